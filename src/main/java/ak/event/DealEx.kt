@@ -1,0 +1,7 @@
+package ak.event
+
+class DealEx : Exception {
+    constructor() : super()
+
+    constructor(errorMsg: String) : super(errorMsg)
+}

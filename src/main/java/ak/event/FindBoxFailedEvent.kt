@@ -1,0 +1,3 @@
+package ak.event
+
+class FindBoxFailedEvent(val type: Int, val error: String) : Exception()

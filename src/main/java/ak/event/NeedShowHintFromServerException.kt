@@ -1,0 +1,3 @@
+package ak.event
+
+open class NeedShowHintFromServerException(val error: String, val needStopFindID:Boolean = true) : Exception()

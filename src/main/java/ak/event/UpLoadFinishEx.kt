@@ -1,0 +1,3 @@
+package ak.event
+
+class UpLoadFinishEx(var errorMsg: String = "", var code: Int = 0) : Exception()

@@ -1,0 +1,3 @@
+package ak.event
+
+class UpLoadRetryTokenEx(var errorMsg: String = "", var code: Int = 0) : Exception()

@@ -1,0 +1,35 @@
+package ak.im.module
+
+import app.im.StringResourceIds
+import g3.a_2
+import im.utils.ResourceUtils
+import im.utils.TimeUtils
+import android.content.Context
+import java.util.Calendar
+
+/**
+ * 月份选择
+ */
+class DatePickItem : a_2 {
+
+    /**
+     * Must be set before getPickerViewText, or lateinit access throws.
+     */
+    lateinit var context: Context
+
+    var year: Int = 0
+    var month: Int = 0
+    var day: Int = 0
+    var hour: Int = 0
+
+    override fun getPickerViewText(): String {
+        val instance = Calendar.getInstance()
+        // Calendar months are zero-based and month + 1 is passed, so month 0 sets Calendar index
+        // 1. Time-of-day stays at now.
+        instance.set(year, month + 1, day)
+
+        return TimeUtils.date2Str(instance.time,
+                ResourceUtils.getString(context, StringResourceIds.pick_month_format))
+    }
+
+}

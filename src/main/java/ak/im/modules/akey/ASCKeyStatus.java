@@ -1,0 +1,21 @@
+package ak.im.modules.akey;
+
+import org.jetbrains.annotations.NotNull;
+
+public enum ASCKeyStatus {
+    BINDING_ONLINE,
+    BINDING_OFFLINE,
+    UNBINDING_ONLINE,
+    UNBINDING_OFFLINE,
+    BINDING_ONLINE_DIFF;
+
+    /**
+     * Built once from values(), so getEntries() returns the same list on every call.
+     */
+    private static final enums.EnumEntryList entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+
+    @NotNull
+    public static enums.EnumEntryList getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,62 @@
+package ak.im.ui.activity;
+
+import im.utils.Log;
+import im.utils.EventBusHelper;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads launch data from its intent: a nested intent, a timestamp and an hwData string. All three
+ * are exposed through accessors.
+ */
+public final class AxtLauncherActivity extends OldActivity {
+    @Nullable
+    private Intent jumpIntent;
+    @Nullable
+    private String hwData;
+
+    private long timestamp;
+
+    @Nullable
+    public final Intent getJumpIntent() {
+        return this.jumpIntent;
+    }
+
+    public final void setJumpIntent(@Nullable Intent intent) {
+        this.jumpIntent = intent;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+
+    public final void setHwData(@Nullable String hwData) {
+        this.hwData = hwData;
+    }
+    @Nullable
+    public final String getHwData() {
+        return hwData;
+    }
+
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.i("axa","oncreate");
+        EventBusHelper.register(this);
+        jumpIntent = (Intent) getIntent().getParcelableExtra("anVtcF9pbnRlbnQ=");
+        // The timestamp's extra key is the nested-intent key with "time" appended. It is 0 when
+        // absent.
+        timestamp = getIntent().getLongExtra("anVtcF9pbnRlbnQ="+"time",0);
+        Log.i("AxtLauncherActivity","set time is "+timestamp);
+        this.hwData = getIntent().getStringExtra("hwData");
+    }
+
+
+}

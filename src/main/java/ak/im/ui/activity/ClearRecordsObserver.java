@@ -1,0 +1,19 @@
+package ak.im.ui.activity;
+
+import observers.RxObserver;
+
+/**
+ * Clears only fragment2, the type 1 list. The Boolean result is not checked.
+ */
+class ClearRecordsObserver extends RxObserver<Boolean> {
+    final FileDownloadActivity activity;
+
+    ClearRecordsObserver(FileDownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNext(Boolean aBoolean) {
+        activity.fragment2.clearDownloadRecord();
+    }
+}

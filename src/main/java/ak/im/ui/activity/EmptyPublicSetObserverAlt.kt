@@ -1,0 +1,19 @@
+package ak.im.ui.activity
+
+import com.asim.protobuf.Akeychat
+import rx.RxObserver
+
+/*
+empty observer
+ */
+class EmptyPublicSetObserverAlt: RxObserver() {
+    /**
+     * Ignores the response; errors go to the inherited onError.
+     */
+    override fun onNext(o: Any){
+        onNext(o as Akeychat.UserPublicSetResponse)
+    }
+    fun onNext(response: Akeychat.UserPublicSetResponse) {
+        // no impl here
+    }
+}

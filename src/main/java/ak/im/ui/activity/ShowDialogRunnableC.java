@@ -1,0 +1,21 @@
+package ak.im.ui.activity;
+
+import ak.view.AKeyDialog;
+
+/**
+ * Only shows the given dialog when run. Post it to the UI thread.
+ */
+class ShowDialogRunnableC implements Runnable {
+    final MainActivity activity;
+    final AKeyDialog dialog;
+
+    ShowDialogRunnableC(MainActivity activity, AKeyDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        dialog.show();
+    }
+}

@@ -1,0 +1,26 @@
+package ak.im.uitls.newtransform;
+
+import enums.EnumEntries;
+import kotlin.enums.a_2;
+
+import org.jetbrains.annotations.NotNull;
+
+public enum NewTransformData$AKCForwardContentType {
+    AKCForwardContentType_Message,
+    AKCForwardContentType_Card,
+    AKCForwardContentType_ExportFile,
+    AKCForwardContentType_ExportMyText,
+    AKCForwardContentType_ImportFile,
+    AKCForwardContentType_ImportWeb;
+
+    /**
+     * Built once at class load from values(), so it follows declaration order; reordering
+     * constants changes it.
+     */
+    private static final EnumEntries entries = a_2.enumEntries(values());
+
+    @NotNull
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,21 @@
+package ak.im.uitls.newtransform;
+
+import enums.EnumEntries;
+import kotlin.enums.a_2;
+
+import org.jetbrains.annotations.NotNull;
+
+public enum NewTransformData$ForwardFailed {
+    ForwardFailed_CanNotSent,
+    ForwardFailed_FileErr;
+
+    /**
+     * Computed once at class load; every getEntries call returns this same object.
+     */
+    private static final EnumEntries entries = a_2.enumEntries(values());
+
+    @NotNull
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

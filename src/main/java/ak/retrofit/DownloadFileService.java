@@ -1,0 +1,21 @@
+package ak.retrofit;
+
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import websocket.DownloadBody;
+
+public interface DownloadFileService {
+    @Streaming
+    @GET
+    Observable<DownloadBody> downloadFile(@Url String fileUrl);
+
+    @Streaming
+    @GET
+    Observable<Response<DownloadBody>> downloadFile(@Header("RANGE") String range, @Url String fileUrl);
+}

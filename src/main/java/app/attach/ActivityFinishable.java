@@ -1,0 +1,7 @@
+package app.attach;
+
+public interface ActivityFinishable {
+
+    void finishActivity();
+
+}

@@ -1,0 +1,7 @@
+package app.attach;
+
+public interface ToastView {
+    void showToast(int resId);
+
+    void showToast(String msgStr);
+}

@@ -1,0 +1,21 @@
+package app.config
+
+import app.im.AppContextHolder
+import android.content.Context
+import android.widget.Toast
+import java.lang.ref.WeakReference
+
+object ToastUtils {
+    /**
+     * 未传入context时使用全局应用上下文
+     */
+    fun showToast(
+        context: Context = WeakReference(AppContextHolder.get()).get()!!,
+        text: String?, duration: Int = 0
+    ) {
+        // The default context is resolved on each call and throws if AppContextHolder returns
+        // null. Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(context, text, duration).show()
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Plain class, so two instances never compare equal by des value.
+ */
+class DescriptionHolder(val des: String)

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Has no fields or methods, so instances differ only by type.
+ */
+public class EmptyEventX0 {
+}

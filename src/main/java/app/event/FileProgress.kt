@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * File progress
+ */
+class FileProgress(val progress: Int, val name: String, val size: String)

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Final with no members, so it cannot be subclassed or hold state.
+ */
+public final class FinalMarkerU8 {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Final with no members, so only its type distinguishes an instance.
+ */
+public final class FinalMarkerY7 {
+}

@@ -1,0 +1,33 @@
+package app.event;
+
+/**
+ * eventType is an int here, unlike the String held by EventBase.
+ */
+public class GroupEvent2 {
+    private String groupSimpleName;
+    private int eventType;
+
+    public GroupEvent2(String gSimpleName, int eventType) {
+        this.groupSimpleName = gSimpleName;
+        this.eventType = eventType;
+    }
+
+    public int getmEventType() {
+        return eventType;
+    }
+
+    public String getmGroupSimpleName() {
+        return groupSimpleName;
+    }
+
+    /**
+     * Both fields have setters, so the event can change after construction.
+     */
+    public void setmEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public void setmGroupSimpleName(String groupSimpleName) {
+        this.groupSimpleName = groupSimpleName;
+    }
+}

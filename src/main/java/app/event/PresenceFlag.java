@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Final with no members, so instances can differ only by type.
+ */
+public final class PresenceFlag {
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Both parameters are optional, defaulting to empty tips and twoBtn false.
+ */
+class TipsEvent(val tips: String = "", val twoBtn: Boolean = false)

@@ -1,0 +1,5 @@
+package app.firmware;
+
+public interface DownloadCompleteListener {
+    public void onDownloadComplete(boolean success);
+}

@@ -1,0 +1,23 @@
+package app.im.ui.view;
+
+import androidx.annotation.MainThread;
+
+import callback.ActivityCallback;
+import dispose.AutoDisposable;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Requires bindAutoDispose to run on the main thread and never return null.
+ */
+public interface AutoDisposeBindable extends ActivityCallback {
+
+    /**
+     * 在主线程中绑定自动释放
+     * @return AutoDisposable 对象
+     */
+    @MainThread
+    @NotNull
+    @Override
+    AutoDisposable bindAutoDispose();
+}

@@ -1,0 +1,7 @@
+package app.presenter.impl;
+
+/**
+ * Empty abstract base with no members to inherit.
+ */
+public abstract class AbstractPresenterSupport {
+}

@@ -1,0 +1,9 @@
+package app.smack;
+
+/**
+ * 标记接口
+ */
+
+public interface IQMarker
+{
+}

@@ -1,0 +1,11 @@
+package device.api;
+
+/**
+ * 连接中断监听器
+ */
+public interface DisconnectListener {
+    /**
+     * 连接中断
+     */
+    void onDisconnected();
+}

@@ -1,0 +1,7 @@
+package im.sdk.manager;
+
+/**
+ * Declares no members, so subclasses inherit no behaviour from it.
+ */
+public abstract class AbstractManager {
+}

@@ -1,0 +1,4 @@
+package im.utils;
+
+public abstract class BaseUtils {
+}

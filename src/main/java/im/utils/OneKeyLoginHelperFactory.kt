@@ -1,0 +1,11 @@
+package im.utils
+
+import ak.im.ui.activity.AKeyLauncherActivity
+
+/**
+ * Single construction point; callers see only the LoginProvider interface.
+ */
+object OneKeyLoginHelperFactory {
+
+    fun create(activity: AKeyLauncherActivity): LoginProvider = OneKeyLoginHelper(activity)
+}

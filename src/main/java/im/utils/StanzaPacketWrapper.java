@@ -1,0 +1,13 @@
+package im.utils;
+
+import org.jivesoftware.smack.packet.Stanza;
+
+/**
+ * Holds an int and a Stanza through PacketBase and adds nothing.
+ */
+public class StanzaPacketWrapper extends PacketBase {
+
+    public StanzaPacketWrapper(int i, Stanza stanza) {
+        super(i, stanza);
+    }
+}

@@ -1,0 +1,61 @@
+package im.utils;
+
+import ak.im.module.OrgNode;
+import ak.im.module.User;
+
+import java.util.Comparator;
+
+/**
+ * Mode 1 orders OrgNodes by the user's sort number. Any other mode orders them by pinyin name,
+ * ignoring case.
+ */
+public class UserSortComparator2 implements Comparator {
+    private int sortMode = 0;
+    private String comparatorName = "PinyinComparator";
+    public UserSortComparator2(int sort) {
+        sortMode = sort;
+    }
+
+    private int comparePinyin(User u1,User u2){
+        int rlt = 0;
+        int i = u1.getNamepy().compareToIgnoreCase(u2.getNamepy());
+        if( i > 0){
+            rlt = 1;
+        }
+        else if(i < 0){
+            rlt = -1;
+        }
+        return rlt;
+    }
+
+    private int compareSortNumber(User u1, User u2,int field){
+        int rlt = 0;
+        float s1 = u1.getmSortNumber();
+        float s2 = u2.getmSortNumber();
+        // If either sort number is 0, the pair compares as equal.
+        if(s1 != 0 && s2 != 0) {
+            if (s1 > s2) {
+                rlt = 1;
+            } else if (s1 < s2) {
+                rlt = -1;
+            }
+        }
+        return rlt;
+    }
+    @Override
+    public int compare(Object u1,Object u2){
+        return compare((OrgNode)u1,(OrgNode)u2);
+    }
+    public int compare(OrgNode n1,OrgNode n2) {
+        int rlt = 0;
+        User u1 = n1.getmUser();
+        User u2 = n2.getmUser();
+        if(sortMode == 1){
+            rlt = compareSortNumber(u1,u2,sortMode);
+        }
+        else{
+            rlt = comparePinyin(u1,u2);
+        }
+        return rlt;
+    }
+}

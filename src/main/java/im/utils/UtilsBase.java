@@ -1,0 +1,9 @@
+package im.utils;
+
+/**
+ * Declares no members. Being abstract, it cannot be instantiated directly.
+ */
+public abstract class UtilsBase {
+
+
+}

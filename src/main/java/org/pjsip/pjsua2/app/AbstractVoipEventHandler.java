@@ -1,0 +1,7 @@
+package org.pjsip.pjsua2.app;
+
+/**
+ * Empty abstract base type; it declares no members.
+ */
+public abstract class AbstractVoipEventHandler {
+}

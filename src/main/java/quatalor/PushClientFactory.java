@@ -1,0 +1,9 @@
+package quatalor;
+
+import pushclient.PushClient2;
+
+import push.PushService;
+
+public abstract class PushClientFactory {
+    public static PushClient2 create() { return PushService.getInstance(); }
+}
