@@ -5,6 +5,8 @@ Starts from the listed files minus those named on the command line (or, with --a
 list), compiles, adds every file that an error names, and repeats until the build compiles.
 A file that was not listed before is only listed again if it fails; the list should only shrink.
 Usage: python3 build/shrink-pending.py [--all] [path ...]
+Each round's compiler output is kept in target/shrink/round-N.log; the first error that put each
+file back is printed.
 """
 import os, re, subprocess, sys
 
@@ -28,18 +30,25 @@ else:
     drop = set(a for a in args if not a.startswith("--"))
     pending = before - drop
 write(pending)
+os.makedirs("target/shrink", exist_ok=True)
 for rnd in range(60):
     out = subprocess.run(["mvn", "-q", "-B", "-o", "compile"], capture_output=True, text=True)
     log = out.stdout + out.stderr
-    open("target/shrink.log", "w").write(log)
+    open(f"target/shrink/round-{rnd}.log", "w").write(log)
     if out.returncode == 0:
         break
     bad = set(m.group(1) for m in ERR.finditer(log)) - pending
     bad = set(b for b in bad if os.path.exists(b))
     if not bad:
-        print("build fails outside src/main/java; see target/shrink.log")
+        print("build fails outside src/main/java; see target/shrink/")
         sys.exit(1)
     print(f"round {rnd}: {len(bad)} files fail", flush=True)
+    shown = set()
+    for line in log.splitlines():
+        m = ERR.search(line)
+        if m and m.group(1) in bad and m.group(1) not in shown:
+            shown.add(m.group(1))
+            print("   ", line.split("target/staged/", 1)[1][:200], flush=True)
     pending |= bad
     write(pending)
 print(f"pending: {len(pending)} (was {len(before)}); back in the list: {len(pending - before)}")
