@@ -1,0 +1,2726 @@
+package im.sdk.manager;
+
+import ak.application.AKApplication;
+import ak.im.module.AccountInfo;
+import ak.im.module.ChatMessage;
+import ak.im.module.ComplaintCodeTime;
+import ak.im.module.CountryBean;
+import ak.im.module.EnterpriseInfo;
+import ak.im.module.Group;
+import ak.im.module.GroupSpeakBean;
+import ak.im.module.LanResourceData;
+import ak.im.module.LastSeenBean;
+import ak.im.module.LoginConfig;
+import ak.im.module.OpenReportData;
+import ak.im.module.OtherBoxNotice;
+import ak.im.module.ReadOnlyInfo;
+import ak.im.module.RequestSignUpResult;
+import ak.im.module.ResetPwdData;
+import ak.im.module.SecurityConfig;
+import ak.im.module.Server;
+import ak.im.module.SignUpBuilder;
+import ak.im.module.SupportTranslateLanInfo;
+import ak.im.module.TalbeVoData;
+import ak.im.module.UpdateBean;
+import ak.im.module.UserFolderItem;
+import ak.im.module.BoxInfoBean;
+import ak.retrofit.BoxTalkManagerAPI;
+import ak.network.AKApi;
+import api.ApiClientFactory;
+import api.ApiResponse;
+import app.db.DataBaseHelper;
+import app.db.KVDBHelper;
+import app.im.AppConstants;
+import app.im.AppContextHolder;
+import app.im.StringResourceIds;
+import codec.Md5Util;
+import com.asim.protobuf.Akeychat;
+import im.utils.AkeyChatUtils;
+import im.utils.EventBusHelper;
+import im.utils.HttpURLTools;
+import im.utils.Log;
+import im.utils.ResourceUtils;
+import im.utils.TimeUtils;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Pair;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The app's settings and the current server, account and login state. Login data and settings
+ * live in SharedPreferences (global ones under fixed keys, per-account ones under keys prefixed
+ * with the account name), the servers of other boxes and the small key/value records of an
+ * account in that account's database, and the app-wide key/value store is {@link KVDBHelper}.
+ */
+public class AppConfigManager {
+    private static final String TAG = "AppConfigManager";
+    private static final String PREFS_NAME = "akey_app_config";
+
+    // ---- static state read by screens ----
+    /** The notice of another box waiting to be shown as a dialog. */
+    public static OtherBoxNotice otherBoxNotice;
+    /** Pending connect requests of other boxes, as last reported by the box info. */
+    public static int lastConnectReqCount;
+    /** Whether the current box has been initialised (has a management site set up). */
+    public static boolean initialized = true;
+
+    private static volatile AppConfigManager instance;
+
+    public static AppConfigManager getInstance() {
+        if (instance == null) {
+            synchronized (AppConfigManager.class) {
+                if (instance == null) {
+                    instance = new AppConfigManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private final Context context;
+    private final SharedPreferences sp;
+    private DataBaseHelper dbHelper;
+
+    private final LoginConfig mLoginCfg;
+    private final EnterpriseConfig mEnterpriseCfg;
+    private final SecurityConfig mSecurityCfg = new SecurityConfig();
+
+    // ---- public fields used directly by callers ----
+    /** Set when the login data changed since the last SASL exchange (new password or account). */
+    public boolean dirty;
+    /** True once the account's data was restored from the local database in this run. */
+    public boolean dataLoaded;
+    /** Nickname handed over by a one-key login or a sign-up, shown once after login. */
+    public String nickname = "";
+    /** The user name a one-key-login provider returned, sent back in the SASL response. */
+    public String cachedUserName = "";
+    public boolean isOneKeyLoginEnabled;
+    public boolean isSipMessageSwitch = true;
+
+    private AppConfigManager() {
+        context = AppContextHolder.get();
+        sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        mLoginCfg = new LoginConfig();
+        mEnterpriseCfg = new EnterpriseConfig();
+        loadLoginConfig();
+        mEnterpriseCfg.load();
+        loadGlobalSettings();
+        Log.i(TAG, "config loaded, user:" + mLoginCfg.getUsername());
+    }
+
+    // =====================================================================================
+    // storage helpers
+    // =====================================================================================
+
+    /** Keys of one account's settings carry the account name so accounts do not share them. */
+    private String userKey(String key) {
+        String name = mLoginCfg.getUsername();
+        return (name == null ? "" : name) + "_" + key;
+    }
+
+    private void putValue(String key, Object value) {
+        SharedPreferences.Editor editor = sp.edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
+    /** The app-wide key/value store that several screens read and write directly. */
+    public KVDBHelper getMMKV() {
+        return KVDBHelper.KV();
+    }
+
+    public void initDBHelper(DataBaseHelper helper) {
+        this.dbHelper = helper;
+    }
+
+    private DataBaseHelper db() {
+        if (dbHelper == null) {
+            dbHelper = DataBaseHelper.getDataBaseHelper();
+        }
+        return dbHelper;
+    }
+
+    // =====================================================================================
+    // login configuration
+    // =====================================================================================
+
+    private void loadLoginConfig() {
+        String serverData = sp.getString("server_data", "");
+        if (!TextUtils.isEmpty(serverData)) {
+            try {
+                Server server = Server.loads(serverData);
+                if (server != null) {
+                    mLoginCfg.setServer(server);
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "load server failed:" + e.getMessage());
+            }
+        }
+        mLoginCfg.setUsername(sp.getString("username", null));
+        mLoginCfg.setOldUserName(sp.getString("old_username", null));
+        mLoginCfg.setPhone(sp.getString("phone", null));
+        mLoginCfg.setUuid(sp.getString("uuid", null));
+        mLoginCfg.setPassword(sp.getString("password", null));
+        mLoginCfg.setEncryptedPassword(sp.getString("encrypted_password", null));
+        String cc = sp.getString("country_code", null);
+        if (!TextUtils.isEmpty(cc)) {
+            mLoginCfg.setCountryCode(cc);
+        }
+        mLoginCfg.setCountryName(sp.getString("country_name", null));
+        mLoginCfg.setCountryRegion(sp.getString("country_region", null));
+        mLoginCfg.setLoginKey(sp.getString("login_key", null));
+        if (sp.contains("login_category")) {
+            mLoginCfg.setLoginCategory(sp.getInt("login_category", mLoginCfg.getLoginCategory()));
+        }
+        mLoginCfg.setRootPath(sp.getString("root_path", null));
+        mLoginCfg.setOnline(sp.getBoolean("online", false));
+        mLoginCfg.setToken(sp.getBoolean("is_token", false));
+        mLoginCfg.setUserNameVersion(sp.getInt("username_version", LoginConfig.INFO_VER1));
+    }
+
+    /** Saves the login configuration and marks the account as logged in. */
+    public void saveLoginConfig() {
+        saveLoginConfig(true);
+    }
+
+    /**
+     * Saves the login configuration. {@code online} is kept with it: an account saved online is
+     * logged in again automatically on the next start.
+     */
+    public void saveLoginConfig(boolean online) {
+        mLoginCfg.setOnline(online);
+        SharedPreferences.Editor editor = sp.edit();
+        Server server = mLoginCfg.getServer();
+        editor.putString("server_data", server == null ? "" : server.getSeverData());
+        editor.putString("username", mLoginCfg.getUsername());
+        editor.putString("old_username", mLoginCfg.getOldUserName());
+        editor.putString("phone", mLoginCfg.getPhone());
+        editor.putString("uuid", mLoginCfg.getUuid());
+        editor.putString("password", mLoginCfg.getPassword());
+        editor.putString("encrypted_password", mLoginCfg.getEncryptedPassword());
+        editor.putString("country_code", mLoginCfg.getCountryCode());
+        editor.putString("country_name", mLoginCfg.getCountryName());
+        editor.putString("country_region", mLoginCfg.getCountryRegion());
+        editor.putString("login_key", mLoginCfg.getLoginKey());
+        editor.putInt("login_category", mLoginCfg.getLoginCategory());
+        editor.putString("root_path", mLoginCfg.getRootPath());
+        editor.putBoolean("online", online);
+        editor.putBoolean("is_token", mLoginCfg.isToken());
+        editor.putInt("username_version", mLoginCfg.getUserNameVersion());
+        editor.apply();
+    }
+
+    public LoginConfig getmLoginCfg() {
+        return mLoginCfg;
+    }
+
+    public EnterpriseConfig getmEnterpriseCfg() {
+        return mEnterpriseCfg;
+    }
+
+    public Server getServer() {
+        return mLoginCfg.getServer();
+    }
+
+    /** Makes {@code server} the current server and keeps it for the next start. */
+    public void setAndSaveServerInfo(Server server) {
+        mLoginCfg.setServer(server);
+        putValue("server_data", server == null ? "" : server.getSeverData());
+        loadServerConfig();
+    }
+
+    /** Makes {@code server} the current server for this run without saving it. */
+    public void saveServerIntoRAM(Server server) {
+        mLoginCfg.setServer(server);
+        loadServerConfig();
+    }
+
+    public String getUsername() {
+        return mLoginCfg.getUsername();
+    }
+
+    public void setUsername(String username) {
+        String old = mLoginCfg.getUsername();
+        if (old != null && !old.equals(username)) {
+            mLoginCfg.setOldUserName(old);
+            putValue("old_username", old);
+        }
+        if (old == null || !old.equals(username)) {
+            dirty = true;
+        }
+        mLoginCfg.setUsername(username);
+        putValue("username", username);
+    }
+
+    public String getOldUsername() {
+        return mLoginCfg.getOldUserName();
+    }
+
+    public String getPassword() {
+        return mLoginCfg.getPassword();
+    }
+
+    public void setPassword(String password) {
+        if (!TextUtils.equals(password, mLoginCfg.getPassword())) {
+            dirty = true;
+        }
+        mLoginCfg.setPassword(password);
+    }
+
+    public String getEncryptedPassword() {
+        return mLoginCfg.getEncryptedPassword();
+    }
+
+    public void setEncryptedPassword(String encryptedPassword) {
+        mLoginCfg.setEncryptedPassword(encryptedPassword);
+    }
+
+    /** Stores the MD5 of the password (or the token that stands for it) for the next login. */
+    public void putMD5Password(String md5Password) {
+        mLoginCfg.setPassword(md5Password);
+        putValue("password", md5Password);
+    }
+
+    /** Sets and saves both forms of the password after a sign-up or a reset. */
+    public void savePassword(String md5Password, String encryptedPassword) {
+        mLoginCfg.setPassword(md5Password);
+        mLoginCfg.setEncryptedPassword(encryptedPassword);
+        dirty = true;
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("password", md5Password);
+        editor.putString("encrypted_password", encryptedPassword);
+        editor.apply();
+    }
+
+    /** Forgets the saved password so the next start does not log in by itself. */
+    public void clearPwdInSharedPref() {
+        mLoginCfg.setPassword(null);
+        mLoginCfg.setEncryptedPassword(null);
+        mLoginCfg.setOnline(false);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove("password");
+        editor.remove("encrypted_password");
+        editor.remove("current_md5_pwd");
+        editor.putBoolean("online", false);
+        editor.apply();
+    }
+
+    private String currentMd5Pwd;
+
+    public String getCurrentMd5Pwd() {
+        if (currentMd5Pwd == null) {
+            currentMd5Pwd = sp.getString("current_md5_pwd", null);
+        }
+        return currentMd5Pwd;
+    }
+
+    public void setCurrentMd5Pwd(String md5Pwd) {
+        currentMd5Pwd = md5Pwd;
+        putValue("current_md5_pwd", md5Pwd);
+    }
+
+    /** Whether {@code password} is the password of the logged-in account. */
+    public boolean checkPassword(String password) {
+        if (password == null) {
+            return false;
+        }
+        String md5 = Md5Util.MD5Encode(password);
+        return md5 != null && (md5.equals(mLoginCfg.getPassword()) || md5.equals(getCurrentMd5Pwd()));
+    }
+
+    public String getPhone() {
+        return mLoginCfg.getPhone();
+    }
+
+    public void setPhone(String phone) {
+        mLoginCfg.setPhone(phone);
+    }
+
+    public void savePhone(String phone) {
+        mLoginCfg.setPhone(phone);
+        putValue("phone", phone);
+    }
+
+    public String getLoginKey() {
+        return mLoginCfg.getLoginKey();
+    }
+
+    public void setLoginKey(String loginKey) {
+        if (!TextUtils.equals(loginKey, mLoginCfg.getLoginKey())) {
+            dirty = true;
+        }
+        mLoginCfg.setLoginKey(loginKey);
+        putValue("login_key", loginKey);
+    }
+
+    public int getLoginCategory() {
+        return mLoginCfg.getLoginCategory();
+    }
+
+    public void setLoginCategory(int category) {
+        mLoginCfg.setLoginCategory(category);
+    }
+
+    public void saveLoginKeyAndCategory() {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("login_key", mLoginCfg.getLoginKey());
+        editor.putInt("login_category", mLoginCfg.getLoginCategory());
+        editor.apply();
+    }
+
+    public void clearPhoneAndLoginKey() {
+        mLoginCfg.setPhone(null);
+        mLoginCfg.setLoginKey(null);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove("phone");
+        editor.remove("login_key");
+        editor.apply();
+    }
+
+    public void setToken(boolean token) {
+        mLoginCfg.setToken(token);
+    }
+
+    public boolean isOnline() {
+        return mLoginCfg.isOnline();
+    }
+
+    public void setOnline(boolean online) {
+        mLoginCfg.setOnline(online);
+    }
+
+    public String getCountryCode() {
+        return mLoginCfg.getCountryCode();
+    }
+
+    public void setCountryCode(String countryCode) {
+        mLoginCfg.setCountryCode(countryCode);
+        putValue("country_code", countryCode);
+    }
+
+    public String getCountryName() {
+        return mLoginCfg.getCountryName();
+    }
+
+    public String getCountryRegion() {
+        return mLoginCfg.getCountryRegion();
+    }
+
+    /** Sets the phone country: calling code, display name and region code. */
+    public void setCountryDate(String code, String name, String region) {
+        mLoginCfg.setCountryCode(code);
+        mLoginCfg.setCountryName(name);
+        mLoginCfg.setCountryRegion(region);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("country_code", code);
+        editor.putString("country_name", name);
+        editor.putString("country_region", region);
+        editor.apply();
+    }
+
+    public String getRootPath() {
+        if (mLoginCfg.getRootPath() == null) {
+            mLoginCfg.setRootPath(sp.getString("root_path", null));
+        }
+        return mLoginCfg.getRootPath();
+    }
+
+    public void setRootPath(String rootPath) {
+        mLoginCfg.setRootPath(rootPath);
+        putValue("root_path", rootPath);
+    }
+
+    /** The XMPP resource of this device. */
+    public String getResource() {
+        return getDeviceUUID(false);
+    }
+
+    /**
+     * The saved device id, created on first use; with {@code renew} the id is computed again
+     * from the device, so a caller can see whether the device identity changed.
+     */
+    @SuppressLint("HardwareIds")
+    public synchronized String getDeviceUUID(boolean renew) {
+        if (!renew && !TextUtils.isEmpty(mLoginCfg.getUuid())) {
+            return mLoginCfg.getUuid();
+        }
+        String androidId = null;
+        try {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            Log.w(TAG, "read android id failed:" + e.getMessage());
+        }
+        String uuid;
+        if (TextUtils.isEmpty(androidId)) {
+            uuid = renew && !TextUtils.isEmpty(mLoginCfg.getUuid()) ? mLoginCfg.getUuid()
+                    : UUID.randomUUID().toString().replace("-", "");
+        } else {
+            uuid = Md5Util.MD5Encode(androidId + context.getPackageName());
+        }
+        if (TextUtils.isEmpty(mLoginCfg.getUuid())) {
+            mLoginCfg.setUuid(uuid);
+            putValue("uuid", uuid);
+        }
+        return uuid;
+    }
+
+    private String mUserNameFromIntent;
+
+    public String getmUserNameFromIntent() {
+        return mUserNameFromIntent;
+    }
+
+    public void setmUserNameFromIntent(String name) {
+        mUserNameFromIntent = name;
+    }
+
+    /** Forgets the account so that the next login starts from an empty form. */
+    public void resetUserInfoForExist() {
+        mLoginCfg.setUsername(null);
+        mLoginCfg.setPassword(null);
+        mLoginCfg.setEncryptedPassword(null);
+        mLoginCfg.setOnline(false);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.remove("username");
+        editor.remove("password");
+        editor.remove("encrypted_password");
+        editor.putBoolean("online", false);
+        editor.apply();
+    }
+
+    /** Clears what the logged-out account leaves in memory and in the saved login. */
+    public void clearAccountDataWhenExit() {
+        clearPwdInSharedPref();
+        setLoginByFeedBack(false, true);
+        mBundServers.clear();
+        mFriendServers.clear();
+        mUserFolderMap.clear();
+        simpleDataMap.clear();
+        desktopStatusInfos.clear();
+        dataLoaded = false;
+        dbHelper = null;
+    }
+
+    // Field names of a restore record, as the restore screen reads them.
+    private static final String RESTORE_PHONE = "25924daa3e3520b2d5fd84f72ff05fbb";
+    private static final String RESTORE_SERVER = "c3efa684ec28a6ccfc9ca0a1f855c479";
+    private static final String RESTORE_LOGIN_TYPE = "4eef1db24e30556f9efc3673b4535ba8";
+
+    /** The record of the current login that the restore screen offers after a re-install. */
+    private JSONObject buildRestoreRecord() {
+        JSONObject o = new JSONObject();
+        Server server = getServer();
+        o.put(RESTORE_PHONE, mLoginCfg.getPhone());
+        o.put(RESTORE_SERVER, server == null ? "" : server.getSeverData());
+        o.put(RESTORE_LOGIN_TYPE, mLoginCfg.getLoginCategory());
+        o.put("username", mLoginCfg.getUsername());
+        o.put("login_key", mLoginCfg.getLoginKey());
+        o.put("country_code", mLoginCfg.getCountryCode());
+        o.put("country_name", mLoginCfg.getCountryName());
+        o.put("country_region", mLoginCfg.getCountryRegion());
+        o.put("time", TimeUtils.getRightTime());
+        return o;
+    }
+
+    /** Writes the restore record of the logged-in account to the app's restore folder. */
+    public void backupData() {
+        String name = mLoginCfg.getUsername();
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        try {
+            String dir = im.utils.FileUtil.getGlobalCachePath();
+            if (dir == null) {
+                return;
+            }
+            java.io.File folder = new java.io.File(dir, "restore");
+            if (!folder.exists() && !folder.mkdirs()) {
+                Log.w(TAG, "create restore folder failed");
+                return;
+            }
+            java.io.File f = new java.io.File(folder, Md5Util.MD5Encode(name) + ".json");
+            java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+            try {
+                out.write(buildRestoreRecord().toJSONString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "backup failed:" + e.getMessage());
+        }
+    }
+
+    /** Takes over the login of a restore record the user picked; the app then starts again. */
+    public void newRestoreChoosedDate(JSONObject record) {
+        if (record == null) {
+            return;
+        }
+        try {
+            Server server = Server.loads(record.getString(RESTORE_SERVER));
+            if (server != null) {
+                mLoginCfg.setServer(server);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "restore server failed:" + e.getMessage());
+        }
+        mLoginCfg.setPhone(record.getString(RESTORE_PHONE));
+        mLoginCfg.setLoginCategory(record.getIntValue(RESTORE_LOGIN_TYPE));
+        if (record.containsKey("username")) {
+            mLoginCfg.setUsername(record.getString("username"));
+        }
+        mLoginCfg.setLoginKey(record.containsKey("login_key") ? record.getString("login_key") : record.getString(RESTORE_PHONE));
+        if (record.containsKey("country_code")) {
+            mLoginCfg.setCountryCode(record.getString("country_code"));
+            mLoginCfg.setCountryName(record.getString("country_name"));
+            mLoginCfg.setCountryRegion(record.getString("country_region"));
+        }
+        mLoginCfg.setPassword(null);
+        saveLoginConfig(false);
+    }
+
+    // =====================================================================================
+    // app, device and addresses
+    // =====================================================================================
+
+    private String versionName;
+
+    /** The app's version name. */
+    public String getVersion() {
+        if (versionName == null) {
+            try {
+                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                versionName = info.versionName;
+            } catch (Exception e) {
+                Log.w(TAG, "read version failed:" + e.getMessage());
+            }
+            if (versionName == null) {
+                versionName = "";
+            }
+        }
+        return versionName;
+    }
+
+    /** The major and minor parts of the version name, e.g. "6.3" for "6.3.12". */
+    public String getBigVersion() {
+        String v = getVersion();
+        String[] parts = v.split("\\.");
+        if (parts.length <= 2) {
+            return v;
+        }
+        return parts[0] + "." + parts[1];
+    }
+
+    /** A system property, read through {@code android.os.SystemProperties}, or "" when unset. */
+    public String getPropValue(String key) {
+        try {
+            @SuppressLint("PrivateApi")
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Method get = c.getMethod("get", String.class, String.class);
+            Object v = get.invoke(null, key, "");
+            return v == null ? "" : v.toString();
+        } catch (Throwable t) {
+            Log.w(TAG, "read prop " + key + " failed:" + t.getMessage());
+            return "";
+        }
+    }
+
+    /** The statistics server every installation reports to. */
+    public static String getCountServerURL() {
+        return "https://" + app.config.AppConfig.INSTANCE.stats() + "/";
+    }
+
+    /** The HTTP base address of the current server's app service. */
+    public String getBaseURL() {
+        return getBaseURL(getServer());
+    }
+
+    public String getBaseURL(Server server) {
+        if (server == null || TextUtils.isEmpty(server.getAppSrvHost())) {
+            return "";
+        }
+        return "https://" + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/";
+    }
+
+    /** The base address of the wallet service, which the app server proxies. */
+    public String getYLTBaseURL() {
+        String base = getBaseURL();
+        return TextUtils.isEmpty(base) ? "" : base + "app/ylt/";
+    }
+
+    public String getYLTInteralStoreUrl() {
+        String base = getYLTBaseURL();
+        return TextUtils.isEmpty(base) ? "" : base + "store/internal";
+    }
+
+    /** The page shown for the banner of the workspace. */
+    public String getBannerUrl() {
+        String base = getBaseURL();
+        return TextUtils.isEmpty(base) ? "" : base + "app/banner";
+    }
+
+    /** The page that explains a failing network. */
+    public String NetErrorHintWeb() {
+        String base = getBaseURL();
+        return (TextUtils.isEmpty(base) ? "https://" + getOssCenterHost() + "/" : base) + "app/net_error_hint";
+    }
+
+    /** The default download address of files kept on the server itself. */
+    public String getDownloadUrl() {
+        String base = getBaseURL();
+        return TextUtils.isEmpty(base) ? "" : base + "app/seaweedfsdownload?fid=";
+    }
+
+    /** The proxy that downloads a cloud file for the app when the cloud is not reachable. */
+    public String getProxyDownload() {
+        return "https://" + getOssCenterHost() + "/proxy/download/";
+    }
+
+    /** The address of the OSS that holds shared resources such as tips. */
+    public String getOssBaseURL() {
+        return "https://" + getOssCenterHost() + "/";
+    }
+
+    /**
+     * The download prefix that {@code url} starts with and the prefix's index: the server's
+     * prefixes first, then the default download address; ("", -1) when none matches.
+     */
+    public Pair<String, Integer> getKeyByUrl(String url) {
+        if (url != null) {
+            List<String> prefixes = new ArrayList<>();
+            Server server = getServer();
+            if (server != null && server.getDownloadPrefixList() != null) {
+                prefixes.addAll(server.getDownloadPrefixList());
+            }
+            prefixes.add(getDownloadUrl());
+            for (int i = 0; i < prefixes.size(); i++) {
+                String p = prefixes.get(i);
+                if (!TextUtils.isEmpty(p) && url.startsWith(p)) {
+                    return new Pair<>(p, i);
+                }
+            }
+        }
+        return new Pair<>("", -1);
+    }
+
+    private String ossCenterHost;
+    private String ossCenterHostNew;
+
+    /** The center host in use; the saved one, else the configured default. */
+    public String getOssCenterHost() {
+        if (ossCenterHost == null) {
+            ossCenterHost = sp.getString("oss_center_host", app.config.AppConfig.INSTANCE.oss());
+        }
+        return ossCenterHost;
+    }
+
+    public void setOssCenterHost(String host) {
+        ossCenterHost = host;
+    }
+
+    /** Keeps the center host that answered, so the next start uses it first. */
+    public void saveNewOssCenterHost() {
+        putValue("oss_center_host", getOssCenterHost());
+    }
+
+    /** Switches to the other center host; false once both were tried in this run. */
+    public boolean changeNewOssCenterHost() {
+        String current = getOssCenterHost();
+        String a = app.config.AppConfig.INSTANCE.oss();
+        String b = app.config.AppConfig.INSTANCE.ossIp();
+        if (triedOssHosts.size() >= 2) {
+            return false;
+        }
+        triedOssHosts.add(current);
+        String next = current.equals(a) && !TextUtils.isEmpty(b) ? b : a;
+        if (triedOssHosts.contains(next)) {
+            return false;
+        }
+        ossCenterHost = next;
+        return true;
+    }
+
+    private final Set<String> triedOssHosts = new HashSet<>();
+    private final Set<String> triedOssHostsNew = new HashSet<>();
+
+    public String getOssCenterHostNew() {
+        if (ossCenterHostNew == null) {
+            ossCenterHostNew = sp.getString("oss_center_host_new", app.config.AppConfig.INSTANCE.ossNew());
+        }
+        return ossCenterHostNew;
+    }
+
+    public void saveNewOssCenterHostNew() {
+        putValue("oss_center_host_new", getOssCenterHostNew());
+    }
+
+    public boolean changeNewOssCenterHostNew() {
+        String current = getOssCenterHostNew();
+        String a = app.config.AppConfig.INSTANCE.ossNew();
+        String b = app.config.AppConfig.INSTANCE.ossIpNew();
+        if (triedOssHostsNew.size() >= 2) {
+            return false;
+        }
+        triedOssHostsNew.add(current);
+        String next = current.equals(a) && !TextUtils.isEmpty(b) ? b : a;
+        if (triedOssHostsNew.contains(next)) {
+            return false;
+        }
+        ossCenterHostNew = next;
+        return true;
+    }
+
+    private String m5MBase;
+
+    /** The address of the box's management site. */
+    public String getM5MBase() {
+        if (m5MBase == null) {
+            m5MBase = sp.getString("m5m_base", "");
+        }
+        return m5MBase;
+    }
+
+    public void setM5MBase(String base) {
+        m5MBase = base;
+        putValue("m5m_base", base);
+    }
+
+    private String boxRoot;
+
+    public String getBoxRoot() {
+        if (boxRoot == null) {
+            boxRoot = sp.getString("box_root", "");
+        }
+        return boxRoot;
+    }
+
+    public void setBoxRoot(String root) {
+        boxRoot = root;
+        putValue("box_root", root);
+    }
+
+    public String getDiscoveryId() {
+        return sp.getString("discovery_id", "");
+    }
+
+    public void setDiscoveryId(String id) {
+        putValue("discovery_id", id);
+    }
+
+    public boolean isTestId() {
+        return sp.getBoolean("test_id", false);
+    }
+
+    public void setTestId(boolean test) {
+        putValue("test_id", test);
+    }
+
+    /** The server id the user is logging in to, from the saved enterprise choice. */
+    public String getServerId() {
+        EnterpriseInfo info = mEnterpriseCfg.getCurrentEnterpriseInfo();
+        if (info != null && !TextUtils.isEmpty(info.enterpriseID)) {
+            return info.enterpriseID;
+        }
+        Server server = getServer();
+        return server == null ? "" : server.getEnterpriseId();
+    }
+
+    /** Keeps the id of the chosen server as the last one used. */
+    public void saveNewServerId() {
+        putValue("last_server_id", getServerId());
+    }
+
+    /** Remembers which server a search key resolved to while the user checks a new box. */
+    public void setTempServerInfo(String searchKey, String serverId) {
+        getMMKV().putString("temp_server_" + searchKey, serverId);
+        putValue("last_server_id", serverId);
+    }
+
+    public String getCurrentServerDomain() {
+        Server server = getServer();
+        return server == null ? "" : server.getXmppDomain();
+    }
+
+    private String currentDeviceIp;
+
+    public String getCurrentDeviceIp() {
+        if (currentDeviceIp == null) {
+            currentDeviceIp = sp.getString("current_device_ip", "");
+        }
+        return currentDeviceIp;
+    }
+
+    public void setCurrentDeviceIp(String ip) {
+        currentDeviceIp = ip;
+        putValue("current_device_ip", ip);
+    }
+
+    private String tempToken;
+
+    /** The request id the server handed out for a login that still needs a second factor. */
+    public String getTemp_token() {
+        return tempToken;
+    }
+
+    public void setTemp_token(String token) {
+        tempToken = token;
+    }
+
+    /** The access token of the app service, refreshed by every login. */
+    public String getAccessToken() {
+        return sp.getString(userKey("access_token"), "");
+    }
+
+    public void setAccessToken(String token) {
+        putValue(userKey("access_token"), token);
+    }
+
+    private int getLoginCodeTimes;
+
+    public int getGetLoginCodeTimes() {
+        return getLoginCodeTimes;
+    }
+
+    public void setGetLoginCodeTimes(int times) {
+        getLoginCodeTimes = times;
+    }
+
+    private int loginStatus;
+
+    /** 0 idle, 1 logging in, 2 logged in with a partial result. */
+    public int getLoginStatus() {
+        return loginStatus;
+    }
+
+    public void setLoginStatus(int status) {
+        loginStatus = status;
+    }
+
+    public boolean isOneKeyLogin() {
+        return sp.getBoolean("one_key_login", false);
+    }
+
+    public void setOneKeyLogin(boolean oneKey) {
+        putValue("one_key_login", oneKey);
+    }
+
+    /** Whether the account was picked from the saved accounts list. */
+    public boolean isChosenLogin() {
+        return !TextUtils.isEmpty(getChosenAccount());
+    }
+
+    public String getChosenAccount() {
+        return sp.getString("chosen_account", "");
+    }
+
+    public void setChosenAccount(String unitId) {
+        putValue("chosen_account", unitId);
+    }
+
+    // =====================================================================================
+    // app-wide settings
+    // =====================================================================================
+
+    public int getChooseLan() {
+        return sp.getInt("choose_lan", 0);
+    }
+
+    public void setChooseLan(int lan) {
+        putValue("choose_lan", lan);
+    }
+
+    public void saveLanTag(String tag) {
+        putValue("lan_tag", tag);
+    }
+
+    public String getLanTag() {
+        return sp.getString("lan_tag", "");
+    }
+
+    public float getFontSize() {
+        return sp.getFloat("font_size", 1.0f);
+    }
+
+    public void setFontSize(float size) {
+        putValue("font_size", size);
+    }
+
+    public void saveFontSize(float size) {
+        setFontSize(size);
+    }
+
+    public int getAppThemeMode() {
+        return sp.getInt("app_theme_mode", -1);
+    }
+
+    public void setAppThemeMode(int mode) {
+        putValue("app_theme_mode", mode);
+    }
+
+    public long getCheckCacheTime() {
+        return sp.getLong("check_cache_time", 0L);
+    }
+
+    public void setCheckCacheTime(long time) {
+        putValue("check_cache_time", time);
+    }
+
+    /** The app version code saved by the previous run, so an upgrade can be recognised. */
+    public int getOldAppVersionFromSharedPref() {
+        int old = sp.getInt("old_app_version", 0);
+        int current = AKApplication.getAppVersionCode();
+        if (old != current) {
+            putValue("old_app_version", current);
+        }
+        return old;
+    }
+
+    /** The version code at which the settings dialog was last shown. */
+    public int getPreVer4SettingDialogFromSP() {
+        int v = sp.getInt("pre_ver_setting_dialog", 0);
+        putValue("pre_ver_setting_dialog", AKApplication.getAppVersionCode());
+        return v;
+    }
+
+    private String tempPic;
+
+    /** The file a camera capture is written to. */
+    public String getTempPic() {
+        if (tempPic == null) {
+            tempPic = sp.getString("temp_pic", null);
+        }
+        return tempPic;
+    }
+
+    public void setTempPic(String path) {
+        tempPic = path;
+        putValue("temp_pic", path);
+    }
+
+    private String uriForWeb;
+
+    /** The capture file a web page asked for. */
+    public void setUriForWeb(String path) {
+        uriForWeb = path;
+    }
+
+    public String getUriForWeb() {
+        return uriForWeb;
+    }
+
+    /** The app the user picked to open files of {@code type}. */
+    public String getSelectOpenFileAppInfo(String type) {
+        return sp.getString("open_file_app_" + type, "");
+    }
+
+    public void setSelectOpenFileAppInfo(String type, String info) {
+        putValue("open_file_app_" + type, info);
+    }
+
+    /** True the first time a permission is asked for; later calls return false. */
+    public boolean isFirstToRequestPermission(String permission) {
+        String key = "first_request_" + permission;
+        boolean first = sp.getBoolean(key, true);
+        if (first) {
+            putValue(key, false);
+        }
+        return first;
+    }
+
+    private Dialog permissionDialog;
+
+    public void setPermissionDialog(Dialog dialog) {
+        permissionDialog = dialog;
+    }
+
+    public void dismissPermissionDialog() {
+        Dialog d = permissionDialog;
+        permissionDialog = null;
+        if (d != null && d.isShowing()) {
+            try {
+                d.dismiss();
+            } catch (Exception e) {
+                Log.w(TAG, "dismiss permission dialog failed:" + e.getMessage());
+            }
+        }
+    }
+
+    private boolean stopDownloadOver;
+
+    /** Asks the running download to stop. */
+    public void setIsstopdownloadover(boolean stop) {
+        stopDownloadOver = stop;
+    }
+
+    public boolean isStopDownloadOver() {
+        return stopDownloadOver;
+    }
+
+    private String netCheckHtml;
+
+    public void setNetCheckHtml(String html) {
+        netCheckHtml = html;
+    }
+
+    public String getNetCheckHtml() {
+        return netCheckHtml;
+    }
+
+    public boolean getNotificationShown() {
+        return sp.getBoolean("notification_shown", false);
+    }
+
+    public void setNotificationShown(boolean shown) {
+        putValue("notification_shown", shown);
+    }
+
+    public boolean isFirstToShow() {
+        return sp.getBoolean("first_to_show", false);
+    }
+
+    public void setFirstToShow(boolean first) {
+        putValue("first_to_show", first);
+    }
+
+    public long getLastDailyReportTime() {
+        return sp.getLong("last_daily_report_time", 0L);
+    }
+
+    public void setLastDailyReportTime(long time) {
+        putValue("last_daily_report_time", time);
+    }
+
+    /** The last upgrade rule the server sent, kept to decide on the daily report. */
+    public UpdateBean getCachedUpdateStrategy() {
+        String s = sp.getString("cached_update_strategy", "");
+        if (TextUtils.isEmpty(s)) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(s, UpdateBean.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void cacheUpdateStrategy(UpdateBean bean) {
+        putValue("cached_update_strategy", bean == null ? null : new com.google.gson.Gson().toJson(bean));
+    }
+
+    /** Whether the user chose to skip the version {@code bean} offers. */
+    public boolean needHideUpdatePop(UpdateBean bean) {
+        if (bean == null) {
+            return false;
+        }
+        String skipped = getMMKV().getString("skip_version", "");
+        return !TextUtils.isEmpty(skipped) && skipped.equals(bean.getTargetVersion());
+    }
+
+    public boolean isHadStartForeground() {
+        return hadStartForeground;
+    }
+
+    private boolean hadStartForeground;
+    private boolean openForeground;
+    private boolean hadAutoCloseFrontTask;
+
+    public void setHadStartForeground(boolean had) {
+        hadStartForeground = had;
+    }
+
+    public boolean isOpenForeground() {
+        return openForeground;
+    }
+
+    public void setOpenForeground(boolean open) {
+        openForeground = open;
+    }
+
+    public boolean isHadAutoCloseFrontTask() {
+        return hadAutoCloseFrontTask;
+    }
+
+    public void setHadAutoCloseFrontTask(boolean had) {
+        hadAutoCloseFrontTask = had;
+    }
+
+    public long getLogTimeForCheckLocalCert() {
+        return sp.getLong("log_time_local_cert", 0L);
+    }
+
+    public void setLogTimeForCheckLocalCert(long time) {
+        putValue("log_time_local_cert", time);
+    }
+
+    public long getLogTimeForCheckServerCert() {
+        return sp.getLong("log_time_server_cert", 0L);
+    }
+
+    public void setLogTimeForCheckServerCert(long time) {
+        putValue("log_time_server_cert", time);
+    }
+
+    private zt.ZtListener ztListener;
+
+    /** The ZeroTier listener of this process, created once and shared by every start of the stack. */
+    public synchronized zt.ZtListener getZtListener() {
+        if (ztListener == null) {
+            ztListener = new zt.ZtListener();
+        }
+        return ztListener;
+    }
+
+    // =====================================================================================
+    // per-account settings (privacy, notices, security)
+    // =====================================================================================
+
+    private boolean privacyShowSwitch = true;
+    private boolean privacyRecvAndReadSwitch = true;
+    private boolean privacyDestroySwitch = true;
+    private boolean privacyMessageNoticeVoiceSwitch = true;
+    private boolean searchAsimId = true;
+    private boolean searchPhoneNum = true;
+    private boolean publicSwitch = true;
+    private long noShotCount;
+    private long remoteDestroyCount;
+    private long unstableCount;
+    private long sipCount;
+    private String idNO;
+    private int userVisibleDay = -1;
+    private boolean userVisibleForMiyun;
+    private boolean closePushWhenDesktopActive = true;
+
+    /** Reads the account's privacy switches from its database (PrivateInfoManager keeps them there). */
+    public void loadPrivacyConfig() {
+        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        // Reading the whole configuration also mirrors the visible-day and desktop settings here.
+        pim.getPrivacyConfig();
+        privacyShowSwitch = pim.getPrivacySwitch("showReceiptsLabel");
+        privacyRecvAndReadSwitch = pim.getPrivacySwitch("sendRecvReadReceipts");
+        privacyDestroySwitch = pim.getPrivacySwitch("sendDestroyReceipts");
+        privacyMessageNoticeVoiceSwitch = pim.getPrivacySwitch("pushsoundswitch");
+        searchAsimId = pim.getPrivacySwitch("akeyidsearch");
+        searchPhoneNum = pim.getPrivacySwitch("phonesearch");
+        publicSwitch = pim.getPrivacySwitch("public_switch");
+        noShotCount = sp.getLong(userKey("no_shot_count"), 0L);
+        remoteDestroyCount = sp.getLong(userKey("remote_destroy_count"), 0L);
+        unstableCount = sp.getLong(userKey("unstable_count"), 0L);
+        sipCount = sp.getLong(userKey("sip_count"), 0L);
+        idNO = sp.getString(userKey("id_no"), null);
+        isSipMessageSwitch = sp.getBoolean(userKey("sip_message_switch"), true);
+    }
+
+    public boolean getPrivacyShowSwitch() {
+        return privacyShowSwitch;
+    }
+
+    public void setPrivacyShowSwitch(boolean on) {
+        privacyShowSwitch = on;
+    }
+
+    public boolean getPrivacyRecvAndReadSwitch() {
+        return privacyRecvAndReadSwitch;
+    }
+
+    public void setPrivacyRecvAndReadSwitch(boolean on) {
+        privacyRecvAndReadSwitch = on;
+    }
+
+    public boolean getPrivacyDestroySwitch() {
+        return privacyDestroySwitch;
+    }
+
+    public void setPrivacyDestroySwitch(boolean on) {
+        privacyDestroySwitch = on;
+    }
+
+    public boolean getPrivacyMessageNoticeVoiceSwitch() {
+        return privacyMessageNoticeVoiceSwitch;
+    }
+
+    public void setPrivacyMessageNoticeVoice(boolean on) {
+        privacyMessageNoticeVoiceSwitch = on;
+    }
+
+    public boolean getSearchAsimId() {
+        return searchAsimId;
+    }
+
+    public void setPrivacySearchAsimId(boolean on) {
+        searchAsimId = on;
+    }
+
+    public boolean getSearchPhoneNum() {
+        return searchPhoneNum;
+    }
+
+    public void setPrivacySearchPhoneNum(boolean on) {
+        searchPhoneNum = on;
+    }
+
+    public boolean getPublicSwitch() {
+        return publicSwitch;
+    }
+
+    public void setPublicSwitch(boolean on) {
+        publicSwitch = on;
+    }
+
+    public long getNoShotCount() {
+        return noShotCount;
+    }
+
+    public void setNoShotCount(long count) {
+        noShotCount = count;
+        putValue(userKey("no_shot_count"), count);
+    }
+
+    public long getRemoteDestroyCount() {
+        return remoteDestroyCount;
+    }
+
+    public void setRemoteDestroyCount(long count) {
+        remoteDestroyCount = count;
+        putValue(userKey("remote_destroy_count"), count);
+    }
+
+    public long getUnstableCount() {
+        return unstableCount;
+    }
+
+    public void setUnstableCount(long count) {
+        unstableCount = count;
+        putValue(userKey("unstable_count"), count);
+    }
+
+    public long getSipCount() {
+        return sipCount;
+    }
+
+    public void setSipCount(long count) {
+        sipCount = count;
+        putValue(userKey("sip_count"), count);
+    }
+
+    public String getIDNO() {
+        return idNO;
+    }
+
+    public void setIDNO(String no) {
+        idNO = no;
+        putValue(userKey("id_no"), no);
+    }
+
+    public int getUserVisibleDay() {
+        return userVisibleDay;
+    }
+
+    public void setUserVisibleDay(int day) {
+        userVisibleDay = day;
+    }
+
+    public boolean getUserVisibleForMiyun() {
+        return userVisibleForMiyun;
+    }
+
+    public void setUserVisibleForMiyun(boolean used) {
+        userVisibleForMiyun = used;
+    }
+
+    public boolean isClosePushWhenDesktopActive() {
+        return closePushWhenDesktopActive;
+    }
+
+    public void setClosePushWhenDesktopActive(boolean close) {
+        closePushWhenDesktopActive = close;
+    }
+
+    public boolean getClosePushWhenDesktopActive() {
+        return closePushWhenDesktopActive;
+    }
+
+    public boolean isNormalMessageSwitch() {
+        return sp.getBoolean(userKey("normal_message_switch"), true);
+    }
+
+    public void setNormalMessageSwitch(boolean on) {
+        putValue(userKey("normal_message_switch"), on);
+    }
+
+    public boolean isSipMessageSwitch() {
+        return isSipMessageSwitch;
+    }
+
+    public void setSipMessageSwitch(boolean on) {
+        isSipMessageSwitch = on;
+        putValue(userKey("sip_message_switch"), on);
+    }
+
+    /**
+     * The text of how long chat messages stay visible: the group's own setting where the group
+     * may set one, else the account's; {@code showDefault} names "no limit" when nothing is set.
+     */
+    public String getChatLongTime(boolean showDefault, boolean allowSet, Group group) {
+        int day = userVisibleDay;
+        if (allowSet && group != null && group.getGroupMessageStoreDay() >= 0) {
+            day = group.getGroupMessageStoreDay();
+        }
+        if (day <= 0) {
+            return showDefault || day < 0 ? ResourceUtils.getString(context, StringResourceIds.group_speak_no) : "";
+        }
+        return ResourceUtils.getString(context, StringResourceIds.lng_group_message_storage_days_format, day);
+    }
+
+    public boolean isFixedTopChat() {
+        String v = getSimpleDataValue("simple_fixed_top_chat");
+        return v == null || Boolean.parseBoolean(v);
+    }
+
+    public void setFixedTopChat(boolean fixed) {
+        updateSimpleData("simple_fixed_top_chat", String.valueOf(fixed));
+    }
+
+    // ---- security configuration ----
+
+    /** Reads the lock settings of the account from its database. */
+    public void loadSecurityConfig() {
+        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        mSecurityCfg.setLockMode(pim.getLockMode());
+        mSecurityCfg.setPatternUnlockCode(pim.getPatternUnlockCode());
+        mSecurityCfg.setAutoClose(pim.getPrivacySwitch("securityModeAutoClose"));
+        mSecurityCfg.setScanABKey(pim.getPrivacySwitch("autoScanABKey"));
+        mSecurityCfg.setSecModeSwitchHide(pim.getPrivacySwitch("secModeSwitchHidden"));
+    }
+
+    /** Writes the lock settings of the account to its database. */
+    public void saveSecurityConfig() {
+        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        pim.updatePrivacyToDB("securityModeAutoClose", String.valueOf(mSecurityCfg.isAutoClose()));
+        pim.updatePrivacyToDB("autoScanABKey", String.valueOf(mSecurityCfg.isScanABKey()));
+        pim.updatePrivacyToDB("secModeSwitchHidden", String.valueOf(mSecurityCfg.isSecModeSwitchHide()));
+    }
+
+    /** Sends one security setting to the server; the callback gets whether it was accepted. */
+    public void uploadSecurityConfig(OnResultCallback callback, String key) {
+        mSecurityCfg.uploadConfig(callback, key);
+    }
+
+    public boolean isSecurityAutoClose() {
+        return mSecurityCfg.isAutoClose();
+    }
+
+    public void setSecurityAutoClose(boolean autoClose) {
+        mSecurityCfg.setAutoClose(autoClose);
+    }
+
+    public boolean isScanning() {
+        return mSecurityCfg.isScanABKey();
+    }
+
+    public void setScanABKey(boolean scan) {
+        mSecurityCfg.setScanABKey(scan);
+    }
+
+    public boolean isSecModeSwitchHide() {
+        return mSecurityCfg.isSecModeSwitchHide();
+    }
+
+    public void setSecModeSwitchHide(boolean hide) {
+        mSecurityCfg.setSecModeSwitchHide(hide);
+    }
+
+    public boolean isConstraintUnSec() {
+        return mSecurityCfg.isConstraintUnSec();
+    }
+
+    public void setConstraintUnSec(boolean constraint) {
+        mSecurityCfg.setConstraintUnSec(constraint);
+    }
+
+    /** 1 pattern lock, 2 key lock, 3 no lock. */
+    public int getLockMode() {
+        return mSecurityCfg.getLockMode();
+    }
+
+    public void setLockMode(int mode) {
+        mSecurityCfg.setLockMode(mode);
+    }
+
+    public String getPatternUnlockCode() {
+        return mSecurityCfg.getPatternUnlockCode();
+    }
+
+    public void setPatternUnlockCode(String code) {
+        mSecurityCfg.setPatternUnlockCode(code);
+    }
+
+    public void openPatternLockSwitch(String pattern) {
+        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        pim.setPatternUnlockCode(pattern);
+        pim.setLockMode(1);
+    }
+
+    public void openABKeyLockSwitch() {
+        PrivateInfoManager.Companion.getInstance().setLockMode(2);
+    }
+
+    public void closeABKeyLockSwitch() {
+        if (getLockMode() == 2) {
+            PrivateInfoManager.Companion.getInstance().setLockMode(3);
+        }
+    }
+
+    public void closeLockSwitch() {
+        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        pim.setLockMode(3);
+        pim.setPatternUnlockCode("");
+    }
+
+    // ---- password validity and biometric login ----
+
+    /** Days a saved password stays valid; 0 means forever. */
+    public int getPwdSaveValidDate() {
+        return sp.getInt(userKey("pwd_save_valid_date"), 0);
+    }
+
+    public void updatePwdSaveValidDate(int days) {
+        putValue(userKey("pwd_save_valid_date"), days);
+        putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+    }
+
+    /** When the password was last saved or its validity changed. */
+    public long getmPwdSetDate() {
+        return sp.getLong(userKey("pwd_set_date"), TimeUtils.getRightTime());
+    }
+
+    /** A validity in days used instead of the chosen one (test screens). */
+    public void setPwdValidDays(int days) {
+        putValue(userKey("pwd_save_valid_date"), days);
+    }
+
+    /** The biometric-encrypted password and its IV of {@code userName}, or null when none is saved. */
+    public Pair<String, String> getBiometricDate(String userName) {
+        String data = sp.getString("biometric_data_" + userName, null);
+        String iv = sp.getString("biometric_iv_" + userName, null);
+        if (data == null || iv == null) {
+            return null;
+        }
+        return new Pair<>(data, iv);
+    }
+
+    public void saveBiometricData(String data, String iv, String userName) {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("biometric_data_" + userName, data);
+        editor.putString("biometric_iv_" + userName, iv);
+        editor.apply();
+    }
+
+    // ---- saved accounts ----
+
+    private ArrayList<AccountInfo> accountInfos;
+
+    /** The accounts used on this device, the current one first. */
+    public synchronized ArrayList<AccountInfo> getAccountInfos() {
+        if (accountInfos == null) {
+            accountInfos = new ArrayList<>();
+            String s = sp.getString("account_infos", "");
+            if (!TextUtils.isEmpty(s)) {
+                try {
+                    List<AccountInfo> l = JSON.parseArray(s, AccountInfo.class);
+                    if (l != null) {
+                        accountInfos.addAll(l);
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "parse accounts failed:" + e.getMessage());
+                }
+            }
+        }
+        return accountInfos;
+    }
+
+    public synchronized void saveAccountInfos() {
+        putValue("account_infos", JSON.toJSONString(getAccountInfos()));
+    }
+
+    /** Adds (or moves) {@code info} to the front of the saved accounts. */
+    public synchronized void addAccount(AccountInfo info, boolean save) {
+        ArrayList<AccountInfo> list = getAccountInfos();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            AccountInfo a = list.get(i);
+            if (a.unitId != null && a.unitId.equals(info.unitId)) {
+                list.remove(i);
+            }
+        }
+        list.add(0, info);
+        if (save) {
+            saveAccountInfos();
+        }
+    }
+
+    public synchronized void deleteAccount(AccountInfo info) {
+        ArrayList<AccountInfo> list = getAccountInfos();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            AccountInfo a = list.get(i);
+            if (a == info || (a.unitId != null && a.unitId.equals(info.unitId))) {
+                list.remove(i);
+            }
+        }
+        saveAccountInfos();
+    }
+
+    /** Saves the logged-in account to the accounts list. */
+    public void addCurrentLoginAccount() {
+        String name = getUsername();
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        AccountInfo info = new AccountInfo();
+        info.unitId = name + "@" + getServerId();
+        info.uName = name;
+        info.phone = getPhone();
+        info.countryCode = getCountryCode();
+        info.countryName = getCountryName();
+        info.countryRegion = getCountryRegion();
+        info.isUserPhone = getLoginCategory() == 1 || getLoginCategory() == 3;
+        info.pwd = getEncryptedPassword();
+        info.savePwdTag = getPwdSaveValidDate();
+        info.savePwdData = getmPwdSetDate();
+        Server server = getServer();
+        info.ent = server == null ? "" : server.getSeverData();
+        addAccount(info, true);
+    }
+
+    // =====================================================================================
+    // server capabilities
+    // =====================================================================================
+
+    /**
+     * What the current server allows, read from the server's data (the discovery answer kept with
+     * the server) and updated by the global parameters the sync delivers.
+     */
+    private JSONObject serverConfig = new JSONObject();
+
+    private void loadGlobalSettings() {
+        loadServerConfig();
+        String global = sp.getString("global_params", "");
+        if (!TextUtils.isEmpty(global)) {
+            try {
+                JSONObject g = JSON.parseObject(global);
+                if (g != null) {
+                    serverConfig.putAll(g);
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "parse global params failed:" + e.getMessage());
+            }
+        }
+    }
+
+    private void loadServerConfig() {
+        JSONObject cfg = new JSONObject();
+        Server server = getServer();
+        if (server != null) {
+            String data = server.getSeverData();
+            if (!TextUtils.isEmpty(data)) {
+                try {
+                    JSONObject o = JSON.parseObject(data);
+                    if (o != null) {
+                        cfg.putAll(o);
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "server data is not json:" + e.getMessage());
+                }
+            }
+        }
+        JSONObject old = serverConfig;
+        serverConfig = cfg;
+        // Values the sync delivered stay until the next sync replaces them.
+        for (String k : GLOBAL_KEYS) {
+            if (old != null && old.containsKey(k)) {
+                serverConfig.put(k, old.get(k));
+            }
+        }
+    }
+
+    private static final String[] GLOBAL_KEYS = {"support_plain_mode", "global_params_version"};
+
+    private boolean cfgBool(String key, boolean def) {
+        Object v = serverConfig.get(key);
+        if (v == null) {
+            return def;
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).intValue() != 0;
+        }
+        String s = v.toString().trim();
+        return "true".equalsIgnoreCase(s) || "1".equals(s) || "on".equalsIgnoreCase(s) || "yes".equalsIgnoreCase(s);
+    }
+
+    private int cfgInt(String key, int def) {
+        Object v = serverConfig.get(key);
+        if (v == null) {
+            return def;
+        }
+        if (v instanceof Number) {
+            return ((Number) v).intValue();
+        }
+        try {
+            return Integer.parseInt(v.toString().trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private String cfgString(String key, String def) {
+        Object v = serverConfig.get(key);
+        return v == null ? def : v.toString();
+    }
+
+    /**
+     * Takes over the global parameters of a sync; returns 1 when they changed something the
+     * screens show, else 0.
+     */
+    public int handleSyncGlobalConfigureResponse(Akeychat.GlobalParamsSyncResponse response, boolean fromCache) {
+        if (response == null) {
+            return 0;
+        }
+        int changes = 0;
+        JSONObject g = new JSONObject();
+        if (response.hasSupportPlainMode()) {
+            String plain = response.getSupportPlainMode();
+            if (!TextUtils.equals(plain, cfgString("support_plain_mode", null))) {
+                changes = 1;
+            }
+            g.put("support_plain_mode", plain);
+        }
+        g.put("global_params_version", response.getVersioncode());
+        serverConfig.putAll(g);
+        if (!fromCache) {
+            putValue("global_params", g.toJSONString());
+        }
+        return changes;
+    }
+
+    public boolean isSupportPlainMode() {
+        return cfgBool("support_plain_mode", false);
+    }
+
+    /** Whether the server is outside its service hours (the global night lock is on now). */
+    public boolean isOffServerModel() {
+        TalbeVoData data = getGlobalTalbeVoData();
+        if (data == null || data.getType() == 0) {
+            return false;
+        }
+        return isNowInTalbeVoTime(data);
+    }
+
+    /** Whether now lies in the "HH:mm-HH:mm" window of {@code data}, in the window's time zone. */
+    private static boolean isNowInTalbeVoTime(TalbeVoData data) {
+        String time = data.getTime();
+        if (TextUtils.isEmpty(time) || !time.contains("-")) {
+            return data.getType() != 0;
+        }
+        try {
+            String[] range = time.split("-");
+            int start = minutesOf(range[0]);
+            int end = minutesOf(range[1]);
+            java.util.TimeZone tz = TextUtils.isEmpty(data.getTz()) ? java.util.TimeZone.getDefault()
+                    : java.util.TimeZone.getTimeZone(data.getTz().startsWith("GMT") ? data.getTz() : "GMT" + data.getTz());
+            java.util.Calendar c = java.util.Calendar.getInstance(tz);
+            c.setTimeInMillis(TimeUtils.getRightTime());
+            int now = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+            return start <= end ? (now >= start && now < end) : (now >= start || now < end);
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    private static int minutesOf(String hhmm) {
+        String[] p = hhmm.trim().split(":");
+        return Integer.parseInt(p[0].trim()) * 60 + (p.length > 1 ? Integer.parseInt(p[1].trim()) : 0);
+    }
+
+    /** The server-wide lock schedule. */
+    public TalbeVoData getGlobalTalbeVoData() {
+        return new TalbeVoData(cfgInt("talbe_vo", 0), cfgString("talbe_vo_tz", ""), cfgString("talbe_vo_time", ""));
+    }
+
+    /** Whether the app may be unlocked while the server is off, and the text that says it is off. */
+    public kotlin.Pair<Boolean, String> getCurrentServerStatus() {
+        TalbeVoData data = getGlobalTalbeVoData();
+        boolean canUnlock = data != null && data.getType() == 1;
+        String text = ResourceUtils.getString(context, canUnlock ? StringResourceIds.lng_setting_nicklock_unl_periodic
+                : StringResourceIds.lng_setting_nicklock_unl_off);
+        return new kotlin.Pair<>(canUnlock, text);
+    }
+
+    public boolean isShowFeedbackWarningView() {
+        return supportFeedback() && !isFeedBackMaster() && cfgBool("feedback_warning", false);
+    }
+
+    public boolean isShowFeedbackWarningViewNight() {
+        return supportFeedback() && isOffServerModel();
+    }
+
+    /** The longest text one message may carry. */
+    public int contentSizeLimit() {
+        return cfgInt("content_size_limit", 2000);
+    }
+
+    public boolean isSupportFileSend() {
+        return cfgBool("support_file_send", true);
+    }
+
+    public static boolean isSupportSmsService() {
+        return getInstance().cfgBool("support_sms_service", true);
+    }
+
+    public static boolean isSupportBot() {
+        return getInstance().cfgBool("support_bot", true);
+    }
+
+    public static boolean isSupportChannel() {
+        return getInstance().cfgBool("support_channel", true);
+    }
+
+    public static boolean isSupportRegisterUser() {
+        return getInstance().cfgBool("support_register_user", true);
+    }
+
+    public static boolean isNeedHideCustomServiceUI() {
+        return !getInstance().isSupportCustomService();
+    }
+
+    /** Whether the current server is the public service rather than a private box. */
+    public static boolean isAsim() {
+        return getInstance().cfgBool("is_asim", false);
+    }
+
+    public boolean isSupportCustomService() {
+        return cfgBool("support_custom_service", true);
+    }
+
+    public boolean isPublicDisplayMucroomCount() {
+        return cfgBool("public_display_mucroom_count", true);
+    }
+
+    public boolean needLimitDownload() {
+        return cfgBool("limit_download", false);
+    }
+
+    public boolean supportScreenshot() {
+        return cfgBool("support_screenshot", true);
+    }
+
+    public boolean supportUserFolder() {
+        return cfgBool("support_user_folder", true) && app.config.AppConfig.INSTANCE.support_session_folder();
+    }
+
+    public boolean isUseNewEncryptFile() {
+        Server server = getServer();
+        return server != null && server.getFile_encrypt_ver() != 0;
+    }
+
+    public boolean isShowAddress() {
+        return cfgBool("show_address", true);
+    }
+
+    public boolean isCanMucAudio() {
+        return cfgBool("support_muc_audio", true);
+    }
+
+    public boolean isGlobalSupportVoip() {
+        return cfgBool("support_voip", true);
+    }
+
+    public boolean isSupportBurnFeature() {
+        return cfgBool("support_burn", true);
+    }
+
+    public boolean isSupportGroupReceipt() {
+        return cfgBool("support_group_receipt", true);
+    }
+
+    public boolean isSupportGroupWatermark() {
+        return cfgBool("support_group_watermark", false);
+    }
+
+    public boolean isDisplayCustomerBot() {
+        return cfgBool("display_customer_bot", false);
+    }
+
+    public boolean isSupportDLP() {
+        return cfgBool("support_dlp", false);
+    }
+
+    public boolean isSupportRedPacket() {
+        return cfgBool("support_red_packet", false);
+    }
+
+    public boolean isSupportTranslate() {
+        return cfgBool("support_translate", false);
+    }
+
+    public boolean needHideComplain() {
+        return cfgBool("hide_complain", false);
+    }
+
+    public boolean showAiAutoReply() {
+        return canDealFeedback() && cfgBool("support_ai_auto_reply", false);
+    }
+
+    public boolean needCheckSensitive() {
+        return cfgBool("check_sensitive", false);
+    }
+
+    public boolean needMarkTag() {
+        return cfgBool("mark_tag", false);
+    }
+
+    public boolean isEnableFileXmppRecover() {
+        return cfgBool("file_xmpp_recover", true);
+    }
+
+    public boolean isShowOnlyReadIcon() {
+        return isOnlyReadSession() && cfgBool("show_only_read_icon", true);
+    }
+
+    public boolean isAllowAutoAddFriend() {
+        return cfgBool("allow_auto_add_friend", false);
+    }
+
+    public boolean isShowNumberToFriendBySystem() {
+        return cfgBool("show_number_to_friend", true);
+    }
+
+    public boolean isSearchUserByPhoneSystem() {
+        return cfgBool("search_user_by_phone", true);
+    }
+
+    public boolean isAllowSearchUserByPhoneDefined() {
+        return cfgBool("allow_user_define_search_by_phone", true);
+    }
+
+    /** "true"/"false" when the server lets users be found by their id, null when it does not say. */
+    public String isAkeyIdSwitch() {
+        return serverConfig.containsKey("akey_id_switch") ? String.valueOf(cfgBool("akey_id_switch", false)) : null;
+    }
+
+    public boolean isForbiddenModifyBasicInfo() {
+        return cfgBool("forbidden_modify_basic_info", false);
+    }
+
+    public boolean supportSecurityCode() {
+        return cfgBool("support_security_code", false);
+    }
+
+    public boolean isAutoCancel() {
+        return cfgBool("auto_cancel", false);
+    }
+
+    /** The account deactivation period the server imposes. */
+    public int getAutoCancelOption() {
+        return cfgInt("auto_cancel_option", Akeychat.AutoCancelTimeOption.MONTHS_12.getNumber());
+    }
+
+    public boolean canDefineForLastSeen() {
+        return cfgBool("user_define_last_seen", true);
+    }
+
+    public boolean isProjectMode() {
+        return cfgBool("project_mode", false);
+    }
+
+    /** Whether the "leave the app" limit of the app configuration does not apply to this server. */
+    public boolean isIgnoreCanLeave() {
+        return cfgBool("ignore_can_leave", false);
+    }
+
+    /** The most members a group may have. */
+    public int getmMaxMemberCount() {
+        return cfgInt("max_member_count", 500);
+    }
+
+    /** The most friends an account may have; 0 means no limit. */
+    public int getLimitNumForFriend() {
+        return cfgInt("limit_num_for_friend", 0);
+    }
+
+    public boolean isWithinScopeOfMaxNum(int count) {
+        int limit = getLimitNumForFriend();
+        return limit <= 0 || count < limit;
+    }
+
+    /** "/limit" after the contact count when the server limits friends, else "". */
+    public String showContacrsUi() {
+        int limit = getLimitNumForFriend();
+        return limit > 0 ? "/" + limit : "";
+    }
+
+    /** The read-only document settings of the server. */
+    public ReadOnlyInfo getReadOnlyInfo() {
+        String s = cfgString("read_only_info", null);
+        if (TextUtils.isEmpty(s)) {
+            s = getSimpleDataValue("read_only_info");
+        }
+        return TextUtils.isEmpty(s) ? null : ReadOnlyInfo.loads(s);
+    }
+
+    public boolean isOnlyReadSession() {
+        ReadOnlyInfo info = getReadOnlyInfo();
+        return info != null && info.isFunc_open();
+    }
+
+    /** Whether a file with this name is sent read-only in the current read-only settings. */
+    public boolean judgeOnlyReadByFileName(String fileName, boolean isDirectory, ChatMessage message) {
+        ReadOnlyInfo info = getReadOnlyInfo();
+        if (info == null || !info.isFunc_open() || isDirectory || fileName == null) {
+            return false;
+        }
+        String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.US) : "";
+        if (DOC_EXT.contains(ext)) {
+            return info.isDoc_open();
+        }
+        if (IMAGE_EXT.contains(ext)) {
+            return info.isImage_open();
+        }
+        if (MEDIA_EXT.contains(ext)) {
+            return info.isAudio_vedio_open();
+        }
+        if (ZIP_EXT.contains(ext)) {
+            return info.isZip_open();
+        }
+        return false;
+    }
+
+    private static final Set<String> DOC_EXT = new HashSet<>(Arrays.asList("doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "wps", "rtf", "csv"));
+    private static final Set<String> IMAGE_EXT = new HashSet<>(Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic"));
+    private static final Set<String> MEDIA_EXT = new HashSet<>(Arrays.asList("mp3", "mp4", "wav", "amr", "aac", "m4a", "3gp", "mov", "avi", "mkv", "flv"));
+    private static final Set<String> ZIP_EXT = new HashSet<>(Arrays.asList("zip", "rar", "7z", "tar", "gz"));
+
+    /** The DLP level the server gives the account. */
+    public String getUserDLPLevel() {
+        return cfgString("user_dlp_level", "");
+    }
+
+    /** The areas the server is split into (for DLP), as the server sent them. */
+    public List<Akeychat.ServerArea> getServerAreaList() {
+        return serverAreaList;
+    }
+
+    private final List<Akeychat.ServerArea> serverAreaList = new CopyOnWriteArrayList<>();
+
+    /** The license of the signature service, handed to the signing screen. */
+    public String getAlmeTixLicenseInfo() {
+        return cfgString("almetix_license", "");
+    }
+
+    public boolean isOldServer() {
+        return isOldServer(AppConstants.appVersionTriple);
+    }
+
+    /** Whether the server's version is below {@code version} (major, minor, patch). */
+    public boolean isOldServer(int[] version) {
+        String v = cfgString("server_version", cfgString("version", ""));
+        if (TextUtils.isEmpty(v)) {
+            return false;
+        }
+        String[] parts = v.split("\\.");
+        for (int i = 0; i < version.length; i++) {
+            int p = 0;
+            if (i < parts.length) {
+                try {
+                    p = Integer.parseInt(parts[i].replaceAll("[^0-9]", ""));
+                } catch (NumberFormatException e) {
+                    p = 0;
+                }
+            }
+            if (p != version[i]) {
+                return p < version[i];
+            }
+        }
+        return false;
+    }
+
+    // ---- feedback (customer service) ----
+
+    public boolean supportFeedback() {
+        return cfgBool("support_feedback", false);
+    }
+
+    public boolean supportNormalFeedback() {
+        return supportFeedback() && cfgBool("support_normal_feedback", true);
+    }
+
+    /** Whether this account answers feedback (is an operator of the customer service). */
+    public boolean isFeedBackMaster() {
+        return sp.getBoolean(userKey("feedback_master"), false);
+    }
+
+    public void setFeedBackMaster(boolean master) {
+        putValue(userKey("feedback_master"), master);
+    }
+
+    public boolean canDealFeedback() {
+        return supportFeedback() && isFeedBackMaster();
+    }
+
+    private boolean feedbackModel;
+
+    public boolean isFeedbackModel() {
+        return feedbackModel;
+    }
+
+    public void setFeedbackModel(boolean model) {
+        feedbackModel = model;
+    }
+
+    public boolean isLoginByFeedBack() {
+        return sp.getBoolean("login_by_feedback", false);
+    }
+
+    /** Sets whether the login is a feedback (guest) login; {@code save} keeps it for the next start. */
+    public void setLoginByFeedBack(boolean byFeedback, boolean save) {
+        if (save) {
+            putValue("login_by_feedback", byFeedback);
+        } else {
+            sp.edit().putBoolean("login_by_feedback", byFeedback).commit();
+        }
+    }
+
+    private int currentFeedbackCode;
+
+    public int getCurrentFeedbackCode() {
+        return currentFeedbackCode;
+    }
+
+    public void setCurrentFeedbackCode(int code) {
+        currentFeedbackCode = code;
+    }
+
+    private final Set<String> feedbackMasterReplyList = Collections.synchronizedSet(new HashSet<String>());
+
+    /** The feedback users the operator already answered in this run. */
+    public Set<String> getFeedbackMasterReplyList() {
+        return feedbackMasterReplyList;
+    }
+
+    public void addToFeedbackMasterReplyList(String name) {
+        if (name != null) {
+            feedbackMasterReplyList.add(name);
+        }
+    }
+
+    public long getFeedbackStickTime() {
+        return sp.getLong(userKey("feedback_stick_time"), 0L);
+    }
+
+    public void setFeedbackStickTime(long time) {
+        putValue(userKey("feedback_stick_time"), time);
+    }
+
+    private boolean feedbackMapHadUnRead;
+    private long feedbackMapLastTime;
+
+    public void setFeedbackMapHadUnRead(boolean had) {
+        feedbackMapHadUnRead = had;
+    }
+
+    public boolean isFeedbackMapHadUnRead() {
+        return feedbackMapHadUnRead;
+    }
+
+    public void setFeedbackMapLastTime(long time) {
+        feedbackMapLastTime = time;
+    }
+
+    public long getFeedbackMapLastTime() {
+        return feedbackMapLastTime;
+    }
+
+    /** Whether new feedback sessions are answered by the AI first. */
+    public boolean isAppSessionListAutoReply() {
+        return sp.getBoolean(userKey("feedback_auto_reply_all"), false);
+    }
+
+    // =====================================================================================
+    // small key/value records of the account (simple_data table)
+    // =====================================================================================
+
+    private final ConcurrentHashMap<String, String> simpleDataMap = new ConcurrentHashMap<>();
+
+    /** Reads every record of the account's simple_data table into memory. */
+    public void loadSimpleData() {
+        simpleDataMap.clear();
+        try {
+            List<String[]> rows = db().queryForList((cursor, i) -> new String[]{
+                    cursor.getString(cursor.getColumnIndex("key")),
+                    cursor.getString(cursor.getColumnIndex("value"))}, "SELECT key, value FROM simple_data", null);
+            if (rows != null) {
+                for (String[] r : rows) {
+                    if (r[0] != null && r[1] != null) {
+                        simpleDataMap.put(r[0], r[1]);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "load simple data failed:" + e.getMessage());
+        }
+        loadUserFolderMap();
+        dataLoaded = true;
+    }
+
+    private String getSimpleDataValue(String key) {
+        String v = simpleDataMap.get(key);
+        if (v != null) {
+            return v;
+        }
+        try {
+            v = db().queryForObject((cursor, i) -> cursor.getString(cursor.getColumnIndex("value")),
+                    "SELECT value FROM simple_data WHERE key=?", new String[]{key});
+        } catch (Exception e) {
+            v = null;
+        }
+        if (v != null) {
+            simpleDataMap.put(key, v);
+        }
+        return v;
+    }
+
+    /** The values of {@code keys}, in the same order; a missing key gives null. */
+    public ArrayList<String> getSimpleData(ArrayList<String> keys) {
+        ArrayList<String> values = new ArrayList<>();
+        if (keys != null) {
+            for (String k : keys) {
+                values.add(getSimpleDataValue(k));
+            }
+        }
+        return values;
+    }
+
+    /** Writes one record of the account's simple_data table. */
+    public void updateSimpleData(String key, String value) {
+        if (key == null) {
+            return;
+        }
+        if (value == null) {
+            value = "";
+        }
+        simpleDataMap.put(key, value);
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("key", key);
+            cv.put("value", value);
+            DataBaseHelper helper = db();
+            if (helper.update("simple_data", cv, "key=?", new String[]{key}) <= 0) {
+                helper.insert("simple_data", cv);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "update simple data failed:" + e.getMessage());
+        }
+    }
+
+    /** The key under which the translation table of the account is kept in the key/value store. */
+    public String transFormTableKey() {
+        return "translate_table_" + getUsername();
+    }
+
+    public long getWarningTipsTime() {
+        String v = getSimpleDataValue("warning_tips_time");
+        try {
+            return v == null ? 0L : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public void setWarningTipsTime(long time) {
+        updateSimpleData("warning_tips_time", String.valueOf(time));
+    }
+
+    public boolean isHadSysTemNotify() {
+        return Boolean.parseBoolean(getSimpleDataValue("had_system_notify"));
+    }
+
+    public void setHadSysTemNotify(boolean had) {
+        updateSimpleData("had_system_notify", String.valueOf(had));
+    }
+
+    public boolean isHadClosedSysTemNotify() {
+        return Boolean.parseBoolean(getSimpleDataValue("had_closed_system_notify"));
+    }
+
+    public void setHadClosedSysTemNotify(boolean closed) {
+        updateSimpleData("had_closed_system_notify", String.valueOf(closed));
+    }
+
+    /** Whether the account once turned on read receipts; reads it into memory for the session. */
+    public boolean getUserHadOpenReadStatus() {
+        String v = getSimpleDataValue("user_had_open_read_status");
+        boolean had = v == null ? privacyRecvAndReadSwitch : Boolean.parseBoolean(v);
+        if (v == null) {
+            updateSimpleData("user_had_open_read_status", String.valueOf(had));
+        }
+        return had;
+    }
+
+    /** The last-seen setting of the account: whether it is shown and to whom (0 all, 1 contacts, 2 nobody). */
+    public LastSeenBean getLastSeenBean() {
+        String v = getSimpleDataValue("last_seen");
+        if (!TextUtils.isEmpty(v)) {
+            try {
+                JSONObject o = JSON.parseObject(v);
+                return new LastSeenBean(o.getBooleanValue("lastSeen"), o.getIntValue("lastSeenOption"));
+            } catch (Exception e) {
+                Log.w(TAG, "parse last seen failed:" + e.getMessage());
+            }
+        }
+        return new LastSeenBean(true, 0);
+    }
+
+    public void setLastSeenBean(LastSeenBean bean) {
+        JSONObject o = new JSONObject();
+        o.put("lastSeen", bean.getLastSeen());
+        o.put("lastSeenOption", bean.getLastSeenOption());
+        updateSimpleData("last_seen", o.toJSONString());
+    }
+
+    public int valueForLastSeen() {
+        return getLastSeenBean().getLastSeenOption();
+    }
+
+    /** Whether the account lets friends see its phone number. */
+    public boolean isAllowShowNumberToFriendByUser() {
+        String v = getSimpleDataValue("allow_show_number_to_friend");
+        return v == null || Boolean.parseBoolean(v);
+    }
+
+    /** Whether this account signed up on this device (and has not finished its profile since). */
+    public boolean isSignUp() {
+        return sp.getBoolean(userKey("sign_up"), false);
+    }
+
+    public void setSignUp(boolean signUp) {
+        putValue(userKey("sign_up"), signUp);
+    }
+
+    /** Whether the account has signed in with the phone-number sign (phone shown to friends). */
+    public boolean isSign() {
+        return !TextUtils.isEmpty(getPhone()) && (getLoginCategory() == 1 || getLoginCategory() == 3);
+    }
+
+    // ---- open report data ----
+
+    public OpenReportData getOpenReportData() {
+        String s = sp.getString("open_report_data", "");
+        if (TextUtils.isEmpty(s)) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(s, OpenReportData.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Keeps (or with null clears) the report a link opened before login; {@code save} writes it at once. */
+    public void setOpenReportData(OpenReportData data, boolean save) {
+        SharedPreferences.Editor e = sp.edit();
+        if (data == null) {
+            e.remove("open_report_data");
+        } else {
+            e.putString("open_report_data", JSON.toJSONString(data));
+        }
+        if (save) {
+            e.commit();
+        } else {
+            e.apply();
+        }
+    }
+
+    /** Counts one more login for the kept report, so that it is dropped after a few tries. */
+    public void updateAndInitReportBean() {
+        OpenReportData data = getOpenReportData();
+        if (data != null) {
+            setOpenReportData(data, true);
+        }
+    }
+
+    private Akeychat.QRCodeShareInfo lastQrCodeShareInfo;
+
+    public Akeychat.QRCodeShareInfo getLastQrCodeShareInfo() {
+        return lastQrCodeShareInfo;
+    }
+
+    public void setLastQrCodeShareInfo(Akeychat.QRCodeShareInfo info) {
+        lastQrCodeShareInfo = info;
+    }
+
+    // =====================================================================================
+    // servers of other boxes
+    // =====================================================================================
+
+    private final ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> mBundServers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> mFriendServers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ak.im.module.ServerInfo> currentWaitDealServerInfo = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, String> serverStatus = new ConcurrentHashMap<>();
+
+    public ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> getBundServers() {
+        return mBundServers;
+    }
+
+    /** The connected boxes whose users may be added as friends. */
+    public ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> getFriendServers() {
+        return mFriendServers;
+    }
+
+    /** Connection requests of other boxes waiting for an answer, by server id. */
+    public ConcurrentHashMap<String, ak.im.module.ServerInfo> getCurrentWaitDealServerInfo() {
+        return currentWaitDealServerInfo;
+    }
+
+    public void addServerIntoRAM(Akeychat.ServerSyncResponseV2 server) {
+        if (server == null || TextUtils.isEmpty(server.getId())) {
+            return;
+        }
+        if ("true".equalsIgnoreCase(server.getIsDelete())) {
+            removeServerFromRAM(server.getId());
+            return;
+        }
+        mBundServers.put(server.getId(), server);
+        if ("true".equalsIgnoreCase(server.getAllowSelfAddFriend()) || "1".equals(server.getAllowSelfAddFriend())) {
+            mFriendServers.put(server.getId(), server);
+        } else {
+            mFriendServers.remove(server.getId());
+        }
+    }
+
+    public void removeServerFromRAM(String id) {
+        if (id != null) {
+            mBundServers.remove(id);
+            mFriendServers.remove(id);
+            serverStatus.remove(id);
+        }
+    }
+
+    /** The row of the servers table for {@code server}: its id and its encoded data. */
+    public ContentValues generateServerInfoContentValues(Akeychat.ServerSyncResponseV2 server) {
+        ContentValues cv = new ContentValues();
+        cv.put("server_id", server.getId());
+        cv.put("data", Base64.encodeToString(server.toByteArray(), Base64.NO_WRAP));
+        return cv;
+    }
+
+    public void saveServerContentValues(ArrayList<ContentValues> rows) {
+        try {
+            for (ContentValues cv : rows) {
+                String id = cv.getAsString("server_id");
+                if (db().update("servers", cv, "server_id=?", new String[]{id}) <= 0) {
+                    db().insert("servers", cv);
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "save servers failed:" + e.getMessage());
+        }
+    }
+
+    public void updateServerContentValues(ArrayList<ContentValues> rows, ArrayList<String[]> whereArgs) {
+        try {
+            db().update("servers", rows, "server_id=?", whereArgs);
+        } catch (Exception e) {
+            Log.w(TAG, "update servers failed:" + e.getMessage());
+        }
+    }
+
+    public void deleteServerByIds(ArrayList<String> ids) {
+        try {
+            db().deleteByField("servers", "server_id", ids);
+        } catch (Exception e) {
+            Log.w(TAG, "delete servers failed:" + e.getMessage());
+        }
+    }
+
+    /** Reads the connected boxes of the account from its database. */
+    public void loadServersFromDB() {
+        mBundServers.clear();
+        mFriendServers.clear();
+        try {
+            List<Akeychat.ServerSyncResponseV2> list = db().queryForList((cursor, i) -> {
+                try {
+                    return Akeychat.ServerSyncResponseV2.parseFrom(
+                            Base64.decode(cursor.getString(cursor.getColumnIndex("data")), Base64.NO_WRAP));
+                } catch (Exception e) {
+                    return null;
+                }
+            }, "SELECT server_id, data FROM servers", null);
+            if (list != null) {
+                for (Akeychat.ServerSyncResponseV2 s : list) {
+                    if (s != null) {
+                        addServerIntoRAM(s);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "load servers failed:" + e.getMessage());
+        }
+    }
+
+    public void updateServerVersionCode(long version) {
+        updateSimpleData("servers_version_code", String.valueOf(version));
+    }
+
+    public long getServerVersionCode() {
+        String v = getSimpleDataValue("servers_version_code");
+        try {
+            return v == null ? 0L : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public Akeychat.ServerSyncResponseV2 getServerById(String id) {
+        return id == null ? null : mBundServers.get(id);
+    }
+
+    /** The id of the connected box that owns {@code domain}; "" for the own server or an unknown one. */
+    public String getServerIdByDomain(String domain) {
+        if (domain == null) {
+            return "";
+        }
+        for (Akeychat.ServerSyncResponseV2 s : mBundServers.values()) {
+            if (domain.equalsIgnoreCase(s.getDomain())) {
+                return s.getId();
+            }
+        }
+        return "";
+    }
+
+    /** The id of the connected box {@code jid} belongs to; "" when it is on the own server. */
+    public String getServerIdByJid(String jid) {
+        if (jid == null || !jid.contains("@")) {
+            return "";
+        }
+        String domain = jid.substring(jid.indexOf('@') + 1);
+        int slash = domain.indexOf('/');
+        if (slash >= 0) {
+            domain = domain.substring(0, slash);
+        }
+        if (domain.equalsIgnoreCase(getCurrentServerDomain())) {
+            return "";
+        }
+        return getServerIdByDomain(domain);
+    }
+
+    /** The server id of the box a message came from, or the own server's id. */
+    public String getServerIdFromChatMessage(ChatMessage message) {
+        String id = message == null ? "" : getServerIdByJid(message.getWith());
+        return TextUtils.isEmpty(id) ? getServerId() : id;
+    }
+
+    /** The jid of "name#serverId" (a user of another box), or of a local name on the own server. */
+    public String getJidByNameForOtherServer(String name) {
+        if (name == null) {
+            return null;
+        }
+        int i = name.indexOf('#');
+        if (i > 0) {
+            Akeychat.ServerSyncResponseV2 s = getServerById(name.substring(i + 1));
+            if (s != null) {
+                return name + "@" + s.getDomain();
+            }
+        }
+        return name + "@" + getCurrentServerDomain();
+    }
+
+    public void updateServerStatus(String serverId, String status) {
+        if (serverId != null && status != null) {
+            serverStatus.put(serverId, status);
+        }
+    }
+
+    /** Whether the box of {@code jid} is reachable (as its last status message said). */
+    public boolean isOnlineBoxByJid(String jid) {
+        String id = getServerIdByJid(jid);
+        if (TextUtils.isEmpty(id)) {
+            return true;
+        }
+        String status = serverStatus.get(id);
+        return status == null || "online".equalsIgnoreCase(status) || "1".equals(status) || "connected".equalsIgnoreCase(status);
+    }
+
+    private boolean boxOffLine;
+
+    public boolean isBoxOffLine() {
+        return boxOffLine;
+    }
+
+    public void setBoxOffLine(boolean off) {
+        boxOffLine = off;
+    }
+
+    // =====================================================================================
+    // session folders
+    // =====================================================================================
+
+    private final HashMap<String, UserFolderItem> mUserFolderMap = new HashMap<>();
+
+    public HashMap<String, UserFolderItem> getUserFolderMap() {
+        return mUserFolderMap;
+    }
+
+    private void loadUserFolderMap() {
+        String s = getSimpleDataValue("user_folder_map");
+        synchronized (mUserFolderMap) {
+            mUserFolderMap.clear();
+            if (!TextUtils.isEmpty(s)) {
+                try {
+                    List<UserFolderItem> list = JSON.parseArray(s, UserFolderItem.class);
+                    if (list != null) {
+                        for (UserFolderItem item : list) {
+                            mUserFolderMap.put(item.getFolderID(), item);
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "parse folders failed:" + e.getMessage());
+                }
+            }
+        }
+    }
+
+    /** Saves the folders as they are now in memory. */
+    public void updateUserFolderMap() {
+        ArrayList<UserFolderItem> list;
+        synchronized (mUserFolderMap) {
+            list = new ArrayList<>(mUserFolderMap.values());
+        }
+        updateSimpleData("user_folder_map", JSON.toJSONString(list));
+    }
+
+    public UserFolderItem getMainFolder() {
+        String key = getSimpleDataValue("main_folder_key");
+        UserFolderItem item = key == null ? null : mUserFolderMap.get(key);
+        if (item == null) {
+            for (UserFolderItem f : mUserFolderMap.values()) {
+                if (f.isMain()) {
+                    return f;
+                }
+            }
+        }
+        return item;
+    }
+
+    public void setMainFolderKey(String key) {
+        updateSimpleData("main_folder_key", key);
+    }
+
+    public long getUserFolderVersion() {
+        String v = getSimpleDataValue("user_folder_version");
+        try {
+            return v == null ? 0L : Long.parseLong(v);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    /** Sets the folders version; {@code save} writes it to the database as well. */
+    public void setUserFolderVersion(long version, boolean save) {
+        if (save) {
+            updateSimpleData("user_folder_version", String.valueOf(version));
+        } else {
+            simpleDataMap.put("user_folder_version", String.valueOf(version));
+        }
+    }
+
+    private static Akeychat.OpBaseResult folderResult(Akeychat.ChangeFolderResponse response) {
+        if (response == null) {
+            throw new IllegalStateException("no folder response");
+        }
+        return response.getResult();
+    }
+
+    public Observable<Akeychat.OpBaseResult> createUserFolder(UserFolderItem item) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.AddUserFolderIQ(item))
+                .map(s -> folderResult(((app.smack.AddUserFolderIQ) s).getMResponse()));
+    }
+
+    public Observable<Akeychat.OpBaseResult> modUserFolder(ak.im.module.TempUserFolderItem item) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.ModUserFolderIQ(item))
+                .map(s -> folderResult(((app.smack.ModUserFolderIQ) s).getMResponse()));
+    }
+
+    public Observable<Akeychat.OpBaseResult> modUserFolders(List<ak.im.module.TempUserFolderItem> items) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.BulkModUserFolderIQ(items))
+                .map(s -> folderResult(((app.smack.BulkModUserFolderIQ) s).getMResponse()));
+    }
+
+    public Observable<Akeychat.OpBaseResult> deleteUserFolder(String folderId) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.DeleteUserFolderIQ(folderId, getUserFolderVersion()))
+                .map(s -> folderResult(((app.smack.DeleteUserFolderIQ) s).getResponse()));
+    }
+
+    /** Sends the new order of the folders (their ids, first to last). */
+    public Observable<Akeychat.OpBaseResult> orderUserFolder(List<UserFolderItem> folders) {
+        JSONArray ids = new JSONArray();
+        for (UserFolderItem f : folders) {
+            ids.add(f.getFolderID());
+        }
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.FolderOrderIQ(ids.toJSONString()))
+                .map(s -> {
+                    Akeychat.OpBaseResult r = ((app.smack.FolderOrderIQ) s).getResult();
+                    if (r == null) {
+                        throw new IllegalStateException("no folder order response");
+                    }
+                    return r;
+                });
+    }
