@@ -105,7 +105,7 @@ class OtherBoxAdapter(content: AddBoxActivity, list: ArrayList<ServerInfo>) :
      * when it returns true.
      */
     fun needGoOpen(): Boolean {
-        if (!AppConfigManager.isInitialized) {
+        if (!AppConfigManager.initialized) {
             // The dialog is built once and reused. Its message keeps the m5MBase read at the first
             // build.
             if (dialog == null) {
@@ -136,7 +136,7 @@ class OtherBoxAdapter(content: AddBoxActivity, list: ArrayList<ServerInfo>) :
         }
 
         // The flag is read again here rather than reused from the check above.
-        return !AppConfigManager.isInitialized
+        return !AppConfigManager.initialized
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -285,7 +285,7 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                         String userName = js.getString("username");
                         if(js.containsKey("register")) {
                             if(js.containsKey("phone")) {
-                                AppConfigManager.getInstance().nickName = "";
+                                AppConfigManager.getInstance().nickname = "";
                                 AppConfigManager.getInstance().setCountryCode("86");
                                 AppConfigManager.getInstance().setPhone(js.getString("phone"));
                             }
@@ -300,7 +300,7 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                         }
 
                         if(js.containsKey("phone")) {
-                            AppConfigManager.getInstance().nickName = "";
+                            AppConfigManager.getInstance().nickname = "";
                             String phone = js.getString("phone");
                             AppConfigManager.getInstance().setCountryDate("86", ResourceUtils
                                     .getString(AppContextHolder.getResource(), StringResourceIds.china_name),
@@ -726,7 +726,7 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                     // The nickname is kept only for errors that need the main device or that
                     // deactivate the account with recovery possible.
                     if(!LoginErrorCode.isLoginNeedMainDev(ErrorCode)&&!LoginErrorCode.isDeactivateAccountWithRecovery(ErrorCode))
-                        AppConfigManager.getInstance().nickName = "";
+                        AppConfigManager.getInstance().nickname = "";
 
                     Log.i("AKSASLMechanism","ErrorCode:"+ErrorCode+",DES:"+desp);
                     AKLoginException akLoginException =

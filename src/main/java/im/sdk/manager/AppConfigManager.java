@@ -914,13 +914,13 @@ public class AppConfigManager {
         tempToken = token;
     }
 
-    /** The access token of the app service, refreshed by every login. */
+    /**
+     * The token the app service accepts as X-Access-Token: the auth token the server issued at
+     * the last login (kept as the account's password hash).
+     */
     public String getAccessToken() {
-        return sp.getString(userKey("access_token"), "");
-    }
-
-    public void setAccessToken(String token) {
-        putValue(userKey("access_token"), token);
+        String token = mLoginCfg.getPassword();
+        return token == null ? "" : token;
     }
 
     private int getLoginCodeTimes;
@@ -2724,3 +2724,799 @@ public class AppConfigManager {
                     return r;
                 });
     }
+
+    // =====================================================================================
+    // countries, languages, translation
+    // =====================================================================================
+
+    private JSONObject countryData;
+
+    /** Takes over the country table the app configuration downloaded (lists by language). */
+    public void setCountryBean(JSONObject data) {
+        countryData = data;
+        if (data != null) {
+            getMMKV().putString("country_data", data.toJSONString());
+        }
+    }
+
+    /**
+     * The countries in the current language, each as [name, calling code, region]; the table of
+     * the language, else English, else the first one.
+     */
+    @SuppressWarnings("unchecked")
+    public List<List<String>> getCurrentLanguageCountryList() {
+        if (countryData == null) {
+            String s = getMMKV().getString("country_data", "");
+            if (!TextUtils.isEmpty(s)) {
+                try {
+                    countryData = JSON.parseObject(s);
+                } catch (Exception e) {
+                    Log.w(TAG, "parse countries failed:" + e.getMessage());
+                }
+            }
+        }
+        List<List<String>> result = new ArrayList<>();
+        if (countryData == null || countryData.isEmpty()) {
+            return result;
+        }
+        Locale locale = Locale.getDefault();
+        String[] keys = {locale.getLanguage() + "_" + locale.getCountry(), locale.toLanguageTag(), locale.getLanguage(), "en"};
+        Object list = null;
+        for (String k : keys) {
+            if (countryData.containsKey(k)) {
+                list = countryData.get(k);
+                break;
+            }
+        }
+        if (list == null) {
+            list = countryData.values().iterator().next();
+        }
+        if (list instanceof List) {
+            for (Object row : (List<Object>) list) {
+                if (row instanceof List) {
+                    List<String> r = new ArrayList<>();
+                    for (Object o : (List<Object>) row) {
+                        r.add(String.valueOf(o));
+                    }
+                    if (r.size() >= 3) {
+                        result.add(r);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The country [name, code, region] whose calling code starts the "+code number" phone, else null. */
+    public List<String> getCountryBeanByPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return null;
+        }
+        String digits = phone.startsWith("+") ? phone.substring(1) : phone;
+        List<String> best = null;
+        for (List<String> c : getCurrentLanguageCountryList()) {
+            String code = c.get(1).replace("+", "");
+            if (!code.isEmpty() && digits.startsWith(code) && (best == null || code.length() > best.get(1).replace("+", "").length())) {
+                best = c;
+            }
+        }
+        return best;
+    }
+
+    /** The phone number without its calling code. */
+    public String getPurePhone(String phone) {
+        if (phone == null) {
+            return "";
+        }
+        List<String> c = getCountryBeanByPhone(phone);
+        String digits = phone.startsWith("+") ? phone.substring(1) : phone;
+        if (c != null) {
+            String code = c.get(1).replace("+", "");
+            if (digits.startsWith(code) && phone.startsWith("+")) {
+                return digits.substring(code.length());
+            }
+        }
+        String cc = getCountryCode();
+        if (cc != null && phone.startsWith("+" + cc)) {
+            return phone.substring(cc.length() + 1);
+        }
+        return digits;
+    }
+
+    private ArrayList<LanResourceData> lanResourceDatas;
+    private ArrayList<LanResourceData> lanResourceDiffDatas;
+
+    private ArrayList<LanResourceData> readLanList(String key) {
+        ArrayList<LanResourceData> list = new ArrayList<>();
+        String s = getMMKV().getString(key, "");
+        if (!TextUtils.isEmpty(s)) {
+            try {
+                LanResourceData[] arr = new com.google.gson.Gson().fromJson(s, LanResourceData[].class);
+                if (arr != null) {
+                    list.addAll(Arrays.asList(arr));
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "parse " + key + " failed:" + e.getMessage());
+            }
+        }
+        return list;
+    }
+
+    /** The language packs downloaded so far. */
+    public synchronized ArrayList<LanResourceData> getLanResourceDatas() {
+        if (lanResourceDatas == null) {
+            lanResourceDatas = readLanList("lan_resource_datas");
+        }
+        return lanResourceDatas;
+    }
+
+    public synchronized void setLanResourceDatas(ArrayList<LanResourceData> datas) {
+        lanResourceDatas = datas;
+    }
+
+    public synchronized void saveLanResourceData() {
+        getMMKV().putString("lan_resource_datas", new com.google.gson.Gson().toJson(getLanResourceDatas()));
+    }
+
+    public synchronized ArrayList<LanResourceData> getLanResourceDiffDatas() {
+        if (lanResourceDiffDatas == null) {
+            lanResourceDiffDatas = readLanList("lan_resource_diff_datas");
+        }
+        return lanResourceDiffDatas;
+    }
+
+    public synchronized void setLanResourceDiffDatas(ArrayList<LanResourceData> datas) {
+        lanResourceDiffDatas = datas;
+    }
+
+    public synchronized void saveLanResourceDiffData() {
+        getMMKV().putString("lan_resource_diff_datas", new com.google.gson.Gson().toJson(getLanResourceDiffDatas()));
+    }
+
+    /** The languages received messages may be translated to. */
+    public List<SupportTranslateLanInfo> getSupportTranslateLanList() {
+        String s = cfgString("support_translate_lans", "");
+        List<SupportTranslateLanInfo> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(s)) {
+            try {
+                SupportTranslateLanInfo[] arr = new com.google.gson.Gson().fromJson(s, SupportTranslateLanInfo[].class);
+                if (arr != null) {
+                    list.addAll(Arrays.asList(arr));
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "parse translate languages failed:" + e.getMessage());
+            }
+        }
+        return list;
+    }
+
+    /** The language received messages are translated to; "" for none. */
+    public String getRcvTranslateLan() {
+        String v = getSimpleDataValue("rcv_translate_lan");
+        return v == null ? "" : v;
+    }
+
+    /** Whether the user ever chose a receive-translation language. */
+    public boolean hadSetRcvTranslate() {
+        return getSimpleDataValue("rcv_translate_lan") != null;
+    }
+
+    /** Sets the receive-translation language; {@code save} keeps it in the account's database. */
+    public void setRcvTranslateLan(String lan, boolean save) {
+        if (save) {
+            updateSimpleData("rcv_translate_lan", lan);
+        } else {
+            simpleDataMap.put("rcv_translate_lan", lan == null ? "" : lan);
+        }
+    }
+
+    /** Sends the chosen receive-translation language to the server and keeps it once accepted. */
+    public Observable<Akeychat.TranslateInfoSetReponse> changeRcvTranslateLanToServer(String lan) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.TranslateInfoSetIQ(lan))
+                .map(s -> {
+                    Akeychat.TranslateInfoSetReponse r = ((app.smack.TranslateInfoSetIQ) s).getMResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no translate response");
+                    }
+                    if (r.getResult().getReturnCode() == 0) {
+                        setRcvTranslateLan(lan, true);
+                    }
+                    return r;
+                });
+    }
+
+    // =====================================================================================
+    // certificate black list
+    // =====================================================================================
+
+    private ArrayList<String> blacklist;
+    private JSONArray needUploadBlacklist;
+
+    /** License keys of certificates known to be revoked. */
+    public synchronized ArrayList<String> getBlacklist() {
+        if (blacklist == null) {
+            blacklist = new ArrayList<>();
+            String s = getMMKV().getString("cert_blacklist", "");
+            if (!TextUtils.isEmpty(s)) {
+                try {
+                    blacklist.addAll(JSON.parseArray(s, String.class));
+                } catch (Exception e) {
+                    Log.w(TAG, "parse blacklist failed:" + e.getMessage());
+                }
+            }
+        }
+        return blacklist;
+    }
+
+    public synchronized void saveBlackList() {
+        getMMKV().putString("cert_blacklist", JSON.toJSONString(getBlacklist()));
+    }
+
+    /** Black-list hits that still have to be reported. */
+    public synchronized JSONArray getNeedUploadBlacklist() {
+        if (needUploadBlacklist == null) {
+            String s = getMMKV().getString("cert_blacklist_upload", "");
+            needUploadBlacklist = TextUtils.isEmpty(s) ? new JSONArray() : JSON.parseArray(s);
+            if (needUploadBlacklist == null) {
+                needUploadBlacklist = new JSONArray();
+            }
+        }
+        return needUploadBlacklist;
+    }
+
+    public synchronized void saveNeedUploadListValue() {
+        getMMKV().putString("cert_blacklist_upload", getNeedUploadBlacklist().toJSONString());
+    }
+
+    /** Reports the black-list hits to the statistics server; those accepted are dropped. */
+    public void uploadBlackListErrorToOSS() {
+        JSONArray pending;
+        synchronized (this) {
+            pending = (JSONArray) getNeedUploadBlacklist().clone();
+        }
+        if (pending.isEmpty()) {
+            return;
+        }
+        Map<String, Object> body = new HashMap<>();
+        body.put("t", "blacklist");
+        body.put("list", pending);
+        body.put("resource", getResource());
+        body.put("ver", getVersion());
+        new ApiClientFactory(getCountServerURL(), false, false).getAKAPI(10).postStatistics(body)
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> {
+                    synchronized (AppConfigManager.this) {
+                        getNeedUploadBlacklist().removeAll(pending);
+                        saveNeedUploadListValue();
+                    }
+                }, e -> Log.w(TAG, "upload blacklist failed:" + e.getMessage()));
+    }
+
+    /**
+     * Notes {@code server} (or, with null, the current server) in the upload list when its
+     * license is black-listed, then reports the list.
+     */
+    public void uploadBlackListToServer(Server server) {
+        Server s = server == null ? getServer() : server;
+        if (s != null && s.getLicense_key() != null && getBlacklist().contains(s.getLicense_key())) {
+            JSONObject o = new JSONObject();
+            o.put("server_id", s.getEnterpriseId());
+            o.put("license_key", s.getLicense_key());
+            synchronized (this) {
+                if (!getNeedUploadBlacklist().contains(o)) {
+                    getNeedUploadBlacklist().add(o);
+                    saveNeedUploadListValue();
+                }
+            }
+        }
+        uploadBlackListErrorToOSS();
+    }
+
+    // =====================================================================================
+    // complaints
+    // =====================================================================================
+
+    private final HashMap<String, ComplaintCodeTime> complaintCodeTimeHashMap = new HashMap<>();
+
+    /** When an SMS code for a complaint was last requested, by complaint. */
+    public HashMap<String, ComplaintCodeTime> getComplaintCodeTimeHashMap() {
+        return complaintCodeTimeHashMap;
+    }
+
+    public String getComplaintKey() {
+        return sp.getString(userKey("complaint_key"), "");
+    }
+
+    public void setComplaintKey(String key) {
+        putValue(userKey("complaint_key"), key);
+    }
+
+    // =====================================================================================
+    // desktops and devices of the account
+    // =====================================================================================
+
+    private final List<Akeychat.DesktopStatusInfo> desktopStatusInfos = new CopyOnWriteArrayList<>();
+    private volatile boolean masterDevice = true;
+
+    /** The desktop clients of the account, as last reported. */
+    public List<Akeychat.DesktopStatusInfo> getDesktopStatusInfos() {
+        return desktopStatusInfos;
+    }
+
+    /** Asks the server for the desktop sessions of the account; the list is replaced by the answer. */
+    public void queryDesktopStatus() {
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.OnlineDesktopSessionsIQ(false))
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> {
+                    app.smack.OnlineDesktopSessionsIQ iq = (app.smack.OnlineDesktopSessionsIQ) s;
+                    List<ak.im.module.OnlineSession> sessions = iq.getmOnlineSessions();
+                    Log.i(TAG, "desktop sessions:" + (sessions == null ? 0 : sessions.size()));
+                    if (sessions == null || sessions.isEmpty()) {
+                        desktopStatusInfos.clear();
+                    }
+                    EventBusHelper.sendEvent(new app.event.DesktopStatusEvent());
+                }, e -> Log.w(TAG, "query desktop status failed:" + e.getMessage()));
+    }
+
+    /** Logs a desktop client out; true when the server accepted it. Blocks until the answer. */
+    public boolean kickDeskTop(Akeychat.DesktopStatusInfo info) {
+        try {
+            Stanza s = ConnectionManager.Companion.getInstance()
+                    .sendIQDirectly(new app.smack.DeleteDesktopSessionIq(info.getResource()));
+            if (s instanceof app.smack.DeleteDesktopSessionIq) {
+                Akeychat.OpBaseResult r = ((app.smack.DeleteDesktopSessionIq) s).getmResponse();
+                if (r != null && r.getReturnCode() == 0) {
+                    desktopStatusInfos.remove(info);
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "kick desktop failed:" + e.getMessage());
+        }
+        return false;
+    }
+
+    /** Whether this phone is the account's trusted (master) device. */
+    public boolean isMasterDevice() {
+        return masterDevice;
+    }
+
+    /** Whether the account may manage its other devices from here. */
+    public boolean getOtherDeviceEnabled() {
+        return masterDevice && cfgBool("support_device_auth", true);
+    }
+
+    /** Asks the server which kind of trusted device this phone is. */
+    public void queryMasterDevice() {
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CurrentTrustDeviceTypeIq())
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> {
+                    Akeychat.CurrentTrustDeviceTypeResponse r = ((app.smack.CurrentTrustDeviceTypeIq) s).getmResponse();
+                    if (r != null) {
+                        masterDevice = r.getResult().getReturnCode() == 0;
+                    }
+                }, e -> Log.w(TAG, "query master device failed:" + e.getMessage()));
+    }
+
+    public Observable<Akeychat.DeviceAuthListResponse> getDeviceList() {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.DeviceAuthListIQ())
+                .map(s -> {
+                    Akeychat.DeviceAuthListResponse r = ((app.smack.DeviceAuthListIQ) s).getmResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no device list");
+                    }
+                    return r;
+                });
+    }
+
+    public Observable<Akeychat.CancelAuthDeviceResponse> cancelDevice(String deviceId) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CancelAuthDeviceIQ(deviceId))
+                .map(s -> {
+                    Akeychat.CancelAuthDeviceResponse r = ((app.smack.CancelAuthDeviceIQ) s).getmResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no cancel response");
+                    }
+                    return r;
+                });
+    }
+
+    public Observable<Akeychat.OfflienTrustDeviceResponse> offLineDevice(String deviceId) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.OfflineTrustDeviceIQ(deviceId))
+                .map(s -> {
+                    Akeychat.OfflienTrustDeviceResponse r = ((app.smack.OfflineTrustDeviceIQ) s).getmResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no offline response");
+                    }
+                    return r;
+                });
+    }
+
+    // =====================================================================================
+    // sign-up, password reset, cancellation, phone change (app service and IQs)
+    // =====================================================================================
+
+    private RequestSignUpResult reqSignUpResult;
+    private ResetPwdData mReqsetPwdData;
+
+    public RequestSignUpResult getReqSignUpResult() {
+        return reqSignUpResult;
+    }
+
+    public void setReqSignUpResult(RequestSignUpResult result) {
+        reqSignUpResult = result;
+    }
+
+    public ResetPwdData getmReqsetPwdData() {
+        return mReqsetPwdData;
+    }
+
+    public void setmReqsetPwdData(ResetPwdData data) {
+        mReqsetPwdData = data;
+    }
+
+    private AKApi akApi() {
+        String base = getBaseURL();
+        return new ApiClientFactory(base, false, AkeyChatUtils.isNeedVerifyCertificate(base)).getAKAPI(30);
+    }
+
+    private Map<String, String> phoneParams(String wholePhone) {
+        Map<String, String> m = new HashMap<>();
+        m.put("phonenumber", wholePhone);
+        m.put("cc", getCountryRegion() == null ? "" : getCountryRegion());
+        m.put("ccc", getCountryCode() == null ? "" : getCountryCode());
+        m.put("nn", getPurePhone(wholePhone));
+        m.put("resource", getResource());
+        m.put("platform", "Android");
+        m.put("versioncode", getVersion());
+        return m;
+    }
+
+    /** Asks the app service for a sign-up request id and the SMS code for {@code phone}. */
+    public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone) {
+        Map<String, String> m = phoneParams(phone);
+        m.put("count", String.valueOf(count));
+        if (!TextUtils.isEmpty(enteredPhone)) {
+            m.put("input", enteredPhone);
+        }
+        return akApi().signUp(m);
+    }
+
+    public Flowable<ApiResponse> verifySMSCodeForSignUp(String reqId, String smsCode) {
+        Map<String, String> m = new HashMap<>();
+        m.put("reqid", reqId);
+        m.put("smscode", smsCode);
+        m.put("resource", getResource());
+        return akApi().verifySMSCodeForSignUp(m);
+    }
+
+    /** Registers the account the builder describes. */
+    public Flowable<ApiResponse> doRealSignUp(SignUpBuilder builder) {
+        Map<String, String> m = new HashMap<>();
+        m.put("reqid", builder.getReqId());
+        m.put("pwd", Md5Util.MD5Encode(builder.getPassword()));
+        m.put("username", builder.getUserName());
+        m.put("nickname", builder.getNickname());
+        m.put("keydata", builder.getKeydata());
+        m.put("sn", builder.getSn());
+        m.put("email", builder.getEmailAddress());
+        m.put("wechat", builder.getWeChatNickName());
+        m.put("bds", builder.getBdsId());
+        m.put("thuraya", builder.getThurayaId());
+        m.put("whatsapp", builder.getWhatsAppId());
+        m.put("resource", getResource());
+        m.put("versioncode", getVersion());
+        for (Map.Entry<String, String> e : new ArrayList<>(m.entrySet())) {
+            if (e.getValue() == null) {
+                m.put(e.getKey(), "");
+            }
+        }
+        return akApi().doSignUp(m).map(r -> {
+            if (r.getReturnCode() == 0) {
+                setSignUp(true);
+            }
+            return r;
+        });
+    }
+
+    /** First asks for a reset request id, then for the SMS code of {@code phone}. */
+    public Flowable<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone, int count) {
+        return akApi().getReqIdForResetPassword().flatMap(first -> {
+            if (first.returnCode != 0) {
+                return Flowable.just(first);
+            }
+            Map<String, String> m = phoneParams(phone);
+            m.put("reqid", first.reqId);
+            m.put("count", String.valueOf(count));
+            return akApi().getSMSCodeForResetPassword(m).map(second -> {
+                second.reqId = first.reqId;
+                second.phone = phone;
+                return second;
+            });
+        });
+    }
+
+    public Flowable<ResetPwdData> verifySMSCodeForResetPwd(String reqId, String smsCode) {
+        Map<String, String> m = new HashMap<>();
+        m.put("reqid", reqId);
+        m.put("smscode", smsCode);
+        return akApi().verifySMSCodeForResetPwd(m);
+    }
+
+    /** Sets the new password of a verified reset; on success it is kept for the next login. */
+    public Flowable<ResetPwdData> doResetPwd(String reqId, String newPassword) {
+        Map<String, String> m = new HashMap<>();
+        m.put("reqid", reqId);
+        m.put("pwd", Md5Util.MD5Encode(newPassword));
+        return akApi().resetPwd(m).map(r -> {
+            if (r.returnCode == 0) {
+                setPassword(Md5Util.MD5Encode(newPassword));
+            }
+            return r;
+        });
+    }
+
+    /** Asks whether the account has a pending cancellation; the answer is the IQ itself. */
+    public Observable<Stanza> QueryCancelUser() {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CancelUserApplyInfoIq());
+    }
+
+    public Observable<Akeychat.CancelUserSmscodeResponse> QueryCancleUserSms() {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CancelUserSmscodeIQ())
+                .map(s -> ((app.smack.CancelUserSmscodeIQ) s).getmResponse());
+    }
+
+    public Observable<Akeychat.CancelUserSubResponse> cancleUser(String reqId, String smsCode, String reason) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CancelUserSubIQ(reqId, smsCode, reason))
+                .map(s -> ((app.smack.CancelUserSubIQ) s).getmResponse());
+    }
+
+    public Observable<Akeychat.CancelUserApplyCancelResponse> CancelCancelUser() {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CancelUserApplyCancelIq())
+                .map(s -> ((app.smack.CancelUserApplyCancelIq) s).getmResponse());
+    }
+
+    public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String phone, String token) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.PhoneNumberChangeRequestIQ(UserManager.getIQFromTo(), phone, token))
+                .map(s -> ((app.smack.PhoneNumberChangeRequestIQ) s).getMResponse());
+    }
+
+    public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String smsCode, String phone,
+                                                                         String region, String code) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.PhoneNumberChangeIQ(UserManager.getIQFromTo(), reqId, smsCode, phone, region, code))
+                .map(s -> ((app.smack.PhoneNumberChangeIQ) s).getMResponse());
+    }
+
+    // =====================================================================================
+    // box (own server) management
+    // =====================================================================================
+
+    /** The name of the account that owns the box. */
+    public String getBoxMasterName() {
+        return cfgString("box_master_name", "");
+    }
+
+    /** The box's information; remembers when connection requests were last looked at. */
+    public Observable<BoxInfoBean> getBoxInfo() {
+        long last = sp.getLong(userKey("last_connect_req_time"), 0L);
+        return AkeyChatUtils.boxtalkBaseApi().create(BoxTalkManagerAPI.class)
+                .boxInfo(getAccessToken(), last)
+                .map(bean -> {
+                    if (bean.getReturn_code() == 0) {
+                        putValue(userKey("last_connect_req_time"), TimeUtils.getRightTime());
+                    }
+                    return bean;
+                });
+    }
+
+    // =====================================================================================
+    // sending rules: sensitive words, group speak limits
+    // =====================================================================================
+
+    /** Whether {@code content} (a text, or a message's text) holds a word the server forbids. */
+    public boolean checkSensitive(Object content) {
+        if (!needCheckSensitive()) {
+            return false;
+        }
+        String text;
+        if (content instanceof ChatMessage) {
+            text = ((ChatMessage) content).getContent();
+        } else {
+            text = content == null ? null : content.toString();
+        }
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        Object words = serverConfig.get("sensitive_words");
+        if (words instanceof List) {
+            for (Object w : (List<?>) words) {
+                if (w != null && !w.toString().isEmpty() && text.contains(w.toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** How many messages a member may send per period in each group, as the server reported. */
+    private final ConcurrentHashMap<String, Integer> groupSpeakLimit = new ConcurrentHashMap<>();
+    /** The messages sent per group and period: group -> period -> unique ids. */
+    private final ConcurrentHashMap<String, ConcurrentHashMap<String, Set<String>>> groupSpeakRecords = new ConcurrentHashMap<>();
+
+    private int sentInPeriod(GroupSpeakBean bean) {
+        ConcurrentHashMap<String, Set<String>> byTime = groupSpeakRecords.get(bean.getGroupName());
+        Set<String> ids = byTime == null ? null : byTime.get(bean.getTime());
+        return ids == null ? 0 : ids.size();
+    }
+
+    /** The number of messages over the group's limit in the bean's period; 0 while sending is allowed. */
+    public int CheckGroupSpeakBeans(GroupSpeakBean bean) {
+        Integer limit = groupSpeakLimit.get(bean.getGroupName());
+        if (limit == null || limit <= 0) {
+            return 0;
+        }
+        int sent = sentInPeriod(bean);
+        return sent >= limit ? sent - limit + 1 : 0;
+    }
+
+    /**
+     * Whether the message of {@code bean} may still be sent; with {@code record} it is counted,
+     * and {@code checkLimit} false sends it without looking at the limit.
+     */
+    public boolean CheckGroupSpeakBeans(GroupSpeakBean bean, boolean record, boolean checkLimit) {
+        boolean allowed = !checkLimit || CheckGroupSpeakBeans(bean) == 0;
+        if (allowed && record) {
+            ConcurrentHashMap<String, Set<String>> byTime = groupSpeakRecords.get(bean.getGroupName());
+            if (byTime == null) {
+                byTime = new ConcurrentHashMap<>();
+                groupSpeakRecords.put(bean.getGroupName(), byTime);
+            }
+            // Only the current period is kept.
+            for (String t : new ArrayList<>(byTime.keySet())) {
+                if (!t.equals(bean.getTime())) {
+                    byTime.remove(t);
+                }
+            }
+            Set<String> ids = byTime.get(bean.getTime());
+            if (ids == null) {
+                ids = Collections.synchronizedSet(new HashSet<String>());
+                byTime.put(bean.getTime(), ids);
+            }
+            ids.add(bean.getUniqueId());
+        }
+        return allowed;
+    }
+
+    /** Asks the server for the speak limits of {@code groups}. */
+    public void queryGroupFrequency(Set<String> groups) {
+        if (groups == null || groups.isEmpty()) {
+            return;
+        }
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.SpeechFrequencyIQ(new ArrayList<>(groups)))
+                .subscribe(s -> {
+                    app.smack.SpeechFrequencyIQ iq = (app.smack.SpeechFrequencyIQ) s;
+                    if (iq.getMResponse() != null && iq.getMResponse().getResult().getReturnCode() == 0) {
+                        for (Map.Entry<String, Long> e : iq.getMResponse().getLimitCountMap().entrySet()) {
+                            groupSpeakLimit.put(e.getKey(), e.getValue().intValue());
+                        }
+                    }
+                }, e -> Log.w(TAG, "query speak frequency failed:" + e.getMessage()));
+    }
+
+    // =====================================================================================
+    // bots, apps, discovery, enterprise, license
+    // =====================================================================================
+
+    /** Asks the bot to stop answering the message {@code msgId}. */
+    public Observable<Akeychat.InterceptBotMsgResponse> stopAiBotRequest(String botName, String msgId) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.InterceptBotMsgIQ(botName, msgId))
+                .map(s -> ((app.smack.InterceptBotMsgIQ) s).getmResponse());
+    }
+
+    /** The apps of the workspace the server offers. */
+    public Observable<ArrayList<ak.im.module.AKExternalApp>> queryExternalApp(Context ctx, boolean showTip) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.ExternalApplicationsIQ(UserManager.getIQFromTo()))
+                .map(s -> {
+                    app.smack.ExternalApplicationsIQ iq = (app.smack.ExternalApplicationsIQ) s;
+                    ArrayList<ak.im.module.AKExternalApp> apps = new ArrayList<>();
+                    Akeychat.ExternalApplicationsResponse r = iq.getMResponse();
+                    if (r == null || r.getResult().getReturnCode() != 0) {
+                        if (showTip && r != null) {
+                            AkeyChatUtils.showToast(ctx, r.getResult().getDescription());
+                        }
+                        return apps;
+                    }
+                    for (Akeychat.ExternalApplication a : r.getApplicationsList()) {
+                        apps.add(new ak.im.module.AKExternalApp(a.getId(), a.getName(), a.getIcon(), a.getUrl()));
+                    }
+                    return apps;
+                });
+    }
+
+    /** Discovers the server {@code key} names and makes it the current one. */
+    public Observable<Server> startDiscover(String key, boolean useCache, boolean save) {
+        return Observable.create(emitter -> {
+            int policy = useCache ? AKCDiscoverGlobal.AKCServerGetPolicy_DiscoverUseCache
+                    : AKCDiscoverGlobal.AKCServerGetPolicy_DiscoverRefresh;
+            AKCDiscoverGlobal.DiscoverServerResponse r = AKCDiscoverManager.Companion.getInstance().discoverServerSync(key, policy);
+            if (r.getServer() != null && r.getServer().isEffective()) {
+                if (save) {
+                    setAndSaveServerInfo(r.getServer());
+                } else {
+                    saveServerIntoRAM(r.getServer());
+                }
+                emitter.onNext(r.getServer());
+                emitter.onComplete();
+            } else {
+                emitter.onError(new AKCDiscoverGlobal.DiscoverGlobalException(r.getError()));
+            }
+        });
+    }
+
+    /** Makes {@code info} the chosen enterprise; {@code notify} tells the screens. */
+    public void chooseOneEnterprise(EnterpriseInfo info, boolean notify) {
+        mEnterpriseCfg.setCurrentEnterpriseInfo(info);
+        if (notify) {
+            EventBusHelper.sendEvent(new app.event.EnterpriseEvent(info));
+        }
+    }
+
+    /** Saves the enterprise choice and the login configuration. */
+    public void saveConfigs() {
+        mEnterpriseCfg.save();
+        saveLoginConfig(mLoginCfg.isOnline());
+    }
+
+    /** Asks the server about the boxes it is connected to. */
+    public void queryRemoteServerStatus() {
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.RemoteServerStatusIQ())
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> {
+                    Akeychat.OtherServersStatusResponse r = ((app.smack.RemoteServerStatusIQ) s).getMResponse();
+                    Log.i(TAG, "remote server status:" + (r == null ? "none" : r.getResult().getReturnCode()));
+                }, e -> Log.w(TAG, "query remote server status failed:" + e.getMessage()));
+    }
+
+    /** Asks the server for its license information. */
+    public void loadLicenseInfoFromServer() {
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.LicenseInfoIQ(UserManager.getIQFromTo()))
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> {
+                    Akeychat.LicenseInfoResponse r = ((app.smack.LicenseInfoIQ) s).getMResponse();
+                    Log.i(TAG, "license info:" + (r == null ? "none" : r.getResult().getReturnCode()));
+                }, e -> Log.w(TAG, "load license failed:" + e.getMessage()));
+    }
+
+    // =====================================================================================
+    // the chosen enterprise
+    // =====================================================================================
+
+    /** The enterprise (server) the user chose, kept across starts. */
+    public class EnterpriseConfig {
+        private EnterpriseInfo currentEnterpriseInfo;
+
+        public EnterpriseInfo getCurrentEnterpriseInfo() {
+            return currentEnterpriseInfo;
+        }
+
+        public void setCurrentEnterpriseInfo(EnterpriseInfo info) {
+            currentEnterpriseInfo = info;
+        }
+
+        void load() {
+            String s = sp.getString("current_enterprise", "");
+            if (!TextUtils.isEmpty(s)) {
+                try {
+                    currentEnterpriseInfo = JSON.parseObject(s, EnterpriseInfo.class);
+                } catch (Exception e) {
+                    Log.w(TAG, "parse enterprise failed:" + e.getMessage());
+                }
+            }
+        }
+
+        void save() {
+            putValue("current_enterprise", currentEnterpriseInfo == null ? null : JSON.toJSONString(currentEnterpriseInfo));
+        }
+    }
+}

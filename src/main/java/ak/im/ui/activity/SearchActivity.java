@@ -1869,7 +1869,7 @@ public class SearchActivity extends SwipeBackActivity {
         localResultCount = 1;
         if (needRemoteSearch) {
             // This header sits above the server entries and is not counted in localResultCount.
-            if (AppConfigManager.mInitialized) {
+            if (AppConfigManager.initialized) {
                 ctdRs.add(new SearchResultModel(12, null, 1, ResourceUtils.getString(context, StringResourceIds.box_content_23)));
             }
             SearchResultModel serverModel = new SearchResultModel();
