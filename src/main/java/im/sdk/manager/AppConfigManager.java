@@ -3428,7 +3428,8 @@ public class AppConfigManager {
                         return apps;
                     }
                     for (Akeychat.ExternalApplication a : r.getApplicationsList()) {
-                        apps.add(new ak.im.module.AKExternalApp(a.getId(), a.getName(), a.getIcon(), a.getUrl()));
+                        apps.add(new ak.im.module.AKExternalApp(a.getId(), a.getAppType(), a.getName(), a.getAppUrl(), a.getDes(),
+                                a.getPlatform(), a.getIconUrl(), a.getPriority()));
                     }
                     return apps;
                 });
