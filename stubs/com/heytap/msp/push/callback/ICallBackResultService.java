@@ -1,0 +1,20 @@
+/*
+ * Part of the OPPO (HeyTap) push SDK stand-in (com.heytap.msp.push.callback): results of the
+ * push service's calls.
+ */
+package com.heytap.msp.push.callback;
+
+public interface ICallBackResultService {
+
+    void onRegister(int code, String registerId);
+
+    void onUnRegister(int code);
+
+    void onSetPushTime(int code, String result);
+
+    void onGetPushStatus(int code, int status);
+
+    void onGetNotificationStatus(int code, int status);
+
+    void onError(int code, String message);
+}

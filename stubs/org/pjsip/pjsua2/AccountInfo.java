@@ -1,0 +1,20 @@
+/*
+ * Part of the stand-in for the pjsua2 SIP binding (org.pjsip.pjsua2; SWIG classes over the native
+ * PJSIP library), which no registry serves. This build has no SIP stack: nothing is sent or
+ * received, and only state kept on the Java side is reported back.
+ * What getInfo tells about an account.
+ */
+package org.pjsip.pjsua2;
+
+public class AccountInfo {
+
+    private final boolean regIsActive;
+
+    AccountInfo(boolean regIsActive) {
+        this.regIsActive = regIsActive;
+    }
+
+    public boolean getRegIsActive() {
+        return regIsActive;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Part of the stand-in for the pjsua2 SIP binding (org.pjsip.pjsua2; SWIG classes over the native
+ * PJSIP library), which no registry serves. This build has no SIP stack: nothing is sent or
+ * received, and only state kept on the Java side is reported back.
+ * A window showing a call's video.
+ */
+package org.pjsip.pjsua2;
+
+public class VideoWindow {
+
+    /** No video is decoded here, so nothing is drawn into the window. */
+    public void setWindow(VideoWindowHandle window) {
+    }
+}
