@@ -66,7 +66,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import jb.g_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -79,7 +79,7 @@ import app.config.CheckpointGroup;
 import app.display.DisplayNameHelper;
 import observer.ObservableCallback;
 
-import uc.r_2;
+import kotlin.Unit;
 
 public abstract class AkeyChatUtils {
 
@@ -263,7 +263,7 @@ public abstract class AkeyChatUtils {
         return path;
     }
 
-    private static r_2 onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
+    private static Unit onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
                                                  AKCDiscoverGlobal.DiscoverServerResponse response) {
         CheckpointGroup checkpoint = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP");
         // The duration log is written only when the checkpoint returns a group; the result is
@@ -369,7 +369,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void confirmBlockUser(AKeyDialog dialog, User user, jb.b_2 converter, IBaseActivity iBaseActivity,
+    private static void confirmBlockUser(AKeyDialog dialog, User user, com.uber.autodispose.AutoDisposeConverter converter, IBaseActivity iBaseActivity,
                                          l_2 callback, Context context, View view) {
         dialog.dismiss();
         // The dialog is already dismissed when a null user ends the action.
@@ -379,7 +379,7 @@ public abstract class AkeyChatUtils {
         }
         ArrayList list = new ArrayList<>();
         list.add(user.getName());
-        ((g_2) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(converter))
                 .subscribe(new BlockUserObserver(iBaseActivity, list, callback, dialog, context));
     }

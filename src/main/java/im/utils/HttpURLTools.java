@@ -1039,7 +1039,7 @@ public class HttpURLTools {
         public HttpDnsResolver() {
             HostResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
                     new DohResolver("https://dns.alidns.com/dns-query")};
-            resolver = new DnsManager(NetworkInfo.d, dns);
+            resolver = new DnsManager(NetworkInfo.normal, dns);
         }
 
         @Override

@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
-import s3.g_2;
+import com.github.junrar.Junrar;
 
 public class ZipUtil {
 
@@ -164,7 +164,7 @@ public class ZipUtil {
                 Log.i(logTag, "folder not exists, create it.");
                 FileUtil.createDir(new File(outputPath));
             }
-            g_2.extract(rarFileName,outputPath);
+            Junrar.extract(rarFileName,outputPath);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
@@ -180,7 +180,7 @@ public class ZipUtil {
                    zipFilename = tempFile.getAbsolutePath();
                }
            }
-           je.c_2 zipFile = new je.c_2(zipFilename);
+           net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipFilename);
            zipFile.setFileNameCharset("utf-8");
            zipFile.extractAll(outputPath);
        } catch (Exception e){
@@ -295,7 +295,7 @@ public class ZipUtil {
      */
     public static void unZipFile(String zipFilename, String outputPath, String password)throws IOException{
         try {
-            je.c_2 zipFile = new je.c_2(zipFilename);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipFilename);
             zipFile.setFileNameCharset("GBK");
             if (zipFile.isEncrypted()) {
                 if(TextUtils.isEmpty(password)){
@@ -305,7 +305,7 @@ public class ZipUtil {
             }
             String fileName = "" + zipFile.getFile().getName();
             String fileSize = DateFormatUtils.generateFileSize(zipFile.getFile().length());
-            final pe.a_2 monitor = zipFile.getProgressMonitor();
+            final net.lingala.zip4j.progress.ProgressMonitor monitor = zipFile.getProgressMonitor();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {

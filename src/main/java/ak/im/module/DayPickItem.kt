@@ -1,7 +1,7 @@
 package ak.im.module
 
 import app.im.StringResourceIds
-import g3.a_2
+import com.contrarywind.interfaces.IPickerViewData as a_2
 import im.utils.ResourceUtils
 import im.utils.TimeUtils
 import android.content.Context

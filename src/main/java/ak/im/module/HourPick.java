@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import picker.IPickerViewData;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import org.jetbrains.annotations.NotNull;
 

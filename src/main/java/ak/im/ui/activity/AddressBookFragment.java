@@ -52,15 +52,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.attach.UserListView;
 
-import n9.t_2;
-import n9.u_2;
+import com.jakewharton.rxbinding3.widget.RxAdapterView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import app.ui.callback.SelectionCallback;
 import app.ui.callback.UserSelectionCallback;
 
 import app.contract.AddressBookPresenter;
 
-import m9.e_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * 通信录
@@ -129,14 +129,14 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             // The field is assigned inside the call so that it is already set when
             // updateConfirmBtnStatus(0) runs below. Taps within 500 ms of the last accepted one
             // are dropped.
-            Disposable disposable = e_2.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
+            Disposable disposable = RxView.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
                     .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onConfirmClick);
             updateConfirmBtnStatus(0);
 
             disposables.add(disposable);
         } else if ("create_group".equals(pageMode)) {
             bottomSelectView.setVisibility(View.VISIBLE);
-            Disposable disposable = e_2.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
+            Disposable disposable = RxView.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
                     .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onCreateGroupClick);
             disposables.add(disposable);
         } else if ("set_department".equals(pageMode)) {
@@ -177,7 +177,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         };
 
         UserManager.getInstance().registerUserSelectListener(userSelectListener);
-        Disposable disposable = t_2.itemClicks(selectedUserListView).throttleFirst(500, TimeUnit.MILLISECONDS)
+        Disposable disposable = RxAdapterView.itemClicks(selectedUserListView).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(this::onSelectedItemClick);
         disposables.add(disposable);
     }
@@ -186,7 +186,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         // throttleLast emits only the latest text at the end of each 737 ms window, so a typing
         // burst gives at most one query per window. The handler writes views and the static
         // displayMode, hence the main thread.
-        Disposable disposable  = u_2.textChanges(searchEditText).throttleLast(737,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Disposable disposable  = RxTextView.textChanges(searchEditText).throttleLast(737,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged,AkeyChatUtils::logRXException);
         disposables.add(disposable);
         searchEditText.setOnKeyListener(this::onSearchKey);

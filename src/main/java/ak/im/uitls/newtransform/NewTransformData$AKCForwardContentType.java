@@ -1,7 +1,7 @@
 package ak.im.uitls.newtransform;
 
-import enums.EnumEntries;
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public enum NewTransformData$AKCForwardContentType {
      * Built once at class load from values(), so it follows declaration order; reordering
      * constants changes it.
      */
-    private static final EnumEntries entries = a_2.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries getEntries() {

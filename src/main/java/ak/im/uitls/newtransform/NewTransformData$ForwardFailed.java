@@ -1,7 +1,7 @@
 package ak.im.uitls.newtransform;
 
-import enums.EnumEntries;
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ public enum NewTransformData$ForwardFailed {
     /**
      * Computed once at class load; every getEntries call returns this same object.
      */
-    private static final EnumEntries entries = a_2.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries getEntries() {

@@ -20,8 +20,8 @@ import app.config.RxSchedulersUtil
 import app.binding.SendRedPackageBinding
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
-import m9.e_2
-import n9.u_2
+import com.jakewharton.rxbinding2.view.RxView as e_2
+import com.jakewharton.rxbinding2.widget.RxTextView as u_2
 import redpacket.CheckRedPocket
 import redpacket.PayDialogHandler
 import redpacket.RedPacketActions

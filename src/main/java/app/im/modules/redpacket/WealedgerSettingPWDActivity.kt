@@ -18,7 +18,7 @@ import im.utils.AkeyChatUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.BiFunction
-import n9.u_2
+import com.jakewharton.rxbinding2.widget.RxTextView as u_2
 
 /**
  *  交易密码设置

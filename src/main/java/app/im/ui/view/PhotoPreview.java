@@ -28,9 +28,9 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import observer.RxObserver;
-import e2.c_2;
+import com.bumptech.glide.Glide;
 import resource.pool.a_2;
-import z2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -255,11 +255,11 @@ public class PhotoPreview extends LinearLayout {
                 // GIFs are loaded straight into contentImage; other images go through
                 // displayImageByPath, which may swap views.
                 if (ImageUtil.isGifImage(path)) {
-                    f_2 options = new f_2();
+                    RequestOptions options = new RequestOptions();
                     GlideImageManager.getInstance().addCachedPath(message.getUniqueId(), false, path);
                     options.diskCacheStrategy(a_2.a);
                     options.error(ImageUtil.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(path)));
-                    c_2.with(PhotoPreview.this.getContext()).load(path).apply(options).into(PhotoPreview.this.contentImage);
+                    Glide.with(PhotoPreview.this.getContext()).load(path).apply(options).into(PhotoPreview.this.contentImage);
                     PhotoPreview.this.percentText.setVisibility(View.GONE);
                 } else {
                     String suffix = message.getFileSuffix();

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 样式锁屏幕Activity的基类
  */
-public abstract class BasePatternActivity extends BaseLockActivity implements PatternView.d_2, PatternView.c_2 {
+public abstract class BasePatternActivity extends BaseLockActivity implements PatternView.OnPatternDetectedListener, PatternView.OnPatternClearedListener {
     /** 状态显示文本 */
     protected TextView messageText;
 
