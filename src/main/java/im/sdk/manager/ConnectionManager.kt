@@ -89,9 +89,8 @@ open class ConnectionManager protected constructor() {
     /** A [LoginType] posted by a login screen (or after a sign-up) starts the login. */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEventAsync(type: LoginType) {
-        val t = type.toString()
-        manualLogin = !LoginType.isAutoLogin(type)
-        lastLoginType = t
+        manualLogin = !LoginType.isAutoLogin(type.type)
+        lastLoginType = type.type ?: ""
         login(manualLogin)
     }
 
