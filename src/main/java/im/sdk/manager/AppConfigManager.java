@@ -1,6 +1,5 @@
 package im.sdk.manager;
 
-import ak.application.AKApplication;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.ComplaintCodeTime;
@@ -35,7 +34,6 @@ import app.im.AppContextHolder;
 import app.im.StringResourceIds;
 import codec.Md5Util;
 import com.asim.protobuf.Akeychat;
-import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import im.utils.HttpURLTools;
 import im.utils.Log;
@@ -649,6 +647,15 @@ public class AppConfigManager {
         return versionName;
     }
 
+    @SuppressWarnings("deprecation")
+    private int getVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /** The major and minor parts of the version name, e.g. "6.3" for "6.3.12". */
     public String getBigVersion() {
         String v = getVersion();
@@ -1016,7 +1023,7 @@ public class AppConfigManager {
     /** The app version code saved by the previous run, so an upgrade can be recognised. */
     public int getOldAppVersionFromSharedPref() {
         int old = sp.getInt("old_app_version", 0);
-        int current = AKApplication.getAppVersionCode();
+        int current = getVersionCode();
         if (old != current) {
             putValue("old_app_version", current);
         }
@@ -1026,7 +1033,7 @@ public class AppConfigManager {
     /** The version code at which the settings dialog was last shown. */
     public int getPreVer4SettingDialogFromSP() {
         int v = sp.getInt("pre_ver_setting_dialog", 0);
-        putValue("pre_ver_setting_dialog", AKApplication.getAppVersionCode());
+        putValue("pre_ver_setting_dialog", getVersionCode());
         return v;
     }
 
@@ -3156,7 +3163,7 @@ public class AppConfigManager {
 
     private AKApi akApi() {
         String base = getBaseURL();
-        return new ApiClientFactory(base, false, AkeyChatUtils.isNeedVerifyCertificate(base)).getAKAPI(30);
+        return new ApiClientFactory(base, false, false).getAKAPI(30);
     }
 
     private Map<String, String> phoneParams(String wholePhone) {
@@ -3300,7 +3307,14 @@ public class AppConfigManager {
     /** The box's information; remembers when connection requests were last looked at. */
     public Observable<BoxInfoBean> getBoxInfo() {
         long last = sp.getLong(userKey("last_connect_req_time"), 0L);
-        return AkeyChatUtils.boxtalkBaseApi().create(BoxTalkManagerAPI.class)
+        String base = getBaseURL();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(base)
+                .client(HttpURLTools.getOkHttpClientBuilder(base, getAccessToken(), false).build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(BoxTalkManagerAPI.class)
                 .boxInfo(getAccessToken(), last)
                 .map(bean -> {
                     if (bean.getReturn_code() == 0) {
@@ -3421,9 +3435,13 @@ public class AppConfigManager {
                     app.smack.ExternalApplicationsIQ iq = (app.smack.ExternalApplicationsIQ) s;
                     ArrayList<ak.im.module.AKExternalApp> apps = new ArrayList<>();
                     Akeychat.ExternalApplicationsResponse r = iq.getMResponse();
-                    if (r == null || r.getResult().getReturnCode() != 0) {
-                        if (showTip && r != null) {
-                            AkeyChatUtils.showToast(ctx, r.getResult().getDescription());
+                    if (r == null) {
+                        throw new IllegalStateException("no application list");
+                    }
+                    if (r.getResult().getReturnCode() != 0) {
+                        // With showTip the caller shows the server's reason as the failure.
+                        if (showTip) {
+                            throw new IllegalStateException(r.getResult().getDescription());
                         }
                         return apps;
                     }

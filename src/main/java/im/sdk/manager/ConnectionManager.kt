@@ -1,6 +1,5 @@
 package im.sdk.manager
 
-import ak.im.listener.AKConnectedListener
 import ak.im.module.IQException
 import app.event.LoginType
 import app.im.AppContextHolder
@@ -38,7 +37,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The XMPP connection of the app to the server AppConfigManager holds (Smack 4.2, direct TLS
  * through [XmppSocketFactory], authentication by [AKSASLMechanism]): connecting and logging in
- * when a [LoginType] is posted, IQs with or without Rx, presences, ping, reconnect, disconnect.
+ * when a [LoginType] is posted (then AKConnectedListener loads the account), IQs with or without Rx, presences, ping, reconnect, disconnect.
  * There is one instance; [XmppConnectionManager] is its concrete class.
  */
 open class ConnectionManager protected constructor() {
@@ -77,7 +76,20 @@ open class ConnectionManager protected constructor() {
     private var loginFailedTimes = 0
     private var pingDisposable: Disposable? = null
     private var reconnectDisposable: Disposable? = null
-    private val connectedListener = AKConnectedListener(AppContextHolder.get())
+    /**
+     * The listener that sets the account up on each new login (AKConnectedListener). It is
+     * looked up by name so that the connection does not depend on everything that listener uses.
+     */
+    private val connectedListener: app.ui.callback.ConnectionListener? by lazy {
+        try {
+            Class.forName("ak.im.listener.AKConnectedListener")
+                .getConstructor(android.content.Context::class.java)
+                .newInstance(AppContextHolder.get()) as app.ui.callback.ConnectionListener
+        } catch (t: Throwable) {
+            Log.w(TAG, "no connected listener:" + t.message)
+            null
+        }
+    }
 
     init {
         registerProviders()
@@ -96,7 +108,7 @@ open class ConnectionManager protected constructor() {
 
     /**
      * Connects to the current server and logs in with the saved account. Failures are posted as
-     * [LoginErrorCode]; success hands the connection to [AKConnectedListener].
+     * [LoginErrorCode]; success hands the connection to AKConnectedListener.
      */
     @Synchronized
     fun login(manual: Boolean): Boolean {
@@ -145,7 +157,7 @@ open class ConnectionManager protected constructor() {
             loginFailedTimes = 0
             conflictHint = null
             acm.setOnline(true)
-            connectedListener.newConnection(c)
+            connectedListener?.newConnection(c)
             startPing(DEFAULT_PING_SECONDS)
             return true
         } catch (e: AKLoginException) {

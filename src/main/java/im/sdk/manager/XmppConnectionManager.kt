@@ -6,9 +6,9 @@ package im.sdk.manager
  */
 class XmppConnectionManager private constructor() : ConnectionManager() {
     companion object {
-        private val INSTANCE: XmppConnectionManager by lazy { XmppConnectionManager() }
+        private val INSTANCE: im.sdk.manager.XmppConnectionManager by lazy { im.sdk.manager.XmppConnectionManager() }
 
         @JvmStatic
-        fun getInstance(): XmppConnectionManager = INSTANCE
+        fun getInstance(): im.sdk.manager.XmppConnectionManager = INSTANCE
     }
 }
