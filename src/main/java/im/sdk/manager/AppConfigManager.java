@@ -1744,8 +1744,8 @@ public class AppConfigManager {
         int changes = 0;
         JSONObject g = new JSONObject();
         if (response.hasSupportPlainMode()) {
-            String plain = response.getSupportPlainMode();
-            if (!TextUtils.equals(plain, cfgString("support_plain_mode", null))) {
+            boolean plain = response.getSupportPlainMode();
+            if (plain != cfgBool("support_plain_mode", false)) {
                 changes = 1;
             }
             g.put("support_plain_mode", plain);
@@ -2440,12 +2440,12 @@ public class AppConfigManager {
         if (server == null || TextUtils.isEmpty(server.getId())) {
             return;
         }
-        if ("true".equalsIgnoreCase(server.getIsDelete())) {
+        if (server.getIsDelete()) {
             removeServerFromRAM(server.getId());
             return;
         }
         mBundServers.put(server.getId(), server);
-        if ("true".equalsIgnoreCase(server.getAllowSelfAddFriend()) || "1".equals(server.getAllowSelfAddFriend())) {
+        if (server.getAllowSelfAddFriend()) {
             mFriendServers.put(server.getId(), server);
         } else {
             mFriendServers.remove(server.getId());
@@ -3065,11 +3065,14 @@ public class AppConfigManager {
                 }, e -> Log.w(TAG, "query desktop status failed:" + e.getMessage()));
     }
 
-    /** Logs a desktop client out; true when the server accepted it. Blocks until the answer. */
+    /**
+     * Logs a desktop client (named by its device name) out; true when the server accepted it.
+     * Blocks until the answer.
+     */
     public boolean kickDeskTop(Akeychat.DesktopStatusInfo info) {
         try {
             Stanza s = ConnectionManager.Companion.getInstance()
-                    .sendIQDirectly(new app.smack.DeleteDesktopSessionIq(info.getResource()));
+                    .sendIQDirectly(new app.smack.DeleteDesktopSessionIq(info.getAppDeviceName()));
             if (s instanceof app.smack.DeleteDesktopSessionIq) {
                 Akeychat.OpBaseResult r = ((app.smack.DeleteDesktopSessionIq) s).getmResponse();
                 if (r != null && r.getReturnCode() == 0) {
