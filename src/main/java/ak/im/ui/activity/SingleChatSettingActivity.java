@@ -12,7 +12,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
-import im.sdk.manager.HomeActivity;
+import im.sdk.manager.ForwardTipCache;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.SyncManager;
@@ -322,7 +322,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
             }
             chatMessage.setContent(jsonObject.toJSONString());
             chatMessage.loadsCardInfo(jsonObject.toString());
-            HomeActivity.setForwardTip(chatMessage.getUniqueId(), StringResourceIds.dialog_share_card);
+            ForwardTipCache.setForwardTip(chatMessage.getUniqueId(), StringResourceIds.dialog_share_card);
             AkeyChatUtils.prepareTransmitMsg(chatMessage, this);
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
