@@ -3,7 +3,7 @@ package app.im
 import ak.im.module.AKCDiscoverNode
 import ak.im.module.BoxBean
 import im.sdk.manager.AppConfigManager
-import im.sdk.manager.EnterpriseInfoManager
+import im.sdk.manager.EnterpriseManager
 import ak.im.ui.activity.SlideBaseActivity
 import im.utils.Log
 import im.utils.ResourceUtils
@@ -48,7 +48,7 @@ class DiscoverActivity : SlideBaseActivity() {
     }
 
     private fun discoverService(theAdr: String, activity: DiscoverActivity, ul: AnkoAsyncContext<DiscoverActivity>) {
-        EnterpriseInfoManager.getInstance().discoverBox(theAdr,"")
+        EnterpriseManager.getInstance().discoverBox(theAdr,"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({

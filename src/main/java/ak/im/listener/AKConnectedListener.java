@@ -19,7 +19,7 @@ import im.sdk.manager.BotManager;
 import im.sdk.manager.ChannelManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.EmoticonManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.IntentManager;
@@ -480,7 +480,7 @@ public class AKConnectedListener extends ConnectionListener {
         appConfigManager.backupData();
         appConfigManager.getUserHadOpenReadStatus();
 
-        EnterpriseInfoManager.getInstance().initOrganizations();
+        EnterpriseManager.getInstance().initOrganizations();
         // Waits for local groups to finish loading before sync-all starts. A failure in that load
         // is only printed, and the executor is shut down either way.
         if (future != null && executorService != null) {
@@ -795,7 +795,7 @@ public class AKConnectedListener extends ConnectionListener {
         Log.i(logTag, "start check auth");
         final String serverId = AppConfigManager.getInstance().getServer().getEnterpriseId();
         final String serverIp = AppConfigManager.getInstance().getServer().getXmppIP();
-        final String discoverServerAddress = "https://"+ EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP+"/app/get_server_https";
+        final String discoverServerAddress = "https://"+ EnterpriseManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP+"/app/get_server_https";
         final String deviceId = AppConfigManager.getInstance().getResource();
         final String appVersion = AppConfigManager.getInstance().getVersion();
         HashMap<String, String> params = new HashMap<>();

@@ -1,7 +1,7 @@
 package app.adapter
 
 import ak.im.module.OrgDepBean
-import im.sdk.manager.EnterpriseInfoManager
+import im.sdk.manager.EnterpriseManager
 import im.utils.StringUtils
 import android.content.Context
 import android.view.LayoutInflater
@@ -31,7 +31,7 @@ class OrgListAdapter(private val context: Context, private val showCheck: Boolea
         val data = items[position]
         // The organization path is looked up again on every bind from the item's id, then joined
         // with "-" for display.
-        val org = EnterpriseInfoManager.getInstance().getOrganizationListById(data.id.toString())
+        val org = EnterpriseManager.getInstance().getOrganizationListById(data.id.toString())
         holder.binding.tvOrg.text = StringUtils.generateListString(org, "-")
         holder.binding.tvDep.text = data.duty
         // The tag holds the adapter position so the click listener, which only gets the View, can

@@ -9,7 +9,7 @@ import app.im.StringResources;
 import ak.im.module.RestfulResult;
 import ak.im.module.Server;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.utils.DownloadManager;
 import im.utils.FileUtil;
 import im.utils.HttpURLTools;
@@ -350,7 +350,7 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         else
         {
             //update im server config
-            String discoverServer = EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP;
+            String discoverServer = EnterpriseManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP;
             //start discover
             observable = AppConfigManager.getInstance().startDiscover(discoverServer, true, true);
         }

@@ -7,7 +7,7 @@ import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.UserManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GroupManager;
 import im.utils.Log;
 import app.smack.UserPageResult;
@@ -105,7 +105,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
     private ObservableSource inflateDepartmentsThenQuery(ArrayList<OrganizationBean> orgList) {
         // The organization data is inflated before the department query is built. Page 1 of
         // departmentId is therefore fetched only after the tree is loaded.
-        EnterpriseInfoManager.getInstance().inflateOrganizationData(orgList, true);
+        EnterpriseManager.getInstance().inflateOrganizationData(orgList, true);
         return UserManager.getInstance().queryDepartment(departmentId, 1, pageSize, true);
     }
 
@@ -440,7 +440,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
         // page 1 directly. A negative id takes the server path but skips the reset at departmentId
         // == 0.
         if (departmentId <= 0) {
-            observable = EnterpriseInfoManager.getInstance()
+            observable = EnterpriseManager.getInstance()
                     .queryOrganizationFromServer().flatMap(orgList -> inflateDepartmentsThenQuery(orgList));
         } else {
             observable = UserManager.getInstance().queryDepartment(this.departmentId, 1, pageSize, false);

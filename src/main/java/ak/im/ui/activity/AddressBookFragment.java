@@ -8,7 +8,7 @@ import ak.im.module.Group;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import im.sdk.manager.UserManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GroupManager;
 import app.im.ui.view.HorizontalListView;
 import app.im.ui.view.ProgressDialog;
@@ -329,7 +329,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 ArrayList<String> list = org.getChildIds();
                 List dataSet = new ArrayList<>(list.size());
                 for (String id : list) {
-                    OrganizationBean childOrg = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+                    OrganizationBean childOrg = EnterpriseManager.getInstance().getOrganizationById(id);
                     childOrg.setExpanded(false);
                     dataSet.add(childOrg);
                 }
@@ -347,7 +347,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 if ("0".equals(id))
                     childCount = addressPresenter.getNoOrgUserCount();
                 else {
-                    OrganizationBean os = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+                    OrganizationBean os = EnterpriseManager.getInstance().getOrganizationById(id);
                     int index = addressPresenter.getOrgPosition(os);
                     childCount = addressPresenter.getChildUserCount(index + 1, os);
                 }
@@ -440,7 +440,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         if (parentLevelOrg > 0) {//组织
             // Appending the empty string turns the long into the String id the lookup takes. The
             // status row sits one level below its department.
-            org = EnterpriseInfoManager.getInstance().getOrganizationById(parentLevelOrg + StringHelper.getEmptyString());
+            org = EnterpriseManager.getInstance().getOrganizationById(parentLevelOrg + StringHelper.getEmptyString());
             s = AddressLoadStatus.getLoadStatus(org.getmId(), org.getLevel() + 1);
         } else {//未分组用户
             s = AddressLoadStatus.getLoadStatus("0", 0);
@@ -492,14 +492,14 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 }
             }
         } else {
-            OrganizationBean org = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+            OrganizationBean org = EnterpriseManager.getInstance().getOrganizationById(id);
             org.setExpanded(true);
             int p = addressAdapter.getOrgPosition(org);
             addressAdapter.notifyItemChanged(p);
             int childPlaceHolderSize = addressAdapter.getOrgNodeDirectChildCount(p + 1, org);
             int childUserCount = addressPresenter.getChildUserCount(p + 1, org);
             int childOrgCount = org.getChildIds().size();
-            int pureOrgCount = EnterpriseInfoManager.getInstance().getOrgNodeChildCountExceptForDirectChild(org);
+            int pureOrgCount = EnterpriseManager.getInstance().getOrgNodeChildCountExceptForDirectChild(org);
             // Example: with p 4, 5 direct child rows and 2 of them departments, the row checked is
             // 7.
             int loadStatusPosition = p + (childPlaceHolderSize-childOrgCount);

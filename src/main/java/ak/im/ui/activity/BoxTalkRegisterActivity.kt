@@ -10,7 +10,7 @@ import app.im.StringResources
 import ak.im.module.RequestSignUpResult
 import im.sdk.manager.AKCDiscoverManager
 import im.sdk.manager.AppConfigManager
-import im.sdk.manager.EnterpriseInfoManager
+import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.GlideImageManager
 import ak.im.uitls.AKTools
 import im.utils.AkeyChatUtils
@@ -174,7 +174,7 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 			// configured server id is used.
 			var orgServerId = ""
 			if (isRegisterForMaster) {
-				orgServerId = EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP
+				orgServerId = EnterpriseManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP
 			} else {
 				orgServerId = AppConfigManager.getInstance().getServerId()
 			}

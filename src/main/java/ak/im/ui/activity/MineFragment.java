@@ -14,7 +14,7 @@ import ak.im.module.UpdateBean;
 import ak.im.module.User;
 import ak.im.modules.dlp.DLPManager;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
@@ -499,7 +499,7 @@ public class MineFragment extends BaseFragment {
         }
 
 
-        EnterpriseInfo enterpriseInfo = EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo();
+        EnterpriseInfo enterpriseInfo = EnterpriseManager.getInstance().getCurrentEnterpriseInfo();
         // The name and its QR click are set only for a non-empty enterprise name; otherwise the
         // previous text stays.
         if (enterpriseInfo != null && !StringUtils.isEmptyString(enterpriseInfo.enterpriseName)) {

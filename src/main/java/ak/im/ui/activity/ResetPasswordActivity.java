@@ -7,7 +7,7 @@ import app.im.StringResourceIds;
 import app.im.ViewResourceIds;
 import ak.im.module.Server;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import app.im.ui.view.ClearEditText;
 import app.im.ui.view.CountryRelativeLayout;
 import im.utils.AkeyChatUtils;
@@ -513,7 +513,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             if (server == null || !server.isEffective()) {
                 Observable<Server> info =
                         AppConfigManager.getInstance()
-                                .startDiscover(EnterpriseInfoManager.getInstance()
+                                .startDiscover(EnterpriseManager.getInstance()
                                         .getCurrentEnterpriseInfo().discoverServerIP, true, true);
                 if (info != null) {
                     info.subscribe();

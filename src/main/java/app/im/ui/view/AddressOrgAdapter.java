@@ -9,7 +9,7 @@ import ak.im.module.OrgDepBean;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.UserManager;
 import im.utils.DensityUtils;
@@ -263,7 +263,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
                 contactViewHolder.remarkText.setText(duty);
                 contactViewHolder.remarkText.setVisibility(View.VISIBLE);
             }
-            OrganizationBean bean = EnterpriseInfoManager.getInstance().getOrganizationById(u.getmDepartment() + StringHelper.getEmptyString());
+            OrganizationBean bean = EnterpriseManager.getInstance().getOrganizationById(u.getmDepartment() + StringHelper.getEmptyString());
             int paddingLeft = 0;
             if (bean != null && (mode & 1) == 0) {
                 int level = bean.getLevel();

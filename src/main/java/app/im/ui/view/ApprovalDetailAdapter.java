@@ -7,7 +7,7 @@ import ak.im.module.BaseField;
 import ak.im.module.BaseWorkflow;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.WorkflowManager;
 import im.utils.Log;
@@ -131,7 +131,7 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
                         value = resolveNickName(value);
                         break;
                     case "department":
-                        OrganizationBean data = EnterpriseInfoManager.getInstance().getOrganizationById(value);
+                        OrganizationBean data = EnterpriseManager.getInstance().getOrganizationById(value);
                         if (data != null) {
                             value = data.mDepartment;
                         } else {

@@ -3,7 +3,7 @@ package app.im.ui.view;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
 import app.im.ResourceIds2;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public class ServerListAdapter extends BaseAdapter
         ServerViewHolder serverViewHolder = new ServerViewHolder(v);
         String serverName = (String)items.get(i);
         serverViewHolder.nameText.setText(serverName);
-        GlideImageManager.getInstance().displayImage(EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo().enterpriseLogoUrl,
+        GlideImageManager.getInstance().displayImage(EnterpriseManager.getInstance().getCurrentEnterpriseInfo().enterpriseLogoUrl,
                 DrawableResources2.beep_server,serverViewHolder.logoImage);
         // currentServer must not be null, because equals is called on it.
         if(currentServer.equals(serverName)) {
