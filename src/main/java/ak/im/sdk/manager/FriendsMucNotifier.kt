@@ -1,5 +1,6 @@
 package ak.im.sdk.manager
 
+import im.sdk.manager.AppConfigManager
 import android.text.TextUtils
 import app.display.DisplayNameHelper
 import app.im.AppContextHolder

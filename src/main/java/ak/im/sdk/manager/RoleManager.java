@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import im.sdk.manager.AppConfigManager;
 import ak.application.AKApplication;
 import app.db.DataBaseHelper;
 import app.im.AppContextHolder;

@@ -1,5 +1,6 @@
 package ak.im.sdk.manager
 
+import im.sdk.manager.AppConfigManager
 import app.im.AppContextHolder
 import app.im.StringResourceIds
 import ak.im.module.AKStrException
