@@ -3,7 +3,7 @@ package app.callback;
 import ak.application.AKApplication;
 import ak.im.module.ChatMessage;
 import ak.im.module.User;
-import im.sdk.manager.ChatEventDispatcher;
+import im.sdk.manager.NoticeManager;
 import im.sdk.manager.DownloadFileManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.SessionManager;
@@ -135,11 +135,11 @@ public class RemoteBulkDestroyHandler implements Handler2 {
         }
         if (user != null) {
             updateUnreadCount(securityFlags, deletedCount);
-            ChatEventDispatcher.getInstance().clearIMMessageNotify(user);
+            NoticeManager.getInstance().clearIMMessageNotify(user);
             // The event carries the whole input id array, not only the ids actually deleted.
             EventBus.getDefault().post(new NamedItems(user.getJID(), deletedCount, uniqueIds));
         }
         // Notices for withJid are removed even when the user is not a contact.
-        ChatEventDispatcher.getInstance().delNoticeByWith(withJid);
+        NoticeManager.getInstance().delNoticeByWith(withJid);
     }
 }

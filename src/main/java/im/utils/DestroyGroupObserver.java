@@ -5,7 +5,7 @@ import app.event.ToastEvent;
 import app.im.StringResourceIds;
 import ak.im.module.Group;
 import ak.im.module.IQException;
-import im.sdk.manager.ChatEventDispatcher;
+import im.sdk.manager.NoticeManager;
 import im.sdk.manager.MessageManager;
 
 import com.asim.protobuf.Akeychat;
@@ -46,7 +46,7 @@ class DestroyGroupObserver extends ObservableCallback {
         } else {
             // The notification is cleared before the messages are deleted, so no notice points at
             // removed messages.
-            ChatEventDispatcher.getInstance().clearIMMessageNotify(group.getName());
+            NoticeManager.getInstance().clearIMMessageNotify(group.getName());
             MessageManager.getInstance().deleteSessionMessage(group.getName(), true);
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.destroy_group_all_messages_success));
         }

@@ -2140,7 +2140,7 @@ public enum SyncManager {
                 }
             }
             UserManager.getInstance().batchSaveFriendWithoutWorker(addCv);
-            ChatEventDispatcher.getInstance().refreshBatchAddRequestAfterSubscribed(addJids);
+            NoticeManager.getInstance().refreshBatchAddRequestAfterSubscribed(addJids);
 
         }else{
             //启动处理耗时操作
@@ -2192,7 +2192,7 @@ public enum SyncManager {
                 }
             }
             UserManager.getInstance().batchSaveFriendWithoutWorker(addCv);
-            ChatEventDispatcher.getInstance().refreshBatchAddRequestAfterSubscribed(addJids);
+            NoticeManager.getInstance().refreshBatchAddRequestAfterSubscribed(addJids);
         }
     }
 

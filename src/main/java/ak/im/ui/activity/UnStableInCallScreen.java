@@ -5,7 +5,7 @@ import app.im.ResourceIds;
 import app.im.StringResources;
 import ak.im.module.UnStableCallInfo;
 import ak.im.module.User;
-import im.sdk.manager.ChatEventDispatcher;
+import im.sdk.manager.NoticeManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.UnstableChatManager;
 import im.sdk.manager.UserManager;
@@ -257,7 +257,7 @@ public class UnStableInCallScreen extends OldActivity {
         peerUser = UserManager.getInstance().getUserIncontacters(callInfo.getJID());
         if (callState == null || peerUser == null) {
             if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
-            ChatEventDispatcher.getInstance().clearUnstableAndUCallMessageNotify();
+            NoticeManager.getInstance().clearUnstableAndUCallMessageNotify();
             cancelButton.setVisibility(View.VISIBLE);
             calledLayout.setVisibility(View.GONE);
             finish();
@@ -276,7 +276,7 @@ public class UnStableInCallScreen extends OldActivity {
                 finish();
             }
             //responds incoming call
-            ChatEventDispatcher.getInstance().dispatchUnStableInCallNotify(callInfo);
+            NoticeManager.getInstance().dispatchUnStableInCallNotify(callInfo);
             //after 30 seconds, hang up if the call is still not accepted.
             acceptTimeoutObserver = new RxObserver<Long>() {
                 // Ids are captured when the timer is created, so a later intent cannot change
@@ -313,7 +313,7 @@ public class UnStableInCallScreen extends OldActivity {
                 "callstate_recvring".equals(callState)) {
 
             if("callstate_calling".equals(callState)){
-                ChatEventDispatcher.getInstance().dispatchUnStableInCallNotify(callInfo);
+                NoticeManager.getInstance().dispatchUnStableInCallNotify(callInfo);
             }
 
             GlideImageManager.getInstance().displayUserAvatar(peerUser, calleeAvatar);
@@ -344,7 +344,7 @@ public class UnStableInCallScreen extends OldActivity {
                 "callstate_sendaccept_err".equals(callState)) {
             // Final states clear notifications and keep the status text on screen for 1000 ms
             // before closing.
-            ChatEventDispatcher.getInstance().clearUnstableAndUCallMessageNotify();
+            NoticeManager.getInstance().clearUnstableAndUCallMessageNotify();
             finishDelayed(1000);
         }
 
