@@ -1,5 +1,6 @@
 package im.sdk.manager
 
+import ak.im.sdk.manager.VersionChecker
 import ak.application.AKApplication
 import app.im.AppContextHolder
 import ak.im.module.AkeyChatX509PrivateCA
@@ -293,10 +294,10 @@ class DailyReportManager private constructor() {
             // An upgrade is reported only when compareVersion against lastVersion is positive and
             // against targetVersion is zero. For example, last 1.2.0, target 1.3.0 and current
             // 1.3.0 report; current 1.4.0 does not.
-            if (UpdateManager.instance.compareVersion(
+            if (VersionChecker.instance.compareVersion(
                     AppConfigManager.getInstance().version,
                     lastVersion
-                ) > 0 && UpdateManager.instance.compareVersion(
+                ) > 0 && VersionChecker.instance.compareVersion(
                     AppConfigManager.getInstance().version,
                     targetVersion
                 ) == 0
@@ -325,10 +326,10 @@ class DailyReportManager private constructor() {
         strategy?.run {
             // Same version check as logUpdateReport. Here the strategy is cleared only in
             // handleUpdatedResponse after a 200 reply.
-            if (UpdateManager.instance.compareVersion(
+            if (VersionChecker.instance.compareVersion(
                     AppConfigManager.getInstance().version,
                     lastVersion
-                ) > 0 && UpdateManager.instance.compareVersion(
+                ) > 0 && VersionChecker.instance.compareVersion(
                     AppConfigManager.getInstance().version,
                     targetVersion
                 ) == 0

@@ -45,6 +45,7 @@ class VersionChecker private constructor() {
          * Lazy delegation defers creating the holder until instance is first read.
          */
         private val instanceLazy: Lazy<VersionChecker> = lazy { obtainInstance() }
+        @JvmStatic
         val instance: VersionChecker by instanceLazy
 
         private fun obtainInstance() = SingletonHolder.INSTANCE

@@ -11,7 +11,7 @@ import im.sdk.manager.ConnectionManager
 import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.GlideImageManager
 import im.sdk.manager.SessionManager
-import im.sdk.manager.UpdateManager
+import ak.im.sdk.manager.VersionChecker
 import app.im.ui.view.UpdateDialog
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
@@ -84,13 +84,13 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         updateDialog.startCheckVersion(true,id)
         // Null values are ignored. The dialog opens and the auto-shown flag is set only when
         // upgrade is non-zero.
-        UpdateManager.getInstance().updateBeanLiveData.observe(this){
+        VersionChecker.getInstance().updateBeanLiveData.observe(this){
             if (it == null){
                 return@observe
             }
             if (it.upgrade != 0){
                 updateDialog.init()
-                UpdateManager.getInstance().setHasShownAuto(true)
+                VersionChecker.getInstance().setHasShownAuto(true)
             }
         }
     }
@@ -99,13 +99,13 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         val iBaseActivity:IBaseActivity = getIBaseActivity()
         val updateDialog = UpdateDialog(iBaseActivity)
         updateDialog.startCheckVersion(true)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this){
+        VersionChecker.getInstance().updateBeanLiveData.observe(this){
             if (it == null){
                 return@observe
             }
             if (it.upgrade != 0){
                 updateDialog.init()
-                UpdateManager.getInstance().setHasShownAuto(true)
+                VersionChecker.getInstance().setHasShownAuto(true)
             }
         }
     }
@@ -240,7 +240,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
                     AkeyChatUtils.startInputPhoneActivity(iBaseActivity, "for_sign_up")
                 }
             }
-            UpdateManager.getInstance().checkUpdate(false,null)
+            VersionChecker.getInstance().checkUpdate(false,null)
             finish()
         }
         binding.ensureSearchBtn.setOnClickListener { submitSearchInput() }

@@ -14,7 +14,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.BadgeManager
 import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.SessionManager
-import im.sdk.manager.UpdateManager
+import ak.im.sdk.manager.VersionChecker
 import im.sdk.manager.XmppConnectionManager
 import app.im.ui.view.UpdateDialog
 import im.utils.AkeyChatUtils
@@ -83,11 +83,11 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
     override fun checkUpdate() {
         val dialog = UpdateDialog(iBase)
         dialog.startCheckVersion(true)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) { updateBean ->
+        VersionChecker.getInstance().updateBeanLiveData.observe(this) { updateBean ->
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
                     dialog.init()
-                    UpdateManager.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().isHasShownAuto = true
                 }
             }
         }
@@ -96,11 +96,11 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
     fun checkUpdateForId(serverid: String) {
         val dialog = UpdateDialog(iBase)
         dialog.startCheckVersion(true, serverid)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) { updateBean ->
+        VersionChecker.getInstance().updateBeanLiveData.observe(this) { updateBean ->
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
                     dialog.init()
-                    UpdateManager.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().isHasShownAuto = true
                 }
             }
         }
@@ -408,7 +408,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
                 AKApplication.removeAndCloseTransitionActivity()
                 EventBusHelper.sendEvent(EnterpriseChosenEvent())
                 EventBusHelper.sendEvent(InputEvent(if (!scanMode) binding.enterpriseNameEdit.text.toString() else ""))
-                UpdateManager.getInstance().checkUpdate(false, null)
+                VersionChecker.getInstance().checkUpdate(false, null)
                 finish()
             }
         }
@@ -598,13 +598,13 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
         Log.d("lyc", "invoke handleUpdateDialog()")
         val dlg = UpdateDialog(iBase)
         updateDialog = dlg
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) {
-            UpdateManager.getInstance().updateBeanLiveData.removeObservers(this)
+        VersionChecker.getInstance().updateBeanLiveData.observe(this) {
+            VersionChecker.getInstance().updateBeanLiveData.removeObservers(this)
             Log.d("lyc", "UpdateBean changed")
             it?.let { updateBean ->
                 if (updateBean.upgrade != 0) {
                     dlg.init()
-                    UpdateManager.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().isHasShownAuto = true
                 }
             }
         }

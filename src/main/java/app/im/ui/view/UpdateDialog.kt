@@ -5,7 +5,7 @@ import app.im.ResourceIds2
 import app.im.StringResourceIds
 import ak.im.module.UpdateBean
 import im.sdk.manager.AppConfigManager
-import im.sdk.manager.UpdateManager
+import ak.im.sdk.manager.VersionChecker
 import ak.im.ui.activity.IBaseActivity
 import im.utils.EventBusHelper
 import im.utils.Log
@@ -97,7 +97,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         progressBar?.progress = 0
         // Clears the resume offset so the next progress bar starts from zero.
         alreadyDownloadedLength = 0L
-        val bean = UpdateManager.instance.updateBeanLiveData.value
+        val bean = VersionChecker.instance.updateBeanLiveData.value
         // upgrade 2: compulsory update, no way to cancel
         if(bean != null && 2 == bean.upgrade) cancelView?.visibility = View.GONE
         else cancelView?.visibility = View.VISIBLE
@@ -118,15 +118,15 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
     private fun handleDownloadButtonEvent() {
         updateButton?.let {
             val hint2 = getString(mIBaseActivity, StringResourceIds.version_update_btn_hint_2)
-            if(it.text == hint2) UpdateManager.instance.ensureUpdate(mIBaseActivity, false, ::downloadCompleteOperation)
+            if(it.text == hint2) VersionChecker.instance.ensureUpdate(mIBaseActivity, false, ::downloadCompleteOperation)
             else {
                 // The flag is set before the UI refresh so the downloading layout is the one
                 // shown.
-                UpdateManager.instance.isDownloading = true
+                VersionChecker.instance.isDownloading = true
                 //更新正在下载的Ui
-                updateDownloadingUi(UpdateManager.instance.isDownloading)
+                updateDownloadingUi(VersionChecker.instance.isDownloading)
                 downloadStartTime = TimeUtils.getRightTime()
-                UpdateManager.instance.startApkDownloadTask(mIBaseActivity, object: FileTransferListener{
+                VersionChecker.instance.startApkDownloadTask(mIBaseActivity, object: FileTransferListener{
                     override fun onRecvResult(success: Boolean, path: String?, id: String?) {}
 
                     override fun receiveFileName(fileId: String?) {}
@@ -193,7 +193,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             pgDialog.setHintText(getString(context, StringResourceIds.checking_new_app_ver))
             pgDialog.show()
         }
-        UpdateManager.instance.checkUpdate(showWaitingDialog, pgDialog, serverId)
+        VersionChecker.instance.checkUpdate(showWaitingDialog, pgDialog, serverId)
     }
 
     fun startCheckVersion(showWaitingDialog: Boolean) {
@@ -212,7 +212,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
      * */
     @SuppressLint("SetTextI18n")
     fun init(isSkipVersion: Boolean, onlyShowDial: Boolean) {
-        val bean = UpdateManager.instance.updateBeanLiveData.value
+        val bean = VersionChecker.instance.updateBeanLiveData.value
         // upgrade 0, or no result yet, means there is nothing to offer. The user only gets a
         // toast.
         if (bean == null || bean.upgrade == 0) {
@@ -237,7 +237,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         (rootView.findViewById(ResourceIds.tv_update_description) as TextView).text = bean.releaseNotes
 
         (rootView.findViewById(ResourceIds.tv_update_version) as TextView).text =
-            String.format(getString(mIBaseActivity, StringResourceIds.version_update_version_hint), UpdateManager.instance.getBigVersion(bean.targetVersion))
+            String.format(getString(mIBaseActivity, StringResourceIds.version_update_version_hint), VersionChecker.instance.getBigVersion(bean.targetVersion))
         (rootView.findViewById(ResourceIds.tv_update_pkg_size_txt) as TextView).text =
             String.format(getString(mIBaseActivity, StringResourceIds.version_update_package_size_hint), bean.packageSize)
         (rootView.findViewById(ResourceIds.tv_update_time) as TextView).text =
@@ -259,7 +259,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             .subscribe(object : RxObserver<Any>() {override fun onNext(t: Any) {handleDownloadButtonEvent() } })
         beforeDownloadLayout?.visibility = View.VISIBLE
         downloadingLayout?.visibility = View.GONE
-        UpdateManager.instance.isTargetVersionDownloaded(bean)
+        VersionChecker.instance.isTargetVersionDownloaded(bean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<Boolean>() {
@@ -280,7 +280,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             }
         )
         //更新正在下载的Ui
-        updateDownloadingUi(UpdateManager.instance.isDownloading)
+        updateDownloadingUi(VersionChecker.instance.isDownloading)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import app.im.StringResourceIds;
 import ak.im.module.Server;
 import ak.im.module.UpdateBean;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.UpdateManager;
+import ak.im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.SwipeBackActivity;
 import ak.im.ui.activity.WebViewActivity;
 import app.im.ui.view.UpdateDialog;
@@ -170,7 +170,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
                     observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onCheckTimer);
         }
-        UpdateManager.Companion.getInstance().getUpdateBeanLiveData().observe(this, (data) -> this.updateVersionView(data));
+        VersionChecker.Companion.getInstance().getUpdateBeanLiveData().observe(this, (data) -> this.updateVersionView(data));
 
         // 评分
         findViewById(ResourceIds.to_rate).setOnClickListener(this::showRateDialog);
@@ -191,7 +191,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
             asimVersionText.setText(String.format(ResourceUtils.getString(context, StringResourceIds.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
             asimVersionText.setCompoundDrawables(null, null, null, null);
         } else {
-            UpdateManager manager = UpdateManager.Companion.getInstance();
+            VersionChecker manager = VersionChecker.Companion.getInstance();
             asimVersionText.setText(String.format(ResourceUtils.getString(context, StringResourceIds.settings_asim_new_version), manager.getBigVersion(data.getTargetVersion())));
 
             Drawable drawable = getResources().getDrawable(DrawableResources.shape_update_dot);
@@ -204,7 +204,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
                 }
                 updateDialog.init(true, true);
                 showUpdatePopup = false;
-                UpdateManager.Companion.getInstance().setHasShownAuto(true);
+                VersionChecker.Companion.getInstance().setHasShownAuto(true);
             }
         }
     }

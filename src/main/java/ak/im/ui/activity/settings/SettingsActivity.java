@@ -9,7 +9,7 @@ import ak.im.module.UpdateBean;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.MessageManager;
-import im.sdk.manager.UpdateManager;
+import ak.im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.ChangeAccountActivity;
 import ak.im.ui.activity.SwipeBackActivity;
 import im.utils.AkeyChatUtils;
@@ -367,7 +367,7 @@ public class SettingsActivity extends SwipeBackActivity {
             versionText.setCompoundDrawables(null, null, null, null);
         } else {
             versionText.setText(String.format(ResourceUtils.getString(context,StringResourceIds.settings_asim_new_version),
-                    UpdateManager.Companion.getInstance().getBigVersion(bean.getTargetVersion())));
+                    VersionChecker.Companion.getInstance().getBigVersion(bean.getTargetVersion())));
             Drawable drawable = getResources().getDrawable(DrawableResourceIds.shape_update_dot);
 
             // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
@@ -517,7 +517,7 @@ public class SettingsActivity extends SwipeBackActivity {
         }
 
         // Version text follows the update LiveData only while this activity's lifecycle is active.
-        UpdateManager.Companion.getInstance().getUpdateBeanLiveData().observe(this, bean ->
+        VersionChecker.Companion.getInstance().getUpdateBeanLiveData().observe(this, bean ->
                 updateVersionText(bean));
 
         View setPush = findViewById(ViewIds.setPush);
