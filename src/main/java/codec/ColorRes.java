@@ -1,5 +1,7 @@
 package codec;
 
+import app.im.R;
+
 /**
  * Color resource ids.
  */
@@ -44,4 +46,11 @@ public abstract class ColorRes {
     public static int text_content_dialog_ios = 2131100730;
     public static int black = 2131099696;
     public static int white = 2131100798;
+    public static int black_33 = R.color.black_33;
+    public static int grey = R.color.grey;
+    public static int lightgray = R.color.lightgray;
+    public static int sec_title_unpress = R.color.sec_title_unpress;
+    public static int slide_menu_light_txt_color = R.color.slide_menu_light_txt_color;
+    public static int unsec_title_unpress = R.color.unsec_title_unpress;
+    public static int white_ee = R.color.white_ee;
 }

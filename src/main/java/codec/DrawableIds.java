@@ -1738,4 +1738,8 @@ public abstract class DrawableIds {
     public static int switch_btn_back_drawable = 2131233996;
     public static int switch_btn_off = 2131233997;
     public static int switch_btn_thumb_selector = 2131233998;
+    // Also read as app.im.DrawableIds by the emoji and vote views.
+    public static int emoji_delete_default = 2131232892;
+    public static int ic_vote_op_minus = 2131233385;
+    public static int ic_vote_op_plus = 2131233386;
 }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.calculator.LayoutRes2;
-import calculator.ViewIds;
+import app.im.ViewIds;
 
 /**
  * 资源ViewBinding类

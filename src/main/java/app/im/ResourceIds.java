@@ -1770,6 +1770,8 @@ public abstract class ResourceIds {
 	public static int pointsTV = 2131363990;
 	public static int pop = 2131363992;
 	public static int pop_parent = 2131363993;
+	// a layout (0x7f0d), given to setContentView; its value is the one pinned for that layout
+	public static int pop_receive_red_package = 2131558982;
 	public static int popu_line = 2131363994;
 	public static int popu_line1 = 2131363995;
 	public static int popup_body_view = 2131363996;
@@ -2246,6 +2248,7 @@ public abstract class ResourceIds {
 	public static int tab_news_layout = 2131364592;
 	public static int tab_public_group_tv = 2131364593;
 	public static int tabs_txt = 2131364595;
+	public static int tag_chat_message = 2131364596;
 	public static int target_lan_txt = 2131364610;
 	public static int target_layout = 2131364611;
 	public static int tbBurn = 2131364612;

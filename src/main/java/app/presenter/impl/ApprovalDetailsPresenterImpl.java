@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import res.DrawableResources;
+import app.im.DrawableResources;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import app.im.ColorRes
+import codec.ColorRes
 import app.im.StringResourceIds
 import ak.im.module.LanItemClick
 import ak.im.module.LanItemData

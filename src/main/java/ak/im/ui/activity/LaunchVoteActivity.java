@@ -18,7 +18,7 @@ import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.DrawableResources;
 import app.im.ResourceIds;
 import app.im.LayoutResources;

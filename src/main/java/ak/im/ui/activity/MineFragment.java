@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.DrawableResources;
 import app.im.LayoutResources;
 import app.im.NewManageOnlineDeviceActivity;

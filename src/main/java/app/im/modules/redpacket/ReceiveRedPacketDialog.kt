@@ -12,7 +12,7 @@ import api.WealedgerApiFactory
 import app.binding.PopReceiveRedPackageBinding
 import app.config.RxSchedulersUtil
 import app.display.DisplayNameHelper
-import app.im.ColorRes
+import codec.ColorRes
 import app.im.DrawableResources
 import app.im.ResourceIds
 import app.im.StringResourceIds

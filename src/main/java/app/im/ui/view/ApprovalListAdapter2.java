@@ -38,7 +38,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.event.ChatMessageHolder;
-import resources.StringIds;
+import res.StringIds;
 
 /**
  * Adapter for the approval notification list.

@@ -1,7 +1,7 @@
 package app.im.ui.view;
 
 import app.im.AppContextHolder;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.LayoutResources;
 import app.im.ResourceIds;
 import app.im.StringResources;

@@ -2,7 +2,7 @@ package app.im.ui.view;
 
 import ak.im.module.ChatEmoji;
 
-import app.im.DrawableIds;
+import codec.DrawableIds;
 import app.im.LayoutIds;
 import app.im.ResourceIds;
 

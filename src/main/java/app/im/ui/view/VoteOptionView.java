@@ -1,6 +1,6 @@
 package app.im.ui.view;
 
-import app.im.DrawableIds;
+import codec.DrawableIds;
 import app.im.ResourceIds;
 import app.im.ResourceIds2;
 import app.im.StringResourceIds;
