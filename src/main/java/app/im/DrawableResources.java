@@ -1,0 +1,83 @@
+package app.im;
+
+/**
+ * Drawable resource ids, one static int per name. The fields are not final, so each use reads the value at
+ * run time. A literal value is the one pinned for that name in res/values/public.xml;
+ * a name without a pinned value takes its id from R.
+ */
+public abstract class DrawableResources {
+	public static int ai_bot_head = 2131230864;
+	public static int app_logo = R.drawable.app_logo;
+	public static int audio = R.drawable.audio;
+	public static int audio_play_anim_left = 2131230901;
+	public static int bg_menu_female = 2131230974;
+	public static int bg_menu_male = 2131230975;
+	public static int bg_white_12 = 2131231007;
+	public static int bg_white_12_bottom = 2131231010;
+	public static int bg_white_12_no = 2131231011;
+	public static int bg_white_12_top = 2131231012;
+	public static int bkey_normal = 2131231020;
+	public static int bkey_normal1 = 2131231021;
+	public static int complaint_icon = R.drawable.complaint_icon;
+	public static int content_checkbox_empty = 2131231222;
+	public static int content_checkbox_focused = 2131231223;
+	public static int crown_one = R.drawable.crown_one;
+	public static int crown_three = R.drawable.crown_three;
+	public static int crown_two = R.drawable.crown_two;
+	public static int desktop_icon = 2131231245;
+	public static int desktop_icon_sv = 2131231246;
+	public static int emoticon_add = R.drawable.emoticon_add;
+	public static int emoticon_place = R.drawable.emoticon_place;
+	public static int english_recalled = R.drawable.english_recalled;
+	public static int file_read_icon = R.drawable.file_read_icon;
+	public static int flash = R.drawable.flash;
+	public static int ic_account_apply_display_pwd = 2131233058;
+	public static int ic_account_apply_hide_pwd = 2131233059;
+	public static int ic_default_bot = 2131233144;
+	public static int ic_female_white = 2131233185;
+	public static int ic_had_sign = R.drawable.ic_had_sign;
+	public static int ic_male_white = 2131233231;
+	public static int ic_other_op = 2131233277;
+	public static int ic_red_packet_dialog = 2131233305;
+	public static int ic_user_forbidden = 2131233365;
+	public static int ic_user_selected = 2131233368;
+	public static int ic_user_unselect = 2131233369;
+	public static int long_click_icon_1 = 2131233485;
+	public static int long_click_icon_10 = 2131233486;
+	public static int long_click_icon_11 = 2131233488;
+	public static int long_click_icon_12 = 2131233489;
+	public static int long_click_icon_13 = 2131233490;
+	public static int long_click_icon_14 = 2131233491;
+	public static int long_click_icon_15 = 2131233492;
+	public static int long_click_icon_16 = 2131233493;
+	public static int long_click_icon_17 = 2131233494;
+	public static int long_click_icon_2 = 2131233498;
+	public static int long_click_icon_3 = 2131233499;
+	public static int long_click_icon_4 = 2131233500;
+	public static int long_click_icon_5 = 2131233501;
+	public static int long_click_icon_6 = 2131233502;
+	public static int long_click_icon_7 = 2131233504;
+	public static int long_click_icon_8 = 2131233506;
+	public static int long_click_icon_9 = 2131233507;
+	public static int msg_user_identification = R.drawable.msg_user_identification;
+	public static int no_flash = R.drawable.no_flash;
+	public static int positive_sequence = R.drawable.positive_sequence;
+	public static int reverse_order = R.drawable.reverse_order;
+	public static int sec_title_selector = 2131233892;
+	public static int session_icon_destop = 2131233909;
+	public static int sex_man_icon = 2131233922;
+	public static int sex_woman_icon = 2131233923;
+	public static int shape_update_dot = 2131233954;
+	public static int sign_banner = R.drawable.sign_banner;
+	public static int skey_normal = 2131233973;
+	public static int tkey_normal = 2131234026;
+	public static int tkey_normal1 = 2131234027;
+	public static int transition_four = R.drawable.transition_four;
+	public static int transition_one = R.drawable.transition_one;
+	public static int transition_three = R.drawable.transition_three;
+	public static int transition_two = R.drawable.transition_two;
+	public static int ukey_normal = 2131234069;
+	public static int unsec_title_selector = 2131234080;
+	public static int video_play = R.drawable.video_play;
+	public static int video_stop = R.drawable.video_stop;
+}

@@ -1,0 +1,81 @@
+package app.im;
+
+/**
+ * Layout resource ids, one static int per name. The fields are not final, so each use reads the value at
+ * run time. A literal value is the one pinned for that name in res/values/public.xml;
+ * a name without a pinned value takes its id from R.
+ */
+public abstract class LayoutIds {
+	public static int activity_aktest_layout = 2131558442;
+	public static int activity_approval_detail = 2131558443;
+	public static int activity_approval_notice = 2131558445;
+	public static int activity_auto_logout_time = 2131558448;
+	public static int activity_bonchat_forget_pwd = 2131558454;
+	public static int activity_box_delete_success = 2131558457;
+	public static int activity_box_reset_pwd_success = 2131558459;
+	public static int activity_box_talk_activited = 2131558460;
+	public static int activity_box_talk_check_master = 2131558461;
+	public static int activity_box_talk_check_master_success = 2131558462;
+	public static int activity_box_talk_connect_success = 2131558463;
+	public static int activity_boxtalk_input_code = 2131558465;
+	public static int activity_boxtalk_manage_delet = 2131558468;
+	public static int activity_boxtalk_register_pwd = 2131558471;
+	public static int activity_cal_three_tee = 2131558474;
+	public static int activity_change_account = 2131558482;
+	public static int activity_complain = 2131558491;
+	public static int activity_complain_submit = 2131558492;
+	public static int activity_deactive = 2131558495;
+	public static int activity_device_detail = 2131558498;
+	public static int activity_discover = 2131558499;
+	public static int activity_dlp_limit_setting = 2131558500;
+	public static int activity_email_register = 2131558502;
+	public static int activity_emoticon_manager = 2131558503;
+	public static int activity_fcm_tips = 2131558505;
+	public static int activity_feed_back = 2131558506;
+	public static int activity_fortune_detail = 2131558511;
+	public static int activity_imagegridview = 2131558518;
+	public static int activity_input_name = 2131558520;
+	public static int activity_input_password = 2131558521;
+	public static int activity_input_phone = 2131558522;
+	public static int activity_input_sms_code = 2131558524;
+	public static int activity_manager_lan = 2131558529;
+	public static int activity_member_list = 2131558530;
+	public static int activity_new_complaint_detail = 2131558536;
+	public static int activity_new_manage_online_device = 2131558539;
+	public static int activity_new_media_record = 2131558540;
+	public static int activity_notification = 2131558543;
+	public static int activity_notification_detail = 2131558544;
+	public static int activity_organization_edit_pre = 2131558545;
+	public static int activity_pdf_preview_layout = 2131558546;
+	public static int activity_profile = 2131558548;
+	public static int activity_send_red_package = 2131558556;
+	public static int activity_set_pwd = 2131558557;
+	public static int activity_setting_account = 2131558559;
+	public static int activity_setting_general = 2131558560;
+	public static int activity_sign_rank_list = 2131558562;
+	public static int activity_sign_up_success = 2131558564;
+	public static int activity_stamp_layout = 2131558566;
+	public static int activity_start_layout = 2131558567;
+	public static int app_logo_layout = 2131558596;
+	public static int boxtalk_member_list_layout = 2131558619;
+	public static int choose_enterprise_layout = 2131558691;
+	public static int country_relative_view = 2131558708;
+	public static int dialog_tip = 2131558749;
+	public static int file_download_item = 2131558775;
+	public static int fragment_fortune = 2131558792;
+	public static int fragment_notification_list = 2131558794;
+	public static int invitecode_layout_activity = 2131558824;
+	public static int item_approval_detail = 2131558825;
+	public static int item_face = 2131558831;
+	public static int item_labels = 2131558833;
+	public static int item_notification = 2131558834;
+	public static int item_org_dep = 2131558837;
+	public static int item_radio = 2131558840;
+	public static int item_redpackage_theme = 2131558842;
+	public static int message_notice_settings_activity = 2131558893;
+	public static int modify_user_info_layout = 2131558900;
+	public static int pop_send_red_package = 2131558983;
+	public static int switch_language_layout = 2131559091;
+	public static int video_conf_popup_layout = 2131559125;
+	public static int video_preview_activity = 2131559126;
+}
