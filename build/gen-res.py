@@ -361,10 +361,19 @@ ABBR = {
 def words(name):
     n = re.sub(r'([a-z0-9])([A-Z])', r'\1_\2', name)
     return [w for w in n.split('_') if w]
+DROP_FIRST = {'lng', 'str', 'ylt', 'tv', 'txt', 'et', 'akc'}
+DROP_LAST = {'hint', 'tips', 'tip', 'toast', 'txt', 'str', 'text', 'title'}
+
+
 def auto_text(name, nargs):
+    """Plain English from the resource name (an editor improves it in strings.xml)."""
     ws = words(name)
-    # drop trailing numeric variant suffix (kept if the name is only numbers)
-    while len(ws) > 1 and ws[-1].isdigit():
+    m = re.fullmatch(r'lng_error_(\d+)', name)
+    if m:
+        return 'Error %s' % m.group(1)
+    while len(ws) > 1 and ws[0].lower() in DROP_FIRST:
+        ws.pop(0)
+    while len(ws) > 2 and ws[-1].lower() in DROP_LAST | {str(i) for i in range(100)} or (len(ws) > 1 and ws[-1].isdigit()):
         ws.pop()
     out = []
     for w in ws:
