@@ -432,27 +432,59 @@ def palette(name):
 
 def color_for(name):
     ws = [w.lower() for w in words(name)]
-    greyish = any(w.startswith(k) for w in ws for k in ('gray', 'grey', 'black', 'white'))
+    state = None
+    for w in ws:
+        if w in ('pressed', 'clicked', 'press'):
+            state = 'pressed'
+        elif w in ('selected', 'sel', 'checked'):
+            state = 'selected'
+    if state:
+        rest = '_'.join(w for w in ws if w not in ('pressed', 'clicked', 'press', 'selected', 'sel', 'checked'))
+        base = base_color(rest or 'gray')
+        if state == 'pressed':
+            return darker(base) if base.upper() not in ('#FFFFFF', '#80FFFFFF') else '#D6D6D6'
+        return '#1E88E5' if base.upper() != '#1E88E5' else '#1565C0'
+    return base_color(name)
+
+
+def base_color(name):
+    ws = [w.lower() for w in words(name)]
+    greyish = any(k in w for w in ws for k in ('gray', 'grey', 'black', 'white'))
     for w in ws:                                   # gray959595, white_ee, black_33, gray_d8
         m = re.fullmatch(r'[a-z]*?([0-9a-f]{6})', w)
         if m and (len(ws) > 1 or w != m.group(1)):
             return '#' + m.group(1).upper()
         if greyish and len(ws) > 1 and re.fullmatch(r'[0-9a-f]{2}', w) and w not in ('bg',):
             return '#' + (w * 3).upper()
-    trans = any(w in ws for w in ('transparent', 'trans', 'translucent'))
+    if any(w in ('transparent', 'trans', 'tra') or w.startswith('transparent') for w in ws):
+        if 'absolute' in ws or ws == ['transparent'] or ws == ['trans'] or 'color' in ws:
+            return '#00000000'
+        for k, v in (('black', '#80000000'), ('white', '#80FFFFFF'), ('gray', '#809E9E9E'), ('grey', '#809E9E9E')):
+            if k in ws:
+                return v
+        m = next((w for w in ws if w.isdigit()), None)
+        if m:
+            return '#%02X000000' % (int(m) * 255 // 100)
+        return '#80000000'
     for w in ws:
         for k, v in NAMED:
-            if w == k or (w.startswith(k) and k not in ('red', 'gold')):
-                if k == 'black' and trans:
-                    return '#80000000'
-                if k == 'white' and trans:
-                    return '#80FFFFFF'
+            if k in w and not (k == 'red' and w not in ('red', 'lightred', 'pinkred')) and not (k == 'gold' and w != 'gold'):
+                if 'dark' in w or 'deep' in w or 'dark' in ws or 'deep' in ws:
+                    return darker(v) if v != '#000000' else '#000000'
+                if 'light' in w or 'light' in ws:
+                    return lighter(v)
                 return v
     for w in ws:
         for k, v in ROLE:
             if w == k:
                 return v
     return palette(name)
+
+
+def lighter(c):
+    h = c.lstrip('#')[-6:]
+    parts = [int(h[i:i + 2], 16) for i in (0, 2, 4)]
+    return '#' + ''.join('%02X' % (x + (255 - x) * 6 // 10) for x in parts)
 
 
 def darker(c):
@@ -463,23 +495,28 @@ def darker(c):
 
 
 def dimen_for(name):
-    ws = [w.lower() for w in words(name)]
+    ws = [re.sub(r'\d+$', '', w.lower()) for w in words(name)]
     n = '_' + '_'.join(ws) + '_'
-    if re.search(r'_(text|txt|font)_?size_|_ts_|textsize|_size_txt|txt_size|text_size', n) or (('txt' in ws or 'text' in ws) and 'size' in ws):
+    spacing = any(w in ('margin', 'padding', 'space', 'spacing', 'gap', 'interval', 'offset', 'offsetx',
+                        'offsety', 'ml', 'mr', 'mt', 'mb', 'pl', 'pr', 'pt', 'pb', 'inset', 'extra', 'pd',
+                        'lr', 'l', 'r') for w in ws)
+    if re.search(r'_(text|txt|font)_?size_|_ts_|textsize|txt_size|text_size', n) or (('txt' in ws or 'text' in ws) and 'size' in ws):
         return '17sp' if 'title' in ws else '14sp'
-    if any(w in ws for w in ('divider', 'stroke', 'border', 'line')) and not any(w in ws for w in ('margin', 'padding')):
+    if any(w in ws for w in ('divider', 'divier', 'stroke', 'border', 'line')) and not spacing:
         return '1dp'
     if any(w in ws for w in ('radius', 'corner', 'corners')):
         return '6dp'
-    if any(w in ws for w in ('margin', 'padding', 'space', 'spacing', 'gap', 'interval', 'offset',
-                             'ml', 'mr', 'mt', 'mb', 'pl', 'pr', 'pt', 'pb', 'inset')):
+    if spacing:
         return '8dp'
+    if 'diameter' in ws:
+        return '56dp'
+    big = 'max' in ws
     if any(w in ws for w in ('wh', 'icon', 'avatar', 'iv', 'img', 'image')):
-        return '40dp'
-    if any(w in ws for w in ('height', 'h')):
+        return '160dp' if big else '40dp'
+    if any(w in ws for w in ('height', 'h', 'heigh')):
         return '48dp'
     if any(w in ws for w in ('width', 'w')):
-        return '120dp'
+        return '240dp' if big else ('80dp' if 'min' in ws else '120dp')
     if 'size' in ws:
         return '24dp'
     return '16dp'
@@ -529,26 +566,39 @@ def inline_shape(shape, color, size, indent='    '):
             % (indent, shape, indent, color, sz, indent))
 
 
+BACKGROUNDISH = ('bg', 'background', 'shape', 'frame', 'button', 'btn', 'radius', 'clickable', 'line',
+                 'divider', 'bubble', 'corner', 'solid', 'border', 'stroke', 'tips', 'banner', 'rect',
+                 'rectangle', 'dialog', 'layout', 'write')
+OFFISH = ('unselect', 'unselected', 'unse', 'unchose', 'unchecked', 'disable', 'disabled', 'no', 'off',
+          'gray', 'grey', 'empty', 'default')
+
+
 def drawable_file(name):
-    """(extension, bytes) of a placeholder for drawable NAME."""
+    """(extension, bytes) of a placeholder for drawable NAME: one solid shape, or a selector or
+    frame animation of such shapes; a PNG where the code decodes it as a bitmap."""
     ws = [w.lower() for w in words(name)]
+    plain = '_'.join(w for w in ws if not w.isdigit())
     if name in BITMAP_DRAWABLES:
         return 'png', png(48, 48, color_rgb(palette(name)))
-    iconish = any(w.startswith(p) for w in ws[:1] for p in ('ic', 'icon', 'emoji', 'emoticon', 'img', 'logo', 'avatar', 'btn')) \
-        or any(w in ws for w in ('icon', 'logo', 'avatar', 'flash', 'play', 'stop', 'crown', 'arrow', 'dot', 'check', 'plus', 'minus', 'add', 'delete', 'close', 'back', 'more'))
-    size = '24dp' if iconish and not any(w in ws for w in ('bg', 'background', 'shape', 'line', 'divider')) else None
-    if 'dot' in ws:
+    backgroundish = any(w in BACKGROUNDISH for w in ws)
+    size = None if backgroundish else '24dp'
+    if 'dot' in ws or 'point' in ws:
         size = '8dp'
     shape = 'oval' if any(w in ws for w in ('dot', 'circle', 'oval', 'round', 'avatar', 'point')) else 'rectangle'
-    base = color_for(name)
+    if any(w in OFFISH for w in ws) and not any(w in ('selected', 'checked') for w in ws):
+        base = '#BDBDBD' if 'white' not in ws else '#EEEEEE'
+    else:
+        base = color_for(plain)
+        if base == palette(plain):          # no colour in the name: numbered variants differ
+            base = palette(name)
     if 'anim' in ''.join(ws) or 'loading' in ws or 'progress' in ws:
         frames = ''
-        for i, c in enumerate((base, darker(base), darker(darker(base)))):
+        for c in (base, darker(base), darker(darker(base))):
             frames += '  <item android:duration="150">\n' + inline_shape(shape, c, size or '24dp', '    ') + '  </item>\n'
         return 'xml', (ANIM_LIST % frames).encode()
     if 'selector' in ws or 'sel' in ws or 'checkbox' in ws or 'switch' in ws or name.endswith('_state'):
         items = ''
-        for state, c in (('android:state_pressed="true"', darker(base)),
+        for state, c in (('android:state_pressed="true"', darker(base) if base.upper() != '#FFFFFF' else '#D6D6D6'),
                          ('android:state_checked="true"', '#43A047' if base != '#43A047' else '#1E88E5'),
                          ('android:state_selected="true"', '#FB8C00' if base != '#FB8C00' else '#8E24AA'),
                          ('android:state_enabled="false"', '#BDBDBD'),
