@@ -639,9 +639,10 @@ def anim_file(name):
     ws = words(name.lower())
     x = 'xmlns:android="http://schemas.android.com/apk/res/android"'
     d = 'android:duration="250"'
-    if 'alpha' in ws or 'fade' in ws:
+    if any(k in w for w in ws for k in ('alpha', 'fade', 'show', 'hidden', 'hide', 'dialog', 'disappear')):
+        out = any(k in w for w in ws for k in ('out', 'hidden', 'hide', 'exit', 'disappear'))
         body = '<alpha %s %s android:fromAlpha="%s" android:toAlpha="%s"/>' % (
-            x, d, '1.0' if 'out' in ws else '0.0', '0.0' if 'out' in ws else '1.0')
+            x, d, '1.0' if out else '0.0', '0.0' if out else '1.0')
     elif 'rotate' in ws or 'loading' in ws:
         body = ('<rotate %s android:duration="800" android:fromDegrees="0" android:toDegrees="360" '
                 'android:pivotX="50%%" android:pivotY="50%%" android:repeatCount="infinite"/>' % x)
