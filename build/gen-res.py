@@ -4,6 +4,7 @@
     python3 build/gen-res.py            # write public.xml, ids.xml and every missing resource
     python3 build/gen-res.py --holders  # also write the missing holder classes (never overwrites)
     python3 build/gen-res.py --list TYPE   # print the TYPE resources the code needs (name, id)
+    python3 build/gen-res.py --layouts  # also list the layouts that have no file yet: name, id, users
 
 What it does:
 - reads every holder class (build/resscan.py) and finds the holder fields and `R.type.name`
@@ -138,6 +139,9 @@ def own_resources():
 # ---------------------------------------------------------------------------------------------
 # what the code needs
 
+USERS = collections.defaultdict(set)   # (type, name) -> files of src/main/java that use it
+
+
 def needed():
     """Returns (need, holders, pins, uses, attr_names):
     need: (type, name) -> pinned value or None."""
@@ -145,6 +149,18 @@ def needed():
     pins = pinned_values(holders)
     known = set(holders) | set(HOLDERS) | set(resscan.ALIASES)
     uses, ruses = scan_uses(holders, known)
+    USERS.clear()
+    for (fqn, member), files in uses.items():
+        h = holders.get(resscan.ALIASES.get(fqn, fqn))
+        if h is not None and member in h.fields:
+            t, rn, _ = h.fields[member]
+        elif fqn in HOLDERS:
+            t, rn = HOLDERS[fqn], member
+        else:
+            continue
+        USERS[(t, rn)].update(files)
+    for k, files in ruses.items():
+        USERS[k].update(files)
     need = {}
 
     def add(t, n, v=None):
@@ -914,7 +930,8 @@ def main():
               '--layouts lists them' % len(layouts_missing))
     if '--layouts' in args:
         for n in layouts_missing:
-            print(n, public_id('layout', need[('layout', n)]) if need[('layout', n)] else '-')
+            print(n, public_id('layout', need[('layout', n)]) if need[('layout', n)] else '-',
+                  ' '.join(sorted(USERS.get(('layout', n), ()))))
 
 
 if __name__ == '__main__':
