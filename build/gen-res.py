@@ -909,6 +909,9 @@ def main():
         v = pins.get(t, {}).get(n)
         if v is not None and (t, n) not in lines:
             lines[(t, n)] = v
+    for (t, n) in sorted(own):
+        if (t, n) in lib and t != 'id' and (t, n) != ('string', 'app_name'):
+            print('gen-res: %s/%s is also defined by a library; the copy in src/main/res hides it' % (t, n))
     seen = {}
     for k, v in lines.items():
         assert v not in seen, ('one id for two names', k, seen.get(v))
