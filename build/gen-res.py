@@ -269,8 +269,6 @@ STRREF = re.compile(r'(?<![\w.])(?:StringResourceIds|StringResources|StringResId
 GETTERS = {'getString', 'getStrByResId', 'generateGroupTipsContent'}
 
 
-
-
 def enclosing_call(s, p):
     """position of the '(' that encloses p, or -1."""
     depth = 0
@@ -283,7 +281,7 @@ def enclosing_call(s, p):
             if depth == 0:
                 return i if c == '(' else -1
             depth -= 1
-        elif c == ';' or (c == '\n' and False):
+        elif c == ';':
             return -1
         i -= 1
     return -1
@@ -550,8 +548,10 @@ def attr_format(name):
         return 'dimension|reference'
     if any(w in ws for w in ('enable', 'enabled', 'exist', 'visible', 'visibility', 'use', 'show')) or low.startswith('is') or low.endswith('enable') or low.endswith('enabled'):
         return 'boolean'
-    if any(w in low for w in ('duration', 'count', 'length', 'level', 'lines', 'max', 'current', 'columns', 'rows', 'time', 'amount', 'type', 'mode', 'flag', 'gravity', 'alpha', 'scale', 'degree', 'ratio', 'multiplier', 'aspect', 'angle', 'center')):
-        return 'float|integer|enum|flags|reference' if False else None
+    if any(w in low for w in ('duration', 'count', 'length', 'level', 'lines', 'max', 'current', 'columns',
+                              'rows', 'time', 'amount', 'type', 'mode', 'flag', 'gravity', 'alpha', 'scale',
+                              'degree', 'ratio', 'multiplier', 'aspect', 'angle', 'center')):
+        return None                    # numbers and enums: any type
     if any(w in ws for w in ('text', 'hint', 'title', 'on', 'off')):
         return 'string|reference'
     return None
