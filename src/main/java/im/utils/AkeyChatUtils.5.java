@@ -172,7 +172,7 @@ public abstract class AkeyChatUtils {
                 Log.i(AkeyChatUtils.logTag, "onAuthenticationSucceeded " + result);
                 try {
                     Cipher cipher = result.getCryptoObject().getCipher();
-                    Pair pair = AKTools.encryptDataAfterAuthentication(plainData, cipher);
+                    kotlin.Pair pair = AKTools.encryptDataAfterAuthentication(plainData, cipher);
                     AppConfigManager.getInstance()
                             .saveBiometricData((String) pair.getFirst(), (String) pair.getSecond(), userName);
                     Log.i(AkeyChatUtils.logTag,
