@@ -728,15 +728,11 @@ public class GroupManager{
 
     /**
      * Holder idiom: INSTANCE is built when this class is first initialized, which happens on the
-     * first getInstance call, and the JVM runs that initialization only once.
-     */
-    /**
-     * Holder idiom: the instance is built when InstanceHolder is first touched, and JVM class
-     * initialization guarantees it is built exactly once even under concurrent access.
+     * first getInstance call, and the JVM runs that initialization only once, even under concurrent
+     * access.
      */
     abstract static class InstanceHolder {
         static final GroupManager INSTANCE = new GroupManager();
-        final static GroupManager s = new GroupManager();
     }
 
     private Group getGroupFromCursor(Cursor cr, int retriCount) {
