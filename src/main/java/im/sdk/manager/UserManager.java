@@ -1474,7 +1474,7 @@ public class UserManager {
             } else if ("pub_key".equals(column)) {
                 // A null key bundle is skipped, so asking only for pub_key on a user without one
                 // ends in the "nothing" return below.
-                b_2 pubKeyBundle = user.getmPubKeyBundle();
+                ByteString pubKeyBundle = user.getmPubKeyBundle();
                 if (pubKeyBundle != null) {
                     cv.put("pub_key", pubKeyBundle.toByteArray());
                 } else {
@@ -1630,7 +1630,7 @@ public class UserManager {
             } else if ("contact_sort_number".equals(column)) {
                 cv.put("contact_sort_number", user.getmSortNumber());
             } else if ("pub_key".equals(column)) {
-                b_2 pubKeyBundle = user.getmPubKeyBundle();
+                ByteString pubKeyBundle = user.getmPubKeyBundle();
                 if (pubKeyBundle != null) {
                     cv.put("pub_key", pubKeyBundle.toByteArray());
                 } else {
@@ -3675,7 +3675,7 @@ public class UserManager {
         }
         values.put("stg_new_group", json);
         values.put("role_id", user.getUser_role_id());
-        b_2 pubKeyBundle = user.getmPubKeyBundle();
+        ByteString pubKeyBundle = user.getmPubKeyBundle();
         if (pubKeyBundle != null) {
             values.put("stg_pub_key", pubKeyBundle.toByteArray());
         } else {

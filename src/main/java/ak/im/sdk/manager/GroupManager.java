@@ -108,6 +108,7 @@ import ak.im.module.MUCMemberAliasUpdate;
 import ak.im.uitls.AKTools;
 import android.content.Intent;
 import androidx.annotation.Nullable;
+import com.google.protobuf.ByteString;
 import java.util.Collections;
 import java.util.Comparator;
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -2821,7 +2822,7 @@ public class GroupManager{
         values.put("join_direct", group.isAllowJoinDirect());
         values.put("allow_r_destroy", group.isAllowRemoteDestroy());
 
-        b_2 keyBundle = group.getmKeyBundle();
+        ByteString keyBundle = group.getmKeyBundle();
         if (keyBundle != null) {
             // The key bundle is stored as its serialized bytes.
             values.put("keys", keyBundle.toByteArray());
