@@ -2006,6 +2006,9 @@ public class MessageManager {
     /**
      * The holder class is loaded on the first getInstance call, so the single instance is created
      * lazily and once, by class initialisation. Being abstract, the holder cannot be instantiated.
+     *
+     * The instance is created when this holder class is first initialised. The JVM runs that
+     * initialisation once, even under concurrent first access.
      */
     private abstract static class SingletonHolder {
         static MessageManager instance = new MessageManager();
