@@ -1,4 +1,4 @@
-package ak.im.sdk.manager
+package im.sdk.manager
 
 import app.im.AppContextHolder
 import app.im.StringResourceIds

@@ -1,4 +1,4 @@
-package ak.im.sdk.manager
+package im.sdk.manager
 
 import android.text.TextUtils
 import app.display.DisplayNameHelper

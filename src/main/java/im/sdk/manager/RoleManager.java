@@ -1,4 +1,4 @@
-package ak.im.sdk.manager;
+package im.sdk.manager;
 
 import ak.application.AKApplication;
 import app.db.DataBaseHelper;
