@@ -2,7 +2,7 @@ package ak.im.module;
 
 import app.im.StringResourceIds;
 import app.im.ColorResourceIds;
-import app.im.ui.view.AttachFileAdapter;
+import ak.im.ui.view.AttachFileAdapter;
 import app.im.ui.view.MessageListAdapter;
 import app.attach.AdapterListView;
 import app.callback.FileTransferListener;

@@ -19,7 +19,7 @@ import app.im.AppConstants;
 import app.im.ui.view.MaxHeightListView;
 import app.im.ui.view.MiYunClassifyListAdapter;
 import app.im.ui.view.LongClickMenuAdapter;
-import app.im.ui.view.AttachFileAdapter;
+import ak.im.ui.view.AttachFileAdapter;
 import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
 import im.utils.Log;

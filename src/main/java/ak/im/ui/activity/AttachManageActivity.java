@@ -3,7 +3,7 @@ package ak.im.ui.activity;
 import ak.im.module.AKSessionBean;
 import im.sdk.manager.SessionManager;
 import app.im.ui.view.ChangeListener;
-import app.im.ui.view.AttachFileAdapter;
+import ak.im.ui.view.AttachFileAdapter;
 import im.utils.Log;
 import im.utils.EventBusHelper;
 import app.im.ResourceIds;

@@ -24,7 +24,7 @@ import im.sdk.manager.NoticeManager;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.SearchManager;
 import app.im.AppConstants;
-import app.im.ui.view.SearchResultAdapter;
+import ak.im.ui.view.SearchResultAdapter;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.EventBusHelper;

@@ -93,7 +93,7 @@ import app.event.ValueWrapper;
 
 import observer.RxObserver;
 
-import res.DimenRes;
+import codec.DimenRes;
 
 import com.alibaba.fastjson.JSON;
 import com.asim.protobuf.Akeychat;

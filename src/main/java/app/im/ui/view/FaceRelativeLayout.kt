@@ -9,6 +9,7 @@ import ak.im.module.Emoticon
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.EmoticonManager
 import ak.im.ui.activity.EmoticonManagerActivity
+import ak.im.ui.activity.EmoticonManagerActivity.EmoticonTimeComparator
 import ak.im.ui.activity.IBaseActivity
 import im.utils.AkeyChatUtils
 import im.utils.DensityUtils
