@@ -1277,7 +1277,7 @@ public class GroupManager{
     /**
      * Same send-and-wait pattern. The request carries the current username as sender.
      */
-    private static void submitVote(String grpName, long pkId, String pickHash, List<String> indexIds, ObservableEmitter subscriber) {
+    private static void submitVote(String grpName, long pkId, String pickHash, List<Akeychat.MucReviewItem> indexIds, ObservableEmitter subscriber) {
         XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
         if(conn == null){
             Log.w("GroupManager","connection is null " +
@@ -1318,7 +1318,7 @@ public class GroupManager{
     /**
      * Same send-and-wait pattern, except that a reply with no response payload is also an error.
      */
-    private static void submitVoteDetail(String grpName, long pickId, List<String> pickItems, String payload, ObservableEmitter e) {
+    private static void submitVoteDetail(String grpName, long pickId, List<Integer> pickItems, String payload, ObservableEmitter e) {
         XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
         if(conn == null){
             Log.w("GroupManager","connection is null " +
@@ -2232,11 +2232,11 @@ public class GroupManager{
      * the request.
      */
     public Observable<Akeychat.MucReviewDeleteResponse> deleteMucReview(String groupName, long reviewId) {
-        return Observable.create(emitter -> deleteMucReviewInternal(groupName, reviewId, emitter));
+        return Observable.create(emitter -> deleteMucVote2(groupName, reviewId, emitter));
     }
 
     public Observable<Akeychat.MucVoteDeleteResponse> deleteMucVote(String groupName, long voteId) {
-        return Observable.create(emitter -> deleteMucVoteInternal(groupName, voteId, emitter));
+        return Observable.create(emitter -> removeMucVote(groupName, voteId, emitter));
     }
 
     /**
@@ -2381,11 +2381,11 @@ public class GroupManager{
 
     public Observable<Akeychat.MucReviewResponse> doReview(String groupName, long reviewId, String content,
             List<Akeychat.MucReviewItem> items) {
-        return Observable.create(emitter -> doReviewInternal(groupName, reviewId, content, items, emitter));
+        return Observable.create(emitter -> submitVote(groupName, reviewId, content, items, emitter));
     }
 
     public Observable<Akeychat.MucVoteResponse> doVote(String groupName, long voteId, List<Integer> options, String remark) {
-        return Observable.create(emitter -> doVoteInternal(groupName, voteId, options, remark, emitter));
+        return Observable.create(emitter -> submitVoteDetail(groupName, voteId, options, remark, emitter));
     }
 
     public Group generateAGroup(Akeychat.MucRoomInfo info) {
@@ -5835,7 +5835,7 @@ public class GroupManager{
                 deleteGroups(localGroups);
             }
         }
-        applyRoomSyncResponse(mucRoomSyncResponse);
+        handleUpdatedMucRooms(mucRoomSyncResponse);
         // The stored version advances only after adds, deletes and the room response are applied.
         // An exception earlier leaves the old version, so the same delta is fetched again.
         updateGroupsListSyncInfo(mucRoomSyncResponse.getVersioncode());

@@ -119,6 +119,7 @@ import java.util.Set;
 import org.jxmpp.jid.parts.Resourcepart;
 import ak.im.module.Group;
 import app.smack.DepartmentUserSearchIQ;
+import app.presenter.impl.UserPageResult;
 import app.smack.FeedbackUserInfoIQ;
 import app.smack.FeedbackUserStatusIQ;
 import app.smack.UserSearchIQ2;
@@ -830,6 +831,17 @@ public class UserManager {
         return iq.getUserPublicSetResponse();
     }
 
+    /**
+     * Drops the user's node from the organisation tree; nodes are keyed by user name. Nothing
+     * happens while the tree has not been built.
+     */
+    private void removeUserFromOrgTree(String name) {
+        if (orgNodes == null || name == null) {
+            return;
+        }
+        orgNodes.remove(name);
+    }
+
     private void addUserToOrgTree(User user) {
         if (orgNodes == null) {
             orgNodes = new ConcurrentHashMap();
@@ -1020,7 +1032,7 @@ public class UserManager {
     private List getAllFriends() {
         String sql;
         sql = "SELECT * FROM contacts";
-        List<User> shadow = queryUserList((cursor, index) -> cursorToUser(cursor, index), sql);
+        List<User> shadow = queryUserList((cursor, index) -> readContactRow(cursor, index), sql);
 
         return shadow;
 
@@ -1074,7 +1086,7 @@ public class UserManager {
     private List queryAllStrangers() {
         long now = System.currentTimeMillis();
         Log.i(TAG, "start query all strangers:" + Thread.currentThread().getName());
-        List<User> users = queryUserList((cursor, index) -> cursorToFullUser(cursor, index), "select * from strangers");
+        List<User> users = queryUserList((cursor, index) -> readStrangerRow(cursor, index), "select * from strangers");
         // A missing helper gives null from queryUserList. It is mapped to an empty list here so
         // callers always get a list.
         if (users == null) return new ArrayList();
@@ -1925,6 +1937,66 @@ public class UserManager {
      * Holds the calling thread for 1.5 s before passing the result through unchanged; an interrupt
      * only shortens the wait.
      */
+    /**
+     * Blocks the calling thread, polling every 100 ms, until the app reports being online, then
+     * emits a single "ok" and completes. It must not run on the main thread.
+     */
+    private static void waitUntilOnline(ObservableEmitter<String> emitter) {
+        while (!AppConfigManager.getInstance().isOnline()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        Log.i(TAG, "check auto add friend,online now");
+        emitter.onNext("ok");
+        emitter.onComplete();
+    }
+
+    /**
+     * The pending auto-add-friend request set by requestAutoAddFriend; name is the value that
+     * waitUntilOnline emitted.
+     */
+    private Observable<Akeychat.OpBaseResult> getListObservable(String name) {
+        return autoAddFriendObservable;
+    }
+
+    /**
+     * Sends one department page query and emits a single UserPageResult (the page's users and
+     * the department's total user count), then completes. Errors go to the emitter.
+     */
+    private void queryUserPublica(long departmentId, int offset, int limit, boolean onlyPts, ObservableEmitter emitter) {
+        try {
+            DepartmentUserSearchIQ request = new DepartmentUserSearchIQ(departmentId, offset, limit, onlyPts);
+            Stanza result = XmppConnectionManager.Companion.getInstance().sendIQDirectly(request);
+            if (!(result instanceof DepartmentUserSearchIQ)) {
+                Log.w(TAG, "illegal pack");
+                emitter.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
+                return;
+            }
+            DepartmentUserSearchIQ reply = (DepartmentUserSearchIQ) result;
+            emitter.onNext(new UserPageResult(reply.getUsers(), reply.getTotalCount()));
+            emitter.onComplete();
+        } catch (Exception e) {
+            emitter.onError(e);
+        }
+    }
+
+    /**
+     * Turns any throwable into an unchecked one for a method without a throws clause: runtime
+     * exceptions and errors pass unchanged, a checked exception is wrapped.
+     */
+    private static RuntimeException rethrow(Throwable thrown) {
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        if (thrown instanceof RuntimeException) {
+            return (RuntimeException) thrown;
+        }
+        return new RuntimeException(thrown);
+    }
+
     private static Akeychat.OpBaseResult delayResult(Akeychat.OpBaseResult result) {
         try {
             Thread.sleep(1500L);
@@ -2346,7 +2418,7 @@ public class UserManager {
     public void batchSaveStranger(final ArrayList<Object> stragers) {
         UserManager userManager = this;
         // Queued as a DB work task, so the save runs later off the caller's thread.
-        addUserManagerWork(() -> userManager.batchSaveStranger2(stragers));
+        addUserManagerWork(() -> userManager.batchSaveStrangerWithoutWorker(stragers));
     }
 
     public void batchSaveStrangerWithoutWorker(ArrayList<Object> list) {
@@ -4548,7 +4620,7 @@ public class UserManager {
     }
 
     public Observable<Akeychat.FriendLastSeenQueryResponse> queryFriendsLastSeen(List<String> list) {
-        return Observable.just(list).map(names -> queryFriendsLastSeenSync(names));
+        return Observable.just(list).map(names -> queryLastSeen(names));
     }
 
     public ArrayList<User> queryOtherBoxUser(String queryStr, String boxName, Akeychat.UserSearchType userSearchType){
@@ -5718,7 +5790,7 @@ public class UserManager {
 			if(!localContentValues.containsKey("akey_assistant_name"))
 				localContentValues.put("akey_assistant_name", aUser.getName());
 
-			if (isAKeyAssistantExists(aUser.getName()))
+			if (isAssistantExists(aUser.getName()))
 			{
 				i = updateUserRows("akey_assistant", localContentValues, "akey_assistant_name=?", new String[]{aUser.getName()});
 			}
@@ -5972,9 +6044,9 @@ public class UserManager {
             };
             // defer postpones building the query until subscription, so that work runs on the io
             // scheduler rather than the caller's thread.
-            Observable.defer(() -> getUnseenFriendsObservable(contactsList,startTime))
+            Observable.defer(() -> collectUsersWithoutLastSeen(contactsList,startTime))
                     .subscribeOn(Schedulers.io())
-                    .flatMap(list -> queryLastSeen2(list))
+                    .flatMap(list -> requestFriendsLastSeen((List) list))
                     .subscribeOn(Schedulers.io())
                     .subscribe(lastSeenObserver);
 
