@@ -361,7 +361,7 @@ public class MessageManager {
         pollCount = 0;
         pollDisposable = Observable.interval(0L, 2L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .subscribe(time -> pollOfflineMessage(time));
+                .subscribe(time -> syncGroupsWithTimer(time));
     }
 
     /**
@@ -394,7 +394,7 @@ public class MessageManager {
         Disposable current = batchTimerDisposable;
         if (current == null || current.isDisposed()) {
             batchTimerDisposable = Observable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.io())
-                    .subscribe(time -> handleBatchTimer(time), Throwable::printStackTrace);
+                    .subscribe(time -> sendPendingReadReceipts(time), Throwable::printStackTrace);
         }
     }
 
@@ -462,7 +462,7 @@ public class MessageManager {
     }
 
     private int updateTopic(AKTopic topic) {
-        ContentValues values = topicToContentValues(topic);
+        ContentValues values = buildTopicValues(topic);
         if (values == null) {
             return -1;
         }
@@ -587,7 +587,7 @@ public class MessageManager {
     }
 
     private List queryDistinctWiths() {
-        return queryForList((cursor, position) -> readWithColumn(cursor, position), "SELECT DISTINCT with FROM im_msg_his;", null);
+        return queryForList((cursor, position) -> getWithFromCursor(cursor, position), "SELECT DISTINCT with FROM im_msg_his;", null);
     }
 
     private static int compareBySeqNo(ChatMessage m1, ChatMessage m2) {
@@ -677,7 +677,7 @@ public class MessageManager {
     }
 
     private DataBaseHelper.RowMapper getChatHisRowMapper() {
-        return (cursor, position) -> mapChatHisRow(cursor, position);
+        return (cursor, position) -> cursorToChatHisBean(cursor, position);
     }
 
     private static void onPreloadError(Throwable throwable) {
@@ -861,7 +861,7 @@ public class MessageManager {
     }
 
     private List mapStanzaToMessages(Stanza stanza) {
-        return getMessagesFromStanza(stanza);
+        return parseGroupAttentionMessages(stanza);
     }
     private static LongSparseArray attachPathCache;
     private static Map destroyingJids;
@@ -1104,7 +1104,7 @@ public class MessageManager {
                 message.setTranslateStatus(local.getTranslateStatus());
                 message.setSourceLan(local.getSourceLan());
             }
-            valuesList.add(getInstance().buildChatMessageValues(message));
+            valuesList.add(getInstance().messageToContentValues(message));
             lastSeq = message.getmSeqNO();
             if (lastSeq == startSeqNo) {
                 startSeqMissing = false;
@@ -1632,7 +1632,7 @@ public class MessageManager {
                 TimeUtils.getRightTime());
         setReadToServer(ids, chatBean.getWith(), status);
         EventBus.getDefault().post(new UnburnRefreshEvent());
-        List<ChatMessage> messages = queryReceivedMessages(with, status);
+        List<ChatMessage> messages = queryReceivedBurnMessages(with, status);
         // With no received messages the method returns here. It then skips the attachment cleanup,
         // the session refresh and the final hide update.
         if (messages == null || messages.size() == 0) {
@@ -1674,14 +1674,14 @@ public class MessageManager {
     }
 
     public static ChatMessageBuilder generateDefaultAudioMessageBuilder(String audioUri, int audioTime) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         builder.setMessageContentType("audio").
                 setSrcPath(audioUri).setAudioLen(audioTime);
         return builder;
     }
 
     public static ChatMessageBuilder generateDefaultCardMessageBuilder(String name, String type) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         // The type is stored as content. generateOneCardMessage uses non-empty content verbatim as
         // the card payload and skips the user and group lookup.
         builder.setMessageContentType("card").setCardName(name).setContent(type);
@@ -1689,27 +1689,27 @@ public class MessageManager {
     }
 
     public static ChatMessageBuilder generateDefaultFileMessageBuilder(String uri, boolean imageFile) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         builder.setMessageContentType("file").setSrcPath(uri).setImageFile(imageFile);
         return builder;
     }
 
     public static ChatMessageBuilder generateDefaultImageMessageBuilder(String uri) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         builder.setSrcPath(uri)
                 .setMessageContentType("image");
         return builder;
     }
 
     public static ChatMessageBuilder generateDefaultTextMessageBuilder(String content) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         builder.setMessageContentType("text")
                 .setContent(content);
         return builder;
     }
 
     public static ChatMessageBuilder generateDefaultVideoMessageBuilder(String srcPath, String thumbnailPath) {
-        ChatMessageBuilder builder = createDestroyBuilder();
+        ChatMessageBuilder builder = newNeverBurnBuilder();
         builder.setMessageContentType("video")
                 .setSrcPath(srcPath).setThumbnailPath(thumbnailPath);
         return builder;
@@ -2584,9 +2584,9 @@ public class MessageManager {
                 setReadToServer(idBody, roomIdentifier, type);
                 list.removeAll(sentReceipt);
             }
-            // The timer is disposed after the first tick that finds any room. While mainCache is
-            // empty, the timer keeps ticking.
-            disposable.dispose();
+            // The batch timer is disposed after the tick that finds any room; the next cached read
+            // schedules a new one.
+            batchTimerDisposable.dispose();
         }
     }
     /**
@@ -2997,7 +2997,7 @@ public class MessageManager {
             // Media in a generalized single chat goes through the chat parser, and media in any
             // other chat type goes through parseAttachmentMessage.
             if (ChatMessage.isGeneralizedSingleMessage(chattype)) {
-                chatMsg = parseXmppChatMessage(message);
+                chatMsg = parseAttachChatMessage(message);
             } else {
                 chatMsg = parseAttachmentMessage(message);
             }
@@ -3006,7 +3006,7 @@ public class MessageManager {
                 || "redpocket".equals(ctrlType)
                 || "articles".equals(ctrlType)
                 ) {
-            chatMsg = parseXmppTextMessage(message);
+            chatMsg = parseTextChatMessage(message);
         } else {
             Log.w("MessageManager", "ctrlType:" + ctrlType + " chatType:" + chattype + " type:" + type);
         }
@@ -3448,7 +3448,7 @@ public class MessageManager {
             // gives "alice".
             if (AppConfigManager.getInstance().getUsername().equals(refServer.split("@")[0]))
                 message.setReplyInfo("replyMe");
-            fillReplyMessage(message, refUniqueId, refServer, refBody, refMsgType, null, refSeq);
+            applyReplyAttachment(message, refUniqueId, refServer, refBody, refMsgType, null, refSeq);
         }
 
         message.setStatus("success");
@@ -3481,7 +3481,7 @@ public class MessageManager {
         if ("message.prop.type.chat".equals(type) | "card".equals(ctrlMsgType) | "articles".equals(ctrlMsgType)
                 | "webpage".equals(ctrlMsgType) | "redpocket".equals(ctrlMsgType)
                 | "tips_redpocket".equals(ctrlMsgType) | "ak_mcu_call".equals(ctrlMsgType)) {
-            message = parseGroupTextMessage(packet);
+            message = parseGroupCommonMessage(packet);
         } else if ("muc_signin".equals(ctrlMsgType)) {
             message = parseMucSignInMessage(packet);
         } else if ("screenshot".equals(ctrlMsgType)) {
@@ -3497,7 +3497,7 @@ public class MessageManager {
                 message = parseGroupVoteReviewMessage(packet);
             }
         } else {
-            message = parseGroupFileMessage(packet);
+            message = parseAttachmentMessage(packet);
             // The attachment is downloaded only when the caller asks for it.
             if (downloadAttachment) {
                 FileUtil.downloadMessageAttachmentSync(message);
@@ -3810,7 +3810,7 @@ public class MessageManager {
             Log.i("MessageManager", "recv reply-message and package local message.");
             if (AppConfigManager.getInstance().getUsername().equals(refServer.split("@")[0]))
                 message.setReplyInfo("replyMe");
-            fillReplyMessage(message, refUniqueId, refServer, replyBody, refMsgType, replyHead, refSeq);
+            applyReplyAttachment(message, refUniqueId, refServer, replyBody, refMsgType, replyHead, refSeq);
         }
         // Only a deferred decryption hides the message.
         if (error != 0) {
@@ -3948,11 +3948,11 @@ public class MessageManager {
         if ("message.prop.type.chat".equals(defType) | "card".equals(ctrlType) | "ak_call".equals(ctrlType) | "articles".equals(ctrlType) | "webpage".equals(ctrlType) | "redpocket".equals(ctrlType) | "tips_redpocket".equals(ctrlType) |
                 ("message.prop.type.notification".equals(defType) && from.startsWith("notification_workflow"))
                 | ("message.prop.type.notification".equals(defType) && from.startsWith("notification_friendsandmucrooms"))) {
-            chatMessage = parseXmppTextMessage(message);
+            chatMessage = parseTextChatMessage(message);
         } else if ("screenshot".equals(ctrlType)) {
             chatMessage = parseSinglePlainMessage(message);
         } else if ("image".equals(ctrlType) || "audio".equals(ctrlType) || "video".equals(ctrlType) || "file".equals(ctrlType)) {
-            chatMessage = parseXmppChatMessage(message);
+            chatMessage = parseAttachChatMessage(message);
             // The attachment download is synchronous, so the caller's thread blocks until it
             // returns.
             if (isGetThumbnail) {
@@ -4543,6 +4543,79 @@ public class MessageManager {
             columnsInitialized=true;
         }
     }
+
+    /**
+     * Cached cursor positions of the im_msg_his columns that assembleChatMessage reads, set from
+     * the first cursor seen. Each stays -1 until initColumnIndexes runs.
+     */
+    private abstract static class ChatMessageColumns{
+        static boolean columnsInitialized;
+        static short idColumn=-1;
+        static short uniqueIdColumn=-1;
+        static short chatTypeColumn=-1;
+        static short contentColumn=-1;
+        static short typeColumn=-1;
+        static short destroyColumn=-1;
+        static short attentionColumn=-1;
+        static short dirColumn=-1;
+        static short srcColumn=-1;
+        static short srcHdColumn=-1;
+        static short readStatusColumn=-1;
+        static short statusColumn=-1;
+        static short securityColumn=-1;
+        static short timestampColumn=-1;
+        static short withColumn=-1;
+        static short attachmentColumn=-1;
+        static short replyInfoColumn=-1;
+        static short atMsgColumn=-1;
+        static short encVerColumn=-1;
+        static short e2eHeadColumn=-1;
+        static short seqNoColumn=-1;
+        static short mimoTypeColumn=-1;
+        static short storageColumn=-1;
+        static short botTypeColumn=-1;
+        static short botMsgColumn=-1;
+        static short contentTranslateColumn=-1;
+        static short translateStatusColumn=-1;
+        static short sourceLanColumn=-1;
+        static short originalContentColumn=-1;
+
+        /**
+         * Arguments come in the order of the fields above, one per column.
+         */
+        static void initColumnIndexes(short... indexes){
+            idColumn=indexes[0];
+            uniqueIdColumn=indexes[1];
+            chatTypeColumn=indexes[2];
+            contentColumn=indexes[3];
+            typeColumn=indexes[4];
+            destroyColumn=indexes[5];
+            attentionColumn=indexes[6];
+            dirColumn=indexes[7];
+            srcColumn=indexes[8];
+            srcHdColumn=indexes[9];
+            readStatusColumn=indexes[10];
+            statusColumn=indexes[11];
+            securityColumn=indexes[12];
+            timestampColumn=indexes[13];
+            withColumn=indexes[14];
+            attachmentColumn=indexes[15];
+            replyInfoColumn=indexes[16];
+            atMsgColumn=indexes[17];
+            encVerColumn=indexes[18];
+            e2eHeadColumn=indexes[19];
+            seqNoColumn=indexes[20];
+            mimoTypeColumn=indexes[21];
+            storageColumn=indexes[22];
+            botTypeColumn=indexes[23];
+            botMsgColumn=indexes[24];
+            contentTranslateColumn=indexes[25];
+            translateStatusColumn=indexes[26];
+            sourceLanColumn=indexes[27];
+            originalContentColumn=indexes[28];
+            columnsInitialized=true;
+        }
+    }
         /**
          * 预加载会话消息:未读较多时从已读位置开始拉取一屏,并拉取最新的一屏
          * @param info
@@ -4862,7 +4935,7 @@ public class MessageManager {
 
 
         }, err -> {
-                logPreloadError(err);
+                onPreloadError(err);
 
             });
     }
@@ -6783,7 +6856,7 @@ public class MessageManager {
 
         // The deletion is only queued on the db worker. The call returns before the rows are
         // deleted.
-        addDBHandler(() -> batchDeleteMessages(uniqueId));
+        addDBHandler(() -> deleteMessagesByUniqueIds(uniqueId));
     }
 
     public void batchDeleteMessageByUniqueIdSync(final ArrayList<String> uniqueId) {
@@ -6802,7 +6875,7 @@ public class MessageManager {
         }
         long startTime = System.currentTimeMillis();
 
-        long re = getInstance().insert(TABLE_CHATREF, getInstance().chatMessageToContentValues(msgList));
+        long re = getInstance().insert(TABLE_CHATREF, getInstance().messageToContentValues(msgList));
 
         long endTimes = System.currentTimeMillis();
         Log.i(TAG, "will save ref message ," + "consume time:" + (endTimes - startTime) + ",result:" + re);
@@ -7787,12 +7860,12 @@ public class MessageManager {
             message = createCardMessage(msg.getContent(), to, chatType);
         } else if ("file".equals(msg.getType())) {
             putMdlpInfo(msg.getAttachment().getSrcUri(), msg);
-            message = buildFileMessage(msg, to, chatType, shareUU, false);
+            message = generateFileMessageForForward(msg, to, chatType, shareUU, false);
         } else if ("articles".equals(msg.getType())) {
             IMMessage.ArticleMsgInfo articleMsgInfo = (IMMessage.ArticleMsgInfo) msg.getArticlesInfo().get(0);
             message = generateOneArticleMessage(articleMsgInfo, chatType, to);
         } else if ("webpage".equals(msg.getType())) {
-            message = resetToSendMessage(msg, to, chatType);
+            message = resetMessageForForward(msg, to, chatType);
         } else {
             Log.i("MessageManager", "other msg type");
         }
@@ -8019,7 +8092,7 @@ public class MessageManager {
             long head = System.currentTimeMillis();
             // Null arguments are passed because the query has no placeholders. Returns null if the
             // query fails.
-            listModel = queryForList((cursor, index) -> getBroadcastMessageFromCursor(cursor, index), sb.toString(), null);
+            listModel = queryForList((cursor, index) -> assembleBroadcastMessage(cursor), sb.toString(), null);
             long end = System.currentTimeMillis();
             if (listModel != null) {
                 Log.w("MessageManager", "query broadcast time diff:" + (end - head) + ",count:" + listModel.size());
@@ -8379,7 +8452,7 @@ public class MessageManager {
 
     public String getReadStatus(String uniqueId) {
         // The given value is matched against the _id column.
-        String status = (String) queryForObject((cursor, rowNum) -> mapReadStatus(cursor, rowNum),
+        String status = (String) queryForObject((cursor, rowNum) -> readReadStatus(cursor, rowNum),
                 "select readStatus from im_msg_his where _id=?",
                 new String[]{uniqueId});
         Log.i("MessageManager", "readStatus:" + status + " id :" + uniqueId);
@@ -8544,7 +8617,7 @@ public class MessageManager {
         if (topicMap == null) {
             return null;
         }
-        return topicMap.get(topicKey(topic, with));
+        return topicMap.get(buildTopicKey(topic, with));
     }
 
     public ArrayList<AKTopic> getTopicList(String with) {
@@ -8674,7 +8747,7 @@ public class MessageManager {
     public void loadTopics() {
         List<AKTopic> topics = null;
         try {
-            topics = this.queryForList((cursor, index) -> parseTopicCursor(cursor, index), "SELECT * FROM topics", null);
+            topics = this.queryForList((cursor, index) -> mapTopicRow(cursor, index), "SELECT * FROM topics", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -8705,10 +8778,10 @@ public class MessageManager {
         // other chat type returns null, which callers must expect.
         if (ChatMessage.isGeneralizedSingleMessage(chatType)) {
             handler = new SendTextMsgHandler(message, isResend,
-                    (mm, progress) -> updateMessageAndNotify(chatType, mm, progress));
+                    (mm, progress) -> handleMessageSendResult(chatType, mm, progress));
         } else if ("group".equals(chatType)) {
             handler = new SendGroupTextMsgHandler(message, isResend, (mm, progress) ->
-                    updateSendStatusAndNotify(mm, progress), message.getWith());
+                    handleMessageStatusResult(mm, progress), message.getWith());
         }
         return handler;
     }
@@ -8859,7 +8932,7 @@ public class MessageManager {
         // The presence is handled on an io thread, and the returned number is discarded.
         Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map(ll -> handleAttentionPresence(attentionPresence, ll))
-                .subscribe(number -> ignoreNumber(number));
+                .subscribe(number -> ignoreResult(number));
     }
 
     public void handleTopMsgConfirmPresence(GroupTopMessageConfirmExtension extension) {
@@ -9000,7 +9073,7 @@ public class MessageManager {
             mainCache.put(msg.getWith(), chatMessages);
             // Each cached message schedules a delayed pull, so a burst of reads becomes a series
             // of schedule calls.
-            scheduleDelayedPull();
+            scheduleBatchTimer();
         }
     }
 
@@ -9367,11 +9440,11 @@ public class MessageManager {
     }
 
     public List<ChatMessage> queryGroupAttentionMessage(String groupName, long lastSeq, long startReqTime) {
-        GroupAttentionMessageGetIQ groupAttentionMessageGetIQ = buildSessionStanza(groupName, lastSeq, startReqTime);
+        GroupAttentionMessageGetIQ groupAttentionMessageGetIQ = buildAttentionMessageIQ(groupName, lastSeq, startReqTime);
         try {
             Stanza response = ConnectionManager.XmppConnectionManager.getInstance().sendIQDirectly(groupAttentionMessageGetIQ);
             // Send failures and parse failures both give null, the same as an empty reply.
-            return parseGroupAttentionResponse(response);
+            return parseGroupAttentionMessages(response);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -9387,9 +9460,9 @@ public class MessageManager {
      * @return
      */
     public Observable<List<ChatMessage>> queryGroupAttentionMessageWithRX(String groupName, long lastSeq, long startReqTime) {
-        GroupAttentionMessageGetIQ groupAttentionMessageGetIQ = buildSessionStanza(groupName, lastSeq, startReqTime);
+        GroupAttentionMessageGetIQ groupAttentionMessageGetIQ = buildAttentionMessageIQ(groupName, lastSeq, startReqTime);
         return ConnectionManager.XmppConnectionManager.getInstance().sendIQWithRx(groupAttentionMessageGetIQ)
-                .map(iq -> getStanzaValues(iq));
+                .map(iq -> parseGroupAttentionMessages(iq));
     }
 
 
@@ -9458,14 +9531,14 @@ public class MessageManager {
                 // With a start time, every row from that time onward is selected. lt is passed to
                 // the query call here rather than bound as a LIMIT.
                 chatMessages = queryForList((resultSet, i) ->
-                        mapChatMessageRowU(resultSet, i), sql.toString(), args.toArray(new String[0]), lt);
+                        cursorToChatMessage(resultSet, i), sql.toString(), args.toArray(new String[0]), lt);
             } else {
                 // The offset 0 and the count lt are appended last because the LIMIT placeholders
                 // come last in the SQL.
                 args.add(Integer.toString(0));
                 args.add(Integer.toString(lt));
                 chatMessages = queryForList((resultSet, i) ->
-                        mapChatMessageRowV(resultSet, i), sql.toString(), args.toArray(new String[0]));
+                        cursorToChatMessage(resultSet, i), sql.toString(), args.toArray(new String[0]));
             }
             long time2 = System.currentTimeMillis();
 
@@ -9583,7 +9656,7 @@ public class MessageManager {
                     Log.w("MessageManager", "parseMsg time:" + (end_parse_time - start_parse_time));
                     // Only messages with an attachment go through attachment preparation.
                     if (chatMessage.getAttachment() != null) {
-                        prepareAttachment(chatMessage);
+                        updateAttachmentFileStatus(chatMessage);
                     }
                     chatMessages.add(chatMessage);
                 }
@@ -9674,7 +9747,7 @@ public class MessageManager {
                 Log.w("MessageManager", "parseMsg time:" + (parseMsgEndTime - parseMsgBeginTime) + ",check msg timestamp:" + mChatMessage.getTimestamp());
 
                 if (mChatMessage.getAttachment() != null) {
-                    prepareAttachment(mChatMessage);
+                    updateAttachmentFileStatus(mChatMessage);
                 }
                 mChatList.add(mChatMessage);
             }
@@ -10013,7 +10086,7 @@ public class MessageManager {
 
     public long saveIMMessageWithoutSession(ChatMessage message) {
         Log.debug("MessageManager", "saveIMMessageWithoutSession " + message.getEncryptVer() + "," + message.getUniqueId());
-        return insert("im_msg_his", chatMessageToContentValues(message));
+        return insert("im_msg_his", messageToContentValues(message));
     }
 
     /**
@@ -10582,7 +10655,7 @@ public class MessageManager {
                 e.printStackTrace();
             }
             if (null != response) {
-                List<ChatMessage> list = toChatMessagesFromStatus(response);
+                List<ChatMessage> list = parseSessionMessageStatus(response);
                 if (null != list) {
                     result.addAll(list);
                 }
@@ -10707,13 +10780,13 @@ public class MessageManager {
                         dialog.setTitle(ResourceUtils.getString(activity.getContext(), StringResourceIds.transForm_dialog_hint_title));
                         dialog.setMessage(ResourceUtils.getString(activity.getContext(), StringResourceIds.transForm_dialog_hint_content1));
                         dialog.setPositiveButton(ResourceUtils.getString(activity.getContext(), StringResourceIds.ok), v -> {
-                            onDismissDialog(dialog, v);
+                            onDialogConfirm(dialog, v);
                         });
                     } else {
                         dialog.setTitle(ResourceUtils.getString(activity, StringResourceIds.transForm_dialog_hint_title));
                         dialog.setMessage(ResourceUtils.getString(activity, StringResourceIds.transForm_dialog_hint_content2));
                         dialog.setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.cancel), v -> {
-                            dismissAndClose(dialog, v);
+                            onDialogCancel(dialog, v);
                         });
                         dialog.setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.transmit), new TransmitClickListener(this, dialog, data, cannotReadFiles,
                                 activity, args, callback, selectUserList, isShowCompose, onlyCheck));
@@ -10961,10 +11034,10 @@ public class MessageManager {
             {
                 args.add((new StringBuilder()).append("").append(end).toString());
                 args.add((new StringBuilder()).append("").append(right).toString());
-                result = queryForList(((cursor, rowNum) -> mapChatMessageRowS(cursor, rowNum)), sb.toString(), args.toArray(new String[0]));
+                result = queryForList(((cursor, rowNum) -> cursorToChatMessage(cursor, rowNum)), sb.toString(), args.toArray(new String[0]));
             }
             else
-                result = queryForList(((cursor, rowNum) -> mapChatMessageRowT(cursor, rowNum)), sb.toString(), args.toArray(new String[0]), right);
+                result = queryForList(((cursor, rowNum) -> cursorToChatMessage(cursor, rowNum)), sb.toString(), args.toArray(new String[0]), right);
             // the new interface loads older messages newest first, so put them back in ascending order
             if(!useOldInterface && msgLimit <= 0 && result != null)
             {
