@@ -4543,79 +4543,6 @@ public class MessageManager {
             columnsInitialized=true;
         }
     }
-
-    /**
-     * Cached cursor positions of the im_msg_his columns that assembleChatMessage reads, set from
-     * the first cursor seen. Each stays -1 until initColumnIndexes runs.
-     */
-    private abstract static class ChatMessageColumns{
-        static boolean columnsInitialized;
-        static short idColumn=-1;
-        static short uniqueIdColumn=-1;
-        static short chatTypeColumn=-1;
-        static short contentColumn=-1;
-        static short typeColumn=-1;
-        static short destroyColumn=-1;
-        static short attentionColumn=-1;
-        static short dirColumn=-1;
-        static short srcColumn=-1;
-        static short srcHdColumn=-1;
-        static short readStatusColumn=-1;
-        static short statusColumn=-1;
-        static short securityColumn=-1;
-        static short timestampColumn=-1;
-        static short withColumn=-1;
-        static short attachmentColumn=-1;
-        static short replyInfoColumn=-1;
-        static short atMsgColumn=-1;
-        static short encVerColumn=-1;
-        static short e2eHeadColumn=-1;
-        static short seqNoColumn=-1;
-        static short mimoTypeColumn=-1;
-        static short storageColumn=-1;
-        static short botTypeColumn=-1;
-        static short botMsgColumn=-1;
-        static short contentTranslateColumn=-1;
-        static short translateStatusColumn=-1;
-        static short sourceLanColumn=-1;
-        static short originalContentColumn=-1;
-
-        /**
-         * Arguments come in the order of the fields above, one per column.
-         */
-        static void initColumnIndexes(short... indexes){
-            idColumn=indexes[0];
-            uniqueIdColumn=indexes[1];
-            chatTypeColumn=indexes[2];
-            contentColumn=indexes[3];
-            typeColumn=indexes[4];
-            destroyColumn=indexes[5];
-            attentionColumn=indexes[6];
-            dirColumn=indexes[7];
-            srcColumn=indexes[8];
-            srcHdColumn=indexes[9];
-            readStatusColumn=indexes[10];
-            statusColumn=indexes[11];
-            securityColumn=indexes[12];
-            timestampColumn=indexes[13];
-            withColumn=indexes[14];
-            attachmentColumn=indexes[15];
-            replyInfoColumn=indexes[16];
-            atMsgColumn=indexes[17];
-            encVerColumn=indexes[18];
-            e2eHeadColumn=indexes[19];
-            seqNoColumn=indexes[20];
-            mimoTypeColumn=indexes[21];
-            storageColumn=indexes[22];
-            botTypeColumn=indexes[23];
-            botMsgColumn=indexes[24];
-            contentTranslateColumn=indexes[25];
-            translateStatusColumn=indexes[26];
-            sourceLanColumn=indexes[27];
-            originalContentColumn=indexes[28];
-            columnsInitialized=true;
-        }
-    }
         /**
          * 预加载会话消息:未读较多时从已读位置开始拉取一屏,并拉取最新的一屏
          * @param info
@@ -5271,8 +5198,8 @@ public class MessageManager {
         // Column indexes are read from the first cursor seen and cached in static fields. Every
         // later cursor must use the same projection, or fields are read from the wrong columns. A
         // column missing from that first cursor is stored as -1.
-        if (!ChatMessageColumns.columnsInitialized) {
-            ChatMessageColumns.initColumnIndexes((short) cursor.getColumnIndex("_id"), //columns indexes of the chat table
+        if (!ChatMessageColumns.initialized) {
+            ChatMessageColumns.initColumns((short) cursor.getColumnIndex("_id"), //columns indexes of the chat table
                     (short) cursor.getColumnIndex("unique_id"),
                     (short) cursor.getColumnIndex("chatType"),
                     (short) cursor.getColumnIndex("content"),
@@ -5305,10 +5232,10 @@ public class MessageManager {
 
         ChatMessage retMessage = new ChatMessage();
 
-        retMessage.setId(cursor.getString(ChatMessageColumns.idColumn));
-        retMessage.setUniqueId(cursor.getString(ChatMessageColumns.uniqueIdColumn));
-        retMessage.setChatType(cursor.getString(ChatMessageColumns.chatTypeColumn));
-        String type = cursor.getString(ChatMessageColumns.typeColumn);
+        retMessage.setId(cursor.getString(ChatMessageColumns.columnIndex0));
+        retMessage.setUniqueId(cursor.getString(ChatMessageColumns.columnIndex1));
+        retMessage.setChatType(cursor.getString(ChatMessageColumns.columnIndex2));
+        String type = cursor.getString(ChatMessageColumns.columnIndex4);
         // "unknown" rows show a localized hint instead of their stored content. "articles" and
         // "mimo_text" leave content unset here; "articles" takes it from the attachment column
         // below.
@@ -5316,7 +5243,7 @@ public class MessageManager {
             retMessage.setContent(StringUtils.getStrByResId(StringResourceIds.unknown_msg_hint));
         } else if ("articles".equals(type) || "mimo_text".equals(type)) {
         } else {
-            retMessage.setContent(cursor.getString(ChatMessageColumns.contentColumn));
+            retMessage.setContent(cursor.getString(ChatMessageColumns.columnIndex3));
         }
         retMessage.setType(type);
         // Branches are tested in order. The "session_type_notification" chat-type check is reached
@@ -5349,14 +5276,14 @@ public class MessageManager {
 
             retMessage.setRedPacketTipsBody(RedPacketMessageManager.newInstance().parseTips(retMessage.getContent()));
         }
-        retMessage.setDestroy(cursor.getString(ChatMessageColumns.destroyColumn));
-        retMessage.setmAttention(cursor.getString(ChatMessageColumns.attentionColumn));
-        retMessage.setDir(cursor.getString(ChatMessageColumns.dirColumn));
-        retMessage.setFrom(cursor.getString(ChatMessageColumns.srcColumn));
-        retMessage.setFromHD(cursor.getString(ChatMessageColumns.srcHdColumn));
-        retMessage.setReadStatus(cursor.getString(ChatMessageColumns.readStatusColumn));
-        retMessage.setStatus(cursor.getString(ChatMessageColumns.statusColumn));
-        String security = cursor.getString(ChatMessageColumns.securityColumn);
+        retMessage.setDestroy(cursor.getString(ChatMessageColumns.columnIndex5));
+        retMessage.setmAttention(cursor.getString(ChatMessageColumns.columnIndex6));
+        retMessage.setDir(cursor.getString(ChatMessageColumns.columnIndex7));
+        retMessage.setFrom(cursor.getString(ChatMessageColumns.columnIndex8));
+        retMessage.setFromHD(cursor.getString(ChatMessageColumns.columnIndex9));
+        retMessage.setReadStatus(cursor.getString(ChatMessageColumns.columnIndex10));
+        retMessage.setStatus(cursor.getString(ChatMessageColumns.columnIndex11));
+        String security = cursor.getString(ChatMessageColumns.columnIndex12);
         retMessage.setSecurityBySecurityOptions(security);
         retMessage.setAKeyTypeBySecurityOptions(security);
 
@@ -5366,9 +5293,9 @@ public class MessageManager {
         if (TextUtils.isEmpty(retMessage.getAKeyType()) && "encryption".equals(retMessage.getSecurity())) {
             retMessage.setAKeyType("akey.sw");
         }
-        retMessage.setTimestamp(cursor.getString(ChatMessageColumns.timestampColumn));
-        retMessage.setWith(cursor.getString(ChatMessageColumns.withColumn));
-        String bodyStr = cursor.getString(ChatMessageColumns.attachmentColumn);
+        retMessage.setTimestamp(cursor.getString(ChatMessageColumns.columnIndex13));
+        retMessage.setWith(cursor.getString(ChatMessageColumns.columnIndex14));
+        String bodyStr = cursor.getString(ChatMessageColumns.columnIndex15);
         // The attachment column holds the content for "articles", is ignored for "mimo_text", and
         // is parsed as an Attachment for every other type.
         if (bodyStr != null) {
@@ -5382,14 +5309,14 @@ public class MessageManager {
             }
         }
 
-        retMessage.setReplyInfo(cursor.getString(ChatMessageColumns.replyInfoColumn));
-        String atMsgString = cursor.getString(ChatMessageColumns.atMsgColumn);
-        long encVer = cursor.getLong(ChatMessageColumns.encVerColumn);
+        retMessage.setReplyInfo(cursor.getString(ChatMessageColumns.columnIndex16));
+        String atMsgString = cursor.getString(ChatMessageColumns.columnIndex17);
+        long encVer = cursor.getLong(ChatMessageColumns.columnIndex18);
         retMessage.setEncryptVer(encVer);
         // The E2E head is parsed only for encryption versions that AKeyManager lists. A null or
         // malformed blob leaves the head unset, and the message is still returned.
         if (AKeyManager.getInstance().isIncluded(encVer)) {//判断ver是否在list中
-            byte[] buffer = cursor.getBlob(ChatMessageColumns.e2eHeadColumn);
+            byte[] buffer = cursor.getBlob(ChatMessageColumns.columnIndex19);
             if (buffer != null) {
                 try {
                     Akeychat.E2EMessageHead head = Akeychat.E2EMessageHead.parseFrom(buffer);
@@ -5399,7 +5326,7 @@ public class MessageManager {
                 }
             }
         }
-        retMessage.setmSeqNO(cursor.getLong(ChatMessageColumns.seqNoColumn));
+        retMessage.setmSeqNO(cursor.getLong(ChatMessageColumns.columnIndex20));
         // A value that fails to parse, or is not a JSON array, is logged and the mention list
         // stays unset.
         if (!TextUtils.isEmpty(atMsgString)){
@@ -5409,18 +5336,18 @@ public class MessageManager {
                 e.printStackTrace();
             }
         }
-        retMessage.setMimoTalkChatType(cursor.getString(ChatMessageColumns.mimoTypeColumn));
+        retMessage.setMimoTalkChatType(cursor.getString(ChatMessageColumns.columnIndex21));
         // The reads of storage, bot_type and bot_msg are wrapped, so a failed column read only
         // logs and the rest of the message still loads.
         try {
-            retMessage.setMsgStorage(cursor.getString(ChatMessageColumns.storageColumn));
+            retMessage.setMsgStorage(cursor.getString(ChatMessageColumns.columnIndex22));
         }catch(Exception e){
             Log.e("MessageManager","maybe the sql is old");
         }
-        retMessage.setContent_translate(cursor.getString(ChatMessageColumns.contentTranslateColumn));
-        retMessage.setTranslateStatus(cursor.getInt(ChatMessageColumns.translateStatusColumn));
-        retMessage.setOriginal_content(cursor.getString(ChatMessageColumns.originalContentColumn));
-        retMessage.setSourceLan(cursor.getString(ChatMessageColumns.sourceLanColumn));
+        retMessage.setContent_translate(cursor.getString(ChatMessageColumns.columnIndex25));
+        retMessage.setTranslateStatus(cursor.getInt(ChatMessageColumns.columnIndex26));
+        retMessage.setOriginal_content(cursor.getString(ChatMessageColumns.columnIndex28));
+        retMessage.setSourceLan(cursor.getString(ChatMessageColumns.columnIndex27));
         // A row with an empty type returns here, so bot_type and bot_msg are never set for it.
         if (TextUtils.isEmpty(retMessage.getType())){
             return retMessage;
@@ -5438,12 +5365,12 @@ public class MessageManager {
             }
         }
         try {
-            retMessage.setBot_type(cursor.getString(ChatMessageColumns.botTypeColumn));
+            retMessage.setBot_type(cursor.getString(ChatMessageColumns.columnIndex23));
         }catch (Exception e){
             Log.e("MessageManager","get bot_type failed , "+ e.getMessage());
         }
         try {
-            retMessage.setBot_original_msg(cursor.getString(ChatMessageColumns.botMsgColumn));
+            retMessage.setBot_original_msg(cursor.getString(ChatMessageColumns.columnIndex24));
         }catch (Exception e){
             Log.e("MessageManager","get bot_msg failed , "+ e.getMessage());
         }
@@ -10688,7 +10615,7 @@ public class MessageManager {
                 // Messages are read before the history is deleted, so that received file
                 // attachments can still be found and removed afterwards.
                 List<ChatMessage> list = MessageManager.this.getSessionMessages(sessionId);
-                MessageManager.this.deleteHistoryByWith(sessionId);
+                MessageManager.this.deleteMessagesByWith(sessionId);
                 // The session with oneself is not dropped; its unread state is refreshed with a
                 // default cloud message instead.
                 if (!UserManager.getInstance().isUserMebyJID(sessionId)) {
