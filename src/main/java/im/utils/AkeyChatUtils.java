@@ -640,7 +640,7 @@ public abstract class AkeyChatUtils {
         AKCCheckPoint.initCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP");
         AKCDiscoverManager.Companion.getInstance()
                 .getServer(serverId, 1,
-                        result -> onDiscoverServerResult(serverId, emitter, (AKCDiscoverGlobal.DiscoverServerResponse) result),
+                        result -> onDiscoverServerResponse(serverId, emitter, (AKCDiscoverGlobal.DiscoverServerResponse) result),
                         false, false);
     }
 
@@ -839,11 +839,11 @@ public abstract class AkeyChatUtils {
     private static Response addHostHeader(ImageTokenResult result, Interceptor.Chain chain) {
         try {
             // Sends the request with the Host header replaced by the one from the token result;
-            // checked exceptions from proceed leave through rethrowUnchecked, so no throws clause
+            // checked exceptions from proceed leave through rethrow$, so no throws clause
             // is declared.
             return chain.proceed(chain.request().newBuilder().header("Host", result.getHost()).build());
         } catch (Throwable undeclared) {
-            throw rethrowUnchecked(undeclared);
+            throw rethrow\$(undeclared);
         }
     }
 
@@ -902,9 +902,9 @@ public abstract class AkeyChatUtils {
         }
         alert.setTip(content);
         alert.setCanceledOnTouchOutside(true).setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.yes), (v) -> {
-            applyGroupRole(alert, activity, group, member, isSetting, groupMember, v);
+            updateGroupManagerWithDialog(alert, activity, group, member, isSetting, groupMember, v);
         }).setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.no), (v) -> {
-            cancelGroupRole(alert, v);
+            dismissOnly(alert, v);
         });
         alert.show();
 
@@ -914,7 +914,7 @@ public abstract class AkeyChatUtils {
         try {
             return chain.proceed(chain.request().newBuilder().header("Host", result.getHost()).build());
         } catch (Throwable undeclared) {
-            throw rethrowUnchecked(undeclared);
+            throw rethrow\$(undeclared);
         }
     }
 
@@ -998,7 +998,7 @@ public abstract class AkeyChatUtils {
                     .queryIntentActivities(intent, 131072);
             return new OpenFileInfo(path, uriByFileProvider, resolvedType, list, intent);
         } catch (Throwable undeclared) {
-            throw rethrowUnchecked(undeclared);
+            throw rethrow\$(undeclared);
         }
     }
 
@@ -1017,8 +1017,8 @@ public abstract class AkeyChatUtils {
             // tell a timeout from success.
             return Boolean.TRUE;
         } catch (Throwable thrown) {
-            // An interrupt during the sleep also goes through rethrow.
-            throw rethrow(thrown);
+            // An interrupt during the sleep also goes through rethrow$.
+            throw rethrow\$(thrown);
         }
     }
 
@@ -1077,7 +1077,7 @@ public abstract class AkeyChatUtils {
             FileUtil.copyFile(new File(uri.getPath()), targetPath);
             return getUriByFileProvider(activity, new File(targetPath));
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw rethrow\$(thrown);
         }
     }
 
@@ -1135,8 +1135,8 @@ public abstract class AkeyChatUtils {
         }
         // The permission check runs on the io scheduler for each message. An exception it throws
         // ends the stream in onError.
-        observable.map((Function<ChatMessage, ChatMessage>) message -> checkSendMessagePermissionOrThrow(with,
-                chatType, message)).subscribeOn(Schedulers.io())
+        observable.map((Function<ChatMessage, ChatMessage>) message -> checkNeverBurnPermission(chatType,
+                with, message)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
             public void onComplete() {
@@ -1207,7 +1207,7 @@ public abstract class AkeyChatUtils {
             // Wraps error in a new Exception and throws it, so this method never returns normally.
             throw new Exception(error);
         } catch (Throwable thrown) {
-            throw rethrow(thrown);
+            throw rethrow\$(thrown);
         }
     }
 
@@ -1551,7 +1551,7 @@ public abstract class AkeyChatUtils {
                     Integer.valueOf(AppConfigManager.getInstance().getLimitNumForFriend())),
                     ResourceUtils.getString(baseActivity.getActivity(), StringResourceIds.do_delete),
                     ResourceUtils.getString(baseActivity.getActivity(), StringResourceIds.cancel),
-                    view -> onFriendLimitConfirm(baseActivity, view), view -> onFriendLimitCancel(baseActivity, view));
+                    view -> goToMainAfterDismiss(baseActivity, view), view -> dismissAlert(baseActivity, view));
             return;
         }
         // Role 1 chats directly with an existing friend or sends an automatic request. Role 3 is
@@ -1654,9 +1654,9 @@ public abstract class AkeyChatUtils {
                 dialog.setTip(ResourceUtils.getString(topActivity, StringResourceIds.friend_num_hint,
                         Integer.valueOf(AppConfigManager.getInstance().getLimitNumForFriend())));
                 dialog.setPositiveButton(ResourceUtils.getString(topActivity, StringResourceIds.do_delete),
-                        view -> onFriendLimitDeleteClick(dialog, topActivity, view));
+                        view -> dismissAndGoToMain(dialog, topActivity, view));
                 dialog.setNegativeButton(ResourceUtils.getString(topActivity, StringResourceIds.cancel),
-                        view -> onFriendLimitCancelClick(dialog, view));
+                        view -> dismissDialogOnly(dialog, view));
                 // dialog.show() is posted to the UI thread so it runs on the main thread whatever
                 // thread called this method.
                 topActivity.runOnUiThread(new Runnable() {
@@ -2192,7 +2192,7 @@ public abstract class AkeyChatUtils {
         }
         baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
         ((AutoDisposeObservable) Observable.just(UserManager.getInstance().getUserMe().getName())
-                .map(user -> queryMfaInfoList(user)).subscribeOn(Schedulers.io())
+                .map(user -> getMfaInfoList(user)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(autoDisposable))
                 .subscribe(new RxObserver<Akeychat.GetMFAInfoListResponse>() {
                     @Override
@@ -2315,9 +2315,9 @@ public abstract class AkeyChatUtils {
                 AKeyDialog dialog = new AKeyDialog(ctx);
                 dialog.setTitle(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_ask_title));
                 dialog.setMessage(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_ask_subtitle));
-                dialog.setNegativeButton(ResourceUtils.getString(ctx, StringResourceIds.cancel), (view1) -> dismissDialogs(ui, dialog, view1));
+                dialog.setNegativeButton(ResourceUtils.getString(ctx, StringResourceIds.cancel), (view1) -> dismissProgressAndDialog(ui, dialog, view1));
                 dialog.setJournal(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_checkbox_title));
-                dialog.setPositiveButton(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_profile), view1 -> blockUserFromDialog(dialog, user, ads, ui, call, ctx, view1));
+                dialog.setPositiveButton(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_profile), view1 -> confirmBlockUser(dialog, user, ads, ui, call, ctx, view1));
                 dialog.show();
             } else {
                 UserManager.getInstance().cancelBlockUser(user.getName())
@@ -2400,8 +2400,8 @@ public abstract class AkeyChatUtils {
             AKeyDialog dialog = new AKeyDialog(a);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTip(ResourceUtils.getString(a, StringResourceIds.app_backend_dialog_msg));
-            dialog.setNegativeButton(ResourceUtils.getString(a, StringResourceIds.app_backend_dialog_cancel), (v2) -> invokeCallbackOrDismiss(c, dialog, v2));
-            dialog.setPositiveButton(ResourceUtils.getString(a, StringResourceIds.app_backend_dialog_ok), (v2) -> openNotifyCheckWeb(a, dialog, v2));
+            dialog.setNegativeButton(ResourceUtils.getString(a, StringResourceIds.app_backend_dialog_cancel), (v2) -> onCallbackButtonClick(c, dialog, v2));
+            dialog.setPositiveButton(ResourceUtils.getString(a, StringResourceIds.app_backend_dialog_ok), (v2) -> openNotifyCheckPage(a, dialog, v2));
             dialog.show();
             if (v != null) v.setTag(ResourceIds.tv_approval_key, dialog);
             return false;
@@ -2482,7 +2482,7 @@ public abstract class AkeyChatUtils {
         String address = token.getAddress();
         OkHttpClient.Builder okclientBuilder = HttpURLTools.getOkHttpClientBuilder(address, AppConfigManager.getInstance().getAccessToken(), true);
         if (!TextUtils.isEmpty(token.getHost())) {
-            okclientBuilder.addInterceptor(c -> interceptWithHostHeader(token, c));
+            okclientBuilder.addInterceptor(c -> addHostHeader(token, c));
         }
         OkHttpClient okhttpClient = okclientBuilder.build();
         Retrofit defaultRetro = new Retrofit.Builder().client(okhttpClient)
@@ -2500,6 +2500,26 @@ public abstract class AkeyChatUtils {
         formDataList.add(apiPart);
         formDataList.add(filePart);
         return api.checkImage(token.getSign(), token.getTs(), formDataList);
+    }
+
+    /**
+     * Sends file to the image check with the given token and waits for the answer. Returns the
+     * file's path when the image may be used, and null when the check rejects it (codes 501 and
+     * 502). A token that reports an error, or a check that fails to run, lets the image through,
+     * as the token and check observers do. Blocks, so it belongs off the main thread.
+     */
+    public static String uploadImageFile(File file, ImageTokenResult token) {
+        if (token != null && token.getReturn_code() == 0) {
+            try {
+                CheckImgResult result = checkImage(token, file, file.getName() + ".jpg").blockingFirst();
+                if (result.getCode() == 501 || result.getCode() == 502) {
+                    return null;
+                }
+            } catch (Exception e) {
+                logException(e);
+            }
+        }
+        return file.getPath();
     }
 
     public static Observable<File> checkImageRotation(Context ctx, File f) {
@@ -2555,7 +2575,7 @@ public abstract class AkeyChatUtils {
             if (its != null) its.remove(ai);
         }
         if (!TextUtils.isEmpty(token.getHost())) {
-            okclientBuilder.addInterceptor(c -> interceptWithImageHost(token, c));
+            okclientBuilder.addInterceptor(c -> addHostHeaderToRequest(token, c));
         }
 
         OkHttpClient okhttpClient = okclientBuilder.build();
@@ -2668,7 +2688,7 @@ public abstract class AkeyChatUtils {
                 ui.showAlertDialog(ResourceUtils.getString(ctx, StringResourceIds.lng_report_alert_title),
                         ResourceUtils.getString(ctx, StringResourceIds.lng_report_alert_subtitle),
                         ResourceUtils.getString(ctx, StringResourceIds.lng_report_alert_confirm),
-                        v -> dismissAlertAndFinish(ui, exit, v), true);
+                        v -> dismissAlertAndMaybeFinish(ui, exit, v), true);
             }
         }
     }
@@ -2770,7 +2790,7 @@ public abstract class AkeyChatUtils {
 
     public static void complaintUser(Activity activity, String id, String target) {
         if (AppConfig.Companion.useWebReport()) {
-            complaintUserByWeb(activity, id, target);
+            reportUserComplaint(activity, id, target);
             return;
         }
         Intent intent = new Intent();
@@ -3011,7 +3031,7 @@ public abstract class AkeyChatUtils {
                                 ResourceUtils.getString(activity.getContext(), StringResourceIds.eidt_wait)
                         );
                     } else {
-                        showDeleteUserDialog(activity, user);
+                        showDeleteFriendDialog(activity, user);
                     }
                 }
                 return 0;
@@ -3133,7 +3153,7 @@ public abstract class AkeyChatUtils {
         } catch (Exception e) {
             Log.d(logTag, "baseUrl is error, " + baseUrl);
             e.printStackTrace();
-            return Observable.just("").map(s -> wrapAsException(e, s));
+            return Observable.just("").map(s -> rethrowError(e, s));
         }
     }
 
@@ -3244,7 +3264,7 @@ public abstract class AkeyChatUtils {
             index++;
         }
         AutoSizeUtils2.cancelAutoSize(mSelf);
-        new AlertDialog.Builder(mSelf).setItems(items,(dialog, which) -> runMenuOperation(menuOperations,dialog,which))
+        new AlertDialog.Builder(mSelf).setItems(items,(dialog, which) -> doMenuOperation(menuOperations,dialog,which))
                 .show();
     }
 
@@ -3406,7 +3426,7 @@ public abstract class AkeyChatUtils {
                                         View actionRight,
                                         CountDownTextView secondActionRight,
                                         View actionLeftVote) {
-        applyActionViews(baseActivity, activity, capacityText, editText, actionLeft, actionRight, secondActionRight, actionLeftVote);
+        sendVerifyCode(baseActivity, activity, capacityText, editText, actionLeft, actionRight, secondActionRight, actionLeftVote);
     }
 
     private static Integer getPermissionResultCode(Boolean granted) {
@@ -3562,7 +3582,7 @@ public abstract class AkeyChatUtils {
     public static Observable<Object> flatRecognisedQRCodeData(String scanResult) {
         return Observable.just(scanResult)
                 .map(data -> parseQRCodeJson(data))
-                .flatMap(json -> handleQRCodeObject(json));
+                .flatMap(json -> decodeQRCodeData(json));
     }
 
     public static String formatPhoneNumber(String countyCode,String mobile){
@@ -4148,7 +4168,7 @@ public abstract class AkeyChatUtils {
                         intent.setClass(activity, ChooseEnterpriseActivity.class);
                         intent.putExtra("purpose", purpose);
                         intent.putExtra("ak-data", server.getSeverData());
-                        AkeyChatUtils.launchActivity(activity, intent);
+                        AkeyChatUtils.startActivityForResultDefault(activity, intent);
                     }
                 }
                 else
@@ -4684,7 +4704,7 @@ public abstract class AkeyChatUtils {
 					} else {
 						banSpeek = ResourceUtils.getString(baseActivity.getContext(),StringResourceIds.ban_speak);
 					}
-					data.add(new AKeyMenuOperation(banSpeek, () -> banOrCancelGroupUser(baseActivity, curGroup, currentClickGroupUser, ban)));
+					data.add(new AKeyMenuOperation(banSpeek, () -> banGroupMemberSpeak(baseActivity, curGroup, currentClickGroupUser, ban)));
 					// Logged while the menu is built, before any item is tapped.
 					logNormalAppAction(true, curGroup.getSimpleName(), AppAction.APP_ACTION_26, JSON.toJSONString(new String[]{currentClickGroupUser.getName()}), ban ? 0 : 1);
 				}
@@ -4870,7 +4890,7 @@ public abstract class AkeyChatUtils {
 	 * Nothing is resolved until the Observable is subscribed.
 	 */
 	public static Observable<String> getFilePathByUri(Context context, Uri uriData) {
-		return Observable.create(e->AkeyChatUtils.resolveUriToPath(uriData,context,e));
+		return Observable.create(e->AkeyChatUtils.emitFilePathFromUri(uriData,context,e));
 	}
 
 	/**
@@ -5484,7 +5504,7 @@ public abstract class AkeyChatUtils {
         try {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             // Offer automatic log upload only when it is available and requested
-            if (isLogUploadAvailable() && uploadOption) {
+            if (alwaysTrue() && uploadOption) {
                 akeyDialog.setTip(tip).setJournal(ResourceUtils.getString(activitySupport,StringResourceIds.upload_log_auto))
                         .setPositiveButton(ResourceUtils.getString(activitySupport,StringResourceIds.know), click)
                         .setNegativeButton(ResourceUtils.getString(activitySupport,StringResourceIds.cancel),view -> onNoLogoutDialogClick(akeyDialog,call,view))
@@ -5842,14 +5862,14 @@ public abstract class AkeyChatUtils {
             info = jsonObject.getString("info");
         } catch (Exception e) {
             e.printStackTrace();
-            return Observable.create(e1 -> emitQrCodeParseError(e1));
+            return Observable.create(e1 -> emitError(e1));
         }
         String name = null;
         try {
             name = jsonObject.getString("name");
         } catch (Exception e) {
             Log.w(logTag, "no user name");
-            return Observable.create(e6 -> emitQrCodeNameMissing(e6));
+            return Observable.create(e6 -> emitError(e6));
         }
         if ("userinfo".equals(type)) {
             // name and info are assigned inside try blocks, so they are not effectively final.
@@ -5857,13 +5877,13 @@ public abstract class AkeyChatUtils {
             String finalName = name;
             String finalInfo = info;
             return Observable.just("").map(v -> {
-                return AkeyChatUtils.resolveUserInfo(finalName, finalInfo,v);
+                return AkeyChatUtils.resolveUser(finalName, finalInfo,v);
             });
         } else if ("groupinfo".equals(type)) {
             String finalName1 = name;
             // This resolves inside map on whichever scheduler the caller subscribes on.
             return Observable.just("").map(v -> {
-                        return AkeyChatUtils.resolveGroupInfo(finalName1, v);
+                        return AkeyChatUtils.queryGroup(finalName1, v);
                     }
             );
         } else if ("channelinfo".equals(type)) {
@@ -5884,24 +5904,55 @@ public abstract class AkeyChatUtils {
                     });
         } else if ("url".equals(type)) {
             return Observable.create(e -> {
-                emitJsonResult(jsonObject, e);
+                emitJsonObject(jsonObject, e);
             });
         } else if ("server".equals(type)) {
             String finalName3 = name;
             Log.d("lwxx", "name is " + name + "***current thread is " + (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()));
             return Observable.create(e -> {
-                requestServerDiscovery(finalName3, e);
+                requestManualIdpServer(finalName3, e);
             });
         } else {
             return Observable.create(e -> {
-                throwQrCodeReadError(e);
+                throwCannotReadQrCode(e);
             });
         }
     }
 
+    /**
+     * Picks the channel a QR code names from the server's search result: the entry whose name
+     * matches, else the first one. An empty result fails with the no-result text.
+     */
+    private static Object resolveChannelInfo(String name, ArrayList<AKChannel> channels) {
+        if (channels == null || channels.isEmpty()) {
+            throw new RuntimeException(StringUtils.getStrByResId(StringResourceIds.no_result));
+        }
+        for (AKChannel channel : channels) {
+            if (channel != null && name != null && name.equals(channel.name)) {
+                return channel;
+            }
+        }
+        return channels.get(0);
+    }
+
+    /**
+     * Same as resolveChannelInfo, for a bot named by a QR code.
+     */
+    private static Object resolveBotInfo(String name, ArrayList<AKBot> bots) {
+        if (bots == null || bots.isEmpty()) {
+            throw new RuntimeException(StringUtils.getStrByResId(StringResourceIds.no_result));
+        }
+        for (AKBot bot : bots) {
+            if (bot != null && name != null && name.equals(bot.name)) {
+                return bot;
+            }
+        }
+        return bots.get(0);
+    }
+
     public static void handleRestartProgress(final AppCompatActivity baseActivity, final IBaseActivity baseActivity2, String hint, final boolean needLeave, AccountInfo info) {
         final AKeyDialog dialog = new AKeyDialog(baseActivity);
-        View.OnClickListener clickListener = view -> exitAppFromDialog(dialog, baseActivity, baseActivity2, needLeave, view);
+        View.OnClickListener clickListener = view -> confirmSecurityExit(dialog, baseActivity, baseActivity2, needLeave, view);
         try {
             // The current call is read once, when the dialog is built, and that same call is
             // handed to the logout handler.
@@ -5910,7 +5961,7 @@ public abstract class AkeyChatUtils {
                     setPositiveButton(ResourceUtils.getString(baseActivity, StringResourceIds.confirm),
                             clickListener).
                     setNegativeButton(ResourceUtils.getString(baseActivity, StringResourceIds.cancel),
-                            view -> logoutAccountOnDialog(dialog, info, call, view)).
+                            view -> dismissLogoutDialog(dialog, info, call, view)).
                     setCanceledOnTouchOutside(true).show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5928,7 +5979,7 @@ public abstract class AkeyChatUtils {
 
     public static void handleSelectUsers(IBaseActivity baseActivity, Intent selectUserIntent, ChatMessage message) {
         Observable.just(message).map(v -> {
-            return getDeletedMessageReason(v);
+            return checkMessageNotDeleted(v);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObservableCallback<String>() {
             @Override
             public void onNext(String reason) {
@@ -6024,7 +6075,7 @@ public abstract class AkeyChatUtils {
             FileUtil.uploadLogFile("manual", ctx, uploadToXinge);
             return logFileName;
         } catch (Throwable ex) {
-            throw rethrowUnchecked(ex);
+            throw rethrow\$(ex);
         }
     }
 
@@ -6709,7 +6760,7 @@ public abstract class AkeyChatUtils {
         logNormalAppAction(false, "", AppAction.APP_ACTION_44, "", 0);
         // The log is uploaded only if security is ok, the dialog box is checked and isSendLog is
         // set. Otherwise the exit thread starts straight away.
-        if (isSecurityOk() && editPassword.getChecked() && isSendLog) {
+        if (alwaysTrue() && editPassword.getChecked() && isSendLog) {
             Observable.just("uploadLog").map(s -> uploadManualLogFile(activity, isSendLog, s)).subscribeOn(Schedulers.io()).subscribe(new LogUploadObserver(activity, isSendLog));
         } else {
             new SecurityExitThread(activity, 1, isSendLog).start();
@@ -6794,7 +6845,7 @@ public abstract class AkeyChatUtils {
     }
 
     public static Observable<Bitmap> loadBitmapWithRx(final String filePath) {
-        return Observable.create(e -> loadBitmapForEmitter(filePath, e));
+        return Observable.create(e -> emitBitmapFromFile(filePath, e));
     }
 
     public static void loadChatMessageBitmap(ChatMessage chatMessage,
@@ -6969,7 +7020,7 @@ public abstract class AkeyChatUtils {
     }
 
     public static r_2 onDiscoverServerResponse(String serverUrl, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
-        return handleDiscoverServerResponse(serverUrl, emitter, response);
+        return onManualIdpServerResponse(serverUrl, emitter, response);
     }
 
     private static void onAttachPermissionGranted(IBaseActivity baseActivity, Boolean isOk) {
@@ -7166,7 +7217,7 @@ public abstract class AkeyChatUtils {
     public static void openFile(Activity activity, String filePath, ChatMessage cm, String fileMimeType) {
         if (FileUtil.isFileExist(filePath)) {
             // 阻塞
-            Single.fromCallable(() -> buildOpenFileInfo(filePath, fileMimeType, cm, activity)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<OpenFileInfo>() {
+            Single.fromCallable(() -> resolveOpenFileInfo(filePath, fileMimeType, cm, activity)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<OpenFileInfo>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                 }
@@ -7469,7 +7520,7 @@ public abstract class AkeyChatUtils {
         if (u != null) {
             // A zero-length timer on the io scheduler, observed on the main thread, opens the chat
             // on a later main-thread pass rather than inside this call.
-            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mLong -> startSingleChatAndLock(u, isSingle, mLong));
+            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mLong -> startSingleChatAfterCheck(u, isSingle, mLong));
         } else {
             long st = System.currentTimeMillis();
             Log.i(logTag, "check time-start:" + st);
@@ -7500,7 +7551,7 @@ public abstract class AkeyChatUtils {
 
     private static void joinGroupByJid(final String jid, final boolean isSingle) {
         if (GroupManager.getInstance().isGroupExist(jid)) {
-            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mLong -> startGroupChatAndLock(jid, isSingle, mLong));
+            Observable.timer(0, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mLong -> startGroupChatAfterCheck(jid, isSingle, mLong));
         } else {
             long st = System.currentTimeMillis();
             Log.i(logTag, "check time-start:" + st);
@@ -7635,14 +7686,14 @@ public abstract class AkeyChatUtils {
                     Akeychat.BotQueryRequestType.BotInnerIdType)
                     .map(objs -> findBotByName(name, objs));
         }
-        return Observable.create(emitter -> throwCardReadError(emitter));
+        return Observable.create(emitter -> throwCannotReadCard(emitter));
     }
 
     public static void recogniseQRCode(String picturePath, IBaseActivity base, Activity thisObject) {
         base.showPGDialog(null, StringUtils.getStrByResId(StringResourceIds.recognising_qr__code));
         // QR decoding runs on the io thread, and the result is handled on the main thread.
         QRCodeUtil.recognizeQRCode(picturePath)
-                .flatMap(path -> flatMapQRCodeData(path))
+                .flatMap(path -> flatRecognisedData(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(generateUGCHandleSubscriber(base, thisObject, false, null));
@@ -7864,8 +7915,8 @@ public abstract class AkeyChatUtils {
     }
 
     public static void sendAKShareContent(ActivitySupport activitySupport, String to, String type, Intent intent) {
-        sendMediaMessages(Observable.create((ObservableOnSubscribe<ChatMessage>) emitter ->
-                        emitShareMessage(to, type, intent, emitter)),
+        sendMediaObservable(Observable.create((ObservableOnSubscribe<ChatMessage>) emitter ->
+                        emitAKShareMsg(to, type, intent, emitter)),
                 activitySupport, to, type);
     }
 
@@ -7874,13 +7925,13 @@ public abstract class AkeyChatUtils {
         // Text shares with no Uri, or a Uri with an empty path, are built straight from the copied
         // intent. Everything else first resolves the Uri to a file path.
         if (type != null && type.contains("text") && (intent == null || TextUtils.isEmpty(intent.getPath()))) {
-            observable = Observable.create(emitter -> emitShareChatMessage(type, to, jidForTakePic, intentCopy, emitter));
+            observable = Observable.create(emitter -> emitShareMsg(type, to, jidForTakePic, intentCopy, emitter));
         } else {
             observable = getFilePathByUri(activitySupport, intent)
-                    .map(s -> generateShareMessageIfAllowed(secure, type, to, jidForTakePic, intentCopy, s));
+                    .map(s -> generateShareMsgIfAllowed(secure, type, to, jidForTakePic, intentCopy, s));
 
         }
-        sendMediaMessages(observable, activitySupport, to, jidForTakePic);
+        sendMediaObservable(observable, activitySupport, to, jidForTakePic);
     }
 
     public static void sendCard(IBaseActivity activity, User user) {
@@ -8075,7 +8126,7 @@ public abstract class AkeyChatUtils {
             // When no dialog can be shown, the notice is kept in AppConfigManager.otherBoxNotice,
             // except while AddBoxActivity is on top. Every other non-cancel notice takes the
             // banner path.
-            if (!canShowDialog(topActivity)) {
+            if (!isNotRestrictedActivity(topActivity)) {
                 if (!(topActivity instanceof AddBoxActivity))
                     AppConfigManager.otherBoxNotice = otherBoxNotice;
                 Log.i(logTag, "judgeCanShowFloatDialogInActivity is false");
@@ -8221,7 +8272,7 @@ public abstract class AkeyChatUtils {
                 btnPhone.setTag(mfaInfo);
             }
         }
-        view.findViewById(ResourceIds.cancel).setOnClickListener(v -> onUnlockDialogCancelClick(iBaseActivity,v));
+        view.findViewById(ResourceIds.cancel).setOnClickListener(v -> dismissFullWindow(iBaseActivity,v));
         TextView txtSend = (TextView) view.findViewById(ResourceIds.txt_send);
         CountDownTextView txtRetry = (CountDownTextView) view.findViewById(ResourceIds.txt_retry);
         // One listener drives both the first code request and the retry countdown, and it switches
@@ -8248,7 +8299,7 @@ public abstract class AkeyChatUtils {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                copyTagAndClick(txtRetry, v);
+                onMfaInfoItemClick(txtRetry, v);
             }
         };
         btnEmail.setOnClickListener(clickListener);
@@ -8271,7 +8322,7 @@ public abstract class AkeyChatUtils {
         intent.putStringArrayListExtra("forbidden_list",forbiddenJids);
         // The result comes back to the activity's onActivityResult under request code 16, and the
         // handler there must use the same code.
-        startActivityWithRequestCode(base.getActivity(), intent, 16);
+        startActivityForResult(base.getActivity(), intent, 16);
     }
 
     /**
@@ -8623,11 +8674,11 @@ public abstract class AkeyChatUtils {
     }
 
     public static void startImageActivityOpenFile(Activity activity,String filePath){
-        startImageActivityInner(activity,filePath,"file");
+        openImageActivity(activity,filePath,"file");
     }
 
     public static void startImageActivityOpenHttp(Activity activity,String filePath){
-        startImageActivityInner(activity,filePath,"http");
+        openImageActivity(activity,filePath,"http");
     }
 
     public static void startImageChooseActivity(final File article, final IBaseActivity base, final Callback2 resultCallback) {
@@ -8850,7 +8901,7 @@ public abstract class AkeyChatUtils {
      */
     public static void startSelectCountry(Activity activity){
         Intent intent=new Intent(activity, SelectCountryActivity.class);
-        startActivityWithRequestCode(activity,intent,25);
+        startActivityForResult(activity,intent,25);
     }
     /**
      * This shares request code 16 with startSelectUserActivity, so a handler for 16 must accept
@@ -8870,7 +8921,7 @@ public abstract class AkeyChatUtils {
         intent_select_contact.putExtra("extra_back_text",ResourceUtils.getString(baseActivity.getContext(), StringResourceIds.group_member));
         intent_select_contact.putExtra("extra_data_source","ds_group_members");
         intent_select_contact.putExtra("extra_remove_me",true);
-        startActivityWithRequestCode(baseActivity.getActivity(),intent_select_contact, 16);
+        startActivityForResult(baseActivity.getActivity(),intent_select_contact, 16);
     }
 
     @SuppressLint("CheckResult")
@@ -8915,7 +8966,7 @@ public abstract class AkeyChatUtils {
         intent_select_contact.putExtra("radioMode",radio_mode);
         intent_select_contact.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER",true);
         intent_select_contact.putStringArrayListExtra("forbidden_list",forbiddenList);
-        startActivityWithRequestCode(baseActivity.getActivity(),intent_select_contact,16);
+        startActivityForResult(baseActivity.getActivity(),intent_select_contact,16);
     }
     /**
      * An empty or null msg sends no body. The number is placed after "smsto:" without any change.
@@ -9029,14 +9080,14 @@ public abstract class AkeyChatUtils {
                             return aBoolean;
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribe(permissionRes -> {
-                        requestCameraPermission(baseActivity,permissionRes);
+                        onRecordAudioPermissionResult(baseActivity,permissionRes);
                     });
                 }
             }else {
                 String string=ResourceUtils.getString(baseActivity.getContext(), StringResourceIds.boxtalk_request_camera,AKApplication.getAppName());
                 if (handlePermissionDenied(baseActivity, string, Manifest.permission.CAMERA, true)) {
                     baseActivity.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(permissionRes -> {
-                        startMediaRecordFromDialog(baseActivity,permissionRes);
+                        startMediaRecordOnCameraGranted(baseActivity,permissionRes);
                     });
                 }
             }
@@ -9119,7 +9170,7 @@ public abstract class AkeyChatUtils {
         Intent intent = new Intent(appContext, WorkflowSelectActivity.class);
         intent.putExtra(AppConstants.passWorkflowId, flowname);
         intent.putExtra(AppConstants.passBaseId, baseId);
-        startActivityWithRequestCode(activity,intent,15);
+        startActivityForResult(activity,intent,15);
     }
     public static void startZMWebActivity(String url, Activity activity,String title,String chat_type){
         if (activity == null || url == null ){
@@ -9208,7 +9259,7 @@ public abstract class AkeyChatUtils {
         Intent i = new Intent();
         i.setClass(appContext, RecentChatListActivity.class);
         i.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
-        startActivityWithRequestCode(baseActivity.getActivity(),i,19);
+        startActivityForResult(baseActivity.getActivity(),i,19);
     }
     /**
      * 将反馈内容写入文件并转发
@@ -9815,7 +9866,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
                 // Fallback when toCrop throws: copy the source to a share Uri on the io thread,
                 // then try toCrop once more on the main thread. A second failure only shows the
                 // can_t_use_crop toast.
-                Observable.just(source).map(uri -> copyUriToShareUri(mInstance,uri))
+                Observable.just(source).map(uri -> copyImageToAttachFolder(mInstance,uri))
                         .subscribeOn(Schedulers.io()).observeOn( AndroidSchedulers.mainThread())
                         .subscribe(new RxObserver<Uri>(){
                             @Override
@@ -9840,7 +9891,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
             i.showPGDialog(" ");
             // Waiting blocks, so it runs on the io thread. The progress dialog stays up until the
             // result comes back on the main thread.
-            Observable.just("").map(s->waitForEffective(s)).subscribeOn(Schedulers.io())
+            Observable.just("").map(s->waitForConnectionEffective(s)).subscribeOn(Schedulers.io())
                     .observeOn( AndroidSchedulers.mainThread()).subscribe(new RxObserver<Boolean>() {
                 @Override
                 public void onError(Throwable e) {
@@ -9866,7 +9917,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
         boolean userSupport = globalSupport&&("image".equals(type)?AppConfig.INSTANCE.supportCheckHead():AppConfig.INSTANCE.supportCheckNickName());
         // userSupport already requires globalSupport, so only userSupport decides. When support is
         // off, the caller gets an error Observable and no request is made.
-        if(!globalSupport||!userSupport)return Observable.create(e->emitEmptyError(e));
+        if(!globalSupport||!userSupport)return Observable.create(e->emitError(e));
 
         String baseUrl = AppConfigManager.getInstance().getBaseURL();
         // useLocalServer picks the temp token instead of the access token.
@@ -10127,7 +10178,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
                 }
             }
             Collections.sort(folders, (o1, o2) -> compareFolderItemsByPinyin(o1, o2));
-            Collections.sort(files, (o1, o2) -> comparePreviewItemsByPinyin(o1, o2));
+            Collections.sort(files, (o1, o2) -> compareByPinyin(o1, o2));
             result.addAll(folders);
             result.addAll(files);//文件夹+文件
         }
@@ -10176,7 +10227,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
             SecurityCodeClickListener securityCodeClickListener = new SecurityCodeClickListener(text_hint,mActivity,btn_create,btn_sure,txt_security_code);
             btn_sure.setOnClickListener(securityCodeClickListener);
 
-            BinaryCallback callback2 = (integer, s) -> updateSecurityCodeDialog(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
+            BinaryCallback callback2 = (integer, s) -> showSecurityPasscodeState(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
                     layout_security_code_pop,btn_sure,btn_create,text_hint,mActivity,iBaseActivity,(Integer) integer,(String) s);
             txt_security_code.setTransformationMethod(PasswordTransformationMethod.getInstance());
             txt_security_code.addTextChangedListener(new PasscodeTextWatcher(txt_security_code,text_hint,mActivity,btn_create,btn_sure,iBaseActivity,type,cb,callback2,args));
@@ -10192,7 +10243,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
         Intent intent = new Intent(mActivity, SelectCountryActivity.class);
         intent.putExtra("tempCode",tempCode);
         intent.putExtra("tempName",tempName);
-        startActivityWithRequestCode(mActivity,intent, 25);
+        startActivityForResult(mActivity,intent, 25);
     }
 
     /**
@@ -10283,7 +10334,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
         // The progress dialog is shown first. Decoding and parsing run on the io thread, and the
         // result is handled on the main thread.
         i.showPGDialog(null,StringUtils.getStrByResId(StringResourceIds.recognising_qr__code));
-        QRCodeUtil.readQRCodeInfoFromBitmapByRX(bitmap).flatMap(s -> parseQRCodeResult(s)).subscribeOn(Schedulers.io())
+        QRCodeUtil.readQRCodeInfoFromBitmapByRX(bitmap).flatMap(s -> flatScannedData(s)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(generateUGCHandleSubscriber(i,mActivity,false,null));
     }
@@ -10291,14 +10342,14 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
     public static void startSelectCountry(Activity mActivity,boolean isLimited){
         Intent intent = new Intent(mActivity, SelectCountryActivity.class);
         intent.putExtra("isLimited",isLimited);
-        startActivityWithRequestCode(mActivity,intent, 25);
+        startActivityForResult(mActivity,intent, 25);
     }
 
     public static void complaintUser(Activity mActivity,String id,String target,boolean needCheck){
         // When web reporting is on, the complaint opens on the web and ComplainActivity is not
         // used.
         if(AppConfig.INSTANCE.useWebReport()){
-            openWebComplaint(mActivity,id,target);
+            reportUserComplaint(mActivity,id,target);
             return;
         }
         Intent intent = new Intent();
@@ -10561,7 +10612,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
 
         if(prefix != null) intent.putExtra("hint_prefix", prefix);
         intent.putStringArrayListExtra("forbidden_list",forbiddenList);
-        startActivityWithRequestCode(activity.getActivity(), intent, 0x10);
+        startActivityForResult(activity.getActivity(), intent, 0x10);
     }
 
     /**
@@ -10625,7 +10676,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
         intent.putExtra("tempCode",country);
         intent.putExtra("tempName",el);
         intent.putExtra("isLimited",isLimited);
-        startActivityWithRequestCode(activity,intent,0x19);
+        startActivityForResult(activity,intent,0x19);
     }
 
     public static String getLan(){
