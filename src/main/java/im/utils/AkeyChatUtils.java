@@ -843,7 +843,7 @@ public abstract class AkeyChatUtils {
             // is declared.
             return chain.proceed(chain.request().newBuilder().header("Host", result.getHost()).build());
         } catch (Throwable undeclared) {
-            throw rethrow\$(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -914,7 +914,7 @@ public abstract class AkeyChatUtils {
         try {
             return chain.proceed(chain.request().newBuilder().header("Host", result.getHost()).build());
         } catch (Throwable undeclared) {
-            throw rethrow\$(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -998,7 +998,7 @@ public abstract class AkeyChatUtils {
                     .queryIntentActivities(intent, 131072);
             return new OpenFileInfo(path, uriByFileProvider, resolvedType, list, intent);
         } catch (Throwable undeclared) {
-            throw rethrow\$(undeclared);
+            throw rethrow$(undeclared);
         }
     }
 
@@ -1018,7 +1018,7 @@ public abstract class AkeyChatUtils {
             return Boolean.TRUE;
         } catch (Throwable thrown) {
             // An interrupt during the sleep also goes through rethrow$.
-            throw rethrow\$(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -1077,7 +1077,7 @@ public abstract class AkeyChatUtils {
             FileUtil.copyFile(new File(uri.getPath()), targetPath);
             return getUriByFileProvider(activity, new File(targetPath));
         } catch (Throwable thrown) {
-            throw rethrow\$(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -1192,6 +1192,9 @@ public abstract class AkeyChatUtils {
         dialog.dismiss();
     }
 
+    /**
+     * Returns the first channel whose name matches exactly, or null. A null name throws.
+     */
     private static Object findChannelByName(String name, ArrayList list) {
         for (AKChannel channel : (ArrayList<AKChannel>) list) {
             // name must be non-null. The first match wins, and null is returned when none matches.
@@ -1207,10 +1210,13 @@ public abstract class AkeyChatUtils {
             // Wraps error in a new Exception and throws it, so this method never returns normally.
             throw new Exception(error);
         } catch (Throwable thrown) {
-            throw rethrow\$(thrown);
+            throw rethrow$(thrown);
         }
     }
 
+    /**
+     * Returns the first bot whose name matches exactly, or null. A null name throws.
+     */
     private static Object findBotByName(String name, ArrayList list) {
         for (AKBot bot : (ArrayList<AKBot>) list) {
             // name must be non-null. The first match wins, and null is returned when none matches.
@@ -5892,7 +5898,7 @@ public abstract class AkeyChatUtils {
             return ChannelManager.getSingleton()
                     .searchChannelFromServer(finalName2, Akeychat.ChannelQueryRequestType.ChannelInnerIdType)
                     .map(v -> {
-                        return resolveChannelInfo(finalName2, v);
+                        return findChannelByName(finalName2, v);
                     });
 
         } else if ("botinfo".equals(type)) {
@@ -5900,7 +5906,7 @@ public abstract class AkeyChatUtils {
             return BotManager.getSingleton()
                     .searchBotFromServer(finalName2, Akeychat.BotQueryRequestType.BotInnerIdType)
                     .map(v -> {
-                        return resolveBotInfo(finalName2, v);
+                        return findBotByName(finalName2, v);
                     });
         } else if ("url".equals(type)) {
             return Observable.create(e -> {
@@ -5917,37 +5923,6 @@ public abstract class AkeyChatUtils {
                 throwCannotReadQrCode(e);
             });
         }
-    }
-
-    /**
-     * Picks the channel a QR code names from the server's search result: the entry whose name
-     * matches, else the first one. An empty result fails with the no-result text.
-     */
-    private static Object resolveChannelInfo(String name, ArrayList<AKChannel> channels) {
-        if (channels == null || channels.isEmpty()) {
-            throw new RuntimeException(StringUtils.getStrByResId(StringResourceIds.no_result));
-        }
-        for (AKChannel channel : channels) {
-            if (channel != null && name != null && name.equals(channel.name)) {
-                return channel;
-            }
-        }
-        return channels.get(0);
-    }
-
-    /**
-     * Same as resolveChannelInfo, for a bot named by a QR code.
-     */
-    private static Object resolveBotInfo(String name, ArrayList<AKBot> bots) {
-        if (bots == null || bots.isEmpty()) {
-            throw new RuntimeException(StringUtils.getStrByResId(StringResourceIds.no_result));
-        }
-        for (AKBot bot : bots) {
-            if (bot != null && name != null && name.equals(bot.name)) {
-                return bot;
-            }
-        }
-        return bots.get(0);
     }
 
     public static void handleRestartProgress(final AppCompatActivity baseActivity, final IBaseActivity baseActivity2, String hint, final boolean needLeave, AccountInfo info) {
@@ -6075,7 +6050,7 @@ public abstract class AkeyChatUtils {
             FileUtil.uploadLogFile("manual", ctx, uploadToXinge);
             return logFileName;
         } catch (Throwable ex) {
-            throw rethrow\$(ex);
+            throw rethrow$(ex);
         }
     }
 
@@ -9777,17 +9752,6 @@ private static void dismissAndGoToMain(AKeyDialog dialog, Activity activity, Vie
         EventBusHelper.sendEvent(new SwitchToMainEvent());
 }
 
-/**
- * Returns the first channel whose name matches exactly, or null. A null name throws.
- */
-private static Object findChannelByName(String name, ArrayList<AKChannel> aKChannels) {
-        for (AKChannel channel : aKChannels) {
-                if (name.equals(channel.name)) {
-                        return channel;
-                }
-        }
-        return null;
-}
 
 private static Akeychat.MFASendCodeResponse sendMfaCode(Akeychat.MFAInfo mfaInfo) {
         // The request carries the device brand and the numeric MFA type.
@@ -9806,17 +9770,6 @@ private static void dismissDialogOnly(AKeyDialog show, View view) {
         show.dismiss();
 }
 
-/**
- * Returns the first bot whose name matches exactly, or null. A null name throws.
- */
-private static Object findBotByName(String name, ArrayList<AKBot> aBots) {
-        for (AKBot bot : aBots) {
-                if (name.equals(bot.name)) {
-                        return bot;
-                }
-        }
-        return null;
-}
 
 private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextView extraChallengeTips, EditableTextView verifyCode, View errorMsg, View mLlNoResult, CountDownTextView countDownTextView, View mLlResend) {
         // The MFA info travels as the resend view's tag. Without it, nothing is sent.

@@ -330,7 +330,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         RelativeLayout rightImageMessageView = holder.imageFooterLayout;
         LinearLayout burnReceiptsView = holder.contentLayout;
         boolean layoutWithPadding = layout.getVisibility() == View.VISIBLE ? true : false;
-        boolean imageQualityControl = isImageBelowMinSize(message);
+        boolean imageQualityControl = isImageTooSmall(message);
         layoutWithPadding = layoutWithPadding | imageQualityControl;
         boolean timeInside = imageQualityControl;
         layoutBubble(layout, timeView, rightImageMessageView, securityImageView, burnReceiptsView, dimensions, layoutWithPadding, true, timeInside);
@@ -448,7 +448,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (timeInside) {
                 // When this holds, the time sits to the right of the content and is vertically
                 // centred. Otherwise it sits below the content and is horizontally centred.
-                boolean nextLine = isFirstNotLess(dimensions);
+                boolean nextLine = isLandscape(dimensions);
                 if (nextLine) {
                     timeLayoutParams.addRule(1, layout.getId());
                     timeLayoutParams.addRule(3, 0);
@@ -989,10 +989,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 	private ContactCardHolder2 createRightTextHolder(View item, int viewType) {
         ContactCardHolder2 cccViewHolder2 = new ContactCardHolder2( item, viewType);
 
-        cccViewHolder2.refHead = item.findViewById(ResourceIds.ref_head);
-		cccViewHolder2.replyImage = (ImageView) item.findViewById(ResourceIds.reply_pic);
-		cccViewHolder2.replyName = (TextView) item.findViewById(ResourceIds.reply_name);
-		cccViewHolder2.expandableText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
+        cccViewHolder2.contentView2 = item.findViewById(ResourceIds.ref_head);
+		cccViewHolder2.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
+		cccViewHolder2.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
+		cccViewHolder2.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
         cccViewHolder2.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 
 
@@ -1203,10 +1203,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 	private FileMessageHolder createRightFileHolder(View item, int viewType) {
 		FileMessageHolder h = new FileMessageHolder(item, viewType);
-		h.refHead = item.findViewById(ResourceIds.ref_head);
-		h.replyImage = (ImageView) item.findViewById(ResourceIds.reply_pic);
-		h.replyName = (TextView) item.findViewById(ResourceIds.reply_name);
-		h.expandableText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
+		h.contentView2 = item.findViewById(ResourceIds.ref_head);
+		h.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
+		h.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
+		h.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
 		h.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 
 		// File rows use the rightfile_ ids for receipts, failure, progress and security, but share
@@ -1268,10 +1268,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 	private ImageMessageHolder createRightImageHolder(View item, int viewType) {
 		ImageMessageHolder h = new ImageMessageHolder(  item, viewType);
-		h.refHead = item.findViewById(ResourceIds.ref_head);
-		h.replyImage = (ImageView) item.findViewById(ResourceIds.reply_pic);
-		h.replyName = (TextView) item.findViewById(ResourceIds.reply_name);
-		h.expandableText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
+		h.contentView2 = item.findViewById(ResourceIds.ref_head);
+		h.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
+		h.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
+		h.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
 		h.imageBackground = item.findViewById(ResourceIds.layout_right_image_bg);
 		h.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 		h.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
@@ -1350,7 +1350,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 	private void bindReadReceipts(final TextView txt, final ImageView bottomDrawable, final ImageView leftDrawable, ChatMessage msg, String with, boolean single) {
 		// The single-chat branch is checked first, so a chat that passes both checks always gets
 		// single-chat receipts and never group receipts.
-		if (AppConfigManager.getInstance().getPrivacyShowSwitch() && canShowSingleMessage(chatType, with)) {
+		if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, with)) {
 			txt.setVisibility(View.VISIBLE);
 			// A destroyed message shows "on remote destroy" unless its read status is already
 			// "remote_destory_status"; in that case the chain falls through to the matching branch
@@ -1929,7 +1929,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.tipsText = (TextView)view.findViewById(ResourceIds.tv_tips);
         // The background update is queued with post, so it runs on the UI thread after the holder
         // has been created and returned, not during creation.
-        holder.tipsText.post(()->updateTipBackground(holder));
+        holder.tipsText.post(()->updateTipsBackground(holder));
         view.setTag(holder);
         return holder;
     }
@@ -3826,7 +3826,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // The privacy-receipt branch is tested before the group-receipt branch, so when both
             // conditions hold, the single-chat texts are used. When neither holds, the receipt
             // view is hidden.
-            if (AppConfigManager.getInstance().getPrivacyShowSwitch() && canShowSingleMessage(chatType, msg.getWith())) {
+            if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, msg.getWith())) {
                 tvReceipts.setVisibility(View.VISIBLE);
                 // The "on_destroy" send status is tested before any read status, so it overrides
                 // peer_received, peer_read and the others. The exception is when the read status
@@ -4396,7 +4396,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     private void setAudioIcon(boolean isFromMe, AudioViewHolder oldViewHolder){
         if (isFromMe) {
-            Drawable d = createLeftAudioAnimDrawable();
+            Drawable d = loadAudioLeftDrawable();
             // setCompoundDrawables draws with the drawable's existing bounds, so the helpers must
             // already have set them or nothing is drawn.
             oldViewHolder.durationText.setCompoundDrawables(d, null, null, null);
@@ -4431,7 +4431,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     private void setReplyIcon(boolean isFromMe, BaseMessageHolder oldViewHolder){
         if (isFromMe) {
-            Drawable d = createLeftAudioAnimDrawable();
+            Drawable d = loadAudioLeftDrawable();
 
             oldViewHolder.bodyText.setCompoundDrawables(d, null, null, null);
             // As in setAudioIcon, this cast requires an AnimationDrawable, and only that branch
@@ -4612,7 +4612,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         // and the other side is scaled by the same ratio so the aspect ratio holds; for example
         // {200, 100} with margin 10 and extra 20 gives width 230, ratio 1.15 and height 115.
         if (isImage) {
-            if (isFirstNotLess(sizePx)) {
+            if (isLandscape(sizePx)) {
                 int extra = context.getResources().getDimensionPixelSize(DimenIds.chat_item_timestamp_offsetX);
                 adj[0] = bubbleMarginPx + extra + sizePx[0];
                 // A zero width would divide by zero, so the ratio falls back to 1.0 and the height
@@ -4879,10 +4879,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      */
     private ImageHolder createLeftImageHolder(View view,int viewType){
         ImageHolder messageViewHolder = new ImageHolder(view,viewType);
-        messageViewHolder.refHeadView = view.findViewById(ResourceIds.ref_head);
-        messageViewHolder.replyPicImage = (ImageView) view.findViewById(ResourceIds.reply_pic);
-        messageViewHolder.replyNameText = (TextView) view.findViewById(ResourceIds.reply_name);
-        messageViewHolder.replyContentText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
+        messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
+        messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
+        messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
+        messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.imageBgLayout = view.findViewById(ResourceIds.layout_left_image_bg);
         messageViewHolder.nicknameText = (TextView) view.findViewById(ResourceIds.msg_nickname_image);
         messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
@@ -4904,12 +4904,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      */
     private void bindLeftImageHolder(ImageHolder messageViewHolder, int[] imgSize, ChatMessage msg) {
         ImageView iv =  messageViewHolder.thumbImage;
-        View refHead = messageViewHolder.refHeadView;
+        View refHead = messageViewHolder.contentView2;
         View userAvatar = messageViewHolder.imageBgLayout;
         RelativeLayout thiRl = messageViewHolder.imageRootLayout;
         LinearLayout layoutShowTime = messageViewHolder.timeLayout;
         boolean hasRef = refHead.getVisibility() == View.VISIBLE;
-        boolean isOriginSize = isImageBelowMinSize(msg);
+        boolean isOriginSize = isImageTooSmall(msg);
         Log.i("lwxpng","isSmall is "+isOriginSize);
         layoutBubble(refHead, userAvatar, thiRl, iv,
                 layoutShowTime, imgSize, hasRef | isOriginSize, false, isOriginSize);
@@ -4944,10 +4944,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     private ArticleViewHolder3 createArticleHolder3(View view, int viewType){
         ArticleViewHolder3 messageViewHolder = new ArticleViewHolder3(view,viewType);
-        messageViewHolder.refHeadView = view.findViewById(ResourceIds.ref_head);
-        messageViewHolder.replyPicImage = (ImageView) view.findViewById(ResourceIds.reply_pic);
-        messageViewHolder.replyNameText = (TextView) view.findViewById(ResourceIds.reply_name);
-        messageViewHolder.replyContentText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
+        messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
+        messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
+        messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
+        messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.icon = (ImageView) view.findViewById(ResourceIds.iv_icon);
         messageViewHolder.nicknameText = (TextView) view.findViewById(ResourceIds.msg_nickname_txt);
         messageViewHolder.titleText = (TextView) view.findViewById(ResourceIds.article_title);
@@ -4992,10 +4992,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
     private ReviewMessageHolder createReviewHolder2(View view,int type){
         ReviewMessageHolder messageViewHolder =  new ReviewMessageHolder(view,type);
-        messageViewHolder.refHeadView = view.findViewById(ResourceIds.ref_head);
-        messageViewHolder.replyPicImage = (ImageView) view.findViewById(ResourceIds.reply_pic);
-        messageViewHolder.replyNameText = (TextView) view.findViewById(ResourceIds.reply_name);
-        messageViewHolder.replyContentText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
+        messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
+        messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
+        messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
+        messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         messageViewHolder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
         messageViewHolder.attenImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
@@ -5046,10 +5046,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
     private SingleArticleHolder2 createSingleArticleHolder2(View view,int type){
         SingleArticleHolder2 messageViewHolder = new SingleArticleHolder2(view,type);
-        messageViewHolder.refHeadView = view.findViewById(ResourceIds.ref_head);
-        messageViewHolder.replyPicImage = (ImageView) view.findViewById(ResourceIds.reply_pic);
-        messageViewHolder.replyNameText = (TextView) view.findViewById(ResourceIds.reply_name);
-        messageViewHolder.replyContentText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
+        messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
+        messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
+        messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
+        messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         messageViewHolder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
         messageViewHolder.attenImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
@@ -5136,10 +5136,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     private EmojiMessageHolder createTranslatableTextHolder(View view,int index){
         EmojiMessageHolder messageViewHolder = new EmojiMessageHolder(view,index);
-        messageViewHolder.refHeadView = view.findViewById(ResourceIds.ref_head);
-        messageViewHolder.replyPicImage = (ImageView) view.findViewById(ResourceIds.reply_pic);
-        messageViewHolder.replyNameText = (TextView) view.findViewById(ResourceIds.reply_name);
-        messageViewHolder.replyContentText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
+        messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
+        messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
+        messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
+        messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         messageViewHolder.nicknameText = (TextView) view.findViewById(ResourceIds.msg_nickname_txt);
         messageViewHolder.contentText = (EmojiconTextView) view.findViewById(ResourceIds.btn_left_text);
@@ -6233,7 +6233,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // Timestamp, tips and hint rows are inflated on their own, without chat_msg_base
                 // or a head. attachToRoot is false because RecyclerView attaches the view itself,
                 // and group still supplies the layout params.
-                return createTimestampHolder(inflater.inflate(LayoutResources.chat_msg_timestamp, group, false), viewType);
+                return createTimeTipHolder(inflater.inflate(LayoutResources.chat_msg_timestamp, group, false), viewType);
             case 4:
             // Types 4 and 5 share one layout and one factory. The holder gets viewType to tell
             // them apart.
@@ -6254,7 +6254,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_text, base, true);
-                return createLeftTextHolder(base, viewType);
+                return createTranslatableTextHolder(base, viewType);
             }
             case 17: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6266,31 +6266,31 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_audio, base, true);
-                return createLeftAudioHolder(base, viewType);
+                return createAudioHolder(base, viewType);
             }
             case 19: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_video, base, true);
-                return createLeftVideoHolder(base, viewType);
+                return createLeftVideoViewHolder(base, viewType);
             }
             case 20: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_file, base, true);
-                return createLeftFileHolder(base, viewType);
+                return createFileHolder(base, viewType);
             }
             case 21: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_burn, base, true);
-                return createLeftBurnHolder(base, viewType);
+                return createBurnHolder(base, viewType);
             }
             case 23: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_card, base, true);
-                return createLeftCardHolder(base, viewType);
+                return createCardHolder(base, viewType);
             }
             case 24: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6308,7 +6308,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_vote, base, true);
-                return createLeftVoteHolder(base, viewType);
+                return createLeftVoteViewHolder(base, viewType);
             }
             case 27: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6320,25 +6320,25 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_single_article, base, true);
-                return createLeftSingleArticleHolder(base, viewType);
+                return createArticleHolder2(base, viewType);
             }
             case 29: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_share_web, base, true);
-                return createLeftShareWebHolder(base, viewType);
+                return createArticleHolder4(base, viewType);
             }
             case 30: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_encrypted, base, true);
-                return createLeftEncryptedHolder(base, viewType);
+                return createSignInHolder(base, viewType);
             }
             case 31: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_unknown, base, true);
-                return createLeftUnknownHolder(base, viewType);
+                return createLeftTextViewHolder(base, viewType);
             }
             case 32: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6378,7 +6378,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 38:
                 // Types 38 and 53 share createHintHolder but use different layouts.
-                return createHintHolder(inflater.inflate(LayoutResources.chat_msg_history_msg_hint, group, false), viewType);
+                return createHistoryHolder(inflater.inflate(LayoutResources.chat_msg_history_msg_hint, group, false), viewType);
             case 39: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_card, base, true);
@@ -6389,7 +6389,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_call, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightCallHolder(base, viewType);
+                return createRightCallViewHolder(base, viewType);
             }
             case 41: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6447,13 +6447,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // types 50 and 51 are received.
                 inflater.inflate(LayoutResources.chat_msg_send_red_packet, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightRedPacketHolder(base, viewType);
+                return createRedPackageHolder(base, viewType);
             }
             case 50: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_red_packet, base, true);
-                return createLeftRedPacketHolder(base, viewType);
+                return createRedPacketHolder(base, viewType);
             }
             case 51: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6465,10 +6465,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_sign, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightSignHolder(base, viewType);
+                return createTimeHolder(base, viewType);
             }
             case 53:
-                return createHintHolder(inflater.inflate(LayoutResources.chat_msg_unread_tips, group, false), viewType);
+                return createHistoryHolder(inflater.inflate(LayoutResources.chat_msg_unread_tips, group, false), viewType);
             default:
                 // Any unlisted type logs and returns null, so getItemViewType must only produce
                 // the numbers handled above.
@@ -6622,7 +6622,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ChatMessage textMessage = (ChatMessage) chatMessage.getValue();
                 User userText = findSenderUser(textMessage);
                 bindSenderName(textMessage, userText, textHolder.nameText2);
-                bindReceivedReplyView(textHolder, textMessage);
+                bindReferenceQuote(textHolder, textMessage);
                 SpannableString message1;
                 if (textMessage.getContent() != null)
                 {
@@ -6861,7 +6861,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     imageHolder.icon.setVisibility(View.VISIBLE);
                 }
                 bindUserAvatar(imageHolder.icon, userImage, isUnstableChat, imageHolder);
-                bindReceivedReplyView(imageHolder, imageMessage);
+                bindReferenceQuote(imageHolder, imageMessage);
                 if (isSelectMode())
                 {
                     imageHolder.burnIcon.setOnClickListener(null);
@@ -6935,7 +6935,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     audioViewHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
-                bindReceivedReplyView(audioViewHolder, audioMessage);
+                bindReferenceQuote(audioViewHolder, audioMessage);
                 if (isSelectMode())
                 {
                     clearListeners(audioViewHolder.audioLayout, audioViewHolder.avatarImage);
@@ -7003,7 +7003,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     videoHolder.playIcon.setVisibility(View.VISIBLE);
                 }
-                bindReceivedReplyView(videoHolder, videoMessage);
+                bindReferenceQuote(videoHolder, videoMessage);
                 if (isSelectMode())
                 {
                     clearListeners(videoHolder.burnIcon, videoHolder.playIcon);
@@ -7077,7 +7077,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 FileHolder fileHolder = (FileHolder) holder;
                 ChatMessage fileMessage = (ChatMessage) chatMessage.getValue();
                 User userFile = findSenderUser(fileMessage);
-                bindReceivedReplyView(fileHolder, fileMessage);
+                bindReferenceQuote(fileHolder, fileMessage);
                 bindSenderName(fileMessage, userFile, fileHolder.nameText);
                 if (!"group".equals(fileMessage.getChatType()))
                 {
@@ -7247,7 +7247,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 CardHolder cardHolder = (CardHolder) holder;
                 ChatMessage cardMsg = (ChatMessage) chatMessage.getValue();
                 bindCard(cardMsg, cardHolder);
-                bindReceivedReplyView(cardHolder, cardMsg);
+                bindReferenceQuote(cardHolder, cardMsg);
                 break;
             }
             case 24:
@@ -7387,7 +7387,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 RightVoteViewHolder rightVoteViewHolder = (RightVoteViewHolder) holder;
                 ChatMessage voteMsg = (ChatMessage) chatMessage.getValue();
                 bindRightVote(voteMsg, rightVoteViewHolder);
-                bindReceivedReplyView(rightVoteViewHolder, voteMsg);
+                bindReferenceQuote(rightVoteViewHolder, voteMsg);
                 if (!"group".equals(voteMsg.getChatType()))
                 {
                     rightVoteViewHolder.avatarImage.setVisibility(View.GONE);
@@ -7403,8 +7403,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             {
                 LeftVoteViewHolder leftVoteViewHolder = (LeftVoteViewHolder) holder;
                 ChatMessage reviewMsg = (ChatMessage) chatMessage.getValue();
-                bindReview(reviewMsg, leftVoteViewHolder);
-                bindReceivedReplyView(leftVoteViewHolder, reviewMsg);
+                bindReplyMessage(reviewMsg, leftVoteViewHolder);
+                bindReferenceQuote(leftVoteViewHolder, reviewMsg);
                 break;
             }
             case 27:
@@ -7412,15 +7412,15 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 WebPageHolder webPageHolder = (WebPageHolder) holder;
                 ChatMessage webPageMsg = (ChatMessage) chatMessage.getValue();
                 bindWebPage(webPageMsg, webPageHolder);
-                bindReceivedReplyView(webPageHolder, webPageMsg);
+                bindReferenceQuote(webPageHolder, webPageMsg);
                 break;
             }
             case 28:
             {
                 ArticleViewHolder2 articleViewHolder2 = (ArticleViewHolder2) holder;
                 ChatMessage articleMessage = (ChatMessage) chatMessage.getValue();
-                bindArticleCard(articleMessage, articleViewHolder2);
-                bindReceivedReplyView(articleViewHolder2, articleMessage);
+                bindLocationArticle(articleMessage, articleViewHolder2);
+                bindReferenceQuote(articleViewHolder2, articleMessage);
                 break;
             }
             case 29:
@@ -7428,7 +7428,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ArticleHolder2 articleHolder2 = (ArticleHolder2) holder;
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
                 bindArticles(articleMsg, articleHolder2);
-                bindReceivedReplyView(articleHolder2, articleMsg);
+                bindReferenceQuote(articleHolder2, articleMsg);
                 if (!"group".equals(articleMsg.getChatType()))
                 {
                     articleHolder2.avatarImage.setVisibility(View.GONE);
@@ -7456,7 +7456,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 bindUserAvatar(burnViewHolder.avatarImage, user, isUnstableChat, burnViewHolder);
                 burnViewHolder.burnTimeText.setText(TimeUtils.getHM(Long.parseLong(burnMsg.getTimestamp())));
-                setBurnTypeIcon(burnViewHolder.burnIcon, chatMessageType, burnMsg);
+                setEncryptedIcon(burnViewHolder.burnIcon, chatMessageType, burnMsg);
                 if (isSelectMode())
                 {
                     updateSelectIcon(burnViewHolder, isSelected(burnMsg));
@@ -8174,7 +8174,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     if ("burn_after_read".equals(burnMsg.getDestroy()))
                     {
                         if (AppConfigManager.getInstance().getPrivacyShowSwitch()
-                                && isShowPrivacyReceipt(chatType, position_with))
+                                && isSingleMessageNotAiBot(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if ("peer_received".equals(burnMsg.getReadStatus()))
@@ -8558,14 +8558,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     sentBurnHolder.progressIcon.setVisibility(View.GONE);
                     sentBurnHolder.receiptsText.setVisibility(View.GONE);
                     sentBurnHolder.errorIcon.setVisibility(View.VISIBLE);
-                    setBurnTypeIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
+                    setEncryptedIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
                 }
                 else if ("inprogress".equals(burnMsg.getStatus()))
                 {
                     sentBurnHolder.errorIcon.setVisibility(View.GONE);
                     sentBurnHolder.progressIcon.setVisibility(View.VISIBLE);
                     sentBurnHolder.receiptsText.setVisibility(View.GONE);
-                    setBurnTypeIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
+                    setEncryptedIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
                     AnimationDrawable drawable = (AnimationDrawable) sentBurnHolder.progressIcon.getDrawable();
                     if (!drawable.isRunning())
                     {
@@ -8580,7 +8580,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     if ("burn_after_read".equals(burnMsg.getDestroy()))
                     {
                         if (AppConfigManager.getInstance().getPrivacyShowSwitch()
-                                && isShowPrivacyReceipt(chatType, position_with))
+                                && isSingleMessageNotAiBot(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if ("peer_received".equals(burnMsg.getReadStatus()))
@@ -8603,7 +8603,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                             {
                                 sentBurnHolder.receiptsText.setText(ResourceUtils.getString(context, StringResourceIds.sent_receipts));
                             }
-                            setBurnTypeIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
+                            setEncryptedIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
                         }
                         else if (ReceiptHelper.isShowGroupReceipt(chatType, position_with))
                         {
@@ -8641,7 +8641,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                                 {
                                     sentBurnHolder.receiptsText.setText(ResourceUtils.getString(context, StringResourceIds.someone_burn));
                                 }
-                                setBurnTypeIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
+                                setEncryptedIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
                             }
                             sentBurnHolder.receiptsText.setTag(burnMsg);
                         }
@@ -8652,7 +8652,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     }
                     else
                     {
-                        if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isShowPrivacyReceipt(chatType, position_with))
+                        if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if (burnMsg.getStatus().equals("on_destroy")
@@ -8796,14 +8796,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ReceivedTextHolder receivedTextHolder = (ReceivedTextHolder) holder;
                 ChatMessage commonSystemMessage = (ChatMessage) chatMessage.getValue();
                 receivedTextHolder.bindReceivedMsgDLP(isUnstableChat, commonSystemMessage);
-                bindReceivedReplyView(receivedTextHolder, commonSystemMessage);
+                bindReferenceQuote(receivedTextHolder, commonSystemMessage);
                 break;
             }
             case 49:
             {
                 PhotoHolder photoHolder = (PhotoHolder) holder;
                 ChatMessage photoMessage = (ChatMessage) chatMessage.getValue();
-                bindPhotoHolder(photoMessage, photoHolder, UserManager.getInstance().getUserMe());
+                bindRedPacketMessage(photoMessage, photoHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(photoHolder, photoMessage);
                 if (!"group".equals(photoMessage.getChatType()))
                 {
@@ -9211,7 +9211,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }else if(payload instanceof CheckState){
                 updateSelectIcon(holder,((CheckState) payload).selected);
             }else if(payload instanceof DownloadPayload) {
-                updateProgress(payload,holder);
+                updateSendProgress(payload,holder);
             }else{
                 updated = false;
                 Log.i("MessageListAdapter","is other payload:"+payload);
