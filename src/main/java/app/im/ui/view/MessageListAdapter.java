@@ -1849,7 +1849,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         bindArticleInfo(msg, contentText, holder.mapIcon, holder.articleAbstractText);
         // The avatar flag is true only when the adapter's context is one of the two chat
         // activities.
-        bindUserAvatar(avatarView, sender, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
+        displayUserAvatar(avatarView, sender, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
         timeText.setText(TimeUtils.getHM(Long.parseLong(msg.getTimestamp())));
 
         // The message is stored as the bubble's tag so the shared listeners can recover which
@@ -1901,7 +1901,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         bindSenderName(msg,sender,nameText);
         updateSecurityIcons(msg,securityImage,attenImage);
         bindCardMessage(msg,type,iconView,timeText,cardId);
-        bindUserAvatar(avatarView,sender,NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
+        displayUserAvatar(avatarView,sender,NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
         // Long.parseLong throws on a null or non-numeric timestamp.
         contentText.setText(TimeUtils.getHM(Long.parseLong(msg.getTimestamp())));
         View cardView = holder.cardView;
@@ -1955,7 +1955,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         bindSenderName(msg,sender,nameText);
         updateSecurityIcons(msg,securityImage,attenImage);
         bindArticleContent(msg, contentText,imageView, bodyText, dateText, fromText);
-        bindUserAvatar(avatarView,sender,NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
+        displayUserAvatar(avatarView,sender,NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context),holder);
         timeText.setText(TimeUtils.getHM(Long.parseLong(msg.getTimestamp())));
 
         articleView.setTag(msg);
@@ -2678,7 +2678,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         bindReviewInfo(message, holder.reviewSubjectText, holder.opOneText, holder.opTwoText);
         // The avatar flag is true only when the adapter's context is one of the two chat
         // activities.
-        bindUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
         // The timestamp must be a decimal long string. A null or non-numeric value makes
         // Long.parseLong throw NumberFormatException, and the bind fails.
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
@@ -2745,7 +2745,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.articleLayout.setTag(message);
         updateSecurityIcons(message, holder.securityImage, holder.attenImage);
         bindShareInfo(message, holder.cardTitleText, holder.articleImage, holder.abstractText, holder.appNameText, holder.appLogo);
-        bindUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
 
         //setClickEvent
@@ -2808,7 +2808,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         updateSecurityIcons(message, holder.sentFailedImage, holder.receiptsIcon);
         bindVoteInfo(message, holder.replyNameText, holder.replyContentText, holder.receiptsText);
 
-        bindUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
 
         holder.contentView3.setTag(message);
@@ -3040,7 +3040,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindArticleMessage(ChatMessage message, ArticleHolder2 holder, final User user) {
         updateSendStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText);
         updateSecurityIcons(message, holder.securityImage, holder.attenMsgImage);
-        bindUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context), holder);
 
         bindArticleContent(message, holder.articleTitleText, holder.articleImage, holder.articleDescText, holder.articleUrlText, holder.articleFromText);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
@@ -3101,7 +3101,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindContactCard(ChatMessage message, ContactCardHolder holder, User user) {
         bindMessageStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText, holder.receiptsIcon);
         updateSecurityIcons(message, holder.securityImage, holder.attenMsgImage);
-        bindUserAvatar(holder.avatarImage, user, context instanceof NewUnStableChatActivity, holder);
+        displayUserAvatar(holder.avatarImage, user, context instanceof NewUnStableChatActivity, holder);
         bindCardMessage(message, holder.cardTypeText, holder.avatarImage2, holder.nickNameText2, holder.akeyIdText);
         // Long.parseLong throws NumberFormatException if the timestamp is null or not numeric. The
         // same holds for every bind method that formats the timestamp.
@@ -3196,7 +3196,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         // The send status and avatar are bound even when the message has no red-packet body. In
         // that case the theme images and title are left as they were.
         updateSendStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText);
-        bindUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
+        displayUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
         holder.receiptsText.setTag(message);
         holder.sentFailedImage.setTag(message);
         holder.itemRoot.setTag(message);
@@ -3467,7 +3467,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindReviewMessage(ChatMessage message, ForwardHolder holder, User user) {
         bindMessageStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText, holder.receiptsIcon);
         updateSecurityIcons(message, holder.securityImage, holder.attenMsgImage);
-        bindUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
+        displayUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
         bindReviewInfo(message, holder.reviewSubjectText, holder.reviewOp1Text, holder.reviewOp2Text);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
         holder.receiptsText.setTag(message);
@@ -3508,7 +3508,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindShareMessage(ChatMessage message, MediaMessageHolder holder, User user) {
         bindMessageStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText, holder.receiptsIcon);
         updateSecurityIcons(message, holder.securityImage, holder.attenMsgImage);
-        bindUserAvatar(holder.avatarImage, user, context instanceof NewUnStableChatActivity, holder);
+        displayUserAvatar(holder.avatarImage, user, context instanceof NewUnStableChatActivity, holder);
         bindShareInfo(message, holder.titleText, holder.singleArticleImage, holder.abstractText, holder.appNameText, holder.appLogoImage);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
         holder.receiptsText.setTag(message);
@@ -3554,7 +3554,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindVoteMessage(ChatMessage message, CardMessageHolder holder, User user) {
         bindMessageStatus(message, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText, holder.receiptsIcon);
         updateSecurityIcons(message, holder.securityImage, holder.attenMsgImage);
-        bindUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
+        displayUserAvatar(holder.iconImage, user, context instanceof NewUnStableChatActivity, holder);
         bindVoteInfo(message, holder.voteSubjectText, holder.voteOp1Text, holder.voteOp2Text);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
         holder.receiptsText.setTag(message);
@@ -3711,7 +3711,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private void bindSendMessage(ChatMessage msg, LeftImageViewHolder holder, User curUser) {
         bindMessageStatus(msg, holder.sendingProgressImage, holder.sentFailedImage, holder.receiptsText, holder.receiptsIcon);
         updateSecurityIcons(msg, holder.securityImage, holder.attenImage);
-        bindUserAvatar(holder.avatarImage, curUser, NewUnStableChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.avatarImage, curUser, NewUnStableChatActivity.class.isInstance(context), holder);
 
         bindArticleInfo(msg, holder.articleTitleText, holder.articleImage, holder.articleAbstractText);
         // The timestamp is parsed as a long; a non-numeric value throws NumberFormatException.
@@ -3921,7 +3921,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
         // The avatar flag is true in either chat activity, unlike bindSendMessage, which checks
         // only NewUnStableChatActivity.
-        bindUserAvatar(holder.statusIcon, curUser, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        displayUserAvatar(holder.statusIcon, curUser, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
 
         holder.progressIcon.setTag(msg);
         holder.packetView.setTag(msg);
@@ -4665,7 +4665,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     private void bindSignIn(SignInViewHolder oldViewHolder, ChatMessage message, User user, boolean isFile) {
-        bindUserAvatar(oldViewHolder.iconView, user, isFile, oldViewHolder);
+        displayUserAvatar(oldViewHolder.iconView, user, isFile, oldViewHolder);
         // In select mode long-press is removed so a row cannot open its menu while messages are
         // being picked.
         if (isSelectMode()) {
@@ -4851,6 +4851,17 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         public SingleArticleHolder2(View itemView, int index) {
             super(itemView, index);
         }
+    }
+
+    /**
+     * Turns off long presses on the bubble and the avatar, so in select mode a press selects the
+     * row. As with setOnLongClickListener(null), setLongClickable(false) must come after it.
+     */
+    private void disableLongClicks(View contentView, ImageView avatarView) {
+        contentView.setOnLongClickListener(null);
+        contentView.setLongClickable(false);
+        avatarView.setOnLongClickListener(null);
+        avatarView.setLongClickable(false);
     }
 
     /**
@@ -6654,7 +6665,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     textHolder.botIcon.setVisibility(View.GONE);
                 }
                 textHolder.contentLayout.setTag(textMessage);
-                bindUserAvatar(textHolder.avatarImage, userText, isUnstableChat, textHolder);
+                displayUserAvatar(textHolder.avatarImage, userText, isUnstableChat, textHolder);
                 if (textMessage.getSecurity().equals("encryption"))
                 {
                     textHolder.burnIcon.setVisibility(View.VISIBLE);
@@ -6860,7 +6871,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     imageHolder.icon.setVisibility(View.VISIBLE);
                 }
-                bindUserAvatar(imageHolder.icon, userImage, isUnstableChat, imageHolder);
+                displayUserAvatar(imageHolder.icon, userImage, isUnstableChat, imageHolder);
                 bindReferenceQuote(imageHolder, imageMessage);
                 if (isSelectMode())
                 {
@@ -6956,7 +6967,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         audioViewHolder.avatarImage.setOnLongClickListener(avatarLongClickListener2);
                     }
                 }
-                bindUserAvatar(audioViewHolder.avatarImage, user, isUnstableChat, audioViewHolder);
+                displayUserAvatar(audioViewHolder.avatarImage, user, isUnstableChat, audioViewHolder);
                 audioViewHolder.durationText2.setText(TimeUtils.getHM(Long.parseLong(audioMessage.getTimestamp())));
                 //设置音频的时长
                 audioViewHolder.durationText.setText(TimeUtils.getAudioDur(audioMessage.getAttachment().getAudioLength()));
@@ -7026,7 +7037,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(videoMessage);
                 ImageView imageView = videoHolder.burnIcon;
                 applyLeftBubble(videoHolder.contentView2, videoHolder.avatarImage, imageView, imageSize);
-                bindUserAvatar(videoHolder.playIcon, userVideo, isUnstableChat, videoHolder);
+                displayUserAvatar(videoHolder.playIcon, userVideo, isUnstableChat, videoHolder);
                 videoHolder.durationText.setText(TimeUtils.getHM(Long.parseLong(videoMessage.getTimestamp())));
                 AkeyChatUtils.loadBitmap(videoMessage, imageView, getPlaceholderBitmap(), false, imageSize);
                 if ("encryption".equals(videoMessage.getSecurity()))
@@ -7087,7 +7098,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     fileHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
-                bindUserAvatar(fileHolder.avatarImage, userFile, isUnstableChat, fileHolder);
+                displayUserAvatar(fileHolder.avatarImage, userFile, isUnstableChat, fileHolder);
                 fileHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(fileMessage.getTimestamp())));
                 if (fileMessage.getSecurity().equals("encryption"))
                 {
@@ -7185,7 +7196,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     burnViewHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
-                bindUserAvatar(burnViewHolder.avatarImage, user, isUnstableChat, burnViewHolder);
+                displayUserAvatar(burnViewHolder.avatarImage, user, isUnstableChat, burnViewHolder);
                 burnViewHolder.burnTimeText.setText(TimeUtils.getHM(Long.parseLong(burnMsg.getTimestamp())));
                 if (burnMsg.getAttachment() != null && burnMsg.getAttachment().getAntiShot() == 1)
                 {
@@ -7257,7 +7268,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 User user = findSenderUser(callMessage);
                 bindSenderName(callMessage, user, callHolder.nameText);
                 callHolder.callIcon.setVisibility(View.VISIBLE);
-                bindUserAvatar(callHolder.avatarImage, user, isUnstableChat || ChatActivity.class.isInstance(context), holder);
+                displayUserAvatar(callHolder.avatarImage, user, isUnstableChat || ChatActivity.class.isInstance(context), holder);
                 callHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(callMessage.getTimestamp())));
                 callHolder.callText.setSelected(false);
                 if (isSelectMode())
@@ -7454,7 +7465,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     burnViewHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
-                bindUserAvatar(burnViewHolder.avatarImage, user, isUnstableChat, burnViewHolder);
+                displayUserAvatar(burnViewHolder.avatarImage, user, isUnstableChat, burnViewHolder);
                 burnViewHolder.burnTimeText.setText(TimeUtils.getHM(Long.parseLong(burnMsg.getTimestamp())));
                 setEncryptedIcon(burnViewHolder.burnIcon, chatMessageType, burnMsg);
                 if (isSelectMode())
@@ -7498,7 +7509,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 cardMessageViewHolder2.timeText.setText(card.getContent());
                 cardMessageViewHolder2.timeText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
                 cardMessageViewHolder2.timeText.setTag(card);
-                bindUserAvatar(cardMessageViewHolder2.avatarImage, sharedContact2, isUnstableChat, cardMessageViewHolder2);
+                displayUserAvatar(cardMessageViewHolder2.avatarImage, sharedContact2, isUnstableChat, cardMessageViewHolder2);
                 if (avatarLongClickListener2 != null)
                 {
                     cardMessageViewHolder2.avatarImage.setOnLongClickListener(avatarLongClickListener2);
@@ -7619,7 +7630,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 contactCardHolder2.contentText.setTag(cardChat);
                 contactCardHolder2.bubbleView.setTag(cardChat);
-                bindUserAvatar(contactCardHolder2.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, contactCardHolder2);
+                displayUserAvatar(contactCardHolder2.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, contactCardHolder2);
                 boolean isSent = contactCardHolder2.readStatusIcon.getVisibility() == View.VISIBLE
                         || contactCardHolder2.readCountView.getVisibility() == View.VISIBLE;
                 if (message3 != null && message3.length() > 8)
@@ -7801,7 +7812,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         imageMessageHolder.receiptsText.setOnTouchListener(receiptClickListener);
                     }
                 }
-                bindUserAvatar(imageMessageHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, imageMessageHolder);
+                displayUserAvatar(imageMessageHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, imageMessageHolder);
                 imageMessageHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(imageMessage.getTimestamp())));
                 if (!"group".equals(imageMessage.getChatType()))
                 {
@@ -7893,7 +7904,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         sentAudioHolder.receiptsText.setOnTouchListener(receiptClickListener);
                     }
                 }
-                bindUserAvatar(sentAudioHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, holder);
+                displayUserAvatar(sentAudioHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, holder);
                 sentAudioHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(audioMessage.getTimestamp())));
                 sentAudioHolder.durationText.setText(TimeUtils.getAudioDur(audioMessage.getAttachment()
                         .getAudioLength()));
@@ -7987,7 +7998,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(videoMessage);
                 ImageView imageView = sentVideoHolder.videoImage;
                 applySendBubbleStyle(sentVideoHolder.contentView2, sentVideoHolder.playIcon, imageView, imageSize);
-                bindUserAvatar(sentVideoHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentVideoHolder);
+                displayUserAvatar(sentVideoHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentVideoHolder);
                 sentVideoHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(videoMessage.getTimestamp())));
                 AkeyChatUtils.loadBitmap(videoMessage, imageView, getPlaceholderBitmap(), false, imageSize);
                 if (!"group".equals(videoMessage.getChatType()))
@@ -8105,7 +8116,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         sentFileHolder.receiptsText.setOnTouchListener(receiptClickListener);
                     }
                 }
-                bindUserAvatar(sentFileHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentFileHolder);
+                displayUserAvatar(sentFileHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentFileHolder);
                 String fileState = fileMessage.getAttachment().getFileStatus();
                 setDownloadState(sentFileHolder.progressBar, sentFileHolder.progressText, sentFileHolder.fileState, fileState, null, null);
                 if (!"group".equals(fileMessage.getChatType()))
@@ -8317,7 +8328,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ImageView avatarView = sentBurnHolder.avatarImage;
                 User userMe = UserManager.getInstance().getUserMe();
                 IMMessage message = burnMsg;
-                bindUserAvatar(avatarView, userMe, isUnstableChat, holder);
+                displayUserAvatar(avatarView, userMe, isUnstableChat, holder);
                 if (!"group".equals(message.getChatType()))
                 {
                     sentBurnHolder.avatarImage.setVisibility(View.GONE);
@@ -8349,7 +8360,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             {
                 LinkMessageHolder linkMessageHolder = (LinkMessageHolder) holder;
                 ChatMessage linkMessage = (ChatMessage) chatMessage.getValue();
-                bindUserAvatar(linkMessageHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, linkMessageHolder);
+                displayUserAvatar(linkMessageHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, linkMessageHolder);
                 linkMessageHolder.timestampText.setSelected(false);
                 if (linkMessage != null && linkMessage.getCallLog() != null)
                 {
@@ -8747,7 +8758,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         sentBurnHolder.receiptsText.setOnTouchListener(receiptClickListener);
                     }
                 }
-                bindUserAvatar(sentBurnHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, holder);
+                displayUserAvatar(sentBurnHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, holder);
                 if (!"group".equals(burnMsg.getChatType()))
                 {
                     sentBurnHolder.avatarImage.setVisibility(View.GONE);
@@ -8771,7 +8782,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 unknownHolder.contentText.setText(unknownMsg.getContent());
                 unknownHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
                 unknownHolder.contentText.setTag(unknownMsg);
-                bindUserAvatar(unknownHolder.avatarImage, user, isUnstableChat, unknownHolder);
+                displayUserAvatar(unknownHolder.avatarImage, user, isUnstableChat, unknownHolder);
                 if (this.longClickListener2 != null)
                 {
                     unknownHolder.contentText.setOnLongClickListener(this.longClickListener2);
@@ -8949,7 +8960,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }else {
                 avatarImage.setVisibility(View.VISIBLE);
             }
-            bindUserAvatar(avatarImage,user,dlpEnabled,this);
+            displayUserAvatar(avatarImage,user,dlpEnabled,this);
             // getTimestamp() must hold epoch milliseconds as a decimal string.
             timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
             // In select mode the content view carries the message as its tag, so a tap can toggle
