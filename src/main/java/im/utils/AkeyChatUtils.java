@@ -66,7 +66,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import jb.g_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -79,7 +79,7 @@ import app.config.CheckpointGroup;
 import app.display.DisplayNameHelper;
 import observer.ObservableCallback;
 
-import uc.r_2;
+import kotlin.Unit;
 import app.im.ColorRes2;
 import app.im.AppContextHolder;
 import ak.im.module.AKBot;
@@ -150,8 +150,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import okhttp3.MultipartBody;
 import org.jivesoftware.smack.XMPPConnection;
-import websocket.j_2;
-import websocket.k;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK;
 import ak.im.module.AKSessionBean;
@@ -581,7 +581,7 @@ public abstract class AkeyChatUtils {
         return path;
     }
 
-    private static r_2 onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
+    private static Unit onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
                                                  AKCDiscoverGlobal.DiscoverServerResponse response) {
         CheckpointGroup checkpoint = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP");
         // The duration log is written only when the checkpoint returns a group; the result is
@@ -687,7 +687,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void confirmBlockUser(AKeyDialog dialog, User user, jb.b_2 converter, IBaseActivity iBaseActivity,
+    private static void confirmBlockUser(AKeyDialog dialog, User user, com.uber.autodispose.AutoDisposeConverter converter, IBaseActivity iBaseActivity,
                                          l_2 callback, Context context, View view) {
         dialog.dismiss();
         // The dialog is already dismissed when a null user ends the action.
@@ -697,7 +697,7 @@ public abstract class AkeyChatUtils {
         }
         ArrayList list = new ArrayList<>();
         list.add(user.getName());
-        ((g_2) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(converter))
                 .subscribe(new BlockUserObserver(iBaseActivity, list, callback, dialog, context));
     }
@@ -2498,9 +2498,9 @@ public abstract class AkeyChatUtils {
                 .build();
         CommonAPI api = defaultRetro.create(CommonAPI.class);
         ArrayList<MultipartBody.Part> formDataList = new ArrayList<>();
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, k.create(j_2.parse("application/octet-stream"), f));
-        k apiType = k.create(j_2.parse("text/plain"), "imageRecognition");
-        MultipartBody.Part tenantPart = MultipartBody.Part.createFormData("tenant", null, k.create(j_2.parse("text/plain"), "mx_mx"));
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), f));
+        RequestBody apiType = RequestBody.create(MediaType.parse("text/plain"), "imageRecognition");
+        MultipartBody.Part tenantPart = MultipartBody.Part.createFormData("tenant", null, RequestBody.create(MediaType.parse("text/plain"), "mx_mx"));
         MultipartBody.Part apiPart = MultipartBody.Part.createFormData("api", null, apiType);
         formDataList.add(tenantPart);
         formDataList.add(apiPart);
@@ -2591,7 +2591,7 @@ public abstract class AkeyChatUtils {
                 .addConverterFactory(RetrofitUtil.getAKGsonConvertFactory())
                 .build();
         CommonAPI api = defaultRetro.create(CommonAPI.class);
-        k body = k.create(j_2.parse("application/json; charset=utf-8"), name);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), name);
         return api.checkNickName(t, token.getSign(), token.getTs(), body);
     }
 
@@ -6994,7 +6994,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    public static r_2 onDiscoverServerResponse(String serverUrl, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
+    public static Unit onDiscoverServerResponse(String serverUrl, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
         return onManualIdpServerResponse(serverUrl, emitter, response);
     }
 

@@ -1,5 +1,6 @@
 package im.sdk.manager
 
+import im.sdk.manager.AppConfigManager
 import app.im.AppContextHolder
 import app.im.StringResourceIds
 import ak.im.module.AKStrException
@@ -44,6 +45,7 @@ class VersionChecker private constructor() {
          * Lazy delegation defers creating the holder until instance is first read.
          */
         private val instanceLazy: Lazy<VersionChecker> = lazy { obtainInstance() }
+        @JvmStatic
         val instance: VersionChecker by instanceLazy
 
         private fun obtainInstance() = SingletonHolder.INSTANCE
