@@ -1,4 +1,4 @@
-package ak.im.sdk.manager
+package im.sdk.manager
 
 import im.sdk.manager.AppConfigManager
 import android.text.TextUtils
