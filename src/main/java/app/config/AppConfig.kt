@@ -11,7 +11,7 @@ import ak.im.module.TargetedUrlInterceptor
 import ak.im.module.UpdateBean
 import ak.im.module.UpdateResult
 import im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.ActivitySupport
 import ak.im.ui.activity.IBaseActivity
 import ak.im.ui.activity.OldActivity

@@ -4,7 +4,7 @@ import ak.application.AKApplication
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.ServerNetInfo
 import im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.ChangeLanguageActivity
 import ak.im.ui.activity.SwipeBackActivity
 import ak.im.ui.activity.WebViewActivity

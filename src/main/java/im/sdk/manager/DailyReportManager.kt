@@ -1,6 +1,6 @@
 package im.sdk.manager
 
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.application.AKApplication
 import app.im.AppContextHolder
 import ak.im.module.AkeyChatX509PrivateCA

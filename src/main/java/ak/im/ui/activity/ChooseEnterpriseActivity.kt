@@ -11,7 +11,7 @@ import im.sdk.manager.ConnectionManager
 import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.GlideImageManager
 import im.sdk.manager.SessionManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import app.im.ui.view.UpdateDialog
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper

@@ -18,7 +18,7 @@ import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
-import ak.im.sdk.manager.VersionChecker;
+import im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.settings.SettingsActivity;
 import app.im.ui.view.OnlineDeviceAdapter;
 import im.utils.AkeyChatUtils;

@@ -14,7 +14,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.BadgeManager
 import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.SessionManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import im.sdk.manager.XmppConnectionManager
 import app.im.ui.view.UpdateDialog
 import im.utils.AkeyChatUtils

@@ -25,7 +25,7 @@ import indicatorutil.UIUtil
 import indicatorabs.CommonNavigatorAdapter
 import indicatorabs.IPagerIndicator
 import indicatorabs.IPagerTitleView
-import ak.im.sdk.manager.FriendsMucNotifier
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.SessionManager
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper

@@ -4,7 +4,7 @@ import ak.application.AKApplication;
 import app.im.BeepSettingActivity;
 import app.im.DrawableResources;
 import app.im.StringResourceIds;
-import ak.im.sdk.manager.VersionChecker;
+import im.sdk.manager.VersionChecker;
 import app.im.ui.view.CardPagerAdapter;
 import app.im.ui.view.CardItem;
 import im.utils.Log;

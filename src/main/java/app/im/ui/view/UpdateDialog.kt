@@ -5,7 +5,7 @@ import app.im.ResourceIds2
 import app.im.StringResourceIds
 import ak.im.module.UpdateBean
 import im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.IBaseActivity
 import im.utils.EventBusHelper
 import im.utils.Log

@@ -6,7 +6,7 @@ import app.im.StringResourceIds;
 import ak.im.module.Server;
 import ak.im.module.UpdateBean;
 import im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.VersionChecker;
+import im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.SwipeBackActivity;
 import ak.im.ui.activity.WebViewActivity;
 import app.im.ui.view.UpdateDialog;

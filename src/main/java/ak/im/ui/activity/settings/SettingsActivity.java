@@ -9,7 +9,7 @@ import ak.im.module.UpdateBean;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.VersionChecker;
+import im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.ChangeAccountActivity;
 import ak.im.ui.activity.SwipeBackActivity;
 import im.utils.AkeyChatUtils;
