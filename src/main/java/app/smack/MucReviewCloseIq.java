@@ -47,7 +47,7 @@ public class MucReviewCloseIq extends BaseAkIQ {
         // Only the two-argument constructor sets useProtobuf. A parsed reply instead echoes its
         // raw result text, and Smack's optElement writes nothing when that is null.
         if (useProtobuf) {
-            Akeychat.MucReviewCloseRequest.b_2 requestBuilder = Akeychat.MucReviewCloseRequest.newBuilder();
+            Akeychat.MucReviewCloseRequest.Builder requestBuilder = Akeychat.MucReviewCloseRequest.newBuilder();
             requestBuilder.setMucroomname(mucRoomName);
             requestBuilder.setMucReviewId(reviewId);
             // The protobuf bytes are Base64-encoded so they can travel as element text.

@@ -32,7 +32,7 @@ public class PublicUserDepartmentIq extends BaseAkIQ {
     @Override
     protected IQ.IQChildElementXmlStringBuilder getIQChildElementBuilder(IQ.IQChildElementXmlStringBuilder xml) {
         xml.append(">");
-        Akeychat.PublicUserDepartmentRequest.b_2 builder = Akeychat.PublicUserDepartmentRequest.newBuilder();
+        Akeychat.PublicUserDepartmentRequest.Builder builder = Akeychat.PublicUserDepartmentRequest.newBuilder();
         // The page is given by start index and length, for example index 20 and length 10 for the
         // third page of ten. needDepartmentId is passed to the server unchanged.
         if (queryMode) {

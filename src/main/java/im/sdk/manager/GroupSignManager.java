@@ -221,7 +221,7 @@ public class GroupSignManager {
            return result;
        }
 
-       Akeychat.MucSignInResetResult resetResult = resultIq.getmUpdateResult();
+       Akeychat.MucSignInResetResponse resetResult = resultIq.getmUpdateResult();
        Akeychat.OpBaseResult baseResult = resetResult.getResult();
        // A return code of 0 means the reset succeeded. Any other code returns the server's
        // description.

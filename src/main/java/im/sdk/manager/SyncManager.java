@@ -30,7 +30,7 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
-import com.google.protobuf.w_2;
+import com.google.protobuf.ProtocolStringList;
 
 import codec.StringHelper;
 
@@ -1268,7 +1268,7 @@ public enum SyncManager {
         }
 
         if(rolesSyncResponse.getDeleteRolesCount()>0){
-            w_2 deleteRoleIds = rolesSyncResponse.getDeleteRolesList();
+            ProtocolStringList deleteRoleIds = rolesSyncResponse.getDeleteRolesList();
             if(deleteRoleIds == null){
                 Log.w(logTag,"deleteRolesList is null sync failed");
                 return -1;
