@@ -5,7 +5,7 @@ import app.im.ResourceIds2
 import ak.im.module.ApprovalListBean
 import ak.im.ui.activity.ApprovalDetailsActivity
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.BaseActivityDelegate
 import app.im.ui.view.ApprovalListAdapter
 import app.im.ui.view.ApprovalListView
 import im.utils.Log
@@ -58,7 +58,7 @@ class ApprovalListFragment :LazyBaseFragment(),ApprovalListView{
         adapter?.addData(list)
     }
 
-    override fun getIBaseActivity(): IBaseActivity =(getActivity() as IBaseActivityDelegate).getIBaseActivity()
+    override fun getIBaseActivity(): IBaseActivity =(getActivity() as BaseActivityDelegate).getIBaseActivity()
 
     override fun getViewStubLayoutResource()=ResourceIds2.fragment_approval_list
 

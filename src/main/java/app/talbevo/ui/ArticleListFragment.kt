@@ -5,7 +5,7 @@ import app.im.ResourceIds
 import app.im.StringResourceIds
 import ak.im.module.IMMessage
 import im.sdk.manager.ChannelManager
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.BaseActivityDelegate
 import app.im.ui.view.ArticleListAdapter
 import im.utils.AkeyChatUtils
 import im.utils.Log
@@ -85,7 +85,7 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
     }
 
     override fun dismissQueryingDialog() {
-        (mActivity as IBaseActivityDelegate).iBaseActivity.dismissPGDialog()
+        (mActivity as BaseActivityDelegate).iBaseActivity.dismissPGDialog()
     }
 
     override fun getViewStubLayoutResource(): Int {
@@ -182,7 +182,7 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
             Log.w(TAG,"host activity is null")
             return
         }
-        (mActivity as IBaseActivityDelegate).iBaseActivity.showPGDialog(null,
+        (mActivity as BaseActivityDelegate).iBaseActivity.showPGDialog(null,
                 ResourceUtils.getString(mContext, StringResourceIds.querying_pls_wait),true)
     }
 

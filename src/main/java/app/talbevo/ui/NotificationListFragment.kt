@@ -16,7 +16,7 @@ import im.sdk.manager.XmppConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.BaseActivityDelegate
 import ak.im.ui.activity.NotificationDetailsActivity
 import app.im.ui.view.LinearLayoutManagerWithScrollTop
 import im.utils.AkeyChatUtils
@@ -537,7 +537,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
     }
 
     override fun getIBaseActivity(): IBaseActivity {
-        return (activity as IBaseActivityDelegate).iBaseActivity
+        return (activity as BaseActivityDelegate).iBaseActivity
     }
 
     override fun getNotificationListType(): String {

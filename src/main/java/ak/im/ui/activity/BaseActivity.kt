@@ -41,8 +41,7 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
      * 为 true 时 onResume 不刷新标题栏和状态栏
      */
     protected var doNotRefreshTitle = false
-    override val iBaseActivity: IBaseActivity
-        get() = baseActivityDelegate
+    override fun getIBaseActivity(): IBaseActivity = baseActivityDelegate
     private var contentRoot: ViewGroup? = null
     private val baseActivityDelegate: IBaseActivity = IBaseActivityImpl(this)
 
