@@ -74,7 +74,7 @@ import app.ui.callback.ConnectionListener;
 import event.AfterLoginEvent;
 import event.BackgroundLoginEvent;
 import event.FeedbackReadyEvent;
-import app.event.GroupChangedEvent;
+import event.GroupChangedEvent;
 import event.LeaveStateEvent;
 import app.event.LoginBeginEvent;
 import event.LoginFinishedEvent;

@@ -32,7 +32,7 @@ import ak.view.AKeyDialog
 import app.adapter.NotificationListAdapter
 import app.binding.NotificationListBinding
 import app.event.BurnMessageEvent
-import event.ChatMessageChangeEvent
+import app.event.ChatMessageEvent3 as ChatMessageChangeEvent
 import app.event.DealResultEvent
 import app.event.SwitchToMainEvent
 import app.event.ToastEvent
@@ -597,18 +597,18 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: BurnMessageEvent) {
-        adapter?.deleteChatMessage(event.mMsg)
+        adapter?.deleteChatMessage(event.message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ChatMessageChangeEvent) {
-        val from = event.mMsg.from
+        val from = event.chatMessage.from
         // Only messages from the friend and room notification source are handled.
         if (!from.startsWith("notification_friendsandmucrooms")) return
 
         if (event.notify) {
             Log.d("NotificationListFragment", "receive a message delete event current page type " + getNotificationListType())
-            adapter?.deleteChatMessage(event.mMsg)
+            adapter?.deleteChatMessage(event.chatMessage)
             // When the item count is exactly 1 after a delete, the page is reloaded from the
             // presenter.
             if (adapter?.getItemCount() == 1) {
@@ -617,8 +617,8 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         } else if (event.silent) {
             // A silent new message is inserted at the top only when it belongs to this page's
             // type.
-            if (presenter != null && presenter!!.isCurrentPageMsg(event.mMsg)) {
-                adapter?.addMessageInTop(event.mMsg)
+            if (presenter != null && presenter!!.isCurrentPageMsg(event.chatMessage)) {
+                adapter?.addMessageInTop(event.chatMessage)
                 // Scrolls to the new top item only when the first visible position is below 2,
                 // which also covers -1 with no layout manager. That keeps a user who has scrolled
                 // down in place.

@@ -5,7 +5,7 @@ import app.event.AllowFlag;
 import app.event.AttentionEvent;
 import event.SignInAutoEvent;
 import event.SignInPublicEvent;
-import event.SignInSwitchEvent;
+import app.event.EnabledFlagR;
 import app.event.GroupBanSpeakEvent;
 import app.event.GroupEvent;
 import app.event.GroupForbiddenBurnEvent;
@@ -13,8 +13,8 @@ import app.event.GroupForbiddenCheckMemberInfoEvent;
 import app.event.GroupHolder;
 import app.event.GroupMemberHideEvent;
 import app.event.LevelGroupRemindInfoEvent;
-import event.GroupInfoProhibitedEvent;
-import event.GroupNicknameProhibitedEvent;
+import app.event.ProhibitFlagV2;
+import app.event.ProhibitFlagW2;
 import app.event.ValueEvent;
 import app.im.AppContextHolder;
 import app.im.StringResourceIds;
@@ -274,7 +274,7 @@ import java.util.List;
 				if(request.hasGroupInfoProhibited()){
 					array.put("group_info_prohibited");
 					group.setProhibitedGroupInfo(request.getGroupInfoProhibited());
-					EventBusHelper.sendEvent(new GroupInfoProhibitedEvent(request.getGroupInfoProhibited()));
+					EventBusHelper.sendEvent(new ProhibitFlagV2(request.getGroupInfoProhibited()));
 				}
 				//群内发起投票
 				if(request.hasAllowMembersVote()){
@@ -285,7 +285,7 @@ import java.util.List;
 				if (request.hasForbidModGroupNickname()){
 					array.put("group_nickname_prohibited");
 					group.setProhibitedNickname(request.getForbidModGroupNickname());
-					EventBusHelper.sendEvent(new GroupNicknameProhibitedEvent(request.getForbidModGroupNickname()));
+					EventBusHelper.sendEvent(new ProhibitFlagW2(request.getForbidModGroupNickname()));
 				}
 				if (request.hasSignInAuto()){
 					array.put("sign_in_auto");
@@ -305,7 +305,7 @@ import java.util.List;
 				if (request.hasSignInSwitch()){
 					array.put("sign_in_switch");
 					group.setOpenOfSign(request.getSignInSwitch());
-					EventBusHelper.sendEvent(new SignInSwitchEvent(request.getSignInSwitch()));
+					EventBusHelper.sendEvent(new EnabledFlagR(request.getSignInSwitch()));
 				}
 				if(request.hasLeaveGroupRemind()){
 					array.put("leave_group_remind");

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import app.event.BurnMessageEvent;
-import event.ChatMessageEvent;
+import app.event.ChatMessageEvent3;
 import event.DestroyReceiptEvent;
 import app.event.IdSequenceEvent;
 import app.event.TagTypeEvent;
@@ -74,7 +74,7 @@ class MessageListenerManger$1 implements StanzaListener {
         if (ret == 1) {
             // 更新session
             SessionManager.getInstance().updateSessionUnreadCountReduceByDefault(msg2delete.getWith(), msg2delete.getTimestamp(), messageId);
-            EventBusHelper.sendEvent(new ChatMessageEvent(msg2delete, true));
+            EventBusHelper.sendEvent(new ChatMessageEvent3(msg2delete, true));
             EventBusHelper.sendEvent(new BurnMessageEvent(msg2delete));
         } else {
             //ignore
@@ -93,13 +93,13 @@ class MessageListenerManger$1 implements StanzaListener {
         AkeyChatUtils.dispatchSingleMsg(from,
                 "unstable".equals(msg.getChatType()), false);
         EventBusHelper.sendEvent(
-                new ChatMessageEvent(msg, true, false));
+                new ChatMessageEvent3(msg, true, false));
     }
 
     private static void handleBurnReceipt(String recvMessageUniqueId) {
         MessageManager.getInstance().updateReadStatusByUniqueId(recvMessageUniqueId, "peer_destroyed");
         ChatMessage msg2delete = MessageManager.getInstance().getOneMessageByUniqueId(recvMessageUniqueId);
-        EventBus.getDefault().post(new ChatMessageEvent(msg2delete, false, false));
+        EventBus.getDefault().post(new ChatMessageEvent3(msg2delete, false, false));
         MessageManager.getInstance().delMessageByUniqueId(recvMessageUniqueId.trim());
         SessionManager.getInstance().changeSessionWhenDelete(msg2delete.getWith(), recvMessageUniqueId);
         EventBusHelper.sendEvent(new BurnMessageEvent(msg2delete));
@@ -170,7 +170,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 return;
             }
         }
-        EventBusHelper.sendEvent(new ChatMessageEvent(msg2delete, false, false));
+        EventBusHelper.sendEvent(new ChatMessageEvent3(msg2delete, false, false));
     }
 
     private static void handleFeedbackReadReceipts(Long startSeq, Long endSeq, String fromJid) {
@@ -183,7 +183,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 MessageManager.getInstance().updateReadStatusByUniqueId(cMsg.getUniqueId(), "peer_read");
                 cMsg.setReadStatus("peer_read");
                 cMsg.setStatus("success");
-                EventBusHelper.sendEvent(new ChatMessageEvent(cMsg, false, false));
+                EventBusHelper.sendEvent(new ChatMessageEvent3(cMsg, false, false));
             }
         }
     }
@@ -245,7 +245,7 @@ class MessageListenerManger$1 implements StanzaListener {
             }
             UnstableChatManager.getIntance().getRecvTimes().put(recvMessageUniqueId, TimeUtils.getCurDateLong());
         }
-        EventBusHelper.sendEvent(new ChatMessageEvent(msg, false, false));
+        EventBusHelper.sendEvent(new ChatMessageEvent3(msg, false, false));
     }
 
     /**
@@ -314,7 +314,7 @@ class MessageListenerManger$1 implements StanzaListener {
         }
 
         EventBusHelper.sendEvent(
-                new ChatMessageEvent(msg, true, false));
+                new ChatMessageEvent3(msg, true, false));
         /*
          *  server customerservice always send recv receipts
          */

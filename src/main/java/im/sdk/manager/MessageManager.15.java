@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import event.ActivityChooseEnterpriseBinding;
+import event.UnreadChangedEvent;
 import app.event.ChatMessageEvent3;
 import app.event.ChatMessageHolder;
 import io.reactivex.Observable;
@@ -89,7 +89,7 @@ public class MessageManager {
         // independent of the cache rules below.
         if ("unstable".equals(msg.getChatType())) {
             UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
-            EventBus.getDefault().post(new ActivityChooseEnterpriseBinding(msg.getFrom()));
+            EventBus.getDefault().post(new UnreadChangedEvent(msg.getFrom()));
         }
 
         //已读回执开关关闭时，只缓存小助手和审批通知的消息

@@ -19,7 +19,7 @@ import app.worker.TaskWorker;
 import app.callback.MessageRecvReceiptsHandler;
 import codec.Base64Codec;
 import app.event.ChatMessageEvent3;
-import event.ConnectivityProbe;
+import app.event.ComplainEvent;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -356,7 +356,7 @@ public class MessageManager {
         Log.i("MessageManager", "we get message with:" + with + "," + chatType);
         // This notification type also triggers a connectivity probe event.
         if ("friendsandmucrooms_notification.complain".equals(cmsg.getType())) {
-            EventBusHelper.sendEvent(new ConnectivityProbe());
+            EventBusHelper.sendEvent(new ComplainEvent());
         }
 
         //PrivacyRecvAndReadSwitch on is all chats in can send all refer

@@ -1,7 +1,7 @@
 package im.sdk.manager;
 
 import app.event.DisplayNameEvent;
-import app.event.PresenceChangedEvent;
+import app.event.PresenceChanged;
 import app.event.ToastEvent;
 import app.event.UserOnlineEvent;
 import app.im.StringResources;
@@ -443,7 +443,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                     brand = address.getResourceOrEmpty().toString();
                 resources.add(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChangedEvent(bareJid));
+                EventBus2.sendEvent(new PresenceChanged(bareJid));
             }
 
             Log.i("UserManager","presenceAvailable "+status+","+brand);
@@ -527,7 +527,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                 brand = address.getResourceOrEmpty().toString();
                 resources.remove(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChangedEvent(bareJid));
+                EventBus2.sendEvent(new PresenceChanged(bareJid));
             }
             Log.i("UserManager","check unavailable:"+address);
             if(UserManager.getInstance().isUserMebyJID(bareJid.toString())){

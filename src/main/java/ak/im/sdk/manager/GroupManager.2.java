@@ -27,7 +27,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import com.asim.protobuf.Akeychat;
-import app.event.GroupChangedEvent;
+import event.GroupChangedEvent;
 import app.event.GroupListRefreshEvent;
 
 import io.reactivex.Observable;

@@ -63,7 +63,7 @@ import com.asim.protobuf.Akeychat;
 import codec.ProgressIds;
 import codec.ProgressLayouts;
 
-import event.AllowEvent;
+import event.FileSendAllowEvent;
 import event.ReadStatusEvent;
 import app.event.ImageMessageInfo;
 import app.event.ToastEvent;
@@ -807,7 +807,7 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AllowEvent event) {
+    public void onEventMainThread(FileSendAllowEvent event) {
         if (transmitBtn != null) {
             if (event.getAllow())
                 transmitBtn.setVisibility(View.VISIBLE);

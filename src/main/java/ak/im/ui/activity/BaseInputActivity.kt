@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import app.event.ClearPwdEvent
-import event.SignUpFinishEvent
+import app.event.SignUpFinishedEvent as SignUpFinishEvent
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

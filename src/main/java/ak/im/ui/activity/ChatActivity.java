@@ -95,7 +95,7 @@ import app.event.MessageActionEvent;
 import app.event.MessageDeleteEvent;
 import app.event.NamedItems;
 import app.event.NetworkStateBase;
-import app.event.PresenceChangedEvent;
+import app.event.PresenceChanged;
 import app.event.PresenceFlag;
 import app.event.RefreshSipCallMsgEvent;
 import app.event.StringEvent;
@@ -2235,7 +2235,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PresenceChangedEvent event) {
+    public void onEventMainThread(PresenceChanged event) {
         if (event.getBareJid().toString().equals(getWith()))
             refreshMessageList();
     }
@@ -2315,11 +2315,11 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BotEvent event) {
-        if ("vadfasf".equals(event.action)) {
+        if ("vadfasf".equals(event.type)) {
             if (getName().equals(event.name)) {
                 finish();
             }
-        } else if ("VVBEQVRF".equals(event.action)) {
+        } else if ("VVBEQVRF".equals(event.type)) {
             if (getName().equals(event.name)) {
                 faceLayout.refreshMenu(chatBot.menu);
             }

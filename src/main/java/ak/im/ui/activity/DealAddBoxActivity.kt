@@ -20,7 +20,7 @@ import android.view.Window
 import com.google.gson.Gson
 import app.binding.DealAddServerBinding
 import app.event.EventMessage
-import event.ReqCountEvent
+import event.ConnectReqCountEvent as ReqCountEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

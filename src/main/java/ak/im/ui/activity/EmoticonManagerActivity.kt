@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Window
 import adapter.EmoticonListAdapter
 import app.binding.EmoticonManagerBinding
-import event.EmoticonRefreshEvent
+import event.RefreshEmoticonEvent as EmoticonRefreshEvent
 import app.im.StringResourceIds
 import ak.im.module.Emoticon
 import im.sdk.manager.EmoticonManager

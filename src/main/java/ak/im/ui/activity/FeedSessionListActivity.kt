@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.FeedbackSessionAdapter
 import app.binding.FeedbackListBinding
-import event.AiAutoReplyEvent
-import event.ChangeFeedbackMasterEvent
+import app.event.AiAutoReplyConfigEvent as AiAutoReplyEvent
+import app.event.FeedbackMasterChangedEvent as ChangeFeedbackMasterEvent
 import app.event.ChangeSupportFeedbackEvent
-import event.ChatMessageEvent
+import app.event.ChatMessageEvent3 as ChatMessageEvent
 import app.event.ComeEvent
 import app.event.IdEvent
 import event.RefreshMessageEvent

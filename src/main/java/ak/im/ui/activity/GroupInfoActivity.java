@@ -84,7 +84,7 @@ import app.event.ComposedGroupAvatarEvent;
 import app.event.DismissDialogEvent;
 import app.event.EnabledFlagR;
 import app.event.GroupAliasEvent;
-import app.event.GroupAvatarEvent;
+import event.GroupAvatarEvent;
 import app.event.GroupChangeEvent;
 import app.event.GroupChangedEvent2;
 import app.event.GroupCountChangeEvent;
@@ -2048,7 +2048,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(GroupAliasEvent event) {
         final String alias = event.alias;
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             final MucRoomIQ iqExt = GroupManager.getInstance().setGroupAlias(group.getSimpleName(), alias);
             // The progress dialog shown in onActivityResult for request 25 is dismissed before the
             // result is checked, so it also closes when the reply is null.
@@ -2244,7 +2244,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AkeyIdModifyEvent event) {
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             if ("success".equals(event.result)) {
                 group.setAkeyId(event.akeyId);
                 GroupManager.getInstance().addGroupIntoRamAndDB(group);
@@ -2259,12 +2259,12 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GroupChangedEvent2 event) {
-        final String gn = event.groupSimpleName;
+        final String gn = event.simpleName;
         if (gn == null) {
             Log.w("GroupInfoActivity", "simple is null,ignore this event");
             return;
         }
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             refreshGroupViews();
         }
     }
@@ -2510,7 +2510,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EnabledFlagR event) {
+    public void onEventMainThread(GroupForbiddenCheckMemberInfoEvent event) {
         final Group group1 = event.getG();
 
         if (group != group1 && (!(group.getName().equals(group1.getName())))) {
@@ -2533,7 +2533,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupForbiddenCheckMemberInfoEvent event) {
+    public void onEventMainThread(EnabledFlagR event) {
         showSignStatus(event.getB());
     }
 

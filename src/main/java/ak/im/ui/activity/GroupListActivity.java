@@ -51,7 +51,7 @@ import android.widget.TextView;
 
 import app.task.CreateGroupTask;
 
-import event.TransmitFinishedEvent;
+import event.TransformFinishedEvent;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -814,7 +814,7 @@ public class GroupListActivity extends SwipeBackActivity {
                     }
 
                     private void onTransmitSuccess() {
-                        EventBusHelper.sendEvent(new TransmitFinishedEvent());
+                        EventBusHelper.sendEvent(new TransformFinishedEvent());
                         AKApplication.closeChooseMemberActivity();
                         getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.new_transform_8));
                     }

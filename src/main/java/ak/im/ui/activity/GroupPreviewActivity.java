@@ -302,13 +302,13 @@ public class GroupPreviewActivity extends SwipeBackActivity
             GroupManager.getInstance().handleRequestJoinGroupResult(event);
             EventBusHelper.sendEvent(new FromHolder());
             finish();
-            if ("success".equals(event.result))
+            if ("success".equals(event.status))
             {
                 getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.join_group_req_suc));
             }
             else
             {
-                getIBaseActivity().showToast(event.result);
+                getIBaseActivity().showToast(event.status);
             }
             return;
         }

@@ -94,7 +94,7 @@ import app.contract.VoiceRecordPresenter;
 
 import event.AddEmoticonEvent;
 import event.ChatOpsRefreshEvent;
-import event.EmoticonAddResultEvent;
+import app.event.EnabledFlagT;
 import event.FileSendAllowEvent;
 import event.MyRoleChangedEvent;
 import app.event.NetworkStateBase;
@@ -1712,7 +1712,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EmoticonAddResultEvent event) {
+    public void onEventMainThread(EnabledFlagT event) {
         if (event.getB()) {
             getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.emoticon_add_success));
 

@@ -58,7 +58,7 @@ import app.config.AppConfig
 import app.display.DisplayNameHelper
 import app.event.AkeyIdModifyEvent
 import app.event.ComposedGroupAvatarEvent
-import event.CopyGroupSuccessEvent
+import app.event.ChatStartEvent as CopyGroupSuccessEvent
 import app.event.DismissDialogEvent
 import app.event.GroupAliasEvent
 import event.GroupAvatarEvent
@@ -66,12 +66,12 @@ import app.event.GroupChangeEvent
 import app.event.GroupCountChangeEvent
 import app.event.GroupForbiddenCheckMemberInfoEvent
 import app.event.GroupHolder
-import event.GroupInfoProhibitEvent
+import app.event.ProhibitFlagV2 as GroupInfoProhibitEvent
 import app.event.GroupMemberHideEvent
-import event.GroupMembersChangedEvent
+import app.event.GroupChangedEvent2 as GroupMembersChangedEvent
 import app.event.GroupNameEvent
-import event.GroupStatusEvent
-import event.NicknameProhibitEvent
+import app.event.GroupEvent2 as GroupStatusEvent
+import app.event.ProhibitFlagW2 as NicknameProhibitEvent
 import event.RefreshGroupInfoEvent
 import app.event.UserOrGroupEvent
 import flavor.AppFlavor
@@ -448,15 +448,15 @@ class NewGroupInfoActivity: OldActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GroupNameEvent) {
-        Log.i("NewGroupInfoActivity", "member g-nick changed:" + event.simpleName + "," + event.username)
-        if (null != mGroup && mGroup!!.simpleName == event.simpleName) {
+        Log.i("NewGroupInfoActivity", "member g-nick changed:" + event.groupSimpleName + "," + event.userName)
+        if (null != mGroup && mGroup!!.simpleName == event.groupSimpleName) {
             // Only a rename of the owner changes what this screen shows.
-            if (mGroup!!.isOwner(event.username))
-                binding.ownerName.text = mGroup!!.getMemberByName(event.username).displayName
+            if (mGroup!!.isOwner(event.userName))
+                binding.ownerName.text = mGroup!!.getMemberByName(event.userName).displayName
             return
         }
         if (mGroup != null)
-            Log.w("NewGroupInfoActivity", "other:" + mGroup!!.name + "," + mGroup!!.getMemberByName(event.username))
+            Log.w("NewGroupInfoActivity", "other:" + mGroup!!.name + "," + mGroup!!.getMemberByName(event.userName))
         else
             Log.w("NewGroupInfoActivity", "group is null ")
     }

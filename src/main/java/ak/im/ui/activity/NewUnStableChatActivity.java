@@ -86,7 +86,7 @@ import app.task.AudioDownloadTask;
 import event.UnstableChatCloseEvent;
 import event.UnreadChangedEvent;
 import event.ChatRefreshEvent;
-import event.FileSendPermissionEvent;
+import event.FileSendAllowEvent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -1156,7 +1156,7 @@ public class NewUnStableChatActivity extends AChatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FileSendPermissionEvent event) {
+    public void onEventMainThread(FileSendAllowEvent event) {
         if (toolFileView != null) {
             if (event.getAllow()) {
                 toolFileView.setVisibility(View.VISIBLE);

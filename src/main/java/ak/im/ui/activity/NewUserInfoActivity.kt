@@ -48,7 +48,7 @@ import app.event.ContactChangedEvent
 import app.event.DisplayNameEvent
 import app.event.NetworkStateBase
 import app.event.NickNameEvent
-import event.StrangerQueryEvent
+import app.event.JidQueryEvent as StrangerQueryEvent
 import app.event.TipsEvent
 import app.event.ToastEvent
 import app.event.UserEvent2

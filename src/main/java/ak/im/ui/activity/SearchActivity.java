@@ -2132,8 +2132,8 @@ public class SearchActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(JoinGroupRequestEvent jqre) {
         if (joinRequestTime == jqre.requestTime) {
-            String status = GroupManager.getInstance().sendJoinGroupRequest(jqre.aimUser, jqre.tips);
-            EventBus.getDefault().post(new JoinGroupResultEvent(joinRequestTime, status, jqre.aimUser));
+            String status = GroupManager.getInstance().sendJoinGroupRequest(jqre.simpleName, jqre.tips);
+            EventBus.getDefault().post(new JoinGroupResultEvent(joinRequestTime, status, jqre.simpleName));
         } else {
             Log.w(TAG, "other event-async");
         }

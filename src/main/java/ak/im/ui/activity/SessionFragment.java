@@ -1582,7 +1582,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     public void handleChannelEvent(ChannelEvent event) {
-        if ("vadfasf".equals(event.type)) {
+        if ("vadfasf".equals(event.action)) {
             sessionAdapter.removeSession(AkeyChatUtils.getChannelJid(event.name));
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import app.callback.FileTransferListener
-import event.SkipVersionEvent
+import event.VersionRefreshEvent as SkipVersionEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
 import observers.RxObserver

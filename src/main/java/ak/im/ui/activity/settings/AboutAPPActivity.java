@@ -18,7 +18,7 @@ import im.utils.TimeUtils;
 import app.im.DrawableResources;
 import app.im.ResourceIds;
 import app.im.LayoutResources;
-import event.UpdateStatusEvent;
+import event.VersionRefreshEvent;
 import app.config.AppConfig;
 import flavor.AppFlavor;
 
@@ -235,7 +235,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
 
     // 恢复版本号显示，去掉新版本提示样式
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UpdateStatusEvent event) {
+    public void onEventMainThread(VersionRefreshEvent event) {
         asimVersionText.setText(String.format(ResourceUtils.getString(context, StringResourceIds
                 .settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
         asimVersionText.setCompoundDrawables(null, null, null, null);

@@ -57,14 +57,14 @@ import app.task.SetSearchPhoneOrAsimIdTask;
 
 import app.event.BiometricAuthEvent;
 import app.event.StringEvent2;
-import events.PrivacyOptionEvent;
+import app.event.OptionHolder;
 import events.AkeyIdSwitchEvent;
 import events.OnlineStatusChangedEvent;
 import events.PrivacyStateEvent;
 import events.ShowPhoneNumberEvent;
 import app.event.NetworkStateBase;
 import app.event.UserHolder;
-import events.SecurityCodeChangedEvent;
+import app.event.SecurityCodeSwitchEvent;
 import app.event.ToastEvent;
 import events.SearchPhoneSettingEvent;
 import app.event.TalbeVoChangedEvent;
@@ -473,7 +473,7 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
      * fragment is closed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SecurityCodeChangedEvent p5) {
+    public void onEventMainThread(SecurityCodeSwitchEvent p5) {
         refreshSecurityCodeVisibility();
         if (!PrivateInfoManager.SecurityPhoneSettings.getInstance().isUserSecurityCodeSwitch()) {
             if (securityCodeFragment != null) {
@@ -953,7 +953,7 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
         refreshAkeyIdStatus();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(@androidx.annotation.NonNull PrivacyOptionEvent event) {
+    public void onEventMainThread(@androidx.annotation.NonNull OptionHolder event) {
         int option = event.getmOption();
         // Options 1 to 7 each map to one switch, and other values are ignored. The no-event setter
         // keeps these updates from calling the server again.

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The hardware key was closed.
+ */
+public class AKeyCloseEvent {
+}

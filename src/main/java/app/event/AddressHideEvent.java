@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The setting that hides addresses changed.
+ */
+public class AddressHideEvent {
+}

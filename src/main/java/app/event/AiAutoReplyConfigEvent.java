@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The AI auto-reply setting changed.
+ */
+public class AiAutoReplyConfigEvent {
+}

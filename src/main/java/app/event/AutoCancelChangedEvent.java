@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The automatic account cancellation settings changed after a sync.
+ */
+public class AutoCancelChangedEvent {
+}

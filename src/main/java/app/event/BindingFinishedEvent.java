@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Binding a phone finished.
+ */
+public class BindingFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Biometric unlock was switched off.
+ */
+public class BiometricAuthEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The invite QR code bitmap is ready.
+ */
+public class BitmapReadyEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The list of blocked users changed.
+ */
+public class BlockDataChangedEvent {
+}

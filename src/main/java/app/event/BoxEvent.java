@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A box was added.
+ */
+public class BoxEvent {
+}

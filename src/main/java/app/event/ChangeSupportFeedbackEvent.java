@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Whether feedback is supported may have changed after a server update.
+ */
+public class ChangeSupportFeedbackEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A password was reset; password input screens close.
+ */
+public class ClearPwdEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Closes the screens of the phone-change and verification flow.
+ */
+public class CloseEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Collecting (favouriting) messages finished.
+ */
+public class CollectDoneEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A complaint notification arrived; complaint lists reload.
+ */
+public class ComplainEvent {
+}

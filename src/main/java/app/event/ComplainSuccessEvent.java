@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A complaint was submitted.
+ */
+public class ComplainSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The user was added to or removed from contacts.
+ */
+public class ContactChangedEvent {
+}

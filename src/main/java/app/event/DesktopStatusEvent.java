@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The desktop (PC) login state changed.
+ */
+public class DesktopStatusEvent {
+}

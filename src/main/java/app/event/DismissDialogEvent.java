@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks the group screens to close their progress dialog.
+ */
+public class DismissDialogEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Closes the folder preview after a zip password was entered.
+ */
+public class FinishActivityEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Last-seen times of friends were updated.
+ */
+public class FriendLastSeenUpdateEvent {
+}

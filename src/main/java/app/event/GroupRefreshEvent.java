@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The groups were reloaded.
+ */
+public class GroupRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The message storage days of groups changed.
+ */
+public class GroupStorageEvent {
+}

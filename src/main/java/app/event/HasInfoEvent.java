@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * New info arrived.
+ */
+public class HasInfoEvent {
+}

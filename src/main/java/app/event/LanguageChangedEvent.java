@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The app language changed.
+ */
+public class LanguageChangedEvent {
+}

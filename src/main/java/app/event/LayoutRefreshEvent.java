@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Security settings layout must be refreshed.
+ */
+public class LayoutRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A login starts.
+ */
+public class LoginBeginEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The login page must be refreshed.
+ */
+public class LoginPageRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A login request is about to be sent.
+ */
+public class LoginStartEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The member rights of a group changed.
+ */
+public class MemberChangeEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A settings change failed on the server.
+ */
+public class OperationFailedEvent {
+}

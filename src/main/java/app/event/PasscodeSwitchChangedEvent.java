@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The passcode switch changed after a sync.
+ */
+public class PasscodeSwitchChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A feedback message arrived.
+ */
+public class ReceiveFeedbackMsgEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The user's role changed.
+ */
+public class RoleChangedEvent {
+}

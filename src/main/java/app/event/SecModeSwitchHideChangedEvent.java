@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Whether the security mode switch is hidden changed.
+ */
+public class SecModeSwitchHideChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The security code switch changed.
+ */
+public class SecurityCodeSwitchEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The security phone changed.
+ */
+public class SecurityPhoneChangedEvent {
+}

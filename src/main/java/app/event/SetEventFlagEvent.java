@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * An enterprise (server) was chosen.
+ */
+public class SetEventFlagEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks the main screen to come to the front.
+ */
+public class SwitchToMainEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The talbe-vo settings changed after a sync.
+ */
+public class TalbeVoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The user's folders were synced.
+ */
+public class UserFoldersSyncedEvent {
+}

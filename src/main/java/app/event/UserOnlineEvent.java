@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Online states of users were refreshed.
+ */
+public class UserOnlineEvent {
+}

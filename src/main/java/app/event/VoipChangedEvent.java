@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Whether voice calls are allowed changed.
+ */
+public class VoipChangedEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The call service is not ready; the call screen hangs up.
+ */
+public class VoipNotReadyEvent {
+}

@@ -1,0 +1,7 @@
+package binding;
+
+/**
+ * The SIM card state changed.
+ */
+public class SimStateChangedEvent {
+}

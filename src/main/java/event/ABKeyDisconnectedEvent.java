@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The Bluetooth key was disconnected.
+ */
+public class ABKeyDisconnectedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The Bluetooth key state changed.
+ */
+public class ABKeyStateEvent {
+}

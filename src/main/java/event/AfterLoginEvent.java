@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Login and the first sync finished (sticky).
+ */
+public class AfterLoginEvent {
+}

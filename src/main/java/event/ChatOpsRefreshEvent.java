@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the broadcast screen to show its tool dialog again.
+ */
+public class ChatOpsRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The feedback service is ready after login.
+ */
+public class FeedbackReadyEvent {
+}

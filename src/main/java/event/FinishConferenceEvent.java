@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The conference call ends because nobody joined.
+ */
+public class FinishConferenceEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Closes the user list with a result.
+ */
+public class FinishEvent {
+}

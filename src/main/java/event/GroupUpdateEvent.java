@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Groups were updated.
+ */
+public class GroupUpdateEvent {
+}

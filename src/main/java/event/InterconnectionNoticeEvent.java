@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * An interconnection request from another box was applied or rejected.
+ */
+public class InterconnectionNoticeEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the call to switch its local mute.
+ */
+public class LocalMuteSwitchEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The media permissions were granted.
+ */
+public class MediaPermissionEvent {
+}

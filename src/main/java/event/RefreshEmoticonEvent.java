@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The emoticons changed; emoticon lists and panels reload.
+ */
+public class RefreshEmoticonEvent {
+}

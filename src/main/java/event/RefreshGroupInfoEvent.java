@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The group info must be loaded again.
+ */
+public class RefreshGroupInfoEvent {
+}

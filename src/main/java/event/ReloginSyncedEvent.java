@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The sync after a relogin finished.
+ */
+public class ReloginSyncedEvent {
+}

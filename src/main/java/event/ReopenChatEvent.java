@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the chat to open again with its peer.
+ */
+public class ReopenChatEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The scan result screen is closed.
+ */
+public class ScanResultDismissEvent {
+}

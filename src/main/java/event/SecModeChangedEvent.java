@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The security mode changed.
+ */
+public class SecModeChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The security mode stopped.
+ */
+public class SecModeStoppedEvent {
+}

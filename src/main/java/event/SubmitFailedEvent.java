@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Submitting feedback failed.
+ */
+public class SubmitFailedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The full sync after login finished.
+ */
+public class SyncAllDoneEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Forwarding to the chosen chats finished.
+ */
+public class TransformFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The translation language changed.
+ */
+public class TranslateLanChangedEvent {
+}

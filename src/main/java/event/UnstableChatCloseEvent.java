@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Closes the unstable (burn) chat.
+ */
+public class UnstableChatCloseEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Uploading the log failed.
+ */
+public class UploadLogFailedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user's own info changed.
+ */
+public class UserInfoEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user's profile must be shown again.
+ */
+public class UserRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The watermark setting changed.
+ */
+public class WatermarkChangeEvent {
+}

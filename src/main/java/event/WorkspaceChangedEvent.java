@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The workspace changed.
+ */
+public class WorkspaceChangedEvent {
+}

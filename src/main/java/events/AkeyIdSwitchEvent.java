@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The searchable-id switch changed.
+ */
+public class AkeyIdSwitchEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An enterprise (server) was chosen.
+ */
+public class EnterpriseChosenEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The online status setting changed.
+ */
+public class OnlineStatusChangedEvent {
+}

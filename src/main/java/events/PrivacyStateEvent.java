@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The privacy state changed.
+ */
+public class PrivacyStateEvent {
+}

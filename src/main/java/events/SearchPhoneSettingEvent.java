@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The search-by-phone setting changed.
+ */
+public class SearchPhoneSettingEvent {
+}

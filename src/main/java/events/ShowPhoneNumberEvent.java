@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The show-phone-number setting changed.
+ */
+public class ShowPhoneNumberEvent {
+}
