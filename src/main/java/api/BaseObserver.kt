@@ -6,7 +6,7 @@ import im.utils.Log
 import im.utils.ResourceUtils
 import io.reactivex.disposables.Disposable
 import java.net.SocketTimeoutException
-import onlyReadSession.RxObserver
+import rx.RxObserver
 import retrofit2.HttpException
 
 /**

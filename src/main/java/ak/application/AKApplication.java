@@ -103,7 +103,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.SystemUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -158,7 +158,7 @@ import org.pjsip.pjsua2.app.VoIpManager;
 
 import flavor.AppFlavor;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import zt.ZtListener;
 

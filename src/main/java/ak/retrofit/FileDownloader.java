@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;

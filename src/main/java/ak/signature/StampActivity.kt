@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import app.binding.AppTitleStyle2Binding
 import app.binding.StampLayoutBinding

@@ -12,7 +12,7 @@ import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
 import im.utils.Log;
 import codec.Md5Util;
-import observer.RxObserver;
+import rx.RxObserver;
 import upload.JsonCallback;
 
 import android.content.Context;

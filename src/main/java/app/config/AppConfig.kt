@@ -35,12 +35,12 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import api.ApiClient
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
 import com.view.akcencrypt.api.AKCEncryptWrapper
-import flavor.FlavorChecker
+import flavor.AppFlavor as FlavorChecker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

@@ -1,7 +1,7 @@
 package app.config
 
 import app.im.StringResourceIds
-import hd.Callback2
+import callback.Callback2
 import im.utils.ResourceUtils
 
 import android.app.AppOpsManager
@@ -306,7 +306,7 @@ class DeviceHelper {
         fun getButtonValue(
             i: Int,
             context: Context,
-            f: Callback2
+            f: Callback2<Any?, Any?>
         ): Int {
             // Items 1, 2 and 7 are read per manufacturer key, and unsupported combinations keep
             // -1. The scales differ: items 3, 5 and 6 return 1 when not granted and 0 when
@@ -437,7 +437,7 @@ class DeviceHelper {
         fun goToOpen(
             json: String,
             context: Context,
-            f: Callback2
+            f: Callback2<Any?, Any?>
         ) {
             // Expected JSON keys are ComponentName {ComponentName_pkg, ComponentName_cls}, action,
             // extra_pkg (the extra name that receives this package), extra_list, and rule with an
@@ -530,7 +530,7 @@ class DeviceHelper {
             ruleType: Int,
             requestcode: Int,
             context: Context,
-            deal: Callback2
+            deal: Callback2<Any?, Any?>
         ): String {
             // Rule codes match the item codes of getButtonValue (3, 5, 6, 8). Returns an empty
             // string unless rule 3 cannot run, in which case a message is returned. A failure

@@ -3,7 +3,7 @@ package app.config
 import im.sdk.manager.AppConfigManager
 import im.utils.Log
 import kotlin.jvm.internal.Ref
-import observer.RxObserver
+import rx.RxObserver
 
 import java.io.File
 
@@ -14,7 +14,7 @@ import java.io.File
 private class NetCheckDownloadObserver(
     private val file: File,
     private val htmlRef: Ref.ObjectRef<String>
-) : RxObserver() {
+) : RxObserver<Any>() {
     override fun onError(e: Throwable) {
         Log.e(
             "AKCAppConfiguration",

@@ -23,7 +23,7 @@ import com.asim.protobuf.Akeychat.SingleObjectSyncRequest;
 import com.asim.protobuf.Akeychat.TranslateInfosSyncRequest;
 import com.asim.protobuf.Akeychat.UserFoldersSyncRequest;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;

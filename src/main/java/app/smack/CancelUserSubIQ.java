@@ -70,7 +70,7 @@ public class CancelUserSubIQ extends BaseAkIQ {
 			cancelUserSubRequest.setReqid(reqId);
 			cancelUserSubRequest.setSmscode(smsCode);
 			cancelUserSubRequest.setReason(reason);
-			xml.optElement("req", protocodec.Base64Codec.encodeBytes(cancelUserSubRequest.build().toByteArray()));
+			xml.optElement("req", Base64Codec.encodeBytes(cancelUserSubRequest.build().toByteArray()));
 		}else{
 			xml.optElement("result", responseText);
 		}
@@ -88,7 +88,7 @@ public class CancelUserSubIQ extends BaseAkIQ {
 			responseText = result;
 			// A decode failure is only logged, so response keeps its earlier value, which is null
 			// if nothing was parsed.
-			this.response = Akeychat.CancelUserSubResponse.parseFrom(protocodec.Base64Codec.decode(responseText));
+			this.response = Akeychat.CancelUserSubResponse.parseFrom(Base64Codec.decode(responseText));
 			this.response = (Akeychat.CancelUserSubResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -120,7 +120,7 @@ public class ChangedMessageSyncIQ extends BaseAkIQ{
 			changedMessageSyncRequestBuilder.setEnableNotifycation(true);
 
 			Log.debug(logTag,"changedMessageSyncRequestBuilder "+changedMessageSyncRequestBuilder.build());
-			xml.optElement("req",protocodec.Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
+			xml.optElement("req",Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
 		}
 		return xml;
 	}
@@ -133,7 +133,7 @@ public class ChangedMessageSyncIQ extends BaseAkIQ{
 			responseText = parser.getText();
 			// The text is a Base64-encoded protobuf. Any decode or handling failure leaves
 			// response null.
-			this.response = Akeychat.ChangedMessageSyncResponse.parseFrom(protocodec.Base64Codec.decode(responseText));
+			this.response = Akeychat.ChangedMessageSyncResponse.parseFrom(Base64Codec.decode(responseText));
 			this.response = (Akeychat.ChangedMessageSyncResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			this.response = null;

@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.UserManager;
 import im.utils.Log;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 

@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.ProtobufSeqUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat.ChatSessionMessageStatusGetRequest;
 import com.asim.protobuf.Akeychat.ChatSessionMessageStatusGetResponse;

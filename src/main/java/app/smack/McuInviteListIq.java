@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.StringUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat.McuInviteListRequest;
 import com.asim.protobuf.Akeychat.McuInviteListResponse;

@@ -2,7 +2,7 @@ package app.smack;
 
 import im.sdk.manager.AppConfigManager;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 

@@ -57,7 +57,7 @@ public class MucVoteCloseIQ extends BaseAkIQ {
 			Akeychat.MucVoteCloseRequest.Builder builder = Akeychat.MucVoteCloseRequest.newBuilder();
 			builder.setMucroomname(roomName);
 			builder.setMucVoteId(voteId);
-			xml.optElement("req", protocodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
 		}else{
 			
 			// The raw result text is written back under the same req element name that the request
@@ -81,7 +81,7 @@ public class MucVoteCloseIQ extends BaseAkIQ {
 			this.result = result;
 			// result is assigned before decoding, so getmResult can be non-null while getmResponse
 			// is still null.
-			this.response = Akeychat.MucVoteCloseResponse.parseFrom(protocodec.Base64Codec.decode(this.result));
+			this.response = Akeychat.MucVoteCloseResponse.parseFrom(Base64Codec.decode(this.result));
 			this.response = (Akeychat.MucVoteCloseResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();

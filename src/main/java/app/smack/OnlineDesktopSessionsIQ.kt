@@ -5,7 +5,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.OnlineSessionManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

@@ -1,7 +1,7 @@
 package app.smack
 
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat.PhoneNumberChangeReqRequest
 import com.asim.protobuf.Akeychat.PhoneNumberChangeReqRequestV2

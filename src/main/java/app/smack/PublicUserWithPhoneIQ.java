@@ -123,7 +123,7 @@ public class PublicUserWithPhoneIQ extends BaseAkIQ {
                 builder.setCcc(region);
             String logInfo = ",start:" + index + ",offset:" + length + ",phone:" + phone + ",region:" + region;
             Log.i("QueryPublicUserWithPhone", logInfo);
-            xml.optElement("req", protocodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText);
@@ -158,7 +158,7 @@ public class PublicUserWithPhoneIQ extends BaseAkIQ {
         try {
             String result = parser.getText();
             responseText = result;
-            this.response = Akeychat.PublicUserGetResponse.parseFrom(protocodec.Base64Codec.decode(this.responseText));
+            this.response = Akeychat.PublicUserGetResponse.parseFrom(Base64Codec.decode(this.responseText));
             this.response = (Akeychat.PublicUserGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
             Log.i("QueryPublicUserWithPhone", "parse public user :" + response.toString());
             List<Akeychat.StrangerInfo> list_of_public_users = response.getPublicUserListList();

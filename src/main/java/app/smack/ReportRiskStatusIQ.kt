@@ -3,7 +3,7 @@ package app.smack
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.SetRiskStatusRequest
 import com.asim.protobuf.Akeychat.SetRiskStatusResponse

@@ -1,6 +1,6 @@
 package app.smack
 
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager

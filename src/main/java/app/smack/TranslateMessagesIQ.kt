@@ -7,7 +7,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.MessageManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.TranslateMessagesIQResponse
 import com.asim.protobuf.Akeychat.TranslateMessagesRequest

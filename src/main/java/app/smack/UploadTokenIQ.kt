@@ -1,7 +1,7 @@
 package app.smack
 
 import android.text.TextUtils
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.AttType

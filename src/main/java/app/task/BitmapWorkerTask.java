@@ -12,7 +12,7 @@ import im.utils.Log;
 
 import android.text.TextUtils;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.schedulers.Schedulers;
 

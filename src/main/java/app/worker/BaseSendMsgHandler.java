@@ -49,7 +49,7 @@ import app.event.ToastEvent;
 import app.event.OpResultHolder;
 import app.progress.EncryptProgressListener;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.Md5Util;
 import codec.StringHelper;
 
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 public abstract class BaseSendMsgHandler implements Handler2 {
     private static final String TAG = "BaseSendMsgHandler";

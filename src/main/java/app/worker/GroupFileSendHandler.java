@@ -25,7 +25,7 @@ import im.utils.TimeUtils;
 
 import android.text.TextUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;

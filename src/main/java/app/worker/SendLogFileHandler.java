@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import app.callback.SendResultListener;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 import http.JsonCallback;
 
 import java.io.File;

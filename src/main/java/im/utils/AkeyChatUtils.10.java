@@ -61,7 +61,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import callback.ObservableCallback;
+import observer.ObservableCallback;
 import app.event.ToastEvent;
 import app.task.CreateGroupTask;
 import codec.DimensionHelper;

@@ -56,7 +56,7 @@ import event.InterconnectionNoticeEvent;
 import app.event.ToastEvent;
 import app.callback.SecurityExitThread;
 
-import function.Callback2;
+import callback.Callback2;
 
 import observer.ObservableCallback;
 

@@ -66,7 +66,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.ObservableCallback;
+import observer.ObservableCallback;
 
 public abstract class AkeyChatUtils  {
 

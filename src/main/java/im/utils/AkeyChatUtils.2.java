@@ -42,7 +42,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.view.View;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 
 import com.alibaba.fastjson.JSON;

@@ -47,11 +47,11 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.biometric.BiometricManager;
 import androidx.core.content.ContextCompat;
-import callback.ObservableCallback;
+import observer.ObservableCallback;
 import com.asim.protobuf.Akeychat;
 import app.event.ToastEvent;
 
-import hd.Callback2;
+import callback.Callback2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

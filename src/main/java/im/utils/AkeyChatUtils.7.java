@@ -53,9 +53,9 @@ import app.event.FinalMarkerV7;
 import event.ScanResultDismissEvent;
 import event.ServerDataEvent;
 import app.event.ToastEvent;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
-import rx.ObservableCallback;
+import observer.ObservableCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

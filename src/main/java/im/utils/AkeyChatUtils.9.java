@@ -56,10 +56,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import callback.ObservableCallback;
+import observer.ObservableCallback;
 import org.pjsip.pjsua2.app.SipCall;
 import org.pjsip.pjsua2.app.VoIpManager;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.Md5Util;
 import codec.StringHelper;
 

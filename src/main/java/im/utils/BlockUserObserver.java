@@ -12,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.event.ToastEvent;
 
-import functions.Callback2;
+import callback.Callback2;
 
 import java.util.ArrayList;
 

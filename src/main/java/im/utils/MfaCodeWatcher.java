@@ -15,7 +15,7 @@ import android.text.TextWatcher;
 
 import com.asim.protobuf.Akeychat;
 
-import listener.Callback2;
+import callback.Callback2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

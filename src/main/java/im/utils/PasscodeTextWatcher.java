@@ -8,7 +8,7 @@ import app.im.ui.view.EditableTextView;
 import app.im.ui.view.AutoDisposeBindable;
 import subscription.AutoDisposeObservable;
 import app.event.ToastEvent;
-import functions.Callback2;
+import callback.Callback2;
 import functions.Function2;
 
 import android.app.Activity;

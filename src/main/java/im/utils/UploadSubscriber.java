@@ -2,7 +2,7 @@ package im.utils;
 
 import ak.im.module.UploadFileResult;
 
-import callback.ObservableCallback;
+import observer.ObservableCallback;
 
 /**
  * Upload callback that only reacts to failure: it logs the error and marks the holder inactive.

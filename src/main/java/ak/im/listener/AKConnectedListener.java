@@ -104,7 +104,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import okhttp3.OkHttpClient;
 

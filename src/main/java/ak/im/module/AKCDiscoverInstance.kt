@@ -11,7 +11,7 @@ import im.utils.AkeyChatUtils
 import im.utils.FileUtil
 import im.utils.HttpURLTools
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser

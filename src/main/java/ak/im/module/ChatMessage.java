@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package ak.im.module;
 
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 

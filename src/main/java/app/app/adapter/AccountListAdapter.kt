@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import config.AppFlavor
+import flavor.AppFlavor
 import app.ui.util.ViewUtils
 
 class AccountListAdapter(private val activity:ChangeAccountActivity,private val accounts:ArrayList<AccountInfo>):
@@ -60,7 +60,7 @@ class AccountListAdapter(private val activity:ChangeAccountActivity,private val 
           }
         }
         // In this flavor the enterprise block is hidden but still takes up space.
-        if(AppFlavor.group.isFlavor("ansimixin")){
+        if(AppFlavor.isFlavor("ansimixin")){
           holder.layout.visibility = View.INVISIBLE
         }
         holder.img.setImageResource(DrawableResources2.change_account_icon)

@@ -40,7 +40,7 @@ import codec.Md5Util;
 
 import okhttp3.OkHttpClient;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import app.smack.UserPageResult;
 
 import android.text.TextUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

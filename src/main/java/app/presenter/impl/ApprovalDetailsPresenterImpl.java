@@ -29,7 +29,7 @@ import codec.Md5Util;
 import app.contract.SignaturePresenter;
 import websocket.MediaType;
 import okhttp3.RequestBody;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 import app.attach.ApprovalDetailView;
 
 import android.content.Context;

@@ -17,7 +17,7 @@ import ak.retrofit.FileDownloader;
 import android.util.SparseArray;
 import android.view.View;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;

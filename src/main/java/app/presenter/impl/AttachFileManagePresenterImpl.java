@@ -23,7 +23,7 @@ import im.utils.ResourceUtils;
 
 import android.text.TextUtils;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -21,7 +21,7 @@ import im.utils.StringUtils;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -18,7 +18,7 @@ import im.utils.StringUtils;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -31,7 +31,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import subscriber.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

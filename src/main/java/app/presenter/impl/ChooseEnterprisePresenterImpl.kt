@@ -30,7 +30,7 @@ import app.attach.ChooseEnterpriseView
 import app.contract.EnterpriseSelector
 import app.event.ReasonEvent
 import app.callback.FileTransferListener
-import observer.RxObserver
+import rx.RxObserver
 import android.content.Intent
 import android.graphics.Color
 import android.text.Spannable
@@ -348,7 +348,7 @@ class ChooseEnterprisePresenterImpl(private val mView: ChooseEnterpriseView) : E
         }
     }
 
-    class TestNodeObserver(private val file: File, private val impl: ChooseEnterprisePresenterImpl) : RxObserver() {
+    class TestNodeObserver(private val file: File, private val impl: ChooseEnterprisePresenterImpl) : RxObserver<Any>() {
         override fun onNext(t: Any) {
             val hint = Ref.ObjectRef<String>()
             hint.element = ""

@@ -9,7 +9,7 @@ import ak.im.ui.activity.IBaseActivity;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -12,7 +12,7 @@ import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

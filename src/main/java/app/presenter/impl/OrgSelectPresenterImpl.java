@@ -8,7 +8,7 @@ import im.utils.ResourceUtils;
 
 import android.content.Context;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

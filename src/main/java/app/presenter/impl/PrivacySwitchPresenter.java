@@ -11,7 +11,7 @@ import im.utils.StringUtils;
 
 import android.text.TextUtils;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

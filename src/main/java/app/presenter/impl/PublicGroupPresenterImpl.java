@@ -7,7 +7,7 @@ import im.utils.Log;
 
 import android.text.TextUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -9,7 +9,7 @@ import ak.retrofit.QueryApplyService;
 
 import android.text.TextUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

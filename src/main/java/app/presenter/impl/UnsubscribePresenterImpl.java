@@ -1,6 +1,6 @@
 package app.presenter.impl;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import app.contract.SubscriptionPresenter;
 

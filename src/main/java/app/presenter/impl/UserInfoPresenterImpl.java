@@ -22,7 +22,7 @@ import im.utils.StringUtils;
 
 import android.view.View;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

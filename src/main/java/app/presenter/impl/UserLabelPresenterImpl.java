@@ -11,7 +11,7 @@ import app.config.NetworkUtils;
 import app.contract.LabelUpdater;
 import app.event.UserHolder;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;

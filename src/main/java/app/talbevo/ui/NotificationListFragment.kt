@@ -42,7 +42,7 @@ import app.contract.InviteResponder
 import ipresenter.NotificationPresenter
 import app.attach.ChatMessageListView
 import app.attach.FriendRequestView
-import reactive.RxObserver
+import rx.RxObserver
 import app.config.RxSchedulersUtil
 import app.ui.util.ViewUtils
 import android.annotation.SuppressLint

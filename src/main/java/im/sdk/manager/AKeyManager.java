@@ -64,7 +64,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import app.callback.OnResultCallback;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.Md5Util;
 import codec.StringHelper;
 import app.crypto.CryptoFileManager;
@@ -76,7 +76,7 @@ import event.SecModeStoppedEvent;
 import app.event.ToastEvent;
 import app.ui.callback.ProgressListener;
 import listener.ResultCallback;
-import observer.RxObserver;
+import rx.RxObserver;
 import app.config.RxSchedulersUtil;
 import app.task.BindAKeyTask;
 import app.task.DeactivateAKeyPasscodeTask;

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import app.display.OrgDepartmentManager;
 import app.event.EnterpriseEvent;
 import flavor.AppFlavor;
-import observer.RxObserver;
+import rx.RxObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

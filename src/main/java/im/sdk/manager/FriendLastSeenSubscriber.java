@@ -4,7 +4,7 @@ import ak.im.module.UserLastSeenData;
 import im.utils.EventBusHelper;
 import im.utils.Log;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

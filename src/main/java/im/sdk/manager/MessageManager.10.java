@@ -15,7 +15,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import java.io.File;
 import java.io.IOException;

@@ -31,7 +31,7 @@ import app.event.SignResultEvent;
 import app.event.ToggleState;
 import app.forward.ForwardCreator;
 import app.forward.ResultCallback;
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

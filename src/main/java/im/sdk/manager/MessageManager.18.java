@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import app.event.ChatMessageEvent;
 import app.event.ChatMessageFlag;

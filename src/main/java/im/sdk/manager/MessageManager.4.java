@@ -20,7 +20,7 @@ import app.smack.ChatSessionMessageQuery;
 import app.smack.FeedbackMessageStatusIq;
 import app.smack.SessionMessageStatusIQ;
 import app.config.CheckpointGroup;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;

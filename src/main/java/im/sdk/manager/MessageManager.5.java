@@ -17,7 +17,7 @@ import im.utils.TimeUtils;
 import app.worker.MessageReliabilityManager;
 import app.worker.TaskWorker;
 import app.callback.MessageRecvReceiptsHandler;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import app.event.ChatMessageEvent3;
 import app.event.ComplainEvent;
 

@@ -21,7 +21,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.config.GsonHolder;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 import io.reactivex.ObservableEmitter;
 import java.util.List;

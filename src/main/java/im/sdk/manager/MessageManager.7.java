@@ -12,7 +12,7 @@ import im.utils.TimeUtils;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;

@@ -5,7 +5,7 @@ import app.db.DataBaseHelper
 import android.content.ContentValues
 import android.content.Context
 import android.text.TextUtils
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import im.utils.DownloadUtils
 import im.utils.FileUtil

@@ -51,7 +51,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.Jid;
 
 import ble.aidl.ICoreService;
-import b1.RxObserver;
+import rx.RxObserver;
 
 public class UnstableChatManager {
     private static final String TAG = "UnStableManager";

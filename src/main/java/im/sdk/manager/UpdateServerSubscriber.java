@@ -4,7 +4,7 @@ import ak.im.module.Server;
 import im.utils.EventBusHelper;
 import im.utils.Log;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import app.event.ChangeSupportFeedbackEvent;
 

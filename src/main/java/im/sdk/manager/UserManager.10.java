@@ -25,7 +25,7 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import androidx.collection.ArrayMap;
 import com.asim.protobuf.Akeychat;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -31,7 +31,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
-import b1.RxObserver;
+import rx.RxObserver;
 import com.asim.protobuf.Akeychat;
 import app.event.FriendLastSeenUpdateEvent;
 import app.event.StringEvent;

@@ -20,11 +20,11 @@ import app.smack.PublicUserIQ;
 import app.smack.QueryStrangerUserIQ;
 import app.smack.UserTalbeVoSetIQ;
 import app.smack.UserPrivateInfoSetIQ;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 import app.config.GsonHolder;
 import app.config.TimeRangeUtils;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import android.database.Cursor;
 import android.provider.ContactsContract;

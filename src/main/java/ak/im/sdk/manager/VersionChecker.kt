@@ -31,7 +31,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
-import onlyReadSession.RxObserver
+import rx.RxObserver
 import retrofit2.Response
 import java.io.File
 import java.util.Locale

@@ -56,7 +56,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import rxbase.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

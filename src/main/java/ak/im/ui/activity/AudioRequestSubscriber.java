@@ -3,7 +3,7 @@ package ak.im.ui.activity;
 import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 class AudioRequestSubscriber extends RxObserver {
     final MainActivity activity;

@@ -30,7 +30,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import observer.RxObserver
+import rx.RxObserver
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync

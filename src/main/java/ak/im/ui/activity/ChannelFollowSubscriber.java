@@ -7,7 +7,7 @@ import im.sdk.manager.ChannelManager;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.ChannelEvent;
 import app.event.BotSupportChangedEvent;

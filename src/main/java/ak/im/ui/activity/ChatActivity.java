@@ -73,7 +73,7 @@ import androidx.core.content.ContextCompat;
 
 import ble.aidl.ICoreService;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 import com.tbruyelle.rxpermissions2.RxPermissions;

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import observers.RxObserver;
+import rx.RxObserver;
 
 /**
  * Clears only fragment2, the type 1 list. The Boolean result is not checked.

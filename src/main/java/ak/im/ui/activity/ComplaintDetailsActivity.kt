@@ -31,7 +31,7 @@ import app.smack.QueryComplaintKeyIQ
 import ak.view.AKeyDialog
 import app.adapter.ComplaintListAdapter
 import app.binding.ComplaintDetailBinding
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import crypto.AesCipherUtil

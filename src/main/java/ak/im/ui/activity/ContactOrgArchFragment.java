@@ -57,7 +57,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.baoyz.widget.PullRefreshLayout;
 

@@ -2,7 +2,7 @@ package ak.im.ui.activity;
 
 import ak.im.module.OrganizationBean;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import java.util.ArrayList;
 

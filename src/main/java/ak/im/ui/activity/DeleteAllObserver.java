@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Reloads silently after delete-all and closes the popup whether the delete completes or fails.

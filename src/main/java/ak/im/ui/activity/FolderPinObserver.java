@@ -4,7 +4,7 @@ import im.utils.EventBusHelper;
 
 import app.event.ToastEvent;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

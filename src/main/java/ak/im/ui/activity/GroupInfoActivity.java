@@ -69,7 +69,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -107,7 +107,7 @@ import app.event.ResultHintEvent;
 import app.event.SupportEvent;
 import app.event.UserOrGroupEvent;
 
-import hd.Callback2;
+import callback.Callback2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -138,7 +138,7 @@ import app.config.AppConfig;
 
 import app.display.DisplayNameHelper;
 
-import x.AppFlavor;
+import flavor.AppFlavor;
 
 /**
  * Group info screen for the group named by the "aim_group" intent extra. It shows the members, the

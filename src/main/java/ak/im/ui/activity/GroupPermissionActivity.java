@@ -47,7 +47,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.AddressHideEvent;
 import app.event.AkeyIdModifyEvent;
@@ -69,7 +69,7 @@ import app.event.ProhibitFlagW2;
 import app.event.ReadReceiptBase;
 import app.event.SupportEvent;
 
-import hd.Callback2;
+import callback.Callback2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

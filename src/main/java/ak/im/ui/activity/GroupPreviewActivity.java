@@ -31,7 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import event.JoinGroupRequestEvent;
 import app.event.JoinGroupResultEvent;

@@ -4,7 +4,7 @@ import app.im.StringResourceIds;
 import ak.im.module.CheckImgResult;
 import ak.im.uitls.AKCCheckPoint;
 
-import observers.RxObserver;
+import rx.RxObserver;
 
 /**
  * Result of the image check.

@@ -7,7 +7,7 @@ import callback.Callback2
 import rx.RxObserver
 
 class ImageCheckObserver(private val activity: NewGroupInfoActivity,
-                         private val callback: Callback2,
+                         private val callback: Callback2<Any?, Any?>,
                          private val fallback: String): RxObserver() {
     override fun onNext(o: Any) {
         onNext(o as CheckImgResult)

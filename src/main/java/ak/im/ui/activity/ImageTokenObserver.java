@@ -4,9 +4,9 @@ import ak.im.module.ImageTokenResult;
 import ak.im.uitls.AKCCheckPoint;
 import im.utils.AkeyChatUtils;
 
-import observers.RxObserver;
+import rx.RxObserver;
 
-import callbacks.Callback2;
+import callback.Callback2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

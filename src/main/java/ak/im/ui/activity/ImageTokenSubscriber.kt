@@ -10,7 +10,7 @@ import rx.RxObserver
 import java.io.File
 
 class ImageTokenSubscriber(private val file: File,
-                           private val callback: Callback2,
+                           private val callback: Callback2<Any?, Any?>,
                            private val fallback: String,
                            private val activity: NewGroupInfoActivity): RxObserver() {
     override fun onNext(o: Any) {

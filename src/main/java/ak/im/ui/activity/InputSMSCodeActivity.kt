@@ -23,7 +23,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import config.AppFlavor
+import flavor.AppFlavor
 import java.util.concurrent.TimeUnit
 
 class InputSMSCodeActivity : BaseInputActivity() {

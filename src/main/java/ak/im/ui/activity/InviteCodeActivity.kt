@@ -42,7 +42,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import codec.Base64Codec
+import app.smack.Base64Codec
 import codec.MD5Util
 import com.asim.protobuf.Akeychat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop

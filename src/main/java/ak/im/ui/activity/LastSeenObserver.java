@@ -4,7 +4,7 @@ import ak.im.module.UserLastSeenData;
 import im.sdk.manager.UserManager;
 import im.utils.Log;
 
-import observers.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

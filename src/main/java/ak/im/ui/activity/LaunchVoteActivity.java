@@ -42,7 +42,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

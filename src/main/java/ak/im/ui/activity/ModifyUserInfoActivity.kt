@@ -15,7 +15,7 @@ import android.view.Window
 import com.alibaba.fastjson.JSONArray
 import app.config.AppConfig
 import app.binding.ModifyUserInfoBinding
-import hd.Callback2
+import callback.Callback2
 
 /**
  * 修改用户信息,昵称,签名,email

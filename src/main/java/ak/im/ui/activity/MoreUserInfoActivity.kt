@@ -20,7 +20,7 @@ import app.binding.MoreInfoBinding
 import app.event.BlockDataChangedEvent
 import app.event.UserEvent2
 import app.event.UserFlag
-import observer.RxObserver
+import rx.RxObserver
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

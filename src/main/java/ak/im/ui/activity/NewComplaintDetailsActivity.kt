@@ -24,7 +24,7 @@ import android.widget.TextView
 import app.binding.NewComplaintDetailBinding
 import app.ui.util.ViewUtils
 import crypto.AesCipherUtil
-import codec.Base64Codec
+import app.smack.Base64Codec
 import codec.Md5Util
 import com.asim.protobuf.Akeychat
 import io.reactivex.disposables.Disposable

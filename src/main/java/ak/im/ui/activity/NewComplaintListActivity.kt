@@ -25,7 +25,7 @@ import android.util.Base64
 import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import crypto.AesCipherUtil
 import app.binding.NewComplaintListBinding

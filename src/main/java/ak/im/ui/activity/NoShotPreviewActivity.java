@@ -33,7 +33,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.ToastEvent;
 

@@ -5,7 +5,7 @@ import ak.im.module.IQException;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

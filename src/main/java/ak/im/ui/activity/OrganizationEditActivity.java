@@ -34,7 +34,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import app.event.OrgEvent;
 

@@ -3,7 +3,7 @@ package ak.im.ui.activity;
 import ak.im.module.ChatMessage;
 import im.utils.AkeyChatUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Forwards each emitted message to prepareTransmitMsg together with the owning activity.

@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;

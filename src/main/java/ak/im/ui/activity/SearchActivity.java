@@ -57,7 +57,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -91,7 +91,7 @@ import app.event.ToggleState;
 import app.event.UnburnRefreshEvent;
 import app.event.ValueWrapper;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import res.DimenRes;
 

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 /**
  * Reloads the session list once all notices are marked read.

@@ -26,7 +26,7 @@ import app.event.ReadReceiptBase;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

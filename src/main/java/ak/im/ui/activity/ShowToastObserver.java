@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Shows each emitted string as a toast on the owning activity.

@@ -8,7 +8,7 @@ import im.utils.ResourceUtils;
 
 import androidx.annotation.NonNull;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.ToastEvent;
 

@@ -6,7 +6,7 @@ import im.utils.Log;
 
 import android.net.Uri;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONObject;
 

@@ -3,7 +3,7 @@ package ak.im.ui.activity;
 import ak.im.module.ChatMessage;
 import im.utils.AkeyChatUtils;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Sends each emitted message to transmitToAKCloud through the activity's IBaseActivity.

@@ -36,7 +36,7 @@ import ble.aidl.ICoreService;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import java.util.concurrent.TimeUnit;
 

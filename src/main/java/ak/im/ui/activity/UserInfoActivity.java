@@ -64,7 +64,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ble.aidl.ICoreService;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 import com.google.android.flexbox.FlexWrap;
@@ -113,7 +113,7 @@ import uc.Unit;
 
 import app.contract.StrangerPresenter;
 
-import x.AppFlavor;
+import flavor.AppFlavor;
 
 /**
  * 用户信息界面

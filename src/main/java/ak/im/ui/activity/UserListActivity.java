@@ -58,7 +58,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 

@@ -28,7 +28,7 @@ import app.event.BurnMessageEvent;
 import app.event.MessageActionEvent;
 import app.event.ToastEvent;
 import app.event.TransferProgressEvent;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import android.Manifest;
 import android.app.Activity;

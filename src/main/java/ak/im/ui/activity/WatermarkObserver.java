@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import observers.RxObserver;
+import rx.RxObserver;
 
 import watermark.WatermarkDrawable;
 

@@ -52,7 +52,7 @@ import app.event.ToastEvent;
 
 import ble.aidl.ICoreService;
 
-import config.AppFlavor;
+import flavor.AppFlavor;
 
 import kotlin.Unit;
 

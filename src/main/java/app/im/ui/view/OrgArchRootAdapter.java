@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import observer.RxObserver;
+import rx.RxObserver;
 
 /**
  * Top-level expandable list in which every group has exactly one child, and that child is a whole

@@ -27,7 +27,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import observer.RxObserver;
+import rx.RxObserver;
 import e2.c_2;
 import resource.pool.a_2;
 import z2.f_2;

@@ -26,7 +26,7 @@ import app.callback.FileTransferListener
 import event.VersionRefreshEvent as SkipVersionEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
-import observers.RxObserver
+import rx.RxObserver
 import viewevents.RxViews
 
 import io.reactivex.Observable

@@ -43,7 +43,7 @@ import app.event.ToastEvent;
 import app.event.UserEvent2;
 import app.event.VoipNotReadyEvent;
 import hd.l_2;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 import readOnlyInfo.ConnectionConfig;
 
 import android.Manifest;

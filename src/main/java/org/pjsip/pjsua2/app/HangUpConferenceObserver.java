@@ -4,7 +4,7 @@ import im.utils.Log;
 
 import callback.Callback2;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Finishes a conference hang-up whether the "leave" update succeeds or fails. In both cases the

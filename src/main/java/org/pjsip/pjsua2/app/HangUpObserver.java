@@ -9,7 +9,7 @@ import callback.Callback2;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import org.pjsip.pjsua2.CallOpParam;
 

@@ -24,7 +24,7 @@ import im.utils.ResourceUtils;
 import im.utils.ScreenUtils;
 import ak.view.AKeyDialog;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.FinishOtherSameNameActivityEvent;
 import app.event.GroupSimpleNameHolder;

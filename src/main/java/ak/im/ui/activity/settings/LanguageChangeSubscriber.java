@@ -4,7 +4,7 @@ import app.event.LanguageChangedEvent;
 
 import im.utils.EventBusHelper;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 /**
  * Receives the single timer tick: dismisses the progress dialog, announces the language change and

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import app.event.EmptyEventZ3;
 

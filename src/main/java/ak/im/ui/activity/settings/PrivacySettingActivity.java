@@ -47,7 +47,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -61,7 +61,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 
@@ -104,7 +104,7 @@ import app.config.NetworkUtils;
 import app.binding2.BindingListener;
 import app.binding2.SecurityRefreshEvent;
 
-import x.AppFlavor;
+import flavor.AppFlavor;
 
 @SuppressLint("ResourceAsColor")
 public class SecuritySettingActivity extends SwipeBackActivity implements

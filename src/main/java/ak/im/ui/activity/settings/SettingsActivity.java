@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.tbruyelle.rxpermissions2.RxPermissions;
