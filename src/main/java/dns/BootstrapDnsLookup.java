@@ -4,14 +4,14 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import websocket.DnsResolver;
+import okhttp3.Dns;
 
 /**
  * Resolves only the single host it was built with, and always answers with the address list it was
  * given.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-final class BootstrapDnsLookup implements DnsResolver {
+final class BootstrapDnsLookup implements Dns {
 
     private final String host;
     private final List addresses;

@@ -1,6 +1,6 @@
 package ak.application;
 
-import viewtag.GlideTagHelper;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import app.im.AppConstants;
 import app.im.AppContextHolder;
@@ -147,7 +147,7 @@ import me.jessyan.autosize.AutoSize;
 import me.jessyan.autosize.AutoSizeConfig;
 import me.weishu.reflection.Reflection;
 
-import imagecache.CacheFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.jid.Jid;
@@ -1747,7 +1747,7 @@ public class AKApplication extends Application {
 		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.discCacheFileNameGenerator(new CacheFileNameGenerator())
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO);
 		if (isAppDebug()) {
 			builder.writeDebugLogs();
@@ -2040,7 +2040,7 @@ public class AKApplication extends Application {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 			}
 
-			GlideTagHelper.setTagId(ResourceIds.glide_tag_id);
+			ViewTarget.setTagId(ResourceIds.glide_tag_id);
 
 			final String processName = getProgressName(this);
 			Log.i("AKApplication", "0:" + getCPUArchecture() + ",android v:" + Build.VERSION.SDK_INT + ",version is :" + Build.VERSION.RELEASE);

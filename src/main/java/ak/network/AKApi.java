@@ -32,8 +32,8 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import websocket.DiscoverInfo;
-import websocket.RequestBodies;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
 import api.ApiResponse;
 
@@ -43,7 +43,7 @@ public interface AKApi {
     Observable<UpdateResult> getUpdateRole(@Body Map<String, Object> body);
 
     @POST("omCenterJava/nodeInfo/list")
-    Observable<NodeInfoListResult> updateNodes(@Body RequestBodies requestBodies);
+    Observable<NodeInfoListResult> updateNodes(@Body RequestBody requestBodies);
 
     @POST("app/new_reset_pwd")
     Flowable<ResetPwdData> resetPwd(@QueryMap Map<String, String> body);
@@ -77,16 +77,16 @@ public interface AKApi {
      * instead of as stream errors.
      */
     @GET("detect")
-    Observable<Response<DiscoverInfo>> speedTest();
+    Observable<Response<ResponseBody>> speedTest();
 
     @GET("discovery")
-    Observable<Response<DiscoverInfo>> queryDiscoverInstance(@QueryMap Map<String, String> body);
+    Observable<Response<ResponseBody>> queryDiscoverInstance(@QueryMap Map<String, String> body);
 
     @POST("app/discovery_error")
-    Observable<Response<DiscoverInfo>> upLoadDiscoverError(@Body RequestBodies requestBodies);
+    Observable<Response<ResponseBody>> upLoadDiscoverError(@Body RequestBody requestBodies);
 
     @POST("app/abnormal")
-    Observable<Response<DiscoverInfo>> upLoadException(@Body RequestBodies requestBodies);
+    Observable<Response<ResponseBody>> upLoadException(@Body RequestBody requestBodies);
 
     @POST("app/register_verify_smscode")
     Flowable<ApiResponse> verifySMSCodeForSignUp(@QueryMap Map<String, String> body);
@@ -143,12 +143,12 @@ public interface AKApi {
     @Multipart
     @POST("app/workflowoperatorprocesssequence")
     Observable<ApiResponse> submitStepByStepSignatureData(@QueryMap Map<String, String> body,
-                                                          @Part("approvaldata") RequestBodies requestBodies);
+                                                          @Part("approvaldata") RequestBody requestBodies);
 
     @Multipart
     @POST("app/workflowoperatorprocessparallel")
     Observable<ApiResponse> submitSignatureData(@QueryMap Map<String, String> body,
-                                                @Part("approvaldata") RequestBodies requestBodies);
+                                                @Part("approvaldata") RequestBody requestBodies);
 
     @POST("app/workflowcreate")
     Observable<WorkflowCreateResult> createWorkflowData(@QueryMap Map<String, String> body);

@@ -11,7 +11,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PartMap;
 import retrofit2.http.Path;
 
-import websocket.RequestBodies;
+import okhttp3.RequestBody;
 
 /**
  * The url is inserted as one encoded path segment, so slashes in it are percent-encoded. Each map
@@ -20,5 +20,5 @@ import websocket.RequestBodies;
 public interface AccountApplyService {
     @Multipart
     @POST("{url}")
-    public Observable<RestfulResult> apply(@Path("url") String url, @PartMap Map<String, RequestBodies> params);
+    public Observable<RestfulResult> apply(@Path("url") String url, @PartMap Map<String, RequestBody> params);
 }

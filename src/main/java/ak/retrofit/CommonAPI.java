@@ -18,7 +18,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
 
-import websocket.RequestBodies;
+import okhttp3.RequestBody;
 
 /**
  * Only getImageToken and checkNickName send the access token.
@@ -39,5 +39,5 @@ public interface CommonAPI {
     Observable<CheckImgResult> checkImage(@Header("X-sign") String sign, @Header("X-sign-ts") String sign_ts, @Part List<MultipartBody.Part> imageData);
 
     @POST("api/open")
-    Observable<CheckImgResult> checkNickName(@Header("X-Access-Token") String accessToken,@Header("X-sign") String sign, @Header("X-sign-ts") String sign_ts, @Body RequestBodies body);
+    Observable<CheckImgResult> checkNickName(@Header("X-Access-Token") String accessToken,@Header("X-sign") String sign, @Header("X-sign-ts") String sign_ts, @Body RequestBody body);
 }

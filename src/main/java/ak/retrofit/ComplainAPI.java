@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
-import websocket.RequestBodies;
+import okhttp3.RequestBody;
 
 /**
  * apply and applyOther differ only in path. Each MultipartBody.Part in the list must carry its own
@@ -23,9 +23,9 @@ import websocket.RequestBodies;
 public interface ComplainAPI {
     @Multipart
     @POST("app/usercomplain")
-    Observable<RestfulResult> apply(@Part List<MultipartBody.Part> files, @PartMap HashMap<String, RequestBodies> params);
+    Observable<RestfulResult> apply(@Part List<MultipartBody.Part> files, @PartMap HashMap<String, RequestBody> params);
 
     @Multipart
     @POST("server/usercomplainbyapp")
-    Observable<RestfulResult> applyOther(@Part List<MultipartBody.Part> files, @PartMap HashMap<String, RequestBodies> params);
+    Observable<RestfulResult> applyOther(@Part List<MultipartBody.Part> files, @PartMap HashMap<String, RequestBody> params);
 }

@@ -8,14 +8,14 @@ import retrofit2.http.Header;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import websocket.DownloadBody;
+import okhttp3.ResponseBody;
 
 public interface DownloadFileService {
     @Streaming
     @GET
-    Observable<DownloadBody> downloadFile(@Url String fileUrl);
+    Observable<ResponseBody> downloadFile(@Url String fileUrl);
 
     @Streaming
     @GET
-    Observable<Response<DownloadBody>> downloadFile(@Header("RANGE") String range, @Url String fileUrl);
+    Observable<Response<ResponseBody>> downloadFile(@Header("RANGE") String range, @Url String fileUrl);
 }

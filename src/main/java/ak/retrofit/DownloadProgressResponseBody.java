@@ -6,7 +6,7 @@ import app.callback.FileTransferListener;
 
 import java.io.IOException;
 
-import websocket.MediaType;
+import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import okio.Buffer;

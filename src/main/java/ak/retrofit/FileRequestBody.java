@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import websocket.MediaType;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.internal.Util;
 

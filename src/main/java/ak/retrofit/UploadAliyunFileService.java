@@ -16,7 +16,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 
-import websocket.RequestBodies;
+import okhttp3.RequestBody;
 
 /**
  * The url and path values are each one encoded segment. Despite its name, headers is sent as query
@@ -32,5 +32,5 @@ public interface UploadAliyunFileService {
      * The leading slash resolves the path from the host root, not from the base URL path.
      */
     @PUT("/{path}")
-    Observable<Response<String>> putBodyFile(@Path("path") String path, @QueryMap Map<String, String> headers, @Body RequestBodies body);
+    Observable<Response<String>> putBodyFile(@Path("path") String path, @QueryMap Map<String, String> headers, @Body RequestBody body);
 }

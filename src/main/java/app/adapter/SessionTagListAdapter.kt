@@ -17,8 +17,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
-import imageloader.GlideApi
-import imageoptions.GlideRequestOptions
+import com.bumptech.glide.Glide as GlideApi
+import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
 import io.reactivex.functions.Function
 import io.reactivex.functions.Function3
 import app.ui.util.ViewUtils

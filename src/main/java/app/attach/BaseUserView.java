@@ -5,7 +5,7 @@ import ak.im.ui.activity.IBaseActivity;
 
 import android.app.Activity;
 
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import kotlin.Pair;
 
@@ -15,7 +15,7 @@ public interface BaseUserView {
 
     IBaseActivity getIBase();
 
-    <X> AutoDisposable bind();
+    <X> AutoDisposeConverter<X> bind();
 
     Activity getActivity();
 

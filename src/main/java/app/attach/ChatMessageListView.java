@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 
 import java.util.List;
 
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public interface ChatMessageListView extends AutoDisposeBindable {
     @Override
     @MainThread
     @NotNull
-    AutoDisposable bindAutoDispose();
+    <X> AutoDisposeConverter<X> bindAutoDispose();
 
     void notifyDataChanged();
 

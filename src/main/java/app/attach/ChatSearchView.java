@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +20,7 @@ public interface ChatSearchView extends AutoDisposeBindable {
     @Override
     @MainThread
     @NotNull
-    AutoDisposable bindAutoDispose();
+    <X> AutoDisposeConverter<X> bindAutoDispose();
 
     void setLoadStatus(int loadedSize, String query);
 

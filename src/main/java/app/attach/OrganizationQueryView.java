@@ -8,7 +8,7 @@ import androidx.annotation.MainThread;
 
 import java.util.ArrayList;
 
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public interface OrganizationQueryView extends AutoDisposeBindable {
     @Override
     @MainThread
     @NotNull
-    AutoDisposable bindAutoDispose();
+    <X> AutoDisposeConverter<X> bindAutoDispose();
 
     void finishActivity();
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.jxmpp.jid.BareJid;
 
 import transfer.JsonCallback;
-import upload.FileUploader;
+import app.callback.FileUploader;
 import upload.UploadOptions;
 
 /**

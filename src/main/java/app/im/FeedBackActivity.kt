@@ -24,7 +24,7 @@ import app.config.AppConfig
 import event.SubmitFailedEvent
 import app.event.UrlHolder
 import rx.RxObserver
-import rxview.RxViews
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File

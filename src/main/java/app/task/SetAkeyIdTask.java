@@ -2,7 +2,7 @@ package app.task;
 
 import ak.im.module.User;
 import im.sdk.manager.UserManager;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.ui.callback.ErrorInfoListener;
 
 import android.content.Context;

@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.pjsip.pjsua2.app.SipCall;
 import org.pjsip.pjsua2.app.VoIpManager;
 
-import uc.r_2;
+import kotlin.Unit;
 
 public abstract class AkeyChatUtils {
     static String logTag = "AkeyChatUtils";
@@ -544,7 +544,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    public static r_2 onDiscoverServerResponse(String serverUrl, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
+    public static Unit onDiscoverServerResponse(String serverUrl, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
         return handleDiscoverServerResponse(serverUrl, emitter, response);
     }
 

@@ -58,8 +58,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import dispose.AutoDisposable;
-import dispose.DisposableObservableProxy;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -149,8 +149,8 @@ public abstract class AkeyChatUtils  {
      * response carries a non-empty match array. Every error path gives false, except an exception
      * thrown inside the first onNext.
      */
-    public static void checkNickName(AutoDisposable owner,
-                                     AutoDisposable imgowner,
+    public static void checkNickName(AutoDisposeConverter owner,
+                                     AutoDisposeConverter imgowner,
                                      final JSONArray jsonArray,
                                      String type,
                                      final Object target,
@@ -222,7 +222,7 @@ public abstract class AkeyChatUtils  {
             logException(e);
         }
 
-        ((DisposableObservableProxy) getCheckApiToken("nickname", jObj.toJSONString(), isToRub)
+        ((ObservableSubscribeProxy) getCheckApiToken("nickname", jObj.toJSONString(), isToRub)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(owner))
@@ -260,7 +260,7 @@ public abstract class AkeyChatUtils  {
                             // Any return_code other than 0 ends the check with false, and no
                             // second request is made.
                             if(imageTokenResult.getReturn_code() == 0){
-                                ((DisposableObservableProxy) checkNickName(imageTokenResult, jObj.toJSONString(), isToRub)
+                                ((ObservableSubscribeProxy) checkNickName(imageTokenResult, jObj.toJSONString(), isToRub)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .as(imgowner))

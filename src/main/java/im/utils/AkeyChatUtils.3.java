@@ -29,7 +29,7 @@ import android.text.TextUtils;
 import android.view.View;
 import rx.RxObserver;
 import com.asim.protobuf.Akeychat;
-import e0.ActivityCallback;
+import callback.ActivityCallback;
 import app.event.ToastEvent;
 import callback.Callback2;
 import io.reactivex.Observable;
@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
-import jb.AutoDisposeObservable;
-import jb.AutoDisposable;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.AutoDisposeConverter;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -228,7 +228,7 @@ public abstract class AkeyChatUtils {
         // handles the result of the delete.
         baseActivity.dismissAlertDialog();
         baseActivity.showPGDialog(ResourceUtils.getString(c, StringResourceIds.waiting));
-        ((AutoDisposeObservable) AppConfigManager.getInstance().deleteUserFolder(folder_id)
+        ((ObservableSubscribeProxy) AppConfigManager.getInstance().deleteUserFolder(folder_id)
                 .subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
                 .as(callback.bindAutoDispose())).subscribe(new DismissDialogObserver(baseActivity,c));
     } // end of deleteUserFolderWithDialog method
@@ -653,7 +653,7 @@ public abstract class AkeyChatUtils {
 
     public static void brokeUserNightClock(Activity activity, Callback2 callback, java.lang.String unlock_name, boolean use_for_check) {
         IBaseActivity baseActivity;
-        AutoDisposable autoDisposable;
+        AutoDisposeConverter autoDisposable;
         boolean activity_support = activity instanceof ActivitySupport;
         // Only ActivitySupport and OldActivity supply the progress dialog and auto-dispose
         // binding. Any other activity returns silently with nothing shown.
@@ -664,7 +664,7 @@ public abstract class AkeyChatUtils {
             return;
         }
         baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-        ((AutoDisposeObservable) Observable.just(UserManager.getInstance().getUserMe().getName())
+        ((ObservableSubscribeProxy) Observable.just(UserManager.getInstance().getUserMe().getName())
                 .map(user -> queryMfaInfoList(user)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(autoDisposable))
                 .subscribe(new RxObserver<Akeychat.GetMFAInfoListResponse>() {

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jb.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -73,8 +73,8 @@ import org.jivesoftware.smack.XMPPConnection;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import websocket.j_2;
-import websocket.k;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK;
@@ -178,7 +178,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposable ads, Callback2 call) {
+    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposeConverter ads, Callback2 call) {
         // In off-server mode only the notice dialog is shown and nothing is sent.
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(ui.getContext());
@@ -368,9 +368,9 @@ public abstract class AkeyChatUtils {
                 .build();
         CommonAPI api = defaultRetro.create(CommonAPI.class);
         ArrayList<MultipartBody.Part> formDataList = new ArrayList<>();
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, k.create(j_2.parse("application/octet-stream"), f));
-        k apiType = k.create(j_2.parse("text/plain"), "imageRecognition");
-        MultipartBody.Part tenantPart = MultipartBody.Part.createFormData("tenant", null, k.create(j_2.parse("text/plain"), "mx_mx"));
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), f));
+        RequestBody apiType = RequestBody.create(MediaType.parse("text/plain"), "imageRecognition");
+        MultipartBody.Part tenantPart = MultipartBody.Part.createFormData("tenant", null, RequestBody.create(MediaType.parse("text/plain"), "mx_mx"));
         MultipartBody.Part apiPart = MultipartBody.Part.createFormData("api", null, apiType);
         formDataList.add(tenantPart);
         formDataList.add(apiPart);
@@ -441,7 +441,7 @@ public abstract class AkeyChatUtils {
                 .addConverterFactory(RetrofitUtil.getAKGsonConvertFactory())
                 .build();
         CommonAPI api = defaultRetro.create(CommonAPI.class);
-        k body = k.create(j_2.parse("application/json; charset=utf-8"), name);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), name);
         return api.checkNickName(t, token.getSign(), token.getTs(), body);
     }
 

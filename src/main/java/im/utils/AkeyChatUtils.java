@@ -1,5 +1,6 @@
 package im.utils;
 
+import com.uber.autodispose.AutoDisposeConverter;
 import ak.application.AKApplication;
 import app.im.NewMediaRecordActivity;
 import app.im.StringResourceIds;
@@ -45,7 +46,7 @@ import com.asim.protobuf.Akeychat;
 import app.event.ChatMessageEvent;
 import app.event.ToastEvent;
 
-import hd.l_2;
+import callback.Callback2;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -66,7 +67,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import jb.g_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -79,7 +80,7 @@ import app.config.CheckpointGroup;
 import app.display.DisplayNameHelper;
 import observer.ObservableCallback;
 
-import uc.r_2;
+import kotlin.Unit;
 
 public abstract class AkeyChatUtils {
 
@@ -263,7 +264,7 @@ public abstract class AkeyChatUtils {
         return path;
     }
 
-    private static r_2 onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
+    private static Unit onManualIdpServerResponse(String serverId, ObservableEmitter emitter,
                                                  AKCDiscoverGlobal.DiscoverServerResponse response) {
         CheckpointGroup checkpoint = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP");
         // The duration log is written only when the checkpoint returns a group; the result is
@@ -369,8 +370,8 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void confirmBlockUser(AKeyDialog dialog, User user, jb.b_2 converter, IBaseActivity iBaseActivity,
-                                         l_2 callback, Context context, View view) {
+    private static void confirmBlockUser(AKeyDialog dialog, User user, AutoDisposeConverter converter, IBaseActivity iBaseActivity,
+                                         Callback2 callback, Context context, View view) {
         dialog.dismiss();
         // The dialog is already dismissed when a null user ends the action.
         if (user == null) {
@@ -379,7 +380,7 @@ public abstract class AkeyChatUtils {
         }
         ArrayList list = new ArrayList<>();
         list.add(user.getName());
-        ((g_2) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) UserManager.getInstance().blockUser(list).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(converter))
                 .subscribe(new BlockUserObserver(iBaseActivity, list, callback, dialog, context));
     }
@@ -403,7 +404,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void onCallbackButtonClick(l_2 callback, AKeyDialog dialog, View view) {
+    private static void onCallbackButtonClick(Callback2 callback, AKeyDialog dialog, View view) {
         if (callback == null) {
             dialog.dismiss();
         } else {

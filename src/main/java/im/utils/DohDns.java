@@ -27,7 +27,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import app.config.AppConfig;
-import websocket.DnsResolver;
+import okhttp3.Dns;
 import im.utils.DohResolver;
 
 /**
@@ -35,7 +35,7 @@ import im.utils.DohResolver;
  * Concurrent lookups for one host share a single query. Every bypass or DoH failure goes to
  * fallbackDns. The outcome of each DoH-path lookup is kept per thread for takeLookupLog.
  */
-final class DohDns implements DnsResolver {
+final class DohDns implements Dns {
     /**
      * Shared by every DohQueryClient: at most 2 idle connections are kept, each for 10 s.
      */
@@ -57,7 +57,7 @@ final class DohDns implements DnsResolver {
     private static final ThreadLocal LOOKUP_CONTEXT_HOLDER = new ThreadLocal();
     private final DohConfig config;
     private final DnsQuery dnsQuery;
-    private final DnsResolver fallbackDns;
+    private final Dns fallbackDns;
     private final Map cache = new ConcurrentHashMap();
     /**
      * Maps hostname to the FutureTask of the lookup in progress. Later callers for the same host
@@ -201,7 +201,7 @@ final class DohDns implements DnsResolver {
         this(new DefaultDohConfig(), null, SYSTEM);
     }
 
-    DohDns(DohConfig config, DnsQuery dnsQuery, DnsResolver fallbackDns) {
+    DohDns(DohConfig config, DnsQuery dnsQuery, Dns fallbackDns) {
         this.config = config;
         // A null dnsQuery means real HTTP queries through a DohQueryClient over the same config; a
         // null fallback means SYSTEM.
@@ -464,17 +464,17 @@ final class DohDns implements DnsResolver {
          * One resolver per server URL. A race may build two, but putIfAbsent keeps the first and
          * every caller gets that one.
          */
-        private DnsResolver getOrCreateResolver(String str) throws IOException {
-            DnsResolver cached = (DnsResolver) this.clientCache.get(str);
+        private Dns getOrCreateResolver(String str) throws IOException {
+            Dns cached = (Dns) this.clientCache.get(str);
             if (cached != null) {
                 return cached;
             }
-            DnsResolver createDohResolver = createDohResolver(str);
-            DnsResolver existing = (DnsResolver) this.clientCache.putIfAbsent(str, createDohResolver);
+            Dns createDohResolver = createDohResolver(str);
+            Dns existing = (Dns) this.clientCache.putIfAbsent(str, createDohResolver);
             return existing != null ? existing : createDohResolver;
         }
 
-        private DnsResolver createDohResolver(String str) throws IOException {
+        private Dns createDohResolver(String str) throws IOException {
             HttpUrl parse = HttpUrl.parse(str);
             if (parse != null) {
                 return new DohResolver.Builder().client(this.client).url(parse).build();

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import im.sdk.manager.AppConfigManager;
 import app.callback.FileTransferListener;
-import codec.MD5Util;
+import codec.Md5Util;
 import app.config.AppConfig;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public abstract class DownloadManager {
     }
 
     public static String buildLogKey(String prefix, String url) {
-        return prefix + "_" + (TextUtils.isEmpty(url) ? System.currentTimeMillis() : MD5Util.MD5Encode(url));
+        return prefix + "_" + (TextUtils.isEmpty(url) ? System.currentTimeMillis() : Md5Util.MD5Encode(url));
     }
 
     public static String resolveServerId(String serverId) {

@@ -99,9 +99,9 @@ import org.jivesoftware.smackx.ping.PingManager;
 
 import retrofit2.http.GET;
 
-import websocket.Callback;
-import websocket.DnsResolver;
-import websocket.ResponseBody;
+import okhttp3.Callback;
+import okhttp3.Dns;
+import okhttp3.ResponseBody;
 
 public class HttpURLTools {
     private static Map caCache ;
@@ -1033,7 +1033,7 @@ public class HttpURLTools {
         return builder;
     }
 
-    public static class HttpDnsResolver implements DnsResolver {
+    public static class HttpDnsResolver implements Dns {
         DnsManager resolver;
 
         public HttpDnsResolver() {
@@ -1054,7 +1054,7 @@ public class HttpURLTools {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("OkHttpDns", "inetAddresses failed," + e.getMessage());
-                return DnsResolver.SYSTEM.lookup(hostname);
+                return Dns.SYSTEM.lookup(hostname);
             }
         }
     }

@@ -6,7 +6,7 @@ import im.sdk.manager.LogManager;
 
 import app.config.AppConfig;
 
-import logger.Logger2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Each method writes only when logLevel is at least its level: E=1, W=2, I=3, D=4, V=5. 0 silences
@@ -53,8 +53,8 @@ public class Log {
      * json and xml bypass logLevel entirely. The tag is applied only when it is non-null.
      */
     public static void json(String tag, String value) {
-        if (null != tag) Logger2.t(tag);
-        Logger2.json(value);
+        if (null != tag) Logger.t(tag);
+        Logger.json(value);
     }
 
     /**
@@ -95,8 +95,8 @@ public class Log {
     }
 
     public static void xml(String tag, String xml) {
-        if (null != tag) Logger2.t(tag);
-        Logger2.xml(xml);
+        if (null != tag) Logger.t(tag);
+        Logger.xml(xml);
     }
 
     /**

@@ -1,8 +1,8 @@
 package im.utils;
 
-import logger.AndroidLogAdapter;
-import logger.Logger2;
-import logger.PrettyFormatStrategy;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 public class LogUtils {
 
@@ -16,8 +16,8 @@ public class LogUtils {
                 .build();
 
         // isLoggable returns false for every priority and tag, so this adapter prints nothing sent
-        // through Logger2.
-        Logger2.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
+        // through Logger.
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int priority, String tag) {
 

@@ -6,7 +6,7 @@ import im.sdk.manager.UserManager;
 import ak.im.ui.activity.IBaseActivity;
 import app.im.ui.view.EditableTextView;
 import app.im.ui.view.AutoDisposeBindable;
-import subscription.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import app.event.ToastEvent;
 import callback.Callback2;
 import functions.Function2;
@@ -99,7 +99,7 @@ class PasscodeTextWatcher implements TextWatcher {
                     // A missing token is sent as an empty string. The third argument is true for
                     // every scene except 1.
                     String token = (String) editText.getTag(ResourceIds.security_token);
-                    ((AutoDisposeObservable) UserManager.getInstance().
+                    ((ObservableSubscribeProxy) UserManager.getInstance().
                             setSecurityCode(code, token != null ? token : "",
                                     scene != 1).subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).
@@ -116,7 +116,7 @@ class PasscodeTextWatcher implements TextWatcher {
             } else if (tag == 3) {
                 // verify the passcode before changing it
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-                ((AutoDisposeObservable) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_CHANGE_PASSCODE).subscribeOn(Schedulers.io()).
+                ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_CHANGE_PASSCODE).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
                     @Override
                     public void onError(Throwable e) {
@@ -151,7 +151,7 @@ class PasscodeTextWatcher implements TextWatcher {
             } else if (tag == 4) {
                 // verify the passcode before deleting it
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-                ((AutoDisposeObservable) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_DELETE_PASSCODE).subscribeOn(Schedulers.io()).
+                ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_DELETE_PASSCODE).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
                     @Override
                     public void onError(Throwable e) {
@@ -187,7 +187,7 @@ class PasscodeTextWatcher implements TextWatcher {
             } else if (tag == 5) {
                 // verify the passcode before switching the night lock off
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-                ((AutoDisposeObservable) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_NIGHT_LOCK_OFF).subscribeOn(Schedulers.io()).
+                ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_NIGHT_LOCK_OFF).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).
                         subscribe(new onlyReadSession.ObservableCallback() {
                             @Override
@@ -216,7 +216,7 @@ class PasscodeTextWatcher implements TextWatcher {
                                     }
                                 } else {
                                     //更新夜间模式
-                                    ((AutoDisposeObservable) UserManager.getInstance().setUserNightClock((Boolean) talbeVoArgs.first, (String) talbeVoArgs.second, (String) o)
+                                    ((ObservableSubscribeProxy) UserManager.getInstance().setUserNightClock((Boolean) talbeVoArgs.first, (String) talbeVoArgs.second, (String) o)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
                                         @Override
@@ -255,7 +255,7 @@ class PasscodeTextWatcher implements TextWatcher {
             } else if (tag == 6) {
                 // verify the passcode before enabling biometric unlock
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-                ((AutoDisposeObservable) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_ENABLE_BR).map(o -> (Object) o).subscribeOn(Schedulers.io()).
+                ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_ENABLE_BR).map(o -> (Object) o).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new EnableBiometricObserver(this, code));
             }
         }

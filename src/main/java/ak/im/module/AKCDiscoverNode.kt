@@ -28,8 +28,8 @@ import java.math.BigDecimal
 import java.time.Instant
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.StreamResetException
-import websocket.MediaType
-import websocket.RequestBodies
+import okhttp3.MediaType
+import okhttp3.RequestBody as RequestBodies
 import retrofit2.HttpException
 
 class AKCDiscoverNode {

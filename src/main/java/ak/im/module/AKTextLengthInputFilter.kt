@@ -3,7 +3,7 @@ package ak.im.module
 import app.im.AppContextHolder
 import android.text.InputFilter
 import android.text.Spanned
-import config.ToastUtils
+import app.config.ToastUtils
 
 /**
  * 长度限制类

@@ -49,7 +49,7 @@ import org.json.JSONTokener;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import websocket.RequestBodies;
+import okhttp3.RequestBody;
 
 /**
  * Presenter for the account application screen. It validates the form, requests an SMS reqId with
@@ -275,10 +275,10 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         files.add(getIDBackFile());
         files.add(getOrgNameFile());
         //service observable
-        Map<String, RequestBodies> map = new HashMap<>();
+        Map<String, RequestBody> map = new HashMap<>();
         //id front side
         File idFrontFile = getIDFrontFile();
-        RequestBodies requestBody = RetrofitUtil.generateImageFileRequestBody(idFrontFile, null);
+        RequestBody requestBody = RetrofitUtil.generateImageFileRequestBody(idFrontFile, null);
         // The map key closes the quoted part name and appends a filename attribute, so this part
         // is sent as field "Filedata" with the file's own name. All three images share that field
         // name and differ only by file name; if two names were equal, the later put would replace

@@ -27,7 +27,7 @@ import api.BaseObserver;
 import codec.KeyValueHandler;
 import codec.Md5Util;
 import app.contract.SignaturePresenter;
-import websocket.MediaType;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import rx.RxObserver;
 import app.attach.ApprovalDetailView;

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lifecycle.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
     private String tag = "IAttachFileManagePresenterImpl";
@@ -385,7 +385,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
         queryObservable = Observable.<AttachFileManageInfo>create(e -> {
             AttachFileManagePresenterImpl.this.queryFirstCheckMessages(e);
         });
-        ((AutoDisposeObservable) queryObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ((ObservableSubscribeProxy) queryObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .as(view.bindAutoDispose())).subscribe(checkObserver);
     }
 
@@ -454,7 +454,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
                 loading = false;
             }
         };
-        ((AutoDisposeObservable) Observable.<AttachFileManageInfo>create(e -> AttachFileManagePresenterImpl.this.queryNextManageMessages(e)).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) Observable.<AttachFileManageInfo>create(e -> AttachFileManagePresenterImpl.this.queryNextManageMessages(e)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(view.bindAutoDispose())).subscribe(loadMoreObserver);
 
     }
@@ -742,7 +742,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
                 loading = false;
             }
         };
-        ((AutoDisposeObservable) Observable.<AttachFileManageInfo>create(e -> AttachFileManagePresenterImpl.this.queryManageMessages(text, e)).subscribeOn(Schedulers.io())
+        ((ObservableSubscribeProxy) Observable.<AttachFileManageInfo>create(e -> AttachFileManagePresenterImpl.this.queryManageMessages(text, e)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(view.bindAutoDispose())).subscribe(manageObserver);
     }
 
@@ -796,7 +796,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
             }
         };
         queryObservable = Observable.<AttachFileManageInfo>create(e -> AttachFileManagePresenterImpl.this.queryCheckMessages(e));
-        ((AutoDisposeObservable) queryObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ((ObservableSubscribeProxy) queryObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .as(view.bindAutoDispose())).subscribe(checkObserver);
     }
 

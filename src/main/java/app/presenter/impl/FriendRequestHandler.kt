@@ -14,7 +14,7 @@ import im.utils.ResourceUtils
 import im.utils.StringUtils
 import ak.view.AKeyDialog
 import android.content.Context
-import config.ToastUtils
+import app.config.ToastUtils
 import app.contract.InviteResponder
 import app.event.ChatMessageNotice
 import app.event.ToastEvent

@@ -31,9 +31,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import attach.LoginView;
+import app.contract.LoginView;
 
-import callback.Unit;
+import kotlin.Unit;
 
 import codec.Md5Util;
 

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baoyz.widget.PullRefreshLayout
-import config.ToastUtils
+import app.config.ToastUtils
 import event.WorkflowChangedEvent
 import event.WorkspaceChangedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers

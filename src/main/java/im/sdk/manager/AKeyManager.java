@@ -75,7 +75,7 @@ import event.SecModeChangedEvent;
 import event.SecModeStoppedEvent;
 import app.event.ToastEvent;
 import app.ui.callback.ProgressListener;
-import listener.ResultCallback;
+import app.ui.callback.ResultCallback;
 import rx.RxObserver;
 import app.config.RxSchedulersUtil;
 import app.task.BindAKeyTask;

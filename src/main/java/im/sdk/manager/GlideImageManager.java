@@ -1,7 +1,7 @@
 package im.sdk.manager;
 
-import target.ResultCallback;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import ak.application.AKApplication;
 import ak.glide.AKGlideModule;
@@ -49,7 +49,7 @@ import androidx.annotation.Nullable;
 
 import rx.RxObserver;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.DataSource;
@@ -58,7 +58,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import loader.GlideApi;
+import com.bumptech.glide.Glide;
 
 import app.event.ComposedGroupAvatarEvent;
 
@@ -84,10 +84,10 @@ import java.util.regex.Pattern;
 
 import resource.pool.CacheStrategy;
 
-import request.ImageRequestListener;
-import request.GlideRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import signature.SignatureKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Singleton front for all Glide loads of avatars, chat images and emoticons. It also keeps two
@@ -159,7 +159,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options.error(defaultDrawableId).diskCacheStrategy(CacheStrategy.DATA).placeholder(defaultDrawableId);
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
             options.centerCrop();
@@ -174,7 +174,7 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(img);
+        Glide.with(context).load(realUrl).apply(options).into(img);
     }
 
 
@@ -191,7 +191,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options.error(defaultDrawableId).diskCacheStrategy(CacheStrategy.DATA).placeholder(defaultDrawableId);
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
@@ -204,7 +204,7 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(img);
+        Glide.with(context).load(realUrl).apply(options).into(img);
 
     }
 
@@ -224,7 +224,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
@@ -237,9 +237,9 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(new ImageTarget<Drawable>() {
+        Glide.with(context).load(realUrl).apply(options).into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 if (url.equals(img.getTag()))//防止复用错位
                 {
                     img.setImageDrawable(resource);
@@ -264,7 +264,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
@@ -277,9 +277,9 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(new ImageTarget<Drawable>() {
+        Glide.with(context).load(realUrl).apply(options).into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 if (url.equals(img.getTag()))//防止复用错位
                 {
                     img.setImageDrawable(resource);
@@ -324,22 +324,22 @@ public class GlideImageManager {
      * No disk cache is used because the source is a packaged resource.
      */
     public void loadImageFromResource(ImageView img, int resId) {
-        GlideRequestOptions options = new GlideRequestOptions().diskCacheStrategy(CacheStrategy.NONE);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(CacheStrategy.NONE);
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
         options.placeholder(resId);
-        GlideApi.with(AppContextHolder.get()).load(resId).apply(options).into(img);
+        Glide.with(AppContextHolder.get()).load(resId).apply(options).into(img);
     }
 
     public void displayResourceImage(ImageView img, int resId) {
         Context context = img.getContext();
-        GlideRequestOptions options = new GlideRequestOptions().diskCacheStrategy(CacheStrategy.NONE);
+        RequestOptions options = new RequestOptions().diskCacheStrategy(CacheStrategy.NONE);
         options.placeholder(resId);
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
-        GlideApi.with(context).load(resId).apply(options).into(img);
+        Glide.with(context).load(resId).apply(options).into(img);
     }
 
     /**
@@ -353,12 +353,12 @@ public class GlideImageManager {
             realUrl = FileUtil.getDownloadUrlByKey(key);
         }
         realUrl = getRealUrl(realUrl);
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
              options = options.transform(new CircleCrop());
         }
         options.error(resId).diskCacheStrategy(CacheStrategy.DATA).placeholder(resId);
-        GlideApi.with(AppContextHolder.get()).load("" + realUrl).apply(options).into(img);
+        Glide.with(AppContextHolder.get()).load("" + realUrl).apply(options).into(img);
     }
 
     /**
@@ -470,14 +470,14 @@ public class GlideImageManager {
                 serverId = u.getName().split("#")[1];
             }
 
-            GlideRequestOptions options = new GlideRequestOptions();
+            RequestOptions options = new RequestOptions();
             if (needCircle(img)) {
                 options = options.transform(new CircleCrop());
             }
             options.error(resId).diskCacheStrategy(CacheStrategy.DATA).placeholder(resId);
             // An empty URL loads the default resource itself instead of starting a network
             // request.
-            GlideApi.with(AppContextHolder.get()).load(TextUtils.isEmpty(realUrl) ? Integer.valueOf(resId) : AKGlideModule.getUrlWithServerIdHeader(realUrl, serverId)).apply(options).into(img);
+            Glide.with(AppContextHolder.get()).load(TextUtils.isEmpty(realUrl) ? Integer.valueOf(resId) : AKGlideModule.getUrlWithServerIdHeader(realUrl, serverId)).apply(options).into(img);
         } else {
             img.setImageResource(getUserDefaultIcon());
         }
@@ -508,12 +508,12 @@ public class GlideImageManager {
             img.setImageResource(resId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
         options.error(resId).diskCacheStrategy(CacheStrategy.DATA).placeholder(resId);
-        GlideApi.with(AppContextHolder.get()).load(realUrl).apply(options).into(img);
+        Glide.with(AppContextHolder.get()).load(realUrl).apply(options).into(img);
     }
 
     /**
@@ -536,12 +536,12 @@ public class GlideImageManager {
             }
             realUrl = getRealUrl(realUrl);
             int identificationResId = DrawableResources.msg_user_identification;
-            GlideRequestOptions options = new GlideRequestOptions();
+            RequestOptions options = new RequestOptions();
             options.error(identificationResId).diskCacheStrategy(CacheStrategy.DATA).placeholder(identificationResId);
             if (needCircle(img)) {
                 options = options.transform(new CircleCrop());
             }
-            GlideApi.with(AppContextHolder.get()).load(realUrl).apply(options).into(img);
+            Glide.with(AppContextHolder.get()).load(realUrl).apply(options).into(img);
         } else {
             img.setVisibility(View.GONE);
         }
@@ -561,7 +561,7 @@ public class GlideImageManager {
             img.setBackgroundResource(defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options.error(defaultDrawableId).diskCacheStrategy(CacheStrategy.DATA).placeholder(defaultDrawableId);
         switch (scaleType) {
             case CENTER_CROP:
@@ -576,9 +576,9 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(new ImageTarget<Drawable>() {
+        Glide.with(context).load(realUrl).apply(options).into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 img.setBackground(resource);
             }
         });
@@ -722,7 +722,7 @@ public class GlideImageManager {
             // ConcurrentHashMap has no defined iteration order, so which members make up the
             // collage is not fixed.
             Iterator<Map.Entry<String, GroupUser>> iterator = userSet.iterator();
-            GlideRequestOptions options = new GlideRequestOptions();
+            RequestOptions options = new RequestOptions();
             options.override(100, 100).circleCrop();
             while (iterator.hasNext()) {
                 GroupUser gu = iterator.next().getValue();
@@ -730,7 +730,7 @@ public class GlideImageManager {
                 String url = getRealUrl(gu.getAvatarUrl());
                 try {
                     if (!TextUtils.isEmpty(url)) {
-                        bm = GlideApi.with(img.getContext()).asBitmap()
+                        bm = Glide.with(img.getContext()).asBitmap()
                                 .load(url)
                                 .apply(options)
                                 .submit().get();
@@ -742,7 +742,7 @@ public class GlideImageManager {
                         } else if ("Male".equals(gender)) {
                             defaultIcon = getMaleDefaultIcon();
                         }
-                        bm = GlideApi.with(img.getContext()).asBitmap()
+                        bm = Glide.with(img.getContext()).asBitmap()
                                 .load(defaultIcon)
                                 .apply(options)
                                 .submit().get();
@@ -996,7 +996,7 @@ public class GlideImageManager {
         }
 
 
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options = options.error(defaultDrawableId).downsample(DownsampleStrategy.d);
 
         final String realUrl = getRealUrl(url);
@@ -1015,9 +1015,9 @@ public class GlideImageManager {
             boolean localUriInvalid = !realUrl.startsWith("http://")
                     && !url.startsWith("https://")
                     && !FileUtil.isFileExist(realUrl);
-            GlideApi.with(context).load(realUrl).apply(options).listener(new ImageRequestListener<Drawable>() {
+            Glide.with(context).load(realUrl).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, ResultCallback<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Log.w("GlideImageManager", "load failed we need remove cache:" + msg.getmSeqNO());
                     if (!localUriInvalid) {//图片服务器的图片才删除文件缓存
                         FileUtil.deleteFile(realUrl);
@@ -1030,7 +1030,7 @@ public class GlideImageManager {
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ResultCallback<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             }).into(img);
@@ -1042,18 +1042,18 @@ public class GlideImageManager {
      * one. All others load from the emoticon folder under a shortened file name.
      */
     public void displayEmoticon(Emoticon em, ImageView img, boolean isGif, int defaultDrawableId) {
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options.error(defaultDrawableId).diskCacheStrategy(CacheStrategy.DATA).placeholder(defaultDrawableId);
         if (TextUtils.isEmpty(em.getId())) {
-            GlideApi.with(img.getContext()).load((int) em.getTime()).apply(options).into(img);
+            Glide.with(img.getContext()).load((int) em.getTime()).apply(options).into(img);
             return;
         }
         String url = FileUtil.getEmoticonPath() + ImageUtil.decreaseFileNameLength(em.getUrl());
         File emoticonFile = new File(url);
         if (isGif) {
-            GlideApi.with(img.getContext()).asGif().load(emoticonFile).apply(options).into(img);
+            Glide.with(img.getContext()).asGif().load(emoticonFile).apply(options).into(img);
         } else {
-            GlideApi.with(img.getContext()).load(emoticonFile).apply(options).into(img);
+            Glide.with(img.getContext()).load(emoticonFile).apply(options).into(img);
         }
     }
 
@@ -1069,14 +1069,14 @@ public class GlideImageManager {
                 ((GifDrawable) (img.getDrawable())).stop();
             }
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(CacheStrategy.NONE);
         Bitmap currentCover = FileUtil.readBitmapFromLocalFile(path);
         options.error(ImageUtil.bitmapToDrawable(currentCover)).fitCenter();
-        GlideApi.with(AppContextHolder.get()).asGif().load(path)
-                .apply(options).listener(new ImageRequestListener<GifDrawable>() {
+        Glide.with(AppContextHolder.get()).asGif().load(path)
+                .apply(options).listener(new RequestListener<GifDrawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, ResultCallback<GifDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 Log.w("GlideImageManager", "load gif failed we need remove cache:" + message.getUniqueId() + ",isref:" + isRef);
                 // The cache entry is removed by the message unique id here, while the static-image
                 // path removes it by URL.
@@ -1085,7 +1085,7 @@ public class GlideImageManager {
             }
 
             @Override
-            public boolean onResourceReady(GifDrawable resource, Object model, ResultCallback<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }).into(img);
@@ -1256,9 +1256,9 @@ public class GlideImageManager {
      */
     public Bitmap getBitmapFromUrl(String url) {
         try {
-            GlideRequestOptions options = new GlideRequestOptions();
+            RequestOptions options = new RequestOptions();
             options.diskCacheStrategy(CacheStrategy.ALL);
-            Bitmap avatarBm = GlideApi.with(AppContextHolder.get()).asBitmap().load(url).apply(options).submit().get();
+            Bitmap avatarBm = Glide.with(AppContextHolder.get()).asBitmap().load(url).apply(options).submit().get();
             return avatarBm;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1318,13 +1318,13 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
         // The current time as signature gives each call a new cache key, so the logo is always
         // fetched again instead of taken from cache.
-        options.error(defaultDrawableId).signature(new SignatureKey(System.currentTimeMillis()))
+        options.error(defaultDrawableId).signature(new ObjectKey(System.currentTimeMillis()))
                 .placeholder(defaultDrawableId);
         String realUrl = getRealUrl(url);
         if (context instanceof BaseActivityDelegate) {
@@ -1334,7 +1334,7 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(img);
+        Glide.with(context).load(realUrl).apply(options).into(img);
     }
 
     public void displayImageWithSign(String url, int defaultDrawableId, ImageView img) {
@@ -1347,7 +1347,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultDrawableId);
             return;
         }
-        SignatureKey c3 = null;
+        ObjectKey c3 = null;
         try {
             File f = new File(url);
             if (f.exists()) {
@@ -1355,11 +1355,11 @@ public class GlideImageManager {
                 // 250 = 1250, so a rewritten file gets a new cache key. Remote URLs get no
                 // signature.
                 long time = f.lastModified() + f.length();
-                c3 = new SignatureKey(time);
+                c3 = new ObjectKey(time);
             }
         } catch (Exception e) {
         }
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         if (needCircle(img)) {
             options = options.transform(new CircleCrop());
         }
@@ -1377,7 +1377,7 @@ public class GlideImageManager {
                 return;
             }
         }
-        GlideApi.with(context).load(realUrl).apply(options).into(img);
+        Glide.with(context).load(realUrl).apply(options).into(img);
     }
 
     /**
@@ -1395,14 +1395,14 @@ public class GlideImageManager {
 
     private void loadAvatarBitmap(int defaultResId, Context ctx, String imgKey, ObservableEmitter<Bitmap> emitter) {
         Bitmap bm = null;
-        GlideRequestOptions options = new GlideRequestOptions();
+        RequestOptions options = new RequestOptions();
         // 80x80, circle-cropped. Any failure, including a null key, falls back to the default
         // resource converted to a bitmap.
         options.override(80, 80).circleCrop();
         options.error(defaultResId);
 
         try {
-            bm = GlideApi.with(ctx).asBitmap()
+            bm = Glide.with(ctx).asBitmap()
                     .load(getRealUrl(imgKey))
                     .apply(options).submit().get();
         } catch (Exception ste) {

@@ -55,7 +55,7 @@ import org.jxmpp.jid.FullJid;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Resourcepart;
 
-import scope.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 public class UserManager {
     private Map dataMap;
@@ -74,7 +74,7 @@ public class UserManager {
      * Returns contacts other than the assistant and feedback masters. When ad is non-null it also
      * starts an async last-seen query for them. The list is returned before that query finishes.
      */
-    public List<User> getFriendListExceptAKAssistantAndFeedBack(AutoDisposable ad){
+    public List<User> getFriendListExceptAKAssistantAndFeedBack(AutoDisposeConverter ad){
         List<User> contactsList = new ArrayList<>();
         Map<String, User> users = this.contacters;
         if(null == users)

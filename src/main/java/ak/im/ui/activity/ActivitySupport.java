@@ -31,7 +31,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.disposables.Disposable;
 
-import disposal.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 /**
  * Base for the app's activities. Lifecycle work goes to the IBaseActivity delegate built in the
@@ -85,7 +85,7 @@ public abstract  class ActivitySupport extends AppCompatActivity implements Base
     @Override
     @MainThread
     @NonNull
-    public <X> AutoDisposable bindAutoDispose() {
+    public <X> AutoDisposeConverter<X> bindAutoDispose() {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));
     }
 

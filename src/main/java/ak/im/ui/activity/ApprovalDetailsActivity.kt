@@ -42,7 +42,7 @@ import codec.KeyValueHandler
 import codec.Md5Util
 import res.ModuleStringIds
 import rx.RxObserver
-import rxview.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import util.gone
 import util.inflateLayout
 import util.visible

@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import app.binding.ApprovalOpinionBinding
 import app.contract.OperatorPresenter
-import rx.RxViews
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 import app.ui.util.ViewUtils
 import app.attach.WorkflowOperateView
 import java.util.concurrent.TimeUnit

@@ -83,12 +83,12 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rxview.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.attach.ChatSearchView;
 
-import rxwidget.RxAdapterView;
-import rxwidget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

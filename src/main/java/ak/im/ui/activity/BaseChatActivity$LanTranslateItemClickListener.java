@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import jb.g_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 /**
  * Applies the language picked in the dialog to the session translate config. The dialog stays open
@@ -36,7 +36,7 @@ class BaseChatActivity$LanTranslateItemClickListener implements LanItemClick {
         // The progress dialog shown here is closed by TranslateConfigObserver on both success and
         // error.
         chatActivity.getIBaseActivity().showPGDialog(ResourceUtils.getString(chatActivity, StringResourceIds.waiting));
-        ((g_2) SessionManager.getInstance().changeSessionTranslateConfig(chatActivity,
+        ((ObservableSubscribeProxy) SessionManager.getInstance().changeSessionTranslateConfig(chatActivity,
                 chatActivity.translateConfig, 3, data.getTag()).as(chatActivity.bindAutoDispose())).subscribe(
                 new BaseChatActivity$LanTranslateItemClickListener$TranslateConfigObserver(this));
     }

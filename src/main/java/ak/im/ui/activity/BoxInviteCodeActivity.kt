@@ -14,7 +14,7 @@ import app.im.DrawableResources2
 import app.im.StringResources
 import ak.im.module.User
 import codec.Md5Util
-import imageloader.GlideApi
+import com.bumptech.glide.Glide as GlideApi
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
@@ -24,7 +24,7 @@ import im.utils.QRCodeUtil
 import im.utils.ResourceUtils
 import im.utils.TimeUtil
 import java.io.File
-import requestoptions.GlideRequestOptions
+import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
 
 class BoxInviteCodeActivity : SwipeBackActivity() {
     companion object {

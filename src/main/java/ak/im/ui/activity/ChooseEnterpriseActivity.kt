@@ -25,7 +25,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.Window
 import androidx.core.content.ContextCompat
-import databinding.ChooseEnterpriseBinding
+import app.binding.ChooseEnterpriseBinding
 import app.event.IdEvent2
 import app.event.InputEvent
 import app.event.StringHolder

@@ -29,7 +29,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Window
 
-import digest.Md5Utils
+import codec.Md5Util as Md5Utils
 
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
@@ -43,8 +43,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 
-import websocket.MediaType
-import websocket.RequestBodies
+import okhttp3.MediaType
+import okhttp3.RequestBody as RequestBodies
 
 import java.io.File
 

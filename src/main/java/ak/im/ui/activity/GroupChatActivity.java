@@ -43,7 +43,7 @@ import im.utils.ResourceUtils;
 import im.utils.StringUtils;
 import im.utils.TimeUtils;
 import app.presenter.impl.IGroupChatRecordPresenterImpl;
-import binding.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.ui.callback.MessageClickListener;
 import codec.DimensionHelper;
 import codec.SystemUtils;
@@ -1357,7 +1357,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
         // A 200 ms delay moves each click off the main thread, so results are observed back on it.
         // Each click toggles between normal mode ("") and attention mode and then reloads the
         // list.
-        RxViews.clicks(attentionIcon)
+        RxView.clicks(attentionIcon)
                 .delay(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxObserver<Object>() {

@@ -122,7 +122,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 
-import jb.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -241,7 +241,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
             if (group.getMemberMap() != null && group.getMemberMap().keySet().size() > 200) {
                 getIBaseActivity().showPGDialog(ResourceUtils.getString(context, StringResourceIds.waiting));
             }
-            ((AutoDisposeObservable) GroupManager.getInstance().queryGroupLastSeen(group.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())).subscribe(new LastSeenObserver(this));
+            ((ObservableSubscribeProxy) GroupManager.getInstance().queryGroupLastSeen(group.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())).subscribe(new LastSeenObserver(this));
 
         }
     }

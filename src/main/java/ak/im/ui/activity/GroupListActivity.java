@@ -62,7 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import app.ui.callback.SelectionCallback;
 import app.ui.callback.UserSelectionCallback;

@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
-import imageloader.GlideApi;
+import com.bumptech.glide.Glide;
 
 import resource.pool.CacheStrategy;
 
-import imagerequest.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageActivity extends SwipeBackActivity {
 
@@ -35,10 +35,10 @@ public class ImageActivity extends SwipeBackActivity {
     }
 
     private void loadImage(String p){
-        GlideApi
+        Glide
                 .with(AppContextHolder.get())
                 .load(p)
-                .apply(new GlideRequestOptions().placeholder(DrawableResources2.pictures_no).error(DrawableResources2.ic_picture_loadfailed).skipMemoryCache(true)
+                .apply(new RequestOptions().placeholder(DrawableResources2.pictures_no).error(DrawableResources2.ic_picture_loadfailed).skipMemoryCache(true)
                         .diskCacheStrategy(CacheStrategy.IMAGE_CACHE))
                 .into(photoView);
     }

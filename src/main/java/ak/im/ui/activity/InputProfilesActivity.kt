@@ -33,7 +33,7 @@ import app.event.SignUpFinishedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import n9.editorActionEvents
+import com.jakewharton.rxbinding3.widget.editorActionEvents
 import app.binding.InputNameBinding
 import app.config.NetworkUtils
 import api.ApiResponse

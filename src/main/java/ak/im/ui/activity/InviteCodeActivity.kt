@@ -43,7 +43,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.smack.Base64Codec
-import codec.MD5Util
+import codec.Md5Util as MD5Util
 import com.asim.protobuf.Akeychat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.contrarywind.adapter.WheelAdapter
@@ -52,8 +52,8 @@ import app.binding.InviteCodeActivityBinding
 import app.event.BitmapReadyEvent
 import app.event.ToastEvent
 import flavor.AppFlavor
-import glide.GlideApi
-import imageoptions.GlideRequestOptions
+import com.bumptech.glide.Glide as GlideApi
+import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.collections.first
 import rx.RxObserver
-import rxbinding.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import kotlin.text.Regex
 
 class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {

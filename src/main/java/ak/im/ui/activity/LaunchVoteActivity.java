@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.attach.RecyclerHolderView;
 
-import binding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import app.contract.AttachmentUploader;
 

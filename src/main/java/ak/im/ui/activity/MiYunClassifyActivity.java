@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rxview.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.contract.MiyunClassifyView;
 
@@ -454,7 +454,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunCla
         searchEdit.setInputType(InputType.TYPE_NULL);
         // throttleFirst passes only the first touch event in each 1000 ms window. The down and up
         // events of a single tap therefore open the drive once.
-        RxViews.touches(searchEdit)
+        RxView.touches(searchEdit)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(this::onSearchTouched);
         findViewById(ResourceIds.ll_search)

@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 /**
  * Base activity. It applies the app locale, may block screenshots, and forwards lifecycle calls to
@@ -66,7 +66,7 @@ public class OldActivity extends AppCompatActivity implements BaseActivityDelega
     @MainThread
     @NonNull
     @Override
-    public <X> AutoDisposable bindAutoDispose() {
+    public <X> AutoDisposeConverter<X> bindAutoDispose() {
         // Streams bound with this are disposed at ON_DESTROY.
         return com.uber.autodispose.AutoDispose.autoDisposable(
                 com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY));

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import binding.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -308,7 +308,7 @@ public class OrganizationEditActivity extends SwipeBackActivity {
         titleBackView.setOnClickListener(this::onBackClick);
         // throttleFirst keeps only the first click in each 1000 ms window, so a double tap cannot
         // start two updates.
-        RxViews.clicks(confirmButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(this::onConfirmClick);
+        RxView.clicks(confirmButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(this::onConfirmClick);
         // Receives TYPE_SELECT events from OrganizationSelectActivity. It is unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);

@@ -59,9 +59,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import autodispose.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -883,7 +883,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
         // Reloads at most once per 300 ms, using the latest text. Each reload cancels the previous
         // load.
         Observable<CharSequence> editObservable = RxTextView.textChanges(edSearch).throttleLast(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
-        ((AutoDisposeObservable) editObservable.as(bindAutoDispose())).subscribe(new RxObserver() {
+        ((ObservableSubscribeProxy) editObservable.as(bindAutoDispose())).subscribe(new RxObserver() {
             @Override
             public void onNext(Object o) {
                 onNext((CharSequence) o);

@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import rxbinding.RxViews
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 
 import java.util.concurrent.TimeUnit
 

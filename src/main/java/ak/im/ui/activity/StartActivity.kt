@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import glide.GlideTagHelper
+import com.bumptech.glide.request.target.ViewTarget as GlideTagHelper
 import ak.application.AKApplication
 import app.im.AppContextHolder
 import app.im.ColorRes2
@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import me.weishu.reflection.Reflection
-import cache.CacheFileNameGenerator
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator as CacheFileNameGenerator
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

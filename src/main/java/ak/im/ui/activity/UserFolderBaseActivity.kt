@@ -19,7 +19,7 @@ import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
 import im.utils.Log
 import im.utils.ResourceUtils
-import fragments.BaseFragment2
+import app.binding.BaseFragment2
 import app.event.StringSetHolder
 import app.event.ToastEvent
 import app.talbevo.ui.ChooseSessionForTagFragment

@@ -94,11 +94,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import jb.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import kotlin.Pair;
 
-import m9.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.attach.BaseUserView;
 
@@ -109,7 +109,7 @@ import org.pjsip.pjsua2.app.VoIpManager;
 
 import app.display.OrgDepartmentManager;
 
-import uc.Unit;
+import kotlin.Unit;
 
 import app.contract.StrangerPresenter;
 
@@ -253,7 +253,7 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseUserView{
      * drops repeated taps.
      */
     private void bindCopyOnClick(View layout, final TextView textView) {
-        RxViews.clicks(layout).throttleFirst(200, TimeUnit.MILLISECONDS)
+        RxView.clicks(layout).throttleFirst(200, TimeUnit.MILLISECONDS)
                 .subscribe(new RxObserver<Object>() {
                     @Override
                     public void onNext(@NonNull Object object) {
@@ -808,9 +808,9 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseUserView{
             }
         };
         // unstable chat click
-        RxViews.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(clickObserver);
+        RxView.clicks(unstableButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(clickObserver);
         // Both buttons share one observer; each stream throttles its own taps to one per 500 ms.
-        RxViews.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(clickObserver);
+        RxView.clicks(unstableGrayButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(clickObserver);
         voipButton.setOnClickListener(this::onVoipClick);
         // Strangers and the local user get no chat button or the container around it.
         if (mode == 1 || mode == 2) {//陌生人，展示添加好友按钮，否则展示聊天按钮。
@@ -1062,7 +1062,7 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseUserView{
     private View viewContainer;
 
     @Override
-    public <X> AutoDisposable bind() {
+    public <X> AutoDisposeConverter<X> bind() {
         return this.bindAutoDispose();
     }
 

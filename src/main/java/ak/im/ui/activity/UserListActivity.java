@@ -94,7 +94,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.TimeUnit;
 
-import rxwidget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,9 +111,9 @@ import app.ui.callback.UserSelectionCallback;
 import app.forward.GroupForwardListener;
 import app.forward.ResultCallback;
 
-import common.Unit;
+import kotlin.Unit;
 
-import rxview.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 import app.display.DisplayNameHelper;
 
 public class UserListActivity extends SwipeBackActivity {
@@ -676,7 +676,7 @@ public class UserListActivity extends SwipeBackActivity {
                     startActivity(intent);
                 }
             };
-            RxViews.clicks(goTOAddress).throttleFirst(500, TimeUnit.MILLISECONDS)
+            RxView.clicks(goTOAddress).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(addressObserver);
         }
 
@@ -706,7 +706,7 @@ public class UserListActivity extends SwipeBackActivity {
                     }
                 }
             };
-            RxViews.clicks(goToOtherView).throttleFirst(500, TimeUnit.MILLISECONDS)
+            RxView.clicks(goToOtherView).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(goToGroupObserver);
         } else {
 
@@ -762,7 +762,7 @@ public class UserListActivity extends SwipeBackActivity {
                 }
             };
 
-            RxViews.clicks(goToOtherView).throttleFirst(500, TimeUnit.MILLISECONDS)
+            RxView.clicks(goToOtherView).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe(goToGroupObserver);
         }
 
@@ -952,7 +952,7 @@ public class UserListActivity extends SwipeBackActivity {
             }
         };
         // The 2-second throttle keeps a double tap from forwarding or creating a group twice.
-        RxViews.clicks(confirmButton).throttleFirst(2000, TimeUnit.MILLISECONDS).subscribe(confirmObserver);
+        RxView.clicks(confirmButton).throttleFirst(2000, TimeUnit.MILLISECONDS).subscribe(confirmObserver);
 
         listView = findViewById(ResourceIds.contacts_list);
         listView.setOnItemClickListener((parent, v, pos, id) -> onListItemClick(parent, v, pos, id));

@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import observer.BaseObserver;
+import rx.RxObserver;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -222,7 +222,7 @@ public class VoteDetailActivity extends SwipeBackActivity {
         GroupManager.getInstance().queryMucVoteOptionDetail(group.getSimpleName(),voteId,optionIndex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseObserver<Akeychat.MucVoteOptionResultResponse>() {
+                .subscribe(new RxObserver<Akeychat.MucVoteOptionResultResponse>() {
                     @Override
                     public void onComplete() {
 

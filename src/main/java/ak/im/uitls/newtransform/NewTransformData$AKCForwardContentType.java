@@ -1,6 +1,6 @@
 package ak.im.uitls.newtransform;
 
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import kotlin.enums.a_2;
 
 import org.jetbrains.annotations.NotNull;

@@ -18,7 +18,7 @@ import im.utils.Log
 import im.utils.ResourceUtils
 import im.utils.StringUtils
 import im.utils.TimeUtils
-import redpacket.ChatMessageHolder
+import app.event.ChatMessageHolder
 import redpacket.ChatMessageHolder2
 import redpacket.RedPacketMessageBody
 import redpacket.RedPacketTipsBody

@@ -3,7 +3,7 @@ package app.im.ui.view;
 import androidx.annotation.MainThread;
 
 import callback.ActivityCallback;
-import dispose.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,5 +19,5 @@ public interface AutoDisposeBindable extends ActivityCallback {
     @MainThread
     @NotNull
     @Override
-    AutoDisposable bindAutoDispose();
+    <X> AutoDisposeConverter<X> bindAutoDispose();
 }

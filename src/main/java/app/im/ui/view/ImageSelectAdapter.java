@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import glide.GlideApi;
-import request.GlideRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,10 +124,10 @@ public class ImageSelectAdapter extends BaseViewHolderAdapter
             if (videoInfo!=null){
                 Uri imgUri = videoInfo.getUri();
                 if (imgUri != null) {
-                    GlideRequestOptions options = new GlideRequestOptions();
+                    RequestOptions options = new RequestOptions();
                     options.error(DrawableResources2.pictures_no);
                     options.placeholder(DrawableResources2.pictures_no);
-                    GlideApi.with(mImageView.getContext()).load(imgUri).apply(options).into(mImageView);
+                    Glide.with(mImageView.getContext()).load(imgUri).apply(options).into(mImageView);
                 }else{
                     String thumbPath = videoInfo.getThumbPath();
                     holder.setImageByUrl( ResourceIds.id_item_image, TextUtils.isEmpty(thumbPath)?videoInfo.getFilePath():thumbPath);

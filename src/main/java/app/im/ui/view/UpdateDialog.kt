@@ -27,7 +27,7 @@ import event.VersionRefreshEvent as SkipVersionEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
 import rx.RxObserver
-import viewevents.RxViews
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

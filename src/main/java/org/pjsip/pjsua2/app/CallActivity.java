@@ -42,7 +42,7 @@ import app.event.HandsfreeEvent;
 import app.event.ToastEvent;
 import app.event.UserEvent2;
 import app.event.VoipNotReadyEvent;
-import hd.l_2;
+import callback.Callback2;
 import rx.RxObserver;
 import readOnlyInfo.ConnectionConfig;
 
@@ -1141,7 +1141,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
                 e.printStackTrace();
             }
         }
-        l_2 accept = arg -> {
+        Callback2 accept = arg -> {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             if (null == call) {
                 Log.w(TAG, "call is null");

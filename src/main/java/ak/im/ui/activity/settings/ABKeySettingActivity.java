@@ -22,7 +22,7 @@ import app.firmware.RequestResult;
 import app.firmware.UpdateInfo;
 import event.ABKeyStateEvent;
 import app.callback.OnResultCallback;
-import listener.ResultCallback;
+import app.ui.callback.ResultCallback;
 import device.api.Task;
 import ak.im.module.ABKey;
 import ak.im.module.AKey;
@@ -61,7 +61,7 @@ import android.webkit.URLUtil;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import md5.Md5Utils;
+import codec.Md5Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -365,7 +365,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 	private boolean checkFileMd5(String filePath, String checkedMd5) {
 		try {
 			File f = new File(filePath);
-			if (Md5Utils.checkMD5(checkedMd5, f))
+			if (Md5Util.checkMD5(checkedMd5, f))
 				return true;
 			return false;
 		} catch (IOException e) {

@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m9.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import n9.RxAdapterViews;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -111,11 +111,11 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
         deleteAllButton = findViewById(ResourceIds.del_all_desktop_session);
         // throttleFirst passes only the first click in each 500 ms window; later taps in that
         // window are ignored.
-        RxViews.clicks(deleteAllButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> onDeleteAllClick(o));
+        RxView.clicks(deleteAllButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(o -> onDeleteAllClick(o));
         sessionListView = findViewById(ResourceIds.desktop_session_listview);
         adapter = new SessionListAdapter(context,sessions);
         sessionListView.setAdapter(adapter);
-        RxAdapterViews.itemLongClicks(sessionListView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(integer -> onItemLongClick(integer));
+        RxAdapterView.itemLongClicks(sessionListView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(integer -> onItemLongClick(integer));
         User user = UserManager.getInstance().getUserMe();
         String ver = null;
         if (user != null) {

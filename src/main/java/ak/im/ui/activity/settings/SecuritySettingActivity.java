@@ -88,7 +88,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.ObservableSubscribeProxy;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import app.attach.TalbeVoHost;
 

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.config.AppConfig;
 
-import viewclicks.RxViews;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.crypto.CryptoFileManager;
 
@@ -460,7 +460,7 @@ public class SettingsActivity extends SwipeBackActivity {
         uploadBugView.setVisibility(View.VISIBLE);
         // throttleFirst lets one click through per second, so repeated taps do not start extra
         // uploads.
-        RxViews.clicks(uploadBugView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new RxObserver<Object>() {
+        RxView.clicks(uploadBugView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new RxObserver<Object>() {
             @Override
             public void onNext(Object o) {
 
@@ -537,7 +537,7 @@ public class SettingsActivity extends SwipeBackActivity {
 
         // Clicks within 500 ms of the last accepted one are ignored; the subscription is tied to
         // this activity's lifetime through bindAutoDispose.
-        Observable<Object> clearCache = RxViews.clicks(findViewById(ViewIds.clear_date_btn))
+        Observable<Object> clearCache = RxView.clicks(findViewById(ViewIds.clear_date_btn))
             .throttleFirst(500, TimeUnit.MILLISECONDS);
         clearCache.as(bindAutoDispose()).subscribe(new RxObserver<Object>() {
             @Override
