@@ -1,6 +1,6 @@
 package quatalor;
 
-import pushclient.PushClient2;
+import pushapi.PushClient2;
 
 import push.PushService;
 

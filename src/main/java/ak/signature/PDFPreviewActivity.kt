@@ -54,7 +54,7 @@ import app.binding.AppTitleStyle2Binding
 import app.binding.PdfPreviewBinding
 import codec.DimensionHelper
 import codec.FieldInfo
-import codec.KvHandler
+import codec.KeyValueHandler as KvHandler
 import codec.Md5Util
 import codec.StringHelper
 import codec.StringResIds2

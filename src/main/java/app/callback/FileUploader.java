@@ -13,7 +13,7 @@ import im.utils.FileUtil;
 import im.utils.Log;
 import codec.Md5Util;
 import rx.RxObserver;
-import upload.JsonCallback;
+import com.qiniu.auth.JSONObjectRet;
 
 import android.content.Context;
 import android.net.Uri;
@@ -86,7 +86,7 @@ public class FileUploader {
         private void uploadToCloud(AllUploadInfo info, int cloudIndex, String fileTag, long startTime) {
             Server server = AppConfigManager.getInstance().getServer();
             String cloudtype = server.getCloudDataByIndex(cloudIndex).getCloud_type();
-            FileUtil.uploadFile(cloudtype, info, cloudIndex, true, true, uploadStatus, null, new JsonCallback() {
+            FileUtil.uploadFile(cloudtype, info, cloudIndex, true, true, uploadStatus, null, new JSONObjectRet() {
                 @Override
                 public void onFailure(Exception e1) {
                     AkeyChatUtils.logException(e1);

@@ -33,9 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jxmpp.jid.BareJid;
 
-import transfer.JsonCallback;
-import app.callback.FileUploader;
-import upload.UploadOptions;
+import com.qiniu.auth.JSONObjectRet;
+import com.qiniu.io.IO;
+import com.qiniu.io.PutExtra;
 
 /**
  * Reports a chat message to the customer service account. Text and card messages, and any other
@@ -110,13 +110,13 @@ public class SendReportMessageHandler implements Handler2 {
         // of one file get distinct names.
         String savedFileName = StringUtils.getUserNameByJid(UserManager.getInstance()
                 .getUserMe().getJID()) + "_" + TimeUtils.getCurDateLong() + "_" + fileName;
-        UploadOptions uploadOptions = new UploadOptions();
+        PutExtra uploadOptions = new PutExtra();
         uploadOptions.params = new HashMap();
 
         final XMPPConnection finalConn = ConnectionManager.Companion.getInstance().getConnection();
         Log.d("SendReportMessageHandler", "upload file = " + finalFileUrl.toString() + ", " + finalFile.getName() + ", " +
                 finalFile.getParent() + ", " + finalFileUrl.getPath());
-        FileUploader.putFile(context, uploadToken, savedFileName, finalFileUrl, uploadOptions, new JsonCallback() {
+        IO.putFile(context, uploadToken, savedFileName, finalFileUrl, uploadOptions, new JSONObjectRet() {
             @Override
             public void onProcess(long currentSize, long totalSize) {
                 // A dropped or unauthenticated connection seen during progress is routed into

@@ -34,7 +34,7 @@ import android.util.Patterns
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import api.ApiClient
+import api.ApiClientFactory as ApiClient
 import app.smack.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject

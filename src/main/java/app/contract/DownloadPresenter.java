@@ -2,7 +2,7 @@ package app.contract;
 
 import ak.im.module.TransmissionBean;
 
-import codec.UploadHandler;
+import codec.KeyValueHandler;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
@@ -21,7 +21,7 @@ public interface DownloadPresenter {
     void inflateData(List<Akeychat.AttachmentInfo> attachmentInfoList, JSONArray array);
     void inflateTransmissionData(ArrayList<TransmissionBean> list);
     String getPDFFilePath();
-    void configDocApprovalAndSignatureHandler(UploadHandler docApprovalAndSignatureHandler);
+    void configDocApprovalAndSignatureHandler(KeyValueHandler docApprovalAndSignatureHandler);
     void addADownloadTask(TransmissionBean cb);
     /**
      * Picks the next task from the waiting queue by priority.

@@ -4,7 +4,7 @@ import ak.im.module.ApprovalDetailsBean;
 import ak.im.module.BaseWorkflow;
 import ak.im.module.ParallelApprovalPermission;
 
-import codec.UploadHandler;
+import codec.KeyValueHandler;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.gson.internal.LinkedTreeMap;
@@ -38,8 +38,8 @@ public interface SignaturePresenter {
     BaseWorkflow obtainBaseWorkflow();
     boolean isDocApprovalAndSignature();
     void uploadSignature(@NotNull String filePath);
-    void configSignatureUploadSuccessHandler(@NotNull UploadHandler handler);
-    void configSignatureUploadFailedHandler(@NotNull UploadHandler handler);
+    void configSignatureUploadSuccessHandler(@NotNull KeyValueHandler handler);
+    void configSignatureUploadFailedHandler(@NotNull KeyValueHandler handler);
     @NotNull
     String getMyName();
     @NotNull

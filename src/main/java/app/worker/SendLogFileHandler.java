@@ -24,7 +24,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.callback.SendResultListener;
 import rx.RxObserver;
-import http.JsonCallback;
+import com.qiniu.auth.JSONObjectRet;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -186,7 +186,7 @@ public class SendLogFileHandler extends BaseSendMsgHandler {
      * startTimestamp is kept across retries so the reported time covers every attempt.
      */
     private void uploadWithFallback(AllUploadInfo uploadInfo, int index, String cloudType, long startTimestamp) {
-        JsonCallback uploadCallback = new JsonCallback() {
+        JSONObjectRet uploadCallback = new JSONObjectRet() {
             @Override
             public void onFailure(Exception e) {
                 // Status values in uploadStatus: 0 queued, 1 succeeded, 2 failed.

@@ -50,7 +50,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.adapter.OtherBoxAdapter;
 import callback.ActivityCallback;
-import display.DisplayNames;
+import app.display.DisplayNameHelper;
 import app.event.EventMessage;
 import event.InterconnectionNoticeEvent;
 import app.event.ToastEvent;
@@ -291,7 +291,7 @@ public abstract class AkeyChatUtils {
         String recipient = user.getJID();
         // Cards cannot be sent to the assistant account; a toast explains why and nothing is sent.
         if (isAKeyAssistant(recipient)) {
-            activity.showToast(ResourceUtils.getString(activity.getActivity(), R.string.card_customerservice_hint, DisplayNames.getUserDisplayNameWithoutOrgGroup(user)));
+            activity.showToast(ResourceUtils.getString(activity.getActivity(), R.string.card_customerservice_hint, DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user)));
             return; /*mixin助手不能被发送*/
         }
         try {
@@ -523,7 +523,7 @@ public abstract class AkeyChatUtils {
             return;
         }
         AKeyDialog dialog = new AKeyDialog(activity.getActivity());
-        dialog.setTitle(DisplayNames.getUserDisplayNameWithGroupProhibit(groupUser, group));
+        dialog.setTitle(DisplayNameHelper.getUserDisplayNameWithGroupProhibit(groupUser, group));
         dialog.setMessage(ResourceUtils.getString(activity.getContext(), R.string.kick_member_confirm));
         dialog.setCanceledOnTouchOutside(true)
             .setPositiveButton(ResourceUtils.getString(activity.getContext(), R.string.yes), v ->

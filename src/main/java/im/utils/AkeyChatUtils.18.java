@@ -54,7 +54,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import callback.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 import callback.Callback2;
 
 import codec.Md5Util;
@@ -487,7 +487,7 @@ public abstract class AkeyChatUtils {
             SecurityCodeClickListener securityCodeClickListener = new SecurityCodeClickListener(text_hint,mActivity,btn_create,btn_sure,txt_security_code);
             btn_sure.setOnClickListener(securityCodeClickListener);
 
-            BinaryCallback callback2 = (integer, s) -> updateSecurityCodeDialog(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
+            Function2 callback2 = (integer, s) -> updateSecurityCodeDialog(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
                     layout_security_code_pop,btn_sure,btn_create,text_hint,mActivity,iBaseActivity,(Integer) integer,(String) s);
             txt_security_code.setTransformationMethod(PasswordTransformationMethod.getInstance());
             txt_security_code.addTextChangedListener(new PasscodeTextWatcher(txt_security_code,text_hint,mActivity,btn_create,btn_sure,iBaseActivity,type,cb,callback2,args));

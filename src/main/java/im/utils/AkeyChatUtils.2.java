@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Presence;
 
-import rx.SimpleObserver;
+import rx.RxObserver;
 
 public abstract class AkeyChatUtils {
     static String logTag = "AkeyChatUtils";
@@ -211,7 +211,7 @@ public abstract class AkeyChatUtils {
         // ends the stream in onError.
         observable.map((Function<ChatMessage, ChatMessage>) message -> checkSendMessagePermissionOrThrow(with,
                 chatType, message)).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onComplete() {
                 Log.i(AkeyChatUtils.logTag, "media send complete");

@@ -30,9 +30,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.qiniu.android.dns.NetworkInfo;
 import com.zerotier.libzt.ZeroTierSocketFactory;
 
-import dns.DnsManager;
-import dns.Domain;
-import dns.HostResolver;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.Domain;
+import com.qiniu.android.dns.IResolver;
 import dnsresolver.DohResolver;
 import dnsresolver.IpResolver;
 
@@ -1037,7 +1037,7 @@ public class HttpURLTools {
         DnsManager resolver;
 
         public HttpDnsResolver() {
-            HostResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
+            IResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
                     new DohResolver("https://dns.alidns.com/dns-query")};
             resolver = new DnsManager(NetworkInfo.d, dns);
         }

@@ -9,7 +9,7 @@ import app.im.ui.view.AutoDisposeBindable;
 import com.uber.autodispose.ObservableSubscribeProxy;
 import app.event.ToastEvent;
 import callback.Callback2;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import android.app.Activity;
 import android.text.Editable;

@@ -22,7 +22,7 @@ import rx.RxObserver;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import approval.DocApprovalHandler;
+import codec.KeyValueHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Downlo
     //特殊模块需要的业务处理。
 
     //审批
-    private DocApprovalHandler docApprovalHandler = null;
+    private KeyValueHandler docApprovalHandler = null;
 
     /**
      * Must run on the main thread, because BasePresenter throws otherwise. adapter stays null
@@ -152,7 +152,7 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Downlo
 
 
     @Override
-    public void configDocApprovalAndSignatureHandler(DocApprovalHandler handler) {
+    public void configDocApprovalAndSignatureHandler(KeyValueHandler handler) {
         this.docApprovalHandler = handler;
     }
 

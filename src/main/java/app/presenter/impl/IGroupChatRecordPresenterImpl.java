@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
 import app.attach.AtMessageHintView;
-import contract.IGroupChatView;
+import app.attach.ChatContract;
 import app.display.DisplayNameHelper;
 import app.event.ChatMessageEvent3;
 import app.event.MessageDeleteEvent;
@@ -64,7 +64,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 	private String blackboardSwitch;
 	private String specialAttentionSwitch;
 
-	public IGroupChatRecordPresenterImpl(IGroupChatView groupChatView,AtMessageHintView atMessageView, IBaseActivity host, Group g) {
+	public IGroupChatRecordPresenterImpl(ChatContract groupChatView,AtMessageHintView atMessageView, IBaseActivity host, Group g) {
 		super(groupChatView,host,g.getName(),"group");
 		this.group = g;
 		initSession(g.getName());

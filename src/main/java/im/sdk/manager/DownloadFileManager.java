@@ -52,7 +52,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.attach.AdapterListView;
-import view.DownloadView;
+import app.attach.DownloadCallback;
 
 import app.config.AppConfig;
 
@@ -65,7 +65,7 @@ public class DownloadFileManager {
             new SparseArray<DownloadFileHandler>();
     private DataBaseHelper dbHelper;
     ArrayMap<String, WebFileDownloadModel> downloadingModels;
-    private ArrayList<DownloadView> downloadViews;
+    private ArrayList<DownloadCallback> downloadViews;
 
     /**
      * Cancels any runnables left in the shared static registry and empties both maps before this
@@ -363,7 +363,7 @@ public class DownloadFileManager {
         }
     }
 
-    public void registerDownloadView(DownloadView view) {
+    public void registerDownloadView(DownloadCallback view) {
         if (downloadViews == null) {
             downloadViews = new ArrayList<>();
         }
@@ -415,7 +415,7 @@ public class DownloadFileManager {
         clearRunnables();
     }
 
-    public void unregisterDownloadView(DownloadView view) {
+    public void unregisterDownloadView(DownloadCallback view) {
         if (downloadViews == null) {
             return;
         }

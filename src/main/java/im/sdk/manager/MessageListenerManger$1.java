@@ -27,7 +27,7 @@ import event.DestroyReceiptEvent;
 import app.event.IdSequenceEvent;
 import app.event.TagTypeEvent;
 
-import callback.DefaultHandler;
+import app.callback.Handler2;
 import app.callback.RecvFileMsgHandler;
 import app.callback.ReadStatusUpdateHandler;
 import app.callback.RemoteDestroyHandler;
@@ -428,7 +428,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 }
                 return;
             }
-            DefaultHandler task = null;
+            Handler2 task = null;
             if ("message.prop.type.chat".equals(msgType)
                     | "card".equals(ctrlType)
                     | "articles".equals(ctrlType)

@@ -1,6 +1,6 @@
 package im.sdk.manager;
 
-import callback.BaseHandler;
+import app.callback.Handler2;
 import app.callback.FeedbackReadReceiptsHandler;
 import app.callback.GroupReadReceiptHandler;
 import app.callback.MessageReadReceiptsHandler;
@@ -388,7 +388,7 @@ public class MessageManager {
         if ("group".equals(chatType) && !AppConfigManager.getInstance().isSupportGroupReceipt()) {
             return;
         }
-        BaseHandler handler = null;
+        Handler2 handler = null;
         if ("single".equals(chatType) || "channel".equals(chatType) || "bot".equals(chatType) || "approval_notice".equals(chatType)
                 || "session_type_notification".equals(chatType)) {
             handler = new MessageReadReceiptsHandler(from, array);

@@ -15,7 +15,7 @@ import ak.im.module.CurrentDLPExtraInfo
 import ak.im.module.Group
 import app.ui.util.ViewUtils
 import com.akpopup.AKPopup
-import callback.Callback
+import kotlin.jvm.functions.Function0
 import im.sdk.manager.GlideImageManager
 import im.utils.EventBusHelper
 import im.utils.FileUtil
@@ -37,7 +37,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
 
     private lateinit var binding: PopDlpBinding
 
-    private var confirmToSendListener: Callback? = null
+    private var confirmToSendListener: Function0<Unit>? = null
 
     private var popup: AKPopup? = null
 
@@ -165,7 +165,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
         confirmToSendListener?.invoke()
     }
 
-    override fun setConfirmSendListener(confirmToSend: Callback) {
+    override fun setConfirmSendListener(confirmToSend: Function0<Unit>) {
         this.confirmToSendListener = confirmToSend
     }
 

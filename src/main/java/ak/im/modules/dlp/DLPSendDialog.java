@@ -2,7 +2,8 @@ package ak.im.modules.dlp;
 
 import android.view.View;
 
-import listener.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface DLPSendDialog {
     void dismiss();
-    void  setConfirmSendListener(@NotNull Callback onConfirm);
+    void  setConfirmSendListener(@NotNull Function0<Unit> onConfirm);
     void setSendDirectlyListener(@NotNull View.OnClickListener onConfirm);
 
 }

@@ -16,7 +16,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import callback.DBHandler;
+import im.sdk.manager.DbWorkTask;
 import event.MyRoleChangedEvent;
 
 import com.alibaba.fastjson.JSONArray;
@@ -357,7 +357,7 @@ public class RoleManager {
         }
     }
 
-    public void addUserManagerWork(DBHandler handler) {
+    public void addUserManagerWork(DbWorkTask handler) {
         MessageManager.getInstance().addDBHandler(handler);
     }
 

@@ -36,7 +36,7 @@ import app.binding.ApprovalDetailBinding
 import app.contract.DownloadPresenter
 import app.contract.SignaturePresenter
 import app.event.RefreshApprovalStatusEvent
-import codec.ColorUtil
+import androidx.core.content.ContextCompat as ColorUtil
 import codec.DimensionHelper
 import codec.KeyValueHandler
 import codec.Md5Util

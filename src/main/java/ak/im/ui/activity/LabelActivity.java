@@ -36,7 +36,7 @@ import app.event.UserFlag;
 
 import java.util.ArrayList;
 
-import attach.LabelView;
+import attach.UserLabelView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,7 +45,7 @@ import app.config.NetworkUtils;
 
 import app.contract.LabelUpdater;
 
-public class LabelActivity extends SwipeBackActivity implements LabelView {
+public class LabelActivity extends SwipeBackActivity implements UserLabelView {
     private TextView titleView = null;
     private TextView emptyView=null;
     private TextView confirmButton = null;

@@ -52,7 +52,7 @@ import app.event.RoleChangedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import putaway.PutAwayHelper;
+import app.config.AppConfig;
 
 import flavor.AppFlavor;
 
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment {
         Server server = AppConfigManager.getInstance().getServer();
         // Put-away hiding wins over the role's group-send permission. With a null role and no
         // put-away, the current visibility is left unchanged.
-        if (server != null && PutAwayHelper.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
+        if (server != null && AppConfig.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
             broadcastView.setVisibility(View.GONE);
             return;
         }

@@ -23,7 +23,7 @@ import app.binding.BaseFragment2
 import app.event.StringSetHolder
 import app.event.ToastEvent
 import app.talbevo.ui.ChooseSessionForTagFragment
-import fragments.ManagerSessionTagFragment
+import app.talbevo.ui.SessionTagManagerFragment as ManagerSessionTagFragment
 import app.talbevo.ui.UserFolderFragment
 import android.os.Bundle
 import android.view.Window

@@ -26,7 +26,7 @@ import ak.im.module.Group
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import redpacket.RedPacketMessageBody
-import model.ResultCallback
+import redpacket.RedPacketPayView as ResultCallback
 import z1.c_2
 
 /**

@@ -9,7 +9,7 @@ import api.BaseObserver
 import api.WealedgerApiFactory
 import app.config.RxSchedulersUtil
 import io.reactivex.functions.Consumer
-import redpacket.AttachFileView
+import redpacket.RedPacketActions as AttachFileView
 import redpacket.CheckRedPocket
 import redpacket.RedPackageTheme
 import redpacket.RedPacketMessageBody

@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit
 import m9.e_2
 import n9.u_2
 import redpacket.CheckRedPocket
-import redpacket.PayDialogHandler
+import redpacket.RedPacketPayView as PayDialogHandler
 import redpacket.RedPacketActions
-import redpacket.RedPacketSendView
+import redpacket.RedPacketView as RedPacketSendView
 import redpacket.RedPackageTheme
 import redpacket.RedPackageThemeData
 import app.ui.util.ViewUtils

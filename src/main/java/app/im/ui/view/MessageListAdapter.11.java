@@ -55,7 +55,7 @@ import app.event.ChatMessageHolder;
 import app.event.ContactEvent;
 import me.jessyan.autosize.AutoSize;
 import me.jessyan.autosize.utils.AutoSizeUtils;
-import receipt.ReceiptHelper;
+import app.chat.InsertIndexHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.pjsip.pjsua2.app.CallLog;
@@ -2061,7 +2061,7 @@ public class MessageListAdapter extends RecyclerView.Adapter
                                         StringResourceIds.burn_after_read_msg_title));
                             }
                         }
-                        else if (ReceiptHelper.isShowGroupReceipt(chatType, position_with))
+                        else if (InsertIndexHelper.isShowGroupReceipt(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if ("on_destroy".equals(burnMsg.getStatus()))
@@ -2456,7 +2456,7 @@ public class MessageListAdapter extends RecyclerView.Adapter
                             }
                             setBurnTypeIcon(sentBurnHolder.burnIcon, chatMessageType, burnMsg);
                         }
-                        else if (ReceiptHelper.isShowGroupReceipt(chatType, position_with))
+                        else if (InsertIndexHelper.isShowGroupReceipt(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if ("on_destroy".equals(burnMsg.getStatus()))
@@ -2535,7 +2535,7 @@ public class MessageListAdapter extends RecyclerView.Adapter
                                 sentBurnHolder.receiptsText.setText(ResourceUtils.getString(context, StringResourceIds.sent_receipts));
                             }
                         }
-                        else if (ReceiptHelper.isShowGroupReceipt(chatType, position_with))
+                        else if (InsertIndexHelper.isShowGroupReceipt(chatType, position_with))
                         {
                             sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                             if (burnMsg.getStatus().equals("on_destroy"))

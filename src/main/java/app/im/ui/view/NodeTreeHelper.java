@@ -3,7 +3,7 @@ package app.im.ui.view;
 import app.im.DrawableResources2;
 import ak.im.module.BaseNode;
 
-import annotation.ConnectionConfig;
+import annotation.UserRef;
 import annotation.DefaultValue;
 import annotation.DisplayName;
 import annotation.Identifier;
@@ -99,7 +99,7 @@ public class NodeTreeHelper {
                             name = (String) f.get(item);
                         }
 
-                        if (f.getAnnotation(ConnectionConfig.class) != null) {
+                        if (f.getAnnotation(UserRef.class) != null) {
                             f.setAccessible(true);
                             obj = f.get(item);
                         }

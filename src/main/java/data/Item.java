@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * An entry of an ItemList.
+ */
+public interface Item {
+}
