@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import ipresenter.IApprovalListPresenter
+import app.contract.ApprovalListPresenter as IApprovalListPresenter
 
 class ApprovalListPresenter(private val mView: ApprovalListView, var mType: String?) : IApprovalListPresenter {
     private var totalCount: Long = 0

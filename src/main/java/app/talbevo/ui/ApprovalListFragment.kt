@@ -23,7 +23,7 @@ import app.event.RefreshApprovalStatusEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.ApprovalListPresenterImpl
+import presenter.ApprovalListPresenter as ApprovalListPresenterImpl
 import app.ui.util.ViewUtils
 
 /**

@@ -36,7 +36,7 @@ import app.event.BotSupportChangedEvent;
 
 import app.attach.BotSettingsView;
 
-import presenter.IBotPresenter;
+import app.contract.BotView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -64,7 +64,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotSettingsVie
         }
     };
     TextView titleBackView;
-    private IBotPresenter presenter;
+    private BotView presenter;
     private TextView botIconView;
 
     /**

@@ -43,13 +43,12 @@ import com.jakewharton.rxbinding2.view.RxView;
 
 import app.contract.MiyunClassifyView;
 
-import presenter.IMiyunClassifyPresenter;
 
 public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunClassifyView {
 
     private static final String TAG = "MiYunClassifyActivity";
 
-    private IMiyunClassifyPresenter presenter;
+    private MiyunClassifyView presenter;
 
     private RelativeLayout headLayout;
     private TextView backButton;

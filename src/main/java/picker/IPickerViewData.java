@@ -1,8 +1,0 @@
-package picker;
-
-/**
- * An entry of a picker wheel; the wheel shows getPickerViewText().
- */
-public interface IPickerViewData {
-    String getPickerViewText();
-}
