@@ -25,8 +25,8 @@ import com.jakewharton.rxbinding3.view.clicks
 import app.config.AppConfig
 import app.binding.BeepSettingBinding
 import event.VersionRefreshEvent
-import ext.gone
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import flavor.AppFlavor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

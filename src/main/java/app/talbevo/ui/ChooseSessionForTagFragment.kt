@@ -20,8 +20,8 @@ import im.utils.ResourceUtils
 import im.utils.StringUtils
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import util.gone
-import util.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 class ChooseSessionForTagFragment : LazyBaseFragment() {
 

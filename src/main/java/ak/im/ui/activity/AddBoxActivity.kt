@@ -14,8 +14,8 @@ import ak.retrofit.BoxTalkManagerAPI
 import app.adapter.OtherBoxAdapter
 import app.event.EventMessage
 import event.ConnectReqCountEvent
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable

@@ -43,9 +43,9 @@ import codec.Md5Util
 import res.ModuleStringIds
 import rx.RxObserver
 import com.jakewharton.rxbinding3.view.clicks
-import util.gone
-import util.inflateLayout
-import util.visible
+import app.ui.util.gone
+import app.ui.util.inflateLayout
+import app.ui.util.visible
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

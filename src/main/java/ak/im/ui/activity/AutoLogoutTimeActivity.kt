@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import app.binding.AutoLogoutTimeBinding
 import app.event.AutoCancelChangedEvent
 import app.event.ToastEvent
-import ext.gone
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.Window
 import app.binding.BoxTalkActivatedBinding
 import app.im.StringResources
-import extensions.gone
-import extensions.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import im.sdk.manager.AKCDiscoverManager
 import im.utils.ResourceUtils
 import ak.im.module.AKCDiscoverInstance

@@ -3,8 +3,8 @@ package ak.im.ui.activity
 import app.binding.BoxtalkManageBinding
 import app.event.BoxEvent
 import app.event.BoxSyncEvent
-import ui.gone
-import ui.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import app.im.StringResourceIds
 import ak.im.module.BoxInfoBean
 import im.sdk.manager.AppConfigManager

@@ -17,8 +17,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import app.config.IdCardUtils
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 /**
  * Certificate screen with a name, phone, ID number and PIN form. Pressing Done in the PIN field

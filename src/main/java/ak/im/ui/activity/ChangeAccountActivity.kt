@@ -21,8 +21,8 @@ import app.binding.ChangeAccountBinding
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 /**
  * Lists the saved accounts that keep a password, followed by one blank entry as the final row.

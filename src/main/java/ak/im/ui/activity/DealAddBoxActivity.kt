@@ -25,8 +25,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
-import ui.gone
-import ui.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 class DealAddBoxActivity : SwipeBackActivity() {
     companion object {

@@ -15,8 +15,8 @@ import im.utils.Log
 import im.utils.EventBusHelper
 import im.utils.ResourceUtils
 import im.utils.ImageUtil
-import extensions.gone
-import extensions.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import app.binding.FolderPreviewBinding
 import app.event.FileProgress
 import app.event.PasswordEvent

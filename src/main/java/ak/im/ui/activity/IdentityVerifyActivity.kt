@@ -17,8 +17,8 @@ import app.im.DrawableResources2
 import app.im.ResourceIds
 import app.im.ResourceIds2
 import app.im.StringResources
-import ui.gone
-import ui.invisible
+import app.ui.util.gone
+import app.ui.util.invisible
 import ak.im.module.IQException
 import ak.im.module.ResetPwdData
 import ak.im.captcha.CaptchaFlowManager

@@ -45,8 +45,8 @@ import com.github.chrisbanes.photoview.PhotoView
 import compress.Compressor
 import app.config.AppConfig
 import app.event.PhotoSelectEvent
-import ext.gone
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

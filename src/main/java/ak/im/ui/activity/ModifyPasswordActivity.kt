@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers
 import app.config.NetworkUtils
 import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smackx.iqregister.AccountManager
-import ui.visible
+import app.ui.util.visible
 
 @SuppressLint("CheckResult")
 class ModifyPasswordActivity : SwipeBackActivity() {

@@ -8,7 +8,7 @@ import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
 import im.utils.ResourceUtils
-import views.gone
+import app.ui.util.gone
 import app.event.CloseEvent
 
 import android.content.Intent

@@ -61,7 +61,7 @@ import app.event.IdEvent2
 import app.event.InputEvent
 import app.event.SetEventFlagEvent
 import app.event.StringHolder
-import ext.gone
+import app.ui.util.gone
 import flavor.AppFlavor
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.Subscribe

@@ -32,9 +32,9 @@ import app.event.UserHolder
 import event.UserRefreshEvent
 import app.event.UserSetResult
 import app.event.UserUpdateEvent
-import extension.gone
-import extension.setTextColorCompat
-import extension.visible
+import app.ui.util.gone
+import app.ui.util.setTextColorCompat
+import app.ui.util.visible
 import app.callback.FileUploader
 import app.callback.UploadCallback
 

@@ -10,8 +10,8 @@ import im.utils.Log
 import im.utils.ResourceUtils
 import app.binding.SetStorageDayBinding
 import app.event.ToastEvent
-import extensions.gone
-import extensions.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import android.os.Bundle
 import android.view.View
 import android.view.Window

@@ -24,8 +24,8 @@ import app.binding.SignDetailBinding
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap

@@ -58,9 +58,9 @@ import event.AddEmoticonEvent
 import app.event.ToastEvent
 import app.event.UrlWithHolder
 
-import ext.gone
-import ext.invisible
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.invisible
+import app.ui.util.visible
 
 import io.reactivex.Observable
 

@@ -24,8 +24,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 class CancellationSettingActivity : SwipeBackActivity() {
     companion object {

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Listener the Bluetooth protocol stack accepts for the frames it receives.
+ */
+public interface ReceiveListener {
+}
