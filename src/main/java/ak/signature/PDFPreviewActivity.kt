@@ -57,7 +57,7 @@ import codec.FieldInfo
 import codec.KeyValueHandler as KvHandler
 import codec.Md5Util
 import codec.StringHelper
-import codec.StringResIds2
+import codec.StringRes2 as StringResIds2
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject

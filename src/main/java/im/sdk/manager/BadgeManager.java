@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import rx.RxObserver;
 
-import badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -76,7 +76,7 @@ public enum BadgeManager {
             // from clearBadge, it stays cleared.
             with.cancel(2);
             if (notification != null) {
-                BadgeUtils.applyNotification(context, notification, count);
+                ShortcutBadger.applyNotification(context, notification, count);
                 with.notify(2, notification);
             }
         } else {
@@ -94,7 +94,7 @@ public enum BadgeManager {
         // empty or null type falls back to BadgeUtils.
         if (TextUtils.isEmpty(contentResolver.getType(Uri.parse("content://com.hihonor.android.launcher.settings/badge/")))) {
             //若不是这个就使用官方的标准接口传递角标
-            BadgeUtils.applyCount(context, count);
+            ShortcutBadger.applyCount(context, count);
         } else {
             Log.i(tag, "check huawei badge:" + count);
             Bundle extra = new Bundle();

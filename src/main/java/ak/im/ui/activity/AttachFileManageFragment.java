@@ -60,8 +60,8 @@ import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 
-import codec.ProgressIds;
-import codec.ProgressLayouts;
+import codec.IdRes;
+import codec.LayoutRes;
 
 import event.FileSendAllowEvent;
 import event.ReadStatusEvent;
@@ -1072,10 +1072,10 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
     }
 
     private void playAudio(final String srcUri, final int pos) {
-        View view = LayoutInflater.from(context).inflate(ProgressLayouts.akey_progress_dialog_layout, null);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.akey_progress_dialog_layout, null);
         voiceAnim = (AnimationDrawable) context.getResources().getDrawable(DrawableResources2.burn_voice_play_anim);
         voiceAnim.setOneShot(false);
-        view.findViewById(ProgressIds.progress_diloag_hint_txt).setVisibility(View.GONE);
+        view.findViewById(IdRes.progress_diloag_hint_txt).setVisibility(View.GONE);
         showVoiceDialog(true, view);
         // Any earlier playback is stopped before the new one starts. Dismissing the dialog
         // releases the player.
