@@ -40,7 +40,7 @@ class FeedBackActivity : SwipeBackActivity() {
 
 
     private inner class TestNodeObserver(private val file: File, private val activity: FeedBackActivity) :
-            RxObserver() {
+            RxObserver<Any>() {
         override fun onError(e: Throwable) {
             activity.iBaseActivity.dismissPGDialog()
             activity.iBaseActivity.showAlertDialog("请检查配置文件链接是否正确") {

@@ -532,7 +532,7 @@ public abstract class AkeyChatUtils {
         // thread because it touches the UI.
         checkImageRotation(base.getContext(), article).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new onlyReadSession.ObservableCallback<File>() {
+                .subscribe(new observer.ObservableCallback<File>() {
 
                     @Override
                     public void onNext(File file) {

@@ -166,7 +166,7 @@ public abstract class AkeyChatUtils {
                 // The subscription is disposed at ON_DESTROY. The cast requires getActivity() to
                 // be a LifecycleOwner, otherwise a ClassCastException is thrown here.
                 baseActivity.requestPermission(Manifest.permission.CAMERA).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) baseActivity.getActivity(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(new onlyReadSession.RxObserver<Boolean>() {
+                        .subscribe(new rx.RxObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean value) {
                                 if (value){

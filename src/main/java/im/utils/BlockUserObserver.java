@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Handles the server's reply to a block-user change. Both paths close the progress dialog first.
  */
-class BlockUserObserver extends onlyReadSession.ObservableCallback {
+class BlockUserObserver extends observer.ObservableCallback {
     final IBaseActivity baseActivity;
     final ArrayList blockUsers;
     final Callback2 callback;

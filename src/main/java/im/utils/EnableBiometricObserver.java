@@ -10,7 +10,7 @@ import app.event.ToastEvent;
  * Handles the verify reply for step 6. Unlike SetupBiometricObserver, it passes the callback to
  * createBiometricData to report the outcome.
  */
-class EnableBiometricObserver extends onlyReadSession.ObservableCallback {
+class EnableBiometricObserver extends observer.ObservableCallback {
     final PasscodeTextWatcher outer;
     final String passcode;
 

@@ -117,7 +117,7 @@ class PasscodeTextWatcher implements TextWatcher {
                 // verify the passcode before changing it
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
                 ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_CHANGE_PASSCODE).subscribeOn(Schedulers.io()).
-                        observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
+                        observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new observer.ObservableCallback() {
                     @Override
                     public void onError(Throwable e) {
                         // Any error reports false to callback after both dialogs are closed.
@@ -152,7 +152,7 @@ class PasscodeTextWatcher implements TextWatcher {
                 // verify the passcode before deleting it
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
                 ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_DELETE_PASSCODE).subscribeOn(Schedulers.io()).
-                        observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
+                        observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new observer.ObservableCallback() {
                     @Override
                     public void onError(Throwable e) {
                         baseActivity.dismissPGDialog();
@@ -189,7 +189,7 @@ class PasscodeTextWatcher implements TextWatcher {
                 baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
                 ((ObservableSubscribeProxy) UserManager.getInstance().verifySecurityCode(code, Akeychat.MFAScene.MFA_NIGHT_LOCK_OFF).subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).
-                        subscribe(new onlyReadSession.ObservableCallback() {
+                        subscribe(new observer.ObservableCallback() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -218,7 +218,7 @@ class PasscodeTextWatcher implements TextWatcher {
                                     //更新夜间模式
                                     ((ObservableSubscribeProxy) UserManager.getInstance().setUserNightClock((Boolean) talbeVoArgs.first, (String) talbeVoArgs.second, (String) o)
                                             .subscribeOn(Schedulers.io())
-                                            .observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new onlyReadSession.ObservableCallback() {
+                                            .observeOn(AndroidSchedulers.mainThread()).as(((AutoDisposeBindable) activity).bindAutoDispose())).subscribe(new observer.ObservableCallback() {
                                         @Override
                                         public void onNext(Object o) {
                                             onNext((Akeychat.UserTalbeVoSetResponse) o);

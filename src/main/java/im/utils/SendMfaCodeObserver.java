@@ -16,7 +16,7 @@ import app.event.ToastEvent;
  * Handles the reply to sending an MFA code. It switches the screen from the request view to the
  * verify view.
  */
-class SendMfaCodeObserver extends onlyReadSession.ObservableCallback {
+class SendMfaCodeObserver extends observer.ObservableCallback {
     final IBaseActivity baseActivity;
     final TextView tipView;
     final Akeychat.MFAInfo mfaInfo;

@@ -19,7 +19,7 @@ import app.event.ToastEvent;
  * Handles the reply to setting a new passcode. An OpBaseResult reply is a rejection. Any other
  * reply counts as success.
  */
-class SetupBiometricObserver extends onlyReadSession.ObservableCallback {
+class SetupBiometricObserver extends observer.ObservableCallback {
     final PasscodeTextWatcher outer;
     final String passcode;
 

@@ -8,7 +8,7 @@ import app.event.ToastEvent;
  * Reports through the owner of the given MfaCodeObserver. Its callback receives the whole
  * response, or null on error, so receivers must handle null.
  */
-class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
+class TalbeVoResponseObserver extends observer.ObservableCallback {
     final MfaCodeObserver mfaObserver;
     TalbeVoResponseObserver(MfaCodeObserver mfaCodeObserver) {
         this.mfaObserver = mfaCodeObserver;

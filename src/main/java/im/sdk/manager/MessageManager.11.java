@@ -781,7 +781,7 @@ public class MessageManager {
         Observable.just("").map(s -> syncVoipSessions(context, s))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new onlyReadSession.RxObserver() {
+                .subscribe(new rx.RxObserver() {
             @Override
             public void onNext(Object session) {
 

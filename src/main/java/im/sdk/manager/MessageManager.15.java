@@ -163,7 +163,7 @@ public class MessageManager {
         }
         // Parsing runs on the io scheduler and the result is handled on the main thread, so the
         // refresh event is posted from the main thread.
-        chatMessageObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new onlyReadSession.RxObserver<ChatMessage>(){
+        chatMessageObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new rx.RxObserver<ChatMessage>(){
 
             @Override
             public void onNext(ChatMessage cm) {

@@ -51,7 +51,7 @@ class BoxTalkCheckMasterActivity : SwipeBackActivity() {
             val api = AkeyChatUtils.boxtalkBaseApi("${server.getSvrUrltype()}${server.getAppSrvHost()}:${server.getAppSrvPort()}/").create(BoxTalkManagerAPI::class.java);
             api.checkBoxMaster(binding.codeInput.text.toString()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : onlyReadSession.RxObserver<BoxInfoBean>() {
+                    .subscribe(object : rx.RxObserver<BoxInfoBean>() {
                         override fun onError(e: Throwable) {
                             queryEnterpriseFailed(ResourceUtils.getString(context, StringResources.please_check_your_network_configure))
                             e.printStackTrace()

@@ -6,7 +6,7 @@ import rx.RxObserver
 /*
 empty observer
  */
-class EmptyPublicSetObserver: RxObserver() {
+class EmptyPublicSetObserver: RxObserver<Any>() {
     /**
      * Casts and drops the response; any other item type throws.
      */

@@ -6,7 +6,7 @@ import rx.RxObserver
 /*
 empty observer
  */
-class EmptyPublicSetObserverAlt: RxObserver() {
+class EmptyPublicSetObserverAlt: RxObserver<Any>() {
     /**
      * Ignores the response; errors go to the inherited onError.
      */

@@ -7,7 +7,7 @@ import rx.RxObserver
  * Whether the preceding call succeeds or fails, this dismisses the progress dialog and opens the
  * whole-group member list; mGroup must be non-null.
  */
-class GroupMemberListOpener(private val activity: NewGroupInfoActivity) : RxObserver() {
+class GroupMemberListOpener(private val activity: NewGroupInfoActivity) : RxObserver<Any>() {
 
     override fun onNext(o: Any) {
         activity.iBaseActivity.dismissPGDialog()

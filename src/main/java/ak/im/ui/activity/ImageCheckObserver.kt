@@ -8,7 +8,7 @@ import rx.RxObserver
 
 class ImageCheckObserver(private val activity: NewGroupInfoActivity,
                          private val callback: Callback2<Any?, Any?>,
-                         private val fallback: String): RxObserver() {
+                         private val fallback: String): RxObserver<Any>() {
     override fun onNext(o: Any) {
         onNext(o as CheckImgResult)
     }

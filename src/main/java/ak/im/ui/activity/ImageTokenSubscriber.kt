@@ -12,7 +12,7 @@ import java.io.File
 class ImageTokenSubscriber(private val file: File,
                            private val callback: Callback2<Any?, Any?>,
                            private val fallback: String,
-                           private val activity: NewGroupInfoActivity): RxObserver() {
+                           private val activity: NewGroupInfoActivity): RxObserver<Any>() {
     override fun onNext(o: Any) {
         onNext(o as ImageTokenResult)
     }

@@ -8,7 +8,7 @@ import im.utils.ResourceUtils
 import app.event.ToastEvent
 import rx.RxObserver
 
-class StrangerCheckObserver(private val activity : NewUserInfoActivity) : RxObserver() {
+class StrangerCheckObserver(private val activity : NewUserInfoActivity) : RxObserver<Any>() {
 
     override fun onNext(o: Any) {
         // Any Number is accepted and narrowed to Int before the check.

@@ -8,7 +8,7 @@ import rx.RxObserver
  * Reverts iosFileScreenBtn by flipping its current state on error or a nonzero returnCode; success
  * leaves it untouched.
  */
-class SwitchRevertObserver(private val activity: NewUserInfoActivity): RxObserver() {
+class SwitchRevertObserver(private val activity: NewUserInfoActivity): RxObserver<Any>() {
     override fun onNext(o: Any){
         onNext(o as Akeychat.UserPublicSetResponse)
     }

@@ -5,7 +5,7 @@ import im.utils.Log
 import com.asim.protobuf.Akeychat
 import rx.RxObserver
 
-class UserPublicSetObserver(private val activity: NewUserInfoActivity) : RxObserver() {
+class UserPublicSetObserver(private val activity: NewUserInfoActivity) : RxObserver<Any>() {
 
     override fun onNext(o: Any) {
         onNext(o as Akeychat.UserPublicSetResponse)
