@@ -24,7 +24,7 @@ import im.sdk.manager.NoticeManager;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.SearchManager;
 import app.im.AppConstants;
-import app.im.ui.view.SearchResultAdapter;
+import ak.im.ui.view.SearchResultAdapter;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.EventBusHelper;
@@ -1869,7 +1869,7 @@ public class SearchActivity extends SwipeBackActivity {
         localResultCount = 1;
         if (needRemoteSearch) {
             // This header sits above the server entries and is not counted in localResultCount.
-            if (AppConfigManager.mInitialized) {
+            if (AppConfigManager.initialized) {
                 ctdRs.add(new SearchResultModel(12, null, 1, ResourceUtils.getString(context, StringResourceIds.box_content_23)));
             }
             SearchResultModel serverModel = new SearchResultModel();
