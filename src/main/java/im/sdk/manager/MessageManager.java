@@ -98,7 +98,7 @@ import app.smack.ChatSessionMessageQuery;
 import app.smack.FeedbackMessageStatusIq;
 import app.smack.SessionMessageStatusIQ;
 import app.config.CheckpointGroup;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import app.event.CollectDoneEvent;
 import app.event.GroupListRefreshEvent;
 import app.event.GroupRefreshEvent;
@@ -111,7 +111,7 @@ import org.jxmpp.jid.Jid;
 import ak.im.module.TranslateConfigData;
 import app.callback.MessageRecvReceiptsHandler;
 import app.event.ChatMessageEvent3;
-import event.ConnectivityProbe;
+import app.event.ComplainEvent;
 import android.net.Uri;
 import com.alibaba.fastjson.JSONException;
 import io.reactivex.ObservableSource;
@@ -134,7 +134,7 @@ import android.annotation.SuppressLint;
 import app.config.AppConfig;
 import app.event.SessionEvent;
 import io.reactivex.Flowable;
-import callback.BaseHandler;
+import app.callback.Handler2;
 import app.callback.FeedbackReadReceiptsHandler;
 import app.callback.GroupReadReceiptHandler;
 import app.callback.MessageReadReceiptsHandler;
@@ -181,7 +181,7 @@ import app.im.ui.view.AKLinkTextView;
 import app.smack.MiYunDirectoryQueryIq;
 import app.smack.MiYunMessageDirectoryQueryIQ;
 import app.smack.MessageManagementIQ;
-import event.ActivityChooseEnterpriseBinding;
+import event.UnreadChangedEvent;
 import app.event.ChatMessageHolder;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -2884,7 +2884,7 @@ public class MessageManager {
         Log.i("MessageManager", "we get message with:" + with + "," + chatType);
         // This notification type also triggers a connectivity probe event.
         if ("friendsandmucrooms_notification.complain".equals(cmsg.getType())) {
-            EventBusHelper.sendEvent(new ConnectivityProbe());
+            EventBusHelper.sendEvent(new ComplainEvent());
         }
 
         //PrivacyRecvAndReadSwitch on is all chats in can send all refer
@@ -5458,7 +5458,7 @@ public class MessageManager {
         if ("group".equals(chatType) && !AppConfigManager.getInstance().isSupportGroupReceipt()) {
             return;
         }
-        BaseHandler handler = null;
+        Handler2 handler = null;
         if ("single".equals(chatType) || "channel".equals(chatType) || "bot".equals(chatType) || "approval_notice".equals(chatType)
                 || "session_type_notification".equals(chatType)) {
             handler = new MessageReadReceiptsHandler(from, array);
@@ -6914,7 +6914,7 @@ public class MessageManager {
         Observable.just("").map(s -> syncVoipSessions(context, s))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new onlyReadSession.RxObserver() {
+                .subscribe(new rx.RxObserver() {
             @Override
             public void onNext(Object session) {
 
@@ -8979,7 +8979,7 @@ public class MessageManager {
         // independent of the cache rules below.
         if ("unstable".equals(msg.getChatType())) {
             UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
-            EventBus.getDefault().post(new ActivityChooseEnterpriseBinding(msg.getFrom()));
+            EventBus.getDefault().post(new UnreadChangedEvent(msg.getFrom()));
         }
 
         //已读回执开关关闭时，只缓存小助手和审批通知的消息
@@ -9053,7 +9053,7 @@ public class MessageManager {
         }
         // Parsing runs on the io scheduler and the result is handled on the main thread, so the
         // refresh event is posted from the main thread.
-        chatMessageObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new onlyReadSession.RxObserver<ChatMessage>(){
+        chatMessageObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new rx.RxObserver<ChatMessage>(){
 
             @Override
             public void onNext(ChatMessage cm) {
