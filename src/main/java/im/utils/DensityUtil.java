@@ -1,0 +1,7 @@
+package im.utils;
+
+/**
+ * The same conversions as DensityUtils, under the name some callers use.
+ */
+public class DensityUtil extends DensityUtils {
+}

@@ -1,0 +1,7 @@
+package im.utils;
+
+/**
+ * StringUtils under the name some callers use.
+ */
+public class JidUtils extends StringUtils {
+}

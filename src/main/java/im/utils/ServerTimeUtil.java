@@ -1,0 +1,7 @@
+package im.utils;
+
+/**
+ * TimeUtils under the name some callers use.
+ */
+public class ServerTimeUtil extends TimeUtils {
+}
