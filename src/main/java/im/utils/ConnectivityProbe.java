@@ -20,7 +20,7 @@ final class ConnectivityProbe {
      * request.url must be non-null, since equals is called on it.
      */
     boolean isUrlChanged() {
-        return !request.url.equals(request.originUrl);
+        return !request.url.equals(request.originalUrl);
     }
 
     boolean isSeaweedfsForbidden() {

@@ -226,6 +226,21 @@ final class DohDns implements DnsResolver {
         return result;
     }
 
+    /** Starts tracing one transfer attempt on this thread: earlier lookup outcomes are dropped. */
+    static void beginTrace() {
+        clearLookupLog();
+    }
+
+    /** The outcome of the traced attempt's last DoH-path lookup, null when it made none. */
+    static DohResult currentSummary() {
+        return takeLookupLog();
+    }
+
+    static void endTrace() {
+        clearLookupContext();
+        clearLookupLog();
+    }
+
     static void setLookupContext(LookupContext lookupContext) {
         if (lookupContext == null) {
             LOOKUP_CONTEXT_HOLDER.remove();

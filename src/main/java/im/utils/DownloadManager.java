@@ -112,8 +112,8 @@ public abstract class DownloadManager {
     }
 
     private static ResponseInfo fetchHeadInfo(String url, HashMap<String, String> headers, String xtoken, String serverId, int timeoutMillis) {
-        try (Response response = HttpRequestFactory.createClientBuilder(url, xtoken, headers, toTimeoutSeconds(timeoutMillis), TimeUnit.SECONDS, 0, false).build()
-                .newCall(HttpRequestFactory.createRequest(url, serverId).newBuilder()
+        try (Response response = OkHttpClientFactory.newClientBuilder(url, xtoken, headers, toTimeoutSeconds(timeoutMillis), TimeUnit.SECONDS, 0, false).build()
+                .newCall(OkHttpClientFactory.buildRequest(url, serverId).newBuilder()
                         .head()
                         .build())
                 .execute()) {

@@ -45,7 +45,7 @@ final class DownloadReporter {
      * Sends nothing for a null attempt, and nothing for a successful config download. A negative
      * httpCode leaves "http_code" out.
      */
-    void reportAttempt(DownloadAttempt attempt, long downloadTime, DohResolver.DohResult dohResult, int downloadResult,
+    void reportAttempt(DownloadAttempt attempt, long downloadTime, DohDns.DohResult dohResult, int downloadResult,
                        int httpCode, String msg, boolean isFinal, String cloudProvider, String serverId) {
         if (attempt == null) {
             return;
@@ -120,7 +120,7 @@ final class DownloadReporter {
         AKCCheckPoint.aliyunLog2(params, getLogTopic(-1));
     }
 
-    private void addDohFields(HashMap<String, String> params, int reportDownloadUrlTime, DohResolver.DohResult dohResult) {
+    private void addDohFields(HashMap<String, String> params, int reportDownloadUrlTime, DohDns.DohResult dohResult) {
         // DoH fields apply only to codes 0 and 1. Any other code reports doh_res -1.
         if (reportDownloadUrlTime != 0 && reportDownloadUrlTime != 1) {
             params.put("doh_res", "-1");
@@ -205,7 +205,7 @@ final class DownloadReporter {
      * A nonzero code passes through unchanged. Code 0 stays 0 only when DoH was enabled and
      * resolved. Otherwise it becomes 1, so code 0 with DoH disabled is reported as 1.
      */
-    private static int normalizeDownloadUrlTime(int downloadUrlTime, DohResolver.DohResult dohResult) {
+    private static int normalizeDownloadUrlTime(int downloadUrlTime, DohDns.DohResult dohResult) {
         if (downloadUrlTime != 0) {
             return downloadUrlTime;
         }

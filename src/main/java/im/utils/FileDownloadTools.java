@@ -122,7 +122,7 @@ public abstract class FileDownloadTools {
                 String detail = "fileUrl or outputPath is empty, fileUrl=" + fileUrl + ", outputPath=" + filePath;
                 logDebug(logKey, "invalid_args", detail);
                 context.recordStatus("invalid_args", fileUrl, -1, detail, -1);
-                context.metrics.recordFailure(detail, context.cloudProvider, context.enterpriseId);
+                context.metrics.reportFailure(detail, context.cloudProvider, context.enterpriseId);
                 return RouteOutcome.ofCode(-1).withNote(detail);
             }
             // The note carries the last status detail recorded while routing. Success paths record
@@ -410,7 +410,7 @@ public abstract class FileDownloadTools {
                 return RouteOutcome.ofCode(proxyAttempt.result.code);
             }
             public Object onNoRoute(DownloadContext context, String currentUrl) {
-                context.metrics.recordFailure("all routes skipped", context.cloudProvider, context.enterpriseId);
+                context.metrics.reportFailure("all routes skipped", context.cloudProvider, context.enterpriseId);
                 context.recordStatus("unknown", currentUrl, -1, "all routes skipped", -1);
                 return RouteOutcome.ofCode(-1);
             }
@@ -517,7 +517,7 @@ public abstract class FileDownloadTools {
                 }
                 DownloadRequest request = buildCenterRequest(context, currentUrl, cloudProvider, node);
                 ProxyAttempt attempt = executeTracked(context, request, node.toDns(), "v2_center_proxy",
-                        new TransferMetrics.MetricsKey(node.address, node.location, node.overload), !TextUtils.equals(currentUrl, context.originalUrl));
+                        new DownloadReporter.ProxyNode(node.address, node.location, node.overload), !TextUtils.equals(currentUrl, context.originalUrl));
                 ProxyStep step = handleCenterResult(context, currentUrl, noServerProxy, node, attempt, retry);
                 if (step.outcome != null) return step.outcome;
                 if (step.retry) continue;
@@ -526,7 +526,7 @@ public abstract class FileDownloadTools {
         }
 
         private RouteOutcome tryServerProxyDownload(DownloadContext context, String currentUrl) {
-            ServerProxyRoute proxyRequest = DownloadUrls.buildProxyRequest(currentUrl);
+            im.utils.ProxyRequest proxyRequest = DownloadUrls.buildProxyRequest(currentUrl);
             if (proxyRequest == null) {
                 return null;
             }
@@ -586,7 +586,7 @@ public abstract class FileDownloadTools {
         }
 
         private DownloadStream tryServerProxyStream(DownloadContext context, String currentUrl) {
-            ServerProxyRoute proxyRequest = DownloadUrls.buildProxyRequest(currentUrl);
+            im.utils.ProxyRequest proxyRequest = DownloadUrls.buildProxyRequest(currentUrl);
             if (proxyRequest == null) return null;
             DownloadRequest request = new DownloadRequest(
                     proxyRequest.url,
@@ -683,10 +683,10 @@ public abstract class FileDownloadTools {
          * Wraps one file attempt in a metrics snapshot and a DohDns trace. The trace summary is
          * taken before endTrace, and the finally block ends the trace even if the attempt throws.
          */
-        private ProxyAttempt executeTracked(DownloadContext context, DownloadRequest request, Dns dns, String step, TransferMetrics.MetricsKey metricsKey, boolean failover) {
-            TransferMetrics.MetricsSnapshot snapshot = context.metrics.startAttempt(request.url, request.retryType, failover, metricsKey);
+        private ProxyAttempt executeTracked(DownloadContext context, DownloadRequest request, Dns dns, String step, DownloadReporter.ProxyNode metricsKey, boolean failover) {
+            DownloadReporter.DownloadAttempt snapshot = context.metrics.newAttempt(request.url, request.retryType, failover, metricsKey);
             DohDns.beginTrace();
-            DohDns.setTraceEvent(new DohDns.TraceEvent(context.logKey, step, request.retryType, request.url, request.originalUrl, getHostOf(request.url)));
+            DohDns.setLookupContext(new DohDns.LookupContext(context.logKey, step, request.retryType, request.url, request.originalUrl, getHostOf(request.url)));
             long startedAt = System.currentTimeMillis();
             try {
                 AttemptResult2 result = executeDownloadAttempt(context.logKey, request, dns, step);
@@ -702,7 +702,7 @@ public abstract class FileDownloadTools {
             int errorCode = attempt.result.success ? 0 : attempt.result.code;
             // errorCode is 0 on success. Otherwise it is the attempt's code, which is -1 for
             // exceptions.
-            context.metrics.recordAttempt(attempt.snapshot, attempt.costMillis, attempt.trace, errorCode, attempt.result.code, message,
+            context.metrics.reportAttempt(attempt.snapshot, attempt.costMillis, attempt.trace, errorCode, attempt.result.code, message,
                     finalResult, context.cloudProvider, context.enterpriseId);
         }
 
@@ -823,12 +823,12 @@ public abstract class FileDownloadTools {
         private static final class ProxyAttempt {
             final DownloadRequest request;
             final AttemptResult2 result;
-            final TransferMetrics.MetricsSnapshot snapshot;
-            final DohDns.TraceSummary trace;
+            final DownloadReporter.DownloadAttempt snapshot;
+            final DohDns.DohResult trace;
             final long costMillis;
 
-            ProxyAttempt(DownloadRequest request, AttemptResult2 result, TransferMetrics.MetricsSnapshot snapshot,
-                         DohDns.TraceSummary trace, long costMillis) {
+            ProxyAttempt(DownloadRequest request, AttemptResult2 result, DownloadReporter.DownloadAttempt snapshot,
+                         DohDns.DohResult trace, long costMillis) {
                 this.request = request;
                 this.result = result;
                 this.snapshot = snapshot;
@@ -918,7 +918,7 @@ public abstract class FileDownloadTools {
         final int maxAttempts;
         final FileTransferListener progressListener;
         final CancelToken cancelToken;
-        final TransferMetrics metrics;
+        final DownloadReporter metrics;
         final HashSet<String> visitedRoutes = new HashSet<>();
         String cloudProvider = "unknown";
         String lastRoute = "unknown";
@@ -951,7 +951,7 @@ public abstract class FileDownloadTools {
             this.cancelToken = cancelToken;
             // Scene, env and net come from the internal "__download_" keys that
             // buildDownloadHeadMap writes.
-            this.metrics = new TransferMetrics(logKey, strategyScene, originalUrl,
+            this.metrics = new DownloadReporter(logKey, strategyScene, originalUrl,
                     readSceneOption(this.headers), readEnvOption(this.headers), readNetOption(this.headers));
         }
 
@@ -1666,7 +1666,7 @@ public abstract class FileDownloadTools {
     }
 
     public static ProxyRequest buildServerProxyRequest(String previousUrl) {
-        ServerProxyRoute request = DownloadUrls.buildProxyRequest(previousUrl);
+        im.utils.ProxyRequest request = DownloadUrls.buildProxyRequest(previousUrl);
         if (request == null) {
             return null;
         }
@@ -1855,14 +1855,14 @@ public abstract class FileDownloadTools {
         public final String logKey;
         public final int code;
         public final String detail;
-        public final String note;
+        public final String route;
         private final RouteOutcome outcome;
 
         private DownloadResult(String logKey, RouteOutcome outcome) {
             this.logKey = logKey;
             this.code = outcome.code;
             this.detail = outcome.detail;
-            this.note = outcome.note;
+            this.route = outcome.note;
             this.outcome = outcome;
         }
     }
@@ -2032,8 +2032,8 @@ public abstract class FileDownloadTools {
 
     private static OkHttpClient buildClient(DownloadRequest request, Dns dns) {
         boolean https = !TextUtils.isEmpty(request.url) && request.url.startsWith("https://");
-        OkHttpClient.Builder clientBuilder = HttpRequestFactory.newClientBuilder(request.url, request.cloudFsId, request.headers, request.maxAttempts, TimeUnit.SECONDS, request.retryType, https);
-        HttpRequestFactory.applyProgressListener(clientBuilder, request.listener, request.url);
+        OkHttpClient.Builder clientBuilder = OkHttpClientFactory.newClientBuilder(request.url, request.cloudFsId, request.headers, request.maxAttempts, TimeUnit.SECONDS, request.retryType, https);
+        OkHttpClientFactory.attachRetrofitInterceptor(clientBuilder, request.listener, request.url);
         if (dns != null) {
             // The DNS override pins a node's domain to its address host.
             clientBuilder.dns(dns);
@@ -2051,7 +2051,7 @@ public abstract class FileDownloadTools {
             throw new IOException("stream download cancelled");
         }
         OkHttpClient client = buildClient(request, dns);
-        Call call = client.newCall(HttpRequestFactory.buildRequest(request.url, request.enterpriseId));
+        Call call = client.newCall(OkHttpClientFactory.buildRequest(request.url, request.enterpriseId));
         if (cancelToken != null) {
             // Attaching the call lets cancel() abort it while it is in flight.
             cancelToken.attachCall(call);
@@ -2231,7 +2231,7 @@ public abstract class FileDownloadTools {
         }
         DownloadRequest req = new DownloadRequest("", "", null, 10, null,
                 null, null, null, 2);
-        if (ConnectivityProbe.evaluate(req, attempt.code, attempt.json).shouldSwitchSource()) {
+        if (ConnectivityProbe.of(req, attempt.code, attempt.json).shouldRetry()) {
             return true;
         }
         return false;

@@ -6,11 +6,11 @@ import java.util.HashMap;
  * The map is stored as given, so later changes by the caller show through here.
  */
 final class ProxyRequest {
-    final String content;
-    final HashMap params;
+    final String url;
+    final HashMap headers;
 
     ProxyRequest(String str, HashMap hashMap) {
-        this.content = str;
-        this.params = hashMap;
+        this.url = str;
+        this.headers = hashMap;
     }
 }

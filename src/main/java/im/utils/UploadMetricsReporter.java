@@ -54,13 +54,13 @@ public abstract class UploadMetricsReporter {
      */
     private static final class PendingResult {
         final AttemptInfo attemptInfo;
-        final DohDns.TraceSummary dohResult;
+        final DohDns.DohResult dohResult;
         final long elapsedMillis;
         final int result;
         final int httpCode;
         final String message;
 
-        PendingResult(AttemptInfo attemptInfo, DohDns.TraceSummary dohResult, long elapsedMillis,
+        PendingResult(AttemptInfo attemptInfo, DohDns.DohResult dohResult, long elapsedMillis,
                       int result, int httpCode, String message) {
             this.attemptInfo = attemptInfo;
             this.dohResult = dohResult;
@@ -121,11 +121,11 @@ public abstract class UploadMetricsReporter {
     }
 
     // URL type 0 without a successful DoH lookup is reported as type 1
-    private static int resolveUploadUrlType(int uploadUrlType, DohDns.TraceSummary dohResult) {
+    private static int resolveUploadUrlType(int uploadUrlType, DohDns.DohResult dohResult) {
         if (uploadUrlType != 0) {
             return uploadUrlType;
         }
-        if (dohResult != null && dohResult.performed && dohResult.success) {
+        if (dohResult != null && dohResult.dohEnabled && dohResult.resolved) {
             return uploadUrlType;
         }
         return 1;
@@ -206,7 +206,7 @@ public abstract class UploadMetricsReporter {
      * Overwrites any pending result with result 0 and HTTP 200. Elapsed time comes from the caller
      * here, not from startTime.
      */
-    public static void stashPendingSuccess(AttemptInfo attemptInfo, DohDns.TraceSummary dohResult,
+    public static void stashPendingSuccess(AttemptInfo attemptInfo, DohDns.DohResult dohResult,
                                            long elapsedMillis) {
         UploadSession session = findSession(attemptInfo);
         if (session == null || attemptInfo == null) {
@@ -218,7 +218,7 @@ public abstract class UploadMetricsReporter {
         }
     }
 
-    public static void stashPendingFailure(AttemptInfo attemptInfo, DohDns.TraceSummary dohResult,
+    public static void stashPendingFailure(AttemptInfo attemptInfo, DohDns.DohResult dohResult,
                                            int result, int httpCode, String message) {
         UploadSession session = findSession(attemptInfo);
         if (session == null || attemptInfo == null) {
@@ -236,7 +236,7 @@ public abstract class UploadMetricsReporter {
     /**
      * Reported at once as non-final; the pending slot is left as it was.
      */
-    public static void reportRetryFailure(AttemptInfo attemptInfo, DohDns.TraceSummary dohResult,
+    public static void reportRetryFailure(AttemptInfo attemptInfo, DohDns.DohResult dohResult,
                                           int result, int httpCode, String message) {
         UploadSession session = findSession(attemptInfo);
         if (session == null || attemptInfo == null) {
@@ -426,24 +426,24 @@ public abstract class UploadMetricsReporter {
      * on failure. Server and first IP are added only on success.
      */
     private static void applyDohResult(HashMap<String, String> params, int uploadUrlType,
-                                       DohDns.TraceSummary dohResult) {
+                                       DohDns.DohResult dohResult) {
         if (uploadUrlType != 0 && uploadUrlType != 1) {
             params.put("doh_res", "-1");
             return;
         }
-        if (dohResult == null || !dohResult.performed) {
+        if (dohResult == null || !dohResult.dohEnabled) {
             params.put("doh_res", "-1");
             return;
         }
-        params.put("doh_res", dohResult.success ? "0" : "1");
-        if (dohResult.costMillis >= 0L) {
-            params.put("doh_t", String.valueOf(dohResult.costMillis));
+        params.put("doh_res", dohResult.resolved ? "0" : "1");
+        if (dohResult.durationMs >= 0L) {
+            params.put("doh_t", String.valueOf(dohResult.durationMs));
         }
-        if (dohResult.success) {
-            if (!TextUtils.isEmpty(dohResult.server)) {
-                params.put("doh_srv", dohResult.server);
+        if (dohResult.resolved) {
+            if (!TextUtils.isEmpty(dohResult.serverUrl)) {
+                params.put("doh_srv", dohResult.serverUrl);
             }
-            String firstIp = firstIp(dohResult.ips);
+            String firstIp = firstIp(dohResult.resolvedIps);
             if (!TextUtils.isEmpty(firstIp)) {
                 params.put("doh_ip", firstIp);
             }

@@ -1,0 +1,7 @@
+package im.utils;
+
+/**
+ * FileDownloadTools under the name some callers use.
+ */
+public abstract class DownloadHelper extends FileDownloadTools {
+}
