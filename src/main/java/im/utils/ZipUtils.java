@@ -1,0 +1,7 @@
+package im.utils;
+
+/**
+ * ZipUtil under the name some callers use.
+ */
+public class ZipUtils extends ZipUtil {
+}
