@@ -11,10 +11,10 @@ public enum OneKeyLoginTokenStatus {
     SUCCESS, // 获取token成功
     OTHER; // 其他失败返回
 
-    private static final ad.a entries = kotlin.enums.a.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<OneKeyLoginTokenStatus> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static ad.a getEntries() {
+    public static kotlin.enums.EnumEntries<OneKeyLoginTokenStatus> getEntries() {
         return entries;
     }
 }

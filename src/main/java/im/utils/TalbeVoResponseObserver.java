@@ -16,12 +16,12 @@ class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
 
     @Override
     public void onError(Throwable e) {
-        mfaObserver.owner.baseActivity.dismissPGDialog();
-        if(mfaObserver.owner.callback != null) {
-            mfaObserver.owner.callback.invoke(null);
+        mfaObserver.watcher.baseActivity.dismissPGDialog();
+        if(mfaObserver.watcher.callback != null) {
+            mfaObserver.watcher.callback.invoke(null);
         }
         Log.e(AkeyChatUtils.logTag, "setUserNightClock error is " + e.getMessage());
-        EventBusHelper.sendEvent(ToastEvent.newNormalErrorToastEvent(mfaObserver.owner.activity));
+        EventBusHelper.sendEvent(ToastEvent.newNormalErrorToastEvent(mfaObserver.watcher.activity));
     }
 
     @Override
@@ -30,16 +30,16 @@ class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
     }
 
     public void onNext(Akeychat.UserTalbeVoSetResponse iq) {
-        mfaObserver.owner.baseActivity.dismissPGDialog();
+        mfaObserver.watcher.baseActivity.dismissPGDialog();
         if (iq.getResult().getReturnCode() == 0) {
             // The full-window dialog closes only on return code 0. Otherwise it stays open so the
             // user can retry.
-            mfaObserver.owner.baseActivity.dismissFullWindowDialog();
+            mfaObserver.watcher.baseActivity.dismissFullWindowDialog();
         } else {
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(iq.getResult().getDescription()));
         }
-        if(mfaObserver.owner.callback != null) {
-            mfaObserver.owner.callback.invoke(iq);
+        if(mfaObserver.watcher.callback != null) {
+            mfaObserver.watcher.callback.invoke(iq);
         }
     }
 }
