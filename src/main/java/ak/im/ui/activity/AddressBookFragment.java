@@ -8,7 +8,7 @@ import ak.im.module.Group;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import im.sdk.manager.UserManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GroupManager;
 import app.im.ui.view.HorizontalListView;
 import app.im.ui.view.ProgressDialog;
@@ -52,15 +52,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.attach.UserListView;
 
-import n9.t_2;
-import n9.u_2;
+import com.jakewharton.rxbinding3.widget.RxAdapterView;
+import com.jakewharton.rxbinding3.widget.RxTextView;
 
 import app.ui.callback.SelectionCallback;
 import app.ui.callback.UserSelectionCallback;
 
 import app.contract.AddressBookPresenter;
 
-import m9.e_2;
+import com.jakewharton.rxbinding3.view.RxView;
 
 /**
  * 通信录
@@ -129,14 +129,14 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             // The field is assigned inside the call so that it is already set when
             // updateConfirmBtnStatus(0) runs below. Taps within 500 ms of the last accepted one
             // are dropped.
-            Disposable disposable = e_2.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
+            Disposable disposable = RxView.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
                     .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onConfirmClick);
             updateConfirmBtnStatus(0);
 
             disposables.add(disposable);
         } else if ("create_group".equals(pageMode)) {
             bottomSelectView.setVisibility(View.VISIBLE);
-            Disposable disposable = e_2.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
+            Disposable disposable = RxView.clicks(confirmButton = (TextView) root.findViewById(ResourceIds.confirm_btn))
                     .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(this::onCreateGroupClick);
             disposables.add(disposable);
         } else if ("set_department".equals(pageMode)) {
@@ -177,7 +177,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         };
 
         UserManager.getInstance().registerUserSelectListener(userSelectListener);
-        Disposable disposable = t_2.itemClicks(selectedUserListView).throttleFirst(500, TimeUnit.MILLISECONDS)
+        Disposable disposable = RxAdapterView.itemClicks(selectedUserListView).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(this::onSelectedItemClick);
         disposables.add(disposable);
     }
@@ -186,7 +186,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         // throttleLast emits only the latest text at the end of each 737 ms window, so a typing
         // burst gives at most one query per window. The handler writes views and the static
         // displayMode, hence the main thread.
-        Disposable disposable  = u_2.textChanges(searchEditText).throttleLast(737,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        Disposable disposable  = RxTextView.textChanges(searchEditText).throttleLast(737,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextChanged,AkeyChatUtils::logRXException);
         disposables.add(disposable);
         searchEditText.setOnKeyListener(this::onSearchKey);
@@ -329,7 +329,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 ArrayList<String> list = org.getChildIds();
                 List dataSet = new ArrayList<>(list.size());
                 for (String id : list) {
-                    OrganizationBean childOrg = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+                    OrganizationBean childOrg = EnterpriseManager.getInstance().getOrganizationById(id);
                     childOrg.setExpanded(false);
                     dataSet.add(childOrg);
                 }
@@ -347,7 +347,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 if ("0".equals(id))
                     childCount = addressPresenter.getNoOrgUserCount();
                 else {
-                    OrganizationBean os = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+                    OrganizationBean os = EnterpriseManager.getInstance().getOrganizationById(id);
                     int index = addressPresenter.getOrgPosition(os);
                     childCount = addressPresenter.getChildUserCount(index + 1, os);
                 }
@@ -440,7 +440,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         if (parentLevelOrg > 0) {//组织
             // Appending the empty string turns the long into the String id the lookup takes. The
             // status row sits one level below its department.
-            org = EnterpriseInfoManager.getInstance().getOrganizationById(parentLevelOrg + StringHelper.getEmptyString());
+            org = EnterpriseManager.getInstance().getOrganizationById(parentLevelOrg + StringHelper.getEmptyString());
             s = AddressLoadStatus.getLoadStatus(org.getmId(), org.getLevel() + 1);
         } else {//未分组用户
             s = AddressLoadStatus.getLoadStatus("0", 0);
@@ -492,14 +492,14 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 }
             }
         } else {
-            OrganizationBean org = EnterpriseInfoManager.getInstance().getOrganizationById(id);
+            OrganizationBean org = EnterpriseManager.getInstance().getOrganizationById(id);
             org.setExpanded(true);
             int p = addressAdapter.getOrgPosition(org);
             addressAdapter.notifyItemChanged(p);
             int childPlaceHolderSize = addressAdapter.getOrgNodeDirectChildCount(p + 1, org);
             int childUserCount = addressPresenter.getChildUserCount(p + 1, org);
             int childOrgCount = org.getChildIds().size();
-            int pureOrgCount = EnterpriseInfoManager.getInstance().getOrgNodeChildCountExceptForDirectChild(org);
+            int pureOrgCount = EnterpriseManager.getInstance().getOrgNodeChildCountExceptForDirectChild(org);
             // Example: with p 4, 5 direct child rows and 2 of them departments, the row checked is
             // 7.
             int loadStatusPosition = p + (childPlaceHolderSize-childOrgCount);
