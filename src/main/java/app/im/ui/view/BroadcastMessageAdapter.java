@@ -563,7 +563,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             TextView fileName = (TextView) contentView;
             fileName.setText(msg2.getFileName());
             // The icon is chosen from the file name alone.
-            int fileType = FileUtil.getFileType(msg2.getFileName(), false);
+            String fileType = FileUtil.getFileType(msg2.getFileName(), false);
             int imageResId = FileUtil.getImageResId(fileType);
             fileIcon.setImageResource(imageResId);
         }
