@@ -484,19 +484,22 @@ public class FileUtil {
         return dir.exists() || dir.mkdirs();
     }
 
-    public static File createNewFile(String path) throws IOException {
+    public static boolean createNewFile(String path) {
         return createNewFile(new File(path));
     }
 
-    public static File createNewFile(File file) throws IOException {
+    /** Creates the empty file and its folders; true when the file exists afterwards. */
+    public static boolean createNewFile(File file) {
         File parent = file.getParentFile();
         if (parent != null) {
             createDir(parent);
         }
-        if (!file.exists()) {
-            file.createNewFile();
+        try {
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            Log.w(TAG, "create file failed:" + e.getMessage());
+            return false;
         }
-        return file;
     }
 
     /** The path, or the same path with "(1)", "(2)" … before the extension while that file exists. */
@@ -662,10 +665,14 @@ public class FileUtil {
         }
     }
 
-    /** Copies the first len bytes of the file. */
-    public static void copyFileWithLen(File from, String to, long len) throws IOException {
+    /** Copies the first len bytes of the file; false when it could not be copied. */
+    public static boolean copyFileWithLen(File from, String to, long len) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             copy(in, out, len);
+            return true;
+        } catch (IOException e) {
+            Log.w(TAG, "copy file failed:" + e.getMessage());
+            return false;
         }
     }
 
@@ -704,6 +711,10 @@ public class FileUtil {
 
     public static boolean write(String path, String content) {
         return write(path, content, false);
+    }
+
+    public static boolean write(File file, String content) {
+        return write(file.getPath(), content, false);
     }
 
     public static boolean write(String path, String content, boolean append) {
