@@ -1,5 +1,6 @@
 package im.utils;
 
+import com.uber.autodispose.AutoDisposeConverter;
 import ak.application.AKApplication;
 import app.im.NewMediaRecordActivity;
 import app.im.StringResourceIds;
@@ -45,7 +46,7 @@ import com.asim.protobuf.Akeychat;
 import app.event.ChatMessageEvent;
 import app.event.ToastEvent;
 
-import hd.l_2;
+import callback.Callback2;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -100,7 +101,7 @@ import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -121,7 +122,7 @@ import im.sdk.manager.ChatEventDispatcher;
 import im.sdk.manager.SessionManager;
 import ak.im.ui.activity.OldActivity;
 import java.util.concurrent.TimeUnit;
-import jb.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -294,7 +295,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import app.adapter.OtherBoxAdapter;
 import callback.ActivityCallback;
-import display.DisplayNames;
+import app.display.DisplayNameHelper;
 import app.event.EventMessage;
 import event.InterconnectionNoticeEvent;
 import io.reactivex.ObservableOnSubscribe;
@@ -347,12 +348,12 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.widget.Button;
-import callback.BinaryCallback;
+import kotlin.jvm.functions.Function2;
 import app.config.ToastUtils;
 import java.util.Collections;
 import crypto.AesCrypto;
-import dispose.AutoDisposable;
-import dispose.DisposableObservableProxy;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 /**
  * Holds only static helpers and is abstract, so it is never instantiated.
@@ -687,8 +688,8 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void confirmBlockUser(AKeyDialog dialog, User user, com.uber.autodispose.AutoDisposeConverter converter, IBaseActivity iBaseActivity,
-                                         l_2 callback, Context context, View view) {
+    private static void confirmBlockUser(AKeyDialog dialog, User user, AutoDisposeConverter converter, IBaseActivity iBaseActivity,
+                                         Callback2 callback, Context context, View view) {
         dialog.dismiss();
         // The dialog is already dismissed when a null user ends the action.
         if (user == null) {
@@ -721,7 +722,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void onCallbackButtonClick(l_2 callback, AKeyDialog dialog, View view) {
+    private static void onCallbackButtonClick(Callback2 callback, AKeyDialog dialog, View view) {
         if (callback == null) {
             dialog.dismiss();
         } else {
@@ -1137,7 +1138,7 @@ public abstract class AkeyChatUtils {
         // ends the stream in onError.
         observable.map((Function<ChatMessage, ChatMessage>) message -> checkNeverBurnPermission(chatType,
                 with, message)).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onComplete() {
                 Log.i(AkeyChatUtils.logTag, "media send complete");
@@ -1761,7 +1762,7 @@ public abstract class AkeyChatUtils {
         // handles the result of the delete.
         baseActivity.dismissAlertDialog();
         baseActivity.showPGDialog(ResourceUtils.getString(c, StringResourceIds.waiting));
-        ((AutoDisposeObservable) AppConfigManager.getInstance().deleteUserFolder(folder_id)
+        ((ObservableSubscribeProxy) AppConfigManager.getInstance().deleteUserFolder(folder_id)
                 .subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
                 .as(callback.bindAutoDispose())).subscribe(new DismissDialogObserver(baseActivity,c));
     } // end of deleteUserFolderWithDialog method
@@ -2186,7 +2187,7 @@ public abstract class AkeyChatUtils {
 
     public static void brokeUserNightClock(Activity activity, Callback2 callback, java.lang.String unlock_name, boolean use_for_check) {
         IBaseActivity baseActivity;
-        AutoDisposable autoDisposable;
+        AutoDisposeConverter autoDisposable;
         boolean activity_support = activity instanceof ActivitySupport;
         // Only ActivitySupport and OldActivity supply the progress dialog and auto-dispose
         // binding. Any other activity returns silently with nothing shown.
@@ -2197,7 +2198,7 @@ public abstract class AkeyChatUtils {
             return;
         }
         baseActivity.showPGDialog(ResourceUtils.getString(activity, StringResourceIds.waiting));
-        ((AutoDisposeObservable) Observable.just(UserManager.getInstance().getUserMe().getName())
+        ((ObservableSubscribeProxy) Observable.just(UserManager.getInstance().getUserMe().getName())
                 .map(user -> getMfaInfoList(user)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).as(autoDisposable))
                 .subscribe(new RxObserver<Akeychat.GetMFAInfoListResponse>() {
@@ -2308,7 +2309,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposable ads, Callback2 call) {
+    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposeConverter ads, Callback2 call) {
         // In off-server mode only the notice dialog is shown and nothing is sent.
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(ui.getContext());
@@ -7917,7 +7918,7 @@ public abstract class AkeyChatUtils {
         String recipient = user.getJID();
         // Cards cannot be sent to the assistant account; a toast explains why and nothing is sent.
         if (isAKeyAssistant(recipient)) {
-            activity.showToast(ResourceUtils.getString(activity.getActivity(), R.string.card_customerservice_hint, DisplayNames.getUserDisplayNameWithoutOrgGroup(user)));
+            activity.showToast(ResourceUtils.getString(activity.getActivity(), R.string.card_customerservice_hint, DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user)));
             return; /*mixin助手不能被发送*/
         }
         try {
@@ -8149,7 +8150,7 @@ public abstract class AkeyChatUtils {
             return;
         }
         AKeyDialog dialog = new AKeyDialog(activity.getActivity());
-        dialog.setTitle(DisplayNames.getUserDisplayNameWithGroupProhibit(groupUser, group));
+        dialog.setTitle(DisplayNameHelper.getUserDisplayNameWithGroupProhibit(groupUser, group));
         dialog.setMessage(ResourceUtils.getString(activity.getContext(), R.string.kick_member_confirm));
         dialog.setCanceledOnTouchOutside(true)
             .setPositiveButton(ResourceUtils.getString(activity.getContext(), R.string.yes), v ->
@@ -8661,7 +8662,7 @@ public abstract class AkeyChatUtils {
         // thread because it touches the UI.
         checkImageRotation(base.getContext(), article).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new onlyReadSession.ObservableCallback<File>() {
+                .subscribe(new observer.ObservableCallback<File>() {
 
                     @Override
                     public void onNext(File file) {
@@ -8847,7 +8848,7 @@ public abstract class AkeyChatUtils {
                 // The subscription is disposed at ON_DESTROY. The cast requires getActivity() to
                 // be a LifecycleOwner, otherwise a ClassCastException is thrown here.
                 baseActivity.requestPermission(Manifest.permission.CAMERA).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) baseActivity.getActivity(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(new onlyReadSession.RxObserver<Boolean>() {
+                        .subscribe(new rx.RxObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean value) {
                                 if (value){
@@ -10180,7 +10181,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
             SecurityCodeClickListener securityCodeClickListener = new SecurityCodeClickListener(text_hint,mActivity,btn_create,btn_sure,txt_security_code);
             btn_sure.setOnClickListener(securityCodeClickListener);
 
-            BinaryCallback callback2 = (integer, s) -> showSecurityPasscodeState(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
+            Function2 callback2 = (integer, s) -> showSecurityPasscodeState(text_choose,txt_security_code,layout_choose,layout_identify,text_title,
                     layout_security_code_pop,btn_sure,btn_create,text_hint,mActivity,iBaseActivity,(Integer) integer,(String) s);
             txt_security_code.setTransformationMethod(PasswordTransformationMethod.getInstance());
             txt_security_code.addTextChangedListener(new PasscodeTextWatcher(txt_security_code,text_hint,mActivity,btn_create,btn_sure,iBaseActivity,type,cb,callback2,args));
@@ -10378,8 +10379,8 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
      * response carries a non-empty match array. Every error path gives false, except an exception
      * thrown inside the first onNext.
      */
-    public static void checkNickName(AutoDisposable owner,
-                                     AutoDisposable imgowner,
+    public static void checkNickName(AutoDisposeConverter owner,
+                                     AutoDisposeConverter imgowner,
                                      final JSONArray jsonArray,
                                      String type,
                                      final Object target,
@@ -10451,7 +10452,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
             logException(e);
         }
 
-        ((DisposableObservableProxy) getCheckApiToken("nickname", jObj.toJSONString(), isToRub)
+        ((ObservableSubscribeProxy) getCheckApiToken("nickname", jObj.toJSONString(), isToRub)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(owner))
@@ -10489,7 +10490,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
                             // Any return_code other than 0 ends the check with false, and no
                             // second request is made.
                             if(imageTokenResult.getReturn_code() == 0){
-                                ((DisposableObservableProxy) checkNickName(imageTokenResult, jObj.toJSONString(), isToRub)
+                                ((ObservableSubscribeProxy) checkNickName(imageTokenResult, jObj.toJSONString(), isToRub)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .as(imgowner))

@@ -19,7 +19,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -68,7 +68,7 @@ import app.smack.MucVoteInfoQueryIQ;
 import app.smack.RemoveMucVoteStanza;
 import app.smack.SubmitVoteDetailStanza;
 import android.text.TextUtils;
-import app.event.GroupChangedEvent;
+import event.GroupChangedEvent;
 import app.event.GroupListRefreshEvent;
 import app.callback.Handler2;
 import app.display.DisplayNameHelper;
