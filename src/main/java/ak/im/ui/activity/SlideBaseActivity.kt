@@ -1,0 +1,45 @@
+package ak.im.ui.activity
+
+import app.im.ui.view.SwipeBackLayout
+import android.os.Bundle
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * A BaseActivity that can be dragged away from the left edge to go back, and that disposes the
+ * streams given to addDisposable when it is destroyed.
+ */
+open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
+    private val disposables = CompositeDisposable()
+    private lateinit var swipeBack: SwipeBackLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        swipeBack = SwipeBackLayout(this)
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // The content view is set by now, so the swipe layout can take it over.
+        swipeBack.attachToActivity(this)
+    }
+
+    protected fun addDisposable(d: Disposable) {
+        disposables.add(d)
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
+    override fun setSwipeBackEnable(enable: Boolean) {
+        swipeBack.setEnableGesture(enable)
+    }
+
+    override fun getSwipeBackLayout(): SwipeBackLayout = swipeBack
+
+    override fun scrollToFinishActivity() {
+        swipeBack.scrollToFinishActivity()
+    }
+}
