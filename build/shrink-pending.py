@@ -8,7 +8,7 @@ Usage: python3 build/shrink-pending.py [--all] [path ...]
 Each round's compiler output is kept in target/shrink/round-N.log; the first error that put each
 file back is printed.
 """
-import os, re, subprocess, sys
+import os, re, shutil, subprocess, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
@@ -32,6 +32,9 @@ else:
 write(pending)
 os.makedirs("target/shrink", exist_ok=True)
 for rnd in range(60):
+    # each round starts without compiled classes: those of files that went back into the list
+    # must not linger (the build unzips the libraries' classes again)
+    shutil.rmtree("target/classes", ignore_errors=True)
     out = subprocess.run(["mvn", "-q", "-B", "-o", "compile"], capture_output=True, text=True)
     log = out.stdout + out.stderr
     open(f"target/shrink/round-{rnd}.log", "w").write(log)
