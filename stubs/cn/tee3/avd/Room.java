@@ -14,6 +14,9 @@ public class Room {
 
     private static final Map<String, Room> rooms = new HashMap<>();
 
+    /** Result code of an operation that needs the room server. */
+    private static final int ERROR_NO_SERVER = -1;
+
     private final String roomId;
     MVideo video;
     MAudio audio;
@@ -35,6 +38,23 @@ public class Room {
 
     public String getRoomId() {
         return roomId;
+    }
+
+    /** Joining needs the room server, which cannot be reached here: the join fails. */
+    public void join(String userId, String userName, JoinResultListener listener) {
+        if (listener != null) {
+            listener.onJoinResult(ERROR_NO_SERVER);
+        }
+    }
+
+    /** Leaves the room and drops its media objects; it was never joined here. */
+    public void leave(int reason) {
+        synchronized (Room.class) {
+            rooms.remove(roomId);
+        }
+        video = null;
+        audio = null;
+        screen = null;
     }
 
     /** Room events come from the server; with none here the listener is never called. */

@@ -16,6 +16,13 @@ public class Account {
     public Account() {
     }
 
+    /** Adds the account to the library; it registers at once when its config asks for that. */
+    public void create(AccountConfig cfg) throws Exception {
+        if (cfg.getRegConfig().getRegisterOnAdd()) {
+            setRegistration(true);
+        }
+    }
+
     /** An incoming call arrived. Never called here: nothing can call in. */
     public void onIncomingCall(OnIncomingCallParam prm) {
     }

@@ -2,8 +2,9 @@
  * Part of the stand-in for the pjsua2 SIP binding (org.pjsip.pjsua2; SWIG classes over the native
  * PJSIP library), which no registry serves. This build has no SIP stack: nothing is sent or
  * received, and only state kept on the Java side is reported back.
- * A call of an account. Without a stack no call is ever set up, so a call only has the state
- * the app gives it: it is idle until hung up and has no media.
+ * A call of an account. Without a stack no call is ever set up: an outgoing call ends at once with
+ * 503 (reported through onCallState, as pjsip does when it cannot send the INVITE), and a call
+ * only has the state the app gives it.
  */
 package org.pjsip.pjsua2;
 
@@ -15,10 +16,14 @@ public class Call {
     /** pjsip_role_e values: UAC makes the call, UAS receives it. */
     private static final int ROLE_UAC = 0;
     private static final int ROLE_UAS = 1;
+    /** SIP status reported for a request that cannot be sent (no transport here). */
+    private static final int SC_SERVICE_UNAVAILABLE = 503;
 
     private final int callId;
     private int state = STATE_NULL;
     private int lastStatusCode;
+    private String lastReason = "";
+    private String remoteUri = "";
 
     /** callId is that of an incoming call, or -1 for a call this side will make. */
     public Call(Account account, int callId) {
@@ -31,7 +36,21 @@ public class Call {
 
     public CallInfo getInfo() {
         return new CallInfo(state, state == STATE_DISCONNECTED ? "DISCONNCTD" : "NULL",
-                callId >= 0 ? ROLE_UAS : ROLE_UAC, lastStatusCode, "", "");
+                callId >= 0 ? ROLE_UAS : ROLE_UAC, lastStatusCode, lastReason, remoteUri);
+    }
+
+    /** Calls dstUri. Nothing can be sent here, so the call is disconnected with 503 at once. */
+    public void makeCall(String dstUri, CallOpParam prm) throws Exception {
+        remoteUri = dstUri;
+        disconnect(SC_SERVICE_UNAVAILABLE, "Service Unavailable");
+    }
+
+    /** Answers an incoming call with the parameter's status code; no call can arrive here. */
+    public void answer(CallOpParam prm) throws Exception {
+        if (state == STATE_DISCONNECTED) {
+            throw new Exception("call already disconnected");
+        }
+        lastStatusCode = prm.getStatusCode();
     }
 
     /** Ends the call with the parameter's status code. */
@@ -40,12 +59,28 @@ public class Call {
         lastStatusCode = prm.getStatusCode();
     }
 
+    /** Sends a MESSAGE inside the call's dialog; with no dialog it cannot be sent. */
+    public void sendInstantMessage(SendInstantMessageParam prm) throws Exception {
+        throw new Exception("no dialog to send the message in");
+    }
+
     /** Whether the call has audio or video flowing: never without a stack. */
     public boolean hasMedia() {
         return false;
     }
 
+    /** Told when the invite session's state changed. */
+    public void onCallState(OnCallStateParam prm) {
+    }
+
     /** Frees the native call; there is none. */
     public void delete() {
+    }
+
+    private void disconnect(int code, String reason) {
+        state = STATE_DISCONNECTED;
+        lastStatusCode = code;
+        lastReason = reason;
+        onCallState(new OnCallStateParam());
     }
 }

@@ -117,7 +117,7 @@ import com.view.akcencrypt.api.AKCEncryptWrapper;
 import com.zerotier.libzt.ZeroTier;
 
 import elteren.ElteRen;
-import elteren.LocaleListCompat;
+import elteren.LocaleListHelper;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
@@ -1515,7 +1515,7 @@ public class AKApplication extends Application {
 
 			lc1 = conf.getLocales().get(0);
 			ElteRen.init();
-			LocaleList result = LocaleListCompat.createLocaleList(new Locale[]{lc1});
+			LocaleList result = LocaleListHelper.createLocaleList(new Locale[]{lc1});
 			LocaleList.setDefault(result);
 			conf.setLocales(result);
 			getApplicationContext().createConfigurationContext(conf);

@@ -23,7 +23,6 @@ import im.utils.ResourceUtils
 import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import popup.PopupHandle
 
 /**
  * Constructing an instance shows the popup at once, so `binding` exists for every method reachable
@@ -108,7 +107,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
         updateDlpState()
     }
 
-    private fun registerEventBusOnShow(handle: PopupHandle?, x: Int, y: Int, w: Int, h: Int) {
+    private fun registerEventBusOnShow(handle: AKPopup?, x: Int, y: Int, w: Int, h: Int) {
         EventBusHelper.register(this)
     }
 

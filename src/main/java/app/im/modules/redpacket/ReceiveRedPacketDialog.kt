@@ -27,7 +27,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import redpacket.RedPacketMessageBody
 import model.ResultCallback
-import z1.c_2
 
 /**
  * Building an instance shows the popup at once, because init calls showPopup. Use newInstance.
@@ -79,7 +78,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
         popup?.showAtLocation(iBaseActivity.window.decorView.rootView, Gravity.CENTER, 0, 0)
     }
 
-    private fun onPopupLayoutReady(contentView: c_2<*>, offsetX: Int, offsetY: Int, width: Int, height: Int) {
+    private fun onPopupLayoutReady(contentView: AKPopup, offsetX: Int, offsetY: Int, width: Int, height: Int) {
     }
 
     private fun onPopupDismissed() {

@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in for the pjsua2 SIP binding (org.pjsip.pjsua2; SWIG classes over the native
+ * PJSIP library), which no registry serves. This build has no SIP stack: nothing is sent or
+ * received, and only state kept on the Java side is reported back.
+ * Parameter of Call.onCallState; the new state is read with Call.getInfo().
+ */
+package org.pjsip.pjsua2;
+
+public class OnCallStateParam {
+
+    OnCallStateParam() {
+    }
+}
