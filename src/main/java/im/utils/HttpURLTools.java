@@ -30,9 +30,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.qiniu.android.dns.NetworkInfo;
 import com.zerotier.libzt.ZeroTierSocketFactory;
 
-import dns.DnsManager;
-import dns.Domain;
-import dns.HostResolver;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.Domain;
+import com.qiniu.android.dns.IResolver;
 import dnsresolver.DohResolver;
 import dnsresolver.IpResolver;
 
@@ -99,9 +99,9 @@ import org.jivesoftware.smackx.ping.PingManager;
 
 import retrofit2.http.GET;
 
-import websocket.Callback;
-import websocket.DnsResolver;
-import websocket.ResponseBody;
+import okhttp3.Callback;
+import okhttp3.Dns;
+import okhttp3.ResponseBody;
 
 public class HttpURLTools {
     private static Map caCache ;
@@ -1033,11 +1033,11 @@ public class HttpURLTools {
         return builder;
     }
 
-    public static class HttpDnsResolver implements DnsResolver {
+    public static class HttpDnsResolver implements Dns {
         DnsManager resolver;
 
         public HttpDnsResolver() {
-            HostResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
+            IResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
                     new DohResolver("https://dns.alidns.com/dns-query")};
             resolver = new DnsManager(NetworkInfo.normal, dns);
         }
@@ -1054,7 +1054,7 @@ public class HttpURLTools {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("OkHttpDns", "inetAddresses failed," + e.getMessage());
-                return DnsResolver.SYSTEM.lookup(hostname);
+                return Dns.SYSTEM.lookup(hostname);
             }
         }
     }

@@ -27,9 +27,9 @@ import api.BaseObserver;
 import codec.KeyValueHandler;
 import codec.Md5Util;
 import app.contract.SignaturePresenter;
-import websocket.MediaType;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 import app.attach.ApprovalDetailView;
 
 import android.content.Context;

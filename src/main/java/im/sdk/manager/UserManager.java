@@ -20,7 +20,7 @@ import app.smack.PublicUserIQ;
 import app.smack.QueryStrangerUserIQ;
 import app.smack.UserTalbeVoSetIQ;
 import app.smack.UserPrivateInfoSetIQ;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.StringHelper;
 import app.config.GsonHolder;
 import app.config.TimeRangeUtils;
@@ -152,7 +152,7 @@ import app.event.BlockDataChangedEvent;
 import io.reactivex.functions.Function;
 import app.ui.callback.ErrorInfoListener;
 import app.event.DisplayNameEvent;
-import app.event.PresenceChangedEvent;
+import app.event.PresenceChanged;
 import app.event.UserOnlineEvent;
 import app.im.StringResources;
 import app.smack.AddressPair;
@@ -160,7 +160,7 @@ import ak.im.module.LastSeenBean;
 import im.utils.EventBus2;
 import im.utils.TimeUtil;
 import org.jxmpp.jid.FullJid;
-import scope.AutoDisposable;
+import com.uber.autodispose.AutoDisposeConverter;
 import rx.RxObserver;
 
 /**
@@ -5987,7 +5987,7 @@ public class UserManager {
      * Returns contacts other than the assistant and feedback masters. When ad is non-null it also
      * starts an async last-seen query for them. The list is returned before that query finishes.
      */
-    public List<User> getFriendListExceptAKAssistantAndFeedBack(AutoDisposable ad){
+    public List<User> getFriendListExceptAKAssistantAndFeedBack(AutoDisposeConverter ad){
         List<User> contactsList = new ArrayList<>();
         Map<String, User> users = this.contacters;
         if(null == users)
@@ -6356,7 +6356,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                     brand = address.getResourceOrEmpty().toString();
                 resources.add(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChangedEvent(bareJid));
+                EventBus2.sendEvent(new PresenceChanged(bareJid));
             }
 
             Log.i("UserManager","presenceAvailable "+status+","+brand);
@@ -6440,7 +6440,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                 brand = address.getResourceOrEmpty().toString();
                 resources.remove(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChangedEvent(bareJid));
+                EventBus2.sendEvent(new PresenceChanged(bareJid));
             }
             Log.i("UserManager","check unavailable:"+address);
             if(UserManager.getInstance().isUserMebyJID(bareJid.toString())){

@@ -51,7 +51,7 @@ import android.widget.TextView;
 
 import app.task.CreateGroupTask;
 
-import event.TransmitFinishedEvent;
+import event.TransformFinishedEvent;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,7 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import app.ui.callback.SelectionCallback;
 import app.ui.callback.UserSelectionCallback;
@@ -814,7 +814,7 @@ public class GroupListActivity extends SwipeBackActivity {
                     }
 
                     private void onTransmitSuccess() {
-                        EventBusHelper.sendEvent(new TransmitFinishedEvent());
+                        EventBusHelper.sendEvent(new TransformFinishedEvent());
                         AKApplication.closeChooseMemberActivity();
                         getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.new_transform_8));
                     }

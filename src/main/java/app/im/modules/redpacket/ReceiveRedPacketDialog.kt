@@ -26,7 +26,7 @@ import ak.im.module.Group
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import redpacket.RedPacketMessageBody
-import model.ResultCallback
+import redpacket.RedPacketPayView as ResultCallback
 
 /**
  * Building an instance shows the popup at once, because init calls showPopup. Use newInstance.
