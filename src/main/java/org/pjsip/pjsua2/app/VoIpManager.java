@@ -1349,8 +1349,10 @@ public class VoIpManager {
                 call.setCallUsername(call.getCaller());
             }
             mCurrentCall = call;
+            boolean fromOpenSecretChat = call.getCaller() != null
+                    && TextUtils.equals(UserManager.getJidByName(call.getCaller()), aChatJid);
             Log.i(TAG, "incoming call " + call + ", sec mode " + call.getCallerSecMode()
-                    + (UserManager.getJidByName(call.getCaller()).equals(aChatJid) ? ", from the open secret chat" : ""));
+                    + (fromOpenSecretChat ? ", from the open secret chat" : ""));
             startRingtone();
             if (waiting != null) {
                 // The screen opened by the push is waiting for this call.
