@@ -1,0 +1,20 @@
+package ak.im.module;
+
+import android.util.SparseArray;
+
+/**
+ * A channel found on the server (not followed yet). The content array holds the matching texts keyed by which field matched.
+ */
+public class StgChannelSearchResultModel extends SearchResultModel {
+
+    private final SparseArray<String> mContentArray;
+
+    public StgChannelSearchResultModel(int type, String name, SparseArray<String> contentArray, int count, String displayName) {
+        super(type, name, count, displayName);
+        this.mContentArray = contentArray == null ? new SparseArray<>() : contentArray;
+    }
+
+    public SparseArray<String> getmContentArray() {
+        return mContentArray;
+    }
+}
