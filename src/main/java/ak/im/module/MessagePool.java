@@ -81,6 +81,21 @@ public class MessagePool extends ConcurrentHashMap<String, ChatMessage> {
         return biggest;
     }
 
+    /**
+     * Among the messages this account sent that have a server sequence number, the one with the
+     * highest.
+     */
+    public ChatMessage getBiggestSendSeqNOMessage() {
+        ChatMessage biggest = null;
+        for (ChatMessage m : values()) {
+            if ("send_message".equals(m.getDir()) && m.isSeqNOValid()
+                    && (biggest == null || m.getmSeqNO() > biggest.getmSeqNO())) {
+                biggest = m;
+            }
+        }
+        return biggest;
+    }
+
     public ChatMessage getSmallestSeqNOMessage() {
         ChatMessage smallest = null;
         for (ChatMessage m : values()) {

@@ -3,24 +3,24 @@ package ak.im.module;
 /**
  * One key and value read from a table.
  */
-public class QueryModel {
+public class QueryModel<K, V> {
 
-    private Object key;
-    private Object value;
+    private K key;
+    private V value;
 
-    public Object getKey() {
+    public K getKey() {
         return key;
     }
 
-    public void setKey(Object key) {
+    public void setKey(K key) {
         this.key = key;
     }
 
-    public Object getValue() {
+    public V getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(V value) {
         this.value = value;
     }
 }

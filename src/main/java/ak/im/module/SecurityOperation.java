@@ -68,7 +68,7 @@ public class SecurityOperation extends BaseAkIQ {
     }
 
     @Override
-    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+    protected IQ.IQChildElementXmlStringBuilder getIQChildElementBuilder(IQ.IQChildElementXmlStringBuilder xml) {
         xml.append(">");
         JSONObject data = new JSONObject();
         if (operation != null) {
