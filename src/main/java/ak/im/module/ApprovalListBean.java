@@ -2,25 +2,23 @@ package ak.im.module;
 
 import api.ApiResponse;
 
-import com.google.gson.internal.LinkedTreeMap;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Server answer with one page of approval workflows and the total count (read with Gson; field
- * names are the JSON keys).
+ * names are the JSON keys). Each workflow's form data is read as a generic map.
  */
 public class ApprovalListBean extends ApiResponse {
 
     private int count;
-    private List<WorkflowlistBean<LinkedTreeMap<String, Object>>> workflowlist = new ArrayList<>();
+    private List<WorkflowlistBean> workflowlist = new ArrayList<>();
 
     public int getCount() {
         return count;
     }
 
-    public List<WorkflowlistBean<LinkedTreeMap<String, Object>>> getWorkflowlist() {
+    public List<WorkflowlistBean> getWorkflowlist() {
         return workflowlist;
     }
 
