@@ -27,9 +27,9 @@ import api.BaseObserver;
 import codec.KeyValueHandler;
 import codec.Md5Util;
 import app.contract.SignaturePresenter;
-import websocket.MediaType;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 import app.attach.ApprovalDetailView;
 
 import android.content.Context;
@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import res.DrawableResources;
+import app.im.DrawableResources;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.DrawableResources;
 import app.im.LayoutResources;
 import app.im.NewManageOnlineDeviceActivity;
@@ -14,7 +14,7 @@ import ak.im.module.UpdateBean;
 import ak.im.module.User;
 import ak.im.modules.dlp.DLPManager;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
@@ -52,7 +52,7 @@ import app.event.RoleChangedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import putaway.PutAwayHelper;
+import app.config.AppConfig;
 
 import flavor.AppFlavor;
 
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment {
         Server server = AppConfigManager.getInstance().getServer();
         // Put-away hiding wins over the role's group-send permission. With a null role and no
         // put-away, the current visibility is left unchanged.
-        if (server != null && PutAwayHelper.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
+        if (server != null && AppConfig.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
             broadcastView.setVisibility(View.GONE);
             return;
         }
@@ -499,7 +499,7 @@ public class MineFragment extends BaseFragment {
         }
 
 
-        EnterpriseInfo enterpriseInfo = EnterpriseInfoManager.getInstance().getCurrentEnterpriseInfo();
+        EnterpriseInfo enterpriseInfo = EnterpriseManager.getInstance().getCurrentEnterpriseInfo();
         // The name and its QR click are set only for a non-empty enterprise name; otherwise the
         // previous text stays.
         if (enterpriseInfo != null && !StringUtils.isEmptyString(enterpriseInfo.enterpriseName)) {

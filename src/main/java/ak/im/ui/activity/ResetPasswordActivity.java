@@ -7,7 +7,7 @@ import app.im.StringResourceIds;
 import app.im.ViewResourceIds;
 import ak.im.module.Server;
 import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.EnterpriseInfoManager;
+import im.sdk.manager.EnterpriseManager;
 import app.im.ui.view.ClearEditText;
 import app.im.ui.view.CountryRelativeLayout;
 import im.utils.AkeyChatUtils;
@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -513,7 +513,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             if (server == null || !server.isEffective()) {
                 Observable<Server> info =
                         AppConfigManager.getInstance()
-                                .startDiscover(EnterpriseInfoManager.getInstance()
+                                .startDiscover(EnterpriseManager.getInstance()
                                         .getCurrentEnterpriseInfo().discoverServerIP, true, true);
                 if (info != null) {
                     info.subscribe();

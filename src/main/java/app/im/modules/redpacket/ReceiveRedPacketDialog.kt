@@ -12,7 +12,7 @@ import api.WealedgerApiFactory
 import app.binding.PopReceiveRedPackageBinding
 import app.config.RxSchedulersUtil
 import app.display.DisplayNameHelper
-import app.im.ColorRes
+import codec.ColorRes
 import app.im.DrawableResources
 import app.im.ResourceIds
 import app.im.StringResourceIds
@@ -26,7 +26,7 @@ import ak.im.module.Group
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import redpacket.RedPacketMessageBody
-import model.ResultCallback
+import redpacket.RedPacketPayView as ResultCallback
 import z1.c_2
 
 /**

@@ -1,7 +1,7 @@
 package app.im.ui.view;
 
 import app.im.AppContextHolder;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.LayoutResources;
 import app.im.ResourceIds;
 import app.im.StringResources;
@@ -563,7 +563,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             TextView fileName = (TextView) contentView;
             fileName.setText(msg2.getFileName());
             // The icon is chosen from the file name alone.
-            int fileType = FileUtil.getFileType(msg2.getFileName(), false);
+            String fileType = FileUtil.getFileType(msg2.getFileName(), false);
             int imageResId = FileUtil.getImageResId(fileType);
             fileIcon.setImageResource(imageResId);
         }

@@ -27,7 +27,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import observer.RxObserver;
+import rx.RxObserver;
 import com.bumptech.glide.Glide;
 import resource.pool.a_2;
 import com.bumptech.glide.request.RequestOptions;
