@@ -34,7 +34,7 @@ open class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
 
                 // Keyed by field id, so a repeated id keeps only the last field; insertion order
                 // follows the server list.
-                val fields = mutableMapOf<String, BaseField>()
+                val fields = linkedMapOf<String, BaseField>()
 
                 fieldList?.forEach { el ->
                     val fieldData = el.asJsonObject
@@ -113,8 +113,8 @@ open class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
                     }
                     // required and inList become false when their keys are absent.
                     field.apply {
-                        this.required = required
-                        this.inList = showInList
+                        this.isRequired = required
+                        this.isInList = showInList
                     }
 
                     fields[fieldId] = field
