@@ -7,12 +7,12 @@ package ak.im.module;
 public class GroupSpeakBean {
 
     private final String groupName;
-    private final String messageId;
+    private final String uniqueId;
     private final String time;
 
-    public GroupSpeakBean(String groupName, String messageId, String time) {
+    public GroupSpeakBean(String groupName, String uniqueId, String time) {
         this.groupName = groupName;
-        this.messageId = messageId;
+        this.uniqueId = uniqueId;
         this.time = time;
     }
 
@@ -20,8 +20,8 @@ public class GroupSpeakBean {
         return groupName;
     }
 
-    public String getMessageId() {
-        return messageId;
+    public String getUniqueId() {
+        return uniqueId;
     }
 
     public String getTime() {

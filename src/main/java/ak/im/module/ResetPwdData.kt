@@ -8,11 +8,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class ResetPwdData(
     @SerializedName(value = "return_code", alternate = ["code"])
-    val returnCode: Int = -1,
+    @JvmField var returnCode: Int = -1,
     @SerializedName(value = "description", alternate = ["message"])
-    val description: String = "",
+    @JvmField var description: String = "",
     @SerializedName(value = "reqid")
-    val reqId: String = "",
+    @JvmField var reqId: String = "",
     @Transient
-    var phone: String = ""
+    @JvmField var phone: String = ""
 )
