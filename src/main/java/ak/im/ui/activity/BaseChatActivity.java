@@ -52,7 +52,7 @@ import im.sdk.manager.MessageManager;
 import im.sdk.manager.SessionManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.XmppConnectionManager;
-import im.utils.AKTools;
+import ak.im.uitls.AKTools;
 import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
 import im.utils.Log;
@@ -211,6 +211,8 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     protected boolean allowSendImage = true;
     protected boolean aiTranslateEnabled = true;
     protected boolean serverBanActive = false;
+    /** Set while a long text is still being sent piece by piece. */
+    protected boolean flag = false;
 
     // extra views
     protected View feedbackWarningView;

@@ -55,6 +55,13 @@ public class BaseFragment extends Fragment implements AutoDisposeBindable {
         }
     }
 
+    public void showToast(int resId) {
+        Context c = getContext();
+        if (c != null) {
+            showToast(c.getString(resId));
+        }
+    }
+
     /**
      * Hands the intent to the app's receivers as a broadcast.
      */

@@ -35,16 +35,16 @@ public class ImagePreviewActivity extends SwipeBackActivity {
             return;
         }
         received = "left".equals(getIntent().getStringExtra("burn_message_left_or_right_tag"));
-        binding.photoPreview.initData(message, "");
+        binding.photoView.initData(message, "");
         String path = message.getAttachment() == null ? null : message.getAttachment().getSrcUri();
         if (!TextUtils.isEmpty(path) && FileUtil.checkPathValid(path)) {
-            binding.photoPreview.displayImageByPath(path, message.getFileSuffix());
+            binding.photoView.displayImageByPath(path, message.getFileSuffix());
         } else if (AppConfigManager.getInstance().needLimitDownload()) {
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.limit_download_hint));
         } else {
-            binding.photoPreview.loadOriginImage(message);
+            binding.photoView.loadOriginImage(message);
         }
-        binding.photoPreview.setOnClickListener(v -> finish());
+        binding.photoView.setOnClickListener(v -> finish());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ImagePreviewActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         if (binding != null) {
-            binding.photoPreview.onDestroy();
+            binding.photoView.onDestroy();
         }
         super.onDestroy();
     }
