@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.im.DrawableRes2
 import app.im.IdRes2
 import app.im.LayoutRes2
-import app.smack.ComplaintSetReadIQ
+import app.smack.ComplainSetReadedIQ
 import app.ui.util.ViewUtils
 import ak.im.module.NewComplaintBean
 import ak.im.ui.activity.NewComplaintDetailsActivity
@@ -177,7 +177,7 @@ class ComplaintListAdapter2(private val content: NewComplaintListActivity, priva
     private fun markComplaintRead(mMsg: NewComplaintBean,position: Int,ctx: AnkoAsyncContext<ComplaintListAdapter2>) {
         try {
             val response =
-                XmppConnectionManager.getInstance().sendIQDirectly(ComplaintSetReadIQ(listOf(mMsg.id))) as ComplaintSetReadIQ
+                XmppConnectionManager.getInstance().sendIQDirectly(ComplainSetReadedIQ(listOf(mMsg.id))) as ComplainSetReadedIQ
             val mResponse = response.mResponse!!
             if(mResponse.result.returnCode == 0){
                 ctx.uiThread {

@@ -44,7 +44,7 @@ class AddFavouriteImageIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             resultXml = parser.text
-            mResponse = Akeychat.FavouriteImageAddResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.FavouriteImageAddResponse.parseFrom(Base64Codec.decode(resultXml))
             // The helper's return value replaces mResponse. A decode failure is logged and leaves
             // it null.
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.FavouriteImageAddResponse?
@@ -60,7 +60,7 @@ class AddFavouriteImageIQ : BaseAkIQ {
         if (request) {
             val builder = Akeychat.FavouriteImageAddRequest.newBuilder()
             builder.sourcekey = sourceKey
-            val emoticonRequestBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val emoticonRequestBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", emoticonRequestBase64)
         } else {
             resultXml?.let {
@@ -70,7 +70,7 @@ class AddFavouriteImageIQ : BaseAkIQ {
         return xml
     }
 
-    class AddFavouriteImageProvider : IQProvider() {
+    class AddFavouriteImageProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = AddFavouriteImageIQ()
             var done = false

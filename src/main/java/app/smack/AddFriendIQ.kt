@@ -1,5 +1,6 @@
 package app.smack
 
+import app.smack.IqResponseParamHelper.dealIqResponseParam
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
@@ -71,7 +72,7 @@ class AddFriendIQ : IQ {
             } else {
                 req.setUsername(username)
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             xml.optElement("result", mResult)
         }
@@ -88,7 +89,7 @@ class AddFriendIQ : IQ {
     protected fun parseResults(parser: XmlPullParser) {
         try {
             val xmlStr = parser.text
-            val data = ProtoCodec.Base64Codec.decode(xmlStr)
+            val data = Base64Codec.decode(xmlStr)
             var result =
                 AddFriendResponse.parseFrom(data)
             // A null from dealIqResponseParam fails the non-null cast. The exception is caught,

@@ -92,7 +92,7 @@ class AddUserFolderIQ : BaseAkIQ {
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val login = AddUserFolderIQ()
             var done = false

@@ -39,7 +39,7 @@ class AliyunfsUploadTokenIQ : BaseAkIQ {
      * sends receiver "u1" to the domain jid of server "s2". If that server is unknown, receiver
      * becomes "" and `to` is not set from ft.
      */
-    constructor(key: String, duration: Long, httpMethod: String, recordType: Akeychat.RecordType, receiver: String?, chatType: Akeychat.ChatType?, size: Long, ft: AddressPair, attType: Int,usingBackupStorage:Boolean = false, bucketName: String?, isAvatarImage: Boolean = false) : this() {
+    constructor(key: String, duration: Long, httpMethod: String, recordType: Akeychat.RecordType, receiver: String?, chatType: Akeychat.ChatType?, size: Long, ft: IqFromTo, attType: Int,usingBackupStorage:Boolean = false, bucketName: String?, isAvatarImage: Boolean = false) : this() {
         isRequest = true
         this.key = key
         this.duration = duration
@@ -99,7 +99,7 @@ class AliyunfsUploadTokenIQ : BaseAkIQ {
             }
             // The whole request is logged, including key and receiver.
             Log.i("GetAliyunfsUploadTokenIQ", "req:${reqBuilder.build()}")
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqBuilder.build().toByteArray()))
         } else {
             // Echoes the raw Base64 reply text.
             xml.optElement("result", responseText)
@@ -114,7 +114,7 @@ class AliyunfsUploadTokenIQ : BaseAkIQ {
     fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            response = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
         } catch (e: Exception) {
             e.printStackTrace()

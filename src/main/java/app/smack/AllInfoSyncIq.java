@@ -198,7 +198,7 @@ public class AllInfoSyncIq extends BaseAkIQ {
             String Result = parser.getText();
             rawResult = Result;
             allSyncResponse = AllSyncResponse.parseFrom(Base64Codec.decode(Result));
-            allSyncResponse = (AllSyncResponse) TitleBinding.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
+            allSyncResponse = (AllSyncResponse) IqResponseParamHelper.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
             Log.debug(TAG, "translate all res:" + allSyncResponse);
             // This reads the channels part on every response, whether or not channels were
             // requested.

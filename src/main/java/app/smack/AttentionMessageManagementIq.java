@@ -50,7 +50,7 @@ public class AttentionMessageManagementIq extends BaseAkIQ {
             // Each list element must be a Long to match the builder's element type.
             request.addAllSeqNos(seqNos);
             request.setCancel(cancel);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(request.build().toByteArray()));
         } else {
             // Parsed replies serialise this fixed text, not the received result.
             xml.optElement("result", "pull some messages ");
@@ -77,9 +77,9 @@ public class AttentionMessageManagementIq extends BaseAkIQ {
         }
 
         try {
-            byte[] result = ProtoCodec.Base64Codec.decode(rawResult);
+            byte[] result = Base64Codec.decode(rawResult);
             response = Akeychat.AttentionMessageManagementResponse.parseFrom(result);
-            response = (Akeychat.AttentionMessageManagementResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.AttentionMessageManagementResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

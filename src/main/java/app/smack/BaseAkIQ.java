@@ -16,7 +16,7 @@ public abstract class BaseAkIQ extends IQ {
      * @param addressPair           the pair of from and to address; if not null, both are set on this IQ
      */
     public BaseAkIQ(String childElementName, String childElementNamespace
-            , AddressPair addressPair) {
+            , IqFromTo addressPair) {
         super(childElementName, childElementNamespace);
         if (addressPair != null) {
             setFrom(addressPair.getFrom());

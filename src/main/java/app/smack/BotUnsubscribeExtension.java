@@ -58,7 +58,7 @@ public class BotUnsubscribeExtension implements ExtensionElement {
         private Akeychat.BotUnSubscribePresence parsePresence(String text) {
             Akeychat.BotUnSubscribePresence presence = null;
             try{
-                presence = Akeychat.BotUnSubscribePresence.parseFrom(ProtoCodec.Base64Codec.decode(text));
+                presence = Akeychat.BotUnSubscribePresence.parseFrom(Base64Codec.decode(text));
             }catch (Exception e){
                 e.printStackTrace();
                 Log.w("UnfollowBotPresence","parse result excp");

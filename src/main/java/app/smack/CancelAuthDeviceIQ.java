@@ -36,7 +36,7 @@ public class CancelAuthDeviceIQ extends BaseAkIQ {
             Akeychat.CancelAuthDeviceRequest.Builder builder = Akeychat.CancelAuthDeviceRequest.newBuilder();
             builder.setDeviceId(deviceId);
             // Sent as Base64 of the serialized CancelAuthDeviceRequest inside req.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -51,8 +51,8 @@ public class CancelAuthDeviceIQ extends BaseAkIQ {
         try {
             // The raw text is kept in resultXml. dealIqResponseParam receives the result header
             // and the response, and its return value replaces response.
-            response = Akeychat.CancelAuthDeviceResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.CancelAuthDeviceResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.CancelAuthDeviceResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.CancelAuthDeviceResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch(Exception e) {
             e.printStackTrace();
         }

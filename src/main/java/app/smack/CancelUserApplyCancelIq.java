@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.sdk.manager.AppConfigManager;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -53,7 +53,7 @@ public class CancelUserApplyCancelIq extends BaseAkIQ {
                     .parseFrom(Base64Codec.decode(responseText));
             this.response = response;
             // The helper's return value replaces the parsed response.
-            this.response = (Akeychat.CancelUserApplyCancelResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(
+            this.response = (Akeychat.CancelUserApplyCancelResponse) IqResponseParamHelper.dealIqResponseParam(
                     this.response.getResult(), this.response);
         } catch (Exception ex) {
             ex.printStackTrace();

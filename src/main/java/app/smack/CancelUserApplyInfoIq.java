@@ -36,7 +36,7 @@ public class CancelUserApplyInfoIq extends BaseAkIQ {
         xml.append(">");
         if (sendRequest) {
             // The request has no fields; its payload is an empty byte array encoded as base64.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+            xml.optElement("req", Base64Codec.encodeBytes("".getBytes()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -54,8 +54,8 @@ public class CancelUserApplyInfoIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             resultText = parser.getText();
-            response = Akeychat.CancelUserApplyInfoResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.CancelUserApplyInfoResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.CancelUserApplyInfoResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.CancelUserApplyInfoResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class CancelUserSmscodeIQ extends BaseAkIQ {
                     captchaTicketTemp.put("ticket",captchaTicket);
                     builder.setCaptchaExt(captchaTicketTemp.toJSONString());
                 }
-                xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+                xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
             }
         }else{
             xml.optElement("result", resultText);
@@ -79,8 +79,8 @@ public class CancelUserSmscodeIQ extends BaseAkIQ {
         try {
             resultText = parser.getText();
 
-            response = Akeychat.CancelUserSmscodeResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.CancelUserSmscodeResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             e.printStackTrace();

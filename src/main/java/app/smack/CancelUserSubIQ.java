@@ -89,7 +89,7 @@ public class CancelUserSubIQ extends BaseAkIQ {
 			// A decode failure is only logged, so response keeps its earlier value, which is null
 			// if nothing was parsed.
 			this.response = Akeychat.CancelUserSubResponse.parseFrom(protocodec.Base64Codec.decode(responseText));
-			this.response = (Akeychat.CancelUserSubResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			this.response = (Akeychat.CancelUserSubResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

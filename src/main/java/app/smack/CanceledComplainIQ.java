@@ -38,7 +38,7 @@ public class CanceledComplainIQ extends BaseAkIQ {
                 builder.setSmscode(smsCode);
                 // the sms code is left out of the log
                 Log.i(logTag,"send is reqid:"+requestId);
-                xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+                xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else{
             xml.optElement("result", resultText);
         }
@@ -60,8 +60,8 @@ public class CanceledComplainIQ extends BaseAkIQ {
         try {
             resultText = parser.getText();
 
-            response = Akeychat.CanceledComplainResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.CanceledComplainResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
               // Runs only after a successful decode. Any exception here is caught below as well.
               Log.i(logTag, "result is " + response +",des is "+response.getResult().getDescription());
 

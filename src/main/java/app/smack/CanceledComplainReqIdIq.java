@@ -48,7 +48,7 @@ public class CanceledComplainReqIdIq extends BaseAkIQ {
             builder.setId(id);
             // Logs the request contents before they are encoded.
             Log.i(tag, "send is " + builder.toString());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -66,8 +66,8 @@ public class CanceledComplainReqIdIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             resultText = parser.getText();
-            response = Akeychat.CanceledComplainReqIDResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.CanceledComplainReqIDResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.CanceledComplainReqIDResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.CanceledComplainReqIDResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "result is " + response.toString() + ",des is " + response.getResult().getDescription());
         } catch (Exception e) {
             e.printStackTrace();

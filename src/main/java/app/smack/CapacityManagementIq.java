@@ -58,7 +58,7 @@ public class CapacityManagementIq extends BaseAkIQ {
             request.setSortType(sortType);
 
             // The request goes out as Base64 of the serialized protobuf inside a req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(request.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -83,9 +83,9 @@ public class CapacityManagementIq extends BaseAkIQ {
         }
 
         try {
-            byte[] result = ProtoCodec.Base64Codec.decode(this.resultText);
+            byte[] result = Base64Codec.decode(this.resultText);
             response = Akeychat.CapacityManagementGetResponse.parseFrom(result);
-            response = (Akeychat.CapacityManagementGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CapacityManagementGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

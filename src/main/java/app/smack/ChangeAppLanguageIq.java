@@ -33,7 +33,7 @@ public class ChangeAppLanguageIq extends BaseAkIQ{
             request.setLanguage(language);
             // Logs the request's text form before it is encoded.
             Log.i(logTag, "req:" + request.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(request.build().toByteArray()));
         } else {
             // Parsed replies serialise this fixed text instead of the received result.
             xml.optElement("result", "pull some messages ");
@@ -72,9 +72,9 @@ public class ChangeAppLanguageIq extends BaseAkIQ{
      */
     protected void parseResults(XmlPullParser parser) {
         try {
-            byte[] result = ProtoCodec.Base64Codec.decode(parser.getText());
+            byte[] result = Base64Codec.decode(parser.getText());
             response = Akeychat.ChangeAPPLanguageResponse.parseFrom(result);
-            response = (Akeychat.ChangeAPPLanguageResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ChangeAPPLanguageResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             e.printStackTrace();

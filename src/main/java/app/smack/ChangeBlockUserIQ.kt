@@ -80,7 +80,7 @@ class ChangeBlockUserIQ : BaseAkIQ{
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val login = ChangeBlockUserIQ()
             var done = false

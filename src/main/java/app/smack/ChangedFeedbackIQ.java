@@ -40,7 +40,7 @@ public class ChangedFeedbackIQ extends BaseAkIQ{
             Akeychat.ChangedFeedbackSessionRequest.Builder changedMessageSyncRequestBuilder = Akeychat.ChangedFeedbackSessionRequest.newBuilder();
             changedMessageSyncRequestBuilder.setLastTimeStamp(lastTimeStamp);
             Log.debug(logTag, "changedMessageSyncRequestBuilder "+changedMessageSyncRequestBuilder.build());
-            buf.optElement("req",  ProtoCodec.Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
+            buf.optElement("req",  Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
         }
         //there is no response element
         return buf;
@@ -55,9 +55,9 @@ public class ChangedFeedbackIQ extends BaseAkIQ{
     protected void parseResults(XmlPullParser parser) {
         try{
             rawText = parser.getText();
-            changedFeedbackResponse=Akeychat.ChangedFeedbackSessionResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawText));
+            changedFeedbackResponse=Akeychat.ChangedFeedbackSessionResponse.parseFrom(Base64Codec.decode(rawText));
             // The handler may substitute a different response object or null.
-            changedFeedbackResponse = (Akeychat.ChangedFeedbackSessionResponse) IqResponseHandler.dealIqResponseParam(changedFeedbackResponse.getResult(), changedFeedbackResponse);
+            changedFeedbackResponse = (Akeychat.ChangedFeedbackSessionResponse) IqResponseParamHelper.dealIqResponseParam(changedFeedbackResponse.getResult(), changedFeedbackResponse);
             Log.debug(logTag, CHANGED_FEEDBACK_SESSION+":"+changedFeedbackResponse);
         } catch (Exception e) {
             changedFeedbackResponse=null;

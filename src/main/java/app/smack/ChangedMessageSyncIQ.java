@@ -35,7 +35,7 @@ public class ChangedMessageSyncIQ extends BaseAkIQ{
 	 * constructor
 	 * @param sessionBeanHashMap session Collection Map
 	 */
-	public ChangedMessageSyncIQ(ConcurrentHashMap<String, AKSessionBean> sessionBeanHashMap, AddressPair addressPair) {
+	public ChangedMessageSyncIQ(ConcurrentHashMap<String, AKSessionBean> sessionBeanHashMap, IqFromTo addressPair) {
 		// The map is kept by reference and only read when the XML is built, so sessions added
 		// before sending are included. Iterating a ConcurrentHashMap does not throw if it changes
 		// meanwhile.
@@ -134,7 +134,7 @@ public class ChangedMessageSyncIQ extends BaseAkIQ{
 			// The text is a Base64-encoded protobuf. Any decode or handling failure leaves
 			// response null.
 			this.response = Akeychat.ChangedMessageSyncResponse.parseFrom(protocodec.Base64Codec.decode(responseText));
-			this.response = (Akeychat.ChangedMessageSyncResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			this.response = (Akeychat.ChangedMessageSyncResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			this.response = null;
 			e.printStackTrace();

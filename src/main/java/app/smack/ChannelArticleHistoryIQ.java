@@ -76,7 +76,7 @@ public class ChannelArticleHistoryIQ extends BaseAkIQ {
             this.response = Akeychat.ChannelArticleHistoryQueryResponse.parseFrom(Base64Codec.decode(responseText = parser.getText()));
             // The response is replaced by the return value of
             // IqResponseHelper.dealIqResponseParam, cast back to the response type.
-            this.response = (Akeychat.ChannelArticleHistoryQueryResponse) IqResponseHelper.dealIqResponseParam(this.response.getResult(),this.response);
+            this.response = (Akeychat.ChannelArticleHistoryQueryResponse) IqResponseParamHelper.dealIqResponseParam(this.response.getResult(),this.response);
 
         } catch (final Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class ChannelQueryIQ extends BaseAkIQ {
             builder.setFilter(str);
             // queryType must be non-null, because the protobuf setter throws on null.
             builder.setQueryType(this.queryType);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         else {
             // A reply-side instance with no parsed text writes nothing after ">".
@@ -77,8 +77,8 @@ public class ChannelQueryIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser){
         try{
             resultText = parser.getText();
-            response = Akeychat.ChannelQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChannelQueryResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         }catch (Exception e){
             e.printStackTrace();
             Log.w("QueryChannelIQ","encounter excp in parse results"+e.getMessage());

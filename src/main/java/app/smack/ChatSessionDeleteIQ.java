@@ -30,7 +30,7 @@ public class ChatSessionDeleteIQ extends BaseAkIQ {
         if(sessionId != null){
             Akeychat.ChatSessionDeleteRequest.Builder builder = Akeychat.ChatSessionDeleteRequest.newBuilder();
             builder.setSessionId(sessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
 
         return xml;
@@ -45,8 +45,8 @@ public class ChatSessionDeleteIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser){
         try{
             String resultText = parser.getText();
-            response = Akeychat.ChatSessionDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChatSessionDeleteResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
             // Logged only after a successful decode, because any exception jumps past it.
             Log.i(logTag, "parse result text:"+resultText);

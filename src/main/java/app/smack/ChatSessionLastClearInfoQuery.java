@@ -33,7 +33,7 @@ public class ChatSessionLastClearInfoQuery extends BaseAkIQ {
             // no-argument constructor leaves it null.
             requestbuilder.setSessionId(sessionId);
             Log.debug(tag, "外显 we get req:" + requestbuilder.build());
-            String req = ProtoCodec.Base64Codec.encodeBytes(requestbuilder.build().toByteArray());
+            String req = Base64Codec.encodeBytes(requestbuilder.build().toByteArray());
             xml.optElement("req", req);
         } else {
 
@@ -51,8 +51,8 @@ public class ChatSessionLastClearInfoQuery extends BaseAkIQ {
         try {
             // The raw text is stored before decoding. On failure the exception is only printed and
             // the response stays null.
-            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult = parser.getText()));
-            response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(Base64Codec.decode(rawResult = parser.getText()));
+            response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.debug(tag, "外显 we get token result:" + response);
 
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class ChatSessionMessageQuery extends BaseAkIQ {
             requestbuilder.setSessionId(sessionId);
             requestbuilder.setMessageSeqNo(seqNo);
             requestbuilder.setLen(len);
-            String req = ProtoCodec.Base64Codec.encodeBytes(requestbuilder.build().toByteArray());
+            String req = Base64Codec.encodeBytes(requestbuilder.build().toByteArray());
             xml.optElement("req", req);
         } else {
 
@@ -51,8 +51,8 @@ public class ChatSessionMessageQuery extends BaseAkIQ {
         try {
             // The raw text is stored before decoding. On failure the exception is only printed and
             // the response stays null.
-            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult = parser.getText()));
-            response = (Akeychat.ChatSessionMessageGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(Base64Codec.decode(rawResult = parser.getText()));
+            response = (Akeychat.ChatSessionMessageGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             e.printStackTrace();

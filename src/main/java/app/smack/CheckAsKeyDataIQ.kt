@@ -70,7 +70,7 @@ class CheckAsKeyDataIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            mResponse = Akeychat.CheckPasscodeResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            mResponse = Akeychat.CheckPasscodeResponse.parseFrom(Base64Codec.decode(responseText))
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.CheckPasscodeResponse?
         } catch (e: Exception) {
             e.printStackTrace()
@@ -90,7 +90,7 @@ class CheckAsKeyDataIQ : BaseAkIQ {
             builder.operate = operateType
             xml.optElement(
                 "req",
-                ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+                Base64Codec.encodeBytes(builder.build().toByteArray())
             )
 
         } else {

@@ -41,7 +41,7 @@ class CheckPasswordIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             resultXml = parser.text
-            mResponse = Akeychat.PasswordCheckResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.PasswordCheckResponse.parseFrom(Base64Codec.decode(resultXml))
             // First pass through the shared response helper, whose return value replaces
             // mResponse.
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.PasswordCheckResponse?
@@ -63,7 +63,7 @@ class CheckPasswordIQ : BaseAkIQ {
         if (request) {
             val builder = Akeychat.PasswordCheckRequest.newBuilder()
             builder.password = password
-            val pwdCheckRequestBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val pwdCheckRequestBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", pwdCheckRequestBase64)
         } else {
             resultXml?.let {
@@ -73,7 +73,7 @@ class CheckPasswordIQ : BaseAkIQ {
         return xml
     }
 
-    class CheckPasswordProvider : IQProvider() {
+    class CheckPasswordProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = CheckPasswordIQ()
             var done = false

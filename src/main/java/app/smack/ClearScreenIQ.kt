@@ -45,7 +45,7 @@ class ClearScreenIQ : BaseAkIQ {
             resultXml = parser.text
             // Any decode or parse error is logged and swallowed, so callers then see a null
             // mResponse.
-            mResponse = Akeychat.MucroomClearScreenResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.MucroomClearScreenResponse.parseFrom(Base64Codec.decode(resultXml))
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.MucroomClearScreenResponse?
         } catch (e: Exception) {
             e.printStackTrace()
@@ -59,7 +59,7 @@ class ClearScreenIQ : BaseAkIQ {
         if (request) {
             val builder = Akeychat.MucroomClearScreenRequest.newBuilder()
             builder.mucroom = groupName
-            val requestBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val requestBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", requestBase64)
         } else {
             resultXml?.let {
@@ -69,7 +69,7 @@ class ClearScreenIQ : BaseAkIQ {
         return xml
     }
 
-    class ClearScreenProvider : IQProvider() {
+    class ClearScreenProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = ClearScreenIQ()
             var done = false

@@ -38,7 +38,7 @@ public class ComplainDetailsIQ extends BaseAkIQ    {
             Akeychat.ComplainDetailsRequest.Builder builder = Akeychat.ComplainDetailsRequest.newBuilder();
             builder.setId(complainId);
             // Sent as Base64 of the serialized ComplainDetailsRequest inside req.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result",resultXml);
         }
@@ -53,8 +53,8 @@ public class ComplainDetailsIQ extends BaseAkIQ    {
         try {
             // The raw text is kept in resultXml. dealIqResponseParam's return value replaces
             // response. Any error, including in the log line, is only printed.
-            response = Akeychat.ComplainDetailsResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.ComplainDetailsResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ComplainDetailsResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.ComplainDetailsResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "result is " + response.toString());
 
         } catch (Exception ex) {

@@ -55,9 +55,9 @@ public class ComplainKeyIq extends BaseAkIQ {
         }
 
         try {
-            byte[] result = ProtoCodec.Base64Codec.decode(resultText);
+            byte[] result = Base64Codec.decode(resultText);
             response = Akeychat.ComplainKeyResponse.parseFrom(result);
-            response = (Akeychat.ComplainKeyResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ComplainKeyResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             // Logs the decoded response and its description. A failure here is caught by the same
             // handler below.
             Log.i(logTag, "result is " + response.toString() + ",des is " + response.getResult().getDescription());

@@ -9,7 +9,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
 
-class ComplainSetReadedIQ : BaseAkIQ("complain_set_readed", "http://akey.im/protocol/xmpp/iq/complain_set_readed") {
+class ComplainSetReadedIQ() : BaseAkIQ("complain_set_readed", "http://akey.im/protocol/xmpp/iq/complain_set_readed") {
 
     private var rawResponse: String? = null
     private var response: ComplainSetReadedResponse? = null
@@ -33,7 +33,7 @@ class ComplainSetReadedIQ : BaseAkIQ("complain_set_readed", "http://akey.im/prot
     private fun parseResults(parser: XmlPullParser) {
         try {
             rawResponse = parser.text
-            val tempResponse = ComplainSetReadedResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponse))
+            val tempResponse = ComplainSetReadedResponse.parseFrom(Base64Codec.decode(rawResponse))
             response = tempResponse
             response = IqResponseParamHelper.dealIqResponseParam(tempResponse?.result, response)
         } catch (ex: Exception) {
@@ -50,7 +50,7 @@ class ComplainSetReadedIQ : BaseAkIQ("complain_set_readed", "http://akey.im/prot
             val req = ComplainSetReadedRequest.newBuilder()
             req.addAllId(keys)
             val reqProto = req.build()
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqProto.toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqProto.toByteArray()))
 
         } else {
 

@@ -69,7 +69,7 @@ public class ConnectivityProbe extends BaseAkIQ {
         try {
             responseText = parser.getText();
             protoResponse = Akeychat.E2EKeyBundleQueryResponse.parseFrom(Base64Codec.decode(responseText));
-            protoResponse = (Akeychat.E2EKeyBundleQueryResponse) IqResponse.dealIqResponseParam(protoResponse.getResult(),protoResponse);
+            protoResponse = (Akeychat.E2EKeyBundleQueryResponse) IqResponseParamHelper.dealIqResponseParam(protoResponse.getResult(),protoResponse);
         }catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryChannelIQ", "encounter excp in parse results" + e.getMessage());

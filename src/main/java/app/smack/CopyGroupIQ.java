@@ -53,7 +53,7 @@ public class CopyGroupIQ extends BaseAkIQ {
             this.resultText = parser.getText();
             // resultText is stored before decoding, so it is still echoed in the XML if decoding
             // fails. In that case response stays null.
-            response = Akeychat.OpBaseResult.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            response = Akeychat.OpBaseResult.parseFrom(Base64Codec.decode(resultText));
         } catch (Exception e) {
             Log.w(logTag,"encounter excp in parse results" + e.getMessage());
         }

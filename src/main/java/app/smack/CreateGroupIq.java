@@ -29,7 +29,7 @@ public class CreateGroupIq extends BaseAkIQ {
     protected void parseKeyBundle(XmlPullParser parser) {
         try {
             Akeychat.E2EKeysPrivateBundle e2EKeyPrivateBundle
-                    = Akeychat.E2EKeysPrivateBundle.parseFrom(ProtoCodec.Base64Codec.decode(parser.nextText()));
+                    = Akeychat.E2EKeysPrivateBundle.parseFrom(Base64Codec.decode(parser.nextText()));
             keyBundle = e2EKeyPrivateBundle;
         } catch (Exception e) {
             e.printStackTrace();

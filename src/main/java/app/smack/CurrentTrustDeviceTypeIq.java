@@ -32,7 +32,7 @@ public class CurrentTrustDeviceTypeIq extends BaseAkIQ {
         // sendRequest is private and never changed in this class, so req is always written.
         if (sendRequest) {
             // Base64 of an empty byte array, which is an empty request body.
-            buf.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+            buf.optElement("req", Base64Codec.encodeBytes("".getBytes()));
         } else {
             buf.optElement("result", resultText);
         }
@@ -47,10 +47,10 @@ public class CurrentTrustDeviceTypeIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             Akeychat.CurrentTrustDeviceTypeResponse trustedDevicesResponse =
-                    Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText = parser.getText()));
+                    Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(Base64Codec.decode(resultText = parser.getText()));
             // response is set only after a successful decode. Otherwise it stays null or keeps the
             // last decoded value.
-            response = (Akeychat.CurrentTrustDeviceTypeResponse) IqResponseHelper.dealIqResponseParam(trustedDevicesResponse.getResult(), trustedDevicesResponse);
+            response = (Akeychat.CurrentTrustDeviceTypeResponse) IqResponseParamHelper.dealIqResponseParam(trustedDevicesResponse.getResult(), trustedDevicesResponse);
         } catch (Exception e) {
             e.printStackTrace();
         }

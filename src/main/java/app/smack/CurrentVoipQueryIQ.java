@@ -44,7 +44,7 @@ public class CurrentVoipQueryIQ extends BaseAkIQ {
             // The text is logged only after a successful decode. On failure only the exception
             // message is logged, and response keeps its earlier value.
             response = Akeychat.VoipUserSessionQueryResponse.parseFrom(Base64Codec.decode(text));
-            response = (Akeychat.VoipUserSessionQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.VoipUserSessionQueryResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "parse result text:"+text);
         } catch (Exception e) {
             Log.w(logTag,"encounter excp in parse results" + e.getMessage());

@@ -70,7 +70,7 @@ public class CustomerAskIq extends BaseAkIQ {
         builder.setContent(content);
         builder.setSessionId(sessionId);
         // The request protobuf is serialised and Base64-encoded into a single req child.
-        buf.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+        buf.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         return buf;
     }
 
@@ -82,10 +82,10 @@ public class CustomerAskIq extends BaseAkIQ {
 
     protected void parseResults(XmlPullParser parser) throws IOException {
         Akeychat.CustomerAskResponse mqttgroup_response =
-                Akeychat.CustomerAskResponse.parseFrom(ProtoCodec.Base64Codec.decode(parser.getText()));
+                Akeychat.CustomerAskResponse.parseFrom(Base64Codec.decode(parser.getText()));
         // The stored response is whatever dealIqResponseParam returns for the result code, cast
         // back to CustomerAskResponse.
-        response =  (Akeychat.CustomerAskResponse) IqResponseHelper.dealIqResponseParam(mqttgroup_response.getResult(), mqttgroup_response);
+        response =  (Akeychat.CustomerAskResponse) IqResponseParamHelper.dealIqResponseParam(mqttgroup_response.getResult(), mqttgroup_response);
         Log.w(logTag, "response: "+response);
     }
 }

@@ -3,7 +3,7 @@ package app.smack;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.UserManager;
 import im.utils.Log;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import android.text.TextUtils;
 

@@ -40,7 +40,7 @@ public class DeleteUserFolderIQ extends BaseAkIQ {
             // The request holds a list of folder IDs. This adds exactly one.
             builder.addFolderID(folderId);
             builder.setUserVersionCode(userVersionCode);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
             // Builds the proto a second time only for the log. The content matches what was sent.
             Log.i(logTag, "req:" + builder.build().toString());
         } else {
@@ -56,8 +56,8 @@ public class DeleteUserFolderIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             // The raw text is kept in resultXml. On error response keeps its earlier value.
-            response = Akeychat.ChangeFolderResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.ChangeFolderResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChangeFolderResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.ChangeFolderResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "result:" + response);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -33,7 +33,7 @@ public class DeviceAuthListIQ extends BaseAkIQ {
         if(isRequest){
             // The request takes no parameters. The req element carries the encoding of an empty
             // payload.
-            buf.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+            buf.optElement("req", Base64Codec.encodeBytes("".getBytes()));
         }else {
             buf.optElement("result",rawResult);
         }
@@ -53,8 +53,8 @@ public class DeviceAuthListIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try{
             rawResult = parser.getText();
-            response = Akeychat.DeviceAuthListResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult));
-            response = (Akeychat.DeviceAuthListResponse) IqResponseHandler.dealIqResponseParam(response.getResult(),response);
+            response = Akeychat.DeviceAuthListResponse.parseFrom(Base64Codec.decode(rawResult));
+            response = (Akeychat.DeviceAuthListResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class DeviceStatusListIq extends BaseAkIQ {
 		xml.append(">");
 		if (request) {
 			// The get request carries no fields: req holds the base64 encoding of zero bytes.
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+			xml.optElement("req", Base64Codec.encodeBytes("".getBytes()));
 		} else {
 			xml.optElement("result", result);
 		}
@@ -63,10 +63,10 @@ public class DeviceStatusListIq extends BaseAkIQ {
 			// The raw text is kept before decoding, so it survives a decode or parse failure. In
 			// that case response is left unchanged.
 			result = parser.getText();
-			response = Akeychat.DesktopStatusListResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+			response = Akeychat.DesktopStatusListResponse.parseFrom(Base64Codec.decode(result));
 			// Replaced by what IqResponseHelper returns for the response's result field, then
 			// logged at debug level.
-			response = (Akeychat.DesktopStatusListResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.DesktopStatusListResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
 			Log.debug(tag, "we get token result:" + response);
 

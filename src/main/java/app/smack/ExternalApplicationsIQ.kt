@@ -64,7 +64,7 @@ class ExternalApplicationsIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = Akeychat.ExternalApplicationsResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText))
+            this.mResponse = Akeychat.ExternalApplicationsResponse.parseFrom(Base64Codec.decode(this.responseText))
             this.mResponse= IqResponseParamHelper.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.ExternalApplicationsResponse?
         } catch (e: Exception) {
             e.printStackTrace()
@@ -83,7 +83,7 @@ class ExternalApplicationsIQ : BaseAkIQ {
             builder.appPlt=Akeychat.AppPlt.Android
             // 是否支持并行
             builder.supportParallel=true
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
 
         } else {
             val b1 = this.responseText

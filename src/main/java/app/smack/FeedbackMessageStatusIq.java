@@ -71,7 +71,7 @@ public class FeedbackMessageStatusIq extends BaseAkIQ {
             String Result = parser.getText();
            resultText = Result;
             response = ChatSessionMessageStatusGetResponse.parseFrom(Base64Codec.decode(Result));
-            response = (ChatSessionMessageStatusGetResponse) TitleBinding.dealIqResponseParam(response.getResult(), response);
+            response = (ChatSessionMessageStatusGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

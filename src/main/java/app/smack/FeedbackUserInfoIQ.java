@@ -30,7 +30,7 @@ public class FeedbackUserInfoIQ extends BaseAkIQ {
             Akeychat.SimpleUserInfoResquest.Builder requestBuilder = Akeychat.SimpleUserInfoResquest.newBuilder();
             // Protobuf setters throw on null, so username must not be null.
             requestBuilder.setUsername(username);
-            iqChildElementXmlStringBuilder.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            iqChildElementXmlStringBuilder.optElement("req", Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             // When no text was parsed, nothing is written and the element stays empty.
             if (this.result != null) {
@@ -50,9 +50,9 @@ public class FeedbackUserInfoIQ extends BaseAkIQ {
             // The raw text is stored first, so it survives a failed decode.
             this.result = parser.getText();
 
-            this.response = Akeychat.SimpleUserInfoResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.result));
+            this.response = Akeychat.SimpleUserInfoResponse.parseFrom(Base64Codec.decode(this.result));
             Akeychat.OpBaseResult opBaseResult = this.response.getResult();
-            this.response = (Akeychat.SimpleUserInfoResponse) IqResponseHelper.dealIqResponseParam(opBaseResult, this.response);
+            this.response = (Akeychat.SimpleUserInfoResponse) IqResponseParamHelper.dealIqResponseParam(opBaseResult, this.response);
             // Logs the whole decoded response, including any user data it holds.
             Log.i("QueryFeedbackUser","result:"+this.response);
         }catch (Exception e){

@@ -1,5 +1,6 @@
 package app.smack
 
+import app.smack.IqResponseParamHelper.dealIqResponseParam
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
@@ -51,7 +52,7 @@ class FolderOrderIQ @JvmOverloads constructor() : BaseAkIQ(ELEMENT, NAMESPACE) {
             req.setUserVersionCode(AppConfigManager.getInstance().userFolderVersion)
             req.setFolderOrder(folderOrder)
             Log.i("OrderUserFolderIQ","req:"+req.build())
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             responseText?.also { xml.optElement("result", it) }
         }
@@ -63,7 +64,7 @@ class FolderOrderIQ @JvmOverloads constructor() : BaseAkIQ(ELEMENT, NAMESPACE) {
             // Raw text is kept before decoding, so the builder still echoes a reply that fails to
             // decode. The error is only logged.
             responseText = parser.text
-            val data = ProtoCodec.Base64Codec.decode(responseText)
+            val data = Base64Codec.decode(responseText)
             mResponse = ChangeFolderOrderResponse.parseFrom(data)
             mResponse =  dealIqResponseParam(mResponse?.result, mResponse) as ChangeFolderOrderResponse?
             Log.i("OrderUserFolderIQ", "result :"+mResponse)

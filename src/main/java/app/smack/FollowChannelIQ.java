@@ -64,7 +64,7 @@ public class FollowChannelIQ extends BaseAkIQ {
             result = Akeychat.SubscribeChannelResponse.parseFrom(lkId);
             // The decoded response is replaced by the return value of
             // IqResponseHelper.dealIqResponseParam, cast back to SubscribeChannelResponse.
-            result = (Akeychat.SubscribeChannelResponse) IqResponseHelper.dealIqResponseParam(result.getResult(), result);
+            result = (Akeychat.SubscribeChannelResponse) IqResponseParamHelper.dealIqResponseParam(result.getResult(), result);
 
         } catch (final Exception e) {
             Log.w(logTag, "encounter excp in parse results" + e.getMessage());

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser
  * 获取七牛上传提供的token
  */
 
-open class FreeQiniuUploadTokenIQ : BaseAkIQ("freeqiniuuploadtoken", "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken") {
+open class FreeQiniuUploadTokenIQ() : BaseAkIQ("freeqiniuuploadtoken", "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken") {
     private var response: GetUploadToketResponse? = null
     private var rawResponse: String? = null
     private var durationMs: Long = -1
@@ -56,7 +56,7 @@ open class FreeQiniuUploadTokenIQ : BaseAkIQ("freeqiniuuploadtoken", "http://ake
     fun parseResults(parser: XmlPullParser) {
         try {
             rawResponse = parser.text
-            val tempResponse = GetUploadToketResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponse))
+            val tempResponse = GetUploadToketResponse.parseFrom(Base64Codec.decode(rawResponse))
             response = tempResponse
             response = IqResponseParamHelper.dealIqResponseParam(tempResponse?.result, response)
         } catch (e: Exception) {
@@ -87,7 +87,7 @@ open class FreeQiniuUploadTokenIQ : BaseAkIQ("freeqiniuuploadtoken", "http://ake
             }
 
             val reqProto = req.build()
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqProto.toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqProto.toByteArray()))
         } else {
             xml.optElement("result", rawResponse)
         }

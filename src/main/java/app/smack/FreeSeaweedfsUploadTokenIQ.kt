@@ -21,7 +21,7 @@ class FreeSeaweedfsUploadTokenIQ constructor() :
     private var isAvatarImage = false
 
 
-    constructor(type: Akeychat.RecordType, size: Long, ft: AddressPair, isAvatarImage: Boolean = false) : this() {
+    constructor(type: Akeychat.RecordType, size: Long, ft: IqFromTo, isAvatarImage: Boolean = false) : this() {
         isRequest = true
         this.recordType = type
         this.size = size
@@ -47,7 +47,7 @@ class FreeSeaweedfsUploadTokenIQ constructor() :
             if (isAvatarImage) {
                 reqBuilder.setIsAvatarImage(true)
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqBuilder.build().toByteArray()))
         } else {
             // In the reply case, the raw Base64 reply text is echoed back.
             xml.optElement("result", responseText)
@@ -60,7 +60,7 @@ class FreeSeaweedfsUploadTokenIQ constructor() :
         // which is null on a fresh instance.
         try {
             responseText = parser.text
-            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
         } catch (e: Exception) {
             e.printStackTrace()

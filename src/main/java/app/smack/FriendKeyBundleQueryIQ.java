@@ -75,7 +75,7 @@ public class FriendKeyBundleQueryIQ extends BaseAkIQ {
             if (!TextUtils.isEmpty(domain)) {
                 b.setDomain(domain);
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         return xml;
     }
@@ -89,8 +89,8 @@ public class FriendKeyBundleQueryIQ extends BaseAkIQ {
             this.resultText = parser.getText();
             // The raw text is kept before decoding, so it is still echoed if decoding fails.
             // response then stays null.
-            response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.FriendE2EKeyBundleQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.FriendE2EKeyBundleQueryResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryUGKeyBundleIQ","encounter excp in parse results" + e.getMessage());

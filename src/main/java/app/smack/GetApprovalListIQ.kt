@@ -26,7 +26,7 @@ class GetApprovalListIQ : BaseAkIQ {
      * Addressing comes from the given pair rather than the configured server domain and current
      * user, and the type is get.
      */
-    constructor(fromTo: AddressPair, n: String)
+    constructor(fromTo: IqFromTo, n: String)
             : super("getapprovelist", "http://akey.im/protocol/xmpp/iq/getapprovelist") {
         this.type = IQ.Type.get
         setTo(fromTo.to)
@@ -66,7 +66,7 @@ class GetApprovalListIQ : BaseAkIQ {
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, arg1: Int): IQ {
             val iq = GetApprovalListIQ()
             var done = false

@@ -41,7 +41,7 @@ public class GetFriendsIQ extends BaseAkIQ {
             Akeychat.FriendsGetRequest.Builder b = Akeychat.FriendsGetRequest.newBuilder();
             b.addAllUsername(usernames);
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         return xml;
     }
@@ -58,10 +58,10 @@ public class GetFriendsIQ extends BaseAkIQ {
         Log.w(logTag, "start parse result in vcard");
 
         String text = parser.getText();
-        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(text));
+        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(Base64Codec.decode(text));
         // The response is replaced by whatever IqResponseHelper returns for its result field, and
         // the friend list is read from that.
-        response = (Akeychat.FriendsGetResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+        response = (Akeychat.FriendsGetResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         for (Akeychat.UserPublicSyncResponse syncResponse : response.getFriendsList()) {
             User user = UserManager.getInstance().generateAFriend(syncResponse);
             // Entries for which generateAFriend returns null are skipped, not stored.

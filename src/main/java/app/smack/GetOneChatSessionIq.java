@@ -50,7 +50,7 @@ public class GetOneChatSessionIq extends BaseAkIQ {
         if (sendRequest) {
             Akeychat.ChatSessionRequest.Builder builder = Akeychat.ChatSessionRequest.newBuilder();
             builder.setSessionId(sessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         return xml;
     }
@@ -66,8 +66,8 @@ public class GetOneChatSessionIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChatSessionResponse.parseFrom(Base64Codec.decode(responseText));
+            response = (Akeychat.ChatSessionResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             com.asim.protobuf.Akeychat.ChatSession s = response.getChatSession();
             Log.i(tag, "we get result:" + responseText + ",response;" + s.toString());
         } catch (Exception e) {

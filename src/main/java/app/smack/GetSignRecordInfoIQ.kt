@@ -42,7 +42,7 @@ class GetSignRecordInfoIQ : BaseAkIQ {
         try {
             responseXml = xpp.text
             // The text is Base64 of a MucSignInRecordResponse, decoded before protobuf parsing.
-            var protobufData = ProtoCodec.Base64Codec.decode(responseXml)
+            var protobufData = Base64Codec.decode(responseXml)
             mResponse = Akeychat.MucSignInRecordResponse.parseFrom(protobufData)
             // The response is replaced by what the helper returns. A different type fails the cast
             // and is caught below.
@@ -64,7 +64,7 @@ class GetSignRecordInfoIQ : BaseAkIQ {
             getFeedReq.setUsername(username)
             // Protobuf setters reject null, so this branch needs both names, which only the
             // request constructor sets.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(getFeedReq.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(getFeedReq.build().toByteArray()))
         } else {
             if (responseXml != null) {
                 xml.optElement("result", responseXml)

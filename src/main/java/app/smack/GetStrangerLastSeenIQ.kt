@@ -37,7 +37,7 @@ class GetStrangerLastSeenIQ : BaseAkIQ {
     private fun parseResults(xpp: XmlPullParser) {
         try {
             responseXml = xpp.text
-            var protobufData = ProtoCodec.Base64Codec.decode(responseXml)
+            var protobufData = Base64Codec.decode(responseXml)
             // Each text node is decoded independently, and the last one overwrites earlier
             // results.
             mResponse = Akeychat.StrangerLastSeenQueryResponse.parseFrom(protobufData)
@@ -61,7 +61,7 @@ class GetStrangerLastSeenIQ : BaseAkIQ {
             // addAll throws NullPointerException for a null list or null entries. An empty list
             // sends a request with no usernames.
             req.addAllUsername(usernames)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             if (responseXml != null) {
                 xml.optElement("result", responseXml)

@@ -96,7 +96,7 @@ public class GroupAttentionMessageGetIQ extends BaseAkIQ
             // raw text.
             this.mResponse = Akeychat.GroupAttentionMessageGetResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
-            mResponse = (Akeychat.GroupAttentionMessageGetResponse) IqResponseHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
+            mResponse = (Akeychat.GroupAttentionMessageGetResponse) IqResponseParamHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
         } catch (Exception e)
         {
             e.printStackTrace();

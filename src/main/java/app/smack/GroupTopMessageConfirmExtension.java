@@ -57,7 +57,7 @@ public class GroupTopMessageConfirmExtension implements ExtensionElement{
         private Akeychat.GroupTopMessageConfirmPresence decodePresence(String text) {
             Akeychat.GroupTopMessageConfirmPresence presence = null;
             try {
-                presence = Akeychat.GroupTopMessageConfirmPresence.parseFrom(ProtoCodec.Base64Codec.decode(text));
+                presence = Akeychat.GroupTopMessageConfirmPresence.parseFrom(Base64Codec.decode(text));
             } catch(Exception e) {
                 e.printStackTrace();
                 Log.w("TopMsgConfirmPresence", "parse result excp");

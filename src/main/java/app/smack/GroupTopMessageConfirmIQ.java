@@ -45,7 +45,7 @@ public class GroupTopMessageConfirmIQ extends BaseAkIQ {
             // sessionId and every sequence number must be non-null. Protobuf builders throw
             // NullPointerException on null.
             builder.addAllSeqNos(seqNos);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else {
             // Reply-side instances serialize a fixed placeholder text, not the received
             // resultText.
@@ -76,8 +76,8 @@ public class GroupTopMessageConfirmIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser){
         try{
             resultText = parser.getText();
-            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -90,7 +90,7 @@ public class GroupUnconfirmedTopMessageIQ extends BaseAkIQ {
             this.response = Akeychat.GroupUnconfirmedTopMessageGetResponse.parseFrom(Base64Codec.decode(this.responseText));
             // The response is replaced by what IqResponseHelper.dealIqResponseParam returns, cast
             // back to the response type.
-            this.response = (Akeychat.GroupUnconfirmedTopMessageGetResponse) IqResponseHelper.dealIqResponseParam(this.response.getResult(),this.response);
+            this.response = (Akeychat.GroupUnconfirmedTopMessageGetResponse) IqResponseParamHelper.dealIqResponseParam(this.response.getResult(),this.response);
 
         } catch (final Exception e) {
             e.printStackTrace();

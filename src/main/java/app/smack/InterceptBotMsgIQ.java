@@ -75,7 +75,7 @@ public class InterceptBotMsgIQ extends BaseAkIQ
             this.mResponse = Akeychat.InterceptBotMsgResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response. Any exception is only
             // printed.
-            mResponse = (Akeychat.InterceptBotMsgResponse) IqResponseHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
+            mResponse = (Akeychat.InterceptBotMsgResponse) IqResponseParamHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -10,7 +10,8 @@ import com.google.protobuf.GeneratedMessage;
  */
 public class IqResponseParamHelper {
 
-    public static GeneratedMessage dealIqResponseParam(Akeychat.OpBaseResult opBaseResult, GeneratedMessage iqGeneratedMessage) {
-        return AkeyChatUtils.dealIqResponseParam(opBaseResult, iqGeneratedMessage);
+    @SuppressWarnings("unchecked")
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult opBaseResult, T iqGeneratedMessage) {
+        return (T) AkeyChatUtils.dealIqResponseParam(opBaseResult, iqGeneratedMessage);
     }
 }

@@ -1,5 +1,6 @@
 package app.smack
 
+import app.smack.IqResponseParamHelper.dealIqResponseParam
 import im.utils.Log
 import com.asim.protobuf.Akeychat.LicenseInfoResponse
 import org.jivesoftware.smack.packet.IQ
@@ -41,7 +42,7 @@ class LicenseInfoIQ @JvmOverloads constructor() : BaseAkIQ("licenseinfo", "http:
             // Raw text is stored first, so it survives a failed decode and is echoed back by the
             // reply branch.
             responseText = parser.text
-            val data = ProtoCodec.Base64Codec.decode(responseText)
+            val data = Base64Codec.decode(responseText)
             mResponse = LicenseInfoResponse.parseFrom(data)
             mResponse = dealIqResponseParam(mResponse?.result, mResponse) as LicenseInfoResponse?
 

@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.sdk.manager.AppConfigManager;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -62,7 +62,7 @@ public class LicensePayIq extends BaseAkIQ {
 			final Akeychat.LicenseOrderCreateResponse response = Akeychat.LicenseOrderCreateResponse
 					.parseFrom(Base64Codec.decode(responseText));
 			this.response = response;
-			this.response = (Akeychat.LicenseOrderCreateResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(
+			this.response = (Akeychat.LicenseOrderCreateResponse) IqResponseParamHelper.dealIqResponseParam(
 					this.response.getResult(), this.response);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -1,5 +1,6 @@
 package app.smack
 
+import app.smack.IqResponseParamHelper.dealIqResponseParam
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
@@ -44,7 +45,7 @@ class McuActionIQ @JvmOverloads constructor() : BaseAkIQ("mcuaction", "http://ak
             req.callId = callId
             req.username = username
             req.action = action
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             responseText?.also {  xml.optElement("result", it) }
         }
@@ -56,7 +57,7 @@ class McuActionIQ @JvmOverloads constructor() : BaseAkIQ("mcuaction", "http://ak
             // Raw text is kept even if decoding fails. If decoding or parsing throws, the
             // exception is logged, not rethrown, and mResponse keeps its prior value.
             responseText = parser.text
-            val data = ProtoCodec.Base64Codec.decode(responseText)
+            val data = Base64Codec.decode(responseText)
             mResponse = McuActionResponse.parseFrom(data)
             mResponse = dealIqResponseParam(mResponse?.result, mResponse) as McuActionResponse?
         } catch (e: Exception) {

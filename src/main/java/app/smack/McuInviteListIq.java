@@ -65,7 +65,7 @@ public class McuInviteListIq extends BaseAkIQ {
             String Result = parser.getText();
             result = Result;
             response = McuInviteListResponse.parseFrom(Base64Codec.decode(Result));
-            response = (McuInviteListResponse) TitleBinding.dealIqResponseParam(response.getResult(), response);
+            response = (McuInviteListResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "we get voip invite request result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

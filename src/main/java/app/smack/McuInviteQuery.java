@@ -60,7 +60,7 @@ public class McuInviteQuery extends BaseAkIQ {
             Akeychat.McuInviteRequest requestMessage = builder.build();
 
             // Base64
-            String req = ProtoCodec.Base64Codec.encodeBytes(requestMessage.toByteArray());
+            String req = Base64Codec.encodeBytes(requestMessage.toByteArray());
             xml.optElement("req", req);
         } else {
 
@@ -77,8 +77,8 @@ public class McuInviteQuery extends BaseAkIQ {
         try {
             // The raw text is stored before decoding. On failure the exception is only printed and
             // the response stays null.
-            response = Akeychat.McuInviteResponse.parseFrom(ProtoCodec.Base64Codec.decode(result = parser.getText()));
-            response = (Akeychat.McuInviteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.McuInviteResponse.parseFrom(Base64Codec.decode(result = parser.getText()));
+            response = (Akeychat.McuInviteResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(elementName, "we get VoIP invite request result:" + response);
 
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class MessageManagementIQ extends BaseAkIQ {
             rawResult = parser.getText();
             response = Akeychat.MessageManagementGetResponse.parseFrom(Base64Codec.decode(rawResult));
             // If decoding throws, response keeps its earlier value and the error is logged.
-            response = (Akeychat.MessageManagementGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MessageManagementGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(logTag,"encounter excp in parse results" + e.getMessage());

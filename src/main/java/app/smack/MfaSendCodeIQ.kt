@@ -45,7 +45,7 @@ class MfaSendCodeIQ : BaseAkIQ {
             // The raw text is kept so an inbound instance can re-serialise the same Base64 under
             // "result".
             resultXml = parser.text
-            mResponse = Akeychat.MFASendCodeResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.MFASendCodeResponse.parseFrom(Base64Codec.decode(resultXml))
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.MFASendCodeResponse?
             Log.i("SendMfaCodeIQ", "result :$mResponse")
         } catch (e: Exception) {
@@ -65,7 +65,7 @@ class MfaSendCodeIQ : BaseAkIQ {
             // valueOf takes the numeric enum value, so mfaType must match a number defined in
             // MFAType.
             builder.mfaType = Akeychat.MFAType.valueOf(mfaType!!)
-            val smsCodeRequestBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val smsCodeRequestBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", smsCodeRequestBase64)
         } else {
             resultXml?.let {
@@ -78,7 +78,7 @@ class MfaSendCodeIQ : BaseAkIQ {
     val result: Akeychat.OpBaseResult?
         get() = mResponse?.result
 
-    class MfaSendCodeProvider : IQProvider() {
+    class MfaSendCodeProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = MfaSendCodeIQ()
             var done = false

@@ -46,7 +46,7 @@ class MfaVerifyCodeIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             resultXml = parser.text
-            mResponse = Akeychat.MFAVerifyCodeResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.MFAVerifyCodeResponse.parseFrom(Base64Codec.decode(resultXml))
             // Passes the parsed result and the whole response to the shared helper, whose return
             // value replaces mResponse.
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.MFAVerifyCodeResponse?
@@ -66,7 +66,7 @@ class MfaVerifyCodeIQ : BaseAkIQ {
             val builder = Akeychat.MFAVerifyCodeRequest.newBuilder()
             builder.reqid = reqId
             builder.verificationCode = verificationCode
-            val smsCodeRequestBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val smsCodeRequestBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", smsCodeRequestBase64)
         } else {
             resultXml?.let {
@@ -82,7 +82,7 @@ class MfaVerifyCodeIQ : BaseAkIQ {
     val result: Akeychat.OpBaseResult?
         get() = mResponse?.result
 
-    class MfaVerifyCodeProvider : IQProvider() {
+    class MfaVerifyCodeProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = MfaVerifyCodeIQ()
             var done = false

@@ -52,10 +52,10 @@ public class MiYunCapacityIq extends BaseAkIQ {
             this.resultText = parser.getText();
 
             response = Akeychat.MiYunCapacityResponse
-                    .parseFrom(ProtoCodec.Base64Codec.decode(this.resultText));
+                    .parseFrom(Base64Codec.decode(this.resultText));
             // The helper's return value replaces the parsed response, and the cast expects the
             // same message type.
-            response = (Akeychat.MiYunCapacityResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MiYunCapacityResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(TAG, "we get token result:" + response);
 
         } catch (Exception e) {

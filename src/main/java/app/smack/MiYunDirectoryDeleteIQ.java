@@ -74,7 +74,7 @@ public class MiYunDirectoryDeleteIQ extends BaseAkIQ
             // A decode or parse failure is only printed, leaving response null.
             this.response = Akeychat.MiyunDirectoryDeleteResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
-            response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e)
         {
             e.printStackTrace();

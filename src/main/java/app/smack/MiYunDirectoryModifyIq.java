@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.sdk.manager.AppConfigManager;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -55,7 +55,7 @@ public class MiYunDirectoryModifyIq extends BaseAkIQ {
                     .parseFrom(Base64Codec.decode(responseText));
             this.response = response;
             // The helper's return value replaces the freshly parsed response.
-            this.response = (Akeychat.MiyunDirectoryModifyResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseParamHelper.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

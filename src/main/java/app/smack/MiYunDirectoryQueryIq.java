@@ -57,8 +57,8 @@ public class MiYunDirectoryQueryIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             resultText = parser.getText();
-            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.MiyunDirectoryQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.MiyunDirectoryQueryResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

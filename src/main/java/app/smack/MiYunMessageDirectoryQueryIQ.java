@@ -75,7 +75,7 @@ public class MiYunMessageDirectoryQueryIQ extends BaseAkIQ {
             builder.setSortType(sortType);
             // The payload is the protobuf request bytes, Base64 encoded, as the text of a req
             // element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else {
             xml.optElement("result", resultText);
         }
@@ -95,8 +95,8 @@ public class MiYunMessageDirectoryQueryIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser){
         try{
             resultText = parser.getText();
-            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class MiYunMessageSetIQ extends BaseAkIQ {
             // The list and its elements must be non-null. Protobuf builders throw
             // NullPointerException on null.
             builder.addAllSeqNos(seqNos);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else {
             xml.optElement("result", resultText);
         }
@@ -74,8 +74,8 @@ public class MiYunMessageSetIQ extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser){
         try{
             resultText = parser.getText();
-            response = Akeychat.MiyunMessageSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.MiyunMessageSetResponse.parseFrom(Base64Codec.decode(resultText));
+            response = IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class MiyunDirectoryCreateIq extends BaseAkIQ {
         if (requestMode) {
             Akeychat.MiyunDirectoryCreateRequest.Builder req = Akeychat.MiyunDirectoryCreateRequest.newBuilder();
             req.setName(name);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()));
         } else {
             // A received instance echoes the raw base64 reply under <result>.
             xml.optElement("result", resultText);
@@ -59,10 +59,10 @@ public class MiyunDirectoryCreateIq extends BaseAkIQ {
             this.resultText = parser.getText();
 
             response = Akeychat.MiyunDirectoryCreateResponse
-                    .parseFrom(ProtoCodec.Base64Codec.decode(this.resultText));
+                    .parseFrom(Base64Codec.decode(this.resultText));
             // The helper's return value replaces the parsed response, and the cast expects the
             // same message type.
-            response = (Akeychat.MiyunDirectoryCreateResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MiyunDirectoryCreateResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             // Failures are printed only, so getResponse() may return null.

@@ -46,7 +46,7 @@ class ModUserFolderIQ : BaseAkIQ {
     private fun parseResults(xpp: XmlPullParser) {
         try {
             responseXml = xpp.text
-            val protobufData = ProtoCodec.Base64Codec.decode(responseXml)
+            val protobufData = Base64Codec.decode(responseXml)
             mResponse = Akeychat.ChangeFolderResponse.parseFrom(protobufData)
             // A type mismatch from the helper throws, and the catch below leaves the raw parsed
             // response.
@@ -108,7 +108,7 @@ class ModUserFolderIQ : BaseAkIQ {
 
             Log.i(TAG, "json:" + JSON.toJSONString(folderItem))
             Log.i(TAG, "req:" + req.build())
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             if (responseXml != null) {
                 xml.optElement("result", responseXml)

@@ -75,7 +75,7 @@ public class MucReviewCloseIq extends BaseAkIQ {
         try {
             result = parser.getText();
             response = Akeychat.MucReviewCloseResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.MucReviewCloseResponse) IqResponse.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MucReviewCloseResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -114,7 +114,7 @@ public class MucReviewCreateIq extends BaseAkIQ{
 				creatBuilder.addAllAttachmentList(attachments);
 			}
 			Akeychat.MucReviewCreateRequest req = creatBuilder.build();
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.toByteArray()));
+			xml.optElement("req", Base64Codec.encodeBytes(req.toByteArray()));
 		}
 		else 
 		{
@@ -137,10 +137,10 @@ public class MucReviewCreateIq extends BaseAkIQ{
 			 // decoding or parsing throws and response is left unset.
 			 result = parser.getText();
 			 response = Akeychat.MucReviewCreateResponse.parseFrom(
-	                 ProtoCodec.Base64Codec.decode(result));
+	                 Base64Codec.decode(result));
 			 // The parsed response and its result field go through IqResponseHelper, and whatever
 			 // it returns becomes the stored response.
-			 response = (Akeychat.MucReviewCreateResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			 response = (Akeychat.MucReviewCreateResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 			 
 		 }catch (Exception e) {
 			 e.printStackTrace();

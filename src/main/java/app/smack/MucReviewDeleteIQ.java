@@ -37,7 +37,7 @@ public  class MucReviewDeleteIQ extends BaseAkIQ{
             Akeychat.MucReviewDeleteRequest.Builder mucReviewDeleteRequest = Akeychat.MucReviewDeleteRequest.newBuilder();
             mucReviewDeleteRequest.setMucroomname(roomName);
             mucReviewDeleteRequest.setMucReviewId(reviewId);
-            buf.optElement("req",  ProtoCodec.Base64Codec.encodeBytes(mucReviewDeleteRequest.build().toByteArray()));
+            buf.optElement("req",  Base64Codec.encodeBytes(mucReviewDeleteRequest.build().toByteArray()));
         }else{
             // In the reply form, the raw result is echoed inside req. optElement leaves the
             // element out while rawResult is null.
@@ -59,8 +59,8 @@ public  class MucReviewDeleteIQ extends BaseAkIQ{
     protected void parseResults(XmlPullParser parser) {
         try{
             rawResult = parser.getText();
-            response= Akeychat.MucReviewDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult));
-            response = (Akeychat.MucReviewDeleteResponse) IqResponseHandler.dealIqResponseParam(response.getResult(),response);
+            response= Akeychat.MucReviewDeleteResponse.parseFrom(Base64Codec.decode(rawResult));
+            response = (Akeychat.MucReviewDeleteResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

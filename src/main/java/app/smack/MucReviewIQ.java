@@ -61,7 +61,7 @@ public class MucReviewIQ extends BaseAkIQ {
                 result.addAllMucReviewItemList(reviewItems);
             requestBuilder.setMyReviewedResult(result.build());
 
-            iqChildElementXmlStringBuilder.optElement(reqString, ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            iqChildElementXmlStringBuilder.optElement(reqString, Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         }else{
             // For a parsed reply, the raw Base64 text is written back under req.
             iqChildElementXmlStringBuilder.optElement("req", this.result);
@@ -81,9 +81,9 @@ public class MucReviewIQ extends BaseAkIQ {
         try{
             // The raw text is kept so getmResult and the serialized form can reuse it.
             this.result = parser.getText();
-            response = Akeychat.MucReviewResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.result));
+            response = Akeychat.MucReviewResponse.parseFrom(Base64Codec.decode(this.result));
             Akeychat.OpBaseResult opBaseResult=response.getResult();
-            response = (Akeychat.MucReviewResponse)IqResponseHelper.dealIqResponseParam(opBaseResult,response);
+            response = (Akeychat.MucReviewResponse)IqResponseParamHelper.dealIqResponseParam(opBaseResult,response);
         }catch (Exception e){
             // A bad payload only prints the stack trace, so getmResponse may then be null.
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class MucReviewInfoListIq extends BaseAkIQ {
 
             // The request is a MucReviewInfoListRequest carrying only the room name, serialized
             // and base64-encoded.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()));
         } else {
             // A received instance echoes the raw reply text under <req>.
             xml.optElement("req", resultText);
@@ -73,10 +73,10 @@ public class MucReviewInfoListIq extends BaseAkIQ {
             this.resultText = parser.getText();
 
             response = Akeychat.MucReviewInfoListResponse
-                    .parseFrom(ProtoCodec.Base64Codec.decode(this.resultText));
+                    .parseFrom(Base64Codec.decode(this.resultText));
             // The helper's return value replaces the parsed response, and the cast expects the
             // same message type.
-            response = (Akeychat.MucReviewInfoListResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucReviewInfoListResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

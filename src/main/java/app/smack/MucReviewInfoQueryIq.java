@@ -50,7 +50,7 @@ public class MucReviewInfoQueryIq extends BaseAkIQ {
             req.setMucReviewId(this.reviewId);
             // The request travels as a serialized MucReviewInfoQueryRequest, base64-encoded as the
             // text of <req>.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()));
         } else {
             // A received instance echoes the raw base64 reply text back under <req>.
             xml.optElement("req", resultText);
@@ -77,10 +77,10 @@ public class MucReviewInfoQueryIq extends BaseAkIQ {
 
             // The payload is a base64-encoded protobuf response
             response = Akeychat.MucReviewInfoQueryResponse
-                    .parseFrom(ProtoCodec.Base64Codec.decode(this.resultText));
+                    .parseFrom(Base64Codec.decode(this.resultText));
             // The helper's return value replaces the parsed response, and the cast expects it to
             // be the same message type.
-            response = (Akeychat.MucReviewInfoQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucReviewInfoQueryResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ class MucSignInIQ : BaseAkIQ {
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, arg1: Int): IQ {
             val iq = MucSignInIQ()
             var done = false

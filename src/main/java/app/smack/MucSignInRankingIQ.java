@@ -80,7 +80,7 @@ public class MucSignInRankingIQ extends BaseAkIQ
             this.result = Akeychat.MucSignInRankingResult.parseFrom(Base64Codec.decode(parser.getText()));
             // If this call throws, result keeps the plain parsed message and the warning below is
             // logged instead.
-            result = (Akeychat.MucSignInRankingResult) IqResponseHelper.dealIqResponseParam(result.getResult(),result);
+            result = (Akeychat.MucSignInRankingResult) IqResponseParamHelper.dealIqResponseParam(result.getResult(),result);
             Log.i(tag,"update reuslt:"+result.getResult().getReturnCode());
         } catch (Exception e)
         {

@@ -47,7 +47,7 @@ public class MucSignInResetIq extends BaseAkIQ {
         if (requestMode) {
             Akeychat.MucSignInResetRequest.Builder req = Akeychat.MucSignInResetRequest.newBuilder()
                     .setMucroomname(this.roomName);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()));
         } else {
             // A received instance writes the response object's string form under <result>.
             xml.optElement("result", response);
@@ -60,11 +60,11 @@ public class MucSignInResetIq extends BaseAkIQ {
         try {
             // Reads the text event as a base64 MucSignInResetResponse. Failures are logged with
             // their message, and response stays null if decoding fails.
-            byte[] data = ProtoCodec.Base64Codec.decode(parser.getText());
+            byte[] data = Base64Codec.decode(parser.getText());
             response = Akeychat.MucSignInResetResponse.parseFrom(data);
             // The helper's return value replaces the parsed response, and the cast expects the
             // same message type.
-            response = (Akeychat.MucSignInResetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucSignInResetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(TAG, "update reuslt:" + response.getResult().getReturnCode());
         } catch (Exception e) {
             Log.w(TAG, "encounter excp in parse results" + e.getMessage());

@@ -82,7 +82,7 @@ public class MucVoteCloseIQ extends BaseAkIQ {
 			// result is assigned before decoding, so getmResult can be non-null while getmResponse
 			// is still null.
 			this.response = Akeychat.MucVoteCloseResponse.parseFrom(protocodec.Base64Codec.decode(this.result));
-			this.response = (Akeychat.MucVoteCloseResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			this.response = (Akeychat.MucVoteCloseResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -64,7 +64,7 @@ public class MucVoteCreateIQ extends BaseAkIQ {
             requestBuilder.setVisiblePersonnel(visiblePersonnel);
             if(attachments!=null)
                 requestBuilder.addAllAttachmentList(attachments);
-            iqChildElementXmlStringBuilder.optElement(reqString, ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            iqChildElementXmlStringBuilder.optElement(reqString, Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         }else{
             // For a parsed reply, the raw Base64 text is written back under req.
             iqChildElementXmlStringBuilder.optElement(reqString, this.result);
@@ -89,11 +89,11 @@ public class MucVoteCreateIQ extends BaseAkIQ {
             // The raw text is kept for getmResult before decoding, so it is set even when decoding
             // fails.
             this.result = parser.getText();
-            this.response = Akeychat.MucVoteCreateResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.result));
+            this.response = Akeychat.MucVoteCreateResponse.parseFrom(Base64Codec.decode(this.result));
             Akeychat.OpBaseResult opBaseResult=response.getResult();
             // The decoded response is replaced by what IqResponseHelper returns for it and its
             // OpBaseResult.
-            this.response = (Akeychat.MucVoteCreateResponse) IqResponseHelper.dealIqResponseParam(opBaseResult,this.response);
+            this.response = (Akeychat.MucVoteCreateResponse) IqResponseParamHelper.dealIqResponseParam(opBaseResult,this.response);
         }catch (Exception e){
             // Failure only prints the stack trace, and getmResponse may stay null.
             e.printStackTrace();

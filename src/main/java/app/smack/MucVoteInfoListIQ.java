@@ -70,7 +70,7 @@ public class MucVoteInfoListIQ extends BaseAkIQ
             // raw text.
             this.mResponse = Akeychat.MucVoteInfoListResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
-            mResponse = (Akeychat.MucVoteInfoListResponse) IqResponseHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
+            mResponse = (Akeychat.MucVoteInfoListResponse) IqResponseParamHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
         } catch (Exception e)
         {
             e.printStackTrace();

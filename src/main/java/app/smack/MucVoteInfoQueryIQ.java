@@ -77,7 +77,7 @@ public class MucVoteInfoQueryIQ extends BaseAkIQ
             // null, while result already holds the raw text.
             this.mResponse = Akeychat.MucVoteInfoQueryResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
-            mResponse = (Akeychat.MucVoteInfoQueryResponse) IqResponseHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
+            mResponse = (Akeychat.MucVoteInfoQueryResponse) IqResponseParamHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.sdk.manager.AppConfigManager;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -63,7 +63,7 @@ protected void parseResults(XmlPullParser parser) {
 		final Akeychat.MucVoteOptionResultResponse response = Akeychat.MucVoteOptionResultResponse
 				.parseFrom(Base64Codec.decode(resultText));
 		this.response = response;
-		this.response = (Akeychat.MucVoteOptionResultResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(response.getResult(), response);
+		this.response = (Akeychat.MucVoteOptionResultResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 	} catch (Exception ex) {
 		ex.printStackTrace();
 

@@ -37,7 +37,7 @@ public class OfflineTrustDeviceIQ extends BaseAkIQ {
             Akeychat.OfflienTrustDeviceRequest.Builder builder = Akeychat.OfflienTrustDeviceRequest.newBuilder();
             builder.setDeviceId(deviceId);
             // Sent as Base64 of the serialized OfflienTrustDeviceRequest inside req.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -52,8 +52,8 @@ public class OfflineTrustDeviceIQ extends BaseAkIQ {
         try {
             // The raw text is kept in resultXml. dealIqResponseParam's return value replaces
             // response. Errors are only printed.
-            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.OfflienTrustDeviceResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.OfflienTrustDeviceResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ class PasscodeDeleteIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = Akeychat.PasscodeDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText))
+            this.mResponse = Akeychat.PasscodeDeleteResponse.parseFrom(Base64Codec.decode(this.responseText))
             this.mResponse= IqResponseParamHelper.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.PasscodeDeleteResponse?
             Log.i("SecurityCodeDelIQ", "result :" + this.mResponse)
         } catch (e: Exception) {
@@ -83,7 +83,7 @@ class PasscodeDeleteIQ : BaseAkIQ {
         if (request) {
             val builder = Akeychat.PasscodeDelete.newBuilder()
             builder.token = token
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
 
         } else {
             val b1 = this.responseText

@@ -75,7 +75,7 @@ class PasscodeSetupChallengeIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = Akeychat.PasscodeSetupChallengeResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText))
+            this.mResponse = Akeychat.PasscodeSetupChallengeResponse.parseFrom(Base64Codec.decode(this.responseText))
             this.mResponse= IqResponseParamHelper.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.PasscodeSetupChallengeResponse?
             Log.i("SecurityCodeChallengeSetIQ", "result :" + this.mResponse)
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ class PasscodeSetupChallengeIQ : BaseAkIQ {
             builder.changePasscode=changePasscode
             // The device name sent is the device's brand string from android.os.Build.
             builder.devicename= android.os.Build.BRAND
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
 
         } else {
             val b1 = this.responseText

@@ -74,7 +74,7 @@ class PasscodeSetupIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = Akeychat.PasscodeSetupResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText))
+            this.mResponse = Akeychat.PasscodeSetupResponse.parseFrom(Base64Codec.decode(this.responseText))
             this.mResponse= IqResponseParamHelper.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.PasscodeSetupResponse?
             Log.i("SecurityCodeAuthIQ", "result :" + this.mResponse)
         } catch (e: Exception) {
@@ -90,7 +90,7 @@ class PasscodeSetupIQ : BaseAkIQ {
             val builder = Akeychat.PasscodeSetup.newBuilder()
             builder.token = token
             builder.passcodeHash=passcodeHash
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
 
         } else {
             val b1 = this.responseText

@@ -48,7 +48,7 @@ class PasscodeVerifyIQ : BaseAkIQ {
             resultXml = parser.text
             // The text is Base64 of a protobuf message. On any failure the error is logged and
             // mResponse keeps its previous value.
-            mResponse = Akeychat.PasscodeVerifyResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml))
+            mResponse = Akeychat.PasscodeVerifyResponse.parseFrom(Base64Codec.decode(resultXml))
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result ?: null, mResponse) as Akeychat.PasscodeVerifyResponse?
             Log.i("SecurityCodeSetIQ", "result :$mResponse")
         } catch (e: Exception) {
@@ -65,7 +65,7 @@ class PasscodeVerifyIQ : BaseAkIQ {
             val builder = Akeychat.PasscodeVerify.newBuilder()
             builder.token = token
             builder.proof = proof
-            val securityBase64 = ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+            val securityBase64 = Base64Codec.encodeBytes(builder.build().toByteArray())
             xml.optElement("req", securityBase64)
         } else {
             resultXml?.let {
@@ -78,7 +78,7 @@ class PasscodeVerifyIQ : BaseAkIQ {
     val result: Akeychat.OpBaseResult?
         get() = mResponse?.result
 
-    class PasscodeVerifyProvider : IQProvider() {
+    class PasscodeVerifyProvider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val response = PasscodeVerifyIQ()
             var done = false

@@ -59,7 +59,7 @@ class PhoneNumberChangeIQ: BaseAkIQ {
             resultText = parser.text
             // resultText is kept even if decoding fails. The exception is only logged, and
             // mResponse may stay null.
-            mResponse = Akeychat.PhoneNumberChangeSubResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText))
+            mResponse = Akeychat.PhoneNumberChangeSubResponse.parseFrom(Base64Codec.decode(resultText))
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.PhoneNumberChangeSubResponse?
 
             Log.debug(TAG, "result:${resultText}")
@@ -81,7 +81,7 @@ class PhoneNumberChangeIQ: BaseAkIQ {
                 cc = countryCode
                 ccc = callingCode
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
             Log.debug(TAG, "req:${builder.build()}")
         } else if (resultText != null) {
             xml.optElement("result", resultText)

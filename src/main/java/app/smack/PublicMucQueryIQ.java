@@ -70,7 +70,7 @@ public class PublicMucQueryIQ extends BaseAkIQ{
             publicMucGetRequest.setLen(length);
 
             // The request is a serialized protobuf, Base64-encoded as the text of the req element.
-            buf.optElement("req",  ProtoCodec.Base64Codec.encodeBytes(publicMucGetRequest.build().toByteArray()));
+            buf.optElement("req",  Base64Codec.encodeBytes(publicMucGetRequest.build().toByteArray()));
         }else{
             if(resultXml!=null){
                 buf.optElement("result",resultXml);
@@ -99,8 +99,8 @@ public class PublicMucQueryIQ extends BaseAkIQ{
     protected void parseResults(XmlPullParser parser) {
         try{
             resultXml=parser.getText();
-            response = Akeychat.PublicMucGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            response = (Akeychat.PublicMucGetResponse) IqResponseHandler.dealIqResponseParam(response.getResult(),response);
+            response = Akeychat.PublicMucGetResponse.parseFrom(Base64Codec.decode(resultXml));
+            response = (Akeychat.PublicMucGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
 
             if(response!=null){
                 if(response.getResult().getReturnCode()== 0){

@@ -72,7 +72,7 @@ public class PublicUserDepartmentIq extends BaseAkIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.PublicUserDepartmentResponse.parseFrom(Base64Codec.decode(responseText));
-            response = (Akeychat.PublicUserDepartmentResponse) IqResponse.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.PublicUserDepartmentResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         }catch (Exception e) {
             e.printStackTrace();
             return;

@@ -62,7 +62,7 @@ public class PublicUserQueryIQ extends BaseAkIQ{
 
             Log.i("QueryPublicUser","search key:"+searchKey+",start:"+index+",offset:"+length+",isCheckPublic:"+checkPublic+",is null:"+TextUtils.isEmpty(this.searchKey));
 
-            buf.optElement("req",  ProtoCodec.Base64Codec.encodeBytes(publicUserGetRequest.build().toByteArray()));
+            buf.optElement("req",  Base64Codec.encodeBytes(publicUserGetRequest.build().toByteArray()));
         }else{
             if(rawResult !=null){
                 buf.optElement("result", rawResult);
@@ -99,8 +99,8 @@ public class PublicUserQueryIQ extends BaseAkIQ{
     protected void parseResults(XmlPullParser parser) {
         try{
             rawResult = parser.getText();
-            response = Akeychat.PublicUserGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult));
-            response = (Akeychat.PublicUserGetResponse) IqResponseHandler.dealIqResponseParam(response.getResult(),response);
+            response = Akeychat.PublicUserGetResponse.parseFrom(Base64Codec.decode(rawResult));
+            response = (Akeychat.PublicUserGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
             Log.i("QueryPublicUser","parse public user :"+response.toString());
             List<Akeychat.StrangerInfo> publicUserList = response.getPublicUserListList();
             totalCount=response.getTotalCount();

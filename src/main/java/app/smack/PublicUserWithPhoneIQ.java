@@ -159,7 +159,7 @@ public class PublicUserWithPhoneIQ extends BaseAkIQ {
             String result = parser.getText();
             responseText = result;
             this.response = Akeychat.PublicUserGetResponse.parseFrom(protocodec.Base64Codec.decode(this.responseText));
-            this.response = (Akeychat.PublicUserGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            this.response = (Akeychat.PublicUserGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i("QueryPublicUserWithPhone", "parse public user :" + response.toString());
             List<Akeychat.StrangerInfo> list_of_public_users = response.getPublicUserListList();
             // totalCount comes from the server response, not from the size of the parsed list.

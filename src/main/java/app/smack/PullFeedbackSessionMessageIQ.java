@@ -98,7 +98,7 @@ public class PullFeedbackSessionMessageIQ extends BaseAkIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
 
             Log.debug("PullFeedbackSessionMessage", "rep " + response);
 

@@ -60,7 +60,7 @@ public class QueryActivationCodeIQ extends BaseAkIQ {
             // If decoding throws, the error is printed and response keeps its earlier value, null
             // on the first failure.
             response = Akeychat.QueryActivationCodeResponse.parseFrom(Base64Codec.decode(rawText));
-            response = (Akeychat.QueryActivationCodeResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.QueryActivationCodeResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class QueryAskeyDataIQ extends BaseAkIQ
             // Decodes, then parses. Any failure is swallowed and response keeps its prior value,
             // which is null on a fresh instance.
             this.response = Akeychat.OfAskeyDataResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.OfAskeyDataResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.OfAskeyDataResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.utils.Log;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import android.text.TextUtils;
 
@@ -60,7 +60,7 @@ public class QueryBotIq extends BaseAkIQ {
 					.parseFrom(Base64Codec.decode(responseText));
 			this.response = response;
 			// The helper's return value replaces the parsed response.
-			this.response = (Akeychat.BotQueryResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(response.getResult(), response);
+			this.response = (Akeychat.BotQueryResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.w("QueryBotIQ", "encounter excp in parse results" + ex.getMessage());

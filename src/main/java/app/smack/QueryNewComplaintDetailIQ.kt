@@ -40,7 +40,7 @@ class QueryNewComplaintDetailIQ : BaseAkIQ {
         try {
             responseXml = xpp.text
             // The element text is Base64 of a serialized ComplainDetailsResponse.
-            var protobufData = ProtoCodec.Base64Codec.decode(responseXml)
+            var protobufData = Base64Codec.decode(responseXml)
             mResponse = Akeychat.ComplainDetailsResponse.parseFrom(protobufData)
             // The cast throws if the helper returns another type. The catch below then leaves
             // mResponse as the raw parsed response.
@@ -63,7 +63,7 @@ class QueryNewComplaintDetailIQ : BaseAkIQ {
             req.setId(requestId)
 
             Log.debug(TAG, "req is " + req.build())
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             if (responseXml != null) {
                 // optElement writes nothing for null, so a reply with no text gets an empty child

@@ -41,7 +41,7 @@ class QueryNewComplaintIQ : BaseAkIQ {
         try {
             responseXml = xpp.text
             // Every text node re-runs the decode, so the last one read wins.
-            var protobufData = ProtoCodec.Base64Codec.decode(responseXml)
+            var protobufData = Base64Codec.decode(responseXml)
             mResponse = Akeychat.ComplainHistoryResponse.parseFrom(protobufData)
             // A non-matching type from the helper throws ClassCastException, which the catch below
             // absorbs.
@@ -66,7 +66,7 @@ class QueryNewComplaintIQ : BaseAkIQ {
             req.setIndex(index)
 
             Log.debug(TAG, "req is " + req.build())
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             if (responseXml != null) {
                 // Echoes the raw Base64 text back when this instance holds a parsed reply.

@@ -41,7 +41,7 @@ public class QueryOrderIq extends BaseAkIQ {
         if (isRequest) {
             // No fields are set, so the request is sent as an empty message.
             Akeychat.QueryOrderRequest.Builder request = Akeychat.QueryOrderRequest.newBuilder();
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(request.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -66,9 +66,9 @@ public class QueryOrderIq extends BaseAkIQ {
         }
 
         try {
-            byte[] result = ProtoCodec.Base64Codec.decode(resultText);
+            byte[] result = Base64Codec.decode(resultText);
             response = Akeychat.QueryOrderResponse.parseFrom(result);
-            response = (Akeychat.QueryOrderResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.QueryOrderResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
 
-class QueryUserAskeyDataStateIQ : BaseAkIQ("queryuseraskeydatastate", "http://akey.im/protocol/xmpp/iq/queryuseraskeydatastate") {
+class QueryUserAskeyDataStateIQ() : BaseAkIQ("queryuseraskeydatastate", "http://akey.im/protocol/xmpp/iq/queryuseraskeydatastate") {
 
     private var rawResponse: String? = null
     private var response: QueryUserAskeydataStateResponse? = null
@@ -33,7 +33,7 @@ class QueryUserAskeyDataStateIQ : BaseAkIQ("queryuseraskeydatastate", "http://ak
     private fun parseResults(parser: XmlPullParser) {
         try {
             rawResponse = parser.text
-            val tempResponse = QueryUserAskeydataStateResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponse))
+            val tempResponse = QueryUserAskeydataStateResponse.parseFrom(Base64Codec.decode(rawResponse))
             response = tempResponse
             response = IqResponseParamHelper.dealIqResponseParam(tempResponse?.result, response)
         } catch (ex: Exception) {
@@ -51,7 +51,7 @@ class QueryUserAskeyDataStateIQ : BaseAkIQ("queryuseraskeydatastate", "http://ak
             req.operate = operateType
 
             val reqProto = req.build()
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqProto.toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqProto.toByteArray()))
 
         } else {
 

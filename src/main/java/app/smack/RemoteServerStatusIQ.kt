@@ -21,7 +21,7 @@ class RemoteServerStatusIQ : BaseAkIQ {
         sendRequest = false
     }
 
-    constructor(ft: AddressPair) : super("getotherserverstatus", "http://akey.im/protocol/xmpp/iq/getotherserverstatus") {
+    constructor(ft: IqFromTo) : super("getotherserverstatus", "http://akey.im/protocol/xmpp/iq/getotherserverstatus") {
         this.type = IQ.Type.get
         sendRequest = true
     }
@@ -62,7 +62,7 @@ class RemoteServerStatusIQ : BaseAkIQ {
 
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, arg1: Int): IQ {
             val iq = RemoteServerStatusIQ()
             var done = false

@@ -71,7 +71,7 @@ public class SeaweedfsUploadTokenIq extends BaseAkIQ {
             // Always set, even when no session id is given.
             builder.setChunksizeWithBytes(AppConfig.INSTANCE.seaweedChunkSize());
             Log.debug("GetSeaweedUploadTokenIQ", "req " + builder.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -88,8 +88,8 @@ public class SeaweedfsUploadTokenIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             resultText = parser.getText();
-            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.GetSeaweedfsUploadTokenResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.GetSeaweedfsUploadTokenResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.debug("GetSeaweedUploadTokenIQ", "we get token result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,7 +47,7 @@ public class SessionMessageStatusIQ extends BaseAkIQ {
             b.setSessionId(sessionId);
             b.setFirstMessageSeqNo(firstSeqNo);
             b.setLastMessageSeqNo(lastSeqNo);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -63,8 +63,8 @@ public class SessionMessageStatusIQ extends BaseAkIQ {
             this.resultText = parser.getText();
             // The raw text is kept first. If decoding fails, response keeps its previous value,
             // which is null on a fresh reply.
-            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.ChatSessionMessageStatusGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.ChatSessionMessageStatusGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
                 e.printStackTrace();
         }

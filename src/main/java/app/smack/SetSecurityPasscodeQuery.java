@@ -52,7 +52,7 @@ public class SetSecurityPasscodeQuery extends BaseAkIQ {
 			// Build requestMessage;
 			Akeychat.SetSecurityPasscode requestMessage = builder.build();
 			// Base64
-			String req = ProtoCodec.Base64Codec.encodeBytes(requestMessage.toByteArray());
+			String req = Base64Codec.encodeBytes(requestMessage.toByteArray());
 			xml.optElement("req", req);
 		} else {
 			xml.optElement("result", result);
@@ -68,8 +68,8 @@ public class SetSecurityPasscodeQuery extends BaseAkIQ {
 		try {
 			// The raw text is kept for serializing again. A decode error is only printed and
 			// leaves the response null.
-			response = Akeychat.UserPublicSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(result = parser.getText()));
-			response = (Akeychat.UserPublicSetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = Akeychat.UserPublicSetResponse.parseFrom(Base64Codec.decode(result = parser.getText()));
+			response = (Akeychat.UserPublicSetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

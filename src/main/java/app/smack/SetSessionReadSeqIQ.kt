@@ -45,7 +45,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            response = Akeychat.ChatSessionSetLastReadSeqnoResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.ChatSessionSetLastReadSeqnoResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -85,7 +85,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
             builder.sessionId = sessionId
             builder.seqno = seqno
             builder.unread = unread
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // With no reply text, no result element is written.
             responseText?.let{

@@ -67,7 +67,7 @@ class SetUserOnlineStatusIQ : BaseAkIQ{
         return xml
     }
 
-    class Provider: IQProvider() {
+    class Provider: IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val set = SetUserOnlineStatusIQ()
             var done = false

@@ -36,7 +36,7 @@ public class SingleChatMessageDeleteIq extends BaseAkIQ {
             for (int i = 0; i < seqNos.size(); i++) {
                 builder.addSeqNos((Long) seqNos.get(i));
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         return xml;
     }
@@ -52,8 +52,8 @@ public class SingleChatMessageDeleteIq extends BaseAkIQ {
         try {
             //parse result
             String result = parser.getText();
-            this.response = Akeychat.ChatMessageDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
-            this.response = (Akeychat.ChatMessageDeleteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            this.response = Akeychat.ChatMessageDeleteResponse.parseFrom(Base64Codec.decode(result));
+            this.response = (Akeychat.ChatMessageDeleteResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "parse result text:" + result);
         } catch (Exception e) {
             Log.w(tag, "encounter excp in parse results" + e.getMessage());

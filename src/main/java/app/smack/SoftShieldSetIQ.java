@@ -82,7 +82,7 @@ public class SoftShieldSetIQ extends BaseAkIQ {
             response = Akeychat.UserPublicSetResponse.parseFrom(Base64Codec.decode(responseText));
             // If decoding throws, the error is only printed and response keeps its earlier value,
             // which is null if nothing parsed before.
-            response = (Akeychat.UserPublicSetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.UserPublicSetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

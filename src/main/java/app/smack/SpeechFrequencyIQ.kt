@@ -1,5 +1,6 @@
 package app.smack
 
+import app.smack.IqResponseParamHelper.dealIqResponseParam
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
@@ -37,7 +38,7 @@ class SpeechFrequencyIQ @JvmOverloads constructor() : BaseAkIQ("speechfrequency"
             // Protobuf addAll rejects a null list. sessionIds is non-null whenever isRequest is
             // true, because the request constructor sets both.
             req.addAllSessionId(sessionIds)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         } else {
             responseText?.also { xml.optElement("result", it) }
         }
@@ -49,7 +50,7 @@ class SpeechFrequencyIQ @JvmOverloads constructor() : BaseAkIQ("speechfrequency"
             // responseText is stored before decoding, so it keeps the raw text even when decoding
             // or parsing fails. The failure is only logged.
             responseText = parser.text
-            val data = ProtoCodec.Base64Codec.decode(responseText)
+            val data = Base64Codec.decode(responseText)
             mResponse = GetSpeechFrequencyLimitCountResponse.parseFrom(data)
             mResponse = dealIqResponseParam(mResponse?.result, mResponse) as GetSpeechFrequencyLimitCountResponse?
 

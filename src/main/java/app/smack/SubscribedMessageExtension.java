@@ -1,6 +1,6 @@
 package app.smack;
 
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 

@@ -45,7 +45,7 @@ public class TopArticleQueryIQ extends BaseAkIQ{
                 builder.setIndex(index);
                 builder.setLen(len);
                 // The request travels as Base64 of the serialized protobuf, inside a req element.
-                xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+                xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
             } else {
                 if(resultXml != null) {
                     xml.optElement("result", resultXml);
@@ -64,8 +64,8 @@ public class TopArticleQueryIQ extends BaseAkIQ{
          */
         protected void parseResults(XmlPullParser parser) {
             try {
-                response = Akeychat.TopArticleQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-                response = (Akeychat.TopArticleQueryResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+                response = Akeychat.TopArticleQueryResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+                response = (Akeychat.TopArticleQueryResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             } catch(Exception e) {
                 e.printStackTrace();
                 Log.w("QueryNewsIQ", "encounter excp in parse results" + e.getMessage());

@@ -80,7 +80,7 @@ class TranslateInfoSetIQ : BaseAkIQ {
         try {
             this.responseText = parser.text
             this.mResponse = Akeychat.TranslateInfoSetReponse.parseFrom(
-                ProtoCodec.Base64Codec.decode(
+                Base64Codec.decode(
                     this.responseText
                 )
             )
@@ -105,7 +105,7 @@ class TranslateInfoSetIQ : BaseAkIQ {
             builder.receiveMsgTranslateLang = lan
             xml.optElement(
                 "req",
-                ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray())
+                Base64Codec.encodeBytes(builder.build().toByteArray())
             )
             // Each serialization of a request sends an app-action log entry with the language, so
             // serializing twice logs twice.

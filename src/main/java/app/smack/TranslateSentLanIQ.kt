@@ -64,7 +64,7 @@ class TranslateSentLanIQ : BaseAkIQ {
             resultText = parser.text
             // The text is a Base64 protobuf. Any failure is only logged, so mResponse may stay
             // null while resultText is still kept.
-            mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText))
+            mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(Base64Codec.decode(resultText))
             mResponse =
                     IqResponseParamHelper.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.TranslateInfoIQResponse?
             Log.debug(TAG, mResponse.toString())
@@ -97,7 +97,7 @@ class TranslateSentLanIQ : BaseAkIQ {
             builder.setTargetLang(lan)
             builder.setGeo(ins?.geo)
             builder.setLoc(ins?.location)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
             Log.debug(TAG, builder.build().toString())
         } else if (resultText != null) {
             xml.optElement("result", resultText)

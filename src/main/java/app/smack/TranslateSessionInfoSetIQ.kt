@@ -46,7 +46,7 @@ class TranslateSessionInfoSetIQ : BaseAkIQ("translate_session_info_set", "http:/
     private fun parseResults(parser: XmlPullParser) {
         try {
             rawResponse = parser.text
-            val tempResponse = Akeychat.TranslateSessionInfoSetReponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponse))
+            val tempResponse = Akeychat.TranslateSessionInfoSetReponse.parseFrom(Base64Codec.decode(rawResponse))
             response = tempResponse
             response = IqResponseParamHelper.dealIqResponseParam(tempResponse?.result, response)
             Log.w("UpdateSessionTranslateConfigIQ", "changeSessionTranslateConfig:" + response)
@@ -109,7 +109,7 @@ class TranslateSessionInfoSetIQ : BaseAkIQ("translate_session_info_set", "http:/
             }
             val reqProto = req.build()
             Log.debug("UpdateSessionTranslateConfigIQ", "send:$reqProto")
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqProto.toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(reqProto.toByteArray()))
             AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.value)
         } else {
             rawResponse?.let { xml.optElement("result", it) }

@@ -28,7 +28,7 @@ public class UnsubscribeBotIQ extends BaseAkIQ {
             Akeychat.UnSubscribeBotRequest.Builder  requestParamBuilder = Akeychat.UnSubscribeBotRequest.newBuilder();
             requestParamBuilder.setInnerId(botId);
             // The request travels as a Base64-encoded protobuf in the req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestParamBuilder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(requestParamBuilder.build().toByteArray()));
         }else{
             xml.optElement("result",result);
         }
@@ -50,11 +50,11 @@ public class UnsubscribeBotIQ extends BaseAkIQ {
             // The raw Base64 text is kept so getResult can return it, and a parsed reply writes it
             // back under result.
             result = parser.getText();
-            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(Base64Codec.decode(result));
             Akeychat.OpBaseResult opBaseResult = this.protoResponse.getResult();
             // The decoded response is replaced by whatever IqResponseHelper returns for it and its
             // OpBaseResult.
-            UnsubscribeBotIQ.this.protoResponse = (Akeychat.UnSubscribeBotResponse)IqResponseHelper.dealIqResponseParam(opBaseResult,this.protoResponse);
+            UnsubscribeBotIQ.this.protoResponse = (Akeychat.UnSubscribeBotResponse)IqResponseParamHelper.dealIqResponseParam(opBaseResult,this.protoResponse);
             Log.i(TAG,"start parse result unfollow:"+result);
             return;
         }catch (Exception e) {

@@ -38,7 +38,7 @@ class UploadTokenIQ: BaseAkIQ {
                 receiver: String?,
                 chatType: ChatType?,
                 size:Long,
-                ft: AddressPair,
+                ft: IqFromTo,
                 usingBackupStorage: Boolean = false,
                 bucketName:String?,
                 attType:Int

@@ -53,7 +53,7 @@ public class UserBasicQuery extends BaseAkIQ {
 		}
 	}
 
-	public UserBasicQuery(String s, AddressPair pair) {
+	public UserBasicQuery(String s, IqFromTo pair) {
 		super("userbasic", "http://akey.im/protocol/xmpp/iq/userbasic");
 		setType(IQ.Type.get);
 		setTo(pair.getTo());
@@ -101,7 +101,7 @@ public class UserBasicQuery extends BaseAkIQ {
 		if (filter != null) {
 			Akeychat.UserBasicGetRequest.Builder requestBuilder = Akeychat.UserBasicGetRequest.newBuilder();
 			requestBuilder.setFilter(filter);
-			String s = ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
+			String s = Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
 			iqchildelementxmlstringbuilder.optElement("req", s);
 		} else if (rawResult != null) {
 			iqchildelementxmlstringbuilder.optElement("result", rawResult);
@@ -153,8 +153,8 @@ public class UserBasicQuery extends BaseAkIQ {
 	protected void parseResults(XmlPullParser parser) {
 		try {
 			// The raw text is kept before decoding so that a reply can be serialized again.
-			response = Akeychat.UserBasicGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult = parser.getText()));
-			response = (Akeychat.UserBasicGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = Akeychat.UserBasicGetResponse.parseFrom(Base64Codec.decode(rawResult = parser.getText()));
+			response = (Akeychat.UserBasicGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 			for (Akeychat.UserBasicSearchInfo userbasicsearchinfo : response.getUsersList()) {
 				if (userbasicsearchinfo.getUser() != null) {
 					User user = toUser(userbasicsearchinfo);

@@ -43,7 +43,7 @@ class UserPrivateInfoSetIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            response = Akeychat.UserPrivateInfoSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.UserPrivateInfoSetResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
             Log.i("UserPrivateInfoSetIQ","result :$response")
         } catch (e: Exception) {
@@ -87,7 +87,7 @@ class UserPrivateInfoSetIQ : BaseAkIQ {
             if(autoCancel){
                 builder.autoCancelTimeOpt = autoCancelTimeOption
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // With no reply text, no result element is written.
             responseText?.let{

@@ -44,7 +44,7 @@ public class UserPublicInfoIq extends BaseAkIQ {
         xml.append(">");
         if (requestMode) {
             // The builder is built and encoded only here, at serialization time.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(request.build().toByteArray()));
         } else {
             xml.optElement("req", resultText);
         }
@@ -64,8 +64,8 @@ public class UserPublicInfoIq extends BaseAkIQ {
         try {
             this.resultText = parser.getText();
 
-            this.response = Akeychat.UserPublicSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.resultText));
-            this.response = (Akeychat.UserPublicSetResponse) IqResponseHelper.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = Akeychat.UserPublicSetResponse.parseFrom(Base64Codec.decode(this.resultText));
+            this.response = (Akeychat.UserPublicSetResponse) IqResponseParamHelper.dealIqResponseParam(this.response.getResult(), this.response);
             // Logs the response as returned by the helper, not the raw parse.
             Log.i(TAG, "we get result:" + resultText + " return_code :" + this.response.getResult().getReturnCode() + ",ver_code:" + this.response.getVersioncode() + " description:" + this.response.getResult().getDescription());
         } catch (Exception e) {

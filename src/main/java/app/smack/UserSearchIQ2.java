@@ -46,7 +46,7 @@ public class UserSearchIQ2 extends BaseAkIQ{
            builder.setServerId(serverId);
            builder.setType(searchType);
            Log.i("SearchUserFromOtherServer", "userSearchType is " + searchType.toString());
-           iqChildElementXmlStringBuilder.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+           iqChildElementXmlStringBuilder.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
        } else {
            if(resultXml != null) {
                iqChildElementXmlStringBuilder.optElement("result", resultXml);
@@ -84,8 +84,8 @@ public class UserSearchIQ2 extends BaseAkIQ{
      */
     protected void parseResults(XmlPullParser parser) {
         try {
-            response = Akeychat.UserSearchGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.UserSearchGetResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.UserSearchGetResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.UserSearchGetResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i("SearchUserFromOtherServer", "parse public user :" + response.toString());
             publicUsers = new ArrayList<>();
             returnCode = response.getResult().getReturnCode();

@@ -32,7 +32,7 @@ class UserTalbeVoSetIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            response = Akeychat.UserTalbeVoSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.UserTalbeVoSetResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
             Log.i("UserTalbeVoSetIQ","result :$response")
         } catch (e: Exception) {
@@ -87,7 +87,7 @@ class UserTalbeVoSetIQ : BaseAkIQ {
             Log.i("UserTalbeVoSetIQ", "req:${builder.build().toBuilder().clearToken().build()}")
             // The bytes are built from the original builder. The token cleared in the logged copy
             // is still sent.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             responseText?.let{
                 xml.optElement("result", it)

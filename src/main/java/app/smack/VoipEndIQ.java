@@ -64,7 +64,7 @@ public class VoipEndIQ extends BaseAkIQ
             this.result = parser.getText();
             // On a decode or parse failure, response stays null and the exception is only printed.
             this.response = Akeychat.VoipEndResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.VoipEndResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.VoipEndResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
 
             // Logs the whole handled response after every successful parse.
             Log.i(tag,"we get VoipEndResponse result:"+response);

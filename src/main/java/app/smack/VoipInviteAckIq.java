@@ -1,7 +1,7 @@
 package app.smack;
 
 import im.utils.Log;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -59,7 +59,7 @@ public class VoipInviteAckIq extends BaseAkIQ {
 			responseText = parser.getText();
 			response = Akeychat.VoipInviteAckResponse.parseFrom(Base64Codec.decode(responseText));
 			// The helper's return value replaces the parsed response.
-			response = (Akeychat.VoipInviteAckResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.VoipInviteAckResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
 			Log.i(logTag, "we get VoipInviteAckResponse result:" + response);
 		} catch (Exception ex){
 			ex.printStackTrace();

@@ -3,7 +3,7 @@ package app.smack;
 import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.StringUtils;
-import app.smack.Codecs.Base64Codec;
+import app.smack.Base64Codec;
 
 import android.text.TextUtils;
 
@@ -73,7 +73,7 @@ public class VoipInviteRequestIq extends BaseAkIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.VoipInviteResponse.parseFrom(Base64Codec.decode(responseText));
-            response = (Akeychat.VoipInviteResponse) BaseResultToAbstractResultHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.VoipInviteResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "we get voip invite request result:" + response);
         } catch (Exception ex) {
             ex.printStackTrace();

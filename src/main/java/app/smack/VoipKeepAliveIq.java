@@ -23,7 +23,7 @@ public class VoipKeepAliveIq extends BaseAkIQ {
      * Unlike the other IQs here, this does not call setTo. Addressing is handed to the base
      * constructor as addressPair.
      */
-    public VoipKeepAliveIq(String voipSessionId, AddressPair addressPair) {
+    public VoipKeepAliveIq(String voipSessionId, IqFromTo addressPair) {
         super("voipkeepalive", "http://chat.example/protocol/xmpp/iq/voipkeepalive", addressPair);
         sendRequest = true;
         setType(Type.get);
@@ -45,7 +45,7 @@ public class VoipKeepAliveIq extends BaseAkIQ {
         if (sendRequest) {
             Akeychat.VoipKeepAliveRequest.Builder builder = Akeychat.VoipKeepAliveRequest.newBuilder();
             builder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -63,8 +63,8 @@ public class VoipKeepAliveIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             resultText = parser.getText();
-            response = Akeychat.VoipKeepAliveResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
-            response = (Akeychat.VoipKeepAliveResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.VoipKeepAliveResponse.parseFrom(Base64Codec.decode(resultText));
+            response = (Akeychat.VoipKeepAliveResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "we get VoipKeepAliveResponse result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class VoipReadyRequestIQ extends BaseAkIQ {
             builder.setPeerJid(peerJid);
             builder.setVoipSessionId(voipSessionId);
             builder.setType(voipType);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else{
             xml.optElement("result", resultText);
         }

@@ -36,7 +36,7 @@ public class VoipSessionQueryIQ extends BaseAkIQ {
         if(isRequest) {
             Akeychat.VoipSessionQueryRequest.Builder builder = Akeychat.VoipSessionQueryRequest.newBuilder();
             builder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // On a parsed reply this re-emits the raw Base64 text kept by parseResults.
             xml.optElement("result", resultXml);
@@ -52,8 +52,8 @@ public class VoipSessionQueryIQ extends BaseAkIQ {
         try {
             // resultXml keeps the raw text. Decode or parse errors are only printed, and response
             // keeps its earlier value, null if none.
-            response = Akeychat.VoipSessionQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml = parser.getText()));
-            response = (Akeychat.VoipSessionQueryResponse)IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = Akeychat.VoipSessionQueryResponse.parseFrom(Base64Codec.decode(resultXml = parser.getText()));
+            response = (Akeychat.VoipSessionQueryResponse)IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "we get VoipSessionQueryResponse result:" + response);
         } catch(Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import im.sdk.manager.UserManager;
 import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GroupManager;
 import im.utils.Log;
-import app.smack.UserPageResult;
+import app.smack.PublicUserDepartmentIq;
 
 import android.text.TextUtils;
 
@@ -363,9 +363,9 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
 
             @Override
             public void onNext(Object o) {
-                UserPageResult pageResult = (UserPageResult) o;
+                PublicUserDepartmentIq pageResult = (PublicUserDepartmentIq) o;
                 querying = false;
-                List<User> users = pageResult.users;
+                List<User> users = pageResult.departments;
                 view.dismissQueryingDialog();
                 view.fillData(departmentIdStr, users);
             }
@@ -414,7 +414,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
 
             @Override
             public void onNext(Object o) {
-                UserPageResult result = (UserPageResult) o;
+                PublicUserDepartmentIq result = (PublicUserDepartmentIq) o;
                 querying = false;
                 view.dismissQueryingDialog();
                 if (result == null) {
@@ -429,7 +429,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
                     items.clear();
                     view.notifyDataSetChanged();
                 }
-                List<User> users = result.users;
+                List<User> users = result.departments;
                 if (users != null) {
                     view.fillData(departmentId + StringHelper.getEmptyString(), users);
                 }

@@ -39,7 +39,7 @@ import im.utils.TimeUtils;
 import app.presenter.impl.AKeyPasscodePresenter;
 import app.smack.DeleteAskeyDataIQ;
 import app.smack.QueryAskeyDataIQ;
-import app.smack.QueryKeyBundleIq;
+import app.smack.ConnectivityProbe;
 import app.smack.SetSecurityPasscodeQuery;
 import app.smack.SoftShieldSetIQ;
 import ak.view.AKeyDialog;
@@ -2519,14 +2519,14 @@ public class AKeyManager {
 		}
 		Stanza resp;
 		try {
-			resp = ConnectionManager.XmppConnectionManager.getInstance().sendIQDirectly(new QueryKeyBundleIq());
+			resp = ConnectionManager.XmppConnectionManager.getInstance().sendIQDirectly(new ConnectivityProbe());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w(TAG, "query key bundle failed");
 			return -1;
 		}
-		if (resp instanceof QueryKeyBundleIq) {
-			myKeyBundle = ((QueryKeyBundleIq) resp).getProtoResponse().getKeybundle();
+		if (resp instanceof ConnectivityProbe) {
+			myKeyBundle = ((ConnectivityProbe) resp).getProtoResponse().getKeybundle();
 			//make it public
 			Akeychat.E2EKeysPublicBundle.Builder publicBundle = Akeychat.E2EKeysPublicBundle.newBuilder();
 			Akeychat.E2EIDKeyPublic.Builder idKey = Akeychat.E2EIDKeyPublic.newBuilder();

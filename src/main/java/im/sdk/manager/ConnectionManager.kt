@@ -588,7 +588,20 @@ open class ConnectionManager protected constructor() {
             arrayOf("voipkeepalive", "http://chat.example/protocol/xmpp/iq/voipkeepalive", "app.smack.VoipKeepAliveIq\$VoipKeepAliveProvider"),
             arrayOf("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest", "app.smack.VoipReadyRequestIQ\$VoipReadyRequestProvider"),
             arrayOf("voipsessionquery", "http://akey.im/protocol/xmpp/iq/voipsessionquery", "app.smack.VoipSessionQueryIQ\$VoipSessionQueryProvider"),
-            arrayOf("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery", "app.smack.CurrentVoipQueryIQ\$CurrentVoipQueryProvider")
+            arrayOf("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery", "app.smack.CurrentVoipQueryIQ\$CurrentVoipQueryProvider"),
+            arrayOf("addmucroomsync", "http://akey.im/protocol/xmpp/iq/addmucroomsync", "app.smack.GroupInfoStanza\$GroupInfoStanzaProvider"),
+            arrayOf("allbotsinfosync", "http://akey.im/protocol/xmpp/iq/allbotsinfosync", "app.smack.AllBotsInfoSyncIQ\$AllBotsInfoSyncProvider"),
+            arrayOf("get_feedback_user_status", "http://akey.im/protocol/xmpp/iq/get_feedback_user_status", "app.smack.FeedbackUserStatusIQ\$FeedbackUserStatusIQProvider"),
+            arrayOf("kickmember", "http://akey.im/protocol/xmpp/iq/mucroom#kickmember", "app.smack.KickMemberIQ\$KickMemberIQProvider"),
+            arrayOf("mucroom", "http://akey.im/protocol/xmpp/iq/mucroom#setproperties", "app.smack.OneKeyLogin\$OneKeyLoginProvider"),
+            arrayOf("mucroombasic", "http://akey.im/protocol/xmpp/iq/mucroombasic", "app.smack.GroupsInfoResult\$GroupsInfoResultProvider"),
+            arrayOf("mucroomkeysbundlequery", "http://akey.im/protocol/xmpp/iq/mucroomkeysbundlequery", "app.smack.MucKeyBundleQuery\$MucKeyBundleQueryProvider"),
+            arrayOf("mucvote", "http://akey.im/protocol/xmpp/iq/mucvote#delete", "app.smack.RemoveMucVoteStanza\$RemoveMucVoteProvider"),
+            arrayOf("mucvote", "http://akey.im/protocol/xmpp/iq/mucvote#vote", "app.smack.SubmitVoteDetailStanza\$SubmitVoteDetailProvider"),
+            arrayOf("query_stranger_user", "http://akey.im/protocol/xmpp/iq/query_stranger_user", "app.smack.QueryStrangerUserIQ\$QueryStrangerUserProvider"),
+            arrayOf("seaweedfscapacity", "http://akey.im/protocol/xmpp/iq/seaweedfscapacity", "app.smack.SeaweedCapacityIq\$SeaweedCapacityProvider"),
+            arrayOf("subscribebot", "http://akey.im/protocol/xmpp/iq/subscribebot", "app.smack.SubscribeBotIQ\$SubscribeBotIQProvider"),
+            arrayOf("unsubscribechannel", "http://akey.im/protocol/xmpp/iq/unsubscribechannel", "app.smack.UnfollowChannelIQ\$UnfollowChannelIQProvider")
         )
 
         private val EXTENSION_PROVIDERS: Array<Array<String>> = arrayOf(
@@ -600,7 +613,12 @@ open class ConnectionManager protected constructor() {
             arrayOf("x", "http://akey.im/protocol/xmpp/presence/sessiongrouptopmessageconfirm", "app.smack.GroupTopMessageConfirmExtension\$GroupTopMessageConfirmProvider"),
             arrayOf("x", "http://akey.im/protocol/xmpp/iq/subscribechannel", "app.smack.ChannelSubscribeExtension\$ChannelSubscribeProvider"),
             arrayOf("x", "http://jabber.org/protocol/muc#user", "app.smack.MucUserExtensionProvider"),
-            arrayOf("delay", "urn:xmpp:delay", "app.smack.LenientDelayInformationProvider")
+            arrayOf("delay", "urn:xmpp:delay", "app.smack.LenientDelayInformationProvider"),
+            arrayOf("x", "http://akey.im/protocol/xmpp/iq/subscribebot", "app.smack.SubscribedBotExtension\$SubscribedBotExtensionProvider"),
+            arrayOf("x", "http://akey.im/protocol/xmpp/iq/updatebot", "app.smack.BotInfoUpdateExtension\$BotInfoUpdateExtensionProvider"),
+            arrayOf("x", "http://akey.im/protocol/xmpp/iq/unsubscribechannel", "app.smack.ChannelUnsubscribeExtension\$ChannelUnsubscribeExtensionProvider"),
+            arrayOf("x", "http://jabber.org/protocol/muc#memberinfoupdate", "app.smack.MucMemberAliasUpdateProvider"),
+            arrayOf("x", "http://jabber.org/protocol/muc#roomupdate", "app.smack.RoomInfoParserExtension")
         )
     }
 }

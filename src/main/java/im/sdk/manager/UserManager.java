@@ -10,13 +10,13 @@ import ak.im.module.User;
 import im.utils.HexUtils;
 import im.utils.Log;
 import app.smack.AddFriendIQ;
-import app.smack.FeedbackStatusIQ;
+import app.smack.FeedbackUserStatusIQ;
 import app.smack.GetFriendLastSeenIQ;
 import app.smack.GetStrangerLastSeenIQ;
 import app.smack.IqFromTo;
 import app.smack.PasscodeSetupChallengeIQ;
 import app.smack.PasscodeSetupIQ;
-import app.smack.PublicUserIQ;
+import app.smack.PublicUserDepartmentIq;
 import app.smack.QueryStrangerUserIQ;
 import app.smack.UserTalbeVoSetIQ;
 import app.smack.UserPrivateInfoSetIQ;
@@ -114,7 +114,7 @@ public class UserManager {
                                         int page_index,
                                         boolean sub,
                                         ObservableEmitter emitter){
-        PublicUserIQ iq      = new PublicUserIQ(depart_id,page_size,page_index,sub);
+        PublicUserDepartmentIq iq      = new PublicUserDepartmentIq(depart_id,page_size,page_index,sub);
         XMPPConnection con   = ConnectionManager.Companion.getInstance().getConnection();
         if(null == con){
             Log.w("UserManager","connection is null query public user failed");
@@ -132,7 +132,7 @@ public class UserManager {
             Log.w("UserManager","encounter excp(fail) when query public user ");
             return;
         }
-        PublicUserIQ result = null;
+        PublicUserDepartmentIq result = null;
         try {
             result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
@@ -231,9 +231,9 @@ public class UserManager {
             }
         }
         result.setmTotalCount(totalCount);
-        result.itemCount = size;
-        result.resultTotal = totalCount;
-        result.dataList = resultData;
+        result.size = size;
+        result.totalCount = totalCount;
+        result.departments = resultData;
         emitter.onNext(result);
         emitter.onComplete();
     }
@@ -242,8 +242,8 @@ public class UserManager {
     private static void handleFeedbackStatus(Stanza result, ObservableEmitter emitter) {
 
         try {
-            if(result instanceof FeedbackStatusIQ) {
-                FeedbackStatusIQ iq = (FeedbackStatusIQ) result;
+            if(result instanceof FeedbackUserStatusIQ) {
+                FeedbackUserStatusIQ iq = (FeedbackUserStatusIQ) result;
                 // Only return code 0 emits the status value. Other codes are just logged.
                 if(iq.getmResponse().getResult().getReturnCode() == 0){
                     int value = iq.getmResponse().getStatus();

@@ -26,8 +26,8 @@ import im.utils.ResourceUtils
 import im.utils.TimeUtils
 import app.smack.CanceledComplainIQ
 import app.smack.CanceledComplainReqIdIq
-import app.smack.QueryComplaintIQ
-import app.smack.QueryComplaintKeyIQ
+import app.smack.ComplainDetailsIQ
+import app.smack.ComplainKeyIq
 import ak.view.AKeyDialog
 import app.adapter.ComplaintListAdapter
 import app.binding.ComplaintDetailBinding
@@ -173,10 +173,10 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
 
             var key = AppConfigManager.getInstance().complaintKey
             if (key.isEmpty()) {
-                val keyIq = QueryComplaintKeyIQ(iq)
+                val keyIq = ComplainKeyIq(iq)
                 val keyResponse = (XmppConnectionManager.getInstance().sendIQDirectly(
                     keyIq
-                ) as QueryComplaintKeyIQ).getmResponse()
+                ) as ComplainKeyIq).getmResponse()
                 if (keyResponse.result.returnCode == 0) {
                     key = keyResponse.key
                     AppConfigManager.getInstance().complaintKey = key
@@ -188,10 +188,10 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             }
 
             key = AppConfigManager.getInstance().complaintKey
-            val iqDetail = QueryComplaintIQ(iq)
+            val iqDetail = ComplainDetailsIQ(iq)
             val detailIQ = XmppConnectionManager.getInstance().sendIQDirectly(
                 iqDetail
-            ) as QueryComplaintIQ
+            ) as ComplainDetailsIQ
 
             val response = detailIQ.getmResponse()
             Log.i(TAG, "response is $response")

@@ -18,7 +18,7 @@ import im.utils.Log
 import im.utils.ResourceUtils
 import im.utils.StringUtils
 import im.utils.TimeUtils
-import app.smack.QueryComplaintKeyIQ
+import app.smack.ComplainKeyIq
 import app.smack.QueryNewComplaintIQ
 import android.os.Bundle
 import android.util.Base64
@@ -225,7 +225,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 var complaintKey = ""
                 if ((content == null || content.isEmpty())) {
                     val response =
-                        (ConnectionManager.getInstance().sendIQDirectly(QueryComplaintKeyIQ(key)) as QueryComplaintKeyIQ).getmResponse()
+                        (ConnectionManager.getInstance().sendIQDirectly(ComplainKeyIq(key)) as ComplainKeyIq).getmResponse()
                     if (response.getResult().getReturnCode() == 0) {
                         AppConfigManager.getInstance().complaintKey = response.key
                     } else {
