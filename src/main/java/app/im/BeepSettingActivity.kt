@@ -4,7 +4,7 @@ import ak.application.AKApplication
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.ServerNetInfo
 import im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.ChangeLanguageActivity
 import ak.im.ui.activity.SwipeBackActivity
 import ak.im.ui.activity.WebViewActivity
@@ -25,8 +25,8 @@ import com.jakewharton.rxbinding3.view.clicks
 import app.config.AppConfig
 import app.binding.BeepSettingBinding
 import event.VersionRefreshEvent
-import ext.gone
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.visible
 import flavor.AppFlavor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -24,7 +24,7 @@ import app.config.AppConfig
 import event.SubmitFailedEvent
 import app.event.UrlHolder
 import rx.RxObserver
-import rxview.RxViews
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -40,7 +40,7 @@ class FeedBackActivity : SwipeBackActivity() {
 
 
     private inner class TestNodeObserver(private val file: File, private val activity: FeedBackActivity) :
-            RxObserver() {
+            RxObserver<Any>() {
         override fun onError(e: Throwable) {
             activity.iBaseActivity.dismissPGDialog()
             activity.iBaseActivity.showAlertDialog("请检查配置文件链接是否正确") {

@@ -74,7 +74,7 @@ import app.ui.callback.ConnectionListener;
 import event.AfterLoginEvent;
 import event.BackgroundLoginEvent;
 import event.FeedbackReadyEvent;
-import app.event.GroupChangedEvent;
+import event.GroupChangedEvent;
 import event.LeaveStateEvent;
 import app.event.LoginBeginEvent;
 import event.LoginFinishedEvent;
@@ -104,7 +104,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import okhttp3.OkHttpClient;
 

@@ -18,12 +18,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.baoyz.widget.PullRefreshLayout
-import contract.ApprovalListPresenter
+import app.contract.ApprovalListPresenter
 import app.event.RefreshApprovalStatusEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import presenter.ApprovalListPresenterImpl
+import presenter.ApprovalListPresenter as ApprovalListPresenterImpl
 import app.ui.util.ViewUtils
 
 /**

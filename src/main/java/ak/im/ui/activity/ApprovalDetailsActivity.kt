@@ -36,16 +36,16 @@ import app.binding.ApprovalDetailBinding
 import app.contract.DownloadPresenter
 import app.contract.SignaturePresenter
 import app.event.RefreshApprovalStatusEvent
-import codec.ColorUtil
+import androidx.core.content.ContextCompat as ColorUtil
 import codec.DimensionHelper
 import codec.KeyValueHandler
 import codec.Md5Util
 import res.ModuleStringIds
 import rx.RxObserver
-import rxview.clicks
-import util.gone
-import util.inflateLayout
-import util.visible
+import com.jakewharton.rxbinding3.view.clicks
+import app.ui.util.gone
+import app.ui.util.inflateLayout
+import app.ui.util.visible
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

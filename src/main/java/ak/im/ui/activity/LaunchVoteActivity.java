@@ -18,7 +18,7 @@ import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.DrawableResources;
 import app.im.ResourceIds;
 import app.im.LayoutResources;
@@ -42,7 +42,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.attach.RecyclerHolderView;
 
-import binding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import app.contract.AttachmentUploader;
 

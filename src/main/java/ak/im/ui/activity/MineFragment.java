@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import app.im.ColorRes;
+import codec.ColorRes;
 import app.im.DrawableResources;
 import app.im.LayoutResources;
 import app.im.NewManageOnlineDeviceActivity;
@@ -18,7 +18,7 @@ import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
-import ak.im.sdk.manager.VersionChecker;
+import im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.settings.SettingsActivity;
 import app.im.ui.view.OnlineDeviceAdapter;
 import im.utils.AkeyChatUtils;
@@ -52,7 +52,7 @@ import app.event.RoleChangedEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import putaway.PutAwayHelper;
+import app.config.AppConfig;
 
 import flavor.AppFlavor;
 
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment {
         Server server = AppConfigManager.getInstance().getServer();
         // Put-away hiding wins over the role's group-send permission. With a null role and no
         // put-away, the current visibility is left unchanged.
-        if (server != null && PutAwayHelper.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
+        if (server != null && AppConfig.INSTANCE.hideForPutAway(server.getEnterpriseId())) {
             broadcastView.setVisibility(View.GONE);
             return;
         }

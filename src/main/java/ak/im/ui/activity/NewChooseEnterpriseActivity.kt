@@ -14,7 +14,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.BadgeManager
 import im.sdk.manager.EnterpriseManager
 import im.sdk.manager.SessionManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import im.sdk.manager.XmppConnectionManager
 import app.im.ui.view.UpdateDialog
 import im.utils.AkeyChatUtils
@@ -61,7 +61,7 @@ import app.event.IdEvent2
 import app.event.InputEvent
 import app.event.SetEventFlagEvent
 import app.event.StringHolder
-import ext.gone
+import app.ui.util.gone
 import flavor.AppFlavor
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.Subscribe

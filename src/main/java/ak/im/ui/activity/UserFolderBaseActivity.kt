@@ -19,11 +19,11 @@ import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
 import im.utils.Log
 import im.utils.ResourceUtils
-import fragments.BaseFragment2
+import app.binding.BaseFragment2
 import app.event.StringSetHolder
 import app.event.ToastEvent
 import app.talbevo.ui.ChooseSessionForTagFragment
-import fragments.ManagerSessionTagFragment
+import app.talbevo.ui.SessionTagManagerFragment as ManagerSessionTagFragment
 import app.talbevo.ui.UserFolderFragment
 import android.os.Bundle
 import android.view.Window

@@ -5,7 +5,7 @@ import app.im.ResourceIds2
 import app.im.StringResourceIds
 import ak.im.module.UpdateBean
 import im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.VersionChecker
+import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.IBaseActivity
 import im.utils.EventBusHelper
 import im.utils.Log
@@ -23,11 +23,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import app.callback.FileTransferListener
-import event.SkipVersionEvent
+import event.VersionRefreshEvent as SkipVersionEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
-import observers.RxObserver
-import viewevents.RxViews
+import rx.RxObserver
+import com.jakewharton.rxbinding2.view.RxView as RxViews
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
