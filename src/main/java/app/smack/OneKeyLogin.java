@@ -1,7 +1,7 @@
 package app.smack;
 
 import ak.im.module.Group;
-import ak.im.sdk.manager.GroupManager;
+import im.sdk.manager.GroupManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.UserManager;
 import im.utils.Log;

@@ -56,7 +56,6 @@ import ak.im.module.GroupSpeakBean;
 import ak.im.module.ReviewIndex;
 import im.utils.TimeUtils;
 import app.smack.AttentionMessageManagementIq;
-import app.smack.MucResultIQ;
 import app.smack.MucReviewCreateIq;
 import app.smack.MucReviewDeleteIQ;
 import app.smack.MucReviewIQ;
@@ -1087,13 +1086,13 @@ public class GroupManager{
     }
 
     /**
-     * Any reply other than MucResultIQ is reported as SERVER_INTERNAL_ERR. Exceptions thrown while
+     * Any reply other than GetMucLastSeenIQ is reported as SERVER_INTERNAL_ERR. Exceptions thrown while
      * reading the response are forwarded as onError.
      */
     private static void emitStanzaResponse(Stanza response, ObservableEmitter subscriber) {
         try {
-            if (response instanceof MucResultIQ) {
-                subscriber.onNext(((MucResultIQ) response).getMResponse());
+            if (response instanceof GetMucLastSeenIQ) {
+                subscriber.onNext(((GetMucLastSeenIQ) response).getMResponse());
                 subscriber.onComplete();
             } else {
 

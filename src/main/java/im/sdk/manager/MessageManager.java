@@ -187,7 +187,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import ak.retrofit.QueryAppInfoAPI;
 import app.smack.MucMessageStatusIQ;
-import app.smack.MessageSetIQ;
+import app.smack.MiYunMessageSetIQ;
 import app.smack.CapacityManagementIq;
 import io.reactivex.ObservableOnSubscribe;
 import ak.application.AKApplication;
@@ -9959,14 +9959,14 @@ public class MessageManager {
                     return;
                 }
 
-                Stanza messageSetIQ = new MessageSetIQ(classifyId, msgIds);
+                Stanza messageSetIQ = new MiYunMessageSetIQ(classifyId, msgIds);
                 StanzaCollector stanzaCollector = conn.createStanzaCollector(new StanzaIdFilter(messageSetIQ.getStanzaId()));
                 try {
                     conn.sendStanza(messageSetIQ);
                     Stanza p = stanzaCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
                     // true is emitted only for a MessageSetIQ reply with return code 0. Any other
                     // reply completes without emitting a value, and an exception emits false.
-                    if (p instanceof MessageSetIQ && ((MessageSetIQ) p).getResponse().getResult().getReturnCode() == 0) {
+                    if (p instanceof MiYunMessageSetIQ && ((MiYunMessageSetIQ) p).getResponse().getResult().getReturnCode() == 0) {
                         emitter.onNext(Boolean.valueOf(true));
                     }
                 } catch (Exception e) {

@@ -70,9 +70,9 @@ import im.utils.StringUtils;
 import im.utils.TimeUtils;
 import app.smack.ChangeBlockUserIQ;
 import app.smack.ErrorTextParser;
-import app.smack.MFAAuthChallengeIQ;
-import app.smack.MFAClearIQ;
-import app.smack.MFAVerifyIQ;
+import app.smack.PasscodeAuthChallengeIQ;
+import app.smack.PasscodeDeleteIQ;
+import app.smack.PasscodeVerifyIQ;
 import app.smack.UserPropertiesSetIQ;
 import app.smack.UserPublicInfoIq;
 import android.app.Activity;
@@ -155,7 +155,6 @@ import app.event.DisplayNameEvent;
 import app.event.PresenceChanged;
 import app.event.UserOnlineEvent;
 import app.im.StringResources;
-import app.smack.AddressPair;
 import ak.im.module.LastSeenBean;
 import im.utils.EventBus2;
 import im.utils.TimeUtil;
@@ -934,13 +933,13 @@ public class UserManager {
     @SneakyThrows
     private static Object authenticateMfa(Akeychat.MFAScene auth_scene, String absPasscode, String strPasscodePrefix) {
 
-        MFAAuthChallengeIQ mfaAuthChallengeIQ = new MFAAuthChallengeIQ(auth_scene);
+        PasscodeAuthChallengeIQ mfaAuthChallengeIQ = new PasscodeAuthChallengeIQ(auth_scene);
 
         XmppConnectionManager xmppConnectionManager = XmppConnectionManager.Companion.getInstance();
         Stanza temStanza = xmppConnectionManager.sendIQDirectly(mfaAuthChallengeIQ);
 
-        if (temStanza instanceof MFAAuthChallengeIQ) {
-            Akeychat.PasscodeAuthChallengeResponse response = ((MFAAuthChallengeIQ) temStanza).getMResponse();
+        if (temStanza instanceof PasscodeAuthChallengeIQ) {
+            Akeychat.PasscodeAuthChallengeResponse response = ((PasscodeAuthChallengeIQ) temStanza).getMResponse();
             //此处判断返回码是否为0
             if (response.getResult().getReturnCode() == 0) {
 
@@ -960,11 +959,11 @@ public class UserManager {
                 String response_hash = HmacUtils.calculateHmac(challenge.toByteArray(), key_from_passcode);
 
                 //创建已发送验证的包
-                MFAVerifyIQ mfaVerifyIQ = new MFAVerifyIQ(token, response_hash);
+                PasscodeVerifyIQ mfaVerifyIQ = new PasscodeVerifyIQ(token, response_hash);
 
                 Stanza resultIq = xmppConnectionManager.sendIQDirectly(mfaVerifyIQ);
-                if (resultIq instanceof MFAVerifyIQ) {
-                    MFAVerifyIQ mfaVerifyIQResult = (MFAVerifyIQ) resultIq;
+                if (resultIq instanceof PasscodeVerifyIQ) {
+                    PasscodeVerifyIQ mfaVerifyIQResult = (PasscodeVerifyIQ) resultIq;
 
                     //此处判断返回码是否为0
                     if (mfaVerifyIQResult.getMResponse().getResult().getReturnCode() == 0) {
@@ -974,10 +973,10 @@ public class UserManager {
 
                         //场景编号为2时，再发送清除请求
                         if (auth_scene.getNumber() == 2) {
-                            MFAClearIQ mfaClearIQ = new MFAClearIQ(returnToken);
+                            PasscodeDeleteIQ mfaClearIQ = new PasscodeDeleteIQ(returnToken);
                             Stanza mfaClearIQResult = xmppConnectionManager.sendIQDirectly(mfaClearIQ);
-                            if (mfaClearIQResult instanceof MFAClearIQ) {
-                                MFAClearIQ mfaClearIQ1 = (MFAClearIQ) mfaClearIQResult;
+                            if (mfaClearIQResult instanceof PasscodeDeleteIQ) {
+                                PasscodeDeleteIQ mfaClearIQ1 = (PasscodeDeleteIQ) mfaClearIQResult;
                                 //此处判断返回码是否为0
                                 if (mfaClearIQ1.getResult().getReturnCode() == 0) {
                                     return returnToken;
@@ -6280,7 +6279,7 @@ public class UserManager {
         return null;
     }
 
-    public static AddressPair getIQFromTo(String toJid) {
+    public static IqFromTo getIQFromTo(String toJid) {
         String domain;
         // The domain comes from the text after the first "@", e.g. "name@host" gives "host".
         // Without a usable "@" the configured server's XMPP domain is used.
@@ -6289,7 +6288,7 @@ public class UserManager {
         else domain = AppConfigManager.getInstance().getServer().getXmppDomain();
         DomainBareJid to = getDomainJid(domain);
         BareJid from = getMyJid();
-        return new AddressPair(from, to);
+        return new IqFromTo(from, to);
     }
 
 
