@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser
 /**
  * 更新单个会话翻译配置的IQ
  */
-class TranslateSessionInfoSetIQ : BaseAkIQ("translate_session_info_set", "http://akey.im/protocol/xmpp/iq/translate_session_info_set") {
+class TranslateSessionInfoSetIQ() : BaseAkIQ("translate_session_info_set", "http://akey.im/protocol/xmpp/iq/translate_session_info_set") {
 
 
     private var rawResponse: String? = null
