@@ -30,8 +30,8 @@ class AddFavouriteImageIQ : BaseAkIQ {
     ) {
         // Sent as type set, from the current user to the configured XMPP domain.
         this.type = Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.sourceKey = key
     }

@@ -27,8 +27,8 @@ class BulkModUserFolderIQ : BaseAkIQ {
 
     constructor(item: List<TempUserFolderItem>) : super("bulk_mod_user_folder", "http://akey.im/protocol/xmpp/iq/bulk_mod_user_folder") {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.items = item
     }

@@ -24,8 +24,8 @@ class ComplainSetReadedIQ() : BaseAkIQ("complain_set_readed", "http://akey.im/pr
 
     constructor(key: List<String>) : this() {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         outgoing = true
         this.keys = key
     }

@@ -33,8 +33,8 @@ class FavouriteImageDeleteIQ : BaseAkIQ {
         "favouriteimages", "http://im.example/protocol/xmpp/iq/favouriteimages#delete"
     ) {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         // The ids are copied, so later changes to the caller's list do not alter this request.
         this.favouriteImageIds.clear()

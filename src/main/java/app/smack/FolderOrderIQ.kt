@@ -37,8 +37,8 @@ class FolderOrderIQ @JvmOverloads constructor() : BaseAkIQ(ELEMENT, NAMESPACE) {
      */
     constructor(item: String) : this() {
         type = Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         folderOrder = item
     }

@@ -27,8 +27,8 @@ class GetFriendLastSeenIQ : BaseAkIQ {
      */
     constructor(names: List<String>) : super("get_friend_last_seen", "http://akey.im/protocol/xmpp/iq/get_friend_last_seen") {
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.usernames = names
     }

@@ -36,8 +36,8 @@ class GetMfaInfoListIQ : BaseAkIQ {
         "mfainfolist", "http://im.example/protocol/xmpp/iq/mfainfolist"
     ) {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.username = name
     }

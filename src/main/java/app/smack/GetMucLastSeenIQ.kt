@@ -33,8 +33,8 @@ class GetMucLastSeenIQ : BaseAkIQ {
         "get_muc_last_seen", "http://im.example/protocol/xmpp/iq/get_muc_last_seen"
     ) {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.groupName = groupName
     }

@@ -28,8 +28,8 @@ class McuActionIQ @JvmOverloads constructor() : BaseAkIQ("mcuaction", "http://ak
      */
     constructor(id: String, name: String, action: McuActionType) : this() {
         type = Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.callId = id
         this.username = name

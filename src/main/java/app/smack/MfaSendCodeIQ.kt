@@ -30,8 +30,8 @@ class MfaSendCodeIQ : BaseAkIQ {
     ) {
         // Sent as type get, addressed from the current user to the configured XMPP domain.
         this.type = Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.deviceName = device
         this.mfaType = mfaType

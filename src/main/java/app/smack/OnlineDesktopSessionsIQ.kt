@@ -27,8 +27,8 @@ class OnlineDesktopSessionsIQ(private val resultMode:Boolean) : BaseAkIQ("deskto
     private val logTag="QueryOnlineSessionsIQ"
     init {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
     }
 
     override fun getIQChildElementBuilder(xml: IQ.IQChildElementXmlStringBuilder): IQ.IQChildElementXmlStringBuilder {

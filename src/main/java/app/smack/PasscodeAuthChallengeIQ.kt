@@ -29,8 +29,8 @@ class PasscodeAuthChallengeIQ : BaseAkIQ {
      */
     constructor(mf: MFAScene) : super("passcode_auth_challenge", "http://akey.im/protocol/xmpp/iq/passcode_auth_challenge") {
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.scene = mf
     }

@@ -34,8 +34,8 @@ class PasscodeDeleteIQ : BaseAkIQ {
     ) {
         // Deletion is sent as a set from the current user's jid to the server's XMPP domain.
         this.type = IQ.Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.token = token
     }

@@ -40,8 +40,8 @@ class PasscodeSetupChallengeIQ : BaseAkIQ {
             "http://akey.im/protocol/xmpp/iq/passcode_setup_challenge"
     ) {
         this.type = IQ.Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.token = token
         this.changePasscode = changePasscodeRq

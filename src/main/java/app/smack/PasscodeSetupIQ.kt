@@ -38,8 +38,8 @@ class PasscodeSetupIQ : BaseAkIQ {
     ) {
         // The setup is sent as a set, unlike the challenge, which is a get.
         this.type = IQ.Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         // The caller passes an already hashed passcode; it is sent exactly as given.
         this.passcodeHash = passcodeHash

@@ -29,8 +29,8 @@ class PasscodeVerifyIQ : BaseAkIQ {
         "http://akey.im/protocol/xmpp/iq/passcode_verify"
     ) {
         this.type = Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.token = token
         this.proof = proof

@@ -37,8 +37,8 @@ class ReportRiskStatusIQ : BaseAkIQ {
         "report_risk_status", "http://im.example/protocol/xmpp/iq/report_risk_status"
     ) {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         riskStatus = key
     }

@@ -31,7 +31,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
     constructor(sessionId:String,seqno:Long,unread:Int):this(){
         setType(IQ.Type.set)
         setTo(AppConfigManager.getInstance().server.xmppDomain)
-        from = UserManager.getInstance().userMe.jid
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.sessionId = sessionId
         this.seqno = seqno

@@ -20,8 +20,8 @@ class SpeechFrequencyIQ @JvmOverloads constructor() : BaseAkIQ("speechfrequency"
      */
     constructor(mucroomname: ArrayList<String>) : this() {
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.sessionIds = mucroomname
     }

@@ -39,8 +39,8 @@ class TranslateInfoSetIQ : BaseAkIQ {
         "http://akey.im/protocol/xmpp/iq/translate_info_set"
     ) {
         this.type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         // Marks this instance as outgoing, so serialization encodes lan into a TranslateInfoSet
         // request instead of echoing a result.
         request = true

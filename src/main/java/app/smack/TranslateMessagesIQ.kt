@@ -34,8 +34,8 @@ class TranslateMessagesIQ : BaseAkIQ {
     var noCache=false
     constructor(data:TranslateConfigData,msgs:List<ChatMessage>,noCache:Boolean,sourceLan:String,targetLan:String,arrayMap:HashMap<String,String>): super("receive_msg_translate", "http://akey.im/protocol/xmpp/iq/receive_msg_translate") {
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.translateConfig=data
         this.list=msgs

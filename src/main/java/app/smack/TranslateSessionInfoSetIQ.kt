@@ -33,8 +33,8 @@ class TranslateSessionInfoSetIQ() : BaseAkIQ("translate_session_info_set", "http
 
     constructor(data: TranslateConfigData, changedNum: Int, value: Any, defaultLan: String) : this() {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         outgoing = true
         config = data
         this.changedNum = changedNum

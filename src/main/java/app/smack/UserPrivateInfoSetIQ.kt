@@ -29,8 +29,8 @@ class UserPrivateInfoSetIQ : BaseAkIQ {
 
     constructor(option: Akeychat.AutoCancelTimeOption, autoCancel: Boolean):this(){
         setType(IQ.Type.set)
-        to = AppConfigManager.getInstance().getServer().xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().getServer().xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         autoCancelTimeOption = option
         this.autoCancel = autoCancel

@@ -22,8 +22,8 @@ class UserTalbeVoSetIQ : BaseAkIQ {
 
     constructor(talbeVoData:TalbeVoData,token: String):this(){
         setType(IQ.Type.set)
-        to = AppConfigManager.getInstance().getServer().xmppDomain
-        from = UserManager.getInstance().getUserMe().jid
+        setTo(AppConfigManager.getInstance().getServer().xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().jid)
         isRequest = true
         this.talbeVoData = talbeVoData
         this.token = token
