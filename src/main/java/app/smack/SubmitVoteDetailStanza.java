@@ -11,7 +11,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Casts the user's vote: the chosen option indexes (decimal strings) and a remark go out as a
+ * Casts the user's vote: the chosen option indexes and a remark go out as a
  * Base64 MucVoteRequest whose UserMucVoteResult names the voter; the reply is a MucVoteResponse.
  */
 public class SubmitVoteDetailStanza extends BaseAkIQ {
@@ -22,12 +22,12 @@ public class SubmitVoteDetailStanza extends BaseAkIQ {
     private String roomName;
     private String voter;
     private long voteId;
-    private List<String> optionIndexes;
+    private List<Integer> optionIndexes;
     private String feedback;
     private String result;
     private Akeychat.MucVoteResponse response;
 
-    public SubmitVoteDetailStanza(String roomName, String voter, long voteId, List<String> optionIndexes, String feedback) {
+    public SubmitVoteDetailStanza(String roomName, String voter, long voteId, List<Integer> optionIndexes, String feedback) {
         super(ELEMENT, NAMESPACE);
         this.roomName = roomName;
         this.voter = voter;
@@ -53,9 +53,7 @@ public class SubmitVoteDetailStanza extends BaseAkIQ {
                 voted.setFeedback(feedback);
             }
             if (optionIndexes != null) {
-                for (String index : optionIndexes) {
-                    voted.addOptionIndex(Integer.parseInt(index));
-                }
+                voted.addAllOptionIndex(optionIndexes);
             }
             Akeychat.MucVoteRequest.Builder builder = Akeychat.MucVoteRequest.newBuilder();
             builder.setMucroomname(roomName);
