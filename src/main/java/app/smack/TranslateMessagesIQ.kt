@@ -90,7 +90,7 @@ class TranslateMessagesIQ : BaseAkIQ {
             list!!.let {
                 it.onEach {
                     val msgBuilder = TranslateMsg.newBuilder()
-                    msgBuilder.seqno = it.mSeqNO
+                    msgBuilder.seqno = it.getmSeqNO()
                     msgBuilder.messageId = it.uniqueId
                     msgBuilder.content = it.content
                     // Ignore lists are looked up by the message's uniqueId. A missing or empty
