@@ -31,7 +31,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
     constructor(sessionId:String,seqno:Long,unread:Int):this(){
         setType(IQ.Type.set)
         setTo(AppConfigManager.getInstance().server.xmppDomain)
-        from = UserManager.getInstance().userMe.jid
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.sessionId = sessionId
         this.seqno = seqno
@@ -45,7 +45,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            response = Akeychat.ChatSessionSetLastReadSeqnoResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = Akeychat.ChatSessionSetLastReadSeqnoResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseParamHelper.dealIqResponseParam(response?.result, response)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -85,7 +85,7 @@ class SetSessionReadSeqIQ : BaseAkIQ {
             builder.sessionId = sessionId
             builder.seqno = seqno
             builder.unread = unread
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // With no reply text, no result element is written.
             responseText?.let{
