@@ -29,7 +29,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.GlideImageManager
 import im.sdk.manager.GroupManager
 import im.sdk.manager.MessageManager
-import im.sdk.manager.NotificationManager2
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.UserManager
 import ak.im.ui.activity.ComplaintDetailsActivity
 import ak.im.ui.activity.NewComplaintListActivity
@@ -290,8 +290,8 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
         val operatorUser = UserManager.getInstance().getUserInfoByName(notificationBean.operator, false, false)
         var receiverUser = UserManager.getInstance().getUserInfoByName(notificationBean.receiver, false, false)
         val mns = notificationBean.groupNickName
-        val isRequester = NotificationManager2.instance.isRequester(notificationBean.requester)
-        val isReceiver = NotificationManager2.instance.isReceiver(notificationBean.receiver)
+        val isRequester = FriendsMucNotifier.getInstance().isRequester(notificationBean.requester)
+        val isReceiver = FriendsMucNotifier.getInstance().isReceiver(notificationBean.receiver)
         var getFromPeer = false
         // If a receiver cannot find the requester locally, a User is built from remoteUser.
         // getFromPeer then makes the avatar load from remoteUser's thumb key and server id.

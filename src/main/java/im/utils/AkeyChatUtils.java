@@ -118,7 +118,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Presence;
 import ak.im.module.ChatHisBean;
 import ak.im.module.UserFolderItem;
-import im.sdk.manager.ChatEventDispatcher;
+import im.sdk.manager.NoticeManager;
 import im.sdk.manager.SessionManager;
 import ak.im.ui.activity.OldActivity;
 import java.util.concurrent.TimeUnit;
@@ -340,7 +340,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLContext;
 import org.pjsip.pjsua2.app.CallActivity;
 import org.pjsip.pjsua2.app.ThreeTeeCallActivity;
-import im.sdk.manager.ApprovalNotificationManager;
+import im.sdk.manager.ApprovalNotifier;
 import ak.im.ui.activity.BaseActivityDelegate;
 import ak.im.ui.activity.NewUnStableChatActivity;
 import ak.im.ui.activity.TipsInputActivity;
@@ -1709,7 +1709,7 @@ public abstract class AkeyChatUtils {
             if(showToastResult){
                 AkeyChatUtils.showToast(ResourceUtils.getString(c, StringResourceIds.add_new_user));
             }else{
-                ChatEventDispatcher.getInstance().updateAddFriendNoticeTips(user.getJID(),sayHiString);
+                NoticeManager.getInstance().updateAddFriendNoticeTips(user.getJID(),sayHiString);
             }
             ret = 0;
             AKCCheckPoint.aliyunLog(new HashMap<String, String>() {
@@ -1734,7 +1734,7 @@ public abstract class AkeyChatUtils {
             // jid is removed only when toasts are on.
             AkeyChatUtils.showToast(ResourceUtils.getString(c, StringResourceIds.add_new_user_failure));
             if(showToastResult){
-                ChatEventDispatcher.getInstance().delNoticeByWith(user.getJID());
+                NoticeManager.getInstance().delNoticeByWith(user.getJID());
             }
         }
         return ret;
@@ -3030,9 +3030,9 @@ public abstract class AkeyChatUtils {
                 return -1;
             } else {
                 if (checkIsConnected()) {
-                    if (ChatEventDispatcher.getInstance().getmCurrentCallUser() != null &&
-                            ChatEventDispatcher.getInstance().getmCurrentCallUser().getJID().equals(user.getJID())) {
-                        showToast(ChatEventDispatcher.getInstance().getmCurrentCallUser().getDisplayName() +
+                    if (NoticeManager.getInstance().getmCurrentCallUser() != null &&
+                            NoticeManager.getInstance().getmCurrentCallUser().getJID().equals(user.getJID())) {
+                        showToast(NoticeManager.getInstance().getmCurrentCallUser().getDisplayName() +
                                 ResourceUtils.getString(activity.getContext(), StringResourceIds.in_a_voice_call_with_you) +
                                 ResourceUtils.getString(activity.getContext(), StringResourceIds.apoint) +
                                 ResourceUtils.getString(activity.getContext(), StringResourceIds.eidt_wait)
@@ -3174,7 +3174,7 @@ public abstract class AkeyChatUtils {
             Log.d(logTag, "new message notice from " + from + " dispatch,current chat user:" + currentChatUser);
             String[] split = from.split("@");
             AKBot bs = BotManager.getSingleton().getBotByName(split[0]);
-            ChatEventDispatcher.getInstance().dispatchBotMessageNotify(bs, bSound);
+            NoticeManager.getInstance().dispatchBotMessageNotify(bs, bSound);
         }
     }
 
@@ -3188,7 +3188,7 @@ public abstract class AkeyChatUtils {
             Log.d(logTag, "new message notice from " + from + " dispatch,current chat user:" + currentChatUser);
             String[] split = from.split("@");
             AKChannel bs = ChannelManager.getSingleton().getChannelByName(split[0]);
-            ChatEventDispatcher.getInstance().dispatchChannelMessageNotify(bs, bSound);
+            NoticeManager.getInstance().dispatchChannelMessageNotify(bs, bSound);
         }
     }
 
@@ -3208,7 +3208,7 @@ public abstract class AkeyChatUtils {
 
         if (!from.equals(currentChatUser)) {
             Log.d(logTag, "new message notice from " + from + " dispatch,current chat user:" + currentChatUser + ",play:" + bSound);
-            ChatEventDispatcher.getInstance().dispatchFdMessageNotify(from, false, bSound);
+            NoticeManager.getInstance().dispatchFdMessageNotify(from, false, bSound);
         }
     }
 
@@ -3217,7 +3217,7 @@ public abstract class AkeyChatUtils {
             Log.w(logTag, "from is null");
             return;
         }
-        ChatEventDispatcher.getInstance().dispatchNotificationNotify(msg, vibrator);
+        NoticeManager.getInstance().dispatchNotificationNotify(msg, vibrator);
 
     }
 
@@ -3230,7 +3230,7 @@ public abstract class AkeyChatUtils {
         if (!from.equals(currentChatUser)) {
             Log.d(logTag, "new message notice from " + from + " dispatch,current chat user:" + currentChatUser);
             User userInConcers = UserManager.getInstance().getUserIncontacters(from);
-            ChatEventDispatcher.getInstance().dispatchIMMessageNotify(userInConcers, false, tip_internal, bSound);
+            NoticeManager.getInstance().dispatchIMMessageNotify(userInConcers, false, tip_internal, bSound);
         }
     }
 
@@ -9986,7 +9986,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
             startBotChatActivity(mActivity,aim_user.split("@")[0],null, purpose);
         }else if("approval_notice".equals(chat_type)){
             startApprovalNotificatinActivity(mActivity);
-            ApprovalNotificationManager.Companion.getInstance().setWith(aim_user);
+            ApprovalNotifier.Companion.getInstance().setWith(aim_user);
         }else if("session_type_notification".equals(chat_type)){
             startNotificatinListActivity(mActivity);
         }else if("session_type_my_satellite".equals(chat_type)){
@@ -10805,7 +10805,7 @@ private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity
         }else if("approval_notice".equals(chattype)){
             // The approval target is set after the activity is started.
             startApprovalNotificatinActivity(context);
-            ApprovalNotificationManager.Companion.getInstance().setWith(chatarget);
+            ApprovalNotifier.Companion.getInstance().setWith(chatarget);
         }// 系统通知
         else if("session_type_notification".equals(chattype)) {
             startNotificatinListActivity(context);

@@ -9,7 +9,7 @@ import ak.im.module.User
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.MessageManager
 import im.sdk.manager.NoticeManager
-import im.sdk.manager.NotificationChatManager
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.SessionManager
 import im.sdk.manager.UserManager
 import im.sdk.manager.XmppConnectionManager
@@ -435,7 +435,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         ) {
             return
         }
-        NotificationChatManager.getInstance().setNotificationChatMsg(message)
+        FriendsMucNotifier.getInstance().notificationChatMsg = message
         startActivity(Intent(getActivity(), NotificationDetailsActivity::class.java))
     }
 
@@ -589,7 +589,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(state: ToggleState) {
-        if (NotificationChatManager.getInstance().getNotificationWith() == state.label) {
+        if (FriendsMucNotifier.getInstance().notificationWith == state.label) {
             // A matching toggle shows the empty state.
             refreshData(null)
         }

@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The XMPP connection of the app to the server AppConfigManager holds (Smack 4.2, direct TLS
  * through [XmppSocketFactory], authentication by [AKSASLMechanism]): connecting and logging in
- * when a [LoginType] is posted (then AKConnectedListener loads the account), IQs with or without Rx, presences, ping, reconnect, disconnect.
+ * when a [LoginType] is posted (then AKConnectedListener loads the account), the stanza listeners of
+ * [MessageListenerManger], IQs with or without Rx, presences, ping, reconnect, disconnect.
  * There is one instance; [XmppConnectionManager] is its concrete class.
  */
 open class ConnectionManager protected constructor() {
@@ -149,6 +150,7 @@ open class ConnectionManager protected constructor() {
             val c = XMPPTCPConnection(builder.build())
             c.setUseStreamManagement(false)
             c.addConnectionListener(stateListener)
+            MessageListenerManger.getInstance().addListeners(c)
             mConnection = c
             c.connect()
             val user = acm.username ?: acm.loginKey ?: ""

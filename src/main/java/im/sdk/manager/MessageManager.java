@@ -445,7 +445,7 @@ public class MessageManager {
         // Only the "unstable" state goes through the unstable-message update, and every other
         // state uses the normal update.
         if ("unstable".equals(state)) {
-            MessageSendManager.getIntance().updateUnStableIMMessage(message);
+            UnstableChatManager.getIntance().updateUnStableIMMessage(message);
         } else {
             getInstance().updateIMMessage(message);
         }
@@ -458,7 +458,7 @@ public class MessageManager {
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
-        MessageSendManager.getIntance().setmLastActiveMsgTime(System.currentTimeMillis());
+        UnstableChatManager.getIntance().setmLastActiveMsgTime(System.currentTimeMillis());
     }
 
     private int updateTopic(AKTopic topic) {
@@ -1627,7 +1627,7 @@ public class MessageManager {
     private void hideBurnedMessages(ChatHisBean chatBean, String status) {
         final String with = chatBean.getWith();
         ArrayList<String> ids = queryUnreadUniqueIds(with, status);
-        ChatEventDispatcher.getInstance().clearMessageNotify();
+        NoticeManager.getInstance().clearMessageNotify();
         SessionManager.getInstance().updateSessionUnreadCountByWith(chatBean.getWith(), 0, "" +
                 TimeUtils.getRightTime());
         setReadToServer(ids, chatBean.getWith(), status);
@@ -3662,7 +3662,7 @@ public class MessageManager {
         int error = 0;//设置消息状态错误标志，默认为0，no error。
         if (needDecrypt) {
             try {
-                Group group = GroupInfoManager.getInstance().getGroupBySimpleName(GroupInfoManager.getInstance().getSimpleNameByGroupname(with));
+                Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(with));
                 // The group is needed by decryptGroup below. Without it the message is dropped
                 // instead of stored.
                 if (group == null) {
@@ -4836,9 +4836,9 @@ public class MessageManager {
                                 combineWith= AkeyChatUtils.getBotJid(info.getPeername());
                             }else if (Akeychat.ChatType.NotificationChat.equals(chatType)){
                                 if (info.getPeername().startsWith("notification_workflow")){
-                                    combineWith=ApprovalNotificationManager.ApprovalNotificationHolder.getInstance().getApprovalNotificationWith();
+                                    combineWith=ApprovalNotifier.Companion.getInstance().getApprovalNotificationWith();
                                 }else if (info.getPeername().startsWith("notification_friendsandmucrooms")){
-                                    combineWith= NotificationManager2.NotificationHolder.getInstance().getNotificationWith();
+                                    combineWith= FriendsMucNotifier.Companion.getInstance().getNotificationWith();
                                 }
                             }
 
@@ -7083,10 +7083,10 @@ public class MessageManager {
                             Log.w(TAG, session+" does not exist in database's bots, so delete all messages of it.");
                             MessageManager.this.deleteSessionMessage(session);
                         }
-                    } else if (ApprovalNotificationManager.Companion.getInstance().getApprovalNotificationWith()
+                    } else if (ApprovalNotifier.Companion.getInstance().getApprovalNotificationWith()
                             .equals(session)) {
                         Log.i(TAG, "is approval notification ignore");
-                    }else if(FriendsMucNotifierHolder.Companion.getInstance().getNotificationWith().equals(session)){
+                    }else if(FriendsMucNotifier.Companion.getInstance().getNotificationWith().equals(session)){
                         Log.i(TAG, "is notification ignore");
                     }else if(session.contains("feedback")){
                         Log.i(TAG, "is feedback ignore");
@@ -10715,8 +10715,8 @@ public class MessageManager {
                         dialog.setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.cancel), v -> {
                             onDialogCancel(dialog, v);
                         });
-                        dialog.setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.transmit), new TransmitClickListener(this, dialog, data, cannotReadFiles,
-                                activity, args, callback, selectUserList, isShowCompose, onlyCheck));
+                        dialog.setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.transmit), v -> forwardRemainingMessages(dialog, data, cannotReadFiles,
+                                activity, args, callback, selectUserList, isShowCompose, onlyCheck, v));
                     }
                     dialog.show();
                     // When a hint is shown, forwarding continues only through the dialog's

@@ -1198,8 +1198,8 @@ public class NoticeManager {
 
         NotificationBean nb = cm.getNotificationBean();
         String type = nb.getNotificationType();
-        String from = NotificationManager2.Companion.getInstance().getSystemNoticeTile(type);
-        contentText = NotificationManager2.Companion.getInstance().parseNotificationBean2Hint(nb, type, false);
+        String from = FriendsMucNotifier.Companion.getInstance().getSystemNoticeTile(type);
+        contentText = FriendsMucNotifier.Companion.getInstance().parseNotificationBean2Hint(nb, type, false);
         Bitmap icon = ImageUtil.localDrawableToBitmap(context, DrawableResources2.ic_session_notice);
 
         // CLEAR_TOP reuses an open list screen instead of stacking another.

@@ -8,7 +8,7 @@ import ak.im.module.User
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.GlideImageManager
 import im.sdk.manager.GroupManager
-import im.sdk.manager.NotificationManager2
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
@@ -161,7 +161,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
     private fun init() {
         bindBackButton()
         EventBusHelper.register(this)
-        chatMessage = NotificationManager2.instance.notificationChatMsg
+        chatMessage = FriendsMucNotifier.getInstance().notificationChatMsg
         // Nothing is rendered when the manager holds no message.
         chatMessage?.apply { refreshView(this) }
         approvalListener = FriendRequestHandler(this, this)
@@ -241,7 +241,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
         //用户信息是否取自 remoteUser
         var deleteFriendOff = false
 
-        val notificationManager = NotificationManager2.instance
+        val notificationManager = FriendsMucNotifier.getInstance()
         val requesterFlag = notificationManager.isRequester(notificationBean.requester)
         val receiverFlag = notificationManager.isReceiver(notificationBean.receiver)
         if (receiverFlag && requester == null) {

@@ -1,0 +1,133 @@
+package im.sdk.manager;
+
+import android.content.Context;
+
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+
+import java.util.Collections;
+
+import ak.im.module.Group;
+import ak.im.module.MUCMemberAliasUpdate;
+import app.callback.Handler2;
+import app.im.AppContextHolder;
+import app.smack.AttentionPresenceExtension;
+import app.smack.BotUnsubscribeExtension;
+import app.smack.ChannelSubscribeExtension;
+import app.smack.GroupTopMessageConfirmExtension;
+import im.utils.Log;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The listeners of incoming stanzas on the XMPP connection. Chat and normal messages go to the
+ * chat message listener (MessageListenerManger$1); presences, and messages that carry a presence
+ * payload, become tasks for the manager the payload concerns. Both kinds of task run in order on
+ * MessageManager's receiving worker. Each new connection gets the listeners when it is made.
+ */
+public class MessageListenerManger {
+
+    private static final String TAG = "MessageListenerManger";
+
+    private static volatile MessageListenerManger instance;
+
+    Context context;
+
+    private final StanzaListener chatMessageListener;
+
+    private final StanzaListener presenceListener;
+
+    private MessageListenerManger(Context context) {
+        this.context = context;
+        chatMessageListener = new MessageListenerManger$1(this);
+        presenceListener = stanza -> {
+            Handler2 task = createPresenceMessageTask(stanza);
+            if (task != null) {
+                MessageManager.addHandlerIntoRecver(task::execute);
+            }
+        };
+    }
+
+    static MessageListenerManger getInstance() {
+        if (instance == null) {
+            synchronized (MessageListenerManger.class) {
+                if (instance == null) {
+                    instance = new MessageListenerManger(AppContextHolder.get());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Installs the listeners on a new connection, before it logs in, and starts the workers they feed. */
+    void addListeners(XMPPConnection connection) {
+        MessageManager.initWorker();
+        connection.addSyncStanzaListener(chatMessageListener, MessageTypeFilter.NORMAL_OR_CHAT);
+        connection.addSyncStanzaListener(presenceListener, StanzaTypeFilter.PRESENCE);
+    }
+
+    /**
+     * The task for a stanza that carries a presence payload (a presence, or a message with a
+     * sequence number that is no chat message): the first payload the app knows goes to the
+     * manager it concerns. A presence of a friend without such a payload refreshes that friend's
+     * last-seen time. Null when there is nothing to do.
+     */
+    static Handler2 createPresenceMessageTask(Stanza stanza) {
+        for (ExtensionElement extension : stanza.getExtensions()) {
+            if (extension instanceof AttentionPresenceExtension) {
+                return () -> MessageManager.getInstance().handleAttentionModifyPresence((AttentionPresenceExtension) extension);
+            }
+            if (extension instanceof GroupTopMessageConfirmExtension) {
+                return () -> MessageManager.getInstance().handleTopMsgConfirmPresence((GroupTopMessageConfirmExtension) extension);
+            }
+            if (extension instanceof ChannelSubscribeExtension) {
+                return () -> ChannelManager.getSingleton().handleFollowPresence((ChannelSubscribeExtension) extension);
+            }
+            if (extension instanceof BotUnsubscribeExtension) {
+                return () -> BotManager.getSingleton().handleUnFollowPresence((BotUnsubscribeExtension) extension);
+            }
+            if (extension instanceof MUCMemberAliasUpdate) {
+                return createGroupUpdateTask(stanza, (MUCMemberAliasUpdate) extension);
+            }
+        }
+        if (stanza instanceof Presence && stanza.getFrom() != null) {
+            String name = UserManager.getInstance().getUserNameByJid(stanza.getFrom().asBareJid().toString());
+            if (name != null && UserManager.getInstance().isMyFriend(name)) {
+                return () -> UserManager.getInstance().queryFriendsLastSeen(Collections.singletonList(name))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new FriendLastSeenSubscriber(getInstance()));
+            }
+        }
+        Log.d(TAG, "nothing to do for " + stanza.getStanzaId());
+        return null;
+    }
+
+    /**
+     * A group update from the group's address: a change of the group's properties (in a message,
+     * whose sender names the operator) or of one member's nickname.
+     */
+    private static Handler2 createGroupUpdateTask(Stanza stanza, MUCMemberAliasUpdate update) {
+        if (update.getMemberInfo() == null || update.getMemberInfo().getUpdateMessage() == null) {
+            Log.w(TAG, "group update without content ignore");
+            return null;
+        }
+        String groupSimpleName = stanza.getFrom().asBareJid().toString().split("@")[0];
+        Akeychat.MucRoomUpdatePresenceMessage updateMessage = update.getMemberInfo().getUpdateMessage();
+        if (updateMessage.hasUpdateFields() && stanza instanceof Message) {
+            Group group = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+            if (group == null) {
+                Log.w(TAG, "update of unknown group ignore:" + groupSimpleName);
+                return null;
+            }
+            return new GroupUpdateTask(getInstance(), updateMessage, group, (Message) stanza);
+        }
+        return () -> GroupManager.getInstance().handleGroupMemberAliasUpdate(update, groupSimpleName);
+    }
+}
