@@ -746,7 +746,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
         UploadLogDispatcher.getInstance().onStepFinished(new UploadStepEvent(seq).put("scense", scense).put("env", env)
                 .put("fileType", fileType).put("net", net));
         FileUtil.uploadFile(type, info, cloud_index, false,
-                false, uploadStatusMap, uploadProgressCallback, new app.upload.JsonCallback() {
+                false, uploadStatusMap, uploadProgressCallback, new com.qiniu.auth.JSONObjectRet() {
                     @Override
                     public void onProcess(long current, long total) {
                         // 检查连接状态

@@ -9772,7 +9772,7 @@ private static void dismissDialogOnly(AKeyDialog show, View view) {
 }
 
 
-private static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextView extraChallengeTips, EditableTextView verifyCode, View errorMsg, View mLlNoResult, CountDownTextView countDownTextView, View mLlResend) {
+static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextView extraChallengeTips, EditableTextView verifyCode, View errorMsg, View mLlNoResult, CountDownTextView countDownTextView, View mLlResend) {
         // The MFA info travels as the resend view's tag. Without it, nothing is sent.
         Object object = mLlResend.getTag();
         if (object instanceof Akeychat.MFAInfo) {

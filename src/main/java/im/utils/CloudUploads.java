@@ -57,7 +57,7 @@ final class CloudUploads {
 
     static Observable<UploadFileResult> uploadFile(String cloudType, AllUploadInfo info, int cloudIndex,
                                                    boolean freeToken, boolean isBinary, Map uploadStatus,
-                                                   ProgressListener listener, app.upload.JsonCallback callback) {
+                                                   ProgressListener listener, com.qiniu.auth.JSONObjectRet callback) {
         return Observable.fromCallable(() -> {
             if (uploadStatus != null) {
                 uploadStatus.put(info.id, 0);

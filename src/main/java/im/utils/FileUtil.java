@@ -1277,7 +1277,7 @@ public class FileUtil {
 
     public static Observable<UploadFileResult> uploadFile(String cloudType, AllUploadInfo info, int cloudIndex,
                                                           boolean freeToken, boolean isBinary, Map uploadStatus,
-                                                          ProgressListener listener, app.upload.JsonCallback callback) {
+                                                          ProgressListener listener, com.qiniu.auth.JSONObjectRet callback) {
         return CloudUploads.uploadFile(cloudType, info, cloudIndex, freeToken, isBinary, uploadStatus, listener, callback);
     }
 

@@ -569,18 +569,21 @@ public class AppConfigManager {
         return o;
     }
 
-    /** Writes the restore record of the logged-in account to the app's restore folder. */
+    /**
+     * Writes the restore record of the logged-in account to Documents/.restore on the card, where it
+     * outlives the app's own folders and FileUtil.searchRestoreFile finds it.
+     */
     public void backupData() {
         String name = mLoginCfg.getUsername();
         if (TextUtils.isEmpty(name)) {
             return;
         }
         try {
-            String dir = im.utils.FileUtil.getGlobalCachePath();
+            String dir = im.utils.FileUtil.getSDCardRootDirectory();
             if (dir == null) {
                 return;
             }
-            java.io.File folder = new java.io.File(dir, "restore");
+            java.io.File folder = new java.io.File(dir + "/" + android.os.Environment.DIRECTORY_DOCUMENTS, ".restore");
             if (!folder.exists() && !folder.mkdirs()) {
                 Log.w(TAG, "create restore folder failed");
                 return;

@@ -10,10 +10,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
-
-import java.util.Collections;
 
 import ak.im.module.Group;
 import ak.im.module.MUCMemberAliasUpdate;
@@ -24,7 +21,6 @@ import app.smack.BotUnsubscribeExtension;
 import app.smack.ChannelSubscribeExtension;
 import app.smack.GroupTopMessageConfirmExtension;
 import im.utils.Log;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The listeners of incoming stanzas on the XMPP connection. Chat and normal messages go to the
@@ -76,8 +72,8 @@ public class MessageListenerManger {
     /**
      * The task for a stanza that carries a presence payload (a presence, or a message with a
      * sequence number that is no chat message): the first payload the app knows goes to the
-     * manager it concerns. A presence of a friend without such a payload refreshes that friend's
-     * last-seen time. Null when there is nothing to do.
+     * manager it concerns (a friend's online state is followed by UserManager's roster listener).
+     * Null when there is nothing to do.
      */
     static Handler2 createPresenceMessageTask(Stanza stanza) {
         for (ExtensionElement extension : stanza.getExtensions()) {
@@ -95,14 +91,6 @@ public class MessageListenerManger {
             }
             if (extension instanceof MUCMemberAliasUpdate) {
                 return createGroupUpdateTask(stanza, (MUCMemberAliasUpdate) extension);
-            }
-        }
-        if (stanza instanceof Presence && stanza.getFrom() != null) {
-            String name = UserManager.getInstance().getUserNameByJid(stanza.getFrom().asBareJid().toString());
-            if (name != null && UserManager.getInstance().isMyFriend(name)) {
-                return () -> UserManager.getInstance().queryFriendsLastSeen(Collections.singletonList(name))
-                        .subscribeOn(Schedulers.io())
-                        .subscribe(new FriendLastSeenSubscriber(getInstance()));
             }
         }
         Log.d(TAG, "nothing to do for " + stanza.getStanzaId());

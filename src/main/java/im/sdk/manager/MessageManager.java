@@ -15,7 +15,7 @@ import ak.im.module.User;
 import ak.im.modules.dlp.DLPManager;
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.uitls.newtransform.AKCForwardModel;
-import ak.im.uitls.newtransform.NewTransformData$AKCForwardContentType;
+import ak.im.uitls.newtransform.NewTransformData;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import im.utils.ImageUtil;
@@ -619,7 +619,7 @@ public class MessageManager {
             for (int i = 0; i < p.size(); ++i) {
                 ChatMessage m = (ChatMessage) p.get(i);
                 ForwardData d = new ForwardData();
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_Message);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_Message);
                 d.setOrigincontent(m);
                 d.setForwardcontent(m);
                 dataList.add(d);
@@ -629,10 +629,10 @@ public class MessageManager {
             // 没有消息时转发的是文件信息
             ForwardData d = new ForwardData();
             if (((Intent) infoArray[2]).getParcelableExtra("a-m-k") != null) {
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_ImportFile);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_ImportFile);
 
             } else {
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_ExportFile);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_ExportFile);
             }
             d.setOrigincontent(infoArray);
             d.setForwardcontent(infoArray);
