@@ -4144,7 +4144,7 @@ public class GroupManager{
             return;
         }
         String text = reply.extraText;
-        ChatEventDispatcher.getInstance();
+        NoticeManager.getInstance();
         // Only the exact text "success" counts. Any other server text, including an error string,
         // goes to the else branch and is forwarded unchanged.
         if("success".equals(text)){
@@ -4496,14 +4496,14 @@ public class GroupManager{
         // way.
         if(groupCache != null) {
             deleteStrangersInGroupFromDB(jid);
-            ChatEventDispatcher.getInstance().clearAllGroupAtMessagesNotify(jid);
+            NoticeManager.getInstance().clearAllGroupAtMessagesNotify(jid);
 
             // The simple name is derived from the jid before removal, so both the RAM and DB
             // deletions use it.
             String simpleName = getSimpleNameByGroupname(jid);
             removeGroupFromRam(simpleName);
-            ChatEventDispatcher.getInstance().clearRosterMessageNotify();
-            ChatEventDispatcher.getInstance().clearIMMessageNotify(jid);
+            NoticeManager.getInstance().clearRosterMessageNotify();
+            NoticeManager.getInstance().clearIMMessageNotify(jid);
             delGroupBySimplenameLocal(simpleName);
         }
         return true;
@@ -5858,7 +5858,7 @@ public class GroupManager{
                 // as separate roles.
                 g.getmGroupManagerMap().remove(event.member);
             }
-            ChatEventDispatcher.getInstance().deleteHandlingGroupRequest(
+            NoticeManager.getInstance().deleteHandlingGroupRequest(
                     StringUtils.getGroupNameBySimpleName(event.groupSimpleName));
         }else {
             Log.w(TAG,"other failed br");

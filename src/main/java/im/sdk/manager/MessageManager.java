@@ -73,7 +73,6 @@ import ak.im.module.TransmissionBean;
 import im.utils.FileUtil;
 import codec.Md5Util;
 import com.alibaba.fastjson.JSONArray;
-import im.sdk.manager.DbWorkTask;
 import java.io.File;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import app.im.StringResourceIds;
@@ -991,7 +990,7 @@ public class MessageManager {
         }
     }
 
-    public static void addHandlerIntoRecver(DbWorkTask h) {
+    public static void addHandlerIntoRecver(Handler2 h) {
         // Handlers are dropped with only a warning while the receiver worker is unset.
         if(xmppRecver==null){
             Log.w("MessageManager","xmpp-recver is null add h failed:"+h);
@@ -1377,7 +1376,7 @@ public class MessageManager {
         e.onComplete();
     }
 
-    public static void addHandlerIntoSender(DbWorkTask dbHandler) {
+    public static void addHandlerIntoSender(Handler2 dbHandler) {
         // Handlers are dropped with only a warning while the sender worker is unset.
         if(xmppSender==null){
             Log.w("MessageManager","xmpp-sender is null add h failed:"+dbHandler);
@@ -1396,7 +1395,7 @@ public class MessageManager {
 
         // The updates run later on the database handler, not on the caller's thread, one uid at a
         // time.
-        DbWorkTask task = () -> updateReadStatusForAll(uids,account);
+        Handler2 task = () -> updateReadStatusForAll(uids,account);
         getInstance().addDBHandler(task);
     }
 
@@ -6754,7 +6753,7 @@ public class MessageManager {
                         " WHERE unique_id =? AND status<>\"hide\"",
                 new String[]{msgId});
     }
-    public void addDBHandler(im.sdk.manager.DbWorkTask handler) {
+    public void addDBHandler(Handler2 handler) {
         this.dbWorker.addHandler(handler);
     }
     public void addOneClassifyItem(AsimMiYunClassifyItem classifyItem) {
@@ -7060,7 +7059,7 @@ public class MessageManager {
      * 根据是否存在进行过滤
      */
     public void checkLocalMessage() {
-        addDBHandler(new DbWorkTask() {
+        addDBHandler(new Handler2() {
             @Override
             public void execute() {
                 List<String> sessions = MessageManager.getInstance().queryDistinctWiths();
@@ -11357,7 +11356,7 @@ public class MessageManager {
     public void onEventAsync(final ChatMessageFlag msg)
     {
         Thread.currentThread().setName((new StringBuilder()).append("send-card-event-").append(Thread.currentThread()).toString());
-        DbWorkTask task = handleTxtMsgBeforeSend(msg.message, msg.flag);
+        Handler2 task = handleTxtMsgBeforeSend(msg.message, msg.flag);
         if(task != null)
             addHandlerIntoSender(task);
     }
@@ -11387,7 +11386,7 @@ public class MessageManager {
         isTxtForSend = isTxtForSend | ("webpage".equals(msgType));
         isTxtForSend = isTxtForSend | ("redpocket".equals(msgType));
         isTxtForSend = isTxtForSend | ("tips_redpocket".equals(msgType));
-        DbWorkTask task;
+        Handler2 task;
         if(isTxtForSend)
             task = handleTxtMsgBeforeSend(chatMsg, true);
         else

@@ -1,6 +1,7 @@
 package im.sdk.manager;
 
 import im.utils.Log;
+import app.callback.Handler2;
 
 import android.util.SparseArray;
 
@@ -36,7 +37,7 @@ public class ReOperationManager {
  		return ReOperationManagerHolder.instance;
  	}
 
- 	public void addToReOperationList(MessageReceiver.DbWorkTask task) {
+ 	public void addToReOperationList(Handler2 task) {
  		if (reOperations != null) {
  			synchronized (reOperations) {
  				Log.i("ReOperationManager","addToReOperationList");
@@ -68,7 +69,7 @@ public class ReOperationManager {
  		if (reOperations != null) {
  			synchronized (reOperations) {
  				for (int i = 0; i < reOperations.size(); i++) {
- 					MessageReceiver.DbWorkTask task = (MessageReceiver.DbWorkTask) reOperations.valueAt(i);
+ 					Handler2 task = (Handler2) reOperations.valueAt(i);
 					if (task != null) {
 						Log.i("ReOperationManager","startReOperationList");
 						MessageManager.addHandlerIntoRecver(task);

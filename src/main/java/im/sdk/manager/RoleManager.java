@@ -1,5 +1,6 @@
 package im.sdk.manager;
 
+import app.callback.Handler2;
 import im.sdk.manager.AppConfigManager;
 import ak.application.AKApplication;
 import app.db.DataBaseHelper;
@@ -17,7 +18,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import im.sdk.manager.DbWorkTask;
 import event.MyRoleChangedEvent;
 
 import com.alibaba.fastjson.JSONArray;
@@ -358,7 +358,7 @@ public class RoleManager {
         }
     }
 
-    public void addUserManagerWork(DbWorkTask handler) {
+    public void addUserManagerWork(Handler2 handler) {
         MessageManager.getInstance().addDBHandler(handler);
     }
 

@@ -1,5 +1,6 @@
 package im.sdk.manager;
 
+import app.callback.Handler2;
 import app.db.DataBaseHelper;
 import ak.im.module.BlockData;
 import ak.im.module.IQException;
@@ -97,7 +98,6 @@ import org.jxmpp.stringprep.XmppStringprepException;
 import ak.im.module.ChatMessage;
 import ak.im.module.GroupUser;
 import app.smack.GetApprovalListIQ;
-import im.sdk.manager.DbWorkTask;
 import app.display.DisplayNameHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -2391,7 +2391,7 @@ public class UserManager {
         userMap.put(user.getName(), user);
     }
 
-    public void addUserManagerWork(DbWorkTask dbWorkTask) {
+    public void addUserManagerWork(Handler2 dbWorkTask) {
         MessageManager.getInstance().addDBHandler(dbWorkTask);
     }
 
