@@ -161,7 +161,7 @@ class StartActivity: OldActivity() {
      */
     private fun onAgreeClicked(activity: StartActivity, v: View) {
         with(activity) {
-            AKApplication.privacyAgreeState = 1
+            AKApplication.privacyState = 1
             popup?.dismiss()
             startInstantiate()
             getSharedPreferences("agree_privacy", 0).edit {
@@ -254,8 +254,8 @@ class StartActivity: OldActivity() {
 
             Log.i("StartActivity", "we get progress name:" + progressName + ",check test bytes:" + SystemUtils
                     .bytesToBinaryString(test, true))
-            AKApplication.appInitialized = true
-            AkeyChatUtils.checkTimeDiff(System.currentTimeMillis() - AKApplication.appStartTime, "from application init and application create start")
+            AKApplication.appStarted = true
+            AkeyChatUtils.checkTimeDiff(System.currentTimeMillis() - AKApplication.startTime, "from application init and application create start")
 
             Log.i("StartActivity", "akcoreservice is running " + AKApplication.isCoreServiceRunning())
 
@@ -266,7 +266,7 @@ class StartActivity: OldActivity() {
             val initApp = Observable.timer(0, TimeUnit.SECONDS, Schedulers.newThread())
             initApp.subscribe { l -> initAppConfigs(activity, l) }
             Log.setLogLevel(6)
-            AkeyChatUtils.checkTimeDiff(System.currentTimeMillis() - AKApplication.appStartTime, "from application init and application create over")
+            AkeyChatUtils.checkTimeDiff(System.currentTimeMillis() - AKApplication.startTime, "from application init and application create over")
             // Launching has to be done on the UI thread, which is why it is posted back from the
             // doAsync block.
             it.uiThread { gotoLauncher() }
@@ -330,8 +330,8 @@ class StartActivity: OldActivity() {
         // A privacyAgreeState of 0 or more is treated as already decided in this process, and only
         // 1 means agreed. A negative value falls back to the stored "agree_privacy" flag. The
         // result is true when the user still has to choose.
-        val ifMakeChoice = if(AKApplication.privacyAgreeState >= 0) {
-            AKApplication.privacyAgreeState != 1
+        val ifMakeChoice = if(AKApplication.privacyState >= 0) {
+            AKApplication.privacyState != 1
         } else {
             val isPrivacyAgreed = settings.getBoolean("agree_privacy", false)
             !isPrivacyAgreed
@@ -385,7 +385,7 @@ class StartActivity: OldActivity() {
             }.onFailure {
             it.printStackTrace()
             // if any ex occurs, treat the privacy policy as agreed and continue
-            AKApplication.privacyAgreeState = 1
+            AKApplication.privacyState = 1
             startInstantiate()
             /** 使用上下文記住隱私政策同意狀態 */
             val mSettings = getSharedPreferences("agree_privacy", 0)
