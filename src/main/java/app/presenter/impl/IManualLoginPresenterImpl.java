@@ -31,7 +31,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.contract.LoginView;
+import app.attach.LoginView;
 
 import kotlin.Unit;
 
