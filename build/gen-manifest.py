@@ -33,8 +33,6 @@ EXTRA = {
         '<intent-filter><action android:name="android.intent.action.SEND"/>'
         '<category android:name="android.intent.category.DEFAULT"/>'
         '<data android:mimeType="*/*"/></intent-filter>'),
-    "ak.im.service.AKCoreService": ('android:foregroundServiceType="microphone"', ''),
-    "ak.im.service.VoipFgService": ('android:foregroundServiceType="microphone"', ''),
     "ak.push.MyFirebaseMessagingService": ('android:exported="false" android:process=":fcmPush"',
         '<intent-filter><action android:name="com.google.firebase.MESSAGING_EVENT"/></intent-filter>'),
     "ak.im.receiver.AKBootReceiver": ('android:exported="true"',
@@ -42,6 +40,8 @@ EXTRA = {
     "ak.im.modules.akey.SimStateReceiver": ('android:exported="true"',
         '<intent-filter><action android:name="android.intent.action.SIM_STATE_CHANGED"/></intent-filter>'),
 }
+# (foregroundServiceType="microphone" of the two foreground services is left out: Debian's aapt
+# and framework-res (API 29) know neither the name nor accept a number for it.)
 # outside classes the manifest names directly
 FIXED = [
     '<provider android:name="androidx.core.content.FileProvider" android:authorities="${pkg}.FileProvider" '
