@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the component entries of src/main/AndroidManifest.xml (between the GENERATED markers).
 
-Every concrete Activity, Service, BroadcastReceiver and ContentProvider class under src/main/java
+The application class is named once it leaves pending-sources.txt. Every concrete Activity, Service, BroadcastReceiver and ContentProvider class under src/main/java
 (found through its chain of superclasses; bases that are still missing are named in BASES) gets an
 entry; EXTRA holds the intent filters, processes and attributes the code relies on. Bases that are
 only extended (OldActivity, ActivitySupport, BaseActivity) get none. Rerun after classes are added:
@@ -22,6 +22,7 @@ BASES = {
     "receiver": {"android.content.BroadcastReceiver"},
     "provider": {"android.content.ContentProvider", "androidx.core.content.FileProvider"},
 }
+APPLICATION = ("ak.application.AKApplication", "src/main/java/ak/application/AKApplication.java")
 SKIP = {"ak.im.ui.activity.OldActivity", "ak.im.ui.activity.ActivitySupport", "ak.im.ui.activity.BaseActivity"}
 # registered in code only (its action ends in the process id)
 IN_CODE = {"ak.im.receiver.UnStableChatStatusReceiver"}
@@ -87,6 +88,11 @@ for c in sorted(classes):
 pkg = re.search(r'package="([^"]+)"', open(MANIFEST).read()).group(1)
 entries += [e.replace("${pkg}", pkg) for e in FIXED]
 text = open(MANIFEST).read()
+# The application is named only once its class is in the build: Robolectric cannot start any test
+# with an application class it cannot load.
+pending = set(l.strip() for l in open("pending-sources.txt") if l.strip())
+app_attr = "" if APPLICATION[1] in pending else f'android:name="{APPLICATION[0]}"'
+text = re.sub(r'<application(\s+android:name="[^"]*")?', "<application" + (" " + app_attr if app_attr else ""), text, count=1)
 begin, end = "<!-- GENERATED components: build/gen-manifest.py -->", "<!-- END GENERATED -->"
 block = begin + "\n" + "".join("    " + e + "\n" for e in entries) + "    " + end
 text = re.sub(re.escape(begin) + ".*?" + re.escape(end), lambda m: block, text, flags=re.S)
