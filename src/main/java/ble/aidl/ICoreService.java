@@ -1,3 +1,6 @@
+/*
+ * Interface of the core service's binder, as the AIDL compiler writes it.
+ */
 package ble.aidl;
 
 import android.os.Binder;
@@ -7,45 +10,49 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The binder of the core service (AKCoreService): the control messages of an unstable (burn)
- * chat. Each call names the own JID, the peer's JID and the chat id. Written in the form the
- * aidl tool gives: Stub is the service side, asInterface hands a client the local Stub in the same
- * process and a Proxy that transacts across processes otherwise.
+ * Calls of the secret (unstable) chat that the core service carries out: each takes the user's
+ * own jid, the peer's jid and the chat id.
  */
 public interface ICoreService extends IInterface {
 
-    void make_unstablechat_call(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void make_unstablechat_call(String selfJid, String peerJid, String chatId) throws RemoteException;
 
-    void unstablechat_accept(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void unstablechat_accept(String selfJid, String peerJid, String chatId) throws RemoteException;
 
-    void unstablechat_config(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void unstablechat_heart(String selfJid, String peerJid, String chatId) throws RemoteException;
 
-    void unstablechat_destroy(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void unstablechat_hangup(String selfJid, String peerJid, String chatId) throws RemoteException;
 
-    void unstablechat_hangup(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void unstablechat_destroy(String selfJid, String peerJid, String chatId) throws RemoteException;
 
-    void unstablechat_heart(String selfJid, String aimJid, String chatId) throws RemoteException;
+    void unstablechat_config(String selfJid, String peerJid, String chatId) throws RemoteException;
 
+    /** The service side: extends Binder and dispatches incoming transactions to the methods. */
     abstract class Stub extends Binder implements ICoreService {
         private static final String DESCRIPTOR = "ble.aidl.ICoreService";
+
         static final int TRANSACTION_make_unstablechat_call = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_unstablechat_accept = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_unstablechat_config = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_unstablechat_destroy = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_unstablechat_hangup = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_unstablechat_heart = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_unstablechat_heart = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_unstablechat_hangup = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_unstablechat_destroy = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_unstablechat_config = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
+        /**
+         * The local object when the binder lives in this process, otherwise a proxy that sends
+         * each call as a transaction.
+         */
         public static ICoreService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof ICoreService) {
-                return (ICoreService) local;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ICoreService) {
+                return (ICoreService) iin;
             }
             return new Proxy(obj);
         }
@@ -61,31 +68,31 @@ public interface ICoreService extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_make_unstablechat_call || code > TRANSACTION_unstablechat_heart) {
+            if (code < TRANSACTION_make_unstablechat_call || code > TRANSACTION_unstablechat_config) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            String selfJid = data.readString();
-            String aimJid = data.readString();
-            String chatId = data.readString();
+            String a = data.readString();
+            String b = data.readString();
+            String c = data.readString();
             switch (code) {
                 case TRANSACTION_make_unstablechat_call:
-                    make_unstablechat_call(selfJid, aimJid, chatId);
+                    make_unstablechat_call(a, b, c);
                     break;
                 case TRANSACTION_unstablechat_accept:
-                    unstablechat_accept(selfJid, aimJid, chatId);
+                    unstablechat_accept(a, b, c);
                     break;
-                case TRANSACTION_unstablechat_config:
-                    unstablechat_config(selfJid, aimJid, chatId);
-                    break;
-                case TRANSACTION_unstablechat_destroy:
-                    unstablechat_destroy(selfJid, aimJid, chatId);
+                case TRANSACTION_unstablechat_heart:
+                    unstablechat_heart(a, b, c);
                     break;
                 case TRANSACTION_unstablechat_hangup:
-                    unstablechat_hangup(selfJid, aimJid, chatId);
+                    unstablechat_hangup(a, b, c);
+                    break;
+                case TRANSACTION_unstablechat_destroy:
+                    unstablechat_destroy(a, b, c);
                     break;
                 default:
-                    unstablechat_heart(selfJid, aimJid, chatId);
+                    unstablechat_config(a, b, c);
                     break;
             }
             reply.writeNoException();
@@ -93,26 +100,26 @@ public interface ICoreService extends IInterface {
         }
 
         private static class Proxy implements ICoreService {
-            private final IBinder remote;
+            private final IBinder mRemote;
 
             Proxy(IBinder remote) {
-                this.remote = remote;
+                mRemote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return remote;
+                return mRemote;
             }
 
-            private void call(int code, String selfJid, String aimJid, String chatId) throws RemoteException {
+            private void call(int code, String a, String b, String c) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(selfJid);
-                    data.writeString(aimJid);
-                    data.writeString(chatId);
-                    remote.transact(code, data, reply, 0);
+                    data.writeString(a);
+                    data.writeString(b);
+                    data.writeString(c);
+                    mRemote.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -121,33 +128,33 @@ public interface ICoreService extends IInterface {
             }
 
             @Override
-            public void make_unstablechat_call(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_make_unstablechat_call, selfJid, aimJid, chatId);
+            public void make_unstablechat_call(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_make_unstablechat_call, selfJid, peerJid, chatId);
             }
 
             @Override
-            public void unstablechat_accept(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_unstablechat_accept, selfJid, aimJid, chatId);
+            public void unstablechat_accept(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_unstablechat_accept, selfJid, peerJid, chatId);
             }
 
             @Override
-            public void unstablechat_config(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_unstablechat_config, selfJid, aimJid, chatId);
+            public void unstablechat_heart(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_unstablechat_heart, selfJid, peerJid, chatId);
             }
 
             @Override
-            public void unstablechat_destroy(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_unstablechat_destroy, selfJid, aimJid, chatId);
+            public void unstablechat_hangup(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_unstablechat_hangup, selfJid, peerJid, chatId);
             }
 
             @Override
-            public void unstablechat_hangup(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_unstablechat_hangup, selfJid, aimJid, chatId);
+            public void unstablechat_destroy(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_unstablechat_destroy, selfJid, peerJid, chatId);
             }
 
             @Override
-            public void unstablechat_heart(String selfJid, String aimJid, String chatId) throws RemoteException {
-                call(TRANSACTION_unstablechat_heart, selfJid, aimJid, chatId);
+            public void unstablechat_config(String selfJid, String peerJid, String chatId) throws RemoteException {
+                call(TRANSACTION_unstablechat_config, selfJid, peerJid, chatId);
             }
         }
     }
