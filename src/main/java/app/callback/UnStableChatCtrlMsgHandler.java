@@ -7,7 +7,7 @@ import im.sdk.manager.MessageManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.NoticeManager;
 import im.sdk.manager.UnstableChatManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import im.utils.Log;
 import im.utils.EventBusHelper;
@@ -45,7 +45,7 @@ public class UnStableChatCtrlMsgHandler implements Handler2 {
         // Maps msgType and the send outcome to a state "callstate_send<kind>_ok" or "_err". The
         // config type and unknown types leave callstate null, and the info is then sent with a
         // null state.
-        Intent intent = new Intent(ActionConstants.unstableChatCallStateAction);
+        Intent intent = new Intent(AppConstants.unstableChatCallStateAction);
         String callstate = null;
         if (msgType.equals("launch_unstablechat_in")) {
             if (bsucc) {

@@ -1,6 +1,6 @@
 package app.worker;
 
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import ak.im.module.ChatMessage;
 import ak.im.module.CtrlMessage;
 import ak.im.module.ReceiveReceiptMessage;
@@ -412,10 +412,10 @@ public class MessageReliabilityManager {
           pd = new StanzaPacket(6, message);
         }
         pendingPackets.put(key, pd);
-        resendScheduler.put(key, message, ActionConstants.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        resendScheduler.put(key, message, AppConstants.timeoutSeconds, TimeUnit.SECONDS);
       }
     } else {
-      resendScheduler.put(key, message, ActionConstants.TIMEOUT_SECONDS, TimeUnit.SECONDS);
+      resendScheduler.put(key, message, AppConstants.timeoutSeconds, TimeUnit.SECONDS);
     }
   }
 
@@ -442,10 +442,10 @@ public class MessageReliabilityManager {
         pd = new PresencePacket(10, presence);
       }
       pendingPackets.put(presence.getStanzaId(), pd);
-      resendScheduler.put(presence.getStanzaId(), presence, ActionConstants.TIMEOUT_SECONDS,
+      resendScheduler.put(presence.getStanzaId(), presence, AppConstants.timeoutSeconds,
               TimeUnit.SECONDS);
     } else {
-      resendScheduler.put(presence.getStanzaId(), presence, ActionConstants.TIMEOUT_SECONDS,
+      resendScheduler.put(presence.getStanzaId(), presence, AppConstants.timeoutSeconds,
               TimeUnit.SECONDS);
     }
   }

@@ -2,7 +2,7 @@ package ak.im.listener;
 
 import ak.application.AKApplication;
 import app.db.DataBaseHelper;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import app.im.StringResourceIds;
 import ak.im.module.AKCDiscoverInstance;
@@ -549,7 +549,7 @@ public class AKConnectedListener extends ConnectionListener {
         // checked.
         if(AppConfigManager.getInstance().supportFeedback()){
             int cur_version = AKApplication.getAppVersionCode();
-            int lastVersionCode = AppConfigManager.getInstance().getMMKV().getInt(ActionConstants.appVersionCodeKey, 0);
+            int lastVersionCode = AppConfigManager.getInstance().getMMKV().getInt(AppConstants.appVersionCodeKey, 0);
             // True only when upgrading from exactly 12280 or 12289 on a device that is not the
             // feedback master. For example, stored 12280 and current 12300 gives true; stored
             // 12289 and current 12289 gives false, as does stored 12281.
@@ -605,7 +605,7 @@ public class AKConnectedListener extends ConnectionListener {
         } else {
             EventBus2.sendEventStick(new ServiceActionEvent("start_online"));
         }
-        ActionConstants.pendingStringD = AppConfigManager.getInstance().getServer().getEnterpriseId();
+        AppConstants.pendingStringD = AppConfigManager.getInstance().getServer().getEnterpriseId();
         try {
             // Moves the share-info friend add onto the io scheduler so it does not block this
             // sequence.
@@ -644,7 +644,7 @@ public class AKConnectedListener extends ConnectionListener {
 
         // Read before step 582 overwrites the stored value with the current version code. Both
         // this read and the one at 496 therefore see the previous version.
-        int lastVersionCode = appConfigManager.getMMKV().getInt(ActionConstants.appVersionCodeKey, 0);
+        int lastVersionCode = appConfigManager.getMMKV().getInt(AppConstants.appVersionCodeKey, 0);
         Log.i(logTag, "lwxq app old version is " + lastVersionCode);
         if(AppConfigManager.getInstance().isAllowShowNumberToFriendByUser() && appConfigManager.isSign()){
             Log.i(logTag, "update UPDATE_SHOW_PHONE_SWITCH ,reason is " +
@@ -656,7 +656,7 @@ public class AKConnectedListener extends ConnectionListener {
         }
         // Must stay after every read of appVersionCodeKey in this method, otherwise the upgrade
         // checks would compare the current version with itself.
-        appConfigManager.getMMKV().putInt(ActionConstants.appVersionCodeKey, AKApplication.getAppVersionCode());
+        appConfigManager.getMMKV().putInt(AppConstants.appVersionCodeKey, AKApplication.getAppVersionCode());
         EventBus2.sendEventStick(new AfterLoginEvent());
         if (!appHadLogin)     reportDeviceProfileInBackground();
         if(AKApplication.inBackground) {

@@ -1,6 +1,6 @@
 package ak.im.receiver;
 
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import ak.im.module.UnStableCallInfo;
 import ak.im.module.User;
 import im.sdk.manager.UnstableChatManager;
@@ -17,9 +17,9 @@ public class UnStableChatStatusReceiver extends BroadcastReceiver {
 
     /**
      * The key includes the process id, so only extras put under the same
-     * ActionConstants.processId-based key are found.
+     * AppConstants.processId-based key are found.
      */
-    public static final String callStateInfoKey = "callstateinfo_key" + "_" + ActionConstants.processId;
+    public static final String callStateInfoKey = "callstateinfo_key" + "_" + AppConstants.processId;
 
     private Intent createCallIntent(Context context, UnStableCallInfo callInfo) {
         Intent intent = new Intent();

@@ -3,7 +3,7 @@ package app.presenter.impl;
 import app.attach.IdentityVerifyView;
 import app.contract.IdNoChecker;
 import app.contract.SignUpPresenter;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import app.im.StringResources;
 import ak.im.module.RestfulResult;
@@ -441,21 +441,21 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         // Cache path, prefix, processId and an MD5 of the resource string. The same inputs give
         // the same path, so the image saved after picking is the one checked at commit and
         // uploaded.
-        return FileUtil.getGlobalCachePath() + "idfront-" + ActionConstants.processId + Md5Util
+        return FileUtil.getGlobalCachePath() + "idfront-" + AppConstants.processId + Md5Util
                 .MD5Encode(AppConfigManager.getInstance().getResource());
     }
 
     @Override
     public String getOrgNameFileName()
     {
-        return FileUtil.getGlobalCachePath() + "org" + ActionConstants.processId + Md5Util
+        return FileUtil.getGlobalCachePath() + "org" + AppConstants.processId + Md5Util
                 .MD5Encode(AppConfigManager.getInstance().getResource());
     }
 
     @Override
     public String getIDBackFileName()
     {
-        return FileUtil.getGlobalCachePath() + "idback" + ActionConstants.processId + Md5Util
+        return FileUtil.getGlobalCachePath() + "idback" + AppConstants.processId + Md5Util
                 .MD5Encode(AppConfigManager.getInstance().getResource());
     }
 

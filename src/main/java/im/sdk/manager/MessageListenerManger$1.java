@@ -1,6 +1,6 @@
 package im.sdk.manager;
 
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.CtrlMessage;
@@ -57,7 +57,7 @@ class MessageListenerManger$1 implements StanzaListener {
     /** Deletes a message that the peer destroyed remotely. */
     private void handleRemoteDestroy(String messageId) {
         ChatMessage msg2delete = MessageManager.getInstance().getOneMessageByUniqueId(messageId);
-        Intent delMsgIntent = new Intent(ActionConstants.recvDestroyMsgDelAction);
+        Intent delMsgIntent = new Intent(AppConstants.recvDestroyMsgDelAction);
         delMsgIntent.putExtra("message.prop.type.chat", msg2delete);
         this.this$0.context.sendBroadcast(delMsgIntent);
         if (msg2delete != null && "file".equals(msg2delete.getType())) {

@@ -1,7 +1,7 @@
 package im.sdk.manager;
 
 import app.im.StringResourceIds;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import ak.im.module.AKStrException;
 import ak.im.module.Attachment;
@@ -249,7 +249,7 @@ public class MessageManager {
             return;
         }
         Intent receiptsDestroyIntent = new Intent();
-        receiptsDestroyIntent.setAction(ActionConstants.receiptsDestroyedAction);
+        receiptsDestroyIntent.setAction(AppConstants.receiptsDestroyedAction);
         for (ChatMessage message : messages) {
             deleteAttachment(message);
             // The same Intent is reused for every broadcast. putExtra overwrites the key, so each

@@ -1,7 +1,7 @@
 package im.sdk.manager;
 
 import app.db.DataBaseHelper;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import app.im.StringResources;
 import ak.im.module.AKSessionBean;
@@ -298,7 +298,7 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
@@ -321,7 +321,7 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }

@@ -3,7 +3,7 @@ package im.sdk.manager;
 import ak.application.AKApplication;
 import app.im.AppContextHolder;
 import app.im.StringResourceIds;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import ak.im.module.ChatMessage;
 import ak.im.module.UnStableCallInfo;
 import ak.im.module.User;
@@ -699,7 +699,7 @@ public class UnstableChatManager {
                     UnstableChatManager.getIntance().setmActiveUnstableChatID(info.chatId);
                     UnstableChatManager.getIntance().setmActiveUnstableChatJID(info.jid);
                     UnstableChatManager.getIntance().setmInviteTime(System.currentTimeMillis());
-                    Intent intent = new Intent(ActionConstants.unstableChatCallStateAction);
+                    Intent intent = new Intent(AppConstants.unstableChatCallStateAction);
                     UnStableCallInfo uscinfo = new UnStableCallInfo(info.jid, "callstate_recvinvite", info.chatId);
                     intent.putExtra(UnStableChatStatusReceiver.callStateInfoKey, uscinfo);
                     AppContextHolder.get().sendBroadcast(intent);

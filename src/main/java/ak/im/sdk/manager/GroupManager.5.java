@@ -6,7 +6,7 @@ import app.event.GroupListRefreshEvent;
 import app.event.GroupNameEvent;
 import app.event.ChatMessageEvent3;
 import app.event.JoinGroupResultEvent;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.AppContextHolder;
 import app.im.R;
 import app.smack.ErrorTextParser;
@@ -577,7 +577,7 @@ public class GroupManager {
                 EventBus.getDefault().post(new GroupEvent2(simpleName, 3));
                 EventBusHelper.sendEvent(new GroupListRefreshEvent());
             } else {
-                Intent i = new Intent(ActionConstants.showToastAction);
+                Intent i = new Intent(AppConstants.showToastAction);
                 i.putExtra("toast_content_string_key", StringUtils.getStrByResId(R.string.quit_group_failed));
                 AppContextHolder.get().sendBroadcast(i);
             }

@@ -6,7 +6,7 @@ import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.BotManager;
 import im.sdk.manager.GlideImageManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.EventBusHelper;
@@ -115,7 +115,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotSettingsVie
         presenter.inflateBotInfo();
         moreButton.setImageResource(DrawableResources.ic_other_op);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.ACTION_SECURITY_MODE_CHANGED);
+        intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         AkeyChatUtils.registerNewReceiver(this, receiver, intentFilter);
         // Applies the current mode once, because the receiver only reacts to later changes.
         refreshTitleBarStyle();

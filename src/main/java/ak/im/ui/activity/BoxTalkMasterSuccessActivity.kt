@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import ak.application.AKApplication
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.binding.CheckMasterSuccessBinding
 import android.app.Activity
 import java.lang.ref.Reference
@@ -41,7 +41,7 @@ class BoxTalkMasterSuccessActivity : SwipeBackActivity() {
             e.printStackTrace()
         }
         val intent = Intent(this, AKeyLauncherActivity::class.java)
-        intent.putExtra("purpose", ActionConstants.restoreBackupPurpose)
+        intent.putExtra("purpose", AppConstants.restoreBackupPurpose)
         startActivity(intent)
         // This screen is closed as well as the old launcher.
         finish()

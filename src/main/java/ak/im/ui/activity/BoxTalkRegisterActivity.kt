@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.event.FindBoxFailedEvent
 import ak.event.NeedShowHintFromServerException
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.BeepSettingActivity
 import app.im.DrawableRes2
 import app.im.LayoutRes2
@@ -355,7 +355,7 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 		EventBusHelper.register(this)
 		// For the backup-restore purpose, the login link and server choice are hidden and the
 		// server layout is disabled.
-		isRegisterForMaster = ActionConstants.restoreBackupPurpose==intent.getStringExtra("purpose")
+		isRegisterForMaster = AppConstants.restoreBackupPurpose==intent.getStringExtra("purpose")
 		if(isRegisterForMaster){
 			ViewUtils.gone(binding.toLogin)
 			ViewUtils.gone(binding.chooseServer)

@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ResourceIds;
 import app.im.ResourceIds2;
 import app.im.StringResourceIds;
@@ -271,7 +271,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, StringResourceIds.uploading_avatar_pls_wait));
         Log.i(TAG, "crop new group avatarUrl for " + group.getName() + " , save on " + avatarPath);
         Intent intent = new Intent();
-        intent.setAction(ActionConstants.groupUpdateAction);
+        intent.setAction(AppConstants.groupUpdateAction);
         intent.putExtra("immessage.group.key.group.name", group.getName());
         intent.putExtra("immessage.group.key.group.info", avatarPath);
         sendBroadcast(intent);
@@ -430,7 +430,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             // A call-state broadcast closes the screen only for "callstate_destroy". Other states
             // and every other action fall through to the refresh.
             String action = intent.getAction();
-            if (action.equals(ActionConstants.unstableChatCallStateAction)) {
+            if (action.equals(AppConstants.unstableChatCallStateAction)) {
                 UnStableCallInfo info = intent.getParcelableExtra(UnStableChatStatusReceiver.callStateInfoKey);
                 if (info == null)
                     return;
@@ -442,7 +442,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             // Switches are set from the group with the flag raised, so no listener sends them back
             // to the server.
             ignoreCheckChange = true;
-            if (action.equals(ActionConstants.refreshGroupInfoAction)) {
+            if (action.equals(AppConstants.refreshGroupInfoAction)) {
                 // refreshGroupInfoAction reloads the group by the name this screen was opened with
                 // and works out the role again. If the group no longer exists, the screen closes.
                 group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getIntent().getStringExtra("aim_group")));
@@ -1021,10 +1021,10 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             return;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction(ActionConstants.auKeyStatusUpdateAction);
-        filter.addAction(ActionConstants.rosterPresenceChangedAction);
-        filter.addAction(ActionConstants.refreshGroupInfoAction);
-        filter.addAction(ActionConstants.unstableChatCallStateAction);
+        filter.addAction(AppConstants.auKeyStatusUpdateAction);
+        filter.addAction(AppConstants.rosterPresenceChangedAction);
+        filter.addAction(AppConstants.refreshGroupInfoAction);
+        filter.addAction(AppConstants.unstableChatCallStateAction);
         // Registered in onResume and removed in onPause, so broadcasts are handled only while the
         // screen is in front.
         AkeyChatUtils.registerNewReceiver(this, groupChangeReceiver, filter);

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.application.AKApplication
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.R
 import ak.im.loginDB.AppLoginDBHelper
 import im.sdk.manager.AKeyManager
@@ -78,7 +78,7 @@ import app.ui.util.ViewUtils
 class InviteCodeActivity : SwipeBackActivity() {
     private val receiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == ActionConstants.auKeyStatusUpdateAction) {
+            if (intent.action == AppConstants.auKeyStatusUpdateAction) {
                 applyTitleTheme()
             }
         }
@@ -742,7 +742,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         // On a key-status broadcast, the title colors are re-applied for the secure or non-secure
         // theme.
         AkeyChatUtils.registerNewReceiver(this, receiver, IntentFilter().apply {
-            addAction(ActionConstants.auKeyStatusUpdateAction)
+            addAction(AppConstants.auKeyStatusUpdateAction)
         })
         EventBus.getDefault().register(this)
         init()

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.event.SpeakException
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.ColorRes2
 import app.im.DrawableRes2
 import app.im.IdRes2
@@ -127,7 +127,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
     override fun onStart() {
         super.onStart()
         val it = IntentFilter()
-        it.addAction(ActionConstants.ACTION_UPDATE_TITLE_STYLE)
+        it.addAction(AppConstants.auKeyStatusUpdateAction)
         // This is paired with the unregister in onStop, so style broadcasts are only handled while
         // the screen is started.
         AkeyChatUtils.registerNewReceiver(this, receiver, it)
@@ -373,7 +373,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
             override fun onNext(t: Akeychat.MucReviewCreateResponse) {
                 // A limit return code counts as a ban. The screen stays open and nothing is
                 // navigated.
-                if (ActionConstants.isErrorCodeLimit(t.result.returnCode)) {
+                if (AppConstants.isErrorCodeLimit(t.result.returnCode)) {
                     iBaseActivity.closeInput()
                     iBaseActivity.showHintDialog(ResourceUtils.getString(context, StringResources.you_had_ban))
                     hidePublishingDialog()
@@ -397,7 +397,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
 
     private fun attachPathsToResponse(res: Akeychat.MucReviewCreateResponse): Akeychat.MucReviewCreateResponse {
         // Paths are cached only for a successful creation that had uploaded files.
-        if (ActionConstants.isErrorCodeLimit(res.result.returnCode))
+        if (AppConstants.isErrorCodeLimit(res.result.returnCode))
             return res
         val attachs: List<TransmissionBean> = uploadPresenter.uploadedTransmissionBean ?: return res
         if (attachs.isEmpty())

@@ -11,7 +11,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.XmppConnectionManager;
 import im.sdk.manager.GroupManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ui.view.VoteOptionView;
 import app.im.ui.view.VoteTypeAdapter;
 import im.utils.AkeyChatUtils;
@@ -127,7 +127,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.auKeyStatusUpdateAction);
+        intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         // Registered in onStart and unregistered in onStop, so theme broadcasts are only handled
         // while visible. onResume also refreshes the theme in case one was missed.
         AkeyChatUtils.registerNewReceiver(this, refreshReceiver, intentFilter);
@@ -393,7 +393,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
             public void onNext(Akeychat.MucVoteCreateResponse result) {
                 // attachUploadedFiles skips recording attachments for a limit code. In that case
                 // the ban toast is shown here and the activity stays open.
-                if (ActionConstants.isErrorCodeLimit(result.getResult().getReturnCode())) {
+                if (AppConstants.isErrorCodeLimit(result.getResult().getReturnCode())) {
                     getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.you_had_ban));
                     dismissProgressDialog();
                     return;
@@ -550,7 +550,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
      * is non-null and non-empty.
      */
     private Akeychat.MucVoteCreateResponse attachUploadedFiles(Akeychat.MucVoteCreateResponse createResponse) {
-        if (ActionConstants.isErrorCodeLimit(createResponse.getResult().getReturnCode())) {
+        if (AppConstants.isErrorCodeLimit(createResponse.getResult().getReturnCode())) {
             return createResponse;
         }
         List<TransmissionBean> uploadedTransmissionBeanList = uploader.getUploadedTransmissionBean();

@@ -7,7 +7,7 @@ import ak.im.module.User;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.GroupManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
@@ -187,7 +187,7 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (ActionConstants.auKeyStatusUpdateAction.equals(action)) {
+            if (AppConstants.auKeyStatusUpdateAction.equals(action)) {
                 refreshTitleStyle();
             }
         }
@@ -315,7 +315,7 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.auKeyStatusUpdateAction);
+        intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         // Registered in onResume and unregistered in onStop, so security-mode broadcasts refresh
         // the title only while the screen is visible.
         AkeyChatUtils.registerNewReceiver(this, securityModeReceiver, intentFilter);

@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
@@ -278,7 +278,7 @@ public class NoShotPreviewActivity extends ActivitySupport
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(ActionConstants.recvDestroyMsgDelAction);
+        filter.addAction(AppConstants.recvDestroyMsgDelAction);
     }
 
     /**

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
@@ -87,7 +87,7 @@ public class UserInfoModActivity extends SwipeBackActivity  {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(ActionConstants.auKeyStatusUpdateAction.equals(action)){
+			if(AppConstants.auKeyStatusUpdateAction.equals(action)){
 				updateSecModeTitle();
 			}
 		}
@@ -993,7 +993,7 @@ public class UserInfoModActivity extends SwipeBackActivity  {
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ActionConstants.auKeyStatusUpdateAction);
+		filter.addAction(AppConstants.auKeyStatusUpdateAction);
 		AkeyChatUtils.registerNewReceiver(this,receiver,filter);
 		updateSecModeTitle();
 

@@ -10,7 +10,7 @@ import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.GroupManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ui.view.VoteOptionAdapter;
 import app.im.ui.view.VoteTypeAdapter;
 import app.im.ui.view.VoterAdapter;
@@ -848,7 +848,7 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.auKeyStatusUpdateAction);
+        intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         AkeyChatUtils.registerNewReceiver(this, refreshReceiver, intentFilter);
     }
 

@@ -801,7 +801,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                     faceChooseLayout!!.gone()
                 } else {
                     faceChooseLayout!!.visible()
-                    context.sendBroadcast(Intent(AppConstants.ACTION_INPUT_PANEL_SHOWN))
+                    context.sendBroadcast(Intent(AppConstants.positioningMsgListViewAction))
                 }
                 inputEditText?.requestFocus()
             }
@@ -814,7 +814,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                     addOperationLayout!!.gone()
                 } else {
                     addOperationLayout!!.visible()
-                    context.sendBroadcast(Intent(AppConstants.ACTION_INPUT_PANEL_SHOWN))
+                    context.sendBroadcast(Intent(AppConstants.positioningMsgListViewAction))
                 }
                 // Focus is cleared for the tool panel, whereas the face panel above requests it.
                 inputEditText?.clearFocus()

@@ -5,7 +5,7 @@ import ak.im.module.AKey;
 import ak.im.module.BaseABKey;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import app.im.ResourceIds;
@@ -28,9 +28,9 @@ public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
 
 
     /**
-     * The action includes ActionConstants.processId, so senders must build the same string.
+     * The action includes AppConstants.processId, so senders must build the same string.
      */
-    public static final String ACTION_KEY_DOWN = "action_key_down" + ActionConstants.processId;
+    public static final String ACTION_KEY_DOWN = "action_key_down" + AppConstants.processId;
 
     private boolean receiverRegistered = false;
 

@@ -1,6 +1,6 @@
 package ak.im.ui.activity.settings
 
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.StringResources
 import ak.im.captcha.CaptchaFlowManager
 import ak.im.module.AKTextLengthInputFilter
@@ -62,7 +62,7 @@ class CancellationSettingActivity : SwipeBackActivity() {
     private fun checkCancelStatus() {
         // Only old servers are queried for a pending cancellation request
         if (!AppConfigManager.getInstance()
-                .isOldServer(ActionConstants.CANCEL_USER_SERVER_VERSION)
+                .isOldServer(AppConstants.appVersionTriple)
         ) {
             binding.cancelApplyingLayout.gone()
             binding.applyLayout.visible()
