@@ -60,7 +60,7 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jxmpp.jid.parts.Resourcepart;
 import app.ui.callback.SelectionCallback;
-import app.config.FeatureConfig;
+import app.config.AppConfig;
 
 public class UserManager {
     /**
@@ -420,7 +420,7 @@ public class UserManager {
 
     public boolean isSupportAiTranslate() {
         try {
-            if (!FeatureConfig.INSTANCE.supportTranslate()) {
+            if (!AppConfig.INSTANCE.supportTranslate()) {
                 return false;
             }
             if (RoleManager.getInstance().getUserMeRole().isAllow_translate()) {
