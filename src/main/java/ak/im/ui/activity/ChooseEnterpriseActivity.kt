@@ -144,13 +144,13 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         binding.serverNameText.text = info.enterpriseName
     }
 
-    override fun getIBase(): IBaseActivity  = getIBaseActivity()
+    override val iBase: IBaseActivity get() = getIBaseActivity()
 
     /**
      * Returns "" once the activity is finishing or destroyed, so late presenter calls never read a
      * torn-down view.
      */
-    override fun getInputId(): String = if (isDestroyed || isFinishing) "" else binding.input.text.toString()
+    override val inputId: String get() = if (isDestroyed || isFinishing) "" else binding.input.text.toString()
 
     override fun hideSelectView() {
         gone(binding.searchLayout)

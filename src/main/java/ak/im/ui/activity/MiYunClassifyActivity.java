@@ -41,11 +41,11 @@ import java.util.concurrent.TimeUnit;
 
 import rxview.RxViews;
 
-import app.contract.MiyunClassifyView;
+import app.attach.MiYunClassifyView;
 
 import presenter.IMiyunClassifyPresenter;
 
-public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunClassifyView {
+public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunClassifyView {
 
     private static final String TAG = "MiYunClassifyActivity";
 

@@ -53,7 +53,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import flavor.AppFlavor
-import push.PushManager
+import app.push.PushManager2
 import app.config.AppConfig
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -293,7 +293,7 @@ class StartActivity: OldActivity() {
             AKApplication.initBugly()
             initImageLoader()
             WeChatShareHelper.initSocializeSharePlatform()
-            PushManager.getInstance().initPush()
+            PushManager2.getInstance().initPush()
             AKApplication.printMemoryInfo(AKApplication.appContext)
             Log.i("StartActivity", "application is debug :" + AKApplication.isAppDebug())
             val version = AppConfigManager.getInstance().version

@@ -1,0 +1,17 @@
+package app.attach
+
+import ak.im.ui.activity.IBaseActivity
+
+/**
+ * The "more" page of a contact's profile as its presenter drives it.
+ */
+interface IMoreUserInfoView {
+
+    val iBaseActivity: IBaseActivity
+
+    /** Whether the switch for receiving this contact's messages is on. */
+    val isChecked4ReceiveMessage: Boolean
+
+    /** Sets that switch without calling its change listener. */
+    fun setCheckedImmediatelyNoEvent(b: Boolean)
+}
