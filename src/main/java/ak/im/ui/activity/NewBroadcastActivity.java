@@ -41,7 +41,7 @@ import im.utils.Log;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
 import app.presenter.impl.IRecordAudioViewPresenterImpl;
-import app.presenter.impl.MessageSenderImpl;
+import ak.presenter.impl.BroadcastPresenterImpl;
 import app.smack.TranslateSentLanIQ;
 import ak.view.AKSwitchBtn;
 import ak.view.AKeyDialog;
@@ -822,7 +822,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
             noShotButton.setVisibility(View.GONE);
         }
         bindBurnButtons(destroyButton, noShotButton);
-        sendPresenter = new MessageSenderImpl(this, getIBaseActivity(), getIntent().getStringArrayListExtra("aim_user_list"));
+        sendPresenter = new BroadcastPresenterImpl(this, getIBaseActivity(), getIntent().getStringArrayListExtra("aim_user_list"));
         recordAudioPresenter = new IRecordAudioViewPresenterImpl(this);
         refreshVoiceButton();
         // Only targets that are existing groups with a local session are queried.
