@@ -12,14 +12,14 @@ import com.asim.protobuf.Akeychat;
 
 import app.event.ToastEvent;
 
-import functions.Callback2;
+import callback.Callback2;
 
 import java.util.ArrayList;
 
 /**
  * Handles the server's reply to a block-user change. Both paths close the progress dialog first.
  */
-class BlockUserObserver extends onlyReadSession.ObservableCallback {
+class BlockUserObserver extends observer.ObservableCallback {
     final IBaseActivity baseActivity;
     final ArrayList blockUsers;
     final Callback2 callback;

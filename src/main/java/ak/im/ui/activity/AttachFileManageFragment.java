@@ -56,14 +56,14 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import rxbase.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 
-import codec.ProgressIds;
-import codec.ProgressLayouts;
+import codec.IdRes;
+import codec.LayoutRes;
 
-import event.AllowEvent;
+import event.FileSendAllowEvent;
 import event.ReadStatusEvent;
 import app.event.ImageMessageInfo;
 import app.event.ToastEvent;
@@ -83,12 +83,12 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rxview.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.attach.ChatSearchView;
 
-import rxwidget.RxAdapterView;
-import rxwidget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -807,7 +807,7 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AllowEvent event) {
+    public void onEventMainThread(FileSendAllowEvent event) {
         if (transmitBtn != null) {
             if (event.getAllow())
                 transmitBtn.setVisibility(View.VISIBLE);
@@ -1072,10 +1072,10 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
     }
 
     private void playAudio(final String srcUri, final int pos) {
-        View view = LayoutInflater.from(context).inflate(ProgressLayouts.akey_progress_dialog_layout, null);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.akey_progress_dialog_layout, null);
         voiceAnim = (AnimationDrawable) context.getResources().getDrawable(DrawableResources2.burn_voice_play_anim);
         voiceAnim.setOneShot(false);
-        view.findViewById(ProgressIds.progress_diloag_hint_txt).setVisibility(View.GONE);
+        view.findViewById(IdRes.progress_diloag_hint_txt).setVisibility(View.GONE);
         showVoiceDialog(true, view);
         // Any earlier playback is stopped before the new one starts. Dismissing the dialog
         // releases the player.

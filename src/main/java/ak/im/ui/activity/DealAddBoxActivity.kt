@@ -20,13 +20,13 @@ import android.view.Window
 import com.google.gson.Gson
 import app.binding.DealAddServerBinding
 import app.event.EventMessage
-import event.ReqCountEvent
+import event.ConnectReqCountEvent as ReqCountEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
-import ui.gone
-import ui.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 class DealAddBoxActivity : SwipeBackActivity() {
     companion object {

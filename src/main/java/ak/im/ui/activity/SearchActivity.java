@@ -57,7 +57,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.asim.protobuf.Akeychat;
 
@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -2132,8 +2132,8 @@ public class SearchActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(JoinGroupRequestEvent jqre) {
         if (joinRequestTime == jqre.requestTime) {
-            String status = GroupManager.getInstance().sendJoinGroupRequest(jqre.aimUser, jqre.tips);
-            EventBus.getDefault().post(new JoinGroupResultEvent(joinRequestTime, status, jqre.aimUser));
+            String status = GroupManager.getInstance().sendJoinGroupRequest(jqre.simpleName, jqre.tips);
+            EventBus.getDefault().post(new JoinGroupResultEvent(joinRequestTime, status, jqre.simpleName));
         } else {
             Log.w(TAG, "other event-async");
         }

@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import glide.GlideTagHelper
+import com.bumptech.glide.request.target.ViewTarget as GlideTagHelper
 import ak.application.AKApplication
 import app.im.AppContextHolder
 import app.im.ColorRes2
@@ -48,12 +48,12 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import me.weishu.reflection.Reflection
-import cache.CacheFileNameGenerator
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator as CacheFileNameGenerator
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import flavor.AppFlavor
-import app.push.PushManager2
+import app.push.PushManager2 as PushManager
 import app.config.AppConfig
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -293,7 +293,7 @@ class StartActivity: OldActivity() {
             AKApplication.initBugly()
             initImageLoader()
             WeChatShareHelper.initSocializeSharePlatform()
-            PushManager2.getInstance().initPush()
+            PushManager.getInstance().initPush()
             AKApplication.printMemoryInfo(AKApplication.appContext)
             Log.i("StartActivity", "application is debug :" + AKApplication.isAppDebug())
             val version = AppConfigManager.getInstance().version
