@@ -1,6 +1,7 @@
 package app.db;
 
 import app.im.AppContextHolder;
+import ak.im.loginDB.AppLoginDBHelper;
 
 import im.utils.Log;
 
@@ -17,7 +18,7 @@ import java.util.HashMap;
  * Key-value store over the table kv: reads come from an in-memory map, and writes go to both the
  * map and the table.
  */
-public class KVDBHelper extends SQLiteOpenHelper {
+public class KVDBHelper extends SQLiteOpenHelper implements AppLoginDBHelper {
 
   private static KVDBHelper instance;
   // In-memory copy of the kv table, filled once by getAll()
