@@ -71,7 +71,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.internal.CancelAdapt
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import app.pen.PenSettingLayout
+import ak.signature.PenSettingUtil as PenSettingLayout
 import res.StringResIds
 import app.ui.util.ViewUtils
 import java.io.File

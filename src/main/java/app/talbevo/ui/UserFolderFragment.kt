@@ -17,6 +17,7 @@ import app.im.LayoutResourceIds
 import app.im.StringResourceIds
 import app.ui.util.gone
 import app.ui.util.visible
+import ak.im.ui.activity.BaseFragment
 import codec.DimensionHelper
 import ak.im.module.UserFolderItem
 import ak.im.ui.activity.UserFolderBaseActivity
