@@ -29,10 +29,12 @@ public class SideBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
+	/** The letters shown, top to bottom. */
+	protected String[] letters = LETTERS;
 	private int choose = -1;
 	private int normalColor;
 	private int chooseColor;
-	private float textSize;
+	protected float textSize;
 
 	public SideBar(Context context) {
 		this(context, null);
@@ -67,25 +69,31 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
-		float cell = height / (float) LETTERS.length;
+		if (letters.length == 0) {
+			return;
+		}
+		float cell = height / (float) letters.length;
 		paint.setTextSize(Math.min(textSize, cell));
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		float x = getWidth() / 2f;
-		for (int i = 0; i < LETTERS.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			boolean chosen = i == choose;
 			paint.setColor(chosen ? chooseColor : normalColor);
 			paint.setTypeface(chosen ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 			float centerY = getPaddingTop() + cell * i + cell / 2;
-			canvas.drawText(LETTERS[i], x, centerY - (fm.ascent + fm.descent) / 2, paint);
+			canvas.drawText(letters[i], x, centerY - (fm.ascent + fm.descent) / 2, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
+		if (letters.length == 0) {
+			return true;
+		}
 		int index = height <= 0 ? -1
-				: (int) ((event.getY() - getPaddingTop()) / height * LETTERS.length);
-		index = Math.max(0, Math.min(LETTERS.length - 1, index));
+				: (int) ((event.getY() - getPaddingTop()) / height * letters.length);
+		index = Math.max(0, Math.min(letters.length - 1, index));
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -99,10 +107,10 @@ public class SideBar extends View {
 				if (index != choose) {
 					choose = index;
 					if (listener != null) {
-						listener.onTouchingLetterChanged(LETTERS[index]);
+						listener.onTouchingLetterChanged(letters[index]);
 					}
 					if (textView != null) {
-						textView.setText(LETTERS[index]);
+						textView.setText(letters[index]);
 						textView.setVisibility(View.VISIBLE);
 					}
 					invalidate();
