@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import app.im.AppContext
+import app.im.AppContextHolder
 import app.im.ColorRes2
 import app.im.StringResources
 import ak.im.module.AccountInfo
@@ -71,7 +71,7 @@ class ChangeAccountActivity : SwipeBackActivity() {
             val uri = MediaStore.Files.getContentUri("external")
             // Removes media-store rows whose file path equals the app backup path. The number of
             // rows removed is logged.
-            val numImagesRemoved = AppContext.get().contentResolver.delete(
+            val numImagesRemoved = AppContextHolder.get().contentResolver.delete(
                     uri,
                     MediaStore.Files.FileColumns.DATA + "=?",
                     arrayOf(FileUtil.getNewAppVersionBkFilePath()))

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.application.AKApplication
-import app.im.Constants
+import app.im.AppConstants
 import app.im.R
 import ak.im.module.ImageFolder
 import ak.im.module.LogStepEvent
@@ -550,7 +550,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
 
     private fun queryVideoFolder(): ImageFolder? {
         // 该用途下不展示视频相册
-        if (Constants.IMAGE_ONLY_PURPOSE == purpose) {
+        if (AppConstants.complainPurposeKey == purpose) {
             return null
         }
         val videoCount: Int
@@ -917,7 +917,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         btn_confirm?.isEnabled = false
         btn_confirm?.setOnClickListener {
             // The emoticon shortcut returns exactly one existing file no larger than
-            // MAX_EMOTICON_SIZE. Any other selection falls through to the general flow.
+            // AppConstants.maxFileSize. Any other selection falls through to the general flow.
             val isEmoticonFlag = purpose == "add_emoticon"
             if (isEmoticonFlag) {
                 val imageSelectAdapter = mImageAdapter
@@ -926,7 +926,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                     if (selectedImageList?.size == 1) {
                         val toSendFile = File(selectedImageList[0])
                         if (toSendFile.exists()) {
-                            if (toSendFile.length() > Constants.MAX_EMOTICON_SIZE) {
+                            if (toSendFile.length() > AppConstants.maxFileSize) {
                                 getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.emoticon_choose_out))
                                 return@setOnClickListener
                             }
@@ -1438,11 +1438,11 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         binding.permissionTip.text = spannableStr
         maxSelectCount = AppConfig.imgMsgMultiLimit()
         purpose?.let {
-            // add_emoticon sets the limit to 0. IMAGE_ONLY_PURPOSE reads maxNum, defaulting to 8.
+            // add_emoticon sets the limit to 0. the complaint purpose reads maxNum, defaulting to 8.
             // Every other purpose uses the configured limit.
             maxSelectCount = when (it) {
                 "add_emoticon" -> 0
-                Constants.IMAGE_ONLY_PURPOSE -> intent.getIntExtra(MAX_NUM, 8)
+                AppConstants.complainPurposeKey -> intent.getIntExtra(MAX_NUM, 8)
                 else -> AppConfig.imgMsgMultiLimit()
             }
         }
@@ -1507,7 +1507,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         if ("select_a_qr_code_img" == purpose) {
             ViewUtils.gone(rightButton)
         }
-        if(Constants.IMAGE_ONLY_PURPOSE == purpose){
+        if(AppConstants.complainPurposeKey == purpose){
             ViewUtils.gone(binding.originalCheck)
         }
 

@@ -1,7 +1,7 @@
 package org.pjsip.pjsua2.app;
 
 import ak.application.AKApplication;
-import app.im.AActivity;
+import app.im.AppContextHolder;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
 import app.im.LayoutResources;
@@ -352,7 +352,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
         /**
          * The vertical bound is the screen height minus the status bar height.
          */
-        int windowHeight = ScreenUtils.screenHeight() - ScreenUtils.getStatusBarHeight(AActivity.get());
+        int windowHeight = ScreenUtils.screenHeight() - ScreenUtils.getStatusBarHeight(AppContextHolder.get());
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
