@@ -1438,7 +1438,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         binding.permissionTip.text = spannableStr
         maxSelectCount = AppConfig.imgMsgMultiLimit()
         purpose?.let {
-            // add_emoticon sets the limit to 0. the complaint purpose reads maxNum, defaulting to 8.
+            // add_emoticon sets the limit to 0. The complaint purpose reads maxNum, defaulting to 8.
             // Every other purpose uses the configured limit.
             maxSelectCount = when (it) {
                 "add_emoticon" -> 0
