@@ -1,7 +1,6 @@
 package im.sdk.manager;
 
 import app.db.DataBaseHelper;
-import app.im.ActionConstants;
 import app.im.AppContextHolder;
 import app.im.StringResources;
 import ak.im.module.AKSessionBean;
@@ -453,7 +452,7 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
@@ -476,7 +475,7 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
@@ -1639,7 +1638,7 @@ public class MessageManager {
             return;
         }
         Intent receiptsDestroyIntent = new Intent();
-        receiptsDestroyIntent.setAction(ActionConstants.receiptsDestroyedAction);
+        receiptsDestroyIntent.setAction(AppConstants.receiptsDestroyedAction);
         for (ChatMessage message : messages) {
             deleteAttachment(message);
             // The same Intent is reused for every broadcast. putExtra overwrites the key, so each

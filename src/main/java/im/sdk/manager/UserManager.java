@@ -130,7 +130,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Pair;
 import org.jivesoftware.smack.roster.RosterEntry;
 import app.ui.callback.SelectionCallback;
-import app.config.FeatureConfig;
 import ak.im.module.AddressBookInfo;
 import ak.im.module.Notice;
 import ak.im.module.TempSaveMessage;
@@ -4384,7 +4383,7 @@ public class UserManager {
 
     public boolean isSupportAiTranslate() {
         try {
-            if (!FeatureConfig.INSTANCE.supportTranslate()) {
+            if (!AppConfig.INSTANCE.supportTranslate()) {
                 return false;
             }
             if (RoleManager.getInstance().getUserMeRole().isAllow_translate()) {

@@ -41,10 +41,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
-import app.contract.MiyunClassifyView;
+import app.attach.MiYunClassifyView;
 
 
-public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunClassifyView {
+public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunClassifyView {
 
     private static final String TAG = "MiYunClassifyActivity";
 
