@@ -1,0 +1,1041 @@
+#!/usr/bin/env python3
+"""Drafts src/main/res/layout/NAME.xml for every layout the code uses and that has no file yet.
+
+    python3 build/gen-layouts.py            # write the missing layout files, print what it guessed
+    python3 build/gen-layouts.py --dry      # only print the report
+    python3 build/gen-layouts.py --show N   # print what the code needs of layout N (no writing)
+
+What a layout gets, read from the code (never from a published build):
+- binding classes (app/binding*): the root type that bind() casts to, and each view it looks up
+  (id, declared/cast type, in the binding's order); a nested XBinding.bind(view) becomes an
+  <include> of X's layout with that id;
+- screens (activities, fragments, adapters, dialogs, popups, custom views that inflate it): each
+  findViewById / find / getView / fragment container id, with its cast, declared or generic type,
+  assigned to one of the layouts the file uses: the variable that holds the inflated layout, the
+  view holder class built from it, the class's content view (setContentView, onCreateView,
+  getLayoutId ...), or the only layout of the file; anything else is reported as a guess;
+- a cast or declared type of the inflated root sets the root type.
+Layout files that exist are never overwritten (hand-reviewed files stay as they are). Run
+build/gen-res.py afterwards: it pins the new layouts and adds any @string it lacks.
+"""
+import os, re, sys, collections, subprocess, zipfile, importlib.util
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = os.path.join(ROOT, 'src/main/java')
+STUBS = os.path.join(ROOT, 'stubs')
+LAYOUT_DIR = os.path.join(ROOT, 'src/main/res/layout')
+RES = os.path.join(ROOT, 'src/main/res')
+
+_spec = importlib.util.spec_from_file_location('genres', os.path.join(ROOT, 'build/gen-res.py'))
+genres = importlib.util.module_from_spec(_spec)
+sys.path.insert(0, os.path.join(ROOT, 'build'))
+_spec.loader.exec_module(genres)
+import resscan
+
+# ------------------------------------------------------------------------------------------------
+# names the code uses
+
+LAYOUT_HOLDERS = r'(?:ResourceIds2|LayoutIds|LayoutResources|LayoutResourceIds|LayoutRes2|ResourceLayouts|ProgressLayouts|R\.layout)'
+ID_HOLDERS = r'(?:ResourceIds|IdRes2|ViewResourceIds|ViewIds|ViewIdResources|IdResourceIds|ProgressIds|R\.id)'
+LAYOUT_REF = re.compile(r'(?<![\w.])(?:(?:[a-z]\w*\.)+)?' + LAYOUT_HOLDERS + r'\.(\w+)|(?<![\w.])(?:app\.im\.)?ResourceIds\.(pop_receive_red_package)\b')
+ID_REF = r'(?<![\w])(?:(?:app\.im|codec|app\.calculator)\.)?' + ID_HOLDERS + r'\.(\w+)'
+ID_REF_RE = re.compile(ID_REF)
+
+LOOKUP = re.compile(r'(?<![\w])(findViewById|requireViewById|findChildViewById|find|getView|findView)\s*'
+                    r'(?:<\s*([\w.]+)\s*>)?\s*\(\s*(?:rootView\s*,\s*)?' + ID_REF)
+CONTAINER = re.compile(r'(?<![\w])(replace|add|startFrame)\s*\(\s*' + ID_REF)
+
+FRAMEWORK_PKGS = ('android.widget.', 'android.view.', 'android.webkit.')
+ANDROID_SIMPLE = {}   # simple name -> fqn, filled from android-all
+
+
+def strip_comments(text):
+    out = []
+    i, n = 0, len(text)
+    while i < n:
+        c = text[i]
+        if text.startswith('//', i):
+            j = text.find('\n', i)
+            i = n if j < 0 else j
+        elif text.startswith('/*', i):
+            j = text.find('*/', i + 2)
+            seg = text[i:(n if j < 0 else j + 2)]
+            out.append(re.sub(r'[^\n]', ' ', seg))
+            i = n if j < 0 else j + 2
+        elif c == '"' or c == "'":
+            if text.startswith('"""', i):
+                j = text.find('"""', i + 3)
+                j = n if j < 0 else j + 3
+            else:
+                j = i + 1
+                while j < n and text[j] != c and text[j] != '\n':
+                    if text[j] == '\\':
+                        j += 1
+                    j += 1
+                j += 1
+            out.append(text[i:j])
+            i = j
+        else:
+            out.append(c)
+            i += 1
+    return ''.join(out)
+
+
+def blank_strings(code):
+    """same length; string and char literal contents replaced by spaces (keeps positions)."""
+    def rep(m):
+        s = m.group(0)
+        return s[0] + ' ' * (len(s) - 2) + s[-1]
+    code = re.sub(r'"""[\s\S]*?"""', lambda m: '"' + re.sub(r'[^\n]', ' ', m.group(0)[1:-1]) + '"', code)
+    return re.sub(r'"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', rep, code)
+
+
+# ------------------------------------------------------------------------------------------------
+# class index: what exists (sources, stubs, classpath), superclasses
+
+class Classes:
+    def __init__(self):
+        self.src = {}       # fqn -> path (top level and nested, nested with $)
+        self.jar = set()
+        self.cp = None
+        self.sup = {}
+        self.abstract = {}
+        self._load_sources()
+        self._load_classpath()
+
+    def _load_sources(self):
+        for base in (SRC, STUBS):
+            for d, _, fs in os.walk(base):
+                for f in fs:
+                    if not (f.endswith('.java') or f.endswith('.kt')):
+                        continue
+                    p = os.path.join(d, f)
+                    code = strip_comments(open(p, encoding='utf-8').read())
+                    m = re.search(r'^\s*package\s+([\w.]+)', code, re.M)
+                    pkg = m.group(1) if m else ''
+                    for fqn in self._declared(code, pkg):
+                        self.src.setdefault(fqn, p)
+
+    def _declared(self, code, pkg):
+        """fqns of the classes a file declares, nested ones with $ (by brace depth)."""
+        code = blank_strings(code)
+        out = []
+        stack = []    # (name or None, depth)
+        depth = 0
+        pending = None
+        for m in re.finditer(r'\b(?:class|interface|object|enum)\s+(\w+)|[{}]|(?<!::)\bcompanion\s+object\b', code):
+            t = m.group(0)
+            if t == '{':
+                depth += 1
+                if pending is not None:
+                    stack.append((pending, depth))
+                    pending = None
+            elif t == '}':
+                while stack and stack[-1][1] >= depth:
+                    stack.pop()
+                depth -= 1
+            elif t.startswith('companion'):
+                pending = 'Companion'
+            else:
+                pre = code[max(0, m.start() - 2):m.start()]
+                if pre.endswith('::') or pre.endswith('.'):
+                    continue
+                name = m.group(1)
+                outer = '$'.join(s[0] for s in stack)
+                fqn = (pkg + '.' if pkg else '') + (outer + '$' if outer else '') + name
+                out.append(fqn)
+                pending = name
+        return out
+
+    def _load_classpath(self):
+        cpfile = '/tmp/gen-layouts-cp.txt'
+        if not os.path.exists(cpfile):
+            subprocess.run(['mvn', '-q', '-B', '-o', 'dependency:build-classpath',
+                            '-Dmdep.outputFile=' + cpfile], cwd=ROOT, stdout=subprocess.DEVNULL)
+        jars = [j for j in open(cpfile).read().strip().split(':') if j.endswith('.jar')]
+        classes = os.path.join(ROOT, 'target/classes')
+        self.cp = ':'.join([classes] + jars)
+        for d, _, fs in os.walk(classes):
+            for f in fs:
+                if f.endswith('.class'):
+                    self.jar.add(os.path.relpath(os.path.join(d, f), classes)[:-6].replace('/', '.'))
+        for j in jars:
+            try:
+                z = zipfile.ZipFile(j)
+            except Exception:
+                continue
+            for n in z.namelist():
+                if n.endswith('.class'):
+                    fqn = n[:-6].replace('/', '.')
+                    self.jar.add(fqn)
+                    if 'android-all' in j and '$' not in fqn and fqn.startswith(FRAMEWORK_PKGS):
+                        ANDROID_SIMPLE.setdefault(fqn.rsplit('.', 1)[1], fqn)
+
+    def exists(self, fqn):
+        return fqn in self.src or fqn in self.jar
+
+    def info(self, fqn):
+        """(superclass fqn or None, abstract?)"""
+        if fqn in self.sup:
+            return self.sup[fqn], self.abstract[fqn]
+        sup, ab = None, False
+        if fqn in self.jar:
+            r = subprocess.run(['javap', '-cp', self.cp, fqn], capture_output=True, text=True)
+            m = re.search(r'^(.*?)class\s+([\w.$]+)(?:<.*?>)?\s+extends\s+([\w.$]+)', r.stdout, re.M)
+            if m:
+                sup = m.group(3)
+                ab = 'abstract' in m.group(1)
+            elif re.search(r'^(.*?)interface\s', r.stdout, re.M):
+                ab = True
+        elif fqn in self.src:
+            p = self.src[fqn]
+            code = strip_comments(open(p, encoding='utf-8').read())
+            simple = fqn.rsplit('.', 1)[1].split('$')[-1]
+            if p.endswith('.java'):
+                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b(?:\s*<[^{]*?>)?\s+extends\s+([\w.]+)', code)
+                if m:
+                    sup = resolve_type(m.group(2), p, self)
+                    ab = 'abstract' in m.group(1)
+            else:
+                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b[^{:]*?(?:\([^{]*?\))?\s*:\s*([\w.]+)\s*\(', code)
+                if m:
+                    sup = resolve_type(m.group(2), p, self)
+                    ab = 'abstract' in m.group(1)
+        self.sup[fqn], self.abstract[fqn] = sup, ab
+        return sup, ab
+
+    def ancestors(self, fqn):
+        out = []
+        seen = set()
+        while fqn and fqn not in seen:
+            seen.add(fqn)
+            out.append(fqn)
+            fqn = self.info(fqn)[0]
+        return out
+
+
+IMPORTS_CACHE = {}
+
+
+def file_imports(path):
+    if path in IMPORTS_CACHE:
+        return IMPORTS_CACHE[path]
+    code = strip_comments(open(path, encoding='utf-8').read())
+    m = re.search(r'^\s*package\s+([\w.]+)', code, re.M)
+    pkg = m.group(1) if m else ''
+    imp, wild = {}, []
+    for im in re.finditer(r'^\s*import\s+(?:static\s+)?([\w.]+?)(\.\*)?(?:\s+as\s+(\w+))?\s*;?\s*$', code, re.M):
+        path_, star, alias = im.groups()
+        if star:
+            wild.append(path_)
+        else:
+            imp[alias or path_.rsplit('.', 1)[1]] = path_
+    IMPORTS_CACHE[path] = (pkg, imp, wild)
+    return IMPORTS_CACHE[path]
+
+
+def to_binary(fqn, classes):
+    """a.b.Outer.Inner -> a.b.Outer$Inner when that is what exists."""
+    if classes.exists(fqn):
+        return fqn
+    parts = fqn.split('.')
+    for k in range(len(parts) - 1, 0, -1):
+        cand = '.'.join(parts[:k]) + '$' + '$'.join(parts[k:])
+        if classes.exists(cand):
+            return cand
+    return None
+
+
+def resolve_type(t, path, classes):
+    """simple or dotted type name as written in path -> fqn (binary name); None if unknown."""
+    t = re.sub(r'<.*', '', t).strip().rstrip('?!')
+    if not t:
+        return None
+    pkg, imp, wild = file_imports(path)
+    head, _, rest = t.partition('.')
+    cands = []
+    if head in imp:
+        cands.append(imp[head] + ('.' + rest if rest else ''))
+    if '.' in t and t[0].islower():
+        cands.append(t)
+    cands.append((pkg + '.' if pkg else '') + t)
+    # nested in the file's own classes
+    for fqn, p in classes.src.items():
+        if p == path and (fqn.endswith('$' + t.replace('.', '$')) or fqn.endswith('.' + t)):
+            cands.append(fqn)
+    for w in wild:
+        cands.append(w + '.' + t)
+    if t in ANDROID_SIMPLE:
+        cands.append(ANDROID_SIMPLE[t])
+    cands.append('java.lang.' + t)
+    for c in cands:
+        b = to_binary(c, classes)
+        if b:
+            return b
+    # not in the build yet (another helper writes it): trust the import / same package
+    if head in imp:
+        return imp[head] + ('$' + rest.replace('.', '$') if rest else '')
+    return (pkg + '.' if pkg else '') + t.replace('.', '$') if t[0].isupper() else None
+
+
+# ------------------------------------------------------------------------------------------------
+# structure of a source file: classes and functions by brace spans
+
+JAVA_KW = {'if', 'for', 'while', 'switch', 'catch', 'synchronized', 'try', 'else', 'do', 'return', 'new', 'finally'}
+
+
+class Scope:
+    __slots__ = ('start', 'end', 'kind', 'name', 'params', 'header')
+
+    def __init__(self, start, kind, name, params='', header=''):
+        self.start, self.end, self.kind, self.name, self.params, self.header = start, None, kind, name, params, header
+
+    def __repr__(self):
+        return '%s %s' % (self.kind, self.name)
+
+
+def scopes(code, kotlin):
+    out = []
+    stack = []
+    last = 0
+    for m in re.finditer(r'[{};]', code):
+        c = m.group(0)
+        if c == '{':
+            header = code[last:m.start()]
+            h = header.strip()
+            sc = None
+            if kotlin:
+                hm = None
+                for hm in re.finditer(r'(?<!::)\b(?:class|interface|object)\s+(\w+)', h):
+                    pass
+                fm = re.search(r'\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)\s*\(([\s\S]*)\)\s*(?::\s*[\w.<>?, *]+)?\s*$', h)
+                if fm:
+                    sc = Scope(m.start(), 'func', fm.group(1), fm.group(2), h)
+                elif hm and not re.search(r'\bfun\b', h[hm.end():]):
+                    sc = Scope(m.start(), 'class', hm.group(1), header=h)
+                elif re.search(r'\bcompanion\s+object\b[^{]*$', h):
+                    sc = Scope(m.start(), 'class', 'Companion', header=h)
+                elif re.search(r'\bobject\s*:\s*([\w.<>]+)', h) and re.search(r'\bobject\s*:[^{}]*$', h):
+                    sc = Scope(m.start(), 'anon', re.search(r'\bobject\s*:\s*([\w.]+)', h).group(1), header=h)
+                elif re.search(r'(?:^|\n)\s*init\s*$', h):
+                    sc = Scope(m.start(), 'func', 'init', header=h)
+                else:
+                    sc = Scope(m.start(), 'block', '', header=h)
+            else:
+                cm = re.search(r'\b(?:class|interface|enum)\s+(\w+)[^(){}]*$', h)
+                am = re.search(r'\bnew\s+([\w.]+)\s*(?:<[^>]*>)?\s*\(([^;]*)\)\s*$', h)
+                fm = re.search(r'(\w+)\s*\(((?:[^()]|\([^()]*\))*)\)\s*(?:throws\s+[\w.,\s]+)?$', h)
+                if cm:
+                    sc = Scope(m.start(), 'class', cm.group(1), header=h)
+                elif am:
+                    sc = Scope(m.start(), 'anon', am.group(1), header=h)
+                elif fm and fm.group(1) not in JAVA_KW and not re.search(r'[=.]\s*' + fm.group(1) + r'\s*\($', h[:fm.start(1) + len(fm.group(1)) + 1]):
+                    sc = Scope(m.start(), 'func', fm.group(1), fm.group(2), h)
+                elif re.search(r'->\s*$', h):
+                    sc = Scope(m.start(), 'block', 'lambda', header=h)
+                else:
+                    sc = Scope(m.start(), 'block', '', header=h)
+            stack.append(sc)
+            out.append(sc)
+        elif c == '}':
+            if stack:
+                stack.pop().end = m.end()
+        last = m.end()
+    for sc in stack:
+        sc.end = len(code)
+    return out
+
+
+def chain(scs, pos):
+    """scopes containing pos, outermost first."""
+    return [s for s in scs if s.start <= pos < (s.end or 0)]
+
+
+def func_of(ch):
+    for s in reversed(ch):
+        if s.kind == 'func':
+            return s
+    return None
+
+
+def classes_of(ch):
+    return [s for s in reversed(ch) if s.kind in ('class', 'anon')]
+
+
+# ------------------------------------------------------------------------------------------------
+# per file (split pieces X.N.java read as one)
+
+class Unit:
+    def __init__(self, key, paths):
+        self.key = key
+        self.paths = paths
+        self.kotlin = paths[0].endswith('.kt')
+        texts = [strip_comments(open(p, encoding='utf-8').read()) for p in paths]
+        self.code = '\n'.join(blank_strings(t) for t in texts)
+        self.path = paths[0]
+        self.scs = scopes(self.code, self.kotlin)
+
+
+def unit_key(rel):
+    return re.sub(r'\.\d+\.(java|kt)$', r'.\1', rel)
+
+
+def declared_type(u, var, pos, classes):
+    """type written for a variable/field/param named var in unit u (nearest declaration)."""
+    code = u.code
+    best = None
+    if u.kotlin:
+        pats = [re.compile(r'\b(?:val|var)\s+' + re.escape(var) + r'\s*:\s*([\w.]+)'),
+                re.compile(r'[(,]\s*(?:(?:private|internal|val|var)\s+)*' + re.escape(var) + r'\s*:\s*([\w.]+)')]
+    else:
+        pats = [re.compile(r'\b([A-Z][\w.]*)(?:<[^<>;=]*>)?(?:\[\])?\s+' + re.escape(var) + r'\s*[;=,)]')]
+    for p in pats:
+        for m in p.finditer(code):
+            t = m.group(1)
+            d = abs(m.start() - pos)
+            if best is None or d < best[0]:
+                best = (d, t)
+    return best[1] if best else None
+
+
+def lookup_type(u, m, classes):
+    """(type as written or None, receiver text or None, expression start) for a lookup match."""
+    code = u.code
+    s = m.start(1)
+    pre = code[max(0, s - 300):s]
+    rm = re.search(r'((?:[\w]+(?:\s*\([^()]*\))?\s*[!?]*\s*\.\s*)+)$', pre)
+    recv = None
+    estart = s
+    if rm:
+        recv = re.sub(r'\s+', '', rm.group(1)).rstrip('.').rstrip('!?')
+        estart = s - len(rm.group(1))
+        if recv in ('ViewBindings',):
+            recv = None
+    gen = m.group(2)
+    if gen:
+        return gen, recv, estart
+    # the call's end
+    op = code.find('(', m.start(1))
+    depth, i = 0, op
+    while i < len(code):
+        if code[i] == '(':
+            depth += 1
+        elif code[i] == ')':
+            depth -= 1
+            if depth == 0:
+                break
+        i += 1
+    after = code[i + 1:i + 120]
+    if re.match(r'\s*[!?]*\s*\.', after):
+        return None, recv, estart          # a member of the view is used: any View
+    before = code[max(0, estart - 300):estart]
+    cm = re.search(r'\(\s*([A-Z][\w.]*)(?:<[^<>]*>)?\s*\)\s*$', before)
+    if cm and not u.kotlin:
+        return cm.group(1), recv, estart
+    am = re.match(r'\s*[!?]*\s*as\??\s+([\w.]+)', after)
+    if am:
+        return am.group(1), recv, estart
+    if not u.kotlin:
+        dm = re.search(r'\b([A-Z][\w.]*)(?:<[^<>]*>)?\s+\w+\s*=\s*$', before)
+        if dm:
+            return dm.group(1), recv, estart
+    km = re.search(r'\b(?:val|var)\s+\w+\s*:\s*([\w.]+)\??\s*=\s*$', before)
+    if km:
+        return km.group(1), recv, estart
+    vm = re.search(r'\b(\w+)\s*=\s*$', before)
+    if vm and vm.group(1) not in ('val', 'var'):
+        t = declared_type(u, vm.group(1), estart, classes)
+        if t:
+            return t, recv, estart
+    # passed straight to a method: unknown, a plain View
+    return None, recv, estart
+
+
+# ------------------------------------------------------------------------------------------------
+# binding classes
+
+def parse_binding(path):
+    code = blank_strings(strip_comments(open(path, encoding='utf-8').read()))
+    cls = re.search(r'\bclass\s+(\w+)', code).group(1)
+    lm = LAYOUT_REF.search(code[code.find('inflate('):])
+    layout = lm.group(1) or lm.group(2)
+    rt = re.search(r'public\s+([\w.]+)\s+getRoot\s*\(', code).group(1)
+    body = code[re.search(r'static\s+\w+\s+bind\s*\(', code).start():]
+    views = []      # (id, type)
+    includes = {}   # local var -> id
+    root_ids = []
+    cur = None
+    varid = {}
+    for st in re.split(r'[;{}]', body):
+        st = st.strip()
+        am = re.match(r'id\s*=\s*' + ID_REF + r'$', st)
+        if am:
+            cur = am.group(1)
+            continue
+        lm2 = re.search(r'^(?:final\s+)?([\w.]+)\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)\s*)?(?:ViewBindings\s*\.\s*(?:<\s*([\w.]+)\s*>\s*)?findChildViewById|rootView\s*\.\s*findViewById)\s*\(\s*rootView\s*,?\s*(?:id|' + ID_REF + r')?', st)
+        if lm2:
+            ident = lm2.group(5) or cur
+            t = lm2.group(3) or lm2.group(4) or lm2.group(1)
+            views.append([ident, t])
+            varid[lm2.group(2)] = len(views) - 1
+            continue
+        rm = re.match(r'^(?:final\s+)?([\w.]+)\s+(\w+)\s*=\s*\(\s*[\w.]+\s*\)\s*rootView$', st)
+        if rm:
+            root_ids.append(rm.group(2))
+            continue
+        bm = re.match(r'^(?:final\s+)?(\w+Binding)\s+\w+\s*=\s*(\w+Binding)\s*\.\s*bind\s*\(\s*(\w+)\s*\)', st)
+        if bm and bm.group(3) in varid:
+            views[varid[bm.group(3)]].append(bm.group(2))
+    return dict(cls=cls, layout=layout, root=rt, views=views, root_ids=root_ids, path=path)
+
+
+# ------------------------------------------------------------------------------------------------
+
+def camel_to_snake(s):
+    return re.sub(r'([a-z0-9])([A-Z])', r'\1_\2', s).lower()
+
+
+def main():
+    args = sys.argv[1:]
+    dry = '--dry' in args
+    show = args[args.index('--show') + 1] if '--show' in args else None
+    need, holders, pins, uses, _ = genres.needed()
+    USERS = genres.USERS
+    layouts = sorted(n for (t, n) in need if t == 'layout')
+    idnames = set(n for (t, n) in need if t == 'id')
+    strings = set(n for n in pins.get('string', {}))
+    classes = Classes()
+
+    # what each layout needs
+    root_types = collections.defaultdict(list)     # layout -> [(fqn, source)]
+    views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> [(fqn, source)]
+    include = collections.defaultdict(dict)         # layout -> id -> layout
+    root_id = {}
+    guesses = collections.defaultdict(list)
+    notes = []
+
+    def add_view(layout, ident, t, path, src):
+        fqn = resolve_type(t, path, classes) if t else 'android.view.View'
+        if fqn is None or not is_view(fqn, classes):
+            notes.append('%s: type %s of %s is not a view (%s)' % (layout, t, ident, src))
+            fqn = 'android.view.View'
+        views[layout].setdefault(ident, []).append((fqn, src))
+
+    # bindings
+    binding_layout = {}
+    bfiles = []
+    for d in ('app/binding', 'app/binding2'):
+        for f in sorted(os.listdir(os.path.join(SRC, d))):
+            p = os.path.join(SRC, d, f)
+            if f.endswith('.java') and 'Binding' in f and 'bind(' in open(p).read():
+                bfiles.append(p)
+    binfo = {}
+    for p in bfiles:
+        b = parse_binding(p)
+        binfo[b['cls']] = b
+        binding_layout[b['cls']] = b['layout']
+    for b in binfo.values():
+        L, rel = b['layout'], os.path.relpath(b['path'], SRC)
+        root_types[L].append((resolve_type(b['root'], b['path'], classes), rel))
+        for v in b['views']:
+            ident, t = v[0], v[1]
+            if len(v) > 2:
+                include[L][ident] = binding_layout.get(v[2])
+            add_view(L, ident, t, b['path'], rel)
+        for r in b['root_ids']:
+            for cand in (camel_to_snake(r), r):
+                if cand in idnames:
+                    root_id[L] = cand
+
+    # screens
+    users = collections.defaultdict(set)
+    for L in layouts:
+        for f in USERS.get(('layout', L), ()):
+            if not f.startswith('app/binding'):
+                users[unit_key(f)].add(f)
+    all_files = collections.defaultdict(list)
+    for p in resscan.source_files():
+        rel = os.path.relpath(p, SRC)
+        all_files[unit_key(rel)].append(p)
+    for key in sorted(users):
+        paths = sorted(all_files[key])
+        u = Unit(key, paths)
+        screen(u, layouts, idnames, binding_layout, classes, root_types, views, guesses, notes, add_view)
+
+    lset = set(layouts)
+    if '--dump' in args:
+        import json
+        json.dump({'roots': root_types, 'views': views, 'include': include, 'root_id': root_id,
+                   'users': {k: sorted(v) for k, v in users.items()}},
+                  open(args[args.index('--dump') + 1], 'w'), indent=1)
+    if show:
+        print('root', root_types.get(show))
+        for i, ts in views[show].items():
+            print(' ', i, ts, include[show].get(i) or '')
+        for g in guesses.get(show, []):
+            print('  guess', g)
+        return
+    os.makedirs(LAYOUT_DIR, exist_ok=True)
+    written = 0
+    report = []
+    for L in layouts:
+        out = os.path.join(LAYOUT_DIR, L + '.xml')
+        xml, rep = render(L, root_types.get(L, []), views.get(L, {}), include.get(L, {}), root_id.get(L), classes, strings)
+        report.extend(rep)
+        if os.path.exists(out) or dry:
+            continue
+        with open(out, 'w', encoding='utf-8') as f:
+            f.write(xml)
+        written += 1
+    for L in sorted(guesses):
+        for g in guesses[L]:
+            report.append('%s: guess %s' % (L, g))
+    for n in notes:
+        report.append(n)
+    print('\n'.join(report))
+    print('gen-layouts: %d written, %d layouts, %d with no file before' % (written, len(layouts), written))
+
+
+# ------------------------------------------------------------------------------------------------
+# screens
+
+MAIN_FUNCS = re.compile(r'(?i)layout|onCreateView|viewstub|contentview|resid|getRes|onCreate$|init')
+
+
+def screen(u, layouts, idnames, binding_layout, classes, root_types, views, guesses, notes, add_view):
+    code = u.code
+    lset = set(layouts)
+    refs = []     # (pos, layout, end)
+    for m in LAYOUT_REF.finditer(code):
+        L = m.group(1) or m.group(2)
+        if L in lset:
+            refs.append((m.start(), L, m.end()))
+    for m in re.finditer(r'\b(\w+Binding)\s*\.\s*inflate\s*\(', code):
+        if m.group(1) in binding_layout:
+            refs.append((m.start(), binding_layout[m.group(1)], m.end()))
+    refs.sort()
+    ul = sorted(set(r[1] for r in refs))
+    rel = u.key
+    # variable -> layout, by function and by class; holder class -> layouts; class main layouts
+    var_fun = collections.defaultdict(set)   # (func start, var) -> layouts
+    var_cls = collections.defaultdict(set)   # var -> layouts
+    holder = collections.defaultdict(set)    # class name -> layouts
+    mains = collections.defaultdict(set)     # class scope start -> layouts
+    for pos, L, end in refs:
+        ch = chain(u.scs, pos)
+        fn = func_of(ch)
+        cl = classes_of(ch)
+        stmt_start = max(code.rfind(';', 0, pos), code.rfind('{', 0, pos), code.rfind('}', 0, pos))
+        stmt = code[stmt_start + 1:pos]
+        if u.kotlin:
+            # a Kotlin statement starts at a line that does not continue the previous one
+            lines = stmt.split('\n')
+            k = len(lines) - 1
+            while k > 0 and (re.search(r'[=(,.]\s*$', lines[k - 1]) or re.match(r'\s*[.?]', lines[k])):
+                k -= 1
+            stmt = '\n'.join(lines[k:])
+        am = re.search(r'(?:\bthis\s*\.\s*)?\b(\w+)\s*(?::\s*[\w.?<>]+)?\s*=(?!=)[^=]*$', stmt)
+        if am and am.group(1) not in ('val', 'var'):
+            v = am.group(1)
+            if fn:
+                var_fun[(fn.start, v)].add(L)
+            var_cls[v].add(L)
+        # root cast: (T) x.inflate(L / inflate(L ...) as T / T v = (T) ...
+        cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*[\w.()]*inflate\w*\s*\([^;]*$', stmt)
+        if cm and not u.kotlin:
+            root_types[L].append((resolve_type(cm.group(1), u.path, classes), rel))
+        if u.kotlin:
+            # find the end of the inflate call
+            op = stmt.rfind('(')
+            tail = code[end:end + 200]
+            depth = 1
+            for i, c in enumerate(tail):
+                if c == '(':
+                    depth += 1
+                elif c == ')':
+                    depth -= 1
+                    if depth == 0:
+                        km = re.match(r'\s*[!?]*\s*as\??\s+([\w.]+)', tail[i + 1:])
+                        if km:
+                            root_types[L].append((resolve_type(km.group(1), u.path, classes), rel))
+                        break
+            km = re.search(r'\b(?:val|var)\s+\w+\s*:\s*([\w.]+)\??\s*=[^=]*$', stmt)
+            if km and km.group(1) not in ('View',):
+                root_types[L].append((resolve_type(km.group(1), u.path, classes), rel))
+        else:
+            dm = re.search(r'\b([A-Z][\w.]*)\s+\w+\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*inflate\w*\s*\([^;]*$', stmt)
+            if dm and dm.group(1) not in ('View', 'LayoutInflater', 'final'):
+                root_types[L].append((resolve_type(dm.group(1), u.path, classes), rel))
+        # holder classes: new H(... inflate(L ...)) or H(inflate(L)) or new H(v) with v = inflate(L)
+        hm = re.search(r'(?:\bnew\s+)?\b([A-Z]\w*)(?:\.\w+)*\s*(?:<[^>]*>)?\s*\([^;]*$', stmt)
+        if hm and re.search(r'inflate|inflateLayout', stmt):
+            holder[hm.group(1)].add(L)
+            names = re.findall(r'\b([A-Z]\w*)\s*\(', stmt)
+            for n in names:
+                holder[n].add(L)
+        # content view
+        if re.search(r'(?:^|[^.\w]|\bthis\s*\.\s*|getWindow\(\)\s*\.\s*|window\s*\.\s*)setContentView\s*\(\s*$', stmt) \
+                or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'(?:\breturn\b|=)\s*[^;]*$', stmt) and 'inflate' in stmt and cl) \
+                or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'\breturn\s*$|^\s*$|=\s*$', stmt) and cl) \
+                or (fn and fn.name == 'onCreateView') \
+                or re.search(r'\bsetContentView\s*\(\s*(?:\w+\s*\.\s*)?(?:inflate|root|getRoot)', code[pos - 60:pos]) \
+                or re.search(r'[\w.]*Binding\s*\.\s*inflate\s*\($', code[stmt_start + 1:end]) \
+                or re.search(r'inflate\s*\(\s*(?:getContext\(\)|context|mContext|\w+)?\s*,?\s*$', stmt) and re.match(r'\s*,\s*this\s*(?:,\s*true)?\s*\)', code[end:end + 30]):
+            if cl:
+                mains[cl[0].start].add(L)
+    # hand-off of main layouts to view holders built in that class is not done: holders are mapped above
+    ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains)
+    for m in LOOKUP.finditer(code):
+        ident = m.group(3)
+        if ident not in idnames:
+            continue
+        fname = m.group(1)
+        t, recv, estart = lookup_type(u, m, classes)
+        place(u, m.start(), ident, t, recv, ctx, add_view, guesses, notes)
+    for m in CONTAINER.finditer(code):
+        ident = m.group(2)
+        if ident not in idnames:
+            continue
+        place(u, m.start(), ident, 'android.widget.FrameLayout', None, ctx, add_view, guesses, notes)
+
+
+def param_names(fn, kotlin):
+    out = []
+    depth = 0
+    cur = ''
+    for c in fn.params + ',':
+        if c in '(<[':
+            depth += 1
+        elif c in ')>]':
+            depth -= 1
+        if c == ',' and depth == 0:
+            cur = re.sub(r'@\w+(?:\([^)]*\))?', '', cur).strip()
+            if kotlin:
+                m = re.match(r'(?:(?:val|var|private|internal)\s+)*(\w+)\s*:', cur)
+            else:
+                m = re.search(r'(\w+)\s*$', cur)
+            out.append(m.group(1) if m else None)
+            cur = ''
+        else:
+            cur += c
+    return out
+
+
+def call_arg(code, op, k):
+    """text of argument k of the call whose '(' is at op."""
+    depth, start, args = 0, op + 1, []
+    i = op + 1
+    while i < len(code):
+        c = code[i]
+        if c in '([{':
+            depth += 1
+        elif c in ')]}':
+            if depth == 0:
+                args.append(code[start:i])
+                break
+            depth -= 1
+        elif c == ',' and depth == 0:
+            args.append(code[start:i])
+            start = i + 1
+        i += 1
+    return args[k].strip() if k < len(args) else None
+
+
+def resolve_var(u, ctx, rv, pos, depth=0):
+    """layouts held by the variable rv at pos: assigned in the function, or a parameter whose
+    callers pass an inflated layout; (layouts, how) or (None, '')."""
+    var_fun, var_cls, refs = ctx['var_fun'], ctx['var_cls'], ctx['refs']
+    ch = chain(u.scs, pos)
+    for s in reversed(ch):
+        if s.kind == 'func' and (s.start, rv) in var_fun:
+            return var_fun[(s.start, rv)], 'var'
+    fn = func_of(ch)
+    if fn and depth < 3:
+        names = param_names(fn, u.kotlin)
+        if rv in names:
+            k = names.index(rv)
+            out = set()
+            for cm in re.finditer(r'(?<![\w.])(?:new\s+)?' + re.escape(fn.name) + r'\s*\(', u.code):
+                if cm.start() >= fn.start - len(fn.header) - 1 and cm.start() <= fn.start:
+                    continue     # the definition
+                arg = call_arg(u.code, cm.end() - 1, k)
+                if not arg:
+                    continue
+                inl = [r[1] for r in refs if cm.end() <= r[0] < cm.end() + len(arg) + 2]
+                if inl:
+                    out.update(inl)
+                    continue
+                am = re.fullmatch(r'(?:\(\s*\w+\s*\)\s*)?(?:this\.)?(\w+)[!?]*', arg)
+                if am:
+                    got, _ = resolve_var(u, ctx, am.group(1), cm.start(), depth + 1)
+                    if got:
+                        out.update(got)
+            if out:
+                return out, 'param'
+    if rv in var_cls and rv not in ('view', 'v', 'itemView', 'convertView', 'it'):
+        return var_cls[rv], 'field'
+    return None, ''
+
+
+def place(u, pos, ident, t, recv, ctx, add_view, guesses, notes):
+    refs, ul, holder, mains = ctx['refs'], ctx['ul'], ctx['holder'], ctx['mains']
+    ch = chain(u.scs, pos)
+    fn = func_of(ch)
+    cls = classes_of(ch)
+    src = '%s:%d' % (u.key, u.code.count('\n', 0, pos) + 1)
+    targets = None
+    how = ''
+    rv = None
+    if recv:
+        rv = re.sub(r'^(?:this|holder|viewHolder|mHolder|it)\.', '', recv)
+        rv = re.sub(r'\(\)$', '', rv)
+    # 1. a variable assigned the inflated layout, or a parameter that callers pass it in
+    if rv and re.fullmatch(r'\w+', rv):
+        targets, how = resolve_var(u, ctx, rv, pos)
+    # 2. a holder class built from it
+    if targets is None:
+        for c in cls:
+            if c.name in holder:
+                targets, how = holder[c.name], 'holder'
+                break
+    # 3. the class's content view
+    if targets is None and (rv is None or rv in ('getView', 'requireView', 'view', 'rootView', 'mRootView',
+                                                   'getActivity', 'requireActivity', 'activity', 'mView',
+                                                   'contentView', 'mContentView', 'getWindow', 'window',
+                                                   'itemView', 'root', 'binding.root', 'binding.getRoot',
+                                                   'mBinding.getRoot', 'mBinding.root')):
+        for c in cls:
+            if c.start in mains:
+                targets, how = mains[c.start], 'main'
+                break
+    # 4. the only layout of the file
+    if targets is None and len(ul) == 1:
+        targets, how = set(ul), 'only'
+    # 5. nearest earlier reference in the same function
+    if targets is None:
+        before = [r for r in refs if r[0] < pos and (fn is None or fn.start <= r[0])]
+        if before:
+            targets, how = {before[-1][1]}, 'near'
+        else:
+            notes.append('unplaced %s (%s, recv %s) at %s; file uses %s' % (ident, t, recv, src, ', '.join(ul)))
+            return
+    for L in sorted(targets):
+        add_view(L, ident, t, u.path, src + ' ' + how)
+        if how in ('near', 'field') or len(targets) > 1:
+            guesses[L].append('%s <- %s (%s%s)' % (ident, src, how, ', one of ' + '/'.join(sorted(targets)) if len(targets) > 1 else ''))
+
+
+# ------------------------------------------------------------------------------------------------
+# writing a layout
+
+INSTANTIABLE = {
+    'android.view.View': 'View', 'android.view.ViewGroup': 'FrameLayout',
+    'android.widget.AdapterView': 'ListView', 'android.widget.AbsListView': 'ListView',
+    'android.widget.CompoundButton': 'CheckBox', 'android.widget.AbsSeekBar': 'SeekBar',
+    'android.widget.AbsSpinner': 'Spinner', 'android.widget.ViewAnimator': 'ViewFlipper',
+    'android.widget.Checkable': 'CheckBox', 'android.widget.ViewGroup': 'FrameLayout',
+}
+LISTS = ('RecyclerView', 'ListView', 'GridView', 'ExpandableListView', 'ViewPager', 'ViewPager2',
+         'WebView', 'SwipeRefreshLayout', 'PullRefreshLayout', 'SmartRefreshLayout', 'ScrollView',
+         'NestedScrollView')
+TEXTS = ('TextView', 'Button', 'EditText', 'CheckBox', 'RadioButton', 'Switch', 'CheckedTextView',
+         'ToggleButton')
+IMAGES = ('ImageView', 'ImageButton')
+
+
+def pick(types, classes):
+    """the most derived of the types (each must be an ancestor of it); (fqn, conflict text).
+    A class not in the build yet (another helper writes it) is taken as the more derived one."""
+    fqns = [t for t, _ in types if t]
+    if not fqns:
+        return None, ''
+    best = fqns[0]
+    conflict = ''
+    for f in fqns[1:]:
+        if f == best:
+            continue
+        if best in classes.ancestors(f):
+            best = f
+        elif f in classes.ancestors(best):
+            pass
+        elif not classes.exists(f) and best.startswith(FRAMEWORK_PKGS + ('androidx.',)):
+            best = f
+        elif not classes.exists(best) and f.startswith(FRAMEWORK_PKGS + ('androidx.',)):
+            pass
+        else:
+            conflict = 'types disagree: ' + ', '.join(sorted(set('%s (%s)' % (t, s) for t, s in types)))
+    return best, conflict
+
+
+NOT_VIEWS = {'String', 'Object', 'Integer', 'Boolean', 'Long', 'this', 'Unit', 'Any', 'Int', 'CharSequence'}
+
+
+def is_view(fqn, classes):
+    if classes.exists(fqn):
+        return 'android.view.View' in classes.ancestors(fqn)
+    simple = fqn.rsplit('.', 1)[-1].split('$')[-1]
+    return simple not in NOT_VIEWS and simple[:1].isupper()
+
+
+def guess_kind(fqn):
+    """the framework kind of a class not in the build yet, from its name."""
+    n = fqn.rsplit('.', 1)[-1].split('$')[-1]
+    for key, kind in (('ListView', 'ListView'), ('GridView', 'GridView'), ('PullDownList', 'ListView'),
+                      ('Pager', 'ViewPager'), ('WebView', 'WebView'), ('TextView', 'TextView'),
+                      ('CheckBox', 'CheckBox'), ('Button', 'Button'), ('Image', 'ImageView'),
+                      ('Img', 'ImageView'), ('Layout', 'FrameLayout'), ('Text', 'TextView')):
+        if key in n:
+            return kind
+    return 'View'
+
+
+def tag_for(fqn, classes):
+    """xml tag for a class; (tag, base simple name for the kind of view)."""
+    anc = classes.ancestors(fqn)
+    kind = None if classes.exists(fqn) else guess_kind(fqn)
+    for a in anc:
+        simple = a.rsplit('.', 1)[1]
+        if a.startswith(FRAMEWORK_PKGS) or a.startswith('androidx.'):
+            kind = simple
+            break
+    if fqn in INSTANTIABLE:
+        return INSTANTIABLE[fqn], INSTANTIABLE[fqn]
+    ab = classes.info(fqn)[1]
+    if ab:
+        for a in anc[1:]:
+            if not classes.info(a)[1]:
+                return tag_for(a, classes)
+    if fqn.startswith(FRAMEWORK_PKGS) and '$' not in fqn:
+        return fqn.rsplit('.', 1)[1], kind
+    return fqn, kind
+
+
+def kind_is(kind, classes, fqn, names):
+    if kind in names:
+        return True
+    for a in classes.ancestors(fqn) if fqn else []:
+        if a.rsplit('.', 1)[1].split('$')[-1] in names:
+            return True
+    return False
+
+
+def view_xml(tag, attrs, indent, children=None):
+    pad = '  ' * indent
+    if '$' in tag:
+        head = 'view class="%s"' % tag
+        close = 'view'
+    else:
+        head, close = tag, tag
+    lines = [pad + '<' + head]
+    for k, v in attrs:
+        lines.append(pad + '    %s="%s"' % (k, v))
+    if children:
+        lines[-1] += '>'
+        out = '\n'.join(lines) + '\n' + ''.join(children) + pad + '</%s>\n' % close
+        return out
+    lines[-1] += ' />'
+    return '\n'.join(lines) + '\n'
+
+
+def text_for(ident, strings):
+    base = re.sub(r'^(?:tv|txt|text|btn|bt|button|lbl|label|et|edit|cb|rb|ck)_', '', ident)
+    base = re.sub(r'_(?:tv|txt|text|btn|button|label|lbl|et)$', '', base)
+    for cand in (ident, base, camel_to_snake(ident), camel_to_snake(base)):
+        if cand in strings:
+            return cand
+    return None
+
+
+def render(L, roots, vws, incs, rid, classes, strings):
+    report = []
+    root_fqn, conflict = pick(roots, classes)
+    if conflict:
+        report.append('%s: root %s' % (L, conflict))
+    vertical = True
+    if root_fqn in (None, 'android.view.View', 'android.view.ViewGroup'):
+        root_fqn = 'android.widget.LinearLayout'
+    rtag, rkind = tag_for(root_fqn, classes)
+    if kind_is(rkind, classes, root_fqn, ('AdapterView', 'TextView', 'ImageView')) and vws:
+        report.append('%s: root %s cannot hold its views' % (L, root_fqn))
+    root_is = lambda names: kind_is(rkind, classes, root_fqn, names)
+    rel = root_is(('RelativeLayout',))
+    con = root_is(('ConstraintLayout',))
+    wrap = root_is(('ScrollView', 'NestedScrollView', 'HorizontalScrollView', 'FrameLayout', 'SwipeRefreshLayout',
+                    'CardView', 'PullRefreshLayout', 'CoordinatorLayout', 'DrawerLayout')) and len(vws) > 1
+    lin = root_is(('LinearLayout',)) or wrap
+    children = []
+    prev = None
+    need_app = False
+    for ident, types in vws.items():
+        fqn, c = pick(types, classes)
+        if c:
+            report.append('%s: %s %s' % (L, ident, c))
+        if ident == rid:
+            continue
+        tag, kind = tag_for(fqn, classes)
+        attrs = []
+        if ident in incs and incs[ident]:
+            children.append('  ' * (2 if wrap else 1) + '<include\n%s    android:id="@+id/%s"\n%s    layout="@layout/%s" />\n'
+                            % ('  ' * (2 if wrap else 1), ident, '  ' * (2 if wrap else 1), incs[ident]))
+            prev = ident
+            continue
+        attrs.append(('android:id', '@+id/' + ident))
+        is_img = kind_is(kind, classes, fqn, IMAGES)
+        is_list = kind_is(kind, classes, fqn, LISTS)
+        is_text = kind_is(kind, classes, fqn, TEXTS)
+        is_group = kind_is(kind, classes, fqn, ('ViewGroup',))
+        if is_img:
+            attrs += [('android:layout_width', '40dp'), ('android:layout_height', '40dp')]
+        elif is_list:
+            attrs += [('android:layout_width', 'match_parent')]
+            if lin:
+                attrs += [('android:layout_height', '0dp'), ('android:layout_weight', '1')]
+            else:
+                attrs += [('android:layout_height', '200dp')]
+        elif is_text:
+            attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
+        elif is_group:
+            attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'wrap_content')]
+        elif tag == 'View':
+            attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', '1dp')]
+        else:
+            attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
+        if kind_is(kind, classes, fqn, ('LinearLayout',)) and not kind_is(kind, classes, fqn, ('RadioGroup',)):
+            attrs.append(('android:orientation', 'vertical'))
+        if is_text:
+            s = text_for(ident, strings)
+            if s:
+                attrs.append(('android:hint' if kind_is(kind, classes, fqn, ('EditText',)) else 'android:text', '@string/' + s))
+        if rel and not wrap and prev:
+            attrs.append(('android:layout_below', '@id/' + prev))
+        if con and not wrap:
+            need_app = True
+            attrs.append(('app:layout_constraintStart_toStartOf', 'parent'))
+            if prev:
+                attrs.append(('app:layout_constraintTop_toBottomOf', '@id/' + prev))
+            else:
+                attrs.append(('app:layout_constraintTop_toTopOf', 'parent'))
+        if kind == 'ViewStub' or tag == 'ViewStub':
+            report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
+        children.append(view_xml(tag, attrs, 2 if wrap else 1))
+        prev = ident
+    rattrs = [('xmlns:android', 'http://schemas.android.com/apk/res/android')]
+    if need_app:
+        rattrs.append(('xmlns:app', 'http://schemas.android.com/apk/res-auto'))
+    if rid:
+        rattrs.append(('android:id', '@+id/' + rid))
+    rattrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'match_parent')]
+    if root_is(('LinearLayout',)):
+        rattrs.append(('android:orientation', 'vertical'))
+    if wrap:
+        scroll = root_is(('ScrollView', 'NestedScrollView', 'HorizontalScrollView'))
+        inner = view_xml('LinearLayout', [('android:layout_width', 'match_parent'),
+                                          ('android:layout_height', 'wrap_content' if scroll else 'match_parent'),
+                                          ('android:orientation', 'vertical')], 1, children)
+        children = [inner]
+    body = view_xml(rtag, rattrs, 0, children or None)
+    return '<?xml version="1.0" encoding="utf-8"?>\n' + body, report
+
+
+if __name__ == '__main__':
+    main()
