@@ -383,19 +383,22 @@ def unit_key(rel):
 def declared_type(u, var, pos, classes):
     """type written for a variable/field/param named var in unit u (nearest declaration)."""
     code = u.code
-    best = None
     if u.kotlin:
         pats = [re.compile(r'\b(?:val|var)\s+' + re.escape(var) + r'\s*:\s*([\w.]+)'),
                 re.compile(r'[(,]\s*(?:(?:private|internal|val|var)\s+)*' + re.escape(var) + r'\s*:\s*([\w.]+)')]
     else:
-        pats = [re.compile(r'\b([A-Z][\w.]*)(?:<[^<>;=]*>)?(?:\[\])?\s+' + re.escape(var) + r'\s*[;=,)]')]
+        pats = [re.compile(r'\b([A-Z][\w.]*)(?:<[^<>;=]*>)?(?:\[\])?\s+(?:\w+\s*(?:=[^,;(){}]*)?,\s*)*' + re.escape(var) + r'\s*[;=,)]')]
+    cands = []
     for p in pats:
         for m in p.finditer(code):
-            t = m.group(1)
-            d = abs(m.start() - pos)
-            if best is None or d < best[0]:
-                best = (d, t)
-    return best[1] if best else None
+            cands.append((abs(m.start() - pos), m.group(1)))
+    cands.sort()
+    if classes is not None:
+        for d, t in cands:       # a view type first: a name can be a view field and a String local
+            fqn = resolve_type(t, u.path, classes)
+            if fqn and is_view(fqn, classes):
+                return t
+    return cands[0][1] if cands else None
 
 
 def lookup_type(u, m, classes):
@@ -510,32 +513,38 @@ def main():
     root_types = collections.defaultdict(list)     # layout -> [(fqn, source)]
     views = collections.defaultdict(collections.OrderedDict)  # layout -> id -> [(fqn, source)]
     include = collections.defaultdict(dict)         # layout -> id -> layout
+    parents = collections.defaultdict(dict)         # layout -> id -> id of the view that holds it
     root_id = {}
     guesses = collections.defaultdict(list)
     notes = []
 
-    def add_view(layout, ident, t, path, src):
+    def add_view(layout, ident, t, path, src, parent=None):
         fqn = resolve_type(t, path, classes) if t else 'android.view.View'
         if fqn is None or not is_view(fqn, classes):
             notes.append('%s: type %s of %s is not a view (%s)' % (layout, t, ident, src))
             fqn = 'android.view.View'
         views[layout].setdefault(ident, []).append((fqn, src))
+        if parent and parent != ident:
+            parents[layout][ident] = parent
 
     # bindings
     binding_layout = {}
     bfiles = []
-    for d in ('app/binding', 'app/binding2'):
-        for f in sorted(os.listdir(os.path.join(SRC, d))):
-            p = os.path.join(SRC, d, f)
-            if f.endswith('.java') and 'Binding' in f and 'bind(' in open(p).read():
-                bfiles.append(p)
+    for p in sorted(resscan.source_files()):
+        if p.endswith('.java') and re.search(r'\bimplements\s+ViewBinding\b', open(p, encoding='utf-8').read()):
+            bfiles.append(p)
     binfo = {}
     for p in bfiles:
         b = parse_binding(p)
         binfo[b['cls']] = b
         binding_layout[b['cls']] = b['layout']
+        if 'Item' not in b['cls']:
+            SCREENS.add(b['layout'])
     for b in binfo.values():
         L, rel = b['layout'], os.path.relpath(b['path'], SRC)
+        if L not in set(layouts):
+            notes.append('binding %s inflates %s, which is not a layout the code uses' % (b['cls'], L))
+            continue
         root_types[L].append((resolve_type(b['root'], b['path'], classes), rel))
         for v in b['views']:
             ident, t = v[0], v[1]
@@ -551,21 +560,64 @@ def main():
     users = collections.defaultdict(set)
     for L in layouts:
         for f in USERS.get(('layout', L), ()):
-            if not f.startswith('app/binding'):
+            if os.path.join(SRC, f) not in bfiles:
                 users[unit_key(f)].add(f)
     all_files = collections.defaultdict(list)
     for p in resscan.source_files():
         rel = os.path.relpath(p, SRC)
         all_files[unit_key(rel)].append(p)
+    bnames = re.compile(r'\b(' + '|'.join(sorted(binding_layout)) + r')\s*\.\s*inflate\s*\(')
+    class_children = {}    # custom view group fqn -> [(id, type)] it finds among its own children
+    for key, paths in sorted(all_files.items()):
+        if any(p in bfiles for p in paths) or key in users:
+            continue
+        text = ''.join(open(p, encoding='utf-8').read() for p in paths)
+        if bnames.search(text):
+            users[key].add(key)
+            continue
+        if 'findViewById' not in text:
+            continue
+        u = Unit(key, sorted(paths))
+        for sc in u.scs:
+            if sc.kind != 'class':
+                continue
+            fqn = resolve_type(sc.name, u.path, classes)
+            if not fqn or not classes.exists(fqn) or 'android.view.ViewGroup' not in classes.ancestors(fqn):
+                continue
+            kids = []
+            for m in LOOKUP.finditer(u.code, sc.start, sc.end):
+                t, recv, _ = lookup_type(u, m, classes)
+                if (recv in (None, 'this')) and m.group(3) in idnames:
+                    kids.append((m.group(3), resolve_type(t, u.path, classes) if t else 'android.view.View'))
+            if kids:
+                class_children[fqn] = kids
     for key in sorted(users):
         paths = sorted(all_files[key])
         u = Unit(key, paths)
         screen(u, layouts, idnames, binding_layout, classes, root_types, views, guesses, notes, add_view)
+    for L, items in MANUAL_VIEWS.items():
+        for ident, t, parent in items:
+            add_view(L, ident, t, os.path.join(SRC, 'app/im/ResourceIds.java'), 'MANUAL_VIEWS', parent)
+    for shared, (ids, withs) in SHARED.items():
+        for L in withs:
+            for ident in ids:
+                if ident in views.get(L, {}):
+                    for t, src in views[L].pop(ident):
+                        views[shared].setdefault(ident, []).append((t, src))
+    # a custom view group that looks up its own children gets them inside it
+    for L in list(views):
+        for ident, types in list(views[L].items()):
+            fqn, _ = pick(types, classes)
+            for anc in classes.ancestors(fqn) if fqn else []:
+                for kid, kt in class_children.get(anc, []):
+                    views[L].setdefault(kid, []).append((kt, anc.rsplit('.', 1)[1]))
+                    if kid != ident and parents[L].get(kid) is None:
+                        parents[L][kid] = ident
 
     lset = set(layouts)
     if '--dump' in args:
         import json
-        json.dump({'roots': root_types, 'views': views, 'include': include, 'root_id': root_id,
+        json.dump({'roots': root_types, 'views': views, 'include': include, 'root_id': root_id, 'parents': parents,
                    'users': {k: sorted(v) for k, v in users.items()}},
                   open(args[args.index('--dump') + 1], 'w'), indent=1)
     if show:
@@ -575,12 +627,14 @@ def main():
         for g in guesses.get(show, []):
             print('  guess', g)
         return
-    os.makedirs(LAYOUT_DIR, exist_ok=True)
+    outdir = args[args.index('--out') + 1] if '--out' in args else LAYOUT_DIR
+    os.makedirs(outdir, exist_ok=True)
     written = 0
     report = []
     for L in layouts:
-        out = os.path.join(LAYOUT_DIR, L + '.xml')
-        xml, rep = render(L, root_types.get(L, []), views.get(L, {}), include.get(L, {}), root_id.get(L), classes, strings)
+        out = os.path.join(outdir, L + '.xml')
+        xml, rep = render(L, root_types.get(L, []), views.get(L, {}), include.get(L, {}), root_id.get(L), classes, strings,
+                          parents.get(L, {}), L in SCREENS)
         report.extend(rep)
         if os.path.exists(out) or dry:
             continue
@@ -599,7 +653,11 @@ def main():
 # ------------------------------------------------------------------------------------------------
 # screens
 
-MAIN_FUNCS = re.compile(r'(?i)layout|onCreateView|viewstub|contentview|resid|getRes|onCreate$|init')
+MAIN_FUNCS = re.compile(r'(?i)layout|^onCreateView$|viewstub|contentview|resid')
+
+
+SCREENS = {'full_screen_mark_layout'}   # layouts that fill a screen (content views, fragments,
+                                        # the handwriting overlay); the rest wrap their content
 
 
 def screen(u, layouts, idnames, binding_layout, classes, root_types, views, guesses, notes, add_view):
@@ -617,7 +675,7 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
     ul = sorted(set(r[1] for r in refs))
     rel = u.key
     # variable -> layout, by function and by class; holder class -> layouts; class main layouts
-    var_fun = collections.defaultdict(set)   # (func start, var) -> layouts
+    var_fun = collections.defaultdict(list)  # (func start, var) -> [(pos, layout, innermost scope)]
     var_cls = collections.defaultdict(set)   # var -> layouts
     holder = collections.defaultdict(set)    # class name -> layouts
     mains = collections.defaultdict(set)     # class scope start -> layouts
@@ -638,10 +696,10 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         if am and am.group(1) not in ('val', 'var'):
             v = am.group(1)
             if fn:
-                var_fun[(fn.start, v)].add(L)
+                var_fun[(fn.start, v)].append((pos, L, ch[-1] if ch else None))
             var_cls[v].add(L)
         # root cast: (T) x.inflate(L / inflate(L ...) as T / T v = (T) ...
-        cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*[\w.()]*inflate\w*\s*\([^;]*$', stmt)
+        cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)(?!\s*\.)\s*\(?\s*[\w.()]*inflate\w*\s*\([^;]*$', stmt)
         if cm and not u.kotlin:
             root_types[L].append((resolve_type(cm.group(1), u.path, classes), rel))
         if u.kotlin:
@@ -674,17 +732,41 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             for n in names:
                 holder[n].add(L)
         # content view
-        if re.search(r'(?:^|[^.\w]|\bthis\s*\.\s*|getWindow\(\)\s*\.\s*|window\s*\.\s*)setContentView\s*\(\s*$', stmt) \
+        if re.search(r'(?:^|[^.\w]|\bthis\s*\.\s*|getWindow\(\)\s*\.\s*|window\s*\.\s*)setContentView\s*\((?:\s*\w+\s*\()?\s*$', stmt) \
                 or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'(?:\breturn\b|=)\s*[^;]*$', stmt) and 'inflate' in stmt and cl) \
                 or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'\breturn\s*$|^\s*$|=\s*$', stmt) and cl) \
                 or (fn and fn.name == 'onCreateView') \
+                or (u.kotlin and re.search(r'\bfun\s+(\w*(?i:layout|viewstub|contentview|resid)\w*)\s*\([^)]*\)\s*(?::\s*\w+\??)?\s*=\s*$', stmt)) \
                 or re.search(r'\bsetContentView\s*\(\s*(?:\w+\s*\.\s*)?(?:inflate|root|getRoot)', code[pos - 60:pos]) \
                 or re.search(r'[\w.]*Binding\s*\.\s*inflate\s*\($', code[stmt_start + 1:end]) \
                 or re.search(r'inflate\s*\(\s*(?:getContext\(\)|context|mContext|\w+)?\s*,?\s*$', stmt) and re.match(r'\s*,\s*this\s*(?:,\s*true)?\s*\)', code[end:end + 30]):
             if cl:
                 mains[cl[0].start].add(L)
+                SCREENS.add(L)
     # hand-off of main layouts to view holders built in that class is not done: holders are mapped above
-    ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains)
+    # a nested base class of holders: its lookups serve every layout of its subclasses
+    for sc in u.scs:
+        if sc.kind != 'class':
+            continue
+        em = re.search(r'\bextends\s+(?:\w+\.)*(\w+)|\)\s*:\s*(?:\w+\.)*(\w+)\s*\(', sc.header)
+        base = em and (em.group(1) or em.group(2))
+        if base and sc.name in holder and base != sc.name:
+            holder[base] |= holder[sc.name]
+    found = {}
+    for fm in re.finditer(r'\b(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.()!?]*\.)?(?:findViewById|find)\s*(?:<[^>]*>)?\(\s*' + ID_REF, code):
+        found.setdefault(fm.group(1), fm.group(2))
+    ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains,
+               found=found, deferred=[])
+    # holders built from a variable that holds an inflated layout: H(view) / new H(view, ...)
+    for hm in re.finditer(r'(?<![\w.])(?:new\s+)?(?:[A-Za-z_]\w*\.)*([A-Z]\w*)\s*\(', code):
+        pre = code[max(0, hm.start() - 6):hm.start()]
+        if re.search(r'\b(?:class|fun|void)\s*$', pre) or hm.group(1) in ('View', 'String'):
+            continue
+        first = call_arg(code, hm.end() - 1, 0)
+        if first and re.fullmatch(r'\w+', first):
+            got = var_layouts(u, ctx, first, hm.start())
+            if got:
+                holder[hm.group(1)] |= got
     for m in LOOKUP.finditer(code):
         ident = m.group(3)
         if ident not in idnames:
@@ -692,6 +774,13 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         fname = m.group(1)
         t, recv, estart = lookup_type(u, m, classes)
         place(u, m.start(), ident, t, recv, ctx, add_view, guesses, notes)
+    for pos, ident, t, parent, src in ctx['deferred']:
+        homes = [L for L in views if any(s_.startswith(u.key + ':') or s_ == 'MANUAL_VIEWS'
+                                         for _, s_ in views[L].get(parent, []))]
+        if not homes:
+            notes.append('unplaced %s (%s) at %s: a child of %s, which no layout of the file has' % (ident, t, src, parent))
+        for L in homes:
+            add_view(L, ident, t, u.path, src + ' child', parent)
     for m in CONTAINER.finditer(code):
         ident = m.group(2)
         if ident not in idnames:
@@ -741,21 +830,40 @@ def call_arg(code, op, k):
     return args[k].strip() if k < len(args) else None
 
 
+def var_layouts(u, ctx, rv, pos):
+    """layouts assigned to the local rv in the function around pos: the latest assignment in a
+    block that also holds pos, else every assignment in the function."""
+    ch = chain(u.scs, pos)
+    for s in reversed(ch):
+        if s.kind == 'func' and (s.start, rv) in ctx['var_fun']:
+            items = ctx['var_fun'][(s.start, rv)]
+            inner = [it for it in items if it[0] < pos and (it[2] is None or it[2] in ch)]
+            if inner:
+                last = max(it[0] for it in inner)
+                return set(it[1] for it in inner if it[0] == last)
+            return set(it[1] for it in items)
+    return None
+
+
 def resolve_var(u, ctx, rv, pos, depth=0):
     """layouts held by the variable rv at pos: assigned in the function, or a parameter whose
     callers pass an inflated layout; (layouts, how) or (None, '')."""
     var_fun, var_cls, refs = ctx['var_fun'], ctx['var_cls'], ctx['refs']
     ch = chain(u.scs, pos)
-    for s in reversed(ch):
-        if s.kind == 'func' and (s.start, rv) in var_fun:
-            return var_fun[(s.start, rv)], 'var'
+    got = var_layouts(u, ctx, rv, pos)
+    if got:
+        return got, 'var'
     fn = func_of(ch)
     if fn and depth < 3:
         names = param_names(fn, u.kotlin)
+        if rv in names and fn.name in ROOT_VIEW_FUNCS:
+            for c in classes_of(ch):
+                if c.start in ctx['mains']:
+                    return ctx['mains'][c.start], 'main'
         if rv in names:
             k = names.index(rv)
             out = set()
-            for cm in re.finditer(r'(?<![\w.])(?:new\s+)?' + re.escape(fn.name) + r'\s*\(', u.code):
+            for cm in re.finditer(r'(?:(?<![\w.])|(?<=this\.))(?:new\s+)?' + re.escape(fn.name) + r'\s*\(', u.code):
                 if cm.start() >= fn.start - len(fn.header) - 1 and cm.start() <= fn.start:
                     continue     # the definition
                 arg = call_arg(u.code, cm.end() - 1, k)
@@ -777,6 +885,90 @@ def resolve_var(u, ctx, rv, pos, depth=0):
     return None, ''
 
 
+# functions whose view parameter is the screen's own root
+ROOT_VIEW_FUNCS = {'onViewCreated', 'onCreateView', 'onActivityCreated', 'onCreateViewAfterViewStubInflated'}
+
+# views that code in another file (a base class not in the tree, a helper handed the activity)
+# looks up in a layout: layout -> [(id, type, id of the view that holds it or None)]
+RECORD_POPUP = [   # app/chat/recording/RecordPopupController.kt, made by AChatActivity and NewBroadcastActivity
+    ('voice_record_img', 'ImageView', 'chat_input_layout'),
+    ('rcChat_popup', 'LinearLayout', 'chat_input_layout'),
+    ('tv_time', 'TextView', 'rcChat_popup'),
+    ('iv_status', 'ImageView', 'rcChat_popup'),
+    ('anim_view', 'app.im.ui.view.RecordingAudioAnimView', 'rcChat_popup'),
+    ('tv_hint', 'TextView', 'rcChat_popup'),
+    ('back_layout', 'View', 'rcChat_popup'),
+]
+MANUAL_VIEWS = {
+    # ChatActivity and GroupChatActivity extend BaseChatActivity (not in the tree), whose input bar
+    # is the FaceRelativeLayout they use as faceLayout
+    'chat_activity': [('chat_input_layout', 'app.im.ui.view.FaceRelativeLayout', None)] + RECORD_POPUP,
+    'activity_unstable': RECORD_POPUP,
+    'activity_new_broadcast_layout': RECORD_POPUP,
+}
+
+# lookups the code makes on a view that comes from another file: (file, function) -> layouts
+MLA = 'app/im/ui/view/MessageListAdapter.java'
+MANUAL = {
+    ('ak/signature/PenSettingUtil.kt', 'setupSettingView'): ['full_screen_mark_layout'],
+    # MessageListAdapter (split in pieces): onCreateViewHolder puts chat_msg_base, chat_msg_head and
+    # one bubble layout together and hands them to a factory; the factories it calls and the ones
+    # written in the pieces differ in name, so each bubble gets the written factory of its kind.
+    (MLA, 'MessageViewHolder'): ['chat_msg_base'],
+    (MLA, 'SignInViewHolder'): ['chat_msg_recv_sign', 'chat_msg_send_sign'],
+    (MLA, 'createTimeHolder'): ['chat_msg_timestamp'],
+    (MLA, 'createTimeTipHolder'): ['chat_msg_timestamp'],
+    (MLA, 'createTimeNameHolder'): ['chat_msg_recv_sign'],
+    (MLA, 'createTipsHolder'): ['chat_msg_tips'],
+    (MLA, 'createHistoryHolder'): ['chat_msg_history_msg_hint', 'chat_msg_unread_tips'],
+    (MLA, 'createArticleHolder'): ['channel_article_single_layout', 'chat_msg_send_pure_link'],
+    (MLA, 'createMultiArticleHolder'): ['channel_article_multi_layout'],
+    (MLA, 'createTranslatableTextHolder'): ['chat_msg_recv_text'],
+    (MLA, 'createLeftTextViewHolder'): ['chat_msg_recv_encrypted', 'chat_msg_recv_unknown', 'chat_msg_recv_dlp'],
+    (MLA, 'createLeftImageHolder'): ['chat_msg_recv_image'],
+    (MLA, 'createAudioHolder'): ['chat_msg_recv_audio'],
+    (MLA, 'createLeftVideoViewHolder'): ['chat_msg_recv_video'],
+    (MLA, 'createFileHolder'): ['chat_msg_recv_file'],
+    (MLA, 'createBurnHolder'): ['chat_msg_recv_burn'],
+    (MLA, 'createCardHolder'): ['chat_msg_recv_card'],
+    (MLA, 'createCallHolder'): ['chat_msg_recv_call'],
+    (MLA, 'createArticleHolder3'): ['chat_msg_recv_pure_link'],
+    (MLA, 'createLeftVoteViewHolder'): ['chat_msg_recv_vote'],
+    (MLA, 'createReviewHolder2'): ['chat_msg_recv_review'],
+    (MLA, 'createSingleArticleHolder2'): ['chat_msg_recv_single_article'],
+    (MLA, 'createArticleHolder2'): ['chat_msg_recv_share_web'],
+    (MLA, 'createRedPacketHolder'): ['chat_msg_recv_red_packet'],
+    (MLA, 'createSignInHolder'): ['chat_msg_recv_sign'],
+    (MLA, 'createRightTextHolder'): ['chat_msg_send_text'],
+    (MLA, 'createIconBottomHolder'): ['chat_msg_send_encrypted', 'chat_msg_send_unknown'],
+    (MLA, 'createRightImageHolder'): ['chat_msg_send_image'],
+    (MLA, 'createRightAudioViewHolder'): ['chat_msg_send_audio'],
+    (MLA, 'createReplyHolder'): ['chat_msg_send_video'],
+    (MLA, 'createRightFileHolder'): ['chat_msg_send_file'],
+    (MLA, 'createRightBurnHolder'): ['chat_msg_send_burn'],
+    (MLA, 'createRightBurnViewHolder'): ['chat_msg_send_burn'],
+    (MLA, 'createContactCardHolder'): ['chat_msg_send_card'],
+    (MLA, 'createRightCallViewHolder'): ['chat_msg_send_call'],
+    (MLA, 'createVoteHolder'): ['chat_msg_send_vote'],
+    (MLA, 'createReviewHolder'): ['chat_msg_send_review'],
+    (MLA, 'createSingleArticleHolder'): ['chat_msg_send_single_article'],
+    (MLA, 'createLeftImageViewHolder'): ['chat_msg_send_share_web'],
+    (MLA, 'createRedPackageHolder'): ['chat_msg_send_red_packet'],
+    (MLA, 'createRightBurnHolder2'): ['chat_msg_send_sign'],
+}
+
+# views that several layouts, always inflated together with a shared one, find: they stand once,
+# in the shared layout. shared layout -> (ids, layouts inflated with it)
+SHARED = {
+    'chat_msg_head': (['iv_icon', 'head_layout', 'identification_icon', 'user_identification'],
+                      ['chat_msg_base'] + ['chat_msg_%s_%s' % (side, kind) for side in ('recv', 'send') for kind in (
+                          'text', 'image', 'audio', 'video', 'file', 'burn', 'card', 'call', 'pure_link', 'vote',
+                          'review', 'single_article', 'share_web', 'encrypted', 'unknown', 'dlp', 'red_packet',
+                          'sign')]),
+    'chat_msg_base': (['iv_msg_select'], ['chat_msg_recv_sign', 'chat_msg_send_sign']),
+}
+
+
 def place(u, pos, ident, t, recv, ctx, add_view, guesses, notes):
     refs, ul, holder, mains = ctx['refs'], ctx['ul'], ctx['holder'], ctx['mains']
     ch = chain(u.scs, pos)
@@ -789,6 +981,19 @@ def place(u, pos, ident, t, recv, ctx, add_view, guesses, notes):
     if recv:
         rv = re.sub(r'^(?:this|holder|viewHolder|mHolder|it)\.', '', recv)
         rv = re.sub(r'\(\)$', '', rv)
+        if rv == 'this':
+            rv = None
+    # 0. a child of a view the screen found by id: the layout that holds that view
+    if rv and rv in ctx['found'] and not var_layouts(u, ctx, rv, pos) \
+            and not (fn and rv in param_names(fn, u.kotlin)):
+        ctx['deferred'].append((pos, ident, t, ctx['found'][rv], src))
+        return
+    # decided by hand (see MANUAL): the innermost function or class named there
+    for sc in reversed(ch):
+        if (u.key, sc.name) in MANUAL and sc.kind in ('func', 'class'):
+            for L in MANUAL[(u.key, sc.name)]:
+                add_view(L, ident, t, u.path, src + ' manual')
+            return
     # 1. a variable assigned the inflated layout, or a parameter that callers pass it in
     if rv and re.fullmatch(r'\w+', rv):
         targets, how = resolve_var(u, ctx, rv, pos)
@@ -798,6 +1003,18 @@ def place(u, pos, ident, t, recv, ctx, add_view, guesses, notes):
             if c.name in holder:
                 targets, how = holder[c.name], 'holder'
                 break
+    # an activity passed in: its content view
+    if targets is None and rv and fn and rv in param_names(fn, u.kotlin):
+        pt = declared_type(u, rv, pos, None) or ''
+        if pt.endswith('Activity'):
+            rv = None
+    # a parameter that no caller fills with an inflated layout (a click handler's view, a row of
+    # another adapter): only an adapter's own single layout is taken for it
+    foreign = bool(targets is None and rv and fn and rv in param_names(fn, u.kotlin)
+                   and fn.name not in ROOT_VIEW_FUNCS)
+    if foreign and not (len(ul) == 1 and re.search(r'Adapter|Holder', u.key)):
+        notes.append('foreign %s (%s, recv %s) at %s; file uses %s' % (ident, t, recv, src, ', '.join(ul)))
+        return
     # 3. the class's content view
     if targets is None and (rv is None or rv in ('getView', 'requireView', 'view', 'rootView', 'mRootView',
                                                    'getActivity', 'requireActivity', 'activity', 'mView',
@@ -946,93 +1163,128 @@ def text_for(ident, strings):
     return None
 
 
-def render(L, roots, vws, incs, rid, classes, strings):
+STACKS = ('ScrollView', 'NestedScrollView', 'HorizontalScrollView', 'FrameLayout', 'SwipeRefreshLayout',
+          'CardView', 'PullRefreshLayout', 'CoordinatorLayout', 'DrawerLayout', 'AppBarLayout')
+
+
+def render(L, roots, vws, incs, rid, classes, strings, parents, full):
     report = []
     root_fqn, conflict = pick(roots, classes)
     if conflict:
         report.append('%s: root %s' % (L, conflict))
-    vertical = True
     if root_fqn in (None, 'android.view.View', 'android.view.ViewGroup'):
         root_fqn = 'android.widget.LinearLayout'
     rtag, rkind = tag_for(root_fqn, classes)
-    if kind_is(rkind, classes, root_fqn, ('AdapterView', 'TextView', 'ImageView')) and vws:
-        report.append('%s: root %s cannot hold its views' % (L, root_fqn))
-    root_is = lambda names: kind_is(rkind, classes, root_fqn, names)
-    rel = root_is(('RelativeLayout',))
-    con = root_is(('ConstraintLayout',))
-    wrap = root_is(('ScrollView', 'NestedScrollView', 'HorizontalScrollView', 'FrameLayout', 'SwipeRefreshLayout',
-                    'CardView', 'PullRefreshLayout', 'CoordinatorLayout', 'DrawerLayout')) and len(vws) > 1
-    lin = root_is(('LinearLayout',)) or wrap
-    children = []
-    prev = None
-    need_app = False
-    for ident, types in vws.items():
-        fqn, c = pick(types, classes)
-        if c:
-            report.append('%s: %s %s' % (L, ident, c))
+    if not kind_is(rkind, classes, root_fqn, ('ViewGroup',)) and len(vws) == 1 and not rid:
+        # a root that is itself the one view the code finds (e.g. a TextView row found by id)
+        only = next(iter(vws))
+        fqn, _ = pick(vws[only], classes)
+        if fqn and fqn in classes.ancestors(root_fqn):
+            rid = only
+        elif fqn and root_fqn in classes.ancestors(fqn):
+            rid, root_fqn = only, fqn
+            rtag, rkind = tag_for(root_fqn, classes)
+    kids = collections.defaultdict(list)
+    for ident in vws:
         if ident == rid:
             continue
+        p, seen = parents.get(ident), {ident}
+        while p is not None and p in vws and p not in seen and p != rid:
+            seen.add(p)
+            p = parents.get(p)
+        p = parents.get(ident) if p is None or p == rid else None   # a loop or a missing holder: top level
+        if p == rid or p not in vws:
+            p = None
+        kids[p].append(ident)
+    state = {'app': False}
+
+    def info(ident):
+        fqn, c = pick(vws[ident], classes)
+        if c:
+            report.append('%s: %s %s' % (L, ident, c))
+        if kids.get(ident) and fqn in ('android.view.View', None):
+            fqn = 'android.widget.LinearLayout'
         tag, kind = tag_for(fqn, classes)
-        attrs = []
-        if ident in incs and incs[ident]:
-            children.append('  ' * (2 if wrap else 1) + '<include\n%s    android:id="@+id/%s"\n%s    layout="@layout/%s" />\n'
-                            % ('  ' * (2 if wrap else 1), ident, '  ' * (2 if wrap else 1), incs[ident]))
+        return fqn, tag, kind
+
+    def emit(ids, depth, fqn, kind, is_root=False):
+        """the xml of the children ids inside a container of class fqn."""
+        is_ = lambda names: kind_is(kind, classes, fqn, names)
+        if ids and (is_(('AdapterView', 'TextView', 'ImageView', 'ViewPager')) or not is_(('ViewGroup',))):
+            report.append('%s: %s cannot hold %s' % (L, fqn, ', '.join(ids)))
+        rel, con = is_(('RelativeLayout',)), is_(('ConstraintLayout',))
+        wrap = is_(STACKS) and len(ids) > 1
+        lin = is_(('LinearLayout',)) or wrap
+        d = depth + 1 if wrap else depth
+        out = []
+        prev = None
+        for ident in ids:
+            if ident in incs and incs[ident]:
+                pad = '  ' * d
+                out.append('%s<include\n%s    android:id="@+id/%s"\n%s    layout="@layout/%s" />\n'
+                           % (pad, pad, ident, pad, incs[ident]))
+                prev = ident
+                continue
+            cf, tag, ck = info(ident)
+            attrs = [('android:id', '@+id/' + ident)]
+            has_kids = bool(kids.get(ident))
+            c_is = lambda names: kind_is(ck, classes, cf, names)
+            is_list = c_is(LISTS)
+            if c_is(IMAGES):
+                attrs += [('android:layout_width', '40dp'), ('android:layout_height', '40dp')]
+            elif is_list:
+                attrs += [('android:layout_width', 'match_parent')]
+                if lin and not has_kids and full:
+                    attrs += [('android:layout_height', '0dp'), ('android:layout_weight', '1')]
+                else:
+                    attrs += [('android:layout_height', 'wrap_content' if has_kids else '200dp')]
+            elif c_is(('EditText',)):
+                attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'wrap_content')]
+            elif c_is(TEXTS):
+                attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
+            elif c_is(('ViewGroup',)):
+                attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'wrap_content')]
+            elif tag == 'View':
+                attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', '1dp')]
+            else:
+                attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
+            if c_is(('LinearLayout',)):
+                attrs.append(('android:orientation', 'vertical'))
+            if c_is(TEXTS):
+                st = text_for(ident, strings)
+                if st:
+                    attrs.append(('android:hint' if c_is(('EditText',)) else 'android:text', '@string/' + st))
+            if rel and not wrap and prev:
+                attrs.append(('android:layout_below', '@id/' + prev))
+            if con and not wrap:
+                state['app'] = True
+                attrs.append(('app:layout_constraintStart_toStartOf', 'parent'))
+                if prev:
+                    attrs.append(('app:layout_constraintTop_toBottomOf', '@id/' + prev))
+                else:
+                    attrs.append(('app:layout_constraintTop_toTopOf', 'parent'))
+            if c_is(('ViewStub',)):
+                report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
+            inner = emit(kids[ident], d + 1, cf, ck) if has_kids else None
+            out.append(view_xml(tag, attrs, d, inner))
             prev = ident
-            continue
-        attrs.append(('android:id', '@+id/' + ident))
-        is_img = kind_is(kind, classes, fqn, IMAGES)
-        is_list = kind_is(kind, classes, fqn, LISTS)
-        is_text = kind_is(kind, classes, fqn, TEXTS)
-        is_group = kind_is(kind, classes, fqn, ('ViewGroup',))
-        if is_img:
-            attrs += [('android:layout_width', '40dp'), ('android:layout_height', '40dp')]
-        elif is_list:
-            attrs += [('android:layout_width', 'match_parent')]
-            if lin:
-                attrs += [('android:layout_height', '0dp'), ('android:layout_weight', '1')]
-            else:
-                attrs += [('android:layout_height', '200dp')]
-        elif is_text:
-            attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
-        elif is_group:
-            attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'wrap_content')]
-        elif tag == 'View':
-            attrs += [('android:layout_width', 'match_parent'), ('android:layout_height', '1dp')]
-        else:
-            attrs += [('android:layout_width', 'wrap_content'), ('android:layout_height', 'wrap_content')]
-        if kind_is(kind, classes, fqn, ('LinearLayout',)) and not kind_is(kind, classes, fqn, ('RadioGroup',)):
-            attrs.append(('android:orientation', 'vertical'))
-        if is_text:
-            s = text_for(ident, strings)
-            if s:
-                attrs.append(('android:hint' if kind_is(kind, classes, fqn, ('EditText',)) else 'android:text', '@string/' + s))
-        if rel and not wrap and prev:
-            attrs.append(('android:layout_below', '@id/' + prev))
-        if con and not wrap:
-            need_app = True
-            attrs.append(('app:layout_constraintStart_toStartOf', 'parent'))
-            if prev:
-                attrs.append(('app:layout_constraintTop_toBottomOf', '@id/' + prev))
-            else:
-                attrs.append(('app:layout_constraintTop_toTopOf', 'parent'))
-        if kind == 'ViewStub' or tag == 'ViewStub':
-            report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
-        children.append(view_xml(tag, attrs, 2 if wrap else 1))
-        prev = ident
+        if wrap:
+            scroll = is_(('ScrollView', 'NestedScrollView', 'HorizontalScrollView'))
+            out = [view_xml('LinearLayout', [('android:layout_width', 'match_parent'),
+                                             ('android:layout_height', 'match_parent' if is_root and full and not scroll else 'wrap_content'),
+                                             ('android:orientation', 'vertical')], depth, out)]
+        return out
+
+    children = emit(kids[None], 1, root_fqn, rkind, True)
     rattrs = [('xmlns:android', 'http://schemas.android.com/apk/res/android')]
-    if need_app:
+    if state['app']:
         rattrs.append(('xmlns:app', 'http://schemas.android.com/apk/res-auto'))
     if rid:
         rattrs.append(('android:id', '@+id/' + rid))
-    rattrs += [('android:layout_width', 'match_parent'), ('android:layout_height', 'match_parent')]
-    if root_is(('LinearLayout',)):
+    rattrs += [('android:layout_width', 'match_parent'),
+               ('android:layout_height', 'match_parent' if full else 'wrap_content')]
+    if kind_is(rkind, classes, root_fqn, ('LinearLayout',)):
         rattrs.append(('android:orientation', 'vertical'))
-    if wrap:
-        scroll = root_is(('ScrollView', 'NestedScrollView', 'HorizontalScrollView'))
-        inner = view_xml('LinearLayout', [('android:layout_width', 'match_parent'),
-                                          ('android:layout_height', 'wrap_content' if scroll else 'match_parent'),
-                                          ('android:orientation', 'vertical')], 1, children)
-        children = [inner]
     body = view_xml(rtag, rattrs, 0, children or None)
     return '<?xml version="1.0" encoding="utf-8"?>\n' + body, report
 
