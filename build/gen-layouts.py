@@ -2,6 +2,7 @@
 """Drafts src/main/res/layout/NAME.xml for every layout the code uses and that has no file yet.
 
     python3 build/gen-layouts.py            # write the missing layout files, print what it guessed
+    python3 build/gen-layouts.py --refresh  # also rewrite drafts (files without an XML comment)
     python3 build/gen-layouts.py --dry      # only print the report
     python3 build/gen-layouts.py --show N   # print what the code needs of layout N (no writing)
 
@@ -15,7 +16,8 @@ What a layout gets, read from the code (never from a published build):
   view holder class built from it, the class's content view (setContentView, onCreateView,
   getLayoutId ...), or the only layout of the file; anything else is reported as a guess;
 - a cast or declared type of the inflated root sets the root type.
-Layout files that exist are never overwritten (hand-reviewed files stay as they are). Run
+Layout files that exist are kept; --refresh rewrites the drafts among them, never a file with an
+XML comment (those were written or reviewed by hand). Run
 build/gen-res.py afterwards: it pins the new layouts and adds any @string it lacks.
 """
 import os, re, sys, collections, subprocess, zipfile, importlib.util
@@ -506,7 +508,8 @@ def main():
     USERS = genres.USERS
     layouts = sorted(n for (t, n) in need if t == 'layout')
     idnames = set(n for (t, n) in need if t == 'id')
-    strings = set(n for n in pins.get('string', {}))
+    # texts only from strings the code itself shows (their wording is curated in strings.xml)
+    strings = set(n for (t, n), files in USERS.items() if t == 'string' and files)
     classes = Classes()
 
     # what each layout needs
@@ -636,8 +639,14 @@ def main():
         xml, rep = render(L, root_types.get(L, []), views.get(L, {}), include.get(L, {}), root_id.get(L), classes, strings,
                           parents.get(L, {}), L in SCREENS)
         report.extend(rep)
-        if os.path.exists(out) or dry:
+        if dry:
             continue
+        if os.path.exists(out):
+            # a file with an XML comment was written or reviewed by hand: never replaced
+            if '--refresh' not in args or '<!--' in open(out, encoding='utf-8').read():
+                continue
+            if open(out, encoding='utf-8').read() == xml:
+                continue
         with open(out, 'w', encoding='utf-8') as f:
             f.write(xml)
         written += 1
@@ -647,7 +656,7 @@ def main():
     for n in notes:
         report.append(n)
     print('\n'.join(report))
-    print('gen-layouts: %d written, %d layouts, %d with no file before' % (written, len(layouts), written))
+    print('gen-layouts: %d layouts the code uses, %d files written' % (len(layouts), written))
 
 
 # ------------------------------------------------------------------------------------------------
@@ -1155,10 +1164,15 @@ def view_xml(tag, attrs, indent, children=None):
 
 
 def text_for(ident, strings):
-    base = re.sub(r'^(?:tv|txt|text|btn|bt|button|lbl|label|et|edit|cb|rb|ck)_', '', ident)
-    base = re.sub(r'_(?:tv|txt|text|btn|button|label|lbl|et)$', '', base)
-    for cand in (ident, base, camel_to_snake(ident), camel_to_snake(base)):
-        if cand in strings:
+    """a string whose name is the view id without its widget prefix or suffix (tv_save, mBtnSave,
+    save_btn -> save), or None."""
+    snake = camel_to_snake(re.sub(r'^m(?=[A-Z])', '', ident))
+    cands = [ident, snake]
+    base = re.sub(r'^(?:tv|txt|text|btn|bt|button|lbl|label|et|edit|cb|rb|ck|ll|rl|lan)_', '', snake)
+    base = re.sub(r'_(?:tv|txt|text|btn|button|label|lbl|et|view)$', '', base)
+    cands += [base, re.sub(r'_(?:txt|tv|btn)$', '', snake)]
+    for cand in cands:
+        if cand and cand in strings:
             return cand
     return None
 
@@ -1207,6 +1221,17 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
         tag, kind = tag_for(fqn, classes)
         return fqn, tag, kind
 
+    def place_attrs(rel, con, prev):
+        """stacks a child below the one before it in a RelativeLayout or ConstraintLayout."""
+        if rel:
+            return [('android:layout_below', '@id/' + prev)] if prev else []
+        if con:
+            state['app'] = True
+            return [('app:layout_constraintStart_toStartOf', 'parent'),
+                    ('app:layout_constraintTop_toBottomOf', '@id/' + prev) if prev
+                    else ('app:layout_constraintTop_toTopOf', 'parent')]
+        return []
+
     def emit(ids, depth, fqn, kind, is_root=False):
         """the xml of the children ids inside a container of class fqn."""
         is_ = lambda names: kind_is(kind, classes, fqn, names)
@@ -1220,9 +1245,10 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
         prev = None
         for ident in ids:
             if ident in incs and incs[ident]:
-                pad = '  ' * d
-                out.append('%s<include\n%s    android:id="@+id/%s"\n%s    layout="@layout/%s" />\n'
-                           % (pad, pad, ident, pad, incs[ident]))
+                attrs = [('android:id', '@+id/' + ident), ('layout', '@layout/' + incs[ident]),
+                         ('android:layout_width', 'match_parent'), ('android:layout_height', 'wrap_content')]
+                attrs += place_attrs(rel and not wrap, con and not wrap, prev)
+                out.append(view_xml('include', attrs, d))
                 prev = ident
                 continue
             cf, tag, ck = info(ident)
@@ -1254,15 +1280,7 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
                 st = text_for(ident, strings)
                 if st:
                     attrs.append(('android:hint' if c_is(('EditText',)) else 'android:text', '@string/' + st))
-            if rel and not wrap and prev:
-                attrs.append(('android:layout_below', '@id/' + prev))
-            if con and not wrap:
-                state['app'] = True
-                attrs.append(('app:layout_constraintStart_toStartOf', 'parent'))
-                if prev:
-                    attrs.append(('app:layout_constraintTop_toBottomOf', '@id/' + prev))
-                else:
-                    attrs.append(('app:layout_constraintTop_toTopOf', 'parent'))
+            attrs += place_attrs(rel and not wrap, con and not wrap, prev)
             if c_is(('ViewStub',)):
                 report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
             inner = emit(kids[ident], d + 1, cf, ck) if has_kids else None

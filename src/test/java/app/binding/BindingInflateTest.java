@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Inflates every view-binding class of the build through its own inflate(LayoutInflater), so a
  * layout that lacks a view the binding looks up, or has it (or its root) of another class, fails.
- * The classes are read from target/classes/app/binding, so new bindings are covered as soon as
- * they compile.
+ * The classes are read from the binding packages under target/classes (app/binding, and any other
+ * package named binding, e.g. about/binding), so new bindings are covered as soon as they compile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingInflateTest {
-    private static final File BINDINGS = new File("target/classes/app/binding");
+    private static final File CLASSES = new File("target/classes");
+    private static final File BINDINGS = new File(CLASSES, "app/binding");
 
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
@@ -53,20 +55,18 @@ public class BindingInflateTest {
         }
         assertTrue("bindings that do not inflate:\n" + String.join("\n", failures),
                 failures.isEmpty());
-        assertTrue("no binding class found in " + BINDINGS, inflated > 0);
+        assertTrue("no binding class found under " + CLASSES, inflated > 0);
     }
 
-    /** Top-level classes of app.binding that implement ViewBinding with a static inflate. */
+    /** Top-level classes of the binding packages that implement ViewBinding with a static inflate. */
     private static List<Class<?>> bindingClasses() throws ClassNotFoundException {
-        String[] names = BINDINGS.list();
-        assertNotNull(BINDINGS + " is missing; run the build first", names);
-        Arrays.sort(names);
+        assertTrue(BINDINGS + " is missing; run the build first", BINDINGS.isDirectory());
+        List<String> names = new ArrayList<>();
+        collect(CLASSES, "", names);
+        Collections.sort(names);
         List<Class<?>> out = new ArrayList<>();
         for (String name : names) {
-            if (!name.endsWith(".class") || name.contains("$")) {
-                continue;
-            }
-            Class<?> type = Class.forName("app.binding." + name.substring(0, name.length() - 6));
+            Class<?> type = Class.forName(name);
             if (!ViewBinding.class.isAssignableFrom(type)) {
                 continue;
             }
@@ -81,6 +81,23 @@ public class BindingInflateTest {
         }
         assertFalse("no binding classes in " + BINDINGS, out.isEmpty());
         return out;
+    }
+
+    /** Names of the top-level classes in every package named binding below dir. */
+    private static void collect(File dir, String pkg, List<String> out) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                collect(f, pkg.isEmpty() ? name : pkg + "." + name, out);
+            } else if ((pkg.equals("binding") || pkg.endsWith(".binding"))
+                    && name.endsWith(".class") && !name.contains("$")) {
+                out.add(pkg + "." + name.substring(0, name.length() - 6));
+            }
+        }
     }
 
     /** First lines of the failure, enough to show the missing id or the mistyped view. */
