@@ -107,6 +107,10 @@ import app.chat.InsertIndexHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.pjsip.pjsua2.app.CallLog;
 import app.im.modules.redpacket.RedPacketMessageManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import resource.pool.CacheStrategy;
+
 
 /**
  * it is to implement chat list adpater which displays chat messages.
@@ -324,11 +328,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * side.
      */
     private void updateRightImageLayout(ImageMessageHolder holder, int[] dimensions, ChatMessage message) {
-        ImageView securityImageView = holder.burnIcon;
+        ImageView securityImageView = holder.thumbImage;
         View layout = holder.contentView2;
-        View timeView = holder.bubbleView;
+        View timeView = holder.imageBackground;
         RelativeLayout rightImageMessageView = holder.imageFooterLayout;
-        LinearLayout burnReceiptsView = holder.contentLayout;
+        LinearLayout burnReceiptsView = holder.timeLayout;
         boolean layoutWithPadding = layout.getVisibility() == View.VISIBLE ? true : false;
         boolean imageQualityControl = isImageTooSmall(message);
         layoutWithPadding = layoutWithPadding | imageQualityControl;
@@ -577,16 +581,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
         holder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
         holder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
-        holder.rightBurnLayout = (RelativeLayout) view.findViewById(ResourceIds.rl_right_audio);
+        holder.audioLayout = (RelativeLayout) view.findViewById(ResourceIds.rl_right_audio);
         holder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         holder.receiptsText = (TextView) view.findViewById(ResourceIds.receipts_txt);
-        holder.audioDurationText = (TextView) view.findViewById(ResourceIds.btn_right_audio);
-        holder.sentFailedImage = (ImageView) view.findViewById(ResourceIds.sent_failed_img);
-        holder.sendingProgressImage = (ImageView) view.findViewById(ResourceIds.sending_progress_img);
-        holder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
+        holder.durationText = (TextView) view.findViewById(ResourceIds.btn_right_audio);
+        holder.errorIcon = (ImageView) view.findViewById(ResourceIds.sent_failed_img);
+        holder.progressIcon = (ImageView) view.findViewById(ResourceIds.sending_progress_img);
+        holder.encryptIcon = (ImageView) view.findViewById(ResourceIds.security_img);
         holder.attentionIcon = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
         holder.timeText = (TextView) view.findViewById(ResourceIds.btn_right_time);
-        holder.receiptsIcon = (ImageView) view.findViewById(ResourceIds.receipts_icon);
+        holder.readStatusIcon = (ImageView) view.findViewById(ResourceIds.receipts_icon);
         view.setTag(holder);
         return holder;
     }
@@ -620,10 +624,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         holder.receiptsText = (TextView) view.findViewById(ResourceIds.receipts_txt);
         holder.burnIcon = (ImageView) view.findViewById(ResourceIds.btn_right_burn);
-        holder.rightBurnTitleText = (TextView) view.findViewById(ResourceIds.right_burn_title);
-        holder.burnRightView = (LinearLayout) view.findViewById(ResourceIds.new_burn_right_view);
-        holder.sentFailedImage = (ImageView) view.findViewById(ResourceIds.sent_failed_img);
-        holder.sendingProgressImage = (ImageView) view.findViewById(ResourceIds.sending_progress_img);
+        holder.burnTitleText = (TextView) view.findViewById(ResourceIds.right_burn_title);
+        holder.burnLayout = (LinearLayout) view.findViewById(ResourceIds.new_burn_right_view);
+        holder.errorIcon = (ImageView) view.findViewById(ResourceIds.sent_failed_img);
+        holder.progressIcon = (ImageView) view.findViewById(ResourceIds.sending_progress_img);
         holder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
         holder.attentionIcon = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
         holder.timeText = (TextView) view.findViewById(ResourceIds.btn_right_time);
@@ -672,12 +676,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     class MeetingHolder extends BaseMessageHolder {
         private ImageView avatarImage;
-        private RelativeLayout rightBurnLayout;
-        private ImageView sentFailedImage;
+        private RelativeLayout audioLayout;
+        private ImageView errorIcon;
         private ImageView sendingProgressImage;
         private ImageView securityImage;
         private TextView receiptsText;
-        private ImageView receiptsIcon;
+        private ImageView readStatusIcon;
         private ImageView attentionIcon;
         private TextView audioDurationText;
         private TextView timeText;
@@ -698,8 +702,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     class MultiImageHolder extends MessageViewHolder {
         private ImageView avatarImage;
-        private ImageView sentFailedImage;
-        private ImageView sendingProgressImage;
+        private ImageView errorIcon;
+        private ImageView progressIcon;
         private ImageView securityImage;
         private ImageView attentionIcon;
         private TextView receiptsText;
@@ -749,11 +753,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		private View imageBackground;
 		private TextView receiptsText;
 		private ImageView thumbImage;
-		private ImageView sentFailedImage;
-		private ImageView sendingProgressImage;
-		private ImageView securityImage;
+		private ImageView errorIcon;
+		private ImageView progressIcon;
+		private ImageView encryptIcon;
 		private TextView progressText;
-		private ImageView attentionImage;
+		private ImageView attentionIcon;
 		private LinearLayout timeLayout;
         private RelativeLayout footerLayout;
         private TextView captionText;
@@ -963,18 +967,18 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         private TextView senderText;
         private TextView receiptsText;
         private EmojiconTextView contentText;
-        private ImageView sentFailedImage;
-        private ImageView sendingProgressImage;
-        private ImageView securityImage;
+        private ImageView errorIcon;
+        private ImageView progressIcon;
+        private ImageView securityIcon;
         private ImageView securityImageBottom;
-        private TextView timeRightText;
-		private TextView timeBottomText;
+        private TextView shortTimeText;
+		private TextView longTimeText;
         private ImageView attentionImage;
         private ImageView mimoTypeImage;
-        private RelativeLayout longClickLayout;
-		private LinearLayout aiTagLayout;
-		private ImageView receiptsIconRight;
-		private ImageView receiptsIconBottom;
+        private RelativeLayout bubbleView;
+		private LinearLayout feedbackIcon;
+		private ImageView readStatusIcon;
+		private ImageView readCountView;
 		private View translateLayout;
 		private TextView translateText;
         private ImageView avatarImage,encryptIcon,burnIcon,attentionIcon,statusIcon;
@@ -993,25 +997,25 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		cccViewHolder2.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
 		cccViewHolder2.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
 		cccViewHolder2.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
-        cccViewHolder2.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
+        cccViewHolder2.avatarImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 
 
         cccViewHolder2.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
-        cccViewHolder2.senderText = (TextView) item.findViewById(ResourceIds.mimoSenderTV);
+        cccViewHolder2.nameText = (TextView) item.findViewById(ResourceIds.mimoSenderTV);
         cccViewHolder2.contentText = (EmojiconTextView) item.findViewById(ResourceIds.btn_right_text);
-        cccViewHolder2.sentFailedImage = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
-        cccViewHolder2.sendingProgressImage = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
-        cccViewHolder2.securityImageBottom = (ImageView) item.findViewById(ResourceIds.security_img_bottom);
+        cccViewHolder2.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
+        cccViewHolder2.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
+        cccViewHolder2.encryptIcon = (ImageView) item.findViewById(ResourceIds.security_img_bottom);
 
-        cccViewHolder2.securityImage = (ImageView) item.findViewById(ResourceIds.security_img);
-        cccViewHolder2.attentionImage = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
-        cccViewHolder2.mimoTypeImage = (ImageView) item.findViewById(ResourceIds.mimoTypeIV);
-        cccViewHolder2.timeRightText = (TextView) item.findViewById(ResourceIds.btn_right_time_right);
-        cccViewHolder2.timeBottomText = (TextView) item.findViewById(ResourceIds.btn_right_time_bottom);
-		cccViewHolder2.longClickLayout = (RelativeLayout) item.findViewById(ResourceIds.btn_right_text_long_click_id);
-		cccViewHolder2.aiTagLayout = item.findViewById(ResourceIds.ai_tag);
-		cccViewHolder2.receiptsIconRight = item.findViewById(ResourceIds.receipts_icon_right);
-		cccViewHolder2.receiptsIconBottom = item.findViewById(ResourceIds.receipts_icon_bottom);
+        cccViewHolder2.securityIcon = (ImageView) item.findViewById(ResourceIds.security_img);
+        cccViewHolder2.attentionIcon = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
+        cccViewHolder2.iconImage = (ImageView) item.findViewById(ResourceIds.mimoTypeIV);
+        cccViewHolder2.shortTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_right);
+        cccViewHolder2.longTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_bottom);
+		cccViewHolder2.bubbleView = (RelativeLayout) item.findViewById(ResourceIds.btn_right_text_long_click_id);
+		cccViewHolder2.feedbackIcon = item.findViewById(ResourceIds.ai_tag);
+		cccViewHolder2.readStatusIcon = item.findViewById(ResourceIds.receipts_icon_right);
+		cccViewHolder2.readCountView = item.findViewById(ResourceIds.receipts_icon_bottom);
 		cccViewHolder2.translateText = item.findViewById(ResourceIds.content_translate_txt);
 		cccViewHolder2.translateLayout = item.findViewById(ResourceIds.content_translate_layout);
 		// The holder is stored as the view's tag so the same view can be mapped back to it when
@@ -1065,12 +1069,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		private LinearLayout fileLayout;
         private TextView fileNameText;
 		private TextView fileSizeText;
-        private ImageView sentFailedImage;
-        private ImageView sendingProgressImage;
-		private ImageView securityImage;
+        private ImageView errorIcon;
+        private ImageView progressIcon;
+		private ImageView encryptIcon;
 		private TextView timeText;
-		private ImageView attentionImage;
-		private TextView onlyReadStatusText;
+		private ImageView attentionIcon;
+		private TextView readOnlyText;
 		private ImageView receiptsIcon;
 		private View downloadButton;
 		private View saveButton;
@@ -1149,13 +1153,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 	private MultiImageHolder createRightBurnHolder(View item, int viewType) {
 		MultiImageHolder h = new MultiImageHolder( item, viewType);
-		h.iconImage = item.findViewById(ResourceIds.iv_icon);
+		h.avatarImage = item.findViewById(ResourceIds.iv_icon);
 		h.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
-		h.burnButton = (ImageView) item.findViewById(ResourceIds.btn_right_burn);
+		h.burnIcon = (ImageView) item.findViewById(ResourceIds.btn_right_burn);
 		h.burnTitleText = (TextView) item.findViewById(ResourceIds.right_burn_title);
 		h.burnLayout = (LinearLayout) item.findViewById(ResourceIds.new_burn_right_view);
-		h.sentFailedImage = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
-		h.sendingProgressImage = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
+		h.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
+		h.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
+
 		h.securityImage = (ImageView) item.findViewById(ResourceIds.security_img);
 		h.attentionImage = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
 		h.timeText = (TextView) item.findViewById(ResourceIds.btn_right_time);
@@ -1207,7 +1212,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		h.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
 		h.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
 		h.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
-		h.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
+		h.avatarImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 
 		// File rows use the rightfile_ ids for receipts, failure, progress and security, but share
 		// atten_msg_img and btn_right_time with the other right-side layouts.
@@ -1215,16 +1220,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		h.receiptsText = (TextView) item.findViewById(ResourceIds.rightfile_receipts_txt);
 		h.fileNameText = (TextView) item.findViewById(ResourceIds.right_filename);
 		h.fileSizeText = (TextView) item.findViewById(ResourceIds.right_filesize);
-		h.fileLayout = (LinearLayout) item.findViewById(ResourceIds.btn_right_file);
+		h.contentLayout = (LinearLayout) item.findViewById(ResourceIds.btn_right_file);
 		h.timeText = (TextView) item.findViewById(ResourceIds.btn_right_time);
-		h.sentFailedImage = (ImageView) item.findViewById(ResourceIds.rightfile_sent_failed_img);
-		h.sendingProgressImage = (ImageView) item.findViewById(ResourceIds.rightfile_sending_progress_img);
-		h.securityImage = (ImageView) item.findViewById(ResourceIds.rightfile_security_img);
-		h.attentionImage = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
-		h.fileStateText = (TextView) item.findViewById(ResourceIds.right_filestate);
-		h.downloadProgressBar = (ProgressBar) item.findViewById(ResourceIds.right_download_progress);
-		h.downloadProgressText = (TextView) item.findViewById(ResourceIds.right_download_progress_txt);
-		h.onlyReadStatusText = item.findViewById(ResourceIds.only_read_status);
+		h.errorIcon = (ImageView) item.findViewById(ResourceIds.rightfile_sent_failed_img);
+		h.progressIcon = (ImageView) item.findViewById(ResourceIds.rightfile_sending_progress_img);
+		h.encryptIcon = (ImageView) item.findViewById(ResourceIds.rightfile_security_img);
+		h.attentionIcon = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
+		h.fileState = (TextView) item.findViewById(ResourceIds.right_filestate);
+		h.progressBar = (ProgressBar) item.findViewById(ResourceIds.right_download_progress);
+		h.progressText = (TextView) item.findViewById(ResourceIds.right_download_progress_txt);
+		h.readOnlyText = item.findViewById(ResourceIds.only_read_status);
 		h.receiptsIcon = item.findViewById(ResourceIds.receipts_icon);
 		h.downloadButton = item.findViewById(ResourceIds.file_download_btn);
 		h.saveButton = item.findViewById(ResourceIds.file_save_btn);
@@ -1266,24 +1271,43 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		}
 	}
 
+	/**
+	 * Shows how a burn-after-read message is destroyed: the no-screenshot title and icon when its
+	 * attachment forbids screenshots, the burn title and icon otherwise. Other messages keep what
+	 * the views show.
+	 */
+	private void bindDestroyInfo(ChatMessage msg, TextView destroyInfoText, ImageView destroyInfoIcon) {
+		if (!"burn_after_read".equals(msg.getDestroy())) {
+			return;
+		}
+		if (msg.getAttachment() != null && msg.getAttachment().getAntiShot() == 1) {
+			destroyInfoIcon.setImageResource(DrawableResources2.ic_noshot_message);
+			destroyInfoText.setText(ResourceUtils.getString(context, StringResourceIds.no_shot_msg_title));
+		} else {
+			destroyInfoIcon.setImageResource(DrawableResources2.ic_burn_message);
+			destroyInfoText.setText(ResourceUtils.getString(context, StringResourceIds.burn_after_read_msg_title));
+		}
+	}
+
 	private ImageMessageHolder createRightImageHolder(View item, int viewType) {
+
 		ImageMessageHolder h = new ImageMessageHolder(  item, viewType);
 		h.contentView2 = item.findViewById(ResourceIds.ref_head);
 		h.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
 		h.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
 		h.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
 		h.imageBackground = item.findViewById(ResourceIds.layout_right_image_bg);
-		h.iconImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
+		h.avatarImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 		h.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
 		h.thumbImage = (ImageView) item.findViewById(ResourceIds.iv_right_image_thumb);
-		h.sentFailedImage = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
-		h.sendingProgressImage = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
-		h.securityImage = (ImageView) item.findViewById(ResourceIds.security_img);
+		h.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
+		h.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
+		h.encryptIcon = (ImageView) item.findViewById(ResourceIds.security_img);
 		h.progressText = (TextView) item.findViewById(ResourceIds.progress_txt);
 		h.timeText = (TextView) item.findViewById(ResourceIds.btn_right_time);
-		h.attentionImage = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
+		h.attentionIcon = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
 		h.timeLayout = (LinearLayout) item.findViewById(ResourceIds.ll_msg_time);
-		h.imageRootLayout = (RelativeLayout) item.findViewById(ResourceIds.rl_img_root);
+		h.imageFooterLayout = (RelativeLayout) item.findViewById(ResourceIds.rl_img_root);
 		h.onlyReadStatusText = (TextView) item.findViewById(ResourceIds.only_read_status);
 		h.receiptsIcon = (ImageView) item.findViewById(ResourceIds.receipts_icon);
 		item.setTag(h);
@@ -1473,8 +1497,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         public DualImageHolder(View itemView, int type) {
             super(itemView, type);
         }
-        private ImageView leftImage, rightImage;
-        private TextView leftText, rightText;
+        private ImageView avatarImage, encryptIcon;
+        private TextView contentText, timeText;
     }
 
     /**
@@ -1483,10 +1507,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      */
     private DualImageHolder createIconBottomHolder(View view, int viewType) {
         DualImageHolder h = new DualImageHolder( view, viewType);
-        h.leftImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
-        h.leftText = (TextView) view.findViewById(ResourceIds.btn_right_text);
-        h.rightText = (TextView) view.findViewById(ResourceIds.btn_right_time_bottom);
-		h.rightImage = (ImageView) view.findViewById(ResourceIds.security_img_bottom);
+        h.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
+        h.contentText = (TextView) view.findViewById(ResourceIds.btn_right_text);
+        h.timeText = (TextView) view.findViewById(ResourceIds.btn_right_time_bottom);
+		h.encryptIcon = (ImageView) view.findViewById(ResourceIds.security_img_bottom);
+
 
 		view.setTag(h);
 		return h;
@@ -1542,7 +1567,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             super(view, type);
         }
     }
-    private final int layoutRes;
+    private int layoutRes;
 
     /**
      * red packet Message
@@ -1551,8 +1576,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      */
     class RedPacketViewHolder extends BaseMessageHolder{
 
-        private View itemView;
         private TextView timeText;
+
         private ImageView avatarImage;
         private ImageView leftIcon;
         private ImageView rightIcon;
@@ -1715,18 +1740,18 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     class CardMessageViewHolder extends BaseMessageHolder {
 
-        private TextView descriptionText;
-        private ImageView cardIcon;
+        private TextView readOnlyText;
+        private ImageView readStatusIcon;
         private View bubbleView;
-        private ImageView iconImage;
-        private TextView nameText;
-        private ImageView burnIcon;
-        private ImageView errorImage;
-        private ImageView receiptIcon;
-        private TextView nameText2;
-        private ImageView cancelImage;
-        private TextView footerText;
-        private ImageView thumbIcon;
+        private ImageView avatarImage;
+        private TextView receiptsText;
+        private ImageView videoImage;
+        private ImageView errorIcon;
+        private ImageView progressIcon;
+        private TextView uploadProgressView;
+        private ImageView encryptIcon;
+        private TextView timeText;
+        private ImageView attentionIcon;
 
         private CardMessageViewHolder(View item,int type) {
             super(item,type);
@@ -1805,8 +1830,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The layout's ids do not match the field names. For example, nameText holds receipts_txt and
-     * cardIcon holds receipts_icon, so look up the id before reusing a field elsewhere.
+     * Looks up the views of a sent video row.
      */
     private CardMessageViewHolder createReplyHolder(View view,int type){
         CardMessageViewHolder  holder = new CardMessageViewHolder(view,type);
@@ -1815,17 +1839,17 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.dateText = (TextView)view.findViewById(ResourceIds.reply_name);
         holder.bodyText = (TextView)view.findViewById(ResourceIds.et_expandable_text);
         holder.bubbleView = view.findViewById(ResourceIds.layout_right_video_bg);
-        holder.iconImage = (ImageView)view.findViewById(ResourceIds.iv_icon);
-        holder.nameText = (TextView)view.findViewById(ResourceIds.receipts_txt);
-        holder.burnIcon = (ImageView)view.findViewById(ResourceIds.iv_right_video_thumb);
-        holder.errorImage = (ImageView)view.findViewById(ResourceIds.sent_failed_img);
-        holder.receiptIcon = (ImageView)view.findViewById(ResourceIds.sending_progress_img);
-        holder.nameText2 = (TextView)view.findViewById(ResourceIds.progress_txt);
-        holder.cancelImage = (ImageView)view.findViewById(ResourceIds.security_img);
-        holder.thumbIcon = (ImageView)view.findViewById(ResourceIds.atten_msg_img);
-        holder.footerText = (TextView)view.findViewById(ResourceIds.btn_right_time);
-        holder.descriptionText = (TextView)view.findViewById(ResourceIds.only_read_status);
-        holder.cardIcon = (ImageView)view.findViewById(ResourceIds.receipts_icon);
+        holder.avatarImage = (ImageView)view.findViewById(ResourceIds.iv_icon);
+        holder.receiptsText = (TextView)view.findViewById(ResourceIds.receipts_txt);
+        holder.videoImage = (ImageView)view.findViewById(ResourceIds.iv_right_video_thumb);
+        holder.errorIcon = (ImageView)view.findViewById(ResourceIds.sent_failed_img);
+        holder.progressIcon = (ImageView)view.findViewById(ResourceIds.sending_progress_img);
+        holder.uploadProgressView = (TextView)view.findViewById(ResourceIds.progress_txt);
+        holder.encryptIcon = (ImageView)view.findViewById(ResourceIds.security_img);
+        holder.attentionIcon = (ImageView)view.findViewById(ResourceIds.atten_msg_img);
+        holder.timeText = (TextView)view.findViewById(ResourceIds.btn_right_time);
+        holder.readOnlyText = (TextView)view.findViewById(ResourceIds.only_read_status);
+        holder.readStatusIcon = (ImageView)view.findViewById(ResourceIds.receipts_icon);
         view.setTag(holder);
         return holder;
     }
@@ -1837,9 +1861,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      */
     private void bindLocationArticle(ChatMessage msg, ArticleViewHolder2 holder){
         TextView contentText = holder.articleTitleText;
-        ImageView securityImage = holder.selectIcon2;
+        ImageView securityImage = holder.securityImage;
         ImageView attenImage  = holder.attentionIcon;
-        TextView timeText = holder.addressText;
+        TextView timeText = holder.timestampText;
+
         View contentLayout = holder.articleLayout;
         ImageView avatarView = holder.avatarImage;
         User sender = findSenderUser(msg);
@@ -1883,14 +1908,15 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Binds a contact card message. The holder's titleText receives the HH:mm time, and the card
-     * details go to cardTypeText, iconView, cardNameText and cardIdText.
+     * Binds a contact card message. The holder's timestampText receives the HH:mm time, and the
+     * card details go to cardTypeText, iconView, titleText and cardIdText.
      */
     private void bindContactCard(ChatMessage msg,CardHolder holder){
-        TextView contentText = holder.titleText;
-        ImageView securityImage = holder.selectIcon3;
+        TextView contentText = holder.timestampText;
+        ImageView securityImage = holder.securityImage;
         ImageView attenImage  = holder.attentionIcon;
-        TextView timeText = holder.cardNameText;
+        TextView timeText = holder.titleText;
+
         TextView cardId = holder.cardIdText;
         TextView type = holder.cardTypeText;
         TextView nameText = holder.nameText;
@@ -1913,9 +1939,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (longClickListener2 != null) {
                 cardView.setOnLongClickListener(longClickListener2);
             }
-            if (articleClickListener3 != null) {
-                cardView.setOnClickListener(articleClickListener3);
-                cardView.setOnTouchListener(articleClickListener3);
+            if (cardClickListener != null) {
+                cardView.setOnClickListener(cardClickListener);
+                cardView.setOnTouchListener(cardClickListener);
+
             }
             if (avatarLongClickListener2 != null) {
                 avatarView.setOnLongClickListener(avatarLongClickListener2);
@@ -1924,8 +1951,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private ScreenshotTipsHolder createTipsHolder(View view,int type){
-        ScreenshotTipsHolder holder = new ScreenshotTipsHolder(view,type);
+    private TipsViewHolder createTipsHolder(View view,int type){
+        TipsViewHolder holder = new TipsViewHolder(view,type);
         holder.tipsText = (TextView)view.findViewById(ResourceIds.tv_tips);
         // The background update is queued with post, so it runs on the UI thread after the holder
         // has been created and returned, not during creation.
@@ -2050,11 +2077,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private ArticleViewHolder createArticleHolder(View view, int type) {
         ArticleViewHolder holder = new ArticleViewHolder(view,type);
         holder.icon = view.findViewById(ResourceIds.iv_single_article_img);
-        holder.titleText = view.findViewById(ResourceIds.tv_single_title);
+        holder.title = view.findViewById(ResourceIds.tv_single_title);
         holder.sizeText = view.findViewById(ResourceIds.tv_view_all);
-        holder.subtitleText = view.findViewById(ResourceIds.tv_single_abstract);
-        // divider holds the whole item view.
-        holder.divider = view;
+        holder.summary = view.findViewById(ResourceIds.tv_single_abstract);
+        // articleLayout holds the whole item view.
+        holder.articleLayout = view;
+
         view.setTag(holder);
         return holder;
     }
@@ -2097,8 +2125,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     if ("video".equals(refType) || "image".equals(refType)) {
                         holder.imageView.setVisibility(View.VISIBLE);
                         // Video quotes use cardClickListener2 and image quotes use
-                        // imageClickListener.
-                        clickListener = "video".equals(refType) ? cardClickListener2 : imageClickListener;
+                        // refImageClickListener.
+                        clickListener = "video".equals(refType) ? cardClickListener2 : refImageClickListener;
 
                         // When DLP does not allow showing the source, a fixed icon and the DLP
                         // notice replace the thumbnail and caption.
@@ -2279,7 +2307,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         redPacketViewHolder.avatarImage = (ImageView)view.findViewById(ResourceIds.sent_failed_img);
         redPacketViewHolder.leftIcon = (ImageView)view.findViewById(ResourceIds.sending_progress_img);
         redPacketViewHolder.rightIcon = (ImageView)view.findViewById(ResourceIds.security_img);
-        redPacketViewHolder.itemView = view.findViewById(ResourceIds.ll_red_package);
+        redPacketViewHolder.packetView = view.findViewById(ResourceIds.ll_red_package);
         redPacketViewHolder.contentText = (TextView)view.findViewById(ResourceIds.msg_nickname);
         redPacketViewHolder.contentLayout = (RelativeLayout)view.findViewById(ResourceIds.rl_white_bg);
         view.setTag(redPacketViewHolder);
@@ -2535,12 +2563,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Views of a single article row, filled by createSingleArticleHolder.
+     * Views of a sent web-share row (title, image, abstract, app name and logo), filled by
+     * createSingleArticleHolder.
      *
      * 分享消息
-     *
-     * Holder for media messages. updateSendProgress uses only its progressText.
      */
+
     class MediaMessageHolder extends BaseMessageHolder {
         /**
          * @信息的图标
@@ -2715,9 +2743,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private PhotoHolder createRedPackageHolder(View convertView, int viewType) {
         final PhotoHolder holder = new PhotoHolder(convertView, viewType);
         holder.iconImage = (ImageView) convertView.findViewById(ResourceIds.iv_icon);
-        holder.redPackageBgImage = (ImageView) convertView.findViewById(ResourceIds.iv_send_red_package_bg);
-        holder.redPackageForegroundImage = (ImageView) convertView.findViewById(ResourceIds.iv_send_red_package_foreground);
-        holder.countText = (TextView) convertView.findViewById(ResourceIds.tv_red_package_title);
+        holder.themeImage = (ImageView) convertView.findViewById(ResourceIds.iv_send_red_package_bg);
+        holder.themeCoverImage = (ImageView) convertView.findViewById(ResourceIds.iv_send_red_package_foreground);
+        holder.titleText = (TextView) convertView.findViewById(ResourceIds.tv_red_package_title);
         holder.contentView2 = convertView.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView) convertView.findViewById(ResourceIds.reply_pic);
         holder.dateText = (TextView) convertView.findViewById(ResourceIds.reply_name);
@@ -2736,15 +2764,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Binds a shared card row. The message is tagged on articleLayout before listeners are set, so
-     * cardClickListener can read it.
+     * Binds a received web-share row. The message is tagged on articleLayout before listeners are
+     * set, so shareClickListener can read it.
      */
-    private void bindCardMessage(ChatMessage message, AudioHolder holder) {
+    private void bindCardMessage(ChatMessage message, SingleArticleHolder2 holder) {
         final User user = findSenderUser(message);
         bindSenderName(message, user, holder.nickNameText);
         holder.articleLayout.setTag(message);
         updateSecurityIcons(message, holder.securityImage, holder.attenImage);
-        bindShareInfo(message, holder.cardTitleText, holder.articleImage, holder.abstractText, holder.appNameText, holder.appLogo);
+        bindShareInfo(message, holder.titleText, holder.articleImage, holder.abstractText, holder.appNameText, holder.appLogo);
+
         displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
 
@@ -2757,9 +2786,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (longClickListener2 != null) {
                 holder.articleLayout.setOnLongClickListener(longClickListener2);
             }
-            if (cardClickListener != null) {
-                holder.articleLayout.setOnClickListener(cardClickListener);
-                holder.articleLayout.setOnTouchListener(cardClickListener);
+            if (shareClickListener != null) {
+                holder.articleLayout.setOnClickListener(shareClickListener);
+                holder.articleLayout.setOnTouchListener(shareClickListener);
             }
             if (avatarLongClickListener2 != null) {
                 holder.avatarImage.setOnLongClickListener(avatarLongClickListener2);
@@ -2800,7 +2829,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     /**
      * Binds the row held by LeftVoteViewHolder, using bindVoteInfo for its text and
-     * burnClickListener for taps on contentView3.
+     * voteClickListener for taps on contentView3.
      */
     private void bindReplyMessage(ChatMessage message, LeftVoteViewHolder holder) {
         final User user = findSenderUser(message);
@@ -2820,9 +2849,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (longClickListener2 != null) {
                 holder.contentView3.setOnLongClickListener(longClickListener2);
             }
-            if (burnClickListener != null) {
-                holder.contentView3.setOnClickListener(burnClickListener);
-                holder.contentView3.setOnTouchListener(burnClickListener);
+            if (voteClickListener != null) {
+                holder.contentView3.setOnClickListener(voteClickListener);
+                holder.contentView3.setOnTouchListener(voteClickListener);
             }
             if (avatarLongClickListener2 != null) {
                 holder.avatarImage.setOnLongClickListener(avatarLongClickListener2);
@@ -2831,7 +2860,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Looks up contact card views. receipts_txt is stored in nickNameText for this row kind.
+     * Looks up contact card views.
      */
     private ContactCardHolder createContactCardHolder(View convertView, int viewType) {
         final ContactCardHolder holder = new ContactCardHolder(convertView, viewType);
@@ -2841,7 +2870,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.bodyText = (TextView) convertView.findViewById(ResourceIds.et_expandable_text);
         holder.avatarImage = (ImageView) convertView.findViewById(ResourceIds.iv_icon);
 
-        holder.nickNameText = (TextView) convertView.findViewById(ResourceIds.receipts_txt);
+        holder.receiptsText = (TextView) convertView.findViewById(ResourceIds.receipts_txt);
+
         holder.sentFailedImage = (ImageView) convertView.findViewById(ResourceIds.sent_failed_img);
         holder.sendingProgressImage = (ImageView) convertView.findViewById(ResourceIds.sending_progress_img);
         holder.securityImage = (ImageView) convertView.findViewById(ResourceIds.security_img);
@@ -2908,11 +2938,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // so a reused row does not show an old picture.
             if (!StringUtils.isEmptyString(att.getArticleTitleImg())) {
                 articleImage.setVisibility(View.VISIBLE);
-                z2.f_2 options = new z2.f_2();
-                options.diskCacheStrategy(l2.a_2.c);
+                RequestOptions options = new RequestOptions();
+                options.diskCacheStrategy(CacheStrategy.DATA);
                 options.error(ColorRes2.image_loading);
                 options.placeholder(ColorRes2.image_loading);
-                e2.c_2.with(AppContextHolder.get()).load(att.getArticleTitleImg()).apply(options).into(articleImage);
+                Glide.with(AppContextHolder.get()).load(att.getArticleTitleImg()).apply(options).into(articleImage);
             } else {
                 articleImage.setVisibility(View.GONE);
             }
@@ -3045,7 +3075,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         bindArticleContent(message, holder.articleTitleText, holder.articleImage, holder.articleDescText, holder.articleUrlText, holder.articleFromText);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
         // receiptsText and sentFailedImage carry the message as well, since receiptsText gets
-        // articleClickListener2 and the failed icon may be tapped to act on this message.
+        // receiptClickListener and the failed icon may be tapped to act on this message.
         holder.receiptsText.setTag(message);
         holder.sentFailedImage.setTag(message);
         holder.articleView.setTag(message);
@@ -3055,9 +3085,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // together.
             disableClicks(holder.articleView, holder.receiptsText, holder.sentFailedImage);
         } else {
-            if (articleClickListener2 != null) {
-                holder.receiptsText.setOnClickListener(articleClickListener2);
-                holder.receiptsText.setOnTouchListener(articleClickListener2);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
             if (longClickListener2 != null) {
                 holder.articleView.setOnLongClickListener(longClickListener2);
@@ -3125,9 +3155,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.cardView.setOnClickListener(cardClickListener);
                 holder.cardView.setOnTouchListener(cardClickListener);
             }
-            if (burnClickListener != null) {
-                holder.receiptsText.setOnClickListener(burnClickListener);
-                holder.receiptsText.setOnTouchListener(burnClickListener);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         }
     }
@@ -3142,17 +3172,18 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
         holder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
         holder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
-        holder.iconView = (ImageView) view.findViewById(ResourceIds.iv_icon);
+        holder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         holder.receiptsText = (TextView) view.findViewById(ResourceIds.receipts_txt);
         holder.sentFailedImage = (ImageView) view.findViewById(ResourceIds.sent_failed_img);
         holder.sendingProgressImage = (ImageView) view.findViewById(ResourceIds.sending_progress_img);
         holder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
-        holder.attenMsgImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
-        holder.singleArticleImage = (ImageView) view.findViewById(ResourceIds.iv_single_article_img);
-        holder.titleText = (TextView) view.findViewById(ResourceIds.tv_title);
-        holder.abstractText = (TextView) view.findViewById(ResourceIds.tv_abstract);
+        holder.attenImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
+        holder.articleImage = (ImageView) view.findViewById(ResourceIds.iv_single_article_img);
+        holder.articleTitleText = (TextView) view.findViewById(ResourceIds.tv_title);
+        holder.articleAbstractText = (TextView) view.findViewById(ResourceIds.tv_abstract);
         holder.timestampText = (TextView) view.findViewById(ResourceIds.timestamp_txt);
-        holder.singleArticleLayout = view.findViewById(ResourceIds.single_article_layout);
+        holder.contentLayout = view.findViewById(ResourceIds.single_article_layout);
+
         holder.receiptsIcon = (ImageView) view.findViewById(ResourceIds.receipts_icon);
         view.setTag(holder);
         return holder;
@@ -3223,9 +3254,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.itemView.setOnClickListener(redPacketClickListener);
                 holder.itemView.setOnTouchListener(redPacketClickListener);
             }
-            if (burnClickListener != null) {
-                holder.receiptsText.setOnClickListener(burnClickListener);
-                holder.receiptsText.setOnTouchListener(burnClickListener);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         }
         // The bubble background depends only on whether the message carries an attachment. A null
@@ -3314,11 +3345,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                             }
                         }
                         // Video quotes open through cardClickListener2 and image quotes through
-                        // imageClickListener. This is decided outside the DLP branch.
+                        // refImageClickListener. This is decided outside the DLP branch.
                         if ("video".equals(refMsgType)) {
                             onClickListener = cardClickListener2;
                         } else {
-                            onClickListener = imageClickListener;
+                            onClickListener = refImageClickListener;
                         }
                     } else if ("audio".equals(refMsgType)) {
                         //显示播放音频
@@ -3487,9 +3518,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.reviewView.setOnClickListener(reviewClickListener);
                 holder.reviewView.setOnTouchListener(reviewClickListener);
             }
-            if (burnClickListener != null) {
-                holder.receiptsText.setOnClickListener(burnClickListener);
-                holder.receiptsText.setOnTouchListener(burnClickListener);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         }
     }
@@ -3528,9 +3559,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.singleArticleLayout.setOnClickListener(shareClickListener);
                 holder.singleArticleLayout.setOnTouchListener(shareClickListener);
             }
-            if (burnClickListener != null) {
-                holder.receiptsText.setOnClickListener(burnClickListener);
-                holder.receiptsText.setOnTouchListener(burnClickListener);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         }
     }
@@ -3539,12 +3570,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * The 30dp threshold is converted to pixels, so at density 2 it is 60px. Before layout
      * getHeight() is 0, and the smaller background is used.
      */
-    private void updateTipsBackground(ScreenshotTipsHolder holder) {
-        if (holder.tipsView.getHeight() > DimensionHelper.dipToPx(context, 30.0F)) {
-            holder.tipsView.setBackgroundResource(DrawableResources2.bonchat_tips_bg_bigger);
+    private void updateTipsBackground(TipsViewHolder holder) {
+        if (holder.tipsText.getHeight() > DimensionHelper.dipToPx(context, 30.0F)) {
+            holder.tipsText.setBackgroundResource(DrawableResources2.bonchat_tips_bg_bigger);
         } else {
-            holder.tipsView.setBackgroundResource(DrawableResources2.bonchat_tips_bg);
+            holder.tipsText.setBackgroundResource(DrawableResources2.bonchat_tips_bg);
         }
+
     }
 
     /**
@@ -3574,9 +3606,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.voteView.setOnClickListener(voteClickListener);
                 holder.voteView.setOnTouchListener(voteClickListener);
             }
-            if (burnClickListener != null) {
-                holder.receiptsText.setOnClickListener(burnClickListener);
-                holder.receiptsText.setOnTouchListener(burnClickListener);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         }
     }
@@ -3736,9 +3768,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.contentLayout.setOnTouchListener(articleClickListener);
             }
 
-            if (articleClickListener2 != null) {
-                holder.receiptsText.setOnClickListener(articleClickListener2);
-                holder.receiptsText.setOnTouchListener(articleClickListener2);
+            if (receiptClickListener != null) {
+                holder.receiptsText.setOnClickListener(receiptClickListener);
+                holder.receiptsText.setOnTouchListener(receiptClickListener);
             }
         } else
             disableClicks(holder.contentLayout, holder.receiptsText, holder.sentFailedImage);
@@ -3935,15 +3967,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 holder.progressIcon.setOnLongClickListener(longClickListener2);
             }
 
-            if (fileClickListener != null) {
-                holder.packetView.setOnClickListener(fileClickListener);
-                holder.packetView.setOnTouchListener(fileClickListener);
+            if (redPacketClickListener != null) {
+                holder.packetView.setOnClickListener(redPacketClickListener);
+                holder.packetView.setOnTouchListener(redPacketClickListener);
 
-                holder.progressIcon.setOnClickListener(fileClickListener);
-                holder.progressIcon.setOnTouchListener(fileClickListener);
+                holder.progressIcon.setOnClickListener(redPacketClickListener);
+                holder.progressIcon.setOnTouchListener(redPacketClickListener);
 
-                holder.itemView.setOnClickListener(fileClickListener);
-                holder.itemView.setOnTouchListener(fileClickListener);
+                holder.itemView.setOnClickListener(redPacketClickListener);
+                holder.itemView.setOnTouchListener(redPacketClickListener);
+
             }
             if (avatarLongClickListener2 != null) {
                 holder.statusIcon.setOnLongClickListener(avatarLongClickListener2);
@@ -4203,7 +4236,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 
     }
-    private final int bubbleMarginPx;
 
     public class FileHolder extends BaseChatHolder {
         public TextView fileNameText;
@@ -4213,7 +4245,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
         public ImageView statusIcon;
         public LinearLayout contentLayout;
-        private TextView avatarImage;
+        private ImageView avatarImage;
+
 
         public TextView contentText;
         public ImageView avatarImage2;
@@ -4326,7 +4359,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     class CallViewHolder extends BaseMessageHolder {
         private TextView nameText;
         private TextView callText;
-        private TextView callTimeText;
+        private TextView timeText;
         private ImageView callIcon;
 
         private View callLayout;
@@ -4334,7 +4367,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         private ImageView avatarImage;
 
         private ImageView securityImage;
-        private ImageView unreadHintIcon;
+        private ImageView unreadIcon;
 
         public CallViewHolder(View ctor, int ctorArg) {
             super(ctor, ctorArg);
@@ -4463,14 +4496,16 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             Drawable d = getRightAnimationDrawable();
             // This drawable sits in the right slot of the text, unlike the left slot used for
             // audio and reply icons.
-            oldViewHolder.burnText.setCompoundDrawables(null, null, d, null);
+            oldViewHolder.durationText.setCompoundDrawables(null, null, d, null);
+
             // The cast requires getRightAnimationDrawable to return an AnimationDrawable.
             AnimationDrawable acv = (AnimationDrawable) d;
 
             acv.start();
         } else {
             Drawable d = getRightAudioAnimationDrawable();
-            oldViewHolder.burnText.setCompoundDrawables(null, null, d, null);
+            oldViewHolder.durationText.setCompoundDrawables(null, null, d, null);
+
         }
     }
 
@@ -4480,9 +4515,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         oldViewHolder.nameText = (TextView) rootView.findViewById(ResourceIds.msg_nickname_txt);
         oldViewHolder.callIcon = (ImageView) rootView.findViewById(ResourceIds.btn_left_call);
         oldViewHolder.callText = (TextView) rootView.findViewById(ResourceIds.txt_left_call);
-        oldViewHolder.securityImage = (ImageView) rootView.findViewById(ResourceIds.security_img);
-        oldViewHolder.callTimeText = (TextView) rootView.findViewById(ResourceIds.left_time);
-        oldViewHolder.unreadHintIcon = (ImageView) rootView.findViewById(ResourceIds.unreadHintIV);
+        oldViewHolder.encryptIcon = (ImageView) rootView.findViewById(ResourceIds.security_img);
+        oldViewHolder.timeText = (TextView) rootView.findViewById(ResourceIds.left_time);
+        oldViewHolder.unreadIcon = (ImageView) rootView.findViewById(ResourceIds.unreadHintIV);
+
         oldViewHolder.callLayout = rootView.findViewById(ResourceIds.left_call_view);
         rootView.setTag(oldViewHolder);
         return oldViewHolder;
@@ -4592,12 +4628,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         oldViewHolder.bodyText = (TextView) rootView.findViewById(ResourceIds.et_expandable_text);
 
         oldViewHolder.nameText = (TextView) rootView.findViewById(ResourceIds.msg_nickname_burn);
-        oldViewHolder.iconImage = (ImageView) rootView.findViewById(ResourceIds.iv_icon);
+        oldViewHolder.avatarImage = (ImageView) rootView.findViewById(ResourceIds.iv_icon);
         oldViewHolder.burnIcon = (ImageView) rootView.findViewById(ResourceIds.btn_left_burn);
         oldViewHolder.burnTitleText = (TextView) rootView.findViewById(ResourceIds.left_burn_title);
-        oldViewHolder.burnLayout = (RelativeLayout) rootView.findViewById(ResourceIds.new_burn_left_view);
-        oldViewHolder.securityImage = (ImageView) rootView.findViewById(ResourceIds.security_img);
-        oldViewHolder.burnTimeText = (TextView) rootView.findViewById(ResourceIds.btn_left_time);
+        oldViewHolder.contentLayout = (RelativeLayout) rootView.findViewById(ResourceIds.new_burn_left_view);
+        oldViewHolder.encryptIcon = (ImageView) rootView.findViewById(ResourceIds.security_img);
+        oldViewHolder.timestampText = (TextView) rootView.findViewById(ResourceIds.btn_left_time);
         oldViewHolder.attentionIcon = (ImageView) rootView.findViewById(ResourceIds.atten_msg_img);
         rootView.setTag(oldViewHolder);
         return oldViewHolder;
@@ -4614,13 +4650,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         if (isImage) {
             if (isLandscape(sizePx)) {
                 int extra = context.getResources().getDimensionPixelSize(DimenIds.chat_item_timestamp_offsetX);
-                adj[0] = bubbleMarginPx + extra + sizePx[0];
+                adj[0] = bubbleMargin + extra + sizePx[0];
                 // A zero width would divide by zero, so the ratio falls back to 1.0 and the height
                 // stays at sizePx[1].
                 adj[1] = (int) ((sizePx[0] > 0 ? (double) adj[0] / sizePx[0] : 1.0) * sizePx[1]);
             } else {
                 int extra = context.getResources().getDimensionPixelSize(DimenIds.chat_item_timestamp_min_h);
-                adj[1] = bubbleMarginPx + extra + sizePx[1];
+                adj[1] = bubbleMargin + extra + sizePx[1];
+
                 // A zero height falls back to a ratio of 1.0 in the same way, leaving the width at
                 // sizePx[0].
                 adj[0] = (int) ((sizePx[1] > 0 ? (double) adj[1] / sizePx[1] : 1.0) * sizePx[0]);
@@ -4755,19 +4792,19 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         oldViewHolder.dateText = (TextView) rootView.findViewById(ResourceIds.reply_name);
         oldViewHolder.bodyText = (TextView) rootView.findViewById(ResourceIds.et_expandable_text);
         oldViewHolder.contentLayout = (LinearLayout) rootView.findViewById(ResourceIds.btn_left_file);
-        oldViewHolder.avatarImage2 = (ImageView) rootView.findViewById(ResourceIds.iv_icon);
+        oldViewHolder.avatarImage = (ImageView) rootView.findViewById(ResourceIds.iv_icon);
         oldViewHolder.statusIcon = (ImageView) rootView.findViewById(ResourceIds.left_security_img);
         oldViewHolder.attentionIcon = (ImageView) rootView.findViewById(ResourceIds.atten_msg_img);
-        oldViewHolder.contentText = (TextView) rootView.findViewById(ResourceIds.btn_left_time);
+        oldViewHolder.timeText = (TextView) rootView.findViewById(ResourceIds.btn_left_time);
         oldViewHolder.fileIcon = (ImageView) rootView.findViewById(ResourceIds.left_file_icon);
         oldViewHolder.fileNameText = (TextView) rootView.findViewById(ResourceIds.left_filename);
         oldViewHolder.fileSizeText = (TextView) rootView.findViewById(ResourceIds.left_filesize);
-        oldViewHolder.avatarImage = (TextView) rootView.findViewById(ResourceIds.left_msg_nickname_file);
+        oldViewHolder.nameText = (TextView) rootView.findViewById(ResourceIds.left_msg_nickname_file);
         oldViewHolder.fileState = (TextView) rootView.findViewById(ResourceIds.left_filestate);
         oldViewHolder.attachmentView = (ImageView) rootView.findViewById(ResourceIds.unread_file_img);
         oldViewHolder.progressBar = (ProgressBar) rootView.findViewById(ResourceIds.download_progress);
         oldViewHolder.progressText = (TextView) rootView.findViewById(ResourceIds.download_progress_txt);
-        oldViewHolder.timeText = (TextView) rootView.findViewById(ResourceIds.only_read_status);
+        oldViewHolder.readOnlyText = (TextView) rootView.findViewById(ResourceIds.only_read_status);
         oldViewHolder.bottomLayoutView = rootView.findViewById(ResourceIds.file_download_btn);
         oldViewHolder.contentView5 = rootView.findViewById(ResourceIds.file_save_btn);
         oldViewHolder.attentionView = rootView.findViewById(ResourceIds.file_open_btn);
@@ -4896,13 +4933,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.imageBgLayout = view.findViewById(ResourceIds.layout_left_image_bg);
         messageViewHolder.nicknameText = (TextView) view.findViewById(ResourceIds.msg_nickname_image);
-        messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
-        messageViewHolder.thumbImage = (ImageView) view.findViewById(ResourceIds.iv_left_image_thumb);
-        messageViewHolder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
+        messageViewHolder.icon = (ImageView) view.findViewById(ResourceIds.iv_icon);
+        messageViewHolder.burnIcon = (ImageView) view.findViewById(ResourceIds.iv_left_image_thumb);
+        messageViewHolder.encryptIcon = (ImageView) view.findViewById(ResourceIds.security_img);
         messageViewHolder.timeText = (TextView) view.findViewById(ResourceIds.btn_left_time);
         messageViewHolder.attenImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
         messageViewHolder.timeLayout = (LinearLayout) view.findViewById(ResourceIds.ll_msg_time);
-        messageViewHolder.imageRootLayout = (RelativeLayout) view.findViewById(ResourceIds.rl_img_root);
+        messageViewHolder.imageContainer = (RelativeLayout) view.findViewById(ResourceIds.rl_img_root);
         messageViewHolder.readStatusText = (TextView) view.findViewById(ResourceIds.only_read_status);
         view.setTag(messageViewHolder);
         return messageViewHolder;
@@ -4914,10 +4951,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * reply header is shown or the image is below the minimum size.
      */
     private void bindLeftImageHolder(ImageHolder messageViewHolder, int[] imgSize, ChatMessage msg) {
-        ImageView iv =  messageViewHolder.thumbImage;
+        ImageView iv =  messageViewHolder.burnIcon;
         View refHead = messageViewHolder.contentView2;
         View userAvatar = messageViewHolder.imageBgLayout;
-        RelativeLayout thiRl = messageViewHolder.imageRootLayout;
+        RelativeLayout thiRl = messageViewHolder.imageContainer;
         LinearLayout layoutShowTime = messageViewHolder.timeLayout;
         boolean hasRef = refHead.getVisibility() == View.VISIBLE;
         boolean isOriginSize = isImageTooSmall(msg);
@@ -5015,7 +5052,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         messageViewHolder.opOneText = (TextView) view.findViewById(ResourceIds.tv_review_op1);
         messageViewHolder.opTwoText = (TextView) view.findViewById(ResourceIds.tv_review_op2);
         messageViewHolder.timestampText = (TextView) view.findViewById(ResourceIds.timestamp_txt);
-        messageViewHolder.reviewView = view.findViewById(ResourceIds.review_view);
+        messageViewHolder.contentView6 = view.findViewById(ResourceIds.review_view);
         view.setTag(messageViewHolder);
         return messageViewHolder;
     }
@@ -5152,21 +5189,22 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         messageViewHolder.dateText = (TextView) view.findViewById(ResourceIds.reply_name);
         messageViewHolder.bodyText = (TextView) view.findViewById(ResourceIds.et_expandable_text);
         messageViewHolder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
-        messageViewHolder.nicknameText = (TextView) view.findViewById(ResourceIds.msg_nickname_txt);
+        messageViewHolder.nameText2 = (TextView) view.findViewById(ResourceIds.msg_nickname_txt);
         messageViewHolder.contentText = (EmojiconTextView) view.findViewById(ResourceIds.btn_left_text);
-        messageViewHolder.bottomTimeText = (TextView) view.findViewById(ResourceIds.btn_left_time_bottom);
-        messageViewHolder.rightTimeText =  (TextView) view.findViewById(ResourceIds.btn_left_time_right);
-        messageViewHolder.securityImage = (ImageView) view.findViewById(ResourceIds.security_img);
+        messageViewHolder.timeText = (TextView) view.findViewById(ResourceIds.btn_left_time_bottom);
+        messageViewHolder.readCountText =  (TextView) view.findViewById(ResourceIds.btn_left_time_right);
+        messageViewHolder.burnIcon = (ImageView) view.findViewById(ResourceIds.security_img);
         messageViewHolder.securityImageBottom = (ImageView) view.findViewById(ResourceIds.security_img_bottom);
         messageViewHolder.attenImage = (ImageView) view.findViewById(ResourceIds.atten_msg_img);
-        messageViewHolder.mimeTypeImage = (ImageView) view.findViewById(ResourceIds.mimoTypeIV);
+        messageViewHolder.botIcon = (ImageView) view.findViewById(ResourceIds.mimoTypeIV);
         messageViewHolder.contentLayout = (RelativeLayout) view.findViewById(ResourceIds.btn_left_text_long_click_id);
-        messageViewHolder.waitingImage = (ImageView) view.findViewById(ResourceIds.waiting_img);  //等待动画
+        messageViewHolder.cardIcon = (ImageView) view.findViewById(ResourceIds.waiting_img);  //等待动画
         messageViewHolder.translateText = (TextView) view.findViewById(ResourceIds.content_translate_txt);
         messageViewHolder.translateLayout = view.findViewById(ResourceIds.content_translate_layout);
-        messageViewHolder.translateRetryText = (TextView) view.findViewById(ResourceIds.translate_retry);
-        messageViewHolder.translateErrorText = (TextView) view.findViewById(ResourceIds.content_translate_error_txt);
-        messageViewHolder.translateErrorLayout = view.findViewById(ResourceIds.content_translate_error_layout);
+        messageViewHolder.nameText = (TextView) view.findViewById(ResourceIds.translate_retry);
+        messageViewHolder.translateFailText = (TextView) view.findViewById(ResourceIds.content_translate_error_txt);
+        messageViewHolder.readStatusView = view.findViewById(ResourceIds.content_translate_error_layout);
+
 
         view.setTag(messageViewHolder);
         return messageViewHolder;
@@ -5198,16 +5236,17 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // progress as its argument.
                 imageHolder.progressText.setText(ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valueOf(progressPayload.progress)));
             }
-        } else if (holder instanceof MediaMessageHolder) {
+        } else if (holder instanceof CardMessageViewHolder) {
             if (!AttachSendProgressEvent.TYPE_UPLOAD.equals(progressPayload.type)) {
                 return;
             }
             if (progressPayload.progress == 100) {
-                ((MediaMessageHolder) holder).progressText.setVisibility(View.GONE);
+                ((CardMessageViewHolder) holder).uploadProgressView.setVisibility(View.GONE);
             } else {
-                MediaMessageHolder mediaHolder = (MediaMessageHolder) holder;
-                mediaHolder.progressText.setVisibility(View.VISIBLE);
-                mediaHolder.progressText.setText(ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valueOf(progressPayload.progress)));
+                CardMessageViewHolder mediaHolder = (CardMessageViewHolder) holder;
+                mediaHolder.uploadProgressView.setVisibility(View.VISIBLE);
+                mediaHolder.uploadProgressView.setText(
+ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valueOf(progressPayload.progress)));
             }
         } else if (holder instanceof FileMessageHolder) {
             // stateText stays empty for a type that is neither upload nor encrypt, so the state
@@ -5558,15 +5597,15 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setAvatarLongClickListener(View.OnLongClickListener avatarLongClickListener) {
-        this.avatarLongClickListener = avatarLongClickListener;
+        this.avatarLongClickListener2 = avatarLongClickListener;
     }
 
     public void setLeftAvatarClickListener(MessageClickListener avatarClickListener) {
-        this.leftAvatarClickListener = avatarClickListener;
+        this.otherAvatarClickListener = avatarClickListener;
     }
 
     public void setRightAvatarClickListener(MessageClickListener avatarClickListener) {
-        this.rightAvatarClickListener = avatarClickListener;
+        this.selfAvatarClickListener = avatarClickListener;
     }
 
     public void setLeftAudioClickListener(MessageClickListener audioClickListener) {
@@ -5589,11 +5628,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setLeftBurnClickListener(MessageClickListener burnClickListener) {
-        this.leftBurnClickListener = burnClickListener;
+        this.burnClickListener = burnClickListener;
     }
 
     public void setRightBurnClickListener(MessageClickListener burnClickListener) {
-        this.rightBurnClickListener = burnClickListener;
+        this.sentBurnClickListener = burnClickListener;
     }
 
     public void setSentFailedClickListener(MessageClickListener sentFailedClickListener) {
@@ -5617,11 +5656,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setMessageContentLongClickListener(View.OnLongClickListener longClickListener) {
-        this.messageContentLongClickListener = longClickListener;
+        this.longClickListener2 = longClickListener;
     }
 
     public void setShareWebListener(MessageClickListener shareWebListener) {
-        this.shareWebClickListener = shareWebListener;
+        this.shareClickListener = shareWebListener;
     }
 
     public void setmVoteListener(MessageClickListener voteListener) {
@@ -5630,7 +5669,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setmRefHeadLongClickListener(View.OnLongClickListener longClickListener) {
-        this.refHeadLongClickListener = longClickListener;
+        this.longClickListener = longClickListener;
     }
 
     public void setmCallClickListener(MessageClickListener callClickListener) {
@@ -5648,27 +5687,27 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setRefFileCLickListener(MessageClickListener fileClickListener) {
-        this.refFileClickListener = fileClickListener;
+        this.fileClickListener2 = fileClickListener;
     }
 
     public void setRefAudioCLickListener(MessageClickListener audioClickListener) {
 
-        this.refAudioClickListener = audioClickListener;
+        this.audioClickListener = audioClickListener;
     }
 
     public void setRefVideoCLickListener(MessageClickListener videoClickListener) {
 
-        this.refVideoClickListener = videoClickListener;
+        this.cardClickListener2 = videoClickListener;
     }
 
     public void setOpenTranslateSendListener(View.OnClickListener clickListener) {
 
-        this.openTranslateSendListener = clickListener;
+        this.clickListenerB = clickListener;
     }
 
     public void setTranslateRetryListener(View.OnClickListener clickListener) {
 
-        this.translateRetryListener = clickListener;
+        this.messageClickListener = clickListener;
     }
 
     public void setRedPacketClickListener(MessageClickListener redPacketClickListener) {
@@ -5676,7 +5715,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     public void setRefTextClickListener(MessageClickListener refTextClickListener) {
-        this.refTextClickListener = refTextClickListener;
+        this.avatarTouchListener = refTextClickListener;
     }
 
     public void setCopyOriginalContentListener(View.OnLongClickListener longClickListener) {
@@ -5834,26 +5873,28 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (isRef) {
                 currentView = ((ImageHolder) rcv).imageView;
             } else {
-                currentView = ((ImageHolder) rcv).thumbImage;
+                currentView = ((ImageHolder) rcv).burnIcon;
             }
         } else if (rcv instanceof VideoHolder) {
             if (isRef) {
                 currentView = ((VideoHolder) rcv).imageView;
             } else {
-                currentView = ((VideoHolder) rcv).thumbImage;
+                currentView = ((VideoHolder) rcv).burnIcon;
+
             }
         } else if (rcv instanceof CardMessageViewHolder) {
             if (isRef) {
                 currentView = ((CardMessageViewHolder) rcv).imageView;
             } else {
-                currentView = ((CardMessageViewHolder) rcv).thumbImage;
+                currentView = ((CardMessageViewHolder) rcv).videoImage;
             }
 
         } else if (rcv instanceof FileMessageHolder) {
             if (isRef) {
                 currentView = ((FileMessageHolder) rcv).imageView;
             } else {
-                currentView = ((FileMessageHolder) rcv).thumbImage;
+                currentView = ((FileMessageHolder) rcv).fileIcon;
+
             }
 
         }else if (rcv instanceof FileHolder) {
@@ -6254,12 +6295,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 // Channel article rows use the base layout but have no head view.
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.channel_article_single_layout, base, true);
-                return createChannelSingleArticleHolder(base, viewType);
+                return createArticleHolder(base, viewType);
             }
             case 7: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.channel_article_multi_layout, base, true);
-                return createChannelMultiArticleHolder(base, viewType);
+                return createMultiArticleHolder(base, viewType);
             }
             case 16: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6307,13 +6348,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_call, base, true);
-                return createLeftCallHolder(base, viewType);
+                return createCallHolder(base, viewType);
             }
             case 25: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_pure_link, base, true);
-                return createLeftPureLinkHolder(base, viewType);
+                return createArticleHolder3(base, viewType);
             }
             case 26: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6325,7 +6366,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_review, base, true);
-                return createLeftReviewHolder(base, viewType);
+                return createReviewHolder2(base, viewType);
             }
             case 28: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6337,7 +6378,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_share_web, base, true);
-                return createArticleHolder4(base, viewType);
+                return createSingleArticleHolder2(base, viewType);
             }
             case 30: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6367,13 +6408,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_audio, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightAudioHolder(base, viewType);
+                return createRightAudioViewHolder(base, viewType);
             }
             case 35: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_video, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightVideoHolder(base, viewType);
+                return createReplyHolder(base, viewType);
             }
             case 36: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6388,13 +6429,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 return createRightBurnHolder(base, viewType);
             }
             case 38:
-                // Types 38 and 53 share createHintHolder but use different layouts.
+                // Types 38 and 53 share createHistoryHolder but use different layouts.
                 return createHistoryHolder(inflater.inflate(LayoutResources.chat_msg_history_msg_hint, group, false), viewType);
             case 39: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_card, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightCardHolder(base, viewType);
+                return createContactCardHolder(base, viewType);
             }
             case 40: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6406,43 +6447,43 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_pure_link, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightPureLinkHolder(base, viewType);
+                return createArticleHolder4(base, viewType);
             }
             case 42: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_vote, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightVoteHolder(base, viewType);
+                return createVoteHolder(base, viewType);
             }
             case 43: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_review, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightReviewHolder(base, viewType);
+                return createReviewHolder(base, viewType);
             }
             case 44: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_single_article, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightSingleArticleHolder(base, viewType);
+                return createLeftImageViewHolder(base, viewType);
             }
             case 45: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_share_web, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightShareWebHolder(base, viewType);
+                return createSingleArticleHolder(base, viewType);
             }
             case 46: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_encrypted, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightEncryptedHolder(base, viewType);
+                return createRightBurnViewHolder(base, viewType);
             }
             case 47: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_unknown, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightUnknownHolder(base, viewType);
+                return createIconBottomHolder(base, viewType);
             }
             case 48: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6450,7 +6491,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 inflater.inflate(LayoutResources.chat_msg_recv_dlp, base, true);
                 // Type 48 exists only for received messages, with no sent counterpart in this
                 // switch.
-                return createLeftDlpHolder(base, viewType);
+                return createRightBurnHolder2(base, viewType);
             }
             case 49: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6470,7 +6511,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_sign, base, true);
-                return createLeftSignHolder(base, viewType);
+                return createTimeNameHolder(base, viewType);
+
             }
             case 52: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6494,11 +6536,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         return message == null ? false : isSelected(message.getUniqueId());
     }
     private MessageClickListener sentBurnClickListener = null;
-    private MessageClickListener resendClickListener = null;
     private MessageClickListener webPageClickListener = null;
     private MessageClickListener signInClickListener = null;
     private MessageClickListener photoClickListener = null;
-    private final int bubbleWidthLarge;
+    private int bubbleWidthLarge;
 
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(MessageViewHolder holder, int position)
@@ -6611,20 +6652,21 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 break;
             case 4:
             case 5:
-                ((TipsMessageHolder) holder).bindMessage((ChatMessage) chatMessage.getValue());
+                ((TipsViewHolder) holder).bindTips((ChatMessage) chatMessage.getValue());
                 break;
             case 6:
             {
-                LeftArticle2ViewHolder leftArticle2ViewHolder = (LeftArticle2ViewHolder) holder;
-                bindArticleSummary((ChatMessage) chatMessage.getValue(), leftArticle2ViewHolder);
+                ArticleViewHolder articleViewHolder = (ArticleViewHolder) holder;
+                bindCardSelection((ChatMessage) chatMessage.getValue(), articleViewHolder);
                 break;
             }
             case 7:
             {
-                ArticleViewHolder articleViewHolder = (ArticleViewHolder) holder;
+                ArticleHolder articleHolder = (ArticleHolder) holder;
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
-                bindLeftArticle(articleMsg, articleViewHolder);
-                articleViewHolder.articleView.setTag(articleMsg);
+                bindArticleSelection(articleMsg, articleHolder);
+                articleHolder.articleView.setTag(articleMsg);
+
                 break;
             }
             case 16:
@@ -6862,7 +6904,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 ImageHolder imageHolder = (ImageHolder) holder;
                 ChatMessage imageMessage = (ChatMessage) chatMessage.getValue();
                 User userImage = findSenderUser(imageMessage);
-                bindSenderName(imageMessage, userImage, imageHolder.nameText);
+                bindSenderName(imageMessage, userImage, imageHolder.nicknameText);
                 if (!"group".equals(imageMessage.getChatType()))
                 {
                     imageHolder.icon.setVisibility(View.GONE);
@@ -6929,7 +6971,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 AkeyChatUtils.loadBitmap(imageMessage, imageHolder.burnIcon, getPlaceholderBitmap(), false, imageSize);
                 imageHolder.burnIcon.setTag(imageMessage);
                 imageHolder.imageContainer.setTag(imageMessage);
-                setReadOnlyVisibility(imageHolder.progressView, imageMessage);
+                setReadOnlyVisibility(imageHolder.readStatusText, imageMessage);
+
                 break;
             }
             case 18:
@@ -7036,7 +7079,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(videoMessage);
                 ImageView imageView = videoHolder.burnIcon;
-                applyLeftBubble(videoHolder.contentView2, videoHolder.avatarImage, imageView, imageSize);
+                applyLeftBubble(videoHolder.contentView2, videoHolder.videoBackgroundView, imageView, imageSize);
                 displayUserAvatar(videoHolder.playIcon, userVideo, isUnstableChat, videoHolder);
                 videoHolder.durationText.setText(TimeUtils.getHM(Long.parseLong(videoMessage.getTimestamp())));
                 AkeyChatUtils.loadBitmap(videoMessage, imageView, getPlaceholderBitmap(), false, imageSize);
@@ -7257,13 +7300,13 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             {
                 CardHolder cardHolder = (CardHolder) holder;
                 ChatMessage cardMsg = (ChatMessage) chatMessage.getValue();
-                bindCard(cardMsg, cardHolder);
+                bindContactCard(cardMsg, cardHolder);
                 bindReferenceQuote(cardHolder, cardMsg);
                 break;
             }
             case 24:
             {
-                ReceivedCallHolder callHolder = (ReceivedCallHolder) holder;
+                CallViewHolder callHolder = (CallViewHolder) holder;
                 ChatMessage callMessage = (ChatMessage) chatMessage.getValue();
                 User user = findSenderUser(callMessage);
                 bindSenderName(callMessage, user, callHolder.nameText);
@@ -7393,11 +7436,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 callHolder.callLayout.setTag(callMessage);
                 break;
             }
-            case 25:
+            case 26:
             {
-                RightVoteViewHolder rightVoteViewHolder = (RightVoteViewHolder) holder;
+                LeftVoteViewHolder rightVoteViewHolder = (LeftVoteViewHolder) holder;
                 ChatMessage voteMsg = (ChatMessage) chatMessage.getValue();
-                bindRightVote(voteMsg, rightVoteViewHolder);
+                bindReplyMessage(voteMsg, rightVoteViewHolder);
                 bindReferenceQuote(rightVoteViewHolder, voteMsg);
                 if (!"group".equals(voteMsg.getChatType()))
                 {
@@ -7407,22 +7450,22 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     rightVoteViewHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
-                rightVoteViewHolder.voteLayout.setTag(voteMsg);
-                break;
-            }
-            case 26:
-            {
-                LeftVoteViewHolder leftVoteViewHolder = (LeftVoteViewHolder) holder;
-                ChatMessage reviewMsg = (ChatMessage) chatMessage.getValue();
-                bindReplyMessage(reviewMsg, leftVoteViewHolder);
-                bindReferenceQuote(leftVoteViewHolder, reviewMsg);
+                rightVoteViewHolder.contentView3.setTag(voteMsg);
                 break;
             }
             case 27:
             {
-                WebPageHolder webPageHolder = (WebPageHolder) holder;
+                ReviewMessageHolder reviewHolder = (ReviewMessageHolder) holder;
+                ChatMessage reviewMsg = (ChatMessage) chatMessage.getValue();
+                bindReviewMessage(reviewMsg, reviewHolder);
+                bindReferenceQuote(reviewHolder, reviewMsg);
+                break;
+            }
+            case 29:
+            {
+                SingleArticleHolder2 webPageHolder = (SingleArticleHolder2) holder;
                 ChatMessage webPageMsg = (ChatMessage) chatMessage.getValue();
-                bindWebPage(webPageMsg, webPageHolder);
+                bindCardMessage(webPageMsg, webPageHolder);
                 bindReferenceQuote(webPageHolder, webPageMsg);
                 break;
             }
@@ -7434,20 +7477,21 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 bindReferenceQuote(articleViewHolder2, articleMessage);
                 break;
             }
-            case 29:
+            case 25:
             {
-                ArticleHolder2 articleHolder2 = (ArticleHolder2) holder;
+                ArticleViewHolder3 articleHolder2 = (ArticleViewHolder3) holder;
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
-                bindArticles(articleMsg, articleHolder2);
+                bindArticleMessage(articleMsg, articleHolder2);
                 bindReferenceQuote(articleHolder2, articleMsg);
                 if (!"group".equals(articleMsg.getChatType()))
                 {
-                    articleHolder2.avatarImage.setVisibility(View.GONE);
+                    articleHolder2.icon.setVisibility(View.GONE);
                 }
                 else
                 {
-                    articleHolder2.avatarImage.setVisibility(View.VISIBLE);
+                    articleHolder2.icon.setVisibility(View.VISIBLE);
                 }
+
                 articleHolder2.articleView.setTag(articleMsg);
                 break;
             }
@@ -7612,7 +7656,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         && translateConfigData3.getOpenSent())
                 {
                     contactCardHolder2.translateLayout.setVisibility(View.VISIBLE);
-                    contactCardHolder2.originalContentText.setText(cardChat.getOriginal_content());
+                    contactCardHolder2.translateText.setText(cardChat.getOriginal_content());
+
                 }
                 else
                 {
@@ -7700,10 +7745,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         contactCardHolder2.contentText.setMaxWidth(AutoSizeUtils.dp2px(context, 200.0F));
                     }
                     contactCardHolder2.contentText.setEnabled(true);
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        contactCardHolder2.errorIcon.setOnClickListener(resendClickListener);
-                        contactCardHolder2.errorIcon.setOnTouchListener(resendClickListener);
+                        contactCardHolder2.errorIcon.setOnClickListener(sentFailedClickListener);
+                        contactCardHolder2.errorIcon.setOnTouchListener(sentFailedClickListener);
                     }
                     if (this.longClickListener2 != null)
                     {
@@ -7762,7 +7807,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     ((AnimationDrawable) imageMessageHolder.progressIcon.getDrawable()).stop();
                     imageMessageHolder.errorIcon.setVisibility(View.GONE);
                     imageMessageHolder.progressIcon.setVisibility(View.GONE);
-                    bindReceiptStatus(imageMessageHolder.receiptsText, imageMessageHolder.readStatusIcon, imageMessage, position_with, true);
+                    bindReceiptStatus(imageMessageHolder.receiptsText, imageMessageHolder.receiptsIcon, imageMessage, position_with, true);
                 }
                 if ("encryption".equals(imageMessage.getSecurity()))
                 {
@@ -7780,30 +7825,30 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 {
                     imageMessageHolder.attentionIcon.setVisibility(View.GONE);
                 }
-                imageMessageHolder.imageSizeText.setVisibility(View.GONE);
+                imageMessageHolder.progressText.setVisibility(View.GONE);
                 bindReplyView(imageMessageHolder, imageMessage);
                 if (isSelectMode())
                 {
-                    disableClicks(imageMessageHolder.imageView, imageMessageHolder.receiptsText, imageMessageHolder.errorIcon);
+                    disableClicks(imageMessageHolder.thumbImage, imageMessageHolder.receiptsText, imageMessageHolder.errorIcon);
                     disableClicks(imageMessageHolder.imageFooterLayout, imageMessageHolder.receiptsText, imageMessageHolder.errorIcon);
                 }
                 else
                 {
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        imageMessageHolder.errorIcon.setOnClickListener(resendClickListener);
-                        imageMessageHolder.errorIcon.setOnTouchListener(resendClickListener);
+                        imageMessageHolder.errorIcon.setOnClickListener(sentFailedClickListener);
+                        imageMessageHolder.errorIcon.setOnTouchListener(sentFailedClickListener);
                     }
                     if (imageClickListener != null)
                     {
-                        imageMessageHolder.imageView.setOnClickListener(imageClickListener);
-                        imageMessageHolder.imageView.setOnTouchListener(imageClickListener);
+                        imageMessageHolder.thumbImage.setOnClickListener(imageClickListener);
+                        imageMessageHolder.thumbImage.setOnTouchListener(imageClickListener);
                         imageMessageHolder.imageFooterLayout.setOnClickListener(imageClickListener);
                         imageMessageHolder.imageFooterLayout.setOnTouchListener(imageClickListener);
                     }
                     if (this.longClickListener2 != null)
                     {
-                        imageMessageHolder.imageView.setOnLongClickListener(this.longClickListener2);
+                        imageMessageHolder.thumbImage.setOnLongClickListener(this.longClickListener2);
                         imageMessageHolder.imageFooterLayout.setOnLongClickListener(this.longClickListener2);
                     }
                     if (receiptClickListener != null)
@@ -7823,18 +7868,19 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     imageMessageHolder.avatarImage.setVisibility(View.VISIBLE);
                 }
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(imageMessage);
-                AkeyChatUtils.loadBitmap(imageMessage, imageMessageHolder.imageView, getPlaceholderBitmap(), false, imageSize);
+                AkeyChatUtils.loadBitmap(imageMessage, imageMessageHolder.thumbImage, getPlaceholderBitmap(), false, imageSize);
                 updateRightImageLayout(imageMessageHolder, imageSize, imageMessage);
-                imageMessageHolder.imageView.setTag(imageMessage);
+                imageMessageHolder.thumbImage.setTag(imageMessage);
                 imageMessageHolder.imageFooterLayout.setTag(imageMessage);
                 imageMessageHolder.errorIcon.setTag(imageMessage);
-                setReadOnlyVisibility(imageMessageHolder.imageCaptionText, imageMessage);
-                imageMessageHolder.imageView.setAlpha(1.0F);
+                setReadOnlyVisibility(imageMessageHolder.onlyReadStatusText, imageMessage);
+                imageMessageHolder.thumbImage.setAlpha(1.0F);
+
                 break;
             }
             case 34:
             {
-                SentAudioHolder sentAudioHolder = (SentAudioHolder) holder;
+                MeetingHolder sentAudioHolder = (MeetingHolder) holder;
                 ChatMessage audioMessage = (ChatMessage) chatMessage.getValue();
                 if ("error".equals(audioMessage.getStatus()))
                 {
@@ -7884,10 +7930,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 else
                 {
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        sentAudioHolder.errorIcon.setOnClickListener(resendClickListener);
-                        sentAudioHolder.errorIcon.setOnTouchListener(resendClickListener);
+                        sentAudioHolder.errorIcon.setOnClickListener(sentFailedClickListener);
+                        sentAudioHolder.errorIcon.setOnTouchListener(sentFailedClickListener);
                     }
                     if (rightAudioClickListener != null)
                     {
@@ -7908,7 +7954,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 sentAudioHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(audioMessage.getTimestamp())));
                 sentAudioHolder.durationText.setText(TimeUtils.getAudioDur(audioMessage.getAttachment()
                         .getAudioLength()));
-                setSentAudioIcon(audioMessage.getUniqueId().equals(clickAudioMessageId), sentAudioHolder);
+                setRightBurnIcon(audioMessage.getUniqueId().equals(clickAudioMessageId), sentAudioHolder);
                 if (!"group".equals(audioMessage.getChatType()))
                 {
                     sentAudioHolder.avatarImage.setVisibility(View.GONE);
@@ -7923,7 +7969,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 35:
             {
-                SentVideoHolder sentVideoHolder = (SentVideoHolder) holder;
+                CardMessageViewHolder sentVideoHolder = (CardMessageViewHolder) holder;
                 ChatMessage videoMessage = (ChatMessage) chatMessage.getValue();
                 if ("error".equals(videoMessage.getStatus()))
                 {
@@ -7975,10 +8021,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 else
                 {
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        sentVideoHolder.errorIcon.setOnClickListener(resendClickListener);
-                        sentVideoHolder.errorIcon.setOnTouchListener(resendClickListener);
+                        sentVideoHolder.errorIcon.setOnClickListener(sentFailedClickListener);
+                        sentVideoHolder.errorIcon.setOnTouchListener(sentFailedClickListener);
                     }
                     if (videoClickListener != null)
                     {
@@ -7997,7 +8043,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 }
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(videoMessage);
                 ImageView imageView = sentVideoHolder.videoImage;
-                applySendBubbleStyle(sentVideoHolder.contentView2, sentVideoHolder.playIcon, imageView, imageSize);
+                applySendBubbleStyle(sentVideoHolder.contentView2, sentVideoHolder.bubbleView, imageView, imageSize);
+
                 displayUserAvatar(sentVideoHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentVideoHolder);
                 sentVideoHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(videoMessage.getTimestamp())));
                 AkeyChatUtils.loadBitmap(videoMessage, imageView, getPlaceholderBitmap(), false, imageSize);
@@ -8016,7 +8063,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 36:
             {
-                SentFileHolder sentFileHolder = (SentFileHolder) holder;
+                FileMessageHolder sentFileHolder = (FileMessageHolder) holder;
                 ChatMessage fileMessage = (ChatMessage) chatMessage.getValue();
                 if ("error".equals(fileMessage.getStatus()))
                 {
@@ -8041,7 +8088,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     ((AnimationDrawable) sentFileHolder.progressIcon.getDrawable()).stop();
                     sentFileHolder.errorIcon.setVisibility(View.GONE);
                     sentFileHolder.progressIcon.setVisibility(View.GONE);
-                    bindReceiptStatus(sentFileHolder.receiptsText, sentFileHolder.readStatusIcon, fileMessage, position_with, false);
+                    bindReceiptStatus(sentFileHolder.receiptsText, sentFileHolder.receiptsIcon, fileMessage, position_with, false);
                 }
                 if (fileMessage.getSecurity().equals("encryption"))
                 {
@@ -8097,9 +8144,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 else
                 {
                     Log.debug("MessageListAdapter", "isSelectMode false");
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        sentFileHolder.errorIcon.setOnClickListener(resendClickListener);
+                        sentFileHolder.errorIcon.setOnClickListener(sentFailedClickListener);
                     }
                     if (this.longClickListener2 != null)
                     {
@@ -8135,7 +8182,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 37:
             {
-                SentBurnHolder sentBurnHolder = (SentBurnHolder) holder;
+                MultiImageHolder sentBurnHolder = (MultiImageHolder) holder;
                 ChatMessage burnMsg = (ChatMessage) chatMessage.getValue();
                 if ("error".equals(burnMsg.getStatus()))
                 {
@@ -8290,7 +8337,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }
-                bindDestroyInfo(burnMsg, sentBurnHolder.destroyInfoText, sentBurnHolder.destroyInfoIcon);
+                bindDestroyInfo(burnMsg, sentBurnHolder.burnTitleText, sentBurnHolder.burnIcon);
                 if (isSelectMode())
                 {
                     updateSelectIcon(sentBurnHolder, isSelected(burnMsg));
@@ -8305,10 +8352,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     sentBurnHolder.contentView.setClickable(false);
                     sentBurnHolder.selectIcon.setVisibility(View.GONE);
                     sentBurnHolder.rootLayout.setSelected(false);
-                    if (resendClickListener != null)
+                    if (sentFailedClickListener != null)
                     {
-                        sentBurnHolder.errorIcon.setOnClickListener(resendClickListener);
-                        sentBurnHolder.errorIcon.setOnTouchListener(resendClickListener);
+                        sentBurnHolder.errorIcon.setOnClickListener(sentFailedClickListener);
+                        sentBurnHolder.errorIcon.setOnTouchListener(sentFailedClickListener);
                     }
                     if (sentBurnClickListener != null)
                     {
@@ -8344,9 +8391,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 39:
             {
-                SentCardHolder sentCardHolder = (SentCardHolder) holder;
+                ContactCardHolder sentCardHolder = (ContactCardHolder) holder;
                 ChatMessage cardMsg = (ChatMessage) chatMessage.getValue();
-                bindSentCard(cardMsg, sentCardHolder, UserManager.getInstance().getUserMe());
+                bindContactCard(cardMsg, sentCardHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(sentCardHolder, cardMsg);
                 if (!"group".equals(cardMsg.getChatType()))
                 {
@@ -8483,42 +8530,42 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 linkMessageHolder.contentView4.setTag(linkMessage);
                 break;
             }
-            case 41:
+            case 42:
             {
-                SentVoteHolder sentVoteHolder = (SentVoteHolder) holder;
+                CardMessageHolder sentVoteHolder = (CardMessageHolder) holder;
                 ChatMessage voteMsg = (ChatMessage) chatMessage.getValue();
-                bindSentVote(voteMsg, sentVoteHolder, UserManager.getInstance().getUserMe());
+                bindVoteMessage(voteMsg, sentVoteHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(sentVoteHolder, voteMsg);
                 if (!"group".equals(voteMsg.getChatType()))
                 {
-                    sentVoteHolder.avatarImage.setVisibility(View.GONE);
+                    sentVoteHolder.iconImage.setVisibility(View.GONE);
                 }
                 else
                 {
-                    sentVoteHolder.avatarImage.setVisibility(View.VISIBLE);
+                    sentVoteHolder.iconImage.setVisibility(View.VISIBLE);
                 }
-                sentVoteHolder.voteLayout.setTag(voteMsg);
-                break;
-            }
-            case 42:
-            {
-                SentReviewHolder sentReviewHolder = (SentReviewHolder) holder;
-                ChatMessage reviewMsg = (ChatMessage) chatMessage.getValue();
-                bindSentReview(reviewMsg, sentReviewHolder, UserManager.getInstance().getUserMe());
-                bindReplyView(sentReviewHolder, reviewMsg);
-                if (!"group".equals(reviewMsg.getChatType()))
-                {
-                    sentReviewHolder.avatarImage.setVisibility(View.GONE);
-                    break;
-                }
-                sentReviewHolder.avatarImage.setVisibility(View.VISIBLE);
+                sentVoteHolder.voteView.setTag(voteMsg);
                 break;
             }
             case 43:
             {
-                SentWebPageHolder sentWebPageHolder = (SentWebPageHolder) holder;
+                ForwardHolder sentReviewHolder = (ForwardHolder) holder;
+                ChatMessage reviewMsg = (ChatMessage) chatMessage.getValue();
+                bindReviewMessage(reviewMsg, sentReviewHolder, UserManager.getInstance().getUserMe());
+                bindReplyView(sentReviewHolder, reviewMsg);
+                if (!"group".equals(reviewMsg.getChatType()))
+                {
+                    sentReviewHolder.iconImage.setVisibility(View.GONE);
+                    break;
+                }
+                sentReviewHolder.iconImage.setVisibility(View.VISIBLE);
+                break;
+            }
+            case 45:
+            {
+                MediaMessageHolder sentWebPageHolder = (MediaMessageHolder) holder;
                 ChatMessage webPageMsg = (ChatMessage) chatMessage.getValue();
-                bindSentWebPage(webPageMsg, sentWebPageHolder, UserManager.getInstance().getUserMe());
+                bindShareMessage(webPageMsg, sentWebPageHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(sentWebPageHolder, webPageMsg);
                 if (!"group".equals(webPageMsg.getChatType()))
                 {
@@ -8530,9 +8577,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 44:
             {
-                SentArticleCardHolder sentArticleCardHolder = (SentArticleCardHolder) holder;
+                LeftImageViewHolder sentArticleCardHolder = (LeftImageViewHolder) holder;
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
-                bindSentArticleCard(articleMsg, sentArticleCardHolder, UserManager.getInstance().getUserMe());
+                bindSendMessage(articleMsg, sentArticleCardHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(sentArticleCardHolder, articleMsg);
                 if (!"group".equals(articleMsg.getChatType()))
                 {
@@ -8542,11 +8589,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 sentArticleCardHolder.avatarImage.setVisibility(View.VISIBLE);
                 break;
             }
-            case 45:
+            case 41:
             {
-                SentArticlesHolder sentArticlesHolder = (SentArticlesHolder) holder;
+                ArticleHolder2 sentArticlesHolder = (ArticleHolder2) holder;
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
-                bindSentArticles(articleMsg, sentArticlesHolder, UserManager.getInstance().getUserMe());
+                bindArticleMessage(articleMsg, sentArticlesHolder, UserManager.getInstance().getUserMe());
                 bindReplyView(sentArticlesHolder, articleMsg);
                 if (!"group".equals(articleMsg.getChatType()))
                 {
@@ -8561,7 +8608,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 46:
             {
-                SentBurnHolder sentBurnHolder = (SentBurnHolder) holder;
+                MultiImageHolder sentBurnHolder = (MultiImageHolder) holder;
                 ChatMessage burnMsg = (ChatMessage) chatMessage.getValue();
                 if ("error".equals(burnMsg.getStatus()))
                 {
@@ -8737,7 +8784,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }
-                bindDestroyInfo(burnMsg, sentBurnHolder.destroyInfoText, sentBurnHolder.destroyInfoIcon);
+                bindDestroyInfo(burnMsg, sentBurnHolder.burnTitleText, sentBurnHolder.burnIcon);
                 if (isSelectMode())
                 {
                     updateSelectIcon(sentBurnHolder, isSelected(burnMsg));
@@ -8774,7 +8821,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 47:
             {
-                SentUnknownMessageHolder unknownHolder = (SentUnknownMessageHolder) holder;
+                DualImageHolder unknownHolder = (DualImageHolder) holder;
                 ChatMessage unknownMsg = (ChatMessage) chatMessage.getValue();
                 User user = findSenderUser(unknownMsg);
                 unknownHolder.selectIcon.setVisibility(View.GONE);
@@ -8828,7 +8875,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             {
                 RedPacketViewHolder redPacketViewHolder = (RedPacketViewHolder) holder;
                 ChatMessage redPacketMessage = (ChatMessage) chatMessage.getValue();
-                bindRedPacket(redPacketMessage, redPacketViewHolder, UserManager.getInstance().getUserMe());
+                loadRedPacketTheme(redPacketMessage, redPacketViewHolder, UserManager.getInstance().getUserMe());
+
                 bindSenderName(redPacketMessage, findSenderUser(redPacketMessage), redPacketViewHolder.contentText);
                 bindReplyView(redPacketViewHolder, redPacketMessage);
                 if (!"group".equals(redPacketMessage.getChatType()))
@@ -8841,7 +8889,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
             case 51:
             {
-                SignTimesHolder signTimesHolder = (SignTimesHolder) holder;
+                TimeNameHolder signTimesHolder = (TimeNameHolder) holder;
                 ChatMessage signMsg = (ChatMessage) chatMessage.getValue();
                 User user = findSenderUser(signMsg);
                 signTimesHolder.nameText.setText(user.getNickName());
@@ -8935,7 +8983,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     class ReceivedTextHolder extends BaseMessageHolder {
-        private TextView nameText;
+        private TextView nameText, burnTitleText;
+
         private ImageView avatarImage;
         private ImageView burnIcon,encryptIcon;
         private TextView timestampText;

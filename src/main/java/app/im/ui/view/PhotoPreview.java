@@ -29,7 +29,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import rx.RxObserver;
 import com.bumptech.glide.Glide;
-import resource.pool.a_2;
+import resource.pool.CacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -257,7 +257,8 @@ public class PhotoPreview extends LinearLayout {
                 if (ImageUtil.isGifImage(path)) {
                     RequestOptions options = new RequestOptions();
                     GlideImageManager.getInstance().addCachedPath(message.getUniqueId(), false, path);
-                    options.diskCacheStrategy(a_2.a);
+                    options.diskCacheStrategy(CacheStrategy.ALL);
+
                     options.error(ImageUtil.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(path)));
                     Glide.with(PhotoPreview.this.getContext()).load(path).apply(options).into(PhotoPreview.this.contentImage);
                     PhotoPreview.this.percentText.setVisibility(View.GONE);
