@@ -111,7 +111,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import resource.pool.CacheStrategy;
 
-
 /**
  * it is to implement chat list adpater which displays chat messages.
  *
@@ -1160,7 +1159,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 		h.burnLayout = (LinearLayout) item.findViewById(ResourceIds.new_burn_right_view);
 		h.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
 		h.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
-
 		h.securityImage = (ImageView) item.findViewById(ResourceIds.security_img);
 		h.attentionImage = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
 		h.timeText = (TextView) item.findViewById(ResourceIds.btn_right_time);
@@ -1290,7 +1288,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 	}
 
 	private ImageMessageHolder createRightImageHolder(View item, int viewType) {
-
 		ImageMessageHolder h = new ImageMessageHolder(  item, viewType);
 		h.contentView2 = item.findViewById(ResourceIds.ref_head);
 		h.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
@@ -1512,7 +1509,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         h.timeText = (TextView) view.findViewById(ResourceIds.btn_right_time_bottom);
 		h.encryptIcon = (ImageView) view.findViewById(ResourceIds.security_img_bottom);
 
-
 		view.setTag(h);
 		return h;
 	}
@@ -1577,7 +1573,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     class RedPacketViewHolder extends BaseMessageHolder{
 
         private TextView timeText;
-
         private ImageView avatarImage;
         private ImageView leftIcon;
         private ImageView rightIcon;
@@ -1864,7 +1859,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         ImageView securityImage = holder.securityImage;
         ImageView attenImage  = holder.attentionIcon;
         TextView timeText = holder.timestampText;
-
         View contentLayout = holder.articleLayout;
         ImageView avatarView = holder.avatarImage;
         User sender = findSenderUser(msg);
@@ -1916,7 +1910,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         ImageView securityImage = holder.securityImage;
         ImageView attenImage  = holder.attentionIcon;
         TextView timeText = holder.titleText;
-
         TextView cardId = holder.cardIdText;
         TextView type = holder.cardTypeText;
         TextView nameText = holder.nameText;
@@ -1942,7 +1935,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (cardClickListener != null) {
                 cardView.setOnClickListener(cardClickListener);
                 cardView.setOnTouchListener(cardClickListener);
-
             }
             if (avatarLongClickListener2 != null) {
                 avatarView.setOnLongClickListener(avatarLongClickListener2);
@@ -2082,7 +2074,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.summary = view.findViewById(ResourceIds.tv_single_abstract);
         // articleLayout holds the whole item view.
         holder.articleLayout = view;
-
         view.setTag(holder);
         return holder;
     }
@@ -2339,29 +2330,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         private TextView articleAbstractText;
     }
 
-    /**
-     * Views of a shared card row (title, cover image, abstract, app name and logo), bound by
-     * bindCardMessage.
-     */
-    class AudioHolder extends BaseMessageHolder {
-
-        private ImageView avatarImage;
-        private TextView nickNameText;
-        private ImageView securityImage;
-        private ImageView articleImage;
-        private TextView timestampText;
-        private TextView cardTitleText;
-        private TextView appNameText;
-        private ImageView appLogo;
-        private TextView abstractText;
-        private ImageView attenImage;
-        private View articleLayout;
-
-        public AudioHolder(View itemView, int viewType) {
-            super(itemView, viewType);
-        }
-    }
-
 
     /**
      * Views of a review row as bound by bindReviewMessage. contentView6 is the clickable body.
@@ -2568,7 +2536,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      *
      * 分享消息
      */
-
     class MediaMessageHolder extends BaseMessageHolder {
         /**
          * @信息的图标
@@ -2773,7 +2740,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.articleLayout.setTag(message);
         updateSecurityIcons(message, holder.securityImage, holder.attenImage);
         bindShareInfo(message, holder.titleText, holder.articleImage, holder.abstractText, holder.appNameText, holder.appLogo);
-
         displayUserAvatar(holder.avatarImage, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
         holder.timestampText.setText(TimeUtils.getHM(Long.parseLong(message.getTimestamp())));
 
@@ -2871,7 +2837,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.avatarImage = (ImageView) convertView.findViewById(ResourceIds.iv_icon);
 
         holder.receiptsText = (TextView) convertView.findViewById(ResourceIds.receipts_txt);
-
         holder.sentFailedImage = (ImageView) convertView.findViewById(ResourceIds.sent_failed_img);
         holder.sendingProgressImage = (ImageView) convertView.findViewById(ResourceIds.sending_progress_img);
         holder.securityImage = (ImageView) convertView.findViewById(ResourceIds.security_img);
@@ -3183,7 +3148,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         holder.articleAbstractText = (TextView) view.findViewById(ResourceIds.tv_abstract);
         holder.timestampText = (TextView) view.findViewById(ResourceIds.timestamp_txt);
         holder.contentLayout = view.findViewById(ResourceIds.single_article_layout);
-
         holder.receiptsIcon = (ImageView) view.findViewById(ResourceIds.receipts_icon);
         view.setTag(holder);
         return holder;
@@ -3576,7 +3540,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         } else {
             holder.tipsText.setBackgroundResource(DrawableResources2.bonchat_tips_bg);
         }
-
     }
 
     /**
@@ -3976,7 +3939,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
                 holder.itemView.setOnClickListener(redPacketClickListener);
                 holder.itemView.setOnTouchListener(redPacketClickListener);
-
             }
             if (avatarLongClickListener2 != null) {
                 holder.statusIcon.setOnLongClickListener(avatarLongClickListener2);
@@ -4247,7 +4209,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         public LinearLayout contentLayout;
         private ImageView avatarImage;
 
-
         public TextView contentText;
         public ImageView avatarImage2;
 
@@ -4497,7 +4458,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             // This drawable sits in the right slot of the text, unlike the left slot used for
             // audio and reply icons.
             oldViewHolder.durationText.setCompoundDrawables(null, null, d, null);
-
             // The cast requires getRightAnimationDrawable to return an AnimationDrawable.
             AnimationDrawable acv = (AnimationDrawable) d;
 
@@ -4505,7 +4465,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         } else {
             Drawable d = getRightAudioAnimationDrawable();
             oldViewHolder.durationText.setCompoundDrawables(null, null, d, null);
-
         }
     }
 
@@ -4518,7 +4477,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         oldViewHolder.encryptIcon = (ImageView) rootView.findViewById(ResourceIds.security_img);
         oldViewHolder.timeText = (TextView) rootView.findViewById(ResourceIds.left_time);
         oldViewHolder.unreadIcon = (ImageView) rootView.findViewById(ResourceIds.unreadHintIV);
-
         oldViewHolder.callLayout = rootView.findViewById(ResourceIds.left_call_view);
         rootView.setTag(oldViewHolder);
         return oldViewHolder;
@@ -4657,7 +4615,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             } else {
                 int extra = context.getResources().getDimensionPixelSize(DimenIds.chat_item_timestamp_min_h);
                 adj[1] = bubbleMargin + extra + sizePx[1];
-
                 // A zero height falls back to a ratio of 1.0 in the same way, leaving the width at
                 // sizePx[0].
                 adj[0] = (int) ((sizePx[1] > 0 ? (double) adj[1] / sizePx[1] : 1.0) * sizePx[0]);
@@ -4870,7 +4827,12 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         private RelativeLayout imageContainer;
         private TextView progressView;
     }
+    /**
+     * Views of a received web-share row (title, cover image, abstract, app name and logo), bound
+     * by bindCardMessage.
+     */
     class SingleArticleHolder2 extends BaseMessageHolder
+%%%
     {
 
         private ImageView avatarImage;
@@ -5204,7 +5166,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         messageViewHolder.nameText = (TextView) view.findViewById(ResourceIds.translate_retry);
         messageViewHolder.translateFailText = (TextView) view.findViewById(ResourceIds.content_translate_error_txt);
         messageViewHolder.readStatusView = view.findViewById(ResourceIds.content_translate_error_layout);
-
 
         view.setTag(messageViewHolder);
         return messageViewHolder;
@@ -5880,7 +5841,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 currentView = ((VideoHolder) rcv).imageView;
             } else {
                 currentView = ((VideoHolder) rcv).burnIcon;
-
             }
         } else if (rcv instanceof CardMessageViewHolder) {
             if (isRef) {
@@ -5894,7 +5854,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 currentView = ((FileMessageHolder) rcv).imageView;
             } else {
                 currentView = ((FileMessageHolder) rcv).fileIcon;
-
             }
 
         }else if (rcv instanceof FileHolder) {
@@ -6512,7 +6471,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_sign, base, true);
                 return createTimeNameHolder(base, viewType);
-
             }
             case 52: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6666,7 +6624,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ChatMessage articleMsg = (ChatMessage) chatMessage.getValue();
                 bindArticleSelection(articleMsg, articleHolder);
                 articleHolder.articleView.setTag(articleMsg);
-
                 break;
             }
             case 16:
@@ -6972,7 +6929,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 imageHolder.burnIcon.setTag(imageMessage);
                 imageHolder.imageContainer.setTag(imageMessage);
                 setReadOnlyVisibility(imageHolder.readStatusText, imageMessage);
-
                 break;
             }
             case 18:
@@ -7491,7 +7447,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 {
                     articleHolder2.icon.setVisibility(View.VISIBLE);
                 }
-
                 articleHolder2.articleView.setTag(articleMsg);
                 break;
             }
@@ -7657,7 +7612,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 {
                     contactCardHolder2.translateLayout.setVisibility(View.VISIBLE);
                     contactCardHolder2.translateText.setText(cardChat.getOriginal_content());
-
                 }
                 else
                 {
@@ -7875,7 +7829,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 imageMessageHolder.errorIcon.setTag(imageMessage);
                 setReadOnlyVisibility(imageMessageHolder.onlyReadStatusText, imageMessage);
                 imageMessageHolder.thumbImage.setAlpha(1.0F);
-
                 break;
             }
             case 34:
@@ -8044,7 +7997,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 int[] imageSize = AkeyChatUtils.calculateScaledSize(videoMessage);
                 ImageView imageView = sentVideoHolder.videoImage;
                 applySendBubbleStyle(sentVideoHolder.contentView2, sentVideoHolder.bubbleView, imageView, imageSize);
-
                 displayUserAvatar(sentVideoHolder.avatarImage, UserManager.getInstance().getUserMe(), isUnstableChat, sentVideoHolder);
                 sentVideoHolder.timeText.setText(TimeUtils.getHM(Long.parseLong(videoMessage.getTimestamp())));
                 AkeyChatUtils.loadBitmap(videoMessage, imageView, getPlaceholderBitmap(), false, imageSize);
@@ -8876,7 +8828,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 RedPacketViewHolder redPacketViewHolder = (RedPacketViewHolder) holder;
                 ChatMessage redPacketMessage = (ChatMessage) chatMessage.getValue();
                 loadRedPacketTheme(redPacketMessage, redPacketViewHolder, UserManager.getInstance().getUserMe());
-
                 bindSenderName(redPacketMessage, findSenderUser(redPacketMessage), redPacketViewHolder.contentText);
                 bindReplyView(redPacketViewHolder, redPacketMessage);
                 if (!"group".equals(redPacketMessage.getChatType()))
@@ -8984,7 +8935,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
 
     class ReceivedTextHolder extends BaseMessageHolder {
         private TextView nameText, burnTitleText;
-
         private ImageView avatarImage;
         private ImageView burnIcon,encryptIcon;
         private TextView timestampText;

@@ -258,7 +258,6 @@ public class PhotoPreview extends LinearLayout {
                     RequestOptions options = new RequestOptions();
                     GlideImageManager.getInstance().addCachedPath(message.getUniqueId(), false, path);
                     options.diskCacheStrategy(CacheStrategy.ALL);
-
                     options.error(ImageUtil.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(path)));
                     Glide.with(PhotoPreview.this.getContext()).load(path).apply(options).into(PhotoPreview.this.contentImage);
                     PhotoPreview.this.percentText.setVisibility(View.GONE);
