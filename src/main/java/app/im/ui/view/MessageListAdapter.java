@@ -4832,7 +4832,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * by bindCardMessage.
      */
     class SingleArticleHolder2 extends BaseMessageHolder
-%%%
     {
 
         private ImageView avatarImage;
