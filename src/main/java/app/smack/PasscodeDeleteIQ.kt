@@ -34,8 +34,8 @@ class PasscodeDeleteIQ : BaseAkIQ {
     ) {
         // Deletion is sent as a set from the current user's jid to the server's XMPP domain.
         this.type = IQ.Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().server.xmppDomain)
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         this.token = token
     }
@@ -68,7 +68,7 @@ class PasscodeDeleteIQ : BaseAkIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = Akeychat.PasscodeDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText))
+            this.mResponse = Akeychat.PasscodeDeleteResponse.parseFrom(Base64Codec.decode(this.responseText))
             this.mResponse= IqResponseParamHelper.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.PasscodeDeleteResponse?
             Log.i("SecurityCodeDelIQ", "result :" + this.mResponse)
         } catch (e: Exception) {
@@ -83,7 +83,7 @@ class PasscodeDeleteIQ : BaseAkIQ {
         if (request) {
             val builder = Akeychat.PasscodeDelete.newBuilder()
             builder.token = token
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
 
         } else {
             val b1 = this.responseText

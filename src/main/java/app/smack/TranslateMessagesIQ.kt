@@ -34,8 +34,8 @@ class TranslateMessagesIQ : BaseAkIQ {
     var noCache=false
     constructor(data:TranslateConfigData,msgs:List<ChatMessage>,noCache:Boolean,sourceLan:String,targetLan:String,arrayMap:HashMap<String,String>): super("receive_msg_translate", "http://akey.im/protocol/xmpp/iq/receive_msg_translate") {
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.translateConfig=data
         this.list=msgs
@@ -90,7 +90,7 @@ class TranslateMessagesIQ : BaseAkIQ {
             list!!.let {
                 it.onEach {
                     val msgBuilder = TranslateMsg.newBuilder()
-                    msgBuilder.seqno = it.mSeqNO
+                    msgBuilder.seqno = it.getmSeqNO()
                     msgBuilder.messageId = it.uniqueId
                     msgBuilder.content = it.content
                     // Ignore lists are looked up by the message's uniqueId. A missing or empty

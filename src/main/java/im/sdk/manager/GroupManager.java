@@ -56,7 +56,6 @@ import ak.im.module.GroupSpeakBean;
 import ak.im.module.ReviewIndex;
 import im.utils.TimeUtils;
 import app.smack.AttentionMessageManagementIq;
-import app.smack.MucResultIQ;
 import app.smack.MucReviewCreateIq;
 import app.smack.MucReviewDeleteIQ;
 import app.smack.MucReviewIQ;
@@ -99,7 +98,7 @@ import app.event.GroupEvent2;
 import app.event.GroupNameEvent;
 import app.event.ChatMessageEvent3;
 import app.event.JoinGroupResultEvent;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.R;
 import app.smack.GroupInfoStanza;
 import app.smack.GroupsInfoResult;
@@ -1087,13 +1086,13 @@ public class GroupManager{
     }
 
     /**
-     * Any reply other than MucResultIQ is reported as SERVER_INTERNAL_ERR. Exceptions thrown while
+     * Any reply other than GetMucLastSeenIQ is reported as SERVER_INTERNAL_ERR. Exceptions thrown while
      * reading the response are forwarded as onError.
      */
     private static void emitStanzaResponse(Stanza response, ObservableEmitter subscriber) {
         try {
-            if (response instanceof MucResultIQ) {
-                subscriber.onNext(((MucResultIQ) response).getMResponse());
+            if (response instanceof GetMucLastSeenIQ) {
+                subscriber.onNext(((GetMucLastSeenIQ) response).getMResponse());
                 subscriber.onComplete();
             } else {
 
@@ -3246,7 +3245,7 @@ public class GroupManager{
                 EventBus.getDefault().post(new GroupEvent2(simpleName, 3));
                 EventBusHelper.sendEvent(new GroupListRefreshEvent());
             } else {
-                Intent i = new Intent(ActionConstants.showToastAction);
+                Intent i = new Intent(AppConstants.showToastAction);
                 i.putExtra("toast_content_string_key", StringUtils.getStrByResId(R.string.quit_group_failed));
                 AppContextHolder.get().sendBroadcast(i);
             }
@@ -4145,7 +4144,7 @@ public class GroupManager{
             return;
         }
         String text = reply.extraText;
-        ChatEventDispatcher.getInstance();
+        NoticeManager.getInstance();
         // Only the exact text "success" counts. Any other server text, including an error string,
         // goes to the else branch and is forwarded unchanged.
         if("success".equals(text)){
@@ -4497,14 +4496,14 @@ public class GroupManager{
         // way.
         if(groupCache != null) {
             deleteStrangersInGroupFromDB(jid);
-            ChatEventDispatcher.getInstance().clearAllGroupAtMessagesNotify(jid);
+            NoticeManager.getInstance().clearAllGroupAtMessagesNotify(jid);
 
             // The simple name is derived from the jid before removal, so both the RAM and DB
             // deletions use it.
             String simpleName = getSimpleNameByGroupname(jid);
             removeGroupFromRam(simpleName);
-            ChatEventDispatcher.getInstance().clearRosterMessageNotify();
-            ChatEventDispatcher.getInstance().clearIMMessageNotify(jid);
+            NoticeManager.getInstance().clearRosterMessageNotify();
+            NoticeManager.getInstance().clearIMMessageNotify(jid);
             delGroupBySimplenameLocal(simpleName);
         }
         return true;
@@ -5859,7 +5858,7 @@ public class GroupManager{
                 // as separate roles.
                 g.getmGroupManagerMap().remove(event.member);
             }
-            ChatEventDispatcher.getInstance().deleteHandlingGroupRequest(
+            NoticeManager.getInstance().deleteHandlingGroupRequest(
                     StringUtils.getGroupNameBySimpleName(event.groupSimpleName));
         }else {
             Log.w(TAG,"other failed br");

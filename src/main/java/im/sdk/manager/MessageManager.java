@@ -1,7 +1,6 @@
 package im.sdk.manager;
 
 import app.db.DataBaseHelper;
-import app.im.ActionConstants;
 import app.im.AppContextHolder;
 import app.im.StringResources;
 import ak.im.module.AKSessionBean;
@@ -15,7 +14,7 @@ import ak.im.module.User;
 import ak.im.modules.dlp.DLPManager;
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.uitls.newtransform.AKCForwardModel;
-import ak.im.uitls.newtransform.NewTransformData$AKCForwardContentType;
+import ak.im.uitls.newtransform.NewTransformData;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import im.utils.ImageUtil;
@@ -73,7 +72,6 @@ import ak.im.module.TransmissionBean;
 import im.utils.FileUtil;
 import codec.Md5Util;
 import com.alibaba.fastjson.JSONArray;
-import im.sdk.manager.DbWorkTask;
 import java.io.File;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import app.im.StringResourceIds;
@@ -187,7 +185,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import ak.retrofit.QueryAppInfoAPI;
 import app.smack.MucMessageStatusIQ;
-import app.smack.MessageSetIQ;
+import app.smack.MiYunMessageSetIQ;
 import app.smack.CapacityManagementIq;
 import io.reactivex.ObservableOnSubscribe;
 import ak.application.AKApplication;
@@ -445,7 +443,7 @@ public class MessageManager {
         // Only the "unstable" state goes through the unstable-message update, and every other
         // state uses the normal update.
         if ("unstable".equals(state)) {
-            MessageSendManager.getIntance().updateUnStableIMMessage(message);
+            UnstableChatManager.getIntance().updateUnStableIMMessage(message);
         } else {
             getInstance().updateIMMessage(message);
         }
@@ -454,11 +452,11 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
-        MessageSendManager.getIntance().setmLastActiveMsgTime(System.currentTimeMillis());
+        UnstableChatManager.getIntance().setmLastActiveMsgTime(System.currentTimeMillis());
     }
 
     private int updateTopic(AKTopic topic) {
@@ -477,7 +475,7 @@ public class MessageManager {
             return;
         }
         if ("error".equals(message.getStatus())) {
-            Intent intent = new Intent(ActionConstants.ACTION_SEND_MESSAGE_ERROR);
+            Intent intent = new Intent(AppConstants.sendMessageResultAction);
             intent.putExtra("immessage.sendmessage.key.message", message);
             cx.sendBroadcast(intent);
         }
@@ -619,7 +617,7 @@ public class MessageManager {
             for (int i = 0; i < p.size(); ++i) {
                 ChatMessage m = (ChatMessage) p.get(i);
                 ForwardData d = new ForwardData();
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_Message);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_Message);
                 d.setOrigincontent(m);
                 d.setForwardcontent(m);
                 dataList.add(d);
@@ -629,10 +627,10 @@ public class MessageManager {
             // 没有消息时转发的是文件信息
             ForwardData d = new ForwardData();
             if (((Intent) infoArray[2]).getParcelableExtra("a-m-k") != null) {
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_ImportFile);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_ImportFile);
 
             } else {
-                d.setType(NewTransformData$AKCForwardContentType.AKCForwardContentType_ExportFile);
+                d.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_ExportFile);
             }
             d.setOrigincontent(infoArray);
             d.setForwardcontent(infoArray);
@@ -991,7 +989,7 @@ public class MessageManager {
         }
     }
 
-    public static void addHandlerIntoRecver(DbWorkTask h) {
+    public static void addHandlerIntoRecver(Handler2 h) {
         // Handlers are dropped with only a warning while the receiver worker is unset.
         if(xmppRecver==null){
             Log.w("MessageManager","xmpp-recver is null add h failed:"+h);
@@ -1377,7 +1375,7 @@ public class MessageManager {
         e.onComplete();
     }
 
-    public static void addHandlerIntoSender(DbWorkTask dbHandler) {
+    public static void addHandlerIntoSender(Handler2 dbHandler) {
         // Handlers are dropped with only a warning while the sender worker is unset.
         if(xmppSender==null){
             Log.w("MessageManager","xmpp-sender is null add h failed:"+dbHandler);
@@ -1396,7 +1394,7 @@ public class MessageManager {
 
         // The updates run later on the database handler, not on the caller's thread, one uid at a
         // time.
-        DbWorkTask task = () -> updateReadStatusForAll(uids,account);
+        Handler2 task = () -> updateReadStatusForAll(uids,account);
         getInstance().addDBHandler(task);
     }
 
@@ -1627,7 +1625,7 @@ public class MessageManager {
     private void hideBurnedMessages(ChatHisBean chatBean, String status) {
         final String with = chatBean.getWith();
         ArrayList<String> ids = queryUnreadUniqueIds(with, status);
-        ChatEventDispatcher.getInstance().clearMessageNotify();
+        NoticeManager.getInstance().clearMessageNotify();
         SessionManager.getInstance().updateSessionUnreadCountByWith(chatBean.getWith(), 0, "" +
                 TimeUtils.getRightTime());
         setReadToServer(ids, chatBean.getWith(), status);
@@ -1640,7 +1638,7 @@ public class MessageManager {
             return;
         }
         Intent receiptsDestroyIntent = new Intent();
-        receiptsDestroyIntent.setAction(ActionConstants.receiptsDestroyedAction);
+        receiptsDestroyIntent.setAction(AppConstants.receiptsDestroyedAction);
         for (ChatMessage message : messages) {
             deleteAttachment(message);
             // The same Intent is reused for every broadcast. putExtra overwrites the key, so each
@@ -3662,7 +3660,7 @@ public class MessageManager {
         int error = 0;//设置消息状态错误标志，默认为0，no error。
         if (needDecrypt) {
             try {
-                Group group = GroupInfoManager.getInstance().getGroupBySimpleName(GroupInfoManager.getInstance().getSimpleNameByGroupname(with));
+                Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(with));
                 // The group is needed by decryptGroup below. Without it the message is dropped
                 // instead of stored.
                 if (group == null) {
@@ -4836,9 +4834,9 @@ public class MessageManager {
                                 combineWith= AkeyChatUtils.getBotJid(info.getPeername());
                             }else if (Akeychat.ChatType.NotificationChat.equals(chatType)){
                                 if (info.getPeername().startsWith("notification_workflow")){
-                                    combineWith=ApprovalNotificationManager.ApprovalNotificationHolder.getInstance().getApprovalNotificationWith();
+                                    combineWith=ApprovalNotifier.Companion.getInstance().getApprovalNotificationWith();
                                 }else if (info.getPeername().startsWith("notification_friendsandmucrooms")){
-                                    combineWith= NotificationManager2.NotificationHolder.getInstance().getNotificationWith();
+                                    combineWith= FriendsMucNotifier.Companion.getInstance().getNotificationWith();
                                 }
                             }
 
@@ -6754,7 +6752,7 @@ public class MessageManager {
                         " WHERE unique_id =? AND status<>\"hide\"",
                 new String[]{msgId});
     }
-    public void addDBHandler(im.sdk.manager.DbWorkTask handler) {
+    public void addDBHandler(Handler2 handler) {
         this.dbWorker.addHandler(handler);
     }
     public void addOneClassifyItem(AsimMiYunClassifyItem classifyItem) {
@@ -7060,7 +7058,7 @@ public class MessageManager {
      * 根据是否存在进行过滤
      */
     public void checkLocalMessage() {
-        addDBHandler(new DbWorkTask() {
+        addDBHandler(new Handler2() {
             @Override
             public void execute() {
                 List<String> sessions = MessageManager.getInstance().queryDistinctWiths();
@@ -7083,10 +7081,10 @@ public class MessageManager {
                             Log.w(TAG, session+" does not exist in database's bots, so delete all messages of it.");
                             MessageManager.this.deleteSessionMessage(session);
                         }
-                    } else if (ApprovalNotificationManager.Companion.getInstance().getApprovalNotificationWith()
+                    } else if (ApprovalNotifier.Companion.getInstance().getApprovalNotificationWith()
                             .equals(session)) {
                         Log.i(TAG, "is approval notification ignore");
-                    }else if(FriendsMucNotifierHolder.Companion.getInstance().getNotificationWith().equals(session)){
+                    }else if(FriendsMucNotifier.Companion.getInstance().getNotificationWith().equals(session)){
                         Log.i(TAG, "is notification ignore");
                     }else if(session.contains("feedback")){
                         Log.i(TAG, "is feedback ignore");
@@ -9959,14 +9957,14 @@ public class MessageManager {
                     return;
                 }
 
-                Stanza messageSetIQ = new MessageSetIQ(classifyId, msgIds);
+                Stanza messageSetIQ = new MiYunMessageSetIQ(classifyId, msgIds);
                 StanzaCollector stanzaCollector = conn.createStanzaCollector(new StanzaIdFilter(messageSetIQ.getStanzaId()));
                 try {
                     conn.sendStanza(messageSetIQ);
                     Stanza p = stanzaCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
                     // true is emitted only for a MessageSetIQ reply with return code 0. Any other
                     // reply completes without emitting a value, and an exception emits false.
-                    if (p instanceof MessageSetIQ && ((MessageSetIQ) p).getResponse().getResult().getReturnCode() == 0) {
+                    if (p instanceof MiYunMessageSetIQ && ((MiYunMessageSetIQ) p).getResponse().getResult().getReturnCode() == 0) {
                         emitter.onNext(Boolean.valueOf(true));
                     }
                 } catch (Exception e) {
@@ -10715,8 +10713,8 @@ public class MessageManager {
                         dialog.setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.cancel), v -> {
                             onDialogCancel(dialog, v);
                         });
-                        dialog.setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.transmit), new TransmitClickListener(this, dialog, data, cannotReadFiles,
-                                activity, args, callback, selectUserList, isShowCompose, onlyCheck));
+                        dialog.setNegativeButton(ResourceUtils.getString(activity, StringResourceIds.transmit), v -> forwardRemainingMessages(dialog, data, cannotReadFiles,
+                                activity, args, callback, selectUserList, isShowCompose, onlyCheck, v));
                     }
                     dialog.show();
                     // When a hint is shown, forwarding continues only through the dialog's
@@ -11357,7 +11355,7 @@ public class MessageManager {
     public void onEventAsync(final ChatMessageFlag msg)
     {
         Thread.currentThread().setName((new StringBuilder()).append("send-card-event-").append(Thread.currentThread()).toString());
-        DbWorkTask task = handleTxtMsgBeforeSend(msg.message, msg.flag);
+        Handler2 task = handleTxtMsgBeforeSend(msg.message, msg.flag);
         if(task != null)
             addHandlerIntoSender(task);
     }
@@ -11387,7 +11385,7 @@ public class MessageManager {
         isTxtForSend = isTxtForSend | ("webpage".equals(msgType));
         isTxtForSend = isTxtForSend | ("redpocket".equals(msgType));
         isTxtForSend = isTxtForSend | ("tips_redpocket".equals(msgType));
-        DbWorkTask task;
+        Handler2 task;
         if(isTxtForSend)
             task = handleTxtMsgBeforeSend(chatMsg, true);
         else
