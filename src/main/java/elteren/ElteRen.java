@@ -1,17 +1,25 @@
 package elteren;
 
+import android.os.LocaleList;
+
+import java.util.Locale;
+
 /**
- * Entry point of the locale helpers in this package. LocaleListHelper builds platform LocaleList
- * objects directly, so there is nothing to prepare before it is used.
+ * Locale set-up run before the app builds its own locale list.
  */
 public final class ElteRen {
 
-    private ElteRen() {
-    }
+	private ElteRen() {
+	}
 
-    /**
-     * Called before the locale list is rebuilt; the platform LocaleList needs no setup.
-     */
-    public static void init() {
-    }
+	/**
+	 * Makes the JVM default Locale agree with the first entry of the platform's adjusted default
+	 * locale list, so code reading Locale.getDefault() sees the same language as resources do.
+	 */
+	public static void init() {
+		LocaleList adjusted = LocaleList.getAdjustedDefault();
+		if (!adjusted.isEmpty() && !adjusted.get(0).equals(Locale.getDefault())) {
+			Locale.setDefault(adjusted.get(0));
+		}
+	}
 }

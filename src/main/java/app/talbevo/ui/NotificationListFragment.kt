@@ -9,14 +9,14 @@ import ak.im.module.User
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.MessageManager
 import im.sdk.manager.NoticeManager
-import im.sdk.manager.NotificationChatManager
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.SessionManager
 import im.sdk.manager.UserManager
 import im.sdk.manager.XmppConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.BaseActivityDelegate
 import ak.im.ui.activity.NotificationDetailsActivity
 import app.im.ui.view.LinearLayoutManagerWithScrollTop
 import im.utils.AkeyChatUtils
@@ -435,7 +435,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         ) {
             return
         }
-        NotificationChatManager.getInstance().setNotificationChatMsg(message)
+        FriendsMucNotifier.getInstance().notificationChatMsg = message
         startActivity(Intent(getActivity(), NotificationDetailsActivity::class.java))
     }
 
@@ -537,7 +537,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
     }
 
     override fun getIBaseActivity(): IBaseActivity {
-        return (activity as IBaseActivityDelegate).iBaseActivity
+        return (activity as BaseActivityDelegate).iBaseActivity
     }
 
     override fun getNotificationListType(): String {
@@ -589,7 +589,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(state: ToggleState) {
-        if (NotificationChatManager.getInstance().getNotificationWith() == state.label) {
+        if (FriendsMucNotifier.getInstance().notificationWith == state.label) {
             // A matching toggle shows the empty state.
             refreshData(null)
         }
