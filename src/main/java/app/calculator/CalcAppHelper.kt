@@ -15,13 +15,12 @@ import mask.AppFunctionCallback
 object CalcAppHelper {
 
     private var context: Context? = null
-    private var descriptor: AppDescriptor? = null
     private var callback: AppFunctionCallback? = null
 
+    /** @param descriptor names the disguise app; the calculator is the only one there is */
     @JvmStatic
     fun init(context: Context, descriptor: AppDescriptor, callback: AppFunctionCallback) {
         this.context = context.applicationContext ?: context
-        this.descriptor = descriptor
         this.callback = callback
     }
 
