@@ -215,8 +215,11 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
         rv.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The uploader's own list has an add button too; the uploader made last (or whose pick button
+     * was pressed last) receives the picked file.
+     */
     private void addAttachList(ViewGroup group, TextView value, RecyclerView rv, AttachField field) {
-        int max = field.getMaxCount() > 0 ? field.getMaxCount() : (field.isMultiple() ? Integer.MAX_VALUE : 1);
         AttachmentUploader uploader = new AttachUploadPresenterImpl(new RecyclerHolderView() {
             @Override
             public RecyclerView recyclerView() {
@@ -228,11 +231,17 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
                 rv.setLayoutManager(new LinearLayoutManager(WorkflowApplyActivity.this));
                 rv.setAdapter(adapter);
             }
-        }, getIBaseActivity(), null, max);
+        }, getIBaseActivity(), null, 1);
+        if (field.getMaxCount() > 0) {
+            uploader.setMaxUploadCount(field.getMaxCount());
+        } else if (!field.isMultiple()) {
+            uploader.setMaxUploadCount(1);
+        }
         if (field.getMaxSize() > 0) {
             uploader.setMaxUploadFileSize(field.getMaxSize());
         }
         uploaders.put(group, uploader);
+        presenter.updateCurrentUploadPresenter(uploader);
         value.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableResources2.ic_workflow_attach_add, 0);
         value.setOnClickListener(v -> {
             presenter.updateCurrentUploadPresenter(uploader);
