@@ -73,7 +73,7 @@ public class AccessToken {
     public KeyPackage createAccessTokenKeyPackage() throws BaseABKey.NotAccessException {
         byte[] token = kn;
         if (token == null) {
-            throw new BaseABKey.NotAccessException();
+            throw new BaseABKey.NotAccessException("no access token");
         }
         return new KeyPackage(KEY_TOKEN, token);
     }

@@ -273,11 +273,11 @@ class SystemUtils {
             // Chinese tags are reduced to two values: "zh-TW" or "zh-HK" gives "zh-HK", any other
             // ending such as "zh-Hans-CN" gives "zh-CN".
             if (language.startsWith("zh-")) {
-                val lower = language.toLowerCase(Locale.getDefault())
+                val lower = language.lowercase(Locale.getDefault())
                 if (lower.endsWith("tw")) {
                     language = "zh-HK"
                 } else {
-                    val lower2 = language.toLowerCase(Locale.getDefault())
+                    val lower2 = language.lowercase(Locale.getDefault())
                     language = if (lower2.endsWith("hk")) {
                         "zh-HK"
                     } else {

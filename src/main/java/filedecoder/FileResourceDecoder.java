@@ -6,7 +6,7 @@ import com.bumptech.glide.load.ResourceDecoder;
 import java.io.File;
 import java.io.IOException;
 
-import resource.pool.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public class FileResourceDecoder implements ResourceDecoder {
 

@@ -121,7 +121,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
                     Log.w("ApprovalListFragmentPresenterImpl","ApprovalListFragment list load error")
                 }
 
-                override fun onHandleSuccess(res: ApiResponse?) {
+                override fun onHandleSuccess(res: ApiResponse) {
                     handleResult(res as ApprovalListBean)
                 }
 
@@ -134,7 +134,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
                     // displays can update.
                     totalCount = t.count.toLong()
                     if(mType == "processing"){
-                        ListSizeHolder.getInstance().listSize = totalCount
+                        ListSizeHolder.instance.listSize = totalCount
                         EventBusHelper.sendEvent(ApprovalCountEvent())
                     }
                     // A fresh load resets the running count to the first page only.
@@ -178,7 +178,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
                         disposables.add(d)
                     }
 
-                    override fun onHandleSuccess(res: ApiResponse?) {
+                    override fun onHandleSuccess(res: ApiResponse) {
                         handleResult(res as ApprovalListBean)
                     }
 

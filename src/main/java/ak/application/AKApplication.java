@@ -169,8 +169,10 @@ public class AKApplication extends Application {
 	public static volatile boolean launcherInitializing = false;
 
 	public static volatile boolean launcherInitialized = false;
+	// Set before the app hands over to a camera, gallery, crop or file picker screen, and cleared
+	// when that screen's result comes back.
 	public static volatile boolean flagK = false;
-	public static volatile boolean flagL = false;
+	public static volatile boolean IS_L = false;
 
 	public static volatile boolean flagM = false;
 	private static boolean appDebug = false;
@@ -246,6 +248,28 @@ public class AKApplication extends Application {
 	private static ConcurrentHashMap<String, JSONObject> errorMap = new ConcurrentHashMap<String, JSONObject>();
 
 	static volatile Boolean lowRam = null;
+
+	// Set while the core service runs in the foreground (startAKCoreService), cleared when it has
+	// to fall back to a plain service.
+	public static volatile boolean foregroundServiceMode = false;
+	// A connection in the background syncs anyway while this is set; the sync clears it.
+	public static volatile boolean forceSyncOnConnect = false;
+	// Records that the last connection skipped its sync because the app was in the background.
+	public static volatile boolean syncDroppedInBackground = false;
+	// The environment flag that uploads and downloads report as env (1 when set); it also keeps
+	// file messages from being parked until the connection is back.
+	public static volatile boolean envFlag = false;
+	// While set, the periodic server detection skips its ticks.
+	public static volatile boolean skipServerDetect = false;
+	// While set, a manual login does not start the login checkpoint again.
+	public static volatile boolean loginCheckInitialized = false;
+	public static volatile boolean maskModeEnabled = false;
+	public static volatile boolean maskAppShowing = false;
+	// Cleared with isMainLaunched when the font size changes and the app starts over.
+	public static volatile boolean isAppLaunched = false;
+	public static volatile boolean isMainLaunched = false;
+	// The address of the web pages the chat's report and duty-log entries open.
+	public static volatile String zmWebBaseUrl = "";
 
 	public AKApplication() {
 		appContext = this;
@@ -1085,7 +1109,7 @@ public class AKApplication extends Application {
 			String keyFile;
 			try {
 				keyFile = new String(Base64Codec.decode(""));
-			} catch (final IOException e) {
+			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
 				return;
 			}

@@ -30,7 +30,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -170,6 +172,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 import com.google.protobuf.Descriptors;
@@ -343,6 +346,10 @@ import org.pjsip.pjsua2.app.ThreeTeeCallActivity;
 import im.sdk.manager.ApprovalNotifier;
 import ak.im.ui.activity.BaseActivityDelegate;
 import ak.im.ui.activity.NewUnStableChatActivity;
+import ak.im.ui.activity.ImageActivity;
+import ak.im.ui.activity.GroupPreviewActivity;
+import ak.im.ui.activity.GroupReviewActivity;
+import ak.im.ui.activity.LabelActivity;
 import ak.im.ui.activity.TipsInputActivity;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Pair;
@@ -629,7 +636,7 @@ public abstract class AkeyChatUtils {
         if (granted) {
             // The flag is set before launching, so it is already true when the capture activity
             // starts; its result comes back with request code 4.
-            AKApplication.isStartingCamera = true;
+            AKApplication.flagK = true;
             activity.startActivityForResult(getImageCaptureIntent(activity, f), 4);
         } else {
             // A refusal is remembered by storing false under the permission's name in MMKV.
@@ -2295,7 +2302,7 @@ public abstract class AkeyChatUtils {
             // missing permission is requested or the call returns without doing anything.
             boolean ifShow = handlePermissionDenied(ui, ResourceUtils.getString(ui.getContext(), StringResourceIds.boxtalk_request_camera, AKApplication.getAppName()), Manifest.permission.CAMERA, true);
             if (judgeThePermission(Manifest.permission.CAMERA)) {
-                AKApplication.isStartingExternalActivity = true;
+                AKApplication.flagK = true;
                 // Request code 4 identifies this result in onActivityResult. The flag is set
                 // before leaving the app.
                 a.startActivityForResult(getImageCaptureIntent(a, f), 4);
@@ -2327,10 +2334,10 @@ public abstract class AkeyChatUtils {
                 dialog.setPositiveButton(ResourceUtils.getString(ctx, StringResourceIds.lng_account_block_profile), view1 -> confirmBlockUser(dialog, user, ads, ui, call, ctx, view1));
                 dialog.show();
             } else {
-                UserManager.getInstance().cancelBlockUser(user.getName())
+                ((ObservableSubscribeProxy<Akeychat.ChangeBlockUserResponse>) UserManager.getInstance().cancelBlockUser(user.getName())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(ads)
+                        .as(ads))
                         .subscribe(new ObservableCallback<Akeychat.ChangeBlockUserResponse>() {
                             @Override
                             public void onError(Throwable throwable) {
@@ -4215,7 +4222,7 @@ public abstract class AkeyChatUtils {
             try
             {
                 datas = Base64Codec.decode(data);
-            } catch (IOException e)
+            } catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
@@ -4822,7 +4829,7 @@ public abstract class AkeyChatUtils {
 	 * and the rest return the bare language, e.g. "fr".
 	 */
 	public static String getLan(boolean onePush) {
-		Locale locale = LanguageManager.getInstance(AKApplication.context).getCurrentLocale();
+		Locale locale = LanguageManager.getInstance(AKApplication.appContext).getCurrentLocale();
 		if(locale == null) {
 			// From API 24 the first entry of the user's locale list is used.
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -6781,7 +6788,7 @@ public abstract class AkeyChatUtils {
             }
         }
 
-        PackageManager pm = AKApplication.context.getPackageManager();
+        PackageManager pm = AKApplication.appContext.getPackageManager();
         return PackageManager.PERMISSION_GRANTED == pm.checkPermission(check, AKApplication.getAsimPackageName());
     }
 
@@ -7421,7 +7428,7 @@ public abstract class AkeyChatUtils {
         }
         // The flag is set before leaving the app for the picker. The result comes back with
         // request code 3, which the caller's result handler must match.
-        AKApplication.externalActivityLaunched = true;
+        AKApplication.flagK = true;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 3);
@@ -8345,7 +8352,7 @@ public abstract class AkeyChatUtils {
         if (AKApplication.IS_L && AKApplication.isFirstLogin() && AKApplication.getTopActivity() == null) {
             if (AppConfigManager.getInstance().isOpenForeground()) {
                 Log.i(logTag, "startAKCoreServiceForVoip startAKCoreService for xiaomi or isOpenForeground");
-                AKApplication.SHOW_FOREGROUND = true;
+                AKApplication.foregroundServiceMode = true;
                 startAKCoreServiceForVoip(con);
             }
             Log.i(logTag,"drop startAKCoreService");
@@ -8356,7 +8363,7 @@ public abstract class AkeyChatUtils {
         // reached.
         if (AppConfigManager.getInstance().isOpenForeground()) {
             Log.i(logTag, "startAKCoreService for isOpenForeground");
-            AKApplication.SHOW_FOREGROUND = true;
+            AKApplication.foregroundServiceMode = true;
             startAKCoreServiceForVoip(con);
             return;
         }
@@ -8402,7 +8409,7 @@ public abstract class AkeyChatUtils {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && (!judgeThePermission(android.Manifest.permission.RECORD_AUDIO) || AKApplication.IS_L)){
                 AppConfigManager.getInstance().setOpenForeground(false);
                 AppConfigManager.getInstance().setHadStartForeground(false);
-                AKApplication.SHOW_FOREGROUND = false;
+                AKApplication.foregroundServiceMode = false;
                 con.startService(i);
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // From Android 8 on, startForegroundService is required for a foreground start.
@@ -8599,7 +8606,7 @@ public abstract class AkeyChatUtils {
 
     public static void startFilePickActivity(Activity activity, String fileTye) {
         // The flag is set before the try, so it stays set even if no picker can be started.
-        AKApplication.IS_PICKUP_FILE = true;
+        AKApplication.flagK = true;
         try {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             // A null type accepts any MIME type. CATEGORY_OPENABLE limits the results to content

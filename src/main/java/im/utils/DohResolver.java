@@ -17,13 +17,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import websocket.DnsResolver;
+import okhttp3.Dns;
 
 /**
  * Looks up the IPv4 addresses of a host at one DNS-over-HTTPS server (RFC 8484: a DNS message
  * posted as application/dns-message).
  */
-final class DohResolver implements DnsResolver {
+final class DohResolver implements Dns {
 
     private static final MediaType DNS_MESSAGE = MediaType.parse("application/dns-message");
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import websocket.DnsResolver;
+import okhttp3.Dns;
 
 /**
  * HTTP clients and requests of the downloads.
@@ -23,7 +23,7 @@ abstract class DownloadHttpTools {
     }
 
     /** The shared resolver that asks the configured DoH servers first. */
-    static DnsResolver getDnsResolver() {
+    static Dns getDnsResolver() {
         if (dnsResolver == null) {
             synchronized (DownloadHttpTools.class) {
                 if (dnsResolver == null) {

@@ -100,7 +100,7 @@ abstract class DownloadUrls {
             return null;
         } else {
             Log.i("HttpURLTools", "us proxy,host is " + host + ",url:" + url);
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("X-OSS-Host", host);
             // The proxy URL is the proxy base plus the key. The original host travels only in the
             // X-OSS-Host header.

@@ -2279,7 +2279,7 @@ public abstract class FileDownloadTools {
 
     private static int readEnvOption(HashMap<String, String> head) {
         // When the key is absent, env defaults to 1 in the test environment and 0 otherwise.
-        return getIntOption(head, "__download_env", AKApplication.isTestEnv ? 1 : 0);
+        return getIntOption(head, "__download_env", AKApplication.envFlag ? 1 : 0);
     }
 
     private static int readNetOption(HashMap<String, String> head) {

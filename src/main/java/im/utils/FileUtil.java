@@ -717,6 +717,10 @@ public class FileUtil {
         return write(file.getPath(), content, false);
     }
 
+    public static boolean write(File file, String content, boolean append) {
+        return write(file.getPath(), content, append);
+    }
+
     public static boolean write(String path, String content, boolean append) {
         File file = new File(path);
         File parent = file.getParentFile();

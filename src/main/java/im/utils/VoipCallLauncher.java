@@ -29,7 +29,7 @@ public class VoipCallLauncher {
     }
 
     //处理视频权限的结果
-    private ObservableSource handleCameraPermissionResult( 	Boolean granted){
+    private ObservableSource<Boolean> handleCameraPermissionResult( 	Boolean granted){
         if (granted){
             //申请录音权限
             return activity.requestPermission(Manifest.permission.RECORD_AUDIO);

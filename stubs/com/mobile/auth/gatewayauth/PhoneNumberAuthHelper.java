@@ -80,6 +80,22 @@ public class PhoneNumberAuthHelper {
         mainHandler.post(() -> listener.onTokenFailed(ret));
     }
 
+    /** Opens the login page for a login token: fails, reported to the token listener. */
+    public void getLoginToken(Context context, int timeout) {
+        reporter.log("getLoginToken: " + MESSAGE_UNAVAILABLE);
+        final TokenResultListener listener = tokenResultListener;
+        if (listener == null) {
+            return;
+        }
+        String ret;
+        try {
+            ret = new JSONObject().put("code", CODE_UNAVAILABLE).put("msg", MESSAGE_UNAVAILABLE).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        mainHandler.post(() -> listener.onTokenFailed(ret));
+    }
+
     /** The login page's spinner; there is no login page. */
     public void hideLoginLoading() {
     }

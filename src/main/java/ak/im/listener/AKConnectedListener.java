@@ -571,7 +571,7 @@ public class AKConnectedListener extends ConnectionListener {
             UserManager.getInstance().addOneUserIntoContacters(user);
             boolean isClick = false;
             if (IntentManager.getSingleton().getCurrentChatIntent() != null &&
-                    "feedback".equals(IntentManager.getSingleton().getCurrentChatIntent().extras.get("message.prop.chattype"))) {
+                    "feedback".equals(IntentManager.getSingleton().getCurrentChatIntent().data.get("message.prop.chattype"))) {
                 isClick = true;
             }
             Log.i(logTag, "doLoadDataAndSyncAndOther isFeedback " + AppConfigManager.getInstance().isFeedbackModel() + ",isClick:" + isClick);
@@ -659,7 +659,7 @@ public class AKConnectedListener extends ConnectionListener {
         appConfigManager.getMMKV().putInt(AppConstants.appVersionCodeKey, AKApplication.getAppVersionCode());
         EventBus2.sendEventStick(new AfterLoginEvent());
         if (!appHadLogin)     reportDeviceProfileInBackground();
-        if(AKApplication.inBackground) {
+        if(AKApplication.isInBackground) {
             EventBus2.sendEvent(new BackgroundLoginEvent());
         }
     }
@@ -779,11 +779,11 @@ public class AKConnectedListener extends ConnectionListener {
      * and reports whether the app came back.
      */
     private boolean waitForAppForeground() throws InterruptedException {
-        if(!AKApplication.inBackground){
+        if(!AKApplication.isInBackground){
             return true;
         }
         Thread.sleep(3000);
-        return !(AKApplication.inBackground);
+        return !(AKApplication.isInBackground);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public class AKConnectedListener extends ConnectionListener {
         // In the background, unless a sync is forced or leaving is disallowed, the sync is
         // dropped. Only the keep-alive alarm and push are set up, and syncDroppedInBackground
         // records that a sync was skipped.
-        if ((AKApplication.inBackground) && !AKApplication.forceSyncOnConnect && AppConfig.INSTANCE.canLeave()
+        if ((AKApplication.isInBackground) && !AKApplication.forceSyncOnConnect && AppConfig.INSTANCE.canLeave()
                 && !AppConfigManager.getInstance().isIgnoreCanLeave()
         ) {
             AkeyChatUtils.initKeepAliveAlarm(context);
@@ -1033,7 +1033,7 @@ public class AKConnectedListener extends ConnectionListener {
             // again.
             AKApplication.forceSyncOnConnect=false;
             AKApplication.syncDroppedInBackground=false;
-            if(AKApplication.inBackground)
+            if(AKApplication.isInBackground)
             EventBus2.sendEvent(new LeaveStateEvent(false,AppConfig.INSTANCE.leaveTime()));
             if(AKCCheckPoint.isChecking("CHECKPOINT_LOGIN")!=null){
                 AKCCheckPoint.actionPointStart("CHECKPOINT_LOGIN","per");

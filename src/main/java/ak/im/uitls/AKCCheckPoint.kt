@@ -814,7 +814,7 @@ object AKCCheckPoint {
             Log.d("CHECKPOINT", "storage scan skipped, already in flight")
             return
         }
-        val delayMs = if (force == "immediate") 0L else AppConfig.storageScanDelayMs()
+        val delayMs = if (force == "immediate") 0L else AppConfig.storageScanDelayMs().toLong()
         Log.d("CHECKPOINT", "storage scan schedule force=$force delayMs=$delayMs")
         doAsync {
             try {

@@ -789,7 +789,7 @@ public class DownloadFileManager {
                                 attachment.getCloudfsid(),
                                 serverDomain,
                                 "group".equals(message.getChatType()) ? 1 : 0,
-                                AKApplication.e ? 1 : 0,
+                                AKApplication.envFlag ? 1 : 0,
                                 AkeyChatUtils.isWifiNetwork()),
                         token, serverDomain, 15, listener);
                 EventBusHelper.sendEvent(new UidEvent(DownloadFileRunnable.this.message.getUniqueId()));

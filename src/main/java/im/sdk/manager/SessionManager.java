@@ -195,7 +195,7 @@ public class SessionManager {
     }
 
     /** All sessions of the account, by peer. */
-    public Map<String, AKSessionBean> getRealmSessionMap() {
+    public ConcurrentHashMap<String, AKSessionBean> getRealmSessionMap() {
         return sessionMap;
     }
 

@@ -2,6 +2,7 @@ package net.zalrorix.client;
 
 import de.measite.minidns.DNSMessage;
 import de.measite.minidns.MiniDNSException;
+import de.measite.minidns.source.DNSDataSource;
 import de.measite.minidns.util.MultipleIoException;
 
 import java.io.DataInputStream;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class DnsClient extends DnsClientBase
+public class DnsClient extends DNSDataSource
 {
 
     protected static final Logger logger = Logger.getLogger(DnsClient.class.getName());

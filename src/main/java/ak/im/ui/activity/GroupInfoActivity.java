@@ -1851,7 +1851,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
         // flag is cleared. Other cancelled requests just return.
         if (resultCode != Activity.RESULT_OK) {
             if (requestCode == 3 || requestCode == 4 || requestCode == 5) {
-                AKApplication.isSelectingPhoto = false;
+                AKApplication.flagK = false;
             }
             return;
         }
@@ -1894,7 +1894,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
             Uri uri = AkeyChatUtils.getUriByFileProvider(this, cameraFile);
             cropGroupAvatar(uri);
         } else if (requestCode == 5) {
-            AKApplication.isSelectingPhoto = false;
+            AKApplication.flagK = false;
             if (XmppConnectionManager.Companion.getInstance().isEffective()) {
                 if (data != null) {
                     // When FLAG is true, the result carries a path under "data". Otherwise the

@@ -832,7 +832,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if (requestCode == 3
                 || requestCode == 4
                 || requestCode == 5) {
-                AKApplication.isPickingImage = false;
+                AKApplication.flagK = false;
             }
             return;
         }
@@ -875,7 +875,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             cropAvatar(selectedImage);
         } else if (requestCode == 5) { //picture crop
             //after crop get result
-            AKApplication.isPickingImage = false;
+            AKApplication.flagK = false;
             // Without an effective connection the crop result is dropped and the avatar stays
             // unchanged.
             if (!XmppConnectionManager.Companion.getInstance().isEffective()) {

@@ -1226,7 +1226,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
                     break;
             }
         } else if (requestCode == 12 || requestCode == 13) {
-            AKApplication.isInSystemActivity = false;
+            AKApplication.flagK = false;
         }
     }
 
@@ -1342,7 +1342,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
         boolean cameraPermission = AkeyChatUtils.handlePermissionDenied(getIBaseActivity(),
                 ResourceUtils.getString(context, StringResourceIds.boxtalk_request_camera, AKApplication.getAppName()), Manifest.permission.CAMERA, true);
         if (AkeyChatUtils.judgeThePermission(Manifest.permission.CAMERA)) {
-            AKApplication.isInSystemActivity = true;
+            AKApplication.flagK = true;
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String targetFile = FileUtil.genTempFilePath(".jpg");
             tempPhotoFile = new File(targetFile);
@@ -1390,7 +1390,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
     private void onCameraPermissionResult(Boolean granted) {
         if (granted) {
             // 权限申请通过
-            AKApplication.isInSystemActivity = true;
+            AKApplication.flagK = true;
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String targetFile = FileUtil.genTempFilePath(".jpg");
             tempPhotoFile = new File(targetFile);

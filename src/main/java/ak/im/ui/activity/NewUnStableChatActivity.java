@@ -949,7 +949,7 @@ public class NewUnStableChatActivity extends AChatActivity {
             faceRelativeLayout.hideAddMoreView();
         } else {
             if (requestCode == 12 || requestCode == 13) {
-                AKApplication.openingExternalActivity = false;
+                AKApplication.flagK = false;
             }
             return;
         }
@@ -1295,7 +1295,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         } else {
             // The flag is set before the external camera starts. onActivityResult clears it if the
             // capture is cancelled.
-            AKApplication.openingExternalActivity = true;
+            AKApplication.flagK = true;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(FileUtil.genTempFilePath(".jpg"));
 
@@ -1307,7 +1307,7 @@ public class NewUnStableChatActivity extends AChatActivity {
 
     private void onCameraPermissionResult(Boolean isOk) {
         if(isOk){
-            AKApplication.openingExternalActivity = true;
+            AKApplication.flagK = true;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(FileUtil.genTempFilePath(".jpg"));
 

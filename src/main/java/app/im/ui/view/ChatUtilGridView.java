@@ -305,9 +305,9 @@ public class ChatUtilGridView extends RecyclerView
         }else if (GROUP_REVIEW_OP == item.key){//查看群审核信息
             AkeyChatUtils.startGroupReviewActivity(host, targetId);
         }else if(REPORT_OP == item.key) {//举报
-            AkeyChatUtils.startZMWebActivity(AKApplication.d_4 + "/message/report/index", host.getActivity(), targetId, extra);
+            AkeyChatUtils.startZMWebActivity(AKApplication.zmWebBaseUrl + "/message/report/index", host.getActivity(), targetId, extra);
         }else if (DUTY_LOG_OP == item.key) {//查看日志
-            AkeyChatUtils.startZMWebActivity(AKApplication.d_4 + "/message/duty-log/index", host.getActivity(), targetId, extra);
+            AkeyChatUtils.startZMWebActivity(AKApplication.zmWebBaseUrl + "/message/duty-log/index", host.getActivity(), targetId, extra);
         }else if ((item.key & 0x80) == 0x80) {
         }else if (item.key == 0x73) {
             SendRedPackageActivity.start(host,targetId,extra);
