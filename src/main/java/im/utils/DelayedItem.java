@@ -4,7 +4,7 @@ import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class DelayedItem implements Delayed {
+public class DelayedItem<T> implements Delayed {
 	/**
 	 * Base of nanosecond timings
 	 */

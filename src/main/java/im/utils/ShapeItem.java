@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.Stanza;
  * Holds an id plus one payload: a stanza, a point list or a path value. Each constructor sets only
  * the id and its own payload, leaving the others null.
  */
-public class ShapeItem{
+public class ShapeItem<T> {
 
     public String id;
     public Object pathValue;
