@@ -859,4 +859,27 @@ object AKCCheckPoint {
         return if (u > 0) u else System.currentTimeMillis()
     }
 
+    // ---- log entries built by the message listener
+
+    /** The action logged when a friend request comes in. */
+    const val AKC_FRIENDSHIP_RECEIVEFRIENDSAPPLY = "receive_friends_apply"
+
+    /** The fields of a sent-message log entry, keyed as the log stores them. */
+    open class AkcSendMessageStatus(val toID: String?, val messageUniqueId: String?, val messageOfType: String?,
+                                    val sessionType: String?) : HashMap<String, String>() {
+        init {
+            put("to_id", toID ?: "")
+            put("unique_id", messageUniqueId ?: "")
+            put("msg_type", messageOfType ?: "")
+            put("session_type", sessionType ?: "")
+        }
+    }
+
+    /** The fields of a friendship log entry: whom it concerns. */
+    open class AKCShareLinkStatus(val toID: String?) : HashMap<String, String>() {
+        init {
+            put("to_id", toID ?: "")
+        }
+    }
+
 }
