@@ -24,16 +24,16 @@ public final class RadioItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView radio;
+  public final ImageView iVRadio;
 
   @NonNull
-  public final CustomTextView title;
+  public final CustomTextView tvTitle;
 
   private RadioItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView radio,
       @NonNull CustomTextView title) {
     this.rootView = rootView;
-    this.radio = radio;
-    this.title = title;
+    this.iVRadio = radio;
+    this.tvTitle = title;
   }
 
   @Override

@@ -5,7 +5,7 @@ import ak.im.captcha.CaptchaFailureReason
 /**
  * Empty strings and a providerIndex of -1 mean the value was not set.
  */
-internal data class CaptchaFailure(
+data class CaptchaFailure(
     val message: String,
     val throwable: Throwable? = null,
     val reason: CaptchaFailureReason = CaptchaFailureReason.GENERIC,

@@ -6,8 +6,8 @@ data class CaptchaResolvedData(
     val action: String,
     val sessionId: String,
     val provider: String = "",
-    val ticket: String = "",
-    val providerIndex: Int = -1,
+    val lotNumber: String = "",
+    val index: Int = -1,
     val verifyType: String = "",
 ) {
     fun appendTo(body: MutableMap<String, Any>) {
@@ -21,7 +21,7 @@ data class CaptchaResolvedData(
             body["captcha_provider"] = provider
             // LinkedHashMap keeps the keys in insertion order.
             val ext = LinkedHashMap<String, Any>()
-            ext["ticket"] = ticket
+            ext["ticket"] = lotNumber
             body["captcha_ext"] = ext
         }
     }

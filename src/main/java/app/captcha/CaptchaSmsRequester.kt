@@ -113,7 +113,7 @@ class CaptchaSmsRequester {
                 CancelUserSmscodeIQ(
                     captcha.sessionId,
                     captcha.provider,
-                    captcha.ticket,
+                    captcha.lotNumber,
                     true
                 )
             )
@@ -135,7 +135,7 @@ class CaptchaSmsRequester {
                     token,
                     captcha.sessionId,
                     captcha.provider,
-                    captcha.ticket,
+                    captcha.lotNumber,
                     true
                 )
             )

@@ -1958,8 +1958,8 @@ public class DataBaseHelper extends BaseDbHelper {
      * Maps the cursor's current row. Returning null drops that row from queryForList,
      * queryForHashMap and queryForNormalMessageWithSize.
      */
-    public interface RowMapper {
-        Object mapRow(Cursor cursor, int position);
+    public interface RowMapper<T> {
+        T mapRow(Cursor cursor, int position);
     }
 
     /**

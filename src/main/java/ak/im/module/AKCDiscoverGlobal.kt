@@ -222,16 +222,16 @@ class AKCDiscoverGlobal {
             doAsync {
                 val to = "203.0.113.10"
                 val ip = "203.0.113.10"
-                Log.d("UniversalPing", "ping1:" + UniversalPing.getInstance().XmppPing(to, ip, 5222))
+                Log.d("UniversalPing", "ping1:" + UniversalPing.instance.XmppPing(to, ip, 5222))
 
 
                 val to2 = "203.0.113.20"
                 var ip2 = "203.0.113.20"
-                Log.d("UniversalPing", "ping1:" + UniversalPing.getInstance().XmppPing(to2, ip2, 5223))
+                Log.d("UniversalPing", "ping1:" + UniversalPing.instance.XmppPing(to2, ip2, 5223))
 
                 val to3 = "203.0.113.20"
                 val ip3 = "203.0.113.20"
-                Log.d("UniversalPing", "ping1:" + UniversalPing.getInstance().XmppPing(to3, ip3, 5005))
+                Log.d("UniversalPing", "ping1:" + UniversalPing.instance.XmppPing(to3, ip3, 5005))
 
             }
         }
@@ -357,7 +357,7 @@ class AKCDiscoverGlobal {
                                        }
                                        json.toString()
                                    } else {   ""}
-                        te.k.create(te.j_2.parse("application/json"), data);
+                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), data);
                     } else {
                         // Values are written with toString(), so nested maps or lists are not
                         // form-encoded field by field.

@@ -421,7 +421,7 @@ class AKCDiscoverInstance {
             out.write(data)
             out.close()
             Log.i(TAG,"copyAndRestartZt copy success")
-            if(!XmppConnectionManager.getInstance().isEffective()) {
+            if(!XmppConnectionManager.getInstance().isEffective) {
                 ZeroTier.restart()
                 Log.i(TAG,"copyAndRestartZt restart success")
             }

@@ -11,7 +11,7 @@ import im.utils.AkeyChatUtils
 import im.utils.HttpURLTools
 import im.utils.Log
 import im.utils.ResourceUtils
-import ak.retrofit.ApiResponse
+import ak.retrofit.NodeInfoListResult
 import android.os.Build
 import android.text.TextUtils
 import api.ApiClientFactory
@@ -328,7 +328,7 @@ class AKCDiscoverNode {
                                         } else {
                                             serverNetInfo.reSet(searchKey)     //ip或端口改变，清理一下分数
                                         }
-                                        if (hasFlag(flags, 8)) {
+                                        if (flags.hasFlag(8)) {
                                             serverNetInfo.reSet(searchKey)
                                         }
                                     }
@@ -341,15 +341,15 @@ class AKCDiscoverNode {
                                 // instance. Both are added to the starting status 1.
                                 if (nowBest != null && nowBest == bestAccessServerNetInfo
                                 ) {
-                                    response.status = addFlag(response.status, 4)
+                                    response.status = response.status.addFlag(4)
                                 }
                             }
                             if (changed.first) {
-                                response.status = addFlag(response.status, 2)
+                                response.status = response.status.addFlag(2)
                             }
                             // Flag 4 in the caller's flags selects scoring mode 2|16; otherwise
                             // 2|8 is used.
-                            val scoreFlag = if (hasFlag(flags, 4)) addFlag(2, 16) else addFlag(2, 8)
+                            val scoreFlag = if (flags.hasFlag(4)) 2.addFlag(16) else 2.addFlag(8)
 
                             if (AKCCheckPoint.isChecking("CHECKPOINT_LOGIN") != null) {
                                 AKCCheckPoint.actionPointStart("CHECKPOINT_LOGIN", "as")
@@ -403,7 +403,7 @@ class AKCDiscoverNode {
             } else if (AkeyChatUtils.IsOrContainCertificateException(e)) {
                 response.error.code = 300005
                 // The description depends on whether searchKey passes isID.
-                if (isID(searchKey)) {
+                if (searchKey.isID()) {
                     response.error.description = ResourceUtils.getString(
                         AppContextHolder.getResource(),
                         StringResourceIds.certificate_failed
@@ -433,7 +433,7 @@ class AKCDiscoverNode {
                 mapOf(
                     "id" to id,
                     "s" to detectScore.toString(),
-                    "l" to AKCDiscoverInstance.currentLocation.toString(),
+                    "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                     "t" to t.toString()
                 ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
             )
@@ -803,7 +803,7 @@ class AKCDiscoverNode {
                 false, false
             )
                 .getAKAPI(10).updateNodes(requestBody)
-                .subscribe(object : RxObserver<ApiResponse>() {
+                .subscribe(object : RxObserver<NodeInfoListResult>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         e.printStackTrace()
@@ -846,7 +846,7 @@ class AKCDiscoverNode {
                                 )
                             AKCCheckPoint.aliyunLog(
                                 mapOf(
-                                    "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                    "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                     "t" to "200002"
                                 ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                             )
@@ -858,7 +858,7 @@ class AKCDiscoverNode {
                             )
                             AKCCheckPoint.aliyunLog(
                                 mapOf(
-                                    "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                    "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                     "t" to "200005"
                                 ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                             )
@@ -870,14 +870,14 @@ class AKCDiscoverNode {
                             )
                             AKCCheckPoint.aliyunLog(
                                 mapOf(
-                                    "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                    "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                     "t" to "200006"
                                 ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                             )
                         } else {
                             AKCCheckPoint.aliyunLog(
                                 mapOf(
-                                    "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                    "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                     "t" to "200007"
                                 ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                             )
@@ -885,7 +885,7 @@ class AKCDiscoverNode {
                         errorF.invoke(AKCDiscoverGlobal.DiscoverGlobalException(discoverError))
                     }
 
-                    override fun onNext(t: ApiResponse) {
+                    override fun onNext(t: NodeInfoListResult) {
                         val errCode = t.getCode()
                         // Success needs code 200 and a non-empty node list. nextF runs whether or
                         // not saveNodes found changes.
@@ -922,14 +922,14 @@ class AKCDiscoverNode {
                             if (errCode > 0) {
                                 AKCCheckPoint.aliyunLog(
                                     mapOf(
-                                        "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                        "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                         "t" to (errCode + 210000).toString()
                                     ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                                 )
                             } else {
                                 AKCCheckPoint.aliyunLog(
                                     mapOf(
-                                        "l" to AKCDiscoverInstance.currentLocation.toString(),
+                                        "l" to AKCDiscoverInstance.getCurrentLocation().toString(),
                                         "t" to "200002"
                                     ), AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_IDPARSENODE.value
                                 )

@@ -310,7 +310,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
     }
 
     private void systemDefaultTrustManager(boolean isLoadAgain) {
-        if(AKApplication.s ==null|| isLoadAgain){
+        if(AKApplication.trustManager ==null|| isLoadAgain){
             TrustManagerFactory trustManagerFactory = null;
             try {
                 trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -380,12 +380,12 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
             for(int i=0;i<size;i++){
                 TrustManager trustManager = trustManagers[i];
                 if(trustManager instanceof X509TrustManager){
-                    AKApplication.s = (X509TrustManager)trustManager;
+                    AKApplication.trustManager = (X509TrustManager)trustManager;
                     break;
                 }
             }
         }
-        defaultTrustManager = AKApplication.s;
+        defaultTrustManager = AKApplication.trustManager;
 
         if(Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()){
             Log.i(TAG,"main return");

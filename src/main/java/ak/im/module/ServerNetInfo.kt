@@ -103,7 +103,7 @@ class ServerNetInfo {
 
     /**
      * Lowercased node, server and search key plus the discover version. A change in
-     * AKCDiscoverGlobal.getVER() makes every earlier cached entry unreachable.
+     * AKCDiscoverGlobal.VER makes every earlier cached entry unreachable.
      */
     fun cacheKey(searchKey: String): String {
         return String.format(
@@ -111,7 +111,7 @@ class ServerNetInfo {
             node_id.lowercase(Locale.getDefault()),
             server_id.lowercase(Locale.getDefault()),
             searchKey.lowercase(Locale.getDefault()),
-            AKCDiscoverGlobal.getVER()
+            AKCDiscoverGlobal.VER
         )
     }
 
@@ -227,7 +227,7 @@ class ServerNetInfo {
      * has no physical network.
      */
     fun detect(timeoutSec: Long = 5): Boolean {
-        if (AKApplication.isAppRunBackground) {
+        if (AKApplication.isInBackground) {
             Log.e(
                 TAG,
                 "do detect isAppRunBackground"
@@ -321,7 +321,7 @@ class ServerNetInfo {
      * /app/detect round trip.
      */
     fun detect2(searchkey: String): Boolean {
-        if (AKApplication.isAppRunBackground) {
+        if (AKApplication.isInBackground) {
             Log.e(
                 TAG,
                 "do detect2 isAppRunBackground"
@@ -347,7 +347,7 @@ class ServerNetInfo {
             if (res.error.code == -1 && res.server != null) {
                 val server = res.server
                 if (server != null) {
-                    val score: Double = UniversalPing.getInstance().XmppPing(server.xmppDomain, server.xmppIP, server.xmppPort)
+                    val score: Double = UniversalPing.instance.XmppPing(server.xmppDomain, server.xmppIP, server.xmppPort)
                     if (score > 0) {
                         calculateDetectScore(score)
                         detectSuccessTimes++
@@ -545,7 +545,7 @@ class ServerNetInfo {
                             }
                             // Stores the raw body, which accessServer later deserialises.
                             KVDBHelper.KV().putString(cacheKey(searchKey), serialized)
-                            resp.changed = changed
+                            resp.isChanged = changed
                         }
                     }
                 } else {
@@ -580,7 +580,7 @@ class ServerNetInfo {
                     )
             } else if (AkeyChatUtils.IsOrContainCertificateException(e)) {
                 resp.error.code = 400005
-                if (isID(searchKey)) {
+                if (searchKey.isID()) {
                     resp.error.description =
                         ResourceUtils.getString(
                             AppContextHolder.getResource(),

@@ -28,8 +28,8 @@ class TargetedUrlInterceptor {
         )
         // host must contain requestHost ignoring case, so an empty requestHost matches any host.
         if (host.contains(requestHost, true) &&
-            !excludepath.any { requestPath.toLowerCase().contains(it.toLowerCase()) } &&
-            !excludefragment.any { requestFragment.toLowerCase().contains(it.toLowerCase()) }) {
+            !excludepath.any { requestPath.lowercase().contains(it.lowercase()) } &&
+            !excludefragment.any { requestFragment.lowercase().contains(it.lowercase()) }) {
             return true
         }
         return false

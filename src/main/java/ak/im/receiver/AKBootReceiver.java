@@ -19,7 +19,7 @@ public class AKBootReceiver extends BroadcastReceiver {
         Log.i("AKBootReceiver", "rev :boot receiver:" + intent.getAction());
         // From Android O a background app may not start services. In that case an event is posted
         // for foreground code to act on; otherwise the core service starts here directly.
-        if (AKApplication.isBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (AKApplication.isInBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //无法在后台启动任何服务,调到前台的来处理
             EventBusHelper.sendEvent(new TextHolder("boot-receiver"));
             Log.w("AKBootReceiver", "run bg can not start service so send check login event-boot-receiver");

@@ -21,7 +21,7 @@ public class KeepLiveReceiver extends BroadcastReceiver {
         // Same rule as the boot receiver: from Android O a background app cannot start services.
         // The event text here is "receiver", not "boot-receiver", so handlers can tell the two
         // sources apart.
-        if (AKApplication.isBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (AKApplication.isInBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //无法在后台启动任何服务,调到前台的来处理
             EventBusHelper.sendEvent(new TextHolder("receiver"));
             Log.w(tag, "run bg can not start service so send check login event");

@@ -64,7 +64,7 @@ public enum BadgeManager {
         int totalUnread = SessionManager.getInstance().getTotalUnread();
         // In the foreground the badge is set to 0, so a count only shows while the app is in the
         // background.
-        it.onNext(AKApplication.isBackground ? totalUnread : 0);
+        it.onNext(AKApplication.isInBackground ? totalUnread : 0);
         it.onComplete();
     }
 

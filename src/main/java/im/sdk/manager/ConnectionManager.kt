@@ -95,7 +95,7 @@ open class ConnectionManager protected constructor() {
     init {
         registerProviders()
         SASLAuthentication.registerSASLMechanism(AKSASLMechanism())
-        SmackConfiguration.setDefaultReplyTimeout(IQ_TIMEOUT_MS)
+        SmackConfiguration.setDefaultReplyTimeout(IQ_TIMEOUT_MS.toInt())
         EventBus.getDefault().register(this)
     }
 
@@ -220,7 +220,7 @@ open class ConnectionManager protected constructor() {
      * Sends [iq] and waits for its answer. Throws [IQException] when there is no connection or
      * no answer in time, and the server's error when it answers with one.
      */
-    fun sendIQDirectly(iq: IQ): Stanza? {
+    fun sendIQDirectly(iq: IQ): Stanza {
         val c = mConnection
         if (c == null || !c.isConnected || !c.isAuthenticated) {
             throw IQException(IQException.OFFLINE)

@@ -278,7 +278,7 @@ class DailyReportManager private constructor() {
                 ApiClientFactory(AppConfigManager.getCountServerURL(), false, false).getAKAPI(10)
             // The request runs on the io scheduler. Results and retries are handled on the main
             // thread.
-            provider.postStatistics(parameters).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            provider.postStatistics(parameters as Map<String, Any>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { im.sdk.manager.DailyReportManager.Companion.handleDailyResponse(this, parameters, it) },
                     { im.sdk.manager.DailyReportManager.Companion.handleDailyError(this, it) })
@@ -338,7 +338,7 @@ class DailyReportManager private constructor() {
                 parameters["type"] = "1"
                 parameters["upgrade_strategy_id"] = upgradeStrategyId.toString()
                 ApiClientFactory(AppConfigManager.getCountServerURL(), false, false).getAKAPI(10)
-                    .postStatistics(parameters).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .postStatistics(parameters as Map<String, Any>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { im.sdk.manager.DailyReportManager.Companion.handleUpdatedResponse(this@DailyReportManager, parameters, it) },
                         { im.sdk.manager.DailyReportManager.Companion.handleUpdatedError(this@DailyReportManager, it) })

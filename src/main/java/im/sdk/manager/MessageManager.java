@@ -8033,7 +8033,7 @@ public class MessageManager {
         return Observable.create(this::emitBroadcastMessageList);
     }
 
-    public DataBaseHelper.RowMapper getChatMessageRowMapper() {
+    public DataBaseHelper.RowMapper<ChatMessage> getChatMessageRowMapper() {
         return (row, rowNum) -> cursorToChatMessage(row, rowNum);
     }
 
@@ -9345,7 +9345,7 @@ public class MessageManager {
      * @param <T>
      * @return
      */
-    public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String[] args) {
+    public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String... args) {
         DataBaseHelper db = getDbHelper();
         if (db == null) {
             Log.w("MessageManager", "query for list failed for null db helper,sql:" + sql + ",args:" + args);

@@ -122,7 +122,7 @@ class SystemTipManager private constructor() {
             "update_time" to updateTime
         )
         // The request runs on io. Caching and event posting run on computation.
-        api.getAKAPI(10).getSystemFraudTip(params).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
+        api.getAKAPI(10).getSystemFraudTip(params as Map<String, Any>).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation())
             .map { d -> cacheTipsResult(key, d) }.subscribe(::onTipsReceived, ::onTipsError)
     }
 }

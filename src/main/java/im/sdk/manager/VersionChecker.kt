@@ -253,7 +253,7 @@ class VersionChecker private constructor() {
         Log.d(TAG, "current serverId: $serverId")
         //获取当前群体角色和限制角色的公共接口
         ApiClientFactory(AppConfigManager.getCountServerURL(), false, false).getAKAPI(10).getUpdateRole(
-            hashMapOf(
+            hashMapOf<String, Any>(
                 //应用当前版本
                 "current_version" to AppConfigManager.getInstance().getVersion(),
                 //产品类型
@@ -269,9 +269,9 @@ class VersionChecker private constructor() {
                 //设备上报的唯一标志
                 "serial_number" to AppConfigManager.getInstance().getmLoginCfg().uuid,
                 //应用包名
-                "package_name" to "com.zc.rxl".toLowerCase(Locale.ROOT),
+                "package_name" to "com.zc.rxl".lowercase(Locale.ROOT),
                 //制造商
-                "manufacturer" to manufacture.toUpperCase(Locale.ROOT)
+                "manufacturer" to manufacture.uppercase(Locale.ROOT)
             )
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<UpdateResult>() {

@@ -113,8 +113,8 @@ class WorkflowManager private constructor() {
         } else {
             // localMd5 is sent so the server can answer isSame instead of resending the whole
             // list.
-            ApiClientFactory(url, isThirdAuth = true,
-                    isNeedVerifyCertificate = isNeedVerifyCertificate).akapi.getNewWorkflowData(localMd5)
+            ApiClientFactory(url, true,
+                    isNeedVerifyCertificate).akapi.getNewWorkflowData(localMd5)
                     .map {
                         // The cache is updated inside map, so it is current before either
                         // subscribe callback runs.

@@ -15,7 +15,6 @@ import ak.im.module.CurrentDLPExtraInfo
 import ak.im.module.Group
 import app.ui.util.ViewUtils
 import com.akpopup.AKPopup
-import kotlin.jvm.functions.Function0
 import im.sdk.manager.GlideImageManager
 import im.utils.EventBusHelper
 import im.utils.FileUtil
@@ -116,8 +115,8 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
     }
 
     private fun updateDlpState() {
-        DLPManager.instance.mCurrentMode = DLPModeEnum.CONFIG_MODE
-        DLPManager.instance.mGroupSimpleName = group?.simpleName ?: ""
+        DLPManager.getInstance().mCurrentMode = DLPModeEnum.CONFIG_MODE
+        DLPManager.getInstance().mGroupSimpleName = group?.simpleName ?: ""
     }
 
     private fun ensureDlpConfigExtraInfo() {
@@ -125,16 +124,16 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
         // A stored configuration is reused only when `isSaveCurrentDLPConfig` is set. Otherwise it
         // is ignored and replaced.
         if (isSaveCurrentDLPConfig) {
-            dlpConfigExtraInfo = DLPManager.instance.mDLPConfigExtraInfo
+            dlpConfigExtraInfo = DLPManager.getInstance().mDLPConfigExtraInfo
         }
         // 没有可用的配置时使用默认DLP配置
         if (dlpConfigExtraInfo == null) {
             val accessUserNameList = emptyList<String>()
-            val nullValueDLPInfo = DLPManager.nullValueDLPInfo
+            val nullValueDLPInfo = DLPManager.getNullValueDLPInfo()
             val dlpInfo = DLPManager.transformDLPNullValue2Default(nullValueDLPInfo)
             // The default configuration is keyed to the first file only.
             dlpConfigExtraInfo = CurrentDLPExtraInfo(filePaths[0], dlpInfo)
-            DLPManager.instance.mDLPConfigExtraInfo = dlpConfigExtraInfo
+            DLPManager.getInstance().mDLPConfigExtraInfo = dlpConfigExtraInfo
         }
     }
 
@@ -152,15 +151,15 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
 
     override fun dismiss() {
         popup?.dismiss()
-        DLPManager.instance.mGroupSimpleName = ""
+        DLPManager.getInstance().mGroupSimpleName = ""
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(dlpInfoEvent: DlpInfoEvent) {
         for (filePath in filePaths) {
-            DLPManager.instance.mDLPInfoMap[filePath] = dlpInfoEvent.dlpInfo
+            DLPManager.getInstance().mDLPInfoMap[filePath] = dlpInfoEvent.dlpInfo
         }
-        DLPManager.instance.mDLPConfigExtraInfo = null
+        DLPManager.getInstance().mDLPConfigExtraInfo = null
         confirmToSendListener?.invoke()
     }
 

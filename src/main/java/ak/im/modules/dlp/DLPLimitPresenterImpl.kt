@@ -15,7 +15,7 @@ import im.utils.Log
 class DLPLimitPresenterImpl private constructor(val mView: DLPAccessView): DLPUserSelector {
 
 
-    private val dlpManager: DLPManager = DLPManager.instance
+    private val dlpManager: DLPManager = DLPManager.getInstance()
 
     private val mode = dlpManager.mCurrentMode
 
@@ -62,7 +62,7 @@ class DLPLimitPresenterImpl private constructor(val mView: DLPAccessView): DLPUs
         refreshUsers(userList)
     }
 
-    private fun refreshUsers(userList: List<User>?) {
+    private fun refreshUsers(userList: List<User>) {
         mView.refreshSelectedUser(userList)
         dispatchModeState();
     }
@@ -141,10 +141,10 @@ class DLPLimitPresenterImpl private constructor(val mView: DLPAccessView): DLPUs
         // The name comes from DLPConfirmPopup. With a matching group, selection is limited to its
         // members.
         val group = GroupManager.getInstance()
-                .getGroupBySimpleName(DLPManager.instance.mGroupSimpleName)
+                .getGroupBySimpleName(DLPManager.getInstance().mGroupSimpleName)
         if (group != null) { // 某个群聊
             AkeyChatUtils.startSelectGroupMembers4DLP(activity,
-                    DLPManager.instance.mGroupSimpleName,
+                    DLPManager.getInstance().mGroupSimpleName,
                     forbiddenNameList,
                     Int.MAX_VALUE)
         } else { // 默认只能选择联系人

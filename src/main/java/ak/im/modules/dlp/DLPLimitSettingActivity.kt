@@ -66,10 +66,10 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
         val manager = GridLayoutManager(this, 5)
         binding.radioList.layoutManager = manager
         binding.radioList.adapter = adapter
-        adapter.addClick = {
+        adapter.addClick = android.view.View.OnClickListener {
             presenter.startSelectUser(iBaseActivity,adapter.getCurrentUserNameList())
         }
-        adapter.deleteClick = {
+        adapter.deleteClick = android.view.View.OnClickListener {
            adapter.deleteItemByPosition(it.tag as User)
         }
         // Comes after the adapter and listeners are wired, which the view callbacks below rely on.
@@ -104,8 +104,8 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
     override fun handleConfigModeLimitUser() {
         setRadioIcon(binding.layoutNoLimit.iVRadio,false)
         setRadioIcon(binding.layoutLimit.iVRadio,true)
-        adapter.setEditingMode(true)
-        adapter.setForbiddenFirstBeDeleted(true)
+        adapter.isEditingMode = true
+        adapter.forbiddenFirstBeDeleted = true
         adapter.notifyDataSetChanged()
         updateListVisibility()
     }
@@ -122,7 +122,7 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
         setRadioIcon(binding.layoutLimit.iVRadio,true)
         // Dropping the listener and leaving editing mode makes the list read-only.
         binding.layoutLimit.root.setOnClickListener(null)
-        adapter.setEditingMode(false)
+        adapter.isEditingMode = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

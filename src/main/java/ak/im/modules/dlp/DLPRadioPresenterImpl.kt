@@ -46,7 +46,7 @@ class DLPRadioPresenterImpl(private val mView: SelectablePageView) : DLPPagePres
 
         when (mView.selectablePageType) {
             "dlp_device_type_set" -> {
-                mView.titleText = ResourceUtils.getString(context, StringResourceIds.security_client)
+                mView.setTitleText(ResourceUtils.getString(context, StringResourceIds.security_client))
                 dataRadioList = DLPManager.getDlpDevicesList().map { it.deviceDisplayName }
                 selectedDeviceTypeList = DLPManager.getDlpDevicesList().map { it.deviceName }.toMutableList()
                 val selectedDeviceDisplays = dlpManager.mDLPConfigExtraInfo?.dlpInfo?.devicesNameList
@@ -63,7 +63,7 @@ class DLPRadioPresenterImpl(private val mView: SelectablePageView) : DLPPagePres
             }
 
             "dlp_area_set" -> {
-                mView.titleText = ResourceUtils.getString(context, StringResourceIds.security_area)
+                mView.setTitleText(ResourceUtils.getString(context, StringResourceIds.security_area))
                 dataRadioList = DLPManager.getServerAreaList().map { it.displayName }
                 selectedAreaNameList = DLPManager.getServerAreaList().map { it.areaName }.toMutableList()
 
@@ -79,7 +79,7 @@ class DLPRadioPresenterImpl(private val mView: SelectablePageView) : DLPPagePres
             }
 
             "dlp_level_set" -> {
-                mView.titleText = ResourceUtils.getString(context, StringResourceIds.security_level)
+                mView.setTitleText(ResourceUtils.getString(context, StringResourceIds.security_level))
                 val userLevelName = AppConfigManager.getInstance().getUserDLPLevel()
                 // Only levels that compareDLPLevel accepts for the user's own level are offered.
                 val dataList = DLPManager.getDlpLevelList().filter { data -> DLPManager.compareDLPLevel(userLevelName, data.levelName) }

@@ -32,7 +32,7 @@ class DLPSettingActivity : SwipeBackActivity() {
     private fun initView() {
         binding.titleBackText.setOnClickListener { onBackPressed() }
         // With at most one server area there is nothing to choose, so the area row is hidden.
-        if(DLPManager.serverAreaList.size <= 1)
+        if(DLPManager.getServerAreaList().size <= 1)
             ViewUtils.gone(binding.securityArea)
         // View mode has no confirm button, so no DlpInfoEvent is sent from this page.
         if(isShowMode())

@@ -71,7 +71,7 @@ class CaptchaDialog(
         val pageUrl: String,
         val language: String? = null,
         val theme: String? = null,
-        val apiDomains: String = "",
+        val configParams: String = "",
         val extraQueryParameters: Map<String, String> = emptyMap(),
     )
 
@@ -304,7 +304,7 @@ class CaptchaDialog(
     private fun buildCaptchaUrl(config: Config, dialogWidth: Int): String {
         val theme = config.theme ?: getThemeName()
         val language = config.language ?: getDeviceLanguage()
-        val apiDomains = config.apiDomains.ifBlank {
+        val apiDomains = config.configParams.ifBlank {
             CaptchaPageHelper.apiDomainsQueryValue(config.provider)
         }
 
