@@ -1,6 +1,7 @@
 package app.im;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Holds the application Context for code that has none of its own. The Application sets it in
@@ -42,5 +43,24 @@ public final class AppContextHolder
 	public static Context getResource()
 	{
 		return context;
+	}
+
+	/**
+	 * Tells the screens showing a group to reload it. groupName (extra "aim_group") names the
+	 * group that changed; null when any group may have.
+	 */
+	public static void sendRefreshGroupInfoBrocast(String groupName)
+	{
+		Intent intent = new Intent(AppConstants.refreshGroupInfoAction);
+		intent.putExtra("aim_group", groupName);
+		context.sendBroadcast(intent);
+	}
+	
+	/**
+	 * Tells the notice screens to reload the notices.
+	 */
+	public static void sendRefreshNoticeBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
 	}
 }

@@ -419,7 +419,7 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                                 // With this country name the one-key token goes out directly and
                                 // no phone fields follow. Otherwise the phone and stored token are
                                 // sent.
-                                if("one_key_login_name".equals(AppConfigManager.getInstance().countryName)){
+                                if("one_key_login_name".equals(AppConfigManager.getInstance().getCountryName())){
                                     strResponse += ",phone_autoauth_token="+AppConfigManager.getInstance().cachedUserName;
                                     isAuthToken = false;
                                     isPhoneNumber = false;

@@ -66,6 +66,8 @@ public class Attachment implements Parcelable {
     private String articleDescription;
     private String articleTitleImg;
     private DLPInfo dlpInfo;
+    // false once the quoted message is found deleted: the quote is no longer shown
+    private boolean refCanShow = true;
 
     public Attachment() {
     }
@@ -130,6 +132,7 @@ public class Attachment implements Parcelable {
         a.articleContentUrl = o.getString("articleContentUrl");
         a.articleDescription = o.getString("articleDescription");
         a.articleTitleImg = o.getString("articleTitleImg");
+        a.refCanShow = !o.containsKey("refCanShow") || o.getBooleanValue("refCanShow");
         JSONObject dlp = o.getJSONObject("dlpInfo");
         a.dlpInfo = dlp == null ? null : dlp.toJavaObject(DLPInfo.class);
         return a;
@@ -184,6 +187,9 @@ public class Attachment implements Parcelable {
         o.put("articleContentUrl", articleContentUrl);
         o.put("articleDescription", articleDescription);
         o.put("articleTitleImg", articleTitleImg);
+        if (withLocal) {
+            o.put("refCanShow", refCanShow);
+        }
         if (dlpInfo != null) {
             o.put("dlpInfo", JSON.toJSON(dlpInfo));
         }
@@ -228,7 +234,7 @@ public class Attachment implements Parcelable {
         }
     }
 
-    public int getFileType() {
+    public String getFileType() {
         return FileUtil.getFileType(getFilename(), "directory".equals(akcType));
     }
 
@@ -316,16 +322,29 @@ public class Attachment implements Parcelable {
         this.originSize = originSize;
     }
 
-    public String getWidth() {
-        return width;
+    /** The image width in pixels; 0 when not known. */
+    public int getWidth() {
+        return toPixels(width);
     }
 
     public void setWidth(String width) {
         this.width = width;
     }
 
-    public String getHeight() {
-        return height;
+    /** The image height in pixels; 0 when not known. */
+    public int getHeight() {
+        return toPixels(height);
+    }
+
+    private static int toPixels(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setHeight(String height) {
@@ -474,6 +493,14 @@ public class Attachment implements Parcelable {
 
     public void setRefSeq(long refSeq) {
         this.refSeq = refSeq;
+    }
+
+    public boolean isRefCanShow() {
+        return refCanShow;
+    }
+
+    public void setRefCanShow(boolean refCanShow) {
+        this.refCanShow = refCanShow;
     }
 
     public String getRefMsgType() {

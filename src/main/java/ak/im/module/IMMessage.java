@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import app.config.GsonHolder;
 

@@ -137,7 +137,7 @@ public class BroadcastPresenterImpl implements MessageSender {
         return sign;
     }
 
-    private ObservableSource sendOtherMessages(ChatMessageBuilder builder, MessageSender.MessageGenerator type, String result) throws Exception {
+    private ObservableSource<ChatMessageBuilder> sendOtherMessages(ChatMessageBuilder builder, MessageSender.MessageGenerator type, String result) throws Exception {
         if (!TextUtils.isEmpty(result)) {
             // Holds the first message as reported back by remindFirstMsgFinished. Its stored form
             // is handed to every other message through setTransform.
@@ -510,7 +510,7 @@ public class BroadcastPresenterImpl implements MessageSender {
     @SuppressWarnings("unchecked")
     public  Observable<ChatMessageBuilder> broadcastMessage(ChatMessageBuilder builder, MessageGenerator generator) {
 
-        ArrayList messages = new ArrayList();
+        ArrayList<ChatMessage> messages = new ArrayList<>();
 
         // With no receivers, no message is sent and the builder is passed on unchanged.
         if (receivers != null && receivers.size() > 0) {
@@ -564,7 +564,7 @@ public class BroadcastPresenterImpl implements MessageSender {
     @SuppressLint("CheckResult")
     @Override
     public Observable<ChatMessageBuilder> broadcastMessages(ChatMessageBuilder builder, MessageGenerator generator) {
-        ArrayList messages = new ArrayList();
+        ArrayList<ChatMessage> messages = new ArrayList<>();
         boolean noCheckFirst = true;
 
         boolean isText = "text".equals(builder.getMessageContentType());

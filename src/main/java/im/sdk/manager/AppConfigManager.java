@@ -1,5 +1,7 @@
 package im.sdk.manager;
 
+import app.callback.OnResultCallback;
+import org.jivesoftware.smack.packet.Stanza;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.ComplaintCodeTime;
@@ -1644,7 +1646,7 @@ public class AppConfigManager {
         info.savePwdTag = getPwdSaveValidDate();
         info.savePwdData = getmPwdSetDate();
         Server server = getServer();
-        info.ent = server == null ? "" : server.getSeverData();
+        info.ent = server == null ? new Server() : server;
         addAccount(info, true);
     }
 

@@ -997,7 +997,7 @@ public class GlideImageManager {
 
 
         RequestOptions options = new RequestOptions();
-        options = options.error(defaultDrawableId).downsample(DownsampleStrategy.d);
+        options = options.error(defaultDrawableId).downsample(DownsampleStrategy.CENTER_INSIDE);
 
         final String realUrl = getRealUrl(url);
         Log.i("GlideImageManager", "current real url is " + realUrl + ",\n old url is " + url);

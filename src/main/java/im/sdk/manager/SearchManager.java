@@ -305,7 +305,7 @@ public class SearchManager {
      */
     private void searchGroupsLocal(final String keywords, ObservableEmitter<? super List<SearchResultModel>> e) {
         long l01 = System.currentTimeMillis();
-        ConcurrentHashMap<String, Group> groups = GroupManager.getInstance().getGroups();
+        Map<String, Group> groups = GroupManager.getInstance().getGroups();
         Iterator<Map.Entry<String, Group>> iterator = groups.entrySet().iterator();
         List<SearchResultModel> need_groups = new ArrayList<>();
         while (iterator.hasNext()) {
@@ -1384,27 +1384,27 @@ public class SearchManager {
     public Observable<List<SearchResultModel>> searchFriend(String key) {
         // Each local scan runs on its own new thread, so the zipped sources run in parallel.
         final String final_key = key;
-        return Observable.create(
+        return Observable.<List<SearchResultModel>>create(
                 e -> searchFriendsLocal(final_key, e)).subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<SearchResultModel>> searchGroup(String key) {
         final String final_key = key;
-        return Observable.create(
+        return Observable.<List<SearchResultModel>>create(
                 e -> searchGroupsLocal(final_key, e)
         ).subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<SearchResultModel>> searchBot(String key) {
         final String final_key = key;
-        return Observable.create(
+        return Observable.<List<SearchResultModel>>create(
                 e -> searchBotsLocal(final_key,e)
         ).subscribeOn(Schedulers.newThread());
     }
 
     public Observable<List<SearchResultModel>> searchChannel(String key) {
         final String final_key = key;
-        return Observable.create(
+        return Observable.<List<SearchResultModel>>create(
                 e -> searchChannelsLocal(final_key, e)
         ).subscribeOn(Schedulers.newThread());
     }

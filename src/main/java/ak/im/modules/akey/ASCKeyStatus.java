@@ -12,10 +12,10 @@ public enum ASCKeyStatus {
     /**
      * Built once from values(), so getEntries() returns the same list on every call.
      */
-    private static final enums.EnumEntryList entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<ASCKeyStatus> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static enums.EnumEntryList getEntries() {
+    public static kotlin.enums.EnumEntries<ASCKeyStatus> getEntries() {
         return entries;
     }
 }

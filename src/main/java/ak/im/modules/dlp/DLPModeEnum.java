@@ -11,10 +11,10 @@ public enum DLPModeEnum {
     /**
      * Cached once, so getEntries() hands out this same list each time.
      */
-    private static final enums.EnumEntryList entries = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<DLPModeEnum> entries = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static enums.EnumEntryList getEntries() {
+    public static kotlin.enums.EnumEntries<DLPModeEnum> getEntries() {
         return entries;
     }
 }

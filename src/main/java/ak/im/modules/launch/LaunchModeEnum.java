@@ -13,10 +13,10 @@ public enum LaunchModeEnum {
     /**
      * Created once from values(), so every getEntries() call shares this list.
      */
-    private static final enums.EnumEntryList entries = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<LaunchModeEnum> entries = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static enums.EnumEntryList getEntries() {
+    public static kotlin.enums.EnumEntries<LaunchModeEnum> getEntries() {
         return entries;
     }
 }
