@@ -63,4 +63,20 @@ public final class AppContextHolder
 	{
 		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
 	}
+	
+	/**
+	 * Tells the message and session screens to reload their messages.
+	 */
+	public static void sendRefreshMsgBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
+	}
+	
+	/**
+	 * Tells the group list screens to reload the groups.
+	 */
+	public static void sendRefreshGroupListBrocast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
+	}
 }

@@ -13,7 +13,7 @@ import app.smack.ClearScreenIQ;
 import app.smack.ErrorTextParser;
 import app.smack.CreateGroupIq;
 import app.smack.StanzaIdOrSenderFilter;
-import app.smack.LayoutRes2;
+import app.smack.MucReviewCloseIq;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -683,7 +683,7 @@ public class GroupManager{
 
     /**
      * Every outcome goes through the emitter: OFFLINE with no connection, SERVER_INTERNAL_ERR when
-     * the reply is not a LayoutRes2, TIMEOUT when no reply arrives, and otherwise the response
+     * the reply is not a MucReviewCloseIq, TIMEOUT when no reply arrives, and otherwise the response
      * followed by completion.
      */
     private static void sendCloseMucVote(String mucName, long voteId, ObservableEmitter emitter) {
@@ -693,7 +693,7 @@ public class GroupManager{
             emitter.onError(new IQException(IQException.OFFLINE));
             return;
         }
-        LayoutRes2 stanza = new LayoutRes2(mucName, voteId);
+        MucReviewCloseIq stanza = new MucReviewCloseIq(mucName, voteId);
         StanzaIdFilter filter = new StanzaIdFilter(stanza.getStanzaId());
         StanzaCollector collector = connection.createStanzaCollector(filter);
         try {
@@ -702,11 +702,11 @@ public class GroupManager{
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when send close muc vote  ");
         }
-        LayoutRes2 resultIq = null;
+        MucReviewCloseIq resultIq = null;
         try {
             // A reply of another stanza type fails this cast with ClassCastException, which is
             // reported as SERVER_INTERNAL_ERR.
-            resultIq = (LayoutRes2) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            resultIq = (MucReviewCloseIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2821,7 +2821,7 @@ public class GroupManager{
         values.put("join_direct", group.isAllowJoinDirect());
         values.put("allow_r_destroy", group.isAllowRemoteDestroy());
 
-        ByteString keyBundle = group.getmKeyBundle();
+        Akeychat.E2EKeysPrivateBundle keyBundle = group.getmKeyBundle();
         if (keyBundle != null) {
             // The key bundle is stored as its serialized bytes.
             values.put("keys", keyBundle.toByteArray());
@@ -3384,7 +3384,7 @@ public class GroupManager{
         if (response.getSyncMucStrangersCount() > 0) {
             List strangerList = AKTools.getStrangerList(response.getSyncMucStrangersList());
             if (!strangerList.isEmpty()) {
-                ArrayList checkData = new ArrayList<Object>(strangerList);
+                ArrayList<Object> checkData = new ArrayList<Object>(strangerList);
                 UserManager.getInstance().batchSaveStrangerWithoutWorker(checkData);
             }
         }
@@ -4716,7 +4716,7 @@ public class GroupManager{
             Log.w("GroupManager", "connection is null send ak id failed");
             // With no connection, the request object comes back carrying a network error text
             // instead of null.
-            iq.resultText = StringUtils.getStrByResId(StringResourceIds.net_err_op_failed);
+            iq.mucRoomInfo = StringUtils.getStrByResId(StringResourceIds.net_err_op_failed);
             return iq;
         }
         StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(iq.getStanzaId()));
@@ -4725,7 +4725,7 @@ public class GroupManager{
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when  set akeyid");
-            iq.resultText = StringUtils.getStrByResId(StringResourceIds.net_err_op_failed);
+            iq.mucRoomInfo = StringUtils.getStrByResId(StringResourceIds.net_err_op_failed);
             return iq;
         }
         MucRoomIQ privResult = null;
@@ -4749,17 +4749,17 @@ public class GroupManager{
                 XMPPError.Condition err = xmppError.getCondition();
                 if(err != null){
                     // For internal_server_error, the error generator holds JSON whose
-                    // "description" becomes resultText, which the screen shows.
+                    // "description" becomes mucRoomInfo, which the screen shows.
                     if(err == XMPPError.Condition.internal_server_error){
                         String errTXT = xmppError.getErrorGenerator();
                         Log.w("GroupManager", "set akeyid error text:" + errTXT);
                         //错误会被捕捉到act当中。用来显示
                         JSONObject jo = JSON.parseObject(errTXT);
-                        iq.resultText = jo.getString("description");
+                        iq.mucRoomInfo = jo.getString("description");
                         return iq;
                     } else if(err == XMPPError.Condition.feature_not_implemented){
                         Log.w("GroupManager", "feature-not-implement");
-                        iq.resultText = StringUtils.getStrByResId(StringResourceIds.feature_not_implement);
+                        iq.mucRoomInfo = StringUtils.getStrByResId(StringResourceIds.feature_not_implement);
                         return iq;
                     }
                 }
@@ -4771,7 +4771,7 @@ public class GroupManager{
                         JSONObject errorJson = JSON.parseObject(errorText);
                         if(errorJson.containsKey("description")){
                             errorText = errorJson.getString("description");
-                            iq.resultText = errorText;
+                            iq.mucRoomInfo = errorText;
                             return iq;
                         }
                     } catch (Exception e1) {
@@ -4788,9 +4788,9 @@ public class GroupManager{
             return null;
         } else if (privResult.getError() != null) {
             Log.w("GroupManager", "encounter excp (err code) when  set ak id  :" + privResult.getError().toString());
-            privResult.resultText = privResult.getError().toString();
+            privResult.mucRoomInfo = privResult.getError().toString();
         }
-        privResult.resultText = privResult.getmResult();
+        privResult.mucRoomInfo = privResult.getmResult();
         return privResult;
     }
 

@@ -838,7 +838,7 @@ public class MessageManager {
         }
         values.put("timestamp", message.getTimestamp());
         values.put("enc_ver", Long.valueOf(message.getEncryptVer()));
-        ByteString e2EHead = message.getE2EHead();
+        Akeychat.E2EMessageHead e2EHead = message.getE2EHead();
         boolean isMedia = "image".equals(type) | "video".equals(type) | "audio".equals(type);
         boolean hasFileBody = "file".equals(type) | isMedia;
         // 只有文件类消息才保存端到端加密头
@@ -10115,7 +10115,7 @@ public class MessageManager {
         }
         values.put("timestamp", message.getTimestamp());
         values.put("enc_ver", Long.valueOf(message.getEncryptVer()));
-        ByteString head = message.getE2EHead();
+        Akeychat.E2EMessageHead head = message.getE2EHead();
         if (head != null)
             values.put("e2e_head", head.toByteArray());
 

@@ -118,8 +118,6 @@ import java.util.Collections;
 import java.util.Set;
 import org.jxmpp.jid.parts.Resourcepart;
 import ak.im.module.Group;
-import app.smack.DepartmentUserSearchIQ;
-import app.presenter.impl.UserPageResult;
 import app.smack.FeedbackUserInfoIQ;
 import app.smack.FeedbackUserStatusIQ;
 import app.smack.UserSearchIQ2;
@@ -210,7 +208,7 @@ public class UserManager {
                                         int page_index,
                                         boolean sub,
                                         ObservableEmitter emitter){
-        PublicUserDepartmentIq iq      = new PublicUserDepartmentIq(depart_id,page_size,page_index,sub);
+        PublicUserDepartmentIq iq      = new PublicUserDepartmentIq(depart_id,page_index,page_size,sub);
         XMPPConnection con   = ConnectionManager.Companion.getInstance().getConnection();
         if(null == con){
             Log.w("UserManager","connection is null query public user failed");
@@ -1484,7 +1482,7 @@ public class UserManager {
             } else if ("pub_key".equals(column)) {
                 // A null key bundle is skipped, so asking only for pub_key on a user without one
                 // ends in the "nothing" return below.
-                ByteString pubKeyBundle = user.getmPubKeyBundle();
+                Akeychat.E2EKeysPublicBundle pubKeyBundle = user.getmPubKeyBundle();
                 if (pubKeyBundle != null) {
                     cv.put("pub_key", pubKeyBundle.toByteArray());
                 } else {
@@ -1640,7 +1638,7 @@ public class UserManager {
             } else if ("contact_sort_number".equals(column)) {
                 cv.put("contact_sort_number", user.getmSortNumber());
             } else if ("pub_key".equals(column)) {
-                ByteString pubKeyBundle = user.getmPubKeyBundle();
+                Akeychat.E2EKeysPublicBundle pubKeyBundle = user.getmPubKeyBundle();
                 if (pubKeyBundle != null) {
                     cv.put("pub_key", pubKeyBundle.toByteArray());
                 } else {
@@ -1961,27 +1959,6 @@ public class UserManager {
     }
 
     /**
-     * Sends one department page query and emits a single UserPageResult (the page's users and
-     * the department's total user count), then completes. Errors go to the emitter.
-     */
-    private void queryUserPublica(long departmentId, int offset, int limit, boolean onlyPts, ObservableEmitter emitter) {
-        try {
-            DepartmentUserSearchIQ request = new DepartmentUserSearchIQ(departmentId, offset, limit, onlyPts);
-            Stanza result = XmppConnectionManager.Companion.getInstance().sendIQDirectly(request);
-            if (!(result instanceof DepartmentUserSearchIQ)) {
-                Log.w(TAG, "illegal pack");
-                emitter.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
-                return;
-            }
-            DepartmentUserSearchIQ reply = (DepartmentUserSearchIQ) result;
-            emitter.onNext(new UserPageResult(reply.getUsers(), reply.getTotalCount()));
-            emitter.onComplete();
-        } catch (Exception e) {
-            emitter.onError(e);
-        }
-    }
-
-    /**
      * Turns any throwable into an unchecked one for a method without a throws clause: runtime
      * exceptions and errors pass unchanged, a checked exception is wrapped.
      */
@@ -2233,7 +2210,7 @@ public class UserManager {
      * A null list means the default friend names; an empty list yields an observable that
      * completes without emitting, so downstream steps never run.
      */
-    private ObservableSource getFriendNamesObservable(List names) {
+    private ObservableSource<List<String>> getFriendNamesObservable(List<String> names) {
         if (names == null) {
             names = getFriendNamesExceptAKAssistantAndFeedBack();
         }
@@ -2451,12 +2428,12 @@ public class UserManager {
 
     public Observable<Akeychat.ChangeBlockUserResponse> blockUser(ArrayList<String> users) {
         UserManager userManager = this;
-        return Observable.just(users).map(users2 -> userManager.blockUsers(users, users2));
+        return Observable.just(users).map(users2 -> userManager.addBlockUsers(users, users2));
     }
 
     public Observable<Akeychat.ChangeBlockUserResponse> cancelBlockUser(String user) {
         UserManager userManager = this;
-        return Observable.just(user).map(user2 -> userManager.changeBlockUser(user2));
+        return Observable.just(user).map(user2 -> userManager.removeBlockUser(user2));
     }
 
     public void checkRequestAddFriend() {
@@ -3564,7 +3541,7 @@ public class UserManager {
         }
         User me = (User) queryUserObject((cursor, i) -> loadLocalUserMe(userName, cursor, i), "select * from my_info where my_info_name=?",
                 new String[]{userName});
-        String mSecurityPhone = PrivateInfoManager.SecurityPhoneSettings.getInstance().getSecurityPhone();
+        String mSecurityPhone = PrivateInfoManager.Companion.getInstance().getSecurityPhone();
 
         if (!(mSecurityPhone == null || me == null)) {
             me.setSecurityPhone(mSecurityPhone);
@@ -3745,7 +3722,7 @@ public class UserManager {
         }
         values.put("stg_new_group", json);
         values.put("role_id", user.getUser_role_id());
-        ByteString pubKeyBundle = user.getmPubKeyBundle();
+        Akeychat.E2EKeysPublicBundle pubKeyBundle = user.getmPubKeyBundle();
         if (pubKeyBundle != null) {
             values.put("stg_pub_key", pubKeyBundle.toByteArray());
         } else {
@@ -4323,7 +4300,7 @@ public class UserManager {
     }
 
     public boolean isAutoCancelBtn() {
-        return SettingManager.Companion.getInstance().isUserAutoCancelBtn() || AppConfigManager.getInstance().isAutoCancel();
+        return PrivateInfoManager.Companion.getInstance().isUserAutoCancelBtn() || AppConfigManager.getInstance().isAutoCancel();
     }
 
     public boolean isBiometricEnable() {
@@ -4579,12 +4556,12 @@ public class UserManager {
                 .map((list) -> this.generateStrangers((List) list));
     }
 
-    public Observable<DepartmentUserSearchIQ> queryDepartment(long userMeDepartmentId, int offset,
+    public Observable<PublicUserDepartmentIq> queryDepartment(long userMeDepartmentId, int offset,
                                             int limit, boolean onlyPts) {
         // The query runs anew for each subscriber, and results and errors go through the emitter
-        // passed to queryUserPublica.
+        // passed to queryPublicUsers.
         return Observable.create(emitter -> {
-            queryUserPublica(userMeDepartmentId, offset, limit, onlyPts, emitter);
+            queryPublicUsers(userMeDepartmentId, limit, offset, onlyPts, emitter);
         });
     }
 
