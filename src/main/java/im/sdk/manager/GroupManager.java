@@ -1616,7 +1616,7 @@ public class GroupManager{
         }
     }
 
-    protected void postSyncGroups(final ArrayList<Group> deserializeGroup, final ArrayList<Group> desGroupsWhoHaveUsers) {
+    protected void postSyncGroups(final ArrayList<Group> deserializeGroup, final ArrayList<ContentValues> desGroupsWhoHaveUsers) {
         // The sync lists are handled on the shared database work queue, not on the caller's
         // thread.
         addGroupManagerWork(() -> handleSyncLists(deserializeGroup, desGroupsWhoHaveUsers));

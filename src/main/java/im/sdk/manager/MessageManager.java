@@ -296,7 +296,7 @@ public class MessageManager {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     ChatMessage cm = (ChatMessage) it.next();
-                    AKTopic ak = AKTopic.findTopic(cm.getContent());
+                    String ak = AKTopic.findTopic(cm.getContent());
                     if (ak == null) {
                         it.remove();
                     }
@@ -609,7 +609,7 @@ public class MessageManager {
     private Object buildForwardAndSend(List p, Object[] infoArray, ArrayList uniques, IBaseActivity cx, ResultCallback callback,
             boolean hasRemark, boolean from_robot, String originMsgFrom, String returnValue) {
         ForwardCreator forwardManager = getForwardCreator();
-        List dataList = new ArrayList();
+        ArrayList<ForwardData> dataList = new ArrayList<>();
         // Messages are sorted by ascending seq number so the forward keeps the original
         // conversation order. The sort changes the caller's list in place.
         Collections.sort(p, (m1, m2) -> compareBySeqNo((ChatMessage) m1, (ChatMessage) m2));
@@ -2160,7 +2160,7 @@ public class MessageManager {
         JSONArray array = (JSONArray) helper.queryForObject((cur, idx) -> {
             JSONArray arr = parseValueArray(cur, idx);
             return arr;
-        }, sql, new String[]{uniqueId + StringHelper.ATTACH_PATH_KEY_SUFFIX});
+        }, sql, new String[]{uniqueId + StringHelper.getEmptyString()});
         // Only non-null results are cached, so an id with no row is queried again on every call.
         if (array == null) {
             return null;
@@ -4978,7 +4978,7 @@ public class MessageManager {
         if (topicMap==null){
             topicMap=new ConcurrentHashMap();
         }
-        topicMap.put(buildTopicKey(t),t);
+        topicMap.put(getTopicKey(t),t);
     }
 
 
@@ -5351,10 +5351,10 @@ public class MessageManager {
             return retMessage;
         }else if(retMessage.getType().equals("sign_in")){
 
-            // The content, decoded by StringHelper, holds a MucSignInInfo. On success the content
+            // The content, Base64-decoded, holds a MucSignInInfo. On success the content
             // becomes the sign-in text; on failure the raw content is kept.
             try {
-                Akeychat.MucSignInInfo info = Akeychat.MucSignInInfo.parseFrom(StringHelper.decode(retMessage.getContent()));
+                Akeychat.MucSignInInfo info = Akeychat.MucSignInInfo.parseFrom(Base64Codec.decode(retMessage.getContent()));
                 retMessage.setInInfo(info);
                 retMessage.setContent(info.getSigninMessage());
             } catch (Exception e) {

@@ -280,7 +280,7 @@ public enum SyncManager {
 
         ///check new version
         int versionCodeApp = AKApplication.getAppVersionCode();
-        int versionCodeAppInMMKV = AppConfigManager.getInstance().getMMKV().getInt(AppConstants.APP_VERSION_CODE_KEY,0);
+        int versionCodeAppInMMKV = AppConfigManager.getInstance().getMMKV().getInt(AppConstants.appVersionCodeKey,0);
         // When the running app version code is higher than the one kept in MMKV, global_conf,
         // my_private_info and sync_user_folder go back to 0. Like the schema blocks above, these
         // puts add the key even when its type was not in the requested list.
@@ -361,8 +361,8 @@ public enum SyncManager {
         if(itemResponse.getWithProperties().getPushstatusCount()>0){
             List<Akeychat.UserPrivateWithBoolean> ContacterPushstatusList = itemResponse.getWithProperties().getPushstatusList();
 
-            List<Group> needUpdateGroups = new ArrayList<>();
-            List<ContentValues> cvs = new ArrayList<>();
+            ArrayList<Group> needUpdateGroups = new ArrayList<>();
+            ArrayList<ContentValues> cvs = new ArrayList<>();
             for(int i=0;i< ContacterPushstatusList.size();i++){
                 Akeychat.UserPrivateWithBoolean itemContacterPushstatusList= ContacterPushstatusList.get(i);
 
@@ -411,9 +411,9 @@ public enum SyncManager {
         if(itemResponse.getWithProperties().getFocusListCount()>0){
             List<Akeychat.UserPrivateWithString> focusList= itemResponse.getWithProperties().getFocusListList();
 
-            List<Group> needUpdateGroups = new ArrayList<>();
+            ArrayList<Group> needUpdateGroups = new ArrayList<>();
             JSONArray value = null;
-            List<ContentValues> cvs = new ArrayList<>();
+            ArrayList<ContentValues> cvs = new ArrayList<>();
             for(int i=0;i< focusList.size();i++){
                 Akeychat.UserPrivateWithString itemFocusList= focusList.get(i);
                 String withId = itemFocusList.getWithId();//群组名称

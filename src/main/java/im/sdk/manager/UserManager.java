@@ -2396,7 +2396,7 @@ public class UserManager {
         addUserManagerWork(() -> userManager.batchSaveStrangerWithoutWorker(stragers));
     }
 
-    public void batchSaveStrangerWithoutWorker(ArrayList<Object> list) {
+    public void batchSaveStrangerWithoutWorker(ArrayList<?> list) {
         if (database != null && list != null && list.size() > 0) {
             long currentTimeMillis = System.currentTimeMillis();
             ArrayList contentValuesList = new ArrayList();
