@@ -92,6 +92,10 @@ public class PullRefreshLayout extends ViewGroup {
         invalidate();
     }
 
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
     private View getTarget() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

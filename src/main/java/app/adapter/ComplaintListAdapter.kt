@@ -105,36 +105,36 @@ class ComplaintListAdapter(private val content: ComplaintDetailsActivity, privat
         ViewUtils.visible(holder.contentLayout)
         ViewUtils.visible(holder.divider)
         ViewUtils.gone(holder.one)
-        if (complaintBean.getType() == 0) {
+        if (complaintBean.type == 0) {
             ViewUtils.gone(holder.divider)
             ViewUtils.visible(holder.topLayout)
             ViewUtils.gone(holder.contentLayout)
-            val status = complaintBean.getStatus()
+            val status = complaintBean.status
             if (status == "handled") {
                 ViewUtils.visible(holder.icon)
-                holder.resulView.text = ResourceUtils.getString(content, StringResourceIds.comlaint_list_12) + "：" + complaintBean.getResult()
+                holder.resulView.text = ResourceUtils.getString(content, StringResourceIds.comlaint_list_12) + "：" + complaintBean.result
             } else if (status == "canceled") {
                 ViewUtils.gone(holder.icon)
                 holder.resulView.text = ResourceUtils.getString(content,StringResourceIds.lng_complain_item_already_withdraw)
             }
             return
-        } else if (complaintBean.getType() == 1) {
+        } else if (complaintBean.type == 1) {
             holder.one.text = ResourceUtils.getString(content,StringResourceIds.lng_complain_info_main)
 
             ViewUtils.visible(holder.two)
             ViewUtils.gone(holder.three)
             ViewUtils.visible(holder.four)
             ViewUtils.visible(holder.five)
-            val name = if (complaintBean.isUser()) {
-                GlideImageManager.getInstance().displayUserAvatar(complaintBean.getUserName(), holder.head)
-                UserManager.getInstance().getUserByNameFromLoacl(complaintBean.getUserName()).nickName
+            val name = if (complaintBean.isUser) {
+                GlideImageManager.getInstance().displayUserAvatar(complaintBean.userName, holder.head)
+                UserManager.getInstance().getUserByNameFromLoacl(complaintBean.userName).nickName
             } else {
-                val group = GroupManager.getInstance().getGroupBySimpleName(complaintBean.getUserName())
+                val group = GroupManager.getInstance().getGroupBySimpleName(complaintBean.userName)
                 GlideImageManager.getInstance().displayGroupAvatar(if (group != null) group.avatarUrl else "", holder.head)
                 group?.nickName
             }
-            holder.name.text = if (name.isNullOrEmpty()) complaintBean.getUserName() else name
-            holder.timeView.text = complaintBean.getTime()
+            holder.name.text = if (name.isNullOrEmpty()) complaintBean.userName else name
+            holder.timeView.text = complaintBean.time
         } else {
             holder.one.text = ResourceUtils.getString(content, StringResourceIds.lng_complain_info_add) + ":"
             ViewUtils.gone(holder.two)
@@ -142,28 +142,28 @@ class ComplaintListAdapter(private val content: ComplaintDetailsActivity, privat
             ViewUtils.visible(holder.four)
             ViewUtils.gone(holder.five)
             ViewUtils.visible(holder.six)
-            holder.addTimeView.text = complaintBean.getTime()
+            holder.addTimeView.text = complaintBean.time
         }
-        Log.debug(tag, "complaintBean.type is ${complaintBean.getType()}")
-        if (complaintBean.getType() == 2) {
+        Log.debug(tag, "complaintBean.type is ${complaintBean.type}")
+        if (complaintBean.type == 2) {
             ViewUtils.visible(holder.one)
         }
-        holder.typeView.text = complaintBean.getAction()
-        holder.reasonView.text = complaintBean.getDescription()
-        if (complaintBean.getDescription().isEmpty()) {
+        holder.typeView.text = complaintBean.action
+        holder.reasonView.text = complaintBean.description
+        if (complaintBean.description.isEmpty()) {
             ViewUtils.gone(holder.six)
         } else {
             ViewUtils.visible(holder.six)
         }
         val imgs = arrayOf(holder.image1, holder.image2, holder.image3, holder.image4, holder.image5, holder.image6, holder.image7, holder.image8, holder.image9)
-        Log.i(tag, "complaintBean.imgList.size is ${complaintBean.getImgList().size},type is ${complaintBean.getType()}")
+        Log.i(tag, "complaintBean.imgList.size is ${complaintBean.imgList.size},type is ${complaintBean.type}")
         for (index in 0 until 9) {
             val img = imgs[index]
             Log.debug(tag, "index is $index,img is " + img.id)
-            if (complaintBean.getImgList().size > index) {
+            if (complaintBean.imgList.size > index) {
                 ViewUtils.visible(img)
-                Log.debug(tag, "${complaintBean.getImgList()[index] as String}")
-                dealImg(complaintBean.getImgList()[index] as String,img)
+                Log.debug(tag, "${complaintBean.imgList[index] as String}")
+                dealImg(complaintBean.imgList[index] as String,img)
             } else {
                 ViewUtils.gone(img)
             }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import app.display.getUserDisplayNameWithGroupProhibit
+import app.display.DisplayNameHelper
 import app.talbevo.ui.BlockMemberFragment
 import app.ui.util.gone
 import app.ui.util.visible
@@ -36,7 +36,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * 群聊成员列表适配器
  */
-class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class GroupMemberAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object
 
@@ -69,7 +69,7 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val groupUser = list!![position]
             val user = groupUser.user
             with(memberViewHolder) {
-                nameV.text = groupUser.getUserDisplayNameWithGroupProhibit(mGroup!!)
+                nameV.text = DisplayNameHelper.getUserDisplayNameWithGroupProhibit(groupUser, mGroup!!)
                 banV.visibility = if (mGroup!!.banSpeakMembers
                         .contains(groupUser.name)
                 ) View.VISIBLE else View.GONE

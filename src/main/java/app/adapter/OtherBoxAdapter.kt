@@ -91,7 +91,7 @@ class OtherBoxAdapter(content: AddBoxActivity, list: ArrayList<ServerInfo>) :
         val i = Intent(activity, DealAddBoxActivity::class.java)
         // The status is set before toJson so the serialized copy carries REQUEST. It is set on the
         // list's own item, not on a copy.
-        info.setStatus(REQUEST)
+        info.status = REQUEST
         i.putExtra("server_info", Gson().toJson(info))
         activity.startActivity(i)
     }

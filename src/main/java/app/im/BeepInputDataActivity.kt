@@ -137,18 +137,18 @@ class BeepInputDataActivity : SwipeBackActivity() {
         signUpDataFromInputPhone.nickname = name
         AppConfigManager.getInstance().setPhone(signUpDataFromInputPhone.getPhone())
         val sb = SignUpBuilder()
-        sb.setReqId(signUpDataFromInputPhone.getReqId())
-        sb.setPassword(signUpDataFromInputPhone.getPassword())
-        sb.setUserName(signUpDataFromInputPhone.getUserName())
-        sb.setNickname(signUpDataFromInputPhone.getNickname())
+        sb.reqId = signUpDataFromInputPhone.getReqId()
+        sb.password = signUpDataFromInputPhone.getPassword()
+        sb.userName = signUpDataFromInputPhone.getUserName()
+        sb.nickname = signUpDataFromInputPhone.getNickname()
         val bindingRet = AKeyManager.getInstance().bindingAkeyWhenSignUp()
-        sb.setKeydata(bindingRet[0])
-        sb.setSn(bindingRet[1])
-        sb.setEmailAddress("")
-        sb.setWeChatNickName(wchatId)
-        sb.setBdsId("")
-        sb.setThurayaId("")
-        sb.setWhatsAppId("")
+        sb.keydata = bindingRet[0]
+        sb.sn = bindingRet[1]
+        sb.emailAddress = ""
+        sb.weChatNickName = wchatId
+        sb.bdsId = ""
+        sb.thurayaId = ""
+        sb.whatsAppId = ""
         AppConfigManager.getInstance().doRealSignUp(sb)
                 .map { updateAccountInfo(it) }
                 .subscribeOn(Schedulers.io())

@@ -60,7 +60,7 @@ class BeepSettingActivity : SwipeBackActivity() {
         binding.versionText.setCompoundDrawables(null,null,null,null)
         // Whatever the update data says, the label ends up either as the plain version text with
         // no icon or as the new-version text with a dot icon.
-        VersionChecker.getInstance().getUpdateBeanLiveData().observe(this, Observer  {
+        VersionChecker.instance.updateBeanLiveData.observe(this, Observer  {
             if (it == null) {
                 binding.versionText.text = bigVersion
                 binding.versionText.setCompoundDrawables(null,null,null,null)
@@ -77,7 +77,7 @@ class BeepSettingActivity : SwipeBackActivity() {
                     // the check by tapping the version row.
                     if (!hide || checkingVersion) {
                         val hideText = ResourceUtils.getString(context, StringResources.settings_asim_new_version)
-                        val format = String.format(hideText, VersionChecker.getInstance().getBigVersion(it.targetVersion))
+                        val format = String.format(hideText, VersionChecker.instance.getBigVersion(it.targetVersion))
                         binding.versionText.text = format
 
                         val drawable = resources.getDrawable(DrawableResources.shape_update_dot)
@@ -91,7 +91,7 @@ class BeepSettingActivity : SwipeBackActivity() {
                         if (checkingVersion) {
                             updateDialog.init(true, true)
                             checkingVersion = false
-                            VersionChecker.getInstance().setHasShownAuto(true)
+                            VersionChecker.instance.hasShownAuto = true
                         }
 
                     } else {
@@ -142,7 +142,7 @@ class BeepSettingActivity : SwipeBackActivity() {
             feedbackText.setOnClickListener {
                 startActivity(Intent(this@BeepSettingActivity,FeedBackActivity::class.java))
             }
-            aboutBoxtalk.gone()
+            aboutText.gone()
 
         }
         onAfterInit()
@@ -225,7 +225,7 @@ class BeepSettingActivity : SwipeBackActivity() {
             }
         }
 
-        binding.aboutBoxtalk.gone()
+        binding.aboutText.gone()
     }
 
     private fun showDetailMenu() {
@@ -248,32 +248,32 @@ class BeepSettingActivity : SwipeBackActivity() {
      * @param index
      */
     private fun updateLanguageIcons(index: Int) {
-        val lanIcons = arrayOf(binding.lanLayout.icon0, binding.lanLayout.icon1, binding.lanLayout.icon2,
-            binding.lanLayout.icon3, binding.lanLayout.icon4)
+        val lanIcons = arrayOf(binding.lanLayout.lanSystemIcon, binding.lanLayout.lanCnIcon, binding.lanLayout.lanHkIcon,
+            binding.lanLayout.lanEnIcon, binding.lanLayout.lanVnIcon)
         currentChoose = index
-        binding.lanLayout.lan0.setOnClickListener {
+        binding.lanLayout.lanSystem.setOnClickListener {
             // Hides the icon of the previous choice before showing the new one, so only one icon
             // is visible. currentChoose must stay within 0..4 to index the five icons.
             lanIcons[currentChoose].visibility = View.GONE
             lanIcons[0].visibility = View.VISIBLE
             currentChoose = 0
         }
-        binding.lanLayout.lan1.setOnClickListener {
+        binding.lanLayout.lanCn.setOnClickListener {
             lanIcons[currentChoose].visibility = View.GONE
             lanIcons[1].visibility = View.VISIBLE
             currentChoose = 1
         }
-        binding.lanLayout.lan2.setOnClickListener {
+        binding.lanLayout.lanHk.setOnClickListener {
             lanIcons[currentChoose].visibility = View.GONE
             lanIcons[2].visibility = View.VISIBLE
             currentChoose = 2
         }
-        binding.lanLayout.lan3.setOnClickListener {
+        binding.lanLayout.lanEn.setOnClickListener {
             lanIcons[currentChoose].visibility = View.GONE
             lanIcons[3].visibility = View.VISIBLE
             currentChoose = 3
         }
-        binding.lanLayout.lan4.apply {
+        binding.lanLayout.lanVn.apply {
             // The fifth language is offered only in the "enterprise" flavor.
             if (AppFlavor.isFlavor("enterprise")) {
                 visible()

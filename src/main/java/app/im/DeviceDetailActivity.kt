@@ -53,18 +53,18 @@ class DeviceDetailActivity : SwipeBackActivity() {
     private fun init() {
         val bean = deviceBean
 
-        binding.back.setOnClickListener(::closeOnClick)
+        binding.tvTitleBackText.setOnClickListener(::closeOnClick)
 
-        binding.deviceName.text = deviceBean?.deviceName
+        binding.deviceNameText.text = deviceBean?.deviceName
         // With no bean, the device counts as neither master nor online.
         val master = bean?.isMaster() ?: false
-        if (master) ViewUtils.visible(binding.masterLabel) else ViewUtils.gone(binding.masterLabel)
+        if (master) ViewUtils.visible(binding.masterLayout) else ViewUtils.gone(binding.masterLayout)
         val online = bean?.isOnline() ?: false
-        if (online) ViewUtils.visible(binding.onlineLabel) else ViewUtils.gone(binding.onlineLabel)
-        binding.deviceTime.text = deviceBean?.deviceTime
-        binding.deviceIp.text = deviceBean?.deviceIp
-        binding.appVersion.text = deviceBean?.appVersion
-        val cancel = binding.cancelButton
+        if (online) ViewUtils.visible(binding.onlineText) else ViewUtils.gone(binding.onlineText)
+        binding.deviceTimeText.text = deviceBean?.deviceTime
+        binding.deviceIpText.text = deviceBean?.deviceIp
+        binding.deviceVersionText.text = deviceBean?.appVersion
+        val cancel = binding.cancelBtn
         // The button label and the confirmation text both depend on whether this is the master
         // device.
         cancel.text = if (master) ResourceUtils.getString(
@@ -75,7 +75,7 @@ class DeviceDetailActivity : SwipeBackActivity() {
             StringResourceIds.cancel_authorization_device
         )
         cancel.setOnClickListener { v -> showCancelDialog(master, v, cancel) }
-        val force = binding.forceOutButton
+        val force = binding.loginOutBtn
         // Forcing out applies only to a non-master device that is online.
         force.visibility = if (master || !online)  View.GONE else  View.VISIBLE
         force.setOnClickListener { v -> showForceOutDialog(force,  v) }

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.Window
 import app.binding.DiscoverBinding
 import app.ui.util.ViewUtils
+import app.ui.util.visible
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
@@ -25,11 +26,11 @@ class DiscoverActivity : SlideBaseActivity() {
     private lateinit var binding: DiscoverBinding
 
     private fun onSearchClick(view: View) {
-        val address = binding.serverAddress.text
+        val address = binding.discoverIpInput.text
         // Empty input is ignored, with no dialog and no request.
         if (address == null || address.isEmpty()) return
-        val theAdr = binding.serverAddress.text.toString().trim()
-        ViewUtils.invisible(binding.errorInfo)
+        val theAdr = binding.discoverIpInput.text.toString().trim()
+        ViewUtils.invisible(binding.errorInfoText)
         // Dismisses any earlier progress dialog before showing a new one, so repeated taps don't
         // stack dialogs.
         iBaseActivity.dismissPGDialog()
@@ -42,8 +43,8 @@ class DiscoverActivity : SlideBaseActivity() {
             }
         } catch (ex: IllegalArgumentException) {
             iBaseActivity.dismissPGDialog()
-            binding.errorInfo.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
-            binding.errorInfo.visible()
+            binding.errorInfoText.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
+            binding.errorInfoText.visible()
         }
     }
 
@@ -86,8 +87,8 @@ class DiscoverActivity : SlideBaseActivity() {
 
     private fun showInvalidConfigError(activity: DiscoverActivity, it: DiscoverActivity) {
         iBaseActivity.dismissPGDialog()
-        binding.errorInfo.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
-        binding.errorInfo.visible()
+        binding.errorInfoText.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
+        binding.errorInfoText.visible()
     }
 
     private fun onDiscoverFailure(theAdr: String, ul: AnkoAsyncContext<DiscoverActivity>, activity: DiscoverActivity, ex: Throwable) {
@@ -97,8 +98,8 @@ class DiscoverActivity : SlideBaseActivity() {
 
     private fun showDiscoverError(activity: DiscoverActivity, it: DiscoverActivity) {
         iBaseActivity.dismissPGDialog()
-        binding.errorInfo.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
-        binding.errorInfo.visible()
+        binding.errorInfoText.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
+        binding.errorInfoText.visible()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +109,7 @@ class DiscoverActivity : SlideBaseActivity() {
         setContentView(binding.root)
         // Prefills the field with the currently stored box root.
         val origBoxRoot = "" + AppConfigManager.getInstance().boxRoot
-        binding.serverAddress.setText(origBoxRoot)
-        binding.searchButton.setOnClickListener { view -> onSearchClick(view) }
+        binding.discoverIpInput.setText(origBoxRoot)
+        binding.sureBtn.setOnClickListener { view -> onSearchClick(view) }
     }
 }

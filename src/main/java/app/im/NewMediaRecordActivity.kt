@@ -39,8 +39,8 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Toast
 import app.binding.NewMediaRecordBinding
-import app.ui.util.gone
-import app.ui.util.visible
+import app.ui.util.ViewUtils.gone
+import app.ui.util.ViewUtils.visible
 import codec.DimensionHelper
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -22,7 +22,7 @@ class OrganizationEditPreActivity : SwipeBackActivity(){
         if(OrgDepartmentManager.getDetailOrgNameWithGroupDuty(user).isNullOrEmpty())
             return
         val adapter=OrgListAdapter(this,true)
-        adapter.setOnViewClickListener(ClickListener())
+        adapter.onViewClickListener = ClickListener()
         binding.rvPreOrgDep.adapter=adapter
     }
 
@@ -35,7 +35,7 @@ class OrganizationEditPreActivity : SwipeBackActivity(){
         init()
 
     }
-    class ClickListener:OrgListAdapter.OnViewClickListener{
+    class ClickListener:OrgListAdapter.ItemClickListener{
         override fun deleteClick(view: View) {
             TODO("not implemented")
         }

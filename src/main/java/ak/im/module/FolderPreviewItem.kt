@@ -8,7 +8,7 @@ import java.io.File
  */
 class FolderPreviewItem(
     val isFolder: Boolean,
-    val type: Int,
+    val type: String,
     val size: Long,
     val timestamp: Long,
     val from: String,

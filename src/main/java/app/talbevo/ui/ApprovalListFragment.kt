@@ -87,7 +87,7 @@ class ApprovalListFragment :LazyBaseFragment(),ApprovalListView{
                     // The clicked view's tag must hold the bean, or this cast throws.
                     val bean  = it.tag as ApprovalListBean.WorkflowlistBean<*>
                     val intent = Intent()
-                    intent.setClass(hostContext,ApprovalDetailsActivity::class.java)
+                    intent.setClass(mContext,ApprovalDetailsActivity::class.java)
                     intent.putExtra("workflowidBundleKey", bean.workflowid)
                     intent.putExtra("EXTRA_APPROVAL_TYPE", mType)
                     startActivity(intent)

@@ -69,7 +69,7 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
         // Cached channel articles are shown only when the list is non-empty and mName is empty;
         // every other case fetches through the presenter.
         if(data?.articles!=null&&data.articles?.size!!>0&&TextUtils.isEmpty(mName)){
-            initAdapter(data.articles)
+            initAdapter(data.articles as ArrayList<IMMessage.ArticleMsgInfo>)
             // This is the same status value that notifyDataSetChanged reports.
             setLoadStatus(2)
         }else{

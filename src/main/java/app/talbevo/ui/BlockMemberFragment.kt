@@ -43,7 +43,7 @@ class BlockMemberFragment : LazyBaseFragment() {
             (activity as TalbeVoHost).closeFragment(this)
         }
         emptyView = view?.findViewById(ResourceIds.empty_hint_tv)
-        recyclerView = view?.findViewById(ResourceIds.block_member_list)
+        recyclerView = view?.findViewById(ResourceIds.list)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         adapter = GroupMemberAdapter(this, users)
         recyclerView?.adapter = adapter

@@ -16,8 +16,11 @@ import ak.im.module.SessionModelForTag
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.SessionManager
 import ak.im.ui.activity.UserFolderBaseActivity
+import im.utils.Log
 import im.utils.ResourceUtils
 import im.utils.StringUtils
+import io.reactivex.functions.Function
+import io.reactivex.functions.Function3
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import app.ui.util.gone
@@ -72,7 +75,7 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
                 showListView?.adapter = showAdapter
                 showListView?.layoutManager = LinearLayoutManager(context)
                 // position indexes the list as currently filtered, not allList.
-                showAdapter?.checkFunction = { position, isCheck, _ ->
+                showAdapter?.checkFunction = Function3 { position, isCheck, _ ->
                     val sessionModel = bindShowList[position]
                     sessionModel.isCheck = isCheck
                     if (isCheck) {
@@ -97,7 +100,7 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
                     choseListView?.gone()
                 }
 
-                choseAdapter?.closeFunction = { position ->
+                choseAdapter?.closeFunction = Function { position ->
                     doAsync {
                         // Guards against a position that went stale before this background task
                         // ran.
@@ -135,6 +138,10 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
                 )
             }
         }
+    }
+
+    private fun onActivityMissing() {
+        Log.w(TAG, "no activity, the session list is not built")
     }
 
     private fun parseFilterFlag(activity: UserFolderBaseActivity,

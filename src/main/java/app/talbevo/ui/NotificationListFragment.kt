@@ -351,7 +351,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     private fun startChatWithUser(user: User, delayMillis: Long) {
         AkeyChatUtils.startChatActivity(activity, user.jid, null, "single", null)
-        finish()
+        activity?.finish()
     }
 
     private fun onRefreshClick(view: View) {
@@ -472,7 +472,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         postCodeBut.text = ResourceUtils.getString(context, StringResourceIds.get_sms_again, integer)
     }
 
-    override fun addData(list: List<ChatMessage>?): List<ChatMessage>? {
+    override fun addData(list: MutableList<ChatMessage>?): List<ChatMessage>? {
         // Null or empty pages add nothing and leave isLoadingMore as it was.
         if (list != null && !list.isEmpty()) {
             adapter?.addData(list)
@@ -488,7 +488,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         return list
     }
 
-    override fun refreshData(list: List<ChatMessage>?): List<ChatMessage>? {
+    override fun refreshData(list: MutableList<ChatMessage>?): List<ChatMessage>? {
         getBinding().pullRefreshLayout.setRefreshing(false)
         // A null or empty list hides the list and shows the empty hint, which reloads on click.
         if (list == null || list.isEmpty()) {

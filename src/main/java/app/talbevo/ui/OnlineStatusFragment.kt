@@ -96,7 +96,7 @@ class OnlineStatusFragment : LazyBaseFragment() {
     /**
      * The toast is posted through the event bus instead of being shown here.
      */
-    private fun showToast(s: String) {
+    override fun showToast(s: String) {
         EventBusHelper.sendEvent(ToastEvent.newToastEvent(s))
     }
 

@@ -42,7 +42,7 @@ class SecurityCodeFragment :LazyBaseFragment() {
      * verification. Otherwise turning them on must be confirmed through the security code dialog.
      */
     private fun onFaceIdToggled(view:View?,buttonView:CompoundButton,isChecked:Boolean){
-        if (PrivateInfoManager.getInstance().isUseBiometric) {
+        if (PrivateInfoManager.instance.isUseBiometric()) {
             Log.i(TAG, "verity biometric close")
             //对FaceId进行认证
             AkeyChatUtils.verifyBiometric(activity as FragmentActivity, null, FaceIdAuthCallback(this,view))
@@ -52,7 +52,7 @@ class SecurityCodeFragment :LazyBaseFragment() {
             // this listener again.
             faceIdBtn?.setCheckedImmediatelyNoEvent(false)
             AkeyChatUtils.showSecurityCodeDialog(activity,5){
-                if (it){
+                if (it as Boolean){
                     faceIdBtn?.setCheckedImmediatelyNoEvent(true)
                 }else{
                     faceIdBtn?.setCheckedImmediatelyNoEvent(false)
@@ -152,7 +152,7 @@ class SecurityCodeFragment :LazyBaseFragment() {
          override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
              // The switch keeps the position the user moved it to.
-             PrivateInfoManager.getInstance().setUserBiometric(false, true)
+             PrivateInfoManager.instance.setUserBiometric(false, true)
         }
     }
 
@@ -160,7 +160,7 @@ class SecurityCodeFragment :LazyBaseFragment() {
      * Syncs the switch with the stored setting without firing its listener.
      */
     fun refreshFaceIdUI() {
-        faceIdBtn?.setCheckedImmediatelyNoEvent( PrivateInfoManager.getInstance().isUseBiometric)
+        faceIdBtn?.setCheckedImmediatelyNoEvent( PrivateInfoManager.instance.isUseBiometric())
     }
 
     companion object

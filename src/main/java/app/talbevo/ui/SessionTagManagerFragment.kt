@@ -19,6 +19,7 @@ import im.utils.AkeyChatUtils
 import im.utils.EventBus2
 import im.utils.Log
 import im.utils.ResourceUtils
+import io.reactivex.functions.Function
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -43,11 +44,11 @@ class SessionTagManagerFragment:LazyBaseFragment() {
         // the fragment's nullable activity, so the listeners and callbacks below keep using this
         // instance.
         val activity = (activity as UserFolderBaseActivity)
-        val type = activity.getCurrentType()
+        val type = activity.currentType
         itemContainer?.findViewById<View>(IdRes2.btn_save)?.setOnClickListener {
             // In off-server mode nothing is saved and a dialog is shown instead.
             if (AppConfigManager.getInstance().isOffServerModel) {
-                AkeyChatUtils.showServerOffDialog(activitySupport)
+                AkeyChatUtils.showServerOffDialog(activity)
             } else {
                 if (type == 1) {
                     activity.changeBelong()
@@ -56,7 +57,7 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                         val itemCount = it.itemCount
                         // An empty list is never sent for ordering.
                         if (itemCount > 0) {
-                            val list = it.getList()
+                            val list = it.list
                             activity.orderUserFolder(list)
                         }
                     }
@@ -89,7 +90,7 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                 // adapter is built and includeAdapter stays null.
                 val fragmentActivity = this@SessionTagManagerFragment.activity
                 if (fragmentActivity != null) {
-                    includeAdapter = SessionTagAdapter(fragmentActivity, activity.getTagList(), type)
+                    includeAdapter = SessionTagAdapter(fragmentActivity, activity.tagList, type)
                     recyclerView?.adapter = includeAdapter
                     recyclerView?.layoutManager = LinearLayoutManager(fragmentActivity)
                 }
@@ -99,12 +100,12 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                 // 2: manage mode, folders can be reordered, deleted and edited
                 if (type == 2) {
                     setupDragHelper()
-                    includeAdapter?.deleteFunction = {
+                    includeAdapter?.deleteFunction = Function {
                         val folderID = includeAdapter?.getItemByPosition(it)?.getFolderID()
                         AkeyChatUtils.showDeleteUserFolderDialog(folderID, activity.getIBaseActivity(), activity)
                         ""
                     }
-                    includeAdapter?.toEditeFunction = {
+                    includeAdapter?.toEditeFunction = Function {
                         val folderID = includeAdapter?.getItemByPosition(it)?.getFolderID()
                         Log.i(SessionTagManagerFragment@TAG, "position:$it,${includeAdapter?.getItemByPosition(it)?.getShowName()}")
                         if (!folderID.isNullOrEmpty()) {
@@ -116,12 +117,12 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                     }
 
                 } else {
-                    includeAdapter?.setCheckFun {
+                    includeAdapter?.checkFun = Function {
                         // Guards against an index outside the activity's tag list. The belong flag
                         // is copied to the same index, so adapter and tag list must keep one
                         // order, which holds here because dragging is only set up for type 2.
-                        if (activity.getTagList().size > it && it >= 0) {
-                            val item = activity.getTagList()[it]
+                        if (activity.tagList.size > it && it >= 0) {
+                            val item = activity.tagList[it]
                             item.setBelong(includeAdapter!!.getItemByPosition(it).isBelong())
                             Log.i(SessionTagManagerFragment@TAG, "userFolderItem:${item.getName()},${item.getFolderID()},${item.isBelong()}")
                         }

@@ -27,8 +27,7 @@ class ShoppingMallFragment : LazyBaseFragment() {
     var mEmptyView: TextView? = null
     var mPullRefresh: PullRefreshLayout? = null
 
-    override val viewStubLayoutResource: Int
-        get() = ResourceIds2.fragment_shopping_mall
+    override fun getViewStubLayoutResource(): Int = ResourceIds2.fragment_shopping_mall
 
     override fun onCreateViewAfterViewStubInflated(view: View?) {
         binding = ShoppingMallBinding.bind(requireView())

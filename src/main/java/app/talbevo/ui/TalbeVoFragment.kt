@@ -106,11 +106,11 @@ class TalbeVoFragment : LazyBaseFragment() {
             } else {
                 // A security code is demanded only when the server supports it and the user has
                 // not enabled one yet.
-                if (!PrivateInfoManager.getInstance().isUserSecurityCodeSwitch && AppConfigManager.getInstance().supportSecurityCode()) {
+                if (!PrivateInfoManager.instance.isUserSecurityCodeSwitch() && AppConfigManager.getInstance().supportSecurityCode()) {
                     AkeyChatUtils.showSecurityCodeDialog(activity, 1) {
                         Log.debug(TAG, "invoke false")
                         (activity as HasIBaseActivity).iBaseActivity.dismissPGDialog()
-                        if (it) {
+                        if (it as Boolean) {
                             ViewUtils.visible(timeLayout)
                             showTimePickerDialog()
                         } else {
@@ -334,7 +334,7 @@ class TalbeVoFragment : LazyBaseFragment() {
         return sMinValue < eMinValue && eMinValue - sMinValue <= irregularTime
     }
 
-    private fun showToast(s: String) = EventBusHelper.sendEvent(ToastEvent.newToastEvent(s))
+    override fun showToast(s: String) { EventBusHelper.sendEvent(ToastEvent.newToastEvent(s)) }
 
     private fun createWheelAdapter(h_list: ArrayList<String>): WheelAdapter<String> = object : WheelAdapter<String> {
         override fun getItemsCount(): Int = h_list.size

@@ -33,7 +33,7 @@ import org.jetbrains.anko.uiThread
  * Screen for creating or editing a session folder. The folder state (name, include and exclude
  * lists) lives in the hosting UserFolderBaseActivity, which every path here casts to.
  */
-class UserFolderFragment : BaseFragment() {
+class UserFolderFragment : LazyBaseFragment() {
 
     companion object{
 
@@ -71,7 +71,7 @@ class UserFolderFragment : BaseFragment() {
         val v = activity as UserFolderBaseActivity
         // A current type of 3 selects create mode. Any other value is treated as edit mode for the
         // title, the submit text and the submit action.
-        val isCreate = (v.getCurrentType() == 3)
+        val isCreate = (v.currentType == 3)
 
         inflatedView?.findViewById<View?>(ResourceIds.btn_back)?.setOnClickListener {
             activity?.finish()
@@ -82,7 +82,7 @@ class UserFolderFragment : BaseFragment() {
             if(v is UserFolderBaseActivity) {
                 // The chooser type depends on the mode: 5 in create mode, 7 otherwise. The exclude
                 // button below uses 6 and 8.
-                val type = if (v.getCurrentType() == 3) 5 else 7
+                val type = if (v.currentType == 3) 5 else 7
                 v.changeChoseFragment(type)
             }
         }
@@ -90,7 +90,7 @@ class UserFolderFragment : BaseFragment() {
         inflatedView?.findViewById<View?>(ResourceIds.btn_exclude_chat)?.setOnClickListener {
             val v = activity
             if(v is UserFolderBaseActivity) {
-                val type = if (v.getCurrentType() == 3) 6 else 8
+                val type = if (v.currentType == 3) 6 else 8
                 v.changeChoseFragment(type)
             }
         }
@@ -127,7 +127,7 @@ class UserFolderFragment : BaseFragment() {
         editText = inflatedView?.findViewById<EditText?>(ResourceIds.text_input)
         // The stored input is set before the watcher is added, so restoring it does not pass back
         // through FolderNameWatcher.
-        editText?.setText(v.getCurrentInput())
+        editText?.setText(v.currentInput)
         editText?.addTextChangedListener(FolderNameWatcher(this))
 
 
@@ -143,13 +143,13 @@ class UserFolderFragment : BaseFragment() {
 
 
         // requireActivity() throws if the fragment is no longer attached.
-        val context1: android.content.Context = requireActivity()
+        val context1: android.app.Activity = requireActivity()
 
-        includeAdapter = SessionTagListAdapter(context1, v.getIncludeList(), 0)
+        includeAdapter = SessionTagListAdapter(context1, v.includeList, 0)
         includeListView?.adapter = includeAdapter
         includeListView?.layoutManager = LinearLayoutManager(context)
 
-        excludeAdapter = SessionTagListAdapter(context1, v.getExcludeList(), 0)
+        excludeAdapter = SessionTagListAdapter(context1, v.excludeList, 0)
         excludeListView?.adapter = excludeAdapter
         excludeListView?.layoutManager = LinearLayoutManager(context)
 
@@ -203,7 +203,7 @@ class UserFolderFragment : BaseFragment() {
 
         val v = activity as UserFolderBaseActivity
         // At least one included session is required. The exclude list may be empty.
-        if(v.getIncludeList()==null||v.getIncludeList().isEmpty()){
+        if(v.includeList==null||v.includeList.isEmpty()){
             EventBusHelper.sendEvent(
                     ToastEvent.newToastEvent(ResourceUtils.getString(mContext,
                             StringResourceIds.lng_session_folder_create_invalid_include)))
@@ -216,14 +216,14 @@ class UserFolderFragment : BaseFragment() {
     fun refreshTipsUi(){
         tipsInclude?.apply {
             val v = activity as UserFolderBaseActivity
-            text = ResourceUtils.getString(mContext, if(v.getIncludeList().isEmpty())
+            text = ResourceUtils.getString(mContext, if(v.includeList.isEmpty())
                 StringResourceIds.lng_session_folder_addto_included
             else
                 StringResourceIds.lng_session_folder_addto_deletefrom_included)
         }
         tipsExclude?.apply {
             val v = activity as UserFolderBaseActivity
-            text = ResourceUtils.getString(mContext, if(v.getExcludeList().isEmpty())
+            text = ResourceUtils.getString(mContext, if(v.excludeList.isEmpty())
                 StringResourceIds.lng_session_folder_addto_excluded
             else StringResourceIds.lng_session_folder_addto_deletefrom_excluded)
         }
@@ -233,7 +233,7 @@ class UserFolderFragment : BaseFragment() {
         // The cap is 37dp + 96dp = 133dp, converted to pixels.
         val itemHeight = DimensionHelper.dipToPx(context, 37f+96f)
         val v = activity as UserFolderBaseActivity
-        if(v.getIncludeList().isEmpty()){
+        if(v.includeList.isEmpty()){
             includeListView?.apply {
                 gone()
             }
@@ -248,7 +248,7 @@ class UserFolderFragment : BaseFragment() {
             })
         }
 
-        if(v.getExcludeList().isEmpty()){
+        if(v.excludeList.isEmpty()){
             excludeListView?.apply {
                 gone()
             }
@@ -275,8 +275,8 @@ class UserFolderFragment : BaseFragment() {
                 fragment.editText?.setSelection(AppConfig.session_folder_max_namelength())
                 return
             }
-            (fragment.activity as UserFolderBaseActivity).setCurrentInput(input)
-            (fragment.activity as UserFolderBaseActivity).getUserFolderItem()?.name = input
+            (fragment.activity as UserFolderBaseActivity).currentInput = input
+            (fragment.activity as UserFolderBaseActivity).userFolderItem?.name = input
 
         }
         override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

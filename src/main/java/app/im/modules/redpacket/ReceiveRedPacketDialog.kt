@@ -95,10 +95,10 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
         var openRedPacketIconUrl: String = if (themeData != null) themeData.url.x1 else ""
         GlideImageManager.getInstance().displayImage(
             bgUrl, DrawableResources.ic_red_packet_dialog,
-            binding.redPacketBg, ImageView.ScaleType.CENTER_CROP
+            binding.mIVRedPacketBg, ImageView.ScaleType.CENTER_CROP
         )
-        GlideImageManager.getInstance().displayImage(openRedPacketIconUrl, -1, binding.open)
-        binding.title.text = redPacketMessage.title
+        GlideImageManager.getInstance().displayImage(openRedPacketIconUrl, -1, binding.mIVOpen)
+        binding.mTVTitle.text = redPacketMessage.title
         // Without a group the plain user display name is used. Otherwise the name is resolved
         // within the group's simpleName.
         var creater: String = if (group == null) {
@@ -137,11 +137,11 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
                 randomMsg
             )
         }
-        binding.groupRedPocketType.text = string
+        binding.mTVGroupRedPocketType.text = string
 
-        binding.closePay.setOnClickListener(this::onCloseClick)
+        binding.mIVClosePay.setOnClickListener(this::onCloseClick)
         // The binding is captured so the observer can spin the open button on success.
-        binding.open.setOnClickListener {
+        binding.mIVOpen.setOnClickListener {
             onOpenClick(binding, it)
         }
     }
@@ -202,7 +202,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
 
         override fun onHandleSuccess(data: ApiResponse) {
             Log.i("ReceiveRedPacketDialogImpl", "open red packet success walletid = ${dialog.redPacketMessage.walletid}")
-            val objectAnimator = ObjectAnimator.ofFloat(popBinding.open, "rotationY", 0F, 360F)
+            val objectAnimator = ObjectAnimator.ofFloat(popBinding.mIVOpen, "rotationY", 0F, 360F)
             objectAnimator.duration = 800L
 
             objectAnimator.addListener(object : Animator.AnimatorListener {

@@ -19,6 +19,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import api.ApiResponse
 import api.BaseObserver
 import api.WealedgerApiFactory
 import app.config.RxSchedulersUtil
@@ -84,9 +85,9 @@ class RedPackageDetailActivity : SwipeBackActivity() {
         wealedgerAPI.getPocketDetail(walletid)
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(this.bindAutoDispose())
-                .subscribe(object : BaseObserver<PocketDetail>() {
-                    override fun onHandleSuccess(t: PocketDetail) {
-                        val pocketDetail: PocketDetail = t
+                .subscribe(object : BaseObserver() {
+                    override fun onHandleSuccess(t: ApiResponse) {
+                        val pocketDetail: PocketDetail = t as PocketDetail
                         // A null group uses the plain display name. Any non-null group id, even an
                         // empty one, uses the group-scoped name.
                         var from = if (mGroup == null) {

@@ -84,7 +84,7 @@ private constructor() {
                 .jid
         message.type = "redpocket"
         message.destroy = "never_burn"
-        message.mAttention = ""
+        message.setmAttention("")
         message.content = messageContent
         message.time = TimeUtils.getDate(timeStamp)
         message.timestamp = timeStamp.toString()
@@ -112,7 +112,7 @@ private constructor() {
                 .jid
         message.type = "tips_redpocket"
         message.destroy = "never_burn"
-        message.mAttention = ""
+        message.setmAttention("")
         message.content = messageContent
         message.time = TimeUtils.getDate(timeStamp)
         message.timestamp = timeStamp.toString()

@@ -57,7 +57,7 @@ class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
     private fun updateRedPacketThemes(theme: RedPackageTheme) {
         mView.refreshRedPackagesTheme(theme)
         // works on a copy of the cached theme list
-        val list = RedPacketThemeManager.getRedPackageThemeList().toMutableList()
+        val list = RedPacketThemeManager.redPackageThemeList.toMutableList()
         list.clear()
         list.addAll(theme.data)
     }
@@ -69,7 +69,7 @@ class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
                 .sendPocket(map)
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(mView.bindAutoDispose())
-                .subscribe(object : BaseObserver<SendPocketResult>(mView.iBaseActivity, true) {
+                .subscribe(object : BaseObserver(mView.iBaseActivity, true) {
 
                     // Only a returnCode of 0 counts as success and reaches onHandleSuccess. Any
                     // other code goes to onHandleError.
@@ -112,12 +112,12 @@ class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
 
                     }
 
-                    override fun onHandleSuccess(t: SendPocketResult) {
-                        handleSendSuccess(t)
+                    override fun onHandleSuccess(t: ApiResponse) {
+                        handleSendSuccess(t as SendPocketResult)
                     }
 
-                    override fun onHandleError(t: SendPocketResult) {
-                        handleSendError(t)
+                    override fun onHandleError(t: ApiResponse) {
+                        handleSendError(t as SendPocketResult)
                     }
 
                 })

@@ -53,7 +53,7 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
             val activity = iBaseActivity.activity
             // A result of 0 means no red packet password is set yet, so the user is sent to set
             // one instead of opening this screen.
-            if (RedPacketThemeManager.newInstance().isSetPWd() == 0) { //判断是否设置了红包密码
+            if (RedPacketThemeManager.newInstance().isSetPWd == 0) { //判断是否设置了红包密码
                 iBaseActivity.showAlertDialog(ResourceUtils.getString(activity, StringResources.dialog_set_pwd_first),
                     ResourceUtils.getString(activity, StringResources.dialog_set_now),
                     ResourceUtils.getString(activity, StringResources.dialog_set_later),

@@ -110,7 +110,7 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
     private fun handleSetPwdResult(it: ApiResponse) {
         if (it.returnCode == 0) {
             // Records on the theme manager that a transaction password now exists (1).
-            RedPacketThemeManager.newInstance().setPWd = 1
+            RedPacketThemeManager.newInstance().isSetPWd = 1
             iBaseActivity.showToast(StringResourceIds.ylt_set_transform_pwd_success)
             finish()
         } else {

@@ -53,10 +53,10 @@ class ReviewIndexLayout @JvmOverloads constructor(
         maxV.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 maxV.hint = null
-                maxV.cursorVisible = true
+                maxV.isCursorVisible = true
             } else {
                 maxV.hint = ResourceUtils.getString(mContextX, StringResources.max_value)
-                maxV.cursorVisible = false
+                maxV.isCursorVisible = false
             }
         }
         val iconView = itemView.findViewById<ImageView>(ResourceIds.iv_icon)

@@ -1,0 +1,13 @@
+package redpacket
+
+/**
+ * The image URLs of a red-packet theme, by use: x0 the thumbnail in the theme list, x1 the open
+ * button, x2 the detail header of a finished packet, x3 the background of the dialog and of a
+ * running packet's detail. Keys absent from the JSON stay empty.
+ */
+data class Url2(
+    val x0: String = "",
+    val x1: String = "",
+    val x2: String = "",
+    val x3: String = ""
+)
