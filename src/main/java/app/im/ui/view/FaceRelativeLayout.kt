@@ -137,7 +137,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
     /**
      * 表情适配器集合;
      */
-    private var faceAdapters: ArrayList<FaceAdapter>? = null
+    private var faceAdapters: ArrayList<EmojiAdapter>? = null
     private var emojiButton: ImageButton? = null
     private var asimButton: ImageButton? = null
     internal var addMoreBtn: ImageView? = null
@@ -334,17 +334,17 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         // The data is built lazily. When the shared pages are null or empty, initAKEmotionData
         // fills them and they are read again. The result is also stored in facePager.tag for
         // ensureFaceGroups.
-        emoticonGroups = FaceConversionUtil.emoticonPages
+        emoticonGroups = FaceConversionUtil.smileyPages as List<List<ChatEmoji>>
 
         val g = emoticonGroups
         if (g != null) {
             if (g.isEmpty()) {
                 FaceConversionUtil.initAKEmotionData()
-                emoticonGroups = FaceConversionUtil.emoticonPages
+                emoticonGroups = FaceConversionUtil.smileyPages as List<List<ChatEmoji>>
             }
         } else {
             FaceConversionUtil.initAKEmotionData()
-            emoticonGroups = FaceConversionUtil.emoticonPages
+            emoticonGroups = FaceConversionUtil.smileyPages as List<List<ChatEmoji>>
         }
         facePager?.tag = emoticonGroups
     }
@@ -353,17 +353,17 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
      * 初始化小表情数据
      */
     private fun loadEmojiGroups() {
-        faceGroups = FaceConversionUtil.facePages
+        faceGroups = FaceConversionUtil.akeyPages as List<List<ChatEmoji>>
 
         val g = faceGroups
         if (g != null) {
             if (g.isEmpty()) {
                 FaceConversionUtil.initAKEmotionData()
-                faceGroups = FaceConversionUtil.facePages
+                faceGroups = FaceConversionUtil.akeyPages as List<List<ChatEmoji>>
             }
         } else {
             FaceConversionUtil.initAKEmotionData()
-            faceGroups = FaceConversionUtil.facePages
+            faceGroups = FaceConversionUtil.akeyPages as List<List<ChatEmoji>>
         }
         facePager?.tag = faceGroups
     }
@@ -404,7 +404,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         ensureFaceGroups()
         for (element in list!!) {
             val view = GridView(context)
-            val adapter = FaceAdapter(view.context, element, facePager!!.width, prepareFile)
+            val adapter = EmojiAdapter(view.context, element, facePager!!.width, prepareFile)
             faceAdapters!!.add(adapter)
             view.adapter = adapter
             view.onItemClickListener = this
@@ -460,8 +460,8 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         faceAdapters = ArrayList()
         val emoticons = ArrayList<Emoticon>()
         val add = Emoticon()
-        add.time = R.mipmap.emoticon_add
-        emoticons.addAll(EmoticonManager.getInstance().currentEmoticon.values)
+        add.time = R.mipmap.emoticon_add.toLong()
+        emoticons.addAll(EmoticonManager.instance.currentEmoticon.values)
         if (emoticons.size > 1) {
             emoticons.sortWith(EmoticonTimeComparator())
         }
@@ -470,7 +470,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         if (emoticons.size < 100) {
             emoticons.add(0, add)
         }
-        val realEmotions = ArrayList<List<Emoticon>>()
+        val realEmotions = ArrayList<ArrayList<Emoticon>>()
         val size = emoticons.size
         if (size <= 0) return
         // Pages hold ten items each. Example: 25 items give ceil(26 / 10) = 3 pages, covering
@@ -1195,7 +1195,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                 // processed.
                 if (maxLen > 150) {
                     val target = FileUtil.getGlobalCachePath() + "gif_" + TimeUtils.getRightTime() + "_" + file.name
-                    EmoticonManager.getInstance().dealEmoticon(filePath.element!!, target)
+                    EmoticonManager.instance.dealEmoticon(filePath.element!!, target)
                     filePath.element = target
                 } else {
                     val target = FileUtil.getGlobalCachePath() + "emoticon_" + TimeUtils.getRightTime() + "_" + file.name
