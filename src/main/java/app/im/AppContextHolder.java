@@ -1,5 +1,7 @@
 package app.im;
 
+import ak.im.module.User;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -46,8 +48,7 @@ public final class AppContextHolder
 	}
 
 	/**
-	 * Tells the screens showing a group to reload it. groupName (extra "aim_group") names the
-	 * group that changed; null when any group may have.
+	 * Tells the screens that show a group to reload it; "aim_group" names the group (null: any).
 	 */
 	public static void sendRefreshGroupInfoBrocast(String groupName)
 	{
@@ -56,27 +57,54 @@ public final class AppContextHolder
 		context.sendBroadcast(intent);
 	}
 	
-	/**
-	 * Tells the notice screens to reload the notices.
-	 */
+	public static void sendRefreshGroupListBrocast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
+	}
+	
+	public static void sendRefreshMsgBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
+	}
+	
 	public static void sendRefreshNoticeBroadcast()
 	{
 		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
 	}
 	
 	/**
-	 * Tells the message and session screens to reload their messages.
+	 * Tells the screens that show the user that it changed: "aim_user" is its JID, "purpose" what
+	 * was changed.
 	 */
-	public static void sendRefreshMsgBroadcast()
+	public static void sendRefreshUserInfo(User user, String purpose)
 	{
-		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
+		Intent intent = new Intent(AppConstants.rosterPresenceChangedAction);
+		intent.putExtra("aim_user", user.getJID());
+		intent.putExtra("purpose", purpose);
+		context.sendBroadcast(intent);
 	}
 	
 	/**
-	 * Tells the group list screens to reload the groups.
+	 * Asks the core service to stop and clean up: forget the saved name and password as asked,
+	 * and end the process.
 	 */
-	public static void sendRefreshGroupListBrocast()
+	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess)
 	{
-		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
+		sendStopService(clearName, clearPassword, killProcess, false, false);
+	}
+	
+	/**
+	 * As above, also clearing the local data and restarting the app when asked.
+	 */
+	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess,
+			boolean clearData, boolean needRestart)
+	{
+		Intent intent = new Intent(AppConstants.stopServiceAction);
+		intent.putExtra("clear_name", clearName);
+		intent.putExtra("clear_password", clearPassword);
+		intent.putExtra("kill_process", killProcess);
+		intent.putExtra("clear_data", clearData);
+		intent.putExtra("need_restart", needRestart);
+		context.sendBroadcast(intent);
 	}
 }
