@@ -246,10 +246,10 @@ object CaptchaHtmlResourceManager {
         val request = Request.Builder().url(url).build()
         httpClient.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
-                throw IllegalStateException("download failed url=$url code=${response.code}")
+                throw IllegalStateException("download failed url=$url code=${response.code()}")
             }
             // The whole body is read into memory before hashing.
-            val body = response.body ?: throw IllegalStateException("empty body url=$url")
+            val body = response.body() ?: throw IllegalStateException("empty body url=$url")
             return body.bytes()
         }
     }

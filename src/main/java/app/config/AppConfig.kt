@@ -10,6 +10,7 @@ import ak.im.module.LanResourceDiffData
 import ak.im.module.TargetedUrlInterceptor
 import ak.im.module.UpdateBean
 import ak.im.module.UpdateResult
+import im.sdk.manager.AKCDiscoverManager
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.VersionChecker
 import ak.im.ui.activity.ActivitySupport
@@ -55,7 +56,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 
 object AppConfig {
-    private val peks:Map<String,String> = mapOf("" to "",""to "",""to "")
+    private val peks:Map<String,String> = mapOf("" to "","" to "","" to "")
     private var configured = false
     private var config = mutableMapOf<String,Any>()
     private val hintConfig = mutableMapOf<String,Any>()
@@ -199,7 +200,7 @@ object AppConfig {
             if (netCheckUrl.length>0){
                 val downloader =
                     FileDownloader(netCheckUrl, EmptyFileTransferListener())
-                downloader.startDownloadFile(file,NetCheckDownloadObserver(file,filePath))
+                downloader.startDownloadFile(file,NetCheckDownloadObserver(file,kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = filePath }))
             }
 
             //获取国家代码表从云端
@@ -280,7 +281,7 @@ object AppConfig {
 
                 if(isOK){
                     AppConfigManager.getInstance().setLanResourceDatas(AppConfigManager.getInstance().lanResourceDatas)
-                    AKApplication.languageLoader.reInit(locale)
+                    AKApplication.serverResources.reInit(locale)
                 }
             }
 
@@ -311,7 +312,7 @@ object AppConfig {
                 }
                 if(isOK){
                     AppConfigManager.getInstance().setLanResourceDiffDatas(AppConfigManager.getInstance().lanResourceDiffDatas)
-                    AKApplication.languageLoader.reInitDiff(locale)
+                    AKApplication.serverResources.reInitDiff(locale)
                 }
             }
         } catch (throwable: Throwable) {
@@ -489,10 +490,10 @@ object AppConfig {
                                                 return@Consumer
                                             }
                                             val updateDialog = UpdateDialog(activityUpdate)
-                                            VersionChecker.getInstance().getUpdateBeanLiveData().removeObservers(topActivity as LifecycleOwner)
-                                            VersionChecker.getInstance().getUpdateBeanLiveData().observe(topActivity as LifecycleOwner, Observer<UpdateBean> { bean ->
+                                            VersionChecker.instance.updateBeanLiveData.removeObservers(topActivity as LifecycleOwner)
+                                            VersionChecker.instance.updateBeanLiveData.observe(topActivity as LifecycleOwner, Observer<UpdateBean> { bean ->
                                                 if (bean != null && bean.upgrade != 0) {
-                                                    if (!VersionChecker.getInstance().hasShownAuto) {
+                                                    if (!VersionChecker.instance.hasShownAuto) {
                                                         updateDialog.init(false)
                                                     }
                                                 }
@@ -1403,7 +1404,7 @@ object AppConfig {
             val shareBytes2 = toNullTerminatedBytes(share2)
             val shares = AKCEncryptWrapper.getInstance().NativeSecretShares(shareBytes1, shareBytes2)
             if (shares!= null){
-                combined = String(shares, 0, 32, pd.b_2.f)
+                combined = String(shares, 0, 32, Charsets.UTF_8)
             }
         } catch (throwable: Throwable) {
             Log.e("AKCAppConfiguration", "combineSecret failed", throwable)
@@ -1900,7 +1901,7 @@ object AppConfig {
             var baned = getConfigValue("ignore_check_cert_list","")
             var arr:MutableList<String> = if(baned!=null) baned as MutableList<String> else mutableListOf()
             if (arr.isNotEmpty()) {
-                if (arr.contains(serverId.lowercase()) || arr.contains(AKApplication.searchedName.lowercase()) || arr.contains("ALL")) {
+                if (arr.contains(serverId.lowercase()) || arr.contains(AKCDiscoverManager.getInstance().lastServerSearchKey.lowercase()) || arr.contains("ALL")) {
                     return false
                 }
             }

@@ -5,7 +5,7 @@ import app.callback.FileTransferListener
 /**
  * Every progress call returns false, and the result and file-name callbacks do nothing.
  */
-private class EmptyFileTransferListener : FileTransferListener {
+class EmptyFileTransferListener : FileTransferListener {
     override fun onRecvProgress(
         completed: Long,
         total: Long,

@@ -11,7 +11,7 @@ import java.io.File
  * htmlRef is shared with the caller, and onNext stores whatever it holds at that moment, not the
  * file contents. Failures are only logged.
  */
-private class NetCheckDownloadObserver(
+class NetCheckDownloadObserver(
     private val file: File,
     private val htmlRef: Ref.ObjectRef<String>
 ) : RxObserver<Any>() {

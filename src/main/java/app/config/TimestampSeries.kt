@@ -5,7 +5,7 @@ import ak.im.uitls.AKCCheckPoint
 /*
  构建一个时间序列一般成对出现
  */
-data class TimestampSeries(val name:String, val ps:MutableList<Long> = mutableListOf<Long>(AKCCheckPoint.instance.systemUptime())){
+data class TimestampSeries(val name:String, val ps:MutableList<Long> = mutableListOf<Long>(AKCCheckPoint.systemUptime())){
 
     /**
      * A new series starts with one point, so it stays invalid until a closing point makes the

@@ -166,7 +166,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
     fun prepare(peer: Array<String>,askFirst:Boolean = true,recover:Boolean=false){
         downLoadFinishSize.set(0)
         needDownLoadMsg.clear()
-        forward.contents.forEach {
+        forward.contents!!.forEach {
             val forwardContent  = it.origincontent
             if (forwardContent is ChatMessage){
                 val msg = forwardContent
@@ -243,7 +243,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
             // is. That covers an old format, new encryption off, self-chat, another box, no
             // storage or no file key, and customer service. Forwarding to oneself also sets it
             // below.
-            needExreInfo = (!isNew || !AppConfigManager.getInstance().isUseNewEncryptFile || (msg.with == msg.from && UserManager.getInstance().userMe.jid == msg.from) || MessageManager.isFromOtherBox(msg.from) || TextUtils.isEmpty(msg.msgStorage) || TextUtils.isEmpty(msg.attachment.fileKeyBase64) || isService)
+            needExreInfo = (!isNew || !AppConfigManager.getInstance().isUseNewEncryptFile || (msg.with == msg.from && UserManager.getInstance().userMe.jid == msg.from) || MessageManager.isFromOtherBox(msg.from) || TextUtils.isEmpty(msg.msgStorage) || TextUtils.isEmpty(msg.attachment!!.fileKeyBase64) || isService)
         }
 
         // Group names are checked before the own username and contacts.
@@ -427,17 +427,17 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
             try {
                 var needGone = false
                 val forForch = ArrayList<ForwardData>()
-                forForch.addAll(forward.contents)
+                forForch.addAll(forward.contents!!)
                 // Iterates a copy because matching items are removed from forward.contents.
                 forForch.forEach {
                     if (generalMsByForwardContent(it)){
-                        forward.contents.remove(it)
+                        forward.contents!!.remove(it)
                         needGone = true
                     }
                 }
                 // If every item was removed the forward fails. If only some were, the rest are
                 // sent after a toast. Errors in this check are logged and sending goes on.
-                if (needGone && forward.contents != null && forward.contents.size == 0 ) {
+                if (needGone && forward.contents != null && forward.contents!!.size == 0 ) {
                     EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(AppContextHolder.getResource(),StringResourceIds.lng_sensitive_text_fobid_send_info)))
                     delegate.onFail(ForwardFailed.ForwardFailed_FileErr)
                     return
@@ -462,7 +462,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                     // saved table, and a missing entry gives "" and false.
                     for (i in 0 until peer.size){
                         val to = peer[i]
-                        forward.contents.forEach {
+                        forward.contents!!.forEach {
                             val forwardContent = it.origincontent
                             if (forwardContent is ChatMessage){
                                 val uid = forwardContent.uniqueId
@@ -499,7 +499,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // Waits when any file message has an attachment in the old encryption format or is
                 // a self-chat message, or when any content is an exported file. Other forwards
                 // skip the wait.
-                loop@ for (content in forward.contents){
+                loop@ for (content in forward.contents!!){
                     val forwardContent  = content.origincontent
                     if (forwardContent is ChatMessage){
                         val msg = forwardContent
@@ -524,8 +524,8 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // Recorded progress is only used when the saved task has the same number of
                 // messages as this forward. Otherwise the old records are cleared and everything
                 // is resent.
-                isNeedCheck = MessageManager.getInstance().oldTransFormMsgs.size == forward.contents.size
-                Log.debug("AKCForwardHandler","lwxt needcheck:$isNeedCheck ,isR:$isR,${MessageManager.getInstance().oldTransFormMsgs.size},${forward.contents.size}")
+                isNeedCheck = MessageManager.getInstance().oldTransFormMsgs.size == forward.contents!!.size
+                Log.debug("AKCForwardHandler","lwxt needcheck:$isNeedCheck ,isR:$isR,${MessageManager.getInstance().oldTransFormMsgs.size},${forward.contents!!.size}")
             }
             // Clearing here drops the saved records when they cannot be matched to this forward.
             if (!isNeedCheck)clearMap()
@@ -539,14 +539,14 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // tracked, and peer[1] becomes the source for the others. With two or fewer
                 // receivers nothing is left after it.
                 if (myName == peer[0]){
-                    for (index in 0 until forward.contents.size){
-                        val pair = checkRecoverTask(forward.contents[index],peer[0],isNeedCheck)
+                    for (index in 0 until forward.contents!!.size){
+                        val pair = checkRecoverTask(forward.contents!![index],peer[0],isNeedCheck)
                         if (pair.first == 2 || pair.first == 3){
-                            forwardByForwardContent(forward.contents[index],peer[0],pair.second,0)
+                            forwardByForwardContent(forward.contents!![index],peer[0],pair.second,0)
                         }
                     }
-                    for (index in 0 until forward.contents.size){
-                        val content = forward.contents[index]
+                    for (index in 0 until forward.contents!!.size){
+                        val content = forward.contents!![index]
                         val pair1 = checkRecoverTask(content,peer[1],isNeedCheck)
                         if (pair1.first == 1) {
                             allIds.add(pair1.second)
@@ -564,8 +564,8 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                     }
                     skipCount = 2
                 }else{
-                    for (index in 0 until forward.contents.size){
-                        val content = forward.contents[index]
+                    for (index in 0 until forward.contents!!.size){
+                        val content = forward.contents!![index]
                         val pair1 = checkRecoverTask(content,peer[0],isNeedCheck)
                         if (pair1.first == 1) {
                             allIds.add(pair1.second)
@@ -598,7 +598,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                     for (receiverIndex in 0 until peer.size){
                         if (receiverIndex < skipCount) continue
                         val easemobIds = peer[receiverIndex]
-                        val pair = checkRecoverTask(forward.contents[index],easemobIds,isNeedCheck)
+                        val pair = checkRecoverTask(forward.contents!![index],easemobIds,isNeedCheck)
                         if (pair.first != 2 && pair.first != 3) continue
                         forwardByForwardContent(content,easemobIds,pair.second,receiverIndex)
 
@@ -609,7 +609,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // Without waiting, each receiver gets every item in order, one receiver at a time.
                 for (i in 0 until peer.size){
                     val to = peer[i]
-                    forward.contents.forEachIndexed lp@ { _, forwardContent ->
+                    forward.contents!!.forEachIndexed lp@ { _, forwardContent ->
                         val pair = checkRecoverTask(forwardContent,to,isNeedCheck)
                         if (pair.first != 2 && pair.first != 3) return@lp
                         forwardByForwardContent(forwardContent,to,pair.second,i)

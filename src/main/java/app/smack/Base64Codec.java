@@ -16,6 +16,10 @@ public class Base64Codec {
         return decode(s, Base64.DEFAULT);
     }
 
+    public static byte[] decode(byte[] source) {
+        return Base64.decode(source, Base64.DEFAULT);
+    }
+
     /**
      * flags are those of android.util.Base64.
      */

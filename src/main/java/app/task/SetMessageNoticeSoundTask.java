@@ -75,7 +75,7 @@ public class SetMessageNoticeSoundTask extends AsyncTask<Void,Void,Boolean>{
             switchBtn.setCheckedImmediatelyNoEvent(!switchBtn.isChecked());
         }else if(aBoolean){
             Log.d("SetMessageNoticeSoundTask","set MessageNoticeSound success");
-            PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(switchBtn.isChecked(),"pushsoundswitch");
+            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(switchBtn.isChecked(),"pushsoundswitch");
         } else if(!aBoolean){
             Log.d("SetMessageNoticeSoundTask","set MessageNoticeSound fail");
             switchBtn.setCheckedImmediatelyNoEvent(!switchBtn.isChecked());

@@ -90,7 +90,7 @@ public class SetSearchPhoneOrAsimIdTask extends AsyncTask<Void,Void,String>{
             if(!isPhone){
                 item = "akeyidsearch";
             }
-            PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(swichOpen,item);
+            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(swichOpen,item);
         }else if("fail".equals(result)){
             Log.i(TAG,"set fail-server-fail");
             resetToggleBtnStatus("server_err");

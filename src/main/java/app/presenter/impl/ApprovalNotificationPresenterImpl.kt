@@ -26,7 +26,7 @@ class ApprovalNotificationPresenterImpl(private val view: MessageListView) : App
         return Observable.fromCallable {
             val sql = "SELECT * FROM im_msg_his WHERE chatType = ? AND status != ? ORDER BY timestamp DESC LIMIT ? , ?"
             @Suppress("UNCHECKED_CAST")
-            val list = MessageManager.getInstance().queryForList(
+            val list = MessageManager.getInstance().queryForList<ChatMessage>(
                 MessageManager.getInstance().chatMessageRowMapper, sql,
                 arrayOf("approval_notice", "hide", offset.toString(), PAGE_SIZE.toString())
             ) as List<ChatMessage>?

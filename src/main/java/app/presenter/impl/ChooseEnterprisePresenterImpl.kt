@@ -103,7 +103,7 @@ class ChooseEnterprisePresenterImpl(private val mView: ChooseEnterpriseView) : E
 
                     val tv2 = TextView(mView.iBase.context)
                     val serverId = mView.inputId
-                    val serverReplace = input!!.toLowerCase()
+                    val serverReplace = input!!.lowercase(java.util.Locale.getDefault())
                     val message = ResourceUtils.getString(mView.iBase.context, StringResourceIds.lng_error_1065537)
                     val content = ResourceUtils.getString(mView.iBase.context, StringResourceIds.lng_error_1065537).replace("{serverid_input}", serverId, false).replace("{serverid}", serverReplace, false)
                     var serverIdStart = message.indexOf("{serverid}")
@@ -316,7 +316,7 @@ class ChooseEnterprisePresenterImpl(private val mView: ChooseEnterpriseView) : E
         }
         // 计时开始
         AKCCheckPoint.initCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP")
-        AKApplication.queryServerId = input
+        AKCDiscoverManager.getInstance().lastServerSearchKey = input
         AKCDiscoverManager.getInstance().getServer(input, 1, { response ->
             handleDiscoverResponse(input, id, queryFlag, response)
         }, true)

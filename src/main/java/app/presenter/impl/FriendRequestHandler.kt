@@ -110,7 +110,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                         }
                         // A success code of 0 with no queried users shows the account-logged-out
                         // toast instead of proceeding.
-                        if (resultBean.strangersResponse.result.returnCode == 0 && resultBean.mQueryedUsers == null) {
+                        if (resultBean.strangersResponse.result.returnCode == 0 && resultBean.getmQueryedUsers() == null) {
                             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.the_account_was_logout))
                             return@uiThread
                         }
@@ -238,7 +238,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure))
                             return@uiThread
                         }
-                        if (resultBean.strangersResponse.result.returnCode == 0 && resultBean.mQueryedUsers == null) {
+                        if (resultBean.strangersResponse.result.returnCode == 0 && resultBean.getmQueryedUsers() == null) {
                             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.the_account_was_logout))
                             return@uiThread
                         }

@@ -89,7 +89,7 @@ public class PrivacySwitchPresenter implements PrivacyPresenter {
         AppConfigManager.getInstance().setPublicSwitch(true);
         String result = UserManager.getInstance().setMyPropertiesToServer(pass);
         if ("success".equals(result))
-            PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(true, "public_switch");
+            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(true, "public_switch");
         else
             AppConfigManager.getInstance().setPublicSwitch(false); // 设置失败就把标志修改了
         e.onNext(result);

@@ -110,7 +110,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                 adapter?.notifyDataSetChanged()
             } else {
                 adapter?.let { ad ->
-                    if (mWorkflow.is61Suo) {
+                    if (mWorkflow.is61Suo()) {
                         when (it.id) {
                             "approver" -> ad.clearAllData()
                             "approvers" -> ad.clearAllData()
@@ -327,17 +327,17 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                         } else {
                             // For these two approver fields, the selection must cover every level
                             // above the current user's own level.
-                            if (mWorkflow.is61Suo && (bf.value.id == "approver" || bf.value.id == "approvers")) {
+                            if (mWorkflow.is61Suo() && (bf.value.id == "approver" || bf.value.id == "approvers")) {
                                 // The required approver levels are the ones above the current
                                 // user's own level. An unknown level gives an empty list, so there
                                 // is nothing to enforce.
-                                val levelList = PrivateInfoManager.getInstance().level61Suo.let {
+                                val levelList = PrivateInfoManager.instance.level61Suo.let {
                                     when (it) {
                                         "NO_OFFICIAL_POST" -> arrayListOf("ROOM_DIRECTOR", "CHIEF_STAFF", "CHARGE_DIRECTOR")
                                         "ROOM_DIRECTOR" -> arrayListOf("CHIEF_STAFF", "CHARGE_DIRECTOR", "INSTITUTE_DIRECTOR")
                                         "CHIEF_STAFF" -> arrayListOf("CHARGE_DIRECTOR", "INSTITUTE_DIRECTOR")
                                         "CHARGE_DIRECTOR" -> arrayListOf("INSTITUTE_DIRECTOR")
-                                        else -> arrayListOf()
+                                        else -> arrayListOf<String>()
                                     }
                                 }
                                 val selectArray = mutableListOf<String>()
@@ -609,7 +609,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
 
             // Signature areas are sent only for document approval workflows, and only as the last
             // picked JSON.
-            if (mWorkflow.isDocApprovalAndSignature) {
+            if (mWorkflow.isDocApprovalAndSignature()) {
                 jo["signatorys"] = pickedAreaJson
             }
             mView.iBaseActivity.showPGDialog(StringResourceIds.please_wait)

@@ -8,6 +8,7 @@ import ak.im.module.EnterpriseInfo;
 import ak.im.module.Group;
 import ak.im.module.GroupSpeakBean;
 import ak.im.module.LanResourceData;
+import ak.im.module.LanResourceDiffData;
 import ak.im.module.LastSeenBean;
 import ak.im.module.LoginConfig;
 import ak.im.module.OpenReportData;
@@ -2834,14 +2835,14 @@ public class AppConfigManager {
     }
 
     private ArrayList<LanResourceData> lanResourceDatas;
-    private ArrayList<LanResourceData> lanResourceDiffDatas;
+    private ArrayList<LanResourceDiffData> lanResourceDiffDatas;
 
-    private ArrayList<LanResourceData> readLanList(String key) {
-        ArrayList<LanResourceData> list = new ArrayList<>();
+    private <T> ArrayList<T> readLanList(String key, Class<T[]> type) {
+        ArrayList<T> list = new ArrayList<>();
         String s = getMMKV().getString(key, "");
         if (!TextUtils.isEmpty(s)) {
             try {
-                LanResourceData[] arr = new com.google.gson.Gson().fromJson(s, LanResourceData[].class);
+                T[] arr = new com.google.gson.Gson().fromJson(s, type);
                 if (arr != null) {
                     list.addAll(Arrays.asList(arr));
                 }
@@ -2855,7 +2856,7 @@ public class AppConfigManager {
     /** The language packs downloaded so far. */
     public synchronized ArrayList<LanResourceData> getLanResourceDatas() {
         if (lanResourceDatas == null) {
-            lanResourceDatas = readLanList("lan_resource_datas");
+            lanResourceDatas = readLanList("lan_resource_datas", LanResourceData[].class);
         }
         return lanResourceDatas;
     }
@@ -2868,14 +2869,14 @@ public class AppConfigManager {
         getMMKV().putString("lan_resource_datas", new com.google.gson.Gson().toJson(getLanResourceDatas()));
     }
 
-    public synchronized ArrayList<LanResourceData> getLanResourceDiffDatas() {
+    public synchronized ArrayList<LanResourceDiffData> getLanResourceDiffDatas() {
         if (lanResourceDiffDatas == null) {
-            lanResourceDiffDatas = readLanList("lan_resource_diff_datas");
+            lanResourceDiffDatas = readLanList("lan_resource_diff_datas", LanResourceDiffData[].class);
         }
         return lanResourceDiffDatas;
     }
 
-    public synchronized void setLanResourceDiffDatas(ArrayList<LanResourceData> datas) {
+    public synchronized void setLanResourceDiffDatas(ArrayList<LanResourceDiffData> datas) {
         lanResourceDiffDatas = datas;
     }
 
