@@ -66,6 +66,8 @@ public class Attachment implements Parcelable {
     private String articleDescription;
     private String articleTitleImg;
     private DLPInfo dlpInfo;
+    /** Whether the quoted message may still be shown; cleared once that message is deleted. Kept locally only. */
+    private boolean refCanShow = true;
 
     public Attachment() {
     }
@@ -126,6 +128,7 @@ public class Attachment implements Parcelable {
         a.refMsgType = o.getString("refMsgType");
         a.refBody = o.getString("refBody");
         a.refMsgHead = o.getBytes("refMsgHead");
+        a.refCanShow = !o.containsKey("refCanShow") || o.getBooleanValue("refCanShow");
         a.articleTitle = o.getString("articleTitle");
         a.articleContentUrl = o.getString("articleContentUrl");
         a.articleDescription = o.getString("articleDescription");
@@ -146,6 +149,7 @@ public class Attachment implements Parcelable {
             o.put("thumbUri", thumbUri);
             o.put("originUri", originUri);
             o.put("fileStatus", fileStatus);
+            o.put("refCanShow", refCanShow);
         }
         o.put("filename", getFilename());
         o.put("akcType", akcType);
@@ -570,4 +574,12 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
+
+    public boolean isRefCanShow() {
+        return refCanShow;
+    }
+
+    public void setRefCanShow(boolean refCanShow) {
+        this.refCanShow = refCanShow;
+    }
 }

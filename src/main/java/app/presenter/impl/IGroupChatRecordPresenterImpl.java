@@ -794,11 +794,11 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 		if (oldMsg != null)
 			messages = readOlderPageMessageFromDB(chatId, oldMsg.getTimestamp());
 		int total = messages != null ? messages.size() : 0;
-		boolean hasLostRange = hasLostMsgSeqRange(messages);
-		// A DB page is used alone only when it is non-empty and has no gap in its seq numbers.
-		// Otherwise the server path below is tried.
+		boolean hasLostRange = isAllSeqInvalid(messages);
+		// A DB page is used alone only when it is non-empty and not all of its seq numbers are
+		// invalid. Otherwise the server path below is tried.
 		if (total > 0 && !hasLostRange) {
-			processOlderPageMessages(messages, oldMsg);
+			updateLostSeqWithMessage(messages, oldMsg);
 			e.onNext(new Object[]{messages, false});
 			e.onComplete();
 			Log.w(TAG, "load messages from db do not load it from server:" + total);
@@ -1173,7 +1173,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 	 * Those modes filter messages out, so their pages skip seq numbers by construction and gap
 	 * checks are turned off.
 	 */
-	@Override protected boolean ignoreLostMsgSeqRange() {
+	@Override protected boolean skipLostSeqCheck() {
 		if ("spec_attn_on".equals(specialAttentionSwitch)) {
 			Log.i(TAG, "ignoreLostMsgSeqRange when in SPECIAL_ATTENTION_ON");
 			return true;
@@ -1241,7 +1241,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 			chatItems = new ArrayList<>();
 		else
 			chatItems.clear();
-		fillChatItems(list, jumpLastMsg);
+		addMessages(list, jumpLastMsg);
 		chatView.inflateAdapter(chatItems);
 		return list;
 	}
@@ -1255,7 +1255,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 		if (topic != null)
 			return list;
 		handleMessageStatusAfterLoadDB(list);
-		syncMessageStatus();
+		initRefMsgMap();
 		return list;
 	}
 
@@ -1367,7 +1367,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 					return;
 				}
 				MessageManager.removePreloadTask(sessionJid);
-				pulled = pullMessagesBySeq(lastSeq, unread, readServerSeq, true);
+				pulled = pullMessagesFromServer(lastSeq, unread, readServerSeq, true);
 			}
 		}
 		if (pulled != null) {
@@ -1430,11 +1430,11 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 	}
 
 	private List<ChatMessage> transformPendingMessages(List<ChatMessage> list) {
-		Log.i(TAG, "check thread-transmit-msg:" + Thread.currentThread().getName() + needTransformMessage);
+		Log.i(TAG, "check thread-transmit-msg:" + Thread.currentThread().getName() + allowLoad);
 		// The transform is a one-shot and needs the host activity to be a BaseChatActivity.
-		if (needTransformMessage) {
-			((BaseChatActivity) hostActivity).maybeTransformMessage();
-			needTransformMessage = false;
+		if (allowLoad) {
+			((BaseChatActivity) context).maybeTransformMessage();
+			allowLoad = false;
 		}
 		return list;
 	}
@@ -1444,8 +1444,8 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 		checkAtMessage(true);
 		// The pending jump id is taken and cleared, so it is used at most once. The sleep blocks
 		// the io thread for 1200 ms before the id is emitted.
-		String jumpUid = this.pendingJumpUid;
-		this.pendingJumpUid = null;
+		String jumpUid = this.currentUid;
+		this.currentUid = null;
 		try {
 			Thread.sleep(1200L);
 		} catch (InterruptedException ex) {
@@ -1549,7 +1549,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 						if (messagePool.size() < 20) {
 							loadClearHistoryTip();
 						}
-						notifyLoadComplete(true);
+						notifyLoadMsgComplete(true);
 						times[2] = System.currentTimeMillis() - start;
 						if (times[2] > 3000){
 							AKCCheckPoint.aliyunLog(new HashMap<String,String>(){{
@@ -1569,7 +1569,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 					public void onError(Throwable e) {
 						AkeyChatUtils.logException(e);
 						setIsLoading(false);
-						notifyLoadComplete(false);
+						notifyLoadMsgComplete(false);
 						times[2] = System.currentTimeMillis() - start;
 						if (times[2] > 3000){
 							AKCCheckPoint.aliyunLog(new HashMap<String,String>(){{

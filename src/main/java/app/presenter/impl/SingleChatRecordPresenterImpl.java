@@ -202,7 +202,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                             return;
                         }
                         MessageManager.removePreloadTask(sessionId);
-                        result = pullChatMessages(lastSeqNOServer, unreadCount, readSeq, false);
+                        result = pullMessagesFromServer(lastSeqNOServer, unreadCount, readSeq, false);
                     }
                 }
             }
@@ -396,16 +396,16 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
         if (chats != null) {
             count = chats.size();
         }
-        boolean isAllSeqValid = isAllSeqValid(chats);
-        if (count > 0 && !isAllSeqValid) {
+        boolean isAllSeqInvalid = isAllSeqInvalid(chats);
+        if (count > 0 && !isAllSeqInvalid) {
             updateLostSeqWithMessage(chats, chatMessage);
             Object[] ret = {chats, false};
             e.onNext(ret);
         }
-        // Database rows are emitted only when some sequence is invalid, flagged false so no status
-        // pull follows. When count > 0 and all sequences are valid, those rows are not emitted and
+        // Database rows are emitted only when some sequence is valid, flagged false so no status
+        // pull follows. When count > 0 and all sequences are invalid, those rows are not emitted and
         // the page comes from the server instead.
-        if (this.sessionInfo != null && (count <= 0 || isAllSeqValid)) {
+        if (this.sessionInfo != null && (count <= 0 || isAllSeqInvalid)) {
             if (!needFromServer) {
                 Log.w(tag2, "do not need get from server");
                 e.onComplete();
@@ -633,7 +633,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     public void onError(Throwable e) {
                         setIsLoading(false);
                         e.printStackTrace();
-                        notifyLoadComplete(false);
+                        notifyLoadMsgComplete(false);
                     }
 
                     @Override
@@ -645,7 +645,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                         if (messagePool.size() < 20) {
                             loadClearHistoryTip();
                         }
-                        notifyLoadComplete(true);
+                        notifyLoadMsgComplete(true);
                     }
                 });
     }
@@ -1015,7 +1015,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     }
 
     @Override
-    protected boolean isAutoLoadEnabled() {
+    protected boolean skipLostSeqCheck() {
         return false;
     }
 
