@@ -5,6 +5,8 @@
  */
 package com.qiniu.io;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,7 +50,22 @@ public final class IO {
         uploads.execute(() -> upload(uptoken, key, file, extra, ret));
     }
 
+    /** The same upload with the file given as a Uri (a content: or file: Uri). */
+    public static void putFile(Context context, String uptoken, String key, Uri uri, PutExtra extra, JSONObjectRet ret) {
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
+            putFile(uptoken, key, new File(uri.getPath()), extra, ret);
+            return;
+        }
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        String name = uri.getLastPathSegment() == null ? "file" : uri.getLastPathSegment();
+        uploads.execute(() -> upload(uptoken, key, name, new ProgressUriBody(app, uri, ret), extra, ret));
+    }
+
     private static void upload(String uptoken, String key, File file, PutExtra extra, JSONObjectRet ret) {
+        upload(uptoken, key, file.getName(), new ProgressFileBody(file, ret), extra, ret);
+    }
+
+    private static void upload(String uptoken, String key, String fileName, RequestBody fileBody, PutExtra extra, JSONObjectRet ret) {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         form.addFormDataPart("token", uptoken);
         if (key != null) {
@@ -58,7 +76,7 @@ public final class IO {
                 form.addFormDataPart(param.getKey(), param.getValue());
             }
         }
-        form.addFormDataPart("file", file.getName(), new ProgressFileBody(file, ret));
+        form.addFormDataPart("file", fileName, fileBody);
         Request request = new Request.Builder().url(UP_HOST).post(form.build()).build();
         try (Response response = client.newCall(request).execute()) {
             ResponseBody body = response.body();
@@ -106,6 +124,44 @@ public final class IO {
                     written += read;
                     final long current = written;
                     mainHandler.post(() -> ret.onProcess(current, total));
+                }
+            }
+        }
+    }
+
+    /** The content behind a Uri as the form's file part, telling the callback how much has been written. */
+    private static final class ProgressUriBody extends RequestBody {
+
+        private final Context context;
+        private final Uri uri;
+        private final JSONObjectRet ret;
+
+        ProgressUriBody(Context context, Uri uri, JSONObjectRet ret) {
+            this.context = context;
+            this.uri = uri;
+            this.ret = ret;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return OCTET_STREAM;
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                throw new IOException("cannot open " + uri);
+            }
+            long written = 0;
+            try (Source source = Okio.source(in)) {
+                Buffer buffer = new Buffer();
+                long read;
+                while ((read = source.read(buffer, 8192)) != -1) {
+                    sink.write(buffer, read);
+                    written += read;
+                    final long current = written;
+                    mainHandler.post(() -> ret.onProcess(current, -1));
                 }
             }
         }

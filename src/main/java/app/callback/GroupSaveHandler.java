@@ -4,7 +4,7 @@ import ak.im.module.Group;
 import im.sdk.manager.GroupManager;
 import im.utils.Log;
 
-public class GroupSaveHandler implements Handler {
+public class GroupSaveHandler implements Handler2 {
     private final Group group;
     private final boolean alreadyExists;
 

@@ -123,7 +123,7 @@ public class SecurityExitThread extends Thread {
         // Polls every 200 ms for at most 5000 ms, about 25 checks. A timeout or an interrupt only
         // logs a warning, and the exit proceeds either way.
         long waitingTime = 5 * 1000;
-        String startTime = TimeUtil.getCurDateLong();
+        long startTime = TimeUtil.getCurDateLong();
         Log.i(logTag, "start time is " + startTime);
         long startMS = System.currentTimeMillis();
         long endMS = startMS + waitingTime;
@@ -141,7 +141,7 @@ public class SecurityExitThread extends Thread {
                 break;
             }
         }
-        String endTime = TimeUtil.getCurDateLong();
+        long endTime = TimeUtil.getCurDateLong();
         Log.i(logTag, "end time is " + endTime);
 
         if (!allDestroyed) {

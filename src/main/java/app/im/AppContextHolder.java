@@ -1,6 +1,7 @@
 package app.im;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Holds the application Context for code that has none of its own. The Application sets it in
@@ -43,4 +44,63 @@ public final class AppContextHolder
 	{
 		return context;
 	}
+
+	// ------------------------------------------------------------ broadcasts
+
+	/** Asks the open screens to reload their message lists. */
+	public static void sendRefreshMsgBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
+	}
+
+	/** Asks the open screens to reload the group list. */
+	public static void sendRefreshGroupListBrocast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
+	}
+
+	/**
+	 * Asks the open screens of a group to reload it; the group name travels as "aim_group" (null
+	 * for none in particular).
+	 */
+	public static void sendRefreshGroupInfoBrocast(String groupName)
+	{
+		Intent intent = new Intent(AppConstants.refreshGroupInfoAction);
+		intent.putExtra("aim_group", groupName);
+		context.sendBroadcast(intent);
+	}
+
+	/** Asks the open screens to reload the notices. */
+	public static void sendRefreshNoticeBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
+	}
+
+	/** sendStopService keeping the data and without a restart. */
+	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess)
+	{
+		sendStopService(clearName, clearPassword, killProcess, false, false);
+	}
+
+	/**
+	 * Hands the end of an exit to the running core service: it clears what the flags name,
+	 * restarts the app when asked and kills the process when asked.
+	 */
+	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess, boolean clearData, boolean needRestart)
+	{
+		Intent intent = new Intent(AppConstants.stopServiceAction);
+		intent.putExtra(STOP_CLEAR_NAME, clearName);
+		intent.putExtra(STOP_CLEAR_PASSWORD, clearPassword);
+		intent.putExtra(STOP_KILL_PROCESS, killProcess);
+		intent.putExtra(STOP_CLEAR_DATA, clearData);
+		intent.putExtra(STOP_RESTART, needRestart);
+		context.sendBroadcast(intent);
+	}
+
+	/** Extras of the stop-service broadcast. */
+	public static final String STOP_CLEAR_NAME = "stop_clear_name";
+	public static final String STOP_CLEAR_PASSWORD = "stop_clear_password";
+	public static final String STOP_KILL_PROCESS = "stop_kill_process";
+	public static final String STOP_CLEAR_DATA = "stop_clear_data";
+	public static final String STOP_RESTART = "stop_restart";
 }

@@ -138,6 +138,11 @@ public class Attachment implements Parcelable {
         return a;
     }
 
+    /** Reads an attachment from an upload answer (an org.json object with the same fields). */
+    public static Attachment loads(org.json.JSONObject json) {
+        return json == null ? null : loads(json.toString());
+    }
+
     /**
      * @param withLocal true for the local database: adds the local file paths and the download
      *                  state, which the message sent to others leaves out

@@ -6,6 +6,7 @@ import ak.im.receiver.UnStableChatStatusReceiver;
 import app.callback.UnStableChatCtrlMsgHandler;
 import app.event.LoginType;
 import app.im.AppConstants;
+import app.im.AppContextHolder;
 import app.im.DrawableResources;
 import app.im.StringResourceIds;
 import event.ServiceActionEvent;
@@ -16,6 +17,7 @@ import im.sdk.manager.UnstableChatManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.XmppConnectionManager;
 import im.utils.AkeyChatUtils;
+import im.utils.EnterpriseInfoManager;
 import im.utils.EventBusHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
@@ -76,6 +78,8 @@ public class AKCoreService extends Service {
                 Log.i(TAG, "kill self");
                 stopForegroundNotice();
                 stopSelf();
+            } else if (AppConstants.stopServiceAction.equals(action)) {
+                stopOnRequest(intent);
             } else if (AppConstants.showToastAction.equals(action)) {
                 String text = intent.getStringExtra("toast_content_string_key");
                 if (!TextUtils.isEmpty(text)) {
@@ -138,6 +142,7 @@ public class AKCoreService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(killSelfAction);
         filter.addAction(AppConstants.showToastAction);
+        filter.addAction(AppConstants.stopServiceAction);
         AkeyChatUtils.registerNewReceiver(this, serviceReceiver, filter);
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         AkeyChatUtils.registerNewReceiver(this, unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
@@ -232,5 +237,29 @@ public class AKCoreService extends Service {
 
     private void stopForegroundNotice() {
         stopForeground(true);
+    }
+
+    /**
+     * The end of an exit sent by AppContextHolder.sendStopService: cleanup as the flags say, then
+     * the service stops, the app restarts when asked and the process dies when asked.
+     */
+    private void stopOnRequest(Intent intent) {
+        boolean clearName = intent.getBooleanExtra(AppContextHolder.STOP_CLEAR_NAME, false);
+        boolean clearPassword = intent.getBooleanExtra(AppContextHolder.STOP_CLEAR_PASSWORD, false);
+        boolean killProcess = intent.getBooleanExtra(AppContextHolder.STOP_KILL_PROCESS, false);
+        boolean clearData = intent.getBooleanExtra(AppContextHolder.STOP_CLEAR_DATA, false);
+        boolean needRestart = intent.getBooleanExtra(AppContextHolder.STOP_RESTART, false);
+        Log.i(TAG, "stop service name:" + clearName + ",pwd:" + clearPassword + ",kill:" + killProcess
+                + ",data:" + clearData + ",restart:" + needRestart);
+        EnterpriseInfoManager.performExitCleanup(this, clearName, clearPassword, clearData);
+        stopForegroundNotice();
+        stopSelf();
+        if (needRestart) {
+            EnterpriseInfoManager.restartApp(this);
+        }
+        if (killProcess) {
+            EnterpriseInfoManager.clearBadgeQuietly(this);
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 }

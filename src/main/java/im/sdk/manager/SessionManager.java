@@ -562,11 +562,14 @@ public class SessionManager {
         notifyChanged(with);
     }
 
-    /** Takes {@code count} unread messages off the session (0 clears them); {@code security} marks encrypted ones. */
-    public void updateSessionUnreadCountReduce(String with, int count, boolean security) {
+    /**
+     * Takes {@code count} unread messages off the session (0 clears them); {@code security} marks
+     * encrypted ones. Returns the unread count left, or -1 when there is no such session.
+     */
+    public int updateSessionUnreadCountReduce(String with, int count, boolean security) {
         AKSessionBean b = sessionMap.get(with);
         if (b == null) {
-            return;
+            return -1;
         }
         b.setUnread(count <= 0 ? 0 : Math.max(0, b.getUnread() - count));
         if (b.getUnread() == 0) {
@@ -574,6 +577,7 @@ public class SessionManager {
         }
         save(b);
         notifyChanged(with);
+        return b.getUnread();
     }
 
     /** An unread message ({@code messageId}, sent at {@code timestamp}) was destroyed remotely. */
