@@ -45,7 +45,24 @@ public final class AppContextHolder
 		return context;
 	}
 
-	// ------------------------------------------------------------ broadcasts
+	/**
+	 * Tells the screens showing a group to reload it. groupName (extra "aim_group") names the
+	 * group that changed; null when any group may have.
+	 */
+	public static void sendRefreshGroupInfoBrocast(String groupName)
+	{
+		Intent intent = new Intent(AppConstants.refreshGroupInfoAction);
+		intent.putExtra("aim_group", groupName);
+		context.sendBroadcast(intent);
+	}
+	
+	/**
+	 * Tells the notice screens to reload the notices.
+	 */
+	public static void sendRefreshNoticeBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
+	}
 
 	/** Asks the open screens to reload their message lists. */
 	public static void sendRefreshMsgBroadcast()
@@ -57,23 +74,6 @@ public final class AppContextHolder
 	public static void sendRefreshGroupListBrocast()
 	{
 		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
-	}
-
-	/**
-	 * Asks the open screens of a group to reload it; the group name travels as "aim_group" (null
-	 * for none in particular).
-	 */
-	public static void sendRefreshGroupInfoBrocast(String groupName)
-	{
-		Intent intent = new Intent(AppConstants.refreshGroupInfoAction);
-		intent.putExtra("aim_group", groupName);
-		context.sendBroadcast(intent);
-	}
-
-	/** Asks the open screens to reload the notices. */
-	public static void sendRefreshNoticeBroadcast()
-	{
-		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
 	}
 
 	/** sendStopService keeping the data and without a restart. */

@@ -66,7 +66,7 @@ public class Attachment implements Parcelable {
     private String articleDescription;
     private String articleTitleImg;
     private DLPInfo dlpInfo;
-    /** Whether the quoted message may still be shown; cleared once that message is deleted. Kept locally only. */
+    // false once the quoted message is found deleted: the quote is no longer shown
     private boolean refCanShow = true;
 
     public Attachment() {
@@ -128,11 +128,11 @@ public class Attachment implements Parcelable {
         a.refMsgType = o.getString("refMsgType");
         a.refBody = o.getString("refBody");
         a.refMsgHead = o.getBytes("refMsgHead");
-        a.refCanShow = !o.containsKey("refCanShow") || o.getBooleanValue("refCanShow");
         a.articleTitle = o.getString("articleTitle");
         a.articleContentUrl = o.getString("articleContentUrl");
         a.articleDescription = o.getString("articleDescription");
         a.articleTitleImg = o.getString("articleTitleImg");
+        a.refCanShow = !o.containsKey("refCanShow") || o.getBooleanValue("refCanShow");
         JSONObject dlp = o.getJSONObject("dlpInfo");
         a.dlpInfo = dlp == null ? null : dlp.toJavaObject(DLPInfo.class);
         return a;
@@ -154,7 +154,6 @@ public class Attachment implements Parcelable {
             o.put("thumbUri", thumbUri);
             o.put("originUri", originUri);
             o.put("fileStatus", fileStatus);
-            o.put("refCanShow", refCanShow);
         }
         o.put("filename", getFilename());
         o.put("akcType", akcType);
@@ -193,6 +192,9 @@ public class Attachment implements Parcelable {
         o.put("articleContentUrl", articleContentUrl);
         o.put("articleDescription", articleDescription);
         o.put("articleTitleImg", articleTitleImg);
+        if (withLocal) {
+            o.put("refCanShow", refCanShow);
+        }
         if (dlpInfo != null) {
             o.put("dlpInfo", JSON.toJSON(dlpInfo));
         }
@@ -237,7 +239,7 @@ public class Attachment implements Parcelable {
         }
     }
 
-    public int getFileType() {
+    public String getFileType() {
         return FileUtil.getFileType(getFilename(), "directory".equals(akcType));
     }
 
@@ -325,16 +327,29 @@ public class Attachment implements Parcelable {
         this.originSize = originSize;
     }
 
-    public String getWidth() {
-        return width;
+    /** The image width in pixels; 0 when not known. */
+    public int getWidth() {
+        return toPixels(width);
     }
 
     public void setWidth(String width) {
         this.width = width;
     }
 
-    public String getHeight() {
-        return height;
+    /** The image height in pixels; 0 when not known. */
+    public int getHeight() {
+        return toPixels(height);
+    }
+
+    private static int toPixels(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setHeight(String height) {
@@ -485,6 +500,14 @@ public class Attachment implements Parcelable {
         this.refSeq = refSeq;
     }
 
+    public boolean isRefCanShow() {
+        return refCanShow;
+    }
+
+    public void setRefCanShow(boolean refCanShow) {
+        this.refCanShow = refCanShow;
+    }
+
     public String getRefMsgType() {
         return refMsgType;
     }
@@ -579,12 +602,4 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
-
-    public boolean isRefCanShow() {
-        return refCanShow;
-    }
-
-    public void setRefCanShow(boolean refCanShow) {
-        this.refCanShow = refCanShow;
-    }
 }
