@@ -87,7 +87,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
     String thumbCacheName = null;
     AKeyManager.AttachEncryptInfo encryptKeyInfo;
     private boolean waitForXmpp;
-    int flag;
+    int uploadRetryCount;
     protected String sessionId = null;
     private boolean originalUploadDone = false;
     protected String getMessageTime() {
@@ -737,7 +737,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
     void uploadFile(final String type, final AllUploadInfo info, final int cloud_index, boolean isThumb) {
         final long startTime = System.currentTimeMillis();
         final int id = info.id;
-        final String seq = UploadLogDispatcher.initKey(id, cloud_index);
+        final String seq = UploadLogDispatcher.initKey(String.valueOf(id), cloud_index);
         // scense is 1 for group chats and 0 otherwise. Thumbnails always log fileType 1.
         int scense = "group".equals(message.getChatType()) ? 1 : 0;
         int env = AKApplication.envFlag ? 1 : 0;

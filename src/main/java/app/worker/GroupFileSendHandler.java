@@ -54,23 +54,23 @@ public class GroupFileSendHandler extends BaseSendMsgHandler {
     }
 
     /**
-     * Returns true when checkConnectionBeforeBuild0 has taken over the failure, so the caller must
+     * Returns true when deferSendUntilReconnect has taken over the failure, so the caller must
      * stop. Returns false only when the connection is effective, both muc and group exist, and a
      * logged-in user is present.
      */
     private boolean handleConnectionFailure(String errorInfo) {
         if (!ConnectionManager.Companion.getInstance().isEffective()) {
-            return checkConnectionBeforeBuild0(errorInfo);
+            return deferSendUntilReconnect(errorInfo);
         }
         if (muc == null || group == null) {
-            return checkConnectionBeforeBuild0(errorInfo);
+            return deferSendUntilReconnect(errorInfo);
         }
         try {
             if (ConnectionManager.Companion.getInstance().getConnection() == null || ConnectionManager.Companion.getInstance().getConnection().getUser() == null) {
-                return checkConnectionBeforeBuild0(errorInfo);
+                return deferSendUntilReconnect(errorInfo);
             }
         } catch (Exception e) {
-            return checkConnectionBeforeBuild0(errorInfo);
+            return deferSendUntilReconnect(errorInfo);
         }
         return false;
     }
@@ -206,7 +206,7 @@ public class GroupFileSendHandler extends BaseSendMsgHandler {
                 }
                 attachment.setVerson(1);
             }
-            boolean isReadOnly = isReadOnlyAttachment(this.attachment, message);
+            boolean isReadOnly = isSendBlocked(this.attachment, message);
             // Read-only attachments are sent as encryptVer 2, all others as 1.
             MessageManager.addProperty(xmppMessage, "message.prop.encryptVer", isReadOnly ? 2L : 1L);
             this.attachment.setReadOnly(isReadOnly);

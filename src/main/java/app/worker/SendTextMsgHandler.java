@@ -146,7 +146,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
         } else {
             targetJid = UserManager.getEntityJid(with);
         }
-        beforeSend();
+        waitForConnection();
         Message mSendMsg = new Message();
         // This flag is set true just before sendStanza. In the catch block it tells whether the
         // failure happened during the send call or while the stanza was still being built.
