@@ -29,6 +29,11 @@ public class ApprovalDetailsBean extends ApiResponse {
         private String status;
         private T data;
         private List<OpRecordBean> opRecord;
+        /** "serial" or "parallel". */
+        private String approvetype;
+        /** Version of the workflow; the server's permission answer carries the same number. */
+        @com.google.gson.annotations.SerializedName("seqno")
+        private int seqNo;
         private transient String approvalTitle;
 
         public String getWorkflowid() {
@@ -53,6 +58,14 @@ public class ApprovalDetailsBean extends ApiResponse {
 
         public List<OpRecordBean> getOpRecord() {
             return opRecord;
+        }
+
+        public String getApproveType() {
+            return approvetype;
+        }
+
+        public int getSeqNo() {
+            return seqNo;
         }
 
         public String getApprovalTitle() {

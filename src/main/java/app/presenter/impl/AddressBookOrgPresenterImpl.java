@@ -365,7 +365,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
             public void onNext(Object o) {
                 PublicUserDepartmentIq pageResult = (PublicUserDepartmentIq) o;
                 querying = false;
-                List<User> users = pageResult.departments;
+                List users = pageResult.departments;
                 view.dismissQueryingDialog();
                 view.fillData(departmentIdStr, users);
             }
@@ -429,7 +429,7 @@ public class AddressBookOrgPresenterImpl implements AddressBookPresenter {
                     items.clear();
                     view.notifyDataSetChanged();
                 }
-                List<User> users = result.departments;
+                List users = result.departments;
                 if (users != null) {
                     view.fillData(departmentId + StringHelper.getEmptyString(), users);
                 }

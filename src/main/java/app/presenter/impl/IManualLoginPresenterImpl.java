@@ -453,7 +453,7 @@ public class IManualLoginPresenterImpl extends LoginPresenterImpl implements Log
         }
         AppConfigManager.getInstance().setFeedbackModel(showFeedback);
         String username = null;
-        if (!AKApplication.loginCheckInitialized) {
+        if (AKCCheckPoint.isChecking("CHECKPOINT_LOGIN") == null) {
             AKCCheckPoint.initCheckAction("CHECKPOINT_LOGIN");
         }
         EventBusHelper.sendEvent(new LoginBeginEvent());

@@ -55,7 +55,7 @@ public class LoginPresenterImpl extends BasePresenter implements LoginView {
     @Override
     public boolean handleLoginResult(LoginErrorCode loginErrorInfo) {
         int loginResultCode = loginErrorInfo.code;
-        String loginDes = loginErrorInfo.des;
+        String loginDes = loginErrorInfo.message;
         AKLoginException exception = loginErrorInfo.exception;
         Log.i(tag,"handleLoginResult code:" + loginResultCode +",des:" + loginDes
                 + ",ak:" + (exception == null?"null":exception.toString()));

@@ -1,5 +1,6 @@
 package com.darkempire78.opencalculator;
 
+import app.calculator.CalcAppHelper;
 import app.calculator.LayoutRes2;
 
 import android.app.Activity;
@@ -13,7 +14,8 @@ import java.math.MathContext;
 
 /**
  * The calculator screen: keys build an expression of numbers, + - x ÷ and brackets; the result
- * is shown as it is typed and taken over as the new expression with "=".
+ * is shown as it is typed and taken over as the new expression with "=". In mask mode the
+ * expression is first offered to CalcAppHelper.tryExit as the exit passcode.
  */
 public class MainActivity extends Activity {
 
@@ -45,6 +47,11 @@ public class MainActivity extends Activity {
                 }
                 break;
             case "=":
+                // In mask mode "=" after the exit passcode opens the messenger again.
+                if (CalcAppHelper.tryExit(expression.toString())) {
+                    expression.setLength(0);
+                    break;
+                }
                 String value = evaluate(expression.toString());
                 if (value != null) {
                     expression.setLength(0);
