@@ -92,6 +92,11 @@ public class PullRefreshLayout extends ViewGroup {
         invalidate();
     }
 
+    /** Whether the refreshing state is shown now. */
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
     private View getTarget() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

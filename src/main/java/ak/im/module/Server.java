@@ -43,6 +43,8 @@ public class Server {
     private List<String> downloadPrefixList = new ArrayList<>();
     private List<CloudData> backupClouds = new ArrayList<>();
     private List<String> allow_cc_list;
+    /** "partial" when only the countries of allow_cc_list may be chosen. */
+    private String allow_cc_list_type;
     private int file_encrypt_ver;
     private boolean support_image_check;
     private boolean support_feedback;
@@ -304,6 +306,10 @@ public class Server {
 
     public List<String> getAllow_cc_list() {
         return allow_cc_list;
+    }
+
+    public String getAllow_cc_list_type() {
+        return allow_cc_list_type;
     }
 
     public int getFile_encrypt_ver() {

@@ -3149,7 +3149,7 @@ public class AppConfigManager {
     // =====================================================================================
 
     private RequestSignUpResult reqSignUpResult;
-    private ResetPwdData mReqsetPwdData;
+    public ResetPwdData mReqsetPwdData;
 
     public RequestSignUpResult getReqSignUpResult() {
         return reqSignUpResult;
@@ -3186,10 +3186,18 @@ public class AppConfigManager {
 
     /** Asks the app service for a sign-up request id and the SMS code for {@code phone}. */
     public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone) {
+        return getRequestIdBeforeSign(phone, count, enteredPhone, null);
+    }
+
+    /** The same request; a non-empty {@code email} asks for the code to be sent there. */
+    public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone, String email) {
         Map<String, String> m = phoneParams(phone);
         m.put("count", String.valueOf(count));
         if (!TextUtils.isEmpty(enteredPhone)) {
             m.put("input", enteredPhone);
+        }
+        if (!TextUtils.isEmpty(email)) {
+            m.put("email", email);
         }
         return akApi().signUp(m);
     }

@@ -4124,7 +4124,6 @@ public class GroupManager{
         return ConnectionManager.XmppConnectionManager.getInstance().sendIQWithRx(attentionMessageManagementIq)
                 .map(s -> checkOpResult(s));
     }
-    private ArrayList groupList;
 
     /**
      * Runs on an EventBus worker thread (ThreadMode.ASYNC), so the blocking reply round trip below
@@ -4794,13 +4793,12 @@ public class GroupManager{
         return privResult;
     }
 
-    public void setTmepList1(ArrayList<Object> list1){
-        groupList = list1;
+    public void setTmepList1(ArrayList list1){
+        tempList1 = list1;
     }
-    private ArrayList mucRoomList;
 
-    public void setTmepList2(ArrayList<Object> mucRoomList) {
-        this.mucRoomList = mucRoomList;
+    public void setTmepList2(ArrayList list2) {
+        tempList2 = list2;
     }
 
     public void setmTempGroups(SparseArray<Group> tempGroups) {

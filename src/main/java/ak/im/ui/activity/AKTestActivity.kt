@@ -43,7 +43,7 @@ class AKTestActivity : OldActivity() {
         if (countStr != null && countStr.isNotEmpty()) {
             count = countStr.toString().toInt()
         }
-        AppConfigManager.getInstance().pwdValidDays = count
+        AppConfigManager.getInstance().setPwdValidDays(count)
         for (i in 0 until count) {
             AKCUnitTest.sendMessage(AKCUnitTest.Companion.MsgType.IMAGE, true, true)
         }

@@ -25,6 +25,7 @@ import app.ui.util.ViewUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.ui.util.gone
 
 /**
  * Entry screen listing the ways to add contacts. Each View-taking method ignores its argument and
@@ -96,17 +97,17 @@ class AddUserActivity : SlideBaseActivity() {
         // The address row is always hidden at creation, and hidden again whenever an
         // AddressHideEvent arrives.
         val addressLayout = find(ResourceIds.ll_address) as View
-        gone(addressLayout)
+        addressLayout.gone()
 
         // Channel and bot rows stay visible only when the app config supports them.
         if (!AppConfigManager.isSupportChannel()) {
             val channel = find(ResourceIds.ll_channel) as View
-            gone(channel)
+            channel.gone()
         }
 
         if (!AppConfigManager.isSupportBot()) {
             val bot = find(ResourceIds.ll_bot) as View
-            gone(bot)
+            bot.gone()
         }
         updateInvitationButton()
     }
@@ -135,7 +136,7 @@ class AddUserActivity : SlideBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: AddressHideEvent) {
         val addressLayout = find(ResourceIds.ll_address) as View
-        gone(addressLayout)
+        addressLayout.gone()
     }
 
     companion object

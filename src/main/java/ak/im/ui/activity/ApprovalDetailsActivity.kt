@@ -405,7 +405,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         })
         // The dialog is dismissed whether the signature info loads or fails.
         iBaseActivity.showPGDialog(StringResourceIds.please_wait)
-        PrivateInfoManager.getInstance().loadSignatureInfo()
+        PrivateInfoManager.instance.loadSignatureInfo()
                 .subscribeOn(Schedulers.io())
                 .map {
                     onSignatureInfoLoaded(it)
@@ -479,7 +479,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
 
     private fun onAgreeClick(view: View) {
         val baseWorkflow = presenter?.obtainBaseWorkflow()
-        Log.i(TAG, "check temp type:${baseWorkflow?.getTemplateType()}")
+        Log.i(TAG, "check temp type:${baseWorkflow?.templateType}")
         // For is61Suo workflows the operation is sent directly; no opinion screen is opened.
         if (baseWorkflow != null && baseWorkflow.is61Suo()) {
             WorkflowManager.getInstance().doOperateForApproval(workflowId, "accept", iBaseActivity, true)
@@ -520,7 +520,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
     }
 
     private fun onSignatureInfoLoaded(it: String) {
-        PrivateInfoManager.getInstance().checkSignatureData(this)
+        PrivateInfoManager.instance.checkSignatureData(this)
     }
 
     private fun onLoadSignatureError(it: Throwable) {
@@ -675,7 +675,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         )
         intent.putExtra("pdf_file_key", filePath)
         intent.putExtra("k_g_license_key", AppConfigManager.getInstance().almeTixLicenseInfo)
-        intent.putExtra("stamp_file_key", PrivateInfoManager.getInstance().signatureInfo)
+        intent.putExtra("stamp_file_key", PrivateInfoManager.instance.signatureInfo)
         intent.putExtra("aim_user", UserManager.getInstance().userMe)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)

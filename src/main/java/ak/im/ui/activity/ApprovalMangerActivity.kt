@@ -220,7 +220,7 @@ class ApprovalMangerActivity : SwipeBackActivity(), ChangeListener, SwitchableVi
     fun onEventMainThread(event: ApprovalCountEvent) {
         // The badge count is read from ListSizeHolder, not from the event. A count of zero or less
         // hides the badge.
-        val count = ListSizeHolder.getInstance().listSize
+        val count = ListSizeHolder.instance.listSize
 
         if (count > 0) {
             ViewUtils.visible(newMsgNumTxt)

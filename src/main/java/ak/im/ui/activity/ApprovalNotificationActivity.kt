@@ -206,9 +206,9 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
             // Documents with signatures open the detail screen. is61Suo workflows are accepted
             // directly with no opinion. All others go to the opinion screen. An unknown workflow
             // definition does nothing.
-            if (workflowInfo1.isDocApprovalAndSignature) {
+            if (workflowInfo1.isDocApprovalAndSignature()) {
                 startDetailActivity(noticeInfo)
-            } else if (workflowInfo1.is61Suo) {
+            } else if (workflowInfo1.is61Suo()) {
                 workflowManager.doOperateForApproval(
                         noticeInfo.workflowid ?: "",
                         "accept", iBaseActivity, false
@@ -224,7 +224,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         val workflowManager = WorkflowManager.getInstance()
         val workflowInfo1 = workflowManager.getBaseWorkflowById(info.workflowdefineid)
         // An unknown workflow definition falls through to the opinion screen.
-        if (workflowInfo1?.is61Suo == true) {
+        if (workflowInfo1?.is61Suo() == true) {
             workflowManager.doOperateForApproval(
                     info.workflowid ?: "",
                     "reject", iBaseActivity, false

@@ -22,17 +22,19 @@ import java.util.concurrent.TimeUnit
 class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
     private lateinit var binding: ApprovalOpinionBinding
     private var presenter: OperatorPresenter? = null
-    override lateinit var operate :String
-    override lateinit var nextoperator :String
+    private lateinit var operate :String
+    private lateinit var nextoperator :String
+    override fun getOperate() = operate
+    override fun getNextoperator() = nextoperator
 
     private var operatorType =""
 
-    override var workFlowId =""
-        private set
+    private var workFlowId =""
+    override fun getWorkFlowId() = workFlowId
     private var turnOverBlockList =ArrayList<String>()
 
     private fun initListeners() {
-        binding.headBackView.setOnClickListener {
+        binding.mainHeadBack.setOnClickListener {
             finish()
         }
 
@@ -54,7 +56,7 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
     private fun initView() {
         // throttleFirst drops further clicks within 500 ms, so a double tap starts one action, not
         // two.
-        RxViews.clicks(binding.btnTurnOver)
+        RxViews.clicks(binding.mBtnTurnOver)
                 .throttleFirst(500,TimeUnit.MILLISECONDS)
                 .subscribe {
                     // The reason length is checked before the user picker opens, so an over-long
@@ -95,7 +97,7 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
     /**
      * Trimmed, so a reason of only spaces comes back empty.
      */
-    override fun getReason(): String = binding.reasonEditText.text.toString().trim()
+    override fun getReason(): String = binding.mETReason.text.toString().trim()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -137,14 +139,14 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
     }
 
     override fun showAgreeLayout() {
-        ViewUtils.visible(binding.reasonEditText)
-        binding.reasonEditText.setHint(StringResourceIds.agree_et_hint)
-        ViewUtils.visible(binding.btnTurnOver)
+        ViewUtils.visible(binding.mETReason)
+        binding.mETReason.setHint(StringResourceIds.agree_et_hint)
+        ViewUtils.visible(binding.mBtnTurnOver)
         ViewUtils.visible(binding.btnAgree)
 
     }
     override fun showRejectLayout() {
-        binding.reasonEditText.setHint(StringResourceIds.reject_et_hint)
+        binding.mETReason.setHint(StringResourceIds.reject_et_hint)
         ViewUtils.visible(binding.btnReject)
     }
 

@@ -54,6 +54,8 @@ import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import app.ui.util.gone
+import app.ui.util.visible
 
 class BeepRegisterActivity : ForbiddenBackActivity() {
     private lateinit var binding:BeepRegisterBinding
@@ -64,7 +66,6 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
      * requestRegisterSms or getRequestIdBeforeSign.
      */
     var smsSendCount = 0
-    private var disposable: Disposable? = null
     var hasServer = false
     private var cacheEnterpriseNameString = ""
     private val captchaFlowManager by lazy {
@@ -360,7 +361,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
             val code = AppConfigManager.getInstance().countryCode
             val payload = CaptchaRequest(phoneNumber, purePhone, region, code)
             captchaFlowManager.requestRegisterSms(payload, smsSendCount, { result ->
-                handleSignUpResult(result, phoneNumber)
+                handleSignUpResult(result as RequestSignUpResult, phoneNumber)
             }, { failure ->
                 when (failure.reason) {
                     // The captcha flow asked for the older request path; requestSignUpId handles
@@ -391,7 +392,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         if(code.returnCode==0) {
 
             if (binding.changeSignMethod.getVisibility() != View.VISIBLE)
-                visible(binding.changeSignMethod)
+                binding.changeSignMethod.visible()
 
             // The whole phone number is stored in the result and the result saved; isSubmitEnabled
             // and the continue button both need a saved result before verifySmsCode can run.
@@ -422,7 +423,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
             // instead of a toast.
             if(code.returnCode==200000003) {
                 if (binding.changeSignMethod.getVisibility() != View.VISIBLE)
-                visible(binding.changeSignMethod)
+                binding.changeSignMethod.visible()
                 showChangeMethod()
             }
             else{
@@ -532,17 +533,17 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         // Outside country code "1" the boxes are hidden and pre-checked; for "1" they are shown
         // unchecked, and isPrivacyAgreementMissing keeps submit disabled until both are ticked.
         if (re != "1") {
-            gone(binding.checkPrivacyB)
+            binding.checkPrivacyB.gone()
             binding.checkPrivacyB.isChecked = true
-            gone(binding.checkPrivacy)
+            binding.checkPrivacy.gone()
             binding.checkPrivacy.isChecked = true
-            gone(binding.newAgreePrivacyTxtB)
+            binding.newAgreePrivacyTxtB.gone()
         } else {
-            visible(binding.checkPrivacyB)
+            binding.checkPrivacyB.visible()
             binding.checkPrivacyB.isChecked = false
-            visible(binding.checkPrivacy)
+            binding.checkPrivacy.visible()
             binding.checkPrivacy.isChecked = false
-            visible(binding.newAgreePrivacyTxtB)
+            binding.newAgreePrivacyTxtB.visible()
         }
     }
 

@@ -187,7 +187,7 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
         // The password is reset only after the code verifies. A failed verification is passed on
         // unchanged, so its description is shown as the toast.
         return if (data.returnCode == 0) {
-            AppConfigManager.getInstance().doResetPwd(reqId, binding.newPwd1.getText().toString().trim())
+            AppConfigManager.getInstance().doResetPwd(reqId, binding.newPwd1Input.getText().toString().trim())
         } else {
             Flowable.just(data)
         }
@@ -252,8 +252,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
         return (data?.reqId.isNullOrEmpty()
                 || binding.phoneInput.getText().trim().isEmpty()
                 || binding.codeInput.getText().trim().isEmpty()
-                || binding.newPwd1.getText().trim().isEmpty()
-                || binding.newPwd2.getText().trim().isEmpty())
+                || binding.newPwd1Input.getText().trim().isEmpty()
+                || binding.newPwd2Input.getText().trim().isEmpty())
     }
 
     /**
@@ -263,8 +263,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
     private fun isPasswordValid(): Boolean {
 
         // 验证两次密码是否相同
-        if (binding.newPwd1.getText().toString()
-                .trim() != binding.newPwd2.getText().toString().trim()
+        if (binding.newPwd1Input.getText().toString()
+                .trim() != binding.newPwd2Input.getText().toString().trim()
         ) {
             Log.i("AddBoxActivity", "password is different")
             EventBusHelper.sendEvent(
@@ -279,7 +279,7 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
         }
         // 验证密码格式是否符合标准
         val nameHint =
-            AKTools.checkAKPwd(binding.newPwd1.getText().toString().trim())
+            AKTools.checkAKPwd(binding.newPwd1Input.getText().toString().trim())
         // checkAKPwd returns 0 when the password is acceptable. A positive value is a string
         // resource id that is logged here.
         if (nameHint > 0) {
@@ -352,8 +352,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
 
         binding.confirmBtn.setOnClickListener { v -> onSubmitClicked(v) }
 
-        AKTools.addClickListenerForPasswordSwitch(binding.newPwd1, binding.displayHideSwitchS)
-        AKTools.addClickListenerForPasswordSwitch(binding.newPwd2, binding.displayHideSwitchC)
+        AKTools.addClickListenerForPasswordSwitch(binding.newPwd1Input, binding.displayHideServerSwitch)
+        AKTools.addClickListenerForPasswordSwitch(binding.newPwd2Input, binding.displayHideCodeSwitch)
 
         showCountryName()
 
@@ -373,8 +373,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
                     //判断是否输入了手机号和验证码
                     val canClick = binding.phoneInput.getText().length > 0 &&
                             binding.codeInput.getText().length > 0 &&
-                            binding.newPwd1.getText().length > 0 &&
-                            binding.newPwd2.getText().length > 0 &&
+                            binding.newPwd1Input.getText().length > 0 &&
+                            binding.newPwd2Input.getText().length > 0 &&
                             null != AppConfigManager.getInstance().mReqsetPwdData
                     binding.confirmBtn.setEnabled(canClick)
                     changeBtnColor()
@@ -388,8 +388,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
 
         binding.phoneInput.addTextChangedListener(textWatcher)
         binding.codeInput.addTextChangedListener(textWatcher)
-        binding.newPwd2.addTextChangedListener(textWatcher)
-        binding.newPwd1.addTextChangedListener(textWatcher)
+        binding.newPwd2Input.addTextChangedListener(textWatcher)
+        binding.newPwd1Input.addTextChangedListener(textWatcher)
 
 
     }

@@ -52,12 +52,12 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
     private fun init() {
         val user: User = UserManager.getInstance().userMe
         var isMaster = user.name == AppConfigManager.getInstance().getBoxMasterName()
-        binding.titleBackView?.setOnClickListener {
+        binding.tvTitleBack?.setOnClickListener {
             finish()
         }
 
 
-        binding.myNameView.setText(user.getNickName())
+        binding.myName.setText(user.getNickName())
         var url = user.getHeadImgThumb()
         var genderId = 0;
         // Any gender other than exactly "Female", including null, gets the male placeholder.
@@ -77,7 +77,7 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
                     .asBitmap()
                     .load(url)
                     .apply(optionsInupt)
-                    .into(binding.avatarImage)
+                    .into(binding.avatarImg)
         }
 
 
@@ -88,11 +88,11 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
         // The QR bitmap is kept here. saveQrCode only runs when it is non-null, but it saves a
         // capture of codeBg rather than this bitmap.
         bitmap = QRCodeUtil.encodeAsBitmapT(invite_qr_link, null)
-        binding.codeImage.setImageBitmap(bitmap)
-        binding.savePhoneView.setOnClickListener {
+        binding.codeImg.setImageBitmap(bitmap)
+        binding.savePhone.setOnClickListener {
             saveQrCode()
         }
-        binding.buyBoxtalkView.setOnClickListener {
+        binding.buyApp.setOnClickListener {
             go(mallURL)
         }
     }
@@ -151,7 +151,7 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        binding.codeImage.setImageBitmap(null)
+        binding.codeImg.setImageBitmap(null)
         bitmap = null
     }
 

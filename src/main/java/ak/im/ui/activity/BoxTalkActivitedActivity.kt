@@ -18,11 +18,11 @@ class BoxTalkActivitedActivity : SwipeBackActivity() {
 
     fun initView() {
         // This throws if no discovery instance matches the last search key.
-        val current = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().getLastServerSearchKey());
+        val current = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().lastServerSearchKey);
         binding.back.setOnClickListener {
             finish()
         }
-        binding.boxName.setText(current!!.getServer_id());
+        binding.boxName.setText(current!!.server_id);
         val target: Class<*>;
 
         // An online box leads to the master check. An offline box leads to network setup first.

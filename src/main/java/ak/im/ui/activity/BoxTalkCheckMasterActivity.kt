@@ -43,9 +43,9 @@ class BoxTalkCheckMasterActivity : SwipeBackActivity() {
         // this dialog.
         iBaseActivity.showPGDialog(StringResources.please_wait)
         try {
-            val currentBox = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().getLastServerSearchKey())
+            val currentBox = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().lastServerSearchKey)
             // A missing box or server throws here. The catch below reports it as a network error.
-            val server = currentBox!!.bestAccessServer().getServer()!!
+            val server = currentBox!!.bestAccessServer().server!!
             // The trailing slash keeps the port as the last path segment, so relative endpoint
             // paths are appended after it.
             val api = AkeyChatUtils.boxtalkBaseApi("${server.getSvrUrltype()}${server.getAppSrvHost()}:${server.getAppSrvPort()}/").create(BoxTalkManagerAPI::class.java);
@@ -143,7 +143,7 @@ class BoxTalkCheckMasterActivity : SwipeBackActivity() {
 
             }
         }
-        AppConfigManager.getInstance().setTempServerInfo(AKCDiscoverManager.getInstance().getLastServerSearchKey(), tmpServer.getEnterpriseId())
+        AppConfigManager.getInstance().setTempServerInfo(AKCDiscoverManager.getInstance().lastServerSearchKey, tmpServer.getEnterpriseId())
         //切换企业服务器
         EnterpriseManager.getInstance().chooseEnterprise(info)
 

@@ -35,17 +35,17 @@ class BoxTalkManageActivity : BoxTalkManagerBaseActivity() {
         super.onCreate(savedInstanceState)
         binding= BoxtalkManageBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.backImage.setOnClickListener { onBackClick(it) }
+        binding.mIVBack.setOnClickListener { onBackClick(it) }
         //管理成员
-        binding.manageMemberLayout.setOnClickListener { onListClick(it) }
+        binding.manageMember.setOnClickListener { onListClick(it) }
         //添加成员
-        binding.addMemberLayout.setOnClickListener { onLoginClick(it) }
-        binding.addMemberLayout.visibility = View.VISIBLE
+        binding.addMember.setOnClickListener { onLoginClick(it) }
+        binding.addMember.visibility = View.VISIBLE
         // Registered so that BoxEvent and BoxSyncEvent each trigger a fresh box info fetch on the
         // main thread.
         EventBusHelper.register(this)
         getBoxInfo()
-        binding.manageOtherBoxLayout.setOnClickListener { onAddBoxClick(it) }
+        binding.manageOtherBox.setOnClickListener { onAddBoxClick(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -106,7 +106,7 @@ class BoxTalkManageActivity : BoxTalkManagerBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     fun setData(data: BoxInfoBean.Server_info) {
-        binding.boxIdText.text = data.server_id
+        binding.boxId.text = data.server_id
         val time =
             if (data.license_endtime == 4102415999000L) {
                 "永久"
@@ -119,10 +119,10 @@ class BoxTalkManageActivity : BoxTalkManagerBaseActivity() {
                     ""
                 }
             }
-        binding.timeText.text = time
+        binding.time.text = time
         // Counts get a 人 suffix, for example 50 becomes "50人".
-        binding.countText.text = data.license_max_user_count.toString() + "人"
-        binding.manageCountText.text = data.current_user_count.toString() + "人"
+        binding.count.text = data.license_max_user_count.toString() + "人"
+        binding.manageCount.text = data.current_user_count.toString() + "人"
     }
 
     private fun onAddBoxClick(v: View?) {
@@ -144,17 +144,17 @@ class BoxTalkManageActivity : BoxTalkManagerBaseActivity() {
         // box_content_55. Otherwise the badge hides and the label shows the friend server count,
         // or box_connect_2 when there are none.
         if (lastConnectReqCount > 0) {
-            binding.reqPaopaoText.visible()
-            binding.reqPaopaoText.text = AppConfigManager.lastConnectReqCount.toString()
-            binding.otherBoxCountText.text = ResourceUtils.getString(context, StringResourceIds.box_content_55)
+            binding.reqPaopaoTxt.visible()
+            binding.reqPaopaoTxt.text = AppConfigManager.lastConnectReqCount.toString()
+            binding.otherBoxCount.text = ResourceUtils.getString(context, StringResourceIds.box_content_55)
         } else {
             val friendServers = AppConfigManager.getInstance().friendServers
             if (friendServers.size > 0) {
-                binding.otherBoxCountText.text = ResourceUtils.getString(context, StringResourceIds.box_content_56, friendServers.size)
+                binding.otherBoxCount.text = ResourceUtils.getString(context, StringResourceIds.box_content_56, friendServers.size)
             } else {
-                binding.otherBoxCountText.text = ResourceUtils.getString(context, StringResourceIds.box_connect_2)
+                binding.otherBoxCount.text = ResourceUtils.getString(context, StringResourceIds.box_connect_2)
             }
-            binding.reqPaopaoText.gone()
+            binding.reqPaopaoTxt.gone()
         }
     }
 

@@ -61,7 +61,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
         binding = BoxtalkManageAddBinding.inflate(layoutInflater)
         setContentView(binding.root)
         AKTools.addClickListenerForPasswordSwitch(binding.codeInput, binding.displayHideSwitch)
-        binding.backImage.setOnClickListener { finish() }
+        binding.mIVBack.setOnClickListener { finish() }
         binding.inputName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 binding.errorPhone.text = ""
@@ -69,7 +69,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
                 binding.errorPwd.text = ""
                 // Any edit clears all three error lines and re-enables the button only when every
                 // input is non-empty. The other three watchers repeat this same logic.
-                binding.addView.isEnabled =
+                binding.add.isEnabled =
                     binding.inputName.length()>0
                             && binding.inputAccount.length()>0
                             && binding.codeInput.length()>0
@@ -95,7 +95,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
                 binding.errorPhone.text = ""
                 binding.errorAccount.text = ""
                 binding.errorPwd.text = ""
-                binding.addView.isEnabled =
+                binding.add.isEnabled =
                     binding.inputName.length()>0
                             && binding.inputAccount.length()>0
                             && binding.codeInput.length()>0
@@ -121,7 +121,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
                 binding.errorPhone.text = ""
                 binding.errorAccount.text = ""
                 binding.errorPwd.text = ""
-                binding.addView.isEnabled =
+                binding.add.isEnabled =
                     binding.inputName.length()>0
                             && binding.inputAccount.length()>0
                             && binding.codeInput.length()>0
@@ -146,7 +146,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
                 binding.errorPhone.text = ""
                 binding.errorAccount.text = ""
                 binding.errorPwd.text = ""
-                binding.addView.isEnabled =
+                binding.add.isEnabled =
                     binding.inputName.length()>0
                             && binding.inputAccount.length()>0
                             && binding.codeInput.length()>0
@@ -167,18 +167,18 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
 
         })
 
-        binding.addView.setOnClickListener {
+        binding.add.setOnClickListener {
             checkData()
         }
 
-        binding.maleBox.setOnClickListener {
-            binding.maleBox.isChecked = true
-            binding.femaleBox.isChecked = false
+        binding.male.setOnClickListener {
+            binding.male.isChecked = true
+            binding.female.isChecked = false
         }
 
-        binding.femaleBox.setOnClickListener {
-            binding.femaleBox.isChecked = true
-            binding.maleBox.isChecked = false
+        binding.female.setOnClickListener {
+            binding.female.isChecked = true
+            binding.male.isChecked = false
         }
 
         // Defaults apply until the picker returns a valid choice, and tempCode and tempName are
@@ -291,7 +291,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
 
 
         // If neither box is checked, the member is sent as "female".
-        var gender = if (binding.maleBox.isChecked) {
+        var gender = if (binding.male.isChecked) {
             "male"
         } else {
             "female"

@@ -38,7 +38,7 @@ class BoxTalkManageDeleteActivity : BoxTalkManagerBaseActivity() {
         topBinding = BoxtalkManageBinding.bind(binding.root)
         setContentView(binding.root)
 
-        topBinding.backImage.setOnClickListener(::onBackClick)
+        topBinding.mIVBack.setOnClickListener(::onBackClick)
         AKTools.addClickListenerForPasswordSwitch(binding.codeInput, binding.displayHideSwitch)
 
         val member = intent.getParcelableExtra<BoxTalkMember>("member")

@@ -47,7 +47,7 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
         binding = BoxtalkManageDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         EventBusHelper.register(this)
-        binding.back.setOnClickListener { onBackClick(it) }
+        binding.mIVBack.setOnClickListener { onBackClick(it) }
         // A parcelable "member" extra is required; without it this line throws and the screen
         // never opens.
         member = intent.getParcelableExtra<BoxTalkMember>("member")!!
@@ -242,7 +242,7 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
     }
 
     var u: User? = null
-    private fun hideProgress() {
+    override fun hideProgress() {
         getIBaseActivity().dismissPGDialog()
     }
 

@@ -35,7 +35,7 @@ class BoxTalkManageListActivity : BoxTalkManagerBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = BoxtalkManageListBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.back.setOnClickListener(::finishOnClick)
+        binding.mIVBack.setOnClickListener(::finishOnClick)
         // Registration here is paired with the unregister in onDestroy, so the sync events below
         // reach only a live screen.
         EventBusHelper.register(this)

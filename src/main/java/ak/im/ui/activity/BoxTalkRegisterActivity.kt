@@ -192,13 +192,13 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 		// One intent is shared by both links, and each click overwrites its purpose extra before
 		// starting it.
 		var openWebview = Intent(this, WebViewActivity::class.java)
-		binding.policyText.setOnClickListener {
+		binding.tvPolicy.setOnClickListener {
 			openWebview.putExtra("purpose", "62c151646774c20e")
 			startActivity(openWebview)
 
 		}
 
-		binding.privacyText.setOnClickListener {
+		binding.tvPrivacy.setOnClickListener {
 			openWebview.putExtra("purpose", "234fr56gce5gc5t5")
 			startActivity(openWebview)
 		}

@@ -159,8 +159,8 @@ class BoxTalkRegisterPwdActivity : ForbiddenBackActivity() {
             }
             val nickNameArray = JSONArray()
             nickNameArray.add(nickName)
-            AkeyChatUtils.checkNickName(bindAutoDispose(), bindAutoDispose(), nickNameArray, "mx_userNickname", null, true) { isLogin ->
-                if (isLogin) {
+            AkeyChatUtils.checkNickName(bindAutoDispose<Any>(), bindAutoDispose<Any>(), nickNameArray, "mx_userNickname", null, true) { isLogin ->
+                if (isLogin as Boolean) {
                     iBaseActivity.showAlertDialog(
                         ResourceUtils.getString(
                             context,
@@ -177,19 +177,19 @@ class BoxTalkRegisterPwdActivity : ForbiddenBackActivity() {
                         AppConfigManager.getInstance().phone = it.phone
                         AppConfigManager.getInstance().doRealSignUp(
                             SignUpBuilder().apply {
-                                setReqId(it.reqId)
-                                setPassword(it.password)
-                                setUserName(it.userName)
-                                setNickname(it.nickname)
+                                reqId = it.reqId
+                                password = it.password
+                                userName = it.userName
+                                nickname = it.nickname
                                 // 注册时只绑定一次密钥，[0]为密钥数据，[1]为序列号
                                 val akeyData = AKeyManager.getInstance().bindingAkeyWhenSignUp()
-                                setKeydata(akeyData[0])
-                                setSn(akeyData[1])
-                                setEmailAddress("")
-                                setWeChatNickName(inputNickName)
-                                setBdsId("")
-                                setThurayaId("")
-                                setWhatsAppId("")
+                                keydata = akeyData[0]
+                                sn = akeyData[1]
+                                emailAddress = ""
+                                weChatNickName = inputNickName
+                                bdsId = ""
+                                thurayaId = ""
+                                whatsAppId = ""
                             }
                         )
                             .map { baseData: ApiResponse ->

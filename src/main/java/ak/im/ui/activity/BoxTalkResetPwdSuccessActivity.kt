@@ -27,7 +27,7 @@ class BoxTalkResetPwdSuccessActivity : SwipeBackActivity() {
                 EventBusHelper.sendEvent(ClearPwdEvent())
             }
         }
-        binding.backText.setOnClickListener(listener)
-        binding.goText.setOnClickListener(listener)
+        binding.back.setOnClickListener(listener)
+        binding.go.setOnClickListener(listener)
     }
 }

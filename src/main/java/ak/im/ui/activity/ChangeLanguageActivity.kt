@@ -111,7 +111,7 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
         val manager = LanguageManager.getInstance(activity.context)
         manager.setCurrentLanguage(tag)
         FileUtil.changeLan()
-        AKApplication.w.init(manager.currentLocale, AppConfigManager.getInstance().bigVersion)
+        AKApplication.serverResources.init(manager.currentLocale, AppConfigManager.getInstance().bigVersion)
         // Recreating activities has to happen on the UI thread, so control is handed back here.
         activity.runOnUiThread {
             recreateActivities(activity)

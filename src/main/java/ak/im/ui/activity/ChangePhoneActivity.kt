@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.RxObserver
 import app.ui.util.ViewUtils
+import app.ui.util.gone
 
 class ChangePhoneActivity : SlideBaseActivity() {
     private var lastClickTime: Long = 0
@@ -143,7 +144,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
     private fun showError(errStr: String) {
         iBaseActivity.showToast(errStr)
         errorHintTV.text = errStr
-        gone(errorHintTV)
+        errorHintTV.gone()
     }
 
     private val timerObserver = object : RxObserver<Long>() {
@@ -355,13 +356,13 @@ class ChangePhoneActivity : SlideBaseActivity() {
         // Defaults to empty so the lateinit field is always set and doVerify can check it.
         token = extraToken ?: ""
         setContentView(ResourceIds2.activity_change_phone)
-        titleBackTV = find(this, ResourceIds.tv_title_back) as TextView
-        countryTV = find(this, ResourceIds.tv_country) as TextView
-        phoneEditText = find(this, ResourceIds.et_phone) as EditText
-        errorHintTV = find(this, ResourceIds.tv_error_hint) as TextView
-        smsEditText = find(this, ResourceIds.et_sms_code) as EditText
-        getSMSCodeTV = find(this, ResourceIds.tv_sms_code) as TextView
-        otherOpIV = find(this, ResourceIds.iv_other_op) as ImageView
+        titleBackTV = find<TextView>(ResourceIds.tv_title_back)
+        countryTV = find<TextView>(ResourceIds.tv_country)
+        phoneEditText = find<EditText>(ResourceIds.et_phone)
+        errorHintTV = find<TextView>(ResourceIds.tv_error_hint)
+        smsEditText = find<EditText>(ResourceIds.et_sms_code)
+        getSMSCodeTV = find<TextView>(ResourceIds.tv_sms_code)
+        otherOpIV = find<ImageView>(ResourceIds.iv_other_op)
         ViewUtils.gone(otherOpIV)
         ViewUtils.invisible(errorHintTV)
         countryCode = AppConfigManager.getInstance().countryCode

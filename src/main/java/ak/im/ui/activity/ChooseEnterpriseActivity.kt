@@ -34,6 +34,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.contract.EnterpriseSelector
 import app.attach.ChooseEnterpriseView
+import app.ui.util.gone
+import app.ui.util.visible
 
 class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
 
@@ -90,7 +92,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
             }
             if (it.upgrade != 0){
                 updateDialog.init()
-                VersionChecker.getInstance().setHasShownAuto(true)
+                VersionChecker.getInstance().hasShownAuto = true
             }
         }
     }
@@ -105,7 +107,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
             }
             if (it.upgrade != 0){
                 updateDialog.init()
-                VersionChecker.getInstance().setHasShownAuto(true)
+                VersionChecker.getInstance().hasShownAuto = true
             }
         }
     }
@@ -124,13 +126,13 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
     }
 
     override fun displaySelectView() {
-        visible(binding.searchLayout)
+        binding.searchLayout.visible()
     }
 
     override fun displayServerInfoView(info: EnterpriseInfo) {
         getIBaseActivity().closeInput()
-        visible(binding.serverInfoLayout)
-        gone(binding.searchLayout)
+        binding.serverInfoLayout.visible()
+        binding.searchLayout.gone()
         GlideImageManager.getInstance().displayImage(
             info.enterpriseLogoUrl,
             DrawableResources2.ic_default_server,
@@ -153,15 +155,15 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
     override val inputId: String get() = if (isDestroyed || isFinishing) "" else binding.input.text.toString()
 
     override fun hideSelectView() {
-        gone(binding.searchLayout)
+        binding.searchLayout.gone()
     }
 
     override fun hideServerInfoView() {
-        gone(binding.serverInfoLayout)
+        binding.serverInfoLayout.gone()
     }
 
     override fun hint(hint: String) {
-        binding.hintTV.text = hint
+        binding.hintText.text = hint
     }
 
     override fun initView() {
@@ -204,7 +206,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
             }
 
         })
-        binding.tvTrialServer.text = mPresenter.getTrailServerSpannableString()
+        binding.trialServerText.text = mPresenter.getTrailServerSpannableString()
         binding.selectServerText.setOnClickListener {
             // When already logged in, the button only closes the screen and leaves the database,
             // session and server untouched.
@@ -245,7 +247,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         }
         binding.ensureSearchBtn.setOnClickListener { submitSearchInput() }
         // A logged-in user cannot pick the server again from here.
-        if (AKApplication.isAppHadLogin()) gone(binding.reselectServer)
+        if (AKApplication.isAppHadLogin()) binding.reselectServer.gone()
         binding.reselectServer.setOnClickListener { mPresenter.chooseEnterpriseAgain() }
     }
 
@@ -268,7 +270,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         }
 
         // Clears any earlier error before a new query.
-        binding.hintTV.text = ""
+        binding.hintText.text = ""
         // trim { it <= ' ' } strips spaces and control characters at both ends, so input made only
         // of whitespace starts no query.
         if (!StringUtils.isEmptyString(connectUrl) && connectUrl.trim { it <= ' ' }.isNotEmpty()) {
@@ -276,7 +278,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
                 mPresenter.queryEnterprise(connectUrl.trim { it <= ' ' }, false)
             } catch (e: IllegalArgumentException) {
                 dismissQueryDialog()
-                binding.hintTV.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
+                binding.hintText.text = ResourceUtils.getString(context, StringResourceIds.please_check_your_network_configure)
             }
 
         }
@@ -292,8 +294,8 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
 
     override fun queryEnterpriseFail(des: String) {
         dismissQueryDialog()
-        binding.hintTV.text = des
-        visible(binding.hintTV)
+        binding.hintText.text = des
+        binding.hintText.visible()
         iBaseActivity.closeInput()
     }
 
@@ -307,9 +309,9 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
     }
 
     override fun showTrialServer() {
-        visible(binding.tvTrialServer)
-        binding.tvTrialServer.movementMethod = LinkMovementMethod.getInstance()
-        binding.tvTrialServer.highlightColor = ContextCompat.getColor(this, android.R.color.transparent)
+        binding.trialServerText.visible()
+        binding.trialServerText.movementMethod = LinkMovementMethod.getInstance()
+        binding.trialServerText.highlightColor = ContextCompat.getColor(this, android.R.color.transparent)
     }
 
     override fun destroy() {

@@ -82,9 +82,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
     private fun handleCancelReqIdResponse(response: Akeychat.CanceledComplainReqIDResponse) {
         Log.i(TAG, "result is $response")
         if (response.result.returnCode == 0 && response.hasReqid()) {
-            (AppConfigManager.getInstance().complaintCodeTimeHashMap[iq] as ComplaintCodeTime?)?.setReq(
-                response.reqid
-            )
+            (AppConfigManager.getInstance().complaintCodeTimeHashMap[iq] as ComplaintCodeTime?)?.req = response.reqid
             req = response.reqid
         }
     }
@@ -160,7 +158,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
 
     private fun loadComplaintDetails(msgId: String) {
         try {
-            val msg = currentMsg ?: MessageManager.getInstance().getOneMessageByUniqueId(msgId)
+            val msg = (currentMsg ?: MessageManager.getInstance().getOneMessageByUniqueId(msgId))!!
             this.iq = msg.notificationBean.id
             if (iq.isEmpty()) {
                 finish()
@@ -268,9 +266,9 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
 
     private fun updateComplaintViews(canCancel: Boolean) {
         if (!canCancel) {
-            ViewUtils.gone(binding.cancelButton)
+            ViewUtils.gone(binding.cancel)
         } else {
-            ViewUtils.visible(binding.cancelButton)
+            ViewUtils.visible(binding.cancel)
         }
 
         complaintListAdapter?.notifyDataSetChanged()
@@ -360,7 +358,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
         binding = ComplaintDetailBinding.inflate(this.layoutInflater)
         setContentView(binding.root)
 
-        binding.backButton.setOnClickListener {
+        binding.back.setOnClickListener {
             finish()
         }
 
@@ -371,7 +369,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             )
         binding.contentList.adapter = complaintListAdapter
         binding.contentList.layoutManager = LinearLayoutManager(this)
-        binding.cancelButton.setOnClickListener { cancelComplaint() }
+        binding.cancel.setOnClickListener { cancelComplaint() }
         initData()
     }
 }

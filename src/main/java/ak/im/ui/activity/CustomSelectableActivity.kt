@@ -95,36 +95,33 @@ class CustomSelectableActivity: SwipeBackActivity(), SelectablePageView {
     }
 
     private fun initView() {
-        binding.titleBackView.setOnClickListener(this::onBackClick)
+        binding.tvTitleBack.setOnClickListener(this::onBackClick)
     }
 
-    override val context: Context
-        get() = this
-    override val baseActivity: IBaseActivity
-        get() = iBaseActivity
-    override val multiResult: List<Int>
-        get() = adapter.getMultiSelectedPosition()
-    override val selectablePageType: String
-        get() = intent.getStringExtra(radioPageTypeKey) ?: ""
-    override val singleResult: Int
-        get() = adapter.getSingleSelectedPosition()
+    override fun getContext(): Context = this
+    override fun getBaseActivity(): IBaseActivity = iBaseActivity
+    override fun getMultiResult(): List<Int> = adapter.getMultiSelectedPosition()
+    override fun getSelectablePageType(): String = intent.getStringExtra(radioPageTypeKey) ?: ""
+    override fun getSingleResult(): Int = adapter.getSingleSelectedPosition()
 
     override fun setTitleText(titleText: String) {
-        binding.titleBackView.text = titleText
+        binding.tvTitleBack.text = titleText
     }
 
     override fun initRadioRV(
         selectMode: BaseSelectableAdapterAbs.SelectMode,
-        itemList: List<String>,
-        selectedList: List<Int>
+        itemList: List<*>,
+        selectedList: List<*>
     ) {
         // addData comes before setSelected, which marks positions in the items just added.
-        binding.recyclerView.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView.addItemDecoration(RecyclerViewItemDecoration(this, RecyclerViewItemDecoration.Builder.defaultZeroMarginBuilder().build()))
-        binding.recyclerView.adapter = adapter
+        binding.mRVRadio.layoutManager = LinearLayoutManager(this)
+        binding.mRVRadio.addItemDecoration(RecyclerViewItemDecoration(this, RecyclerViewItemDecoration.Builder.defaultZeroMarginBuilder().build()))
+        binding.mRVRadio.adapter = adapter
         adapter.mSelectMode = selectMode
-        adapter.addData(itemList)
-        adapter.setSelected(selectedList)
+        @Suppress("UNCHECKED_CAST")
+        adapter.addData(itemList as List<String>)
+        @Suppress("UNCHECKED_CAST")
+        adapter.setSelected(selectedList as List<Int>)
         adapter.setOnItemMultiSelectListener(object : BaseSelectableAdapterAbs.OnItemMultiSelectListener {
             override fun onSelected(
                 operation: BaseSelectableAdapterAbs.Operation,
@@ -133,7 +130,7 @@ class CustomSelectableActivity: SwipeBackActivity(), SelectablePageView {
             ) {
                 // Swipe-back is only re-evaluated after a selection change. It stays disabled
                 // while no item is multi-selected.
-                setSwipeBackEnable(multiResult.isNotEmpty())
+                setSwipeBackEnable(getMultiResult().isNotEmpty())
             }
         })
     }

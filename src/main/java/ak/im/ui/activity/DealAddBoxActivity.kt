@@ -78,25 +78,25 @@ class DealAddBoxActivity : SwipeBackActivity() {
         }
         // The function runs again with a new status (from acAgain and onApplyClick), so shared
         // views are reset to a base state before each branch hides or shows its own.
-        visible(binding.titleLayout)
-        gone(binding.acAgain)
-        gone(binding.acDelete)
-        visible(binding.btn1)
-        visible(binding.btn2)
+        binding.titleLayout.visible()
+        binding.acAgain.gone()
+        binding.acDelete.gone()
+        binding.btn1.visible()
+        binding.btn2.visible()
         when (s.status) {
-            OtherBoxAdapter.status.DONE -> {
-                gone(binding.addLayout)
-                gone(binding.acRequest)
+            OtherBoxAdapter.DONE -> {
+                binding.addLayout.gone()
+                binding.acRequest.gone()
                 binding.acTitle.text = ResourceUtils.getString(context, StringResourceIds.box_content_30)
                 binding.acServerId.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(context, StringResourceIds.box_content_36, s.server_id), s.server_id)
-                visible(binding.acServerId)
+                binding.acServerId.visible()
                 // Checked states are set before the listeners are attached, so loading the saved
                 // values does not send change requests.
                 binding.allowSelfBtn.isChecked = s.allow_self_add_friend
                 binding.allowOtherBtn.isChecked = s.allow_other_add_friend
-                gone(binding.acAgree)
-                gone(binding.acRefuse)
-                visible(binding.acCancel)
+                binding.acAgree.gone()
+                binding.acRefuse.gone()
+                binding.acCancel.visible()
                 binding.acCancel.text = ResourceUtils.getString(context, StringResourceIds.box_content_38)
                 binding.acCancel.setOnClickListener {
                     showDeleteOtherBoxDialog(s)
@@ -108,12 +108,12 @@ class DealAddBoxActivity : SwipeBackActivity() {
                     changeBtn(s.server_id, "", b.toString())
                 }
             }
-            OtherBoxAdapter.status.APPLYING -> {
-                gone(binding.addLayout)
-                gone(binding.acRequest)
+            OtherBoxAdapter.APPLYING -> {
+                binding.addLayout.gone()
+                binding.acRequest.gone()
                 binding.acTitle.text = ResourceUtils.getString(context, StringResourceIds.box_content_30)
                 binding.acServerId.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(context, StringResourceIds.box_content_35, s.server_id), s.server_id)
-                visible(binding.acServerId)
+                binding.acServerId.visible()
                 // While the application is pending, both switches show on and are disabled, so the
                 // flags can't be edited.
                 binding.allowSelfBtn.isChecked = true
@@ -121,36 +121,36 @@ class DealAddBoxActivity : SwipeBackActivity() {
                 binding.allowOtherBtn.isEnabled = false
                 binding.allowSelfBtn.isEnabled = false
                 binding.introduce.text = s.description
-                gone(binding.acAgree)
-                gone(binding.acRefuse)
-                visible(binding.acCancel)
+                binding.acAgree.gone()
+                binding.acRefuse.gone()
+                binding.acCancel.visible()
                 binding.acCancel.text = ResourceUtils.getString(context, StringResourceIds.box_content_37)
                 binding.acCancel.setOnClickListener { showCancelApprovalDialog(s) }
             }
-            OtherBoxAdapter.status.PENDING -> {
-                gone(binding.addLayout)
-                gone(binding.acRequest)
+            OtherBoxAdapter.PENDING -> {
+                binding.addLayout.gone()
+                binding.acRequest.gone()
                 binding.acTitle.text = ResourceUtils.getString(context, StringResourceIds.box_content_29)
-                visible(binding.acServerId)
+                binding.acServerId.visible()
                 binding.acServerId.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(context, StringResourceIds.box_content_6, s.server_id), s.server_id)
                 binding.allowSelfBtn.isChecked = true
                 binding.allowOtherBtn.isChecked = true
                 binding.introduce.text = s.description
-                visible(binding.acAgree)
-                gone(binding.acCancel)
-                visible(binding.acRefuse)
+                binding.acAgree.visible()
+                binding.acCancel.gone()
+                binding.acRefuse.visible()
                 binding.acAgree.setOnClickListener { onAgreeClick(s) }
                 binding.acRefuse.setOnClickListener { onRejectClick(s) }
             }
-            OtherBoxAdapter.status.REQUEST -> {
-                gone(binding.titleLayout)
+            OtherBoxAdapter.REQUEST -> {
+                binding.titleLayout.gone()
                 binding.acTitle.text = ResourceUtils.getString(context, StringResourceIds.box_connect_4)
-                gone(binding.acServerId)
-                visible(binding.addLayout)
-                visible(binding.acRequest)
-                gone(binding.acAgree)
-                gone(binding.acCancel)
-                gone(binding.acRefuse)
+                binding.acServerId.gone()
+                binding.addLayout.visible()
+                binding.acRequest.visible()
+                binding.acAgree.gone()
+                binding.acCancel.gone()
+                binding.acRefuse.gone()
                 binding.allowSelfBtn.isChecked = true
                 binding.allowOtherBtn.isChecked = true
                 // The watcher is attached before setText below, so the prefilled id already
@@ -167,24 +167,24 @@ class DealAddBoxActivity : SwipeBackActivity() {
                 binding.editIntroduce.setText(s.description)
                 binding.acRequest.setOnClickListener { onApplyClick() }
             }
-            OtherBoxAdapter.status.REFUSE -> {
-                gone(binding.addLayout)
-                gone(binding.acRequest)
-                gone(binding.btn1)
-                gone(binding.btn2)
+            OtherBoxAdapter.REFUSE -> {
+                binding.addLayout.gone()
+                binding.acRequest.gone()
+                binding.btn1.gone()
+                binding.btn2.gone()
                 binding.acTitle.text = ResourceUtils.getString(context, StringResourceIds.box_content_30)
-                visible(binding.acServerId)
+                binding.acServerId.visible()
                 binding.acServerId.text = ResourceUtils.getString(context, StringResourceIds.box_content_6, s.server_id)
                 binding.introduce.text = s.description
-                gone(binding.acAgree)
-                gone(binding.acCancel)
-                gone(binding.acRefuse)
-                visible(binding.acAgain)
-                visible(binding.acDelete)
+                binding.acAgree.gone()
+                binding.acCancel.gone()
+                binding.acRefuse.gone()
+                binding.acAgain.visible()
+                binding.acDelete.visible()
                 // Changes the status on the same object and renders it again, so the request form
                 // opens prefilled with the old server id and description.
                 binding.acAgain.setOnClickListener {
-                    s.status = OtherBoxAdapter.status.REQUEST
+                    s.status = OtherBoxAdapter.REQUEST
                     refreshUIByInfo(s)
                 }
                 binding.acDelete.setOnClickListener {  }
@@ -248,7 +248,7 @@ class DealAddBoxActivity : SwipeBackActivity() {
         // If this server already has a pending request addressed to us, the agree/reject view
         // opens instead of a new application.
         for (info in AppConfigManager.getInstance().currentWaitDealServerInfo.values) {
-            if (info.status.equals(OtherBoxAdapter.status.PENDING) && info.server_id.equals(id)) {
+            if (info.status.equals(OtherBoxAdapter.PENDING) && info.server_id.equals(id)) {
                 refreshUIByInfo(info)
                 binding.acRequest.isEnabled = true
                 return
@@ -258,7 +258,7 @@ class DealAddBoxActivity : SwipeBackActivity() {
         // an empty description.
         for (info in AppConfigManager.getInstance().friendServers.elements()) {
             if (binding.editServerId.text.toString().length > 0 && info.id.equals(id)) {
-                refreshUIByInfo(ServerInfo(info.id,"",info.allowSelfAddFriend,info.allowOtherAddFriend,OtherBoxAdapter.status.DONE,1,0))
+                refreshUIByInfo(ServerInfo(info.id,"",info.allowSelfAddFriend,info.allowOtherAddFriend,OtherBoxAdapter.DONE,1,0))
                 binding.acRequest.isEnabled = true
                 return
             }

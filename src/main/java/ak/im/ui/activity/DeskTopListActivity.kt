@@ -39,6 +39,8 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.uiThread
+import app.ui.util.gone
+import app.ui.util.visible
 
 class DeskTopListActivity : SlideBaseActivity() {
     private lateinit var binding: DesktopListBinding
@@ -108,11 +110,11 @@ class DeskTopListActivity : SlideBaseActivity() {
     private fun updateRingHint() {
         if (AppConfigManager.getInstance().isClosePushWhenDesktopActive) {
             binding.ringIcon.setImageDrawable(AppCompatResources.getDrawable(this, DrawableResources2.desktop_ring_no))
-            binding.ringHint.text = ResourceUtils.getString(getContext(),StringResources.desktop_hint_1)
+            binding.ringHint.text = ResourceUtils.getString(context,StringResources.desktop_hint_1)
             binding.ringHintIcon.visible()
         } else {
             binding.ringIcon.setImageDrawable(AppCompatResources.getDrawable(this, DrawableResources2.desktop_ring))
-            binding.ringHint.text = ResourceUtils.getString(getContext(),StringResources.desktop_hint_2)
+            binding.ringHint.text = ResourceUtils.getString(context,StringResources.desktop_hint_2)
             binding.ringHintIcon.gone()
         }
     }
@@ -132,14 +134,14 @@ class DeskTopListActivity : SlideBaseActivity() {
             val setMyPropertiesToServer = UserManager.getInstance().setMyPropertiesToServer("close_push_when_desktop_active")
             Log.i(TAG, "updateClosePushWhenDeskTopActive result is $setMyPropertiesToServer")
             if ("success" == setMyPropertiesToServer) {
-                PrivateInfoManager.getInstance().updateClosePushWhenDeskTopActive(true)
+                PrivateInfoManager.instance.updateClosePushWhenDeskTopActive(true)
                 updateRingHint()
             }
         } else {
             val setMyPropertiesToServer = UserManager.getInstance().setMyPropertiesToServer("close_push_when_desktop_active")
             Log.i(TAG, "updateClosePushWhenDeskTopActive result is $setMyPropertiesToServer")
             if ("success" == setMyPropertiesToServer) {
-                PrivateInfoManager.getInstance().updateClosePushWhenDeskTopActive(false)
+                PrivateInfoManager.instance.updateClosePushWhenDeskTopActive(false)
                 updateRingHint()
             }
         }
@@ -219,7 +221,7 @@ class DeskTopListActivity : SlideBaseActivity() {
 
     fun showPrivacyPopupWindow() {
         val textView = TextView(this)
-        textView.text = ResourceUtils.getString(getContext(),StringResources.desktop_hint_5)
+        textView.text = ResourceUtils.getString(context,StringResources.desktop_hint_5)
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.CENTER
         textView.layoutParams = layoutParams

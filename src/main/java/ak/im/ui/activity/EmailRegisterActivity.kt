@@ -83,25 +83,25 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
                 AkeyChatUtils.formatPhoneNumber(AppConfigManager.getInstance().countryCode, purPhone)
             )
 
-            loginXText.text = ResourceUtils.getString(
+            loginX.text = ResourceUtils.getString(
                 this@EmailRegisterActivity,
                 StringResourceIds.lng_verify_switch_email,)
 
-            backIcon.setOnClickListener {
+            back.setOnClickListener {
                 onBackClick(it)
             }
 
             // 点击获取按钮的点击事件，点击按钮获取，判断邮件是否格式是否正确，发送验证码
-            getCodeText.setOnClickListener {
+            getCode.setOnClickListener {
                 onNextClick(it)
             }
 
             //登陆继续的按钮
-            signContinueText.setOnClickListener {
+            signContinue.setOnClickListener {
                 onVerifyClick(it)
             }
 
-            beepSetButton.setOnClickListener {
+            beepSetBtn.setOnClickListener {
                 onSettingsClick(it)
             }
 
@@ -123,7 +123,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
             }
             accountInput.addTextChangedListener(textWatcher)
             codeInput.addTextChangedListener(textWatcher)
-            hasAccountText.setOnClickListener {
+            hasAccount.setOnClickListener {
                 onCloseClick(it)
             }
             setupPolicyText()
@@ -287,7 +287,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
 
     private fun handleVerifyResult(reqSignUpResult:RequestSignUpResult, d :ApiResponse){
         iBaseActivity.dismissPGDialog()
-        binding.signContinueText.isEnabled = true
+        binding.signContinue.isEnabled = true
         changeBtnColor()
         if (d.returnCode == 0) {
             val params = HashMap<String, String>()
@@ -330,7 +330,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
             params,
             AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_LOGIN_TYPE.value
         );
-        binding.signContinueText.isEnabled = true
+        binding.signContinue.isEnabled = true
         changeBtnColor()
         EventBusHelper.sendEvent(
             ToastEvent.newToastEvent(
@@ -360,7 +360,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
     private fun updateButtonState() {
         // Text changes can arrive while the activity is closing, so the views are left alone then.
         if(!isFinishing && !isDestroyed){
-            binding.signContinueText.isEnabled = isFormFilled()
+            binding.signContinue.isEnabled = isFormFilled()
             changeBtnColor()
             // A countdown value of 60 means no countdown is running. Only then does typing enable
             // or disable the get-code button; during a countdown the timer owns that button.
@@ -408,7 +408,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
     }
 
     fun changeBtnColor(){
-        binding.signContinueText.setTextColor(if(binding.signContinueText.isEnabled) ContextCompat.getColor(this,ColorResourceIds.white) else ContextCompat.getColor(
+        binding.signContinue.setTextColor(if(binding.signContinue.isEnabled) ContextCompat.getColor(this,ColorResourceIds.white) else ContextCompat.getColor(
             this,ColorResourceIds.bonchat_enable_gray))
     }
 
@@ -416,7 +416,7 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
      * An empty txt keeps the current label and changes only the enabled state.
      */
     fun changeCodeBtn(enabled:Boolean, txt:String){
-        val bt = binding.getCodeText
+        val bt = binding.getCode
         if(bt.isEnabled != enabled){
             bt.isEnabled = enabled
         }
@@ -470,8 +470,8 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
         )
 
         // 设置点击可用
-        binding.agreePrivacyText.movementMethod = LinkMovementMethod.getInstance()
-        binding.agreePrivacyText.text = spannableString
+        binding.newAgreePrivacyTxt.movementMethod = LinkMovementMethod.getInstance()
+        binding.newAgreePrivacyTxt.text = spannableString
     }
 
     // 用户协议点击事件

@@ -18,6 +18,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import app.ui.util.gone
+import app.ui.util.visible
 
 /**
  * Lists the emoticons in the order shown. Index 0 holds a blank Emoticon that acts as the "add"
@@ -41,7 +43,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
     fun changeNum() {
         binding.num.text=
             ResourceUtils.getString(context, StringResourceIds.emoticon_add_num,
-                EmoticonManager.getInstance().currentEmoticon.values.size)
+                EmoticonManager.instance.currentEmoticon.values.size)
     }
 
     /**
@@ -51,7 +53,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
     fun initData() {
         emoticons.clear()
         emoticons.add(Emoticon())
-        val list = EmoticonManager.getInstance().currentEmoticon.values.sortedWith(EmoticonTimeComparator())
+        val list = EmoticonManager.instance.currentEmoticon.values.sortedWith(EmoticonTimeComparator())
         emoticons.addAll(list)
         if (emoticons.size>100){
             emoticons.removeAt(0)
@@ -71,9 +73,9 @@ class EmoticonManagerActivity : SlideBaseActivity(){
             binding.delete.visible()
             binding.manager.text=
                 ResourceUtils.getString(context, StringResourceIds.emoticon_add_complete)
-            binding.view.gone()
+            binding.viewPanel.gone()
         }else{
-            binding.view.visible()
+            binding.viewPanel.visible()
             // Puts the add tile back at index 0 when leaving edit mode.
             if (emoticons.size<100)
                 emoticons.add(0,Emoticon())
@@ -111,7 +113,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
                     iBaseActivity.showPGDialog("")
                     //发送iq请求删除表情
                     doAsync {
-                        val result = EmoticonManager.getInstance().deleteEmoticonIQ(selectedIds)
+                        val result = EmoticonManager.instance.deleteEmoticonIQ(selectedIds)
                         uiThread {
                             iBaseActivity.dismissAlertDialog()
                             iBaseActivity.dismissPGDialog()
@@ -197,7 +199,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
                     val paths = data.getStringExtra("add_emoticon")
                     iBaseActivity.showPGDialog("")
                     doAsync {
-                        EmoticonManager.getInstance().upLoadToServer(paths?:"")
+                        EmoticonManager.instance.upLoadToServer(paths?:"")
                         uiThread {
                             iBaseActivity.dismissPGDialog()
                         }

@@ -190,8 +190,8 @@ class FeedSessionListActivity : SlideBaseActivity(){
                 itemListAdapter?.notifyDataSetChanged()
             }
         })
-        binding.refreshLayout.setRefreshStyle(4)
-        binding.refreshLayout.setOnRefreshListener { onRefreshRequested() }
+        binding.mPullRefreshLayout.setRefreshStyle(4)
+        binding.mPullRefreshLayout.setOnRefreshListener { onRefreshRequested() }
         binding.aiButton.setOnClickListener { onAiSwitchClick(it) }
         binding.aiImg.isSelected = AppConfigManager.getInstance().isAppSessionListAutoReply
         binding.aiImg.setOnClickListener { onAutoReplyClick(it) }
@@ -229,7 +229,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
     private fun onRefreshRequested() {
         refreshData()
         // The spinner stops at once while the reload continues in the background.
-        binding.refreshLayout.setRefreshing(false)
+        binding.mPullRefreshLayout.setRefreshing(false)
     }
 
     private fun onAiSwitchClick(view: View) {

@@ -218,14 +218,14 @@ class FolderPreviewActivity : SlideBaseActivity() {
                             // An empty listing shows the empty view and hides the list.
                             if (it.size == 0) {
                                 findViewById<View>(ResourceIds.ll_empty).visible()
-                                recyclerView?.let { view -> gone(view) }
+                                recyclerView?.let { view -> view.gone() }
                             } else {
                                 findViewById<View>(ResourceIds.ll_empty).gone()
                                 recyclerView?.apply {
                                     layoutManager = LinearLayoutManager(this@FolderPreviewActivity)
                                     this@FolderPreviewActivity.adapter = FolderPreviewAdapter(this@FolderPreviewActivity, it, msg!!)
                                     adapter = this@FolderPreviewActivity.adapter
-                                    this@FolderPreviewActivity.adapter?.mClickListener = {
+                                    this@FolderPreviewActivity.adapter?.mClickListener = View.OnClickListener {
                                         onItemClick(msg, it)
                                     }
                                     val builder = RecyclerViewItemDecoration.Builder2.newBuilder().apply {
@@ -255,12 +255,12 @@ class FolderPreviewActivity : SlideBaseActivity() {
             item.isSelect = !item.isSelect
             adapter!!.notifyItemChanged(item)
             // Delete and forward stay enabled only while at least one item is selected.
-            deleteView?.isEnabled = adapter!!.getSelectedCount() > 0
-            transmitView?.isEnabled = adapter!!.getSelectedCount() > 0
+            deleteView?.isEnabled = adapter!!.selectedCount > 0
+            transmitView?.isEnabled = adapter!!.selectedCount > 0
         } else {  //操作item
             // The current breadcrumb text is handed to the next screen so its path can extend this
             // one.
-            val pressPath = binding.filePathText.text?.let { if (it.isNotEmpty()) (binding.filePathText.text.toString()) else {"" } }?: ""
+            val pressPath = binding.filePathTitle.text?.let { if (it.isNotEmpty()) (binding.filePathTitle.text.toString()) else {"" } }?: ""
             if (item.isFolder) {   //跳转文件夹目录
                 AkeyChatUtils.startFolderPreviewActivity(
                         iBaseActivity,
@@ -318,7 +318,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
     }
 
     private fun init() {
-        gone(binding.zipLayout)
+        binding.zipLayout.gone()
         titleView = findViewById(ResourceIds.tv_title_back)
         rightView = findViewById(ResourceIds.tv_right)
         deleteView = findViewById<TextView>(ResourceIds.tv_1).apply {
@@ -389,7 +389,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
             t = t.substring(t.indexOf(str)+1)
         }
         Log.i("FolderPreviewActivity", "press file path is $t")
-        binding.filePathText.apply {
+        binding.filePathTitle.apply {
             setText(t)
             setSelection(t.length)
         }
@@ -423,7 +423,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
         // Closes this screen when its message is among the named ids. Entries that fail to read
         // are skipped.
         val msg = message ?: return
-        val array = event.uniqueIds ?: run {
+        val array = event.items ?: run {
             Log.w("FolderPreviewActivity", "array is empty")
             return
         }
@@ -467,20 +467,20 @@ class FolderPreviewActivity : SlideBaseActivity() {
             // bar.
             if(progress >= 0) {
                 if(binding.zipLayout.visibility != View.VISIBLE) {
-                    visible(binding.zipLayout)
+                    binding.zipLayout.visible()
                 }
                 // Name and size are filled only from the first matching event.
-                if(binding.zipName.text.isNullOrEmpty()) {
-                    binding.zipName.text = fileName
-                    binding.zipSize.text = event.size
+                if(binding.fileName.text.isNullOrEmpty()) {
+                    binding.fileName.text = fileName
+                    binding.fileSize.text = event.size
                 }
-                binding.zipProgress.progress = progress
+                binding.progress.progress = progress
                 if(progress >= 100) {
-                    gone(binding.zipLayout)
+                    binding.zipLayout.gone()
                     Log.i("FolderPreviewActivity", "unZip finished")
                 }
             } else {
-                gone(binding.zipLayout)
+                binding.zipLayout.gone()
                 Log.i("FolderPreviewActivity", "unZip failed")
             }
         }

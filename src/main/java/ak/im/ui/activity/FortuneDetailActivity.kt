@@ -38,9 +38,9 @@ class FortuneDetailActivity:SwipeBackActivity() {
         mBackTxtBtn.text =
             ResourceUtils.getString(mBackTxtBtn.context, StringResourceIds.points_details)
         // Tapping the hint reloads from the first page.
-        binding.hintText.setOnClickListener(::onRetryClick)
+        binding.hintTV.setOnClickListener(::onRetryClick)
         mAdapter = FortuneDetailsAdapter(this)
-        binding.detailsList?.let {
+        binding.detailsRV?.let {
             it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -117,11 +117,11 @@ class FortuneDetailActivity:SwipeBackActivity() {
         }
         // The list is hidden only when this page and the adapter are both empty.
         if (summary.list.size==0&&mAdapter.getItemCount()==0){
-            binding.hintText.visibility
-            ViewUtils.gone(binding.detailsList)
+            binding.hintTV.visibility
+            ViewUtils.gone(binding.detailsRV)
         }else{
-            ViewUtils.visible(binding.detailsList)
-            ViewUtils.gone(binding.hintText)
+            ViewUtils.visible(binding.detailsRV)
+            ViewUtils.gone(binding.hintTV)
             if (action) {
                 mAdapter.resetAllItems(summary.list)
             } else {
@@ -133,8 +133,8 @@ class FortuneDetailActivity:SwipeBackActivity() {
         // An error after rows are shown keeps them visible; the hint replaces the list only when
         // nothing is loaded.
         if (mAdapter.getItemCount()==0){
-            ViewUtils.visible(binding.hintText)
-            ViewUtils.gone(binding.detailsList)
+            ViewUtils.visible(binding.hintTV)
+            ViewUtils.gone(binding.detailsRV)
         }
         binding.pullRefreshLayout.isRefreshing=false
         if (e is AKStrException){

@@ -106,7 +106,10 @@ public interface IBaseActivity {
     void showAlertDialog(String title, String msg, String confirmText, View.OnClickListener confirm,
                          boolean canceledOnTouchOutside);
 
-    void showAlertDialog(String msg, String confirmText, String cancelText, View.OnClickListener confirm,
+    /**
+     * Returns the dialog shown, for callers that keep or re-show it.
+     */
+    AKeyDialog showAlertDialog(String msg, String confirmText, String cancelText, View.OnClickListener confirm,
                          View.OnClickListener cancel);
 
     void showAlertDialog(String title, String msg, String confirmText, String cancelText, int confirmColor,

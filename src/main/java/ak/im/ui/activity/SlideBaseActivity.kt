@@ -42,4 +42,12 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
     override fun scrollToFinishActivity() {
         swipeBack.scrollToFinishActivity()
     }
+
+    /**
+     * With drop true the swipe-back gesture is dropped, so the screen can be left only through
+     * back (which a ForbiddenBackActivity confirms first).
+     */
+    fun setDrop(drop: Boolean) {
+        setSwipeBackEnable(!drop)
+    }
 }

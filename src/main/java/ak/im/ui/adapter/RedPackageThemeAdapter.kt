@@ -66,9 +66,9 @@ class RedPackageThemeAdapter(
         GlideImageManager.getInstance().displayImage(
             themes[position].url.x0,
             DrawableResources2.ic_default_red_packet_thumb,
-            holder.binding.thumbImage
+            holder.binding.mIVReadPackageThumb
         )
-        holder.binding.thumbImage.setMBorderExist(position == selectedPosition)
+        holder.binding.mIVReadPackageThumb.setMBorderExist(position == selectedPosition)
         holder.itemView.tag = themes[position]
 
     }

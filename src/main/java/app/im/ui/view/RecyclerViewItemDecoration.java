@@ -18,7 +18,8 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final int height;
-    private final int marginLeft;
+    /** Left margin of the line in pixels; may be changed before the list is drawn. */
+    public int marginLeft;
     private final int marginRight;
     /** When true, no line is drawn after the last item, only between items. */
     private boolean interHorizontalInside;
