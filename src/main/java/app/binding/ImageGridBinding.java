@@ -41,7 +41,7 @@ public final class ImageGridBinding implements ViewBinding {
     public final CustomTextView imageBtnRight;
     /** Binds to {@code @+id/imageDirTV}. */
     @NonNull
-    public final CustomTextView imageDirText;
+    public final CustomTextView albumTitle;
     /** Binds to {@code @+id/image_grid_view}. */
     @NonNull
     public final GridView imageGridView;
@@ -53,13 +53,13 @@ public final class ImageGridBinding implements ViewBinding {
     public final ImageView arrowIcon;
     /** Binds to {@code @+id/main_head}. */
     @NonNull
-    public final RelativeLayout mainHead;
+    public final RelativeLayout titleLayout;
     /** Binds to {@code @+id/originalBtn}. */
     @NonNull
-    public final LanCheckBox originalCheckBox;
+    public final LanCheckBox originalCheck;
     /** Binds to {@code @+id/permission_btn}. */
     @NonNull
-    public final CustomTextView permissionBtn;
+    public final CustomTextView permissionTip;
     /** Binds to {@code @+id/tv_title_back}. */
     @NonNull
     public final CustomTextView titleBackText;
@@ -83,13 +83,13 @@ public final class ImageGridBinding implements ViewBinding {
         this.bottomLayout = bottomLayout;
         this.confirmButton = confirmButton;
         this.imageBtnRight = imageBtnRight;
-        this.imageDirText = imageDirText;
+        this.albumTitle = imageDirText;
         this.imageGridView = imageGridView;
         this.imageTitleText = imageTitleText;
         this.arrowIcon = arrowIcon;
-        this.mainHead = mainHead;
-        this.originalCheckBox = originalCheckBox;
-        this.permissionBtn = permissionBtn;
+        this.titleLayout = mainHead;
+        this.originalCheck = originalCheckBox;
+        this.permissionTip = permissionBtn;
         this.titleBackText = titleBackText;
     }
 

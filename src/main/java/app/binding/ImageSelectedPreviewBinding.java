@@ -32,7 +32,7 @@ public final class ImageSelectedPreviewBinding implements ViewBinding {
   public final LinearLayout bottomLayout;
 
   @NonNull
-  public final View fakeBar;
+  public final View spaceView;
 
   @NonNull
   public final RelativeLayout mainHead;
@@ -44,7 +44,7 @@ public final class ImageSelectedPreviewBinding implements ViewBinding {
   public final CheckBox selectedIV;
 
   @NonNull
-  public final RecyclerView selectedRV;
+  public final RecyclerView rvSelectedImg;
 
   @NonNull
   public final LanButton sendBtn;
@@ -62,11 +62,11 @@ public final class ImageSelectedPreviewBinding implements ViewBinding {
       @NonNull CustomTextView tvTitleBack, @NonNull PhotoViewPager viewpagerImageSeleted) {
     this.rootView = rootView;
     this.bottomLayout = bottomLayout;
-    this.fakeBar = fakeBar;
+    this.spaceView = fakeBar;
     this.mainHead = mainHead;
     this.originalBtn = originalBtn;
     this.selectedIV = selectedIV;
-    this.selectedRV = selectedRV;
+    this.rvSelectedImg = selectedRV;
     this.sendBtn = sendBtn;
     this.tvTitleBack = tvTitleBack;
     this.viewpagerImageSeleted = viewpagerImageSeleted;

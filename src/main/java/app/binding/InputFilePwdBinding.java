@@ -32,7 +32,7 @@ public final class InputFilePwdBinding implements ViewBinding {
     public final View hintDivider;
 
     @NonNull
-    public final CustomTextView hintTV;
+    public final CustomTextView hint;
 
     @NonNull
     public final RelativeLayout mainHead;
@@ -41,7 +41,7 @@ public final class InputFilePwdBinding implements ViewBinding {
     public final LanButton nextStep;
 
     @NonNull
-    public final CustomTextView tvTitleBack;
+    public final CustomTextView titleBack;
 
     private InputFilePwdBinding(@NonNull LinearLayout rootView, @NonNull ClearEditText codeInput,
             @NonNull View hintDivider, @NonNull CustomTextView hintTV,
@@ -50,10 +50,10 @@ public final class InputFilePwdBinding implements ViewBinding {
         this.rootView = rootView;
         this.codeInput = codeInput;
         this.hintDivider = hintDivider;
-        this.hintTV = hintTV;
+        this.hint = hintTV;
         this.mainHead = mainHead;
         this.nextStep = nextStep;
-        this.tvTitleBack = tvTitleBack;
+        this.titleBack = tvTitleBack;
     }
 
     @Override

@@ -47,10 +47,10 @@ public final class InputNameBinding implements ViewBinding {
   public final SpinKitView signUpAnim;
 
   @NonNull
-  public final CustomTextView tvPolicy;
+  public final CustomTextView policyText;
 
   @NonNull
-  public final CustomTextView tvPrivacy;
+  public final CustomTextView privacyText;
 
   private InputNameBinding(@NonNull LinearLayout rootView, @NonNull View hintDivider,
       @NonNull CustomTextView hintTV, @NonNull LinearLayout llLoginPolicy,
@@ -65,8 +65,8 @@ public final class InputNameBinding implements ViewBinding {
     this.nameInput = nameInput;
     this.signUp = signUp;
     this.signUpAnim = signUpAnim;
-    this.tvPolicy = tvPolicy;
-    this.tvPrivacy = tvPrivacy;
+    this.policyText = tvPolicy;
+    this.privacyText = tvPrivacy;
   }
 
   @Override

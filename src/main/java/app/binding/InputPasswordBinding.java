@@ -31,10 +31,10 @@ public final class InputPasswordBinding implements ViewBinding {
   public final View hintDivider;
 
   @NonNull
-  public final CustomTextView hintTV;
+  public final CustomTextView hintText;
 
   @NonNull
-  public final LanButton nextStep;
+  public final LanButton nextStepButton;
 
   @NonNull
   public final ImageView passwordSwitch;
@@ -45,8 +45,8 @@ public final class InputPasswordBinding implements ViewBinding {
     this.rootView = rootView;
     this.codeInput = codeInput;
     this.hintDivider = hintDivider;
-    this.hintTV = hintTV;
-    this.nextStep = nextStep;
+    this.hintText = hintTV;
+    this.nextStepButton = nextStep;
     this.passwordSwitch = passwordSwitch;
   }
 

@@ -29,70 +29,70 @@ public final class InviteCodeActivityBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final CircleImageView avatarImg;
+  public final CircleImageView avatarImage;
 
   @NonNull
-  public final LanButton btnSave;
+  public final LanButton saveButton;
 
   @NonNull
-  public final LanButton btnSaveBp;
+  public final LanButton saveBpButton;
 
   @NonNull
-  public final LanButton btnShare;
+  public final LanButton shareButton;
 
   @NonNull
   public final LinearLayout changeLayout;
 
   @NonNull
-  public final CustomTextView changeServer;
+  public final CustomTextView changeServerText;
 
   @NonNull
-  public final CheckBox check;
+  public final CheckBox checkBox;
 
   @NonNull
-  public final CustomTextView currentServerId;
+  public final CustomTextView currentServerIdText;
 
   @NonNull
   public final CardView cvInviteCode;
 
   @NonNull
-  public final View deliver;
+  public final View deliverView;
 
   @NonNull
-  public final LinearLayout isAddAuto;
+  public final LinearLayout isAddAutoLayout;
 
   @NonNull
-  public final ImageView ivSetTime;
+  public final ImageView setTimeIcon;
 
   @NonNull
-  public final LinearLayout llSaveTransmit;
+  public final LinearLayout saveTransmitLayout;
 
   @NonNull
-  public final LinearLayout llSaveTransmitBp;
+  public final LinearLayout saveTransmitBpLayout;
 
   @NonNull
   public final RelativeLayout mainHead;
 
   @NonNull
-  public final CustomTextView nickNameTxt;
+  public final CustomTextView nickNameText;
 
   @NonNull
-  public final ImageView qrCodeImg;
+  public final ImageView qrCodeImage;
 
   @NonNull
   public final RelativeLayout singleCapLayout;
 
   @NonNull
-  public final CustomTextView tvInviteCodeExpiredTime;
+  public final CustomTextView inviteCodeExpiredTimeText;
 
   @NonNull
-  public final CustomTextView tvInviteCodeSuggest;
+  public final CustomTextView inviteCodeSuggestText;
 
   @NonNull
   public final CustomTextView tvScanSuggest;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackText;
 
   @NonNull
   public final View viewLine2;
@@ -124,28 +124,28 @@ public final class InviteCodeActivityBinding implements ViewBinding {
       @NonNull View viewLine2
   ) {
     this.rootView = rootView;
-    this.avatarImg = avatarImg;
-    this.btnSave = btnSave;
-    this.btnSaveBp = btnSaveBp;
-    this.btnShare = btnShare;
+    this.avatarImage = avatarImg;
+    this.saveButton = btnSave;
+    this.saveBpButton = btnSaveBp;
+    this.shareButton = btnShare;
     this.changeLayout = changeLayout;
-    this.changeServer = changeServer;
-    this.check = check;
-    this.currentServerId = currentServerId;
+    this.changeServerText = changeServer;
+    this.checkBox = check;
+    this.currentServerIdText = currentServerId;
     this.cvInviteCode = cvInviteCode;
-    this.deliver = deliver;
-    this.isAddAuto = isAddAuto;
-    this.ivSetTime = ivSetTime;
-    this.llSaveTransmit = llSaveTransmit;
-    this.llSaveTransmitBp = llSaveTransmitBp;
+    this.deliverView = deliver;
+    this.isAddAutoLayout = isAddAuto;
+    this.setTimeIcon = ivSetTime;
+    this.saveTransmitLayout = llSaveTransmit;
+    this.saveTransmitBpLayout = llSaveTransmitBp;
     this.mainHead = mainHead;
-    this.nickNameTxt = nickNameTxt;
-    this.qrCodeImg = qrCodeImg;
+    this.nickNameText = nickNameTxt;
+    this.qrCodeImage = qrCodeImg;
     this.singleCapLayout = singleCapLayout;
-    this.tvInviteCodeExpiredTime = tvInviteCodeExpiredTime;
-    this.tvInviteCodeSuggest = tvInviteCodeSuggest;
+    this.inviteCodeExpiredTimeText = tvInviteCodeExpiredTime;
+    this.inviteCodeSuggestText = tvInviteCodeSuggest;
     this.tvScanSuggest = tvScanSuggest;
-    this.tvTitleBack = tvTitleBack;
+    this.titleBackText = tvTitleBack;
     this.viewLine2 = viewLine2;
   }
 

@@ -26,22 +26,22 @@ public final class NewChooseEnterpriseBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final CustomTextView aboutApp;
+  public final CustomTextView aboutBoxtalkView;
 
   @NonNull
   public final ImageView chooseEnterpriseHistory;
 
   @NonNull
-  public final LinearLayout chooseEnterpriseScan;
+  public final LinearLayout enterpriseScanLayout;
 
   @NonNull
   public final CustomTextView discoverIp;
 
   @NonNull
-  public final ContentEditText editEnterpriseName;
+  public final ContentEditText enterpriseNameEdit;
 
   @NonNull
-  public final CustomTextView hintTV;
+  public final CustomTextView hintTextView;
 
   @NonNull
   public final CustomTextView hintView;
@@ -53,22 +53,22 @@ public final class NewChooseEnterpriseBinding implements ViewBinding {
   public final RelativeLayout mainHead;
 
   @NonNull
-  public final CustomTextView restoreBtn;
+  public final CustomTextView restoreButton;
 
   @NonNull
-  public final CustomTextView searchTitle;
+  public final CustomTextView searchTitleView;
 
   @NonNull
-  public final ImageView settingBtn;
+  public final ImageView settingButton;
 
   @NonNull
-  public final CustomTextView sure;
+  public final CustomTextView sureButton;
 
   @NonNull
   public final CustomTextView titleView;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackView;
 
   private NewChooseEnterpriseBinding(@NonNull LinearLayout rootView,
       @NonNull CustomTextView aboutApp, @NonNull ImageView chooseEnterpriseHistory,
@@ -79,21 +79,21 @@ public final class NewChooseEnterpriseBinding implements ViewBinding {
       @NonNull ImageView settingBtn, @NonNull CustomTextView sure, @NonNull CustomTextView titleView,
       @NonNull CustomTextView tvTitleBack) {
     this.rootView = rootView;
-    this.aboutApp = aboutApp;
+    this.aboutBoxtalkView = aboutApp;
     this.chooseEnterpriseHistory = chooseEnterpriseHistory;
-    this.chooseEnterpriseScan = chooseEnterpriseScan;
+    this.enterpriseScanLayout = chooseEnterpriseScan;
     this.discoverIp = discoverIp;
-    this.editEnterpriseName = editEnterpriseName;
-    this.hintTV = hintTV;
+    this.enterpriseNameEdit = editEnterpriseName;
+    this.hintTextView = hintTV;
     this.hintView = hintView;
     this.line = line;
     this.mainHead = mainHead;
-    this.restoreBtn = restoreBtn;
-    this.searchTitle = searchTitle;
-    this.settingBtn = settingBtn;
-    this.sure = sure;
+    this.restoreButton = restoreBtn;
+    this.searchTitleView = searchTitle;
+    this.settingButton = settingBtn;
+    this.sureButton = sure;
     this.titleView = titleView;
-    this.tvTitleBack = tvTitleBack;
+    this.titleBackView = tvTitleBack;
   }
 
   @Override

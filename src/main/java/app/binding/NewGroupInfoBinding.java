@@ -34,79 +34,79 @@ public final class NewGroupInfoBinding implements ViewBinding {
   private final LinearLayout root;
 
   @NonNull
-  public final ImageView backButton;
+  public final ImageView back;
 
   @NonNull
-  public final LinearLayout chatButton;
+  public final LinearLayout startChat;
 
   @NonNull
-  public final ImageView editButton;
+  public final ImageView editGroupName;
 
   @NonNull
-  public final LinearLayout fileLayout;
+  public final LinearLayout cloudLayout;
 
   @NonNull
-  public final CustomTextView fileSize;
+  public final CustomTextView capacityText;
 
   @NonNull
   public final RelativeLayout flHead;
 
   @NonNull
-  public final LinearLayout followingLayout;
+  public final LinearLayout attentionLayout;
 
   @NonNull
-  public final LinearLayout groupAnnounceLayout;
+  public final LinearLayout descriptionLayout;
 
   @NonNull
-  public final LinearLayout groupDealLayout;
+  public final LinearLayout groupSettingLayout;
 
   @NonNull
-  public final LinearLayout groupIdLayout;
+  public final LinearLayout akeyIdLayout;
 
   @NonNull
-  public final CustomTextView groupIdText;
+  public final CustomTextView akeyIdText;
 
   @NonNull
-  public final CustomTextView groupMemberCount;
+  public final CustomTextView memberCount;
 
   @NonNull
-  public final LinearLayout groupMemberLayout;
+  public final LinearLayout memberLayout;
 
   @NonNull
   public final EmojiconTextView groupName;
 
   @NonNull
-  public final CustomTextView groupNewsText;
+  public final CustomTextView groupDescription;
 
   @NonNull
   public final LinearLayout groupOwnerLayout;
 
   @NonNull
-  public final FrameLayout groupQrButton;
+  public final FrameLayout qrCode;
 
   @NonNull
-  public final AKSwitchBtn iosFileScreenSwitch;
+  public final AKSwitchBtn readScreenshotPunishSwitch;
 
   @NonNull
-  public final LinearLayout iosReadScreenLayout;
+  public final LinearLayout readScreenshotPunishLayout;
 
   @NonNull
-  public final AKSwitchBtn iosScreenSwitch;
+  public final AKSwitchBtn screenshotPunishSwitch;
 
   @NonNull
-  public final LinearLayout iosScreenLayout;
+  public final LinearLayout screenshotLayout;
 
   @NonNull
-  public final FrameLayout moreButton;
+  public final FrameLayout more;
 
   @NonNull
-  public final AKSwitchBtn muteSwitch;
+  public final AKSwitchBtn pushSwitch;
 
   @NonNull
-  public final LinearLayout nickLayout;
+  public final LinearLayout aliasLayout;
 
   @NonNull
-  public final CustomTextView nickNameText;
+  public final CustomTextView myAlias;
 
   @NonNull
   public final CustomTextView ownerName;
@@ -125,19 +125,19 @@ public final class NewGroupInfoBinding implements ViewBinding {
   public final ScrollView scrollView;
 
   @NonNull
-  public final LinearLayout shareCardButton;
+  public final LinearLayout shareCard;
 
   @NonNull
   public final CustomTextView title;
 
   @NonNull
-  public final CustomTextView receiptStatusText;
+  public final CustomTextView receiptLayout;
 
   @NonNull
-  public final CustomTextView wrongReceiptText;
+  public final CustomTextView receiptText;
 
   @NonNull
-  public final CircleImageView userAvatar;
+  public final CircleImageView groupAvatar;
 
   /**
    * Private, so bind is the only way in, and it passes only views that passed its null checks. The
@@ -164,40 +164,40 @@ public final class NewGroupInfoBinding implements ViewBinding {
       @NonNull CustomTextView receiptStatusText, @NonNull CustomTextView wrongReceiptText,
       @NonNull CircleImageView userAvatar) {
     this.root = root;
-    this.backButton = backButton;
-    this.chatButton = chatButton;
-    this.editButton = editButton;
-    this.fileLayout = fileLayout;
-    this.fileSize = fileSize;
+    this.back = backButton;
+    this.startChat = chatButton;
+    this.editGroupName = editButton;
+    this.cloudLayout = fileLayout;
+    this.capacityText = fileSize;
     this.flHead = flHead;
-    this.followingLayout = followingLayout;
-    this.groupAnnounceLayout = groupAnnounceLayout;
-    this.groupDealLayout = groupDealLayout;
-    this.groupIdLayout = groupIdLayout;
-    this.groupIdText = groupIdText;
-    this.groupMemberCount = groupMemberCount;
-    this.groupMemberLayout = groupMemberLayout;
+    this.attentionLayout = followingLayout;
+    this.descriptionLayout = groupAnnounceLayout;
+    this.groupSettingLayout = groupDealLayout;
+    this.akeyIdLayout = groupIdLayout;
+    this.akeyIdText = groupIdText;
+    this.memberCount = groupMemberCount;
+    this.memberLayout = groupMemberLayout;
     this.groupName = groupName;
-    this.groupNewsText = groupNewsText;
+    this.groupDescription = groupNewsText;
     this.groupOwnerLayout = groupOwnerLayout;
-    this.groupQrButton = groupQrButton;
-    this.iosFileScreenSwitch = iosFileScreenSwitch;
-    this.iosReadScreenLayout = iosReadScreenLayout;
-    this.iosScreenSwitch = iosScreenSwitch;
-    this.iosScreenLayout = iosScreenLayout;
-    this.moreButton = moreButton;
-    this.muteSwitch = muteSwitch;
-    this.nickLayout = nickLayout;
-    this.nickNameText = nickNameText;
+    this.qrCode = groupQrButton;
+    this.readScreenshotPunishSwitch = iosFileScreenSwitch;
+    this.readScreenshotPunishLayout = iosReadScreenLayout;
+    this.screenshotPunishSwitch = iosScreenSwitch;
+    this.screenshotLayout = iosScreenLayout;
+    this.more = moreButton;
+    this.pushSwitch = muteSwitch;
+    this.aliasLayout = nickLayout;
+    this.myAlias = nickNameText;
     this.ownerName = ownerName;
     this.permissionLayout = permissionLayout;
     this.rootView = rootView;
     this.scrollView = scrollView;
-    this.shareCardButton = shareCardButton;
+    this.shareCard = shareCardButton;
     this.title = title;
-    this.receiptStatusText = receiptStatusText;
-    this.wrongReceiptText = wrongReceiptText;
-    this.userAvatar = userAvatar;
+    this.receiptLayout = receiptStatusText;
+    this.receiptText = wrongReceiptText;
+    this.groupAvatar = userAvatar;
   }
 
   @Override

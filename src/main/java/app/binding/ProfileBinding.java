@@ -33,10 +33,10 @@ public final class ProfileBinding implements ViewBinding {
   public final CircleImageView avatar;
 
   @NonNull
-  public final LinearLayout cellphoneLayout;
+  public final LinearLayout accountLayout;
 
   @NonNull
-  public final ImageView modify;
+  public final ImageView editNickIcon;
 
   @NonNull
   public final LinearLayout emailAddressLayout;
@@ -81,7 +81,7 @@ public final class ProfileBinding implements ViewBinding {
   public final RecyclerView labelsList;
 
   @NonNull
-  public final RelativeLayout toEditLayout;
+  public final RelativeLayout nicknameLayout;
 
   @NonNull
   public final ImageView sex;
@@ -96,19 +96,19 @@ public final class ProfileBinding implements ViewBinding {
   public final CustomTextView asimId;
 
   @NonNull
-  public final CustomTextView asimIdLabel;
+  public final CustomTextView asimIdTitle;
 
   @NonNull
   public final CustomTextView cellphone;
 
   @NonNull
-  public final CustomTextView cellphoneLabel;
+  public final CustomTextView cellphoneTitle;
 
   @NonNull
   public final CustomTextView emailAddress;
 
   @NonNull
-  public final CustomTextView emailAddressLabel;
+  public final CustomTextView emailAddressTitle;
 
   @NonNull
   public final CustomTextView bdsIdHint;
@@ -120,7 +120,7 @@ public final class ProfileBinding implements ViewBinding {
   public final CustomTextView idNo;
 
   @NonNull
-  public final CustomTextView labelLabel;
+  public final CustomTextView labelTitle;
 
   @NonNull
   public final CustomTextView labelsUnset;
@@ -129,7 +129,7 @@ public final class ProfileBinding implements ViewBinding {
   public final CustomTextView location;
 
   @NonNull
-  public final CustomTextView locationLabel;
+  public final CustomTextView locationTitle;
 
   @NonNull
   public final EmojiconTextView nickname;
@@ -180,9 +180,9 @@ public final class ProfileBinding implements ViewBinding {
       @NonNull CustomTextView whatsappId) {
     this.rootView = rootView;
     this.avatar = avatar;
-    this.modify = modify;
+    this.editNickIcon = modify;
     this.sex = sex;
-    this.cellphoneLayout = cellphoneLayout;
+    this.accountLayout = cellphoneLayout;
     this.emailAddressLayout = emailAddressLayout;
     this.labelLayout = labelLayout;
     this.locationLayout = locationLayout;
@@ -197,22 +197,22 @@ public final class ProfileBinding implements ViewBinding {
     this.headFrame = headFrame;
     this.userDlp = userDlp;
     this.labelsList = labelsList;
-    this.toEditLayout = toEditLayout;
+    this.nicknameLayout = toEditLayout;
     this.profileOrgList = profileOrgList;
     this.serverId = serverId;
     this.asimId = asimId;
-    this.asimIdLabel = asimIdLabel;
+    this.asimIdTitle = asimIdLabel;
     this.cellphone = cellphone;
-    this.cellphoneLabel = cellphoneLabel;
+    this.cellphoneTitle = cellphoneLabel;
     this.emailAddress = emailAddress;
-    this.emailAddressLabel = emailAddressLabel;
+    this.emailAddressTitle = emailAddressLabel;
     this.bdsIdHint = bdsIdHint;
     this.thurayaHint = thurayaHint;
     this.idNo = idNo;
-    this.labelLabel = labelLabel;
+    this.labelTitle = labelLabel;
     this.labelsUnset = labelsUnset;
     this.location = location;
-    this.locationLabel = locationLabel;
+    this.locationTitle = locationLabel;
     this.nickname = nickname;
     this.org = org;
     this.signature = signature;

@@ -23,4 +23,8 @@ public class PhotoModel {
     public void setImageName(String imageName) {
         this.imageName = imageName;
     }
+
+    public void setSource(boolean isSource) {
+        this.isSource = isSource;
+    }
 }

@@ -1,5 +1,7 @@
 package ak.im.module;
 
+import api.ApiResponse;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -7,15 +9,9 @@ import com.google.gson.annotations.SerializedName;
  * step and whether an SMS code was sent. What the user enters on the following screens (phone,
  * email, password, names) is kept on it until the account is created.
  */
-public class RequestSignUpResult {
-    @SerializedName(value = "return_code", alternate = {"code"})
-    private int returnCode = -1;
-    @SerializedName(value = "description", alternate = {"message"})
-    private String description = "";
+public class RequestSignUpResult extends ApiResponse {
     @SerializedName("reqid")
     private String reqId = "";
-    @SerializedName("smscode")
-    private int sMsCode;
     @SerializedName("email")
     private String email = "";
     private transient String phone = "";
@@ -23,37 +19,12 @@ public class RequestSignUpResult {
     private transient String nickname = "";
     private transient String userName = "";
 
-    public int getReturnCode() {
-        return returnCode;
-    }
-
-    public void setReturnCode(int returnCode) {
-        this.returnCode = returnCode;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getReqId() {
         return reqId;
     }
 
     public void setReqId(String reqId) {
         this.reqId = reqId;
-    }
-
-    /** Whether the server sent an SMS code (non-zero) for this request. */
-    public int getSMsCode() {
-        return sMsCode;
-    }
-
-    public void setSMsCode(int sMsCode) {
-        this.sMsCode = sMsCode;
     }
 
     public String getEmail() {
@@ -98,7 +69,7 @@ public class RequestSignUpResult {
 
     @Override
     public String toString() {
-        return "RequestSignUpResult{returnCode=" + returnCode + ", description='" + description
-                + "', reqId='" + reqId + "', sMsCode=" + sMsCode + ", phone='" + phone + "'}";
+        return "RequestSignUpResult{returnCode=" + getReturnCode() + ", description='" + getDescription()
+                + "', reqId='" + reqId + "', sMsCode=" + getsMsCode() + ", phone='" + phone + "'}";
     }
 }

@@ -4,6 +4,7 @@ import im.sdk.manager.UserManager;
 import im.utils.PinyinUtils;
 import im.utils.StringUtils;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -45,6 +46,8 @@ public class User implements Parcelable, Cloneable {
     private String region;
     private String headImgThumb;
     private String headImgOrignal;
+    /** The avatar picture itself, kept in memory only (not parcelled). */
+    private transient Bitmap headImg;
     private String bindingID;
     private String publicKey;
     private String mPlatform;
@@ -374,6 +377,14 @@ public class User implements Parcelable, Cloneable {
 
     public void setHeadImgOrignal(String headImgOrignal) {
         this.headImgOrignal = headImgOrignal;
+    }
+
+    public Bitmap getHeadImg() {
+        return headImg;
+    }
+
+    public void setHeadImg(Bitmap headImg) {
+        this.headImg = headImg;
     }
 
     public String getBindingID() {

@@ -366,13 +366,11 @@ public class AppConfigManager {
         putValue("current_md5_pwd", md5Pwd);
     }
 
-    /** Whether {@code password} is the password of the logged-in account. */
-    public boolean checkPassword(String password) {
-        if (password == null) {
-            return false;
-        }
-        String md5 = Md5Util.MD5Encode(password);
-        return md5 != null && (md5.equals(mLoginCfg.getPassword()) || md5.equals(getCurrentMd5Pwd()));
+    /** Asks the server whether {@code password} is the password of the logged-in account. */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))
+                .map(s -> ((app.smack.CheckPasswordIQ) s).getMResponse());
     }
 
     public String getPhone() {
@@ -3234,7 +3232,7 @@ public class AppConfigManager {
     /** First asks for a reset request id, then for the SMS code of {@code phone}. */
     public Flowable<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone, int count) {
         return akApi().getReqIdForResetPassword().flatMap(first -> {
-            if (first.returnCode != 0) {
+            if (first.getReturnCode() != 0) {
                 return Flowable.just(first);
             }
             Map<String, String> m = phoneParams(phone);
@@ -3261,7 +3259,7 @@ public class AppConfigManager {
         m.put("reqid", reqId);
         m.put("pwd", Md5Util.MD5Encode(newPassword));
         return akApi().resetPwd(m).map(r -> {
-            if (r.returnCode == 0) {
+            if (r.getReturnCode() == 0) {
                 setPassword(Md5Util.MD5Encode(newPassword));
             }
             return r;
@@ -3409,7 +3407,7 @@ public class AppConfigManager {
     }
 
     /** Asks the server for the speak limits of {@code groups}. */
-    public void queryGroupFrequency(Set<String> groups) {
+    public void queryGroupFrequency(List<String> groups) {
         if (groups == null || groups.isEmpty()) {
             return;
         }

@@ -45,8 +45,12 @@ class VersionChecker private constructor() {
          * Lazy delegation defers creating the holder until instance is first read.
          */
         private val instanceLazy: Lazy<VersionChecker> = lazy { obtainInstance() }
-        @JvmStatic
+        @get:JvmName("instanceProperty")
         val instance: VersionChecker by instanceLazy
+
+        /** The same instance, for callers that write VersionChecker.getInstance(). */
+        @JvmStatic
+        fun getInstance(): VersionChecker = instance
 
         private fun obtainInstance() = SingletonHolder.INSTANCE
     }

@@ -19,6 +19,7 @@ import app.im.ResourceIds2
 import app.im.StringResources
 import app.ui.util.gone
 import app.ui.util.invisible
+import app.ui.util.visible
 import ak.im.module.IQException
 import ak.im.module.ResetPwdData
 import ak.im.captcha.CaptchaFlowManager
@@ -47,8 +48,8 @@ class IdentityVerifyActivity : SlideBaseActivity() {
 
     fun showAlert(str: String) {
         iBaseActivity.showAlertDialog(str,
-                ResourceUtils.getString(getContext(), StringResources.forget_pwd),
-                ResourceUtils.getString(getContext(), StringResources.cancel),
+                ResourceUtils.getString(context, StringResources.forget_pwd),
+                ResourceUtils.getString(context, StringResources.cancel),
                 { onAlertForgetPasswordClick(it) },
                 { onAlertCancelClick(it) })
     }
@@ -58,18 +59,18 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds2.activity_identity_verify)
-        titleBackTV = find(this, ResourceIds.tv_title_back) as TextView
-        mErrorHintTV = find(this, ResourceIds.tv_error_hint) as TextView
-        invisible(mErrorHintTV)
-        mEditText = find(this, ResourceIds.et_pwd) as EditText
-        otherOpImageView = find(this, ResourceIds.iv_other_op) as ImageView
-        gone(otherOpImageView)
-        titleBackTV?.text = ResourceUtils.getString(getContext(), StringResources.identity_verifying)
+        titleBackTV = find<TextView>(ResourceIds.tv_title_back)
+        mErrorHintTV = find<TextView>(ResourceIds.tv_error_hint)
+        mErrorHintTV.invisible()
+        mEditText = find<EditText>(ResourceIds.et_pwd)
+        otherOpImageView = find<ImageView>(ResourceIds.iv_other_op)
+        otherOpImageView.gone()
+        titleBackTV?.text = ResourceUtils.getString(context, StringResources.identity_verifying)
         titleBackTV?.setOnClickListener { onBackClicked(it) }
         mEditText.setOnEditorActionListener { v, actionId, event -> onPasswordEditorAction(v, actionId, event) }
         EventBusHelper.register(this)
 
-        (find(this, ResourceIds.forgetPassword) as TextView).setOnClickListener { onForgetPasswordClick(it) }
+        find<TextView>(ResourceIds.forgetPassword).setOnClickListener { onForgetPasswordClick(it) }
     }
 
     /**
@@ -93,7 +94,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
     fun gotoNext(view: View) {
         val password = password
         if (TextUtils.isEmpty(password)) {
-            showErrorHint(ResourceUtils.getString(getContext(), StringResources.login_pwd_empty_hint))
+            showErrorHint(ResourceUtils.getString(context, StringResources.login_pwd_empty_hint))
             return
         }
 
@@ -136,7 +137,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
 
     private fun showErrorHint(hint: String) {
         mErrorHintTV.text = hint
-        visible(mErrorHintTV)
+        mErrorHintTV.visible()
     }
 
     private fun onForgetPasswordClick(it: View?) {
@@ -148,7 +149,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             return
         }
 
-        iBaseActivity.showPGDialog(ResourceUtils.getString(getContext(), StringResources.waiting))
+        iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringResources.waiting))
         requestSmsCode(core, phone)
     }
 
@@ -163,9 +164,9 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         iBaseActivity.dismissPGDialog()
         // Tells a server failure apart from having no network at all.
         if (NetworkUtils.isNetWorkAvailableInPhysical()) {
-            hintError(ResourceUtils.getString(getContext(), StringResources.server_error_try_later))
+            hintError(ResourceUtils.getString(context, StringResources.server_error_try_later))
         } else {
-            hintError(ResourceUtils.getString(getContext(), StringResources.check_connection))
+            hintError(ResourceUtils.getString(context, StringResources.check_connection))
         }
         Log.i("ModifyPasswordActivity", "getRequestAndSMSCodeForResetPwd failed .reason is " + it.message)
     }
@@ -186,19 +187,19 @@ class IdentityVerifyActivity : SlideBaseActivity() {
                 // Code 1 uses the server's text when present and falls back to the generic server
                 // error.
                 if (description == null) {
-                    hintError(ResourceUtils.getString(getContext(), StringResources.server_error_try_later))
+                    hintError(ResourceUtils.getString(context, StringResources.server_error_try_later))
                 } else {
                     hintError(description)
                 }
             }
 
-            it.returnCode == 2 -> hintError(ResourceUtils.getString(getContext(), StringResources.check_connection))
+            it.returnCode == 2 -> hintError(ResourceUtils.getString(context, StringResources.check_connection))
 
-            it.returnCode == 3 -> hintError(ResourceUtils.getString(getContext(), StringResources.varified_verf_code_fail))
+            it.returnCode == 3 -> hintError(ResourceUtils.getString(context, StringResources.varified_verf_code_fail))
 
 
             it.description!!.isEmpty() -> {
-                hintError(ResourceUtils.getString(getContext(), StringResources.server_error_try_later))
+                hintError(ResourceUtils.getString(context, StringResources.server_error_try_later))
             }
 
             else -> {
@@ -228,7 +229,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
      */
     private fun onAlertForgetPasswordClick(it: View?) {
         iBaseActivity.dismissAlertDialog()
-        (find(this, ResourceIds.forgetPassword) as TextView).performClick()
+        find<TextView>(ResourceIds.forgetPassword).performClick()
     }
 
     private fun onAlertCancelClick(it: View?) {

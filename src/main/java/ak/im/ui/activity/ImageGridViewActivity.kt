@@ -1143,7 +1143,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }
     }
 
-    private fun updateCompressProgress(finishedCount: Int, total: Int, percent: Int) {
+    internal fun updateCompressProgress(finishedCount: Int, total: Int, percent: Int) {
         compressVideoDialog?.setHintText(buildCompressingHint(finishedCount, total, percent))
     }
 

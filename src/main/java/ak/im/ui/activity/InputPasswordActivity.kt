@@ -19,6 +19,7 @@ import api.ApiResponse
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
 import app.binding.InputPasswordBinding
+import app.ui.util.visible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -100,7 +101,7 @@ class InputPasswordActivity : BaseInputActivity()
               activity.hintErrorResource(nError)
               return
           }
-          if (activity.isForSignUp()) {
+          if (activity.isForSignUp) {
               // Without SMS service the sign-up request is verified from here; if no request is
               // stored, the click does nothing.
               if (!AppConfigManager.isSupportSmsService()) {
@@ -115,9 +116,9 @@ class InputPasswordActivity : BaseInputActivity()
                   // moving on to profile input.
                   val reqSignUpResult = AppConfigManager.getInstance().getReqSignUpResult()
                   reqSignUpResult?.setPassword(strAKPwd)
-                  AkeyChatUtils.startInputProfilesActivity(activity.getIBaseActivity(), activity.getMPurpose())
+                  AkeyChatUtils.startInputProfilesActivity(activity.getIBaseActivity(), activity.mPurpose)
               }
-          } else if (activity.isForResetPwd()) {
+          } else if (activity.isForResetPwd) {
               // The wait dialog is shown before the request is sent and is dismissed on both
               // result and error.
               activity.getIBaseActivity().showPGDialog(StringResourceIds.please_wait)
@@ -173,7 +174,7 @@ class InputPasswordActivity : BaseInputActivity()
           if (response.returnCode == 0) {
               val reqSignUpResult = AppConfigManager.getInstance().getReqSignUpResult()
               reqSignUpResult?.setPassword(strAKPwd)
-              AkeyChatUtils.startInputProfilesActivity(activity.getIBaseActivity(), activity.getMPurpose())
+              AkeyChatUtils.startInputProfilesActivity(activity.getIBaseActivity(), activity.mPurpose)
           } else {
               hintError(response.description)
           }

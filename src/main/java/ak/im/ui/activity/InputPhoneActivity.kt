@@ -18,6 +18,8 @@ import app.binding.InputPhoneBinding
 import app.config.NetworkUtils
 import app.ui.callback.PhoneNumberFormatter
 import app.ui.util.ViewUtils
+import app.ui.util.gone
+import app.ui.util.visible
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -158,7 +160,7 @@ class InputPhoneActivity : BaseInputActivity() {
             binding.accountInput.setText(intent.getStringExtra("register_phone"))
         }
         refreshView()
-        if (isForSignUp()) {
+        if (isForSignUp) {
             // One intent is shared by both links, and each click overwrites its purpose extra
             // before starting it.
             val intent = Intent(this, WebViewActivity::class.java)
@@ -186,7 +188,7 @@ class InputPhoneActivity : BaseInputActivity() {
         super.onResume()
         // The privacy box is cleared on every resume, so sign-up consent has to be given again
         // after leaving this screen.
-        if (isForSignUp()) {
+        if (isForSignUp) {
             binding.checkPrivacy.isChecked = false
         }
         hintError("")
@@ -229,7 +231,7 @@ class InputPhoneActivity : BaseInputActivity() {
             // Mainland numbers must be exactly 11 digits once spaces are removed. Any other
             // country accepts any non-empty input.
             if (!AkeyChatUtils.isChina(currentCountryCode) || enteredPhoneNumber.length == 11) {
-                if (isForSignUp() && !binding.checkPrivacy.isChecked) {
+                if (isForSignUp && !binding.checkPrivacy.isChecked) {
                     showPrivacyPopupwindow()
                     return
                 }
@@ -246,9 +248,9 @@ class InputPhoneActivity : BaseInputActivity() {
                     if (smartBoxResp.error.code == -1) {
                         AppConfigManager.getInstance().setAndSaveServerInfo(smartBoxResp.server)
                     }
-                    var resetPwdData: Flowable<ApiResponse>?
+                    var resetPwdData: Flowable<out ApiResponse>?
                     resetPwdData =
-                            if (isForSignUp())
+                            if (isForSignUp)
                                 // Sign-up sends both the full number and the number exactly as
                                 // entered; password reset sends only the full number.
                                 AppConfigManager.getInstance().getRequestIdBeforeSign(wholePhoneNum, 0, enteredPhoneNumber)

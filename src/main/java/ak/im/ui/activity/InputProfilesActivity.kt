@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit
 import com.jakewharton.rxbinding3.widget.editorActionEvents
 import app.binding.InputNameBinding
 import app.config.NetworkUtils
+import app.ui.util.gone
+import app.ui.util.visible
 import api.ApiResponse
 
 class InputProfilesActivity : BaseInputActivity() {
@@ -122,28 +124,28 @@ class InputProfilesActivity : BaseInputActivity() {
                 // the form usable and only shows a hint.
                 if (NetworkUtils.isNetWorkAvailableInPhysical()) {
                     disableViews()
-                    visible(mSignUpAnim)
+                    mSignUpAnim.visible()
                     val reqSignUpResult = AppConfigManager.getInstance().reqSignUpResult
                     if (reqSignUpResult != null) {
                         reqSignUpResult.nickname = name
                         AppConfigManager.getInstance().setPhone(reqSignUpResult.phone)
                         val builder = SignUpBuilder()
-                        builder.setReqId(reqSignUpResult.reqId)
-                        builder.setPassword(reqSignUpResult.password)
-                        builder.setUserName(reqSignUpResult.userName)
-                        builder.setNickname(reqSignUpResult.nickname)
+                        builder.reqId = reqSignUpResult.reqId
+                        builder.password = reqSignUpResult.password
+                        builder.userName = reqSignUpResult.userName
+                        builder.nickname = reqSignUpResult.nickname
                         // At least two elements are expected: index 0 is sent as key data and
                         // index 1 as the serial number; a shorter array throws here.
                         val keyData = AKeyManager.getInstance().bindingAkeyWhenSignUp()
-                        builder.setKeydata(keyData[0])
-                        builder.setSn(keyData[1])
+                        builder.keydata = keyData[0]
+                        builder.sn = keyData[1]
                         // These optional contact fields are sent as empty strings rather than left
                         // unset.
-                        builder.setEmailAddress("")
-                        builder.setWeChatNickName("")
-                        builder.setBdsId("")
-                        builder.setThurayaId("")
-                        builder.setWhatsAppId("")
+                        builder.emailAddress = ""
+                        builder.weChatNickName = ""
+                        builder.bdsId = ""
+                        builder.thurayaId = ""
+                        builder.whatsAppId = ""
                         AppConfigManager.getInstance()
                             .doRealSignUp(builder)
                             .map {
@@ -169,19 +171,19 @@ class InputProfilesActivity : BaseInputActivity() {
                                 // The views are re-enabled and the spinner hidden before the
                                 // result is checked, so both outcomes leave the form usable.
                                 enableViews()
-                                gone(mSignUpAnim)
+                                mSignUpAnim.gone()
                                 if (it.returnCode == 0) {
                                     val intent = Intent(this@InputProfilesActivity, SignUpSuccessActivity::class.java)
                                     this@InputProfilesActivity.startActivity(intent)
                                     // The success event is sent after the next screen is started.
                                     EventBusHelper.sendEvent(SignUpFinishedEvent())
                                 } else {
-                                    gone(mSignUpAnim)
+                                    mSignUpAnim.gone()
                                     Log.w("InputNameActivity", "check error:${it.description}")
                                     hintError(it.description)
                                 }
                             }, {
-                                gone(mSignUpAnim)
+                                mSignUpAnim.gone()
                                 enableViews()
                                 Log.w("InputNameActivity", "check error message:${it.message}")
                                 AkeyChatUtils.logException(it)
@@ -227,14 +229,14 @@ class InputProfilesActivity : BaseInputActivity() {
         mNameEt.editorActionEvents()
             .throttleFirst(iBaseActivity.defaultClickEventResponseTime(), TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread()).`as`(bindAutoDispose()).subscribe {
-                if (it.actionId() == EditorInfo.IME_ACTION_NEXT) {
+                if (it.actionId == EditorInfo.IME_ACTION_NEXT) {
                     mSignUpBtn.performClick()
                 }
             }
         initProtocolText()
         mNameEt.editorActionEvents().throttleFirst(iBaseActivity.defaultClickEventResponseTime(), TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread()).`as`(bindAutoDispose()).subscribe {
-                if (it.actionId() == EditorInfo.IME_ACTION_DONE) {
+                if (it.actionId == EditorInfo.IME_ACTION_DONE) {
                     mSignUpBtn.performClick()
                 }
             }
@@ -260,7 +262,7 @@ class InputProfilesActivity : BaseInputActivity() {
         mHintTV.text = str
         // The hint view is made visible even when the text is empty, which is how errors are
         // cleared.
-        visible(mHintTV)
+        mHintTV.visible()
     }
 
     override fun hintErrorResource(res: Int) {

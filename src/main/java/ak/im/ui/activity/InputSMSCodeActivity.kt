@@ -10,6 +10,7 @@ import app.im.ColorRes2
 import app.im.StringResourceIds
 import ak.im.captcha.CaptchaFlowManager
 import app.binding.InputSmsCodeBinding
+import app.ui.util.visible
 import im.sdk.manager.AppConfigManager
 import im.utils.AkeyChatUtils
 import im.utils.FileUtil
@@ -100,7 +101,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
      * non-empty message hides the keyboard before it is shown.
      */
     override fun hintError(str: String) {
-        if (isForSignUp()) {
+        if (isForSignUp) {
             if (str.isEmpty())
                 binding.hintDivider.setBackgroundResource(ColorRes2.gray_d8)
             else {
@@ -158,7 +159,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
                         return@setOnClickListener
                     }
                     lastClickTime = crtTime
-                    if (isForSignUp()) {
+                    if (isForSignUp) {
                         val result = AppConfigManager.getInstance().reqSignUpResult
                         iBaseActivity.showPGDialog(StringResourceIds.please_wait)
                         AppConfigManager.getInstance().getRequestIdBeforeSign(
@@ -191,7 +192,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
                                 hintError(errStr)
                                 binding.obtainSmsCode.isEnabled = true
                             })
-                    } else if (isForResetPwd()) {
+                    } else if (isForResetPwd) {
                         iBaseActivity.showPGDialog(StringResourceIds.please_wait)
                         val reqData =  AppConfigManager.getInstance().getmReqsetPwdData()
                         if(reqData !=null){
@@ -201,13 +202,13 @@ class InputSMSCodeActivity : BaseInputActivity() {
                 }
                 // A code was already sent before this screen opened, so the resend button starts
                 // locked when request data exists.
-                if (isForSignUp()) {
+                if (isForSignUp) {
                     if (AppConfigManager.getInstance().reqSignUpResult != null) {
                         startCountdown()
                     } else {
                         Log.w("InputSMSCodeActivity", "result is null do not start timer down")
                     }
-                } else if (isForResetPwd()) {
+                } else if (isForResetPwd) {
                     if (AppConfigManager.getInstance().getmReqsetPwdData() != null) {
                         startCountdown()
                     } else {
@@ -224,14 +225,14 @@ class InputSMSCodeActivity : BaseInputActivity() {
                     binding.nextStep.isEnabled = false
                     val smsCode = binding.smsCodeInput.text.toString().trim()
                     iBaseActivity.showPGDialog(StringResourceIds.please_wait)
-                    if (isForSignUp()) {
+                    if (isForSignUp) {
                         val result = AppConfigManager.getInstance().reqSignUpResult
                         AppConfigManager.getInstance().verifySMSCodeForSignUp(result.reqId, smsCode)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSignUpVerified) {
                                 onSignUpRequestError(it)
                             }
-                    } else if (isForResetPwd()) {
+                    } else if (isForResetPwd) {
                         AppConfigManager.getInstance().getmReqsetPwdData()?.also {
                             AppConfigManager.getInstance().verifySMSCodeForResetPwd(it.reqId, smsCode)
                                 .subscribeOn(Schedulers.io())
@@ -285,7 +286,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
                             }
                         }
                 )
-                if (isForSignUp()) {
+                if (isForSignUp) {
                     val result = AppConfigManager.getInstance().reqSignUpResult
                     val countryCode = AppConfigManager.getInstance().countryCode
 
@@ -294,7 +295,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
                         context, StringResourceIds.sms_code_had_sent_hint,
                         AkeyChatUtils.getDisplayPhone(countryCode, result.phone)
                     )
-                } else if (isForResetPwd()) {
+                } else if (isForResetPwd) {
                     val result = AppConfigManager.getInstance().getmReqsetPwdData()
                     val countryCode = AppConfigManager.getInstance().countryCode
 

@@ -87,7 +87,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
                     dialog.init()
-                    VersionChecker.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().hasShownAuto = true
                 }
             }
         }
@@ -100,7 +100,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
                     dialog.init()
-                    VersionChecker.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().hasShownAuto = true
                 }
             }
         }
@@ -465,8 +465,8 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
                 list.adapter = adapter
                 list.layoutManager = LinearLayoutManager(this@NewChooseEnterpriseActivity)
                 list.addItemDecoration(DividerItemDecoration(this@NewChooseEnterpriseActivity, DividerItemDecoration.VERTICAL))
-                adapter.setListener { v ->
-                    if (checkLoginStatusBeforeChoose()) return@setListener
+                adapter.listener = View.OnClickListener { v ->
+                    if (checkLoginStatusBeforeChoose()) return@OnClickListener
                     AppConfigManager.getInstance().newRestoreChoosedDate(map[v?.tag as Int])
                     AKApplication.finishLaucherActivity()
                     startActivity(Intent(this@NewChooseEnterpriseActivity, AKeyLauncherActivity::class.java))
@@ -604,7 +604,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
             it?.let { updateBean ->
                 if (updateBean.upgrade != 0) {
                     dlg.init()
-                    VersionChecker.getInstance().isHasShownAuto = true
+                    VersionChecker.getInstance().hasShownAuto = true
                 }
             }
         }

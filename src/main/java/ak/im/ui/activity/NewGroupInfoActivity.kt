@@ -463,7 +463,7 @@ class NewGroupInfoActivity: OldActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: UserOrGroupEvent) {
-        val username = event.username
+        val username = event.userId
         if (mGroup == null || null == username) {
             return
         }
@@ -567,7 +567,7 @@ class NewGroupInfoActivity: OldActivity() {
             Log.w("NewGroupInfoActivity", "iq ext is null")
             return
         }
-        val result = iq.resultMsg
+        val result = iq.resultText
         val remoteGroupVersionCode = iq.getmGroupVersionCode()
         val remoteListVersionCode = iq.getmListVersionCode()
         Log.i("NewGroupInfoActivity", "local g-ver-code:" + mGroup!!.getmVersionCode() + ",remote-ver-code:" + remoteGroupVersionCode + ",list-ver-code:" + remoteListVersionCode + ",result:" + result)
@@ -615,7 +615,7 @@ class NewGroupInfoActivity: OldActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (RESULT_OK != resultCode) {
             if (3 == requestCode || 4 == requestCode || 5 == requestCode) {
-                AKApplication.isChoosingImage = false
+                AKApplication.flagK = false
             }
             return
         }
@@ -645,7 +645,7 @@ class NewGroupInfoActivity: OldActivity() {
             // Request 5 is the crop result. It is only processed while the connection is
             // effective, because the next step uploads the avatar.
             5 -> {
-                AKApplication.isChoosingImage = false
+                AKApplication.flagK = false
                 if (ConnectionManager.getInstance().isEffective) {
                     if (data != null) {
                         val avatar: String?

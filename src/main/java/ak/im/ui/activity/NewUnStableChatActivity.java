@@ -522,9 +522,9 @@ public class NewUnStableChatActivity extends AChatActivity {
                         }
                     }
                 } else if ("recv_message".equals(mMessage.getDir()) && mMessage.msgRecvFileisDownloaded() == true) {
-                    openAttachment(mMessage);
+                    openFile(mMessage);
                 } else if ("send_message".equals(mMessage.getDir())) {
-                    openAttachment(mMessage);
+                    openFile(mMessage);
                 }
             }
         };
@@ -754,7 +754,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 }
             }
         });
-        setCardClickListener();
+        initCardListener();
         findViewById(ResourceIds.chat_voice_btn).setOnClickListener(new MessageClickListener(this) {
             private void handlePermissionResult(Boolean isOk) {
                 if (!isOk) {
@@ -970,7 +970,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 for (String st : uriList) {
                     imageUri = Uri.parse(st.replaceAll("%3A", "/"));
                     Log.i(TAG, "send image from local: " + imageUri.toString());
-                    boolean isok = checkFileSize(imageUri);
+                    boolean isok = judgeFileSizeUri(imageUri);
                     if (isok) {
                         try {
                             sendImage(imageUri);
@@ -1086,7 +1086,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         titleIcon.setVisibility(View.VISIBLE);
         UnstableChatManager.getIntance().startmCheckTime(mediaPlayer);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.recvUnstableTimeAction);
+        filter.addAction(AppConstants.newsTableChatTimerSetAction);
         mReceiver = new CallBroadcastReceiver();
         // The receiver picks up timer changes from the peer. It is unregistered in onDestroy and
         // must stay paired with this call.

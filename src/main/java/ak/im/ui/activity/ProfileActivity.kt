@@ -223,7 +223,7 @@ class ProfileActivity : SlideBaseActivity() {
         }
 
         //组织结构
-        val groupData = OrgDepartmentManager.helper.getNewGroupData(user)
+        val groupData = OrgDepartmentManager.getNewGroupData(user)
         // Text shows "unset" when getNewGroupData is null or empty. Otherwise the org list itself
         // is hidden when user.newGroup is empty.
         if (groupData.isNullOrEmpty()) {
@@ -232,7 +232,7 @@ class ProfileActivity : SlideBaseActivity() {
         } else {
             binding.org.setTextColorCompat(R.color.black_33)
             val orgListAdapter = OrgListAdapter(this, false)
-            orgListAdapter.setOnViewClickListener(OrgItemClickListener()) // 不添加点击事件
+            orgListAdapter.onViewClickListener = OrgItemClickListener() // 不添加点击事件
             binding.profileOrgList.adapter = orgListAdapter
             orgListAdapter.addData(user!!.newGroup)
             if (user!!.newGroup.isEmpty()) {
@@ -276,7 +276,7 @@ class ProfileActivity : SlideBaseActivity() {
         // setting again.
         setEditableEnabled()
         //隐藏ID栏
-        (this.find<View>(this, R.id.ll_id) as View).also {
+        (this.find<View>(R.id.ll_id) as View).also {
             it.gone()
         }
 
@@ -764,7 +764,7 @@ class ProfileActivity : SlideBaseActivity() {
                 }
                 5//裁切后上传
                 -> {
-                    AKApplication.k = false
+                    AKApplication.flagK = false
                     if (data != null) {
                         val u = data.data
                         Log.i(TAG, "string u1ri :$u")
@@ -867,9 +867,9 @@ class ProfileActivity : SlideBaseActivity() {
             requestCode == 4 ||
             requestCode == 5
         ) { //大部分情况下，取消会执行到这里
-            // Cancelling the camera, gallery or crop step clears AKApplication.k, the same as a
+            // Cancelling the camera, gallery or crop step clears AKApplication.flagK, the same as a
             // finished crop does.
-            AKApplication.k = false
+            AKApplication.flagK = false
         }
     }
 
@@ -906,7 +906,7 @@ class ProfileActivity : SlideBaseActivity() {
             return
         }
 
-        val flag = event.type
+        val flag = event.resultCode
         if (event.success) {
             val userMe = UserManager.getInstance().getUserMe()
             if (userMe == null) {
@@ -994,7 +994,7 @@ class ProfileActivity : SlideBaseActivity() {
         refreshUserInfo()
     }
 
-    class OrgItemClickListener : OrgListAdapter.Listener {
+    class OrgItemClickListener : OrgListAdapter.ItemClickListener {
         override fun deleteClick(view: View) {
 
         }
