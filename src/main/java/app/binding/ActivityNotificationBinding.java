@@ -30,16 +30,16 @@ public final class ActivityNotificationBinding implements ViewBinding {
   public final CircleImageView mIVApprovalNotice;
 
   @NonNull
-  public final ImageView mIVBack;
+  public final ImageView backIcon;
 
   @NonNull
-  public final ImageView mIVDelete;
+  public final ImageView deleteIcon;
 
   @NonNull
-  public final MagicIndicator mMagicIndicator;
+  public final MagicIndicator magicIndicator;
 
   @NonNull
-  public final ViewPager mVPNotificationList;
+  public final ViewPager notificationPager;
 
   @NonNull
   public final LinearLayout notificationEntranceLl;
@@ -55,10 +55,10 @@ public final class ActivityNotificationBinding implements ViewBinding {
   ) {
     this.rootView = rootView;
     this.mIVApprovalNotice = mIVApprovalNotice;
-    this.mIVBack = mIVBack;
-    this.mIVDelete = mIVDelete;
-    this.mMagicIndicator = mMagicIndicator;
-    this.mVPNotificationList = mVPNotificationList;
+    this.backIcon = mIVBack;
+    this.deleteIcon = mIVDelete;
+    this.magicIndicator = mMagicIndicator;
+    this.notificationPager = mVPNotificationList;
     this.notificationEntranceLl = notificationEntranceLl;
   }
 

@@ -38,13 +38,13 @@ public final class ModifyPasswordBinding implements ViewBinding {
   public final LanButton modifyBtn;
 
   @NonNull
-  public final ClearEditText newPwd1;
+  public final ClearEditText newPassword1;
 
   @NonNull
-  public final ClearEditText newPwd2;
+  public final ClearEditText newPassword2;
 
   @NonNull
-  public final ClearEditText oldPasswordInputTxt;
+  public final ClearEditText oldPasswordInput;
 
   @NonNull
   public final CustomTextView pwdErrorHint;
@@ -63,9 +63,9 @@ public final class ModifyPasswordBinding implements ViewBinding {
     this.loginSignLayout = loginSignLayout;
     this.mainHead = mainHead;
     this.modifyBtn = modifyBtn;
-    this.newPwd1 = newPwd1;
-    this.newPwd2 = newPwd2;
-    this.oldPasswordInputTxt = oldPasswordInputTxt;
+    this.newPassword1 = newPwd1;
+    this.newPassword2 = newPwd2;
+    this.oldPasswordInput = oldPasswordInputTxt;
     this.pwdErrorHint = pwdErrorHint;
     this.tvTitleBack = tvTitleBack;
   }

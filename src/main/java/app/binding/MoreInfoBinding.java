@@ -44,10 +44,10 @@ public final class MoreInfoBinding implements ViewBinding {
   public final LinearLayout layoutScreenshotPunishLayout;
 
   @NonNull
-  public final AKSwitchBtn mRecvMessageSwitch;
+  public final AKSwitchBtn recvMessageSwitch;
 
   @NonNull
-  public final AKSwitchBtn mScreenShotPunishSwitch;
+  public final AKSwitchBtn screenShotPunishSwitch;
 
   @NonNull
   public final RelativeLayout mainHead;
@@ -56,7 +56,7 @@ public final class MoreInfoBinding implements ViewBinding {
   public final CustomTextView tvShareCard;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackView;
 
   private MoreInfoBinding(@NonNull RelativeLayout rootView, @NonNull CustomTextView btnBlock,
       @NonNull LanButton btnDeleteFriend, @NonNull CustomTextView complain,
@@ -71,11 +71,11 @@ public final class MoreInfoBinding implements ViewBinding {
     this.complain = complain;
     this.layoutForpushstatus = layoutForpushstatus;
     this.layoutScreenshotPunishLayout = layoutScreenshotPunishLayout;
-    this.mRecvMessageSwitch = mRecvMessageSwitch;
-    this.mScreenShotPunishSwitch = mScreenShotPunishSwitch;
+    this.recvMessageSwitch = mRecvMessageSwitch;
+    this.screenShotPunishSwitch = mScreenShotPunishSwitch;
     this.mainHead = mainHead;
     this.tvShareCard = tvShareCard;
-    this.tvTitleBack = tvTitleBack;
+    this.titleBackView = tvTitleBack;
   }
 
   @Override

@@ -34,7 +34,7 @@ public final class UserInfoBinding implements ViewBinding {
     public final CustomTextView accountId;
 
     @NonNull
-    public final LinearLayout accountLayout;
+    public final LinearLayout contactInfoLayout;
 
     @NonNull
     public final LinearLayout addFriendLayout;
@@ -169,7 +169,7 @@ public final class UserInfoBinding implements ViewBinding {
             @NonNull EmojiconTextView userNicknameText, @NonNull CustomTextView userStatusText) {
         this.rootView = rootView;
         this.accountId = accountId;
-        this.accountLayout = accountLayout;
+        this.contactInfoLayout = accountLayout;
         this.addFriendLayout = addFriendLayout;
         this.back = back;
         this.callBtn = callBtn;

@@ -1,6 +1,9 @@
 package app.im;
 
+import ak.im.module.User;
+
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Holds the application Context for code that has none of its own. The Application sets it in
@@ -42,5 +45,24 @@ public final class AppContextHolder
 	public static Context getResource()
 	{
 		return context;
+	}
+
+	/** Action of the broadcast sent by sendRefreshUserInfo; like the others it carries the process id. */
+	public static final String refreshUserInfoAction = "request.refresh.userinfo" + AppConstants.processId;
+
+	/**
+	 * Tells this app's receivers that the info of {@code user} changed; {@code reason} names the
+	 * change (e.g. "REQCODE_MOD_NICKNAMEREMARK"). Nothing is sent before init or for a null user.
+	 */
+	public static void sendRefreshUserInfo(User user, String reason)
+	{
+		if (context == null || user == null) {
+			return;
+		}
+		Intent intent = new Intent(refreshUserInfoAction);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("user_jid", user.getJID());
+		intent.putExtra("reason", reason);
+		context.sendBroadcast(intent);
 	}
 }

@@ -1539,9 +1539,13 @@ public class AppConfigManager {
         return sp.getInt(userKey("pwd_save_valid_date"), 0);
     }
 
-    public void updatePwdSaveValidDate(int days) {
-        putValue(userKey("pwd_save_valid_date"), days);
-        putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+    /** Stores the validity when subscribed and emits it; no server protocol for it is known here. */
+    public Observable<Integer> updatePwdSaveValidDate(int days) {
+        return Observable.fromCallable(() -> {
+            putValue(userKey("pwd_save_valid_date"), days);
+            putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+            return days;
+        });
     }
 
     /** When the password was last saved or its validity changed. */

@@ -246,7 +246,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
             1 -> vp = Akeychat.VisiblePersonnel.ONESELF
             else -> vp = Akeychat.VisiblePersonnel.ONESELF
         }
-        val reviewIndexes = reviewIndexLayout.currentReviewIndex
+        val reviewIndexes = reviewIndexLayout.getCurrentReviewIndex()
         // When there are no index rows, validation is skipped and the review is created with an
         // empty list.
         if (!reviewIndexes.isEmpty()) {

@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
  * The main screen after login: four tabs (sessions, contacts, workspace, me), each a fragment
  * created on first use and kept, with the unread count on the sessions tab.
  */
-public class MainActivity extends ActivitySupport {
+public class MainActivity extends ActivitySupport implements HasIBaseActivity {
     private static final String TAG = "MainActivity";
     private static final String FRAGMENT_INDEX = "main_fragment_index";
 

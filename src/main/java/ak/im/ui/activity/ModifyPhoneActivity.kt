@@ -46,9 +46,9 @@ class ModifyPhoneActivity : SlideBaseActivity() {
         requestWindowFeature(1)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds2.activity_modify_phone)
-        titleBackView = find(this, ResourceIds.tv_title_back) as TextView
-        phoneView = find(this, ResourceIds.tv_phone) as TextView
-        otherOpView = find(this, ResourceIds.iv_other_op) as ImageView//默认隐藏右侧图标
+        titleBackView = find<TextView>(ResourceIds.tv_title_back)
+        phoneView = find<TextView>(ResourceIds.tv_phone)
+        otherOpView = find<ImageView>(ResourceIds.iv_other_op)//默认隐藏右侧图标
         otherOpView!!.gone()
         titleBackView?.text = ResourceUtils.getString(context, StringResourceIds.modify_phone)
         titleBackView?.setOnClickListener { onBackClick(this, it) }

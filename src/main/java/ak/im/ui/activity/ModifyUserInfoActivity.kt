@@ -88,7 +88,7 @@ class  ModifyUserInfoActivity: SwipeBackActivity() {
      * 校验提交的内容,结果通过回调返回
      */
     private fun sendPostDataWithSignature(updateStr: JSONArray, sign: String, callBack: Callback2<Boolean, String>) {
-        AkeyChatUtils.checkNickName(bindAutoDispose(), bindAutoDispose(), updateStr, sign, UserManager.getInstance().userMe, false, callBack)
+        AkeyChatUtils.checkNickName(bindAutoDispose<Any>(), bindAutoDispose<Any>(), updateStr, sign, UserManager.getInstance().userMe, false, callBack)
     }
     /*昵称有变化的提交处理*/
     private fun dealNickNameState(isInvalid: Boolean): String {

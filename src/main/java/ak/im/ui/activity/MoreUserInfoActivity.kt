@@ -17,6 +17,8 @@ import app.attach.IMoreUserInfoView
 import com.asim.protobuf.Akeychat
 import app.contract.ChatSettingsView
 import app.binding.MoreInfoBinding
+import app.ui.util.gone
+import app.ui.util.visible
 import app.event.BlockDataChangedEvent
 import app.event.UserEvent2
 import app.event.UserFlag
@@ -200,12 +202,12 @@ class MoreUserInfoActivity : SlideBaseActivity(), IMoreUserInfoView {
             // Passes the opposite of the current blocked state, so each tap flips it. The callback
             // refreshes the label, and when isNotified is true it also sets both screen options to
             // true for that name.
-            AkeyChatUtils.changeUserBlockStatus(!isBlocked, activity.iBaseActivity, activity.user, activity.bindAutoDispose(),
+            AkeyChatUtils.changeUserBlockStatus(!isBlocked, activity.iBaseActivity, activity.user, activity.bindAutoDispose<Any>(),
                     { isNotified ->
                         activity.updateBlockButton()
-                        if (isNotified) {
-                            AKTools.setIosScreen(name!!, true, activity.bindAutoDispose(), IosScreenObserver())
-                            AKTools.setIosFileScreen(name, true, activity.bindAutoDispose(), IosFileScreenObserver())
+                        if (isNotified as Boolean) {
+                            AKTools.setIosScreen(name!!, true, activity.bindAutoDispose<Any>(), IosScreenObserver())
+                            AKTools.setIosFileScreen(name, true, activity.bindAutoDispose<Any>(), IosFileScreenObserver())
                         }
                         ""
                     })

@@ -100,7 +100,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
             ViewUtils.gone(binding.bulkView)
             ViewUtils.visible(binding.cancelView)
             ViewUtils.visible(binding.recalledView)
-            newComplaintListAdapter?.isShowCheck = true
+            newComplaintListAdapter?.showCheck = true
             if (chosenSet.size == 0) {
                 binding.recalledView.text = ResourceUtils.getString(context, StringResourceIds.lng_complain_item_withdraw)
             } else {
@@ -118,7 +118,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 it.isChoose = false
             }
             chosenSet.clear()
-            newComplaintListAdapter?.isShowCheck = false
+            newComplaintListAdapter?.showCheck = false
             newComplaintListAdapter?.notifyDataSetChanged()
         }
 
@@ -142,7 +142,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                         it.isChoose = false
                     }
                     chosenSet.clear()
-                    newComplaintListAdapter?.isShowCheck = false
+                    newComplaintListAdapter?.showCheck = false
                     newComplaintListAdapter?.notifyDataSetChanged()
                 } else {
                     Log.e(TAG, "BulkCancelComplaintIQ failed ," + response)

@@ -442,13 +442,13 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
         // The new block state is the opposite of whether the name is in blockData now. When the
         // callback reports true, both iOS screen and file screen are also set on for this user,
         // with "" as the name if mUser is null.
-        AkeyChatUtils.changeUserBlockStatus(!UserManager.getInstance().blockData.data.contains(mUser?.getName()), iBaseActivity, mUser, bindAutoDispose()) { ss ->
+        AkeyChatUtils.changeUserBlockStatus(!UserManager.getInstance().blockData.data.contains(mUser?.getName()), iBaseActivity, mUser, bindAutoDispose<Any>()) { ss ->
             refreshBlockState()
             if (ss == true) {
                 // 屏蔽用户后，同时强制屏蔽 iOS 截屏和文件
                 val name = if (mUser != null) mUser!!.getName() else ""
-                AKTools.setIosScreen(name, true, bindAutoDispose(), EmptyPublicSetObserver())
-                AKTools.setIosFileScreen(name, true, bindAutoDispose(), EmptyPublicSetObserverAlt())
+                AKTools.setIosScreen(name, true, bindAutoDispose<Any>(), EmptyPublicSetObserver())
+                AKTools.setIosFileScreen(name, true, bindAutoDispose<Any>(), EmptyPublicSetObserverAlt())
             }
             ""
         }
@@ -484,7 +484,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
         // The new value is the opposite of whether the name is in fFriendList now. The switch's
         // own checked state is not used; UserPublicSetObserver handles the result.
         val checked = !newf.contains(mUser!!.getName())
-        AKTools.setIosScreen(aim, checked, bindAutoDispose(), UserPublicSetObserver(this))
+        AKTools.setIosScreen(aim, checked, bindAutoDispose<Any>(), UserPublicSetObserver(this))
     }
 
     private fun onFileScreenToggle(button: View) {
@@ -501,7 +501,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
         } else {
             val aim = mUser!!.getName()
             val checked = binding.iosFileScreenBtn.isChecked
-            AKTools.setIosFileScreen(aim, checked, bindAutoDispose(), SwitchRevertObserver(this))
+            AKTools.setIosFileScreen(aim, checked, bindAutoDispose<Any>(), SwitchRevertObserver(this))
         }
     }
 
@@ -754,7 +754,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
     private fun checkPermissionAndCall(v: View) {
 
         AkeyChatUtils.checkBackendPermission(this, v) { isPassed ->
-            startCall(v, isPassed)
+            startCall(v, isPassed as Boolean)
         }
 
     }

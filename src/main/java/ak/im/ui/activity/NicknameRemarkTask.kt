@@ -8,7 +8,7 @@ import app.event.UserFlag
 import app.task.AddNickNameTask
 
 internal class NicknameRemarkTask(private val nickName: String, private val activity:
-NewUserInfoActivity, context: Context, progressMessage: String) : AddNickNameTask(context, progressMessage, nickName) {
+NewUserInfoActivity, context: Context, progressMessage: String?) : AddNickNameTask(context, progressMessage, nickName) {
 
     /**
      * Only a true result stores the remark on mUser, saves it and broadcasts it; false changes

@@ -10,6 +10,8 @@ import app.im.LayoutResources
 import app.im.StringResourceIds
 import app.im.ViewIdResources
 import im.sdk.manager.AppConfigManager
+import app.ui.util.gone
+import app.ui.util.visible
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.doAsync

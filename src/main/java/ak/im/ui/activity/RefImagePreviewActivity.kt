@@ -43,14 +43,14 @@ class RefImagePreviewActivity : SwipeBackActivity() {
             return
         }
 
-        binding.photoPreview.initData(chatMessage, "")
+        binding.photoView.initData(chatMessage, "")
         try {
             val path = chatMessage.attachment?.srcUri
             // A valid local file is shown directly. Otherwise the original is loaded, unless
             // downloads are limited, in which case only a toast appears.
             if (!TextUtils.isEmpty(path) && FileUtil.checkPathValid(path)) {
                 Log.i(TAG, "start load image from: $path")
-                binding.photoPreview.displayImageByPath(path, chatMessage.fileSuffix)
+                binding.photoView.displayImageByPath(path, chatMessage.fileSuffix)
             } else if (AppConfigManager.getInstance().needLimitDownload()) {
                 // Shows the toast at most once per instance.
                 if (!hadShow) {
@@ -58,12 +58,12 @@ class RefImagePreviewActivity : SwipeBackActivity() {
                     EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.limit_download_hint))
                 }
             } else {
-                binding.photoPreview.loadOriginImage(chatMessage)
+                binding.photoView.loadOriginImage(chatMessage)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        binding.photoPreview.setOnClickListener { finish() }
+        binding.photoView.setOnClickListener { finish() }
     }
 
     override fun onDestroy() {

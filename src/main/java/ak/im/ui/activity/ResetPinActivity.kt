@@ -45,7 +45,7 @@ class ResetPinActivity : SlideBaseActivity() {
 
     private fun showError(hint: String) {
         mErrorHintTV.text = hint
-        visible(mErrorHintTV)
+        ViewUtils.visible(mErrorHintTV)
     }
 
     /**
@@ -78,20 +78,20 @@ class ResetPinActivity : SlideBaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds2.activity_reset_pin)
-        titleBackText = find(this, ResourceIds.tv_title_back) as TextView
-        mErrorHintTV = find(this, ResourceIds.tv_error_hint) as TextView
+        titleBackText = find<TextView>(ResourceIds.tv_title_back)
+        mErrorHintTV = find<TextView>(ResourceIds.tv_error_hint)
         // INVISIBLE rather than GONE keeps the hint's space, so showing an error does not shift
         // the fields.
         mErrorHintTV.visibility = View.INVISIBLE
-        mPasswordText = find(this, ResourceIds.et_pwd) as EditText
-        mPinText = find(this, ResourceIds.et_pin) as EditText
+        mPasswordText = find<EditText>(ResourceIds.et_pwd)
+        mPinText = find<EditText>(ResourceIds.et_pin)
         // Assigning filters replaces any set in the layout; input stops at 10 characters and also
         // passes through numberAlphaBetFilter.
         mPinText.filters = arrayOf(
             InputFilter.LengthFilter(10),
             AKTextInputFilter.numberAlphaBetFilter()
         )
-        otherOpIcon = find(this, ResourceIds.iv_other_op) as ImageView
+        otherOpIcon = find<ImageView>(ResourceIds.iv_other_op)
         ViewUtils.gone(otherOpIcon)
         titleBackText?.text =
             ResourceUtils.getString(context, StringResourceIds.ca_repeat_pin)

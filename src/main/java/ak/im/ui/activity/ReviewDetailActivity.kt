@@ -94,7 +94,7 @@ class ReviewDetailActivity : SwipeBackActivity() {
         }
         val users = ArrayList<GroupUser>()
         val list = result.userReviewResultListList
-        val feedbackList: MutableList<GroupMemberAdapter.FeedbackItem> = ArrayList()
+        val feedbackList: ArrayList<GroupMemberAdapter.FeedbackItem> = ArrayList()
         if (list != null) {
             for (userReviewResult in list) {
                 var user = group!!.getMemberByName(userReviewResult.reviewer)
