@@ -8,6 +8,7 @@ import im.sdk.manager.GlideImageManager
 import ak.im.ui.activity.SlideBaseActivity
 import app.im.ui.view.RoundImageView
 import im.utils.FileUtil
+import app.ui.util.gone
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -41,7 +42,7 @@ class StampActivity :  SlideBaseActivity() {
         // main thread before the progress dialog appears.
         val info = Akeychat.SignatureInfos.parseFrom(Base64Codec.decode(metaKeyStr))
         titleBinding.titleBackView.setOnClickListener { onCloseClick(it) }
-        titleBinding.tvRight.gone()
+        titleBinding.rightView.gone()
         titleBinding.titleBackView.setText(StringIds.stamp)
         iBaseActivity.showPGDialog(StringResourceIds.please_wait)
         // The file checks run on the io scheduler, and the list and dialog are handled on the main

@@ -22,21 +22,21 @@ public final class AppTitleStyle2Binding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final RelativeLayout headView;
+  public final RelativeLayout layout;
 
   @NonNull
-  public final CustomTextView tvRight;
+  public final CustomTextView rightView;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackView;
 
   private AppTitleStyle2Binding(@NonNull RelativeLayout rootView,
       @NonNull RelativeLayout headView, @NonNull CustomTextView tvRight,
       @NonNull CustomTextView tvTitleBack) {
     this.rootView = rootView;
-    this.headView = headView;
-    this.tvRight = tvRight;
-    this.tvTitleBack = tvTitleBack;
+    this.layout = headView;
+    this.rightView = tvRight;
+    this.titleBackView = tvTitleBack;
   }
 
   @Override

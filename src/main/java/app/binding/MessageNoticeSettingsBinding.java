@@ -25,31 +25,31 @@ public final class MessageNoticeSettingsBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View greyView1;
+  public final View divider;
 
   @NonNull
-  public final View greyView2;
+  public final View hintDivider;
 
   @NonNull
   public final RelativeLayout mainHead;
 
   @NonNull
-  public final AKSwitchBtn messageNoticeVoiceBtn;
+  public final AKSwitchBtn messageNoticeVoiceSwitch;
 
   @NonNull
-  public final LinearLayout notificationSetting;
+  public final LinearLayout notificationSettingLayout;
 
   @NonNull
-  public final CustomTextView setPushView;
+  public final CustomTextView setPushText;
 
   @NonNull
-  public final AKSwitchBtn switchNormalMessage;
+  public final AKSwitchBtn normalMessageSwitch;
 
   @NonNull
-  public final AKSwitchBtn switchSipMessage;
+  public final AKSwitchBtn sipMessageSwitch;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackText;
 
   /**
    * Private; bind is the only caller, and it passes every view already checked for null.
@@ -60,15 +60,15 @@ public final class MessageNoticeSettingsBinding implements ViewBinding {
       @NonNull CustomTextView setPushView, @NonNull AKSwitchBtn switchNormalMessage,
       @NonNull AKSwitchBtn switchSipMessage, @NonNull CustomTextView tvTitleBack) {
     this.rootView = rootView;
-    this.greyView1 = greyView1;
-    this.greyView2 = greyView2;
+    this.divider = greyView1;
+    this.hintDivider = greyView2;
     this.mainHead = mainHead;
-    this.messageNoticeVoiceBtn = messageNoticeVoiceBtn;
-    this.notificationSetting = notificationSetting;
-    this.setPushView = setPushView;
-    this.switchNormalMessage = switchNormalMessage;
-    this.switchSipMessage = switchSipMessage;
-    this.tvTitleBack = tvTitleBack;
+    this.messageNoticeVoiceSwitch = messageNoticeVoiceBtn;
+    this.notificationSettingLayout = notificationSetting;
+    this.setPushText = setPushView;
+    this.normalMessageSwitch = switchNormalMessage;
+    this.sipMessageSwitch = switchSipMessage;
+    this.titleBackText = tvTitleBack;
   }
 
   @Override

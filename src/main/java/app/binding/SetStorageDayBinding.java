@@ -25,24 +25,24 @@ public final class SetStorageDayBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageView back;
+  public final ImageView backImage;
 
   @NonNull
   public final EditText dayText;
 
   @NonNull
-  public final CustomTextView saveBtn;
+  public final CustomTextView saveButton;
 
   @NonNull
-  public final CustomTextView tipsTxt;
+  public final CustomTextView tipsText;
 
   private SetStorageDayBinding(@NonNull LinearLayout rootView, @NonNull ImageView back,
       @NonNull EditText dayText, @NonNull CustomTextView saveBtn, @NonNull CustomTextView tipsTxt) {
     this.rootView = rootView;
-    this.back = back;
+    this.backImage = back;
     this.dayText = dayText;
-    this.saveBtn = saveBtn;
-    this.tipsTxt = tipsTxt;
+    this.saveButton = saveBtn;
+    this.tipsText = tipsTxt;
   }
 
   @Override

@@ -31,19 +31,19 @@ public final class SignDetailBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final FrameLayout calendarLastMonth;
+    public final FrameLayout lastMonth;
 
     @NonNull
-    public final FrameLayout calendarNextMonth;
+    public final FrameLayout nextMonth;
 
     @NonNull
-    public final CustomTextView calendarTimeText;
+    public final CustomTextView calendarTime;
 
     @NonNull
     public final CalendarView calendarView;
 
     @NonNull
-    public final CircleImageView headUserCalendar;
+    public final CircleImageView headUser;
 
     @NonNull
     public final RelativeLayout mainHead;
@@ -58,7 +58,7 @@ public final class SignDetailBinding implements ViewBinding {
     public final FrameLayout rankCalendar;
 
     @NonNull
-    public final LanButton signBtn;
+    public final LanButton signButton;
 
     @NonNull
     public final CustomTextView signContinu;
@@ -73,7 +73,7 @@ public final class SignDetailBinding implements ViewBinding {
     public final CustomTextView signTime;
 
     @NonNull
-    public final CustomTextView tvTitleBack;
+    public final CustomTextView titleBack;
 
     @NonNull
     public final CustomTextView userName;
@@ -92,21 +92,21 @@ public final class SignDetailBinding implements ViewBinding {
             @NonNull CustomTextView tvTitleBack, @NonNull CustomTextView userName,
             @NonNull CustomTextView userNumber) {
         this.rootView = rootView;
-        this.calendarLastMonth = calendarLastMonth;
-        this.calendarNextMonth = calendarNextMonth;
-        this.calendarTimeText = calendarTimeText;
+        this.lastMonth = calendarLastMonth;
+        this.nextMonth = calendarNextMonth;
+        this.calendarTime = calendarTimeText;
         this.calendarView = calendarView;
-        this.headUserCalendar = headUserCalendar;
+        this.headUser = headUserCalendar;
         this.mainHead = mainHead;
         this.one = one;
         this.rank = rank;
         this.rankCalendar = rankCalendar;
-        this.signBtn = signBtn;
+        this.signButton = signBtn;
         this.signContinu = signContinu;
         this.signCumulative = signCumulative;
         this.signCurrent = signCurrent;
         this.signTime = signTime;
-        this.tvTitleBack = tvTitleBack;
+        this.titleBack = tvTitleBack;
         this.userName = userName;
         this.userNumber = userNumber;
     }

@@ -36,25 +36,25 @@ public final class SignRankListBinding implements ViewBinding {
   public final LinearLayout signClose;
 
   @NonNull
-  public final CustomTextView signContinu;
+  public final CustomTextView signContinueText;
 
   @NonNull
   public final View signContinuView;
 
   @NonNull
-  public final CustomTextView signCumulative;
+  public final CustomTextView signCumulativeText;
 
   @NonNull
   public final View signCumulativeView;
 
   @NonNull
-  public final ImageView signImg;
+  public final ImageView signImage;
 
   @NonNull
   public final RelativeLayout signOpen;
 
   @NonNull
-  public final ImageView signRank;
+  public final ImageView signRankImage;
 
   @NonNull
   public final FrameLayout signSettingBtn;
@@ -63,10 +63,10 @@ public final class SignRankListBinding implements ViewBinding {
   public final LinearLayout title;
 
   @NonNull
-  public final CustomTextView toOpenSign;
+  public final CustomTextView toOpenSignText;
 
   @NonNull
-  public final CustomTextView tvTitleBack;
+  public final CustomTextView titleBackText;
 
   private SignRankListBinding(@NonNull FrameLayout rootView, @NonNull RelativeLayout mainHead,
       @NonNull RecyclerView rankList, @NonNull LinearLayout signClose,
@@ -79,17 +79,17 @@ public final class SignRankListBinding implements ViewBinding {
     this.mainHead = mainHead;
     this.rankList = rankList;
     this.signClose = signClose;
-    this.signContinu = signContinu;
+    this.signContinueText = signContinu;
     this.signContinuView = signContinuView;
-    this.signCumulative = signCumulative;
+    this.signCumulativeText = signCumulative;
     this.signCumulativeView = signCumulativeView;
-    this.signImg = signImg;
+    this.signImage = signImg;
     this.signOpen = signOpen;
-    this.signRank = signRank;
+    this.signRankImage = signRank;
     this.signSettingBtn = signSettingBtn;
     this.title = title;
-    this.toOpenSign = toOpenSign;
-    this.tvTitleBack = tvTitleBack;
+    this.toOpenSignText = toOpenSign;
+    this.titleBackText = tvTitleBack;
   }
 
   @Override

@@ -1,6 +1,9 @@
 package app.im;
 
+import ak.im.module.User;
+
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Holds the application Context for code that has none of its own. The Application sets it in
@@ -42,5 +45,23 @@ public final class AppContextHolder
 	public static Context getResource()
 	{
 		return context;
+	}
+
+	// ---- user info changes (UserInfoActivity, NicknameRemarkTask) ----
+
+	/** Action of the broadcast sent when a user's info was changed here. */
+	public static final String refreshUserInfoAction = "request.refresh.userinfo" + AppConstants.processId;
+
+	/**
+	 * Broadcasts inside the app that a user's info changed: extras "user_name" (the user's name)
+	 * and "req_code" (which change, e.g. "REQCODE_MOD_NICKNAMEREMARK").
+	 */
+	public static void sendRefreshUserInfo(User user, String reqCode)
+	{
+		Intent intent = new Intent(refreshUserInfoAction);
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("user_name", user.getName());
+		intent.putExtra("req_code", reqCode);
+		context.sendBroadcast(intent);
 	}
 }

@@ -8,14 +8,14 @@ public class CountryModel {
 
     public String countryName;
     public String countryNumber;
-    public String countryRegion;
+    public String region;
     public String countryNamePinYin;
     public String countryNameFirstLetter;
 
     public CountryModel(String countryName, String countryNumber, String countryRegion) {
         this.countryName = countryName;
         this.countryNumber = countryNumber;
-        this.countryRegion = countryRegion;
+        this.region = countryRegion;
     }
 
     public String getCountryName() {

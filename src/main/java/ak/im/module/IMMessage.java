@@ -441,7 +441,7 @@ public class IMMessage implements Parcelable {
     /**
      * One article of a channel article message.
      */
-    public static class ArticleMsgInfo {
+    public static class ArticleMsgInfo implements Parcelable {
         public String articleId;
         public String channelName;
         public String channelNick;
@@ -450,6 +450,49 @@ public class IMMessage implements Parcelable {
         public String articleImgKey;
         public boolean allowForward = true;
         public long timestamp;
+
+        public ArticleMsgInfo() {
+        }
+
+        protected ArticleMsgInfo(Parcel in) {
+            articleId = in.readString();
+            channelName = in.readString();
+            channelNick = in.readString();
+            articleTitle = in.readString();
+            articleAbstract = in.readString();
+            articleImgKey = in.readString();
+            allowForward = in.readByte() != 0;
+            timestamp = in.readLong();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(articleId);
+            dest.writeString(channelName);
+            dest.writeString(channelNick);
+            dest.writeString(articleTitle);
+            dest.writeString(articleAbstract);
+            dest.writeString(articleImgKey);
+            dest.writeByte((byte) (allowForward ? 1 : 0));
+            dest.writeLong(timestamp);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<ArticleMsgInfo> CREATOR = new Creator<ArticleMsgInfo>() {
+            @Override
+            public ArticleMsgInfo createFromParcel(Parcel in) {
+                return new ArticleMsgInfo(in);
+            }
+
+            @Override
+            public ArticleMsgInfo[] newArray(int size) {
+                return new ArticleMsgInfo[size];
+            }
+        };
     }
 
     /**

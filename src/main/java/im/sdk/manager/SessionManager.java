@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -784,11 +785,13 @@ public class SessionManager {
         return list;
     }
 
-    /** The sessions that belong to {@code folder}, newest first. */
-    public List<ChatHisBean> getRecentSession(UserFolderItem folder) {
+    /**
+     * The sessions that belong to {@code folder} (first) and all sessions (second), newest first.
+     */
+    public Pair<List<ChatHisBean>, List<ChatHisBean>> getRecentSession(UserFolderItem folder) {
         List<ChatHisBean> all = getRecentSession();
         if (folder == null || folder.isMain()) {
-            return all;
+            return new Pair<>(all, all);
         }
         List<ChatHisBean> list = new ArrayList<>();
         Set<String> included = folder.getAddIncludedSession() == null ? new HashSet<>() : folder.getAddIncludedSession();
@@ -801,7 +804,7 @@ public class SessionManager {
                 list.add(h);
             }
         }
-        return list;
+        return new Pair<>(list, all);
     }
 
     /** The customer-service assistant session, when the account has one. */

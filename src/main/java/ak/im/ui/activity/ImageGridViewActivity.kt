@@ -2059,7 +2059,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         startProgressPoll(transformer!!, completeCount, index, max)
     }
 
-    private fun onCompressFinished(
+    fun onCompressFinished(
         completeCount: AtomicInteger,
         result: Int,
         latch: CountDownLatch,

@@ -71,7 +71,7 @@ import app.ui.util.ViewUtils
 @SuppressLint("CheckResult", "NonConstantResourceId")
 class NewUserInfoActivity : OldActivity(),BaseUserView {
     var force: Boolean? = null
-    private lateinit var binding: UserInfoBinding
+    lateinit var binding: UserInfoBinding
     var isFriend: Boolean = false
     var mUser: User? = null
     var mRole: Role? = null

@@ -23,6 +23,7 @@ import app.binding.CountrySelectorBinding
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.dip
 import app.ui.util.ViewUtils
@@ -60,7 +61,7 @@ class SelectCountryActivity : SwipeBackActivity() {
             // Names without pinyin get "#" as their first letter, which the sort below places
             // after all others.
             if(countryModel.countryNamePinYin!= null){
-                countryModel.countryNameFirstLetter = countryModel.countryNamePinYin.substring(0,1).toUpperCase()
+                countryModel.countryNameFirstLetter = countryModel.countryNamePinYin.substring(0,1).uppercase(Locale.getDefault())
             }else{
                 Log.w(TAG,"check error pin yin:" + countryModel.countryNamePinYin)
                 countryModel.countryNameFirstLetter = "#"
@@ -125,11 +126,11 @@ class SelectCountryActivity : SwipeBackActivity() {
         // Typing is sampled every 300 ms. A country matches if its name, pinyin or dialing code
         // contains the query, so an empty query restores the full list.
         RxTextView.afterTextChangeEvents(clearEditTextVM).throttleLast(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).`as`(bindAutoDispose()).subscribe {
-            val queryStr: String = it.view().getText().toString().trim().toLowerCase()
+            val queryStr: String = it.view().getText().toString().trim().lowercase(Locale.getDefault())
             val searchCountryList = ArrayList<CountryModel>()
             for (countryModel in allCountries) {
-                val countryName = countryModel.countryName.toLowerCase()
-                if (countryName.contains(queryStr) || countryModel.countryNamePinYin.toLowerCase().contains(queryStr) || countryModel.countryNumber.toLowerCase().contains(queryStr)) {
+                val countryName = countryModel.countryName.lowercase(Locale.getDefault())
+                if (countryName.contains(queryStr) || countryModel.countryNamePinYin.lowercase(Locale.getDefault()).contains(queryStr) || countryModel.countryNumber.lowercase(Locale.getDefault()).contains(queryStr)) {
                     searchCountryList.add(countryModel)
                 }
             }

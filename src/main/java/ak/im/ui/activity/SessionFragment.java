@@ -1347,7 +1347,7 @@ public class SessionFragment extends BaseFragment {
             setSystemNoticeVisibility(View.VISIBLE);
             refreshDesktopStatus();
             Log.w("SessionFragment", "we delay it and it's good");
-        } else if (!AKApplication.isRunInBackground) {
+        } else if (!AKApplication.isInBackground) {
             setSystemNoticeVisibility(View.VISIBLE);
             errorNetView.setVisibility(View.VISIBLE);
             setSystemNoticeVisibility(View.GONE);
@@ -1627,7 +1627,7 @@ public class SessionFragment extends BaseFragment {
             netErrorText.setText(im.utils.ResourceUtils.getString(context, StringResourceIds.net_error_hint));
             setSystemNoticeVisibility(View.VISIBLE);
             refreshDesktopStatus();
-        } else if (AKApplication.isRunInBackground) {
+        } else if (AKApplication.isInBackground) {
             Log.w("SessionFragment", "app run bg do not display error net hint");
         } else {
             // show the error bar only if the network is still down after a delay

@@ -103,7 +103,7 @@ class SignRankListActivity : SlideBaseActivity() {
 
         private fun applyRankingResult(
             theActivity: SignRankListActivity,
-            userMucSignInInfoList: ArrayList<UserSignInfo>?,
+            userMucSignInInfoList: List<UserSignInfo>?,
             @Suppress("UNUSED_PARAMETER") it: SignRankListActivity,
         ) {
             // The dialog is dismissed even when the server returns null, and a null result leaves

@@ -26,7 +26,7 @@ import com.jakewharton.rxbinding2.view.RxView as RxViews
 import java.util.concurrent.TimeUnit
 
 class SignUpSuccessActivity : SlideBaseActivity() {
-    private var disposable: Disposable? = null
+    private var currentDisposable: Disposable? = null
     private lateinit var binding: SignUpSuccessBinding
     var type: String = ""
 

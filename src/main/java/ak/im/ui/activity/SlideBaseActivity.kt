@@ -2,6 +2,9 @@ package ak.im.ui.activity
 
 import app.im.ui.view.SwipeBackLayout
 import android.os.Bundle
+import android.view.View
+import app.ui.util.gone
+import app.ui.util.visible
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -41,5 +44,15 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
 
     override fun scrollToFinishActivity() {
         swipeBack.scrollToFinishActivity()
+    }
+
+    /** Shows the view (no-op for null). */
+    fun visible(view: View?) {
+        view.visible()
+    }
+
+    /** Hides the view, taking no space (no-op for null). */
+    fun gone(view: View?) {
+        view.gone()
     }
 }

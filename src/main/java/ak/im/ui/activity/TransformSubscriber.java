@@ -51,7 +51,7 @@ class TransformSubscriber extends RxObserver {
                 // Logged as "uniqueId***seqNo," per message.
                 sb.append(chatMessage.getUniqueId() + "***" + chatMessage.getmSeqNO() + ",");
             }
-            ArrayList<ChatMessage> oldTransMsgs = (ArrayList<ChatMessage>) msgs[1];
+            ArrayList<Object> oldTransMsgs = (ArrayList<Object>) msgs[1];
             Log.debug("MainActivity", "lwxt oldtransForm msgs is " + sb.toString() + "***" + oldTransMsgs.size());
             StringBuilder sbNew = new StringBuilder();
             List<ChatMessage> oldChatMsgs = MessageManager.getInstance().getOldTransFormMsgs();

@@ -340,7 +340,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
      */
     var folderId: String = ""
     var fragmentView: FrameLayout? = null
-    var fragment: BaseFragment2? = null
+    var fragment: BaseFragment? = null
     var seesion_ID: String = ""
 
     // 当前已选的文件夹

@@ -323,7 +323,7 @@ public class UserListActivity extends SwipeBackActivity {
             // The per-step cap depends on the current user's own level. NO_OFFICIAL_POST or
             // ROOM_DIRECTOR allow 3, CHIEF_STAFF allows 2, and CHARGE_DIRECTOR or
             // INSTITUTE_DIRECTOR allow 1. Any other value keeps 3.
-            String lv1 = PrivateInfoManager.SecurityPhoneSettings.getInstance().getLevel61Suo();
+            String lv1 = PrivateInfoManager.Companion.getInstance().getLevel61Suo();
             String nextLevel = null;
             Akeychat.Level currentLevel = Akeychat.Level.NO_OFFICIAL_POST;
             int maxSelect = 3;

@@ -20,7 +20,7 @@ class UserPublicSetObserver(private val activity: NewUserInfoActivity) : RxObser
         if ((e is DefineXmppErrorEvent)) {
             activity.iBaseActivity.showToast(e.des)
         }
-        activity.binding.iosScreenBtn.setCheckedImmediatelyNoEvent(activity.isFriendOfMe())
+        activity.binding.iosScreenBtn.setCheckedImmediatelyNoEvent(activity.isFriendOfMe)
     }
 
     fun onNext(response: Akeychat.UserPublicSetResponse) {
@@ -41,7 +41,7 @@ class UserPublicSetObserver(private val activity: NewUserInfoActivity) : RxObser
             if (response.result.hasDescription()) {
                 activity.iBaseActivity.showToast(response.result.description)
             }
-            activity.binding.iosScreenBtn.setCheckedImmediatelyNoEvent(activity.isFriendOfMe())
+            activity.binding.iosScreenBtn.setCheckedImmediatelyNoEvent(activity.isFriendOfMe)
         }
     }
 }

@@ -292,7 +292,7 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
         // Display name order is group member, then user info already held by UserManager, then
         // blank. The originator is looked up here, not in cacheVoterUsers.
         if (gUser != null) {
-            String nickName = DisplayNameHelper.getGroupUserDisplayNameWithOrg(gUser, group);
+            CharSequence nickName = DisplayNameHelper.getGroupUserDisplayNameWithOrg(gUser, group);
             textView.setText(nickName);
         } else {
             User sourceUser = UserManager.getInstance().getUserInfoByName(launcher, false, false);

@@ -38,9 +38,9 @@ class WorkflowSelectActivity : SlideBaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds2.activity_workflow_select)
-        mTitleBackView = find<View>(this, ResourceIds.tv_title_back) as TextView
+        mTitleBackView = find<View>(ResourceIds.tv_title_back) as TextView
         mTitleBackView?.setOnClickListener {onBackClick(it)}
-        mRecyclerView = find(this, ResourceIds.rv)
+        mRecyclerView = find(ResourceIds.rv)
         val workflowId = intent.getStringExtra(AppConstants.passWorkflowId) ?: ""
         val baseId = intent.getStringExtra(AppConstants.passBaseId) ?: ""
         // Missing extras become empty ids. When no field matches, the screen closes before any

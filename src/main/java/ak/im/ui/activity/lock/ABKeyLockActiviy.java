@@ -23,6 +23,6 @@ public class ABKeyLockActiviy extends ModifyABKeyToOtherLockActiviy {
         // Added before super.onCreate so the flag is in place when the window content is set.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        AKApplication.lockActivityShowing = true;
+        AKApplication.isLocking = true;
     }
 }

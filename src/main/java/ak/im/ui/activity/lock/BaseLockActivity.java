@@ -84,9 +84,9 @@ public abstract class BaseLockActivity extends ActivitySupport implements CanBac
      * 正常关闭
      */
     public void normalClose() {
-        // Also clears AKApplication.lockActivityShowing before finishing.
+        // Also clears AKApplication.isLocking before finishing.
         normalCloseFlag = true;
-        AKApplication.lockActivityShowing = false;
+        AKApplication.isLocking = false;
         finish();
     }
 

@@ -33,7 +33,7 @@ public class PatternLockActivity extends ModifyPatternToOtherLockActivity {
         // Added before super.onCreate so the flag is in place when the window content is set.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        AKApplication.lockActivityShowing = true;
+        AKApplication.isLocking = true;
     }
 
     @Override

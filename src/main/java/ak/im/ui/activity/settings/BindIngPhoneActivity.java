@@ -358,7 +358,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
 
         // Saves the number from the earlier SMS reply, then records the server's new version code
         // for "my_private_info" so sync treats the local copy as current.
-        PrivateInfoManager.SecurityPhoneSettings.getInstance()
+        PrivateInfoManager.Companion.getInstance()
                 .setSecurityPhone(securityPhone.getmPhoneNum());
         //update version code
         SyncManager.getSingleton()

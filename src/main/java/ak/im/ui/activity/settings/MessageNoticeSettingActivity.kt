@@ -115,7 +115,7 @@ class MessageNoticeSettingActivity : SwipeBackActivity() {
         iBaseActivity.dismissAlertDialog()
         // The callback result is ignored; onResume re-reads the permission when the user comes
         // back.
-        DeviceHelper.toSet(6, 0, this) { toUnitValue(it) }
+        DeviceHelper.toSet(6, 0, this) { toUnitValue(it as Int) }
     }
 
     private fun toUnitValue(result: Int){

@@ -475,7 +475,7 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SecurityCodeSwitchEvent p5) {
         refreshSecurityCodeVisibility();
-        if (!PrivateInfoManager.SecurityPhoneSettings.getInstance().isUserSecurityCodeSwitch()) {
+        if (!PrivateInfoManager.Companion.getInstance().isUserSecurityCodeSwitch()) {
             if (securityCodeFragment != null) {
                 closeFragment(securityCodeFragment);
             }
@@ -488,12 +488,12 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
         // writes that back under the same key, so the switch and the local setting agree again.
         // The no-event setter keeps this from starting another server call.
         receiptsSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch());
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(receiptsSwitch.isChecked(), "sendRecvReadReceipts");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(receiptsSwitch.isChecked(), "sendRecvReadReceipts");
     }
 
     private void onReceiptsChanged(CompoundButton compoundButton, Boolean isChecked) {
         // store locally, then sync to server
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(isChecked.booleanValue(), "sendRecvReadReceipts");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(isChecked.booleanValue(), "sendRecvReadReceipts");
         // The local value is written first, and the server call runs on its own thread; the key
         // names which property setMyPropertiesToServer pushes.
         Action newRun = this::syncReceiptsSwitch;
@@ -503,12 +503,12 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
     // reverts the switch after a failed server update
     private void syncBurnReceiptsSwitch() {
         burnReceiptsSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyDestroySwitch());
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(burnReceiptsSwitch.isChecked(), "sendDestroyReceipts");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(burnReceiptsSwitch.isChecked(), "sendDestroyReceipts");
     }
 
     private void onBurnReceiptsChanged(CompoundButton compoundButton, Boolean isChecked) {
         // store locally, then sync to server
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(isChecked.booleanValue(), "sendDestroyReceipts");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(isChecked.booleanValue(), "sendDestroyReceipts");
         Action newRun = this::syncBurnReceiptsSwitch;
         new ActionThread(newRun, "sendDestroyReceipts").start();
     }
@@ -516,12 +516,12 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
     // reverts the switch after a failed server update
     private void syncShowReceiptsSwitch() {
         showReceiptsSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyShowSwitch());
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
     }
 
     private void onShowReceiptsChanged(CompoundButton compoundButton, Boolean isChecked) {
         // store locally, then sync to server
-        PrivateInfoManager.SecurityPhoneSettings.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
+        PrivateInfoManager.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
         Action newRun = this::syncShowReceiptsSwitch;
         new ActionThread(newRun, "showReceiptsLabel").start();
     }
@@ -751,7 +751,7 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
         if (AppConfigManager.getInstance().isOffServerModel()) {
             TalbeVoData userTalbeVoData = UserManager.getInstance().getUserTalbeVoData();
             if (userTalbeVoData.getType() == 1) {
-                if (AppConfigManager.getInstance().supportSecurityCode() && PrivateInfoManager.SecurityPhoneSettings.getInstance().isUserSecurityCodeSwitch()) {
+                if (AppConfigManager.getInstance().supportSecurityCode() && PrivateInfoManager.Companion.getInstance().isUserSecurityCodeSwitch()) {
                     AkeyChatUtils.showSecurityCodeDialog(this, 4, r -> handleTalbeVoResult((Boolean) r)
                             , new Pair<Boolean, String>(isEnable, newTZ)
                     );
@@ -928,7 +928,7 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
         }
         // The row is visible only when the user switched the security code on and the app config
         // supports it.
-        securityCodeLayout.setVisibility(PrivateInfoManager.SecurityPhoneSettings.getInstance().isUserSecurityCodeSwitch() && AppConfigManager.getInstance().supportSecurityCode()?View.VISIBLE:View.GONE);
+        securityCodeLayout.setVisibility(PrivateInfoManager.Companion.getInstance().isUserSecurityCodeSwitch() && AppConfigManager.getInstance().supportSecurityCode()?View.VISIBLE:View.GONE);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PrivacyStateEvent p5) {

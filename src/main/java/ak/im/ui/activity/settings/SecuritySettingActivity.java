@@ -1073,11 +1073,11 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
             if (UserManager.getInstance().getUserTalbeVoData().getType() == 1) {
                 if (!AppConfigManager.getInstance().supportSecurityCode() ||
                         !PrivateInfoManager.Companion.getInstance().isUserSecurityCodeSwitch()) {
-                    AkeyChatUtils.brokeUserNightClock(this, result -> handleTalbeVoResponse(result), time, type);
+                    AkeyChatUtils.brokeUserNightClock(this, result -> handleTalbeVoResponse((Akeychat.UserTalbeVoSetResponse) result), time, type);
                 } else {
                     AkeyChatUtils.showSecurityCodeDialog(this,
                             4,
-                            result -> handleSecurityCodeResult(result),
+                            result -> handleSecurityCodeResult((Boolean) result),
                             new Pair<>(type, time));
                 }
             } else {

@@ -502,7 +502,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 			currentUser.setSecurityPhone("");
 			UserManager.getInstance().setUserMe(currentUser);
 			// Clear the stored security phone
-			PrivateInfoManager.SecurityPhoneSettings.getInstance().setSecurityPhone("");
+			PrivateInfoManager.Companion.getInstance().setSecurityPhone("");
 			finish();
 		} else {
 			Toast.makeText(this.context, event.getResult(), Toast.LENGTH_SHORT).show();
