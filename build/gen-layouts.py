@@ -594,6 +594,7 @@ def main():
                     kids.append((m.group(3), resolve_type(t, u.path, classes) if t else 'android.view.View'))
             if kids:
                 class_children[fqn] = kids
+    class_children.update(LIBRARY_CHILDREN)
     for key in sorted(users):
         paths = sorted(all_files[key])
         u = Unit(key, paths)
@@ -966,6 +967,20 @@ MANUAL = {
     (MLA, 'createRightBurnHolder2'): ['chat_msg_send_sign'],
 }
 
+# library view groups that look up children of their own (their ids come with the library)
+LIBRARY_CHILDREN = {
+    'com.ms.square.android.expandabletextview.ExpandableTextView': [
+        ('expandable_text', 'android.widget.TextView'), ('expand_collapse', 'android.widget.ImageButton')],
+}
+
+# attributes a view class cannot be inflated without
+CLASS_ATTRS = {
+    # RecordingAudioAnimView throws unless the line heights and the level are set
+    'app.im.ui.view.RecordingAudioAnimView': [
+        ('app:audioLineColor', '#FF1E88E5'), ('app:audioLineWidth', '2dp'), ('app:lineInterval', '2dp'),
+        ('app:maxLineHeight', '24dp'), ('app:minLineHeight', '4dp'), ('app:level', '1')],
+}
+
 # views that several layouts, always inflated together with a shared one, find: they stand once,
 # in the shared layout. shared layout -> (ids, layouts inflated with it)
 SHARED = {
@@ -1281,6 +1296,9 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
                 if st:
                     attrs.append(('android:hint' if c_is(('EditText',)) else 'android:text', '@string/' + st))
             attrs += place_attrs(rel and not wrap, con and not wrap, prev)
+            for a in CLASS_ATTRS.get(cf, []):
+                attrs.append(a)
+                state['app'] = state['app'] or a[0].startswith('app:')
             if c_is(('ViewStub',)):
                 report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
             inner = emit(kids[ident], d + 1, cf, ck) if has_kids else None
