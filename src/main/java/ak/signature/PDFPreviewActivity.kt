@@ -54,10 +54,10 @@ import app.binding.AppTitleStyle2Binding
 import app.binding.PdfPreviewBinding
 import codec.DimensionHelper
 import codec.FieldInfo
-import codec.KvHandler
+import codec.KeyValueHandler as KvHandler
 import codec.Md5Util
 import codec.StringHelper
-import codec.StringResIds2
+import codec.StringRes2 as StringResIds2
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -71,7 +71,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.internal.CancelAdapt
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import app.pen.PenSettingLayout
+import ak.signature.PenSettingUtil as PenSettingLayout
 import res.StringResIds
 import app.ui.util.ViewUtils
 import java.io.File

@@ -1,6 +1,6 @@
 package app.smack
 
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import im.sdk.manager.AppConfigManager
@@ -92,7 +92,7 @@ class AddUserFolderIQ : BaseAkIQ {
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val login = AddUserFolderIQ()
             var done = false

@@ -23,7 +23,7 @@ import com.asim.protobuf.Akeychat.SingleObjectSyncRequest;
 import com.asim.protobuf.Akeychat.TranslateInfosSyncRequest;
 import com.asim.protobuf.Akeychat.UserFoldersSyncRequest;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
@@ -198,7 +198,7 @@ public class AllInfoSyncIq extends BaseAkIQ {
             String Result = parser.getText();
             rawResult = Result;
             allSyncResponse = AllSyncResponse.parseFrom(Base64Codec.decode(Result));
-            allSyncResponse = (AllSyncResponse) TitleBinding.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
+            allSyncResponse = (AllSyncResponse) IqResponseParamHelper.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
             Log.debug(TAG, "translate all res:" + allSyncResponse);
             // This reads the channels part on every response, whether or not channels were
             // requested.

@@ -1,6 +1,6 @@
 package app.smack
 
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
@@ -80,7 +80,7 @@ class ChangeBlockUserIQ : BaseAkIQ{
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val login = ChangeBlockUserIQ()
             var done = false

@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.ProtobufSeqUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat.ChatSessionMessageStatusGetRequest;
 import com.asim.protobuf.Akeychat.ChatSessionMessageStatusGetResponse;
@@ -71,7 +71,7 @@ public class FeedbackMessageStatusIq extends BaseAkIQ {
             String Result = parser.getText();
            resultText = Result;
             response = ChatSessionMessageStatusGetResponse.parseFrom(Base64Codec.decode(Result));
-            response = (ChatSessionMessageStatusGetResponse) TitleBinding.dealIqResponseParam(response.getResult(), response);
+            response = (ChatSessionMessageStatusGetResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

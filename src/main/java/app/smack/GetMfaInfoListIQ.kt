@@ -3,7 +3,7 @@ package app.smack
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat.GetApprovalListRequest
 import com.asim.protobuf.Akeychat.GetMFAInfoListResponse
 import com.asim.protobuf.Akeychat.OpBaseResult
@@ -36,8 +36,8 @@ class GetMfaInfoListIQ : BaseAkIQ {
         "mfainfolist", "http://im.example/protocol/xmpp/iq/mfainfolist"
     ) {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.username = name
     }

@@ -3,7 +3,7 @@ package app.smack
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat.MucroomLastSeenQueryRequest
 import com.asim.protobuf.Akeychat.MucroomLastSeenQueryResponse
 import org.jivesoftware.smack.packet.IQ
@@ -33,8 +33,8 @@ class GetMucLastSeenIQ : BaseAkIQ {
         "get_muc_last_seen", "http://im.example/protocol/xmpp/iq/get_muc_last_seen"
     ) {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.groupName = groupName
     }

@@ -3,7 +3,7 @@ package app.smack;
 import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -75,7 +75,7 @@ public class InterceptBotMsgIQ extends BaseAkIQ
             this.mResponse = Akeychat.InterceptBotMsgResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response. Any exception is only
             // printed.
-            mResponse = (Akeychat.InterceptBotMsgResponse) IqResponseHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
+            mResponse = (Akeychat.InterceptBotMsgResponse) IqResponseParamHelper.dealIqResponseParam(mResponse.getResult(),mResponse);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.StringUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat.McuInviteListRequest;
 import com.asim.protobuf.Akeychat.McuInviteListResponse;
@@ -65,7 +65,7 @@ public class McuInviteListIq extends BaseAkIQ {
             String Result = parser.getText();
             result = Result;
             response = McuInviteListResponse.parseFrom(Base64Codec.decode(Result));
-            response = (McuInviteListResponse) TitleBinding.dealIqResponseParam(response.getResult(), response);
+            response = (McuInviteListResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "we get voip invite request result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

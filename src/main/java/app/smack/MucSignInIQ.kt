@@ -1,6 +1,6 @@
 package app.smack
 
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
@@ -66,7 +66,7 @@ class MucSignInIQ : BaseAkIQ {
         return xml
     }
 
-    class Provider : IQProvider() {
+    class Provider : IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, arg1: Int): IQ {
             val iq = MucSignInIQ()
             var done = false

@@ -5,7 +5,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.OnlineSessionManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
@@ -27,8 +27,8 @@ class OnlineDesktopSessionsIQ(private val resultMode:Boolean) : BaseAkIQ("deskto
     private val logTag="QueryOnlineSessionsIQ"
     init {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
     }
 
     override fun getIQChildElementBuilder(xml: IQ.IQChildElementXmlStringBuilder): IQ.IQChildElementXmlStringBuilder {

@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.Log;
 import im.utils.ProtobufSeqUtils;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 
@@ -98,7 +98,7 @@ public class PullFeedbackSessionMessageIQ extends BaseAkIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseParamHelper.dealIqResponseParam(response.getResult(),response);
 
             Log.debug("PullFeedbackSessionMessage", "rep " + response);
 

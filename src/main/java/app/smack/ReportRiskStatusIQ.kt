@@ -3,7 +3,7 @@ package app.smack
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.Log
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.SetRiskStatusRequest
 import com.asim.protobuf.Akeychat.SetRiskStatusResponse
@@ -37,8 +37,8 @@ class ReportRiskStatusIQ : BaseAkIQ {
         "report_risk_status", "http://im.example/protocol/xmpp/iq/report_risk_status"
     ) {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         riskStatus = key
     }

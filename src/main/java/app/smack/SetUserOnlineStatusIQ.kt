@@ -1,6 +1,6 @@
 package app.smack
 
-import codec.Base64Codec
+import app.smack.Base64Codec
 import com.asim.protobuf.Akeychat
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
@@ -67,7 +67,7 @@ class SetUserOnlineStatusIQ : BaseAkIQ{
         return xml
     }
 
-    class Provider: IQProvider() {
+    class Provider: IQProvider<IQ>() {
         override fun parse(parser: XmlPullParser, p1: Int): IQ {
             val set = SetUserOnlineStatusIQ()
             var done = false

@@ -49,7 +49,7 @@ import app.event.ToastEvent;
 import app.event.OpResultHolder;
 import app.progress.EncryptProgressListener;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.Md5Util;
 import codec.StringHelper;
 
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 public abstract class BaseSendMsgHandler implements Handler2 {
     private static final String TAG = "BaseSendMsgHandler";
@@ -746,7 +746,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
         UploadLogDispatcher.getInstance().onStepFinished(new UploadStepEvent(seq).put("scense", scense).put("env", env)
                 .put("fileType", fileType).put("net", net));
         FileUtil.uploadFile(type, info, cloud_index, false,
-                false, uploadStatusMap, uploadProgressCallback, new app.upload.JsonCallback() {
+                false, uploadStatusMap, uploadProgressCallback, new com.qiniu.auth.JSONObjectRet() {
                     @Override
                     public void onProcess(long current, long total) {
                         // 检查连接状态

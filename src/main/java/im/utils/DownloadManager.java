@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import im.sdk.manager.AppConfigManager;
 import app.callback.FileTransferListener;
-import codec.MD5Util;
+import codec.Md5Util;
 import app.config.AppConfig;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public abstract class DownloadManager {
     }
 
     public static String buildLogKey(String prefix, String url) {
-        return prefix + "_" + (TextUtils.isEmpty(url) ? System.currentTimeMillis() : MD5Util.MD5Encode(url));
+        return prefix + "_" + (TextUtils.isEmpty(url) ? System.currentTimeMillis() : Md5Util.MD5Encode(url));
     }
 
     public static String resolveServerId(String serverId) {
@@ -112,8 +112,8 @@ public abstract class DownloadManager {
     }
 
     private static ResponseInfo fetchHeadInfo(String url, HashMap<String, String> headers, String xtoken, String serverId, int timeoutMillis) {
-        try (Response response = HttpRequestFactory.createClientBuilder(url, xtoken, headers, toTimeoutSeconds(timeoutMillis), TimeUnit.SECONDS, 0, false).build()
-                .newCall(HttpRequestFactory.createRequest(url, serverId).newBuilder()
+        try (Response response = OkHttpClientFactory.newClientBuilder(url, xtoken, headers, toTimeoutSeconds(timeoutMillis), TimeUnit.SECONDS, 0, false).build()
+                .newCall(OkHttpClientFactory.buildRequest(url, serverId).newBuilder()
                         .head()
                         .build())
                 .execute()) {

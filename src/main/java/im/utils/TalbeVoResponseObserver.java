@@ -8,7 +8,7 @@ import app.event.ToastEvent;
  * Reports through the owner of the given MfaCodeObserver. Its callback receives the whole
  * response, or null on error, so receivers must handle null.
  */
-class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
+class TalbeVoResponseObserver extends observer.ObservableCallback {
     final MfaCodeObserver mfaObserver;
     TalbeVoResponseObserver(MfaCodeObserver mfaCodeObserver) {
         this.mfaObserver = mfaCodeObserver;
@@ -16,12 +16,12 @@ class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
 
     @Override
     public void onError(Throwable e) {
-        mfaObserver.owner.baseActivity.dismissPGDialog();
-        if(mfaObserver.owner.callback != null) {
-            mfaObserver.owner.callback.invoke(null);
+        mfaObserver.watcher.baseActivity.dismissPGDialog();
+        if(mfaObserver.watcher.callback != null) {
+            mfaObserver.watcher.callback.invoke(null);
         }
         Log.e(AkeyChatUtils.logTag, "setUserNightClock error is " + e.getMessage());
-        EventBusHelper.sendEvent(ToastEvent.newNormalErrorToastEvent(mfaObserver.owner.activity));
+        EventBusHelper.sendEvent(ToastEvent.newNormalErrorToastEvent(mfaObserver.watcher.activity));
     }
 
     @Override
@@ -30,16 +30,16 @@ class TalbeVoResponseObserver extends onlyReadSession.ObservableCallback {
     }
 
     public void onNext(Akeychat.UserTalbeVoSetResponse iq) {
-        mfaObserver.owner.baseActivity.dismissPGDialog();
+        mfaObserver.watcher.baseActivity.dismissPGDialog();
         if (iq.getResult().getReturnCode() == 0) {
             // The full-window dialog closes only on return code 0. Otherwise it stays open so the
             // user can retry.
-            mfaObserver.owner.baseActivity.dismissFullWindowDialog();
+            mfaObserver.watcher.baseActivity.dismissFullWindowDialog();
         } else {
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(iq.getResult().getDescription()));
         }
-        if(mfaObserver.owner.callback != null) {
-            mfaObserver.owner.callback.invoke(iq);
+        if(mfaObserver.watcher.callback != null) {
+            mfaObserver.watcher.callback.invoke(iq);
         }
     }
 }

@@ -9,14 +9,14 @@ import ak.im.module.User
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.MessageManager
 import im.sdk.manager.NoticeManager
-import im.sdk.manager.NotificationChatManager
+import im.sdk.manager.FriendsMucNotifier
 import im.sdk.manager.SessionManager
 import im.sdk.manager.UserManager
 import im.sdk.manager.XmppConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.BaseActivityDelegate
 import ak.im.ui.activity.NotificationDetailsActivity
 import app.im.ui.view.LinearLayoutManagerWithScrollTop
 import im.utils.AkeyChatUtils
@@ -32,17 +32,17 @@ import ak.view.AKeyDialog
 import app.adapter.NotificationListAdapter
 import app.binding.NotificationListBinding
 import app.event.BurnMessageEvent
-import event.ChatMessageChangeEvent
+import app.event.ChatMessageEvent3 as ChatMessageChangeEvent
 import app.event.DealResultEvent
 import app.event.SwitchToMainEvent
 import app.event.ToastEvent
 import app.event.ToggleState
 import app.event.UserEvent
 import app.contract.InviteResponder
-import ipresenter.NotificationPresenter
+import app.contract.NotificationView as NotificationPresenter
 import app.attach.ChatMessageListView
 import app.attach.FriendRequestView
-import reactive.RxObserver
+import rx.RxObserver
 import app.config.RxSchedulersUtil
 import app.ui.util.ViewUtils
 import android.annotation.SuppressLint
@@ -435,7 +435,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         ) {
             return
         }
-        NotificationChatManager.getInstance().setNotificationChatMsg(message)
+        FriendsMucNotifier.getInstance().notificationChatMsg = message
         startActivity(Intent(getActivity(), NotificationDetailsActivity::class.java))
     }
 
@@ -537,7 +537,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
     }
 
     override fun getIBaseActivity(): IBaseActivity {
-        return (activity as IBaseActivityDelegate).iBaseActivity
+        return (activity as BaseActivityDelegate).iBaseActivity
     }
 
     override fun getNotificationListType(): String {
@@ -589,7 +589,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(state: ToggleState) {
-        if (NotificationChatManager.getInstance().getNotificationWith() == state.label) {
+        if (FriendsMucNotifier.getInstance().notificationWith == state.label) {
             // A matching toggle shows the empty state.
             refreshData(null)
         }
@@ -597,18 +597,18 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: BurnMessageEvent) {
-        adapter?.deleteChatMessage(event.mMsg)
+        adapter?.deleteChatMessage(event.message)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ChatMessageChangeEvent) {
-        val from = event.mMsg.from
+        val from = event.chatMessage.from
         // Only messages from the friend and room notification source are handled.
         if (!from.startsWith("notification_friendsandmucrooms")) return
 
         if (event.notify) {
             Log.d("NotificationListFragment", "receive a message delete event current page type " + getNotificationListType())
-            adapter?.deleteChatMessage(event.mMsg)
+            adapter?.deleteChatMessage(event.chatMessage)
             // When the item count is exactly 1 after a delete, the page is reloaded from the
             // presenter.
             if (adapter?.getItemCount() == 1) {
@@ -617,8 +617,8 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
         } else if (event.silent) {
             // A silent new message is inserted at the top only when it belongs to this page's
             // type.
-            if (presenter != null && presenter!!.isCurrentPageMsg(event.mMsg)) {
-                adapter?.addMessageInTop(event.mMsg)
+            if (presenter != null && presenter!!.isCurrentPageMsg(event.chatMessage)) {
+                adapter?.addMessageInTop(event.chatMessage)
                 // Scrolls to the new top item only when the first visible position is below 2,
                 // which also covers -1 with no layout manager. That keeps a user who has scrolled
                 // down in place.

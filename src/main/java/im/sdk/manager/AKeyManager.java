@@ -39,7 +39,7 @@ import im.utils.TimeUtils;
 import app.presenter.impl.AKeyPasscodePresenter;
 import app.smack.DeleteAskeyDataIQ;
 import app.smack.QueryAskeyDataIQ;
-import app.smack.QueryKeyBundleIq;
+import app.smack.ConnectivityProbe;
 import app.smack.SetSecurityPasscodeQuery;
 import app.smack.SoftShieldSetIQ;
 import ak.view.AKeyDialog;
@@ -64,7 +64,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import app.callback.OnResultCallback;
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 import codec.Md5Util;
 import codec.StringHelper;
 import app.crypto.CryptoFileManager;
@@ -75,8 +75,8 @@ import event.SecModeChangedEvent;
 import event.SecModeStoppedEvent;
 import app.event.ToastEvent;
 import app.ui.callback.ProgressListener;
-import listener.ResultCallback;
-import observer.RxObserver;
+import app.ui.callback.ResultCallback;
+import rx.RxObserver;
 import app.config.RxSchedulersUtil;
 import app.task.BindAKeyTask;
 import app.task.DeactivateAKeyPasscodeTask;
@@ -2519,14 +2519,14 @@ public class AKeyManager {
 		}
 		Stanza resp;
 		try {
-			resp = ConnectionManager.XmppConnectionManager.getInstance().sendIQDirectly(new QueryKeyBundleIq());
+			resp = ConnectionManager.XmppConnectionManager.getInstance().sendIQDirectly(new ConnectivityProbe());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w(TAG, "query key bundle failed");
 			return -1;
 		}
-		if (resp instanceof QueryKeyBundleIq) {
-			myKeyBundle = ((QueryKeyBundleIq) resp).getProtoResponse().getKeybundle();
+		if (resp instanceof ConnectivityProbe) {
+			myKeyBundle = ((ConnectivityProbe) resp).getProtoResponse().getKeybundle();
 			//make it public
 			Akeychat.E2EKeysPublicBundle.Builder publicBundle = Akeychat.E2EKeysPublicBundle.newBuilder();
 			Akeychat.E2EIDKeyPublic.Builder idKey = Akeychat.E2EIDKeyPublic.newBuilder();

@@ -15,7 +15,7 @@ import ak.im.module.CurrentDLPExtraInfo
 import ak.im.module.Group
 import app.ui.util.ViewUtils
 import com.akpopup.AKPopup
-import callback.Callback
+import kotlin.jvm.functions.Function0
 import im.sdk.manager.GlideImageManager
 import im.utils.EventBusHelper
 import im.utils.FileUtil
@@ -23,7 +23,6 @@ import im.utils.ResourceUtils
 import java.io.File
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import popup.PopupHandle
 
 /**
  * Constructing an instance shows the popup at once, so `binding` exists for every method reachable
@@ -37,7 +36,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
 
     private lateinit var binding: PopDlpBinding
 
-    private var confirmToSendListener: Callback? = null
+    private var confirmToSendListener: Function0<Unit>? = null
 
     private var popup: AKPopup? = null
 
@@ -108,7 +107,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
         updateDlpState()
     }
 
-    private fun registerEventBusOnShow(handle: PopupHandle?, x: Int, y: Int, w: Int, h: Int) {
+    private fun registerEventBusOnShow(handle: AKPopup?, x: Int, y: Int, w: Int, h: Int) {
         EventBusHelper.register(this)
     }
 
@@ -165,7 +164,7 @@ class DLPConfirmPopup private constructor(private val activity: Activity,
         confirmToSendListener?.invoke()
     }
 
-    override fun setConfirmSendListener(confirmToSend: Callback) {
+    override fun setConfirmSendListener(confirmToSend: Function0<Unit>) {
         this.confirmToSendListener = confirmToSend
     }
 

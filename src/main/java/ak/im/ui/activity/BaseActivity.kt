@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import dispose.AutoDisposable
+import com.uber.autodispose.AutoDisposeConverter as AutoDisposable
 import io.reactivex.disposables.Disposable
 
 /**
@@ -41,8 +41,7 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
      * 为 true 时 onResume 不刷新标题栏和状态栏
      */
     protected var doNotRefreshTitle = false
-    override val iBaseActivity: IBaseActivity
-        get() = baseActivityDelegate
+    override fun getIBaseActivity(): IBaseActivity = baseActivityDelegate
     private var contentRoot: ViewGroup? = null
     private val baseActivityDelegate: IBaseActivity = IBaseActivityImpl(this)
 
@@ -68,7 +67,7 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
      * Streams bound this way are disposed at ON_DESTROY.
      */
     @MainThread
-    override fun <X> bindAutoDispose(): AutoDisposable =
+    override fun <X> bindAutoDispose(): AutoDisposable<X> =
         AutoDispose.autoDisposable<X>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 
     protected val context

@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import app.im.AppContext
+import app.im.AppContextHolder
 import app.im.ColorRes2
 import app.im.StringResources
 import ak.im.module.AccountInfo
@@ -21,8 +21,8 @@ import app.binding.ChangeAccountBinding
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 /**
  * Lists the saved accounts that keep a password, followed by one blank entry as the final row.
@@ -71,7 +71,7 @@ class ChangeAccountActivity : SwipeBackActivity() {
             val uri = MediaStore.Files.getContentUri("external")
             // Removes media-store rows whose file path equals the app backup path. The number of
             // rows removed is logged.
-            val numImagesRemoved = AppContext.get().contentResolver.delete(
+            val numImagesRemoved = AppContextHolder.get().contentResolver.delete(
                     uri,
                     MediaStore.Files.FileColumns.DATA + "=?",
                     arrayOf(FileUtil.getNewAppVersionBkFilePath()))

@@ -69,7 +69,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b1.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -84,7 +84,7 @@ import app.event.ComposedGroupAvatarEvent;
 import app.event.DismissDialogEvent;
 import app.event.EnabledFlagR;
 import app.event.GroupAliasEvent;
-import app.event.GroupAvatarEvent;
+import event.GroupAvatarEvent;
 import app.event.GroupChangeEvent;
 import app.event.GroupChangedEvent2;
 import app.event.GroupCountChangeEvent;
@@ -107,7 +107,7 @@ import app.event.ResultHintEvent;
 import app.event.SupportEvent;
 import app.event.UserOrGroupEvent;
 
-import hd.Callback2;
+import callback.Callback2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -122,7 +122,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 
-import jb.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -138,7 +138,7 @@ import app.config.AppConfig;
 
 import app.display.DisplayNameHelper;
 
-import x.AppFlavor;
+import flavor.AppFlavor;
 
 /**
  * Group info screen for the group named by the "aim_group" intent extra. It shows the members, the
@@ -241,7 +241,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
             if (group.getMemberMap() != null && group.getMemberMap().keySet().size() > 200) {
                 getIBaseActivity().showPGDialog(ResourceUtils.getString(context, StringResourceIds.waiting));
             }
-            ((AutoDisposeObservable) GroupManager.getInstance().queryGroupLastSeen(group.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())).subscribe(new LastSeenObserver(this));
+            ((ObservableSubscribeProxy) GroupManager.getInstance().queryGroupLastSeen(group.getSimpleName()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())).subscribe(new LastSeenObserver(this));
 
         }
     }
@@ -2048,7 +2048,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(GroupAliasEvent event) {
         final String alias = event.alias;
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             final MucRoomIQ iqExt = GroupManager.getInstance().setGroupAlias(group.getSimpleName(), alias);
             // The progress dialog shown in onActivityResult for request 25 is dismissed before the
             // result is checked, so it also closes when the reply is null.
@@ -2244,7 +2244,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AkeyIdModifyEvent event) {
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             if ("success".equals(event.result)) {
                 group.setAkeyId(event.akeyId);
                 GroupManager.getInstance().addGroupIntoRamAndDB(group);
@@ -2259,12 +2259,12 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GroupChangedEvent2 event) {
-        final String gn = event.groupSimpleName;
+        final String gn = event.simpleName;
         if (gn == null) {
             Log.w("GroupInfoActivity", "simple is null,ignore this event");
             return;
         }
-        if (group != null && group.getSimpleName().equals(event.groupSimpleName)) {
+        if (group != null && group.getSimpleName().equals(event.simpleName)) {
             refreshGroupViews();
         }
     }
@@ -2510,7 +2510,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EnabledFlagR event) {
+    public void onEventMainThread(GroupForbiddenCheckMemberInfoEvent event) {
         final Group group1 = event.getG();
 
         if (group != group1 && (!(group.getName().equals(group1.getName())))) {
@@ -2533,7 +2533,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupForbiddenCheckMemberInfoEvent event) {
+    public void onEventMainThread(EnabledFlagR event) {
         showSignStatus(event.getB());
     }
 

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.application.AKApplication
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.R
 import ak.im.loginDB.AppLoginDBHelper
 import im.sdk.manager.AKeyManager
@@ -42,8 +42,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import codec.Base64Codec
-import codec.MD5Util
+import app.smack.Base64Codec
+import codec.Md5Util as MD5Util
 import com.asim.protobuf.Akeychat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.contrarywind.adapter.WheelAdapter
@@ -52,8 +52,8 @@ import app.binding.InviteCodeActivityBinding
 import app.event.BitmapReadyEvent
 import app.event.ToastEvent
 import flavor.AppFlavor
-import glide.GlideApi
-import imageoptions.GlideRequestOptions
+import com.bumptech.glide.Glide as GlideApi
+import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -78,7 +78,7 @@ import app.ui.util.ViewUtils
 class InviteCodeActivity : SwipeBackActivity() {
     private val receiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == ActionConstants.auKeyStatusUpdateAction) {
+            if (intent.action == AppConstants.auKeyStatusUpdateAction) {
                 applyTitleTheme()
             }
         }
@@ -742,7 +742,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         // On a key-status broadcast, the title colors are re-applied for the secure or non-secure
         // theme.
         AkeyChatUtils.registerNewReceiver(this, receiver, IntentFilter().apply {
-            addAction(ActionConstants.auKeyStatusUpdateAction)
+            addAction(AppConstants.auKeyStatusUpdateAction)
         })
         EventBus.getDefault().register(this)
         init()

@@ -41,7 +41,7 @@ import im.utils.Log;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
 import app.presenter.impl.IRecordAudioViewPresenterImpl;
-import app.presenter.impl.MessageSenderImpl;
+import ak.presenter.impl.BroadcastPresenterImpl;
 import app.smack.TranslateSentLanIQ;
 import ak.view.AKSwitchBtn;
 import ak.view.AKeyDialog;
@@ -94,7 +94,7 @@ import app.contract.VoiceRecordPresenter;
 
 import event.AddEmoticonEvent;
 import event.ChatOpsRefreshEvent;
-import event.EmoticonAddResultEvent;
+import app.event.EnabledFlagT;
 import event.FileSendAllowEvent;
 import event.MyRoleChangedEvent;
 import app.event.NetworkStateBase;
@@ -822,7 +822,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
             noShotButton.setVisibility(View.GONE);
         }
         bindBurnButtons(destroyButton, noShotButton);
-        sendPresenter = new MessageSenderImpl(this, getIBaseActivity(), getIntent().getStringArrayListExtra("aim_user_list"));
+        sendPresenter = new BroadcastPresenterImpl(this, getIBaseActivity(), getIntent().getStringArrayListExtra("aim_user_list"));
         recordAudioPresenter = new IRecordAudioViewPresenterImpl(this);
         refreshVoiceButton();
         // Only targets that are existing groups with a local session are queried.
@@ -1712,7 +1712,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EmoticonAddResultEvent event) {
+    public void onEventMainThread(EnabledFlagT event) {
         if (event.getB()) {
             getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.emoticon_add_success));
 

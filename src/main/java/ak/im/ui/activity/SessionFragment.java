@@ -91,7 +91,7 @@ import app.event.ToggleState;
 import app.event.UnburnRefreshEvent;
 import app.event.ValueWrapper;
 
-import observer.RxObserver;
+import rx.RxObserver;
 
 import codec.DimenRes;
 
@@ -1582,7 +1582,7 @@ public class SessionFragment extends BaseFragment {
     }
 
     public void handleChannelEvent(ChannelEvent event) {
-        if ("vadfasf".equals(event.type)) {
+        if ("vadfasf".equals(event.action)) {
             sessionAdapter.removeSession(AkeyChatUtils.getChannelJid(event.name));
         }
     }

@@ -10,7 +10,7 @@ import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.GroupManager;
-import app.im.ActionConstants;
+import app.im.AppConstants;
 import app.im.ui.view.VoteOptionAdapter;
 import app.im.ui.view.VoteTypeAdapter;
 import app.im.ui.view.VoterAdapter;
@@ -40,7 +40,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import onlyReadSession.RxObserver;
+import rx.RxObserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
@@ -848,7 +848,7 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionConstants.auKeyStatusUpdateAction);
+        intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         AkeyChatUtils.registerNewReceiver(this, refreshReceiver, intentFilter);
     }
 

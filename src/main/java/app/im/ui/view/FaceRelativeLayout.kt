@@ -9,6 +9,7 @@ import ak.im.module.Emoticon
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.EmoticonManager
 import ak.im.ui.activity.EmoticonManagerActivity
+import ak.im.ui.activity.EmoticonManagerActivity.EmoticonTimeComparator
 import ak.im.ui.activity.IBaseActivity
 import im.utils.AkeyChatUtils
 import im.utils.DensityUtils
@@ -58,9 +59,9 @@ import event.AddEmoticonEvent
 import app.event.ToastEvent
 import app.event.UrlWithHolder
 
-import ext.gone
-import ext.invisible
-import ext.visible
+import app.ui.util.gone
+import app.ui.util.invisible
+import app.ui.util.visible
 
 import io.reactivex.Observable
 
@@ -801,7 +802,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                     faceChooseLayout!!.gone()
                 } else {
                     faceChooseLayout!!.visible()
-                    context.sendBroadcast(Intent(AppConstants.ACTION_INPUT_PANEL_SHOWN))
+                    context.sendBroadcast(Intent(AppConstants.positioningMsgListViewAction))
                 }
                 inputEditText?.requestFocus()
             }
@@ -814,7 +815,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                     addOperationLayout!!.gone()
                 } else {
                     addOperationLayout!!.visible()
-                    context.sendBroadcast(Intent(AppConstants.ACTION_INPUT_PANEL_SHOWN))
+                    context.sendBroadcast(Intent(AppConstants.positioningMsgListViewAction))
                 }
                 // Focus is cleared for the tool panel, whereas the face panel above requests it.
                 inputEditText?.clearFocus()

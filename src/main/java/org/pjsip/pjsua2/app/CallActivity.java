@@ -1,7 +1,7 @@
 package org.pjsip.pjsua2.app;
 
 import ak.application.AKApplication;
-import app.im.AActivity;
+import app.im.AppContextHolder;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
 import app.im.LayoutResources;
@@ -42,8 +42,8 @@ import app.event.HandsfreeEvent;
 import app.event.ToastEvent;
 import app.event.UserEvent2;
 import app.event.VoipNotReadyEvent;
-import hd.l_2;
-import onlyReadSession.RxObserver;
+import callback.Callback2;
+import rx.RxObserver;
 import readOnlyInfo.ConnectionConfig;
 
 import android.Manifest;
@@ -352,7 +352,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
         /**
          * The vertical bound is the screen height minus the status bar height.
          */
-        int windowHeight = ScreenUtils.screenHeight() - ScreenUtils.getStatusBarHeight(AActivity.get());
+        int windowHeight = ScreenUtils.screenHeight() - ScreenUtils.getStatusBarHeight(AppContextHolder.get());
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1141,7 +1141,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
                 e.printStackTrace();
             }
         }
-        l_2 accept = arg -> {
+        Callback2 accept = arg -> {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             if (null == call) {
                 Log.w(TAG, "call is null");

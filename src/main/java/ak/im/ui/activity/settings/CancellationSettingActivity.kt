@@ -1,6 +1,6 @@
 package ak.im.ui.activity.settings
 
-import app.im.ActionConstants
+import app.im.AppConstants
 import app.im.StringResources
 import ak.im.captcha.CaptchaFlowManager
 import ak.im.module.AKTextLengthInputFilter
@@ -24,8 +24,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import views.gone
-import views.visible
+import app.ui.util.gone
+import app.ui.util.visible
 
 class CancellationSettingActivity : SwipeBackActivity() {
     companion object {
@@ -62,7 +62,7 @@ class CancellationSettingActivity : SwipeBackActivity() {
     private fun checkCancelStatus() {
         // Only old servers are queried for a pending cancellation request
         if (!AppConfigManager.getInstance()
-                .isOldServer(ActionConstants.CANCEL_USER_SERVER_VERSION)
+                .isOldServer(AppConstants.appVersionTriple)
         ) {
             binding.cancelApplyingLayout.gone()
             binding.applyLayout.visible()
