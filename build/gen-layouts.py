@@ -4,6 +4,7 @@
     python3 build/gen-layouts.py            # write the missing layout files, print what it guessed
     python3 build/gen-layouts.py --refresh  # also rewrite drafts (files without an XML comment)
     python3 build/gen-layouts.py --dry      # only print the report
+    python3 build/gen-layouts.py --check    # every layout file against what the code needs of it
     python3 build/gen-layouts.py --show N   # print what the code needs of layout N (no writing)
 
 What a layout gets, read from the code (never from a published build):
@@ -16,8 +17,8 @@ What a layout gets, read from the code (never from a published build):
   view holder class built from it, the class's content view (setContentView, onCreateView,
   getLayoutId ...), or the only layout of the file; anything else is reported as a guess;
 - a cast or declared type of the inflated root sets the root type.
-Layout files that exist are kept; --refresh rewrites the drafts among them, never a file with an
-XML comment (those were written or reviewed by hand). Run
+Layout files that exist are kept; --refresh rewrites the drafts among them (the files that still
+carry the DRAFT line), never a layout written or reviewed by hand. Run
 build/gen-res.py afterwards: it pins the new layouts and adds any @string it lacks.
 """
 import os, re, sys, collections, subprocess, zipfile, importlib.util
@@ -462,10 +463,11 @@ def lookup_type(u, m, classes):
 def parse_binding(path):
     code = blank_strings(strip_comments(open(path, encoding='utf-8').read()))
     cls = re.search(r'\bclass\s+(\w+)', code).group(1)
-    lm = LAYOUT_REF.search(code[code.find('inflate('):])
-    layout = lm.group(1) or lm.group(2)
+    lm = LAYOUT_REF.search(code[code.find('inflate('):]) if 'inflate(' in code else None
+    layout = (lm.group(1) or lm.group(2)) if lm else None   # None: bind-only, or wraps another binding
     rt = re.search(r'public\s+([\w.]+)\s+getRoot\s*\(', code).group(1)
-    body = code[re.search(r'static\s+\w+\s+bind\s*\(', code).start():]
+    bm = re.search(r'static\s+\w+\s+bind\s*\(', code)
+    body = code[bm.start():] if bm else ''      # a wrapper of another binding has no bind()
     views = []      # (id, type)
     includes = {}   # local var -> id
     root_ids = []
@@ -473,7 +475,7 @@ def parse_binding(path):
     varid = {}
     for st in re.split(r'[;{}]', body):
         st = st.strip()
-        am = re.match(r'id\s*=\s*' + ID_REF + r'$', st)
+        am = re.match(r'(?:(?:final\s+)?int\s+)?id\s*=\s*' + ID_REF + r'$', st)
         if am:
             cur = am.group(1)
             continue
@@ -540,20 +542,28 @@ def main():
     for p in bfiles:
         b = parse_binding(p)
         binfo[b['cls']] = b
+        if b['layout'] is None:
+            continue
         binding_layout[b['cls']] = b['layout']
         if 'Item' not in b['cls']:
             SCREENS.add(b['layout'])
     for b in binfo.values():
         L, rel = b['layout'], os.path.relpath(b['path'], SRC)
+        if L is None:
+            continue
         if L not in set(layouts):
             notes.append('binding %s inflates %s, which is not a layout the code uses' % (b['cls'], L))
             continue
         root_types[L].append((resolve_type(b['root'], b['path'], classes), rel))
         for v in b['views']:
             ident, t = v[0], v[1]
-            if len(v) > 2:
-                include[L][ident] = binding_layout.get(v[2])
             add_view(L, ident, t, b['path'], rel)
+            if len(v) > 2:
+                if binding_layout.get(v[2]):
+                    include[L][ident] = binding_layout[v[2]]
+                elif v[2] in binfo:     # bound onto a view of this layout: the view has its root type
+                    inner = binfo[v[2]]
+                    add_view(L, ident, inner['root'], inner['path'], rel + ' ' + v[2])
         for r in b['root_ids']:
             for cand in (camel_to_snake(r), r):
                 if cand in idnames:
@@ -631,6 +641,8 @@ def main():
         for g in guesses.get(show, []):
             print('  guess', g)
         return
+    if '--check' in args:
+        sys.exit(check(layouts, views, root_types, include, parents, classes))
     outdir = args[args.index('--out') + 1] if '--out' in args else LAYOUT_DIR
     os.makedirs(outdir, exist_ok=True)
     written = 0
@@ -643,10 +655,10 @@ def main():
         if dry:
             continue
         if os.path.exists(out):
-            # a file with an XML comment was written or reviewed by hand: never replaced
-            if '--refresh' not in args or '<!--' in open(out, encoding='utf-8').read():
-                continue
-            if open(out, encoding='utf-8').read() == xml:
+            # only a draft of this script (it carries DRAFT) is ever replaced; a layout written or
+            # reviewed by hand is kept as it is (--check tells what it lacks)
+            old = open(out, encoding='utf-8').read()
+            if '--refresh' not in args or DRAFT not in old or old == xml:
                 continue
         with open(out, 'w', encoding='utf-8') as f:
             f.write(xml)
@@ -686,6 +698,8 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
     rel = u.key
     # variable -> layout, by function and by class; holder class -> layouts; class main layouts
     var_fun = collections.defaultdict(list)  # (func start, var) -> [(pos, layout, innermost scope)]
+    attach = collections.defaultdict(list)   # same, for layouts inflated into the view var holds
+    attached_blocks = collections.defaultdict(set)   # layout -> blocks that add it into a view
     var_cls = collections.defaultdict(set)   # var -> layouts
     holder = collections.defaultdict(set)    # class name -> layouts
     mains = collections.defaultdict(set)     # class scope start -> layouts
@@ -702,6 +716,11 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             while k > 0 and (re.search(r'[=(,.]\s*$', lines[k - 1]) or re.match(r'\s*[.?]', lines[k])):
                 k -= 1
             stmt = '\n'.join(lines[k:])
+        # inflate(L, v, true): L is added into the view v
+        atm = re.match(r'\s*,\s*(\w+)\s*,\s*true\s*\)', code[end:end + 60])
+        if atm and fn and re.search(r'inflate\s*\($', stmt):
+            attach[(fn.start, atm.group(1))].append((pos, L, ch[-1] if ch else None))
+            attached_blocks[L].add(ch[-1].start if ch else 0)
         am = re.search(r'(?:\bthis\s*\.\s*)?\b(\w+)\s*(?::\s*[\w.?<>]+)?\s*=(?!=)[^=]*$', stmt)
         if am and am.group(1) not in ('val', 'var'):
             v = am.group(1)
@@ -754,19 +773,13 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
                 mains[cl[0].start].add(L)
                 SCREENS.add(L)
     # hand-off of main layouts to view holders built in that class is not done: holders are mapped above
-    # a nested base class of holders: its lookups serve every layout of its subclasses
-    for sc in u.scs:
-        if sc.kind != 'class':
-            continue
-        em = re.search(r'\bextends\s+(?:\w+\.)*(\w+)|\)\s*:\s*(?:\w+\.)*(\w+)\s*\(', sc.header)
-        base = em and (em.group(1) or em.group(2))
-        if base and sc.name in holder and base != sc.name:
-            holder[base] |= holder[sc.name]
     found = {}
     for fm in re.finditer(r'\b(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.()!?]*\.)?(?:findViewById|find)\s*(?:<[^>]*>)?\(\s*' + ID_REF, code):
         found.setdefault(fm.group(1), fm.group(2))
+    # a layout added into views in many places (a shared header) yields to the one added with it
+    shared = set(L for L, bl in attached_blocks.items() if len(bl) >= 3)
     ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains,
-               found=found, deferred=[])
+               found=found, deferred=[], attach=attach, shared=shared)
     # holders built from a variable that holds an inflated layout: H(view) / new H(view, ...)
     for hm in re.finditer(r'(?<![\w.])(?:new\s+)?(?:[A-Za-z_]\w*\.)*([A-Z]\w*)\s*\(', code):
         pre = code[max(0, hm.start() - 6):hm.start()]
@@ -775,8 +788,21 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         first = call_arg(code, hm.end() - 1, 0)
         if first and re.fullmatch(r'\w+', first):
             got = var_layouts(u, ctx, first, hm.start())
+            if not got:
+                fn2 = func_of(chain(u.scs, hm.start()))
+                if fn2 and first in param_names(fn2, u.kotlin):
+                    got, _ = resolve_var(u, ctx, first, hm.start())
             if got:
                 holder[hm.group(1)] |= got
+    # a nested base class of holders: its lookups serve every layout of its subclasses
+    for _ in range(4):
+        for sc in u.scs:
+            if sc.kind != 'class':
+                continue
+            em = re.search(r'\bextends\s+(?:\w+\.)*(\w+)|\)\s*:\s*(?:\w+\.)*(\w+)\s*\(', sc.header)
+            base = em and (em.group(1) or em.group(2))
+            if base and sc.name in holder and base != sc.name:
+                holder[base] |= holder[sc.name]
     for m in LOOKUP.finditer(code):
         ident = m.group(3)
         if ident not in idnames:
@@ -845,6 +871,14 @@ def var_layouts(u, ctx, rv, pos):
     block that also holds pos, else every assignment in the function."""
     ch = chain(u.scs, pos)
     for s in reversed(ch):
+        if s.kind == 'func' and (s.start, rv) in ctx.get('attach', {}):
+            # the view has layouts added into it: their views are found through it
+            items = [it for it in ctx['attach'][(s.start, rv)] if it[0] < pos and (it[2] is None or it[2] in ch)]
+            got = set(it[1] for it in items)
+            if got - ctx['shared']:
+                got -= ctx['shared']
+            if got:
+                return got
         if s.kind == 'func' and (s.start, rv) in ctx['var_fun']:
             items = ctx['var_fun'][(s.start, rv)]
             inner = [it for it in items if it[0] < pos and (it[2] is None or it[2] in ch)]
@@ -921,50 +955,9 @@ MANUAL_VIEWS = {
 MLA = 'app/im/ui/view/MessageListAdapter.java'
 MANUAL = {
     ('ak/signature/PenSettingUtil.kt', 'setupSettingView'): ['full_screen_mark_layout'],
-    # MessageListAdapter (split in pieces): onCreateViewHolder puts chat_msg_base, chat_msg_head and
-    # one bubble layout together and hands them to a factory; the factories it calls and the ones
-    # written in the pieces differ in name, so each bubble gets the written factory of its kind.
+    # MessageListAdapter: every holder is a MessageViewHolder, whose constructor looks up the views
+    # of chat_msg_base (the row every message type starts from)
     (MLA, 'MessageViewHolder'): ['chat_msg_base'],
-    (MLA, 'SignInViewHolder'): ['chat_msg_recv_sign', 'chat_msg_send_sign'],
-    (MLA, 'createTimeHolder'): ['chat_msg_timestamp'],
-    (MLA, 'createTimeTipHolder'): ['chat_msg_timestamp'],
-    (MLA, 'createTimeNameHolder'): ['chat_msg_recv_sign'],
-    (MLA, 'createTipsHolder'): ['chat_msg_tips'],
-    (MLA, 'createHistoryHolder'): ['chat_msg_history_msg_hint', 'chat_msg_unread_tips'],
-    (MLA, 'createArticleHolder'): ['channel_article_single_layout', 'chat_msg_send_pure_link'],
-    (MLA, 'createMultiArticleHolder'): ['channel_article_multi_layout'],
-    (MLA, 'createTranslatableTextHolder'): ['chat_msg_recv_text'],
-    (MLA, 'createLeftTextViewHolder'): ['chat_msg_recv_encrypted', 'chat_msg_recv_unknown', 'chat_msg_recv_dlp'],
-    (MLA, 'createLeftImageHolder'): ['chat_msg_recv_image'],
-    (MLA, 'createAudioHolder'): ['chat_msg_recv_audio'],
-    (MLA, 'createLeftVideoViewHolder'): ['chat_msg_recv_video'],
-    (MLA, 'createFileHolder'): ['chat_msg_recv_file'],
-    (MLA, 'createBurnHolder'): ['chat_msg_recv_burn'],
-    (MLA, 'createCardHolder'): ['chat_msg_recv_card'],
-    (MLA, 'createCallHolder'): ['chat_msg_recv_call'],
-    (MLA, 'createArticleHolder3'): ['chat_msg_recv_pure_link'],
-    (MLA, 'createLeftVoteViewHolder'): ['chat_msg_recv_vote'],
-    (MLA, 'createReviewHolder2'): ['chat_msg_recv_review'],
-    (MLA, 'createSingleArticleHolder2'): ['chat_msg_recv_single_article'],
-    (MLA, 'createArticleHolder2'): ['chat_msg_recv_share_web'],
-    (MLA, 'createRedPacketHolder'): ['chat_msg_recv_red_packet'],
-    (MLA, 'createSignInHolder'): ['chat_msg_recv_sign'],
-    (MLA, 'createRightTextHolder'): ['chat_msg_send_text'],
-    (MLA, 'createIconBottomHolder'): ['chat_msg_send_encrypted', 'chat_msg_send_unknown'],
-    (MLA, 'createRightImageHolder'): ['chat_msg_send_image'],
-    (MLA, 'createRightAudioViewHolder'): ['chat_msg_send_audio'],
-    (MLA, 'createReplyHolder'): ['chat_msg_send_video'],
-    (MLA, 'createRightFileHolder'): ['chat_msg_send_file'],
-    (MLA, 'createRightBurnHolder'): ['chat_msg_send_burn'],
-    (MLA, 'createRightBurnViewHolder'): ['chat_msg_send_burn'],
-    (MLA, 'createContactCardHolder'): ['chat_msg_send_card'],
-    (MLA, 'createRightCallViewHolder'): ['chat_msg_send_call'],
-    (MLA, 'createVoteHolder'): ['chat_msg_send_vote'],
-    (MLA, 'createReviewHolder'): ['chat_msg_send_review'],
-    (MLA, 'createSingleArticleHolder'): ['chat_msg_send_single_article'],
-    (MLA, 'createLeftImageViewHolder'): ['chat_msg_send_share_web'],
-    (MLA, 'createRedPackageHolder'): ['chat_msg_send_red_packet'],
-    (MLA, 'createRightBurnHolder2'): ['chat_msg_send_sign'],
 }
 
 # library view groups that look up children of their own (their ids come with the library)
@@ -1192,6 +1185,75 @@ def text_for(ident, strings):
     return None
 
 
+DRAFT = ('<!-- Drafted by build/gen-layouts.py from the code that uses this layout; '
+         'drop this line when editing it by hand. -->')
+
+def xml_views(path, classes):
+    """(root class, {id: (class, ancestor ids)}) of a layout file; includes are followed."""
+    import xml.etree.ElementTree as ET
+    A = '{http://schemas.android.com/apk/res/android}'
+    out = {}
+
+    def cls_of(e):
+        tag = e.get('class') if e.tag == 'view' else e.tag
+        if '.' not in tag:
+            return ANDROID_SIMPLE.get(tag, 'android.view.' + tag)
+        return tag
+
+    def walk(e, anc, depth=0):
+        if e.tag == 'include':
+            lay = e.get('layout', '').split('/')[-1]
+            p = os.path.join(LAYOUT_DIR, lay + '.xml')
+            if os.path.exists(p) and depth < 5:
+                r = ET.parse(p).getroot()
+                iid = (e.get(A + 'id') or '').split('/')[-1] or None
+                if iid and r.tag != 'merge':
+                    r.set(A + 'id', '@+id/' + iid)
+                walk(r, anc, depth + 1)
+            return
+        ident = (e.get(A + 'id') or '').split('/')[-1] or None
+        if e.tag != 'merge' and ident:
+            out.setdefault(ident, (cls_of(e), anc))
+        for c in e:
+            walk(c, anc + ((ident,) if ident else ()), depth)
+
+    root = ET.parse(path).getroot()
+    walk(root, ())
+    return (None if root.tag == 'merge' else cls_of(root)), out
+
+
+def check(layouts, views, root_types, include, parents, classes):
+    """every layout file against what the code needs of it; returns the number of problems."""
+    bad = 0
+    for L in layouts:
+        p = os.path.join(LAYOUT_DIR, L + '.xml')
+        if not os.path.exists(p):
+            print('%s: no file' % L)
+            bad += 1
+            continue
+        rcls, have = xml_views(p, classes)
+        want, _ = pick(root_types.get(L, []), classes)
+        if want and rcls and classes.exists(rcls) and want not in classes.ancestors(rcls) and classes.exists(want):
+            print('%s: root is %s, the code needs %s' % (L, rcls, want))
+            bad += 1
+        for ident, types in views.get(L, {}).items():
+            need, _ = pick(types, classes)
+            if ident not in have:
+                print('%s: no view %s (%s)' % (L, ident, need))
+                bad += 1
+                continue
+            got, anc = have[ident]
+            if need and classes.exists(got) and classes.exists(need) and need not in classes.ancestors(got):
+                print('%s: %s is %s, the code needs %s' % (L, ident, got, need))
+                bad += 1
+            par = parents.get(L, {}).get(ident)
+            if par and par in have and par not in anc:
+                print('%s: %s is not inside %s' % (L, ident, par))
+                bad += 1
+    print('gen-layouts: %d problems in %d layouts' % (bad, len(layouts)))
+    return 1 if bad else 0
+
+
 STACKS = ('ScrollView', 'NestedScrollView', 'HorizontalScrollView', 'FrameLayout', 'SwipeRefreshLayout',
           'CardView', 'PullRefreshLayout', 'CoordinatorLayout', 'DrawerLayout', 'AppBarLayout')
 
@@ -1322,7 +1384,7 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
     if kind_is(rkind, classes, root_fqn, ('LinearLayout',)):
         rattrs.append(('android:orientation', 'vertical'))
     body = view_xml(rtag, rattrs, 0, children or None)
-    return '<?xml version="1.0" encoding="utf-8"?>\n' + body, report
+    return '<?xml version="1.0" encoding="utf-8"?>\n' + DRAFT + '\n' + body, report
 
 
 if __name__ == '__main__':
