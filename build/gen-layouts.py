@@ -38,15 +38,17 @@ import resscan
 # ------------------------------------------------------------------------------------------------
 # names the code uses
 
-LAYOUT_HOLDERS = r'(?:ResourceIds2|LayoutIds|LayoutResources|LayoutResourceIds|LayoutRes2|ResourceLayouts|ProgressLayouts|R\.layout)'
-ID_HOLDERS = r'(?:ResourceIds|IdRes2|ViewResourceIds|ViewIds|ViewIdResources|IdResourceIds|ProgressIds|R\.id)'
-LAYOUT_REF = re.compile(r'(?<![\w.])(?:(?:[a-z]\w*\.)+)?' + LAYOUT_HOLDERS + r'\.(\w+)|(?<![\w.])(?:app\.im\.)?ResourceIds\.(pop_receive_red_package)\b')
-ID_REF = r'(?<![\w])(?:(?:app\.im|codec|app\.calculator)\.)?' + ID_HOLDERS + r'\.(\w+)'
+LAYOUT_HOLDERS = r'(?:ResourceIds2|LayoutIds|LayoutResources|LayoutResourceIds|LayoutRes2|LayoutRes|ResourceLayouts|ProgressLayouts|R\.layout)'
+ID_HOLDERS = r'(?:ResourceIds|IdRes2|IdRes|ViewResourceIds|ViewIds|ViewIdResources|IdResourceIds|ProgressIds|R\.id)'
+LAYOUT_REF = re.compile(r'(?<![\w.@])(?:(?:[a-z]\w*\.)+)?' + LAYOUT_HOLDERS + r'\.(\w+)|(?<![\w.])(?:app\.im\.)?ResourceIds\.(pop_receive_red_package)\b')
+ID_REF = r'(?<![\w@])(?:(?:app\.im|codec|app\.calculator)\.)?' + ID_HOLDERS + r'\.(\w+)'
 ID_REF_RE = re.compile(ID_REF)
+IDG = 4    # the group of the id name in LOOKUP
 
 LOOKUP = re.compile(r'(?<![\w])(findViewById|requireViewById|findChildViewById|find|getView|findView)\s*'
-                    r'(?:<\s*([\w.]+)\s*>)?\s*\(\s*(?:rootView\s*,\s*)?' + ID_REF)
+                    r'(?:<\s*([\w.]+)\s*>)?\s*\(\s*(?:(\w+)\s*,\s*)?\(?\s*' + ID_REF)
 CONTAINER = re.compile(r'(?<![\w])(replace|add|startFrame)\s*\(\s*' + ID_REF)
+ITEM_TEXT = re.compile(r'(?<![\w])(setItemTextResource)\s*\(\s*' + ID_REF)   # a wheel adapter's item text view
 
 FRAMEWORK_PKGS = ('android.widget.', 'android.view.', 'android.webkit.')
 ANDROID_SIMPLE = {}   # simple name -> fqn, filled from android-all
@@ -200,7 +202,7 @@ class Classes:
                     sup = resolve_type(m.group(2), p, self)
                     ab = 'abstract' in m.group(1)
             else:
-                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b[^{:]*?(?:\([^{]*?\))?\s*:\s*([\w.]+)\s*\(', code)
+                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b[^{:]*?(?:\([^{]*?\))?\s*:\s*([\w.]+)\s*(?:\(|\{|,|$)', code, re.M)
                 if m:
                     sup = resolve_type(m.group(2), p, self)
                     ab = 'abstract' in m.group(1)
@@ -311,7 +313,8 @@ def scopes(code, kotlin):
                 hm = None
                 for hm in re.finditer(r'(?<!::)\b(?:class|interface|object)\s+(\w+)', h):
                     pass
-                fm = re.search(r'\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)\s*\(([\s\S]*)\)\s*(?::\s*[\w.<>?, *]+)?\s*$', h)
+                funs = [fm_.start() for fm_ in re.finditer(r'\bfun\b', h)]
+                fm = re.compile(r'\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)\s*\(([\s\S]*)\)\s*(?::\s*[\w.<>?, *]+)?\s*$').search(h, funs[-1]) if funs else None
                 if fm:
                     sc = Scope(m.start(), 'func', fm.group(1), fm.group(2), h)
                 elif hm and not re.search(r'\bfun\b', h[hm.end():]):
@@ -412,14 +415,14 @@ def lookup_type(u, m, classes):
     rm = re.search(r'((?:[\w]+(?:\s*\([^()]*\))?\s*[!?]*\s*\.\s*)+)$', pre)
     recv = None
     estart = s
-    if rm:
+    if m.group(3) and m.group(3) not in ('this', 'rootView'):
+        recv = m.group(3)       # find(view, id): the view searched is the first argument
+    elif rm:
         recv = re.sub(r'\s+', '', rm.group(1)).rstrip('.').rstrip('!?')
         estart = s - len(rm.group(1))
         if recv in ('ViewBindings',):
             recv = None
     gen = m.group(2)
-    if gen:
-        return gen, recv, estart
     # the call's end
     op = code.find('(', m.start(1))
     depth, i = 0, op
@@ -432,6 +435,11 @@ def lookup_type(u, m, classes):
                 break
         i += 1
     after = code[i + 1:i + 120]
+    am = re.match(r'\s*[!?]*\s*as\??\s+([\w.]+)', after)
+    if am:
+        return am.group(1), recv, estart
+    if gen:
+        return gen, recv, estart
     if re.match(r'\s*[!?]*\s*\.', after):
         return None, recv, estart          # a member of the view is used: any View
     before = code[max(0, estart - 300):estart]
@@ -600,11 +608,13 @@ def main():
             kids = []
             for m in LOOKUP.finditer(u.code, sc.start, sc.end):
                 t, recv, _ = lookup_type(u, m, classes)
-                if (recv in (None, 'this')) and m.group(3) in idnames:
-                    kids.append((m.group(3), resolve_type(t, u.path, classes) if t else 'android.view.View'))
+                if (recv in (None, 'this')) and m.group(IDG) in idnames:
+                    kids.append((m.group(IDG), resolve_type(t, u.path, classes) if t else 'android.view.View'))
             if kids:
                 class_children[fqn] = kids
     class_children.update(LIBRARY_CHILDREN)
+    for key in EXTRA_USERS:
+        users[key].add(key)
     for key in sorted(users):
         paths = sorted(all_files[key])
         u = Unit(key, paths)
@@ -694,7 +704,7 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         if m.group(1) in binding_layout:
             refs.append((m.start(), binding_layout[m.group(1)], m.end()))
     refs.sort()
-    ul = sorted(set(r[1] for r in refs))
+    ul = sorted(set(r[1] for r in refs) | set(EXTRA_USERS.get(u.key, [])))
     rel = u.key
     # variable -> layout, by function and by class; holder class -> layouts; class main layouts
     var_fun = collections.defaultdict(list)  # (func start, var) -> [(pos, layout, innermost scope)]
@@ -726,7 +736,9 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             v = am.group(1)
             if fn:
                 var_fun[(fn.start, v)].append((pos, L, ch[-1] if ch else None))
-            var_cls[v].add(L)
+            local = fn and re.search(r'(?:\b(?:val|var)\s+|\b[A-Z][\w.<>]*\s+)' + v + r'\s*(?::[^=]*)?=[^=]*$', stmt)
+            if not local:
+                var_cls[v].add(L)
         # root cast: (T) x.inflate(L / inflate(L ...) as T / T v = (T) ...
         cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)(?!\s*\.)\s*\(?\s*[\w.()]*inflate\w*\s*\([^;]*$', stmt)
         if cm and not u.kotlin:
@@ -754,12 +766,13 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             if dm and dm.group(1) not in ('View', 'LayoutInflater', 'final'):
                 root_types[L].append((resolve_type(dm.group(1), u.path, classes), rel))
         # holder classes: new H(... inflate(L ...)) or H(inflate(L)) or new H(v) with v = inflate(L)
-        hm = re.search(r'(?:\bnew\s+)?\b([A-Z]\w*)(?:\.\w+)*\s*(?:<[^>]*>)?\s*\([^;]*$', stmt)
-        if hm and re.search(r'inflate|inflateLayout', stmt):
-            holder[hm.group(1)].add(L)
-            names = re.findall(r'\b([A-Z]\w*)\s*\(', stmt)
-            for n in names:
+        calls = enclosing_calls(u, pos)
+        for n in calls:
+            if n[0].isupper():
                 holder[n].add(L)
+        if calls and calls[0] == 'ArrayAdapter' and not re.match(r'\s*,\s*' + ID_REF, code[end:end + 80]):
+            # an ArrayAdapter given no text view id takes the whole row as its TextView
+            root_types[L].append(('android.widget.TextView', rel))
         # content view
         if re.search(r'(?:^|[^.\w]|\bthis\s*\.\s*|getWindow\(\)\s*\.\s*|window\s*\.\s*)setContentView\s*\((?:\s*\w+\s*\()?\s*$', stmt) \
                 or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'(?:\breturn\b|=)\s*[^;]*$', stmt) and 'inflate' in stmt and cl) \
@@ -804,7 +817,7 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             if base and sc.name in holder and base != sc.name:
                 holder[base] |= holder[sc.name]
     for m in LOOKUP.finditer(code):
-        ident = m.group(3)
+        ident = m.group(IDG)
         if ident not in idnames:
             continue
         fname = m.group(1)
@@ -817,11 +830,46 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             notes.append('unplaced %s (%s) at %s: a child of %s, which no layout of the file has' % (ident, t, src, parent))
         for L in homes:
             add_view(L, ident, t, u.path, src + ' child', parent)
+    for m in ITEM_TEXT.finditer(code):
+        # the item layout the same adapter class names (super(context, L, 0))
+        cl = classes_of(chain(u.scs, m.start()))
+        before = [r for r in refs if r[0] < m.start() and cl and cl[0].start <= r[0]]
+        if m.group(2) in idnames and before:
+            add_view(before[-1][1], m.group(2), 'android.widget.TextView', u.path,
+                     '%s:%d item text' % (u.key, code.count('\n', 0, m.start()) + 1))
     for m in CONTAINER.finditer(code):
         ident = m.group(2)
         if ident not in idnames:
             continue
         place(u, m.start(), ident, 'android.widget.FrameLayout', None, ctx, add_view, guesses, notes)
+
+
+def enclosing_calls(u, pos):
+    """names of the calls whose argument lists hold pos, innermost first, through lambdas
+    (`H(inflater.let { it.inflate(L, ...) })`), up to the function or class around them."""
+    code = u.code
+    starts = set(sc.start for sc in u.scs if sc.kind in ('func', 'class'))
+    out = []
+    depth = 0
+    i = pos - 1
+    while i >= 0 and i > pos - 600:
+        c = code[i]
+        if c in ')]}':
+            depth += 1
+        elif c in '([{':
+            if depth:
+                depth -= 1
+            elif c == '{':
+                if i in starts:
+                    break
+            elif c == '(':
+                m = re.search(r'([A-Za-z_]\w*)\s*(?:<[^<>]*>)?\s*$', code[max(0, i - 80):i])
+                if m:
+                    out.append(m.group(1))
+        elif c == ';' and depth == 0:
+            break
+        i -= 1
+    return out
 
 
 def param_names(fn, kotlin):
@@ -958,6 +1006,12 @@ MANUAL = {
     # MessageListAdapter: every holder is a MessageViewHolder, whose constructor looks up the views
     # of chat_msg_base (the row every message type starts from)
     (MLA, 'MessageViewHolder'): ['chat_msg_base'],
+}
+
+# classes handed a layout (its id or its inflated view) by code in another file: file -> layouts
+EXTRA_USERS = {
+    'app/im/ui/view/ImageSelectAdapter.java': ['grid_item'],              # ImageGridViewActivity
+    'app/im/ui/view/CardPagerAdapter.java': ['transition_content_layout'],  # TransitionActivity
 }
 
 # library view groups that look up children of their own (their ids come with the library)
