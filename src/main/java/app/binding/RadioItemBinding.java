@@ -24,16 +24,16 @@ public final class RadioItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView iVRadio;
+  public final ImageView radio;
 
   @NonNull
-  public final CustomTextView tvTitle;
+  public final CustomTextView title;
 
   private RadioItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView radio,
       @NonNull CustomTextView title) {
     this.rootView = rootView;
-    this.iVRadio = radio;
-    this.tvTitle = title;
+    this.radio = radio;
+    this.title = title;
   }
 
   @Override

@@ -598,7 +598,7 @@ public class BroadcastPresenterImpl implements MessageSender {
             }
             Log.i(logTag, "type:" + chatType);
             builder.setWith(with).setChatType(chatType);
-            IMMessage message = generator.generateMessage(builder);
+            ChatMessage message = generator.generateMessage(builder);
             if ("group".equals(chatType)) {
                 String simpleGroupName = with.split("@")[0];
                 Group group = GroupManager.getInstance().getGroupBySimpleName(simpleGroupName);

@@ -645,7 +645,7 @@ public class GroupManager{
         emitter.onComplete();
     }
 
-    private ObservableSource getSyncObservable(String mucName) {
+    private ObservableSource<String> getSyncObservable(String mucName) {
         return autoJoinMucObservable;
     }
 
@@ -831,7 +831,7 @@ public class GroupManager{
      * Same send-and-wait pattern as closeMucVote2. A speak limit check and building the review
      * items come first.
      */
-    private static void createMucVote2(String grpName, List<ReviewIndex> selections, String title, List<String> votingUsers, Akeychat.VisiblePersonnel profile, ObservableEmitter subscriber) {
+    private static void createMucVote2(String grpName, List<ReviewIndex> selections, String title, List<Akeychat.AttachmentInfo> votingUsers, Akeychat.VisiblePersonnel profile, ObservableEmitter subscriber) {
         XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
         if(conn == null){
             Log.w("GroupManager","connection is null " +
@@ -912,7 +912,7 @@ public class GroupManager{
      * request unchanged.
      */
     private static void createMucVoteWithLimit(String grpName, String title, List<String> selections,
-                                               int selectionMode, List<String> votingUsers,
+                                               int selectionMode, List<Akeychat.AttachmentInfo> votingUsers,
                                                Akeychat.VisiblePersonnel personnel, ObservableEmitter subscriber) {
         XMPPConnection conn = ConnectionManager.Companion.getInstance().getConnection();
         if(conn == null){
@@ -3565,7 +3565,7 @@ public class GroupManager{
             ApiResponse apiResponse = GsonHolder.akGson().fromJson(errorJSONString, ApiResponse.class);
             return apiResponse.getDescription();
         }
-        List<User> newInviteUsers = null;
+        ArrayList<User> newInviteUsers = null;
         // Local state is updated only after the server accepted the invite.
         for (String userJid : invitedMems) {
             GroupUser groupUser = group.getMemberByJID(userJid);
@@ -4875,7 +4875,7 @@ public class GroupManager{
     public int syncGroupsListInfo() {
         ArrayList<String> list = new ArrayList<>();
         list.add("groups_list");
-        long groupsListVersionCode = SyncManager.getSingleton().getSyncInfoVersionCode(list);
+        SparseArray<Long> groupsListVersionCode = SyncManager.getSingleton().getSyncInfoVersionCode(list);
         return syncGroupsListInfo(groupsListVersionCode);
     }
 

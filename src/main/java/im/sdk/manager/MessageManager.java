@@ -674,7 +674,7 @@ public class MessageManager {
         return returnValue;
     }
 
-    private DataBaseHelper.RowMapper getChatHisRowMapper() {
+    private DataBaseHelper.RowMapper<ChatHisBean> getChatHisRowMapper() {
         return (cursor, position) -> cursorToChatHisBean(cursor, position);
     }
 

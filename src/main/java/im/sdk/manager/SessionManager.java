@@ -477,6 +477,13 @@ public class SessionManager {
         removeSession(group);
     }
 
+    /** The same for each of several groups. */
+    public void removeSessionByGroupAndSync(List<String> groups) {
+        for (String group : groups) {
+            removeSessionByGroupAndSync(group);
+        }
+    }
+
     private void deleteSessionOnServer(String sessionId) {
         ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.ChatSessionDeleteIQ(sessionId))
                 .subscribeOn(Schedulers.io())

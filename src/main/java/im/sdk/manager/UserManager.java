@@ -2390,7 +2390,7 @@ public class UserManager {
         return getDbHelper().insert("contacts", contentValuesList);
     }
 
-    public void batchSaveStranger(final ArrayList<Object> stragers) {
+    public void batchSaveStranger(final ArrayList<?> stragers) {
         UserManager userManager = this;
         // Queued as a DB work task, so the save runs later off the caller's thread.
         addUserManagerWork(() -> userManager.batchSaveStrangerWithoutWorker(stragers));

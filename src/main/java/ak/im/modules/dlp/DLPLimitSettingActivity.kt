@@ -45,10 +45,10 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
 
     private fun init(){
         this.initView()
-        binding.layoutNoLimit.tvTitle.text = ResourceUtils.getString(context, StringResourceIds.dlp_full_access)
-        setRadioIcon(binding.layoutNoLimit.iVRadio,true)
-        binding.layoutLimit.tvTitle.text = ResourceUtils.getString(context,StringResourceIds.dlp_access_user)
-        setRadioIcon(binding.layoutLimit.iVRadio,false)
+        binding.layoutNoLimit.title.text = ResourceUtils.getString(context, StringResourceIds.dlp_full_access)
+        setRadioIcon(binding.layoutNoLimit.radio,true)
+        binding.layoutLimit.title.text = ResourceUtils.getString(context,StringResourceIds.dlp_access_user)
+        setRadioIcon(binding.layoutLimit.radio,false)
         // Must stay ahead of the first adapter access (the list attach below), or the adapter
         // keeps Int.MAX_VALUE as its limit.
         maxCount = presenter.maxCount
@@ -96,14 +96,14 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
     }
 
     override fun handleConfigModeFullAccess() {
-        setRadioIcon(binding.layoutNoLimit.iVRadio,true)
-        setRadioIcon(binding.layoutLimit.iVRadio,false)
+        setRadioIcon(binding.layoutNoLimit.radio,true)
+        setRadioIcon(binding.layoutLimit.radio,false)
         ViewUtils.gone(binding.radioList)
     }
 
     override fun handleConfigModeLimitUser() {
-        setRadioIcon(binding.layoutNoLimit.iVRadio,false)
-        setRadioIcon(binding.layoutLimit.iVRadio,true)
+        setRadioIcon(binding.layoutNoLimit.radio,false)
+        setRadioIcon(binding.layoutLimit.radio,true)
         adapter.isEditingMode = true
         adapter.forbiddenFirstBeDeleted = true
         adapter.notifyDataSetChanged()
@@ -111,7 +111,7 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
     }
 
     override fun handleShowModeFullAccess() {
-        setRadioIcon(binding.layoutNoLimit.iVRadio,true)
+        setRadioIcon(binding.layoutNoLimit.radio,true)
         ViewUtils.gone(binding.cardViewLimit)
         // In show mode the row is made inert so the setting cannot be changed.
         binding.layoutNoLimit.root.setOnClickListener(null)
@@ -119,7 +119,7 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
 
     override fun handleShowModeLimitUser() {
         ViewUtils.gone(binding.cardViewNoLimit)
-        setRadioIcon(binding.layoutLimit.iVRadio,true)
+        setRadioIcon(binding.layoutLimit.radio,true)
         // Dropping the listener and leaving editing mode makes the list read-only.
         binding.layoutLimit.root.setOnClickListener(null)
         adapter.isEditingMode = false
