@@ -3151,7 +3151,7 @@ public class AppConfigManager {
     // =====================================================================================
 
     private RequestSignUpResult reqSignUpResult;
-    private ResetPwdData mReqsetPwdData;
+    private ResetPwdData reqSetPwdData;
 
     public RequestSignUpResult getReqSignUpResult() {
         return reqSignUpResult;
@@ -3162,11 +3162,11 @@ public class AppConfigManager {
     }
 
     public ResetPwdData getmReqsetPwdData() {
-        return mReqsetPwdData;
+        return reqSetPwdData;
     }
 
     public void setmReqsetPwdData(ResetPwdData data) {
-        mReqsetPwdData = data;
+        reqSetPwdData = data;
     }
 
     private AKApi akApi() {
