@@ -859,4 +859,38 @@ object AKCCheckPoint {
         return if (u > 0) u else System.currentTimeMillis()
     }
 
+    // ---- log records of the message listener ----
+
+    /** The friendship log action of a received friend request. */
+    const val AKC_FRIENDSHIP_RECEIVEFRIENDSAPPLY = "receive_friends_apply"
+
+    /**
+     * The log record of a sent message, as the map the SLS log takes: to whom, which message, its
+     * message and session type, and the description the subclass gives in getError.
+     */
+    abstract class AkcSendMessageStatus(val toID: String?, val uniqueID: String?, val messageOfType: String?,
+                                        val sessionType: String?) : HashMap<String, String>() {
+        init {
+            put("to_id", toID ?: "")
+            put("msg_id", uniqueID ?: "")
+            put("msg_type", messageOfType ?: "")
+            put("session_type", sessionType ?: "")
+            put("error", getError().toString())
+        }
+
+        abstract fun getError(): Any
+    }
+
+    /**
+     * The log record of a friendship change with another user, as the map the SLS log takes: the
+     * user and the description the subclass gives in getError.
+     */
+    abstract class AKCShareLinkStatus(val toID: String?) : HashMap<String, String>() {
+        init {
+            put("to_id", toID ?: "")
+            put("error", getError().toString())
+        }
+
+        abstract fun getError(): Any
+    }
 }

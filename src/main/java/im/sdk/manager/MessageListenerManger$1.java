@@ -213,7 +213,7 @@ class MessageListenerManger$1 implements StanzaListener {
                     String sessionTypeString = msg.getChatType();
                     String toID = UserManager.getInstance().getUserNameByJid(msg.getWith());
                     AKCCheckPoint.aliyunLog(actionGroup.info(new AKCCheckPoint.AkcSendMessageStatus(toID, recvMessageUniqueId, messageOfType, sessionTypeString) {
-                        Object getError() {
+                        public Object getError() {
                             JSONObject result = new JSONObject();
                             if ("text".equals(getMessageOfType())) {
                                 result.put("text", "发送文字消息用时");
@@ -344,7 +344,7 @@ class MessageListenerManger$1 implements StanzaListener {
                     if (!AppConfigManager.getInstance().getUsername().equals(name)) {
                         AKCCheckPoint.aliyunLog(new AKCCheckPoint.AKCShareLinkStatus(name) {
                             // to_id 获取好友关系链变化的发送者id，数量等等
-                            Object getError() {
+                            public Object getError() {
                                 JSONObject result = new JSONObject();
                                 result.put("to_id", getToID());
                                 result.put("action", AKCCheckPoint.AKC_FRIENDSHIP_RECEIVEFRIENDSAPPLY);
