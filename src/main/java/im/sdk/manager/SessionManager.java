@@ -1167,15 +1167,16 @@ public class SessionManager {
 
     /**
      * Changes one translation setting of a session on the server ({@code changedNum}: 1 sending,
-     * 2 receiving, 3 target language) and keeps it once accepted.
+     * 2 receiving, 3 target language) and keeps it once accepted. Emits "success" when the
+     * server accepts it, else the server's description of the failure.
      */
-    public Observable<Akeychat.TranslateSessionInfoSetReponse> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
-                                                                                          int changedNum, Object value) {
+    public Observable<String> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
+                                                            int changedNum, Object value) {
         return changeSessionTranslateConfig(ctx, data, changedNum, value, data.getTranslateToLan());
     }
 
-    public Observable<Akeychat.TranslateSessionInfoSetReponse> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
-                                                                                          int changedNum, Object value, String defaultLan) {
+    public Observable<String> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
+                                                            int changedNum, Object value, String defaultLan) {
         return ConnectionManager.Companion.getInstance()
                 .sendIQWithRx(new app.smack.TranslateSessionInfoSetIQ(data, changedNum, value, defaultLan == null ? "" : defaultLan))
                 .map(s -> {
@@ -1197,7 +1198,7 @@ public class SessionManager {
                         }
                         updateTranslateConfigByWith(data.getWith(), data);
                     }
-                    return r;
+                    return r.getResult().getReturnCode() == 0 ? "success" : r.getResult().getDescription();
                 });
     }
 
@@ -1205,8 +1206,8 @@ public class SessionManager {
      * The form with the message the setting came from: {@code seq} of that message, whether it
      * is the receiving side ({@code rcv}) and its source language.
      */
-    public Observable<Akeychat.TranslateSessionInfoSetReponse> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
-                                                                                          int changedNum, long seq, boolean rcv, String sourceLan) {
+    public Observable<String> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
+                                                            int changedNum, long seq, boolean rcv, String sourceLan) {
         if (seq >= 0) {
             data.setSourceLanMsgSeq(seq);
         }
