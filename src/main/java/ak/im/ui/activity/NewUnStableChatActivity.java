@@ -522,9 +522,9 @@ public class NewUnStableChatActivity extends AChatActivity {
                         }
                     }
                 } else if ("recv_message".equals(mMessage.getDir()) && mMessage.msgRecvFileisDownloaded() == true) {
-                    openAttachment(mMessage);
+                    openFile(mMessage);
                 } else if ("send_message".equals(mMessage.getDir())) {
-                    openAttachment(mMessage);
+                    openFile(mMessage);
                 }
             }
         };
@@ -754,7 +754,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 }
             }
         });
-        setCardClickListener();
+        initCardListener();
         findViewById(ResourceIds.chat_voice_btn).setOnClickListener(new MessageClickListener(this) {
             private void handlePermissionResult(Boolean isOk) {
                 if (!isOk) {
@@ -949,7 +949,7 @@ public class NewUnStableChatActivity extends AChatActivity {
             faceRelativeLayout.hideAddMoreView();
         } else {
             if (requestCode == 12 || requestCode == 13) {
-                AKApplication.openingExternalActivity = false;
+                AKApplication.flagK = false;
             }
             return;
         }
@@ -970,7 +970,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 for (String st : uriList) {
                     imageUri = Uri.parse(st.replaceAll("%3A", "/"));
                     Log.i(TAG, "send image from local: " + imageUri.toString());
-                    boolean isok = checkFileSize(imageUri);
+                    boolean isok = judgeFileSizeUri(imageUri);
                     if (isok) {
                         try {
                             sendImage(imageUri);
@@ -1086,7 +1086,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         titleIcon.setVisibility(View.VISIBLE);
         UnstableChatManager.getIntance().startmCheckTime(mediaPlayer);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppConstants.recvUnstableTimeAction);
+        filter.addAction(AppConstants.newsTableChatTimerSetAction);
         mReceiver = new CallBroadcastReceiver();
         // The receiver picks up timer changes from the peer. It is unregistered in onDestroy and
         // must stay paired with this call.
@@ -1295,7 +1295,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         } else {
             // The flag is set before the external camera starts. onActivityResult clears it if the
             // capture is cancelled.
-            AKApplication.openingExternalActivity = true;
+            AKApplication.flagK = true;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(FileUtil.genTempFilePath(".jpg"));
 
@@ -1307,7 +1307,7 @@ public class NewUnStableChatActivity extends AChatActivity {
 
     private void onCameraPermissionResult(Boolean isOk) {
         if(isOk){
-            AKApplication.openingExternalActivity = true;
+            AKApplication.flagK = true;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(FileUtil.genTempFilePath(".jpg"));
 
