@@ -2,6 +2,7 @@ package app.binding;
 
 import ak.im.LayoutRes2;
 import ak.view.AKSwitchBtn;
+import app.im.R;
 import app.im.ResourceIds;
 import app.im.ui.view.CustomTextView;
 
@@ -96,7 +97,7 @@ public final class SignSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.backView;
+      id = R.id.backView;
       CustomTextView backView = ViewBindings.findChildViewById(rootView, id);
       if (backView == null) {
         break missingId;
@@ -108,31 +109,31 @@ public final class SignSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ResourceIds.messageView;
+      id = R.id.messageView;
       EditText messageView = ViewBindings.findChildViewById(rootView, id);
       if (messageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.publicView;
+      id = R.id.publicView;
       AKSwitchBtn publicView = ViewBindings.findChildViewById(rootView, id);
       if (publicView == null) {
         break missingId;
       }
 
-      id = ResourceIds.resetView;
+      id = R.id.resetView;
       CustomTextView resetView = ViewBindings.findChildViewById(rootView, id);
       if (resetView == null) {
         break missingId;
       }
 
-      id = ResourceIds.submitView;
+      id = R.id.submitView;
       CustomTextView submitView = ViewBindings.findChildViewById(rootView, id);
       if (submitView == null) {
         break missingId;
       }
 
-      id = ResourceIds.switchView;
+      id = R.id.switchView;
       AKSwitchBtn switchView = ViewBindings.findChildViewById(rootView, id);
       if (switchView == null) {
         break missingId;

@@ -198,4 +198,14 @@ public final class AppConstants
 	
 	public final static int[] appVersionTriple = {2, 0, 0};
 	public final static int[] themeColorRgb = {12, 8, 229};
+	
+	/**
+	 * Kinds of rows of the phone contact list (User.getContacFriend): the three section titles
+	 * and the two kinds of contact under them.
+	 */
+	public final static String CONTACT_TITLE_WAIT_ADD = "contact_title_wait_add";
+	public final static String CONTACT_TITLE_UNREGISTERED = "contact_title_unregistered";
+	public final static String CONTACT_TITLE_ADDED = "contact_title_added";
+	public final static String CONTACT_WAIT_ADD = "contact_wait_add";
+	public final static String CONTACT_ADDED = "contact_added";
 }

@@ -21,7 +21,7 @@ import device.api.KeyListener;
  * The key's own command set (binding, crypto, battery, name, firmware) is not part of this app's
  * sources, so those commands report failure.
  */
-public class ABKey extends BaseABKey {
+public class ABKey extends BaseABKey implements Comparable<ABKey> {
 
     private static final String TAG = "ABKey";
 
@@ -163,5 +163,13 @@ public class ABKey extends BaseABKey {
         }
         Log.w(TAG, "firmware command is not available");
         return false;
+    }
+
+    /**
+     * Keys in a device list come strongest signal first (the higher rssi first).
+     */
+    @Override
+    public int compareTo(ABKey other) {
+        return Integer.compare(other.rssi, rssi);
     }
 }

@@ -316,16 +316,29 @@ public class Attachment implements Parcelable {
         this.originSize = originSize;
     }
 
-    public String getWidth() {
-        return width;
+    /** The image's width in pixels; 0 when it is not known. */
+    public int getWidth() {
+        return toPixels(width);
     }
 
     public void setWidth(String width) {
         this.width = width;
     }
 
-    public String getHeight() {
-        return height;
+    /** The image's height in pixels; 0 when it is not known. */
+    public int getHeight() {
+        return toPixels(height);
+    }
+
+    private static int toPixels(String size) {
+        if (size == null || size.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(size.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setHeight(String height) {
@@ -570,4 +583,18 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
+
+    /**
+     * Whether the message this one quotes may still be shown; cleared once the quoted message is
+     * known to be deleted. Kept in memory only.
+     */
+    private boolean refCanShow = true;
+
+    public boolean isRefCanShow() {
+        return refCanShow;
+    }
+
+    public void setRefCanShow(boolean refCanShow) {
+        this.refCanShow = refCanShow;
+    }
 }

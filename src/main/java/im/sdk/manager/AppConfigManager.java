@@ -366,13 +366,19 @@ public class AppConfigManager {
         putValue("current_md5_pwd", md5Pwd);
     }
 
-    /** Whether {@code password} is the password of the logged-in account. */
-    public boolean checkPassword(String password) {
-        if (password == null) {
-            return false;
-        }
-        String md5 = Md5Util.MD5Encode(password);
-        return md5 != null && (md5.equals(mLoginCfg.getPassword()) || md5.equals(getCurrentMd5Pwd()));
+    /**
+     * Asks the server whether {@code password} is the logged-in account's password; the
+     * response's result code says (0: it is).
+     */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))
+                .map(s -> {
+                    Akeychat.PasswordCheckResponse r = ((app.smack.CheckPasswordIQ) s).getMResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no password check response");
+                    }
+                    return r;
+                });
     }
 
     public String getPhone() {

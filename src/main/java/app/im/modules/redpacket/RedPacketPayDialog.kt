@@ -40,10 +40,10 @@ class RedPacketPayDialog private constructor(
         val binding =
                 PopSendRedPackageBinding.bind(contentView)
         if (payData.returnCode == 0) {
-            ViewUtils.visible(binding.continuePayLayout)
-            binding.balanceText.text
+            ViewUtils.visible(binding.mLayoutContinuePay)
+            binding.mTVBalance.text
         } else {
-            ViewUtils.visible(binding.stopPayLayout)
+            ViewUtils.visible(binding.mLayoutStopPay)
         }
     }
 
@@ -64,14 +64,14 @@ class RedPacketPayDialog private constructor(
         val binding =
                 PopSendRedPackageBinding.bind(contentView)
         updateVisibility()
-        binding.closePayImage.setOnClickListener { view -> onCloseClick(view) }
-        binding.confirmButton.setOnClickListener { view -> onCancelClick(view) }
-        binding.passwordInput.setPasswordListener(object : PasswordView.PasswordListener {
+        binding.mIVClosePay.setOnClickListener { view -> onCloseClick(view) }
+        binding.mBtnConfirm.setOnClickListener { view -> onCancelClick(view) }
+        binding.mETPWD.setPasswordListener(object : PasswordView.PasswordListener {
             // Hides the keyboard and hands over the password, but the popup stays open. It closes
             // through handleResult(true), dismiss or the close image.
             override fun passwordComplete() {
-                hideKeyboard(binding.passwordInput.windowToken)
-                val password = binding.passwordInput.password
+                hideKeyboard(binding.mETPWD.windowToken)
+                val password = binding.mETPWD.password
                 passwordCallback.invoke(password)
             }
 
@@ -81,15 +81,15 @@ class RedPacketPayDialog private constructor(
         })
         // A non-numeric sum throws NumberFormatException. For example, "12.5" is formatted as
         // 12.5f.
-        binding.sumText.text = ResourceUtils.getString(activity, StringResourceIds.x_yuan, sum.toFloat())
+        binding.mTVSum.text = ResourceUtils.getString(activity, StringResourceIds.x_yuan, sum.toFloat())
         val string = ResourceUtils.getString(
             activity, StringResourceIds.ylt_account_balance, payData?.data?.dcnAmount?.toFloat()
         )
 
         // The same text goes to both balance views, so whichever layout is visible shows the
         // balance.
-        binding.balanceText.text = string
-        binding.balancePoorText.text = string
+        binding.mTVBalance.text = string
+        binding.mTVBalancePoor.text = string
     }
 
 

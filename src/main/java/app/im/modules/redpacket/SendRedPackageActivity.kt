@@ -83,18 +83,18 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
         packetType = if(packetType == "random") "ave" else "random"
         if(packetType == "random"){
             //如果是随机设置为拼手气红包
-            binding.typeHintText.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_random)
-            binding.typeText.text = ResourceUtils.getString(context, StringResources.ylt_identical_red_packet)
+            binding.mRedPacketTypeHint.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_random)
+            binding.mTVRedPackageType.text = ResourceUtils.getString(context, StringResources.ylt_identical_red_packet)
         }else{
             //如果是平均设置为拼手气红包
-            binding.typeHintText.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_identical)
-            binding.typeText.text = ResourceUtils.getString(context, StringResources.ylt_random_red_packet)
+            binding.mRedPacketTypeHint.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_identical)
+            binding.mTVRedPackageType.text = ResourceUtils.getString(context, StringResources.ylt_random_red_packet)
         }
     }
 
     private fun onSendClick(v: Any?) {
-        val sumText = binding.sumInput.text.toString().trim()
-        val numText = binding.numberInput.text.toString().trim()
+        val sumText = binding.mETSum.text.toString().trim()
+        val numText = binding.mETNum.text.toString().trim()
         // The send button is enabled only while every required field is non-empty, and in single
         // chats the number is preset to "1", so both texts hold something here.
         val sumValue = sumText.toFloat()
@@ -129,12 +129,12 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     private fun updateModeLabels() {
         if(packetType == "random"){
             //如果是随机设置为拼手气红包
-            binding.typeHintText.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_random)
-            binding.typeText.text = ResourceUtils.getString(context, StringResources.ylt_identical_red_packet)
+            binding.mRedPacketTypeHint.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_random)
+            binding.mTVRedPackageType.text = ResourceUtils.getString(context, StringResources.ylt_identical_red_packet)
         }else{
             //如果是平均设置为拼手气红包
-            binding.typeHintText.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_identical)
-            binding.typeText.text = ResourceUtils.getString(context, StringResources.ylt_random_red_packet)
+            binding.mRedPacketTypeHint.text = ResourceUtils.getString(context, StringResources.ylt_current_mode_identical)
+            binding.mTVRedPackageType.text = ResourceUtils.getString(context, StringResources.ylt_random_red_packet)
         }
     }
 
@@ -155,11 +155,11 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     private fun initView() {
         // throttleFirst keeps only the first tap in each 500 ms window, so a double tap sends one
         // request.
-        e_2.clicks(binding.sendButton)
+        e_2.clicks(binding.mBtnConfirm)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe { onSendClick(it) }
 
-        binding.titleInput.addTextChangedListener(object : TextWatcher {
+        binding.mETTitle.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -177,11 +177,11 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
             }
         })
 
-        binding.moreRecordsText.setOnClickListener { onFortuneClick(it) }
-        binding.typeText.setOnClickListener { onModeClick(it) }
+        binding.mMoreRedPacketRecords.setOnClickListener { onFortuneClick(it) }
+        binding.mTVRedPackageType.setOnClickListener { onModeClick(it) }
 
         if ("group" == sessionType) {
-            binding.numberInput.addTextChangedListener(object : TextWatcher {
+            binding.mETNum.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -201,7 +201,7 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
                     // cleared.
                     val member = groupMembers?.size ?: 0
                     if (num > member) {
-                        binding.numberInput.setText("")
+                        binding.mETNum.setText("")
                         iBaseActivity.showToast(ResourceUtils.getString(
                                 context,
                                 StringResources.toast_red_packet_number_limit
@@ -219,39 +219,39 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
         if ("single" == sessionType) {
             // A single chat always has exactly one share, so the number and mode rows are hidden
             // and the number is fixed at 1.
-            ViewUtils.gone(binding.numberLayout)
-            ViewUtils.gone(binding.redPackageTypeLayout)
+            ViewUtils.gone(binding.mLLNum)
+            ViewUtils.gone(binding.mLLRedPackageType)
             val numDefault = 1
-            binding.numberInput.setText(numDefault.toString())
+            binding.mETNum.setText(numDefault.toString())
             // The send button stays enabled only while the sum and the title are both non-empty.
             // bindAutoDispose ends the subscription with the page lifecycle.
             Observable.combineLatest(
-                u_2.textChanges(binding.sumInput),
-                u_2.textChanges(binding.titleInput)
+                u_2.textChanges(binding.mETSum),
+                u_2.textChanges(binding.mETTitle)
             ) { sum, title -> sum.isNotEmpty() && title.isNotEmpty() }
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(bindAutoDispose())
-                .subscribe { enabled -> binding.sendButton.isEnabled = enabled }
+                .subscribe { enabled -> binding.mBtnConfirm.isEnabled = enabled }
         }
 
         if ("group" == sessionType) {
             // Group chats also require the number field to be non-empty.
             Observable.combineLatest(
-                u_2.textChanges(binding.sumInput),
-                u_2.textChanges(binding.numberInput),
-                u_2.textChanges(binding.titleInput)
+                u_2.textChanges(binding.mETSum),
+                u_2.textChanges(binding.mETNum),
+                u_2.textChanges(binding.mETTitle)
             ) { sum, number, title -> sum.isNotEmpty() && number.isNotEmpty() && title.isNotEmpty() }
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(bindAutoDispose())
-                .subscribe { enabled -> binding.sendButton.isEnabled = enabled }
+                .subscribe { enabled -> binding.mBtnConfirm.isEnabled = enabled }
         }
     }
 
     private fun sendRedPacket(pwd: String) {
         // LinkedHashMap keeps the parameters in insertion order.
         val params = LinkedHashMap<String, String>()
-        val numText = binding.numberInput.text.toString().trim()
-        val titleText = binding.titleInput.text.toString().trim()
+        val numText = binding.mETNum.text.toString().trim()
+        val titleText = binding.mETTitle.text.toString().trim()
         params.put("pwd", pwd)
         params.put("num", numText)
         params.put("title", titleText)
@@ -271,10 +271,10 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     private fun setupThemeList() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.HORIZONTAL
-        binding.themeRecycler.layoutManager = layoutManager
+        binding.mRVTheme.layoutManager = layoutManager
 
         themeAdapter = RedPackageThemeAdapter(this)
-        binding.themeRecycler.adapter = themeAdapter
+        binding.mRVTheme.adapter = themeAdapter
 
         themeAdapter?.setOnItemClickListener { view -> onThemeClick(view) }
     }
@@ -282,13 +282,13 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     private fun onThemeClick(view: View) {
         val data = view.tag
         val theme = if (data is RedPackageThemeData) data else null
-        binding.titleInput.setText(theme?.title)
+        binding.mETTitle.setText(theme?.title)
         themeAdapter?.setThemeSelected(theme)
         themeID = theme?.id.toString()
     }
 
     private fun setupClickListeners() {
-        binding.headBack.setOnClickListener { onCloseClick(it) }
+        binding.mainHeadBack.setOnClickListener { onCloseClick(it) }
     }
 
     override fun finish() {
@@ -342,15 +342,15 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     override fun refreshRedPackagesTheme(redPackageTheme: RedPackageTheme) {
         themeAdapter?.addData(redPackageTheme.data.toMutableList())
         // The first theme is preselected as the default, so data must hold at least one entry.
-        binding.titleInput.setText(redPackageTheme.data.toMutableList().get(0).title)
+        binding.mETTitle.setText(redPackageTheme.data.toMutableList().get(0).title)
         themeID = redPackageTheme.data.toMutableList().get(0).id.toString()
-        binding.titleInput.clearFocus()
+        binding.mETTitle.clearFocus()
         // Focus moves from the prefilled title to the amount field.
-        binding.sumInput.requestFocus()
+        binding.mETSum.requestFocus()
     }
 
     override fun showPayDialog(checkRedPocket: CheckRedPocket) {
-        val sumText = binding.sumInput.text.toString().trim()
+        val sumText = binding.mETSum.text.toString().trim()
 
         // After the password is entered, sendCallback passes it to sendRedPacket.
         payDialog = RedPacketPayDialog.newInstance(this, sumText, checkRedPocket, sendCallback)

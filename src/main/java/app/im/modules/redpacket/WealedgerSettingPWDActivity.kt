@@ -34,7 +34,7 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
         super.onCreate(savedInstanceState)
         binding = SetPwdBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.backImage.setOnClickListener(this::onBackClick)
+        binding.mIVBack.setOnClickListener(this::onBackClick)
         initView()
     }
 
@@ -45,12 +45,12 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
     }
 
     private fun initView() {
-        binding.confirmButton.setOnClickListener(this::onConfirmClick)
+        binding.mBtnConfirm.setOnClickListener(this::onConfirmClick)
 
         val firstPass =
-            u_2.textChanges(binding.accountPwdInput)
+            u_2.textChanges(binding.mETAccountPWD)
         val secondPass =
-            u_2.textChanges(binding.accountPwdInput)
+            u_2.textChanges(binding.mETAccountPWD)
         // Confirm is enabled only while the account password field is non-empty.
         Observable.combineLatest(firstPass, secondPass, BiFunction(this::isNotEmpty))
             .compose(RxSchedulersUtil.applyObservableAsync())
@@ -66,7 +66,7 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
         firstPass.isNotEmpty()
 
     private fun updateConfirmEnabled(enabled: Boolean) {
-        binding.confirmButton.isEnabled = enabled
+        binding.mBtnConfirm.isEnabled = enabled
     }
 
     /**
@@ -75,9 +75,9 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
      */
     private fun onConfirmClick(view: View) {
         val loginAccount = UserManager.getInstance().userMe.name
-        val accountPWD = binding.accountPwdInput.text.toString().trim()
-        val dealPwd = binding.dealPwdInput.password
-        val confirmDealPwd = binding.confirmDealPwdInput.password
+        val accountPWD = binding.mETAccountPWD.text.toString().trim()
+        val dealPwd = binding.mETDealPWD.password
+        val confirmDealPwd = binding.mETConfirmDealPWD.password
 
         AppConfigManager.getInstance().checkPassword(accountPWD)
             .flatMap { response ->

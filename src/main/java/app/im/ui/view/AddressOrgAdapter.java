@@ -301,7 +301,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             }
 
             // Stores the bound user on the row under this key, next to the user tag on nameText.
-            contactViewHolder.itemView.setTag(ViewTagKeys.VIEW_TAG_KEY.hashCode(), selectedUser);
+            contactViewHolder.itemView.setTag(viewTagKey.hashCode(), selectedUser);
         } else if (holder.viewType == 1) {
             OrgViewHolder orgViewHolder = (OrgViewHolder)holder;
             OrganizationBean o = (OrganizationBean)object;

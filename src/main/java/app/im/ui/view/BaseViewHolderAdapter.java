@@ -22,7 +22,7 @@ public abstract class BaseViewHolderAdapter extends BaseAdapter {
     private List datas;
     private final int layoutId;
 
-    public BaseViewHolderAdapter(Context context, List<Object> datas, int layoutId) {
+    public BaseViewHolderAdapter(Context context, List<?> datas, int layoutId) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.datas = datas;
@@ -61,7 +61,7 @@ public abstract class BaseViewHolderAdapter extends BaseAdapter {
     /**
      * Replaces the list without notifying, so the caller must call notifyDataSetChanged.
      */
-    public void setmDatas(List<Object> mDatas) {
+    public void setmDatas(List<?> mDatas) {
         this.datas = mDatas;
     }
 }

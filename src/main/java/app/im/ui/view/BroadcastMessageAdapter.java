@@ -586,7 +586,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             BroadcastVideoMessage msg2 = (BroadcastVideoMessage) msg;
             rootView.setTag(msg2);
             contentView.setTag(msg2);
-            e2.c_2.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new z2.f_2().error(ColorRes.lightgray)).into((ImageView) contentView);
+            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
         }
 
         @Override
@@ -654,7 +654,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             BroadcastImageMessage msg2 = (BroadcastImageMessage) msg;
             contentView.setTag(msg2);
             rootView.setTag(msg2);
-            e2.c_2.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new z2.f_2().error(ColorRes.lightgray)).into((ImageView) contentView);
+            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
         }
 
         @Override

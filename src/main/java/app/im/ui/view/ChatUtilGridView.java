@@ -243,7 +243,7 @@ public class ChatUtilGridView extends RecyclerView
             // Group calls go through the backend permission check and then the microphone check;
             // the results arrive in requestAudioPermission.
             if (activity instanceof GroupChatActivity){
-                AkeyChatUtils.checkBackendPermission(host.getActivity(),this, b -> requestAudioPermission(activity, b));
+                AkeyChatUtils.checkBackendPermission(host.getActivity(),this, b -> requestAudioPermission(activity, (Boolean) b));
                 return;
             } else {
                 // Calling the assistant or oneself only shows a hint toast.
@@ -252,7 +252,7 @@ public class ChatUtilGridView extends RecyclerView
                     return;}
                 // Drops a second tap in quick succession so only one call is started.
                 if (ClickUtils.isFastDoubleClick()) return;
-                AkeyChatUtils.checkBackendPermission(host.getActivity(), this, b -> startCallAfterPermission(b));
+                AkeyChatUtils.checkBackendPermission(host.getActivity(), this, b -> startCallAfterPermission((Boolean) b));
             }
         } else if (SEND_CARD_OP == item.key) {//send a v-card
             // All three branches start the picker with request code 26, so the result arrives in

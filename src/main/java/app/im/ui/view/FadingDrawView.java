@@ -70,7 +70,7 @@ public class FadingDrawView extends View {
    * pendingPaths and posts one fade message per segment.
    */
   private class DelayedPathCache {
-    private DelayQueue delayQueue = new DelayQueue<DelayedItem<ShapeItem>>();
+    private DelayQueue delayQueue = new DelayQueue<DelayedItem>();
     private Thread daemonThread;
 
     public DelayedPathCache() {
@@ -90,7 +90,7 @@ public class FadingDrawView extends View {
       try {
         while (true) {
           // take() blocks until an item's delay has expired. An interrupt ends this loop for good.
-          DelayedItem<ShapeItem> delayedItem = (DelayedItem<ShapeItem>) delayQueue.take();
+          DelayedItem delayedItem = (DelayedItem) delayQueue.take();
           if (delayedItem != null) {
             ShapeItem item = delayedItem.getItem();
             FadingDrawView.this.addPath((FadingPath) item.getPathValue());
@@ -109,8 +109,8 @@ public class FadingDrawView extends View {
      */
     public void put(String key, FadingPath value, long time, TimeUnit unit) {
       long nanoTime = TimeUnit.NANOSECONDS.convert(time, unit);
-      ShapeItem<FadingPath> item = new ShapeItem<>(key, value);
-      delayQueue.put(new DelayedItem<>(item, nanoTime));
+      ShapeItem item = new ShapeItem(key, value);
+      delayQueue.put(new DelayedItem(item, nanoTime));
     }
   }
 

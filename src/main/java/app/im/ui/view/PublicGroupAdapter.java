@@ -107,7 +107,7 @@ public class PublicGroupAdapter extends BaseAdapter {
         //群主
         User groupOwner = currentGroup.getmOwner();
         if (groupOwner != null) {
-            String ownerName = DisplayNameHelper.getUserDisplayNameWithOrg(groupOwner);
+            CharSequence ownerName = DisplayNameHelper.getUserDisplayNameWithOrg(groupOwner);
             holder.ownerText.setText(ownerName);
         }
         //群成员个数

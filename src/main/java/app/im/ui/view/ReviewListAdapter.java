@@ -11,6 +11,7 @@ import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.UserManager;
 import ak.im.ui.activity.ReviewInfoActivity;
 import im.utils.ResourceUtils;
+import app.display.DisplayNameHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
         // The review rides on the status view's tag for onStatusClick.
         holder.checkStatusText.setTag(info);
         holder.checkStatusText.setOnClickListener(clickListener);
-        holder.nicknameText.setText(DisplayNameHelper.Companion.getUserDisplayNameWithOrg(reviewOriginator));
+        holder.nicknameText.setText(DisplayNameHelper.getUserDisplayNameWithOrg(reviewOriginator));
         // reviewOriginator is dereferenced here, so the user lookup above must not return null.
         GlideImageManager.getInstance().displayUserAvatar(reviewOriginator.getName(), holder.avatar);
     }
