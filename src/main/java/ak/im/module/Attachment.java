@@ -66,6 +66,8 @@ public class Attachment implements Parcelable {
     private String articleDescription;
     private String articleTitleImg;
     private DLPInfo dlpInfo;
+    // false once the quoted message is found deleted: the quote is no longer shown
+    private boolean refCanShow = true;
 
     public Attachment() {
     }
@@ -130,9 +132,15 @@ public class Attachment implements Parcelable {
         a.articleContentUrl = o.getString("articleContentUrl");
         a.articleDescription = o.getString("articleDescription");
         a.articleTitleImg = o.getString("articleTitleImg");
+        a.refCanShow = !o.containsKey("refCanShow") || o.getBooleanValue("refCanShow");
         JSONObject dlp = o.getJSONObject("dlpInfo");
         a.dlpInfo = dlp == null ? null : dlp.toJavaObject(DLPInfo.class);
         return a;
+    }
+
+    /** Reads an attachment from an upload answer (an org.json object with the same fields). */
+    public static Attachment loads(org.json.JSONObject json) {
+        return json == null ? null : loads(json.toString());
     }
 
     /**
@@ -184,6 +192,9 @@ public class Attachment implements Parcelable {
         o.put("articleContentUrl", articleContentUrl);
         o.put("articleDescription", articleDescription);
         o.put("articleTitleImg", articleTitleImg);
+        if (withLocal) {
+            o.put("refCanShow", refCanShow);
+        }
         if (dlpInfo != null) {
             o.put("dlpInfo", JSON.toJSON(dlpInfo));
         }
@@ -228,7 +239,7 @@ public class Attachment implements Parcelable {
         }
     }
 
-    public int getFileType() {
+    public String getFileType() {
         return FileUtil.getFileType(getFilename(), "directory".equals(akcType));
     }
 
@@ -316,7 +327,7 @@ public class Attachment implements Parcelable {
         this.originSize = originSize;
     }
 
-    /** The image's width in pixels; 0 when it is not known. */
+    /** The image width in pixels; 0 when not known. */
     public int getWidth() {
         return toPixels(width);
     }
@@ -325,17 +336,17 @@ public class Attachment implements Parcelable {
         this.width = width;
     }
 
-    /** The image's height in pixels; 0 when it is not known. */
+    /** The image height in pixels; 0 when not known. */
     public int getHeight() {
         return toPixels(height);
     }
 
-    private static int toPixels(String size) {
-        if (size == null || size.isEmpty()) {
+    private static int toPixels(String value) {
+        if (TextUtils.isEmpty(value)) {
             return 0;
         }
         try {
-            return Integer.parseInt(size.trim());
+            return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -489,6 +500,14 @@ public class Attachment implements Parcelable {
         this.refSeq = refSeq;
     }
 
+    public boolean isRefCanShow() {
+        return refCanShow;
+    }
+
+    public void setRefCanShow(boolean refCanShow) {
+        this.refCanShow = refCanShow;
+    }
+
     public String getRefMsgType() {
         return refMsgType;
     }
@@ -583,18 +602,4 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
-
-    /**
-     * Whether the message this one quotes may still be shown; cleared once the quoted message is
-     * known to be deleted. Kept in memory only.
-     */
-    private boolean refCanShow = true;
-
-    public boolean isRefCanShow() {
-        return refCanShow;
-    }
-
-    public void setRefCanShow(boolean refCanShow) {
-        this.refCanShow = refCanShow;
-    }
 }

@@ -47,11 +47,31 @@ public class RoundImageView extends ImageView {
 		borderPaint.setStyle(Paint.Style.STROKE);
 	}
 
+	/** Whether the border is drawn (a selected item shows it). */
+	public void setMBorderExist(boolean exist) {
+		if (borderExist != exist) {
+			borderExist = exist;
+			invalidate();
+		}
+	}
+
 	public void setMCornerType(int cornerType) {
 		if (mCornerType != cornerType) {
 			mCornerType = cornerType;
 			invalidate();
 		}
+	}
+
+	public void setMBorderExist(boolean borderExist) {
+		if (this.borderExist != borderExist) {
+			this.borderExist = borderExist;
+			invalidate();
+		}
+	}
+
+	/** Alpha of the image only, 0 to 1; the border keeps its own colour. */
+	public void setContentAlpha(float alpha) {
+		setImageAlpha(Math.round(alpha * 255));
 	}
 
 	private void updateRadii() {
