@@ -39,7 +39,7 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
     var bindShowList = arrayListOf<SessionModelForTag>()
     var bindChoseList = arrayListOf<SessionModelForTag>()
 
-    companion object
+    companion object {}
 
     override fun getViewStubLayoutResource(): Int {
         return ResourceIds2.choose_session_for_tag_fragment
