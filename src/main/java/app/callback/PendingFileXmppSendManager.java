@@ -100,8 +100,8 @@ public final class PendingFileXmppSendManager {
             remove(pendingTask.uniqueId);
             return;
         }
-        // While AKApplication.e is true, the task is kept as is, neither retried nor failed.
-        if (AKApplication.e) {
+        // While test nodes are in use, the task is kept as is, neither retried nor failed.
+        if (AppConfigManager.getInstance().isTestId()) {
             return;
         }
         // With MAX_RETRY 3, dispatches happen at retryCount 0, 1 and 2. The fourth online start

@@ -360,7 +360,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
     protected boolean deferSendUntilReconnect(String stage) {
         if (!isFileXmppRecoverEnabled()) return false;
         // Returning false tells the caller nothing was parked and it must handle the send itself.
-        if (AKApplication.envFlag || message == null || sendCallback == null) return false;
+        if (AppConfigManager.getInstance().isTestId() || message == null || sendCallback == null) return false;
         PendingFileXmppSendManager.getInstance().markWaitingXmppSend(message);
         message.setStatus("inprogress");
         MessageManager.remindSendEventFinish(message);
@@ -376,7 +376,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
         if (!isFileXmppRecoverEnabled()) return false;
         // Only UpLoadRetryTokenEx errors can be deferred. Other token failures go through the
         // normal error path.
-        if (!(error instanceof UpLoadRetryTokenEx) || AKApplication.envFlag) return false;
+        if (!(error instanceof UpLoadRetryTokenEx) || AppConfigManager.getInstance().isTestId()) return false;
         if (!isTokenRetryable(error)) return false;
         if (message == null || sendCallback == null) return false;
 
@@ -389,10 +389,10 @@ public abstract class BaseSendMsgHandler implements Handler2 {
     }
 
     private void sendFileMessage() {
-        // This does nothing unless file XMPP recovery is enabled, the env flag is off, and both
+        // This does nothing unless file XMPP recovery is enabled, no test nodes are in use, and both
         // message and attachment exist.
         if (!isFileXmppRecoverEnabled()) return;
-        if (AKApplication.envFlag || message == null || attachment == null) return;
+        if (AppConfigManager.getInstance().isTestId() || message == null || attachment == null) return;
         fillFileKey();
         // This message object only carries the storage property while it is built. The storage and
         // attachment are then saved by uniqueId and the message is queued to wait for the XMPP
@@ -740,7 +740,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
         final String seq = UploadLogDispatcher.initKey(String.valueOf(id), cloud_index);
         // scense is 1 for group chats and 0 otherwise. Thumbnails always log fileType 1.
         int scense = "group".equals(message.getChatType()) ? 1 : 0;
-        int env = AKApplication.envFlag ? 1 : 0;
+        int env = AppConfigManager.getInstance().isTestId() ? 1 : 0;
         int fileType = isThumb ? 1 : getMetricFileTypeCode();
         int net = AkeyChatUtils.isWifiNetwork();
         UploadLogDispatcher.getInstance().onStepFinished(new UploadStepEvent(seq).put("scense", scense).put("env", env)

@@ -58,8 +58,7 @@ class NotificationPresenterImpl(private val view: ChatMessageListView) : Notific
      * Whether the message belongs on this list: any notification for the "all" list, else one
      * whose type is of the list's kind.
      */
-    override fun isCurrentPageMsg(message: ChatMessage?): Boolean {
-        if (message == null) return false
+    override fun isCurrentPageMsg(message: ChatMessage): Boolean {
         val prefix = when (view.notificationListType) {
             "type_notification_fragment_friend" -> "friendsandmucrooms_notification.friend"
             "type_notification_fragment_group" -> "friendsandmucrooms_notification.mucroom"
