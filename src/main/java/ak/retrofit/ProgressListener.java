@@ -4,13 +4,16 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Progress of an upload whose request body reports the bytes written, and the end of the
- * Retrofit call that carries it.
+ * Follows one upload: the request bodies report the bytes written so far, and the upload's
+ * outcome ends it.
  */
 public interface ProgressListener {
 
-    /** The total length of the body being sent, then the bytes of it written so far. */
-    void onLoading(long total, long written);
+    /**
+     * @param total   the size of the whole body in bytes
+     * @param current the bytes written so far
+     */
+    void onLoading(long total, long current);
 
     void onSuccess(Call<String> call, Response<String> response);
 

@@ -1,5 +1,7 @@
 package app.im;
 
+import ak.im.module.User;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -46,8 +48,7 @@ public final class AppContextHolder
 	}
 
 	/**
-	 * Tells the screens showing a group to reload it. groupName (extra "aim_group") names the
-	 * group that changed; null when any group may have.
+	 * Tells the screens that show a group to reload it; "aim_group" names the group (null: any).
 	 */
 	public static void sendRefreshGroupInfoBrocast(String groupName)
 	{
@@ -56,51 +57,54 @@ public final class AppContextHolder
 		context.sendBroadcast(intent);
 	}
 	
-	/**
-	 * Tells the notice screens to reload the notices.
-	 */
-	public static void sendRefreshNoticeBroadcast()
-	{
-		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
-	}
-
-	/** Asks the open screens to reload their message lists. */
-	public static void sendRefreshMsgBroadcast()
-	{
-		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
-	}
-
-	/** Asks the open screens to reload the group list. */
 	public static void sendRefreshGroupListBrocast()
 	{
 		context.sendBroadcast(new Intent(AppConstants.refreshGroupListAction));
 	}
-
-	/** sendStopService keeping the data and without a restart. */
+	
+	public static void sendRefreshMsgBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshMsgAction));
+	}
+	
+	public static void sendRefreshNoticeBroadcast()
+	{
+		context.sendBroadcast(new Intent(AppConstants.refreshNoticeAction));
+	}
+	
+	/**
+	 * Tells the screens that show the user that it changed: "aim_user" is its JID, "purpose" what
+	 * was changed.
+	 */
+	public static void sendRefreshUserInfo(User user, String purpose)
+	{
+		Intent intent = new Intent(AppConstants.rosterPresenceChangedAction);
+		intent.putExtra("aim_user", user.getJID());
+		intent.putExtra("purpose", purpose);
+		context.sendBroadcast(intent);
+	}
+	
+	/**
+	 * Asks the core service to stop and clean up: forget the saved name and password as asked,
+	 * and end the process.
+	 */
 	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess)
 	{
 		sendStopService(clearName, clearPassword, killProcess, false, false);
 	}
-
+	
 	/**
-	 * Hands the end of an exit to the running core service: it clears what the flags name,
-	 * restarts the app when asked and kills the process when asked.
+	 * As above, also clearing the local data and restarting the app when asked.
 	 */
-	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess, boolean clearData, boolean needRestart)
+	public static void sendStopService(boolean clearName, boolean clearPassword, boolean killProcess,
+			boolean clearData, boolean needRestart)
 	{
 		Intent intent = new Intent(AppConstants.stopServiceAction);
-		intent.putExtra(STOP_CLEAR_NAME, clearName);
-		intent.putExtra(STOP_CLEAR_PASSWORD, clearPassword);
-		intent.putExtra(STOP_KILL_PROCESS, killProcess);
-		intent.putExtra(STOP_CLEAR_DATA, clearData);
-		intent.putExtra(STOP_RESTART, needRestart);
+		intent.putExtra("clear_name", clearName);
+		intent.putExtra("clear_password", clearPassword);
+		intent.putExtra("kill_process", killProcess);
+		intent.putExtra("clear_data", clearData);
+		intent.putExtra("need_restart", needRestart);
 		context.sendBroadcast(intent);
 	}
-
-	/** Extras of the stop-service broadcast. */
-	public static final String STOP_CLEAR_NAME = "stop_clear_name";
-	public static final String STOP_CLEAR_PASSWORD = "stop_clear_password";
-	public static final String STOP_KILL_PROCESS = "stop_kill_process";
-	public static final String STOP_CLEAR_DATA = "stop_clear_data";
-	public static final String STOP_RESTART = "stop_restart";
 }

@@ -1,5 +1,7 @@
 package im.sdk.manager;
 
+import app.callback.OnResultCallback;
+import org.jivesoftware.smack.packet.Stanza;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.ComplaintCodeTime;
@@ -367,13 +369,11 @@ public class AppConfigManager {
         putValue("current_md5_pwd", md5Pwd);
     }
 
-    /** Whether {@code password} is the password of the logged-in account. */
-    public boolean checkPassword(String password) {
-        if (password == null) {
-            return false;
-        }
-        String md5 = Md5Util.MD5Encode(password);
-        return md5 != null && (md5.equals(mLoginCfg.getPassword()) || md5.equals(getCurrentMd5Pwd()));
+    /** Asks the server whether {@code password} is the password of the logged-in account. */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))
+                .map(s -> ((app.smack.CheckPasswordIQ) s).getMResponse());
     }
 
     public String getPhone() {
@@ -1542,9 +1542,13 @@ public class AppConfigManager {
         return sp.getInt(userKey("pwd_save_valid_date"), 0);
     }
 
-    public void updatePwdSaveValidDate(int days) {
-        putValue(userKey("pwd_save_valid_date"), days);
-        putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+    /** Stores the validity when subscribed and emits it; no server protocol for it is known here. */
+    public Observable<Integer> updatePwdSaveValidDate(int days) {
+        return Observable.fromCallable(() -> {
+            putValue(userKey("pwd_save_valid_date"), days);
+            putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+            return days;
+        });
     }
 
     /** When the password was last saved or its validity changed. */
@@ -1645,7 +1649,7 @@ public class AppConfigManager {
         info.savePwdTag = getPwdSaveValidDate();
         info.savePwdData = getmPwdSetDate();
         Server server = getServer();
-        info.ent = server == null ? "" : server.getSeverData();
+        info.ent = server == null ? new Server() : server;
         addAccount(info, true);
     }
 
@@ -3150,7 +3154,7 @@ public class AppConfigManager {
     // =====================================================================================
 
     private RequestSignUpResult reqSignUpResult;
-    private ResetPwdData mReqsetPwdData;
+    public ResetPwdData mReqsetPwdData;
 
     public RequestSignUpResult getReqSignUpResult() {
         return reqSignUpResult;
@@ -3187,10 +3191,18 @@ public class AppConfigManager {
 
     /** Asks the app service for a sign-up request id and the SMS code for {@code phone}. */
     public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone) {
+        return getRequestIdBeforeSign(phone, count, enteredPhone, null);
+    }
+
+    /** The same request; a non-empty {@code email} asks for the code to be sent there. */
+    public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone, String email) {
         Map<String, String> m = phoneParams(phone);
         m.put("count", String.valueOf(count));
         if (!TextUtils.isEmpty(enteredPhone)) {
             m.put("input", enteredPhone);
+        }
+        if (!TextUtils.isEmpty(email)) {
+            m.put("email", email);
         }
         return akApi().signUp(m);
     }
@@ -3235,7 +3247,7 @@ public class AppConfigManager {
     /** First asks for a reset request id, then for the SMS code of {@code phone}. */
     public Flowable<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone, int count) {
         return akApi().getReqIdForResetPassword().flatMap(first -> {
-            if (first.returnCode != 0) {
+            if (first.getReturnCode() != 0) {
                 return Flowable.just(first);
             }
             Map<String, String> m = phoneParams(phone);
@@ -3262,7 +3274,7 @@ public class AppConfigManager {
         m.put("reqid", reqId);
         m.put("pwd", Md5Util.MD5Encode(newPassword));
         return akApi().resetPwd(m).map(r -> {
-            if (r.returnCode == 0) {
+            if (r.getReturnCode() == 0) {
                 setPassword(Md5Util.MD5Encode(newPassword));
             }
             return r;
@@ -3410,7 +3422,7 @@ public class AppConfigManager {
     }
 
     /** Asks the server for the speak limits of {@code groups}. */
-    public void queryGroupFrequency(Set<String> groups) {
+    public void queryGroupFrequency(List<String> groups) {
         if (groups == null || groups.isEmpty()) {
             return;
         }
