@@ -146,7 +146,7 @@ public class FileUploader {
                     events.put("res", "0");
                     events.put("tt", "" + (System.currentTimeMillis() - startTime));
                     events.put("k", info.uploadKey);
-                    AKCCheckPoint.logErrorForUpload(events, info.id);
+                    AKCCheckPoint.logErrorForUpload(events, String.valueOf(info.id));
                     Log.i("Dopload", "final uploadFile success:," + "key" + key);
                 }
 
@@ -175,7 +175,7 @@ public class FileUploader {
                                     events.put("res", "1");
                                     events.put("tt", "" + (System.currentTimeMillis() - startTime));
                                     events.put("k", info.uploadKey);
-                                    AKCCheckPoint.logErrorForUpload(events, info.id);
+                                    AKCCheckPoint.logErrorForUpload(events, String.valueOf(info.id));
                                 }
                             }
                         }

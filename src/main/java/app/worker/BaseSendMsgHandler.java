@@ -932,7 +932,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
                     data.put("res", "0");
                     data.put("tt", (System.currentTimeMillis() - startTime) + "");
                     data.put("k", info.uploadKey);
-                    AKCCheckPoint.logErrorForUpload(data, info.id);
+                    AKCCheckPoint.logErrorForUpload(data, String.valueOf(info.id));
                 } catch (Exception e) {
                     // 数据异常
                     e.printStackTrace();
@@ -1000,7 +1000,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
                 data.put("res", "1");
                 data.put("tt", (System.currentTimeMillis() - startTime) + "");
                 data.put("k", info.uploadKey);
-                AKCCheckPoint.logErrorForUpload(data, info.id);
+                AKCCheckPoint.logErrorForUpload(data, String.valueOf(info.id));
             }
         });
     }

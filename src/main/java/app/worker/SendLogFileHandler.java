@@ -260,7 +260,7 @@ public class SendLogFileHandler extends BaseSendMsgHandler {
                         long endtime = System.currentTimeMillis();
                         map.put("tt", endtime - startTimestamp + "");
                         map.put("k", uploadInfo.uploadKey);
-                        AKCCheckPoint.logErrorForUpload(map, uploadInfo.id);
+                        AKCCheckPoint.logErrorForUpload(map, String.valueOf(uploadInfo.id));
 
                         callback.onSentResult(false, zipPath, null);
                     }

@@ -320,7 +320,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
                 return;
             }
             if ("group".equals(msg.getChatType()) && "replyMe".equals(msg.getReplyInfo())) {
-                TopMessageManager.instance.add(msg);
+                TopMessageManager.INSTANCE.add(msg);
                 checkAtMessage(false);
             }
             JSONArray beAtJidsList = msg.getmBeAtJidsList();
@@ -331,7 +331,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 					User userMe = UserManager.getInstance().getUserMe();
                     for(int i = 0; i < beAtJidsList.size();i++){
                         if (userMe.getName().equals(beAtJidsList.get(i))){
-                            TopMessageManager.instance.add(msg);
+                            TopMessageManager.INSTANCE.add(msg);
                             checkAtMessage(false);
                         }
                     }
@@ -1137,7 +1137,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
     public void removeMessage(ChatMessage msg) {
         super.removeMessage(msg);
         // Also drops the message from the top messages and rechecks the at hint.
-        TopMessageManager.instance.remove(msg.getWith(), Arrays.asList(msg.getmSeqNO()));
+        TopMessageManager.INSTANCE.remove(msg.getWith(), Arrays.asList(msg.getmSeqNO()));
         checkAtMessage(false);
     }
 
@@ -1531,7 +1531,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
                 .observeOn(Schedulers.io())
                 .map(list -> handleRedPacketStatus(list))
                 .observeOn(Schedulers.io())
-                .map(this::updateLostMsgSeq).map(list ->
+                .map(list -> (List<ChatMessage>) updateLostMsgSeq(list)).map(list ->
 				handleMessageStatusAndSync(list))
 				.flatMap(list -> createServerPullSource(jumpLastMsg, list))
 				.observeOn(AndroidSchedulers.mainThread())//show in ui

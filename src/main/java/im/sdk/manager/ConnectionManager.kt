@@ -47,7 +47,7 @@ open class ConnectionManager protected constructor() {
     private var mConnection: XMPPTCPConnection? = null
 
     /** The current connection, null before the first login and after a disconnect. */
-    val connection: XMPPConnection?
+    val connection: org.jivesoftware.smack.AbstractXMPPConnection?
         get() = mConnection
 
     /** Whether the connection is up and logged in. */
