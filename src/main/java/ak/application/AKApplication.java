@@ -169,10 +169,11 @@ public class AKApplication extends Application {
 	public static volatile boolean launcherInitializing = false;
 
 	public static volatile boolean launcherInitialized = false;
-	public static volatile boolean flagK = false;
-	public static volatile boolean flagL = false;
+	public static volatile boolean isAppLaunched = false;
+	public static volatile boolean isMainLaunched = false;
 
-	public static volatile boolean flagM = false;
+	/** Set while the user is away in the system's photo picker. */
+	public static volatile boolean isSelectingPhoto = false;
 	private static boolean appDebug = false;
 	
 	public static volatile boolean isInBackground = true;

@@ -118,6 +118,8 @@ public final class AppConstants
 	
 	// 聊天中点击textview的action
 	public final static String clickChatTextViewAction = "click_chat_text_view_action" + processId;
+	// 聊天界面接收的额外action
+	public final static String chatReceiverExtraAction = "chat_receiver_extra_action" + processId;
 	
 	//删除销毁消息
 	final public static String recvDestroyMsgDelAction = "recv_destory_msg_del_msg_action" + processId;

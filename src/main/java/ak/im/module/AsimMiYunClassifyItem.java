@@ -2,9 +2,10 @@ package ak.im.module;
 
 /**
  * A folder of the private cloud ("mi yun") file store: its id, parent, name and how many files
- * it holds. Setters return the item so they can be chained.
+ * it holds. Setters return the item so they can be chained. Items sort by directory id, which
+ * puts the default folder (0) and the collection (1) first and the others in creation order.
  */
-public class AsimMiYunClassifyItem {
+public class AsimMiYunClassifyItem implements Comparable<AsimMiYunClassifyItem> {
 
     private long directoryId;
     private long parentId;
@@ -41,5 +42,10 @@ public class AsimMiYunClassifyItem {
     public AsimMiYunClassifyItem setCount(long count) {
         this.count = count;
         return this;
+    }
+
+    @Override
+    public int compareTo(AsimMiYunClassifyItem other) {
+        return Long.compare(directoryId, other.directoryId);
     }
 }

@@ -2203,6 +2203,26 @@ public class AppConfigManager {
         return sp.getBoolean(userKey("feedback_auto_reply_all"), false);
     }
 
+    /**
+     * Asks the server to let the AI answer the feedback session first, or stop doing so; the
+     * session id "all" covers every session, and its accepted state is kept for
+     * isAppSessionListAutoReply.
+     */
+    public Observable<Akeychat.SetAutoReplyResponse> setFeedbackAi(String sessionId, boolean autoReply) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.SetAutoReplyIQ(sessionId, autoReply))
+                .map(s -> {
+                    Akeychat.SetAutoReplyResponse r = ((app.smack.SetAutoReplyIQ) s).getmResponse();
+                    if (r == null) {
+                        throw new IllegalStateException("no auto reply response");
+                    }
+                    if ("all".equals(sessionId) && r.getResult().getReturnCode() == 0) {
+                        putValue(userKey("feedback_auto_reply_all"), autoReply);
+                    }
+                    return r;
+                });
+    }
+
     // =====================================================================================
     // small key/value records of the account (simple_data table)
     // =====================================================================================

@@ -603,7 +603,8 @@ open class ConnectionManager protected constructor() {
             arrayOf("query_stranger_user", "http://akey.im/protocol/xmpp/iq/query_stranger_user", "app.smack.QueryStrangerUserIQ\$QueryStrangerUserProvider"),
             arrayOf("seaweedfscapacity", "http://akey.im/protocol/xmpp/iq/seaweedfscapacity", "app.smack.SeaweedCapacityIq\$SeaweedCapacityProvider"),
             arrayOf("subscribebot", "http://akey.im/protocol/xmpp/iq/subscribebot", "app.smack.SubscribeBotIQ\$SubscribeBotIQProvider"),
-            arrayOf("unsubscribechannel", "http://akey.im/protocol/xmpp/iq/unsubscribechannel", "app.smack.UnfollowChannelIQ\$UnfollowChannelIQProvider")
+            arrayOf("unsubscribechannel", "http://akey.im/protocol/xmpp/iq/unsubscribechannel", "app.smack.UnfollowChannelIQ\$UnfollowChannelIQProvider"),
+            arrayOf("set_auto_reply", "http://akey.im/protocol/xmpp/iq/set_auto_reply", "app.smack.SetAutoReplyIQ\$SetAutoReplyIQProvider")
         )
 
         private val EXTENSION_PROVIDERS: Array<Array<String>> = arrayOf(

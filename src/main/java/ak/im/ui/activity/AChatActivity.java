@@ -847,7 +847,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         return !TextUtils.isEmpty(chatUser.getBindingID()) && AKeyManager.isSecurity();
     }
 
-    protected void openFile(ChatMessage message) {
+    protected void openAttachment(ChatMessage message) {
         if (message == null) {
             Log.w("AChatActivity", "msg is null");
             return;
@@ -865,7 +865,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         return chatAdapter;
     }
 
-    protected void initCardListener() {
+    protected void setCardClickListener() {
         MessageListAdapter adapter = this.chatAdapter;
         if (adapter != null) {
             adapter.setmCardListener(new MessageClickListener(this) {
@@ -1613,7 +1613,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
      * A judge result of 0 means the size is accepted. The handler is called with every result to
      * show any warning.
      */
-    protected boolean judgeFileSizeUri(Uri uri) {
+    protected boolean checkFileSize(Uri uri) {
         int flag = AkeyChatUtils.judgeFileSize(uri);
         AkeyChatUtils.handleJudgeFileSizeResult(getIBaseActivity(), flag);
         return flag == 0;

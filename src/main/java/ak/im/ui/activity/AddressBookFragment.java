@@ -251,9 +251,9 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         // returned.
         if(maxCount > 0 && selectedUserAdapter.getCount() > maxCount ){
             if(hintPrefix != null && !TextUtils.isEmpty(hintPrefix)){
-                showToast(ResourceUtils.getString(b,StringResourceIds.xx_over_max_count,hintPrefix,maxCount));
+                showToast(ResourceUtils.getString(context,StringResourceIds.xx_over_max_count,hintPrefix,maxCount));
             }else {
-                showToast(String.format(ResourceUtils.getString(b,StringResourceIds.cc_max_count),maxCount));
+                showToast(String.format(ResourceUtils.getString(context,StringResourceIds.cc_max_count),maxCount));
             }
             return;
         }
@@ -480,7 +480,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 // empty page and 0 otherwise.
                 addressAdapter.insertData(dataSet, count-1);
             }
-            int total = addressPresenter.getTotalUserCount();
+            long total = addressPresenter.getTotalUserCount();
             // count includes the status row, hence the -1. For example, 20 users plus the row
             // gives count 21; with a 10-user page that is 30, and if total is 30 the row becomes
             // 2.
@@ -650,7 +650,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         if (queryingDialog == null) {
             queryingDialog = new ProgressDialog(hostActivity);
             queryingDialog.setOnCancelListener(this::onQueryCancelled);
-            queryingDialog.setTitle(ResourceUtils.getString(b,StringResourceIds.querying_pls_wait));
+            queryingDialog.setTitle(ResourceUtils.getString(context,StringResourceIds.querying_pls_wait));
         }
         if (getActivity() != null)
             AutoSizeUtils2.cancelAutoSize(getActivity());
@@ -691,11 +691,11 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         // The button is clickable only with at least one user selected. Otherwise it is dimmed to
         // 0.7 alpha.
         if (selectedCount > 0) {
-            confirmButton.setText(String.format(ResourceUtils.getString(b,StringResourceIds.ensure_x_x), selectedCount));
+            confirmButton.setText(String.format(ResourceUtils.getString(context,StringResourceIds.ensure_x_x), selectedCount));
             confirmButton.setClickable(true);
             confirmButton.setAlpha(1.0F);
         } else {
-            confirmButton.setText(ResourceUtils.getString(b,StringResourceIds.ensure));
+            confirmButton.setText(ResourceUtils.getString(context,StringResourceIds.ensure));
             confirmButton.setClickable(false);
             confirmButton.setAlpha(0.7F);
         }

@@ -36,7 +36,7 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import app.im.ui.view.ChatUtilGridView;
 import app.im.ui.view.FaceRelativeLayout;
-import app.im.ui.view.LanItemAdapter;
+import app.adapter.LanItemAdapter;
 import app.im.ui.view.LongClickMenuAdapter;
 import app.im.ui.view.MessageListAdapter;
 import app.im.ui.view.PullDownList;
@@ -1539,6 +1539,19 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     /** A vote message opens the list of the group's votes, where it can be answered. */
     protected void openVoteInfo(ChatMessage message) {
         Intent intent = new Intent(this, GroupVoteActivity.class);
+        intent.putExtra("aim_group", getName());
+        startActivity(intent);
+    }
+
+    /** Opens the detail of the review a review message announces. */
+    protected void reviewGroupMessage(ChatMessage message) {
+        Akeychat.MucReviewMessageInfo info = message == null ? null : message.getmReviewInfo();
+        if (info == null) {
+            Log.w(TAG, "no review info in the message");
+            return;
+        }
+        Intent intent = new Intent(this, ReviewInfoActivity.class);
+        intent.putExtra("review_id", info.getMucReviewId());
         intent.putExtra("aim_group", getName());
         startActivity(intent);
     }

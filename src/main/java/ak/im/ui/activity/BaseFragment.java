@@ -21,8 +21,8 @@ import java.io.IOException;
 
 /**
  * Base of the app's fragments: the host context (as context and mContext) from onAttach on,
- * streams bound to the fragment's lifetime, toasts, broadcasts, and one audio player that the
- * fragment releases when it is destroyed.
+ * streams bound to the fragment's lifetime, toasts, the host's progress dialog, broadcasts, and
+ * one audio player that the fragment releases when it is destroyed.
  */
 public class BaseFragment extends Fragment implements AutoDisposeBindable {
     protected Context context;
@@ -60,6 +60,36 @@ public class BaseFragment extends Fragment implements AutoDisposeBindable {
         if (c != null) {
             showToast(c.getString(resId));
         }
+    }
+
+    /**
+     * The progress dialog is the host activity's, so it outlives a fragment switch; without a
+     * host (before attach, after detach) these do nothing.
+     */
+    public void showPGDialog(String title, String msg) {
+        IBaseActivity host = hostBaseActivity();
+        if (host != null) {
+            host.showPGDialog(title, msg);
+        }
+    }
+
+    public void showPGDialog(String title, String msg, boolean cancelable) {
+        IBaseActivity host = hostBaseActivity();
+        if (host != null) {
+            host.showPGDialog(title, msg, cancelable);
+        }
+    }
+
+    public void dismissPGDialog() {
+        IBaseActivity host = hostBaseActivity();
+        if (host != null) {
+            host.dismissPGDialog();
+        }
+    }
+
+    private IBaseActivity hostBaseActivity() {
+        return getActivity() instanceof BaseActivityDelegate
+                ? ((BaseActivityDelegate) getActivity()).getIBaseActivity() : null;
     }
 
     /**

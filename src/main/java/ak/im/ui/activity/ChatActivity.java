@@ -193,7 +193,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
         // The same instance is kept under both fields: the typed one for this class's own calls,
         // chatPresenter for the base class.
         chatPresenter = chatPresenter2;
-        chatPresenter2.willPositionMsgId = willPositionMsgId;
+        chatPresenter2.currentUid = willPositionMsgId;
     }
 
     /**

@@ -832,7 +832,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if (requestCode == 3
                 || requestCode == 4
                 || requestCode == 5) {
-                AKApplication.isPickingImage = false;
+                AKApplication.isSelectingPhoto = false;
             }
             return;
         }
@@ -875,7 +875,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             cropAvatar(selectedImage);
         } else if (requestCode == 5) { //picture crop
             //after crop get result
-            AKApplication.isPickingImage = false;
+            AKApplication.isSelectingPhoto = false;
             // Without an effective connection the crop result is dropped and the avatar stays
             // unchanged.
             if (!XmppConnectionManager.Companion.getInstance().isEffective()) {
@@ -953,7 +953,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                 Log.w(TAG, "iq ext is null");
                 return;
             }
-            String result = groupIQ.result;
+            String result = groupIQ.getmResult();
             long newVer = groupIQ.getmGroupVersionCode();
             long newListVer = groupIQ.getmListVersionCode();
             Log.i(TAG, "local g-ver-code:" + group.getmVersionCode() + ",remote-ver-code:"

@@ -123,11 +123,11 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
     }
 
     override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View? {
-        val viewHolder: ViewHolder
+        val viewHolder: FileViewHolder
         val chatMessage = list[position]
         var view: View? = convertView
         if (view == null) {
-            viewHolder = ViewHolder()
+            viewHolder = FileViewHolder()
             view = inflater.inflate(ResourceIds2.attach_file_manage_item, null)
             viewHolder.select = view?.findViewById<ImageView>(ResourceIds.select_img)
             viewHolder.fileIcon = view.findViewById<ImageView>(ResourceIds.file_icon_img)
@@ -143,9 +143,9 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
             viewHolder.fileView = view.findViewById(ResourceIds.file_view)
             view.setTag(viewHolder)
         } else {
-            // Every view this adapter creates carries a ViewHolder tag, so the cast holds for
+            // Every view this adapter creates carries a FileViewHolder tag, so the cast holds for
             // convertView.
-            viewHolder = view.tag as AttachFileAdapter.ViewHolder
+            viewHolder = view.tag as AttachFileAdapter.FileViewHolder
         }
         // Views are recycled, so the read-only label, progress and progress text are reset on
         // every bind before this row's state is applied.
@@ -354,7 +354,7 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
         return view
     }
 
-    inner class ViewHolder {
+    inner class FileViewHolder {
         internal var select: ImageView? = null
         internal var fileIcon: ImageView? = null
         internal var fileName: ExpandableTextView? = null

@@ -14,7 +14,7 @@ public class SectionModel
         return items;
     }
 
-    public void setItems(List<Object> items)
+    public void setItems(List<?> items)
     {
         this.items = items;
     }
