@@ -4,6 +4,7 @@
     python3 build/gen-layouts.py            # write the missing layout files, print what it guessed
     python3 build/gen-layouts.py --refresh  # also rewrite drafts (files without an XML comment)
     python3 build/gen-layouts.py --dry      # only print the report
+    python3 build/gen-layouts.py --check    # every layout file against what the code needs of it
     python3 build/gen-layouts.py --show N   # print what the code needs of layout N (no writing)
 
 What a layout gets, read from the code (never from a published build):
@@ -16,8 +17,8 @@ What a layout gets, read from the code (never from a published build):
   view holder class built from it, the class's content view (setContentView, onCreateView,
   getLayoutId ...), or the only layout of the file; anything else is reported as a guess;
 - a cast or declared type of the inflated root sets the root type.
-Layout files that exist are kept; --refresh rewrites the drafts among them, never a file with an
-XML comment (those were written or reviewed by hand). Run
+Layout files that exist are kept; --refresh rewrites the drafts among them (the files that still
+carry the DRAFT line), never a layout written or reviewed by hand. Run
 build/gen-res.py afterwards: it pins the new layouts and adds any @string it lacks.
 """
 import os, re, sys, collections, subprocess, zipfile, importlib.util
@@ -37,15 +38,17 @@ import resscan
 # ------------------------------------------------------------------------------------------------
 # names the code uses
 
-LAYOUT_HOLDERS = r'(?:ResourceIds2|LayoutIds|LayoutResources|LayoutResourceIds|LayoutRes2|ResourceLayouts|ProgressLayouts|R\.layout)'
-ID_HOLDERS = r'(?:ResourceIds|IdRes2|ViewResourceIds|ViewIds|ViewIdResources|IdResourceIds|ProgressIds|R\.id)'
-LAYOUT_REF = re.compile(r'(?<![\w.])(?:(?:[a-z]\w*\.)+)?' + LAYOUT_HOLDERS + r'\.(\w+)|(?<![\w.])(?:app\.im\.)?ResourceIds\.(pop_receive_red_package)\b')
-ID_REF = r'(?<![\w])(?:(?:app\.im|codec|app\.calculator)\.)?' + ID_HOLDERS + r'\.(\w+)'
+LAYOUT_HOLDERS = r'(?:ResourceIds2|LayoutIds|LayoutResources|LayoutResourceIds|LayoutRes2|LayoutRes|ResourceLayouts|ProgressLayouts|R\.layout)'
+ID_HOLDERS = r'(?:ResourceIds|IdRes2|IdRes|ViewResourceIds|ViewIds|ViewIdResources|IdResourceIds|ProgressIds|R\.id)'
+LAYOUT_REF = re.compile(r'(?<![\w.@])(?:(?:[a-z]\w*\.)+)?' + LAYOUT_HOLDERS + r'\.(\w+)|(?<![\w.])(?:app\.im\.)?ResourceIds\.(pop_receive_red_package)\b')
+ID_REF = r'(?<![\w@])(?:(?:app\.im|codec|app\.calculator)\.)?' + ID_HOLDERS + r'\.(\w+)'
 ID_REF_RE = re.compile(ID_REF)
+IDG = 4    # the group of the id name in LOOKUP
 
 LOOKUP = re.compile(r'(?<![\w])(findViewById|requireViewById|findChildViewById|find|getView|findView)\s*'
-                    r'(?:<\s*([\w.]+)\s*>)?\s*\(\s*(?:rootView\s*,\s*)?' + ID_REF)
+                    r'(?:<\s*([\w.]+)\s*>)?\s*\(\s*(?:(\w+)\s*,\s*)?\(?\s*' + ID_REF)
 CONTAINER = re.compile(r'(?<![\w])(replace|add|startFrame)\s*\(\s*' + ID_REF)
+ITEM_TEXT = re.compile(r'(?<![\w])(setItemTextResource)\s*\(\s*' + ID_REF)   # a wheel adapter's item text view
 
 FRAMEWORK_PKGS = ('android.widget.', 'android.view.', 'android.webkit.')
 ANDROID_SIMPLE = {}   # simple name -> fqn, filled from android-all
@@ -199,7 +202,7 @@ class Classes:
                     sup = resolve_type(m.group(2), p, self)
                     ab = 'abstract' in m.group(1)
             else:
-                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b[^{:]*?(?:\([^{]*?\))?\s*:\s*([\w.]+)\s*\(', code)
+                m = re.search(r'((?:\w+\s+)*)class\s+' + simple + r'\b[^{:]*?(?:\([^{]*?\))?\s*:\s*([\w.]+)\s*(?:\(|\{|,|$)', code, re.M)
                 if m:
                     sup = resolve_type(m.group(2), p, self)
                     ab = 'abstract' in m.group(1)
@@ -310,7 +313,8 @@ def scopes(code, kotlin):
                 hm = None
                 for hm in re.finditer(r'(?<!::)\b(?:class|interface|object)\s+(\w+)', h):
                     pass
-                fm = re.search(r'\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)\s*\(([\s\S]*)\)\s*(?::\s*[\w.<>?, *]+)?\s*$', h)
+                funs = [fm_.start() for fm_ in re.finditer(r'\bfun\b', h)]
+                fm = re.compile(r'\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)\s*\(([\s\S]*)\)\s*(?::\s*[\w.<>?, *]+)?\s*$').search(h, funs[-1]) if funs else None
                 if fm:
                     sc = Scope(m.start(), 'func', fm.group(1), fm.group(2), h)
                 elif hm and not re.search(r'\bfun\b', h[hm.end():]):
@@ -411,14 +415,14 @@ def lookup_type(u, m, classes):
     rm = re.search(r'((?:[\w]+(?:\s*\([^()]*\))?\s*[!?]*\s*\.\s*)+)$', pre)
     recv = None
     estart = s
-    if rm:
+    if m.group(3) and m.group(3) not in ('this', 'rootView'):
+        recv = m.group(3)       # find(view, id): the view searched is the first argument
+    elif rm:
         recv = re.sub(r'\s+', '', rm.group(1)).rstrip('.').rstrip('!?')
         estart = s - len(rm.group(1))
         if recv in ('ViewBindings',):
             recv = None
     gen = m.group(2)
-    if gen:
-        return gen, recv, estart
     # the call's end
     op = code.find('(', m.start(1))
     depth, i = 0, op
@@ -431,6 +435,11 @@ def lookup_type(u, m, classes):
                 break
         i += 1
     after = code[i + 1:i + 120]
+    am = re.match(r'\s*[!?]*\s*as\??\s+([\w.]+)', after)
+    if am:
+        return am.group(1), recv, estart
+    if gen:
+        return gen, recv, estart
     if re.match(r'\s*[!?]*\s*\.', after):
         return None, recv, estart          # a member of the view is used: any View
     before = code[max(0, estart - 300):estart]
@@ -462,10 +471,11 @@ def lookup_type(u, m, classes):
 def parse_binding(path):
     code = blank_strings(strip_comments(open(path, encoding='utf-8').read()))
     cls = re.search(r'\bclass\s+(\w+)', code).group(1)
-    lm = LAYOUT_REF.search(code[code.find('inflate('):])
-    layout = lm.group(1) or lm.group(2)
+    lm = LAYOUT_REF.search(code[code.find('inflate('):]) if 'inflate(' in code else None
+    layout = (lm.group(1) or lm.group(2)) if lm else None   # None: bind-only, or wraps another binding
     rt = re.search(r'public\s+([\w.]+)\s+getRoot\s*\(', code).group(1)
-    body = code[re.search(r'static\s+\w+\s+bind\s*\(', code).start():]
+    bm = re.search(r'static\s+\w+\s+bind\s*\(', code)
+    body = code[bm.start():] if bm else ''      # a wrapper of another binding has no bind()
     views = []      # (id, type)
     includes = {}   # local var -> id
     root_ids = []
@@ -473,7 +483,7 @@ def parse_binding(path):
     varid = {}
     for st in re.split(r'[;{}]', body):
         st = st.strip()
-        am = re.match(r'id\s*=\s*' + ID_REF + r'$', st)
+        am = re.match(r'(?:(?:final\s+)?int\s+)?id\s*=\s*' + ID_REF + r'$', st)
         if am:
             cur = am.group(1)
             continue
@@ -540,20 +550,28 @@ def main():
     for p in bfiles:
         b = parse_binding(p)
         binfo[b['cls']] = b
+        if b['layout'] is None:
+            continue
         binding_layout[b['cls']] = b['layout']
         if 'Item' not in b['cls']:
             SCREENS.add(b['layout'])
     for b in binfo.values():
         L, rel = b['layout'], os.path.relpath(b['path'], SRC)
+        if L is None:
+            continue
         if L not in set(layouts):
             notes.append('binding %s inflates %s, which is not a layout the code uses' % (b['cls'], L))
             continue
         root_types[L].append((resolve_type(b['root'], b['path'], classes), rel))
         for v in b['views']:
             ident, t = v[0], v[1]
-            if len(v) > 2:
-                include[L][ident] = binding_layout.get(v[2])
             add_view(L, ident, t, b['path'], rel)
+            if len(v) > 2:
+                if binding_layout.get(v[2]):
+                    include[L][ident] = binding_layout[v[2]]
+                elif v[2] in binfo:     # bound onto a view of this layout: the view has its root type
+                    inner = binfo[v[2]]
+                    add_view(L, ident, inner['root'], inner['path'], rel + ' ' + v[2])
         for r in b['root_ids']:
             for cand in (camel_to_snake(r), r):
                 if cand in idnames:
@@ -590,10 +608,13 @@ def main():
             kids = []
             for m in LOOKUP.finditer(u.code, sc.start, sc.end):
                 t, recv, _ = lookup_type(u, m, classes)
-                if (recv in (None, 'this')) and m.group(3) in idnames:
-                    kids.append((m.group(3), resolve_type(t, u.path, classes) if t else 'android.view.View'))
+                if (recv in (None, 'this')) and m.group(IDG) in idnames:
+                    kids.append((m.group(IDG), resolve_type(t, u.path, classes) if t else 'android.view.View'))
             if kids:
                 class_children[fqn] = kids
+    class_children.update(LIBRARY_CHILDREN)
+    for key in EXTRA_USERS:
+        users[key].add(key)
     for key in sorted(users):
         paths = sorted(all_files[key])
         u = Unit(key, paths)
@@ -630,6 +651,8 @@ def main():
         for g in guesses.get(show, []):
             print('  guess', g)
         return
+    if '--check' in args:
+        sys.exit(check(layouts, views, root_types, include, parents, classes))
     outdir = args[args.index('--out') + 1] if '--out' in args else LAYOUT_DIR
     os.makedirs(outdir, exist_ok=True)
     written = 0
@@ -642,10 +665,10 @@ def main():
         if dry:
             continue
         if os.path.exists(out):
-            # a file with an XML comment was written or reviewed by hand: never replaced
-            if '--refresh' not in args or '<!--' in open(out, encoding='utf-8').read():
-                continue
-            if open(out, encoding='utf-8').read() == xml:
+            # only a draft of this script (it carries DRAFT) is ever replaced; a layout written or
+            # reviewed by hand is kept as it is (--check tells what it lacks)
+            old = open(out, encoding='utf-8').read()
+            if '--refresh' not in args or DRAFT not in old or old == xml:
                 continue
         with open(out, 'w', encoding='utf-8') as f:
             f.write(xml)
@@ -681,10 +704,12 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         if m.group(1) in binding_layout:
             refs.append((m.start(), binding_layout[m.group(1)], m.end()))
     refs.sort()
-    ul = sorted(set(r[1] for r in refs))
+    ul = sorted(set(r[1] for r in refs) | set(EXTRA_USERS.get(u.key, [])))
     rel = u.key
     # variable -> layout, by function and by class; holder class -> layouts; class main layouts
     var_fun = collections.defaultdict(list)  # (func start, var) -> [(pos, layout, innermost scope)]
+    attach = collections.defaultdict(list)   # same, for layouts inflated into the view var holds
+    attached_blocks = collections.defaultdict(set)   # layout -> blocks that add it into a view
     var_cls = collections.defaultdict(set)   # var -> layouts
     holder = collections.defaultdict(set)    # class name -> layouts
     mains = collections.defaultdict(set)     # class scope start -> layouts
@@ -701,12 +726,19 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             while k > 0 and (re.search(r'[=(,.]\s*$', lines[k - 1]) or re.match(r'\s*[.?]', lines[k])):
                 k -= 1
             stmt = '\n'.join(lines[k:])
+        # inflate(L, v, true): L is added into the view v
+        atm = re.match(r'\s*,\s*(\w+)\s*,\s*true\s*\)', code[end:end + 60])
+        if atm and fn and re.search(r'inflate\s*\($', stmt):
+            attach[(fn.start, atm.group(1))].append((pos, L, ch[-1] if ch else None))
+            attached_blocks[L].add(ch[-1].start if ch else 0)
         am = re.search(r'(?:\bthis\s*\.\s*)?\b(\w+)\s*(?::\s*[\w.?<>]+)?\s*=(?!=)[^=]*$', stmt)
         if am and am.group(1) not in ('val', 'var'):
             v = am.group(1)
             if fn:
                 var_fun[(fn.start, v)].append((pos, L, ch[-1] if ch else None))
-            var_cls[v].add(L)
+            local = fn and re.search(r'(?:\b(?:val|var)\s+|\b[A-Z][\w.<>]*\s+)' + v + r'\s*(?::[^=]*)?=[^=]*$', stmt)
+            if not local:
+                var_cls[v].add(L)
         # root cast: (T) x.inflate(L / inflate(L ...) as T / T v = (T) ...
         cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)(?!\s*\.)\s*\(?\s*[\w.()]*inflate\w*\s*\([^;]*$', stmt)
         if cm and not u.kotlin:
@@ -734,12 +766,13 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             if dm and dm.group(1) not in ('View', 'LayoutInflater', 'final'):
                 root_types[L].append((resolve_type(dm.group(1), u.path, classes), rel))
         # holder classes: new H(... inflate(L ...)) or H(inflate(L)) or new H(v) with v = inflate(L)
-        hm = re.search(r'(?:\bnew\s+)?\b([A-Z]\w*)(?:\.\w+)*\s*(?:<[^>]*>)?\s*\([^;]*$', stmt)
-        if hm and re.search(r'inflate|inflateLayout', stmt):
-            holder[hm.group(1)].add(L)
-            names = re.findall(r'\b([A-Z]\w*)\s*\(', stmt)
-            for n in names:
+        calls = enclosing_calls(u, pos)
+        for n in calls:
+            if n[0].isupper():
                 holder[n].add(L)
+        if calls and calls[0] == 'ArrayAdapter' and not re.match(r'\s*,\s*' + ID_REF, code[end:end + 80]):
+            # an ArrayAdapter given no text view id takes the whole row as its TextView
+            root_types[L].append(('android.widget.TextView', rel))
         # content view
         if re.search(r'(?:^|[^.\w]|\bthis\s*\.\s*|getWindow\(\)\s*\.\s*|window\s*\.\s*)setContentView\s*\((?:\s*\w+\s*\()?\s*$', stmt) \
                 or (fn and MAIN_FUNCS.search(fn.name) and re.search(r'(?:\breturn\b|=)\s*[^;]*$', stmt) and 'inflate' in stmt and cl) \
@@ -753,19 +786,13 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
                 mains[cl[0].start].add(L)
                 SCREENS.add(L)
     # hand-off of main layouts to view holders built in that class is not done: holders are mapped above
-    # a nested base class of holders: its lookups serve every layout of its subclasses
-    for sc in u.scs:
-        if sc.kind != 'class':
-            continue
-        em = re.search(r'\bextends\s+(?:\w+\.)*(\w+)|\)\s*:\s*(?:\w+\.)*(\w+)\s*\(', sc.header)
-        base = em and (em.group(1) or em.group(2))
-        if base and sc.name in holder and base != sc.name:
-            holder[base] |= holder[sc.name]
     found = {}
     for fm in re.finditer(r'\b(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.()!?]*\.)?(?:findViewById|find)\s*(?:<[^>]*>)?\(\s*' + ID_REF, code):
         found.setdefault(fm.group(1), fm.group(2))
+    # a layout added into views in many places (a shared header) yields to the one added with it
+    shared = set(L for L, bl in attached_blocks.items() if len(bl) >= 3)
     ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains,
-               found=found, deferred=[])
+               found=found, deferred=[], attach=attach, shared=shared)
     # holders built from a variable that holds an inflated layout: H(view) / new H(view, ...)
     for hm in re.finditer(r'(?<![\w.])(?:new\s+)?(?:[A-Za-z_]\w*\.)*([A-Z]\w*)\s*\(', code):
         pre = code[max(0, hm.start() - 6):hm.start()]
@@ -774,10 +801,23 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
         first = call_arg(code, hm.end() - 1, 0)
         if first and re.fullmatch(r'\w+', first):
             got = var_layouts(u, ctx, first, hm.start())
+            if not got:
+                fn2 = func_of(chain(u.scs, hm.start()))
+                if fn2 and first in param_names(fn2, u.kotlin):
+                    got, _ = resolve_var(u, ctx, first, hm.start())
             if got:
                 holder[hm.group(1)] |= got
+    # a nested base class of holders: its lookups serve every layout of its subclasses
+    for _ in range(4):
+        for sc in u.scs:
+            if sc.kind != 'class':
+                continue
+            em = re.search(r'\bextends\s+(?:\w+\.)*(\w+)|\)\s*:\s*(?:\w+\.)*(\w+)\s*\(', sc.header)
+            base = em and (em.group(1) or em.group(2))
+            if base and sc.name in holder and base != sc.name:
+                holder[base] |= holder[sc.name]
     for m in LOOKUP.finditer(code):
-        ident = m.group(3)
+        ident = m.group(IDG)
         if ident not in idnames:
             continue
         fname = m.group(1)
@@ -790,11 +830,46 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
             notes.append('unplaced %s (%s) at %s: a child of %s, which no layout of the file has' % (ident, t, src, parent))
         for L in homes:
             add_view(L, ident, t, u.path, src + ' child', parent)
+    for m in ITEM_TEXT.finditer(code):
+        # the item layout the same adapter class names (super(context, L, 0))
+        cl = classes_of(chain(u.scs, m.start()))
+        before = [r for r in refs if r[0] < m.start() and cl and cl[0].start <= r[0]]
+        if m.group(2) in idnames and before:
+            add_view(before[-1][1], m.group(2), 'android.widget.TextView', u.path,
+                     '%s:%d item text' % (u.key, code.count('\n', 0, m.start()) + 1))
     for m in CONTAINER.finditer(code):
         ident = m.group(2)
         if ident not in idnames:
             continue
         place(u, m.start(), ident, 'android.widget.FrameLayout', None, ctx, add_view, guesses, notes)
+
+
+def enclosing_calls(u, pos):
+    """names of the calls whose argument lists hold pos, innermost first, through lambdas
+    (`H(inflater.let { it.inflate(L, ...) })`), up to the function or class around them."""
+    code = u.code
+    starts = set(sc.start for sc in u.scs if sc.kind in ('func', 'class'))
+    out = []
+    depth = 0
+    i = pos - 1
+    while i >= 0 and i > pos - 600:
+        c = code[i]
+        if c in ')]}':
+            depth += 1
+        elif c in '([{':
+            if depth:
+                depth -= 1
+            elif c == '{':
+                if i in starts:
+                    break
+            elif c == '(':
+                m = re.search(r'([A-Za-z_]\w*)\s*(?:<[^<>]*>)?\s*$', code[max(0, i - 80):i])
+                if m:
+                    out.append(m.group(1))
+        elif c == ';' and depth == 0:
+            break
+        i -= 1
+    return out
 
 
 def param_names(fn, kotlin):
@@ -844,6 +919,14 @@ def var_layouts(u, ctx, rv, pos):
     block that also holds pos, else every assignment in the function."""
     ch = chain(u.scs, pos)
     for s in reversed(ch):
+        if s.kind == 'func' and (s.start, rv) in ctx.get('attach', {}):
+            # the view has layouts added into it: their views are found through it
+            items = [it for it in ctx['attach'][(s.start, rv)] if it[0] < pos and (it[2] is None or it[2] in ch)]
+            got = set(it[1] for it in items)
+            if got - ctx['shared']:
+                got -= ctx['shared']
+            if got:
+                return got
         if s.kind == 'func' and (s.start, rv) in ctx['var_fun']:
             items = ctx['var_fun'][(s.start, rv)]
             inner = [it for it in items if it[0] < pos and (it[2] is None or it[2] in ch)]
@@ -920,50 +1003,29 @@ MANUAL_VIEWS = {
 MLA = 'app/im/ui/view/MessageListAdapter.java'
 MANUAL = {
     ('ak/signature/PenSettingUtil.kt', 'setupSettingView'): ['full_screen_mark_layout'],
-    # MessageListAdapter (split in pieces): onCreateViewHolder puts chat_msg_base, chat_msg_head and
-    # one bubble layout together and hands them to a factory; the factories it calls and the ones
-    # written in the pieces differ in name, so each bubble gets the written factory of its kind.
+    # MessageListAdapter: every holder is a MessageViewHolder, whose constructor looks up the views
+    # of chat_msg_base (the row every message type starts from)
     (MLA, 'MessageViewHolder'): ['chat_msg_base'],
-    (MLA, 'SignInViewHolder'): ['chat_msg_recv_sign', 'chat_msg_send_sign'],
-    (MLA, 'createTimeHolder'): ['chat_msg_timestamp'],
-    (MLA, 'createTimeTipHolder'): ['chat_msg_timestamp'],
-    (MLA, 'createTimeNameHolder'): ['chat_msg_recv_sign'],
-    (MLA, 'createTipsHolder'): ['chat_msg_tips'],
-    (MLA, 'createHistoryHolder'): ['chat_msg_history_msg_hint', 'chat_msg_unread_tips'],
-    (MLA, 'createArticleHolder'): ['channel_article_single_layout', 'chat_msg_send_pure_link'],
-    (MLA, 'createMultiArticleHolder'): ['channel_article_multi_layout'],
-    (MLA, 'createTranslatableTextHolder'): ['chat_msg_recv_text'],
-    (MLA, 'createLeftTextViewHolder'): ['chat_msg_recv_encrypted', 'chat_msg_recv_unknown', 'chat_msg_recv_dlp'],
-    (MLA, 'createLeftImageHolder'): ['chat_msg_recv_image'],
-    (MLA, 'createAudioHolder'): ['chat_msg_recv_audio'],
-    (MLA, 'createLeftVideoViewHolder'): ['chat_msg_recv_video'],
-    (MLA, 'createFileHolder'): ['chat_msg_recv_file'],
-    (MLA, 'createBurnHolder'): ['chat_msg_recv_burn'],
-    (MLA, 'createCardHolder'): ['chat_msg_recv_card'],
-    (MLA, 'createCallHolder'): ['chat_msg_recv_call'],
-    (MLA, 'createArticleHolder3'): ['chat_msg_recv_pure_link'],
-    (MLA, 'createLeftVoteViewHolder'): ['chat_msg_recv_vote'],
-    (MLA, 'createReviewHolder2'): ['chat_msg_recv_review'],
-    (MLA, 'createSingleArticleHolder2'): ['chat_msg_recv_single_article'],
-    (MLA, 'createArticleHolder2'): ['chat_msg_recv_share_web'],
-    (MLA, 'createRedPacketHolder'): ['chat_msg_recv_red_packet'],
-    (MLA, 'createSignInHolder'): ['chat_msg_recv_sign'],
-    (MLA, 'createRightTextHolder'): ['chat_msg_send_text'],
-    (MLA, 'createIconBottomHolder'): ['chat_msg_send_encrypted', 'chat_msg_send_unknown'],
-    (MLA, 'createRightImageHolder'): ['chat_msg_send_image'],
-    (MLA, 'createRightAudioViewHolder'): ['chat_msg_send_audio'],
-    (MLA, 'createReplyHolder'): ['chat_msg_send_video'],
-    (MLA, 'createRightFileHolder'): ['chat_msg_send_file'],
-    (MLA, 'createRightBurnHolder'): ['chat_msg_send_burn'],
-    (MLA, 'createRightBurnViewHolder'): ['chat_msg_send_burn'],
-    (MLA, 'createContactCardHolder'): ['chat_msg_send_card'],
-    (MLA, 'createRightCallViewHolder'): ['chat_msg_send_call'],
-    (MLA, 'createVoteHolder'): ['chat_msg_send_vote'],
-    (MLA, 'createReviewHolder'): ['chat_msg_send_review'],
-    (MLA, 'createSingleArticleHolder'): ['chat_msg_send_single_article'],
-    (MLA, 'createLeftImageViewHolder'): ['chat_msg_send_share_web'],
-    (MLA, 'createRedPackageHolder'): ['chat_msg_send_red_packet'],
-    (MLA, 'createRightBurnHolder2'): ['chat_msg_send_sign'],
+}
+
+# classes handed a layout (its id or its inflated view) by code in another file: file -> layouts
+EXTRA_USERS = {
+    'app/im/ui/view/ImageSelectAdapter.java': ['grid_item'],              # ImageGridViewActivity
+    'app/im/ui/view/CardPagerAdapter.java': ['transition_content_layout'],  # TransitionActivity
+}
+
+# library view groups that look up children of their own (their ids come with the library)
+LIBRARY_CHILDREN = {
+    'com.ms.square.android.expandabletextview.ExpandableTextView': [
+        ('expandable_text', 'android.widget.TextView'), ('expand_collapse', 'android.widget.ImageButton')],
+}
+
+# attributes a view class cannot be inflated without
+CLASS_ATTRS = {
+    # RecordingAudioAnimView throws unless the line heights and the level are set
+    'app.im.ui.view.RecordingAudioAnimView': [
+        ('app:audioLineColor', '#FF1E88E5'), ('app:audioLineWidth', '2dp'), ('app:lineInterval', '2dp'),
+        ('app:maxLineHeight', '24dp'), ('app:minLineHeight', '4dp'), ('app:level', '1')],
 }
 
 # views that several layouts, always inflated together with a shared one, find: they stand once,
@@ -1177,6 +1239,75 @@ def text_for(ident, strings):
     return None
 
 
+DRAFT = ('<!-- Drafted by build/gen-layouts.py from the code that uses this layout; '
+         'drop this line when editing it by hand. -->')
+
+def xml_views(path, classes):
+    """(root class, {id: (class, ancestor ids)}) of a layout file; includes are followed."""
+    import xml.etree.ElementTree as ET
+    A = '{http://schemas.android.com/apk/res/android}'
+    out = {}
+
+    def cls_of(e):
+        tag = e.get('class') if e.tag == 'view' else e.tag
+        if '.' not in tag:
+            return ANDROID_SIMPLE.get(tag, 'android.view.' + tag)
+        return tag
+
+    def walk(e, anc, depth=0):
+        if e.tag == 'include':
+            lay = e.get('layout', '').split('/')[-1]
+            p = os.path.join(LAYOUT_DIR, lay + '.xml')
+            if os.path.exists(p) and depth < 5:
+                r = ET.parse(p).getroot()
+                iid = (e.get(A + 'id') or '').split('/')[-1] or None
+                if iid and r.tag != 'merge':
+                    r.set(A + 'id', '@+id/' + iid)
+                walk(r, anc, depth + 1)
+            return
+        ident = (e.get(A + 'id') or '').split('/')[-1] or None
+        if e.tag != 'merge' and ident:
+            out.setdefault(ident, (cls_of(e), anc))
+        for c in e:
+            walk(c, anc + ((ident,) if ident else ()), depth)
+
+    root = ET.parse(path).getroot()
+    walk(root, ())
+    return (None if root.tag == 'merge' else cls_of(root)), out
+
+
+def check(layouts, views, root_types, include, parents, classes):
+    """every layout file against what the code needs of it; returns the number of problems."""
+    bad = 0
+    for L in layouts:
+        p = os.path.join(LAYOUT_DIR, L + '.xml')
+        if not os.path.exists(p):
+            print('%s: no file' % L)
+            bad += 1
+            continue
+        rcls, have = xml_views(p, classes)
+        want, _ = pick(root_types.get(L, []), classes)
+        if want and rcls and classes.exists(rcls) and want not in classes.ancestors(rcls) and classes.exists(want):
+            print('%s: root is %s, the code needs %s' % (L, rcls, want))
+            bad += 1
+        for ident, types in views.get(L, {}).items():
+            need, _ = pick(types, classes)
+            if ident not in have:
+                print('%s: no view %s (%s)' % (L, ident, need))
+                bad += 1
+                continue
+            got, anc = have[ident]
+            if need and classes.exists(got) and classes.exists(need) and need not in classes.ancestors(got):
+                print('%s: %s is %s, the code needs %s' % (L, ident, got, need))
+                bad += 1
+            par = parents.get(L, {}).get(ident)
+            if par and par in have and par not in anc:
+                print('%s: %s is not inside %s' % (L, ident, par))
+                bad += 1
+    print('gen-layouts: %d problems in %d layouts' % (bad, len(layouts)))
+    return 1 if bad else 0
+
+
 STACKS = ('ScrollView', 'NestedScrollView', 'HorizontalScrollView', 'FrameLayout', 'SwipeRefreshLayout',
           'CardView', 'PullRefreshLayout', 'CoordinatorLayout', 'DrawerLayout', 'AppBarLayout')
 
@@ -1281,6 +1412,9 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
                 if st:
                     attrs.append(('android:hint' if c_is(('EditText',)) else 'android:text', '@string/' + st))
             attrs += place_attrs(rel and not wrap, con and not wrap, prev)
+            for a in CLASS_ATTRS.get(cf, []):
+                attrs.append(a)
+                state['app'] = state['app'] or a[0].startswith('app:')
             if c_is(('ViewStub',)):
                 report.append('%s: %s is a ViewStub (needs android:layout?)' % (L, ident))
             inner = emit(kids[ident], d + 1, cf, ck) if has_kids else None
@@ -1304,7 +1438,7 @@ def render(L, roots, vws, incs, rid, classes, strings, parents, full):
     if kind_is(rkind, classes, root_fqn, ('LinearLayout',)):
         rattrs.append(('android:orientation', 'vertical'))
     body = view_xml(rtag, rattrs, 0, children or None)
-    return '<?xml version="1.0" encoding="utf-8"?>\n' + body, report
+    return '<?xml version="1.0" encoding="utf-8"?>\n' + DRAFT + '\n' + body, report
 
 
 if __name__ == '__main__':

@@ -92,7 +92,6 @@ public class PullRefreshLayout extends ViewGroup {
         invalidate();
     }
 
-    /** Whether the refreshing state is shown now. */
     public boolean isRefreshing() {
         return refreshing;
     }

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -195,7 +196,7 @@ public class SessionManager {
     }
 
     /** All sessions of the account, by peer. */
-    public Map<String, AKSessionBean> getRealmSessionMap() {
+    public ConcurrentHashMap<String, AKSessionBean> getRealmSessionMap() {
         return sessionMap;
     }
 
@@ -562,11 +563,14 @@ public class SessionManager {
         notifyChanged(with);
     }
 
-    /** Takes {@code count} unread messages off the session (0 clears them); {@code security} marks encrypted ones. */
-    public void updateSessionUnreadCountReduce(String with, int count, boolean security) {
+    /**
+     * Takes {@code count} unread messages off the session (0 clears them); {@code security} marks
+     * encrypted ones. Returns the unread count left, or -1 when there is no such session.
+     */
+    public int updateSessionUnreadCountReduce(String with, int count, boolean security) {
         AKSessionBean b = sessionMap.get(with);
         if (b == null) {
-            return;
+            return -1;
         }
         b.setUnread(count <= 0 ? 0 : Math.max(0, b.getUnread() - count));
         if (b.getUnread() == 0) {
@@ -574,6 +578,7 @@ public class SessionManager {
         }
         save(b);
         notifyChanged(with);
+        return b.getUnread();
     }
 
     /** An unread message ({@code messageId}, sent at {@code timestamp}) was destroyed remotely. */
@@ -784,11 +789,13 @@ public class SessionManager {
         return list;
     }
 
-    /** The sessions that belong to {@code folder}, newest first. */
-    public List<ChatHisBean> getRecentSession(UserFolderItem folder) {
+    /**
+     * The sessions that belong to {@code folder} (first) and all sessions (second), newest first.
+     */
+    public Pair<List<ChatHisBean>, List<ChatHisBean>> getRecentSession(UserFolderItem folder) {
         List<ChatHisBean> all = getRecentSession();
         if (folder == null || folder.isMain()) {
-            return all;
+            return new Pair<>(all, all);
         }
         List<ChatHisBean> list = new ArrayList<>();
         Set<String> included = folder.getAddIncludedSession() == null ? new HashSet<>() : folder.getAddIncludedSession();
@@ -801,7 +808,7 @@ public class SessionManager {
                 list.add(h);
             }
         }
-        return list;
+        return new Pair<>(list, all);
     }
 
     /** The customer-service assistant session, when the account has one. */

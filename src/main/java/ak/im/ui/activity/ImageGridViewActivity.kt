@@ -1143,7 +1143,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }
     }
 
-    private fun updateCompressProgress(finishedCount: Int, total: Int, percent: Int) {
+    internal fun updateCompressProgress(finishedCount: Int, total: Int, percent: Int) {
         compressVideoDialog?.setHintText(buildCompressingHint(finishedCount, total, percent))
     }
 
@@ -2059,7 +2059,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         startProgressPoll(transformer!!, completeCount, index, max)
     }
 
-    private fun onCompressFinished(
+    fun onCompressFinished(
         completeCount: AtomicInteger,
         result: Int,
         latch: CountDownLatch,
