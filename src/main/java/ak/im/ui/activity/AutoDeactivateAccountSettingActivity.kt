@@ -48,7 +48,7 @@ class AutoDeactivateAccountSettingActivity : SwipeBackActivity() {
             startActivity(intent)
         }
         binding.switchAccountAutoLogout.setOnCheckedChangeListener { _, isChecked ->
-            updateAutoCancelSetting(isChecked, PrivateInfoManager.instance.userAutoCancelTime)
+            updateAutoCancelSetting(isChecked, PrivateInfoManager.instance.getUserAutoCancelTime())
         }
         binding.autoLogoutTimeBtn.setOnClickListener {
             val intent = Intent()

@@ -104,7 +104,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         iBaseActivity.dismissPGDialog()
         if (result.returnCode == 0) {
             // The server description is shown as a hint only when sMsCode is 0.
-            if (result.sMsCode == 0)
+            if (result.getsMsCode() == 0)
                 binding.requestHintText.text = result.description
             // The result is stored with the full phone number, and verifySmsCode later reads its
             // reqId. A code cannot be verified until a request has succeeded here.
