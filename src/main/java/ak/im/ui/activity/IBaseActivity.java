@@ -1,8 +1,10 @@
 package ak.im.ui.activity;
 
+import ak.comm.IpcService;
 import ak.im.module.User;
 import ak.view.AKeyDialog;
 import app.ui.callback.SoftKeyboardListener;
+import codec.KeyValueHandler;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
+import java.util.Map;
 
 import io.reactivex.Observable;
 
@@ -222,4 +225,16 @@ public interface IBaseActivity {
     void listenPhoneCall(PhoneStateListener listener);
 
     void cancelListenPhoneCall();
+
+    /**
+     * Binds the key-value channel service of packageName (this app when null). Once bound, the
+     * channel is getIPCService, what the service sends back reaches KvManager's handlers, and
+     * handler is called with each entry of args and then with "ipc_bind" and tag.
+     */
+    void bindIPCService(String packageName, KeyValueHandler handler, Map<String, String> args, String tag);
+
+    /** The bound channel, or null before the bind completes and after unbindIPCService. */
+    IpcService getIPCService();
+
+    void unbindIPCService();
 }
