@@ -567,7 +567,7 @@ class NewGroupInfoActivity: OldActivity() {
             Log.w("NewGroupInfoActivity", "iq ext is null")
             return
         }
-        val result = iq.resultText
+        val result = iq.mucRoomInfo
         val remoteGroupVersionCode = iq.getmGroupVersionCode()
         val remoteListVersionCode = iq.getmListVersionCode()
         Log.i("NewGroupInfoActivity", "local g-ver-code:" + mGroup!!.getmVersionCode() + ",remote-ver-code:" + remoteGroupVersionCode + ",list-ver-code:" + remoteListVersionCode + ",result:" + result)
