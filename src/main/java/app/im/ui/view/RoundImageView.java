@@ -62,13 +62,6 @@ public class RoundImageView extends ImageView {
 		}
 	}
 
-	public void setMBorderExist(boolean borderExist) {
-		if (this.borderExist != borderExist) {
-			this.borderExist = borderExist;
-			invalidate();
-		}
-	}
-
 	/** Alpha of the image only, 0 to 1; the border keeps its own colour. */
 	public void setContentAlpha(float alpha) {
 		setImageAlpha(Math.round(alpha * 255));
