@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import ak.comm.IpcService;
 import ak.im.module.User;
 import ak.view.AKeyDialog;
 import app.ui.callback.SoftKeyboardListener;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import codec.KeyValueHandler;
+
 import java.io.File;
+import java.util.Map;
 
 import io.reactivex.Observable;
 
@@ -219,4 +223,17 @@ public interface IBaseActivity {
     void listenPhoneCall(PhoneStateListener listener);
 
     void cancelListenPhoneCall();
+
+    // ---- channel to another process (PDF viewer) ----
+
+    /**
+     * Binds to the key-value service of packageName; once bound, handler hears each entry of
+     * entries, then "ipc_bind" with tag. Replies from the service go to KvManager's handlers.
+     */
+    void bindIPCService(String packageName, KeyValueHandler handler, Map<String, String> entries, String tag);
+
+    /** The channel to the bound service; null while none is bound. */
+    IpcService getIPCService();
+
+    void unbindIPCService();
 }
