@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import app.smack.Base64Codec;
 
 import app.config.GsonHolder;
 
@@ -451,6 +451,7 @@ public class IMMessage implements Parcelable {
         public boolean allowForward = true;
         public long timestamp;
 
+        // ---- Parcelable: the article travels in intents as extra "a-m-k"
         public ArticleMsgInfo() {
         }
 

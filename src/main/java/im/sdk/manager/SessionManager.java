@@ -196,7 +196,7 @@ public class SessionManager {
     }
 
     /** All sessions of the account, by peer. */
-    public Map<String, AKSessionBean> getRealmSessionMap() {
+    public ConcurrentHashMap<String, AKSessionBean> getRealmSessionMap() {
         return sessionMap;
     }
 
@@ -563,11 +563,14 @@ public class SessionManager {
         notifyChanged(with);
     }
 
-    /** Takes {@code count} unread messages off the session (0 clears them); {@code security} marks encrypted ones. */
-    public void updateSessionUnreadCountReduce(String with, int count, boolean security) {
+    /**
+     * Takes {@code count} unread messages off the session (0 clears them); {@code security} marks
+     * encrypted ones. Returns the unread count left, or -1 when there is no such session.
+     */
+    public int updateSessionUnreadCountReduce(String with, int count, boolean security) {
         AKSessionBean b = sessionMap.get(with);
         if (b == null) {
-            return;
+            return -1;
         }
         b.setUnread(count <= 0 ? 0 : Math.max(0, b.getUnread() - count));
         if (b.getUnread() == 0) {
@@ -575,6 +578,7 @@ public class SessionManager {
         }
         save(b);
         notifyChanged(with);
+        return b.getUnread();
     }
 
     /** An unread message ({@code messageId}, sent at {@code timestamp}) was destroyed remotely. */

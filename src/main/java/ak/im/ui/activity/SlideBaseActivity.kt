@@ -46,6 +46,14 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
         swipeBack.scrollToFinishActivity()
     }
 
+    /**
+     * With drop true the swipe-back gesture is dropped, so the screen can be left only through
+     * back (which a ForbiddenBackActivity confirms first).
+     */
+    fun setDrop(drop: Boolean) {
+        setSwipeBackEnable(!drop)
+    }
+
     /** Shows the view (no-op for null). */
     fun visible(view: View?) {
         view.visible()
