@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import codec.KeyValueHandler;
+
 import java.io.File;
 import java.util.Map;
 
