@@ -501,7 +501,9 @@ def parse_binding(path):
         bm = re.match(r'^(?:final\s+)?(\w+Binding)\s+\w+\s*=\s*(\w+Binding)\s*\.\s*bind\s*\(\s*(\w+)\s*\)', st)
         if bm and bm.group(3) in varid:
             views[varid[bm.group(3)]].append(bm.group(2))
-    return dict(cls=cls, layout=layout, root=rt, views=views, root_ids=root_ids, path=path)
+    wm = re.search(r'\bnew\s+\w+\s*\(\s*(\w+Binding)\s*\.\s*inflate\s*\(', code)
+    return dict(cls=cls, layout=layout, root=rt, views=views, root_ids=root_ids, path=path,
+                wraps=wm.group(1) if wm and not layout else None)
 
 
 # ------------------------------------------------------------------------------------------------
@@ -555,6 +557,9 @@ def main():
         binding_layout[b['cls']] = b['layout']
         if 'Item' not in b['cls']:
             SCREENS.add(b['layout'])
+    for b in binfo.values():     # a binding that wraps another one uses its layout
+        if b['wraps'] in binding_layout:
+            binding_layout[b['cls']] = binding_layout[b['wraps']]
     for b in binfo.values():
         L, rel = b['layout'], os.path.relpath(b['path'], SRC)
         if L is None:
@@ -622,6 +627,10 @@ def main():
     for L, items in MANUAL_VIEWS.items():
         for ident, t, parent in items:
             add_view(L, ident, t, os.path.join(SRC, 'app/im/ResourceIds.java'), 'MANUAL_VIEWS', parent)
+    for L in views:
+        for ident, t in ANY_SCREEN.items():
+            if ident in views[L]:
+                views[L][ident].append((t, 'ANY_SCREEN'))
     for shared, (ids, withs) in SHARED.items():
         for L in withs:
             for ident in ids:
@@ -1006,6 +1015,13 @@ MANUAL = {
     # MessageListAdapter: every holder is a MessageViewHolder, whose constructor looks up the views
     # of chat_msg_base (the row every message type starts from)
     (MLA, 'MessageViewHolder'): ['chat_msg_base'],
+}
+
+# views that shared helpers look up in whatever screen calls them, with the class they cast to
+# (ak/im/ui/activity/IBaseActivityImpl.java: setBackText, setRightText)
+ANY_SCREEN = {
+    'tv_title_back': 'android.widget.TextView',
+    'tv_right': 'android.widget.TextView',
 }
 
 # classes handed a layout (its id or its inflated view) by code in another file: file -> layouts
