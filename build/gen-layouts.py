@@ -617,6 +617,12 @@ def main():
                     kids.append((m.group(IDG), resolve_type(t, u.path, classes) if t else 'android.view.View'))
             if kids:
                 class_children[fqn] = kids
+    for key, paths in all_files.items():
+        for p in paths:
+            text = blank_strings(strip_comments(open(p, encoding='utf-8').read()))
+            for m in re.finditer(r'\bclass\s+(\w+)[^{;]*?(?:\bextends\s+|\)\s*:\s*|\w\s*:\s*)(?:[\w.]*\.)?(\w+)', text):
+                if m.group(1) != m.group(2):
+                    SUBCLASSES[m.group(2)].add(m.group(1))
     class_children.update(LIBRARY_CHILDREN)
     for key in EXTRA_USERS:
         users[key].add(key)
@@ -624,6 +630,19 @@ def main():
         paths = sorted(all_files[key])
         u = Unit(key, paths)
         screen(u, layouts, idnames, binding_layout, classes, root_types, views, guesses, notes, add_view)
+    for base, ident, t, path, src in BASE_LOOKUPS:
+        todo, seen, homes = [base], set(), set()
+        while todo:
+            c = todo.pop()
+            if c in seen:
+                continue
+            seen.add(c)
+            homes |= MAINS_BY_CLASS.get(c, set()) if c != base else set()
+            todo.extend(SUBCLASSES.get(c, ()))
+        if not homes:
+            notes.append('unplaced %s (%s) at %s: no subclass of %s has a content view' % (ident, t, src, base))
+        for L in sorted(homes):
+            add_view(L, ident, t, path, src + ' base')
     for L, items in MANUAL_VIEWS.items():
         for ident, t, parent in items:
             add_view(L, ident, t, os.path.join(SRC, 'app/im/ResourceIds.java'), 'MANUAL_VIEWS', parent)
@@ -696,6 +715,10 @@ def main():
 
 MAIN_FUNCS = re.compile(r'(?i)layout|^onCreateView$|viewstub|contentview|resid')
 
+
+SUBCLASSES = collections.defaultdict(set)   # class simple name -> simple names of its subclasses
+MAINS_BY_CLASS = collections.defaultdict(set)   # class simple name -> its content layouts
+BASE_LOOKUPS = []    # (base class, id, type, path, source) found by a base class with no layout
 
 SCREENS = {'full_screen_mark_layout'}   # layouts that fill a screen (content views, fragments,
                                         # the handwriting overlay); the rest wrap their content
@@ -798,6 +821,9 @@ def screen(u, layouts, idnames, binding_layout, classes, root_types, views, gues
     found = {}
     for fm in re.finditer(r'\b(\w+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.()!?]*\.)?(?:findViewById|find)\s*(?:<[^>]*>)?\(\s*' + ID_REF, code):
         found.setdefault(fm.group(1), fm.group(2))
+    for sc in u.scs:
+        if sc.kind == 'class' and sc.start in mains:
+            MAINS_BY_CLASS[sc.name] |= mains[sc.start]
     # a layout added into views in many places (a shared header) yields to the one added with it
     shared = set(L for L, bl in attached_blocks.items() if len(bl) >= 3)
     ctx = dict(refs=refs, ul=ul, var_fun=var_fun, var_cls=var_cls, holder=holder, mains=mains,
@@ -1112,6 +1138,10 @@ def place(u, pos, ident, t, recv, ctx, add_view, guesses, notes):
             if c.start in mains:
                 targets, how = mains[c.start], 'main'
                 break
+    # a base class with no content view of its own: the views are its subclasses' (see main)
+    if targets is None and rv is None and cls and SUBCLASSES.get(cls[-1].name):
+        BASE_LOOKUPS.append((cls[-1].name, ident, t, u.path, src))
+        return
     # 4. the only layout of the file
     if targets is None and len(ul) == 1:
         targets, how = set(ul), 'only'
