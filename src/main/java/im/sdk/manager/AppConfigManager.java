@@ -1,5 +1,7 @@
 package im.sdk.manager;
 
+import app.callback.OnResultCallback;
+import org.jivesoftware.smack.packet.Stanza;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.ComplaintCodeTime;
@@ -8,6 +10,7 @@ import ak.im.module.EnterpriseInfo;
 import ak.im.module.Group;
 import ak.im.module.GroupSpeakBean;
 import ak.im.module.LanResourceData;
+import ak.im.module.LanResourceDiffData;
 import ak.im.module.LastSeenBean;
 import ak.im.module.LoginConfig;
 import ak.im.module.OpenReportData;
@@ -366,13 +369,11 @@ public class AppConfigManager {
         putValue("current_md5_pwd", md5Pwd);
     }
 
-    /** Whether {@code password} is the password of the logged-in account. */
-    public boolean checkPassword(String password) {
-        if (password == null) {
-            return false;
-        }
-        String md5 = Md5Util.MD5Encode(password);
-        return md5 != null && (md5.equals(mLoginCfg.getPassword()) || md5.equals(getCurrentMd5Pwd()));
+    /** Asks the server whether {@code password} is the password of the logged-in account. */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return ConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))
+                .map(s -> ((app.smack.CheckPasswordIQ) s).getMResponse());
     }
 
     public String getPhone() {
@@ -1541,9 +1542,13 @@ public class AppConfigManager {
         return sp.getInt(userKey("pwd_save_valid_date"), 0);
     }
 
-    public void updatePwdSaveValidDate(int days) {
-        putValue(userKey("pwd_save_valid_date"), days);
-        putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+    /** Stores the validity when subscribed and emits it; no server protocol for it is known here. */
+    public Observable<Integer> updatePwdSaveValidDate(int days) {
+        return Observable.fromCallable(() -> {
+            putValue(userKey("pwd_save_valid_date"), days);
+            putValue(userKey("pwd_set_date"), TimeUtils.getRightTime());
+            return days;
+        });
     }
 
     /** When the password was last saved or its validity changed. */
@@ -1644,7 +1649,7 @@ public class AppConfigManager {
         info.savePwdTag = getPwdSaveValidDate();
         info.savePwdData = getmPwdSetDate();
         Server server = getServer();
-        info.ent = server == null ? "" : server.getSeverData();
+        info.ent = server == null ? new Server() : server;
         addAccount(info, true);
     }
 
@@ -2834,14 +2839,14 @@ public class AppConfigManager {
     }
 
     private ArrayList<LanResourceData> lanResourceDatas;
-    private ArrayList<LanResourceData> lanResourceDiffDatas;
+    private ArrayList<LanResourceDiffData> lanResourceDiffDatas;
 
-    private ArrayList<LanResourceData> readLanList(String key) {
-        ArrayList<LanResourceData> list = new ArrayList<>();
+    private <T> ArrayList<T> readLanList(String key, Class<T[]> type) {
+        ArrayList<T> list = new ArrayList<>();
         String s = getMMKV().getString(key, "");
         if (!TextUtils.isEmpty(s)) {
             try {
-                LanResourceData[] arr = new com.google.gson.Gson().fromJson(s, LanResourceData[].class);
+                T[] arr = new com.google.gson.Gson().fromJson(s, type);
                 if (arr != null) {
                     list.addAll(Arrays.asList(arr));
                 }
@@ -2855,7 +2860,7 @@ public class AppConfigManager {
     /** The language packs downloaded so far. */
     public synchronized ArrayList<LanResourceData> getLanResourceDatas() {
         if (lanResourceDatas == null) {
-            lanResourceDatas = readLanList("lan_resource_datas");
+            lanResourceDatas = readLanList("lan_resource_datas", LanResourceData[].class);
         }
         return lanResourceDatas;
     }
@@ -2868,14 +2873,14 @@ public class AppConfigManager {
         getMMKV().putString("lan_resource_datas", new com.google.gson.Gson().toJson(getLanResourceDatas()));
     }
 
-    public synchronized ArrayList<LanResourceData> getLanResourceDiffDatas() {
+    public synchronized ArrayList<LanResourceDiffData> getLanResourceDiffDatas() {
         if (lanResourceDiffDatas == null) {
-            lanResourceDiffDatas = readLanList("lan_resource_diff_datas");
+            lanResourceDiffDatas = readLanList("lan_resource_diff_datas", LanResourceDiffData[].class);
         }
         return lanResourceDiffDatas;
     }
 
-    public synchronized void setLanResourceDiffDatas(ArrayList<LanResourceData> datas) {
+    public synchronized void setLanResourceDiffDatas(ArrayList<LanResourceDiffData> datas) {
         lanResourceDiffDatas = datas;
     }
 
@@ -3149,7 +3154,7 @@ public class AppConfigManager {
     // =====================================================================================
 
     private RequestSignUpResult reqSignUpResult;
-    private ResetPwdData mReqsetPwdData;
+    public ResetPwdData mReqsetPwdData;
 
     public RequestSignUpResult getReqSignUpResult() {
         return reqSignUpResult;
@@ -3186,10 +3191,18 @@ public class AppConfigManager {
 
     /** Asks the app service for a sign-up request id and the SMS code for {@code phone}. */
     public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone) {
+        return getRequestIdBeforeSign(phone, count, enteredPhone, null);
+    }
+
+    /** The same request; a non-empty {@code email} asks for the code to be sent there. */
+    public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, int count, String enteredPhone, String email) {
         Map<String, String> m = phoneParams(phone);
         m.put("count", String.valueOf(count));
         if (!TextUtils.isEmpty(enteredPhone)) {
             m.put("input", enteredPhone);
+        }
+        if (!TextUtils.isEmpty(email)) {
+            m.put("email", email);
         }
         return akApi().signUp(m);
     }
@@ -3234,7 +3247,7 @@ public class AppConfigManager {
     /** First asks for a reset request id, then for the SMS code of {@code phone}. */
     public Flowable<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone, int count) {
         return akApi().getReqIdForResetPassword().flatMap(first -> {
-            if (first.returnCode != 0) {
+            if (first.getReturnCode() != 0) {
                 return Flowable.just(first);
             }
             Map<String, String> m = phoneParams(phone);
@@ -3261,7 +3274,7 @@ public class AppConfigManager {
         m.put("reqid", reqId);
         m.put("pwd", Md5Util.MD5Encode(newPassword));
         return akApi().resetPwd(m).map(r -> {
-            if (r.returnCode == 0) {
+            if (r.getReturnCode() == 0) {
                 setPassword(Md5Util.MD5Encode(newPassword));
             }
             return r;
@@ -3409,7 +3422,7 @@ public class AppConfigManager {
     }
 
     /** Asks the server for the speak limits of {@code groups}. */
-    public void queryGroupFrequency(Set<String> groups) {
+    public void queryGroupFrequency(List<String> groups) {
         if (groups == null || groups.isEmpty()) {
             return;
         }

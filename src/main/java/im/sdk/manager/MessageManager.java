@@ -296,7 +296,7 @@ public class MessageManager {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     ChatMessage cm = (ChatMessage) it.next();
-                    AKTopic ak = AKTopic.findTopic(cm.getContent());
+                    String ak = AKTopic.findTopic(cm.getContent());
                     if (ak == null) {
                         it.remove();
                     }
@@ -609,7 +609,7 @@ public class MessageManager {
     private Object buildForwardAndSend(List p, Object[] infoArray, ArrayList uniques, IBaseActivity cx, ResultCallback callback,
             boolean hasRemark, boolean from_robot, String originMsgFrom, String returnValue) {
         ForwardCreator forwardManager = getForwardCreator();
-        List dataList = new ArrayList();
+        ArrayList<ForwardData> dataList = new ArrayList<>();
         // Messages are sorted by ascending seq number so the forward keeps the original
         // conversation order. The sort changes the caller's list in place.
         Collections.sort(p, (m1, m2) -> compareBySeqNo((ChatMessage) m1, (ChatMessage) m2));
@@ -838,7 +838,7 @@ public class MessageManager {
         }
         values.put("timestamp", message.getTimestamp());
         values.put("enc_ver", Long.valueOf(message.getEncryptVer()));
-        ByteString e2EHead = message.getE2EHead();
+        Akeychat.E2EMessageHead e2EHead = message.getE2EHead();
         boolean isMedia = "image".equals(type) | "video".equals(type) | "audio".equals(type);
         boolean hasFileBody = "file".equals(type) | isMedia;
         // 只有文件类消息才保存端到端加密头
@@ -2160,7 +2160,7 @@ public class MessageManager {
         JSONArray array = (JSONArray) helper.queryForObject((cur, idx) -> {
             JSONArray arr = parseValueArray(cur, idx);
             return arr;
-        }, sql, new String[]{uniqueId + StringHelper.ATTACH_PATH_KEY_SUFFIX});
+        }, sql, new String[]{uniqueId + StringHelper.getEmptyString()});
         // Only non-null results are cached, so an id with no row is queried again on every call.
         if (array == null) {
             return null;
@@ -4978,7 +4978,7 @@ public class MessageManager {
         if (topicMap==null){
             topicMap=new ConcurrentHashMap();
         }
-        topicMap.put(buildTopicKey(t),t);
+        topicMap.put(getTopicKey(t),t);
     }
 
 
@@ -5351,10 +5351,10 @@ public class MessageManager {
             return retMessage;
         }else if(retMessage.getType().equals("sign_in")){
 
-            // The content, decoded by StringHelper, holds a MucSignInInfo. On success the content
+            // The content, Base64-decoded, holds a MucSignInInfo. On success the content
             // becomes the sign-in text; on failure the raw content is kept.
             try {
-                Akeychat.MucSignInInfo info = Akeychat.MucSignInInfo.parseFrom(StringHelper.decode(retMessage.getContent()));
+                Akeychat.MucSignInInfo info = Akeychat.MucSignInInfo.parseFrom(Base64Codec.decode(retMessage.getContent()));
                 retMessage.setInInfo(info);
                 retMessage.setContent(info.getSigninMessage());
             } catch (Exception e) {
@@ -8033,7 +8033,7 @@ public class MessageManager {
         return Observable.create(this::emitBroadcastMessageList);
     }
 
-    public DataBaseHelper.RowMapper getChatMessageRowMapper() {
+    public DataBaseHelper.RowMapper<ChatMessage> getChatMessageRowMapper() {
         return (row, rowNum) -> cursorToChatMessage(row, rowNum);
     }
 
@@ -9345,7 +9345,7 @@ public class MessageManager {
      * @param <T>
      * @return
      */
-    public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String[] args) {
+    public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String... args) {
         DataBaseHelper db = getDbHelper();
         if (db == null) {
             Log.w("MessageManager", "query for list failed for null db helper,sql:" + sql + ",args:" + args);
@@ -10115,7 +10115,7 @@ public class MessageManager {
         }
         values.put("timestamp", message.getTimestamp());
         values.put("enc_ver", Long.valueOf(message.getEncryptVer()));
-        ByteString head = message.getE2EHead();
+        Akeychat.E2EMessageHead head = message.getE2EHead();
         if (head != null)
             values.put("e2e_head", head.toByteArray());
 
