@@ -453,7 +453,7 @@ object AppConfig {
                                         manufacturer = ""
                                     }
                                 }
-                                val data = HashMap<String, String>()
+                                val data = HashMap<String, Any>()
                                 data.put("current_version", AppConfigManager.getInstance().getVersion())
                                 data.put("product_type", "zenchat")
                                 data.put("device_system", "android")
