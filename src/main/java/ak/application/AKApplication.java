@@ -266,12 +266,8 @@ public class AKApplication extends Application {
 	// The environment flag that uploads and downloads report as env (1 when set); it also keeps
 	// file messages from being parked until the connection is back.
 	public static volatile boolean envFlag = false;
-	// While set, the periodic server detection skips its ticks.
-	public static volatile boolean skipServerDetect = false;
 	// While set, a manual login does not start the login checkpoint again.
 	public static volatile boolean loginCheckInitialized = false;
-	public static volatile boolean maskModeEnabled = false;
-	public static volatile boolean maskAppShowing = false;
 	// Cleared with isMainLaunched when the font size changes and the app starts over.
 	public static volatile boolean isAppLaunched = false;
 	public static volatile boolean isMainLaunched = false;

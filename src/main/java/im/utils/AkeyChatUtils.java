@@ -2792,7 +2792,7 @@ public abstract class AkeyChatUtils {
 
     //打开网页举报
     public static void complaint2(Context context) {
-        String url = AppConfig.Companion.ReportStart() + "processType=2&jump_type=inner&orgId="
+        String url = AppConfig.INSTANCE.ReportStart() + "processType=2&jump_type=inner&orgId="
                 + AppConfigManager.getInstance().getServer().getEnterpriseId() + "&headerMobileBar=false&lang="
                 + getLan();
         Log.i(logTag, "complaintUser:" + url);
@@ -2805,7 +2805,7 @@ public abstract class AkeyChatUtils {
     }
 
     public static void complaintUser(Activity activity, String id, String target) {
-        if (AppConfig.Companion.useWebReport()) {
+        if (AppConfig.INSTANCE.useWebReport()) {
             reportUserComplaint(activity, id, target);
             return;
         }

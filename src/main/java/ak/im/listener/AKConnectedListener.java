@@ -683,7 +683,7 @@ public class AKConnectedListener extends ConnectionListener {
             UserManager.getInstance().initLocalStrangers();
         }
         RoleManager.getInstance().initLocalRoles();
-        EmoticonManager.EmoticonManagerHolder.getInstance().initlize();
+        EmoticonManager.Companion.getInstance().initlize();
         long finish_load_strangers = System.currentTimeMillis();
         Log.i(logTag, "load local strangers ,time diff:" + (finish_load_strangers - finish_load_contacters));
         Future f = executorService.submit(()->{
