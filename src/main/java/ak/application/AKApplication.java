@@ -222,13 +222,6 @@ public class AKApplication extends Application {
 
 	public static volatile boolean flagX = false;
 
-	// While set, the discovery timer skips its server detection ticks.
-	public static volatile boolean skipServerDetect = false;
-	// Set once the mask (disguise) app is initialised.
-	public static volatile boolean maskModeEnabled = false;
-	// Whether the mask app is on screen; cleared when it is left with the right passcode.
-	public static volatile boolean maskAppShowing = false;
-
 	private static String channel = null;
 	private static String asimPackageName = null;
 	private static String cpuArch;
