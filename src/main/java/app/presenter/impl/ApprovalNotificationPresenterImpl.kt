@@ -28,7 +28,7 @@ class ApprovalNotificationPresenterImpl(private val view: MessageListView) : App
             @Suppress("UNCHECKED_CAST")
             val list = MessageManager.getInstance().queryForList<ChatMessage>(
                 MessageManager.getInstance().chatMessageRowMapper, sql,
-                arrayOf("approval_notice", "hide", offset.toString(), PAGE_SIZE.toString())
+                *arrayOf("approval_notice", "hide", offset.toString(), PAGE_SIZE.toString())
             ) as List<ChatMessage>?
             list ?: emptyList()
         }
