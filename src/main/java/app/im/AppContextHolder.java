@@ -16,6 +16,13 @@ public final class AppContextHolder
 	
 	private static volatile Context context;
 	
+	// the extras of the stop-service request (sendStopService), read by the core service
+	public static final String STOP_CLEAR_NAME = "clear_name";
+	public static final String STOP_CLEAR_PASSWORD = "clear_password";
+	public static final String STOP_KILL_PROCESS = "kill_process";
+	public static final String STOP_CLEAR_DATA = "clear_data";
+	public static final String STOP_RESTART = "need_restart";
+	
 	private AppContextHolder()
 	{
 	}
@@ -100,11 +107,11 @@ public final class AppContextHolder
 			boolean clearData, boolean needRestart)
 	{
 		Intent intent = new Intent(AppConstants.stopServiceAction);
-		intent.putExtra("clear_name", clearName);
-		intent.putExtra("clear_password", clearPassword);
-		intent.putExtra("kill_process", killProcess);
-		intent.putExtra("clear_data", clearData);
-		intent.putExtra("need_restart", needRestart);
+		intent.putExtra(STOP_CLEAR_NAME, clearName);
+		intent.putExtra(STOP_CLEAR_PASSWORD, clearPassword);
+		intent.putExtra(STOP_KILL_PROCESS, killProcess);
+		intent.putExtra(STOP_CLEAR_DATA, clearData);
+		intent.putExtra(STOP_RESTART, needRestart);
 		context.sendBroadcast(intent);
 	}
 }

@@ -3091,7 +3091,7 @@ public class AKeyManager {
 		int res = -1;
 		try {
 			String passCodeM = Md5Util.MD5Encode(passcode);
-			 res = AKeyPasscodePresenter.AskeyPresenter.getInstance().checkASKeyDataIQ(activity,op,passCodeM);
+			 res = AKeyPasscodePresenter.Companion.getInstance().checkASKeyDataIQ(activity,op,passCodeM);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
