@@ -953,7 +953,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                 Log.w(TAG, "iq ext is null");
                 return;
             }
-            String result = groupIQ.result;
+            String result = groupIQ.getmResult();
             long newVer = groupIQ.getmGroupVersionCode();
             long newListVer = groupIQ.getmListVersionCode();
             Log.i(TAG, "local g-ver-code:" + group.getmVersionCode() + ",remote-ver-code:"
