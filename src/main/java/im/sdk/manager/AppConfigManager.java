@@ -2,6 +2,7 @@ package im.sdk.manager;
 
 import app.callback.OnResultCallback;
 import org.jivesoftware.smack.packet.Stanza;
+import ak.im.module.AKCDiscoverGlobal;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.ComplaintCodeTime;

@@ -2257,7 +2257,7 @@ public class GroupManager{
     public boolean destroyOneGroup(String groupName,boolean remoteDestroy) {
         // The IQ carries only the part of the name before "@".
         Stanza destroyGroup = new DestroyGroupIq(groupName.split("@")[0], remoteDestroy);
-        ConnectionManager.XmppConnectionManager connectionManager = ConnectionManager.XmppConnectionManager.getInstance();
+        ConnectionManager connectionManager = ConnectionManager.XmppConnectionManager.getInstance();
         XMPPConnection connection = connectionManager.getConnection();
         // The collector is created before the stanza is sent, so a fast reply cannot arrive
         // unseen.

@@ -7221,7 +7221,7 @@ public class MessageManager {
         // The config flag picks the path. The new provider uses sessionID, while the IQ path uses
         // with. The single sequence number is wrapped in a one-element list for both.
         if(AppConfig.INSTANCE.newTopMessageProvider()){
-            return MessageConfirmManager.INSTANCE.confirm(sessionID,msgseq);
+            return TopMessageManager.INSTANCE.confirm(sessionID,msgseq);
         }
         GroupTopMessageConfirmIQ mMessageConfirmIQ = new GroupTopMessageConfirmIQ(with, msgseq);
         return ConnectionManager.Companion.getInstance().sendIQWithRx(mMessageConfirmIQ).map(MessageManager::checkOpResult);
@@ -8135,7 +8135,7 @@ public class MessageManager {
         // When the new top-message provider is enabled, the result comes entirely from
         // TopMessageManager and the session is not read here.
         if (AppConfig.INSTANCE.newTopMessageProvider()) {
-            return TopMessageManager.instance.last(gid, showUr);
+            return TopMessageManager.INSTANCE.last(gid, showUr);
         }
         AKSessionBean session = SessionManager.getInstance().getAKSession(gid);
         if (session == null) {
@@ -8882,7 +8882,7 @@ public class MessageManager {
         if (AppConfig.INSTANCE.newTopMessageProvider()) {
             AKSessionBean sessionBean = SessionManager.getInstance().getAKSessionBySessionId(sessionId);
             if (sessionBean != null) {
-                TopMessageManager.instance.remove(sessionBean.getWith(), seqNos);
+                TopMessageManager.INSTANCE.remove(sessionBean.getWith(), seqNos);
             }
         }
         for (Long item : seqNos) {
