@@ -54,7 +54,7 @@ public class DownloadFileHandler extends Handler{
 			return;
 		}
         if(mActivity instanceof AttachManageActivity){
-            AttachFileAdapter.ViewHolder holder = ((AttachManageActivity)mActivity).getViewHolderByPos(info.getPos());
+            AttachFileAdapter.FileViewHolder holder = ((AttachManageActivity)mActivity).getViewHolderByPos(info.getPos());
             // A null holder means no row is updated for this message.
             if(holder!=null) {
                 if (2 == msg.what) {

@@ -31,7 +31,7 @@ class DLPManager private constructor() {
 
 
     companion object {
-        private val instance by lazy { loadInstance() }
+        private val lazyInstance by lazy { loadInstance() }
 
         private fun loadInstance(): DLPManager {
             return InstanceHolder.INSTANCE
@@ -71,7 +71,7 @@ class DLPManager private constructor() {
         private val serverAreas: List<Akeychat.ServerArea> = AppConfigManager.getInstance().serverAreaList
         private val areaNames = serverAreas.map { it.areaName }
 
-        fun getInstance(): DLPManager = instance
+        fun getInstance(): DLPManager = lazyInstance
 
 
         //用户密级不低于文件密级时才允许访问
