@@ -3,6 +3,7 @@ package app.talbevo.ui
 import app.adapter.WorkspaceAdapter
 import app.im.R
 import ak.im.module.AKExternalApp
+import ak.im.module.AKWorkspaceApplicationCategory
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.GlideImageManager
 import ak.im.ui.activity.ApprovalMangerActivity
@@ -83,7 +84,7 @@ class WorkspaceFragment:LazyBaseFragment() {
         // The banner loads at once without waiting for the app query.
         loadBanner()
     }
-    private fun updateAppList(context: Context, appList: ArrayList<AKExternalApp>) {
+    private fun updateAppList(context: Context, appList: ArrayList<AKWorkspaceApplicationCategory>) {
         // Only the first result builds the adapter and layout manager. Later results refresh the
         // existing adapter in place.
         if (null == mAdapter) {

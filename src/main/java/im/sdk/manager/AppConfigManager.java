@@ -3447,8 +3447,11 @@ public class AppConfigManager {
                 .map(s -> ((app.smack.InterceptBotMsgIQ) s).getmResponse());
     }
 
-    /** The apps of the workspace the server offers. */
-    public Observable<ArrayList<ak.im.module.AKExternalApp>> queryExternalApp(Context ctx, boolean showTip) {
+    /**
+     * The workspace's app categories: the local approval apps first (WorkflowManager's list),
+     * then the apps the server offers, by priority, under the workspace title.
+     */
+    public Observable<ArrayList<ak.im.module.AKWorkspaceApplicationCategory>> queryExternalApp(Context ctx, boolean showTip) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.ExternalApplicationsIQ(UserManager.getIQFromTo()))
                 .map(s -> {
                     app.smack.ExternalApplicationsIQ iq = (app.smack.ExternalApplicationsIQ) s;
@@ -3462,14 +3465,28 @@ public class AppConfigManager {
                         if (showTip) {
                             throw new IllegalStateException(r.getResult().getDescription());
                         }
-                        return apps;
+                        return toWorkspaceCategories(ctx, apps);
                     }
                     for (Akeychat.ExternalApplication a : r.getApplicationsList()) {
                         apps.add(new ak.im.module.AKExternalApp(a.getId(), a.getAppType(), a.getName(), a.getAppUrl(), a.getDes(),
                                 a.getPlatform(), a.getIconUrl(), a.getPriority()));
                     }
-                    return apps;
+                    return toWorkspaceCategories(ctx, apps);
                 });
+    }
+
+    private static ArrayList<ak.im.module.AKWorkspaceApplicationCategory> toWorkspaceCategories(Context ctx,
+            ArrayList<ak.im.module.AKExternalApp> apps) {
+        ArrayList<ak.im.module.AKWorkspaceApplicationCategory> categories =
+                WorkflowManager.Companion.getInstance().approvalManageList(ctx);
+        if (!apps.isEmpty()) {
+            Collections.sort(apps, (a, b) -> Long.compare(a.getPriority(), b.getPriority()));
+            ak.im.module.AKWorkspaceApplicationCategory external = new ak.im.module.AKWorkspaceApplicationCategory(
+                    ak.im.module.AKWorkspaceApplicationCategory.LOCAL_2, ResourceUtils.getString(ctx, StringResourceIds.workspace), 2);
+            external.getApps().addAll(apps);
+            categories.add(external);
+        }
+        return categories;
     }
 
     /** Discovers the server {@code key} names and makes it the current one. */
