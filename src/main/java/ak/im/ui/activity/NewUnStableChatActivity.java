@@ -522,9 +522,9 @@ public class NewUnStableChatActivity extends AChatActivity {
                         }
                     }
                 } else if ("recv_message".equals(mMessage.getDir()) && mMessage.msgRecvFileisDownloaded() == true) {
-                    openFile(mMessage);
+                    openAttachment(mMessage);
                 } else if ("send_message".equals(mMessage.getDir())) {
-                    openFile(mMessage);
+                    openAttachment(mMessage);
                 }
             }
         };
@@ -754,7 +754,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 }
             }
         });
-        initCardListener();
+        setCardClickListener();
         findViewById(ResourceIds.chat_voice_btn).setOnClickListener(new MessageClickListener(this) {
             private void handlePermissionResult(Boolean isOk) {
                 if (!isOk) {
@@ -970,7 +970,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 for (String st : uriList) {
                     imageUri = Uri.parse(st.replaceAll("%3A", "/"));
                     Log.i(TAG, "send image from local: " + imageUri.toString());
-                    boolean isok = judgeFileSizeUri(imageUri);
+                    boolean isok = checkFileSize(imageUri);
                     if (isok) {
                         try {
                             sendImage(imageUri);
