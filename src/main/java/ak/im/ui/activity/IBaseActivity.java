@@ -4,6 +4,7 @@ import ak.comm.IpcService;
 import ak.im.module.User;
 import ak.view.AKeyDialog;
 import app.ui.callback.SoftKeyboardListener;
+import codec.KeyValueHandler;
 
 import android.app.Activity;
 import android.content.Context;
@@ -227,15 +228,14 @@ public interface IBaseActivity {
 
     void cancelListenPhoneCall();
 
-    // ---- channel to another process (PDF viewer) ----
-
     /**
-     * Binds to the key-value service of packageName; once bound, handler hears each entry of
-     * entries, then "ipc_bind" with tag. Replies from the service go to KvManager's handlers.
+     * Binds the key-value channel service of packageName (this app when null). Once bound, the
+     * channel is getIPCService, what the service sends back reaches KvManager's handlers, and
+     * handler is called with each entry of args and then with "ipc_bind" and tag.
      */
-    void bindIPCService(String packageName, KeyValueHandler handler, Map<String, String> entries, String tag);
+    void bindIPCService(String packageName, KeyValueHandler handler, Map<String, String> args, String tag);
 
-    /** The channel to the bound service; null while none is bound. */
+    /** The bound channel, or null before the bind completes and after unbindIPCService. */
     IpcService getIPCService();
 
     void unbindIPCService();
