@@ -47,6 +47,14 @@ public class RoundImageView extends ImageView {
 		borderPaint.setStyle(Paint.Style.STROKE);
 	}
 
+	/** Whether the border is drawn (a selected item shows it). */
+	public void setMBorderExist(boolean exist) {
+		if (borderExist != exist) {
+			borderExist = exist;
+			invalidate();
+		}
+	}
+
 	public void setMCornerType(int cornerType) {
 		if (mCornerType != cornerType) {
 			mCornerType = cornerType;
