@@ -13,7 +13,8 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 LIST = "pending-sources.txt"
 KEEP = ["src/main/java/kotlinx/coroutines/flow/internal/ChannelFlowOperator.kt",
-        "src/main/java/ak/im/ui/activity/ImageCheckObserver.kt"]
+        "src/main/java/ak/im/ui/activity/ImageCheckObserver.kt",
+        "src/main/java/ak/im/ui/activity/ImageTokenSubscriber.kt"]
 KT = re.compile(r"^\[ERROR\] file://.*?target/staged/(src/main/java/\S+?\.kt):(\d+):\d+ (.*)$")
 JV = re.compile(r"^\[ERROR\] .*?target/staged/(src/main/java/\S+?\.java):\[(\d+),\d+\] (.*)$")
 saved = open(LIST).read()
@@ -28,7 +29,7 @@ try:
         kt = [m.groups() for m in map(KT.match, log.splitlines()) if m]
         if rnd == 0:
             ktlog = log
-            errors += [f"{p}:{l}: {msg}" for p, l, msg in kt]
+        errors += [f"{p}:{l}: {msg}" for p, l, msg in kt if p not in held]
         bad = set(p for p, _, _ in kt) - held
         if not bad:
             break

@@ -38,6 +38,8 @@ EXTRA = {
         '<intent-filter><action android:name="com.google.firebase.MESSAGING_EVENT"/></intent-filter>'),
     "ak.im.receiver.AKBootReceiver": ('android:exported="true"',
         '<intent-filter><action android:name="android.intent.action.BOOT_COMPLETED"/></intent-filter>'),
+    # StartActivity sets up the screen adaptation again in the ":pdfPreview" process
+    "ak.signature.PDFPreviewActivity": ('android:process=":pdfPreview"', ""),
     "ak.im.modules.akey.SimStateReceiver": ('android:exported="true"',
         '<intent-filter><action android:name="android.intent.action.SIM_STATE_CHANGED"/></intent-filter>'),
 }

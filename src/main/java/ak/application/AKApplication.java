@@ -259,6 +259,12 @@ public class AKApplication extends Application {
 	// The environment flag that uploads and downloads report as env (1 when set); it also keeps
 	// file messages from being parked until the connection is back.
 	public static volatile boolean envFlag = false;
+	// While set, the periodic server detection skips its ticks.
+	public static volatile boolean skipServerDetect = false;
+	// Set once the mask (disguise) app is initialised.
+	public static volatile boolean maskModeEnabled = false;
+	// Whether the mask app is on screen; cleared when it is left with the right passcode.
+	public static volatile boolean maskAppShowing = false;
 	// While set, a manual login does not start the login checkpoint again.
 	public static volatile boolean loginCheckInitialized = false;
 	// Cleared with isMainLaunched when the font size changes and the app starts over.

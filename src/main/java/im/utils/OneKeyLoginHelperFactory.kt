@@ -7,5 +7,5 @@ import ak.im.ui.activity.AKeyLauncherActivity
  */
 object OneKeyLoginHelperFactory {
 
-    fun create(activity: AKeyLauncherActivity): LoginProvider = OneKeyLoginHelper(activity)
+    @JvmStatic fun create(activity: AKeyLauncherActivity): LoginProvider = OneKeyLoginHelper(activity)
 }

@@ -57,6 +57,8 @@ public class ConnectivityProbeTest {
         Class<?> usersClass = appClass("im.sdk.manager.UserManager");
         Class<?> connectionClass = appClass("im.sdk.manager.ConnectionManager");
         appClass("app.smack.ConnectivityProbe");
+        // as the application does once the privacy prompt was agreed to
+        app.im.AppContextHolder.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
 
         Object server = serverClass.getMethod("loads", String.class)
                 .invoke(null, "{\"xmppDomain\":\"" + DOMAIN + "\",\"appSrvHost\":\"app." + DOMAIN + "\"}");

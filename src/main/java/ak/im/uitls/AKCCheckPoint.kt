@@ -170,6 +170,12 @@ object AKCCheckPoint {
         this.aliyunLog2(info, topic)
     }
 
+    // The entry is built only when it is logged.
+    @JvmStatic
+    fun aliyunLog(info: () -> Map<String,String>, topic: Int) {
+        this.aliyunLog2(info(), topic)
+    }
+
     @JvmStatic
     fun aliyunLog2(info: Map<String,String>, topic: Int) {
         this.aliyunLog2(info, topic, "client-log-tracking", "mixin-client-log")

@@ -397,7 +397,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         // Clears the active chat id that onResume set. super.onDestroy runs in finally, so it
         // happens even if unbinding or unregistering throws.
         VoIpManager.getInstance().aChatJid = "";
-        AKeyPasscodePresenter.AskeyPresenter.getInstance().onDestroy();
+        AKeyPasscodePresenter.Companion.getInstance().onDestroy();
         try {
             unbindService(coreServiceConnection);
             unregisterReceiver(statusReceiver);
@@ -1770,7 +1770,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
      */
     private void switchSecurityMode() {
         if (AKeyManager.getInstance().isPasscodeSwitchOn()) {//开启了口令时，先进入口令验证步骤，然后进入保密模式
-            AKeyPasscodePresenter.AskeyPresenter.getInstance().queryUserASKeyDataState(getIBaseActivity(), Akeychat.SecurityOperate
+            AKeyPasscodePresenter.Companion.getInstance().queryUserASKeyDataState(getIBaseActivity(), Akeychat.SecurityOperate
                     .OpenSafeMode, 40, null);
         } else {
             if (!AKeyManager.getInstance().setSecMode(this, "running_switch_on")) {

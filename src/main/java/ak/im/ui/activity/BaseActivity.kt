@@ -115,6 +115,11 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
         Log.d(this.toString(), "onPause on " + TimeUtils.getCurDateStr())
     }
 
+    // A screen that draws its own translucent title bar: onResume leaves the title and status bar as they are.
+    protected fun setTitleBarTranslucent(translucent: Boolean) {
+        doNotRefreshTitle = translucent
+    }
+
     override fun onResume() {
         super.onResume()
         if(!doNotRefreshTitle)

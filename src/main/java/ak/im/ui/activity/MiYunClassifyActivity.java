@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import app.attach.MiYunClassifyView;
+import app.contract.MiyunClassifyView;
 
 
 public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunClassifyView {

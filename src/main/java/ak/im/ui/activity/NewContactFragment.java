@@ -272,7 +272,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         };
         // Loading and sorting both run on the io thread. Only the adapter swap runs on the main
         // thread.
-        Observable.create(this::emitFriends)
+        Observable.<List>create(this::emitFriends)
                 .map(NewContactFragment::sortUsers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -815,7 +815,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
             if ("dHJhbnNtaXQtYQ==".equals(purpose)) {
                 AkeyChatUtils.doTransmitArticle((IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"), bean.getWith(), this, aimChatType);
             } else if ("dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose)) {
-                IMMessage info = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
+                ChatMessage info = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
                 AkeyChatUtils.doTransmitMsg(info, bean.getWith(), this, aimChatType, false);
             } else if ("dHJhbnNtaXRfbXNncw==".equals(purpose)) {
                 List<ChatMessage> messages = MessageManager.getInstance().getWaitingForTransmit();
@@ -825,7 +825,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
             if ("dHJhbnNtaXQtYQ==".equals(purpose)) {
                 AkeyChatUtils.doTransmitArticle((IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"), bean.getWith(), this, aimChatType);
             } else if ("dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose)) {
-                IMMessage info = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
+                ChatMessage info = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
                 AkeyChatUtils.doTransmitMsg(info, bean.getWith(), this, aimChatType, false);
             } else if ("dHJhbnNtaXRfbXNncw==".equals(purpose)) {
                 List<ChatMessage> messages = MessageManager.getInstance().getWaitingForTransmit();
@@ -919,7 +919,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
         confirmTV.setClickable(false);
         confirmTV.setAlpha(0.7f);
         hListView = (HorizontalListView) findViewById(ResourceIds.selected_user_list);
-        List<User> data = UserManager.getInstance().getSelectedUserList();
+        ArrayList<Object> data = UserManager.getInstance().getSelectedUserList();
         selectedContactListAdapter = new SelectedUserAdapter(this, data);
 
         hListView.setAdapter(selectedContactListAdapter);

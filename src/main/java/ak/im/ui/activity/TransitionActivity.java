@@ -50,7 +50,7 @@ public class TransitionActivity extends OldActivity {
 
 
 	private void setupViews() {
-		VersionChecker.companion.getInstance().checkUpdate(false,null);
+		VersionChecker.Companion.getInstance().checkUpdate(false,null);
 		findViewById(ResourceIds.setting).setOnClickListener(this::onSettingClick);
 		viewPager = (ViewPager) findViewById(ResourceIds.introduce_pager);
 		pointsLayout = (LinearLayout) findViewById(ResourceIds.points);
