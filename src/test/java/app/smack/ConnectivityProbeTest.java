@@ -67,6 +67,7 @@ public class ConnectivityProbeTest {
 
         Object me = userClass.getConstructor().newInstance();
         userClass.getMethod("setJID", String.class).invoke(me, ME);
+        userClass.getMethod("setNickName", String.class).invoke(me, "me");
         Object users = usersClass.getMethod("getInstance").invoke(null);
         usersClass.getMethod("setUserMe", userClass).invoke(users, me);
 
