@@ -4,29 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ak.im.module.Server;
+import ak.im.module.User;
+import app.im.AppContextHolder;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.ByteString;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.UserManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.PacketParserUtils;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The IQ that login depends on: right after authentication the connected listener asks for the
- * user's own key bundle (AKeyManager.queryKeyBundle sends a ConnectivityProbe, "keysbundlequery")
+ * user's own key bundle (AKeyManager.queryMyKeyBundle sends a ConnectivityProbe, "keysbundlequery")
  * and stops the login when it fails. The request must be an empty get from the user to the
  * server domain; the reply must come back through the provider ConnectionManager registers, with
  * the Base64 E2EKeyBundleQueryResponse decoded.
- *
- * ConnectivityProbe, the managers it reads and ConnectionManager still wait in
- * pending-sources.txt; they are reached by name, and the test is skipped (not failed) until they
- * are built.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityProbeTest {
@@ -35,49 +37,30 @@ public class ConnectivityProbeTest {
     private static final String DOMAIN = "example.im";
     private static final String ME = "alice@" + DOMAIN;
 
-    private static Class<?> appClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not built yet", e);
-            return null;
-        }
-    }
-
-    private static Object call(Object target, String method) throws Exception {
-        return target.getClass().getMethod(method).invoke(target);
-    }
-
-    /** The login state the IQ reads: the current server and the logged-in user. */
+    /**
+     * The state the IQ reads once the login is through: the current server, the account name the
+     * SASL answer stored (AKSASLMechanism) and the logged-in user.
+     */
     @Before
-    public void loggedIn() throws Exception {
-        Class<?> serverClass = appClass("ak.im.module.Server");
-        Class<?> userClass = appClass("ak.im.module.User");
-        Class<?> configClass = appClass("im.sdk.manager.AppConfigManager");
-        Class<?> usersClass = appClass("im.sdk.manager.UserManager");
-        Class<?> connectionClass = appClass("im.sdk.manager.ConnectionManager");
-        appClass("app.smack.ConnectivityProbe");
+    public void loggedIn() {
         // as the application does once the privacy prompt was agreed to
-        app.im.AppContextHolder.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
-
-        Object server = serverClass.getMethod("loads", String.class)
-                .invoke(null, "{\"xmppDomain\":\"" + DOMAIN + "\",\"appSrvHost\":\"app." + DOMAIN + "\"}");
-        Object config = configClass.getMethod("getInstance").invoke(null);
-        configClass.getMethod("saveServerIntoRAM", serverClass).invoke(config, server);
-
-        Object me = userClass.getConstructor().newInstance();
-        userClass.getMethod("setJID", String.class).invoke(me, ME);
-        userClass.getMethod("setNickName", String.class).invoke(me, "me");
-        Object users = usersClass.getMethod("getInstance").invoke(null);
-        usersClass.getMethod("setUserMe", userClass).invoke(users, me);
-
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppConfigManager.getInstance().saveServerIntoRAM(
+                Server.loads("{\"xmppDomain\":\"" + DOMAIN + "\",\"appSrvHost\":\"app." + DOMAIN + "\"}"));
+        AppConfigManager.getInstance().setUsername("alice");
+        // UserManager.getUserMe would read this user from the account's SQLCipher database, whose
+        // native library a JVM cannot load; it is handed over in memory as getUserMe builds it.
+        User me = new User();
+        me.setName("alice");
+        me.setJID(ME);
+        UserManager.getInstance().setUserMeTemp(me);
         // setting the connection manager up registers the app's providers, as at login
-        connectionClass.getMethod("getInstance").invoke(null);
+        ConnectionManager.getInstance();
     }
 
     @Test
     public void requestIsAnEmptyGetFromTheUserToTheServer() throws Exception {
-        IQ request = (IQ) Class.forName("app.smack.ConnectivityProbe").getConstructor().newInstance();
+        ConnectivityProbe request = new ConnectivityProbe();
 
         String xml = request.toXML().toString();
         assertEquals(IQ.Type.get, request.getType());
@@ -104,18 +87,46 @@ public class ConnectivityProbeTest {
                 .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
                 .setKeybundle(bundle)
                 .build();
-        String reply = "<iq type='result' id='kb1' from='" + DOMAIN + "' to='" + ME + "/phone'>"
-                + "<" + ELEMENT + " xmlns='" + NAMESPACE + "'>"
-                + "<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>"
-                + "</" + ELEMENT + "></iq>";
+        Stanza parsed = parseReply("result", "<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
 
-        Stanza parsed = PacketParserUtils.parseStanza(reply);
-
-        assertEquals("app.smack.ConnectivityProbe", parsed.getClass().getName());
+        assertTrue(parsed.getClass().getName(), parsed instanceof ConnectivityProbe);
         assertEquals("kb1", parsed.getStanzaId());
-        Akeychat.E2EKeyBundleQueryResponse decoded = (Akeychat.E2EKeyBundleQueryResponse) call(parsed, "getProtoResponse");
+        Akeychat.E2EKeyBundleQueryResponse decoded = ((ConnectivityProbe) parsed).getProtoResponse();
         assertNotNull("reply not decoded", decoded);
         assertEquals(0, decoded.getResult().getReturnCode());
         assertEquals(bundle, decoded.getKeybundle());
+    }
+
+    /** A reply with an error return code carries the app's own text for that code (lng_error_N). */
+    @Test
+    public void errorReturnCodeGetsTheLocalText() throws Exception {
+        Akeychat.E2EKeyBundleQueryResponse response = Akeychat.E2EKeyBundleQueryResponse.newBuilder()
+                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription("server text"))
+                .build();
+
+        Stanza parsed = parseReply("result", "<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
+
+        Akeychat.OpBaseResult result = ((ConnectivityProbe) parsed).getProtoResponse().getResult();
+        assertEquals(1, result.getReturnCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(app.im.R.string.lng_error_1), result.getDescription());
+    }
+
+    /** An error IQ: the managers read the server's JSON out of its error text with ErrorTextParser. */
+    @Test
+    public void errorIqTextIsReadByErrorTextParser() throws Exception {
+        String json = "{\"description\":\"no bundle\"}";
+        IQ parsed = PacketParserUtils.parseStanza(
+                "<iq type='error' id='kb2' from='" + DOMAIN + "' to='" + ME + "/phone'>"
+                + "<" + ELEMENT + " xmlns='" + NAMESPACE + "'/><error type='cancel'>"
+                + "<undefined-condition xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/>"
+                + "<text xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'>" + json + "</text></error></iq>");
+
+        assertEquals(IQ.Type.error, parsed.getType());
+        assertEquals(json, ErrorTextParser.parseErrorText(parsed.getChildElementXML().toString()));
+    }
+
+    private static Stanza parseReply(String type, String body) throws Exception {
+        return PacketParserUtils.parseStanza("<iq type='" + type + "' id='kb1' from='" + DOMAIN + "' to='" + ME
+                + "/phone'><" + ELEMENT + " xmlns='" + NAMESPACE + "'>" + body + "</" + ELEMENT + "></iq>");
     }
 }
