@@ -504,7 +504,7 @@ open class ConnectionManager protected constructor() {
             arrayOf("miyunmessagedirectoryquery", "http://akey.im/protocol/xmpp/iq/miyunmessagedirectoryquery", "app.smack.MiYunMessageDirectoryQueryIQ\$MiYunMessageDirectoryQueryProvider"),
             arrayOf("miyunmessageset", "http://akey.im/protocol/xmpp/iq/miyunmessageset", "app.smack.MiYunMessageSetIQ\$MiYunMessageSetProvider"),
             arrayOf("mod_user_folder", "http://akey.im/protocol/xmpp/iq/mod_user_folder", "app.smack.ModUserFolderIQ\$ModUserFolderProvider"),
-            arrayOf("mod_user_folder_order", "http://akey.im/protocol/xmpp/iq/\$ELEMENT", "app.smack.FolderOrderIQ\$FolderOrderProvider"),
+            arrayOf("mod_user_folder_order", "http://akey.im/protocol/xmpp/iq/mod_user_folder_order", "app.smack.FolderOrderIQ\$FolderOrderProvider"),
             arrayOf("mucmessagestatus", "http://akey.im/protocol/xmpp/iq/mucmessagestatus", "app.smack.MucMessageStatusIQ\$MucMessageStatusIQProvider"),
             arrayOf("mucreview", "http://akey.im/protocol/xmpp/iq/mucreview#close", "app.smack.MucReviewCloseIq\$MucReviewCloseIqProvider"),
             arrayOf("mucreview", "http://akey.im/protocol/xmpp/iq/mucreview#delete", "app.smack.MucReviewDeleteIQ\$MucReviewDeleteProvider"),
