@@ -87,7 +87,7 @@ public class ConnectivityProbeTest {
                 .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
                 .setKeybundle(bundle)
                 .build();
-        Stanza parsed = parseReply("result", "<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
+        Stanza parsed = parseReply("<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
 
         assertTrue(parsed.getClass().getName(), parsed instanceof ConnectivityProbe);
         assertEquals("kb1", parsed.getStanzaId());
@@ -104,7 +104,7 @@ public class ConnectivityProbeTest {
                 .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription("server text"))
                 .build();
 
-        Stanza parsed = parseReply("result", "<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
+        Stanza parsed = parseReply("<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
 
         Akeychat.OpBaseResult result = ((ConnectivityProbe) parsed).getProtoResponse().getResult();
         assertEquals(1, result.getReturnCode());
@@ -125,8 +125,8 @@ public class ConnectivityProbeTest {
         assertEquals(json, ErrorTextParser.parseErrorText(parsed.getChildElementXML().toString()));
     }
 
-    private static Stanza parseReply(String type, String body) throws Exception {
-        return PacketParserUtils.parseStanza("<iq type='" + type + "' id='kb1' from='" + DOMAIN + "' to='" + ME
+    private static Stanza parseReply(String body) throws Exception {
+        return PacketParserUtils.parseStanza("<iq type='result' id='kb1' from='" + DOMAIN + "' to='" + ME
                 + "/phone'><" + ELEMENT + " xmlns='" + NAMESPACE + "'>" + body + "</" + ELEMENT + "></iq>");
     }
 }
