@@ -142,6 +142,8 @@ public class AppConfigManager {
         mLoginCfg = new LoginConfig();
         mEnterpriseCfg = new EnterpriseConfig();
         loadLoginConfig();
+        // the device id is read straight from the login config (discovery's deviceId), so it exists from the start
+        getDeviceUUID(false);
         mEnterpriseCfg.load();
         loadGlobalSettings();
         Log.i(TAG, "config loaded, user:" + mLoginCfg.getUsername());
@@ -1590,7 +1592,9 @@ public class AppConfigManager {
             String s = sp.getString("account_infos", "");
             if (!TextUtils.isEmpty(s)) {
                 try {
-                    List<AccountInfo> l = JSON.parseArray(s, AccountInfo.class);
+                    // the saved server (ent) has no setters: its fields are read as Server.loads reads them
+                    List<AccountInfo> l = JSON.parseObject(s, new com.alibaba.fastjson.TypeReference<List<AccountInfo>>() {},
+                            com.alibaba.fastjson.parser.Feature.SupportNonPublicField);
                     if (l != null) {
                         accountInfos.addAll(l);
                     }

@@ -797,24 +797,23 @@ public class SessionManager {
     }
 
     /**
-     * The sessions that belong to {@code folder} (first) and all sessions (second), newest first.
+     * The sessions that belong to {@code folder} (first; its pinned ones on top, marked
+     * newStickValue) and all sessions (second), newest first.
      */
     public Pair<List<ChatHisBean>, List<ChatHisBean>> getRecentSession(UserFolderItem folder) {
         List<ChatHisBean> all = getRecentSession();
-        if (folder == null || folder.isMain()) {
+        if (folder == null) {
             return new Pair<>(all, all);
         }
+        List<String> pinned = folder.getAddPinnedSession() == null ? new ArrayList<>() : folder.getAddPinnedSession();
         List<ChatHisBean> list = new ArrayList<>();
-        Set<String> included = folder.getAddIncludedSession() == null ? new HashSet<>() : folder.getAddIncludedSession();
-        Set<String> excluded = folder.getAddExcludedSession() == null ? new HashSet<>() : folder.getAddExcludedSession();
         for (ChatHisBean h : all) {
-            if (excluded.contains(h.getWith())) {
-                continue;
-            }
-            if (included.contains(h.getWith())) {
+            if (im.utils.AkeyChatUtils.belongUserFolder(folder, h)) {
+                h.newStickValue = pinned.contains(h.getSession_id());
                 list.add(h);
             }
         }
+        Collections.sort(list, (a, c) -> Boolean.compare(c.newStickValue, a.newStickValue));
         return new Pair<>(list, all);
     }
 

@@ -1,0 +1,96 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ak.im.module.AKCDiscoverGlobal;
+import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.AKCDiscoverNode;
+import app.db.KVDBHelper;
+import app.im.AppContextHolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Server discovery: the discovery node (saved the way the app saves its nodes, here a plain-HTTP
+ * node on this machine) is asked which access nodes serve a server id; the answer is cached, and
+ * the server itself is then fetched from the best access node over HTTPS with the app's own
+ * certificate check. No local server can hold a certificate the app trusts, so that last step is
+ * pointed at a closed port: it fails, and the caller gets the error instead of a server (the
+ * successful hand-over of a server to AppConfigManager cannot be reached here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AKCDiscoverManagerTest {
+    private static final String SERVER_ID = "8001";
+    private HttpServer node;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void localNode() throws Exception {
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        int port = node.getAddress().getPort();
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort(); // the access node's HTTPS port: nothing listens there
+        }
+        String body = "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":\"" + SERVER_ID + "\","
+                + "\"network_type\":\"public\",\"server_name\":\"Example\",\"overload\":false,"
+                + "\"server_net_info\":[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\","
+                + "\"discovery_port\":\"" + closed + "\",\"detect_port\":\"" + closed + "\"}]}}";
+        node.createContext("/discovery", ex -> {
+            queries.add(ex.getRequestURI().getQuery());
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        node.start();
+
+        AKCDiscoverNode local = new AKCDiscoverNode();
+        local.setId("local");
+        local.setIp("127.0.0.1");
+        local.getDiscoveryServerNodePort().setHttp(String.valueOf(port));
+        local.save();
+        KVDBHelper.KV().putString(AKCDiscoverGlobal.Companion.getNODES_IDS_CACHE_KEY(), "[\"local\"]");
+    }
+
+    @After
+    public void stop() {
+        node.stop(0);
+    }
+
+    @Test
+    public void nodeAnswerIsCachedAndAnUntrustedServerIsNotTakenOver() {
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        Object before = cfg.getServer();
+
+        cfg.startDiscover(SERVER_ID, false, true).test()
+                .assertError(AKCDiscoverGlobal.DiscoverGlobalException.class);
+
+        assertEquals(1, queries.size());
+        assertTrue(queries.get(0), queries.get(0).contains("serverId=" + SERVER_ID));
+        assertTrue(queries.get(0), queries.get(0).contains("deviceType=android"));
+        AKCDiscoverInstance cached = AKCDiscoverInstance.Companion.loadBy(SERVER_ID, false);
+        assertNotNull("the node's answer was not cached", cached);
+        assertEquals(SERVER_ID, cached.getServer_id());
+        assertEquals("127.0.0.1", cached.getServer_net_info().get(0).ip());
+        assertSame(before, cfg.getServer());
+    }
+}
