@@ -134,7 +134,7 @@ public class AppConfigManager {
     /** The user name a one-key-login provider returned, sent back in the SASL response. */
     public String cachedUserName = "";
     public boolean isOneKeyLoginEnabled;
-    public boolean isSipMessageSwitch = true;
+    private boolean isSipMessageSwitch = true;
 
     private AppConfigManager() {
         context = AppContextHolder.get();
