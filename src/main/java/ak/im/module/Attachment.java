@@ -47,7 +47,8 @@ public class Attachment implements Parcelable {
     private String origincloudfsid;
     private int antiShot;
     private String noshotEffect;
-    private int attType;
+    // -1 until the kind of file is known; set before the upload (see handleFileMsgBeforeSend)
+    private int attType = -1;
     private int audioLength;
     private int originTextLen;
     private int originTextRow;
@@ -114,7 +115,7 @@ public class Attachment implements Parcelable {
         a.origincloudfsid = o.getString("origincloudfsid");
         a.antiShot = o.getIntValue("antiShot");
         a.noshotEffect = o.getString("noshotEffect");
-        a.attType = o.getIntValue("attType");
+        a.attType = o.containsKey("attType") ? o.getIntValue("attType") : -1;
         a.audioLength = o.getIntValue("audioLength");
         a.originTextLen = o.getIntValue("originTextLen");
         a.originTextRow = o.getIntValue("originTextRow");
