@@ -1,0 +1,69 @@
+package ak.im.module;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Parcel;
+import app.display.DisplayNameHelper;
+import im.utils.UserSortComparator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A contact as read from the database: its shown name, pinyin, labels and place in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+
+    private static User contact(String name, String nick, String remark) {
+        User u = new User();
+        u.setName(name);
+        u.loadNicknameAndNamePY(nick, null, null, null, null, remark);
+        return u;
+    }
+
+    @Test
+    public void contactsAreListedByNumberThenPinyinWithOthersLast() {
+        User zhang = contact("u1", "张三", null);
+        User alice = contact("u2", "alice", null);
+        User digits = contact("u3", "123", null);
+        User boss = contact("u4", "Zed", null);
+        boss.setmSortNumber(1);
+        assertEquals("Z", zhang.getSortLetters());
+        assertEquals("zs", zhang.getNameFirstChar());
+        assertEquals("#", digits.getSortLetters());
+        List<User> list = new ArrayList<>(Arrays.asList(digits, zhang, alice, boss));
+        list.sort(new UserSortComparator());
+        assertEquals(Arrays.asList(boss, alice, zhang, digits), list);
+    }
+
+    @Test
+    public void shownNameIsRemarkThenNicknameThenAccountWithoutServer() {
+        User remarked = contact("u1", "Bob", "Boss");
+        assertEquals("Boss", DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(remarked));
+        assertEquals("B", remarked.getSortLetters());
+        assertEquals("jack", DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(contact("jack#other.test", null, null)));
+    }
+
+    @Test
+    public void storedLabelsAndParcelledContactSurvive() {
+        User u = contact("u1", "李四", null);
+        u.setLabel("[\"team\",\"vip\"]");
+        u.formatLabels();
+        assertEquals("vip", u.getLabelArray().getString(1));
+        u.setLabel("not json");
+        u.formatLabels();
+        assertEquals(0, u.getLabelArray().size());
+
+        Parcel p = Parcel.obtain();
+        u.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        User back = User.CREATOR.createFromParcel(p);
+        p.recycle();
+        assertEquals("u1", back.getName());
+        assertEquals("李四", back.getNickName());
+        assertEquals("lisi", back.getNamepy());
+        assertEquals("L", back.getSortLetters());
+    }
+}
