@@ -2612,7 +2612,7 @@ public class AppConfigManager {
         if (i > 0) {
             Akeychat.ServerSyncResponseV2 s = getServerById(name.substring(i + 1));
             if (s != null) {
-                return name + "@" + s.getDomain();
+                return name.substring(0, i) + "@" + s.getDomain();
             }
         }
         return name + "@" + getCurrentServerDomain();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 import app.display.DisplayNameHelper;
+import app.im.AppContextHolder;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.UserManager;
 import im.utils.UserSortComparator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A contact as read from the database: its shown name, pinyin, labels and place in the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,19 @@ public class UserTest {
         assertEquals("Boss", DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(remarked));
         assertEquals("B", remarked.getSortLetters());
         assertEquals("jack", DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(contact("jack#other.test", null, null)));
+    }
+
+    @Test
+    public void friendOnAnotherBoxIsAddressedAtThatBoxAndNamedBack() {
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"im.test\",\"appSrvHost\":\"app.test\"}"));
+        config.addServerIntoRAM(Akeychat.ServerSyncResponseV2.newBuilder().setId("box2").setDomain("other.test").build());
+        assertEquals("bob@im.test", UserManager.getJidByName("bob"));
+        assertEquals("bob", UserManager.getInstance().getUserNameByJid("bob@im.test"));
+        String jid = UserManager.getJidByName("alice#box2");
+        assertEquals("alice@other.test", jid);
+        assertEquals("alice#box2", UserManager.getInstance().getUserNameByJid(jid));
     }
 
     @Test
