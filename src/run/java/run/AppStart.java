@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: Robolectric plays the host. It builds the Application from the manifest, launches the
  * launcher activity (or -Dactivity=class with -Dextras=key=value,...), runs the main looper, follows
  * the activities the app starts, prints the texts on screen and writes a PNG of each screen to
- * target/screens/. It does the host's part and no more.
+ * target/screens/. With -Dtap=idName it taps the shown view of that id on each screen (the user's
+ * part, e.g. tvAgree on the privacy prompt). It does the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,13 +49,39 @@ public class AppStart {
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
         long seconds = Long.getLong("seconds", 3);
+        String tapName = System.getProperty("tap", "");
+        int tapId = tapName.isEmpty() ? 0 : app.getResources().getIdentifier(tapName, "id", app.getPackageName());
         for (int step = 0; intent != null && step < Integer.getInteger("follow", 5); step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            // the host gives the shown window its focus
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+            run(app, seconds);
             show(activity);
+            View tap = tapId == 0 ? null : find(tapId);
+            if (tap != null) {
+                System.out.println("   tap: " + tapName);
+                tap.performClick();
+                run(app, seconds);
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /** Runs the main looper for this many seconds, letting background threads post to it meanwhile. */
+    private static void run(Application app, long seconds) throws InterruptedException {
+        for (long ms = 0; ms < seconds * 1000 && shadowOf(app).peekNextStartedActivity() == null; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** A shown view with this id in any window (activities, dialogs, popups). */
+    private static View find(int id) throws Exception {
+        for (View root : rootViews()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
     }
 
     private static void show(Activity activity) throws Exception {

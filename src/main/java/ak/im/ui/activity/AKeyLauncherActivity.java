@@ -110,7 +110,8 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         loginButton.setOnClickListener(v -> manualLogin());
         oneKeyButton.setOnClickListener(v -> oneKeyProvider.startLogin(this));
 
-        if (AppConfigManager.getInstance().getServer() == null) {
+        // the config always holds a Server; an empty one (none chosen yet) is not effective
+        if (!AppConfigManager.getInstance().getServer().isEffective()) {
             chooseServer(true);
         } else {
             showServerAndAccount();

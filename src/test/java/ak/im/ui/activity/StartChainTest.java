@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import app.im.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +26,19 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The start of the app on a clean install: the launcher shows the privacy prompt; after consent
  * the app initialises in the background and opens the login screen, which (with no server chosen
- * yet) sends the user on to the enterprise chooser. Classes are named by string so that this test
- * compiles while they are still out of the build; it is skipped until they are in.
+ * yet) sends the user on to the enterprise chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    private static final String START = "ak.im.ui.activity.StartActivity";
-    private static final String LAUNCHER = "ak.im.ui.activity.AKeyLauncherActivity";
-    private static final String CHOOSER = "ak.im.ui.activity.NewChooseEnterpriseActivity";
-    private static final String TRANSITION = "ak.im.ui.activity.TransitionActivity";
-
     @Test
     public void firstRunShowsPrivacyPromptThenLoginScreenOrServerChoice() throws Exception {
-        Class<? extends Activity> start = component(START);
-        Class<? extends Activity> launcher = component(LAUNCHER);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("ak.application.AKApplication", app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
-        assertEquals(START, launch.getComponent().getClassName());
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
 
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(start, launch).setup();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, launch).setup();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -59,30 +51,18 @@ public class StartChainTest {
         assertTrue(app.getSharedPreferences("agree_privacy", 0).getBoolean("agree_privacy", false));
         Intent next = awaitNextStarted(app, 20);
         assertNotNull("consent did not lead to the login screen", next);
-        assertEquals(LAUNCHER, next.getComponent().getClassName());
+        assertEquals(AKeyLauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
 
-        Activity login = Robolectric.buildActivity(launcher, next).setup().get();
+        Activity login = Robolectric.buildActivity(AKeyLauncherActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // no server chosen on a clean install (and no intro asked for): the chooser opens above
         Intent choice = shadowOf(app).getNextStartedActivity();
-        if (choice != null) {
-            // no server chosen on a clean install: the chooser (or the intro before it) opens above
-            String target = choice.getComponent().getClassName();
-            assertTrue(target, CHOOSER.equals(target) || TRANSITION.equals(target));
-            assertTrue(!login.isFinishing());
-        } else {
-            assertEquals(View.VISIBLE, login.findViewById(R.id.launcher_login_btn).getVisibility());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> component(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
+        assertNotNull("the login screen did not ask for a server", choice);
+        assertEquals(NewChooseEnterpriseActivity.class.getName(), choice.getComponent().getClassName());
+        assertFalse(login.isFinishing());
+        Activity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class, choice).setup().get();
+        assertTrue(chooser.findViewById(R.id.edit_enterprise_name).isShown());
     }
 
     /** The background init ends by starting the next activity from the main thread. */
