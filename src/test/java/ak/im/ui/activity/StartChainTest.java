@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.application.AKApplication;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,9 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import app.im.R;
+import im.sdk.manager.AppConfigManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,20 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
+    /** A clean install is a new process: no config manager left over from another test. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = AppConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The consent given here is held per process; the next test's process has not given it. */
+    @After
+    public void endProcess() {
+        AKApplication.privacyState = -1;
+    }
+
     @Test
     public void firstRunShowsPrivacyPromptThenLoginScreenOrServerChoice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
