@@ -1,0 +1,86 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.Server;
+import ak.im.module.User;
+import com.asim.protobuf.Akeychat;
+import android.app.Application;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+import app.db.DataBaseHelper;
+import app.db.ShadowSQLCipherConnection;
+import app.im.AppContextHolder;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.SyncManager;
+import im.sdk.manager.UserManager;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The friends list: a friend sync reply from the server adds, updates and deletes friends in the
+ * account database; after the friends are loaded again the contacts screen lists them sorted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class NewContactFragmentTest {
+    private final UserManager users = UserManager.getInstance();
+
+    @Before
+    public void loggedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().init(app);
+        AppConfigManager.getInstance().saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"example.im\"}"));
+        AppConfigManager.getInstance().setUsername("alice");
+        DataBaseHelper.initDBHelper(app, null, "alice" + System.nanoTime(), 106);
+        users.initDbhelper(DataBaseHelper.getDataBaseHelper());
+        users.initLocalFriends();
+    }
+
+    private static Akeychat.UserPublicSyncResponse friend(String name, String nick, long sortNumber) {
+        return Akeychat.UserPublicSyncResponse.newBuilder().setUsername(name).setNickname(nick)
+                .setVersioncode(1).setSortNumber(sortNumber).setSex(Akeychat.Sex.Female).build();
+    }
+
+    /** The contacts screen as the main screen shows it, once its list has loaded. */
+    private List<String> shownFriends() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewContactFragment screen = new NewContactFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        for (int i = 0; i < 50 && screen.adapter == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        List<String> names = new ArrayList<>();
+        for (Object o : screen.adapter.getList()) names.add(((User) o).getName());
+        return names;
+    }
+
+    @Test
+    public void syncedFriendsAreKeptAndShownSortedAndDeletedOnesAreGone() throws Exception {
+        SyncManager.getSingleton().syncFriendsListInfo(Akeychat.FriendsSyncResponse.newBuilder()
+                .addAddFriends(friend("zoe", "Zoe", 0)).addAddFriends(friend("amy", "Amy", 0))
+                .addAddFriends(friend("ned", "9lives", 0)).addAddFriends(friend("bob", "Bob", 3))
+                .setVersioncode(5).build(), false);
+        users.initLocalFriends();
+        assertEquals(List.of("bob", "amy", "zoe", "ned"), shownFriends());
+
+        SyncManager.getSingleton().syncFriendsListInfo(Akeychat.FriendsSyncResponse.newBuilder()
+                .addDeleteFriendsNew(Akeychat.DeleteFriendInfo.newBuilder().setUsername("amy"))
+                .addUpdateFriends(friend("zoe", "Ann", 0).toBuilder().setVersioncode(2))
+                .setVersioncode(6).build(), false);
+        users.initLocalFriends();
+        assertNull(users.getContacterByUserName("amy"));
+        assertEquals(List.of("bob", "zoe", "ned"), shownFriends());
+    }
+}
