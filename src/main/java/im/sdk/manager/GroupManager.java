@@ -5803,7 +5803,7 @@ public class GroupManager{
             // server still has. If the response adds no rooms and delRemoveGroup is true, the set
             // stays empty and every local group is deleted below.
             ArrayList<Group> addlist = new ArrayList<>(AKTools.getGroupList(add, sordedGroups,delRemoveGroup));
-            saveGroups(addlist);
+            saveGroupContents(addlist);
         }
         if(mucRoomSyncResponse.getDeleteMucRoomsCount()>0){
             List<String> deletelist = mucRoomSyncResponse.getDeleteMucRoomsList();
