@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
 /**
  * The groups of an account: a group sync reply stores the groups with their members, owner and
  * managers in the account database; read back after a reload, the owner/manager rules the group
- * screens rest on hold for them.
+ * screens rest on hold for them, and
+ * for the changes a later reply brings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -75,5 +76,18 @@ public class GroupManagerTest {
         assertFalse(groups.isAllowSendBlackboard("team", "alice@example.im"));
         assertTrue("only the owner and managers may speak", groups.isLimitedInBanMode(team.getName()));
         assertEquals(7, groups.getGroupListVersionCode());
+
+        // the server makes alice a manager and removes carol
+        groups.syncGroupsListInfo(Akeychat.MucRoomSyncResponse.newBuilder()
+                .addUpdateMucRooms(Akeychat.MucRoomUpdateInfo.newBuilder().setMucroommname("team")
+                        .addMemberinfolist(Akeychat.MucMemberUpdateInfo.newBuilder().addDeleteMucMembers("carol"))
+                        .setEmptyMucroomManagers(false).addMucroomManagers("alice"))
+                .setVersioncode(8).build());
+        reload();
+        team = groups.getGroupBySimpleName("team");
+        assertEquals(List.of("alice", "bob"), team.getMemberListName().stream().sorted().toList());
+        assertFalse(team.isOwnerOrManager("carol"));
+        assertFalse(groups.isLimitedInBanMode(team.getName()));
+        assertTrue(groups.isAllowSendBlackboard("team", "alice@example.im"));
     }
 }
