@@ -83,4 +83,15 @@ public class NewContactFragmentTest {
         assertNull(users.getContacterByUserName("amy"));
         assertEquals(List.of("bob", "zoe", "ned"), shownFriends());
     }
+
+    @Test
+    public void aFullFriendListDropsTheFriendsItNoLongerNames() {
+        SyncManager.getSingleton().syncFriendsListInfo(Akeychat.FriendsSyncResponse.newBuilder()
+                .addAddFriends(friend("amy", "Amy", 0)).addAddFriends(friend("zoe", "Zoe", 0)).build(), false);
+        SyncManager.getSingleton().syncFriendsListInfo(Akeychat.FriendsSyncResponse.newBuilder()
+                .addAddFriends(friend("zoe", "Zoe", 0)).build(), true);
+        users.initLocalFriends();
+        assertNull(users.getContacterByUserName("amy"));
+        assertEquals("Zoe", users.getContacterByUserName("zoe").getNickName());
+    }
 }
