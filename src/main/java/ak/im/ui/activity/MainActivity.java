@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import ak.im.module.ChatMessage;
 import app.event.SwitchToMainEvent;
+import app.event.TextHolder;
 import app.im.R;
 import app.im.StringResourceIds;
 import app.talbevo.ui.WorkspaceFragment;
@@ -188,5 +189,14 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SwitchToMainEvent event) {
         showTab(0);
+    }
+
+    /**
+     * The "check login" event of the boot and keep-alive receivers and of the switch back to the
+     * foreground: the core service, started from the foreground, checks the login itself.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(TextHolder event) {
+        AkeyChatUtils.startAKCoreService(this);
     }
 }

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.module.Server;
 import ak.im.module.User;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import app.im.AppContextHolder;
 import app.db.ShadowSQLCipherConnection;
+import app.event.TextHolder;
 import app.im.R;
+import ak.im.service.AKCoreService;
+import im.utils.EventBusHelper;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.UserManager;
 import org.junit.Test;
@@ -21,13 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The main screen a logged-in user reaches: the sessions tab first, the others on a tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class MainScreenTest {
-    @Test
-    public void opensOnSessionsAndSwitchesToContacts() {
+    private MainActivity loggedInMain() {
         Application app = RuntimeEnvironment.getApplication();
         // the state the app holds after consent and a login
         AppContextHolder.getInstance().init(app);
@@ -41,6 +46,12 @@ public class MainScreenTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void opensOnSessionsAndSwitchesToContacts() {
+        MainActivity main = loggedInMain();
         Fragment sessions = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         assertTrue(String.valueOf(sessions), sessions instanceof SessionFragment);
         assertTrue(sessions.isVisible());
@@ -54,5 +65,18 @@ public class MainScreenTest {
         }
         assertNotNull("no contacts fragment", contacts);
         assertTrue(contacts.isVisible());
+    }
+
+    /** The receivers' and the foreground switch's "check login" event starts the core service. */
+    @Test
+    public void checkLoginEventStartsTheCoreService() {
+        loggedInMain();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        EventBusHelper.sendEvent(new TextHolder("background-switch-to-foreground"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = app.getNextStartedService();
+        assertNotNull("no service started", started);
+        assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
     }
 }
