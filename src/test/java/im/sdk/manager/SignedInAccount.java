@@ -1,5 +1,6 @@
 package im.sdk.manager;
 
+import ak.application.AKApplication;
 import ak.im.module.Server;
 import ak.im.module.User;
 import android.app.Application;
@@ -43,6 +44,7 @@ public final class SignedInAccount {
         UserManager.getInstance().initLocalFriends();
         UserManager.getInstance().addOneUserIntoContacters(user("bob", "Bob"));
         MessageManager.initWorker();
+        AKApplication.setAppHadLogin(true); // as the login's local loading ends
     }
 
     private static User user(String name, String nick) {
@@ -50,6 +52,7 @@ public final class SignedInAccount {
         u.setName(name);
         u.setJID(name + "@" + DOMAIN);
         u.setNickName(nick);
+        u.setmOrgName(""); // synced contacts always carry one
         return u;
     }
 }

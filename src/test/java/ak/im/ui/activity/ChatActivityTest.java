@@ -59,6 +59,7 @@ public class ChatActivityTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertTrue("the chat closed itself", !chat.isFinishing());
         RecyclerView list = chat.findViewById(ResourceIds.chat_list);
         TextView shown = null;
         for (int i = 0; i < 50 && shown == null; i++) {
