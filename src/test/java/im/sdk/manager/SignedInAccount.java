@@ -45,6 +45,7 @@ public final class SignedInAccount {
         UserManager.getInstance().addOneUserIntoContacters(user("bob", "Bob"));
         MessageManager.initWorker();
         AKApplication.setAppHadLogin(true); // as the login's local loading ends
+        AKeyManager.getInstance().openSecMode(app); // security mode on, as after the passcode
     }
 
     private static User user(String name, String nick) {

@@ -1444,7 +1444,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
         try {
             init();
         } catch (Exception e) {
-            Log.e(TAG, "onCreate failed"); e.printStackTrace(); //DEBUG
+            Log.e(TAG, "onCreate failed");
             AkeyChatUtils.logException(e);
             finish();
         }

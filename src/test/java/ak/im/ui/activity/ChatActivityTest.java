@@ -71,7 +71,7 @@ public class ChatActivityTest {
             Thread.sleep(50);
         }
         assertTrue(list.getAdapter() instanceof MessageListAdapter);
-        assertNotNull("the stored message is not on screen", shown);
+        assertNotNull("the stored message is not on screen: " + list.getAdapter().getItemCount() + " items, " + list.getChildCount() + " views", shown);
     }
 
     private static TextView findText(View v, String text) {
