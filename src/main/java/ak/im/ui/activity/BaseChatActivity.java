@@ -901,11 +901,13 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     /**
      * Sends a text: original is the typed text when content is its translation. The message is
-     * shown at once (at the bottom when show is set) and handed to the sender.
+     * stored (which makes it the session's last message), shown at once (at the bottom when show
+     * is set) and handed to the sender.
      */
     protected void sendTextMessage(String original, String content, String destroy, boolean show, String attentionMark) {
         ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getBurnType(),
                 destroy, null, attentionMark);
+        message.setId("" + MessageManager.getInstance().saveIMMessage(message));
         handleMsgPoolAfterSend(message, show);
         chatPresenter.sendOneMessage(message);
     }
@@ -915,6 +917,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
                                         boolean show, String attentionMark) {
         ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getBurnType(),
                 destroy, reply, attentionMark);
+        message.setId("" + MessageManager.getInstance().saveIMMessage(message));
         handleMsgPoolAfterSend(message, show);
         chatPresenter.sendOneMessage(message);
     }
