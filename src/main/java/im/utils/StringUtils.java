@@ -75,8 +75,9 @@ public class StringUtils {
         return StringHelper.getEmptyString();
     }
 
+    /** "bob" gives "bob@" plus the XMPP domain; a full jid (as the chat screen's aim_user) is returned as it is. */
     public static String getJidByName(String name) {
-        return UserManager.getJidByName(name);
+        return name != null && name.contains("@") ? name : UserManager.getJidByName(name);
     }
 
     /** The local part of a jid: "bob@host/res" gives "bob". */

@@ -46,9 +46,19 @@ open class ConnectionManager protected constructor() {
     @Volatile
     private var mConnection: XMPPTCPConnection? = null
 
-    /** The current connection, null before the first login and after a disconnect. */
+    /**
+     * The current connection. Before a login (and after a disconnect) it is one to the current
+     * server that is not connected, as callers ask it isConnected or send and get
+     * NotConnectedException; null only while no server is known.
+     */
     val connection: org.jivesoftware.smack.AbstractXMPPConnection?
-        get() = mConnection
+        get() = mConnection ?: synchronized(idleLock) {
+            val server = AppConfigManager.getInstance().server
+            mConnection ?: if (server == null || server.xmppDomain.isNullOrEmpty()) null
+            else newConnection(server, AppConfigManager.getInstance().resource).also { mConnection = it }
+        }
+
+    private val idleLock = Any()
 
     /** Whether the connection is up and logged in. */
     val isEffective: Boolean
@@ -134,24 +144,11 @@ open class ConnectionManager protected constructor() {
                     .setLoginType(lastLoginType)
                     .setIsManualLogin(manual)
             )
-            val builder = XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(server.xmppDomain)
-                .setResource(resource)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setSocketFactory(XmppSocketFactory.getInstance(resource))
-                .setConnectTimeout(app.config.AppConfig.connTimeout())
-                .setSendPresence(true)
-            if (!server.xmppIP.isNullOrEmpty()) {
-                builder.setHost(server.xmppIP)
-            }
-            if (server.xmppPort > 0) {
-                builder.setPort(server.xmppPort)
-            }
-            val c = XMPPTCPConnection(builder.build())
+            val c = newConnection(server, resource)
             c.setUseStreamManagement(false)
             c.addConnectionListener(stateListener)
             MessageListenerManger.getInstance().addListeners(c)
-            mConnection = c
+            synchronized(idleLock) { mConnection = c }
             c.connect()
             val user = acm.username ?: acm.loginKey ?: ""
             c.login(user, acm.password ?: "", org.jxmpp.jid.parts.Resourcepart.from(resource))
@@ -177,6 +174,23 @@ open class ConnectionManager protected constructor() {
             isDoLogin = false
         }
         return false
+    }
+
+    private fun newConnection(server: ak.im.module.Server, resource: String): XMPPTCPConnection {
+        val builder = XMPPTCPConnectionConfiguration.builder()
+            .setXmppDomain(server.xmppDomain)
+            .setResource(resource)
+            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+            .setSocketFactory(XmppSocketFactory.getInstance(resource))
+            .setConnectTimeout(app.config.AppConfig.connTimeout())
+            .setSendPresence(true)
+        if (!server.xmppIP.isNullOrEmpty()) {
+            builder.setHost(server.xmppIP)
+        }
+        if (server.xmppPort > 0) {
+            builder.setPort(server.xmppPort)
+        }
+        return XMPPTCPConnection(builder.build())
     }
 
     private fun postLoginError(code: Int, des: String) {

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import app.db.ShadowSqlCipherConnection;
+import app.db.ShadowSQLCipherConnection;
 import app.event.ChatMessageEvent3;
 import app.im.ResourceIds;
 import im.utils.AkeyChatUtils;
@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /** Sending and receiving a text in a one-to-one chat, with no XMPP connection up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSqlCipherConnection.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatMessagingTest {
     private static final String PEER = SignedInAccount.PEER;
 
@@ -43,7 +43,7 @@ public class ChatMessagingTest {
     }
 
     @Test
-    public void textTypedInChatIsStoredAndBecomesTheSessionsLastMessage() throws Exception {
+    public void textTypedInChatBecomesTheSessionsLastMessageAndFailsOffline() throws Exception {
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, PEER, null, "single", null, null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -55,7 +55,7 @@ public class ChatMessagingTest {
 
         // the row the session list reads its last message from
         ChatMessage stored = SessionManager.getInstance().getLastMessage(PEER);
-        assertNotNull("the sent text was not stored", stored);
+        assertNotNull("the sent text was not stored under the contact", stored);
         assertEquals("hi bob", stored.getContent());
         assertEquals("send_message", stored.getDir());
         assertEquals(SignedInAccount.ME, stored.getFrom());
@@ -63,6 +63,12 @@ public class ChatMessagingTest {
         assertEquals(PEER, session.getWith());
         assertEquals("hi bob", session.getContent());
         assertEquals(0, session.getUnreadCount());
+        // with no connection the sender waits for one (10 s), then marks the message failed
+        for (int i = 0; i < 300 && !"error".equals(stored.getStatus()); i++) {
+            Thread.sleep(100);
+            stored = MessageManager.getInstance().getOneMessageByUniqueId(stored.getUniqueId());
+        }
+        assertEquals("error", stored.getStatus());
     }
 
     @Test

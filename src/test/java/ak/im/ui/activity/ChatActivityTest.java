@@ -26,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import app.db.ShadowSqlCipherConnection;
+import app.db.ShadowSQLCipherConnection;
 
 /** The one-to-one chat screen, opened for a contact as the session list opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSqlCipherConnection.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatActivityTest {
 
     @Test
