@@ -231,7 +231,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         KvManager.getInstance().configKVHandler(kvHandler)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         binding = PdfPreviewBinding.inflate(layoutInflater)
-        titleBinding = AppTitleStyle2Binding.bind(binding.root)
+        titleBinding = AppTitleStyle2Binding.bind(binding.root.findViewById(ResourceIds.head_view))
         setContentView(binding.root)
         purpose = intent.getStringExtra("purpose")
         // aim_user is a required extra; without it the !! throws and the screen never opens.

@@ -17,6 +17,7 @@ import android.widget.Button;
 import app.im.AppContextHolder;
 import com.darkempire78.opencalculator.MainActivity;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaskModeTest {
+
+    @After
+    public void notAgreedAgain() {
+        AKApplication.privacyState = -1;
+    }
 
     @Test
     public void calculatorShowsAndOnlyThePasscodeLeavesIt() {
