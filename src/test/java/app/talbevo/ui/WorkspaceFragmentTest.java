@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.im.AppContextHolder;
 import app.im.R;
 import app.smack.Base64Codec;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
@@ -23,12 +24,14 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.PacketParserUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The workspace tab asks the server for its apps (ExternalApplicationsIQ) and lists the approval
@@ -64,6 +67,19 @@ public class WorkspaceFragmentTest {
         }
     }
 
+    /** The next test starts like a new process: no connection, Glide's view tag not yet used. */
+    @After
+    public void newProcess() throws Exception {
+        connection().set(ConnectionManager.getInstance(), null);
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
+    private static Field connection() throws NoSuchFieldException {
+        Field f = ConnectionManager.class.getDeclaredField("mConnection");
+        f.setAccessible(true);
+        return f;
+    }
+
     @Test
     public void listsApprovalAppsThenTheServersAppsByPriority() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,9 +94,7 @@ public class WorkspaceFragmentTest {
                 .addApplications(Akeychat.ExternalApplication.newBuilder().setId("b").setName("Mail").setAppType(0).setPriority(2))
                 .addApplications(Akeychat.ExternalApplication.newBuilder().setId("a").setName("Clock").setAppType(0).setPriority(1))
                 .build();
-        Field link = ConnectionManager.class.getDeclaredField("mConnection");
-        link.setAccessible(true);
-        link.set(ConnectionManager.getInstance(), new ServerLink("<externalapplications xmlns='http://akey.im/protocol/xmpp/iq/externalapplications'>"
+        connection().set(ConnectionManager.getInstance(), new ServerLink("<externalapplications xmlns='http://akey.im/protocol/xmpp/iq/externalapplications'>"
                 + "<result>" + Base64Codec.encodeBytes(apps.toByteArray()) + "</result></externalapplications>"));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
