@@ -2052,10 +2052,16 @@ public class AKApplication extends Application {
 		return appInitializer != null && appInitializer.isInternetTimeRight();
 	}
 
+	@org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+	public void onEventMainThread(ToastEvent event) {
+		android.widget.Toast.makeText(this, event.message != null ? event.message : getString(event.resId), android.widget.Toast.LENGTH_SHORT).show();
+	}
+
 	@Override
 	@SuppressLint("CheckResult")
 	public void onCreate() {
 		super.onCreate();
+		EventBusHelper.register(this); // shows the ToastEvents that the app's code posts
 		initAutoSize();
 		boolean is_agree = isPrivacyAgreed();
 		if (is_agree) {

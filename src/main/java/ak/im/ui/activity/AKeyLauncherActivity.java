@@ -200,6 +200,10 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
             showToast(ResourceUtils.getString(this, isCodeLoginType() ? StringResourceIds.phone_code_empty_hint : StringResourceIds.login_pwd_empty_hint));
             return;
         }
+        // a phone of the wrong length for its country is refused (the check posts its own toast)
+        if (isPhoneCategory() && !AkeyChatUtils.isValidPhoneNumberLength(AppConfigManager.getInstance().getCountryCode(), getLoginKey(), true).isEmpty()) {
+            return;
+        }
         AppConfigManager.getInstance().setOneKeyLogin(false);
         presenter.startLogin("manual_login");
     }

@@ -1,0 +1,196 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.AKCDiscoverGlobal;
+import ak.im.module.AKCDiscoverNode;
+import ak.im.module.Server;
+import ak.im.service.AKCoreService;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.db.KVDBHelper;
+import app.db.ShadowSQLCipherConnection;
+import app.event.LoginType;
+import app.im.AppContextHolder;
+import app.im.R;
+import app.im.StringResourceIds;
+import codec.Md5Util;
+import com.sun.net.httpserver.HttpServer;
+import im.sdk.manager.AppConfigManager;
+import im.utils.EventBusHelper;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The login screen with a server chosen: the input rules, then the login handed to the core
+ * service, the discovery and the XMPP connection. Nothing answers on this machine but a discovery
+ * node (a local HttpServer) whose access node and XMPP port are closed, so each login ends in the
+ * error the screen shows. Then the saved accounts and how choosing one fills the fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class AKeyLauncherActivityTest {
+    private HttpServer node;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private AKeyLauncherActivity screen;
+
+    @Before
+    public void chosenServerAndCoreService() throws Exception {
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        Field f = AppConfigManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String body = "{\"return_code\":0,\"return_ob\":{\"server_id\":\"8001\",\"network_type\":\"public\",\"server_name\":\"Example\","
+                + "\"overload\":false,\"server_net_info\":[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\","
+                + "\"discovery_port\":\"" + closed + "\",\"detect_port\":\"" + closed + "\"}]}}";
+        node.createContext("/discovery", ex -> {
+            queries.add(ex.getRequestURI().getQuery());
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        node.start();
+        AKCDiscoverNode local = new AKCDiscoverNode();
+        local.setId("local");
+        local.setIp("127.0.0.1");
+        local.getDiscoveryServerNodePort().setHttp(String.valueOf(node.getAddress().getPort()));
+        local.save();
+        KVDBHelper.KV().putString(AKCDiscoverGlobal.Companion.getNODES_IDS_CACHE_KEY(), "[\"local\"]");
+
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"example.im\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":" + closed
+                + ",\"appSrvHost\":\"127.0.0.1\",\"enterpriseId\":\"8001\",\"enterpriseName\":\"Example\"}"));
+        cfg.setCountryDate("86", "China", "CN");
+        Robolectric.buildService(AKCoreService.class).create(); // as the start screen starts it
+    }
+
+    @After
+    public void stop() {
+        node.stop(0);
+        AKCoreService.isCreated = false;
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        screen.findViewById(R.id.launcher_tab_phone).performClick();
+    }
+
+    private void type(String key, String password) {
+        ((EditText) screen.findViewById(R.id.launcher_login_key)).setText(key);
+        ((EditText) screen.findViewById(R.id.launcher_password)).setText(password);
+        screen.findViewById(R.id.launcher_login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void manualLoginChecksInputThenShowsTheErrorOfEachStep() throws Exception {
+        open();
+        type("", "secret");
+        assertEquals(screen.getString(StringResourceIds.phone_input_alert), ShadowToast.getTextOfLatestToast());
+        type("13800000000", "");
+        assertEquals(screen.getString(StringResourceIds.login_pwd_empty_hint), ShadowToast.getTextOfLatestToast());
+        type("1380000", "secret");
+        assertEquals(screen.getString(StringResourceIds.illegal_phone_number), ShadowToast.getTextOfLatestToast());
+        assertTrue("an invalid phone went to the server", queries.isEmpty());
+
+        type("13800000000", "secret");
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        assertEquals(1, cfg.getLoginCategory());
+        assertEquals("13800000000", cfg.getPhone());
+        assertEquals(Md5Util.MD5Encode("secret"), cfg.getPassword());
+        assertFalse(screen.findViewById(R.id.launcher_login_btn).isEnabled());
+        Dialog shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, queries.size());
+        assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
+        assertTrue("no error text in " + texts(shown), texts(shown).length() > 0);
+        assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
+
+        // once a server is found the presenter posts the login type; the XMPP port is closed
+        shown.dismiss();
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        Dialog netError = await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(netError), texts(netError).contains("127.0.0.1"));
+    }
+
+    @Test
+    public void savedAccountIsOfferedAndChoosingItFillsTheFields() throws Exception {
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setUsername("alice");
+        cfg.savePhone("13800000000");
+        cfg.setLoginCategory(1);
+        cfg.addCurrentLoginAccount(); // as the sync after a login saves the account
+        open();
+        screen.findViewById(R.id.launcher_tab_account).performClick();
+        EditText key = screen.findViewById(R.id.launcher_login_key);
+        key.setText("someone");
+
+        screen.findViewById(R.id.launcher_accounts).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("13800000000", ((TextView) row.findViewById(app.im.ResourceIds.phone)).getText().toString());
+        list.performItemClick(row, 0, 0);
+
+        assertEquals("13800000000", key.getText().toString());
+        assertTrue(screen.findViewById(R.id.launcher_tab_phone).isSelected());
+        assertEquals("", ((EditText) screen.findViewById(R.id.launcher_password)).getText().toString());
+    }
+
+    private static Dialog await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue("the screen showed no error dialog", done.getAsBoolean());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String texts(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
