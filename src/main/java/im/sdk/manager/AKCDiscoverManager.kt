@@ -68,7 +68,9 @@ class AKCDiscoverManager private constructor() {
             val instance = r.instance
             if (r.error.code == AKCDiscoverGlobal.AKCDiscoverError_NoError && instance != null) {
                 instance.configBestAccessServerNetInfo()
-                return instance.discoverServer()
+                // the discovery caches the server; the caller gets it read back from that cache
+                val found = instance.discoverServer()
+                return if (found.error.code == AKCDiscoverGlobal.AKCDiscoverError_NoError) instance.bestAccessServer() else found
             }
             lastError = r.error
             // A server that does not exist or is stopped is the same on every node.

@@ -71,7 +71,7 @@ public class AKeyLauncherActivityTest {
             closed = s.getLocalPort();
         }
         node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String body = "{\"return_code\":0,\"return_ob\":{\"server_id\":\"8001\",\"network_type\":\"public\",\"server_name\":\"Example\","
+        String body = "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":\"8001\",\"network_type\":\"public\",\"server_name\":\"Example\","
                 + "\"overload\":false,\"server_net_info\":[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\","
                 + "\"discovery_port\":\"" + closed + "\",\"detect_port\":\"" + closed + "\"}]}}";
         node.createContext("/discovery", ex -> {
@@ -134,7 +134,8 @@ public class AKeyLauncherActivityTest {
         Dialog shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, queries.size());
         assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
-        assertTrue("no error text in " + texts(shown), texts(shown).length() > 0);
+        // the access node answers nothing, so no server is cached: the screen tells so
+        assertTrue(texts(shown), texts(shown).contains(screen.getString(StringResourceIds.lng_invaliddata)));
         assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
 
         // once a server is found the presenter posts the login type; the XMPP port is closed
