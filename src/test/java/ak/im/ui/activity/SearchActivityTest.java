@@ -1,0 +1,89 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.ChatMessage;
+import ak.im.module.SearchResultModel;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.GroupManager;
+import im.sdk.manager.MessageManager;
+import im.sdk.manager.SignedInAccount;
+import im.utils.AkeyChatUtils;
+import im.utils.StringUtils;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The search screen, opened from the contacts screen and switched to "all": typed text lists the
+ * matching friends, joined groups and chats whose messages hold it, from the account database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class SearchActivityTest {
+
+    @Test
+    public void typedTextFindsFriendsGroupsAndMessagesAndNothingElse() throws Exception {
+        SignedInAccount.logIn();
+        GroupManager.getInstance().syncGroupsListInfo(Akeychat.MucRoomSyncResponse.newBuilder()
+                .addAddMucRooms(Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Tea Club")
+                        .setOwner("bob").setVersioncode(1)
+                        .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("bob").setNickname("Bob"))
+                        .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("alice").setNickname("Alice")))
+                .setVersioncode(1).build());
+        GroupManager.getInstance().initGroupLocal(); // as the login loads the groups
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId(StringUtils.genMessageUniqueId());
+        m.setWith(SignedInAccount.PEER);
+        m.setFrom(SignedInAccount.PEER);
+        m.setDir("recv_message");
+        m.setType("text");
+        m.setChatType("single");
+        m.setSecurity("plain");
+        m.setDestroy("never_burn");
+        m.setStatus("success");
+        m.setContent("tea at five?");
+        m.setTimestamp("" + System.currentTimeMillis());
+        MessageManager.getInstance().saveIMMessage(m);
+
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startSearchActivity(contacts, "user_search", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        search.findViewById(ResourceIds.tv_search_all).performClick();
+
+        assertEquals("a member's name finds the group too", List.of("1:bob", "3:team"), shown(search, "bob", 2));
+        assertEquals(List.of("3:team", "5:bob"), shown(search, "TEA", 2));
+        assertEquals("only the offer to search the server stays", List.of(), shown(search, "nothing like it", 0));
+    }
+
+    /** The rows (type:name, without headers and server entries) once the search has shown them. */
+    private static List<String> shown(SearchActivity search, String text, int expected) throws Exception {
+        ((EditText) search.findViewById(ResourceIds.global_search_input)).setText(text);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            rows.clear();
+            for (int p = 0; p < search.resultAdapter.getCount(); p++) {
+                SearchResultModel r = (SearchResultModel) search.resultAdapter.getItem(p);
+                if (r.getType() != 12 && r.getType() != 17) rows.add(r.getType() + ":" + r.getName());
+            }
+            if (rows.size() >= expected && i > 10) break;
+        }
+        return rows;
+    }
+}
