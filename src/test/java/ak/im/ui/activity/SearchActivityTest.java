@@ -65,13 +65,13 @@ public class SearchActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         search.findViewById(ResourceIds.tv_search_all).performClick();
 
-        assertEquals("a member's name finds the group too", List.of("1:bob", "3:team"), shown(search, "bob", 2));
-        assertEquals(List.of("3:team", "5:bob"), shown(search, "TEA", 2));
-        assertEquals("only the offer to search the server stays", List.of(), shown(search, "nothing like it", 0));
+        assertShown(search, "bob", "1:bob", "3:team"); // the friend, and the group with a member of that name
+        assertShown(search, "TEA", "3:team", "5:bob"); // the group's name, and bob's chat holding "tea at five?"
+        assertShown(search, "nothing like it"); // only the offer to search the server stays
     }
 
-    /** The rows (type:name, without headers and server entries) once the search has shown them. */
-    private static List<String> shown(SearchActivity search, String text, int expected) throws Exception {
+    /** The rows shown for the text (type:name, without headers and server entries), given time to arrive. */
+    private static void assertShown(SearchActivity search, String text, String... expected) throws Exception {
         ((EditText) search.findViewById(ResourceIds.global_search_input)).setText(text);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
@@ -82,8 +82,8 @@ public class SearchActivityTest {
                 SearchResultModel r = (SearchResultModel) search.resultAdapter.getItem(p);
                 if (r.getType() != 12 && r.getType() != 17) rows.add(r.getType() + ":" + r.getName());
             }
-            if (rows.size() >= expected && i > 10) break;
+            if (rows.equals(List.of(expected))) break;
         }
-        return rows;
+        assertEquals(List.of(expected), rows);
     }
 }
