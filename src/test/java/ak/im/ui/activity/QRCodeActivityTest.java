@@ -56,10 +56,10 @@ public class QRCodeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(ResourceIds.qr_code).performClick();
-        JSONObject mine2 = JSON.parseObject(scan(nextStarted()));
-        assertEquals("userinfo", mine2.getString("type"));
-        assertEquals("alice", mine2.getString("name"));
-        assertEquals("a100", mine2.getString("info"));
+        JSONObject card = JSON.parseObject(scan(nextStarted()));
+        assertEquals("userinfo", card.getString("type"));
+        assertEquals("alice", card.getString("name"));
+        assertEquals("a100", card.getString("info"));
 
         // bob's own card, as his "me" tab makes it, read by alice's scanner
         AkeyChatUtils.startQRCodeActivity(main, "userinfo", "bob", "b200");
