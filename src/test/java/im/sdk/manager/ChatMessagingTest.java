@@ -73,11 +73,21 @@ public class ChatMessagingTest {
 
     @Test
     public void textFromServerIsStoredCountedUnreadAndPostedToTheChat() throws Exception {
+        assertEquals("hello alice", receiveText("m1", "hello alice").getContent());
+        ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("m1");
+        assertNotNull("the received text was not stored", stored);
+        assertEquals("recv_message", stored.getDir());
+        assertEquals(PEER, stored.getWith());
+        assertEquals(1, SessionManager.getInstance().getUnread(PEER));
+    }
+
+    /** Hands a text from PEER to the chat listener; returns the message the chat screen's event carries. */
+    static ChatMessage receiveText(String id, String body) throws Exception {
         Message stanza = new Message(JidCreate.from(SignedInAccount.ME), Message.Type.chat);
         stanza.setFrom(JidCreate.from(PEER + "/phone"));
-        stanza.setStanzaId("m1");
-        stanza.setBody("hello alice");
-        MessageManager.addProperty(stanza, "message.prop.id", "m1");
+        stanza.setStanzaId(id);
+        stanza.setBody(body);
+        MessageManager.addProperty(stanza, "message.prop.id", id);
         MessageManager.addProperty(stanza, "message.prop.type", "message.prop.type.chat");
         MessageManager.addProperty(stanza, "message.prop.im.msgtype", "text");
         MessageManager.addProperty(stanza, "message.prop.chattype", "single");
@@ -95,13 +105,7 @@ public class ChatMessagingTest {
         } finally {
             EventBus.getDefault().unregister(arrived);
         }
-
-        assertEquals("hello alice", arrived.message.getContent());
-        ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("m1");
-        assertNotNull("the received text was not stored", stored);
-        assertEquals("recv_message", stored.getDir());
-        assertEquals(PEER, stored.getWith());
-        assertEquals(1, SessionManager.getInstance().getUnread(PEER));
+        return arrived.message;
     }
 
     public static class Arrived {
