@@ -73,7 +73,7 @@ public class ChatMessagingTest {
 
     @Test
     public void textFromServerIsStoredCountedUnreadAndPostedToTheChat() throws Exception {
-        assertEquals("hello alice", receiveText("m1", "hello alice").getContent());
+        assertEquals("hello alice", receive(PEER, "message.prop.type.chat", "m1", "hello alice").getContent());
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("m1");
         assertNotNull("the received text was not stored", stored);
         assertEquals("recv_message", stored.getDir());
@@ -81,14 +81,14 @@ public class ChatMessagingTest {
         assertEquals(1, SessionManager.getInstance().getUnread(PEER));
     }
 
-    /** Hands a text from PEER to the chat listener; returns the message the chat screen's event carries. */
-    static ChatMessage receiveText(String id, String body) throws Exception {
+    /** Hands a text stanza to the chat listener; returns the message the chat screen's event carries. */
+    public static ChatMessage receive(String from, String type, String id, String body) throws Exception {
         Message stanza = new Message(JidCreate.from(SignedInAccount.ME), Message.Type.chat);
-        stanza.setFrom(JidCreate.from(PEER + "/phone"));
+        stanza.setFrom(JidCreate.from(from + "/phone"));
         stanza.setStanzaId(id);
         stanza.setBody(body);
         MessageManager.addProperty(stanza, "message.prop.id", id);
-        MessageManager.addProperty(stanza, "message.prop.type", "message.prop.type.chat");
+        MessageManager.addProperty(stanza, "message.prop.type", type);
         MessageManager.addProperty(stanza, "message.prop.im.msgtype", "text");
         MessageManager.addProperty(stanza, "message.prop.chattype", "single");
         MessageManager.addProperty(stanza, "message.prop.security", "plain");

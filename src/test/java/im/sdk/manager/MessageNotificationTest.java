@@ -50,7 +50,7 @@ public class MessageNotificationTest {
 
     @Test
     public void textInBackgroundPostsTheSendersNoticeWhichOpeningTheChatClears() throws Exception {
-        ChatMessagingTest.receiveText("n1", "hello alice");
+        ChatMessagingTest.receive(SignedInAccount.PEER, "message.prop.type.chat", "n1", "hello alice");
         Notification n = awaitNotice(10_000);
         assertNotNull("no notice for the received text", n);
         assertEquals("Bob", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -76,7 +76,7 @@ public class MessageNotificationTest {
         settings.findViewById(ResourceIds.switch_normal_message).performClick();
         assertFalse(AppConfigManager.getInstance().isNormalMessageSwitch());
 
-        ChatMessagingTest.receiveText("n2", "hello alice");
+        ChatMessagingTest.receive(SignedInAccount.PEER, "message.prop.type.chat", "n2", "hello alice");
         assertNull("a notice was posted with the switch off", awaitNotice(3_000));
     }
 
