@@ -1499,7 +1499,7 @@ public class AppConfigManager {
         mSecurityCfg.setConstraintUnSec(constraint);
     }
 
-    /** 1 pattern lock, 2 key lock, 3 no lock. */
+    /** 0 key lock, 1 pattern lock, 2 touch id, 3 no lock (AKeyManager.appLockModeTransform). */
     public int getLockMode() {
         return mSecurityCfg.getLockMode();
     }
@@ -1523,11 +1523,11 @@ public class AppConfigManager {
     }
 
     public void openABKeyLockSwitch() {
-        PrivateInfoManager.Companion.getInstance().setLockMode(2);
+        PrivateInfoManager.Companion.getInstance().setLockMode(0);
     }
 
     public void closeABKeyLockSwitch() {
-        if (getLockMode() == 2) {
+        if (getLockMode() == 0) {
             PrivateInfoManager.Companion.getInstance().setLockMode(3);
         }
     }

@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import com.asim.protobuf.Akeychat;
 import com.eftimoff.patternview.PatternView;
+import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.SignedInAccount;
 import org.junit.Before;
@@ -69,6 +71,17 @@ public class AppLockTest {
         draw(lock.get(), 1, 2, 3, 6);
         assertTrue("the right pattern did not unlock", lock.get().isFinishing());
         assertFalse(AKApplication.isLocking);
+    }
+
+    @Test
+    public void patternUnlockedToSwitchToTheKeyLockLeavesTheKeyLockOn() {
+        AppConfigManager.getInstance().openPatternLockSwitch("1236"); // as SetPatternActivity confirms
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AKeyManager.getInstance().startModifiedLock(0, settings)); // the key lock picked
+        ActivityController<ModifyPatternToOtherLockActivity> modify = open(ModifyPatternToOtherLockActivity.class);
+        draw(modify.get(), 1, 2, 3, 6);
+        assertTrue(modify.get().isFinishing());
+        assertEquals(Akeychat.AppLockType.ABKEY_LOCK, AKeyManager.appLockModeTransform(AppConfigManager.getInstance().getLockMode()));
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen) {
