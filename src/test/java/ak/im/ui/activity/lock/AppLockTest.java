@@ -23,6 +23,7 @@ import com.eftimoff.patternview.PatternView;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.SignedInAccount;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class AppLockTest {
         AKApplication.privacyState = 1; // as StartActivity's consent does
         SignedInAccount.logIn();
         AppConfigManager.getInstance().loadSecurityConfig(); // as the login's local loading does
+    }
+
+    @After
+    public void lockOffForLaterTests() { // the config and the application's flags are static
+        AppConfigManager.getInstance().setLockMode(3);
+        AKApplication.privacyState = -1;
     }
 
     @Test
