@@ -1825,7 +1825,7 @@ public class AKApplication extends Application {
 			cancelMessage.setBody(UnstableChatManager.getIntance().getmActiveUnstableChatID());
 			cancelMessage.setFrom(UserManager.getJid(UserManager.getInstance().getUserMe().getJID()));
 			MessageManager.addProperty(cancelMessage, "message.prop.type", "message.prop.type.sys");
-			MessageManager.addProperty(cancelMessage, "", "launch_unstablechat_cancle");
+			MessageManager.addProperty(cancelMessage, "message.prop.sys.msgtype", "launch_unstablechat_cancle");
 			MessageManager.addProperty(cancelMessage, "message.prop.time", TimeUtils.getFullDate(TimeUtils.getCurDateLong()));
 			new UnStableChatCtrlMsgHandler(cancelMessage).execute();
 		}
