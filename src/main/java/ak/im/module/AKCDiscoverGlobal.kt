@@ -309,7 +309,7 @@ class AKCDiscoverGlobal {
 
                 // Any RetryInterceptor already on the builder is dropped so only the one added
                 // below, sized by retry, can apply.
-                interceptors.forEach {
+                interceptors.toList().forEach {
                     if(it is RetryInterceptor) {
                         interceptors.remove(it)
                     }

@@ -58,7 +58,7 @@ class AKCDiscoverManager private constructor() {
             if (cached != null && cached.isEffective()) {
                 val r = cached.discoverServer()
                 if (r.error.code == AKCDiscoverGlobal.AKCDiscoverError_NoError) {
-                    return r
+                    return cached.bestAccessServer()
                 }
             }
         }
