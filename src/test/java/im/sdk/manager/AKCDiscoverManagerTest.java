@@ -30,10 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Server discovery: the discovery node (saved the way the app saves its nodes, here a plain-HTTP
  * node on this machine) is asked which access nodes serve a server id; the answer is cached, and
- * the server itself is then fetched from the best access node over HTTPS with the app's own
- * certificate check. No local server can hold a certificate the app trusts, so that last step is
+ * the server itself is then fetched from the best access node over HTTPS. Here that last step is
  * pointed at a closed port: it fails, and the caller gets the error instead of a server (the
- * successful hand-over of a server to AppConfigManager cannot be reached here).
+ * successful hand-over is in InputPhoneActivityTest, whose HTTPS server the JVM trusts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AKCDiscoverManagerTest {

@@ -134,8 +134,9 @@ public class AKeyLauncherActivityTest {
         Dialog shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, queries.size());
         assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
-        // the access node answers nothing, so no server is cached: the screen tells so
-        assertTrue(texts(shown), texts(shown).contains(screen.getString(StringResourceIds.lng_invaliddata)));
+        // the access node's port is closed; Robolectric's network has no internet capability, so
+        // the access step reports the network as unavailable
+        assertTrue(texts(shown), texts(shown).contains(screen.getString(StringResourceIds.login_failed_hint_8)));
         assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
 
         // once a server is found the presenter posts the login type; the XMPP port is closed

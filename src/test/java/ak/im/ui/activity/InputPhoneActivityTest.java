@@ -146,7 +146,7 @@ public class InputPhoneActivityTest {
         await(() -> hint.getText().length() > 0);
         assertEquals(phone.getString(StringResourceIds.message_existed_username), hint.getText().toString());
         String asked = calls.stream().filter(c -> c.startsWith("/app/register_user")).findFirst().orElse("");
-        assertTrue(asked, asked.contains("phonenumber=") && asked.contains("13800000000") && asked.contains("input=13800000000"));
+        assertTrue(asked, asked.contains("phonenumber=13800000000") && asked.contains("input=13800000000"));
 
         signUpAnswer = "{\"return_code\":0,\"description\":\"\",\"reqid\":\"r-42\"}";
         phone.findViewById(R.id.nextStep).performClick();
@@ -159,6 +159,7 @@ public class InputPhoneActivityTest {
         ((EditText) sms.findViewById(R.id.smsCodeInput)).setText("1234");
         sms.findViewById(R.id.nextStep).performClick();
         await(() -> shadowOf(sms).peekNextStartedActivity() != null);
+        assertEquals(InputPasswordActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
         String verified = calls.get(calls.size() - 1);
         assertTrue(verified, verified.startsWith("/app/register_verify_smscode") && verified.contains("reqid=r-42")
                 && verified.contains("smscode=1234"));
