@@ -43,16 +43,23 @@ public class AKCDiscoverManagerTest {
     @Before
     public void localNode() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        int port = node.getAddress().getPort();
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = s.getLocalPort(); // the access node's HTTPS port: nothing listens there
         }
-        String body = "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":\"" + SERVER_ID + "\","
+        node = discoveryNode(SERVER_ID, closed, queries);
+    }
+
+    /**
+     * A discovery node on this machine, saved as the app saves its nodes: it answers that the server
+     * is served by an access node on 127.0.0.1 at accessPort, and records each query.
+     */
+    public static HttpServer discoveryNode(String serverId, int accessPort, List<String> queries) throws Exception {
+        HttpServer node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String body = "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":\"" + serverId + "\","
                 + "\"network_type\":\"public\",\"server_name\":\"Example\",\"overload\":false,"
                 + "\"server_net_info\":[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\","
-                + "\"discovery_port\":\"" + closed + "\",\"detect_port\":\"" + closed + "\"}]}}";
+                + "\"discovery_port\":\"" + accessPort + "\",\"detect_port\":\"" + accessPort + "\"}]}}";
         node.createContext("/discovery", ex -> {
             queries.add(ex.getRequestURI().getQuery());
             byte[] out = body.getBytes(StandardCharsets.UTF_8);
@@ -65,9 +72,10 @@ public class AKCDiscoverManagerTest {
         AKCDiscoverNode local = new AKCDiscoverNode();
         local.setId("local");
         local.setIp("127.0.0.1");
-        local.getDiscoveryServerNodePort().setHttp(String.valueOf(port));
+        local.getDiscoveryServerNodePort().setHttp(String.valueOf(node.getAddress().getPort()));
         local.save();
         KVDBHelper.KV().putString(AKCDiscoverGlobal.Companion.getNODES_IDS_CACHE_KEY(), "[\"local\"]");
+        return node;
     }
 
     @After

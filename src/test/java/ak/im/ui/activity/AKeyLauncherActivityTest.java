@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.AKCDiscoverGlobal;
-import ak.im.module.AKCDiscoverNode;
 import ak.im.module.Server;
+import im.sdk.manager.AKCDiscoverManagerTest;
 import ak.im.service.AKCoreService;
 import android.app.Dialog;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import app.db.KVDBHelper;
 import app.db.ShadowSQLCipherConnection;
 import app.event.LoginType;
 import app.im.AppContextHolder;
@@ -29,9 +27,7 @@ import im.sdk.manager.AppConfigManager;
 import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,24 +66,7 @@ public class AKeyLauncherActivityTest {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = s.getLocalPort();
         }
-        node = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String body = "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":\"8001\",\"network_type\":\"public\",\"server_name\":\"Example\","
-                + "\"overload\":false,\"server_net_info\":[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\","
-                + "\"discovery_port\":\"" + closed + "\",\"detect_port\":\"" + closed + "\"}]}}";
-        node.createContext("/discovery", ex -> {
-            queries.add(ex.getRequestURI().getQuery());
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        node.start();
-        AKCDiscoverNode local = new AKCDiscoverNode();
-        local.setId("local");
-        local.setIp("127.0.0.1");
-        local.getDiscoveryServerNodePort().setHttp(String.valueOf(node.getAddress().getPort()));
-        local.save();
-        KVDBHelper.KV().putString(AKCDiscoverGlobal.Companion.getNODES_IDS_CACHE_KEY(), "[\"local\"]");
+        node = AKCDiscoverManagerTest.discoveryNode("8001", closed, queries);
 
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"example.im\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":" + closed
