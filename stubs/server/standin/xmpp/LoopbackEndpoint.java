@@ -1,0 +1,72 @@
+package standin.xmpp;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.StanzaLoggingFilter;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionState;
+
+/**
+ * Stands in for the chat server's client port, as the app connects to it: plain TCP on one
+ * address (Vysper's TCPEndpoint listens on all of them and does not tell a free port). The app's
+ * connection has no TLS: Smack 4.2.4 opens its socket with XmppSocketFactory.createSocket(),
+ * the overload that gives a plain socket, and ConnectionManager sets SecurityMode.disabled. So a
+ * session starts where Vysper's sessions start after STARTTLS, at the SASL step (Vysper's stream
+ * states allow SASL only from there); nothing else about the stream changes.
+ */
+public final class LoopbackEndpoint implements Endpoint {
+
+    private final String host;
+    private final int port;
+    private ServerRuntimeContext serverRuntimeContext;
+    private NioSocketAcceptor acceptor;
+
+    public LoopbackEndpoint(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
+        this.serverRuntimeContext = serverRuntimeContext;
+    }
+
+    public void start() throws IOException {
+        NioSocketAcceptor a = new NioSocketAcceptor();
+        DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+        chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+        chain.addLast("loggingFilter", new StanzaLoggingFilter());
+        a.setFilterChainBuilder(chain);
+        XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+            @Override
+            public void sessionCreated(IoSession ioSession) throws Exception {
+                super.sessionCreated(ioSession);
+                ((SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER))
+                        .setState(SessionState.ENCRYPTED);
+            }
+        };
+        handler.setServerRuntimeContext(serverRuntimeContext);
+        a.setHandler(handler);
+        a.setReuseAddress(true);
+        a.bind(new InetSocketAddress(host, port));
+        acceptor = a;
+    }
+
+    /** The port listened on (a free one when 0 was asked for). */
+    public int port() {
+        return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+    }
+
+    public void stop() {
+        acceptor.unbind();
+        acceptor.dispose();
+    }
+}

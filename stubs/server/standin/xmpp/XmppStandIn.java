@@ -1,0 +1,96 @@
+package standin.xmpp;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.modules.Module;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+
+import standin.Accounts;
+
+/**
+ * Stands in for the app's chat (XMPP) server: Apache Vysper on one loopback address and port,
+ * serving streams, resource binding, roster, presence, message routing, offline messages and
+ * ping, with the app's own parts added: its login mechanism (AsimSasl), its plain-TCP client
+ * port (LoopbackEndpoint) and modules for the app's own IQs (the list in modules()).
+ * Accounts come from standin.Accounts.
+ */
+public final class XmppStandIn {
+
+    private final XMPPServer server;
+    private final LoopbackEndpoint endpoint;
+    private final String domain;
+    private final Accounts accounts;
+
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts) {
+        this.server = server;
+        this.endpoint = endpoint;
+        this.domain = domain;
+        this.accounts = accounts;
+    }
+
+    /** Starts the chat server on host:port (0: a free port) for the domain, with these accounts. */
+    public static XmppStandIn start(String host, int port, String domain, Accounts accounts) throws Exception {
+        XMPPServer server = new XMPPServer(domain);
+        OpenStorageProviderRegistry storage = new OpenStorageProviderRegistry();
+        storage.add(new AccountStore(accounts, domain));
+        storage.add(new MemoryRosterManager());
+        storage.add(new MemoryOfflineStorageProvider());
+        server.setStorageProviderRegistry(storage);
+        server.setSASLMechanisms(Collections.singletonList(new AsimSasl(accounts)));
+        // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
+        // so it gets an empty key store
+        KeyStore none = KeyStore.getInstance("JKS");
+        none.load(null, null);
+        ByteArrayOutputStream store = new ByteArrayOutputStream();
+        none.store(store, "standin".toCharArray());
+        server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "standin");
+        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port);
+        server.addEndpoint(endpoint);
+        server.start();
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts);
+        for (Module m : standIn.modules()) {
+            server.addModule(m);
+        }
+        System.out.println("[xmpp] chat server for " + domain + " on " + host + ":" + endpoint.port());
+        return standIn;
+    }
+
+    /** The modules beside Vysper's roster and service discovery; one line each. */
+    private List<Module> modules() {
+        List<Module> m = new ArrayList<>();
+        m.add(new XmppPingModule());
+        return m;
+    }
+
+    public int port() {
+        return endpoint.port();
+    }
+
+    public String domain() {
+        return domain;
+    }
+
+    public Accounts accounts() {
+        return accounts;
+    }
+
+    /** Vysper's server, for modules and tests that need its runtime context. */
+    public XMPPServer server() {
+        return server;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
