@@ -3,7 +3,12 @@ package standin.xmpp;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
+import java.nio.charset.StandardCharsets;
+
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.write.DefaultWriteRequest;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
@@ -42,6 +47,7 @@ public final class LoopbackEndpoint implements Endpoint {
     public void start() throws IOException {
         NioSocketAcceptor a = new NioSocketAcceptor();
         DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
+        chain.addLast("streamEnd", new StreamEnd());
         chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
         chain.addLast("loggingFilter", new StanzaLoggingFilter());
         a.setFilterChainBuilder(chain);
@@ -58,6 +64,30 @@ public final class LoopbackEndpoint implements Endpoint {
         a.setReuseAddress(true);
         a.bind(new InetSocketAddress(host, port));
         acceptor = a;
+    }
+
+    /**
+     * The end of the client's stream: Vysper 0.7's decoder drops it (the client would wait for the
+     * server's end), so it is answered here and the connection closed, which ends the session.
+     * With -Dstandin.trace the client's stanzas are printed.
+     */
+    private static final class StreamEnd extends IoFilterAdapter {
+        private static final String END = "</stream:stream>";
+        private static final boolean TRACE = System.getProperty("standin.trace") != null;
+
+        @Override
+        public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+            if (message instanceof IoBuffer) {
+                IoBuffer in = (IoBuffer) message;
+                String text = new String(in.array(), in.arrayOffset() + in.position(), in.remaining(), StandardCharsets.UTF_8);
+                if (TRACE) System.out.println("[xmpp] <- " + text);
+                if (text.contains(END)) {
+                    next.filterWrite(session, new DefaultWriteRequest(IoBuffer.wrap(END.getBytes(StandardCharsets.UTF_8))));
+                    session.close(false);
+                }
+            }
+            next.messageReceived(session, message);
+        }
     }
 
     /** The port listened on (a free one when 0 was asked for). */

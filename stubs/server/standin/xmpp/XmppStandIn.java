@@ -30,6 +30,7 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
+    private final AccountState state = new AccountState();
 
     private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts) {
         this.server = server;
@@ -70,6 +71,7 @@ public final class XmppStandIn {
     private List<Module> modules() {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
+        m.add(new AccountSyncModule(accounts, state, domain));
         return m;
     }
 
@@ -83,6 +85,11 @@ public final class XmppStandIn {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    /** What the server keeps per account (sync versions, key bundles). */
+    public AccountState state() {
+        return state;
     }
 
     /** Vysper's server, for modules and tests that need its runtime context. */
