@@ -22,7 +22,6 @@ import app.im.AppContextHolder;
 import app.im.R;
 import app.im.StringResourceIds;
 import codec.Md5Util;
-import com.sun.net.httpserver.HttpServer;
 import im.sdk.manager.AppConfigManager;
 import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
@@ -30,7 +29,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -42,18 +40,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
 
 /**
  * The login screen with a server chosen: the input rules, then the login handed to the core
- * service, the discovery and the XMPP connection. Nothing answers on this machine but a discovery
- * node (a local HttpServer) whose access node and XMPP port are closed, so each login ends in the
- * error the screen shows. Then the saved accounts and how choosing one fills the fields.
+ * service, the discovery and the XMPP connection. The discovery node is the stand-in servers' one
+ * on this machine; their access node (the API server) is down and the saved server's XMPP port is
+ * closed, so each login ends in the error the screen shows. Then the saved accounts
+ * and how choosing one fills the fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AKeyLauncherActivityTest {
-    private HttpServer node;
-    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private StandInServers servers;
+    private List<String> queries;
     private AKeyLauncherActivity screen;
 
     @Before
@@ -66,7 +66,10 @@ public class AKeyLauncherActivityTest {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = s.getLocalPort();
         }
-        node = AKCDiscoverManagerTest.discoveryNode("8001", closed, queries);
+        servers = StandInServers.start();
+        queries = servers.discovery.queries;
+        AKCDiscoverManagerTest.useNode(servers);
+        servers.api.stop();
 
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"example.im\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":" + closed
@@ -77,7 +80,7 @@ public class AKeyLauncherActivityTest {
 
     @After
     public void stop() {
-        node.stop(0);
+        servers.stop();
         AKCoreService.isCreated = false;
     }
 
@@ -113,8 +116,8 @@ public class AKeyLauncherActivityTest {
         Dialog shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, queries.size());
         assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
-        // the access node's port is closed; Robolectric's network has no internet capability, so
-        // the access step reports the network as unavailable
+        // the access node is down; Robolectric's network has no internet capability, so the
+        // access step reports the network as unavailable
         assertTrue(texts(shown), texts(shown).contains(screen.getString(StringResourceIds.login_failed_hint_8)));
         assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
 

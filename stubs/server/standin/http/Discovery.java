@@ -1,0 +1,99 @@
+package standin.http;
+
+import static standin.http.Http.q;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stands in for the app's discovery service (not the app's code): a discovery node on this machine
+ * that the app asks which access nodes serve a server id ({@code /discovery}, read by
+ * AKCDiscoverNode.queryDiscoverInstance into an AKCDiscoverInstance), the node list the app takes
+ * as its test nodes ({@code /nodes}, a list of AKCDiscoverNode), and on the API server the server
+ * itself ({@code /app/get_server_https}, read by ServerNetInfo.discoverServer into a Server) and
+ * the access probe ({@code /app/detect}).
+ */
+public final class Discovery {
+
+    /** A server this discovery knows: its id and name, its chat and API servers. */
+    public static final class Entry {
+        public final String id;
+        public final String name;
+        public final String domain;
+        public final String host;
+        public final int chatPort;
+        public final int apiPort;
+
+        public Entry(String id, String name, String domain, String host, int chatPort, int apiPort) {
+            this.id = id;
+            this.name = name;
+            this.domain = domain;
+            this.host = host;
+            this.chatPort = chatPort;
+            this.apiPort = apiPort;
+        }
+
+        boolean named(String key) {
+            return id.equalsIgnoreCase(key) || domain.equalsIgnoreCase(key);
+        }
+
+        /** The server as the app's Server reads it; files go to the API server's seaweedfs paths. */
+        String serverJson() {
+            return "{\"xmppDomain\":" + q(domain) + ",\"xmppIP\":" + q(host) + ",\"xmppPort\":" + chatPort
+                    + ",\"appSrvHost\":" + q(host) + ",\"appSrvPort\":" + apiPort + ",\"svrUrltype\":\"https://\""
+                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"cloudFS\":\"seaweedfs\"}";
+        }
+    }
+
+    private final Map<String, Entry> servers = new ConcurrentHashMap<>();
+    /** The queries the node was asked, oldest first. */
+    public final List<String> queries = new CopyOnWriteArrayList<>();
+
+    public void add(Entry e) {
+        servers.put(e.id, e);
+    }
+
+    private Entry find(String key) {
+        if (key == null) return null;
+        for (Entry e : servers.values()) {
+            if (e.named(key)) return e;
+        }
+        return null;
+    }
+
+    /** The node's own routes: /discovery and /nodes. */
+    public void routesOfNode(Http node) {
+        node.route("/discovery", call -> {
+            queries.add(call.ex.getRequestURI().getRawQuery());
+            Entry e = find(call.param("serverId"));
+            if (e == null) {
+                call.json(200, "{\"return_code\":65537,\"description\":\"server not found\"}");
+                return;
+            }
+            call.json(200, "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":" + q(e.id)
+                    + ",\"network_type\":\"public\",\"server_name\":" + q(e.name) + ",\"overload\":false,"
+                    + "\"server_net_info\":[{\"node_id\":" + q("access-" + e.id) + ",\"public_ip\":" + q(e.host)
+                    + ",\"location\":\"CN\",\"discovery_port\":\"" + e.apiPort + "\",\"detect_port\":\"" + e.apiPort
+                    + "\"}]}}");
+        });
+        node.route("/nodes", call -> call.json(200, "[{\"nodeId\":\"standin\",\"nodeName\":\"stand-in\",\"nodeIp\":"
+                + q(call.ex.getLocalAddress().getAddress().getHostAddress()) + ",\"nodeLocation\":\"CN\","
+                + "\"discoveryServerNodePort\":{\"http\":\"" + node.port() + "\",\"https\":\"\"}}]"));
+    }
+
+    /** The access node's routes on the API server: /app/get_server_https and /app/detect. */
+    public void routesOfAccess(Http api) {
+        api.route("/app/get_server_https", call -> {
+            Entry e = find(call.header("X-AK-Server-ID"));
+            if (e == null) {
+                call.json(404, "{\"return_code\":65537,\"description\":\"server not found\"}");
+            } else {
+                call.json(200, e.serverJson());
+            }
+        });
+        api.route("/app/detect", call -> call.json(find(call.header("X-AK-Server-ID")) == null ? 404 : 200,
+                "{\"return_code\":0,\"description\":\"\"}"));
+    }
+}
