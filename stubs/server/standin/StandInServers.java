@@ -25,7 +25,7 @@ public final class StandInServers {
     public static final String DOMAIN = "standin.test";
     public static final String HOST = "127.0.0.1";
 
-    public final Accounts accounts = new Accounts();
+    public final Accounts accounts = Accounts.seeded();
     public final Discovery discovery = new Discovery();
     public final SignUpApi signUp = new SignUpApi(accounts);
     public final FileStore files;

@@ -59,18 +59,19 @@ public final class SignUpApi {
 
     private void request(Http.Call call) throws java.io.IOException {
         String phone = call.param("phonenumber", "");
-        String pure = call.param("nn", phone);
+        // accounts keep the full login key: country code and number
+        String key = call.param("ccc", "") + call.param("nn", phone);
         if (phone.isEmpty()) {
             call.json(200, "{\"return_code\":2,\"description\":\"no phone number\"}");
             return;
         }
-        if (accounts.byPhone(phone) != null || accounts.byPhone(pure) != null) {
+        if (accounts.find(phone) != null || accounts.find(key) != null) {
             call.json(200, "{\"return_code\":5,\"description\":\"sign_up_user_exist\"}");
             return;
         }
         String reqid = UUID.randomUUID().toString();
         String code = String.format("%06d", random.nextInt(1_000_000));
-        requests.put(reqid, new Request(pure, code));
+        requests.put(reqid, new Request(key, code));
         String email = call.param("email", "");
         String to = email.isEmpty() ? phone : email;
         sent.add(to + " " + code);
@@ -86,11 +87,11 @@ public final class SignUpApi {
         }
         String username = call.param("username", "");
         if (username.isEmpty()) username = "u" + r.phone.replaceAll("\\D", "");
-        if (accounts.byName(username) != null || accounts.byPhone(r.phone) != null) {
+        // the password as the app sends it (its MD5), which the chat server's login takes
+        if (accounts.add(username, call.param("pwd", ""), r.phone, call.param("nickname", username)) == null) {
             call.json(200, "{\"return_code\":5,\"description\":\"sign_up_user_exist\"}");
             return;
         }
-        accounts.add(username, call.param("pwd", ""), r.phone, call.param("nickname", username));
         requests.remove(call.param("reqid"));
         System.out.println("[standin] signed up " + username + " (" + r.phone + ")");
         call.json(200, "{\"return_code\":0,\"description\":\"\"}");

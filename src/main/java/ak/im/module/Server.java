@@ -25,7 +25,7 @@ public class Server {
     private String appSrvHost;
     private int appSrvPort;
     private String svrUrltype = "https://";
-    private String enterpriseId;
+    private String enterpriseId = "";
     private String enterpriseName;
     private String enterpriseLogo;
     private String enterpriseDes;

@@ -77,7 +77,7 @@ public class InputPhoneActivityTest {
 
     @Test
     public void phoneSignUpAsksForARequestIdThenVerifiesTheSmsCode() throws Exception {
-        servers.accounts.add("carol", "x", "13800000000", "Carol");
+        servers.accounts.add("carol", "carol-pass", "8613800000000", "Carol");
         InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class,
                 new Intent().putExtra("purpose", "for_sign_up")).setup().get();
         EditText number = phone.findViewById(R.id.accountInput);
