@@ -25,8 +25,9 @@ for d in target/aars/*/*/; do
     S_ARGS+=(-S "$d/res")
   fi
 done
+A_ARGS=(); [ -d src/main/assets ] && A_ARGS=(-A src/main/assets)
 aapt package -f --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${S_ARGS[@]}" -I "$FW" \
+  -M src/main/AndroidManifest.xml "${S_ARGS[@]}" "${A_ARGS[@]}" -I "$FW" \
   -J target/gen/tmp -F target/resources.ap_
 python3 build/fix-types.py target/resources.ap_ 0x01:0x04 target/gen/tmp/R.java
 # aapt writes a single R.java (package app.im); every library package gets a copy
