@@ -1,7 +1,6 @@
 package ak.im.ui.activity;
 
 import im.utils.Log;
-import im.utils.EventBusHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +48,6 @@ public final class AxtLauncherActivity extends OldActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("axa","oncreate");
-        EventBusHelper.register(this);
         jumpIntent = (Intent) getIntent().getParcelableExtra("anVtcF9pbnRlbnQ=");
         // The timestamp's extra key is the nested-intent key with "time" appended. It is 0 when
         // absent.
