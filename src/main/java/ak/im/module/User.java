@@ -80,7 +80,7 @@ public class User implements Parcelable, Cloneable {
     private int lastSeen;
     private String mOrgName;
     private String simpleOrgName;
-    private String detailOrgName;
+    private String detailOrgName = ""; // read as a non-null string (OrgDepartmentManager); set from the org tree when the user has one
     private String contacFriend;
     private String phoneNumber;
     private String phoneName;

@@ -219,7 +219,7 @@ public class AppConfigManager {
         if (!TextUtils.isEmpty(cc)) {
             mLoginCfg.setCountryCode(cc);
         }
-        mLoginCfg.setCountryName(sp.getString("country_name", null));
+        mLoginCfg.setCountryName(sp.getString("country_name", ""));
         mLoginCfg.setCountryRegion(sp.getString("country_region", null));
         mLoginCfg.setLoginKey(sp.getString("login_key", null));
         if (sp.contains("login_category")) {
