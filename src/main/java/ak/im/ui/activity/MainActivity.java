@@ -73,6 +73,7 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity {
         }
         EventBusHelper.register(this);
         showTab(getIntent().getIntExtra(FRAGMENT_INDEX, 0));
+        handlePurpose(getIntent());
     }
 
     @Override
@@ -81,6 +82,16 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity {
         setIntent(intent);
         if (intent.hasExtra(FRAGMENT_INDEX)) {
             showTab(intent.getIntExtra(FRAGMENT_INDEX, 0));
+        }
+        handlePurpose(intent);
+    }
+
+    /** What JumpActivity hands on: a share from another app, or a link opened from the browser. */
+    private void handlePurpose(Intent intent) {
+        Intent purpose = intent.getParcelableExtra("enter_main_activity_purpose_key");
+        if (purpose != null) {
+            AkeyChatUtils.handleOutsideIntent(purpose, this);
+            AkeyChatUtils.handleBrowserOpenEvent(purpose, true, this);
         }
     }
 

@@ -149,6 +149,23 @@ public class AKeyLauncherActivityTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.launcher_password)).getText().toString());
     }
 
+    @Test
+    public void anAccountSavedOnlineLogsInByItself() throws Exception {
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setUsername("13800000000");
+        cfg.setLoginCategory(1);
+        cfg.setPassword(Md5Util.MD5Encode("secret"));
+        cfg.saveLoginConfig(true); // as a login that went through saves it
+        Field f = AppConfigManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null); // the next start of the app reads it back
+
+        screen = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        assertEquals("13800000000", ((EditText) screen.findViewById(R.id.launcher_login_key)).getText().toString());
+        await(() -> !queries.isEmpty());
+        assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
+    }
+
     private static Dialog await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -13,9 +13,11 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
- * The calculator screen: keys build an expression of numbers, + - x ÷ and brackets; the result
- * is shown as it is typed and taken over as the new expression with "=". In mask mode the
- * expression is first offered to CalcAppHelper.tryExit as the exit passcode.
+ * Stands in for the main screen of an outside calculator app (com.darkempire78.opencalculator)
+ * that the messenger shows as its disguise in mask mode; written from the app's callers
+ * (CalcAppHelper, AKApplication). The calculator screen: keys build an expression of numbers, + -
+ * x ÷ and brackets; the result is shown as it is typed and taken over as the new expression with
+ * "=". In mask mode the expression is first offered to CalcAppHelper.tryExit as the exit passcode.
  */
 public class MainActivity extends Activity {
 

@@ -34,9 +34,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * QR code scanner: shows the back camera, decodes preview frames with ZXing on a worker thread
- * and hands the first code read to the app's QR handling. Scanning pauses while that result is
- * handled and goes on when its dialog is dismissed (ScanResultDismissEvent).
+ * Stands in for the QR scanner screen of an outside scanning module (com.zxing), written from the
+ * app's callers (AkeyChatUtils: started with a purpose, tested with instanceof, its IBaseActivity
+ * handed to handleQRCode). QR code scanner: shows the back camera, decodes preview frames with
+ * ZXing on a worker thread and hands the first code read to the app's QR handling. Scanning pauses
+ * while that result is handled and goes on when its dialog is dismissed (ScanResultDismissEvent).
  */
 @SuppressWarnings("deprecation")
 public class CaptureActivity extends ActivitySupport implements SurfaceHolder.Callback, Camera.PreviewCallback {

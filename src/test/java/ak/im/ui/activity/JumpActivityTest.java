@@ -1,0 +1,116 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.application.AKApplication;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import app.db.ShadowSQLCipherConnection;
+import app.im.StringResourceIds;
+import codec.StringHelper;
+import im.sdk.manager.SignedInAccount;
+import im.sdk.manager.UserManager;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What other apps hand in through JumpActivity: a shared file goes on (through the main screen)
+ * to the recent chats to pick one; a link from the browser adds or opens a friend by phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class JumpActivityTest {
+    @Before
+    public void agreed() {
+        AKApplication.privacyState = 1; // as StartActivity records the consent
+    }
+
+    @After
+    public void notAgreedAgain() {
+        AKApplication.privacyState = -1;
+    }
+
+    @Test
+    public void aSharedFileOpensTheRecentChatsToPickOne() throws Exception {
+        SignedInAccount.logIn();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
+        Robolectric.buildActivity(JumpActivity.class, send).setup();
+        Intent main = nextStarted(15); // the share waits up to 10 s for the connection, which is down here
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent pick = nextStarted(2);
+        assertEquals(RecentChatListActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("image/png", pick.getType());
+        String path = ((Uri) pick.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        assertEquals(png.length(), new File(path).length()); // the copy the app made of the shared file
+        Activity chooser = Robolectric.buildActivity(RecentChatListActivity.class, pick).setup().get();
+        assertTrue(!chooser.isFinishing());
+    }
+
+    @Test
+    public void aBrowserLinkOpensTheChatWithTheFriendOfThatPhone() throws Exception {
+        SignedInAccount.logIn();
+        UserManager.getInstance().getContacterByUserName("bob").setPhone("13800000001");
+        open(Uri.parse("im://open?tophonenumber=13800000001"));
+        Intent chat = nextStarted(2);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("bob", chat.getStringExtra("aim_user"));
+
+        // the same asked for through ak-data (hex text of Base64 JSON)
+        open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"auto_add_friend\",\"data\":\"13800000001\"}")));
+        assertEquals("bob", nextStarted(2).getStringExtra("aim_user"));
+    }
+
+    @Test
+    public void aShareLinkWithoutAnAppIdIsRefused() throws Exception {
+        SignedInAccount.logIn();
+        open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"ak-share\",\"data\":\"hello\"}")));
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_app_id), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The link as the browser hands it to JumpActivity, passed on to the main screen. */
+    private static void open(Uri link) throws Exception {
+        Robolectric.buildActivity(JumpActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Intent main = nextStarted(2);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    private static String akData(String json) {
+        String b64 = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        return StringHelper.getHexString(b64.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Intent nextStarted(int seconds) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < seconds * 10 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(100);
+        }
+        assertNotNull("nothing was opened", next);
+        return next;
+    }
+}
