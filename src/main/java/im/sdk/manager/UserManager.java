@@ -4364,7 +4364,7 @@ public class UserManager {
                 return false;
             }
             if (RoleManager.getInstance().getUserMeRole().isAllow_translate()) {
-                AppConfigManager.getInstance().isSupportTranslate();
+                return AppConfigManager.getInstance().isSupportTranslate();
             }
         } catch (Exception e) {
         }
