@@ -1,0 +1,150 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.ui.activity.UserListActivity;
+import ak.im.ui.activity.VideoSubscribeActivity;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.R;
+import im.sdk.manager.SignedInAccount;
+import im.utils.AkeyChatUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Video conferences run in a tee3 room; with no room server here (the SDK's stand-in refuses
+ * every join) the call screen opens and waits, and its invite timeout ends the call. The screen's
+ * menu still reaches inviting people, the conference control and the camera picking.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class VideoConferenceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TestScheduler io = new TestScheduler(); // the invite timeout runs on io
+
+    @Before
+    public void loggedIn() {
+        SignedInAccount.logIn();
+        VoIpManager.getInstance().init(app); // as the connected listener does after login
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+    }
+
+    @After
+    public void noCallLeft() {
+        VoIpManager.getInstance().hideThreeTeeCallFloatWindow(true);
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void pickingPeopleForACallWhileOfflineStartsNoCall() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.selectUserForAVCall(chat, null, true);
+        UserListActivity pick = open(UserListActivity.class);
+        ListView list = pick.findViewById(R.id.contacts_list);
+        int bob = bobRow(list);
+        list.performItemClick(list.getAdapter().getView(bob, null, list), bob, 0);
+        pick.findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.message_server_unavailable)));
+        assertNull("a call started with no server", shadowOf(app).getNextStartedActivity());
+        assertNull(VoIpManager.getInstance().getCurrentThreeTeeCall());
+    }
+
+    @Test
+    public void videoCallToAnUnansweringUserEndsAtTheInviteTimeout() {
+        ThreeTeeCallActivity screen = startVideoCall(true);
+        assertFalse(screen.isFinishing());
+        assertEquals(app.getString(R.string.connecting), ((TextView) screen.findViewById(R.id.tv_hint)).getText().toString());
+
+        io.advanceTimeBy(SipCall.INVITE_TIMEOUT, TimeUnit.SECONDS);
+        idle();
+        io.triggerActions(); // the room is left
+        idle();
+        assertTrue("the unanswered call screen stayed", screen.isFinishing());
+        assertEquals(app.getString(R.string.video_call_not_response), ShadowToast.getTextOfLatestToast());
+        assertNull(VoIpManager.getInstance().getCurrentThreeTeeCall());
+    }
+
+    @Test
+    public void callMenuOpensInvitingConferenceControlAndCameras() {
+        ThreeTeeCallActivity screen = startVideoCall(false);
+
+        menu(screen, R.id.tv_invite);
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals("voip_invite", invite.getStringExtra("purpose"));
+
+        menu(screen, R.id.tv_video_manage);
+        SipConferenceManageActivity manage = open(SipConferenceManageActivity.class);
+        assertFalse(manage.isFinishing());
+        RecyclerView members = manage.findViewById(R.id.conference_member);
+        assertEquals("me and Bob", 2, members.getAdapter().getItemCount());
+
+        menu(screen, R.id.tv_subscribe);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        VideoSubscribeActivity cameras = Robolectric.buildActivity(VideoSubscribeActivity.class, pick).setup().get();
+        RecyclerView published = cameras.findViewById(R.id.rv_video_member_list);
+        assertEquals("no camera is published without the room server", 0, published.getAdapter().getItemCount());
+        cameras.findViewById(R.id.tv_sub_complete).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cameras).getResultCode());
+    }
+
+    private ThreeTeeCallActivity startVideoCall(boolean oneToOne) {
+        ArrayList<String> members = new ArrayList<>(List.of("bob"));
+        VoIpManager.getInstance().launchAVConference(members, null, true, oneToOne); // as the people picker does
+        ThreeTeeCallActivity screen = open(ThreeTeeCallActivity.class);
+        idle(); // the room is scheduled, the join refused
+        return screen;
+    }
+
+    private static void menu(ThreeTeeCallActivity screen, int item) {
+        screen.findViewById(R.id.iv_other_op).performClick();
+        screen.getIBaseActivity().getPopupView().findViewById(item).performClick();
+        idle();
+    }
+
+    private static int bobRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof ak.im.module.User && "bob".equals(((ak.im.module.User) row).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("Bob is not listed");
+    }
+
+    private <T extends Activity> T open(Class<T> screen) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " did not open", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
