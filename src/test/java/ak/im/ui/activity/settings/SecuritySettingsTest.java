@@ -1,0 +1,130 @@
+package ak.im.ui.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.ResetPinActivity;
+import ak.im.module.Server;
+import ak.view.AKSwitchBtn;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.R;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.SignedInAccount;
+import im.sdk.manager.UserManager;
+import im.utils.AkeyChatUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Security settings: the key and password reset, the PIN reset, the security code, screenshots. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class SecuritySettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedIn() {
+        SignedInAccount.logIn();
+    }
+
+    @Test
+    public void keyResetAsksForBothCodesAndTheirSendingNeedsTheServer() {
+        UserManager.getInstance().getUserMe().setBindingID("akey.bt_AK01"); // a bound key
+        UserManager.getInstance().getUserMe().setSecurityPhone("13800000000"); // and a security phone
+        Activity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.reset_akey_and_password).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ResetAKeyAndPasswordActivity.class.getName(), next.getComponent().getClassName());
+        Activity reset = Robolectric.buildActivity(ResetAKeyAndPasswordActivity.class, next).setup().get();
+
+        reset.findViewById(R.id.reset_akey_btn).performClick();
+        assertEquals(app.getString(R.string.verification_code_err_1), ShadowToast.getTextOfLatestToast());
+        Button send = reset.findViewById(R.id.send_verification_code);
+        send.performClick();
+        await(() -> app.getString(R.string.send_verification_code_error_default).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("sending stayed blocked", send.isClickable());
+    }
+
+    @Test
+    public void pinResetChecksTheNewPinBeforeVerifying() {
+        ResetPinActivity reset = Robolectric.buildActivity(ResetPinActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.et_pwd)).setText("secret1");
+        ((EditText) reset.findViewById(R.id.et_pin)).setText("12345");
+        reset.gotoNext(reset.findViewById(R.id.et_pin));
+        TextView hint = reset.findViewById(R.id.tv_error_hint);
+        assertEquals(app.getString(R.string.pin_code_short_hint), hint.getText().toString());
+        ((EditText) reset.findViewById(R.id.et_pin)).setText("123456");
+        reset.gotoNext(reset.findViewById(R.id.et_pin));
+        assertNotNull("no verifying dialog", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void securityCodeOffersTheDevicesBiometricsAndTheirSwitchNeedsTheCodeChecked() {
+        ShadowBiometricManager device = Shadow.extract(app.getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        UserManager.getInstance().setBiometricEnable(true); // the server allows biometrics
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_security_code).performClick();
+        idle();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_face_id).getVisibility());
+
+        AKSwitchBtn biometrics = settings.findViewById(R.id.btn_face_id);
+        biometrics.performClick(); // on: the security code is asked first
+        idle();
+        assertFalse(biometrics.isChecked());
+        EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.txt_security_code);
+        code.setText("123456");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("biometrics on without the code checked", biometrics.isChecked());
+    }
+
+    @Test
+    public void chatInSecureModeBlocksScreenshotsWhenTheServerForbidsThem() {
+        AppConfigManager.getInstance().saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"example.im\",\"appSrvHost\":\"app.example.im\",\"support_screenshot\":false}"));
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, SignedInAccount.PEER, null, "single", null, null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
