@@ -12,6 +12,7 @@ import ak.im.module.Server;
 import ak.view.AKSwitchBtn;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
+import com.kyleduo.switchbutton.SwitchButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,31 @@ public class SecuritySettingsTest {
         code.setText("123456");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse("biometrics on without the code checked", biometrics.isChecked());
+    }
+
+    @Test
+    public void nightLockTimeRangeIsCheckedAndSavingItWithoutTheServerLeavesItOff() {
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_user_work_lock).performClick();
+        idle();
+        SwitchButton lock = settings.findViewById(R.id.btn_time);
+        lock.performClick(); // on: the hours are asked
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TextView start = picker.findViewById(R.id.txt_start_time);
+        TextView end = picker.findViewById(R.id.txt_end_time);
+        assertEquals("23:00-08:00", start.getText() + "-" + end.getText());
+        start.setText("10:30"); // as the wheels write it
+        end.setText("10:00");
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertEquals(app.getString(R.string.lng_nicklock_setting_timepicker_error_alert), ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+
+        end.setText("18:00");
+        picker.findViewById(R.id.btn_sure).performClick();
+        assertFalse(picker.isShowing());
+        await(() -> !lock.isChecked());
+        assertEquals(0, UserManager.getInstance().getUserTalbeVoData().getType());
     }
 
     @Test
