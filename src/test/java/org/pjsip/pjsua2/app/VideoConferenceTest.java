@@ -7,17 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.UserListActivity;
 import ak.im.ui.activity.VideoSubscribeActivity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.ui.view.ChatUtilGridView;
 import im.sdk.manager.SignedInAccount;
 import im.utils.AkeyChatUtils;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -38,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Video conferences run in a tee3 room; with no room server here (the SDK's stand-in refuses
  * every join) the call screen opens and waits, and its invite timeout ends the call. The screen's
- * menu still reaches inviting people, the conference control and the camera picking.
+ * menu still reaches inviting people, the conference control and the camera picking. The SIP
+ * stack's stand-in refuses registration (503), so the chat offers no video call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -57,6 +61,17 @@ public class VideoConferenceTest {
     public void noCallLeft() {
         VoIpManager.getInstance().hideThreeTeeCallFloatWindow(true);
         RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void sipRegistrationRefusedLeavesTheChatWithoutVideoCalls() {
+        assertFalse("registered with no SIP server", VoIpManager.getInstance().isSupportVideoMcu());
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, SignedInAccount.PEER, null, "single", null, null);
+        ChatActivity chat = open(ChatActivity.class);
+        SparseArray<?> tools = ((ChatUtilGridView) chat.findViewById(R.id.ll_add_operation)).getDate();
+        assertNotNull("the chat's tools were not laid out", tools.get(ChatUtilGridView.UNSTABLE_CHAT_OP));
+        assertNull(tools.get(ChatUtilGridView.VIDEO_CALL_OP));
     }
 
     @Test
