@@ -651,6 +651,9 @@ public class VoIpManager {
         }, e -> {
             Log.w(TAG, "launch conference failed: " + e.getMessage());
             if (e instanceof IQException) {
+                if (mCurrentCall == call) { // as a failed one-to-one invite clears its call
+                    mCurrentCall = null;
+                }
                 int code = ((IQException) e).status_code;
                 EventBusHelper.sendEvent(new AKSipCallEvent(code == IQException.OFFLINE ? 5
                         : code == IQException.TIMEOUT ? 7 : 6, callId, "launch-conf"));

@@ -39,14 +39,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Video conferences run in a tee3 room; with no room server here (the SDK's stand-in refuses
- * every join) the call screen opens and waits, and its invite timeout ends the call. The screen's
- * menu still reaches inviting people, the conference control and the camera picking. The SIP
+ * Calls with no servers here. Video conferences run in a tee3 room; the SDK's stand-in refuses
+ * every join, so the call screen waits and its invite timeout ends the call; its menu still
+ * reaches inviting people, the conference control and the camera picking. Audio conferences are
+ * SIP calls to the MCU, announced over the chat server first: with none the call ends. The SIP
  * stack's stand-in refuses registration (503), so the chat offers no video call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
-public class VideoConferenceTest {
+public class ConferenceCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestScheduler io = new TestScheduler(); // the invite timeout runs on io
 
@@ -126,6 +127,24 @@ public class VideoConferenceTest {
         assertEquals("no camera is published without the room server", 0, published.getAdapter().getItemCount());
         cameras.findViewById(R.id.tv_sub_complete).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cameras).getResultCode());
+    }
+
+    @Test
+    public void audioConferenceControlMutesNobodyOutOfTheRoomAndEndsWithTheFailedInvite() {
+        VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of("bob")), null, false, false);
+        CallActivity call = open(CallActivity.class);
+        call.findViewById(R.id.video_conf_mg_img_btn).performClick();
+        SipConferenceManageActivity manage = open(SipConferenceManageActivity.class);
+        RecyclerView members = manage.findViewById(R.id.conference_member);
+        assertEquals("me and Bob", 2, members.getAdapter().getItemCount());
+        manage.findViewById(R.id.tv_mute_all).performClick();
+        idle();
+        assertEquals(app.getString(R.string.no_members_to_be_muted), ShadowToast.getTextOfLatestToast());
+
+        io.triggerActions(); // the MCU invite: no server
+        idle();
+        assertTrue("the failed conference left its screen", call.isFinishing());
+        assertNull(VoIpManager.getInstance().getmCurrentCall());
     }
 
     private ThreeTeeCallActivity startVideoCall(boolean oneToOne) {
