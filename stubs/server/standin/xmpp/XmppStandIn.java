@@ -4,10 +4,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
+import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.modules.Module;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -46,7 +47,8 @@ public final class XmppStandIn {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
-        server.setSASLMechanisms(Collections.singletonList(new AsimSasl(accounts)));
+        // PLAIN for a plain XMPP client (a test's second account)
+        server.setSASLMechanisms(Arrays.asList(new AsimSasl(accounts), new Plain()));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
         KeyStore none = KeyStore.getInstance("JKS");
@@ -70,6 +72,7 @@ public final class XmppStandIn {
     private List<Module> modules() {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
+        m.add(new ChatModule());
         return m;
     }
 

@@ -12,9 +12,11 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
+import ak.im.module.CtrlMessage;
 import ak.im.module.Group;
 import ak.im.module.MUCMemberAliasUpdate;
 import app.callback.Handler2;
+import app.worker.MessageReliabilityManager;
 import app.im.AppContextHolder;
 import app.smack.AttentionPresenceExtension;
 import app.smack.BotUnsubscribeExtension;
@@ -26,7 +28,8 @@ import im.utils.Log;
  * The listeners of incoming stanzas on the XMPP connection. Chat and normal messages go to the
  * chat message listener (MessageListenerManger$1); presences, and messages that carry a presence
  * payload, become tasks for the manager the payload concerns. Both kinds of task run in order on
- * MessageManager's receiving worker. Each new connection gets the listeners when it is made.
+ * MessageManager's receiving worker. Each new connection gets the listeners when it is made, and
+ * an interceptor that hands the messages the server acknowledges to MessageReliabilityManager.
  */
 public class MessageListenerManger {
 
@@ -67,6 +70,20 @@ public class MessageListenerManger {
         MessageManager.initWorker();
         connection.addSyncStanzaListener(chatMessageListener, MessageTypeFilter.NORMAL_OR_CHAT);
         connection.addSyncStanzaListener(presenceListener, StanzaTypeFilter.PRESENCE);
+        connection.addStanzaInterceptor(
+                stanza -> MessageReliabilityManager.getInstance().addMessageForReliability((Message) stanza),
+                MessageListenerManger::isAcknowledgedByServer);
+    }
+
+    /**
+     * The outgoing messages the server acknowledges, by returning them numbered to the sending
+     * device (the "from me" branch of the chat listener): chat texts and attachments. The
+     * reliability manager resends them until then.
+     */
+    static boolean isAcknowledgedByServer(Stanza stanza) {
+        return stanza instanceof Message
+                && ("message.prop.type.chat".equals(MessageManager.getStringProperty(stanza, "message.prop.type"))
+                || CtrlMessage.isAttachmentMsg(MessageManager.getStringProperty(stanza, "message.prop.ctrl.msgtype")));
     }
 
     /**

@@ -2,26 +2,36 @@ package im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
 import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.event.ChatMessageEvent3;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
 import im.utils.AkeyChatUtils;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,56 +39,125 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import standin.xmpp.XmppStandIn;
 
-/** Sending and receiving a text in a one-to-one chat, with no XMPP connection up. */
+/**
+ * A one-to-one chat through the stand-in chat server: alice logged in by the app, bob a plain
+ * Smack client on the same server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatMessagingTest {
-    private static final String PEER = SignedInAccount.PEER;
+    private static final String BOB = StandInLogin.BOB;
+    private XmppStandIn server;
+    private XMPPTCPConnection bob;
+    private StanzaCollector atBob;
 
     @Before
-    public void loggedIn() {
-        SignedInAccount.logIn();
+    public void aliceLoggedInBobOnline() throws Exception {
+        server = StandInLogin.aliceLoggedIn();
+        bob = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "bob", "bob-pass");
+        atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
+    }
+
+    @After
+    public void stop() {
+        bob.instantShutdown();
+        StandInLogin.logOut(server);
     }
 
     @Test
-    public void textTypedInChatBecomesTheSessionsLastMessageAndFailsOffline() throws Exception {
-        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
-        AkeyChatUtils.startChatActivity(sessions, PEER, null, "single", null, null);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    public void textFromTheChatReachesBobAndHisReplyIsStoredCountedAndShown() throws Exception {
+        ActivityController<ChatActivity> open = openChat();
+        ((EditText) open.get().findViewById(ResourceIds.chat_content)).setText("hi bob");
+        open.get().findViewById(ResourceIds.chat_normal_sendbtn).performClick();
 
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hi bob");
-        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Message sent = atBob.nextResult(10_000);
+        assertNotNull("bob got nothing", sent);
+        assertEquals("hi bob", sent.getBody());
+        assertEquals("1", JivePropertiesManager.getProperty(sent, "message.prop.seqNo"));
+        // the server's numbered copy back to alice is the receipt of the send
+        ChatMessage[] mine = {null};
+        StandInLogin.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+                && "success".equals(mine[0].getStatus()));
+        assertEquals(1, mine[0].getmSeqNO());
+        open.pause().stop().destroy();
 
-        // the row the session list reads its last message from
-        ChatMessage stored = SessionManager.getInstance().getLastMessage(PEER);
-        assertNotNull("the sent text was not stored under the contact", stored);
-        assertEquals("hi bob", stored.getContent());
-        assertEquals("send_message", stored.getDir());
-        assertEquals(SignedInAccount.ME, stored.getFrom());
-        ChatHisBean session = SessionManager.getInstance().getRecentSession().get(0);
-        assertEquals(PEER, session.getWith());
-        assertEquals("hi bob", session.getContent());
-        assertEquals(0, session.getUnreadCount());
-        // with no connection the sender waits for one (10 s), then marks the message failed
-        for (int i = 0; i < 300 && !"error".equals(stored.getStatus()); i++) {
-            Thread.sleep(100);
-            stored = MessageManager.getInstance().getOneMessageByUniqueId(stored.getUniqueId());
+        Message reply = new Message(JidCreate.from(StandInLogin.ALICE), Message.Type.chat);
+        reply.setStanzaId("reply-1");
+        reply.setBody("hello alice");
+        for (String[] p : new String[][]{{"message.prop.id", "reply-1"}, {"message.prop.type", "message.prop.type.chat"},
+                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
+                {"message.prop.destroy", "never_burn"}, {"message.prop.with", StandInLogin.ALICE},
+                {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(reply, p[0], p[1]);
         }
-        assertEquals("error", stored.getStatus());
+        bob.sendStanza(reply);
+        StandInLogin.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("reply-1") != null
+                && SessionManager.getInstance().getUnread(BOB) == 1);
+        ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("reply-1");
+        assertEquals("recv_message", stored.getDir());
+        assertEquals(2, stored.getmSeqNO());
+
+        // the sessions list shows it with its unread count, and the chat shows it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] last = {null};
+        StandInLogin.await(() -> (last[0] = find(main.getWindow().getDecorView(), "hello alice")) != null);
+        View row = last[0];
+        while (row.findViewById(ResourceIds.new_msg_num_txt) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("1", ((TextView) row.findViewById(ResourceIds.new_msg_num_txt)).getText().toString());
+        ChatActivity again = openChat().get();
+        StandInLogin.await(() -> find(again.findViewById(ResourceIds.chat_list), "hello alice") != null);
     }
 
     @Test
-    public void textFromServerIsStoredCountedUnreadAndPostedToTheChat() throws Exception {
-        assertEquals("hello alice", receive(PEER, "message.prop.type.chat", "m1", "hello alice").getContent());
-        ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("m1");
-        assertNotNull("the received text was not stored", stored);
-        assertEquals("recv_message", stored.getDir());
-        assertEquals(PEER, stored.getWith());
-        assertEquals(1, SessionManager.getInstance().getUnread(PEER));
+    public void blankTextIsNotSent() throws Exception {
+        ChatActivity chat = openChat().get();
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("   ");
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(chat.getString(StringResourceIds.can_not_send_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(SessionManager.getInstance().getLastMessage(BOB));
+        assertNull("a blank text reached bob", atBob.nextResult(1_000));
+    }
+
+    private static ActivityController<ChatActivity> openChat() {
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, open).setup();
+    }
+
+    /** The view showing this text in a tree, laid out as on a phone screen, or null. */
+    static View find(View root, String text) {
+        if (root == null) {
+            return null;
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return findIn(root, text);
+    }
+
+    private static View findIn(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findIn(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Hands a text stanza to the chat listener; returns the message the chat screen's event carries. */

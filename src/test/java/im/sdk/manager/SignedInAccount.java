@@ -23,10 +23,15 @@ public final class SignedInAccount {
     }
 
     public static void logIn() {
+        logIn(DOMAIN);
+    }
+
+    /** The same for an account of this chat domain, with bob as its friend. */
+    public static void logIn(String domain) {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.getInstance().init(app);
         AppConfigManager config = AppConfigManager.getInstance();
-        config.saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"" + DOMAIN + "\",\"appSrvHost\":\"app." + DOMAIN + "\"}"));
+        config.saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"" + domain + "\",\"appSrvHost\":\"app." + domain + "\"}"));
         config.setUsername("alice");
 
         DataBaseHelper.destroy(); // the helper of an earlier test points at that test's files
@@ -40,18 +45,18 @@ public final class SignedInAccount {
         config.initDBHelper(db);
         PrivateInfoManager.Companion.getInstance().initDbhelper(db);
 
-        UserManager.getInstance().setUserMe(user("alice", "Alice"));
+        UserManager.getInstance().setUserMe(user("alice", "Alice", domain));
         UserManager.getInstance().initLocalFriends();
-        UserManager.getInstance().addOneUserIntoContacters(user("bob", "Bob"));
+        UserManager.getInstance().addOneUserIntoContacters(user("bob", "Bob", domain));
         MessageManager.initWorker();
         AKApplication.setAppHadLogin(true); // as the login's local loading ends
         AKeyManager.getInstance().openSecMode(app); // security mode on, as after the passcode
     }
 
-    private static User user(String name, String nick) {
+    private static User user(String name, String nick, String domain) {
         User u = new User();
         u.setName(name);
-        u.setJID(name + "@" + DOMAIN);
+        u.setJID(name + "@" + domain);
         u.setNickName(nick);
         u.setmOrgName(""); // synced contacts always carry one
         return u;

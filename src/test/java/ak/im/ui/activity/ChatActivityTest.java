@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.im.ResourceIds;
 import app.im.ui.view.MessageListAdapter;
 import im.sdk.manager.MessageManager;
+import im.sdk.manager.SessionManager;
 import im.sdk.manager.SignedInAccount;
 import im.utils.AkeyChatUtils;
 import im.utils.StringUtils;
@@ -72,6 +74,27 @@ public class ChatActivityTest {
         }
         assertTrue(list.getAdapter() instanceof MessageListAdapter);
         assertNotNull("the stored message is not on screen: " + list.getAdapter().getItemCount() + " items, " + list.getChildCount() + " views", shown);
+    }
+
+    /** With no connection the sender waits for one (10 s), then marks the text failed. */
+    @Test
+    public void textSentWithNoConnectionEndsFailed() throws Exception {
+        SignedInAccount.logIn();
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, SignedInAccount.PEER, null, "single", null, null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hi bob");
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ChatMessage stored = SessionManager.getInstance().getLastMessage(SignedInAccount.PEER);
+        assertEquals("hi bob", stored.getContent());
+        for (int i = 0; i < 300 && !"error".equals(stored.getStatus()); i++) {
+            Thread.sleep(100);
+            stored = MessageManager.getInstance().getOneMessageByUniqueId(stored.getUniqueId());
+        }
+        assertEquals("error", stored.getStatus());
     }
 
     private static TextView findText(View v, String text) {
