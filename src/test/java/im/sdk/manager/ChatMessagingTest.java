@@ -101,6 +101,16 @@ public class ChatMessagingTest {
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("reply-1");
         assertEquals("recv_message", stored.getDir());
         assertEquals(2, stored.getmSeqNO());
+        // alice's device tells bob it got the text; bob's read receipt marks hers read
+        assertEquals("reply-1", nextAtBob("recv_receipts").getBody());
+        Message read = new Message(JidCreate.from(StandInLogin.ALICE), Message.Type.chat);
+        read.setBody(sent.getStanzaId());
+        for (String[] p : new String[][]{{"message.prop.id", sent.getStanzaId()}, {"message.prop.type", "message.prop.type.ctrl"},
+                {"message.prop.ctrl.msgtype", "read_receipts"}, {"message.prop.with", StandInLogin.ALICE}}) {
+            JivePropertiesManager.addProperty(read, p[0], p[1]);
+        }
+        bob.sendStanza(read);
+        StandInLogin.await(() -> "peer_read".equals(MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId()).getReadStatus()));
 
         // the sessions list shows it with its unread count, and the chat shows it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -113,6 +123,20 @@ public class ChatMessagingTest {
         assertEquals("1", ((TextView) row.findViewById(ResourceIds.new_msg_num_txt)).getText().toString());
         ChatActivity again = openChat().get();
         StandInLogin.await(() -> find(again.findViewById(ResourceIds.chat_list), "hello alice") != null);
+        // what the chat shows is read
+        StandInLogin.await(() -> SessionManager.getInstance().getUnread(BOB) == 0);
+    }
+
+    /** The next control message of this type that reaches bob. */
+    private Message nextAtBob(String ctrlType) throws Exception {
+        Message[] found = {null};
+        StandInLogin.await(() -> {
+            for (Message m; found[0] == null && (m = atBob.pollResult()) != null; ) {
+                found[0] = ctrlType.equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype")) ? m : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test

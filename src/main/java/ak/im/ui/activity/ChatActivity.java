@@ -12,6 +12,7 @@ import ak.im.module.AKChannel;
 import ak.im.module.AKSessionBean;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
+import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.FeedbackSession;
 import ak.im.module.IMMessage;
@@ -1573,6 +1574,10 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
         titleView.setText(getDisplayName());
         updateAKeyIcon();
         AKApplication.setsCurrentChatUser(userJid);
+        // what the chat shows is read: the session's unread count is cleared and the peer told
+        ChatHisBean shown = new ChatHisBean();
+        shown.setWith(userJid);
+        MessageManager.getInstance().setAllUnreadMessageToRead(shown, chatType);
         Log.d(TAG, "onResume end on " + TimeUtils.getCurDateStr());
         initChatView();
         refreshServerBan();
