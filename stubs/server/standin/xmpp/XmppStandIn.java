@@ -46,7 +46,7 @@ public final class XmppStandIn {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
-        server.setSASLMechanisms(Collections.singletonList(new AsimSasl(accounts)));
+        server.setSASLMechanisms(java.util.Arrays.asList(new AsimSasl(accounts), new org.apache.vysper.xmpp.authorization.Plain())); // PLAIN: a second test client
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
         KeyStore none = KeyStore.getInstance("JKS");
@@ -70,6 +70,8 @@ public final class XmppStandIn {
     private List<Module> modules() {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
+        m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
+        m.add(new ProfileModule(accounts));
         return m;
     }
 

@@ -52,7 +52,8 @@ import ble.aidl.ICoreService;
  * alive, in the foreground when the configuration asks for it. It hands push payloads that started
  * it to IntentManager, receives the unstable-chat call states and the app's toast broadcasts, and
  * binds as ICoreService, whose calls send the control messages of an unstable chat.
- * The login itself runs in ConnectionManager when a LoginType is posted.
+ * The login itself runs in ConnectionManager when a LoginType is posted; a start to check itself
+ * (boot, keep-alive, push) logs the saved account in again when it is not online.
  */
 public class AKCoreService extends Service {
     private static final String TAG = "AKCoreService";
@@ -157,6 +158,9 @@ public class AKCoreService extends Service {
             startForegroundNotice();
         }
         if (intent != null) {
+            if ("key.check.self".equals(intent.getStringExtra("launch-mode"))) {
+                XmppConnectionManager.Companion.getInstance().reconnect(false); // the saved account, unless online
+            }
             String type = intent.getStringExtra("asim_message_type");
             String body = intent.getStringExtra("asim_message_body");
             if (!TextUtils.isEmpty(type)) {

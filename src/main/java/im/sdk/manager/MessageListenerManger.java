@@ -20,6 +20,7 @@ import app.smack.AttentionPresenceExtension;
 import app.smack.BotUnsubscribeExtension;
 import app.smack.ChannelSubscribeExtension;
 import app.smack.GroupTopMessageConfirmExtension;
+import app.smack.SubscribedMessageExtension;
 import im.utils.Log;
 
 /**
@@ -72,7 +73,8 @@ public class MessageListenerManger {
     /**
      * The task for a stanza that carries a presence payload (a presence, or a message with a
      * sequence number that is no chat message): the first payload the app knows goes to the
-     * manager it concerns (a friend's online state is followed by UserManager's roster listener).
+     * manager it concerns (a friend's online state is followed by UserManager's roster listener; a
+     * new friend the server names in a newsubscribe payload is loaded into the contacts).
      * Null when there is nothing to do.
      */
     static Handler2 createPresenceMessageTask(Stanza stanza) {
@@ -88,6 +90,10 @@ public class MessageListenerManger {
             }
             if (extension instanceof BotUnsubscribeExtension) {
                 return () -> BotManager.getSingleton().handleUnFollowPresence((BotUnsubscribeExtension) extension);
+            }
+            if (extension instanceof SubscribedMessageExtension && ((SubscribedMessageExtension) extension).getSubscribedMessage() != null) {
+                String friend = ((SubscribedMessageExtension) extension).getSubscribedMessage().getSubscriber();
+                return () -> UserManager.getInstance().loadAndUpdateContacter(friend);
             }
             if (extension instanceof MUCMemberAliasUpdate) {
                 return createGroupUpdateTask(stanza, (MUCMemberAliasUpdate) extension);
