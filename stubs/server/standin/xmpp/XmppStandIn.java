@@ -75,6 +75,8 @@ public final class XmppStandIn {
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
         m.add(new ChatModule());
+        m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
+        m.add(new ProfileModule(accounts));
         return m;
     }
 
