@@ -2277,12 +2277,15 @@ public class AppConfigManager {
         return v;
     }
 
-    /** The values of {@code keys}, in the same order; a missing key gives null. */
+    /** The values of {@code keys} that are stored, in the same order; a missing key adds none. */
     public ArrayList<String> getSimpleData(ArrayList<String> keys) {
         ArrayList<String> values = new ArrayList<>();
         if (keys != null) {
             for (String k : keys) {
-                values.add(getSimpleDataValue(k));
+                String v = getSimpleDataValue(k);
+                if (v != null) {
+                    values.add(v);
+                }
             }
         }
         return values;

@@ -1,0 +1,114 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.ApprovalDetailsBean;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import api.ApiClientFactory;
+import app.db.ShadowSQLCipherConnection;
+import app.im.R;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.StandInAccount;
+import im.sdk.manager.WorkflowManager;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import javax.net.ssl.HttpsURLConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import standin.http.WorkflowApi;
+
+/**
+ * Approvals through the stand-in workflow service: bob starts a leave request naming alice as
+ * approver; alice finds it under "approved by me" (processing), opens its details and accepts it
+ * with a reason; the server keeps her decision. An unknown workflow shows the server's refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ApprovalFlowTest {
+    private StandInAccount servers;
+
+    @Before
+    public void aliceSignedIn() throws Exception {
+        servers = StandInAccount.start();
+        WorkflowApi workflows = new WorkflowApi();
+        workflows.routes(servers.api, servers.accounts);
+        workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
+                + "\"type\":\"input\",\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
+        servers.logIn();
+        WorkflowManager.Companion.getInstance().initWorkflowData(RuntimeEnvironment.getApplication()); // TODO first sync
+        StandInAccount.await(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    /** Bob, a plain HTTPS client, starts a workflow. */
+    private void bobStarts(String data) throws Exception {
+        String query = "workflowdefineid=leave&approvetype=serial&data=" + URLEncoder.encode(data, StandardCharsets.UTF_8);
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + servers.api.port() + "/app/workflowcreate?" + query).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Access-Token", servers.accounts.issueToken(servers.accounts.find("bob")));
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new byte[0]);
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().readAllBytes();
+    }
+
+    @Test
+    public void aliceAcceptsBobsRequestAndTheServerKeepsIt() throws Exception {
+        bobStarts("{\"reason\":\"dentist\",\"approvers\":[\"alice\"]}");
+
+        ApprovalMangerActivity lists = Robolectric.buildActivity(ApprovalMangerActivity.class, new Intent()
+                .putExtra("EXTRA_APPROVAL_TYPE", "my_approval").putExtra("EXTRA_APPROVAL_TYPE_NAME", "Approved by me")).setup().get();
+        RecyclerView processing = lists.findViewById(R.id.rv_approval_list);
+        StandInAccount.await(() -> processing.getChildCount() > 0);
+        View row = processing.getChildAt(0);
+        row.performClick();
+        Intent open = shadowOf(lists).getNextStartedActivity();
+        assertEquals(ApprovalDetailsActivity.class.getName(), open.getComponent().getClassName());
+
+        ApprovalDetailsActivity details = Robolectric.buildActivity(ApprovalDetailsActivity.class, open).setup().get();
+        View agree = details.findViewById(R.id.btnAgree);
+        StandInAccount.await(agree::isShown);
+        agree.performClick();
+        Intent opinion = shadowOf(details).getNextStartedActivity();
+        assertEquals(ApprovalOpinionActivity.class.getName(), opinion.getComponent().getClassName());
+
+        ApprovalOpinionActivity decide = Robolectric.buildActivity(ApprovalOpinionActivity.class, opinion).setup().get();
+        ((EditText) decide.findViewById(R.id.mETReason)).setText("get well");
+        decide.findViewById(R.id.btnAgree).performClick();
+        StandInAccount.await(decide::isFinishing);
+
+        String base = AppConfigManager.getInstance().getBaseURL();
+        ApprovalDetailsBean kept = new ApiClientFactory(base, true, false).getAKAPI()
+                .getApprovalDetails(open.getStringExtra("workflowidBundleKey"), true).blockingFirst();
+        assertEquals("accepted", kept.getWorkflow().getStatus());
+        assertEquals("get well", kept.getWorkflow().getOpRecord().get(1).getReason());
+    }
+
+    @Test
+    public void anUnknownWorkflowShowsTheServersRefusal() throws Exception {
+        Robolectric.buildActivity(ApprovalDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailsActivity.class)
+                .putExtra("workflowidBundleKey", "9999").putExtra("EXTRA_APPROVAL_TYPE", "processing")).setup();
+        StandInAccount.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("no such workflow", ShadowToast.getTextOfLatestToast());
+    }
+}
