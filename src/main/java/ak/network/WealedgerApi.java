@@ -66,7 +66,7 @@ public interface WealedgerApi {
     Observable<ApiResponse> pocketReceive(@Field(value = "walletid") @NotNull String walletID);
 
     //获取红包封面
-    @GET("/api/pocket/pockettheme")
+    @GET("api/pocket/pockettheme")
     @NotNull
     Observable<RedPackageTheme> getPocketTheme();
 

@@ -1,0 +1,115 @@
+package standin.http;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.HashMap;
+import java.util.Map;
+import standin.Accounts;
+
+/**
+ * Stands in for the wallet / red-packet payment service the app server proxies under
+ * {@code app/ylt/} (api/pocket/*, api/user/*, api/finance/*). No payment can be had here: every
+ * wallet holds nothing and nothing can be put in, so every red packet is refused as unpaid and
+ * no packet ever exists to be opened. The packet covers are the service's own settings.
+ */
+public class PaymentApi {
+    public static final String PREFIX = "app/ylt/";
+
+    private final JsonArray themes = new JsonArray();
+    /** The transaction password each user has set. */
+    private final Map<String, String> transPasswords = new HashMap<>();
+
+    /** Offers a red-packet cover (id and greeting). */
+    public synchronized void addTheme(int id, String title) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", id);
+        t.addProperty("title", title);
+        t.addProperty("status", 1);
+        themes.add(t);
+    }
+
+    /** Adds this service's paths to the API server; the caller is the owner of the access token. */
+    public void routes(Http api, Accounts accounts) {
+        for (String path : new String[] {"api/pocket/pockettheme", "api/pocket/checkredpocket", "api/pocket/send", "api/user/settranspwd", "api/pocket/receive", "api/pocket/detail", "api/pocket/checkpocket", "api/finance/myfinance"}) {
+            api.route("/" + PREFIX + path, call -> {
+                Accounts.Account me = accounts.checkToken(call.header("X-Access-Token"));
+                System.out.println("[api] " + call.method() + " " + call.ex.getRequestURI() + " by " + (me == null ? "nobody" : me.username));
+                if (me == null) {
+                    call.json(401, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                    return;
+                }
+                Map<String, String> params = new HashMap<>();
+                for (String name : new String[] {"total", "num", "pwd", "pwd_confirmation", "name", "walletid", "title", "type", "theme", "transid"}) {
+                    if (call.param(name) != null) params.put(name, call.param(name));
+                }
+                call.json(200, handle(PREFIX + path, me.username, params));
+            });
+        }
+    }
+
+    /**
+     * Answers one call of the service for the signed-in {@code user}, or null when the path is
+     * not one of it.
+     */
+    public synchronized String handle(String path, String user, Map<String, String> params) {
+        if (!path.startsWith(PREFIX)) {
+            return null;
+        }
+        switch (path.substring(PREFIX.length())) {
+            case "api/pocket/pockettheme": {
+                JsonObject r = ok();
+                r.add("data", themes);
+                return r.toString();
+            }
+            case "api/pocket/checkredpocket": {
+                // the amount asked for is more than the wallet holds, which is always nothing
+                JsonObject data = new JsonObject();
+                data.addProperty("dcn_amount", 0);
+                data.addProperty("transid", "");
+                JsonObject r = error(4101, "insufficient balance");
+                r.add("data", data);
+                return r.toString();
+            }
+            case "api/pocket/send":
+                return error(4102, transPasswords.containsKey(user)
+                        ? "payment refused: insufficient balance" : "payment refused: no transaction password set").toString();
+            case "api/user/settranspwd": {
+                String pwd = params.get("pwd");
+                if (pwd == null || pwd.isEmpty() || !pwd.equals(params.get("pwd_confirmation"))) {
+                    return error(4103, "the passwords differ").toString();
+                }
+                transPasswords.put(user, pwd);
+                return ok().toString();
+            }
+            case "api/pocket/receive":
+            case "api/pocket/detail":
+            case "api/pocket/checkpocket":
+                return error(4104, "no such red packet").toString();
+            case "api/finance/myfinance": {
+                JsonObject data = new JsonObject();
+                for (String k : new String[] {"income", "expend", "balance", "integral", "coupon"}) {
+                    data.addProperty(k, 0);
+                }
+                JsonObject r = ok();
+                r.add("data", data);
+                return r.toString();
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject ok() {
+        JsonObject r = new JsonObject();
+        r.addProperty("return_code", 0);
+        r.addProperty("description", "");
+        return r;
+    }
+
+    private static JsonObject error(int code, String description) {
+        JsonObject r = new JsonObject();
+        r.addProperty("return_code", code);
+        r.addProperty("description", description);
+        return r;
+    }
+}
