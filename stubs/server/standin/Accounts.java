@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the account database of the app's servers: the accounts that the chat server
  * (standin.xmpp) logs in and the API server signs up, shared by both. Each account has a user
  * name (the local part of its chat address), a password, a phone (the app's full login key:
- * country code and number) and a nickname. A login through the chat server issues the account's
+ * country code and number), a nickname and a sex. A login through the chat server issues the account's
  * auth token, which the app keeps in place of the password and sends to the API as its access
  * token (checkToken). Seeded from accounts.txt beside this file.
  */
@@ -29,6 +29,8 @@ public final class Accounts {
         public volatile String password;
         public volatile String phone;
         public volatile String nickname;
+        /** "Male" or "Female" (the app shows every user with one); Male unless set. */
+        public volatile String sex = "Male";
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {
@@ -55,14 +57,15 @@ public final class Accounts {
         }
     }
 
-    /** Accounts from a file of lines "username password phone nickname"; '#' starts a comment. */
+    /** Accounts from a file of lines "username password phone nickname [sex]"; '#' starts a comment. */
     public static Accounts load(Path file) throws IOException {
         Accounts accounts = new Accounts();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] f = line.split("\\s+", 4);
-            accounts.add(f[0], f[1], f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : f[0]);
+            String[] f = line.split("\\s+", 5);
+            Account a = accounts.add(f[0], f[1], f.length > 2 ? f[2] : "", f.length > 3 ? f[3] : f[0]);
+            if (a != null && f.length > 4) a.sex = f[4];
         }
         return accounts;
     }

@@ -30,6 +30,7 @@ public final class AccountState {
 
     private final Map<String, Long> versions = new ConcurrentHashMap<>();
     private final Map<String, Akeychat.E2EKeysPrivateBundle> bundles = new ConcurrentHashMap<>();
+    private final Map<String, String> trustedDevices = new ConcurrentHashMap<>();
 
     /** The part's version for the account; 1 until a change raises it. */
     public long version(String account, String part) {
@@ -39,6 +40,11 @@ public final class AccountState {
     /** Raises the part's version after a change, so the next sync hands the part out. */
     public long changed(String account, String part) {
         return versions.merge(account + "/" + part, 2L, (old, two) -> old + 1);
+    }
+
+    /** Whether the device is the account's trusted (master) one: the first it logged in from. */
+    public boolean isTrustedDevice(String account, String device) {
+        return device != null && device.equals(trustedDevices.computeIfAbsent(account, a -> device));
     }
 
     /** The account's key bundle (private keys included, as the key bundle query hands it). */

@@ -59,6 +59,20 @@ public final class AccountSyncModule extends DefaultModule {
                         allSync(account, Akeychat.AllSyncRequest.parseFrom(req)).toByteArray())
                 .on("allbotsinfosync", NS + "allbotsinfosync", (account, req, s) ->
                         Akeychat.AllBotsInfoSyncResponse.getDefaultInstance().toByteArray())
+                .on("currentrustdevicetype", NS + "currentrustdevicetype", (account, req, s) ->
+                        Akeychat.CurrentTrustDeviceTypeResponse.newBuilder()
+                                .setResult(state.isTrustedDevice(account, (String) s.getAttribute(AsimSasl.DEVICE)) ? ok()
+                                        : error(1, "not the account's trusted device")).build().toByteArray())
+                .on("userpublicinfo", NS + "userpublicinfo", (account, req, s) ->
+                        setPublicInfo(account, Akeychat.UserPublicSetRequest.parseFrom(req)).toByteArray())
+                .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
+                        // this server federates with none, so there is no other server to be down
+                        Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok()).build().toByteArray())
+                .onText("assurance", NS + "assurance", (account, req, s) -> {
+                    // the app's push registration ({"operation":"add"}); no push service stands in
+                    System.out.println("[xmpp] push registration of " + account + ": " + req);
+                    return new byte[0];
+                })
                 .dictionaries());
     }
 
@@ -66,11 +80,26 @@ public final class AccountSyncModule extends DefaultModule {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("").build();
     }
 
+    static Akeychat.OpBaseResult error(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+
+    /** The app setting the user's own public info; a changed nickname raises its version. */
+    private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
+        Accounts.Account a = accounts.find(account);
+        long version = state.version(account, AccountState.PUBLIC);
+        if (req.hasNickname() && !req.getNickname().isEmpty() && !req.getNickname().equals(a.nickname)) {
+            a.nickname = req.getNickname();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
+    }
+
     /** A user's public info as the app reads it (for the user and for the user's friends). */
     Akeychat.UserPublicSyncResponse publicInfo(Accounts.Account a) {
         Akeychat.UserPublicSyncResponse.Builder b = Akeychat.UserPublicSyncResponse.newBuilder()
                 .setUsername(a.username).setAkeyid(a.username).setNickname(a.nickname == null ? a.username : a.nickname)
-                .setServerId(domain).setPublicKeyBundle(state.publicBundle(a.username))
+                .setSex(Akeychat.Sex.valueOf(a.sex)).setPublicKeyBundle(state.publicBundle(a.username))
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
         return b.build();
@@ -98,6 +127,7 @@ public final class AccountSyncModule extends DefaultModule {
             }
         }
         r.setFriendsSyncResponse(friends.setFriendSize(size));
+        System.out.println("[xmpp] sync of " + account + ": " + friends.getAddFriendsCount() + " of " + size + " friends sent");
 
         r.setMucRoomSyncResponse(Akeychat.MucRoomSyncResponse.newBuilder().setMucSize(0)
                 .setVersioncode(state.version(account, AccountState.GROUPS)));

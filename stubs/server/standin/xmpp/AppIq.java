@@ -33,12 +33,29 @@ public final class AppIq {
         byte[] answer(String account, byte[] request, SessionContext session) throws Exception;
     }
 
+    /** Answers a request that the app sends as plain text (e.g. JSON) rather than Base64. */
+    public interface TextAnswer {
+        byte[] answer(String account, String request, SessionContext session) throws Exception;
+    }
+
     private final Map<String, List<StanzaHandler>> byNamespace = new LinkedHashMap<>();
 
     /** Answers the IQ {@code <element xmlns=namespace>} (get or set) with answer. */
     public AppIq on(String element, String namespace, Answer answer) {
-        byNamespace.computeIfAbsent(namespace, k -> new ArrayList<>()).add(new Handler(element, namespace, answer));
+        byNamespace.computeIfAbsent(namespace, k -> new ArrayList<>())
+                .add(new Handler(element, namespace, (account, stanza, s) -> answer.answer(account, request(stanza), s)));
         return this;
+    }
+
+    /** As {@link #on}, for a request whose req element holds plain text. */
+    public AppIq onText(String element, String namespace, TextAnswer answer) {
+        byNamespace.computeIfAbsent(namespace, k -> new ArrayList<>())
+                .add(new Handler(element, namespace, (account, stanza, s) -> answer.answer(account, text(stanza), s)));
+        return this;
+    }
+
+    private interface StanzaAnswer {
+        byte[] answer(String account, IQStanza stanza, SessionContext session) throws Exception;
     }
 
     public List<HandlerDictionary> dictionaries() {
@@ -63,9 +80,9 @@ public final class AppIq {
     private static final class Handler extends DefaultIQHandler {
         private final String element;
         private final String namespace;
-        private final Answer answer;
+        private final StanzaAnswer answer;
 
-        Handler(String element, String namespace, Answer answer) {
+        Handler(String element, String namespace, StanzaAnswer answer) {
             this.element = element;
             this.namespace = namespace;
             this.answer = answer;
@@ -94,7 +111,7 @@ public final class AppIq {
         private Stanza handle(IQStanza stanza, SessionContext session) {
             String account = session.getInitiatingEntity().getNode();
             try {
-                return reply(stanza, element, namespace, answer.answer(account, request(stanza), session));
+                return reply(stanza, element, namespace, answer.answer(account, stanza, session));
             } catch (Exception e) {
                 System.out.println("[xmpp] " + element + " of " + account + " failed: " + e);
                 return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
@@ -104,17 +121,23 @@ public final class AppIq {
             }
         }
 
-        /** The request's protobuf: the text of the first inner element of the child (req), or none. */
-        private static byte[] request(IQStanza stanza) {
-            XMLElement child = stanza.getFirstInnerElement();
-            for (XMLElement e : child.getInnerElements()) {
-                List<XMLText> texts = e.getInnerTexts();
-                if (!texts.isEmpty()) {
-                    return Base64.getMimeDecoder().decode(texts.get(0).getText().trim());
-                }
+    }
+
+    /** The request's protobuf: the Base64 text of the child's req element, or none. */
+    static byte[] request(IQStanza stanza) {
+        return Base64.getMimeDecoder().decode(text(stanza));
+    }
+
+    /** The text of the first inner element of the child (req), or the child's own text, or "". */
+    static String text(IQStanza stanza) {
+        XMLElement child = stanza.getFirstInnerElement();
+        for (XMLElement e : child.getInnerElements()) {
+            List<XMLText> texts = e.getInnerTexts();
+            if (!texts.isEmpty()) {
+                return texts.get(0).getText().trim();
             }
-            List<XMLText> own = child.getInnerTexts();
-            return own.isEmpty() ? new byte[0] : Base64.getMimeDecoder().decode(own.get(0).getText().trim());
         }
+        List<XMLText> own = child.getInnerTexts();
+        return own.isEmpty() ? "" : own.get(0).getText().trim();
     }
 }

@@ -50,6 +50,8 @@ public final class AsimSasl implements SASLMechanism {
 
     static final String NAME = "ASIM-E";
     private static final String STATE = "standin.asim";
+    /** Session attribute: the device the app logged in from (its login resource). */
+    public static final String DEVICE = "standin.device";
     /** The app's code for a wrong account or password (AKSASLMechanism maps 9 to its 401). */
     static final int WRONG_PASSWORD = 9;
 
@@ -146,6 +148,7 @@ public final class AsimSasl implements SASLMechanism {
         }
         data.put("auth_token", accounts.issueToken(a));
         session.setInitiatingEntity(new EntityImpl(a.username, domain, null));
+        session.putAttribute(DEVICE, ex.fields.get("resource"));
         state.setState(SessionState.AUTHENTICATED);
         AuthorizationRetriesCounter.removeFromSession(session);
         System.out.println("[xmpp] login " + a.username + "@" + domain + " resource " + ex.fields.get("resource")

@@ -2,6 +2,10 @@ package standin.xmpp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +15,12 @@ import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.modules.Module;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
@@ -63,6 +72,15 @@ public final class XmppStandIn {
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
+        if (Files.exists(ROSTER_SEED)) {
+            for (String line : Files.readAllLines(ROSTER_SEED, StandardCharsets.UTF_8)) {
+                String[] pair = line.trim().split("\\s+");
+                if (pair.length == 2 && !pair[0].startsWith("#")
+                        && accounts.find(pair[0]) != null && accounts.find(pair[1]) != null) {
+                    standIn.befriend(pair[0], pair[1]);
+                }
+            }
+        }
         System.out.println("[xmpp] chat server for " + domain + " on " + host + ":" + endpoint.port());
         return standIn;
     }
@@ -73,6 +91,19 @@ public final class XmppStandIn {
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
         return m;
+    }
+
+    /** The seed friendships (accounts.txt's neighbour in this folder). */
+    public static final Path ROSTER_SEED = Paths.get("stubs", "server", "standin", "xmpp", "roster.txt");
+
+    /** Makes two accounts friends: contacts both ways in their rosters; their friend lists change. */
+    public void befriend(String a, String b) throws Exception {
+        RosterManager roster = (RosterManager) server.getServerRuntimeContext().getStorageProvider(RosterManager.class);
+        EntityImpl ja = new EntityImpl(a, domain, null), jb = new EntityImpl(b, domain, null);
+        roster.addContact(ja, new RosterItem(jb, accounts.find(b).nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        roster.addContact(jb, new RosterItem(ja, accounts.find(a).nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+        state.changed(a, AccountState.FRIENDS);
+        state.changed(b, AccountState.FRIENDS);
     }
 
     public int port() {

@@ -20,11 +20,13 @@ import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.event.LoginType;
 import app.im.AppContextHolder;
+import app.im.StringResourceIds;
 import codec.Md5Util;
 import com.google.gson.JsonParser;
 import im.sdk.manager.AKCDiscoverManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.EnterpriseManager;
+import im.sdk.manager.UserManager;
 import im.sdk.manager.ConnectionManager;
 import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
@@ -32,6 +34,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +54,8 @@ import standin.xmpp.XmppStandIn;
  * server chosen as discovery leaves it, the account typed as the login screen stores it, then
  * the login the screen's presenter posts. A wrong password ends in the app's own login error;
  * alice's password logs her in (the app's SASL mechanism against the server's accounts) and the
- * first sync leads to MainActivity.
+ * first sync leads to MainActivity, with her friend bob in her contacts, shown online once he
+ * logs in from a second client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -129,6 +135,21 @@ public class StandInLoginTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNotNull(screen);
+
+        // bob, her friend on the server, is in her contacts; he logs in from another client
+        assertNotNull(UserManager.getInstance().getContacterByUserName("bob"));
+        String offline = screen.getString(StringResourceIds.offline);
+        assertEquals(offline, UserManager.getInstance().getAvailablePlatform("bob@standin.test"));
+        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("standin.test").setHost("127.0.0.1").setPort(chat.port())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .addEnabledSaslMechanism("PLAIN").build());
+        try {
+            bob.connect().login("bob", "bob-pass");
+            await(() -> !offline.equals(UserManager.getInstance().getAvailablePlatform("bob@standin.test")));
+        } finally {
+            bob.disconnect();
+        }
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
