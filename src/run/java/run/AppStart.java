@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,28 +20,41 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: Robolectric plays the host. It builds the Application from the manifest, launches the
- * launcher activity (or -Dactivity=class with -Dextras=key=value,...), runs the main looper, follows
- * the activities the app starts, prints the texts on screen and writes a PNG of each screen to
- * target/screens/. With -Dtap=idName it taps the shown view of that id on each screen (the user's
- * part, e.g. tvAgree on the privacy prompt). It does the host's part and no more.
+ * launcher activity (or -Dactivity=class with -Dextras=key=value,...), runs the main looper, opens
+ * the activities (and starts the services) the app starts and returns to the one below when the top
+ * one finishes, prints the texts on screen and writes a PNG of each screen to target/screens/.
+ * -Dtap=step,step,... is the user's part, applied in order to the screens as they come: a step
+ * "idName" taps the shown view of that id (or, for a name that is no id, the shown view with that
+ * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt). Each step waits
+ * up to -Dseconds for its view; after the last, -Dwait seconds (default -Dseconds) show where it
+ * led. It does the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+    private long seconds;
+    private int opened;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -48,47 +64,132 @@ public class AppStart {
             int eq = kv.indexOf('=');
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
-        long seconds = Long.getLong("seconds", 3);
-        String tapName = System.getProperty("tap", "");
-        int tapId = tapName.isEmpty() ? 0 : app.getResources().getIdentifier(tapName, "id", app.getPackageName());
-        for (int step = 0; intent != null && step < Integer.getInteger("follow", 5); step++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            // the host gives the shown window its focus
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
-            run(app, seconds);
-            show(activity);
-            View tap = tapId == 0 ? null : find(tapId);
-            if (tap != null) {
-                System.out.println("   tap: " + tapName);
-                tap.performClick();
-                run(app, seconds);
+        seconds = Long.getLong("seconds", 3);
+        open(intent);
+        for (String step : System.getProperty("tap", "").split(",")) {
+            if (step.isEmpty()) continue;
+            int eq = step.indexOf('=');
+            String idName = eq < 0 ? step : step.substring(0, eq);
+            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            View view = null;
+            for (long ms = 0; (view = find(id, idName)) == null && ms < seconds * 1000; ms += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                settle();
             }
-            intent = shadowOf(app).getNextStartedActivity();
+            if (view == null) {
+                System.out.println("   no shown view " + idName + " for step " + step);
+                break;
+            }
+            if (eq < 0) {
+                System.out.println("   tap: " + idName);
+                view.performClick();
+            } else {
+                System.out.println("   type: " + step);
+                ((TextView) view).setText(step.substring(eq + 1));
+            }
+            run(seconds);
+            settle();
+        }
+        // what the last step led to
+        int before = opened;
+        run(Long.getLong("wait", seconds));
+        settle();
+        if (opened == before && !stack.isEmpty()) show(stack.get(stack.size() - 1).get());
+    }
+
+    /** Opens the activity of the intent above the current one (which pauses) and shows it. */
+    private void open(Intent intent) throws Exception {
+        if (opened++ >= Integer.getInteger("follow", 20)) return;
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        // the host gives the shown window its focus
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+        stack.add(c);
+        run(seconds);
+        show(c.get());
+    }
+
+    /**
+     * Opens what the app started (services too); closes finished activities, with the windows
+     * they leave, and resumes the one below.
+     */
+    private void settle() throws Exception {
+        while (true) {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                ServiceController<? extends Service> c = services.get(service.getComponent().getClassName());
+                if (c == null) {
+                    c = Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+                    services.put(service.getComponent().getClassName(), c);
+                }
+                c.withIntent(service).startCommand(0, services.size());
+                continue;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                continue;
+            }
+            if (stack.isEmpty() || !stack.get(stack.size() - 1).get().isFinishing()) return;
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            for (View root : rootViews()) {
+                if (root != done.getWindow().getDecorView() && activityOf(root.getContext()) == done) {
+                    done.getWindowManager().removeViewImmediate(root);
+                }
+            }
+            if (stack.isEmpty()) return;
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            top.resume().windowFocusChanged(true);
+            run(seconds);
+            show(top.get());
         }
     }
 
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
     /** Runs the main looper for this many seconds, letting background threads post to it meanwhile. */
-    private static void run(Application app, long seconds) throws InterruptedException {
+    private void run(long seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (long ms = 0; ms < seconds * 1000 && shadowOf(app).peekNextStartedActivity() == null; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
 
-    /** A shown view with this id in any window (activities, dialogs, popups). */
-    private static View find(int id) throws Exception {
-        for (View root : rootViews()) {
-            View v = root.findViewById(id);
+    /**
+     * A shown view with this id in any window (activities, dialogs, popups), the topmost first;
+     * for a name that is no id, the shown view with that text (e.g. a dialog's button).
+     */
+    private static View find(int id, String name) throws Exception {
+        List<View> roots = rootViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name);
             if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = withText(((ViewGroup) view).getChildAt(i), text);
+                if (v != null) return v;
+            }
         }
         return null;
     }
 
     private static void show(Activity activity) throws Exception {
         List<View> roots = rootViews();
+        View decor = activity.getWindow().getDecorView();
+        roots = roots.subList(Math.max(0, roots.indexOf(decor)), roots.size()); // this screen and what is above it
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         for (View root : roots) printTexts(root);
-        View decor = activity.getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
