@@ -14,6 +14,7 @@ import ak.im.ui.activity.ChangeLanguageActivity;
 import ak.im.ui.activity.LanguageManagerActivity;
 import ak.im.ui.activity.SettingGeneralActivity;
 import ak.im.ui.activity.FontSizeActivity;
+import ak.im.ui.activity.InviteCodeActivity;
 import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.app.Application;
@@ -25,13 +26,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.im.DebugActivity;
+import app.im.FcmTipsActivity;
+import app.im.FeedBackActivity;
 import app.im.R;
+import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.EnterpriseManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
 import im.sdk.manager.SignedInAccount;
@@ -53,10 +60,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The settings hub a signed-in user opens from the "me" tab: clearing the cache, logging out, and
- * the general settings behind it (font size, language, pin chat, theme, translation language).
+ * the general settings behind it (font size, language, pin chat, theme, translation language),
+ * about, feedback, the debug and tips screens, sharing to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -190,6 +199,51 @@ public class SettingsTest {
         UserManager.getInstance().getUserMe().setUser_role_id("r1");
         general.findViewById(R.id.lan_layout).performClick();
         assertEquals(LanguageManagerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** About shows the version; a bad rating opens the feedback, whose debug code opens the debug screen. */
+    @Test
+    public void aboutShowsTheVersionAndABadRatingLeadsToFeedbackAndTheDebugScreen() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ll_about_asim).performClick();
+        Activity about = Robolectric.buildActivity(AboutAPPActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String version = ((TextView) about.findViewById(ResourceIds.tv_about_asim_version)).getText().toString();
+        assertTrue(version, version.contains(AppConfigManager.getInstance().getBigVersion()));
+
+        about.findViewById(ResourceIds.to_rate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.bad).performClick();
+        Intent feedback = shadowOf(app).getNextStartedActivity();
+        assertEquals(FeedBackActivity.class.getName(), feedback.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(FeedBackActivity.class, feedback).setup().get();
+        ((EditText) form.findViewById(ResourceIds.contentInput)).setText("#blacklist#");
+        form.findViewById(ResourceIds.btn).performClick();
+        Intent debug = shadowOf(app).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(DebugActivity.class, debug).setup().get();
+        assertEquals(debug.getStringExtra("text"), ((TextView) shown.findViewById(ResourceIds.debug_text)).getText().toString());
+        shown.findViewById(ResourceIds.debug_back).performClick();
+        assertTrue(shown.isFinishing());
+
+        Activity tips = Robolectric.buildActivity(FcmTipsActivity.class).setup().get();
+        tips.findViewById(ResourceIds.back).performClick();
+        assertTrue(tips.isFinishing());
+    }
+
+    /** No WeChat on this device: sharing the invite code to it says so and opens nothing. */
+    @Test
+    public void sharingToWeChatWithoutWeChatSaysItIsMissing() {
+        // the chosen enterprise; its app service (a closed port here) lists no other servers
+        Server server = Server.loads("{\"xmppDomain\":\"" + SignedInAccount.DOMAIN + "\",\"enterpriseId\":\"e1\","
+                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":9}");
+        AppConfigManager.getInstance().saveServerIntoRAM(server);
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(EnterpriseManager.getInstance().parseEnterpriseInfo(server));
+        Activity invite = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        invite.findViewById(ResourceIds.btn_share).performClick();
+        PopupWindow board = shadowOf(app).getLatestPopupWindow();
+        board.getContentView().findViewById(ResourceIds.wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(board.isShowing());
+        assertTrue(ShadowToast.showedToast(app.getString(StringResourceIds.no_install_wx)));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     private void newProcess() throws Exception {
