@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.PrivateInfoManager;
 import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,34 @@ public class SecuritySettingsTest {
         code.setText("123456");
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse("biometrics on without the code checked", biometrics.isChecked());
+    }
+
+    @Test
+    public void biometricsInUseAreSwitchedOffOnlyByTheDevicesCheck() {
+        ShadowBiometricManager device = Shadow.extract(app.getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        UserManager.getInstance().setBiometricEnable(true);
+        PrivateInfoManager.Companion.getInstance().setUserBiometric(true, true); // set up earlier
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_security_code).performClick();
+        idle();
+        AKSwitchBtn biometrics = settings.findViewById(R.id.btn_face_id);
+        assertTrue(biometrics.isChecked());
+
+        biometrics.performClick(); // off: the device asks for the finger
+        idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        idle();
+        assertTrue("still in use after a cancelled check", biometrics.isChecked());
+        assertTrue(PrivateInfoManager.Companion.getInstance().isUseBiometric());
+
+        biometrics.performClick();
+        idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertFalse(biometrics.isChecked());
+        assertFalse(PrivateInfoManager.Companion.getInstance().isUseBiometric());
     }
 
     @Test
