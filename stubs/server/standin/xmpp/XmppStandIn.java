@@ -75,6 +75,7 @@ public final class XmppStandIn {
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
         m.add(new ChatModule());
+        m.add(new ChatSettingsModule(accounts, state));
         return m;
     }
 

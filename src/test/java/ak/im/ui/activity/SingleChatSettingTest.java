@@ -1,0 +1,81 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.User;
+import android.app.Activity;
+import android.content.Intent;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.sdk.manager.StandInLogin;
+import im.sdk.manager.UserManager;
+import im.utils.AkeyChatUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.xmpp.ChatSettingsModule;
+import standin.xmpp.XmppStandIn;
+import ak.view.AKSwitchBtn;
+
+/** A one-to-one chat's settings, kept by the stand-in chat server: muting the contact. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class SingleChatSettingTest {
+    private XmppStandIn server;
+    private ChatSettingsModule settings;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        server = StandInLogin.aliceLoggedIn();
+        settings = server.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+    }
+
+    @After
+    public void stop() {
+        StandInLogin.logOut(server);
+    }
+
+    @Test
+    public void mutingBobFromTheChatIsKeptByTheServer() throws Exception {
+        AKSwitchBtn mute = settingsOf(StandInLogin.BOB).findViewById(ResourceIds.mRecvMessageSwitch);
+        mute.performClick();
+        StandInLogin.await(() -> settings.isMuted("alice", StandInLogin.BOB)
+                && UserManager.getInstance().getUserIncontacters(StandInLogin.BOB).getPushStatus());
+        assertTrue(mute.isChecked());
+    }
+
+    /** A contact the server does not know is refused: the switch goes back, nothing is kept. */
+    @Test
+    public void mutingAnUnknownContactIsRefused() throws Exception {
+        User carol = new User();
+        carol.setName("carol");
+        carol.setJID("carol@" + StandInLogin.DOMAIN);
+        carol.setNickName("Carol");
+        carol.setmOrgName("");
+        UserManager.getInstance().addOneUserIntoContacters(carol);
+        AKSwitchBtn mute = settingsOf(carol.getJID()).findViewById(ResourceIds.mRecvMessageSwitch);
+        mute.performClick();
+        assertTrue(mute.isChecked());
+        StandInLogin.await(() -> !mute.isChecked());
+        assertFalse(UserManager.getInstance().getUserIncontacters(carol.getJID()).getPushStatus());
+        assertFalse(settings.isMuted("alice", carol.getJID()));
+    }
+
+    /** The settings screen as the chat's settings button opens it. */
+    private static Activity settingsOf(String jid) {
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, jid, null, "single", null, null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        chat.findViewById(ResourceIds.attach_manage_img).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(SingleChatSettingActivity.class, settings).setup().get();
+    }
+}

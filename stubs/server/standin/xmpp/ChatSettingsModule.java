@@ -1,0 +1,109 @@
+package standin.xmpp;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xml.fragment.XMLText;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import standin.Accounts;
+
+/**
+ * Stands in for the chat server's keeping of an account's one-to-one chat settings, as far as
+ * the app's single chat settings screen (SingleChatSettingActivity) sets them: the push status
+ * of a contact (app/smack/PushStatusIq), muted ("close") or not ("open"). The request's
+ * {@code <req>} holds {"pushstatus", "jid"}; the answer {@code <result>} "success" and
+ * {@code <versioncode>} the account's new private-info version (its push settings are part of
+ * it). A jid that is no account of this server is refused (item-not-found).
+ */
+public final class ChatSettingsModule extends DefaultModule {
+
+    static final String PUSH_STATUS = "http://akey.im/protocol/xmpp/iq/userprop#pushstatus";
+
+    private final Accounts accounts;
+    private final AccountState state;
+    /** The contacts each account has muted, by bare address. */
+    private final Map<String, Set<String>> muted = new ConcurrentHashMap<>();
+
+    public ChatSettingsModule(Accounts accounts, AccountState state) {
+        this.accounts = accounts;
+        this.state = state;
+    }
+
+    @Override
+    public String getName() {
+        return "stand-in chat settings";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    /** Whether the account has muted the contact. */
+    public boolean isMuted(String account, String jid) {
+        return muted.getOrDefault(account, Set.of()).contains(jid);
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.add(new NamespaceHandlerDictionary(PUSH_STATUS, new PushStatusHandler()));
+    }
+
+    private final class PushStatusHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyInnerElement(Stanza stanza) {
+            return verifyInnerElementWorker(stanza, "pushstatus");
+        }
+
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, PUSH_STATUS);
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            JSONObject req = JSON.parseObject(text(stanza.getFirstInnerElement().getInnerElementsNamed("req").get(0)));
+            String jid = req.getString("jid");
+            if (jid == null || accounts.find(jid.split("@")[0]) == null) {
+                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                        .startInnerElement("item-not-found", "urn:ietf:params:xml:ns:xmpp-stanzas")
+                        .endInnerElement().endInnerElement().build();
+            }
+            Set<String> mine = muted.computeIfAbsent(account, k -> ConcurrentHashMap.newKeySet());
+            if ("close".equals(req.getString("pushstatus"))) {
+                mine.add(jid);
+            } else {
+                mine.remove(jid);
+            }
+            long version = state.changed(account, AccountState.PRIVATE);
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
+                    .startInnerElement("pushstatus", PUSH_STATUS)
+                    .startInnerElement("result", PUSH_STATUS).addText("success").endInnerElement()
+                    .startInnerElement("versioncode", PUSH_STATUS).addText("" + version).endInnerElement()
+                    .endInnerElement().build();
+        }
+    }
+
+    private static String text(XMLElement e) {
+        XMLText t = e.getInnerText();
+        return t == null ? "" : t.getText();
+    }
+}
