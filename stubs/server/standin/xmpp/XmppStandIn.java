@@ -95,6 +95,7 @@ public final class XmppStandIn {
         m.add(new ChatModule());
         m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
         m.add(new ProfileModule(accounts));
+        m.add(new ChatSettingsModule(accounts, state));
         return m;
     }
 
