@@ -126,6 +126,10 @@ public final class AsimSasl implements SASLMechanism {
             Map<String, String> f = directives(answer);
             String user = f.get("username");
             Accounts.Account a = accounts.find(user);
+            if (a == null && f.containsKey("ccc")) {
+                // a phone login: the account's phone is the full number (country code first)
+                a = accounts.find(f.get("ccc") + (f.containsKey("nn") ? f.get("nn") : user));
+            }
             String secret = a == null ? null : matchingSecret(a, f, ex.nonce, domain);
             if (secret == null) {
                 System.out.println("[xmpp] login refused for " + user + " (auth_type " + f.get("auth_type") + ")");
