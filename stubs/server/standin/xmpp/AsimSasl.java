@@ -4,10 +4,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -36,7 +38,9 @@ import standin.Accounts;
  * <ol>
  * <li>auth: the server's digest challenge (realm = the chat domain, a fresh nonce);</li>
  * <li>response: the digest is checked against the account the user name (or phone) names, with
- *     each secret it logs in with (the password, its MD5, its auth token). Wrong: a challenge
+ *     each secret it logs in with (the password, its MD5, its auth token; for a code login whose
+ *     code is right, also the empty password; for a code login, also its code). A code login asking for its code gets one printed
+ *     and the app's code-sent refusal (41). Wrong: a challenge
  *     {@code result="failed-notauth",errorinfo="{errorcode 9, description}"}, which the app turns
  *     into its wrong-password error. Right: a challenge with the server's proof (rspauth);</li>
  * <li>response (the app's fields again): success carrying the account data the app stores, a
@@ -54,6 +58,11 @@ public final class AsimSasl implements SASLMechanism {
     public static final String DEVICE = "standin.device";
     /** The app's code for a wrong account or password (AKSASLMechanism maps 9 to its 401). */
     static final int WRONG_PASSWORD = 9;
+    /** The app's code for "a login code was sent" (its login screen then waits for the code). */
+    static final int CODE_SENT = 41;
+
+    /** Login codes sent (printed) and not yet used, by user name. */
+    private final Map<String, String> loginCodes = new ConcurrentHashMap<>();
 
     private final Accounts accounts;
     private final SecureRandom random = new SecureRandom();
@@ -72,6 +81,11 @@ public final class AsimSasl implements SASLMechanism {
 
     public String getName() {
         return NAME;
+    }
+
+    /** The login code last printed for the user and not yet used, or null. */
+    public String pendingLoginCode(String username) {
+        return loginCodes.get(username);
     }
 
     public Stanza started(SessionContext sessionContext, SessionStateHolder sessionStateHolder, Stanza authStanza) {
@@ -130,7 +144,24 @@ public final class AsimSasl implements SASLMechanism {
                 // a phone login: the account's phone is the full number (country code first)
                 a = accounts.find(f.get("ccc") + (f.containsKey("nn") ? f.get("nn") : user));
             }
-            String secret = a == null ? null : matchingSecret(a, f, ex.nonce, domain);
+            String authType = f.get("auth_type");
+            boolean byCode = authType != null && authType.endsWith("_code");
+            String verifyCode = f.getOrDefault("verify_code", "");
+            String sendCode = f.get("send_code");
+            if (a != null && byCode && verifyCode.isEmpty() && ("send".equals(sendCode) || "reset".equals(sendCode))) {
+                // a code login asking for its code: no message can be sent from here, so it is printed
+                String code = String.format("%06d", random.nextInt(1_000_000));
+                loginCodes.put(a.username, code);
+                System.out.println("[xmpp] login code for " + a.username + ": " + code);
+                session.putAttribute(STATE, null);
+                return error("failed-notauth", CODE_SENT, "verification code sent");
+            }
+            boolean codeOk = a != null && byCode && !verifyCode.isEmpty() && verifyCode.equals(loginCodes.get(a.username));
+            String secret = a == null || (byCode && !verifyCode.isEmpty() && !codeOk) ? null
+                    : matchingSecret(a, f, ex.nonce, domain, byCode ? loginCodes.get(a.username) : null, codeOk);
+            if (secret != null && byCode) {
+                loginCodes.remove(a.username);
+            }
             if (secret == null) {
                 System.out.println("[xmpp] login refused for " + user + " (auth_type " + f.get("auth_type") + ")");
                 session.putAttribute(STATE, null);
@@ -163,13 +194,21 @@ public final class AsimSasl implements SASLMechanism {
     }
 
     /** The secret of the account the digest was made with, or null when none fits. */
-    private String matchingSecret(Accounts.Account a, Map<String, String> f, String nonce, String domain) {
+    private String matchingSecret(Accounts.Account a, Map<String, String> f, String nonce, String domain,
+            String pendingCode, boolean codeChecked) {
         if (!nonce.equals(f.get("nonce")) || !domain.equals(f.get("realm"))
                 || !("xmpp/" + domain).equals(f.get("digest-uri")) || !"auth".equals(f.get("qop"))
                 || f.get("cnonce") == null || f.get("nc") == null || f.get("response") == null) {
             return null;
         }
-        for (String secret : accounts.passwordSecrets(a)) {
+        List<String> secrets = new ArrayList<>(accounts.passwordSecrets(a));
+        if (pendingCode != null) {
+            secrets.add(pendingCode); // a code login keyed by its code
+        }
+        if (codeChecked) {
+            secrets.add(""); // a code login without password whose verify_code was right
+        }
+        for (String secret : secrets) {
             if (digest(secret, f, "AUTHENTICATE:" + f.get("digest-uri")).equalsIgnoreCase(f.get("response"))) {
                 return secret;
             }

@@ -41,7 +41,10 @@ public final class XmppStandIn {
     private final Accounts accounts;
     private final AccountState state = new AccountState();
 
-    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts) {
+    private final AsimSasl login;
+
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login) {
+        this.login = login;
         this.server = server;
         this.endpoint = endpoint;
         this.domain = domain;
@@ -56,7 +59,8 @@ public final class XmppStandIn {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
-        server.setSASLMechanisms(Collections.singletonList(new AsimSasl(accounts)));
+        AsimSasl login = new AsimSasl(accounts);
+        server.setSASLMechanisms(Collections.singletonList(login));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
         KeyStore none = KeyStore.getInstance("JKS");
@@ -68,7 +72,7 @@ public final class XmppStandIn {
         server.addEndpoint(endpoint);
         server.start();
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
-        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts);
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login);
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
@@ -104,6 +108,11 @@ public final class XmppStandIn {
         roster.addContact(jb, new RosterItem(ja, accounts.find(a).nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
         state.changed(a, AccountState.FRIENDS);
         state.changed(b, AccountState.FRIENDS);
+    }
+
+    /** The login code printed for a user's code login and not yet used (what the user reads), or null. */
+    public String loginCode(String username) {
+        return login.pendingLoginCode(username);
     }
 
     public int port() {
