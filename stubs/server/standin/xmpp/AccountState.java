@@ -31,6 +31,7 @@ public final class AccountState {
     private final Map<String, Long> versions = new ConcurrentHashMap<>();
     private final Map<String, Akeychat.E2EKeysPrivateBundle> bundles = new ConcurrentHashMap<>();
     private final Map<String, String> trustedDevices = new ConcurrentHashMap<>();
+    private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
 
     /** The part's version for the account; 1 until a change raises it. */
     public long version(String account, String part) {
@@ -40,6 +41,16 @@ public final class AccountState {
     /** Raises the part's version after a change, so the next sync hands the part out. */
     public long changed(String account, String part) {
         return versions.merge(account + "/" + part, 2L, (old, two) -> old + 1);
+    }
+
+    /** Notes that the account was last seen now (its session ended). */
+    public void seen(String account) {
+        lastSeen.put(account, System.currentTimeMillis());
+    }
+
+    /** When the account was last seen (a session of it ended), 0 when never since the start. */
+    public long lastSeen(String account) {
+        return lastSeen.getOrDefault(account, 0L);
     }
 
     /** Whether the device is the account's trusted (master) one: the first it logged in from. */

@@ -1,5 +1,6 @@
 package standin.xmpp;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -18,8 +19,9 @@ import standin.Accounts;
  * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
  * everything by version (allinfosync: my public and private info, friends from the roster,
  * groups, channels, roles, favourite images, server list, each with its version from
- * AccountState) and the bot sync (allbotsinfosync). All from the server's accounts, roster and
- * account state.
+ * AccountState), the bot sync (allbotsinfosync), and what the login sends beside: the trusted
+ * device, the user's own public info, friends' last seen, other servers' status, the push
+ * registration. All from the server's accounts, roster, sessions and account state.
  */
 public final class AccountSyncModule extends DefaultModule {
 
@@ -65,6 +67,8 @@ public final class AccountSyncModule extends DefaultModule {
                                         : error(1, "not the account's trusted device")).build().toByteArray())
                 .on("userpublicinfo", NS + "userpublicinfo", (account, req, s) ->
                         setPublicInfo(account, Akeychat.UserPublicSetRequest.parseFrom(req)).toByteArray())
+                .on("get_friend_last_seen", NS + "get_friend_last_seen", (account, req, s) ->
+                        lastSeen(account, Akeychat.FriendLastSeenQueryRequest.parseFrom(req)).toByteArray())
                 .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
                         // this server federates with none, so there is no other server to be down
                         Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok()).build().toByteArray())
@@ -103,6 +107,34 @@ public final class AccountSyncModule extends DefaultModule {
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
         return b.build();
+    }
+
+    /**
+     * Friends' online state: online with the devices of their sessions that sent an available
+     * presence, else offline since their last session ended; no permit for one who is no friend.
+     */
+    private Akeychat.FriendLastSeenQueryResponse lastSeen(String account, Akeychat.FriendLastSeenQueryRequest req)
+            throws Exception {
+        Akeychat.FriendLastSeenQueryResponse.Builder r = Akeychat.FriendLastSeenQueryResponse.newBuilder().setResult(ok());
+        RosterManager roster = (RosterManager) context.getStorageProvider(RosterManager.class);
+        for (String name : req.getUsernameList()) {
+            EntityImpl who = new EntityImpl(name, domain, null);
+            RosterItem item = roster.getContact(new EntityImpl(account, domain, null), who);
+            Akeychat.UserLastSeenInfo.Builder info = Akeychat.UserLastSeenInfo.newBuilder().setUsername(name);
+            if (item == null || !item.isBoth()) {
+                r.addUserLastSeenInfo(info.setUserOnlineStatus(Akeychat.UserOnlineStatus.NO_PERMIT));
+                continue;
+            }
+            List<String> available = context.getResourceRegistry().getBoundResources(who, true).isEmpty()
+                    ? Collections.<String>emptyList() : context.getResourceRegistry().getAvailableResources(who);
+            for (String resource : available) {
+                Object device = context.getResourceRegistry().getSessionContext(resource).getAttribute(AsimSasl.DEVICE);
+                info.addOnlineDevice(device == null ? resource : (String) device);
+            }
+            r.addUserLastSeenInfo(info.setUserOnlineStatus(available.isEmpty() ? Akeychat.UserOnlineStatus.OFFLINE
+                    : Akeychat.UserOnlineStatus.ONLINE).setLastSeenTimestamp(state.lastSeen(name)));
+        }
+        return r.build();
     }
 
     private Akeychat.AllSyncResponse allSync(String account, Akeychat.AllSyncRequest req) throws Exception {

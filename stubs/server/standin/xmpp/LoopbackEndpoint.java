@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -15,7 +16,9 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionState;
@@ -32,12 +35,15 @@ public final class LoopbackEndpoint implements Endpoint {
 
     private final String host;
     private final int port;
+    private final Consumer<String> closed;
     private ServerRuntimeContext serverRuntimeContext;
     private NioSocketAcceptor acceptor;
 
-    public LoopbackEndpoint(String host, int port) {
+    /** closed hears the account of each logged-in session that ends (its last seen time). */
+    public LoopbackEndpoint(String host, int port, Consumer<String> closed) {
         this.host = host;
         this.port = port;
+        this.closed = closed;
     }
 
     public void setServerRuntimeContext(ServerRuntimeContext serverRuntimeContext) {
@@ -57,6 +63,14 @@ public final class LoopbackEndpoint implements Endpoint {
                 super.sessionCreated(ioSession);
                 ((SessionStateHolder) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER))
                         .setState(SessionState.ENCRYPTED);
+            }
+
+            @Override
+            public void sessionClosed(IoSession ioSession) throws Exception {
+                SessionContext session = (SessionContext) ioSession.getAttribute(ATTRIBUTE_VYSPER_SESSION);
+                Entity account = session == null ? null : session.getInitiatingEntity();
+                super.sessionClosed(ioSession);
+                if (account != null) closed.accept(account.getNode());
             }
         };
         handler.setServerRuntimeContext(serverRuntimeContext);

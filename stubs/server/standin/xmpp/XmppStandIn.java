@@ -39,11 +39,13 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
-    private final AccountState state = new AccountState();
+    private final AccountState state;
 
     private final AsimSasl login;
 
-    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login) {
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login,
+            AccountState state) {
+        this.state = state;
         this.login = login;
         this.server = server;
         this.endpoint = endpoint;
@@ -68,11 +70,12 @@ public final class XmppStandIn {
         ByteArrayOutputStream store = new ByteArrayOutputStream();
         none.store(store, "standin".toCharArray());
         server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "standin");
-        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port);
+        AccountState state = new AccountState();
+        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port, state::seen);
         server.addEndpoint(endpoint);
         server.start();
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
-        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login);
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login, state);
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
