@@ -1,0 +1,145 @@
+package standin.xmpp;
+
+import java.util.List;
+
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+
+import com.asim.protobuf.Akeychat;
+
+import standin.Accounts;
+
+/**
+ * Stands in for the chat server's answers to the account's first sync after a login
+ * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
+ * everything by version (allinfosync: my public and private info, friends from the roster,
+ * groups, channels, roles, favourite images, server list, each with its version from
+ * AccountState) and the bot sync (allbotsinfosync). All from the server's accounts, roster and
+ * account state.
+ */
+public final class AccountSyncModule extends DefaultModule {
+
+    private static final String NS = "http://akey.im/protocol/xmpp/iq/";
+
+    private final Accounts accounts;
+    private final AccountState state;
+    private final String domain;
+    private ServerRuntimeContext context;
+
+    public AccountSyncModule(Accounts accounts, AccountState state, String domain) {
+        this.accounts = accounts;
+        this.state = state;
+        this.domain = domain;
+    }
+
+    public String getName() {
+        return "stand-in account sync";
+    }
+
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    public void initialize(ServerRuntimeContext serverRuntimeContext) {
+        context = serverRuntimeContext;
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.addAll(new AppIq()
+                .on("keysbundlequery", NS + "keysbundlequery", (account, req, s) ->
+                        Akeychat.E2EKeyBundleQueryResponse.newBuilder().setResult(ok())
+                                .setKeybundle(state.keyBundle(account)).build().toByteArray())
+                .on("allinfosync", NS + "allinfosync", (account, req, s) ->
+                        allSync(account, Akeychat.AllSyncRequest.parseFrom(req)).toByteArray())
+                .on("allbotsinfosync", NS + "allbotsinfosync", (account, req, s) ->
+                        Akeychat.AllBotsInfoSyncResponse.getDefaultInstance().toByteArray())
+                .on("currentrustdevicetype", NS + "currentrustdevicetype", (account, req, s) ->
+                        Akeychat.CurrentTrustDeviceTypeResponse.newBuilder()
+                                .setResult(state.isTrustedDevice(account, (String) s.getAttribute(AsimSasl.DEVICE)) ? ok()
+                                        : error(1, "not the account's trusted device")).build().toByteArray())
+                .on("userpublicinfo", NS + "userpublicinfo", (account, req, s) ->
+                        setPublicInfo(account, Akeychat.UserPublicSetRequest.parseFrom(req)).toByteArray())
+                .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
+                        // this server federates with none, so there is no other server to be down
+                        Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok()).build().toByteArray())
+                .onText("assurance", NS + "assurance", (account, req, s) -> {
+                    // the app's push registration ({"operation":"add"}); no push service stands in
+                    System.out.println("[xmpp] push registration of " + account + ": " + req);
+                    return new byte[0];
+                })
+                .dictionaries());
+    }
+
+    static Akeychat.OpBaseResult ok() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("").build();
+    }
+
+    static Akeychat.OpBaseResult error(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+
+    /** The app setting the user's own public info; a changed nickname raises its version. */
+    private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
+        Accounts.Account a = accounts.find(account);
+        long version = state.version(account, AccountState.PUBLIC);
+        if (req.hasNickname() && !req.getNickname().isEmpty() && !req.getNickname().equals(a.nickname)) {
+            a.nickname = req.getNickname();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
+    }
+
+    /** A user's public info as the app reads it (for the user and for the user's friends). */
+    Akeychat.UserPublicSyncResponse publicInfo(Accounts.Account a) {
+        Akeychat.UserPublicSyncResponse.Builder b = Akeychat.UserPublicSyncResponse.newBuilder()
+                .setUsername(a.username).setAkeyid(a.username).setNickname(a.nickname == null ? a.username : a.nickname)
+                .setSex(Akeychat.Sex.valueOf(a.sex)).setPublicKeyBundle(state.publicBundle(a.username))
+                .setVersioncode(state.version(a.username, AccountState.PUBLIC));
+        if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
+        return b.build();
+    }
+
+    private Akeychat.AllSyncResponse allSync(String account, Akeychat.AllSyncRequest req) throws Exception {
+        Accounts.Account me = accounts.find(account);
+        Akeychat.AllSyncResponse.Builder r = Akeychat.AllSyncResponse.newBuilder().setResult(ok());
+        r.setUserPublicSyncResponse(publicInfo(me));
+        r.setUserPrivateSyncResponse(Akeychat.UserPrivateSyncResponse.newBuilder().setUsername(me.username)
+                .setVersioncode(state.version(account, AccountState.PRIVATE)));
+        r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
+
+        // friends: the roster's contacts both ways, all of them when the app is behind
+        Akeychat.FriendsSyncResponse.Builder friends = Akeychat.FriendsSyncResponse.newBuilder()
+                .setVersioncode(state.version(account, AccountState.FRIENDS));
+        RosterManager roster = (RosterManager) context.getStorageProvider(RosterManager.class);
+        int size = 0;
+        for (RosterItem item : roster.retrieve(new EntityImpl(account, domain, null))) {
+            Accounts.Account friend = accounts.find(item.getJid().getNode());
+            if (!item.isBoth() || friend == null) continue;
+            size++;
+            if (req.getFriendsSyncRequest().getVersioncode() < friends.getVersioncode()) {
+                friends.addAddFriends(publicInfo(friend));
+            }
+        }
+        r.setFriendsSyncResponse(friends.setFriendSize(size));
+        System.out.println("[xmpp] sync of " + account + ": " + friends.getAddFriendsCount() + " of " + size + " friends sent");
+
+        r.setMucRoomSyncResponse(Akeychat.MucRoomSyncResponse.newBuilder().setMucSize(0)
+                .setVersioncode(state.version(account, AccountState.GROUPS)));
+        r.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder()
+                .setVersioncode(state.version(account, AccountState.CHANNELS)));
+        r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
+                .setVersioncode(state.version(account, AccountState.ROLES)));
+        r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()
+                .setVersioncode(state.version(account, AccountState.EMOTICONS)));
+        r.setServersSyncResponseV2(Akeychat.ServersSyncResponseV2.newBuilder()
+                .setVersioncode(state.version(account, AccountState.SERVERS)));
+        r.setCurrentServerInfoResponse(Akeychat.CurrentServerInfoResponse.newBuilder().setIsCurrentSilent(false));
+        return r.build();
+    }
+}
