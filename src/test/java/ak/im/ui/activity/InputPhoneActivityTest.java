@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.Server;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.AppContextHolder;
 import app.im.R;
 import app.im.StringResourceIds;
+import codec.Md5Util;
 import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import java.lang.reflect.Field;
@@ -31,14 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import standin.Accounts;
 import standin.StandInServers;
 
 /**
  * Sign-up by phone: the screen refreshes the chosen server through discovery, asks the app
  * service (HTTPS) for a request id, shows the "user exists" answer, opens the SMS code screen on
- * success and verifies the code there. The stand-in servers on this machine play the discovery
- * node, the access node and the app service; their certificate is put in the JVM's trust store
- * (as a device installs it), which the app's trust manager consults first.
+ * success and verifies the code there; then the password and the nickname make the account. The
+ * stand-in servers on this machine play the discovery node, the access node and the app service;
+ * their certificate is put in the JVM's trust store (as a device installs it), which the app's
+ * trust manager consults first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -73,6 +79,11 @@ public class InputPhoneActivityTest {
                 + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + closed + ",\"enterpriseId\":\"" + servers.serverId
                 + "\",\"enterpriseName\":\"Example\"}"));
         cfg.setCountryDate("86", "China", "CN");
+        // the device is online (the sign-up checks it)
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     @Test
@@ -104,7 +115,23 @@ public class InputPhoneActivityTest {
         ((EditText) code.findViewById(R.id.smsCodeInput)).setText(sms[1]);
         code.findViewById(R.id.nextStep).performClick();
         await(() -> shadowOf(code).peekNextStartedActivity() != null);
-        assertEquals(InputPasswordActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        Intent toPassword = shadowOf(code).getNextStartedActivity();
+        assertEquals(InputPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
+
+        // the password, then the nickname: the account is made on the server
+        InputPasswordActivity password = Robolectric.buildActivity(InputPasswordActivity.class, toPassword).setup().get();
+        ((EditText) password.findViewById(R.id.codeInput)).setText("secret123");
+        password.findViewById(R.id.nextStep).performClick();
+        await(() -> shadowOf(password).peekNextStartedActivity() != null);
+        InputProfilesActivity profiles = Robolectric.buildActivity(InputProfilesActivity.class,
+                shadowOf(password).getNextStartedActivity()).setup().get();
+        ((EditText) profiles.findViewById(R.id.nameInput)).setText("Dave");
+        profiles.findViewById(R.id.signUp).performClick();
+        await(() -> shadowOf(profiles).peekNextStartedActivity() != null);
+        assertEquals(SignUpSuccessActivity.class.getName(), shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+        Accounts.Account dave = servers.accounts.find("8613800000077");
+        assertEquals("Dave", dave.nickname);
+        assertTrue(servers.accounts.check(dave.username, Md5Util.MD5Encode("secret123")));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
