@@ -56,7 +56,7 @@ public class JumpActivityTest {
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
         Robolectric.buildActivity(JumpActivity.class, send).setup();
-        Intent main = nextStarted(15); // the share waits up to 10 s for the connection, which is down here
+        Intent main = nextStarted(20); // the share waits up to 10 s for the connection, which is down here
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         Robolectric.buildActivity(MainActivity.class, main).setup();

@@ -111,6 +111,7 @@ public class SettingsTest {
         click(ShadowDialog.getLatestDialog(), settings.getString(StringResourceIds.confirm));
         int pid = android.os.Process.myPid();
         await(() -> ShadowProcess.wasKilled(pid));
+        shadowOf(Looper.getMainLooper()).idle(); // the exit thread's last post: close the settings
         assertFalse(AKApplication.isAppHadLogin());
         assertTrue(settings.isFinishing());
 
