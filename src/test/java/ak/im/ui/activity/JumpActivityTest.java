@@ -31,8 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What other apps hand in through JumpActivity: a shared file goes on (through the main screen)
- * to the recent chats to pick one; a link from the browser adds or opens a friend by phone.
+ * What other apps and the app's notices hand in through JumpActivity: a shared file goes on
+ * (through the main screen) to the recent chats to pick one; a tapped notice opens its chat; a
+ * link from the browser adds or opens a friend by phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -67,6 +68,20 @@ public class JumpActivityTest {
         assertEquals(png.length(), new File(path).length()); // the copy the app made of the shared file
         Activity chooser = Robolectric.buildActivity(RecentChatListActivity.class, pick).setup().get();
         assertTrue(!chooser.isFinishing());
+    }
+
+    /** A tapped message notice carries the chat's own intent; JumpActivity opens it and goes. */
+    @Test
+    public void aTappedNoticeOpensItsChat() throws Exception {
+        SignedInAccount.logIn();
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("message.prop.chattype", "single").putExtra("aim_user", SignedInAccount.PEER);
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), JumpActivity.class).putExtra("anVtcF9pbnRlbnQ=", chat);
+        Activity jump = Robolectric.buildActivity(JumpActivity.class, tap).setup().get();
+        assertTrue(jump.isFinishing());
+        Intent opened = nextStarted(2);
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SignedInAccount.PEER, opened.getStringExtra("aim_user"));
     }
 
     @Test
