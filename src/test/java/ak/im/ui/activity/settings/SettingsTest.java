@@ -168,13 +168,17 @@ public class SettingsTest {
 
     @Test
     public void pinChatAndThemeAreKept() {
-        SettingGeneralActivity general = Robolectric.buildActivity(SettingGeneralActivity.class).setup().get();
-        CompoundButton pin = general.findViewById(R.id.switch_session_stick);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(ResourceIds.chat_set_txt).performClick();
+        Activity chat = Robolectric.buildActivity(ChatSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CompoundButton pin = chat.findViewById(R.id.switch_session_stick);
         boolean pinned = AppConfigManager.getInstance().isFixedTopChat();
         assertEquals(pinned, pin.isChecked());
         pin.performClick();
         assertEquals(!pinned, AppConfigManager.getInstance().isFixedTopChat());
 
+        // the theme is chosen in the general settings (which nothing in the app opens)
+        SettingGeneralActivity general = Robolectric.buildActivity(SettingGeneralActivity.class).setup().get();
         general.findViewById(R.id.layout_theme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         general.findViewById(R.id.btn_dark).performClick();
