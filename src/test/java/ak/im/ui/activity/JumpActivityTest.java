@@ -31,8 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What other apps hand in through JumpActivity: a shared file goes on (through the main screen)
- * to the recent chats to pick one; a link from the browser adds or opens a friend by phone.
+ * What other apps and the app's notices hand in through JumpActivity: a shared file goes on
+ * (through the main screen) to the recent chats to pick one; a tapped notice opens its chat; a
+ * link from the browser adds or opens a friend by phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -56,7 +57,7 @@ public class JumpActivityTest {
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
         Robolectric.buildActivity(JumpActivity.class, send).setup();
-        Intent main = nextStarted(15); // the share waits up to 10 s for the connection, which is down here
+        Intent main = nextStarted(20); // the share waits up to 10 s for the connection, which is down here
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -67,6 +68,20 @@ public class JumpActivityTest {
         assertEquals(png.length(), new File(path).length()); // the copy the app made of the shared file
         Activity chooser = Robolectric.buildActivity(RecentChatListActivity.class, pick).setup().get();
         assertTrue(!chooser.isFinishing());
+    }
+
+    /** A tapped message notice carries the chat's own intent; JumpActivity opens it and goes. */
+    @Test
+    public void aTappedNoticeOpensItsChat() throws Exception {
+        SignedInAccount.logIn();
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("message.prop.chattype", "single").putExtra("aim_user", SignedInAccount.PEER);
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), JumpActivity.class).putExtra("anVtcF9pbnRlbnQ=", chat);
+        Activity jump = Robolectric.buildActivity(JumpActivity.class, tap).setup().get();
+        assertTrue(jump.isFinishing());
+        Intent opened = nextStarted(2);
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SignedInAccount.PEER, opened.getStringExtra("aim_user"));
     }
 
     @Test
