@@ -18,7 +18,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,7 +43,11 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Security settings: the key and password reset, the PIN reset, the security code, screenshots. */
+/**
+ * Security settings: the key and password reset, the PIN reset, the security code with the
+ * device's biometrics, the night lock, and screenshots in secure mode. What needs the chat server
+ * fails here and is kept as it was.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SecuritySettingsTest {
@@ -88,10 +91,7 @@ public class SecuritySettingsTest {
 
     @Test
     public void securityCodeOffersTheDevicesBiometricsAndTheirSwitchNeedsTheCodeChecked() {
-        ShadowBiometricManager device = Shadow.extract(app.getSystemService(BiometricManager.class));
-        device.setCanAuthenticate(true);
-        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-        UserManager.getInstance().setBiometricEnable(true); // the server allows biometrics
+        deviceWithBiometrics();
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_security_code).performClick();
         idle();
@@ -109,10 +109,7 @@ public class SecuritySettingsTest {
 
     @Test
     public void biometricsInUseAreSwitchedOffOnlyByTheDevicesCheck() {
-        ShadowBiometricManager device = Shadow.extract(app.getSystemService(BiometricManager.class));
-        device.setCanAuthenticate(true);
-        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-        UserManager.getInstance().setBiometricEnable(true);
+        deviceWithBiometrics();
         PrivateInfoManager.Companion.getInstance().setUserBiometric(true, true); // set up earlier
         SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_security_code).performClick();
@@ -168,6 +165,14 @@ public class SecuritySettingsTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    /** Robolectric's BiometricManager answers that a strong biometric can be used; the server allows them. */
+    private void deviceWithBiometrics() {
+        ShadowBiometricManager device = Shadow.extract(app.getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(true);
+        device.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        UserManager.getInstance().setBiometricEnable(true);
     }
 
     private static void await(java.util.function.BooleanSupplier done) {
