@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class PasscodeTest {
         ((EditText) confirm.findViewById(R.id.et_pwd)).setText("1243");
         confirm.findViewById(R.id.confirm_btn).performClick();
         shadowOf(entry).receiveResult(again.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        assertEquals(View.VISIBLE, entry.findViewById(R.id.text_error).getVisibility());
+        assertEquals(entry.getString(R.string.please_input_passcode_error), ((TextView) entry.findViewById(R.id.text_error)).getText().toString());
         assertEquals("", ((TextView) entry.findViewById(R.id.edittext1)).getText().toString());
 
         Thread.sleep(2100); // the confirm key takes one press in two seconds (the app reads the wall clock)
