@@ -71,6 +71,7 @@ public class KeyLockTest {
         password.setText("secret2");
         lock.findViewById(R.id.confirm_btn).performClick();
         idle();
+        assertEquals(app.getString(R.string.pwd_error_hint_1), ShadowToast.getTextOfLatestToast());
         assertFalse("a wrong password unlocked", lock.isFinishing());
         app.sendOrderedBroadcast(new Intent(ModifyABKeyToOtherLockActiviy.ACTION_KEY_DOWN), null); // as the key reports a press
         idle();
