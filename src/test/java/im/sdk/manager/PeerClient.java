@@ -1,9 +1,6 @@
 package im.sdk.manager;
 
-import java.nio.charset.StandardCharsets;
-import javax.security.auth.callback.CallbackHandler;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -19,7 +16,6 @@ public final class PeerClient {
     }
 
     public static XMPPTCPConnection logIn(String domain, int port, String user, String password) throws Exception {
-        SASLAuthentication.registerSASLMechanism(new Plain());
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(domain).setHost("127.0.0.1").setPort(port)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
@@ -28,37 +24,5 @@ public final class PeerClient {
         c.connect();
         c.login(user, password, Resourcepart.from("peer"));
         return c;
-    }
-
-    /** SASL PLAIN (RFC 4616), which Smack's core does not bring. */
-    static final class Plain extends SASLMechanism {
-        @Override
-        protected void authenticateInternal(CallbackHandler cbh) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        protected byte[] getAuthenticationText() {
-            return ("\0" + authenticationId + "\0" + password).getBytes(StandardCharsets.UTF_8);
-        }
-
-        @Override
-        public String getName() {
-            return PLAIN;
-        }
-
-        @Override
-        public int getPriority() {
-            return 410;
-        }
-
-        @Override
-        public void checkIfSuccessfulOrThrow() {
-        }
-
-        @Override
-        protected SASLMechanism newInstance() {
-            return new Plain();
-        }
     }
 }
