@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.http.Discovery;
 import standin.http.FileStore;
 import standin.http.Http;
+import standin.http.OrgApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
 import standin.xmpp.XmppStandIn;
@@ -49,6 +50,7 @@ public final class StandInServers {
         discovery.routesOfAccess(api);
         signUp.routes(api);
         files.routes(api);
+        new OrgApi(Organisation.seeded()).routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -9,6 +9,7 @@ import java.util.Map;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.modules.core.base.handler.XMPPCoreStanzaHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.StanzaHandler;
@@ -110,6 +111,10 @@ public final class AppIq {
 
         private Stanza handle(IQStanza stanza, SessionContext session) {
             String account = session.getInitiatingEntity().getNode();
+            if (stanza.getFrom() == null) { // the reply names its receiver: some app IQs read it (e.g. publicuser)
+                stanza = new IQStanza(StanzaBuilder.createForward(stanza,
+                        XMPPCoreStanzaHandler.extractUniqueSenderJID(stanza, session), stanza.getTo()).build());
+            }
             try {
                 return reply(stanza, element, namespace, answer.answer(account, stanza, session));
             } catch (Exception e) {

@@ -15,11 +15,9 @@ import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.XMPPCoreStanzaHandler;
 import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
-import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.ProtocolException;
 import org.apache.vysper.xmpp.protocol.ResponseStanzaContainer;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
@@ -29,39 +27,42 @@ import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
-import com.google.protobuf.MessageLite;
 
 import standin.Accounts;
+import standin.Organisation;
 
 /**
- * Stands in for the contacts part of the app's chat server: friendships (kept in Vysper's roster,
- * both ways "both") with a version per user for the friend sync; friend requests, which arrive as
+ * Stands in for the contacts part of the app's chat server: friend requests, which arrive as
  * subscribe presences carrying the note as status and go on as notices (messages from the
- * notification address) to both sides, and are accepted by a subscribed presence or refused by
- * an unsubscribed one; after an acceptance each side gets the newsubscribe extension naming the
- * new friend. And the user look-ups: public users by ID or phone (publicuser,
+ * notification address) to both sides, and are accepted by a subscribed presence (the two become
+ * friends through XmppStandIn.befriend: roster contacts both ways, friend versions raised) or
+ * refused by an unsubscribed one; after an acceptance each side gets the newsubscribe extension
+ * naming the new friend. And the user look-ups: public users by ID or phone (publicuser,
  * get_publicuser_with_phone), users by name (userbasic) and the members of a department
  * (publicuserdepartment, from standin.Organisation).
  */
 public final class ContactsModule extends DefaultModule {
 
+    static final String NS = "http://akey.im/protocol/xmpp/iq/";
     static final String NOTICE_NODE = "notification_friendsandmucrooms";
     static final String PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
 
+    private final XmppStandIn chat;
     private final Accounts accounts;
-    private final standin.Organisation organisation;
+    private final Organisation organisation;
     private final String domain;
     private final Map<String, String> requests = new ConcurrentHashMap<>(); // "from>to" -> note
-    private final Map<String, Long> versions = new ConcurrentHashMap<>();
     private ServerRuntimeContext context;
 
-    public ContactsModule(Accounts accounts, standin.Organisation organisation, String domain) {
-        this.accounts = accounts;
+    public ContactsModule(XmppStandIn chat, Organisation organisation) {
+        this.chat = chat;
+        this.accounts = chat.accounts();
         this.organisation = organisation;
-        this.domain = domain;
+        this.domain = chat.domain();
     }
 
     @Override
@@ -82,61 +83,33 @@ public final class ContactsModule extends DefaultModule {
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionaries) {
         dictionaries.add(new DefaultHandlerDictionary(new FriendPresenceHandler()));
-        dictionaries.add(new NamespaceHandlerDictionary("http://akey.im/protocol/xmpp/iq/publicuser",
-                new ProtoIqHandler("publicuser", "http://akey.im/protocol/xmpp/iq/publicuser") {
-                    MessageLite answer(Entity user, byte[] req) throws Exception {
-                        return publicUsers(Akeychat.PublicUserGetRequest.parseFrom(req).getFilter(), "");
-                    }
-                }));
-        dictionaries.add(new NamespaceHandlerDictionary("http://akey.im/protocol/xmpp/iq/get_publicuser_with_phone",
-                new ProtoIqHandler("get_publicuser_with_phone", "http://akey.im/protocol/xmpp/iq/get_publicuser_with_phone") {
-                    MessageLite answer(Entity user, byte[] req) throws Exception {
-                        Akeychat.PublicUserGetWithPhoneRequest r = Akeychat.PublicUserGetWithPhoneRequest.parseFrom(req);
-                        return publicUsers(r.getNn(), r.getCcc());
-                    }
-                }));
-        dictionaries.add(new NamespaceHandlerDictionary("http://akey.im/protocol/xmpp/iq/userbasic",
-                new ProtoIqHandler("userbasic", "http://akey.im/protocol/xmpp/iq/userbasic") {
-                    MessageLite answer(Entity user, byte[] req) throws Exception {
-                        return userBasic(user, Akeychat.UserBasicGetRequest.parseFrom(req).getFilter());
-                    }
-                }));
-        dictionaries.add(new NamespaceHandlerDictionary("http://akey.im/protocol/xmpp/iq/publicuserdepartment",
-                new ProtoIqHandler("publicuserdepartment", "http://akey.im/protocol/xmpp/iq/publicuserdepartment") {
-                    MessageLite answer(Entity user, byte[] req) throws Exception {
-                        return department(Akeychat.PublicUserDepartmentRequest.parseFrom(req));
-                    }
-                }));
+        dictionaries.addAll(new AppIq()
+                .on("publicuser", NS + "publicuser", (account, req, s) ->
+                        publicUsers(Akeychat.PublicUserGetRequest.parseFrom(req).getFilter(), "").toByteArray())
+                .on("get_publicuser_with_phone", NS + "get_publicuser_with_phone", (account, req, s) -> {
+                    Akeychat.PublicUserGetWithPhoneRequest r = Akeychat.PublicUserGetWithPhoneRequest.parseFrom(req);
+                    return publicUsers(r.getNn(), r.getCcc()).toByteArray();
+                })
+                .on("userbasic", NS + "userbasic", (account, req, s) ->
+                        userBasic(account, Akeychat.UserBasicGetRequest.parseFrom(req).getFilter()).toByteArray())
+                .on("publicuserdepartment", NS + "publicuserdepartment", (account, req, s) ->
+                        department(Akeychat.PublicUserDepartmentRequest.parseFrom(req)).toByteArray())
+                .dictionaries());
     }
 
     // ---- friendships ----
-
-    private RosterManager roster() {
-        return (RosterManager) context.getStorageProvider(RosterManager.class);
-    }
 
     private Entity jid(String username) {
         return new EntityImpl(username, domain, null);
     }
 
-    /** Makes two accounts friends (an accepted request, or a friendship the server already holds). */
-    public void befriend(String a, String b) {
-        try {
-            roster().addContact(jid(a), new RosterItem(jid(b), SubscriptionType.BOTH));
-            roster().addContact(jid(b), new RosterItem(jid(a), SubscriptionType.BOTH));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        versions.merge(a, 1L, Long::sum);
-        versions.merge(b, 1L, Long::sum);
-    }
-
-    /** The user names of this account's friends. */
-    public List<String> friends(String username) {
+    /** The user names of this account's friends (roster contacts both ways). */
+    List<String> friends(String username) {
         List<String> names = new ArrayList<>();
+        RosterManager roster = (RosterManager) context.getStorageProvider(RosterManager.class);
         try {
-            for (RosterItem item : roster().retrieve(jid(username))) {
-                if (item.getSubscriptionType() == SubscriptionType.BOTH) names.add(item.getJid().getNode());
+            for (RosterItem item : roster.retrieve(jid(username))) {
+                if (item.isBoth()) names.add(item.getJid().getNode());
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -144,36 +117,15 @@ public final class ContactsModule extends DefaultModule {
         return names;
     }
 
-    /**
-     * The friend part of the login's sync for a user whose copy has this version: all friends
-     * when the server's version is newer, nothing else otherwise.
-     */
-    public Akeychat.FriendsSyncResponse friendsSync(String username, long localVersion) {
-        long version = versions.getOrDefault(username, 0L);
-        List<String> friends = friends(username);
-        Akeychat.FriendsSyncResponse.Builder b = Akeychat.FriendsSyncResponse.newBuilder()
-                .setVersioncode(version).setFriendSize(friends.size());
-        if (localVersion < version) {
-            for (String f : friends) {
-                Accounts.Account a = accounts.find(f);
-                if (a == null) continue;
-                b.addAddFriends(Akeychat.UserPublicSyncResponse.newBuilder().setUsername(a.username)
-                        .setNickname(a.nickname).setVersioncode(1).setDepartmentId(organisation.departmentOf(a.username)));
-            }
-        }
-        return b.build();
-    }
-
     /** A friend request, its acceptance or its refusal, as a client sends them in presences. */
-    private void subscription(String type, Entity from, Entity to, String note) {
-        String a = from.getNode(), b = to.getNode();
+    private void subscription(String type, String a, String b, String note) throws Exception {
         if (a == null || b == null || a.equals(b) || accounts.find(b) == null) return; // none to oneself
         if ("subscribe".equals(type)) {
             if (friends(a).contains(b)) return;
             requests.put(a + ">" + b, note == null ? "" : note);
             notice("friend_request", a, b, note);
         } else if ("subscribed".equals(type) && requests.remove(b + ">" + a) != null) {
-            befriend(a, b);
+            chat.befriend(a, b);
             notice("friend_request_accepted", b, a, null);
             newFriend(b, a);
             newFriend(a, b);
@@ -255,12 +207,15 @@ public final class ContactsModule extends DefaultModule {
             if (!isOutboundStanza) {
                 return vysper.execute(stanza, serverRuntimeContext, false, sessionContext, sessionStateHolder);
             }
-            Entity from = XMPPCoreStanzaHandler.extractUniqueSenderJID(
-                    org.apache.vysper.xmpp.stanza.XMPPCoreStanza.getWrapper(stanza), sessionContext);
+            Entity from = XMPPCoreStanzaHandler.extractUniqueSenderJID(XMPPCoreStanza.getWrapper(stanza), sessionContext);
             List<XMLElement> status = stanza.getInnerElementsNamed("status");
             String note = status.isEmpty() || status.get(0).getInnerText() == null ? null
                     : status.get(0).getInnerText().getText();
-            subscription(stanza.getAttributeValue("type"), from.getBareJID(), stanza.getTo().getBareJID(), note);
+            try {
+                subscription(stanza.getAttributeValue("type"), from.getNode(), stanza.getTo().getNode(), note);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             return null;
         }
     }
@@ -269,11 +224,7 @@ public final class ContactsModule extends DefaultModule {
 
     private Akeychat.StrangerInfo stranger(Accounts.Account a) {
         return Akeychat.StrangerInfo.newBuilder().setUsername(a.username).setNickname(a.nickname)
-                .setDepartmentId(organisation.departmentOf(a.username)).build();
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
+                .setSex(Akeychat.Sex.valueOf(a.sex)).setDepartmentId(organisation.departmentOf(a.username)).build();
     }
 
     /**
@@ -281,7 +232,7 @@ public final class ContactsModule extends DefaultModule {
      * given apart, or the number alone without it).
      */
     private Akeychat.PublicUserGetResponse publicUsers(String key, String countryCode) {
-        Akeychat.PublicUserGetResponse.Builder b = Akeychat.PublicUserGetResponse.newBuilder().setResult(ok());
+        Akeychat.PublicUserGetResponse.Builder b = Akeychat.PublicUserGetResponse.newBuilder().setResult(AccountSyncModule.ok());
         if (key != null && !key.isEmpty()) {
             for (Accounts.Account a : accounts.all()) {
                 boolean byPhone = !a.phone.isEmpty() && (a.phone.equals(countryCode + key)
@@ -293,27 +244,29 @@ public final class ContactsModule extends DefaultModule {
     }
 
     /** The account named by the filter, and whether it is the asking user's friend. */
-    private Akeychat.UserBasicGetResponse userBasic(Entity user, String filter) {
-        Akeychat.UserBasicGetResponse.Builder b = Akeychat.UserBasicGetResponse.newBuilder().setResult(ok());
+    private Akeychat.UserBasicGetResponse userBasic(String user, String filter) {
+        Akeychat.UserBasicGetResponse.Builder b = Akeychat.UserBasicGetResponse.newBuilder().setResult(AccountSyncModule.ok());
         Accounts.Account a = accounts.find(filter);
         if (a != null) {
             b.addUsers(Akeychat.UserBasicSearchInfo.newBuilder().setUser(stranger(a))
-                    .setIsFriend(friends(user.getNode()).contains(a.username)));
+                    .setIsFriend(friends(user).contains(a.username)));
         }
         return b.build();
     }
 
-    /** A page of the department's members and, when asked, its sub-departments. */
+    /** A page (numbered from 1) of the department's members and, when asked, its sub-departments. */
     private Akeychat.PublicUserDepartmentResponse department(Akeychat.PublicUserDepartmentRequest r) {
-        Akeychat.PublicUserDepartmentResponse.Builder b = Akeychat.PublicUserDepartmentResponse.newBuilder().setResult(ok());
+        Akeychat.PublicUserDepartmentResponse.Builder b = Akeychat.PublicUserDepartmentResponse.newBuilder()
+                .setResult(AccountSyncModule.ok());
         List<String> members = organisation.members(r.getDepartmentId());
-        int from = Math.max(0, r.getIndex() - 1) * Math.max(1, r.getLen());
-        for (int i = from; i < members.size() && i < from + Math.max(1, r.getLen()); i++) {
+        int len = Math.max(1, r.getLen());
+        int from = Math.max(0, r.getIndex() - 1) * len;
+        for (int i = from; i < members.size() && i - from < len; i++) {
             Accounts.Account a = accounts.find(members.get(i));
             if (a != null) b.addPublicUserList(stranger(a));
         }
         if (r.getNeedDepartmentId()) {
-            for (standin.Organisation.Department d : organisation.children(r.getDepartmentId())) {
+            for (Organisation.Department d : organisation.children(r.getDepartmentId())) {
                 b.addDepartment(Akeychat.Department.newBuilder().setDepartmentId(d.id).setParentDepartmentId(d.parent)
                         .setName(d.name).setPriority(d.priority).setCount(organisation.count(d.id)));
             }

@@ -90,6 +90,8 @@ public final class XmppStandIn {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
+        m.add(new ContactsModule(this, standin.Organisation.seeded()));
+        m.add(new ChannelsModule());
         return m;
     }
 

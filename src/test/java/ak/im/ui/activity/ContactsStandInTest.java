@@ -1,0 +1,101 @@
+package ak.im.ui.activity;
+
+import static ak.im.ui.activity.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.SearchResultModel;
+import ak.im.module.User;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.fragment.app.FragmentActivity;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.sdk.manager.UserManager;
+import java.util.ArrayList;
+import java.util.List;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/**
+ * Contacts through the stand-in servers, alice logged in: her friend bob comes with the login's
+ * sync; she finds carol on the server and asks her as a friend with a note, carol (a plain
+ * client) gets the notice and accepts, and then each holds the other as a friend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ContactsStandInTest {
+    private StandInServers servers;
+    private StandInPeer carol;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        servers = StandInSession.aliceLoggedIn();
+        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        carol = new StandInPeer(servers.chat.port(), "carol", "carol-pass");
+    }
+
+    @After
+    public void stop() {
+        carol.connection.disconnect();
+        StandInSession.end(servers);
+    }
+
+    @Test
+    public void aliceAsksCarolWhoAcceptsAndBothHoldTheOtherAsFriend() throws Exception {
+        assertEquals(List.of("bob"), shownFriends()); // from the login's sync
+
+        SearchActivity search = SearchStandInTest.openSearch();
+        List<SearchResultModel> found = SearchStandInTest.searchServer(search, "carol");
+        assertEquals("carol", found.get(0).getName());
+        SearchStandInTest.row(search, found.get(0)).findViewById(ResourceIds.op_btn).performClick(); // "add"
+        Intent ask = shadowOf(search).getNextStartedActivityForResult().intent;
+        TipsInputActivity tips = Robolectric.buildActivity(TipsInputActivity.class, ask).setup().get();
+        ((EditText) tips.findViewById(ResourceIds.add_user_tips_txt)).setText("hi, alice here");
+        tips.findViewById(ResourceIds.add_user_cfm_btn).performClick();
+        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(tips).getResultIntent());
+
+        Message[] notice = new Message[1];
+        await(() -> {
+            for (Stanza s : carol.received) {
+                if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request<")) notice[0] = (Message) s;
+            }
+            return notice[0] != null;
+        });
+        assertTrue(notice[0].getBody(), notice[0].getBody().contains("\"reason\":\"hi, alice here\""));
+        Presence accept = new Presence(Presence.Type.subscribed); // what carol's app sends on "agree"
+        accept.setTo(JidCreate.bareFrom("alice@standin.test"));
+        carol.connection.sendStanza(accept);
+
+        await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
+        assertEquals(List.of("bob", "carol"), shownFriends());
+        Roster carols = Roster.getInstanceFor(carol.connection);
+        carols.reloadAndWait();
+        assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
+    }
+
+    /** The contacts tab as the main screen shows it, once its list has loaded. */
+    private static List<String> shownFriends() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewContactFragment screen = new NewContactFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        await(() -> screen.adapter != null);
+        List<String> names = new ArrayList<>();
+        for (Object o : screen.adapter.getList()) names.add(((User) o).getName());
+        return names;
+    }
+}

@@ -1,0 +1,106 @@
+package ak.im.ui.activity;
+
+import static ak.im.ui.activity.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.SearchResultModel;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.utils.AkeyChatUtils;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.StandInServers;
+
+/**
+ * The search screen asking the stand-in servers for users, alice logged in: by phone it finds
+ * carol; her own ID and an unknown one list no one to add.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class SearchStandInTest {
+    private StandInServers servers;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        servers = StandInSession.aliceLoggedIn();
+        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+    }
+
+    @After
+    public void stop() {
+        StandInSession.end(servers);
+    }
+
+    @Test
+    public void serverSearchFindsByPhoneButNotOneselfNorNobody() throws Exception {
+        SearchActivity search = openSearch();
+        assertEquals("carol", searchServer(search, "13800000003").get(0).getName());
+        assertTrue(searchServer(search, "alice").isEmpty()); // no request to oneself is offered
+        assertTrue(searchServer(search, "nobody").isEmpty());
+    }
+
+    /** The search screen as the contacts screen opens it, switched to "all". */
+    static SearchActivity openSearch() {
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startSearchActivity(contacts, "user_search", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        search.findViewById(ResourceIds.tv_search_all).performClick();
+        return search;
+    }
+
+    /** Types the text, taps the offer to search the server and returns the users it lists. */
+    static List<SearchResultModel> searchServer(SearchActivity search, String text) throws Exception {
+        ((EditText) search.findViewById(ResourceIds.global_search_input)).setText(text);
+        SearchResultModel[] offer = new SearchResultModel[1];
+        await(() -> (offer[0] = firstOfType(search, 17)) != null);
+        row(search, offer[0]).findViewById(ResourceIds.view).performClick();
+        Dialog querying = ShadowDialog.getLatestDialog(); // shown while the server is asked
+        int[] quiet = {0}; // a while with the dialog gone and no user listed: none was found
+        await(() -> !users(search).isEmpty() || (quiet[0] = querying.isShowing() ? 0 : quiet[0] + 1) > 20);
+        return users(search);
+    }
+
+    private static List<SearchResultModel> users(SearchActivity search) {
+        List<SearchResultModel> users = new ArrayList<>();
+        for (int p = 0; p < search.resultAdapter.getCount(); p++) {
+            SearchResultModel r = (SearchResultModel) search.resultAdapter.getItem(p);
+            if (r.getType() == 13) users.add(r);
+        }
+        return users;
+    }
+
+    private static SearchResultModel firstOfType(SearchActivity search, int type) {
+        for (int p = 0; p < search.resultAdapter.getCount(); p++) {
+            SearchResultModel r = (SearchResultModel) search.resultAdapter.getItem(p);
+            if (r.getType() == type) return r;
+        }
+        return null;
+    }
+
+    /** The row the list shows for the result. */
+    static View row(SearchActivity search, SearchResultModel model) {
+        for (int p = 0; p < search.resultAdapter.getCount(); p++) {
+            if (search.resultAdapter.getItem(p) == model) {
+                return search.resultAdapter.getView(p, null, new FrameLayout(search));
+            }
+        }
+        throw new AssertionError("not listed: " + model.getName());
+    }
+}
