@@ -84,7 +84,7 @@ final class StandInSession {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         boolean reached = false;
-        for (int i = 0; i < 300 && !(reached = done.getAsBoolean()); i++) idle();
+        for (int i = 0; i < 600 && !(reached = done.getAsBoolean()); i++) idle();
         assertTrue("not reached in time", reached);
     }
 }

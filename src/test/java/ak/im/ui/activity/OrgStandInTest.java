@@ -1,0 +1,80 @@
+package ak.im.ui.activity;
+
+import static ak.im.ui.activity.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+
+import ak.im.module.OrganizationBean;
+import ak.im.module.User;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ui.view.AddressOrgAdapter;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/**
+ * The address book through the stand-in servers, alice logged in: the organisation's top
+ * department with its head count, and once opened its sub-departments (the tree from
+ * app/getdepartments) and its members (asked of the chat server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class OrgStandInTest {
+    private StandInServers servers;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        servers = StandInSession.aliceLoggedIn();
+    }
+
+    @After
+    public void stop() {
+        StandInSession.end(servers);
+    }
+
+    @Test
+    public void addressBookShowsTheServersDepartmentsAndMembers() throws Exception {
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        RecyclerView list = find(book.getWindow().getDecorView());
+        await(() -> rows(list).contains("Head Office (2)"));
+        assertEquals(List.of("Head Office (2)"), rows(list));
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> rows(list).contains("alice"));
+        assertEquals(List.of("Head Office (2)", "alice", "Sales (1)", "Support (0)"), rows(list));
+    }
+
+    /** Departments as "name (head count)", users by name. */
+    private static List<String> rows(RecyclerView list) {
+        AddressOrgAdapter adapter = (AddressOrgAdapter) list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            Object o = adapter.getObject(i);
+            if (o instanceof OrganizationBean) rows.add(((OrganizationBean) o).mDepartment + " (" + ((OrganizationBean) o).mCount + ")");
+            if (o instanceof User) rows.add(((User) o).getName());
+        }
+        return rows;
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
