@@ -100,8 +100,8 @@ public final class XmppStandIn {
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
         m.add(new ChatModule());
-        m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
-        m.add(new ProfileModule(accounts));
+        m.add(new ContactsModule(this, standin.Organisation.seeded()));
+        m.add(new ChannelsModule());
         m.add(new ChatSettingsModule(accounts, state));
         return m;
     }
