@@ -5,8 +5,10 @@ import java.util.concurrent.CountDownLatch;
 import standin.http.Discovery;
 import standin.http.FileStore;
 import standin.http.Http;
+import standin.http.PaymentApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
+import standin.http.WorkflowApi;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -28,6 +30,8 @@ public final class StandInServers {
     public final Accounts accounts = Accounts.seeded();
     public final Discovery discovery = new Discovery();
     public final SignUpApi signUp = new SignUpApi(accounts);
+    public final WorkflowApi workflows = new WorkflowApi();
+    public final PaymentApi payments = new PaymentApi();
     public final FileStore files;
     public final Tls tls;
     public final Http node;
@@ -49,6 +53,8 @@ public final class StandInServers {
         discovery.routesOfAccess(api);
         signUp.routes(api);
         files.routes(api);
+        workflows.routes(api, accounts);
+        payments.routes(api, accounts);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -72,6 +72,7 @@ public final class XmppStandIn {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
+        m.add(new WorkspaceModule());
         return m;
     }
 

@@ -27,22 +27,22 @@ import standin.xmpp.WorkspaceModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class WorkspaceFragmentTest {
-    private StandInAccount servers;
+    private StandInAccount alice;
 
     @After
     public void stop() {
-        servers.stop();
+        alice.stop();
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     @Test
     public void listsApprovalAppsThenTheServersAppsByPriority() throws Exception {
-        servers = StandInAccount.start();
-        WorkspaceModule apps = servers.chat.server().getServerRuntimeContext().getModule(WorkspaceModule.class);
+        alice = StandInAccount.start();
+        WorkspaceModule apps = alice.servers.chat.server().getServerRuntimeContext().getModule(WorkspaceModule.class);
         apps.publish(Akeychat.ExternalApplication.newBuilder().setId("b").setName("Mail").setAppType(0).setPriority(2).build());
         apps.publish(Akeychat.ExternalApplication.newBuilder().setId("c").setName("Desk").setPlatform("iOS").setPriority(0).build());
         apps.publish(Akeychat.ExternalApplication.newBuilder().setId("a").setName("Clock").setAppType(0).setPriority(1).build());
-        servers.logIn();
+        alice.logIn();
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WorkspaceFragment()).commitNow();

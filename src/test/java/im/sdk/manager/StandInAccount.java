@@ -3,9 +3,12 @@ package im.sdk.manager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.service.AKCoreService;
+import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.retrofit.AccessTokenInterceptor;
 import android.os.Looper;
 import app.event.LoginType;
@@ -13,37 +16,28 @@ import app.im.AppContextHolder;
 import codec.Md5Util;
 import com.google.gson.JsonParser;
 import im.utils.EventBusHelper;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import standin.Accounts;
-import standin.http.Http;
-import standin.http.Tls;
-import standin.xmpp.XmppStandIn;
+import standin.StandInServers;
 
 /**
  * Alice signed in to the stand-in servers (stubs/server, on 127.0.0.1) the way the app does it:
- * the server chosen as discovery leaves it, her account typed as the login screen stores it and
- * the login posted to the core service, which logs in to the chat server. The API server (HTTPS)
- * takes the token the login issued; its areas are added by the test.
+ * the server chosen as discovery and the chooser leave it, her account typed as the login screen
+ * stores it and the login posted to the core service, which logs in to the chat server and runs
+ * the first sync. The app trusts the servers' certificate as a device with it installed does.
  */
 public final class StandInAccount {
-    public final Accounts accounts = Accounts.seeded();
-    public final XmppStandIn chat;
-    public final Http api;
+    public final StandInServers servers;
 
-    private StandInAccount() throws Exception {
-        Tls tls = new Tls(new File("target/standin"));
-        tls.trustInThisJvm();
-        api = new Http("127.0.0.1", 0, tls.context);
-        chat = XmppStandIn.start("127.0.0.1", 0, "standin.test", accounts);
+    private StandInAccount(StandInServers servers) {
+        this.servers = servers;
     }
 
-    /** Starts the servers; {@link #logIn()} signs alice in once the test has added its areas. */
+    /** Starts the servers; {@link #logIn()} signs alice in once the test has set up its part. */
     public static StandInAccount start() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         Field f = AppConfigManager.class.getDeclaredField("instance");
@@ -51,23 +45,36 @@ public final class StandInAccount {
         f.set(null, null);
         // a new process: no access token interceptor made for an earlier login
         ReflectionHelpers.setStaticField(AccessTokenInterceptor.class, "instance", null);
-        return new StandInAccount();
+        StandInServers servers = StandInServers.start();
+        servers.tls.trustInThisJvm();
+        return new StandInAccount(servers);
     }
 
     public StandInAccount logIn() throws Exception {
         AKCDiscoverInstance found = new AKCDiscoverInstance();
-        found.load(JsonParser.parseString("{\"server_id\":\"standin\",\"network_type\":\"public\","
+        found.load(JsonParser.parseString("{\"server_id\":\"" + servers.serverId + "\",\"network_type\":\"public\","
                 + "\"server_name\":\"Stand-in\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":"
-                + "[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\"}]}").getAsJsonObject());
-        found.setSearchKey("standin");
+                + "[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\"}],"
+                + "\"geo\":\"CN\",\"nodeId\":\"a1\",\"deviceIp\":\"127.0.0.1\"}").getAsJsonObject());
+        found.setSearchKey(servers.serverId);
         found.save();
-        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey("standin");
+        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey(servers.serverId);
         AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":"
-                + chat.port() + ",\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + api.port()
-                + ",\"enterpriseId\":\"standin\",\"enterpriseName\":\"Stand-in\"}"));
+        Server server = Server.loads("{\"xmppDomain\":\"" + StandInServers.DOMAIN + "\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":"
+                + servers.chat.port() + ",\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port()
+                + ",\"enterpriseId\":\"" + servers.serverId + "\",\"enterpriseName\":\"Stand-in\"}");
+        EnterpriseInfo chosen = EnterpriseManager.getInstance().parseEnterpriseInfo(server);
+        chosen.discoverServerIP = "127.0.0.1";
+        EnterpriseManager.getInstance().chooseEnterprise(chosen);
+        cfg.setAndSaveServerInfo(server);
         cfg.setCountryDate("86", "China", "CN");
         Robolectric.buildService(AKCoreService.class).create();
+        RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", 0).edit()
+                .putBoolean("agree_privacy", true).commit();
+        AKApplication.privacyState = -1;
+        // the login screen in front, where she types her account
+        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         cfg.setLoginCategory(2);
         cfg.setLoginKey("alice");
         cfg.setPassword(Md5Util.MD5Encode("alice-pass"));
@@ -77,10 +84,10 @@ public final class StandInAccount {
     }
 
     public void stop() {
-        chat.stop();
-        api.stop();
+        servers.stop();
         ConnectionManager.Companion.getInstance().destroy(false);
         AKCoreService.isCreated = false;
+        AKApplication.privacyState = -1;
     }
 
     /** Runs the main looper until {@code done} holds (30 s at most). */

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import standin.http.WorkflowApi;
 
 /**
  * Approvals through the stand-in workflow service: bob starts a leave request naming alice as
@@ -39,31 +38,28 @@ import standin.http.WorkflowApi;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ApprovalFlowTest {
-    private StandInAccount servers;
+    private StandInAccount alice;
 
     @Before
     public void aliceSignedIn() throws Exception {
-        servers = StandInAccount.start();
-        WorkflowApi workflows = new WorkflowApi();
-        workflows.routes(servers.api, servers.accounts);
-        workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
+        alice = StandInAccount.start();
+        alice.servers.workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
                 + "\"type\":\"input\",\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
-        servers.logIn();
-        WorkflowManager.Companion.getInstance().initWorkflowData(RuntimeEnvironment.getApplication()); // TODO first sync
+        alice.logIn();
         StandInAccount.await(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
     }
 
     @After
     public void stop() {
-        servers.stop();
+        alice.stop();
     }
 
     /** Bob, a plain HTTPS client, starts a workflow. */
     private void bobStarts(String data) throws Exception {
         String query = "workflowdefineid=leave&approvetype=serial&data=" + URLEncoder.encode(data, StandardCharsets.UTF_8);
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + servers.api.port() + "/app/workflowcreate?" + query).openConnection();
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + alice.servers.api.port() + "/app/workflowcreate?" + query).openConnection();
         c.setRequestMethod("POST");
-        c.setRequestProperty("X-Access-Token", servers.accounts.issueToken(servers.accounts.find("bob")));
+        c.setRequestProperty("X-Access-Token", alice.servers.accounts.issueToken(alice.servers.accounts.find("bob")));
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(new byte[0]);

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import standin.http.PaymentApi;
 
 /**
  * Sending a red packet asks the payment service to check the amount against the wallet; the
@@ -33,20 +32,18 @@ import standin.http.PaymentApi;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SendRedPackageTest {
-    private StandInAccount servers;
+    private StandInAccount alice;
 
     @After
     public void stop() {
-        servers.stop();
+        alice.stop();
     }
 
     @Test
     public void sendingShowsThePaymentRefusal() throws Exception {
-        servers = StandInAccount.start();
-        PaymentApi payments = new PaymentApi();
-        payments.addTheme(7, "Best wishes");
-        payments.routes(servers.api, servers.accounts);
-        servers.logIn();
+        alice = StandInAccount.start();
+        alice.servers.payments.addTheme(7, "Best wishes");
+        alice.logIn();
 
         SendRedPackageActivity send = Robolectric.buildActivity(SendRedPackageActivity.class, new Intent()
                 .putExtra("name_extra", "bob").putExtra("sessionType_extra", "single")).setup().get();
