@@ -50,6 +50,8 @@ public final class AsimSasl implements SASLMechanism {
 
     static final String NAME = "ASIM-E";
     private static final String STATE = "standin.asim";
+    /** Session attribute: the device the app logged in from (its login resource). */
+    public static final String DEVICE = "standin.device";
     /** The app's code for a wrong account or password (AKSASLMechanism maps 9 to its 401). */
     static final int WRONG_PASSWORD = 9;
 
@@ -124,6 +126,10 @@ public final class AsimSasl implements SASLMechanism {
             Map<String, String> f = directives(answer);
             String user = f.get("username");
             Accounts.Account a = accounts.find(user);
+            if (a == null && f.containsKey("ccc")) {
+                // a phone login: the account's phone is the full number (country code first)
+                a = accounts.find(f.get("ccc") + (f.containsKey("nn") ? f.get("nn") : user));
+            }
             String secret = a == null ? null : matchingSecret(a, f, ex.nonce, domain);
             if (secret == null) {
                 System.out.println("[xmpp] login refused for " + user + " (auth_type " + f.get("auth_type") + ")");
@@ -146,6 +152,7 @@ public final class AsimSasl implements SASLMechanism {
         }
         data.put("auth_token", accounts.issueToken(a));
         session.setInitiatingEntity(new EntityImpl(a.username, domain, null));
+        session.putAttribute(DEVICE, ex.fields.get("resource"));
         state.setState(SessionState.AUTHENTICATED);
         AuthorizationRetriesCounter.removeFromSession(session);
         System.out.println("[xmpp] login " + a.username + "@" + domain + " resource " + ex.fields.get("resource")
