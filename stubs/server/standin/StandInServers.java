@@ -9,6 +9,7 @@ import standin.http.PaymentApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
 import standin.http.WorkflowApi;
+import standin.xmpp.UploadGrantModule;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -47,6 +48,7 @@ public final class StandInServers {
         node = new Http(HOST, Integer.parseInt(arg(args, "discovery", "0")), null);
         api = new Http(HOST, Integer.parseInt(arg(args, "api", "0")), tls.context);
         chat = XmppStandIn.start(HOST, Integer.parseInt(arg(args, "chat", "0")), DOMAIN, accounts);
+        chat.server().addModule(new UploadGrantModule(files));
         discovery.add(new Discovery.Entry(serverId, "Stand-in server", DOMAIN, HOST, chat.port(), api.port()));
         discovery.routesOfNode(node);
         // the API server's areas, one line each

@@ -1,67 +1,81 @@
 package im.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import ak.im.module.Server;
+import ak.im.module.AllUploadInfo;
 import ak.im.module.UploadFileResult;
-import app.im.AppContextHolder;
+import ak.retrofit.ProgressListener;
+import app.db.ShadowSQLCipherConnection;
 import com.asim.protobuf.Akeychat;
-import com.sun.net.httpserver.HttpServer;
-import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.StandInAccount;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
- * With a seaweedfs grant (as the server's upload-token reply carries it), a file goes in chunks to
- * the server's upload URL (here a volume on this machine), each to its chunk id, then the chunk
- * manifest to the file id; a refused chunk fails the upload.
+ * A chat file goes to the stand-in's seaweedfs file store: the chat server grants a file id and
+ * one id per chunk (SeaweedfsUploadTokenIq), the file is posted in chunks, each to its id, then
+ * the chunk manifest to the file id, with progress as the chunks go; the store then holds the
+ * file. A chunk id the store never granted is refused and fails the upload.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class FileUtilUploadTest {
-    private HttpServer volume;
-    private final List<String> posts = new CopyOnWriteArrayList<>();
+    private StandInAccount alice;
 
     @After
     public void stop() {
-        volume.stop(0);
+        alice.stop();
     }
 
     @Test
-    public void fileIsPostedInChunksThenItsManifestAndARefusedChunkFails() throws Exception {
-        volume = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        volume.createContext("/vol/", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            posts.add(ex.getRequestURI().toString() + (body.contains("\"chunks\"") ? " manifest" : ""));
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("3,99") ? 500 : 201, -1);
-            ex.close();
-        });
-        volume.start();
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"example.im\","
-                + "\"appSrvHost\":\"app.example.im\",\"enterpriseId\":\"8001\",\"cloudFS\":\"seaweedfs\","
-                + "\"qiniuUploadUrlPrefix\":\"http://127.0.0.1:" + volume.getAddress().getPort() + "/vol/\"}"));
+    public void fileGoesToTheStoreInChunksWithProgressAndAnUngrantedChunkFails() throws Exception {
+        alice = StandInAccount.start().logIn();
         File file = File.createTempFile("report", ".pdf");
-        Files.write(file.toPath(), new byte[1500]);
-        Akeychat.GetSeaweedfsUploadTokenResponse grant = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
-                .setFid("3,01").addChunkfidList("3,02").addChunkfidList("3,03").setChunksize(1000).build();
+        byte[] content = new byte[10 * 1024 * 1024 + 1000]; // two chunks of the app's 10 MB
+        new java.util.Random(7).nextBytes(content);
+        Files.write(file.toPath(), content);
+        AllUploadInfo info = new AllUploadInfo();
+        info.uploadFile = file;
+        info.uploadFileLen = file.length();
+        info.sessionId = "s1";
+        info.chatType = Akeychat.ChatType.SingleChat;
+        info.attType = -1;
+        List<Long> progress = new CopyOnWriteArrayList<>();
+        ProgressListener listener = new ProgressListener() {
+            @Override
+            public void onLoading(long total, long current) {
+                progress.add(current);
+            }
 
-        UploadFileResult result = FileUtil.uploadFileToSeaweedSF(grant, file, null, "token").blockingFirst();
-        assertEquals("3,01", result.getmName());
-        assertEquals(1500, result.getmSize());
-        assertEquals(List.of("/vol/3,02", "/vol/3,03", "/vol/3,01?cm=true manifest"), posts);
+            @Override
+            public void onFailure(Call<String> call, Throwable error) {
+            }
 
-        FileUtil.uploadFileToSeaweedSF(grant.toBuilder().setChunkfidList(1, "3,99").build(), file, null, "token")
-                .test().assertError(e -> e.getMessage().contains("500"));
+            @Override
+            public void onSuccess(Call<String> call, Response<String> response) {
+            }
+        };
+
+        UploadFileResult result = FileUtil.uploadFile("seaweedfs", info, -1, false, false, new HashMap<>(), listener, null).blockingFirst();
+        assertEquals(info.uploadKey, result.getmName());
+        assertEquals(content.length, result.getmSize());
+        assertArrayEquals(content, alice.servers.files.read(info.uploadKey));
+        assertEquals(content.length, (long) progress.get(progress.size() - 1));
+
+        Akeychat.GetSeaweedfsUploadTokenResponse notGranted = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
+                .setFid("1,ff").addChunkfidList("1,fe").setChunksize(content.length).build();
+        FileUtil.uploadFileToSeaweedSF(notGranted, file, null, "token").test().awaitDone(30, java.util.concurrent.TimeUnit.SECONDS)
+                .assertError(e -> e.getMessage().contains("404"));
     }
 }

@@ -5,25 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.AllUploadInfo;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
-import ak.im.module.Server;
-import android.app.Application;
 import android.os.Looper;
-import app.db.DataBaseHelper;
 import app.db.ShadowSQLCipherConnection;
 import app.event.TransferProgressEvent;
-import app.im.AppContextHolder;
 import codec.Md5Util;
-import com.sun.net.httpserver.HttpServer;
+import com.asim.protobuf.Akeychat;
 import im.utils.FileUtil;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -31,64 +28,58 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A file message's attachment is downloaded from its URL (a server on this machine) into the
- * account's file folder, as the chat and preview screens start it; the screen follows it through
- * TransferProgressEvent (2 progress, 3 done, 5 failed).
+ * A file message's attachment is downloaded from the stand-in's file store (its key a file id
+ * there, put by the sender's upload) into the account's file folder, as the chat and preview
+ * screens start it; the screen follows it through TransferProgressEvent (2 progress, 3 done,
+ * 5 failed).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class DownloadFileManagerTest {
     private static final byte[] BODY = "quarterly report\n".repeat(200).getBytes(StandardCharsets.UTF_8);
-    private HttpServer server;
-    private String base;
-    private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private StandInAccount alice;
+    private String stored;
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(TransferProgressEvent e) {
-        events.add(e.getType());
+        events.add(e.getUid() + " " + e.getType());
     }
 
     @Before
-    public void loggedIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads(
-                "{\"xmppDomain\":\"example.im\",\"appSrvHost\":\"app.example.im\",\"enterpriseId\":\"8001\"}"));
-        AppConfigManager.getInstance().setUsername("alice");
-        DataBaseHelper.initDBHelper(app, null, "alice" + System.nanoTime(), 106);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/f/", ex -> {
-            boolean found = ex.getRequestURI().getPath().endsWith("/report.txt");
-            ex.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
-            if (found) ex.getResponseBody().write(BODY);
-            ex.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/f/";
+    public void fileInTheStore() throws Exception {
+        alice = StandInAccount.start().logIn();
+        File file = File.createTempFile("report", ".txt");
+        Files.write(file.toPath(), BODY);
+        AllUploadInfo sent = new AllUploadInfo();
+        sent.uploadFile = file;
+        sent.uploadFileLen = file.length();
+        sent.sessionId = "s1";
+        sent.chatType = Akeychat.ChatType.SingleChat;
+        sent.attType = -1;
+        stored = FileUtil.uploadFile("seaweedfs", sent, -1, false, false, new HashMap<>(), null, null).blockingFirst().getmName();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
+        alice.stop();
     }
 
-    private ChatMessage download(String id, String path) throws InterruptedException {
+    private ChatMessage download(String id, String key) throws InterruptedException {
         ChatMessage m = new ChatMessage();
         m.setUniqueId(id);
         m.setType("file");
         m.setChatType("single");
-        m.setWith("bob@example.im");
-        m.setFrom("bob@example.im");
+        m.setWith("bob@standin.test");
+        m.setFrom("bob@standin.test");
         m.setDir("recv_message");
         m.setSecurity("plain");
-        m.setAttachment(Attachment.loads("{\"filename\":\"report.txt\",\"size\":\"" + BODY.length
-                + "\",\"key\":\"" + base + path + "\"}"));
+        m.setAttachment(Attachment.loads("{\"filename\":\"report.txt\",\"size\":\"" + BODY.length + "\",\"key\":\"" + key + "\"}"));
         DownloadFileManager.getInstance().newAddDownloadFileRunnable(m, id, null, null);
         for (int i = 0; i < 200 && DownloadFileManager.getInstance().isDownloading(id); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,23 +91,21 @@ public class DownloadFileManagerTest {
     }
 
     @Test
-    public void attachmentIsSavedInTheAccountsFileFolderWithProgressAndDone() throws Exception {
-        ChatMessage m = download("m1", "report.txt");
+    public void attachmentIsSavedWithProgressAndDoneAndAMissingFileFails() throws Exception {
+        ChatMessage m = download("m1", stored);
 
         assertEquals(saved("m1").getPath(), m.getAttachment().getSrcUri());
         assertEquals("download", m.getAttachment().getFileStatus());
         assertEquals(new String(BODY, StandardCharsets.UTF_8), new String(Files.readAllBytes(saved("m1").toPath()), StandardCharsets.UTF_8));
-        assertEquals(Integer.valueOf(2), events.get(0));
-        assertEquals(Integer.valueOf(3), events.get(events.size() - 1));
-    }
+        assertEquals("m1 2", events.get(0));
+        assertEquals("m1 3", events.get(events.size() - 1));
 
-    @Test
-    public void missingFileEndsAsFailedWithNothingSaved() throws Exception {
-        ChatMessage m = download("m2", "gone.txt");
-
-        assertEquals(List.of(5), events);
-        assertEquals("undownload", m.getAttachment().getFileStatus());
-        assertNull(m.getAttachment().getSrcUri());
+        ChatMessage missing = download("m2", "1,404");
+        List<String> failed = events.stream().filter(e -> e.startsWith("m2")).collect(Collectors.toList());
+        assertEquals("m2 5", failed.get(failed.size() - 1));
+        assertFalse(failed.contains("m2 3"));
+        assertEquals("undownload", missing.getAttachment().getFileStatus());
+        assertNull(missing.getAttachment().getSrcUri());
         assertFalse(saved("m2").exists());
     }
 }

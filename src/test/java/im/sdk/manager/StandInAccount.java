@@ -62,7 +62,7 @@ public final class StandInAccount {
         AppConfigManager cfg = AppConfigManager.getInstance();
         Server server = Server.loads("{\"xmppDomain\":\"" + StandInServers.DOMAIN + "\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":"
                 + servers.chat.port() + ",\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port()
-                + ",\"enterpriseId\":\"" + servers.serverId + "\",\"enterpriseName\":\"Stand-in\"}");
+                + ",\"enterpriseId\":\"" + servers.serverId + "\",\"enterpriseName\":\"Stand-in\",\"cloudFS\":\"seaweedfs\"}");
         EnterpriseInfo chosen = EnterpriseManager.getInstance().parseEnterpriseInfo(server);
         chosen.discoverServerIP = "127.0.0.1";
         EnterpriseManager.getInstance().chooseEnterprise(chosen);

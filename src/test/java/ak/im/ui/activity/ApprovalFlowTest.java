@@ -69,7 +69,7 @@ public class ApprovalFlowTest {
     }
 
     @Test
-    public void aliceAcceptsBobsRequestAndTheServerKeepsIt() throws Exception {
+    public void aliceAcceptsBobsRequestAndTheServerKeepsItAnUnknownOneIsRefused() throws Exception {
         bobStarts("{\"reason\":\"dentist\",\"approvers\":[\"alice\"]}");
 
         ApprovalMangerActivity lists = Robolectric.buildActivity(ApprovalMangerActivity.class, new Intent()
@@ -98,10 +98,8 @@ public class ApprovalFlowTest {
                 .getApprovalDetails(open.getStringExtra("workflowidBundleKey"), true).blockingFirst();
         assertEquals("accepted", kept.getWorkflow().getStatus());
         assertEquals("get well", kept.getWorkflow().getOpRecord().get(1).getReason());
-    }
 
-    @Test
-    public void anUnknownWorkflowShowsTheServersRefusal() throws Exception {
+        ShadowToast.reset();
         Robolectric.buildActivity(ApprovalDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailsActivity.class)
                 .putExtra("workflowidBundleKey", "9999").putExtra("EXTRA_APPROVAL_TYPE", "processing")).setup();
         StandInAccount.await(() -> ShadowToast.getTextOfLatestToast() != null);

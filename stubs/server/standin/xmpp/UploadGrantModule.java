@@ -1,0 +1,85 @@
+package standin.xmpp;
+
+import com.asim.protobuf.Akeychat;
+import java.util.Base64;
+import java.util.List;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
+import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import standin.http.FileStore;
+
+/**
+ * Stands in for the chat server's upload grant for the seaweedfs file store: the app's
+ * SeaweedfsUploadTokenIq (seaweedfschunksuploadtoken, a Base64 GetSeaweedfsUploadTokenRequest in
+ * {@code <req>} with the file's size and the app's chunk size) is answered with a Base64
+ * GetSeaweedfsUploadTokenResponse in {@code <result>}: a file id and one id per chunk, assigned
+ * by the file store the file then goes to.
+ */
+public class UploadGrantModule extends DefaultDiscoAwareModule {
+    public static final String NS = "http://chat.example/protocol/xmpp/iq/seaweedfschunksuploadtoken";
+    private static final long DEFAULT_CHUNK = 1024 * 1024;
+
+    private final FileStore files;
+
+    public UploadGrantModule(FileStore files) {
+        this.files = files;
+    }
+
+    /** The ids for a file of {@code size} bytes sent in chunks of {@code chunk} bytes. */
+    Akeychat.GetSeaweedfsUploadTokenResponse grant(long size, long chunk) {
+        long chunkSize = chunk > 0 ? chunk : DEFAULT_CHUNK;
+        int chunks = (int) Math.max(1, (size + chunkSize - 1) / chunkSize);
+        List<String> ids = files.assign(chunks);
+        return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
+                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
+                .setFid(ids.get(0)).addAllChunkfidList(ids.subList(1, ids.size())).setChunksize(chunkSize).build();
+    }
+
+    @Override
+    public String getName() {
+        return "seaweedfs upload grant";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.add(new NamespaceHandlerDictionary(NS, new DefaultIQHandler() {
+            @Override
+            protected boolean verifyNamespace(Stanza stanza) {
+                return verifyInnerNamespace(stanza, NS);
+            }
+
+            @Override
+            protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+                Akeychat.GetSeaweedfsUploadTokenRequest req = Akeychat.GetSeaweedfsUploadTokenRequest.getDefaultInstance();
+                try {
+                    XMLElement q = stanza.getSingleInnerElementsNamed("seaweedfschunksuploadtoken", NS);
+                    List<XMLElement> reqs = q.getInnerElementsNamed("req");
+                    if (!reqs.isEmpty()) {
+                        req = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(
+                                Base64.getMimeDecoder().decode(reqs.get(0).getInnerText().getText()));
+                    }
+                } catch (Exception e) {
+                    // an unreadable request is granted as one of no size
+                }
+                return StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
+                        .startInnerElement("seaweedfschunksuploadtoken", NS)
+                        .startInnerElement("result", NS)
+                        .addText(Base64.getEncoder().encodeToString(grant(req.getSize(), req.getChunksizeWithBytes()).toByteArray()))
+                        .endInnerElement().endInnerElement().build();
+            }
+        }));
+    }
+}
