@@ -6,8 +6,11 @@ import standin.http.Discovery;
 import standin.http.FileStore;
 import standin.http.Http;
 import standin.http.OrgApi;
+import standin.http.PaymentApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
+import standin.http.WorkflowApi;
+import standin.xmpp.UploadGrantModule;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -29,6 +32,8 @@ public final class StandInServers {
     public final Accounts accounts = Accounts.seeded();
     public final Discovery discovery = new Discovery();
     public final SignUpApi signUp = new SignUpApi(accounts);
+    public final WorkflowApi workflows = new WorkflowApi();
+    public final PaymentApi payments = new PaymentApi();
     public final FileStore files;
     public final Tls tls;
     public final Http node;
@@ -44,6 +49,7 @@ public final class StandInServers {
         node = new Http(HOST, Integer.parseInt(arg(args, "discovery", "0")), null);
         api = new Http(HOST, Integer.parseInt(arg(args, "api", "0")), tls.context);
         chat = XmppStandIn.start(HOST, Integer.parseInt(arg(args, "chat", "0")), DOMAIN, accounts);
+        chat.server().addModule(new UploadGrantModule(files));
         discovery.add(new Discovery.Entry(serverId, "Stand-in server", DOMAIN, HOST, chat.port(), api.port()));
         discovery.routesOfNode(node);
         // the API server's areas, one line each
@@ -51,6 +57,8 @@ public final class StandInServers {
         signUp.routes(api);
         files.routes(api);
         new OrgApi(Organisation.seeded()).routes(api);
+        workflows.routes(api, accounts);
+        payments.routes(api, accounts);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

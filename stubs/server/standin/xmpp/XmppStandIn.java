@@ -103,6 +103,7 @@ public final class XmppStandIn {
         m.add(new ContactsModule(this, standin.Organisation.seeded()));
         m.add(new ChannelsModule());
         m.add(new ChatSettingsModule(accounts, state));
+        m.add(new WorkspaceModule());
         return m;
     }
 
