@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.http.Discovery;
 import standin.http.FileStore;
 import standin.http.Http;
+import standin.http.ResetPwdApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
 import standin.xmpp.XmppStandIn;
@@ -28,6 +29,7 @@ public final class StandInServers {
     public final Accounts accounts = Accounts.seeded();
     public final Discovery discovery = new Discovery();
     public final SignUpApi signUp = new SignUpApi(accounts);
+    public final ResetPwdApi resetPwd = new ResetPwdApi(accounts);
     public final FileStore files;
     public final Tls tls;
     public final Http node;
@@ -48,6 +50,7 @@ public final class StandInServers {
         // the API server's areas, one line each
         discovery.routesOfAccess(api);
         signUp.routes(api);
+        resetPwd.routes(api);
         files.routes(api);
     }
 

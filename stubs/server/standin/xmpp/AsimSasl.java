@@ -149,6 +149,7 @@ public final class AsimSasl implements SASLMechanism {
         data.put("auth_token", accounts.issueToken(a));
         session.setInitiatingEntity(new EntityImpl(a.username, domain, null));
         session.putAttribute(DEVICE, ex.fields.get("resource"));
+        SessionConflict.endOthers(session, a.username, ex.fields.get("resource"));
         state.setState(SessionState.AUTHENTICATED);
         AuthorizationRetriesCounter.removeFromSession(session);
         System.out.println("[xmpp] login " + a.username + "@" + domain + " resource " + ex.fields.get("resource")

@@ -3,6 +3,10 @@ package ak.im.ui.activity;
 import ak.im.module.ChatMessage;
 import app.event.SwitchToMainEvent;
 import app.event.TextHolder;
+import app.attach.LoginDialogView;
+import app.presenter.impl.LoginPresenterImpl;
+import app.smack.AKLoginException;
+import app.smack.LoginErrorCode;
 import app.im.R;
 import app.im.StringResourceIds;
 import app.talbevo.ui.WorkspaceFragment;
@@ -17,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +46,7 @@ import io.reactivex.schedulers.Schedulers;
  * The main screen after login: four tabs (sessions, contacts, workspace, me), each a fragment
  * created on first use and kept, with the unread count on the sessions tab.
  */
-public class MainActivity extends ActivitySupport implements HasIBaseActivity {
+public class MainActivity extends ActivitySupport implements HasIBaseActivity, LoginDialogView {
     private static final String TAG = "MainActivity";
     private static final String FRAGMENT_INDEX = "main_fragment_index";
 
@@ -51,6 +56,8 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity {
     private SessionFragment sessionFragment;
     private int current = -1;
     private PopupWindow morePopup;
+    /** Shows what a login after this one ends in, e.g. the account taken over by another device. */
+    private final LoginPresenterImpl loginPresenter = new LoginPresenterImpl(this);
 
     /** Opens the main screen on the tab at index. */
     public static void startFragment(Context context, int index) {
@@ -195,6 +202,35 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity {
                         MessageManager.getInstance().getOldTransFormMsgs(), jsonObject.getString("status")})
                 .subscribeOn(Schedulers.io())
                 .subscribe(new TransformSubscriber(this, retryCount, jsonObject, transformList));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(LoginErrorCode event) {
+        loginPresenter.handleLoginResult(event);
+    }
+
+    @Override
+    public void showLoginResultDialog(String des, int code) {
+        if (!TextUtils.isEmpty(des)) {
+            getIBaseActivity().showAlertDialog(des, v -> dismissLoginResultDialog());
+        }
+    }
+
+    @Override
+    public void showLoginResultDialogHasDetailErrorInfo(AKLoginException exception, int code) {
+        if (exception != null) {
+            showLoginResultDialog(exception.des, code);
+        }
+    }
+
+    @Override
+    public void showUpgradeHintDialog(String hint) {
+        showLoginResultDialog(hint, 12);
+    }
+
+    @Override
+    public void dismissLoginResultDialog() {
+        getIBaseActivity().dismissAlertDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
