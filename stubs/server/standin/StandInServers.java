@@ -7,6 +7,7 @@ import standin.http.FileStore;
 import standin.http.Http;
 import standin.http.OrgApi;
 import standin.http.PaymentApi;
+import standin.http.ResetPwdApi;
 import standin.http.SignUpApi;
 import standin.http.Tls;
 import standin.http.WorkflowApi;
@@ -34,6 +35,7 @@ public final class StandInServers {
     public final SignUpApi signUp = new SignUpApi(accounts);
     public final WorkflowApi workflows = new WorkflowApi();
     public final PaymentApi payments = new PaymentApi();
+    public final ResetPwdApi resetPwd = new ResetPwdApi(accounts);
     public final FileStore files;
     public final Tls tls;
     public final Http node;
@@ -55,6 +57,7 @@ public final class StandInServers {
         // the API server's areas, one line each
         discovery.routesOfAccess(api);
         signUp.routes(api);
+        resetPwd.routes(api);
         files.routes(api);
         new OrgApi(Organisation.seeded()).routes(api);
         workflows.routes(api, accounts);
