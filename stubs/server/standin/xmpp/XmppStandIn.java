@@ -95,6 +95,7 @@ public final class XmppStandIn {
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
         m.add(new WorkspaceModule());
+        m.add(new PasswordCheckModule(accounts));
         return m;
     }
 
