@@ -39,18 +39,17 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
-    private final AccountState state;
-
     private final AsimSasl login;
+    private final AccountState state;
 
     private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login,
             AccountState state) {
-        this.state = state;
-        this.login = login;
         this.server = server;
         this.endpoint = endpoint;
         this.domain = domain;
         this.accounts = accounts;
+        this.login = login;
+        this.state = state;
     }
 
     /** Starts the chat server on host:port (0: a free port) for the domain, with these accounts. */
@@ -62,6 +61,7 @@ public final class XmppStandIn {
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
         AsimSasl login = new AsimSasl(accounts);
+        // beside Vysper's PLAIN (checked against the accounts too), which plain XMPP clients use
         server.setSASLMechanisms(Collections.singletonList(login));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
@@ -100,7 +100,7 @@ public final class XmppStandIn {
         return m;
     }
 
-    /** The seed friendships (accounts.txt's neighbour in this folder). */
+    /** The seed friendships: lines of two user names, made friends at the start. */
     public static final Path ROSTER_SEED = Paths.get("stubs", "server", "standin", "xmpp", "roster.txt");
 
     /** Makes two accounts friends: contacts both ways in their rosters; their friend lists change. */
