@@ -39,16 +39,17 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
-    private final AccountState state = new AccountState();
-
     private final AsimSasl login;
+    private final AccountState state;
 
-    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login) {
-        this.login = login;
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login,
+            AccountState state) {
         this.server = server;
         this.endpoint = endpoint;
         this.domain = domain;
         this.accounts = accounts;
+        this.login = login;
+        this.state = state;
     }
 
     /** Starts the chat server on host:port (0: a free port) for the domain, with these accounts. */
@@ -60,6 +61,7 @@ public final class XmppStandIn {
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
         AsimSasl login = new AsimSasl(accounts);
+        // beside Vysper's PLAIN (checked against the accounts too), which plain XMPP clients use
         server.setSASLMechanisms(Collections.singletonList(login));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
@@ -68,11 +70,12 @@ public final class XmppStandIn {
         ByteArrayOutputStream store = new ByteArrayOutputStream();
         none.store(store, "standin".toCharArray());
         server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "standin");
-        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port);
+        AccountState state = new AccountState();
+        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port, state::seen);
         server.addEndpoint(endpoint);
         server.start();
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
-        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login);
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login, state);
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
@@ -99,7 +102,7 @@ public final class XmppStandIn {
         return m;
     }
 
-    /** The seed friendships (accounts.txt's neighbour in this folder). */
+    /** The seed friendships: lines of two user names, made friends at the start. */
     public static final Path ROSTER_SEED = Paths.get("stubs", "server", "standin", "xmpp", "roster.txt");
 
     /** Makes two accounts friends: contacts both ways in their rosters; their friend lists change. */
