@@ -96,6 +96,7 @@ public final class XmppStandIn {
         m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
         m.add(new ProfileModule(accounts));
         m.add(new ChatSettingsModule(accounts, state));
+        m.add(new CallModule(accounts, domain));
         return m;
     }
 

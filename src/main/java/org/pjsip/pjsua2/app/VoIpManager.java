@@ -5,6 +5,7 @@ import ak.im.module.Group;
 import ak.im.module.IQException;
 import ak.im.module.ThreeTeeCall;
 import ak.im.module.User;
+import ak.im.service.VoipFgService;
 import app.event.ChatMessageEvent;
 import app.im.AppConstants;
 import app.smack.McuActionIQ;
@@ -38,6 +39,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -557,8 +560,16 @@ public class VoIpManager {
                     new VoipReadyRequestIQ(UserManager.getJidByName(w.caller), type, w.id));
         }, e -> Log.w(TAG, "voip ready failed: " + e.getMessage()));
         startRingtone();
+        startCallFgService();
         startCallActivity(caller, AppConfigManager.getInstance().getUsername(), "voip_p2p_push_incoming",
                 info.isVideo ? 2 : 1);
+    }
+
+    /** The call's foreground notice (VoipFgService), kept until HangUpObserver stops it. */
+    private void startCallFgService() {
+        if (mContext != null) {
+            ContextCompat.startForegroundService(mContext, new Intent(mContext, VoipFgService.class));
+        }
     }
 
     /** A push announced a conference: it is kept until checkMCUPush opens it. */
@@ -590,6 +601,7 @@ public class VoIpManager {
             init(mContext);
         }
         startRingtone();
+        startCallFgService();
         startCallActivity(info.caller, info.id, "voip_sip_conf_invite", info.isVideo ? 2 : 1);
     }
 

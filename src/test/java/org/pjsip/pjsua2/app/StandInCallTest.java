@@ -1,0 +1,141 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.service.VoipFgService;
+import android.app.Application;
+import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.MessageManager;
+import im.sdk.manager.StandInLogin;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.xmpp.CallModule;
+import standin.xmpp.XmppStandIn;
+
+/**
+ * One-to-one calls signalled through the stand-in chat server (CallModule): bob, on a second
+ * client, calls alice and her app rings with its call screen over the lock screen and the call's
+ * foreground notice; alice calling a user who is offline is refused and her call screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class StandInCallTest {
+    private XmppStandIn server;
+    private Application app;
+    private final List<AKSipCallEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onCallEvent(AKSipCallEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        server = StandInLogin.aliceLoggedIn();
+        app = RuntimeEnvironment.getApplication();
+        VoIpManager.getInstance().init(app); // as the connected listener does
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        StandInLogin.logOut(server);
+    }
+
+    @Test
+    public void bobsInviteRingsAlicesCallScreen() throws Exception {
+        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(StandInLogin.DOMAIN).setHost("127.0.0.1").setPort(server.port())
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .addEnabledSaslMechanism("PLAIN").build());
+        try {
+            bob.connect().login("bob", "bob-pass");
+            bob.createStanzaCollectorAndSend(new Invite(Akeychat.VoipInviteRequest.newBuilder()
+                    .setPeerJid(StandInLogin.ALICE).setVoipSessionId("bob-alice-1")
+                    .setType(Akeychat.VoIPType.AudioCall).setSupportDestkop(true).build())).nextResultOrThrow();
+        } finally {
+            bob.disconnect();
+        }
+        MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
+
+        Intent[] ring = new Intent[1];
+        StandInLogin.await(() -> (ring[0] = next(shadowOf(app).getNextStartedActivity(), CallActivity.class, ring[0])) != null);
+        assertEquals("bob", ring[0].getStringExtra("call_er_key"));
+        assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
+        Intent[] notice = new Intent[1];
+        StandInLogin.await(() -> (notice[0] = next(shadowOf(app).getNextStartedService(), VoipFgService.class, notice[0])) != null);
+        CallModule calls = server.server().getServerRuntimeContext().getModule(CallModule.class);
+        StandInLogin.await(() -> "ready".equals(calls.status("bob-alice-1")));
+
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, ring[0]).setup().get();
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertEquals(screen.getString(StringResourceIds.waiting_answer) + "...",
+                ((TextView) screen.findViewById(ResourceIds.tv_voip_state)).getText().toString());
+        // no SIP INVITE comes (no SIP stack): alice hangs up, the notice goes
+        screen.hungupCall(null);
+        Intent[] gone = new Intent[1];
+        StandInLogin.await(() -> (gone[0] = next(shadowOf(app).getNextStoppedService(), VoipFgService.class, gone[0])) != null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void callingAUserWhoIsOfflineIsRefused() throws Exception {
+        // the call screen names the callee as the app's user names go, "u" first (correctCalledName)
+        server.accounts().add("u1001", "carol-pass", "8613800000003", "Carol");
+        VoIpManager.getInstance().startCallActivity("alice", "u1001", "voip_p2p_call", 1);
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        StandInLogin.await(screen::isFinishing);
+        assertTrue(events.stream().map(e -> e.getType() + " " + e.description).toList().toString(), events.stream().anyMatch(e -> e.getType() == 14 && "u1001 is offline".equals(e.description)));
+        assertNull(VoIpManager.getInstance().getmCurrentCall());
+    }
+
+    /** The intent when it is for the class, else what was found before. */
+    private static Intent next(Intent i, Class<?> of, Intent found) {
+        return i != null && of.getName().equals(i.getComponent().getClassName()) ? i : found;
+    }
+
+    /** bob's client's voipinviterequest, in the form the app's VoipInviteRequestIq sends. */
+    private static final class Invite extends IQ {
+        private final String req;
+
+        Invite(Akeychat.VoipInviteRequest request) {
+            super("voipinviterequest", "http://akey.im/protocol/xmpp/iq/voipinviterequest");
+            req = Base64.getEncoder().encodeToString(request.toByteArray());
+            setType(Type.get);
+            setTo(StandInLogin.DOMAIN);
+        }
+
+        @Override
+        protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+            xml.rightAngleBracket();
+            xml.element("req", req);
+            return xml;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package standin.xmpp;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.server.SessionContext;
+
+import com.asim.protobuf.Akeychat;
+
+import standin.Accounts;
+
+/**
+ * Stands in for the chat server's signalling of one-to-one calls (the app's VoIpManager and
+ * app/smack/Voip*): voipinviterequest opens a call session between the caller and the peer it
+ * names, when the peer is an account with a client online (no push service here to wake an
+ * offline one: such a peer is refused, OFFLINE, with the server's description);
+ * voipusersessionquery gives an account the newest session in which it is called (as
+ * VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push);
+ * voipreadyrequest marks that the callee's app is waiting for the SIP call; voipend ends the
+ * session for both parties.
+ */
+public final class CallModule extends DefaultModule {
+
+    static final String NS = "http://akey.im/protocol/xmpp/iq/";
+
+    /** Return codes of a refused invite; the app shows the description the server gives. */
+    static final int NO_SUCH_USER = 30100, OFFLINE = 30101, NO_SESSION = 30102;
+
+    /** A call session: who calls whom, how, since when, and its status (invite, ready). */
+    static final class Session {
+        final String id, caller, callee;
+        final Akeychat.VoIPType type;
+        final long timestamp = System.currentTimeMillis();
+        volatile String status = "invite";
+
+        Session(String id, String caller, String callee, Akeychat.VoIPType type) {
+            this.id = id;
+            this.caller = caller;
+            this.callee = callee;
+            this.type = type;
+        }
+    }
+
+    private final Accounts accounts;
+    private final String domain;
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+
+    public CallModule(Accounts accounts, String domain) {
+        this.accounts = accounts;
+        this.domain = domain;
+    }
+
+    @Override
+    public String getName() {
+        return "stand-in calls";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.addAll(new AppIq()
+                .on("voipinviterequest", NS + "voipinviterequest", (account, req, s) ->
+                        invite(account, Akeychat.VoipInviteRequest.parseFrom(req), s).toByteArray())
+                .on("voipusersessionquery", NS + "voipusersessionquery", (account, req, s) ->
+                        called(account).toByteArray())
+                .on("voipreadyrequest", NS + "voipreadyrequest", (account, req, s) ->
+                        ready(account, Akeychat.VoipReadyRequest.parseFrom(req)).toByteArray())
+                .on("voipend", NS + "voipend", (account, req, s) ->
+                        Akeychat.VoipEndResponse.newBuilder().setResult(
+                                end(account, Akeychat.VoipEndRequest.parseFrom(req).getVoipSessionId())).build().toByteArray())
+                .dictionaries());
+    }
+
+    private Akeychat.VoipInviteResponse invite(String caller, Akeychat.VoipInviteRequest r, SessionContext s) {
+        String callee = r.getPeerJid().split("@")[0];
+        Akeychat.VoipInviteResponse.Builder b = Akeychat.VoipInviteResponse.newBuilder().setSupportDestkop(true);
+        if (accounts.find(callee) == null) {
+            return b.setResult(result(NO_SUCH_USER, "no such user: " + callee)).build();
+        }
+        if (s.getServerRuntimeContext().getResourceRegistry().getSessions(new EntityImpl(callee, domain, null)).isEmpty()) {
+            return b.setResult(result(OFFLINE, callee + " is offline")).build();
+        }
+        sessions.put(r.getVoipSessionId(), new Session(r.getVoipSessionId(), caller, callee, r.getType()));
+        return b.setResult(result(0, "ok")).build();
+    }
+
+    private Akeychat.VoipUserSessionQueryResponse called(String account) {
+        Akeychat.VoipUserSessionQueryResponse.Builder b = Akeychat.VoipUserSessionQueryResponse.newBuilder()
+                .setResult(result(0, "ok"));
+        sessions.values().stream().filter(x -> x.callee.equals(account))
+                .max((x, y) -> Long.compare(x.timestamp, y.timestamp))
+                .ifPresent(x -> b.setVoipSessionInfo(Akeychat.VoipSessionInfo.newBuilder()
+                        .setAsimMessageType("voip_invite").setCaller(x.caller).setTimestamp(x.timestamp)
+                        .setType(x.type).setVoipSessionId(x.id).setVoipSessionStatus(x.status)));
+        return b.build();
+    }
+
+    private Akeychat.OpBaseResult ready(String account, Akeychat.VoipReadyRequest r) {
+        Session x = sessions.get(r.getVoipSessionId());
+        if (x == null || !x.callee.equals(account)) {
+            return result(NO_SESSION, "no such call");
+        }
+        x.status = "ready";
+        return result(0, "ok");
+    }
+
+    private Akeychat.OpBaseResult end(String account, String id) {
+        Session x = sessions.get(id);
+        if (x == null || !(x.caller.equals(account) || x.callee.equals(account))) {
+            return result(NO_SESSION, "no such call");
+        }
+        sessions.remove(id);
+        return result(0, "ok");
+    }
+
+    /** The status of the call session, or null when there is none. */
+    public String status(String id) {
+        Session x = sessions.get(id);
+        return x == null ? null : x.status;
+    }
+
+    private static Akeychat.OpBaseResult result(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+}
