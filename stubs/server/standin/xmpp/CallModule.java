@@ -18,8 +18,8 @@ import standin.Accounts;
  * app/smack/Voip*): voipinviterequest opens a call session between the caller and the peer it
  * names, when the peer is an account with a client online (no push service here to wake an
  * offline one: such a peer is refused, OFFLINE, with the server's description);
- * voipusersessionquery gives an account the newest session in which it is called (as
- * VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push);
+ * voipusersessionquery gives an account the newest session in which it is called, while it
+ * rings (as VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push);
  * voipreadyrequest marks that the callee's app is waiting for the SIP call; voipend ends the
  * session for both parties.
  */
@@ -29,6 +29,9 @@ public final class CallModule extends DefaultModule {
 
     /** Return codes of a refused invite; the app shows the description the server gives. */
     static final int NO_SUCH_USER = 30100, OFFLINE = 30101, NO_SESSION = 30102;
+
+    /** How long an invite rings: the app's own invite timeout (SipCall.INVITE_TIMEOUT, 60 s). */
+    static final long RINGS_MS = 60_000;
 
     /** A call session: who calls whom, how, since when, and its status (invite, ready). */
     static final class Session {
@@ -95,7 +98,8 @@ public final class CallModule extends DefaultModule {
     private Akeychat.VoipUserSessionQueryResponse called(String account) {
         Akeychat.VoipUserSessionQueryResponse.Builder b = Akeychat.VoipUserSessionQueryResponse.newBuilder()
                 .setResult(result(0, "ok"));
-        sessions.values().stream().filter(x -> x.callee.equals(account))
+        long since = System.currentTimeMillis() - RINGS_MS;
+        sessions.values().stream().filter(x -> x.callee.equals(account) && x.timestamp > since)
                 .max((x, y) -> Long.compare(x.timestamp, y.timestamp))
                 .ifPresent(x -> b.setVoipSessionInfo(Akeychat.VoipSessionInfo.newBuilder()
                         .setAsimMessageType("voip_invite").setCaller(x.caller).setTimestamp(x.timestamp)
