@@ -8,11 +8,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
-import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.modules.Module;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -40,13 +39,17 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
-    private final AccountState state = new AccountState();
+    private final AsimSasl login;
+    private final AccountState state;
 
-    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts) {
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login,
+            AccountState state) {
         this.server = server;
         this.endpoint = endpoint;
         this.domain = domain;
         this.accounts = accounts;
+        this.login = login;
+        this.state = state;
     }
 
     /** Starts the chat server on host:port (0: a free port) for the domain, with these accounts. */
@@ -57,8 +60,9 @@ public final class XmppStandIn {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
-        // PLAIN for a plain XMPP client (a test's second account)
-        server.setSASLMechanisms(Arrays.asList(new AsimSasl(accounts), new Plain()));
+        AsimSasl login = new AsimSasl(accounts);
+        // beside Vysper's PLAIN (checked against the accounts too), which plain XMPP clients use
+        server.setSASLMechanisms(Collections.singletonList(login));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
         KeyStore none = KeyStore.getInstance("JKS");
@@ -66,11 +70,12 @@ public final class XmppStandIn {
         ByteArrayOutputStream store = new ByteArrayOutputStream();
         none.store(store, "standin".toCharArray());
         server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "standin");
-        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port);
+        AccountState state = new AccountState();
+        LoopbackEndpoint endpoint = new LoopbackEndpoint(host, port, state::seen);
         server.addEndpoint(endpoint);
         server.start();
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
-        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts);
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login, state);
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
@@ -100,7 +105,7 @@ public final class XmppStandIn {
         return m;
     }
 
-    /** The seed friendships (accounts.txt's neighbour in this folder). */
+    /** The seed friendships: lines of two user names, made friends at the start. */
     public static final Path ROSTER_SEED = Paths.get("stubs", "server", "standin", "xmpp", "roster.txt");
 
     /** Makes two accounts friends: contacts both ways in their rosters; their friend lists change. */
@@ -111,6 +116,11 @@ public final class XmppStandIn {
         roster.addContact(jb, new RosterItem(ja, accounts.find(a).nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
         state.changed(a, AccountState.FRIENDS);
         state.changed(b, AccountState.FRIENDS);
+    }
+
+    /** The login code printed for a user's code login and not yet used (what the user reads), or null. */
+    public String loginCode(String username) {
+        return login.pendingLoginCode(username);
     }
 
     public int port() {
