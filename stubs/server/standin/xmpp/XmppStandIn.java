@@ -97,6 +97,7 @@ public final class XmppStandIn {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
+        m.add(new WorkspaceModule());
         m.add(new ChatModule());
         m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
         m.add(new ProfileModule(accounts));
