@@ -8,11 +8,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
-import org.apache.vysper.xmpp.authorization.Plain;
 import org.apache.vysper.xmpp.modules.Module;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -98,12 +97,13 @@ public final class XmppStandIn {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
         m.add(new AccountSyncModule(accounts, state, domain));
+        m.add(new WorkspaceModule());
         m.add(new ChatModule());
         m.add(new ContactsModule(this, standin.Organisation.seeded()));
         m.add(new ChannelsModule());
         m.add(new ChatSettingsModule(accounts, state));
-        m.add(new WorkspaceModule());
         m.add(new PasswordCheckModule(accounts));
+        m.add(new CallModule(accounts, domain));
         return m;
     }
 
