@@ -11,7 +11,8 @@ import ak.im.module.User;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import app.im.R;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.sdk.manager.UserManager;
@@ -88,14 +89,19 @@ public class ContactsStandInTest {
         assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
     }
 
-    /** The contacts tab as the main screen shows it, once its list has loaded. */
+    /** The contacts tab of the main screen, once its list has loaded. */
     private static List<String> shownFriends() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewContactFragment screen = new NewContactFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-        await(() -> screen.adapter != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        NewContactFragment[] tab = new NewContactFragment[1];
+        await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NewContactFragment) tab[0] = (NewContactFragment) f;
+            }
+            return tab[0] != null && tab[0].adapter != null;
+        });
         List<String> names = new ArrayList<>();
-        for (Object o : screen.adapter.getList()) names.add(((User) o).getName());
+        for (Object o : tab[0].adapter.getList()) names.add(((User) o).getName());
         return names;
     }
 }

@@ -34,6 +34,7 @@ public class OrgStandInTest {
     @Before
     public void aliceLoggedIn() throws Exception {
         servers = StandInSession.aliceLoggedIn();
+        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
     }
 
     @After
@@ -45,14 +46,14 @@ public class OrgStandInTest {
     public void addressBookShowsTheServersDepartmentsAndMembers() throws Exception {
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
         RecyclerView list = find(book.getWindow().getDecorView());
-        await(() -> rows(list).contains("Head Office (2)"));
-        assertEquals(List.of("Head Office (2)"), rows(list));
+        await(() -> rows(list).contains("Head Office (3)"));
+        assertEquals(List.of("Head Office (3)"), rows(list));
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> rows(list).contains("alice"));
-        assertEquals(List.of("Head Office (2)", "alice", "Sales (1)", "Support (0)"), rows(list));
+        assertEquals(List.of("Head Office (3)", "alice", "Sales (1)", "Support (1)"), rows(list));
     }
 
     /** Departments as "name (head count)", users by name. */

@@ -7,6 +7,7 @@ import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.service.AKCoreService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import app.event.LoginType;
@@ -36,6 +37,9 @@ final class StandInSession {
 
     static StandInServers aliceLoggedIn() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).edit()
+                .putBoolean("agree_privacy", true).commit(); // agreed at the first start
+        AKApplication.privacyState = -1;
         Field f = AppConfigManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -75,6 +79,7 @@ final class StandInSession {
         servers.stop();
         AKCoreService.isCreated = false;
         AKApplication.isInBackground = true;
+        AKApplication.privacyState = -1;
     }
 
     static void idle() throws InterruptedException {

@@ -1,0 +1,88 @@
+package ak.im.ui.activity;
+
+import static ak.im.ui.activity.StandInSession.await;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.sdk.manager.UserManager;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.roster.Roster;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/**
+ * A notice the server sends, in the notification centre, alice logged in: carol (a plain client)
+ * asks her as a friend, the request is listed, alice agrees there, and both then hold the other
+ * as a friend; carol hears that it was accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class NoticeStandInTest {
+    private StandInServers servers;
+    private StandInPeer carol;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        servers = StandInSession.aliceLoggedIn();
+        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        carol = new StandInPeer(servers.chat.port(), "carol", "carol-pass");
+    }
+
+    @After
+    public void stop() {
+        carol.connection.disconnect();
+        StandInSession.end(servers);
+    }
+
+    @Test
+    public void friendRequestIsListedAndAgreedThere() throws Exception {
+        Presence ask = new Presence(Presence.Type.subscribe); // what carol's app sends with her note
+        ask.setTo(JidCreate.bareFrom("alice@standin.test"));
+        ask.setStatus("hi, carol here");
+        carol.connection.sendStanza(ask);
+
+        NotificationListActivity centre = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> {
+            list[0] = find(centre.getWindow().getDecorView()); // the "all" tab once it lists something
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 800);
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.btnAgree).performClick();
+
+        await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
+        await(() -> {
+            for (Stanza s : carol.received) {
+                if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;
+            }
+            return false;
+        });
+        Roster carols = Roster.getInstanceFor(carol.connection);
+        carols.reloadAndWait();
+        assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}
