@@ -1,61 +1,81 @@
 package ak.im.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
 import ak.im.service.AKCoreService;
+import ak.im.ui.activity.StandInSession;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import app.db.ShadowSQLCipherConnection;
 import app.event.TextHolder;
-import app.im.AppContextHolder;
+import im.sdk.manager.ConnectionManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import standin.StandInServers;
 
 /**
- * At boot the app is in the background, where Android 8+ forbids starting services: the receiver
- * hands the start on as an event; with the app in the foreground it starts the core service itself.
+ * Boot with alice's account saved and her connection gone (stand-in servers on this machine): in
+ * the background, where Android 8+ forbids starting services, the receiver hands the start on as
+ * an event; in the foreground it starts the core service, which logs the saved account in again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class AKBootReceiverTest {
     private final List<String> events = new ArrayList<>();
+    private StandInServers servers;
 
     @Subscribe
     public void onEvent(TextHolder e) {
         events.add(e.text);
     }
 
-    @After
-    public void restore() {
-        EventBus.getDefault().unregister(this);
+    @Before
+    public void aliceSavedAndOffline() throws Exception {
+        servers = StandInSession.aliceLoggedIn();
+        ConnectionManager.Companion.getInstance().disconnect("device restarted");
         AKApplication.isInBackground = true;
     }
 
+    @After
+    public void restore() {
+        EventBus.getDefault().unregister(this);
+        StandInSession.end(servers);
+    }
+
     @Test
-    public void bootInTheBackgroundPostsTheEventAndInTheForegroundStartsTheCoreService() {
+    public void bootInTheBackgroundPostsTheEventAndInTheForegroundLogsInAgain() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
         EventBus.getDefault().register(this);
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        List<android.content.BroadcastReceiver> receivers = app.getReceiversForIntent(boot);
+        List<BroadcastReceiver> receivers = app.getReceiversForIntent(boot);
         assertEquals(1, receivers.size());
 
         receivers.get(0).onReceive(RuntimeEnvironment.getApplication(), boot);
         assertEquals(List.of("boot-receiver"), events);
         assertNull(app.getNextStartedService());
 
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication()); // privacy agreed
         AKApplication.isInBackground = false; // as the first started activity leaves it
         receivers.get(0).onReceive(RuntimeEnvironment.getApplication(), boot);
         Intent started = app.getNextStartedService();
         assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
-        assertEquals("key.check.self", started.getStringExtra("launch-mode"));
+        assertFalse(ConnectionManager.Companion.getInstance().isEffective());
+        Robolectric.buildService(AKCoreService.class, started).startCommand(0, 1);
+        StandInSession.await(() -> ConnectionManager.Companion.getInstance().isEffective());
     }
 }

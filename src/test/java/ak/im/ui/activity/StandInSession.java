@@ -31,11 +31,11 @@ import standin.StandInServers;
  * the server chosen (discovery's answer, the enterprise), her account typed, the login the screen
  * posts, until the first sync leads to MainActivity.
  */
-final class StandInSession {
+public final class StandInSession {
     private StandInSession() {
     }
 
-    static StandInServers aliceLoggedIn() throws Exception {
+    public static StandInServers aliceLoggedIn() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).edit()
                 .putBoolean("agree_privacy", true).commit(); // agreed at the first start
@@ -74,7 +74,7 @@ final class StandInSession {
         return servers;
     }
 
-    static void end(StandInServers servers) {
+    public static void end(StandInServers servers) {
         ConnectionManager.Companion.getInstance().destroy(false);
         servers.stop();
         AKCoreService.isCreated = false;
@@ -82,12 +82,12 @@ final class StandInSession {
         AKApplication.privacyState = -1;
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(100);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         boolean reached = false;
         for (int i = 0; i < 600 && !(reached = done.getAsBoolean()); i++) idle();
         assertTrue("not reached in time", reached);
