@@ -7,6 +7,7 @@ import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.service.AKCoreService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import app.event.LoginType;
@@ -30,12 +31,15 @@ import standin.StandInServers;
  * the server chosen (discovery's answer, the enterprise), her account typed, the login the screen
  * posts, until the first sync leads to MainActivity.
  */
-final class StandInSession {
+public final class StandInSession {
     private StandInSession() {
     }
 
-    static StandInServers aliceLoggedIn() throws Exception {
+    public static StandInServers aliceLoggedIn() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).edit()
+                .putBoolean("agree_privacy", true).commit(); // agreed at the first start
+        AKApplication.privacyState = -1;
         Field f = AppConfigManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -70,19 +74,20 @@ final class StandInSession {
         return servers;
     }
 
-    static void end(StandInServers servers) {
+    public static void end(StandInServers servers) {
         ConnectionManager.Companion.getInstance().destroy(false);
         servers.stop();
         AKCoreService.isCreated = false;
         AKApplication.isInBackground = true;
+        AKApplication.privacyState = -1;
     }
 
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(100);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         boolean reached = false;
         for (int i = 0; i < 600 && !(reached = done.getAsBoolean()); i++) idle();
         assertTrue("not reached in time", reached);
