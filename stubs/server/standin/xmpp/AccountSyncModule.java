@@ -28,12 +28,14 @@ public final class AccountSyncModule extends DefaultModule {
     private final Accounts accounts;
     private final AccountState state;
     private final String domain;
+    private final GroupModule groups;
     private ServerRuntimeContext context;
 
-    public AccountSyncModule(Accounts accounts, AccountState state, String domain) {
+    public AccountSyncModule(Accounts accounts, AccountState state, String domain, GroupModule groups) {
         this.accounts = accounts;
         this.state = state;
         this.domain = domain;
+        this.groups = groups;
     }
 
     public String getName() {
@@ -129,8 +131,7 @@ public final class AccountSyncModule extends DefaultModule {
         r.setFriendsSyncResponse(friends.setFriendSize(size));
         System.out.println("[xmpp] sync of " + account + ": " + friends.getAddFriendsCount() + " of " + size + " friends sent");
 
-        r.setMucRoomSyncResponse(Akeychat.MucRoomSyncResponse.newBuilder().setMucSize(0)
-                .setVersioncode(state.version(account, AccountState.GROUPS)));
+        r.setMucRoomSyncResponse(groups.sync(account, req.getMucroomsSyncRequest().getVersioncode()));
         r.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder()
                 .setVersioncode(state.version(account, AccountState.CHANNELS)));
         r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()

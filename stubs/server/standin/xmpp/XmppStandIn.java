@@ -91,11 +91,13 @@ public final class XmppStandIn {
     private List<Module> modules() {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
-        m.add(new AccountSyncModule(accounts, state, domain));
+        GroupModule groups = new GroupModule(accounts, state, domain);
+        m.add(new AccountSyncModule(accounts, state, domain, groups));
         m.add(new ChatModule());
         m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
         m.add(new ProfileModule(accounts));
         m.add(new ChatSettingsModule(accounts, state));
+        m.add(groups);
         return m;
     }
 

@@ -15,6 +15,11 @@ import org.jivesoftware.smack.packet.Stanza;
 import ak.im.module.CtrlMessage;
 import ak.im.module.Group;
 import ak.im.module.MUCMemberAliasUpdate;
+import ak.im.module.ReceiveReceiptMessage;
+import android.text.TextUtils;
+import app.callback.GroupTextMsgReceiveHandler;
+import app.event.ChatMessageEvent3;
+import im.utils.EventBusHelper;
 import app.callback.Handler2;
 import app.worker.MessageReliabilityManager;
 import app.im.AppContextHolder;
@@ -27,8 +32,9 @@ import im.utils.Log;
 
 /**
  * The listeners of incoming stanzas on the XMPP connection. Chat and normal messages go to the
- * chat message listener (MessageListenerManger$1); presences, and messages that carry a presence
- * payload, become tasks for the manager the payload concerns. Both kinds of task run in order on
+ * chat message listener (MessageListenerManger$1), group messages to receiveGroupMessage;
+ * presences, and messages that carry a presence payload, become tasks for the manager the
+ * payload concerns. All these tasks run in order on
  * MessageManager's receiving worker. Each new connection gets the listeners when it is made, and
  * an interceptor that hands the messages the server acknowledges to MessageReliabilityManager.
  */
@@ -44,6 +50,8 @@ public class MessageListenerManger {
 
     private final StanzaListener presenceListener;
 
+    private final StanzaListener groupMessageListener;
+
     private MessageListenerManger(Context context) {
         this.context = context;
         chatMessageListener = new MessageListenerManger$1(this);
@@ -51,6 +59,11 @@ public class MessageListenerManger {
             Handler2 task = createPresenceMessageTask(stanza);
             if (task != null) {
                 MessageManager.addHandlerIntoRecver(task::execute);
+            }
+        };
+        groupMessageListener = stanza -> {
+            if (!TextUtils.isEmpty(((Message) stanza).getBody())) {
+                MessageManager.addHandlerIntoRecver(() -> receiveGroupMessage((Message) stanza));
             }
         };
     }
@@ -71,6 +84,7 @@ public class MessageListenerManger {
         MessageManager.initWorker();
         connection.addSyncStanzaListener(chatMessageListener, MessageTypeFilter.NORMAL_OR_CHAT);
         connection.addSyncStanzaListener(presenceListener, StanzaTypeFilter.PRESENCE);
+        connection.addSyncStanzaListener(groupMessageListener, MessageTypeFilter.GROUPCHAT);
         connection.addStanzaInterceptor(
                 stanza -> MessageReliabilityManager.getInstance().addMessageForReliability((Message) stanza),
                 MessageListenerManger::isAcknowledgedByServer);
@@ -85,6 +99,37 @@ public class MessageListenerManger {
         return stanza instanceof Message
                 && ("message.prop.type.chat".equals(MessageManager.getStringProperty(stanza, "message.prop.type"))
                 || CtrlMessage.isAttachmentMsg(MessageManager.getStringProperty(stanza, "message.prop.ctrl.msgtype")));
+    }
+
+    /**
+     * A group message from its room (room@conference.&lt;domain&gt;/&lt;sender&gt;): the copy of a
+     * message this device sent is the server's receipt of it; a text from a member is stored,
+     * counted in the group's session, noticed (as a mention when it names members) and shown.
+     */
+    static void receiveGroupMessage(Message message) {
+        String id = MessageManager.getStringProperty(message, "message.prop.id");
+        if (UserManager.getInstance().isUserMebyJID(MessageManager.getJid(message, true))
+                && MessageManager.getInstance().getOneMessageByUniqueId(id) != null) {
+            ReceiveReceiptMessage receipt = new ReceiveReceiptMessage(message);
+            receipt.setMessageType("message");
+            receipt.setMessageID(MessageManager.getStringProperty(message, "message.prop.with") + "_" + id);
+            receipt.setTimestamp(MessageManager.getStringProperty(message, "message.prop.timestamp"));
+            String seqNo = MessageManager.getStringProperty(message, "message.prop.seqNo");
+            receipt.setmSeqNO(seqNo == null ? -1 : Long.parseLong(seqNo));
+            MessageManager.addMessageReliability(receipt);
+            return;
+        }
+        if ("message.prop.type.chat".equals(MessageManager.getStringProperty(message, "message.prop.type"))) {
+            new GroupTextMsgReceiveHandler(message, msg -> {
+                msg.setId(Long.toString(MessageManager.getInstance().saveIMMessageWithoutSession(msg)));
+                if (msg.getmBeAtJidsList() != null && msg.getmBeAtJidsList().size() > 0) {
+                    NoticeManager.getInstance().dispatchGroupAtMsg(msg.getFrom(), msg.getWith(), msg);
+                } else {
+                    NoticeManager.getInstance().dispatchGroupMsg(msg.getFrom(), msg.getWith(), false);
+                }
+                EventBusHelper.sendEvent(new ChatMessageEvent3(msg, true, false));
+            }).execute();
+        }
     }
 
     /**

@@ -1,0 +1,129 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.ChatMessage;
+import ak.im.ui.activity.GroupChatActivity;
+import ak.im.ui.activity.MainActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.utils.AkeyChatUtils;
+import java.util.ArrayList;
+import java.util.Collections;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.xmpp.XmppStandIn;
+
+/**
+ * Group chat through the stand-in chat server: alice (the app) creates a group with bob, a plain
+ * Smack client, and they talk in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class GroupChatTest {
+    private XmppStandIn server;
+    private XMPPTCPConnection bob;
+    private StanzaCollector atBob;
+    private String room;
+
+    @Before
+    public void aliceCreatesAGroupWithBob() throws Exception {
+        server = StandInLogin.aliceLoggedIn();
+        bob = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "bob", "bob-pass");
+        atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
+        room = GroupManager.getInstance().createOneGroup(new ArrayList<>(Collections.singletonList(StandInLogin.BOB)), "");
+        assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInLogin.DOMAIN));
+    }
+
+    @After
+    public void stop() {
+        bob.instantShutdown();
+        StandInLogin.logOut(server);
+    }
+
+    @Test
+    public void textsGoBothWaysAndAMentionIsMarked() throws Exception {
+        GroupChatActivity chat = openGroupChat();
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hi all");
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+
+        Message sent = atBob.nextResult(10_000);
+        assertNotNull("bob got nothing", sent);
+        assertEquals("hi all", sent.getBody());
+        assertEquals(room + "/alice", sent.getFrom().toString());
+        assertEquals("1", JivePropertiesManager.getProperty(sent, "message.prop.seqNo"));
+        // the room's copy back to alice is the receipt of the send
+        ChatMessage[] mine = {null};
+        StandInLogin.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+                && "success".equals(mine[0].getStatus()));
+
+        Message reply = new Message(JidCreate.from(room), Message.Type.groupchat);
+        reply.setStanzaId("group-reply-1");
+        reply.setBody("@Alice hello");
+        for (String[] p : new String[][]{{"message.prop.id", "group-reply-1"}, {"message.prop.type", "message.prop.type.chat"},
+                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "group"}, {"message.prop.security", "plain"},
+                {"message.prop.destroy", "never_burn"}, {"message.prop.with", room}, {"message.prop.at", "[\"alice\"]"},
+                {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(reply, p[0], p[1]);
+        }
+        bob.sendStanza(reply);
+        StandInLogin.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("group-reply-1") != null);
+        ChatMessage got = MessageManager.getInstance().getOneMessageByUniqueId("group-reply-1");
+        assertEquals("recv_message", got.getDir());
+        assertEquals(StandInLogin.BOB, got.getFrom());
+        assertEquals(2, got.getmSeqNO());
+        assertTrue("mention not marked", got.getmBeAtJidsList().contains("alice"));
+        chat.finish();
+
+        // the sessions list shows the group's last text
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInLogin.await(() -> ChatMessagingTest.find(main.getWindow().getDecorView(), "@Alice hello") != null);
+    }
+
+    @Test
+    public void aNonMemberIsRefusedAndMembersGetNothing() throws Exception {
+        server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
+        XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
+        try {
+            StanzaCollector atCarol = carol.createStanzaCollector(MessageTypeFilter.ERROR);
+            Message intrusion = new Message(JidCreate.from(room), Message.Type.groupchat);
+            intrusion.setBody("let me in");
+            carol.sendStanza(intrusion);
+
+            Message refused = atCarol.nextResult(10_000);
+            assertNotNull("carol got no error", refused);
+            assertEquals(XMPPError.Condition.not_acceptable, refused.getError().getCondition());
+            assertNull("a non-member's text reached bob", atBob.nextResult(1_000));
+        } finally {
+            carol.instantShutdown();
+        }
+    }
+
+    private GroupChatActivity openGroupChat() {
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the group chat did not open", open);
+        return Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+    }
+}
