@@ -1,6 +1,7 @@
 package standin.xmpp;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
@@ -30,6 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
+import com.google.protobuf.Descriptors;
 
 import standin.Accounts;
 
@@ -40,13 +43,17 @@ import standin.Accounts;
  *   (app/smack/CreateGroupIq: name, subject, members, description, isPublic, ...), answered with
  *   {@code <create><result>success</result><versioncode/><mucroomlistversioncode/></create>}, or
  *   an error whose text is {"description": ...} when a member is no account;
+ * - the app's change of a room's settings ({@code <mucroom xmlns=".../iq/mucroom#setproperties">}
+ *   with {@code <mucroomname>} and a Base64 MucRoomSetPropertiesRequest in {@code <req>}), by the
+ *   owner or a manager, answered with a MucRoomSetPropertiesResponse (the new versions);
  * - the join of all the user's rooms ({@code <joinall xmlns=".../iq/mucroom#joinall"/>}, an
  *   empty result), which makes the user an occupant of each of his rooms;
  * - the rooms a user is a member of, for the first sync (allinfosync key 5, MucRoomSyncResponse);
  * - group messages (type groupchat to room@conference.&lt;domain&gt;): from a member, numbered in
  *   the room ("message.prop.seqNo") with the server's time, and delivered as from
  *   room@conference.&lt;domain&gt;/&lt;sender&gt; to every resource of every member, the sender
- *   included (its copy is the server's receipt); from anyone else, an error back (not-acceptable).
+ *   included (its copy is the server's receipt); from anyone else, or from a member banned from
+ *   speaking or not the owner or a manager while only they may speak, an error back (not-acceptable).
  */
 public final class GroupModule extends DefaultModule {
 
@@ -56,20 +63,23 @@ public final class GroupModule extends DefaultModule {
     static final class Room {
         final String name;
         final String owner;
-        final String subject;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> occupants = ConcurrentHashMap.newKeySet();
-        final JSONObject description;
-        final boolean isPublic;
-        final long version = 1;
+        /** The group list version of each member when the room came into, or last changed in, his list. */
+        final Map<String, Long> addedAt = new ConcurrentHashMap<>(), changedAt = new ConcurrentHashMap<>();
+        /** The room's settings, as the app reads them in MucRoomInfo (members and version apart). */
+        final Akeychat.MucRoomInfo.Builder settings = Akeychat.MucRoomInfo.newBuilder();
+        volatile long version = 1;
         final AtomicLong sequence = new AtomicLong();
 
-        Room(String name, String owner, String subject, JSONObject description, boolean isPublic) {
+        Room(String name, String owner) {
             this.name = name;
             this.owner = owner;
-            this.subject = subject;
-            this.description = description;
-            this.isPublic = isPublic;
+        }
+
+        /** The owner and the managers may change the settings and speak when only they may. */
+        boolean isOwnerOrManager(String account) {
+            return owner.equals(account) || settings.getMucroomManagersList().contains(account);
         }
     }
 
@@ -104,10 +114,14 @@ public final class GroupModule extends DefaultModule {
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary(NS, new CreateHandler()));
         dictionary.add(new NamespaceHandlerDictionary(NS + "#joinall", new JoinAllHandler()));
+        dictionary.add(new NamespaceHandlerDictionary(NS + "#setproperties", new SetPropertiesHandler()));
         dictionary.add(new DefaultHandlerDictionary(new GroupMessageHandler()));
     }
 
-    /** The rooms this user is a member of, as the first sync lists them (all when the app is behind). */
+    /**
+     * The rooms this user is a member of, as the sync lists them: whole those that came into his
+     * list after the app's version, the settings of those changed since.
+     */
     Akeychat.MucRoomSyncResponse sync(String account, long appVersion) {
         long version = state.version(account, AccountState.GROUPS);
         Akeychat.MucRoomSyncResponse.Builder b = Akeychat.MucRoomSyncResponse.newBuilder().setVersioncode(version);
@@ -116,26 +130,63 @@ public final class GroupModule extends DefaultModule {
             synchronized (r.members) {
                 if (!r.members.contains(account)) continue;
                 size++;
-                if (appVersion < version) b.addAddMucRooms(info(r));
+                if (appVersion < r.addedAt.getOrDefault(account, 0L)) {
+                    b.addAddMucRooms(info(r));
+                } else if (appVersion < r.changedAt.getOrDefault(account, 0L)) {
+                    b.addUpdateMucRooms(update(r));
+                }
             }
         }
         return b.setMucSize(size).build();
     }
 
     private Akeychat.MucRoomInfo info(Room r) {
-        Akeychat.MucRoomInfo.Builder b = Akeychat.MucRoomInfo.newBuilder().setMucroommname(r.name).setOwner(r.owner)
-                .setSubject(r.subject).setVersioncode(r.version).setIsPublic(r.isPublic).setMemberCount(r.members.size())
-                .setNews(r.description.getString("news") == null ? "" : r.description.getString("news"))
-                .setAvatarUrl(r.description.getString("avatarUrl") == null ? "" : r.description.getString("avatarUrl"))
-                .setSecurity("security_group".equals(r.description.getString("security")))
-                .setOnlyOwnerVoice("true".equals(r.description.getString("only_owner_voice")))
-                .setOnlyAudio("true".equals(r.description.getString("only_audio")));
+        Akeychat.MucRoomInfo.Builder b = r.settings.clone().setMucroommname(r.name).setOwner(r.owner)
+                .setVersioncode(r.version).setMemberCount(r.members.size());
         for (String m : r.members) {
             Accounts.Account a = accounts.find(m);
             b.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(m)
                     .setNickname(a == null || a.nickname == null ? m : a.nickname));
         }
         return b.build();
+    }
+
+    /**
+     * A change of a room's settings by its owner or a manager: each field the request sets replaces
+     * the field of that name (a list whole; its "empty" flag clears it). The room's version and each
+     * member's group list version rise.
+     */
+    private Akeychat.MucRoomSetPropertiesResponse setProperties(String account, String name, Akeychat.MucRoomSetPropertiesRequest req) {
+        Room room = name == null ? null : rooms.get(name);
+        if (room == null || !room.isOwnerOrManager(account)) {
+            return Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(AccountSyncModule.error(1,
+                    room == null ? "no such group: " + name : "only the owner and managers change the group")).build();
+        }
+        synchronized (room.members) {
+            for (Map.Entry<Descriptors.FieldDescriptor, Object> f : req.getAllFields().entrySet()) {
+                String field = f.getKey().getName();
+                if (field.startsWith("empty")) {
+                    String list = Character.toLowerCase(field.charAt(5)) + field.substring(6);
+                    room.settings.clearField(Akeychat.MucRoomInfo.getDescriptor().findFieldByName(list));
+                } else {
+                    room.settings.setField(Akeychat.MucRoomInfo.getDescriptor().findFieldByName(field), f.getValue());
+                }
+            }
+            room.version++;
+            for (String m : room.members) {
+                room.changedAt.put(m, state.changed(m, AccountState.GROUPS));
+            }
+        }
+        return Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(AccountSyncModule.ok())
+                .setVersioncode(room.version).setListversioncode(state.version(account, AccountState.GROUPS)).build();
+    }
+
+    private static Akeychat.MucRoomUpdateInfo update(Room r) {
+        Akeychat.MucRoomUpdateInfo.Builder b = Akeychat.MucRoomUpdateInfo.newBuilder();
+        for (Map.Entry<Descriptors.FieldDescriptor, Object> f : r.settings.getAllFields().entrySet()) {
+            b.setField(Akeychat.MucRoomUpdateInfo.getDescriptor().findFieldByName(f.getKey().getName()), f.getValue());
+        }
+        return b.setMucroommname(r.name).setOwner(r.owner).setVersioncode(r.version).build();
     }
 
     /** The app's group creation: the room with its owner and members; each member's list changes. */
@@ -168,13 +219,20 @@ public final class GroupModule extends DefaultModule {
             if (name == null || name.isEmpty() || rooms.containsKey(name)) {
                 return error(stanza, "conflict", "the group exists: " + name);
             }
-            String description = req.getString("description");
-            Room room = new Room(name, owner, req.getString("subject") == null ? name : req.getString("subject"),
-                    description == null ? new JSONObject() : JSON.parseObject(description), "true".equals(req.getString("isPublic")));
+            JSONObject description = req.getString("description") == null ? new JSONObject() : JSON.parseObject(req.getString("description"));
+            Room room = new Room(name, owner);
+            room.settings.setSubject(req.getString("subject") == null ? name : req.getString("subject"))
+                    .setIsPublic("true".equals(req.getString("isPublic")))
+                    .setRemoteDestroyAllowed(!Boolean.FALSE.equals(req.getBoolean("remoteDestroyAllowed")))
+                    .setNews(description.getString("news") == null ? "" : description.getString("news"))
+                    .setAvatarUrl(description.getString("avatarUrl") == null ? "" : description.getString("avatarUrl"))
+                    .setSecurity("security_group".equals(description.getString("security")))
+                    .setOnlyOwnerVoice("true".equals(description.getString("only_owner_voice")))
+                    .setOnlyAudio("true".equals(description.getString("only_audio")));
             room.members.addAll(members);
             rooms.put(name, room);
             for (String m : members) {
-                state.changed(m, AccountState.GROUPS);
+                room.addedAt.put(m, state.changed(m, AccountState.GROUPS));
             }
             System.out.println("[xmpp] group " + name + " of " + owner + " created with " + members);
             return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
@@ -183,6 +241,34 @@ public final class GroupModule extends DefaultModule {
                     .startInnerElement("versioncode", NS).addText("" + room.version).endInnerElement()
                     .startInnerElement("mucroomlistversioncode", NS).addText("" + state.version(owner, AccountState.GROUPS)).endInnerElement()
                     .endInnerElement().build();
+        }
+    }
+
+    /** The app's change of a room's settings: the room's name and the Base64 request beside it. */
+    final class SetPropertiesHandler extends DefaultIQHandler {
+        @Override
+        protected boolean verifyInnerElement(Stanza stanza) {
+            return verifyInnerElementWorker(stanza, "mucroom");
+        }
+
+        @Override
+        protected boolean verifyNamespace(Stanza stanza) {
+            return verifyInnerNamespace(stanza, NS + "#setproperties");
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            XMLElement child = stanza.getFirstInnerElement();
+            XMLElement name = child.getInnerElementsNamed("mucroomname").isEmpty() ? null : child.getInnerElementsNamed("mucroomname").get(0);
+            XMLElement req = child.getInnerElementsNamed("req").isEmpty() ? null : child.getInnerElementsNamed("req").get(0);
+            try {
+                Akeychat.MucRoomSetPropertiesRequest request = Akeychat.MucRoomSetPropertiesRequest.parseFrom(
+                        req == null || req.getInnerText() == null ? new byte[0] : Base64.getMimeDecoder().decode(req.getInnerText().getText().trim()));
+                return AppIq.reply(stanza, "mucroom", NS + "#setproperties", setProperties(session.getInitiatingEntity().getNode(),
+                        name == null || name.getInnerText() == null ? null : name.getInnerText().getText(), request).toByteArray());
+            } catch (Exception e) {
+                return error(stanza, "bad-request", "illegal request: " + e.getMessage());
+            }
         }
     }
 
@@ -247,7 +333,9 @@ public final class GroupModule extends DefaultModule {
                 members = null;
             } else {
                 synchronized (room.members) {
-                    members = room.members.contains(sender) ? new ArrayList<>(room.members) : null;
+                    boolean mayspeak = room.members.contains(sender) && !room.settings.getBanSpeakMembersList().contains(sender)
+                            && (!room.settings.getOnlyOwnerVoice() || room.isOwnerOrManager(sender));
+                    members = mayspeak ? new ArrayList<>(room.members) : null;
                 }
             }
             if (members == null) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatMessage;
+import ak.im.module.Group;
 import ak.im.ui.activity.GroupChatActivity;
 import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
@@ -101,7 +102,7 @@ public class GroupChatTest {
     }
 
     @Test
-    public void aNonMemberIsRefusedAndMembersGetNothing() throws Exception {
+    public void aNonMemberAndAMemberWhileOnlyTheOwnerSpeaksAreRefused() throws Exception {
         server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
         XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
         try {
@@ -117,6 +118,16 @@ public class GroupChatTest {
         } finally {
             carol.instantShutdown();
         }
+
+        Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(room));
+        assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(group,
+                new String[]{"only_owner_voice"}, new String[]{"true"}));
+        StandInLogin.await(() -> GroupManager.getInstance().getGroupBySimpleName(group.getSimpleName()).isOnlyOwnerVoice());
+        StanzaCollector atBobErrors = bob.createStanzaCollector(MessageTypeFilter.ERROR);
+        Message muted = new Message(JidCreate.from(room), Message.Type.groupchat);
+        muted.setBody("may I?");
+        bob.sendStanza(muted);
+        assertNotNull("bob spoke while only the owner may", atBobErrors.nextResult(10_000));
     }
 
     private GroupChatActivity openGroupChat() {
