@@ -96,7 +96,8 @@ public final class XmppStandIn {
     private List<Module> modules() {
         List<Module> m = new ArrayList<>();
         m.add(new XmppPingModule());
-        m.add(new AccountSyncModule(accounts, state, domain));
+        GroupModule groups = new GroupModule(accounts, state, domain);
+        m.add(new AccountSyncModule(accounts, state, domain, groups));
         m.add(new WorkspaceModule());
         m.add(new ChatModule());
         m.add(new ContactsModule(this, standin.Organisation.seeded()));
@@ -104,6 +105,7 @@ public final class XmppStandIn {
         m.add(new ChatSettingsModule(accounts, state));
         m.add(new PasswordCheckModule(accounts));
         m.add(new CallModule(accounts, domain));
+        m.add(groups);
         return m;
     }
 
