@@ -60,9 +60,9 @@ public final class XmppStandIn {
         storage.add(new MemoryRosterManager());
         storage.add(new MemoryOfflineStorageProvider());
         server.setStorageProviderRegistry(storage);
-        // PLAIN for a plain XMPP client (a test's second account)
         AsimSasl login = new AsimSasl(accounts);
-        server.setSASLMechanisms(Arrays.asList(login, new Plain()));
+        // beside Vysper's PLAIN (checked against the accounts too), which plain XMPP clients use
+        server.setSASLMechanisms(Collections.singletonList(login));
         // Vysper builds a TLS context at start; the app's connection uses none (LoopbackEndpoint),
         // so it gets an empty key store
         KeyStore none = KeyStore.getInstance("JKS");
