@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /**
- * The search screen asking the stand-in servers for users, alice logged in: by phone it finds
- * carol; her own ID and an unknown one list no one to add.
+ * The search screen asking the stand-in servers, alice logged in: by phone it finds carol; her
+ * own ID and an unknown one list no one to add; the server's channels and bots by their names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -48,11 +48,24 @@ public class SearchStandInTest {
     }
 
     @Test
-    public void serverSearchFindsByPhoneButNotOneselfNorNobody() throws Exception {
+    public void serverSearchFindsUsersByPhoneButNotOneselfNorNobodyAndChannelsAndBots() throws Exception {
         SearchActivity search = openSearch();
         assertEquals("carol", searchServer(search, "13800000003").get(0).getName());
         assertTrue(searchServer(search, "alice").isEmpty()); // no request to oneself is offered
         assertTrue(searchServer(search, "nobody").isEmpty());
+        assertTrue(searchServer(search, "company").isEmpty());
+        assertEquals(List.of("news"), names(search, 20)); // the server's channel, not followed yet
+        searchServer(search, "help");
+        assertEquals(List.of("helpdesk"), names(search, 24)); // and its bot
+    }
+
+    private static List<String> names(SearchActivity search, int type) {
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < search.resultAdapter.getCount(); p++) {
+            SearchResultModel r = (SearchResultModel) search.resultAdapter.getItem(p);
+            if (r.getType() == type) names.add(r.getName());
+        }
+        return names;
     }
 
     /** The search screen as the contacts screen opens it, switched to "all". */
