@@ -12,16 +12,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
-import app.im.R;
 import app.db.ShadowSQLCipherConnection;
+import app.im.R;
 import app.im.ResourceIds;
+import im.sdk.manager.PeerClient;
 import im.sdk.manager.UserManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,18 +44,20 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ContactsStandInTest {
     private StandInServers servers;
-    private StandInPeer carol;
+    private XMPPTCPConnection carol;
+    private final List<Stanza> carolGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
         servers = StandInSession.aliceLoggedIn();
         servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-        carol = new StandInPeer(servers.chat.port(), "carol", "carol-pass");
+        carol = PeerClient.logIn("standin.test", servers.chat.port(), "carol", "carol-pass");
+        carol.addSyncStanzaListener(carolGot::add, s -> true);
     }
 
     @After
     public void stop() {
-        carol.connection.disconnect();
+        carol.disconnect();
         StandInSession.end(servers);
     }
 
@@ -72,7 +77,7 @@ public class ContactsStandInTest {
 
         Message[] notice = new Message[1];
         await(() -> {
-            for (Stanza s : carol.received) {
+            for (Stanza s : carolGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request<")) notice[0] = (Message) s;
             }
             return notice[0] != null;
@@ -80,11 +85,11 @@ public class ContactsStandInTest {
         assertTrue(notice[0].getBody(), notice[0].getBody().contains("\"reason\":\"hi, alice here\""));
         Presence accept = new Presence(Presence.Type.subscribed); // what carol's app sends on "agree"
         accept.setTo(JidCreate.bareFrom("alice@standin.test"));
-        carol.connection.sendStanza(accept);
+        carol.sendStanza(accept);
 
         await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
         assertEquals(List.of("bob", "carol"), shownFriends());
-        Roster carols = Roster.getInstanceFor(carol.connection);
+        Roster carols = Roster.getInstanceFor(carol);
         carols.reloadAndWait();
         assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
     }

@@ -8,10 +8,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import im.sdk.manager.PeerClient;
 import im.sdk.manager.UserManager;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,18 +35,20 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class NoticeStandInTest {
     private StandInServers servers;
-    private StandInPeer carol;
+    private XMPPTCPConnection carol;
+    private final List<Stanza> carolGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
         servers = StandInSession.aliceLoggedIn();
         servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-        carol = new StandInPeer(servers.chat.port(), "carol", "carol-pass");
+        carol = PeerClient.logIn("standin.test", servers.chat.port(), "carol", "carol-pass");
+        carol.addSyncStanzaListener(carolGot::add, s -> true);
     }
 
     @After
     public void stop() {
-        carol.connection.disconnect();
+        carol.disconnect();
         StandInSession.end(servers);
     }
 
@@ -51,7 +57,7 @@ public class NoticeStandInTest {
         Presence ask = new Presence(Presence.Type.subscribe); // what carol's app sends with her note
         ask.setTo(JidCreate.bareFrom("alice@standin.test"));
         ask.setStatus("hi, carol here");
-        carol.connection.sendStanza(ask);
+        carol.sendStanza(ask);
 
         NotificationListActivity centre = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         RecyclerView[] list = new RecyclerView[1];
@@ -65,12 +71,12 @@ public class NoticeStandInTest {
 
         await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
         await(() -> {
-            for (Stanza s : carol.received) {
+            for (Stanza s : carolGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;
             }
             return false;
         });
-        Roster carols = Roster.getInstanceFor(carol.connection);
+        Roster carols = Roster.getInstanceFor(carol);
         carols.reloadAndWait();
         assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
     }
