@@ -49,6 +49,7 @@ public final class StandInServers {
         discovery.routesOfAccess(api);
         signUp.routes(api);
         files.routes(api);
+        new standin.http.ComplaintApi(accounts, chat).routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -18,8 +18,8 @@ import standin.Accounts;
  * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
  * everything by version (allinfosync: my public and private info, friends from the roster,
  * groups, channels, roles, favourite images, server list, each with its version from
- * AccountState) and the bot sync (allbotsinfosync). All from the server's accounts, roster and
- * account state.
+ * AccountState; the channels from ChannelsModule) and the bot sync (allbotsinfosync, from
+ * BotsModule). All from the server's accounts, roster and account state.
  */
 public final class AccountSyncModule extends DefaultModule {
 
@@ -58,7 +58,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .on("allinfosync", NS + "allinfosync", (account, req, s) ->
                         allSync(account, Akeychat.AllSyncRequest.parseFrom(req)).toByteArray())
                 .on("allbotsinfosync", NS + "allbotsinfosync", (account, req, s) ->
-                        Akeychat.AllBotsInfoSyncResponse.getDefaultInstance().toByteArray())
+                        context.getModule(BotsModule.class).sync(account, Akeychat.AllBotsInfoSyncRequest.parseFrom(req)).toByteArray())
                 .on("currentrustdevicetype", NS + "currentrustdevicetype", (account, req, s) ->
                         Akeychat.CurrentTrustDeviceTypeResponse.newBuilder()
                                 .setResult(state.isTrustedDevice(account, (String) s.getAttribute(AsimSasl.DEVICE)) ? ok()
@@ -131,8 +131,7 @@ public final class AccountSyncModule extends DefaultModule {
 
         r.setMucRoomSyncResponse(Akeychat.MucRoomSyncResponse.newBuilder().setMucSize(0)
                 .setVersioncode(state.version(account, AccountState.GROUPS)));
-        r.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder()
-                .setVersioncode(state.version(account, AccountState.CHANNELS)));
+        r.setChannelsSyncResponse(context.getModule(ChannelsModule.class).sync(account, req.getChannelsSync().getVersioncode()));
         r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
                 .setVersioncode(state.version(account, AccountState.ROLES)));
         r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()

@@ -53,6 +53,12 @@ public final class ChatModule extends DefaultModule {
         dictionary.add(new DefaultHandlerDictionary(new ChatMessageHandler()));
     }
 
+    /** The next sequence number of the conversation of these two addresses. */
+    long next(Entity one, Entity other) {
+        String a = one.getBareJID().getFullQualifiedName(), b = other.getBareJID().getFullQualifiedName();
+        return sequences.computeIfAbsent(a.compareTo(b) < 0 ? a + " " + b : b + " " + a, k -> new AtomicLong()).incrementAndGet();
+    }
+
     /** The text of the app's property of this name in a stanza, or null. */
     static String property(XMLElement stanza, String name) {
         for (XMLElement properties : stanza.getInnerElementsNamed("properties", PROPERTIES)) {
@@ -126,11 +132,8 @@ public final class ChatModule extends DefaultModule {
                 return super.executeCore(stanza, context, isOutboundStanza, session);
             }
             Entity from = extractUniqueSenderJID(stanza, session);
-            String a = from.getBareJID().getFullQualifiedName();
-            String b = stanza.getTo().getBareJID().getFullQualifiedName();
-            String conversation = a.compareTo(b) < 0 ? a + " " + b : b + " " + a;
             Map<String, String> stamp = new java.util.LinkedHashMap<>();
-            stamp.put("message.prop.seqNo", "" + sequences.computeIfAbsent(conversation, k -> new AtomicLong()).incrementAndGet());
+            stamp.put("message.prop.seqNo", "" + next(from, stanza.getTo()));
             stamp.put("message.prop.timestamp", "" + System.currentTimeMillis());
             Stanza stamped = withProperties(stanza, from, stamp);
             super.executeCore(XMPPCoreStanza.getWrapper(stamped), context, true, session);

@@ -96,6 +96,9 @@ public final class XmppStandIn {
         m.add(new ContactsModule(accounts, standin.Organisation.seeded(), domain));
         m.add(new ProfileModule(accounts));
         m.add(new ChatSettingsModule(accounts, state));
+        m.add(new ChannelsModule(state, domain));
+        m.add(new BotsModule(domain));
+        m.add(new ComplaintsModule());
         return m;
     }
 

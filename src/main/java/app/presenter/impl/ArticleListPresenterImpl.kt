@@ -22,7 +22,7 @@ class ArticleListPresenterImpl(private val view: ArticleListView, private val ch
 
     private fun channelInnerId(): String? {
         if (TextUtils.isEmpty(channelName)) return null
-        return ChannelManager.getSingleton().getChannelAnyway(channelName)?.channelID ?: channelName
+        return ChannelManager.getSingleton().getChannelAnyway(channelName)?.name ?: channelName
     }
 
     /** Loads the first page again; the list shows it in place of what it had. */

@@ -21,7 +21,9 @@ import app.im.AppContextHolder;
 import app.smack.AttentionPresenceExtension;
 import app.smack.BotUnsubscribeExtension;
 import app.smack.ChannelSubscribeExtension;
+import app.smack.ChannelUnsubscribeExtension;
 import app.smack.GroupTopMessageConfirmExtension;
+import app.smack.SubscribedBotExtension;
 import app.smack.SubscribedMessageExtension;
 import im.utils.Log;
 
@@ -104,6 +106,12 @@ public class MessageListenerManger {
             }
             if (extension instanceof ChannelSubscribeExtension) {
                 return () -> ChannelManager.getSingleton().handleFollowPresence((ChannelSubscribeExtension) extension);
+            }
+            if (extension instanceof ChannelUnsubscribeExtension) {
+                return () -> ChannelManager.getSingleton().handleUnFollowPresence((ChannelUnsubscribeExtension) extension);
+            }
+            if (extension instanceof SubscribedBotExtension) {
+                return () -> BotManager.getSingleton().handleFollowPresence((SubscribedBotExtension) extension);
             }
             if (extension instanceof BotUnsubscribeExtension) {
                 return () -> BotManager.getSingleton().handleUnFollowPresence((BotUnsubscribeExtension) extension);

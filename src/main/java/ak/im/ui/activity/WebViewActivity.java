@@ -16,14 +16,19 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import ak.im.module.IMMessage;
+import im.utils.AkeyChatUtils;
+
 import com.asim.protobuf.Akeychat;
 
 /**
  * A web page in the app: the URL its caller passes ("ak-url-k", or the shared page of
- * "ak-s-w-k"), or the service terms and privacy policy for those purposes, with the caller's
- * title ("name-key") or else the page's own. Back goes back in the page history first.
+ * "ak-s-w-k", or the channel article of "a-m-k"), or the service terms and privacy policy for
+ * those purposes, with the caller's title ("name-key") or else the page's own. Back goes back in the page history first.
  */
 public class WebViewActivity extends SwipeBackActivity {
+    /** Purpose code of a channel article ("a-m-k"), shown from its address. */
+    private static final String PURPOSE_ARTICLE = "5ededa3c69349f30";
     /** Purpose code of the service terms page. */
     private static final String PURPOSE_SERVICE_TERMS = "62c151646774c20e";
     /** Purpose code of the privacy policy page. */
@@ -49,6 +54,12 @@ public class WebViewActivity extends SwipeBackActivity {
             if (share != null) {
                 url = share.getWebUrl();
                 mTitle = share.getTitle();
+            }
+        } else if (PURPOSE_ARTICLE.equals(mPurpose)) {
+            IMMessage.ArticleMsgInfo article = intent.getParcelableExtra("a-m-k");
+            if (article != null) {
+                url = AkeyChatUtils.getArticleUrl(article.articleId);
+                mTitle = article.articleTitle;
             }
         } else if (PURPOSE_SERVICE_TERMS.equals(mPurpose)) {
             url = AppFlavor.getDefaultUserAgreement();

@@ -1,0 +1,102 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.ui.activity.ArticleListActivity;
+import ak.im.ui.activity.ChannelInfoActivity;
+import ak.im.ui.activity.ChannelListActivity;
+import ak.im.ui.activity.WebViewActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.xmpp.ChannelsModule;
+import standin.xmpp.XmppStandIn;
+
+/**
+ * Channels through the stand-in chat server: the login's sync lists the channels alice follows;
+ * she follows another from its page, which the server keeps, reads its articles (an article
+ * opens in the app's web view), and unfollows it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ChannelsTest {
+    private XmppStandIn server;
+    private Set<String> followed;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        server = StandInLogin.aliceLoggedIn();
+        followed = server.server().getServerRuntimeContext().getModule(ChannelsModule.class).followed("alice");
+    }
+
+    @After
+    public void stop() {
+        StandInLogin.logOut(server);
+    }
+
+    @Test
+    public void aliceFollowsAChannelReadsAnArticleAndUnfollowsIt() throws Exception {
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        StandInLogin.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Company News") != null);
+        assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Tech Notes"));
+
+        ChannelInfoActivity page = open("tech");
+        StandInLogin.await(() -> "Tech Notes".equals(((TextView) page.findViewById(ResourceIds.tv_channel_name)).getText().toString()));
+        page.findViewById(ResourceIds.btn_x).performClick();
+        StandInLogin.await(() -> followed.contains("tech") && ChannelManager.getSingleton().isFollowChannel("tech"));
+        ChannelListActivity again = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Tech Notes") != null);
+
+        // its articles, newest first; one opens in the web view from the server's address
+        page.findViewById(ResourceIds.tv_check_history).performClick();
+        ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, next(ArticleListActivity.class)).setup().get();
+        View[] row = {null};
+        StandInLogin.await(() -> (row[0] = ChatMessagingTest.find(articles.getWindow().getDecorView(), "Backups")) != null);
+        assertNull(ChatMessagingTest.find(articles.getWindow().getDecorView(), "Office moves"));
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next(WebViewActivity.class)).setup().get();
+        String url = shadowOf((android.webkit.WebView) web.findViewById(ResourceIds.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://127.0.0.1") && url.endsWith("app/seaweedfsdownload?fid=t2"));
+
+        page.findViewById(ResourceIds.iv_other_op).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.btn_unfollow).performClick();
+        StandInLogin.await(() -> !followed.contains("tech") && !ChannelManager.getSingleton().isFollowChannel("tech"));
+        assertTrue(followed.contains("news"));
+    }
+
+    @Test
+    public void aChannelTheServerDoesNotKnowClosesItsPage() throws Exception {
+        ChannelInfoActivity page = open("gone");
+        StandInLogin.await(page::isFinishing);
+        assertFalse(followed.contains("gone"));
+    }
+
+    private static ChannelInfoActivity open(String channel) {
+        return Robolectric.buildActivity(ChannelInfoActivity.class,
+                new Intent().putExtra("12CFF710F2357181", channel)).setup().get();
+    }
+
+    /** The latest start of this activity. */
+    static Intent next(Class<?> activity) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+}
