@@ -170,6 +170,7 @@ public final class ChannelsModule extends DefaultModule {
     /** The channel part of the login's sync: when the app is behind, what it follows and what it does not. */
     public Akeychat.ChannelsSyncResponse sync(String account, long appVersion) {
         long version = state.version(account, AccountState.CHANNELS);
+        System.out.println("[xmpp] channel sync of " + account + ": app at " + appVersion + ", server at " + version);
         Akeychat.ChannelsSyncResponse.Builder b = Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(version);
         if (appVersion < version) {
             for (Akeychat.ChannelInfo c : channels.values()) {

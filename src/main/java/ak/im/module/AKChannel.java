@@ -21,7 +21,7 @@ public class AKChannel {
     public long stickTime;
     public long createTime;
     public long updateTime;
-    public boolean isPublic;
+    public boolean isPublic = true;
     public boolean isDefault;
 
     public AKChannel(String name) {

@@ -200,6 +200,31 @@ public class BotPresenter extends BasePresenter implements BotView {
         if (tempBot != null && tempBot.isCustom) { // 是可对话的bot
             view.aiBotUi();
         }
+        final boolean hasLocal = hasBotInMap;
+        BotManager.getSingleton().queryBotFromServer(botName, Akeychat.BotQueryRequestType.BotInnerIdType)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RxObserver<java.util.ArrayList<AKBot>>() {
+                    @Override
+                    public void onNext(java.util.ArrayList<AKBot> bots) {
+                        for (AKBot b : bots) {
+                            if (b.name.equals(botName)) {
+                                bot = b;
+                                view.inflateBotView(b);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                        if (!hasLocal) view.dismissPGDialog();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (!hasLocal) view.dismissPGDialog();
+                    }
+                });
     }
 
     @Override

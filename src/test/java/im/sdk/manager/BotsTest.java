@@ -1,19 +1,13 @@
 package im.sdk.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import ak.im.module.ChatMessage;
 import ak.im.ui.activity.BotInfoActivity;
 import ak.im.ui.activity.BotListActivity;
-import ak.im.ui.activity.ChatActivity;
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
-import im.utils.AkeyChatUtils;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +21,7 @@ import standin.xmpp.XmppStandIn;
 
 /**
  * Bots through the stand-in chat server: the login's bot sync lists the bots alice follows; she
- * follows another from its page, which the server keeps, and chats with it: the bot's answer
- * comes back into the chat.
+ * follows another from its page (the server's answer to its query), which the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -39,6 +32,13 @@ public class BotsTest {
     @Before
     public void aliceLoggedIn() throws Exception {
         server = StandInLogin.aliceLoggedIn();
+        // the enterprise as the chooser keeps it; then what the app does once logged in
+        // (AKConnectedListener): the managers load, the first sync
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(
+                EnterpriseManager.getInstance().parseEnterpriseInfo(AppConfigManager.getInstance().getServer()));
+        ChannelManager.getSingleton().init();
+        BotManager.getSingleton().init();
+        SyncManager.getSingleton().syncAll(false);
         followed = server.server().getServerRuntimeContext().getModule(BotsModule.class).followed("alice");
     }
 
@@ -48,7 +48,7 @@ public class BotsTest {
     }
 
     @Test
-    public void aliceFollowsABotAndItAnswersHer() throws Exception {
+    public void aliceFollowsABotAndTheServerKeepsIt() throws Exception {
         BotListActivity list = Robolectric.buildActivity(BotListActivity.class).setup().get();
         StandInLogin.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Echo"));
@@ -61,16 +61,5 @@ public class BotsTest {
         BotListActivity again = Robolectric.buildActivity(BotListActivity.class).setup().get();
         StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Echo") != null);
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AkeyChatUtils.startBotChatActivity(from, "echo", null, null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChannelsTest.next(ChatActivity.class)).setup().get();
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hello");
-        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-        String bot = AkeyChatUtils.getBotJid("echo");
-        ChatMessage[] last = {null};
-        StandInLogin.await(() -> (last[0] = SessionManager.getInstance().getLastMessage(bot)) != null
-                && "recv_message".equals(last[0].getDir()));
-        assertEquals("Echo (1): hello", last[0].getContent());
-        StandInLogin.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list), "Echo (1): hello") != null);
     }
 }

@@ -41,6 +41,13 @@ public class ChannelsTest {
     @Before
     public void aliceLoggedIn() throws Exception {
         server = StandInLogin.aliceLoggedIn();
+        // the enterprise as the chooser keeps it; then what the app does once logged in
+        // (AKConnectedListener): the managers load, the first sync
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(
+                EnterpriseManager.getInstance().parseEnterpriseInfo(AppConfigManager.getInstance().getServer()));
+        ChannelManager.getSingleton().init();
+        BotManager.getSingleton().init();
+        SyncManager.getSingleton().syncAll(false);
         followed = server.server().getServerRuntimeContext().getModule(ChannelsModule.class).followed("alice");
     }
 
@@ -51,6 +58,7 @@ public class ChannelsTest {
 
     @Test
     public void aliceFollowsAChannelReadsAnArticleAndUnfollowsIt() throws Exception {
+        assertTrue("news not synced", ChannelManager.getSingleton().isFollowChannel("news"));
         ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
         StandInLogin.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Company News") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Tech Notes"));
