@@ -60,6 +60,5 @@ public class BotsTest {
         StandInLogin.await(() -> followed.contains("echo") && BotManager.getSingleton().isFollowBot("echo"));
         BotListActivity again = Robolectric.buildActivity(BotListActivity.class).setup().get();
         StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Echo") != null);
-
     }
 }
