@@ -62,6 +62,7 @@ public final class StandInServers {
         new OrgApi(Organisation.seeded()).routes(api);
         workflows.routes(api, accounts);
         payments.routes(api, accounts);
+        new standin.http.ComplaintApi(accounts, chat).routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

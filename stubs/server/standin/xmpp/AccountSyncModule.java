@@ -19,9 +19,10 @@ import standin.Accounts;
  * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
  * everything by version (allinfosync: my public and private info, friends from the roster,
  * groups, channels, roles, favourite images, server list, each with its version from
- * AccountState), the bot sync (allbotsinfosync), and what the login sends beside: the trusted
- * device, the user's own public info, friends' last seen, other servers' status, the push
- * registration. All from the server's accounts, roster, sessions and account state.
+ * AccountState; the channels from ChannelsModule), the bot sync (allbotsinfosync, from BotsModule),
+ * and what the login sends beside: the trusted device, the user's own public info, friends' last
+ * seen, other servers' status, the push registration. All from the server's accounts, roster,
+ * sessions and account state.
  */
 public final class AccountSyncModule extends DefaultModule {
 
@@ -62,7 +63,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .on("allinfosync", NS + "allinfosync", (account, req, s) ->
                         allSync(account, Akeychat.AllSyncRequest.parseFrom(req)).toByteArray())
                 .on("allbotsinfosync", NS + "allbotsinfosync", (account, req, s) ->
-                        Akeychat.AllBotsInfoSyncResponse.getDefaultInstance().toByteArray())
+                        context.getModule(BotsModule.class).sync(account, Akeychat.AllBotsInfoSyncRequest.parseFrom(req)).toByteArray())
                 .on("currentrustdevicetype", NS + "currentrustdevicetype", (account, req, s) ->
                         Akeychat.CurrentTrustDeviceTypeResponse.newBuilder()
                                 .setResult(state.isTrustedDevice(account, (String) s.getAttribute(AsimSasl.DEVICE)) ? ok()
@@ -164,8 +165,7 @@ public final class AccountSyncModule extends DefaultModule {
         System.out.println("[xmpp] sync of " + account + ": " + friends.getAddFriendsCount() + " of " + size + " friends sent");
 
         r.setMucRoomSyncResponse(groups.sync(account, req.getMucroomsSyncRequest().getVersioncode()));
-        r.setChannelsSyncResponse(Akeychat.ChannelsSyncResponse.newBuilder()
-                .setVersioncode(state.version(account, AccountState.CHANNELS)));
+        r.setChannelsSyncResponse(context.getModule(ChannelsModule.class).sync(account, req.getChannelsSync().getVersioncode()));
         r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
                 .setVersioncode(state.version(account, AccountState.ROLES)));
         r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()

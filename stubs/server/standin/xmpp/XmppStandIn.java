@@ -101,11 +101,13 @@ public final class XmppStandIn {
         m.add(new WorkspaceModule());
         m.add(new ChatModule());
         m.add(new ContactsModule(this, standin.Organisation.seeded()));
-        m.add(new ChannelsModule());
         m.add(new ChatSettingsModule(accounts, state));
         m.add(new PasswordCheckModule(accounts));
         m.add(new CallModule(accounts, domain));
         m.add(groups);
+        m.add(new ChannelsModule(state, domain));
+        m.add(new BotsModule(domain));
+        m.add(new ComplaintsModule());
         return m;
     }
 

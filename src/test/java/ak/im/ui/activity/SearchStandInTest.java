@@ -53,10 +53,10 @@ public class SearchStandInTest {
         assertEquals("carol", searchServer(search, "13800000003").get(0).getName());
         assertTrue(searchServer(search, "alice").isEmpty()); // no request to oneself is offered
         assertTrue(searchServer(search, "nobody").isEmpty());
-        assertTrue(searchServer(search, "company").isEmpty());
-        assertEquals(List.of("news"), names(search, 20)); // the server's channel, not followed yet
-        searchServer(search, "help");
-        assertEquals(List.of("helpdesk"), names(search, 24)); // and its bot
+        assertTrue(searchServer(search, "tech").isEmpty());
+        assertEquals(List.of("tech"), names(search, 20)); // the server's channel, not followed yet
+        searchServer(search, "echo");
+        assertEquals(List.of("echo"), names(search, 24)); // and its bot
     }
 
     private static List<String> names(SearchActivity search, int type) {
