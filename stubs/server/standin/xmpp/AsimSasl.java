@@ -83,11 +83,6 @@ public final class AsimSasl implements SASLMechanism {
         return NAME;
     }
 
-    /** The login code last printed for the user and not yet used, or null. */
-    public String pendingLoginCode(String username) {
-        return loginCodes.get(username);
-    }
-
     public Stanza started(SessionContext sessionContext, SessionStateHolder sessionStateHolder, Stanza authStanza) {
         Exchange ex = new Exchange();
         byte[] n = new byte[16];

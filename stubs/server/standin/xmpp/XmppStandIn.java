@@ -39,16 +39,14 @@ public final class XmppStandIn {
     private final LoopbackEndpoint endpoint;
     private final String domain;
     private final Accounts accounts;
-    private final AsimSasl login;
     private final AccountState state;
 
-    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts, AsimSasl login,
+    private XmppStandIn(XMPPServer server, LoopbackEndpoint endpoint, String domain, Accounts accounts,
             AccountState state) {
         this.server = server;
         this.endpoint = endpoint;
         this.domain = domain;
         this.accounts = accounts;
-        this.login = login;
         this.state = state;
     }
 
@@ -75,7 +73,7 @@ public final class XmppStandIn {
         server.addEndpoint(endpoint);
         server.start();
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).addDictionary(AsimSasl.responses());
-        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, login, state);
+        XmppStandIn standIn = new XmppStandIn(server, endpoint, domain, accounts, state);
         for (Module m : standIn.modules()) {
             server.addModule(m);
         }
@@ -122,11 +120,6 @@ public final class XmppStandIn {
         roster.addContact(jb, new RosterItem(ja, accounts.find(a).nickname, SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
         state.changed(a, AccountState.FRIENDS);
         state.changed(b, AccountState.FRIENDS);
-    }
-
-    /** The login code printed for a user's code login and not yet used (what the user reads), or null. */
-    public String loginCode(String username) {
-        return login.pendingLoginCode(username);
     }
 
     public int port() {
