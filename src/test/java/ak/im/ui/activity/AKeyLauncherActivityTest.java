@@ -178,7 +178,7 @@ public class AKeyLauncherActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String texts(Dialog d) {
+    static String texts(Dialog d) {
         StringBuilder sb = new StringBuilder();
         collect(d.getWindow().getDecorView(), sb);
         return sb.toString();

@@ -11,12 +11,8 @@ import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.service.AKCoreService;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.event.LoginType;
 import app.im.AppContextHolder;
@@ -125,7 +121,7 @@ public class StandInLoginTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(401, ConnectionManager.getLoginCode());
         assertFalse(ConnectionManager.Companion.getInstance().isEffective());
-        assertTrue(texts(ShadowDialog.getLatestDialog()), texts(ShadowDialog.getLatestDialog()).length() > 1);
+        assertTrue(AKeyLauncherActivityTest.texts(ShadowDialog.getLatestDialog()), AKeyLauncherActivityTest.texts(ShadowDialog.getLatestDialog()).length() > 1);
         ShadowDialog.getLatestDialog().dismiss();
 
         typed("alice", "alice-pass");
@@ -158,22 +154,5 @@ public class StandInLoginTest {
             Thread.sleep(100);
         }
         assertTrue("not reached in time", done.getAsBoolean());
-    }
-
-    private static String texts(Dialog d) {
-        StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.isShown()) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }
