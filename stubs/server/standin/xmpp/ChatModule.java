@@ -23,7 +23,10 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
 /**
  * Stands in for the chat server's delivery of the app's one-to-one chat messages (what
  * app/worker/SendTextMsgHandler sends and MessageListenerManger$1 reads): a message whose
- * property "message.prop.type" is "message.prop.type.chat" gets the conversation's next sequence
+ * property "message.prop.type" is "message.prop.type.chat" (or "message.prop.type.ctrl" with a
+ * content type in "message.prop.ctrl.msgtype": image, audio, video, file, card, as
+ * app/worker/SendFileMsgHandler and SendTextMsgHandler send them, the attachment's JSON as the
+ * body) gets the conversation's next sequence
  * number ("message.prop.seqNo") and the server's time ("message.prop.timestamp", ms), both as
  * string properties, is delivered to its addressee, and goes back as it was delivered to the
  * sending resource, which takes it as the server's receipt (keyed by "message.prop.with" and
@@ -31,6 +34,9 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
  * relayed as sent, by Vysper's own message handling.
  */
 public final class ChatModule extends DefaultModule {
+
+    /** The control messages that carry content (CtrlMessage.isAttachmentMsg, and cards). */
+    static final List<String> CONTENT = java.util.Arrays.asList("image", "audio", "video", "file", "card");
 
     /** The namespace of Smack's message properties, in which the app's message fields travel. */
     static final String PROPERTIES = "http://www.jivesoftware.com/xmlns/xmpp/properties";
@@ -122,7 +128,9 @@ public final class ChatModule extends DefaultModule {
         @Override
         protected boolean verifyType(Stanza stanza) {
             return super.verifyType(stanza) && "chat".equals(stanza.getAttributeValue("type"))
-                    && "message.prop.type.chat".equals(property(stanza, "message.prop.type"));
+                    && ("message.prop.type.chat".equals(property(stanza, "message.prop.type"))
+                    || "message.prop.type.ctrl".equals(property(stanza, "message.prop.type"))
+                    && CONTENT.contains(property(stanza, "message.prop.ctrl.msgtype")));
         }
 
         @Override

@@ -471,6 +471,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         attachVoiceClickListener = this::onVoiceButtonClick;
         onItemClickListener = attachVoiceClickListener;
         findViewById(ResourceIds.reply_delbtn).setOnClickListener(v -> showReplyView(false, null));
+        imageSmlBtn.setOnClickListener(v -> AkeyChatUtils.startSelectImageActivity(getIBaseActivity(), null));
         getIBaseActivity().registerSecurityChangedListener(this::stopRecording);
         initTranslateViews();
         onExtraViewsInit();
@@ -941,10 +942,64 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     @Override
     public void sendAudioMessage(@NotNull String filePath, int duration) {
-        ChatMessage message = MessageManager.getInstance().generateOneAudioMessage(filePath, getBurnType(), chatType,
-                burnMode, attention, duration, null, null);
+        sendMediaMessage(MessageManager.getInstance().generateOneAudioMessage(filePath, getBurnType(), chatType,
+                burnMode, attention, duration, null, null));
+    }
+
+    /** A picked or recorded attachment (or a card) is stored, shown at the bottom and handed to the sender. */
+    protected void sendMediaMessage(ChatMessage message) {
+        if (message == null) {
+            return;
+        }
+        message.setId("" + MessageManager.getInstance().saveIMMessage(message));
         handleMsgPoolAfterSend(message, true);
         chatPresenter.sendOneMessage(message);
+    }
+
+    /** An empty or missing file is refused with the picker's toast (AkeyChatUtils.judgeFileSize). */
+    private boolean fileSizeAccepted(String path) {
+        int judged = AkeyChatUtils.judgeFileSize(path);
+        AkeyChatUtils.handleJudgeFileSizeResult(getIBaseActivity(), judged);
+        return judged == 0;
+    }
+
+    /**
+     * The pickers the input bar starts answer here: images and videos from the image grid (17),
+     * a document (13), the contact or group of a card (26).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == 17) {
+            ArrayList<String> images = data.getStringArrayListExtra("imageUrl");
+            ArrayList<String> videos = data.getStringArrayListExtra("videoUrl");
+            ArrayList<String> thumbs = data.getStringArrayListExtra("videoThumbUrl");
+            for (int i = 0; images != null && i < images.size(); i++) {
+                if (fileSizeAccepted(images.get(i))) {
+                    sendMediaMessage(MessageManager.generateOneImageMessage(images.get(i), getWith(), chatType, attention,
+                            burnMode, 0, null, null, null));
+                }
+            }
+            for (int i = 0; videos != null && i < videos.size(); i++) {
+                if (fileSizeAccepted(videos.get(i))) {
+                    sendMediaMessage(MessageManager.generateOneVideoMessage(MessageManager.generateDefaultVideoMessageBuilder(
+                            videos.get(i), thumbs.get(i)).setWith(getWith()).setChatType(chatType).setDestroy(burnMode)));
+                }
+            }
+        } else if (requestCode == 13) {
+            String path = FileUtil.getPath(this, data.getData());
+            if (fileSizeAccepted(path)) {
+                sendMediaMessage(MessageManager.getInstance().generateOneFileMessage(path, getWith(), chatType, burnMode,
+                        attention, null, false, false));
+            }
+        } else if (requestCode == 26) {
+            sendMediaMessage(MessageManager.generateOneCardMessage(MessageManager.generateDefaultCardMessageBuilder(
+                    data.getStringExtra("ucg-n"), null).setCardType(data.getStringExtra("select_a_chat"))
+                    .setWith(getWith()).setChatType(chatType)));
+        }
     }
 
     @Override

@@ -1,0 +1,163 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.application.AKApplication;
+import ak.im.module.Attachment;
+import ak.im.module.ChatMessage;
+import ak.im.ui.activity.ChatActivity;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import im.utils.AkeyChatUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
+
+/**
+ * Images, videos, voice, files and cards in a one-to-one chat: alice's chat screen sends what its
+ * pickers hand back, the attachments go to the stand-in file store and bob (a plain client on the
+ * stand-in chat server) gets each message numbered, with its file's key there; what he sends
+ * back is stored and counted on alice's side. An empty file is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ChatMediaTest {
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
+    private XMPPTCPConnection bob;
+    private StanzaCollector atBob;
+
+    @Before
+    public void aliceAndBob() throws Exception {
+        alice = StandInAccount.start().logIn();
+        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    @After
+    public void stop() {
+        bob.instantShutdown();
+        alice.stop();
+    }
+
+    @Test
+    public void mediaPickedInTheChatReachBobWithTheirFilesInTheStore() throws Exception {
+        ChatActivity chat = openChat();
+        File png = png();
+        File mp4 = file("clip.mp4", "not really a video".getBytes());
+        File txt = file("notes.txt", "minutes of the meeting".getBytes());
+        File amr = file("voice.amr", "#!AMR\n...".getBytes());
+        Map<String, File> sent = new HashMap<>(Map.of("image", png, "video", mp4, "file", txt, "audio", amr));
+        ShadowActivity screen = shadowOf(chat);
+        // an empty file is refused with the picker's toast
+        AkeyChatUtils.handleFileSendAction(chat.getIBaseActivity(), BOB);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file("empty.txt", new byte[0]))));
+        assertEquals(chat.getString(StringResourceIds.file_is_empty_send_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(SessionManager.getInstance().getLastMessage(BOB));
+
+        chat.findViewById(ResourceIds.image_sml_btn).performClick();
+        Intent picked = new Intent().putStringArrayListExtra("imageUrl", new ArrayList<>(List.of(png.getPath())))
+                .putStringArrayListExtra("videoUrl", new ArrayList<>(List.of(mp4.getPath())))
+                .putStringArrayListExtra("videoThumbUrl", new ArrayList<>(List.of(png.getPath())));
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        AkeyChatUtils.handleFileSendAction(chat.getIBaseActivity(), BOB);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(txt)));
+        chat.sendAudioMessage(amr.getPath(), 3);
+        chat.startActivityForResult(new Intent().putExtra("purpose", "select_a_target_send_card"), 26);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("ucg-n", "alice").putExtra("select_a_chat", "single"));
+
+        List<Message> got = new ArrayList<>();
+        StandInAccount.await(() -> {
+            for (Message m; (m = atBob.pollResult()) != null; ) got.add(m);
+            return got.size() >= 5;
+        });
+        for (Message m : got) {
+            String type = (String) JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype");
+            assertNotNull("not numbered by the server", JivePropertiesManager.getProperty(m, "message.prop.seqNo"));
+            if ("card".equals(type)) {
+                continue;
+            }
+            Attachment a = Attachment.loads(m.getBody());
+            assertArrayEquals(type, Files.readAllBytes(sent.remove(type).toPath()), alice.servers.files.read(a.getKey()));
+        }
+        assertEquals(Map.of(), sent);
+        // bob sends the same attachments back: alice's app stores and counts them as received
+        for (Message m : got) {
+            Message back = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
+            back.setStanzaId("back-" + m.getStanzaId());
+            back.setBody(m.getBody());
+            for (String name : JivePropertiesManager.getPropertiesNames(m)) {
+                JivePropertiesManager.addProperty(back, name, JivePropertiesManager.getProperty(m, name));
+            }
+            JivePropertiesManager.addProperty(back, "message.prop.id", back.getStanzaId());
+            JivePropertiesManager.addProperty(back, "message.prop.with", "alice@" + StandInServers.DOMAIN);
+            bob.sendStanza(back);
+        }
+        StandInAccount.await(() -> got.stream().allMatch(m -> MessageManager.getInstance().getOneMessageByUniqueId("back-" + m.getStanzaId()) != null));
+        for (Message m : got) {
+            ChatMessage recv = MessageManager.getInstance().getOneMessageByUniqueId("back-" + m.getStanzaId());
+            assertEquals("recv_message", recv.getDir());
+            assertEquals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype"), recv.getType());
+        }
+        assertEquals(5, SessionManager.getInstance().getUnread(BOB));
+    }
+
+    private static ChatActivity openChat() throws InterruptedException {
+        StandInAccount.await(() -> AKApplication.isAppHadLogin() && UserManager.getInstance().getUserIncontacters(BOB) != null);
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    private static File png() throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private static File file(String name, byte[] content) throws Exception {
+        File f = new File(Files.createTempDirectory("picked").toFile(), name);
+        Files.write(f.toPath(), content);
+        return f;
+    }
+}
