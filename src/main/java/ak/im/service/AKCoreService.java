@@ -1,8 +1,10 @@
 package ak.im.service;
 
 import ak.application.AKApplication;
+import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.receiver.UnStableChatStatusReceiver;
+import app.callback.BulkRemoteDestroyHandler;
 import app.callback.UnStableChatCtrlMsgHandler;
 import app.event.LoginType;
 import app.im.AppConstants;
@@ -38,6 +40,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.List;
+
 import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,7 +54,8 @@ import ble.aidl.ICoreService;
 /**
  * The core service: keeps the process (and with it the XMPP session of XmppConnectionManager)
  * alive, in the foreground when the configuration asks for it. It hands push payloads that started
- * it to IntentManager, receives the unstable-chat call states and the app's toast broadcasts, and
+ * it to IntentManager, receives the unstable-chat call states, the app's toast broadcasts and its
+ * recalls (remoteDestroyAction, sent on by BulkRemoteDestroyHandler), and
  * binds as ICoreService, whose calls send the control messages of an unstable chat.
  * The login itself runs in ConnectionManager when a LoginType is posted; a start to check itself
  * (boot, keep-alive, push) logs the saved account in again when it is not online.
@@ -81,6 +86,10 @@ public class AKCoreService extends Service {
                 stopSelf();
             } else if (AppConstants.stopServiceAction.equals(action)) {
                 stopOnRequest(intent);
+            } else if (AppConstants.remoteDestroyAction.equals(action)) {
+                ChatMessage recalled = intent.getParcelableExtra("immessage.remotedestroy.key.message");
+                MessageManager.addHandlerIntoSender(new BulkRemoteDestroyHandler("group".equals(recalled.getChatType())
+                        ? "session_groupchat" : "session_singlechat", recalled.getWith(), List.of(recalled.getUniqueId())));
             } else if (AppConstants.showToastAction.equals(action)) {
                 String text = intent.getStringExtra("toast_content_string_key");
                 if (!TextUtils.isEmpty(text)) {
@@ -144,6 +153,7 @@ public class AKCoreService extends Service {
         filter.addAction(killSelfAction);
         filter.addAction(AppConstants.showToastAction);
         filter.addAction(AppConstants.stopServiceAction);
+        filter.addAction(AppConstants.remoteDestroyAction);
         AkeyChatUtils.registerNewReceiver(this, serviceReceiver, filter);
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         AkeyChatUtils.registerNewReceiver(this, unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));

@@ -54,6 +54,7 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatMediaTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private static final String ALICE = "alice@" + StandInServers.DOMAIN;
     private StandInAccount alice;
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
@@ -87,7 +88,7 @@ public class ChatMediaTest {
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file("empty.txt", new byte[0]))));
         assertEquals(chat.getString(StringResourceIds.file_is_empty_send_failed), ShadowToast.getTextOfLatestToast());
-        assertNull(SessionManager.getInstance().getLastMessage(BOB));
+        assertNull("an empty file reached bob", atBob.nextResult(1_000));
 
         chat.findViewById(ResourceIds.image_sml_btn).performClick();
         Intent picked = new Intent().putStringArrayListExtra("imageUrl", new ArrayList<>(List.of(png.getPath())))
@@ -118,14 +119,14 @@ public class ChatMediaTest {
         assertEquals(Map.of(), sent);
         // bob sends the same attachments back: alice's app stores and counts them as received
         for (Message m : got) {
-            Message back = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
+            Message back = new Message(JidCreate.from(ALICE), Message.Type.chat);
             back.setStanzaId("back-" + m.getStanzaId());
             back.setBody(m.getBody());
             for (String name : JivePropertiesManager.getPropertiesNames(m)) {
                 JivePropertiesManager.addProperty(back, name, JivePropertiesManager.getProperty(m, name));
             }
             JivePropertiesManager.addProperty(back, "message.prop.id", back.getStanzaId());
-            JivePropertiesManager.addProperty(back, "message.prop.with", "alice@" + StandInServers.DOMAIN);
+            JivePropertiesManager.addProperty(back, "message.prop.with", ALICE);
             bob.sendStanza(back);
         }
         StandInAccount.await(() -> got.stream().allMatch(m -> MessageManager.getInstance().getOneMessageByUniqueId("back-" + m.getStanzaId()) != null));
