@@ -5,6 +5,7 @@ import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import app.callback.BulkRemoteDestroyHandler;
+import app.callback.GroupBurnReceiptHandler;
 import app.callback.UnStableChatCtrlMsgHandler;
 import app.event.LoginType;
 import app.im.AppConstants;
@@ -23,6 +24,8 @@ import im.utils.EnterpriseInfoManager;
 import im.utils.EventBusHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
+import im.utils.StringUtils;
+import app.worker.MessageReliabilityManager;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -48,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 
 import ble.aidl.ICoreService;
 
@@ -55,7 +59,8 @@ import ble.aidl.ICoreService;
  * The core service: keeps the process (and with it the XMPP session of XmppConnectionManager)
  * alive, in the foreground when the configuration asks for it. It hands push payloads that started
  * it to IntentManager, receives the unstable-chat call states, the app's toast broadcasts and its
- * recalls (remoteDestroyAction, sent on by BulkRemoteDestroyHandler), and
+ * recalls (remoteDestroyAction, sent on by BulkRemoteDestroyHandler) and the burn receipts of
+ * read burn-after-read messages (receiptsDestroyedAction), and
  * binds as ICoreService, whose calls send the control messages of an unstable chat.
  * The login itself runs in ConnectionManager when a LoginType is posted; a start to check itself
  * (boot, keep-alive, push) logs the saved account in again when it is not online.
@@ -90,6 +95,10 @@ public class AKCoreService extends Service {
                 ChatMessage recalled = intent.getParcelableExtra("immessage.remotedestroy.key.message");
                 MessageManager.addHandlerIntoSender(new BulkRemoteDestroyHandler("group".equals(recalled.getChatType())
                         ? "session_groupchat" : "session_singlechat", recalled.getWith(), List.of(recalled.getUniqueId())));
+            } else if (AppConstants.receiptsDestroyedAction.equals(action)) {
+                ChatMessage burned = intent.getParcelableExtra("immessage.receipts.key.message");
+                MessageManager.addHandlerIntoSender("group".equals(burned.getChatType())
+                        ? new GroupBurnReceiptHandler(burned) : () -> sendDestroyReceipt(burned));
             } else if (AppConstants.showToastAction.equals(action)) {
                 String text = intent.getStringExtra("toast_content_string_key");
                 if (!TextUtils.isEmpty(text)) {
@@ -134,6 +143,28 @@ public class AKCoreService extends Service {
         }
     };
 
+    /**
+     * Tells the sender of a one-to-one burn-after-read message that it was read and burned: the
+     * "destroy_receipts" control message that MessageListenerManger$1 takes from a peer, its id
+     * the burned message's.
+     */
+    private static void sendDestroyReceipt(ChatMessage burned) {
+        Message receipt = new Message();
+        try {
+            receipt.setTo(JidCreate.from(burned.getWith()));
+            receipt.setType(Message.Type.chat);
+            receipt.setStanzaId(StringUtils.genCtrlMessageUniqueId());
+            receipt.setBody(burned.getUniqueId());
+            MessageManager.addProperty(receipt, "message.prop.id", burned.getUniqueId());
+            MessageManager.addProperty(receipt, "message.prop.type", "message.prop.type.ctrl");
+            MessageManager.addProperty(receipt, "message.prop.ctrl.msgtype", "destroy_receipts");
+            MessageManager.addProperty(receipt, "message.prop.with", burned.getWith());
+            XmppConnectionManager.Companion.getInstance().getConnection().sendStanza(receipt);
+        } catch (Exception e) {
+            MessageReliabilityManager.getInstance().addOFFLineMessage(receipt);
+        }
+    }
+
     private static void sendUnstableCtrl(String chatId, String aimJid, String selfJid, String type) {
         Message msg = UnstableChatManager.getIntance().getUnStableChatCtrlMessage(chatId, aimJid, selfJid, type);
         if (msg == null) {
@@ -154,6 +185,7 @@ public class AKCoreService extends Service {
         filter.addAction(AppConstants.showToastAction);
         filter.addAction(AppConstants.stopServiceAction);
         filter.addAction(AppConstants.remoteDestroyAction);
+        filter.addAction(AppConstants.receiptsDestroyedAction);
         AkeyChatUtils.registerNewReceiver(this, serviceReceiver, filter);
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         AkeyChatUtils.registerNewReceiver(this, unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
