@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
@@ -48,7 +49,8 @@ import standin.StandInServers;
  * Images, videos, voice, files and cards in a one-to-one chat: alice's chat screen sends what its
  * pickers hand back, the attachments go to the stand-in file store and bob (a plain client on the
  * stand-in chat server) gets each message numbered, with its file's key there; what he sends
- * back is stored and counted on alice's side. An empty file is refused before anything is sent.
+ * back is stored, counted and shown on alice's side (the image's thumbnail fetched from the store).
+ * An empty file is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -136,6 +138,18 @@ public class ChatMediaTest {
             assertEquals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype"), recv.getType());
         }
         assertEquals(5, SessionManager.getInstance().getUnread(BOB));
+        // the chat shows them, each row bound in turn as the list scrolls; the received image's
+        // thumbnail is fetched from the store for its row
+        RecyclerView list = openChat().findViewById(ResourceIds.chat_list);
+        StandInAccount.await(() -> list.getAdapter().getItemCount() > 10);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ChatMessagingTest.find(list, "");
+        }
+        Message sentImage = got.stream().filter(m -> "image".equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype")))
+                .findFirst().get();
+        ChatMessage image = MessageManager.getInstance().getOneMessageByUniqueId("back-" + sentImage.getStanzaId());
+        StandInAccount.await(() -> new File(image.getAttachment().getThumbUri()).exists());
     }
 
     private static ChatActivity openChat() throws InterruptedException {
