@@ -118,6 +118,11 @@ public final class GroupModule extends DefaultModule {
         dictionary.add(new DefaultHandlerDictionary(new GroupMessageHandler()));
     }
 
+    /** The room of that name, or null (for the modules of the rooms' votes and the like). */
+    Room room(String name) {
+        return name == null ? null : rooms.get(name);
+    }
+
     /**
      * The rooms this user is a member of, as the sync lists them: whole those that came into his
      * list after the app's version, the settings of those changed since.

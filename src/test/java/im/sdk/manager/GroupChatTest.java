@@ -13,6 +13,15 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import ak.im.ui.activity.LaunchVoteActivity;
+import ak.im.ui.activity.VoteInfoActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.im.IdRes2;
+import app.smack.MucVoteCreateIQ;
+import app.smack.SubmitVoteDetailStanza;
+import com.asim.protobuf.Akeychat;
+import java.util.List;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.utils.AkeyChatUtils;
@@ -128,6 +137,42 @@ public class GroupChatTest {
         muted.setBody("may I?");
         bob.sendStanza(muted);
         assertNotNull("bob spoke while only the owner may", atBobErrors.nextResult(10_000));
+    }
+
+    @Test
+    public void aVoteRunsFromItsLaunchToItsResult() throws Exception {
+        // alice (the owner) launches it on the vote screen; its screen opens on what the server keeps
+        LaunchVoteActivity launch = Robolectric.buildActivity(LaunchVoteActivity.class,
+                new Intent().putExtra("aim_group", room)).setup().get();
+        ((EditText) launch.findViewById(ResourceIds.et_vote_subject)).setText("Lunch at noon?");
+        ViewGroup options = launch.findViewById(ResourceIds.vote_options_view);
+        ((EditText) options.getChildAt(0).findViewById(ResourceIds.tv_des)).setText("Yes");
+        ((EditText) options.getChildAt(1).findViewById(ResourceIds.tv_des)).setText("No");
+        launch.findViewById(ResourceIds.tv_launch_vote).performClick();
+        Intent[] opened = {null};
+        StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(VoteInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+        long id = opened[0].getLongExtra("vote_id", -1);
+        VoteInfoActivity info = Robolectric.buildActivity(VoteInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> "Lunch at noon?".contentEquals(((TextView) info.findViewById(IdRes2.tv_vote_subject)).getText()));
+
+        // bob, a member, votes through the app's own IQ; a choice the vote has not is refused
+        String simple = room.split("@")[0];
+        assertEquals(1, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
+                List.of(5), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
+                List.of(1), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, GroupManager.getInstance().doVote(simple, id, List.of(0), "fine").blockingFirst().getResult().getReturnCode());
+        Akeychat.MucVoteInfo result = GroupManager.getInstance().queryMucVoteInfo(simple, id).blockingFirst().getMucVoteInfo();
+        assertEquals(List.of(1, 1), result.getResult().getOptionCountList());
+        assertEquals(List.of("bob"), GroupManager.getInstance().queryMucVoteOptionDetail(simple, id, 1).blockingFirst().getVoterListList());
+
+        // closed by alice: bob may vote no more, and may launch none while members may not
+        assertEquals(0, GroupManager.getInstance().closeMucVote(simple, id).blockingFirst().getResult().getReturnCode());
+        assertEquals(Akeychat.TaskStatus.Closed, GroupManager.getInstance().queryMucVoteList(simple).blockingFirst().getMucVoteList(0).getStatus());
+        MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
+                null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
+        assertEquals(1, bobs.getmResponse().getResult().getReturnCode());
     }
 
     private GroupChatActivity openGroupChat() {
