@@ -21,7 +21,8 @@ import com.asim.protobuf.Akeychat;
  *   closes it, and they may delete it.
  * - Each member votes once (option indexes within the options, at most maxUserOptionCount of
  *   them; a later request with the same options changes only the feedback) or reviews once (each
- *   item's currentScore within the item's "min-max" range, as the app writes maxScore).
+ *   item's currentScore within the item's "min-max" range, as the app writes maxScore; a later
+ *   request without items changes only the feedback).
  * - The results: each viewer gets his own vote and the total; the counts and who voted what only
  *   the originator, and the owner and managers when visiblePersonnel says so, or all when ALL.
  * Refusals are an OpBaseResult with a non-zero code and a description, which the app shows.
@@ -178,7 +179,6 @@ public final class VotesModule extends DefaultModule {
 
     private Akeychat.MucVoteCreateResponse createVote(String account, Akeychat.MucVoteCreateRequest r) {
         String refused = refused(account, r.getMucroomname(), true);
-        if (refused == null && (r.getOptionListCount() < 2 || r.getMaxUserOptionCount() < 1)) refused = "a vote needs two options";
         if (refused != null) {
             return Akeychat.MucVoteCreateResponse.newBuilder().setResult(AccountSyncModule.error(1, refused)).build();
         }
@@ -230,7 +230,6 @@ public final class VotesModule extends DefaultModule {
 
     private Akeychat.MucReviewCreateResponse createReview(String account, Akeychat.MucReviewCreateRequest r) {
         String refused = refused(account, r.getMucroomname(), true);
-        if (refused == null && r.getMucReviewItemListCount() == 0) refused = "a review needs an item";
         if (refused != null) {
             return Akeychat.MucReviewCreateResponse.newBuilder().setResult(AccountSyncModule.error(1, refused)).build();
         }
@@ -249,7 +248,12 @@ public final class VotesModule extends DefaultModule {
         String refused = v == null ? "no such review" : refused(account, room(r.getMucReviewId()), false);
         if (refused != null) return AccountSyncModule.error(1, refused);
         if (v.getStatus() == Akeychat.TaskStatus.Closed) return AccountSyncModule.error(1, "the review is closed");
-        if (reviewed.get(r.getMucReviewId()).containsKey(account)) return AccountSyncModule.error(1, "you have reviewed");
+        Akeychat.UserMucReviewResult before = reviewed.get(r.getMucReviewId()).get(account);
+        if (before != null && r.getMyReviewedResult().getMucReviewItemListCount() > 0) return AccountSyncModule.error(1, "you have reviewed");
+        if (before != null) {
+            reviewed.get(r.getMucReviewId()).put(account, before.toBuilder().setFeedback(r.getMyReviewedResult().getFeedback()).build());
+            return AccountSyncModule.ok();
+        }
         for (Akeychat.MucReviewItem given : r.getMyReviewedResult().getMucReviewItemListList()) {
             Akeychat.MucReviewItem item = v.getMucReviewItemListList().stream().filter(i -> i.getItemId() == given.getItemId()).findFirst().orElse(null);
             if (item == null || !inRange(given.getCurrentScore(), item.getMaxScore())) {

@@ -13,11 +13,15 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
+import ak.im.ui.activity.ReviewInfoActivity;
 import ak.im.ui.activity.VoteInfoActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.im.IdRes2;
+import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
 import app.smack.SubmitVoteDetailStanza;
 import com.asim.protobuf.Akeychat;
@@ -173,6 +177,41 @@ public class GroupChatTest {
         MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
                 null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
         assertEquals(1, bobs.getmResponse().getResult().getReturnCode());
+    }
+
+    @Test
+    public void aReviewRunsFromItsLaunchToItsResult() throws Exception {
+        // alice launches it with one scored item (1 to 5); its screen opens on what the server keeps
+        LaunchReviewActivity launch = Robolectric.buildActivity(LaunchReviewActivity.class,
+                new Intent().putExtra("aim_group", room)).setup().get();
+        ((EditText) launch.findViewById(IdRes2.et_review_subject)).setText("The new menu");
+        View item = ((ViewGroup) launch.findViewById(IdRes2.rl_index)).getChildAt(0);
+        ((EditText) item.findViewById(ResourceIds.tv_index)).setText("Taste");
+        ((EditText) item.findViewById(ResourceIds.tv_min)).setText("1");
+        ((EditText) item.findViewById(ResourceIds.tv_max)).setText("5");
+        launch.findViewById(IdRes2.tv_launch_review).performClick();
+        Intent[] opened = {null};
+        StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ReviewInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+        long id = opened[0].getLongExtra("review_id", -1);
+        ReviewInfoActivity info = Robolectric.buildActivity(ReviewInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> "The new menu".contentEquals(((TextView) info.findViewById(ResourceIds.tv_review_subject)).getText()));
+
+        // bob scores it through the app's own IQ: out of the range refused, within it kept
+        String simple = room.split("@")[0];
+        Akeychat.MucReviewItem.Builder score = Akeychat.MucReviewItem.newBuilder().setItemId(0);
+        assertEquals(1, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "",
+                List.of(score.setCurrentScore("9").build()))).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "good",
+                List.of(score.setCurrentScore("4").build()))).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        Akeychat.MucReviewInfo result = GroupManager.getInstance().queryMucReviewInfo(simple, id).blockingFirst().getMucReviewInfo();
+        assertEquals("1-5", result.getMucReviewItemList(0).getMaxScore());
+        assertEquals("4", result.getResult().getUserReviewResultList(0).getMucReviewItemList(0).getCurrentScore());
+
+        // closed by alice: bob's feedback is refused
+        assertEquals(0, GroupManager.getInstance().closeMucReview(simple, id).blockingFirst().getResult().getReturnCode());
+        assertEquals(1, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "better", null))
+                .nextResultOrThrow()).getmResponse().getResult().getReturnCode());
     }
 
     private GroupChatActivity openGroupChat() {
