@@ -123,6 +123,11 @@ public final class GroupModule extends DefaultModule {
         return name == null ? null : rooms.get(name);
     }
 
+    /** All rooms (for the modules of their members, votes and the like). */
+    java.util.Collection<Room> rooms() {
+        return rooms.values();
+    }
+
     /**
      * The rooms this user is a member of, as the sync lists them: whole those that came into his
      * list after the app's version, the settings of those changed since.
@@ -145,7 +150,7 @@ public final class GroupModule extends DefaultModule {
         return b.setMucSize(size).build();
     }
 
-    private Akeychat.MucRoomInfo info(Room r) {
+    Akeychat.MucRoomInfo info(Room r) {
         Akeychat.MucRoomInfo.Builder b = r.settings.clone().setMucroommname(r.name).setOwner(r.owner)
                 .setVersioncode(r.version).setMemberCount(r.members.size());
         for (String m : r.members) {
@@ -278,7 +283,7 @@ public final class GroupModule extends DefaultModule {
     }
 
     /** An IQ error whose text is the JSON {"description": ...} the app shows. */
-    private static Stanza error(IQStanza stanza, String condition, String description) {
+    static Stanza error(IQStanza stanza, String condition, String description) {
         JSONObject text = new JSONObject();
         text.put("description", description);
         return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)

@@ -107,6 +107,7 @@ public final class XmppStandIn {
         m.add(new BotsModule(domain));
         m.add(new ComplaintsModule());
         m.add(new VotesModule(groups));
+        m.add(new GroupMembersModule(groups, accounts, state));
         return m;
     }
 

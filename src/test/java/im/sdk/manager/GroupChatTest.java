@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.im.IdRes2;
+import app.smack.KickMemberIQ;
 import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
 import app.smack.SubmitVoteDetailStanza;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -212,6 +215,37 @@ public class GroupChatTest {
         assertEquals(0, GroupManager.getInstance().closeMucReview(simple, id).blockingFirst().getResult().getReturnCode());
         assertEquals(1, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "better", null))
                 .nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+    }
+
+    @Test
+    public void membersComeAndGoAndOnlyTheOwnerRemovesThem() throws Exception {
+        server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
+        XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
+        try {
+            // alice invites carol: her member list grows, and bob's text reaches carol
+            String simple = room.split("@")[0];
+            assertEquals("success", GroupManager.getInstance().inviteMemberIntoExistGroup(room,
+                    new ArrayList<>(List.of("carol@" + StandInLogin.DOMAIN))));
+            assertNotNull(GroupManager.getInstance().getGroupBySimpleName(simple).getMemberByName("carol"));
+            StanzaCollector atCarol = carol.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
+            Message hello = new Message(JidCreate.from(room), Message.Type.groupchat);
+            hello.setBody("welcome carol");
+            bob.sendStanza(hello);
+            assertEquals("welcome carol", ((Message) atCarol.nextResult(10_000)).getBody());
+
+            // bob, no manager, may not remove her (the app's kick IQ from his client); alice may
+            StanzaCollector refused = bob.createStanzaCollector(new StanzaTypeFilter(IQ.class));
+            bob.sendStanza(new KickMemberIQ(simple, new org.json.JSONArray(List.of("carol"))));
+            assertEquals(IQ.Type.error, ((IQ) refused.nextResult(10_000)).getType());
+            assertEquals("kick_success", GroupManager.getInstance().kickMemberFromExistGroup(room, new org.json.JSONArray(List.of("carol"))));
+            StanzaCollector atCarolErrors = carol.createStanzaCollector(MessageTypeFilter.ERROR);
+            Message late = new Message(JidCreate.from(room), Message.Type.groupchat);
+            late.setBody("still here?");
+            carol.sendStanza(late);
+            assertNotNull("a removed member spoke", atCarolErrors.nextResult(10_000));
+        } finally {
+            carol.instantShutdown();
+        }
     }
 
     private GroupChatActivity openGroupChat() {
