@@ -13,6 +13,7 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
 import ak.im.ui.activity.ReviewInfoActivity;
@@ -21,7 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.im.IdRes2;
+import app.im.StringResourceIds;
 import app.smack.KickMemberIQ;
+import app.smack.MucRoomReplyIq;
 import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
 import app.smack.SubmitVoteDetailStanza;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -246,6 +250,41 @@ public class GroupChatTest {
         } finally {
             carol.instantShutdown();
         }
+    }
+
+    @Test
+    public void aliceFindsAPublicGroupAsksToJoinAndTheOwnerLetsHerIn() throws Exception {
+        IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket();
+                xml.element("req", "{\"name\":\"openhouse\",\"subject\":\"Open house\",\"isPublic\":\"true\"}");
+                return xml;
+            }
+        };
+        create.setType(IQ.Type.set);
+        create.setTo(JidCreate.from(StandInLogin.DOMAIN));
+        bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
+
+        // found among the public groups, previewed from the server, asked with a note
+        Group found = GroupManager.getInstance().queryPublicGroup("open", 0, 20, false).mGroups.get(0);
+        assertEquals("openhouse", found.getSimpleName());
+        GroupPreviewActivity preview = Robolectric.buildActivity(GroupPreviewActivity.class,
+                new Intent().putExtra("aim_group", "openhouse")).setup().get();
+        StandInAccount.await(() -> "Open house".contentEquals(((TextView) preview.findViewById(ResourceIds.group_nick_text)).getText()));
+        preview.findViewById(ResourceIds.request_join_group_btn).performClick();
+        Intent tips = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(tips, Activity.RESULT_OK, new Intent().putExtra("aim_user", "openhouse").putExtra("ver_tips_key", "hi"));
+        StandInAccount.await(preview::isFinishing);
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.join_group_req_suc), ShadowToast.getTextOfLatestToast());
+
+        // bob, the owner, lets her in (the app's reply IQ from his client): her group list, synced as the app does, has it
+        MucRoomReplyIq allowed = (MucRoomReplyIq) bob.createStanzaCollectorAndSend(new MucRoomReplyIq(new String[]{"openhouse"},
+                new String[]{"alice"}, new String[]{"allow"})).nextResultOrThrow();
+        assertEquals(2, allowed.getmGroupVersionCode("openhouse"));
+        assertEquals(0, GroupManager.getInstance().startSyncGroupList());
+        assertTrue("the group did not come with the sync", GroupManager.getInstance().isGroupExitsInDbBySimpleName("openhouse"));
+        assertEquals("you are in the group", GroupManager.getInstance().sendJoinGroupRequest("openhouse", "again"));
     }
 
     private GroupChatActivity openGroupChat() {
