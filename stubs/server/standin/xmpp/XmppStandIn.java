@@ -107,6 +107,8 @@ public final class XmppStandIn {
         m.add(new BotsModule(domain));
         m.add(new ComplaintsModule());
         m.add(new RecallModule(domain));
+        m.add(new VotesModule(groups));
+        m.add(new GroupMembersModule(groups, accounts, state));
         return m;
     }
 

@@ -13,6 +13,23 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import ak.im.ui.activity.GroupPreviewActivity;
+import ak.im.ui.activity.LaunchReviewActivity;
+import ak.im.ui.activity.LaunchVoteActivity;
+import ak.im.ui.activity.ReviewInfoActivity;
+import ak.im.ui.activity.VoteInfoActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.im.IdRes2;
+import app.im.StringResourceIds;
+import app.smack.KickMemberIQ;
+import app.smack.MucRoomReplyIq;
+import app.smack.MucReviewIQ;
+import app.smack.MucVoteCreateIQ;
+import app.smack.SubmitVoteDetailStanza;
+import com.asim.protobuf.Akeychat;
+import java.util.List;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.utils.AkeyChatUtils;
@@ -20,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -33,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -128,6 +148,143 @@ public class GroupChatTest {
         muted.setBody("may I?");
         bob.sendStanza(muted);
         assertNotNull("bob spoke while only the owner may", atBobErrors.nextResult(10_000));
+    }
+
+    @Test
+    public void aVoteRunsFromItsLaunchToItsResult() throws Exception {
+        // alice (the owner) launches it on the vote screen; its screen opens on what the server keeps
+        LaunchVoteActivity launch = Robolectric.buildActivity(LaunchVoteActivity.class,
+                new Intent().putExtra("aim_group", room)).setup().get();
+        ((EditText) launch.findViewById(ResourceIds.et_vote_subject)).setText("Lunch at noon?");
+        ViewGroup options = launch.findViewById(ResourceIds.vote_options_view);
+        ((EditText) options.getChildAt(0).findViewById(ResourceIds.tv_des)).setText("Yes");
+        ((EditText) options.getChildAt(1).findViewById(ResourceIds.tv_des)).setText("No");
+        launch.findViewById(ResourceIds.tv_launch_vote).performClick();
+        Intent[] opened = {null};
+        StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(VoteInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+        long id = opened[0].getLongExtra("vote_id", -1);
+        VoteInfoActivity info = Robolectric.buildActivity(VoteInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> "Lunch at noon?".contentEquals(((TextView) info.findViewById(IdRes2.tv_vote_subject)).getText()));
+
+        // bob, a member, votes through the app's own IQ; a choice the vote has not is refused
+        String simple = room.split("@")[0];
+        assertEquals(1, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
+                List.of(5), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
+                List.of(1), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, GroupManager.getInstance().doVote(simple, id, List.of(0), "fine").blockingFirst().getResult().getReturnCode());
+        Akeychat.MucVoteInfo result = GroupManager.getInstance().queryMucVoteInfo(simple, id).blockingFirst().getMucVoteInfo();
+        assertEquals(List.of(1, 1), result.getResult().getOptionCountList());
+        assertEquals(List.of("bob"), GroupManager.getInstance().queryMucVoteOptionDetail(simple, id, 1).blockingFirst().getVoterListList());
+
+        // closed by alice: bob may vote no more, and may launch none while members may not
+        assertEquals(0, GroupManager.getInstance().closeMucVote(simple, id).blockingFirst().getResult().getReturnCode());
+        assertEquals(Akeychat.TaskStatus.Closed, GroupManager.getInstance().queryMucVoteList(simple).blockingFirst().getMucVoteList(0).getStatus());
+        MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
+                null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
+        assertEquals(1, bobs.getmResponse().getResult().getReturnCode());
+    }
+
+    @Test
+    public void aReviewRunsFromItsLaunchToItsResult() throws Exception {
+        // alice launches it with one scored item (1 to 5); its screen opens on what the server keeps
+        LaunchReviewActivity launch = Robolectric.buildActivity(LaunchReviewActivity.class,
+                new Intent().putExtra("aim_group", room)).setup().get();
+        ((EditText) launch.findViewById(IdRes2.et_review_subject)).setText("The new menu");
+        View item = ((ViewGroup) launch.findViewById(IdRes2.rl_index)).getChildAt(0);
+        ((EditText) item.findViewById(ResourceIds.tv_index)).setText("Taste");
+        ((EditText) item.findViewById(ResourceIds.tv_min)).setText("1");
+        ((EditText) item.findViewById(ResourceIds.tv_max)).setText("5");
+        launch.findViewById(IdRes2.tv_launch_review).performClick();
+        Intent[] opened = {null};
+        StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(ReviewInfoActivity.class.getName(), opened[0].getComponent().getClassName());
+        long id = opened[0].getLongExtra("review_id", -1);
+        ReviewInfoActivity info = Robolectric.buildActivity(ReviewInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> "The new menu".contentEquals(((TextView) info.findViewById(ResourceIds.tv_review_subject)).getText()));
+
+        // bob scores it through the app's own IQ: out of the range refused, within it kept
+        String simple = room.split("@")[0];
+        Akeychat.MucReviewItem.Builder score = Akeychat.MucReviewItem.newBuilder().setItemId(0);
+        assertEquals(1, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "",
+                List.of(score.setCurrentScore("9").build()))).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        assertEquals(0, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "good",
+                List.of(score.setCurrentScore("4").build()))).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+        Akeychat.MucReviewInfo result = GroupManager.getInstance().queryMucReviewInfo(simple, id).blockingFirst().getMucReviewInfo();
+        assertEquals("1-5", result.getMucReviewItemList(0).getMaxScore());
+        assertEquals("4", result.getResult().getUserReviewResultList(0).getMucReviewItemList(0).getCurrentScore());
+
+        // closed by alice: bob's feedback is refused
+        assertEquals(0, GroupManager.getInstance().closeMucReview(simple, id).blockingFirst().getResult().getReturnCode());
+        assertEquals(1, ((MucReviewIQ) bob.createStanzaCollectorAndSend(new MucReviewIQ(simple, "bob", id, "better", null))
+                .nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+    }
+
+    @Test
+    public void membersComeAndGoAndOnlyTheOwnerRemovesThem() throws Exception {
+        server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
+        XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
+        try {
+            // alice invites carol: her member list grows, and bob's text reaches carol
+            String simple = room.split("@")[0];
+            assertEquals("success", GroupManager.getInstance().inviteMemberIntoExistGroup(room,
+                    new ArrayList<>(List.of("carol@" + StandInLogin.DOMAIN))));
+            assertNotNull(GroupManager.getInstance().getGroupBySimpleName(simple).getMemberByName("carol"));
+            StanzaCollector atCarol = carol.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
+            Message hello = new Message(JidCreate.from(room), Message.Type.groupchat);
+            hello.setBody("welcome carol");
+            bob.sendStanza(hello);
+            assertEquals("welcome carol", ((Message) atCarol.nextResult(10_000)).getBody());
+
+            // bob, no manager, may not remove her (the app's kick IQ from his client); alice may
+            StanzaCollector refused = bob.createStanzaCollector(new StanzaTypeFilter(IQ.class));
+            bob.sendStanza(new KickMemberIQ(simple, new org.json.JSONArray(List.of("carol"))));
+            assertEquals(IQ.Type.error, ((IQ) refused.nextResult(10_000)).getType());
+            assertEquals("kick_success", GroupManager.getInstance().kickMemberFromExistGroup(room, new org.json.JSONArray(List.of("carol"))));
+            StanzaCollector atCarolErrors = carol.createStanzaCollector(MessageTypeFilter.ERROR);
+            Message late = new Message(JidCreate.from(room), Message.Type.groupchat);
+            late.setBody("still here?");
+            carol.sendStanza(late);
+            assertNotNull("a removed member spoke", atCarolErrors.nextResult(10_000));
+        } finally {
+            carol.instantShutdown();
+        }
+    }
+
+    @Test
+    public void aliceFindsAPublicGroupAsksToJoinAndTheOwnerLetsHerIn() throws Exception {
+        IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket();
+                xml.element("req", "{\"name\":\"openhouse\",\"subject\":\"Open house\",\"isPublic\":\"true\"}");
+                return xml;
+            }
+        };
+        create.setType(IQ.Type.set);
+        create.setTo(JidCreate.from(StandInLogin.DOMAIN));
+        bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
+
+        // found among the public groups, previewed from the server, asked with a note
+        Group found = GroupManager.getInstance().queryPublicGroup("open", 0, 20, false).mGroups.get(0);
+        assertEquals("openhouse", found.getSimpleName());
+        GroupPreviewActivity preview = Robolectric.buildActivity(GroupPreviewActivity.class,
+                new Intent().putExtra("aim_group", "openhouse")).setup().get();
+        StandInAccount.await(() -> "Open house".contentEquals(((TextView) preview.findViewById(ResourceIds.group_nick_text)).getText()));
+        preview.findViewById(ResourceIds.request_join_group_btn).performClick();
+        Intent tips = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(tips, Activity.RESULT_OK, new Intent().putExtra("aim_user", "openhouse").putExtra("ver_tips_key", "hi"));
+        StandInAccount.await(preview::isFinishing);
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.join_group_req_suc), ShadowToast.getTextOfLatestToast());
+
+        // bob, the owner, lets her in (the app's reply IQ from his client): her group list, synced as the app does, has it
+        MucRoomReplyIq allowed = (MucRoomReplyIq) bob.createStanzaCollectorAndSend(new MucRoomReplyIq(new String[]{"openhouse"},
+                new String[]{"alice"}, new String[]{"allow"})).nextResultOrThrow();
+        assertEquals(2, allowed.getmGroupVersionCode("openhouse"));
+        assertEquals(0, GroupManager.getInstance().startSyncGroupList());
+        assertTrue("the group did not come with the sync", GroupManager.getInstance().isGroupExitsInDbBySimpleName("openhouse"));
+        assertEquals("you are in the group", GroupManager.getInstance().sendJoinGroupRequest("openhouse", "again"));
     }
 
     private GroupChatActivity openGroupChat() {
