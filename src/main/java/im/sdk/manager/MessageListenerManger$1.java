@@ -440,6 +440,8 @@ class MessageListenerManger$1 implements StanzaListener {
                     | ("message.prop.type.notification".equals(msgType) && from.startsWith("notification_friendsandmucrooms"))
             ) {
                 task = MessageManager.getInstance().doRecvSingleTxtOrCardMsg(message, from);
+            } else if ("message.prop.type.sys".equals(msgType)) {
+                task = () -> UnstableChatManager.getIntance().handleCtrlMessage(from, message);
             } else {
                 Log.i("MessageListenerManger", "message is control message:" + ctrlType);
                 if ("remote_destroy".equals(ctrlType)) {

@@ -681,6 +681,54 @@ public class UnstableChatManager {
     }
 
     /**
+     * A control message of an unstable chat from its peer (the sys types UnStableChatCtrlMsgHandler
+     * sends, the chat id as body): an invite takes the push's path; an answer to the active chat
+     * goes to the call screen as the call state it means.
+     */
+    public void handleCtrlMessage(String from, Message message) {
+        String type = MessageManager.getStringProperty(message, "message.prop.sys.msgtype");
+        String chatId = message.getBody().trim();
+        if ("launch_unstablechat_in".equals(type)) {
+            JSONObject invite = new JSONObject();
+            invite.put("sender", from);
+            invite.put("sessionid", chatId);
+            invite.put("timestamp", "" + TimeUtils.str2Long(MessageManager.getStringProperty(message, "message.prop.time"), "yyyy-MM-dd HH:mm:ss"));
+            handleUnstablePushMessage(invite);
+            checkUnstablePush();
+            return;
+        }
+        if (!chatId.equals(getmActiveUnstableChatID())) {
+            Log.w(TAG, "ctrl " + type + " not for the active chat:" + chatId);
+            return;
+        }
+        String state;
+        if ("launch_unstablechat_ring".equals(type)) {
+            setRecvRingTime(System.currentTimeMillis());
+            state = "callstate_recvring";
+        } else if ("launch_unstablechat_accept".equals(type)) {
+            setAccepted(true);
+            setmLastActiveMsgTime(System.currentTimeMillis());
+            state = "callstate_recvaccept";
+        } else if ("unstablechat_heart".equals(type)) {
+            setRecvHeart(true);
+            return;
+        } else {
+            state = "launch_unstablechat_refuse".equals(type) ? "callstate_recvrefuse"
+                    : "launch_unstablechat_cancle".equals(type) ? "callstate_recvcancle"
+                    : "destroy_unstatblechat_in".equals(type) ? "callstate_destroy" : null;
+            if (state == null) {
+                return;
+            }
+            stopRing();
+            deleteAllUnstableMessage();
+            setmActiveUnstableChatID(null);
+        }
+        Intent intent = new Intent(AppConstants.unstableChatCallStateAction);
+        intent.putExtra(UnStableChatStatusReceiver.callStateInfoKey, new UnStableCallInfo(StringUtils.getJidByName(from), state, chatId));
+        AppContextHolder.get().sendBroadcast(intent);
+    }
+
+    /**
      * 发送push消息，弹出接受取消界面
      */
     public void checkUnstablePush() {
