@@ -173,6 +173,7 @@ public final class AccountSyncModule extends DefaultModule {
         r.setServersSyncResponseV2(Akeychat.ServersSyncResponseV2.newBuilder()
                 .setVersioncode(state.version(account, AccountState.SERVERS)));
         r.setCurrentServerInfoResponse(Akeychat.CurrentServerInfoResponse.newBuilder().setIsCurrentSilent(false));
+        r.setUserFoldersSyncResponse(context.getModule(FoldersModule.class).sync(account));
         return r.build();
     }
 }

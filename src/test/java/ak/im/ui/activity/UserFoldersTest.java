@@ -1,0 +1,111 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import app.adapter.SessionTagAdapter;
+import app.db.ShadowSQLCipherConnection;
+import app.event.LoginType;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.StandInAccount;
+import im.utils.EventBusHelper;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import standin.xmpp.FoldersModule;
+
+/** Session folders (D3): created and ordered on the folder screens, kept by the stand-in chat server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class UserFoldersTest {
+    private StandInAccount alice;
+    private FoldersModule folders;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        alice = StandInAccount.start().logIn();
+        folders = alice.servers.chat.server().getServerRuntimeContext().getModule(FoldersModule.class);
+    }
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
+
+    @Test
+    public void foldersCreatedAndOrderedOnTheirScreensAreKeptByTheServer() throws Exception {
+        for (String name : List.of("Work", "Home")) {
+            UserFolderBaseActivity screen = create(name);
+            screen.findViewById(ResourceIds.btn_submit).performClick();
+            StandInAccount.await(screen::isFinishing);
+        }
+        assertEquals(List.of("Work", "Home"), names());
+        assertEquals("[1]", folders.folders("alice").get(0).getIncludedTypes());
+
+        // her next login syncs them in the server's order
+        ConnectionManager.Companion.getInstance().destroy(false);
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        StandInAccount.await(() -> AppConfigManager.getInstance().getUserFolderMap().size() == 2);
+
+        // the managing screen lists them in that order; Home dragged to the top and saved
+        UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
+                new Intent().putExtra("purpose", 2)).setup().get();
+        RecyclerView[] list = {null};
+        StandInAccount.await(() -> (list[0] = manage.findViewById(ResourceIds.show_list_view)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 2);
+        SessionTagAdapter adapter = (SessionTagAdapter) list[0].getAdapter();
+        assertEquals("Work", adapter.getList().get(0).getName());
+        adapter.moveItem(1, 0);
+        manage.findViewById(ResourceIds.btn_save).performClick();
+        StandInAccount.await(manage::isFinishing);
+        assertEquals(List.of("Home", "Work"), names());
+    }
+
+    @Test
+    public void folderWithoutNameOrWithATakenNameIsNotCreated() throws Exception {
+        UserFolderBaseActivity unnamed = create("");
+        unnamed.findViewById(ResourceIds.btn_submit).performClick();
+        assertEquals(unnamed.getString(StringResourceIds.lng_session_folder_create_invalid_name), ShadowToast.getTextOfLatestToast());
+
+        UserFolderBaseActivity work = create("Work");
+        work.findViewById(ResourceIds.btn_submit).performClick();
+        StandInAccount.await(work::isFinishing);
+        UserFolderBaseActivity again = create("Work");
+        ShadowToast.reset();
+        again.findViewById(ResourceIds.btn_submit).performClick();
+        StandInAccount.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("a folder named Work exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+        assertEquals(List.of("Work"), names());
+    }
+
+    /** The new-folder screen with the name typed and single chats picked as what it holds. */
+    private static UserFolderBaseActivity create(String name) throws Exception {
+        UserFolderBaseActivity screen = Robolectric.buildActivity(UserFolderBaseActivity.class).setup().get();
+        StandInAccount.await(() -> screen.findViewById(ResourceIds.text_input) != null && screen.getUserFolderItem() != null);
+        ((EditText) screen.findViewById(ResourceIds.text_input)).setText(name);
+        // what the chooser's save hands on
+        screen.freshData(new ArrayList<>(List.of(screen.initSessionModelForTag(
+                Akeychat.FolderFilterType.FolderFilterTypeSingleChat.name()))), 5);
+        return screen;
+    }
+
+    private List<String> names() {
+        return folders.folders("alice").stream().map(Akeychat.AddFolderProperies::getFolderName).collect(Collectors.toList());
+    }
+}

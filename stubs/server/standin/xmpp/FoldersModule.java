@@ -1,0 +1,125 @@
+package standin.xmpp;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+
+import com.alibaba.fastjson.JSON;
+import com.asim.protobuf.Akeychat;
+
+/**
+ * Stands in for the chat server's keeping of an account's session folders (what the app's
+ * folder screens send through AppConfigManager and read back in the sync, SyncManager
+ * .handleUserFoldersSync): add_user_folder (AddFolderRequest; the server names the folder), the
+ * order mod_user_folder_order (ChangeFolderOrderRequest, a JSON array of folder ids, first to
+ * last) and del_user_folder (DeleteFolderRequest), each answered with an OpBaseResult; a folder
+ * name the account already has is refused with a description. Type lists the app leaves out
+ * are kept as empty JSON arrays. The sync hands all the account's
+ * folders as full data, in their order, with the folders' version (sync type 17).
+ */
+public final class FoldersModule extends DefaultModule {
+
+    private static final String NS = "http://akey.im/protocol/xmpp/iq/";
+    /** The return code of a refused name (one the app has no text of its own for: it shows the description). */
+    private static final int NAME_TAKEN = 5;
+
+    private final AccountState state;
+    /** Each account's folders by id, in their order. */
+    private final Map<String, Map<String, Akeychat.AddFolderProperies>> folders = new ConcurrentHashMap<>();
+    private int nextId;
+
+    public FoldersModule(AccountState state) {
+        this.state = state;
+    }
+
+    @Override
+    public String getName() {
+        return "stand-in session folders";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    /** The account's folders, in their order. */
+    public synchronized List<Akeychat.AddFolderProperies> folders(String account) {
+        return new ArrayList<>(mine(account).values());
+    }
+
+    /** The folders part of an account's sync: all of them, as full data, once it has any. */
+    public synchronized Akeychat.UserFoldersSyncResponse sync(String account) {
+        if (!folders.containsKey(account)) {
+            return Akeychat.UserFoldersSyncResponse.getDefaultInstance();
+        }
+        long version = state.version(account, "sync_user_folder");
+        return Akeychat.UserFoldersSyncResponse.newBuilder().addAllAddFolder(mine(account).values())
+                .setFolderOrder(JSON.toJSONString(mine(account).keySet())).setIsFullData(true)
+                .setVersioncode(version).setUserVersionCode(version).build();
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.addAll(new AppIq()
+                .on("add_user_folder", NS + "add_user_folder", (account, req, s) ->
+                        Akeychat.ChangeFolderResponse.newBuilder().setResult(add(account, Akeychat.AddFolderRequest.parseFrom(req).getAddFolder()))
+                                .build().toByteArray())
+                .on("mod_user_folder_order", NS + "mod_user_folder_order", (account, req, s) ->
+                        Akeychat.ChangeFolderOrderResponse.newBuilder().setResult(order(account, Akeychat.ChangeFolderOrderRequest.parseFrom(req).getFolderOrder()))
+                                .build().toByteArray())
+                .on("del_user_folder", NS + "del_user_folder", (account, req, s) ->
+                        Akeychat.ChangeFolderResponse.newBuilder().setResult(delete(account, Akeychat.DeleteFolderRequest.parseFrom(req).getFolderIDList()))
+                                .build().toByteArray())
+                .dictionaries());
+    }
+
+    private synchronized Akeychat.OpBaseResult add(String account, Akeychat.AddFolderProperies folder) {
+        for (Akeychat.AddFolderProperies f : mine(account).values()) {
+            if (f.getFolderName().equals(folder.getFolderName())) {
+                return result(NAME_TAKEN, "a folder named " + folder.getFolderName() + " exists");
+            }
+        }
+        String id = "folder" + (++nextId);
+        Akeychat.AddFolderProperies.Builder kept = folder.toBuilder().setFolderID(id).setFoldeType(Akeychat.FolderType.FolderTypeCustom);
+        // type lists the app leaves out are empty JSON arrays, as the sync reads them
+        kept.setIncludedTypes(folder.hasIncludedTypes() ? folder.getIncludedTypes() : "[]")
+                .setExcludedTypes(folder.hasExcludedTypes() ? folder.getExcludedTypes() : "[]");
+        mine(account).put(id, kept.build());
+        return changed(account);
+    }
+
+    private synchronized Akeychat.OpBaseResult order(String account, String order) {
+        Map<String, Akeychat.AddFolderProperies> old = mine(account), ordered = new LinkedHashMap<>();
+        for (String id : JSON.parseArray(order, String.class)) {
+            if (old.containsKey(id)) {
+                ordered.put(id, old.get(id));
+            }
+        }
+        ordered.putAll(old); // those the order leaves out keep their place after it
+        folders.put(account, ordered);
+        return changed(account);
+    }
+
+    private synchronized Akeychat.OpBaseResult delete(String account, List<String> ids) {
+        mine(account).keySet().removeAll(ids);
+        return changed(account);
+    }
+
+    private Akeychat.OpBaseResult changed(String account) {
+        state.changed(account, "sync_user_folder");
+        return result(0, "");
+    }
+
+    private Map<String, Akeychat.AddFolderProperies> mine(String account) {
+        return folders.computeIfAbsent(account, a -> new LinkedHashMap<>());
+    }
+
+    private static Akeychat.OpBaseResult result(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+}
