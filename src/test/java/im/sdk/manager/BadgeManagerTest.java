@@ -1,0 +1,117 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import ak.application.AKApplication;
+import ak.im.ui.activity.MainActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import app.db.ShadowSQLCipherConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/** The launcher badge (D6): the unread count while the app is in the background, cleared when it comes back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class BadgeManagerTest {
+    private static final String ALICE = "alice@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
+    private XMPPTCPConnection bob;
+
+    /** The phone's launcher, as the badge provider the app looks for. */
+    public static class Launcher extends ContentProvider {
+        static volatile int badge = -1;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if ("change_badge".equals(method)) {
+                badge = extras.getInt("badgenumber");
+            }
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "vnd.launcher/badge";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void aliceLoggedInBobOnline() throws Exception {
+        alice = StandInAccount.start().logIn();
+        StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
+        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        Robolectric.setupContentProvider(Launcher.class, "com.hihonor.android.launcher.settings");
+        Launcher.badge = -1;
+    }
+
+    @After
+    public void stop() {
+        bob.instantShutdown();
+        alice.stop();
+    }
+
+    @Test
+    public void badgeCountsUnreadInTheBackgroundAndClearsInTheForeground() throws Exception {
+        AKApplication.isInBackground = true; // she left the app
+        bob.sendStanza(text("b1", "one"));
+        StandInAccount.await(() -> Launcher.badge == 1);
+        bob.sendStanza(text("b2", "two"));
+        StandInAccount.await(() -> Launcher.badge == 2);
+
+        Robolectric.buildActivity(MainActivity.class).setup(); // back in the app
+        StandInAccount.await(() -> Launcher.badge == 0);
+        assertEquals(2, SessionManager.getInstance().getTotalUnread());
+    }
+
+    /** A text from bob, as his app sends it. */
+    private static Message text(String id, String body) throws Exception {
+        Message m = new Message(JidCreate.from(ALICE), Message.Type.chat);
+        m.setStanzaId(id);
+        m.setBody(body);
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"},
+                {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", ALICE},
+                {"timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
+        }
+        return m;
+    }
+}
