@@ -1,0 +1,91 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import im.sdk.manager.PeerClient;
+import im.sdk.manager.StandInAccount;
+import im.utils.AkeyChatUtils;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
+
+/** Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class BroadcastTest {
+    private StandInAccount alice;
+    private XMPPTCPConnection bob, carol;
+    private StanzaCollector atBob, atCarol;
+
+    @Before
+    public void aliceLoggedInBobAndCarolOnline() throws Exception {
+        alice = StandInAccount.start();
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        alice.logIn();
+        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        carol = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "carol", "carol-pass");
+        atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
+        atCarol = carol.createStanzaCollector(MessageTypeFilter.CHAT);
+    }
+
+    @After
+    public void stop() {
+        bob.instantShutdown();
+        carol.instantShutdown();
+        alice.stop();
+    }
+
+    @Test
+    public void textReachesEveryReceiver() throws Exception {
+        NewBroadcastActivity compose = compose();
+        ((EditText) compose.findViewById(ResourceIds.chat_content)).setText("hello all");
+        compose.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+
+        for (StanzaCollector at : List.of(atBob, atCarol)) {
+            Message got = at.nextResult(10_000);
+            assertEquals("hello all", got == null ? null : got.getBody());
+        }
+    }
+
+    @Test
+    public void blankTextIsNotSent() throws Exception {
+        NewBroadcastActivity compose = compose();
+        ((EditText) compose.findViewById(ResourceIds.chat_content)).setText("  ");
+        compose.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(compose.getString(StringResourceIds.can_not_send_empty), ShadowToast.getTextOfLatestToast());
+        assertNull("a blank text reached bob", atBob.nextResult(1_000));
+    }
+
+    /** The compose screen as the broadcast history opens it for bob and carol. */
+    private static NewBroadcastActivity compose() {
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startNewBroadcastActivity(history, new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN, "carol@" + StandInServers.DOMAIN)));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(NewBroadcastActivity.class, open).setup().get();
+    }
+}
