@@ -109,6 +109,7 @@ public final class XmppStandIn {
         m.add(new RecallModule(domain));
         m.add(new VotesModule(groups));
         m.add(new GroupMembersModule(groups, accounts, state));
+        m.add(new FoldersModule(state));
         return m;
     }
 
