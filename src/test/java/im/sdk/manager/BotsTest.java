@@ -1,13 +1,18 @@
 package im.sdk.manager;
 
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.BotInfoActivity;
 import ak.im.ui.activity.BotListActivity;
+import ak.im.ui.activity.ChatActivity;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import im.utils.AkeyChatUtils;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
@@ -15,13 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.xmpp.BotsModule;
 import standin.xmpp.XmppStandIn;
 
 /**
  * Bots through the stand-in chat server: the login's bot sync lists the bots alice follows; she
- * follows another from its page (the server's answer to its query), which the server keeps.
+ * follows another from its page (the server's answer to its query), which the server keeps; a
+ * text in a bot's chat gets the bot's answer on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -60,5 +67,17 @@ public class BotsTest {
         StandInLogin.await(() -> followed.contains("echo") && BotManager.getSingleton().isFollowBot("echo"));
         BotListActivity again = Robolectric.buildActivity(BotListActivity.class).setup().get();
         StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Echo") != null);
+    }
+
+    @Test
+    public void theBotAnswersInItsChat() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startBotChatActivity(list, "helper", null, null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("where is the printer");
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        StandInLogin.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list),
+                "Help Desk (1): where is the printer") != null);
     }
 }

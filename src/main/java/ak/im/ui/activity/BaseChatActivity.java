@@ -905,7 +905,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
      * is set) and handed to the sender.
      */
     protected void sendTextMessage(String original, String content, String destroy, boolean show, String attentionMark) {
-        ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getBurnType(),
+        ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getWith(),
                 destroy, null, attentionMark);
         message.setId("" + MessageManager.getInstance().saveIMMessage(message));
         handleMsgPoolAfterSend(message, show);
@@ -915,7 +915,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     /** sendTextMessage quoting reply. */
     protected void sendReplyTextMessage(String original, String content, ChatMessage reply, String destroy,
                                         boolean show, String attentionMark) {
-        ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getBurnType(),
+        ChatMessage message = MessageManager.generateOneTextMessage(original, content, chatType, getWith(),
                 destroy, reply, attentionMark);
         message.setId("" + MessageManager.getInstance().saveIMMessage(message));
         handleMsgPoolAfterSend(message, show);
