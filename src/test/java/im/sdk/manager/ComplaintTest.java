@@ -1,0 +1,101 @@
+package im.sdk.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.ui.activity.ComplainSubmitActivity;
+import ak.im.ui.activity.NewComplaintDetailsActivity;
+import ak.im.ui.activity.NewComplaintListActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.xmpp.ComplaintsModule;
+
+/**
+ * A report through the stand-in servers: alice reports bob with an image and a text (the API
+ * keeps it), the app then finds her open report on the chat server, lists it and opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ComplaintTest {
+    private StandInAccount alice;
+
+    @Before
+    public void aliceSignedIn() throws Exception {
+        alice = StandInAccount.start().logIn();
+        // the login's first sync gives her her role, which the report carries
+        StandInAccount.await(() -> UserManager.getInstance().getUserMe().getUser_role_id() != null);
+    }
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
+
+    @Test
+    public void aliceReportsBobAndOpensHerReport() throws Exception {
+        File image = File.createTempFile("shot", ".jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        ComplainSubmitActivity submit = Robolectric.buildActivity(ComplainSubmitActivity.class, new Intent()
+                .putExtra("name", "Cheating").putExtra("type", "cheat").putExtra("target", "user")
+                .putExtra("id", "bob@standin.test")).setup().get();
+        // no report without an image
+        assertFalse(submit.findViewById(ResourceIds.sureBtn).isEnabled());
+        ArrayList<String> chosen = new ArrayList<>(List.of(image.getPath()));
+        shadowOf(submit).callOnActivityResult(17, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", chosen));
+        ((EditText) submit.findViewById(ResourceIds.content)).setText("he asked for my password");
+        submit.findViewById(ResourceIds.sureBtn).performClick();
+
+        ComplaintsModule complaints = alice.servers.chat.server().getServerRuntimeContext().getModule(ComplaintsModule.class);
+        StandInAccount.await(() -> !complaints.all().isEmpty());
+        ComplaintsModule.Complaint c = complaints.all().get(0);
+        assertEquals("alice bob user cheat he asked for my password",
+                c.complainer + " " + c.target + " " + c.targetType + " " + c.type + " " + c.content);
+        assertEquals(1, c.images.size());
+
+        // after the report the app opens alice's reports about bob, as the server has them
+        Intent[] list = {null};
+        StandInAccount.await(() -> list[0] != null || (list[0] = started(NewComplaintListActivity.class)) != null);
+        NewComplaintListActivity reports = Robolectric.buildActivity(NewComplaintListActivity.class, list[0]).setup().get();
+        View[] row = {null};
+        StandInAccount.await(() -> row[0] != null || (row[0] = ChatMessagingTest.find(reports.getWindow().getDecorView(), "he asked for my password")) != null);
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        Intent[] detail = {null};
+        StandInAccount.await(() -> detail[0] != null || (detail[0] = started(NewComplaintDetailsActivity.class)) != null);
+        NewComplaintDetailsActivity open = Robolectric.buildActivity(NewComplaintDetailsActivity.class, detail[0]).setup().get();
+        StandInAccount.await(() -> "he asked for my password".equals(((TextView) open.findViewById(ResourceIds.reason_view)).getText().toString()));
+        StandInAccount.await(() -> c.read);
+        assertArrayEquals(Files.readAllBytes(image.toPath()), imageOnServer(c.images.get(0)));
+    }
+
+    private static Intent started(Class<?> activity) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    private byte[] imageOnServer(String name) throws Exception {
+        return new java.net.URL("https://127.0.0.1:" + alice.servers.api.port() + "/" + ComplaintsModule.DOWNLOAD_PREFIX + name)
+                .openStream().readAllBytes();
+    }
+}
