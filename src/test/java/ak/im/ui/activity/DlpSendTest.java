@@ -1,0 +1,120 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.ChatMessage;
+import ak.im.module.Server;
+import ak.im.modules.dlp.DLPInfo;
+import ak.im.modules.dlp.DLPLimitSettingActivity;
+import ak.im.modules.dlp.DLPManager;
+import ak.im.modules.dlp.DLPSettingActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.PopupWindow;
+import app.db.ShadowSQLCipherConnection;
+import app.im.R;
+import im.sdk.manager.AKeyManager;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.MessageManager;
+import im.sdk.manager.StandInAccount;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * A file broadcast while the server has DLP on: the confirm step pops up before sending; its
+ * settings page opens the allowed people, where bob is picked, and confirming sends the file with
+ * that rule; sending directly sends it with none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class DlpSendTest {
+    private StandInAccount alice;
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
+
+    @Test
+    public void theFilesRuleIsSetInItsConfirmStepAndSentWithIt() throws Exception {
+        NewBroadcastActivity broadcast = openBroadcastWithFile("plan.txt");
+        popupView(R.id.tvDLPSetting).performClick();
+        DLPSettingActivity setting = next(broadcast, DLPSettingActivity.class).get();
+        setting.findViewById(R.id.tvSecurityPeople).performClick();
+        ActivityController<DLPLimitSettingActivity> people = next(setting, DLPLimitSettingActivity.class);
+        people.get().findViewById(R.id.mLayoutLimit).performClick();
+        Intent pick = shadowOf(people.get()).getNextStartedActivityForResult().intent;
+        assertEquals(AddressBookActivity.class.getName(), pick.getComponent().getClassName());
+        Intent picked = new Intent().putStringArrayListExtra("aim_user_list", new ArrayList<>(Arrays.asList("bob@standin.test")));
+        shadowOf(people.get()).receiveResult(pick, Activity.RESULT_OK, picked);
+        people.pause().stop().destroy();
+        setting.findViewById(R.id.btnConfirmSend).performClick();
+
+        DLPInfo rule = sentFile("plan.txt").getAttachment().getDLPInfo();
+        assertEquals(Arrays.asList("bob"), rule.getAccessUserNameList());
+    }
+
+    @Test
+    public void sendingDirectlySendsTheFileWithoutARule() throws Exception {
+        openBroadcastWithFile("memo.txt");
+        popupView(R.id.tvDLPDirectSend).performClick();
+
+        DLPInfo rule = sentFile("memo.txt").getAttachment().getDLPInfo();
+        assertNull(rule.getAccessUserNameList());
+        assertNull(rule.getLevelName());
+    }
+
+    private NewBroadcastActivity openBroadcastWithFile(String name) throws Exception {
+        alice = StandInAccount.start();
+        alice.logIn();
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        String data = cfg.getServer().getSeverData();
+        cfg.setAndSaveServerInfo(Server.loads(data.substring(0, data.lastIndexOf('}')) + ",\"support_dlp\":true}"));
+        AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication()); // as after the passcode
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), "the plan".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBroadcastActivity.class)
+                .putStringArrayListExtra("aim_user_list", new ArrayList<>(Arrays.asList("bob@standin.test")));
+        NewBroadcastActivity broadcast = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
+        broadcast.onActivityResult(13, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(broadcast, "app.im.FileProvider", file)));
+        StandInAccount.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        return broadcast;
+    }
+
+    private static android.view.View popupView(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(id);
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    private static ChatMessage sentFile(String name) throws Exception {
+        ChatMessage[] sent = new ChatMessage[1];
+        StandInAccount.await(() -> (sent[0] = lastFileTo("bob@standin.test", name)) != null);
+        return sent[0];
+    }
+
+    private static ChatMessage lastFileTo(String with, String name) {
+        for (ChatMessage m : MessageManager.getInstance().getAllMessages()) {
+            if (with.equals(m.getWith()) && m.getAttachment() != null && name.equals(m.getAttachment().getFilename())) return m;
+        }
+        return null;
+    }
+}
