@@ -1,0 +1,65 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import app.db.ShadowSQLCipherConnection;
+import app.im.DiscoverActivity;
+import app.im.R;
+import im.sdk.manager.AKCDiscoverManager;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.StandInAccount;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Box talk: the box's address typed on the discovery screen is checked with the box's own
+ * discovery call and kept; the search then finds the box online on the box network and shows
+ * the connected screen. An address where no box answers shows the network error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class BoxTalkTest {
+    private StandInAccount servers;
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void theBoxTypedIsFoundOnTheBoxNetwork() throws Exception {
+        servers = StandInAccount.start();
+        String box = "127.0.0.1:" + servers.servers.api.port();
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        ((EditText) discover.findViewById(R.id.discover_ip)).setText(box);
+        discover.findViewById(R.id.sure).performClick();
+        StandInAccount.await(discover::isFinishing);
+        assertEquals(box, AppConfigManager.getInstance().getBoxRoot());
+
+        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey(servers.servers.serverId);
+        BoxTalkToFindNetActivity search = Robolectric.buildActivity(BoxTalkToFindNetActivity.class).setup().get();
+        StandInAccount.await(search::isFinishing);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(BoxTalkConnectSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(servers.servers.serverId, AppConfigManager.getInstance().getDiscoveryId());
+    }
+
+    @Test
+    public void anAddressWhereNoBoxAnswersShowsTheNetworkError() throws Exception {
+        servers = StandInAccount.start();
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        ((EditText) discover.findViewById(R.id.discover_ip)).setText("127.0.0.1:1");
+        discover.findViewById(R.id.sure).performClick();
+        View error = discover.findViewById(R.id.error_info);
+        StandInAccount.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("", AppConfigManager.getInstance().getBoxRoot());
+    }
+}
