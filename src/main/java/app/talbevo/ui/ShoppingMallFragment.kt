@@ -30,7 +30,7 @@ class ShoppingMallFragment : LazyBaseFragment() {
     override fun getViewStubLayoutResource(): Int = ResourceIds2.fragment_shopping_mall
 
     override fun onCreateViewAfterViewStubInflated(view: View?) {
-        binding = ShoppingMallBinding.bind(requireView())
+        binding = ShoppingMallBinding.bind(view!!)
         mEmptyView = binding?.emptyText
         mPullRefresh = binding?.refreshLayout
         mPullRefresh?.setOnRefreshListener {
