@@ -63,7 +63,7 @@ public final class StandInServers {
         workflows.routes(api, accounts);
         payments.routes(api, accounts);
         new standin.http.ComplaintApi(accounts, chat).routes(api);
-        new standin.http.BoxApi(serverId, "box-owner").routes(api);
+        new standin.http.BoxApi(serverId, "box-owner", accounts).routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -2,6 +2,9 @@ package standin.http;
 
 import static standin.http.Http.q;
 
+import java.util.List;
+import standin.Accounts;
+
 /**
  * Stands in for a box (the private server appliance on the LAN), not the app's code: its
  * discovery call at {@code <box address>/discovery?serverId=} (read by
@@ -9,15 +12,21 @@ import static standin.http.Http.q;
  * with server_id, network_type "boxnet" and server_net_info.online_status; an empty serverId
  * asks for whatever box answers, another box's id is not found) and its owner check
  * {@code app/check_box_owner} (form field pwd, read into ak.im.module.BoxInfoBean: return_code 0
- * with server_info, or the refusal's description).
+ * with server_info, or the refusal's description); the owner's member management
+ * {@code app/box_usermanagement/list} (form index, len: totalCount and user_list of
+ * ak.im.module.BoxTalkMember, username/akeyid/nickname) and {@code .../add} (akeyid, name,
+ * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
+ * ak.im.module.BoxMemberListBean. The box's members are the accounts.
  */
 public final class BoxApi {
     private final String boxId;
     private final String ownerPassword;
+    private final Accounts accounts;
 
-    public BoxApi(String boxId, String ownerPassword) {
+    public BoxApi(String boxId, String ownerPassword, Accounts accounts) {
         this.boxId = boxId;
         this.ownerPassword = ownerPassword;
+        this.accounts = accounts;
     }
 
     public void routes(Http api) {
@@ -37,6 +46,36 @@ public final class BoxApi {
             }
             call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_info\":{\"server_id\":" + q(boxId)
                     + ",\"license_endtime\":0,\"license_max_user_count\":0,\"current_user_count\":0}}");
+        });
+        api.route("/app/box_usermanagement/list", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            List<Accounts.Account> all = accounts.all();
+            int from = Math.min(all.size(), Integer.parseInt(call.param("index", "0")) * Integer.parseInt(call.param("len", "10")));
+            StringBuilder list = new StringBuilder();
+            for (Accounts.Account a : all.subList(from, Math.min(all.size(), from + Integer.parseInt(call.param("len", "10"))))) {
+                list.append(list.length() == 0 ? "" : ",").append("{\"username\":").append(q(a.username))
+                        .append(",\"akeyid\":").append(q(a.username)).append(",\"nickname\":").append(q(a.nickname)).append('}');
+            }
+            call.json(200, "{\"return_code\":0,\"description\":\"\",\"totalCount\":" + all.size() + ",\"user_list\":[" + list + "]}");
+        });
+        api.route("/app/box_usermanagement/add", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            String id = call.param("akeyid", "");
+            String phone = call.param("mobile", "");
+            if (accounts.find(id) != null || accounts.find(phone) != null) {
+                boolean idTaken = accounts.find(id) != null;
+                call.json(200, "{\"return_code\":1,\"errorfield\":" + q(idTaken ? "akeyid" : "mobile")
+                        + ",\"description\":" + q(idTaken ? "this ID is taken" : "this phone is taken") + "}");
+                return;
+            }
+            accounts.add(id, call.param("password", ""), phone, call.param("name", id));
+            call.json(200, "{\"return_code\":0,\"description\":\"\"}");
         });
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.DiscoverActivity;
 import app.im.R;
@@ -61,5 +62,33 @@ public class BoxTalkTest {
         View error = discover.findViewById(R.id.error_info);
         StandInAccount.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("", AppConfigManager.getInstance().getBoxRoot());
+    }
+
+    @Test
+    public void theOwnerListsTheBoxsMembersAndAddsOneATakenIdIsRefused() throws Exception {
+        servers = StandInAccount.start();
+        servers.logIn();
+        BoxTalkManageListActivity list = Robolectric.buildActivity(BoxTalkManageListActivity.class).setup().get();
+        StandInAccount.await(() -> list.getListData().size() == 2);
+
+        BoxTalkManageAddActivity add = addMember("carol1");
+        StandInAccount.await(add::isFinishing);
+        StandInAccount.await(() -> list.getListData().size() == 3);
+        assertEquals("Carol", servers.servers.accounts.find("carol1").nickname);
+
+        BoxTalkManageAddActivity again = addMember("carol1");
+        TextView error = again.findViewById(R.id.error_account);
+        StandInAccount.await(() -> error.getText().length() > 0);
+        assertEquals("this ID is taken", error.getText().toString());
+    }
+
+    private static BoxTalkManageAddActivity addMember(String id) {
+        BoxTalkManageAddActivity add = Robolectric.buildActivity(BoxTalkManageAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.input_name)).setText("Carol");
+        ((EditText) add.findViewById(R.id.input_account)).setText(id);
+        ((EditText) add.findViewById(R.id.codeInput)).setText("carol-pass1");
+        ((EditText) add.findViewById(R.id.input_phone)).setText("13800000003");
+        add.findViewById(R.id.add).performClick();
+        return add;
     }
 }
