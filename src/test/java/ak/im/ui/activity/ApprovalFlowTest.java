@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClientFactory;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.AppConstants;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.WorkflowManager;
@@ -45,6 +46,8 @@ public class ApprovalFlowTest {
         alice = StandInAccount.start();
         alice.servers.workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
                 + "\"type\":\"input\",\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
+        alice.servers.workflows.define("{\"id\":\"trip\",\"name\":\"Trip\",\"fields\":[{\"id\":\"by\",\"name\":\"By\",\"type\":\"select\","
+                + "\"selectvalue\":[\"Plane\",\"Train\"]}]}");
         alice.logIn();
         StandInAccount.await(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
     }
@@ -104,5 +107,26 @@ public class ApprovalFlowTest {
                 .putExtra("workflowidBundleKey", "9999").putExtra("EXTRA_APPROVAL_TYPE", "processing")).setup();
         StandInAccount.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such workflow", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFormsPickerReturnsTheValuePickedAnUnknownFieldClosesIt() throws Exception {
+        StandInAccount.await(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("trip") != null);
+        WorkflowApplyActivity form = Robolectric.buildActivity(WorkflowApplyActivity.class, new Intent()
+                .putExtra("purpose", "trip")).setup().get();
+        TextView by = form.findViewById(R.id.tv_2);
+        by.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        WorkflowSelectActivity picker = Robolectric.buildActivity(WorkflowSelectActivity.class, pick.intent).setup().get();
+        RecyclerView values = picker.findViewById(R.id.rv);
+        assertEquals(2, values.getChildCount());
+        values.getChildAt(1).performClick();
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Train", by.getText().toString());
+
+        WorkflowSelectActivity unknown = Robolectric.buildActivity(WorkflowSelectActivity.class, new Intent(pick.intent)
+                .putExtra(AppConstants.passBaseId, "nothing")).setup().get();
+        assertEquals(true, unknown.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
     }
 }
