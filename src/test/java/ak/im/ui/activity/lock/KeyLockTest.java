@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * key press that only the device would send, and the account password opens them instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSQLCipherConnection.class)
+@Config(shadows = {ShadowSQLCipherConnection.class, ShadowPendingResultActivity.class})
 public class KeyLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -89,6 +89,21 @@ public class KeyLockTest {
         app.sendOrderedBroadcast(new Intent(ModifyABKeyToOtherLockActiviy.ACTION_KEY_DOWN), null); // as the key reports a press
         idle();
         assertTrue(modify.isFinishing());
+        assertEquals(SetPatternActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRightPasswordOnTheModifyLockSwitchesToThePattern() {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AKeyManager.getInstance().startModifiedLock(1, settings)); // the pattern picked
+        ModifyABKeyToOtherLockActiviy modify = open(ModifyABKeyToOtherLockActiviy.class);
+
+        modify.findViewById(R.id.bottom_btn).performClick(); // no key answers: the password instead
+        idle();
+        ((EditText) modify.findViewById(R.id.old_password_input_txt)).setText("secret1");
+        modify.findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertTrue("the right password did not switch the lock", modify.isFinishing());
         assertEquals(SetPatternActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
