@@ -17,7 +17,8 @@ import java.math.MathContext;
  * that the messenger shows as its disguise in mask mode; written from the app's callers
  * (CalcAppHelper, AKApplication). The calculator screen: keys build an expression of numbers, + -
  * x ÷ and brackets; the result is shown as it is typed and taken over as the new expression with
- * "=". In mask mode the expression is first offered to CalcAppHelper.tryExit as the exit passcode.
+ * "=". In mask mode the expression is first offered to CalcAppHelper.tryExit as the exit passcode,
+ * and the screen's end is told to CalcAppHelper.appDestroyed.
  */
 public class MainActivity extends Activity {
 
@@ -34,6 +35,12 @@ public class MainActivity extends Activity {
         View root = getWindow().getDecorView();
         expressionView = root.findViewWithTag("expression");
         resultView = root.findViewWithTag("result");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CalcAppHelper.appDestroyed();
     }
 
     /** Handles a key of the keypad; the key's text says which. */

@@ -44,4 +44,8 @@ object CalcAppHelper {
      */
     @JvmStatic
     fun tryExit(input: String): Boolean = callback?.exitApp(input) == true
+
+    /** Tells the messenger that the calculator has gone; what waited behind it is replayed. */
+    @JvmStatic
+    fun appDestroyed(): Boolean = callback?.appDestroyed() == true
 }

@@ -1,5 +1,7 @@
 package ak.im.ui.activity;
 
+import ak.im.modules.mask.MaskLauncherActivity;
+import ak.im.modules.mask.MaskManager;
 import im.utils.Log;
 
 import android.content.Intent;
@@ -9,7 +11,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads launch data from its intent: a nested intent, a timestamp and an hwData string. All three
- * are exposed through accessors.
+ * are exposed through accessors, and wait in MaskManager behind the mask it brings up, which
+ * replays them when it has gone.
  */
 public final class AxtLauncherActivity extends OldActivity {
     @Nullable
@@ -54,6 +57,11 @@ public final class AxtLauncherActivity extends OldActivity {
         timestamp = getIntent().getLongExtra("anVtcF9pbnRlbnQ="+"time",0);
         Log.i("AxtLauncherActivity","set time is "+timestamp);
         this.hwData = getIntent().getStringExtra("hwData");
+        MaskManager.Companion.getInstance().saveJumpIntent(jumpIntent);
+        MaskManager.Companion.getInstance().saveTimestamp(timestamp);
+        MaskManager.Companion.getInstance().saveHuaweiPushData(hwData);
+        startActivity(new Intent(this, MaskLauncherActivity.class).putExtras(getIntent()));
+        finish();
     }
 
 

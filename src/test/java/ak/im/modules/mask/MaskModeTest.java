@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
+import ak.im.ui.activity.AxtLauncherActivity;
+import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.JumpActivity;
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +17,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import app.im.AppContextHolder;
+import android.os.Looper;
+import app.db.ShadowSQLCipherConnection;
 import com.darkempire78.opencalculator.MainActivity;
+import im.sdk.manager.SignedInAccount;
+import im.utils.TimeUtils;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Mask mode: the launcher of the disguise turns it on and shows the calculator; "=" after the
- * stored passcode leaves it for the messenger (JumpActivity), any other input stays a sum.
+ * stored passcode leaves it for the messenger (JumpActivity), any other input stays a sum. A push
+ * tapped behind the mask (AxtLauncherActivity) waits until the calculator has gone, then opens; one
+ * older than 30 s is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class MaskModeTest {
 
     @After
@@ -58,6 +69,47 @@ public class MaskModeTest {
         assertNotNull("the passcode did not leave the disguise", next);
         assertEquals(JumpActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AKApplication.maskAppShowing);
+    }
+
+    @Test
+    public void aPushTappedBehindTheMaskOpensItsChatOnceTheCalculatorHasGone() {
+        assertEquals(ChatActivity.class.getName(), pushBehindTheMask(TimeUtils.getRightTime()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushOlderThanThirtySecondsIsDropped() {
+        assertNull(pushBehindTheMask(TimeUtils.getRightTime() - 60_000L));
+    }
+
+    /** A chat push tapped at the given time, the mask left with its passcode; what opens after. */
+    private static Intent pushBehindTheMask(long tapped) {
+        Application app = RuntimeEnvironment.getApplication();
+        AKApplication.privacyState = 1;
+        SignedInAccount.logIn();
+        MaskManager.Companion.getInstance().setMaskPasscode("7");
+        Intent chat = new Intent(app, ChatActivity.class).putExtra("aim_user", SignedInAccount.PEER);
+        Intent push = new Intent(app, AxtLauncherActivity.class).putExtra("anVtcF9pbnRlbnQ=", chat)
+                .putExtra("anVtcF9pbnRlbnQ=time", tapped);
+        assertTrue(Robolectric.buildActivity(AxtLauncherActivity.class, push).setup().get().isFinishing());
+        Robolectric.buildActivity(MaskLauncherActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> calc = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        type(calc.get(), "7", "=");
+        Robolectric.buildActivity(JumpActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ak.im.ui.activity.MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull("the push did not wait", shadowOf(app).peekNextStartedActivity());
+        Robolectric.buildActivity(ak.im.ui.activity.MainActivity.class, main).setup();
+        assertTrue("the main screen left the calculator up", calc.get().isFinishing());
+        assertNotNull("the push is not held", MaskManager.Companion.getInstance().getJumpIntent());
+        calc.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static void type(Activity screen, String... keys) {
