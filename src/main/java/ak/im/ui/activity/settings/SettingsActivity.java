@@ -11,6 +11,7 @@ import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.VersionChecker;
 import ak.im.ui.activity.ChangeAccountActivity;
+import ak.im.ui.activity.SettingGeneralActivity;
 import ak.im.ui.activity.SwipeBackActivity;
 import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
@@ -19,6 +20,7 @@ import im.utils.ResourceUtils;
 import im.utils.StringUtils;
 import im.utils.DensityUtils;
 import app.im.DrawableResourceIds;
+import app.im.ResourceIds;
 import app.im.ViewIds;
 import app.im.LayoutResourceIds;
 import ak.view.AKeyDialog;
@@ -455,6 +457,7 @@ public class SettingsActivity extends SwipeBackActivity {
         systemSettingView = findViewById(ViewIds.system_set_txt);
         systemSettingView.setOnClickListener(v -> openSystemSettings(v));
 
+        findViewById(ResourceIds.new_general_layout).setOnClickListener(v -> startActivity(new Intent(this, SettingGeneralActivity.class)));
         findViewById(ViewIds.clean_cache).setOnClickListener(v -> onCleanCacheClick(v));
 
         uploadBugView.setVisibility(View.VISIBLE);

@@ -177,8 +177,9 @@ public class SettingsTest {
         pin.performClick();
         assertEquals(!pinned, AppConfigManager.getInstance().isFixedTopChat());
 
-        // the theme is chosen in the general settings (which nothing in the app opens)
-        SettingGeneralActivity general = Robolectric.buildActivity(SettingGeneralActivity.class).setup().get();
+        // the theme is chosen in the general settings, the hub's general row
+        settings.findViewById(ResourceIds.new_general_layout).performClick();
+        SettingGeneralActivity general = Robolectric.buildActivity(SettingGeneralActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         general.findViewById(R.id.layout_theme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         general.findViewById(R.id.btn_dark).performClick();
