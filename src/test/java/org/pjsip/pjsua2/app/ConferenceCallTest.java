@@ -161,7 +161,7 @@ public class ConferenceCallTest {
         idle();
     }
 
-    private static int bobRow(ListView list) {
+    static int bobRow(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
             if (row instanceof ak.im.module.User && "bob".equals(((ak.im.module.User) row).getName())) {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.service.VoipFgService;
+import ak.im.module.ThreeTeeCall;
+import ak.im.ui.activity.UserListActivity;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
@@ -16,6 +21,7 @@ import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.StandInLogin;
+import im.utils.AkeyChatUtils;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,7 +45,8 @@ import standin.xmpp.XmppStandIn;
 /**
  * One-to-one calls signalled through the stand-in chat server (CallModule): bob, on a second
  * client, calls alice and her app rings with its call screen over the lock screen and the call's
- * foreground notice; alice calling a user who is offline is refused and her call screen closes.
+ * foreground notice; alice calling a user who is offline is refused and her call screen closes;
+ * people she picks for a video call, connected, are called in its room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -113,6 +120,23 @@ public class StandInCallTest {
         StandInLogin.await(screen::isFinishing);
         assertTrue(events.stream().map(e -> e.getType() + " " + e.description).toList().toString(), events.stream().anyMatch(e -> e.getType() == 14 && "u1001 is offline".equals(e.description)));
         assertNull(VoIpManager.getInstance().getmCurrentCall());
+    }
+
+    @Test
+    public void peoplePickedForAVideoCallAreCalledInItsRoom() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.selectUserForAVCall(chat, null, true);
+        UserListActivity pick = Robolectric.buildActivity(UserListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = pick.findViewById(ResourceIds.contacts_list);
+        int bob = ConferenceCallTest.bobRow(list);
+        list.performItemClick(list.getAdapter().getView(bob, null, list), bob, 0);
+        pick.findViewById(ResourceIds.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ThreeTeeCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ThreeTeeCall call = VoIpManager.getInstance().getCurrentThreeTeeCall();
+        assertTrue("bob is not in the call", call.isUserInCallParties("bob"));
+        assertTrue(call.isVideo());
+        VoIpManager.getInstance().hideThreeTeeCallFloatWindow(true);
     }
 
     /** The intent when it is for the class, else what was found before. */
