@@ -10,11 +10,14 @@ import ak.application.AKApplication;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.ChatImagePreviewActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
@@ -49,7 +52,8 @@ import standin.StandInServers;
  * Images, videos, voice, files and cards in a one-to-one chat: alice's chat screen sends what its
  * pickers hand back, the attachments go to the stand-in file store and bob (a plain client on the
  * stand-in chat server) gets each message numbered, with its file's key there; what he sends
- * back is stored, counted and shown on alice's side (the image's thumbnail fetched from the store).
+ * back is stored, counted and shown on alice's side (the image's thumbnail fetched from the store), and a
+ * tap on the image opens the chat's image viewer with the original from the store.
  * An empty file is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +127,7 @@ public class ChatMediaTest {
         for (Message m : got) {
             Message back = new Message(JidCreate.from(ALICE), Message.Type.chat);
             back.setStanzaId("back-" + m.getStanzaId());
-            back.setBody(m.getBody());
+            back.setBody(m.getBody().replace(",\"dlpInfo\":{\"stability\":0}", "")); // a plain client marks no DLP level
             for (String name : JivePropertiesManager.getPropertiesNames(m)) {
                 JivePropertiesManager.addProperty(back, name, JivePropertiesManager.getProperty(m, name));
             }
@@ -150,6 +154,34 @@ public class ChatMediaTest {
                 .findFirst().get();
         ChatMessage image = MessageManager.getInstance().getOneMessageByUniqueId("back-" + sentImage.getStanzaId());
         StandInAccount.await(() -> new File(image.getAttachment().getThumbUri()).exists());
+        // a tap on it opens the chat's image viewer, which fetches the image itself
+        View row = null;
+        for (int i = list.getAdapter().getItemCount() - 1; row == null && i >= 0; i--) {
+            list.scrollToPosition(i);
+            ChatMessagingTest.find(list, "");
+            row = tagged(list, image.getUniqueId());
+        }
+        row.performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        Robolectric.buildActivity(ChatImagePreviewActivity.class, viewer).setup();
+        File original = new File(image.getAttachment().getSrcUri());
+        StandInAccount.await(original::exists);
+        assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(original.toPath()));
+    }
+
+    /** The view of a list row that carries this message as its tag and answers a tap, or null. */
+    private static View tagged(View v, String uniqueId) {
+        if (v.getTag() instanceof ChatMessage && uniqueId.equals(((ChatMessage) v.getTag()).getUniqueId()) && v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) v).getChildAt(i), uniqueId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ChatActivity openChat() throws InterruptedException {
