@@ -11,6 +11,7 @@ import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.ChatImagePreviewActivity;
+import ak.im.ui.activity.VideoPreviewActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -53,7 +54,8 @@ import standin.StandInServers;
  * pickers hand back, the attachments go to the stand-in file store and bob (a plain client on the
  * stand-in chat server) gets each message numbered, with its file's key there; what he sends
  * back is stored, counted and shown on alice's side (the image's thumbnail fetched from the store), and a
- * tap on the image opens the chat's image viewer with the original from the store.
+ * tap on the image opens the chat's image viewer with the original from the store, one on the video
+ * the video viewer, which downloads it.
  * An empty file is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,9 +152,7 @@ public class ChatMediaTest {
             list.scrollToPosition(i);
             ChatMessagingTest.find(list, "");
         }
-        Message sentImage = got.stream().filter(m -> "image".equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype")))
-                .findFirst().get();
-        ChatMessage image = MessageManager.getInstance().getOneMessageByUniqueId("back-" + sentImage.getStanzaId());
+        ChatMessage image = received(got, "image");
         StandInAccount.await(() -> new File(image.getAttachment().getThumbUri()).exists());
         // a tap on it opens the chat's image viewer, which fetches the image itself
         View row = null;
@@ -168,6 +168,28 @@ public class ChatMediaTest {
         File original = new File(image.getAttachment().getSrcUri());
         StandInAccount.await(original::exists);
         assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(original.toPath()));
+        // and a tap on the video opens the video viewer, which downloads it to play
+        ChatMessage video = received(got, "video");
+        View videoRow = null;
+        for (int i = list.getAdapter().getItemCount() - 1; videoRow == null && i >= 0; i--) {
+            list.scrollToPosition(i);
+            ChatMessagingTest.find(list, "");
+            videoRow = tagged(list, video.getUniqueId());
+        }
+        videoRow.performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), player.getComponent().getClassName());
+        Robolectric.buildActivity(VideoPreviewActivity.class, player).setup();
+        ChatMessage playing = MessageManager.getTmpMsg(video.getUniqueId());
+        StandInAccount.await(() -> "download".equals(playing.getAttachment().getFileStatus()));
+        assertArrayEquals(Files.readAllBytes(mp4.toPath()), Files.readAllBytes(new File(playing.getAttachment().getSrcUri()).toPath()));
+    }
+
+    /** What alice's app stored of bob's copy of her message of this type. */
+    private static ChatMessage received(List<Message> got, String type) {
+        Message sent = got.stream().filter(m -> type.equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype")))
+                .findFirst().get();
+        return MessageManager.getInstance().getOneMessageByUniqueId("back-" + sent.getStanzaId());
     }
 
     /** The view of a list row that carries this message as its tag and answers a tap, or null. */
