@@ -297,6 +297,10 @@ public class SendFileMsgHandler extends BaseSendMsgHandler {
                 if (connectionNotEffectiveBeforeSend()) {
                     return;
                 }
+                // "inprogress" is stored before the stanza leaves, so the server's receipt, which
+                // may be handled at once, is not overwritten by it.
+                message.setStatus("inprogress");
+                sendCallback.onSentResult(message, null);
                 connection.sendStanza(xmppMessage);
                 Log.i("SendFileMsgHandler", "sendXMPPMessage " + s);
             } else {
@@ -309,8 +313,6 @@ public class SendFileMsgHandler extends BaseSendMsgHandler {
             onSendException(e);
             return;
         }
-        message.setStatus("inprogress");
-        sendCallback.onSentResult(message, null);
     }
 
     private void onSendException(Exception e) {

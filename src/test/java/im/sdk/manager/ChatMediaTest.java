@@ -123,6 +123,8 @@ public class ChatMediaTest {
             }
             Attachment a = Attachment.loads(m.getBody());
             assertArrayEquals(type, Files.readAllBytes(sent.remove(type).toPath()), alice.servers.files.read(a.getKey()));
+            // the server's numbered copy back to alice is the receipt: her message ends "success"
+            StandInAccount.await(() -> "success".equals(MessageManager.getInstance().getOneMessageByUniqueId(m.getStanzaId()).getStatus()));
         }
         assertEquals(Map.of(), sent);
         // bob sends the same attachments back: alice's app stores and counts them as received
