@@ -108,6 +108,7 @@ public final class XmppStandIn {
         m.add(new ComplaintsModule());
         m.add(new VotesModule(groups));
         m.add(new GroupMembersModule(groups, accounts, state));
+        m.add(new GroupSignInModule(groups));
         return m;
     }
 

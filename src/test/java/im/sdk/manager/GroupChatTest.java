@@ -17,6 +17,7 @@ import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
 import ak.im.ui.activity.ReviewInfoActivity;
+import ak.im.ui.activity.SignDetailActivity;
 import ak.im.ui.activity.VoteInfoActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import app.im.IdRes2;
 import app.im.StringResourceIds;
 import app.smack.KickMemberIQ;
 import app.smack.MucRoomReplyIq;
+import app.smack.MucSignInIQ;
 import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
 import app.smack.SubmitVoteDetailStanza;
@@ -285,6 +287,25 @@ public class GroupChatTest {
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
         assertTrue("the group did not come with the sync", GroupManager.getInstance().isGroupExitsInDbBySimpleName("openhouse"));
         assertEquals("you are in the group", GroupManager.getInstance().sendJoinGroupRequest("openhouse", "again"));
+    }
+
+    @Test
+    public void membersCheckInOnceADayAndRank() throws Exception {
+        // alice checks in on her check-in screen (as the group's tool grid opens it)
+        String simple = room.split("@")[0];
+        SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class,
+                new Intent().putExtra("name", "alice").putExtra("groupName", simple)).setup().get();
+        sign.findViewById(ResourceIds.signBtn).performClick();
+        String done = RuntimeEnvironment.getApplication().getString(StringResourceIds.group_sign_in_success);
+        StandInAccount.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        // bob checks in through the app's IQ from his client; once more the same day is refused
+        assertEquals(0, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
+                .getMResponse().getResult().getReturnCode());
+        assertEquals(1, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
+                .getMResponse().getResult().getReturnCode());
+        assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
+        assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
     }
 
     private GroupChatActivity openGroupChat() {
