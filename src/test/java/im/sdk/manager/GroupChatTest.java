@@ -57,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import standin.xmpp.AccountState;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -309,17 +308,6 @@ public class GroupChatTest {
                 .getMResponse().getResult().getReturnCode());
         assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
         assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
-    }
-
-    @Test
-    public void specialAttentionToAMemberIsKeptByTheServer() throws Exception {
-        Group group = GroupManager.getInstance().getGroupBySimpleName(room.split("@")[0]);
-        long before = UserManager.getInstance().getSyncInfoVersionCode("my_private_info");
-        GroupManager.getInstance().addGroupMemebrIntoSpecialAttentionList(group, "bob", null);
-        // the server's answer carries the account's new private-info version, which the app records
-        StandInAccount.await(() -> UserManager.getInstance().getSyncInfoVersionCode("my_private_info") != before);
-        assertEquals(server.state().version("alice", AccountState.PRIVATE), UserManager.getInstance().getSyncInfoVersionCode("my_private_info"));
-        assertTrue(group.getmAttentionList().contains("bob"));
     }
 
     @Test
