@@ -110,6 +110,7 @@ public final class XmppStandIn {
         m.add(new VotesModule(groups));
         m.add(new GroupMembersModule(groups, accounts, state));
         m.add(new FoldersModule(state));
+        m.add(new GroupSignInModule(groups));
         return m;
     }
 

@@ -13,10 +13,12 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import ak.im.ui.activity.GroupPermissionActivity;
 import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
 import ak.im.ui.activity.ReviewInfoActivity;
+import ak.im.ui.activity.SignDetailActivity;
 import ak.im.ui.activity.VoteInfoActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +27,10 @@ import app.im.IdRes2;
 import app.im.StringResourceIds;
 import app.smack.KickMemberIQ;
 import app.smack.MucRoomReplyIq;
+import app.smack.MucSignInIQ;
 import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
+import app.smack.OneKeyLogin;
 import app.smack.SubmitVoteDetailStanza;
 import com.asim.protobuf.Akeychat;
 import java.util.List;
@@ -285,6 +289,46 @@ public class GroupChatTest {
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
         assertTrue("the group did not come with the sync", GroupManager.getInstance().isGroupExitsInDbBySimpleName("openhouse"));
         assertEquals("you are in the group", GroupManager.getInstance().sendJoinGroupRequest("openhouse", "again"));
+    }
+
+    @Test
+    public void membersCheckInOnceADayAndRank() throws Exception {
+        // alice checks in on her check-in screen (as the group's tool grid opens it)
+        String simple = room.split("@")[0];
+        SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class,
+                new Intent().putExtra("name", "alice").putExtra("groupName", simple)).setup().get();
+        sign.findViewById(ResourceIds.signBtn).performClick();
+        String done = RuntimeEnvironment.getApplication().getString(StringResourceIds.group_sign_in_success);
+        StandInAccount.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        // bob checks in through the app's IQ from his client; once more the same day is refused
+        assertEquals(0, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
+                .getMResponse().getResult().getReturnCode());
+        assertEquals(1, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
+                .getMResponse().getResult().getReturnCode());
+        assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
+        assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
+    }
+
+    @Test
+    public void theOwnerLetsMembersVoteAndRenamesTheGroupWhileAMemberMayNot() throws Exception {
+        // the owner's permission switch: bob may launch a vote then
+        String simple = room.split("@")[0];
+        GroupPermissionActivity permissions = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent().putExtra("aim_group", room)).setup().get();
+        StandInAccount.await(() -> permissions.findViewById(ResourceIds.tb_allow_members_vote).isShown());
+        permissions.findViewById(ResourceIds.tb_allow_members_vote).performClick();
+        StandInAccount.await(() -> GroupManager.getInstance().getGroupBySimpleName(simple).getAllowMembersVote());
+        MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
+                null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
+        assertEquals(0, bobs.getmResponse().getResult().getReturnCode());
+
+        // a field edited by the owner is kept; bob, a plain member, may not change one
+        Group group = GroupManager.getInstance().getGroupBySimpleName(simple);
+        assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(group, new String[]{"subject"}, new String[]{"Lunch club"}));
+        assertEquals("Lunch club", GroupManager.getInstance().getGroupBySimpleName(simple).getNickName());
+        IQ refused = bob.createStanzaCollectorAndSend(new OneKeyLogin(simple, new String[]{"subject"}, new String[]{"Mine"})).nextResult();
+        assertEquals(1, ((OneKeyLogin) refused).getmUpdateResult().getResult().getReturnCode());
     }
 
     private GroupChatActivity openGroupChat() {
