@@ -107,6 +107,7 @@ public final class XmppStandIn {
         m.add(new BotsModule(domain));
         m.add(new ComplaintsModule());
         m.add(new FoldersModule(state));
+        m.add(new BlockModule(accounts, state));
         return m;
     }
 
