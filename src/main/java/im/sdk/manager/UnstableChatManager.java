@@ -708,6 +708,7 @@ public class UnstableChatManager {
         } else if ("launch_unstablechat_accept".equals(type)) {
             setAccepted(true);
             setmLastActiveMsgTime(System.currentTimeMillis());
+            startmOutHeartCheck(); // both sides send heartbeats, as the accepting side starts them
             state = "callstate_recvaccept";
         } else if ("unstablechat_heart".equals(type)) {
             setRecvHeart(true);
