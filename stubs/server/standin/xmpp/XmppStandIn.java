@@ -111,6 +111,7 @@ public final class XmppStandIn {
         m.add(new GroupMembersModule(groups, accounts, state));
         m.add(new FoldersModule(state));
         m.add(new GroupSignInModule(groups));
+        m.add(new BlockModule(accounts, state));
         return m;
     }
 
