@@ -31,6 +31,8 @@ public final class Accounts {
         public volatile String nickname;
         /** "Male" or "Female" (the app shows every user with one); Male unless set. */
         public volatile String sex = "Male";
+        /** The avatar's addresses in the file store (original and thumbnail), once uploaded. */
+        public volatile String photo, photoThumb;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

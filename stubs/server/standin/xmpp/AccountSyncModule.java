@@ -91,12 +91,17 @@ public final class AccountSyncModule extends DefaultModule {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
     }
 
-    /** The app setting the user's own public info; a changed nickname raises its version. */
+    /** The app setting the user's own public info; a changed nickname or a new avatar raises its version. */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
         if (req.hasNickname() && !req.getNickname().isEmpty() && !req.getNickname().equals(a.nickname)) {
             a.nickname = req.getNickname();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        if (req.hasPhotoOriginalUrl() && req.hasPhotoThumbUrl()) {
+            a.photo = req.getPhotoOriginalUrl();
+            a.photoThumb = req.getPhotoThumbUrl();
             version = state.changed(account, AccountState.PUBLIC);
         }
         return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
@@ -109,6 +114,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .setSex(Akeychat.Sex.valueOf(a.sex)).setPublicKeyBundle(state.publicBundle(a.username))
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
+        if (a.photo != null) b.setPhotoOriginalUrl(a.photo).setPhotoThumbUrl(a.photoThumb);
         return b.build();
     }
 

@@ -21,10 +21,14 @@ import standin.http.FileStore;
  * SeaweedfsUploadTokenIq (seaweedfschunksuploadtoken, a Base64 GetSeaweedfsUploadTokenRequest in
  * {@code <req>} with the file's size and the app's chunk size) is answered with a Base64
  * GetSeaweedfsUploadTokenResponse in {@code <result>}: a file id and one id per chunk, assigned
- * by the file store the file then goes to.
+ * by the file store the file then goes to. The grant for a file of no chat (an avatar, a log:
+ * FreeSeaweedfsUploadTokenIQ, freeseaweedfschunksuploadtoken with a
+ * GetFreeSeaweedfsUploadTokenRequest) is answered the same way, through AppIq.
  */
 public class UploadGrantModule extends DefaultDiscoAwareModule {
     public static final String NS = "http://chat.example/protocol/xmpp/iq/seaweedfschunksuploadtoken";
+    /** The grant for files of no chat (an avatar, a log): FreeSeaweedfsUploadTokenIQ. */
+    public static final String FREE_NS = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
     private static final long DEFAULT_CHUNK = 1024 * 1024;
 
     private final FileStore files;
@@ -81,5 +85,9 @@ public class UploadGrantModule extends DefaultDiscoAwareModule {
                         .endInnerElement().endInnerElement().build();
             }
         }));
+        dictionary.addAll(new AppIq().on("freeseaweedfschunksuploadtoken", FREE_NS, (account, req, s) -> {
+            Akeychat.GetFreeSeaweedfsUploadTokenRequest r = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
+            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
+        }).dictionaries());
     }
 }

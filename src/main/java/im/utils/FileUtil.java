@@ -124,7 +124,9 @@ public class FileUtil {
         return AppConstants.pendingData + AppConstants.tempText;
     }
 
+    /** The app's cache folder (made when missing: callers write files straight into it). */
     public static String getGlobalCachePath() {
+        createDir(new File(getAppRootPath() + "/cache/"));
         return getAppRootPath() + "/cache/";
     }
 
