@@ -229,6 +229,19 @@ public class AppConfigManager {
         mLoginCfg.setOnline(sp.getBoolean("online", false));
         mLoginCfg.setToken(sp.getBoolean("is_token", false));
         mLoginCfg.setUserNameVersion(sp.getInt("username_version", LoginConfig.INFO_VER1));
+        // the account picked in the saved accounts list (its password cleared for the switch) logs in with its saved one
+        String chosen = getChosenAccount();
+        for (AccountInfo a : TextUtils.isEmpty(mLoginCfg.getPassword()) && !chosen.equals(mLoginCfg.getUsername()) ? getAccountInfos() : new ArrayList<AccountInfo>()) {
+            if (chosen.equals(a.unitId)) {
+                mLoginCfg.setServer(Server.loads(JSON.toJSONString(a.ent)));
+                mLoginCfg.setUsername(a.uName);
+                mLoginCfg.setPhone(a.phone);
+                mLoginCfg.setLoginKey(a.isUserPhone ? a.phone : a.uName);
+                mLoginCfg.setLoginCategory(a.isUserPhone ? 1 : 2);
+                mLoginCfg.setPassword(a.pwd);
+                mLoginCfg.setOnline(true);
+            }
+        }
     }
 
     /** Saves the login configuration and marks the account as logged in. */
@@ -1643,14 +1656,14 @@ public class AppConfigManager {
             return;
         }
         AccountInfo info = new AccountInfo();
-        info.unitId = name + "@" + getServerId();
+        info.unitId = name;
         info.uName = name;
         info.phone = getPhone();
         info.countryCode = getCountryCode();
         info.countryName = getCountryName();
         info.countryRegion = getCountryRegion();
         info.isUserPhone = getLoginCategory() == 1 || getLoginCategory() == 3;
-        info.pwd = getEncryptedPassword();
+        info.pwd = getPassword();
         info.savePwdTag = getPwdSaveValidDate();
         info.savePwdData = getmPwdSetDate();
         Server server = getServer();
