@@ -58,6 +58,11 @@ public final class AccountState {
         return device != null && device.equals(trustedDevices.computeIfAbsent(account, a -> device));
     }
 
+    /** The trusted device revoked: the next device the account logs in from becomes it. */
+    public void forgetTrustedDevice(String account, String device) {
+        trustedDevices.remove(account, device);
+    }
+
     /** The account's key bundle (private keys included, as the key bundle query hands it). */
     public Akeychat.E2EKeysPrivateBundle keyBundle(String account) {
         return bundles.computeIfAbsent(account, a -> newBundle());

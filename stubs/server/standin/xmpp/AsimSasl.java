@@ -56,6 +56,8 @@ public final class AsimSasl implements SASLMechanism {
     private static final String STATE = "standin.asim";
     /** Session attribute: the device the app logged in from (its login resource). */
     public static final String DEVICE = "standin.device";
+    /** The session attribute holding the app's login fields (device name, version...). */
+    public static final String FIELDS = "standin.fields";
     /** The app's code for a wrong account or password (AKSASLMechanism maps 9 to its 401). */
     static final int WRONG_PASSWORD = 9;
     /** The app's code for "a login code was sent" (its login screen then waits for the code). */
@@ -179,6 +181,7 @@ public final class AsimSasl implements SASLMechanism {
         data.put("auth_token", accounts.issueToken(a));
         session.setInitiatingEntity(new EntityImpl(a.username, domain, null));
         session.putAttribute(DEVICE, ex.fields.get("resource"));
+        session.putAttribute(FIELDS, ex.fields);
         SessionConflict.endOthers(session, a.username, ex.fields.get("resource"));
         state.setState(SessionState.AUTHENTICATED);
         AuthorizationRetriesCounter.removeFromSession(session);

@@ -31,13 +31,18 @@ final class SessionConflict {
             Object olderDevice = older.getAttribute(AsimSasl.DEVICE);
             if (older == session || olderDevice == null || olderDevice.equals(device)) continue;
             System.out.println("[xmpp] " + username + " logged in on " + device + ", ending the session on " + olderDevice);
-            older.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, "en", TEXT, null));
-            // ended once the error is on its way (Vysper's endSession drops what is not yet written)
-            CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
-                if (older.getState() != SessionState.CLOSED) {
-                    older.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
-                }
-            });
+            end(older);
         }
+    }
+
+    /** Ends the session with the stream error conflict (also when its device is put offline). */
+    static void end(SessionContext older) {
+        older.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, "en", TEXT, null));
+        // ended once the error is on its way (Vysper's endSession drops what is not yet written)
+        CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
+            if (older.getState() != SessionState.CLOSED) {
+                older.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+            }
+        });
     }
 }

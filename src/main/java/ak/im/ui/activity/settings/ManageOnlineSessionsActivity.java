@@ -212,8 +212,8 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
 
     private static void deleteDesktopSessionsInBackground(String sessionId, ObservableEmitter<String> emitter) {
         String result = OnlineSessionManager.getInstance().deleteDesktopSessions(sessionId);
-        // Emits exactly one result and then completes.
-        emitter.onNext(result);
+        // Emits exactly one result and then completes; a failure (null, which Rx refuses) as "".
+        emitter.onNext(result == null ? "" : result);
         emitter.onComplete();
     }
 
