@@ -112,6 +112,7 @@ public final class XmppStandIn {
         m.add(new FoldersModule(state));
         m.add(new GroupSignInModule(groups));
         m.add(new BlockModule(accounts, state));
+        m.add(new DevicesModule(state, domain));
         return m;
     }
 
