@@ -31,6 +31,8 @@ public final class Accounts {
         public volatile String nickname;
         /** "Male" or "Female" (the app shows every user with one); Male unless set. */
         public volatile String sex = "Male";
+        /** The DLP (confidentiality) level the server gives the account; none unless set. */
+        public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

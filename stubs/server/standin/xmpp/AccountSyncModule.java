@@ -144,8 +144,10 @@ public final class AccountSyncModule extends DefaultModule {
         Accounts.Account me = accounts.find(account);
         Akeychat.AllSyncResponse.Builder r = Akeychat.AllSyncResponse.newBuilder().setResult(ok());
         r.setUserPublicSyncResponse(publicInfo(me));
-        r.setUserPrivateSyncResponse(Akeychat.UserPrivateSyncResponse.newBuilder().setUsername(me.username)
-                .setVersioncode(state.version(account, AccountState.PRIVATE)));
+        Akeychat.UserPrivateSyncResponse.Builder mine = Akeychat.UserPrivateSyncResponse.newBuilder().setUsername(me.username)
+                .setVersioncode(state.version(account, AccountState.PRIVATE));
+        if (me.dlpLevel != null) mine.setConfidentialityLevel(me.dlpLevel);
+        r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
 
         // friends: the roster's contacts both ways, all of them when the app is behind

@@ -2070,7 +2070,8 @@ public class AppConfigManager {
 
     /** The DLP level the server gives the account. */
     public String getUserDLPLevel() {
-        return cfgString("user_dlp_level", "");
+        String level = PrivateInfoManager.Companion.getInstance().getPrivacyConfig().getUserDLPLevel();
+        return level == null ? "" : level;
     }
 
     /** The areas the server is split into (for DLP), as the server sent them. */

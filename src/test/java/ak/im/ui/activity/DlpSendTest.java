@@ -35,8 +35,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A file broadcast while the server has DLP on: the confirm step pops up before sending; its
- * settings page opens the allowed people, where bob is picked, and confirming sends the file with
- * that rule; sending directly sends it with none.
+ * settings page opens the allowed people, where bob is picked, and the levels up to her own (from
+ * the server), where secret is picked; confirming sends the file with that rule; sending directly sends it with none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -61,10 +61,17 @@ public class DlpSendTest {
         Intent picked = new Intent().putStringArrayListExtra("aim_user_list", new ArrayList<>(Arrays.asList("bob@standin.test")));
         shadowOf(people.get()).receiveResult(pick, Activity.RESULT_OK, picked);
         people.pause().stop().destroy();
+        setting.findViewById(R.id.tvSecurityLevel).performClick();
+        ActivityController<CustomSelectableActivity> levels = next(setting, CustomSelectableActivity.class);
+        androidx.recyclerview.widget.RecyclerView offered = levels.get().findViewById(R.id.mRVRadio);
+        assertEquals(3, offered.getAdapter().getItemCount()); // not above her own level (secret)
+        offered.getChildAt(0).performClick();
+        levels.pause().stop().destroy();
         setting.findViewById(R.id.btnConfirmSend).performClick();
 
         DLPInfo rule = sentFile("plan.txt").getAttachment().getDLPInfo();
         assertEquals(Arrays.asList("bob"), rule.getAccessUserNameList());
+        assertEquals("SECRET", rule.getLevelName());
     }
 
     @Test
@@ -79,6 +86,7 @@ public class DlpSendTest {
 
     private NewBroadcastActivity openBroadcastWithFile(String name) throws Exception {
         alice = StandInAccount.start();
+        alice.servers.accounts.find("alice").dlpLevel = com.asim.protobuf.Akeychat.ConfidentialityLevel.SECRET;
         alice.logIn();
         AppConfigManager cfg = AppConfigManager.getInstance();
         String data = cfg.getServer().getSeverData();
