@@ -91,4 +91,34 @@ public class BoxTalkTest {
         add.findViewById(R.id.add).performClick();
         return add;
     }
+
+    @Test
+    public void theOwnersPasswordMakesHerTheBoxsMasterAWrongOneIsRefused() throws Exception {
+        servers = StandInAccount.start();
+        String id = servers.servers.serverId;
+        ak.im.module.AKCDiscoverInstance box = new ak.im.module.AKCDiscoverInstance();
+        box.load(com.google.gson.JsonParser.parseString("{\"server_id\":\"" + id + "\",\"network_type\":\"boxnet\","
+                + "\"server_name\":\"Box\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":[{\"node_id\":\"box\",\"boxnet_ip\":\"127.0.0.1\","
+                + "\"location\":\"CN\",\"discovery_port\":\"" + servers.servers.api.port() + "\"}]}").getAsJsonObject());
+        box.setSearchKey(id);
+        box.save();
+        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey(id);
+        // as the chooser found it: the box's server asked once
+        ak.im.module.AKCDiscoverInstance.Companion.queryDiscoverInstanceBy(id).bestAccessServer(true);
+
+        BoxTalkActivitedActivity found = Robolectric.buildActivity(BoxTalkActivitedActivity.class).setup().get();
+        found.findViewById(R.id.start).performClick();
+        Intent check = shadowOf(found).getNextStartedActivity();
+        BoxTalkCheckMasterActivity master = Robolectric.buildActivity(BoxTalkCheckMasterActivity.class, check).setup().get();
+        ((EditText) master.findViewById(R.id.codeInput)).setText("not-it");
+        master.findViewById(R.id.check).performClick();
+        StandInAccount.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AKeyLauncherActivityTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()).contains("wrong owner password"));
+
+        ((EditText) master.findViewById(R.id.codeInput)).setText("box-owner");
+        master.findViewById(R.id.check).performClick();
+        StandInAccount.await(master::isFinishing);
+        assertEquals(BoxTalkMasterSuccessActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(id, AppConfigManager.getInstance().getServer().getEnterpriseId());
+    }
 }
