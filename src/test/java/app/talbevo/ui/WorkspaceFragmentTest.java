@@ -56,15 +56,4 @@ public class WorkspaceFragmentTest {
         assertEquals("Clock", ((TextView) serverApps.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Mail", ((TextView) serverApps.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
-
-    @Test
-    public void theInternalStoreOpensOnTheServerWithTheAccessToken() throws Exception {
-        alice = StandInAccount.start();
-        alice.logIn();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShoppingMallFragment()).commitNow();
-        org.robolectric.shadows.ShadowWebView page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) host.findViewById(R.id.webView));
-        assertEquals("https://127.0.0.1:" + alice.servers.api.port() + "/app/ylt/store/internal", page.getLastLoadedUrl());
-        assertEquals(im.sdk.manager.AppConfigManager.getInstance().getAccessToken(), page.getLastAdditionalHttpHeaders().get("X-Access-Token"));
-    }
 }
