@@ -33,6 +33,8 @@ public final class Accounts {
         public volatile String sex = "Male";
         /** The avatar's addresses in the file store (original and thumbnail), once uploaded. */
         public volatile String photo, photoThumb;
+        /** The DLP (confidentiality) level the server gives the account; none unless set. */
+        public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {
