@@ -19,7 +19,8 @@ import standin.Accounts;
  * names, when the peer is an account with a client online (no push service here to wake an
  * offline one: such a peer is refused, OFFLINE, with the server's description);
  * voipusersessionquery gives an account the newest session in which it is called, while it
- * rings (as VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push);
+ * rings (as VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push;
+ * with none, its ringing conference invite from McuModule);
  * voipreadyrequest marks that the callee's app is waiting for the SIP call; voipend ends the
  * session for both parties.
  */
@@ -73,7 +74,7 @@ public final class CallModule extends DefaultModule {
                 .on("voipinviterequest", NS + "voipinviterequest", (account, req, s) ->
                         invite(account, Akeychat.VoipInviteRequest.parseFrom(req), s).toByteArray())
                 .on("voipusersessionquery", NS + "voipusersessionquery", (account, req, s) ->
-                        called(account).toByteArray())
+                        called(account, s.getServerRuntimeContext().getModule(McuModule.class)).toByteArray())
                 .on("voipreadyrequest", NS + "voipreadyrequest", (account, req, s) ->
                         ready(account, Akeychat.VoipReadyRequest.parseFrom(req)).toByteArray())
                 .on("voipend", NS + "voipend", (account, req, s) ->
@@ -95,15 +96,16 @@ public final class CallModule extends DefaultModule {
         return b.setResult(result(0, "ok")).build();
     }
 
-    private Akeychat.VoipUserSessionQueryResponse called(String account) {
+    private Akeychat.VoipUserSessionQueryResponse called(String account, McuModule conferences) {
         Akeychat.VoipUserSessionQueryResponse.Builder b = Akeychat.VoipUserSessionQueryResponse.newBuilder()
                 .setResult(result(0, "ok"));
         long since = System.currentTimeMillis() - RINGS_MS;
         sessions.values().stream().filter(x -> x.callee.equals(account) && x.timestamp > since)
                 .max((x, y) -> Long.compare(x.timestamp, y.timestamp))
-                .ifPresent(x -> b.setVoipSessionInfo(Akeychat.VoipSessionInfo.newBuilder()
+                .ifPresentOrElse(x -> b.setVoipSessionInfo(Akeychat.VoipSessionInfo.newBuilder()
                         .setAsimMessageType("voip_invite").setCaller(x.caller).setTimestamp(x.timestamp)
-                        .setType(x.type).setVoipSessionId(x.id).setVoipSessionStatus(x.status)));
+                        .setType(x.type).setVoipSessionId(x.id).setVoipSessionStatus(x.status)),
+                        () -> conferences.ringing(account).ifPresent(b::setMcuSessionInfo));
         return b.build();
     }
 
@@ -131,7 +133,7 @@ public final class CallModule extends DefaultModule {
         return x == null ? null : x.status;
     }
 
-    private static Akeychat.OpBaseResult result(int code, String description) {
+    static Akeychat.OpBaseResult result(int code, String description) {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
     }
 }

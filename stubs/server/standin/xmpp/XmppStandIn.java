@@ -106,6 +106,7 @@ public final class XmppStandIn {
         m.add(new ChannelsModule(state, domain));
         m.add(new BotsModule(domain));
         m.add(new ComplaintsModule());
+        m.add(new McuModule(accounts, domain));
         return m;
     }
 

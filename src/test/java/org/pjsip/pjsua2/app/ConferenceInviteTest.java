@@ -1,0 +1,112 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import app.db.ShadowSQLCipherConnection;
+import app.smack.CurrentVoipQueryIQ;
+import app.smack.McuInviteQuery;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.MessageManager;
+import im.sdk.manager.PeerClient;
+import im.sdk.manager.StandInAccount;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import java.util.ArrayList;
+import java.util.List;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.Jid;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/**
+ * Conference invites through the stand-in chat server (McuModule): alice launches an audio
+ * conference with bob, online on a second client, whose session query (as his app makes it on
+ * connecting) gives him the invite, and the conference's list tells her app it runs; one with
+ * carol, offline, invites nobody, and the list tells her app the conference has ended; bob's invite
+ * reaches her app on connecting and rings its call screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class ConferenceInviteTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TestScheduler io = new TestScheduler(); // the invite is sent on io
+    private StandInAccount alice;
+    private XMPPTCPConnection bob;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        alice = StandInAccount.start();
+        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        alice.logIn();
+        VoIpManager.getInstance().init(app); // as the connected listener does
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+    }
+
+    @After
+    public void stop() {
+        VoIpManager.getInstance().setCurrentCall(null); // as the call screen does when it ends
+        VoIpManager.getInstance().clearVoIPPushWaitingTask();
+        RxJavaPlugins.reset();
+        bob.disconnect();
+        alice.stop();
+    }
+
+    @Test
+    public void bobHearsOfTheConferenceAliceLaunches() throws Exception {
+        String callId = launchWith("bob");
+        CurrentVoipQueryIQ query = new CurrentVoipQueryIQ(); // as bob's app asks on connecting
+        query.setFrom((Jid) null);
+        Akeychat.VoipUserSessionQueryResponse called =
+                ((CurrentVoipQueryIQ) bob.createStanzaCollectorAndSend(query).nextResultOrThrow()).getmDelSessionResult();
+        assertTrue("bob got no invite", called.hasMcuSessionInfo());
+        Akeychat.MCUSessionInfo invite = called.getMcuSessionInfo();
+        assertEquals("mcu_invite", invite.getAsimMessageType());
+        assertEquals(callId, invite.getCallId());
+        assertEquals("alice", invite.getCaller());
+        assertEquals(Akeychat.VoIPType.AudioCall, invite.getType());
+        assertEquals(List.of("alice"), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
+    }
+
+    @Test
+    public void aConferenceWithAnOfflineMemberHasEnded() {
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
+        String callId = launchWith("carol");
+        assertEquals(List.of(), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
+    }
+
+    @Test
+    public void bobsInviteRingsAlicesCallScreen() throws Exception {
+        McuInviteQuery invite = new McuInviteQuery("bob-conf-1", "Bob", new ArrayList<>(List.of("alice")),
+                Akeychat.McuType.AudioMcu, new ArrayList<>(List.of("alice")), "");
+        invite.setFrom((Jid) null);
+        bob.createStanzaCollectorAndSend(invite).nextResultOrThrow();
+        MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ring;
+        do {
+            ring = shadowOf(app).getNextStartedActivity();
+        } while (ring != null && !CallActivity.class.getName().equals(ring.getComponent().getClassName()));
+        assertEquals("voip_sip_conf_invite", ring.getStringExtra("start_purpose"));
+        assertEquals("bob", ring.getStringExtra("call_er_key"));
+        assertEquals("bob-conf-1", ring.getStringExtra("call_ee_key"));
+    }
+
+    /** Launches an audio conference as the people picker does; the id of the call. */
+    private String launchWith(String member) {
+        VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of(member)), null, false, false);
+        io.triggerActions(); // the invite
+        return VoIpManager.getInstance().getmCurrentCall().akeyCallId;
+    }
+}

@@ -1,0 +1,93 @@
+package standin.xmpp;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.server.SessionContext;
+
+import com.asim.protobuf.Akeychat;
+
+import standin.Accounts;
+
+/**
+ * Stands in for the chat server's part in the app's conferences through the MCU (the app's
+ * VoIpManager and app/smack/McuInviteQuery, McuInviteListIq): mcuinviterequest (McuInviteRequest:
+ * callId, subject, groupname, type, memberlist of user names) invites each member, an account
+ * with a client online, to the conference callId, which runs from its first invite (no push
+ * service here to wake an offline member: an unknown or offline one is refused, NO_SUCH_USER or
+ * OFFLINE with the server's description, the others invited). A pending invite rings for
+ * CallModule.RINGS_MS, and the member's voipusersessionquery (CallModule) gives him the newest
+ * as MCUSessionInfo of asimMessageType "mcu_invite", which the app hands on as a push.
+ * mcuinvitelistrequest (McuInviteListRequest: callId) answers 0 while the conference runs,
+ * NO_SESSION for one that does not.
+ */
+public final class McuModule extends DefaultModule {
+
+    /** The conferences: by call id, the invites by member. */
+    private final Map<String, Map<String, Akeychat.MCUSessionInfo>> conferences = new ConcurrentHashMap<>();
+    private final Accounts accounts;
+    private final String domain;
+
+    public McuModule(Accounts accounts, String domain) {
+        this.accounts = accounts;
+        this.domain = domain;
+    }
+
+    @Override
+    public String getName() {
+        return "stand-in conferences";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.addAll(new AppIq()
+                .on("mcuinviterequest", CallModule.NS + "mcuinviterequest", (account, req, s) ->
+                        Akeychat.McuInviteResponse.newBuilder().setResult(
+                                invite(account, Akeychat.McuInviteRequest.parseFrom(req), s)).build().toByteArray())
+                .on("mcuinvitelistrequest", CallModule.NS + "mcuinvitelistrequest", (account, req, s) ->
+                        Akeychat.McuInviteListResponse.newBuilder().setResult(conferences.containsKey(
+                                Akeychat.McuInviteListRequest.parseFrom(req).getCallId()) ? CallModule.result(0, "ok")
+                                : CallModule.result(CallModule.NO_SESSION, "no such conference")).build().toByteArray())
+                .dictionaries());
+    }
+
+    private Akeychat.OpBaseResult invite(String caller, Akeychat.McuInviteRequest r, SessionContext s) {
+        Akeychat.OpBaseResult refused = null;
+        Akeychat.MCUSessionInfo invite = Akeychat.MCUSessionInfo.newBuilder().setAsimMessageType("mcu_invite")
+                .setCallId(r.getCallId()).setCaller(caller).setSubject(r.getSubject())
+                .setTimestamp(System.currentTimeMillis())
+                .setType(r.getType() == Akeychat.McuType.AudioMcu ? Akeychat.VoIPType.AudioCall : Akeychat.VoIPType.VideoCall)
+                .build();
+        for (String jid : r.getMemberlistList()) {
+            String member = jid.split("@")[0];
+            if (member.equals(caller)) {
+                continue;
+            }
+            if (accounts.find(member) == null) {
+                refused = refused != null ? refused : CallModule.result(CallModule.NO_SUCH_USER, "no such user: " + member);
+            } else if (s.getServerRuntimeContext().getResourceRegistry().getSessions(new EntityImpl(member, domain, null)).isEmpty()) {
+                refused = refused != null ? refused : CallModule.result(CallModule.OFFLINE, member + " is offline");
+            } else {
+                conferences.computeIfAbsent(r.getCallId(), k -> new ConcurrentHashMap<>()).put(member, invite);
+            }
+        }
+        return refused != null ? refused : CallModule.result(0, "ok");
+    }
+
+    /** The newest invite of the account that still rings. */
+    Optional<Akeychat.MCUSessionInfo> ringing(String account) {
+        long since = System.currentTimeMillis() - CallModule.RINGS_MS;
+        return conferences.values().stream().map(invites -> invites.get(account))
+                .filter(x -> x != null && x.getTimestamp() > since).max((x, y) -> Long.compare(x.getTimestamp(), y.getTimestamp()));
+    }
+}
