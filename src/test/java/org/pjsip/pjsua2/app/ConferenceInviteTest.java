@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import app.db.ShadowSQLCipherConnection;
 import app.smack.CurrentVoipQueryIQ;
 import app.smack.McuInviteQuery;
@@ -14,8 +13,6 @@ import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import java.util.ArrayList;
 import java.util.List;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -40,7 +37,6 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ConferenceInviteTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TestScheduler io = new TestScheduler(); // the invite is sent on io
     private StandInAccount alice;
     private XMPPTCPConnection bob;
 
@@ -50,14 +46,12 @@ public class ConferenceInviteTest {
         bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
         alice.logIn();
         VoIpManager.getInstance().init(app); // as the connected listener does
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
     }
 
     @After
     public void stop() {
         VoIpManager.getInstance().setCurrentCall(null); // as the call screen does when it ends
         VoIpManager.getInstance().clearVoIPPushWaitingTask();
-        RxJavaPlugins.reset();
         bob.disconnect();
         alice.stop();
     }
@@ -79,7 +73,7 @@ public class ConferenceInviteTest {
     }
 
     @Test
-    public void aConferenceWithAnOfflineMemberHasEnded() {
+    public void aConferenceWithAnOfflineMemberHasEnded() throws Exception {
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
         String callId = launchWith("carol");
         assertEquals(List.of(), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
@@ -92,21 +86,24 @@ public class ConferenceInviteTest {
         invite.setFrom((Jid) null);
         bob.createStanzaCollectorAndSend(invite).nextResultOrThrow();
         MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
-        io.triggerActions();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent ring;
-        do {
-            ring = shadowOf(app).getNextStartedActivity();
-        } while (ring != null && !CallActivity.class.getName().equals(ring.getComponent().getClassName()));
-        assertEquals("voip_sip_conf_invite", ring.getStringExtra("start_purpose"));
-        assertEquals("bob", ring.getStringExtra("call_er_key"));
-        assertEquals("bob-conf-1", ring.getStringExtra("call_ee_key"));
+        Intent[] ring = new Intent[1];
+        StandInAccount.await(() -> (ring[0] = callScreen(shadowOf(app).getNextStartedActivity(), ring[0])) != null);
+        assertEquals("voip_sip_conf_invite", ring[0].getStringExtra("start_purpose"));
+        assertEquals("bob", ring[0].getStringExtra("call_er_key"));
+        assertEquals("bob-conf-1", ring[0].getStringExtra("call_ee_key"));
     }
 
     /** Launches an audio conference as the people picker does; the id of the call. */
-    private String launchWith(String member) {
+    private String launchWith(String member) throws InterruptedException {
         VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of(member)), null, false, false);
-        io.triggerActions(); // the invite
-        return VoIpManager.getInstance().getmCurrentCall().akeyCallId;
+        SipCall call = VoIpManager.getInstance().getmCurrentCall();
+        // the invite answered, the SIP call to the MCU is made (its stand-in ends it at once)
+        StandInAccount.await(() -> call.getInfo().getState() == 6);
+        return call.akeyCallId;
+    }
+
+    /** The intent when it opens the call screen, else what was found before. */
+    private static Intent callScreen(Intent i, Intent found) {
+        return i != null && CallActivity.class.getName().equals(i.getComponent().getClassName()) ? i : found;
     }
 }
