@@ -57,7 +57,7 @@ public class ConferenceInviteTest {
     }
 
     @Test
-    public void bobHearsOfTheConferenceAliceLaunches() throws Exception {
+    public void bobHearsOfTheConferenceAliceLaunchesNotCarolWhoIsOffline() throws Exception {
         String callId = launchWith("bob");
         CurrentVoipQueryIQ query = new CurrentVoipQueryIQ(); // as bob's app asks on connecting
         query.setFrom((Jid) null);
@@ -70,13 +70,11 @@ public class ConferenceInviteTest {
         assertEquals("alice", invite.getCaller());
         assertEquals(Akeychat.VoIPType.AudioCall, invite.getType());
         assertEquals(List.of("alice"), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
-    }
 
-    @Test
-    public void aConferenceWithAnOfflineMemberHasEnded() throws Exception {
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
-        String callId = launchWith("carol");
-        assertEquals(List.of(), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
+        String withCarol = launchWith("carol");
+        assertEquals("a conference inviting nobody runs", List.of(),
+                VoIpManager.getInstance().queryMcuMember(withCarol, false).blockingFirst());
     }
 
     @Test
