@@ -113,6 +113,7 @@ public final class XmppStandIn {
         m.add(new GroupSignInModule(groups));
         m.add(new BlockModule(accounts, state));
         m.add(new DevicesModule(state, domain));
+        m.add(new McuModule(accounts, domain));
         return m;
     }
 
