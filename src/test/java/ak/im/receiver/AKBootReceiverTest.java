@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
 import ak.im.service.AKCoreService;
-import ak.im.ui.activity.StandInSession;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.event.TextHolder;
 import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import standin.StandInServers;
 
 /**
  * Boot with alice's account saved and her connection gone (stand-in servers on this machine): in
@@ -37,7 +36,7 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AKBootReceiverTest {
     private final List<String> events = new ArrayList<>();
-    private StandInServers servers;
+    private StandInAccount alice;
 
     @Subscribe
     public void onEvent(TextHolder e) {
@@ -46,7 +45,7 @@ public class AKBootReceiverTest {
 
     @Before
     public void aliceSavedAndOffline() throws Exception {
-        servers = StandInSession.aliceLoggedIn();
+        alice = StandInAccount.start().logIn().toMainActivity();
         ConnectionManager.Companion.getInstance().disconnect("device restarted");
         AKApplication.isInBackground = true;
     }
@@ -54,7 +53,7 @@ public class AKBootReceiverTest {
     @After
     public void restore() {
         EventBus.getDefault().unregister(this);
-        StandInSession.end(servers);
+        alice.stop();
     }
 
     @Test
@@ -76,6 +75,6 @@ public class AKBootReceiverTest {
         assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
         assertFalse(ConnectionManager.Companion.getInstance().isEffective());
         Robolectric.buildService(AKCoreService.class, started).startCommand(0, 1);
-        StandInSession.await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
     }
 }

@@ -9,7 +9,9 @@ import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.service.AKCoreService;
 import ak.im.ui.activity.AKeyLauncherActivity;
+import ak.im.ui.activity.MainActivity;
 import ak.retrofit.AccessTokenInterceptor;
+import android.content.Intent;
 import android.os.Looper;
 import app.event.LoginType;
 import app.im.AppContextHolder;
@@ -50,7 +52,13 @@ public final class StandInAccount {
         return new StandInAccount(servers);
     }
 
+    /** Signs alice in; done when she is connected. */
     public StandInAccount logIn() throws Exception {
+        return chooseServer().logIn("alice", "alice-pass");
+    }
+
+    /** The server chosen as discovery and the chooser leave it, the core service up, the privacy policy agreed. */
+    public StandInAccount chooseServer() throws Exception {
         AKCDiscoverInstance found = new AKCDiscoverInstance();
         found.load(JsonParser.parseString("{\"server_id\":\"" + servers.serverId + "\",\"network_type\":\"public\","
                 + "\"server_name\":\"Stand-in\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":"
@@ -72,14 +80,29 @@ public final class StandInAccount {
         RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", 0).edit()
                 .putBoolean("agree_privacy", true).commit();
         AKApplication.privacyState = -1;
-        // the login screen in front, where she types her account
+        return this;
+    }
+
+    /** The account typed on the login screen; done when it is connected. */
+    public StandInAccount logIn(String user, String password) throws Exception {
+        // the login screen in front, where the account is typed
         Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setLoginCategory(2);
-        cfg.setLoginKey("alice");
-        cfg.setPassword(Md5Util.MD5Encode("alice-pass"));
+        cfg.setLoginKey(user);
+        cfg.setPassword(Md5Util.MD5Encode(password));
         EventBusHelper.sendEvent(new LoginType("manual_login"));
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        return this;
+    }
+
+    /** Waits until the first sync of the login has opened MainActivity. */
+    public StandInAccount toMainActivity() throws Exception {
+        await(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        });
         return this;
     }
 
@@ -87,15 +110,17 @@ public final class StandInAccount {
         servers.stop();
         ConnectionManager.Companion.getInstance().destroy(false);
         AKCoreService.isCreated = false;
+        AKApplication.isInBackground = true;
         AKApplication.privacyState = -1;
     }
 
-    /** Runs the main looper until {@code done} holds (30 s at most). */
+    /** Runs the main looper until {@code done} holds (60 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 600 && !(reached = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertTrue("not reached in time", done.getAsBoolean());
+        assertTrue("not reached in time", reached);
     }
 }

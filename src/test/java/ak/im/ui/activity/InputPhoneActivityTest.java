@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,25 +10,20 @@ import ak.im.module.Server;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
-import app.im.AppContextHolder;
 import app.im.R;
 import app.im.StringResourceIds;
 import codec.Md5Util;
 import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
-import java.lang.reflect.Field;
+import im.sdk.manager.StandInAccount;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +45,13 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class InputPhoneActivityTest {
-    private static StandInServers servers;
-
-    @BeforeClass
-    public static void trustedServers() throws Exception {
-        servers = StandInServers.start();
-        servers.tls.trustInThisJvm();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
+    private StandInAccount device;
+    private StandInServers servers;
 
     @Before
     public void chosenServerAndLocalHosts() throws Exception {
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field f = AppConfigManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        device = StandInAccount.start();
+        servers = device.servers;
         AKCDiscoverManagerTest.useNode(servers);
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -84,6 +68,11 @@ public class InputPhoneActivityTest {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void stop() {
+        device.stop();
     }
 
     @Test
@@ -132,13 +121,5 @@ public class InputPhoneActivityTest {
         Accounts.Account dave = servers.accounts.find("8613800000077");
         assertEquals("Dave", dave.nickname);
         assertTrue(servers.accounts.check(dave.username, Md5Util.MD5Encode("secret123")));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue("the screen did not get there", done.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.StandInSession.await;
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.sdk.manager.PeerClient;
+import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,7 +25,6 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.StandInServers;
 
 /**
  * A notice the server sends, in the notification centre, alice logged in: carol (a plain client)
@@ -34,22 +34,22 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class NoticeStandInTest {
-    private StandInServers servers;
+    private StandInAccount alice;
     private XMPPTCPConnection carol;
     private final List<Stanza> carolGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        servers = StandInSession.aliceLoggedIn();
-        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-        carol = PeerClient.logIn("standin.test", servers.chat.port(), "carol", "carol-pass");
+        alice = StandInAccount.start().logIn().toMainActivity();
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        carol = PeerClient.logIn("standin.test", alice.servers.chat.port(), "carol", "carol-pass");
         carol.addSyncStanzaListener(carolGot::add, s -> true);
     }
 
     @After
     public void stop() {
         carol.disconnect();
-        StandInSession.end(servers);
+        alice.stop();
     }
 
     @Test

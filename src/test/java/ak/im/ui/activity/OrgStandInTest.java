@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.StandInSession.await;
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 
 import ak.im.module.OrganizationBean;
@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ui.view.AddressOrgAdapter;
+import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.StandInServers;
 
 /**
  * The address book through the stand-in servers, alice logged in: the organisation's top
@@ -29,17 +29,17 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class OrgStandInTest {
-    private StandInServers servers;
+    private StandInAccount alice;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        servers = StandInSession.aliceLoggedIn();
-        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        alice = StandInAccount.start().logIn().toMainActivity();
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
     }
 
     @After
     public void stop() {
-        StandInSession.end(servers);
+        alice.stop();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.StandInSession.await;
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.StandInServers;
 
 /**
  * The profile through the stand-in servers, alice logged in: a new nickname from the edit screen
@@ -25,16 +25,16 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ProfileStandInTest {
-    private StandInServers servers;
+    private StandInAccount alice;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        servers = StandInSession.aliceLoggedIn();
+        alice = StandInAccount.start().logIn().toMainActivity();
     }
 
     @After
     public void stop() {
-        StandInSession.end(servers);
+        alice.stop();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class ProfileStandInTest {
 
         Intent typed = new Intent().putExtra("nickname", "Alicia").putExtra("gender", "Female").putExtra("remark", "");
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, typed); // what the edit screen returns
-        await(() -> "Alicia".equals(servers.accounts.find("alice").nickname));
+        await(() -> "Alicia".equals(alice.servers.accounts.find("alice").nickname));
         assertEquals("Alicia", UserManager.getInstance().getUserMe().getNickName());
     }
 }

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.StandInSession.await;
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import standin.StandInServers;
 
 /**
  * The search screen asking the stand-in servers, alice logged in: by phone it finds carol; her
@@ -34,17 +34,17 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SearchStandInTest {
-    private StandInServers servers;
+    private StandInAccount alice;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        servers = StandInSession.aliceLoggedIn();
-        servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
+        alice = StandInAccount.start().logIn().toMainActivity();
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
     }
 
     @After
     public void stop() {
-        StandInSession.end(servers);
+        alice.stop();
     }
 
     @Test

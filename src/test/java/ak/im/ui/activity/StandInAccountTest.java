@@ -1,41 +1,27 @@
 package ak.im.ui.activity;
 
+import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.application.AKApplication;
-import ak.im.module.AKCDiscoverInstance;
-import ak.im.module.EnterpriseInfo;
-import ak.im.module.Server;
-import ak.im.service.AKCoreService;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
-import app.event.LoginType;
-import app.im.AppContextHolder;
 import app.im.R;
 import app.smack.AKSASLMechanism;
 import codec.Md5Util;
-import com.google.gson.JsonParser;
-import im.sdk.manager.AKCDiscoverManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
-import im.sdk.manager.EnterpriseManager;
-import im.utils.EventBusHelper;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import im.sdk.manager.StandInAccount;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,75 +34,29 @@ import standin.StandInServers;
 
 /**
  * Account jobs through the stand-in servers (chat and app service on 127.0.0.1), the server
- * chosen and the account typed as StandInLoginTest does: an account taken over by a login on
+ * chosen and the account typed as StandInAccount does: an account taken over by a login on
  * another device, and a forgotten password reset with the code the server sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class StandInAccountTest {
-    private static StandInServers servers;
-
-    @BeforeClass
-    public static void trustedServers() throws Exception {
-        servers = StandInServers.start();
-        servers.tls.trustInThisJvm();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        servers.stop();
-    }
+    private StandInAccount account;
+    private StandInServers servers;
 
     @Before
     public void serverChosen() throws Exception {
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field f = AppConfigManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        AKCDiscoverInstance found = new AKCDiscoverInstance();
-        found.load(JsonParser.parseString("{\"server_id\":\"standin\",\"network_type\":\"public\","
-                + "\"server_name\":\"Stand-in\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":"
-                + "[{\"node_id\":\"a1\",\"public_ip\":\"127.0.0.1\",\"location\":\"CN\"}],"
-                + "\"geo\":\"CN\",\"nodeId\":\"a1\",\"deviceIp\":\"127.0.0.1\"}").getAsJsonObject());
-        found.setSearchKey("standin");
-        found.save();
-        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey("standin");
-        Server server = Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":"
-                + servers.chat.port() + ",\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port()
-                + ",\"enterpriseId\":\"standin\",\"enterpriseName\":\"Stand-in\"}");
-        EnterpriseInfo chosen = EnterpriseManager.getInstance().parseEnterpriseInfo(server);
-        chosen.discoverServerIP = "127.0.0.1";
-        EnterpriseManager.getInstance().chooseEnterprise(chosen);
-        AppConfigManager.getInstance().setAndSaveServerInfo(server);
-        AppConfigManager.getInstance().setCountryDate("86", "China", "CN");
-        Robolectric.buildService(AKCoreService.class).create();
-        RuntimeEnvironment.getApplication().getSharedPreferences("agree_privacy", 0).edit()
-                .putBoolean("agree_privacy", true).commit();
-        AKApplication.privacyState = -1;
+        account = StandInAccount.start().chooseServer();
+        servers = account.servers;
     }
 
     @After
     public void stop() {
-        ConnectionManager.Companion.getInstance().destroy(false);
-        AKCoreService.isCreated = false;
-        AKApplication.privacyState = -1;
-    }
-
-    /** Logs the account in as the login screen does (StandInLoginTest). */
-    private static void logIn(String user, String password) throws InterruptedException {
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setLoginCategory(2);
-        cfg.setLoginKey(user);
-        cfg.setPassword(Md5Util.MD5Encode(password));
-        EventBusHelper.sendEvent(new LoginType("manual_login"));
-        await(() -> ConnectionManager.Companion.getInstance().isEffective());
-        assertEquals(user, cfg.getUsername());
+        account.stop();
     }
 
     @Test
     public void aLoginOnAnotherDeviceEndsThisSessionInUserConflictActivity() throws Exception {
-        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
-        logIn("alice", "alice-pass");
+        account.logIn("alice", "alice-pass");
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -167,8 +107,8 @@ public class StandInAccountTest {
         await(screen::isFinishing);
         assertTrue(servers.accounts.check("bob", Md5Util.MD5Encode("newpass12")));
 
-        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
-        logIn("bob", "newpass12");
+        account.logIn("bob", "newpass12");
+        assertEquals("bob", AppConfigManager.getInstance().getUsername());
     }
 
     @Test
@@ -197,13 +137,5 @@ public class StandInAccountTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(screen.isFinishing());
         assertEquals("alice-pass", servers.accounts.find("alice").password);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue("not reached in time", done.getAsBoolean());
     }
 }
