@@ -100,16 +100,10 @@ public class PaymentApi {
     }
 
     private static JsonObject ok() {
-        JsonObject r = new JsonObject();
-        r.addProperty("return_code", 0);
-        r.addProperty("description", "");
-        return r;
+        return Http.result(0, "");
     }
 
     private static JsonObject error(int code, String description) {
-        JsonObject r = new JsonObject();
-        r.addProperty("return_code", code);
-        r.addProperty("description", description);
-        return r;
+        return Http.result(code, description);
     }
 }

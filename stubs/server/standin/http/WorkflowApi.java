@@ -256,17 +256,11 @@ public class WorkflowApi {
     }
 
     private static JsonObject ok() {
-        JsonObject r = new JsonObject();
-        r.addProperty("return_code", 0);
-        r.addProperty("description", "");
-        return r;
+        return Http.result(0, "");
     }
 
     private static String error(int code, String description) {
-        JsonObject r = new JsonObject();
-        r.addProperty("return_code", code);
-        r.addProperty("description", description);
-        return r.toString();
+        return Http.result(code, description).toString();
     }
 
     private static String md5(String s) {

@@ -78,15 +78,14 @@ public final class AppIq {
                 .endInnerElement().endInnerElement().build();
     }
 
-    private static final class Handler extends DefaultIQHandler {
-        private final String element;
-        private final String namespace;
-        private final StanzaAnswer answer;
+    /** Handles the IQ {@code <element xmlns=namespace>}; for app IQs answered in a form of their own. */
+    public abstract static class ElementHandler extends DefaultIQHandler {
+        protected final String element;
+        protected final String namespace;
 
-        Handler(String element, String namespace, StanzaAnswer answer) {
+        protected ElementHandler(String element, String namespace) {
             this.element = element;
             this.namespace = namespace;
-            this.answer = answer;
         }
 
         @Override
@@ -97,6 +96,15 @@ public final class AppIq {
         @Override
         protected boolean verifyNamespace(Stanza stanza) {
             return verifyInnerNamespace(stanza, namespace);
+        }
+    }
+
+    private static final class Handler extends ElementHandler {
+        private final StanzaAnswer answer;
+
+        Handler(String element, String namespace, StanzaAnswer answer) {
+            super(element, namespace);
+            this.answer = answer;
         }
 
         @Override

@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
-import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -109,12 +108,9 @@ public final class BotsModule extends DefaultModule implements Component {
 
     private Akeychat.BotQueryResponse query(Akeychat.BotQueryRequest r) {
         Akeychat.BotQueryResponse.Builder b = Akeychat.BotQueryResponse.newBuilder().setResult(AccountSyncModule.ok());
-        String filter = r.getFilter().toLowerCase();
         for (Akeychat.BotInfo bot : bots.values()) {
-            boolean match = r.getQueryType() == Akeychat.BotQueryRequestType.BotInnerIdType
-                    ? bot.getInnerId().equals(r.getFilter())
-                    : !filter.isEmpty() && (bot.getName().toLowerCase().contains(filter) || bot.getBotId().toLowerCase().contains(filter));
-            if (match) b.addBots(bot);
+            if (ChannelsModule.matches(r.getQueryType() == Akeychat.BotQueryRequestType.BotInnerIdType, r.getFilter(),
+                    bot.getInnerId(), bot.getName(), bot.getBotId())) b.addBots(bot);
         }
         return b.build();
     }
@@ -124,15 +120,9 @@ public final class BotsModule extends DefaultModule implements Component {
         Akeychat.BotInfo bot = bots.get(innerId);
         if (bot == null) return AccountSyncModule.error(NO_SUCH_BOT, "no such bot");
         if (on ? followed(account).add(innerId) : followed(account).remove(innerId)) {
-            String payload = java.util.Base64.getEncoder().encodeToString(on
+            ChannelsModule.tell(context, domain, account, on ? "subscribebot" : "unsubscribebot", on
                     ? Akeychat.BotSubscribePresence.newBuilder().setBotInfo(bot).build().toByteArray()
                     : Akeychat.BotUnSubscribePresence.newBuilder().setBotInnerId(innerId).build().toByteArray());
-            Stanza presence = new StanzaBuilder("presence", "jabber:client").addAttribute("from", domain)
-                    .addAttribute("to", account + "@" + domain)
-                    .startInnerElement("x", NS + (on ? "subscribebot" : "unsubscribebot")).addText(payload).endInnerElement().build();
-            for (SessionContext s : context.getResourceRegistry().getSessions(new EntityImpl(account, domain, null))) {
-                s.getResponseWriter().write(presence);
-            }
         }
         return AccountSyncModule.ok();
     }

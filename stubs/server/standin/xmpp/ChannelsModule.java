@@ -126,14 +126,17 @@ public final class ChannelsModule extends DefaultModule {
     /** By inner id: that channel; otherwise the channels whose name or channel ID holds the filter. */
     private Akeychat.ChannelQueryResponse query(Akeychat.ChannelQueryRequest r) {
         Akeychat.ChannelQueryResponse.Builder b = Akeychat.ChannelQueryResponse.newBuilder().setResult(AccountSyncModule.ok());
-        String filter = r.getFilter().toLowerCase();
         for (Akeychat.ChannelInfo c : channels.values()) {
-            boolean match = r.getQueryType() == Akeychat.ChannelQueryRequestType.ChannelInnerIdType
-                    ? c.getInnerId().equals(r.getFilter())
-                    : !filter.isEmpty() && (c.getName().toLowerCase().contains(filter) || c.getChannelId().toLowerCase().contains(filter));
-            if (match) b.addChannels(c);
+            if (matches(r.getQueryType() == Akeychat.ChannelQueryRequestType.ChannelInnerIdType, r.getFilter(),
+                    c.getInnerId(), c.getName(), c.getChannelId())) b.addChannels(c);
         }
         return b.build();
+    }
+
+    /** By inner id: that one; otherwise one whose name or ID holds the filter (any case). */
+    static boolean matches(boolean byInnerId, String filter, String innerId, String name, String id) {
+        String f = filter.toLowerCase();
+        return byInnerId ? innerId.equals(filter) : !f.isEmpty() && (name.toLowerCase().contains(f) || id.toLowerCase().contains(f));
     }
 
     private Akeychat.OpBaseResult follow(String account, String innerId) {
@@ -141,7 +144,7 @@ public final class ChannelsModule extends DefaultModule {
         if (c == null) return AccountSyncModule.error(NO_SUCH_CHANNEL, "no such channel");
         if (!followed(account).add(innerId)) return AccountSyncModule.ok();
         long version = state.changed(account, AccountState.CHANNELS);
-        tell(account, "subscribechannel", Akeychat.ChannelSubscribePrecense.newBuilder()
+        tell(context, domain, account, "subscribechannel", Akeychat.ChannelSubscribePrecense.newBuilder()
                 .setChannelInfo(c).setSubscriberChannelsVersioncode(version).build().toByteArray());
         return AccountSyncModule.ok();
     }
@@ -151,14 +154,14 @@ public final class ChannelsModule extends DefaultModule {
         if (c == null) return AccountSyncModule.error(NO_SUCH_CHANNEL, "no such channel");
         if (followed(account).remove(innerId)) {
             long version = state.changed(account, AccountState.CHANNELS);
-            tell(account, "unsubscribechannel", Akeychat.ChannelUnSubscribePrecense.newBuilder().setChannelInnerId(innerId)
+            tell(context, domain, account, "unsubscribechannel", Akeychat.ChannelUnSubscribePrecense.newBuilder().setChannelInnerId(innerId)
                     .setSubscriberChannelsVersioncode(version).build().toByteArray());
         }
         return AccountSyncModule.ok();
     }
 
     /** Sends the account's online clients a presence holding the payload in {@code <x xmlns=NS+kind>}. */
-    private void tell(String account, String kind, byte[] payload) {
+    static void tell(ServerRuntimeContext context, String domain, String account, String kind, byte[] payload) {
         Stanza presence = new StanzaBuilder("presence", "jabber:client").addAttribute("from", domain)
                 .addAttribute("to", account + "@" + domain)
                 .startInnerElement("x", AKEY + kind).addText(Base64.getEncoder().encodeToString(payload)).endInnerElement().build();

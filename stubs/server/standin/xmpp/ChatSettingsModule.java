@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -65,15 +64,9 @@ public final class ChatSettingsModule extends DefaultModule {
         dictionary.add(new NamespaceHandlerDictionary(PUSH_STATUS, new PushStatusHandler()));
     }
 
-    private final class PushStatusHandler extends DefaultIQHandler {
-        @Override
-        protected boolean verifyInnerElement(Stanza stanza) {
-            return verifyInnerElementWorker(stanza, "pushstatus");
-        }
-
-        @Override
-        protected boolean verifyNamespace(Stanza stanza) {
-            return verifyInnerNamespace(stanza, PUSH_STATUS);
+    private final class PushStatusHandler extends AppIq.ElementHandler {
+        PushStatusHandler() {
+            super("pushstatus", PUSH_STATUS);
         }
 
         @Override

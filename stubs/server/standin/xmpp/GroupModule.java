@@ -15,7 +15,6 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.base.handler.MessageHandler;
 import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -190,15 +189,9 @@ public final class GroupModule extends DefaultModule {
     }
 
     /** The app's group creation: the room with its owner and members; each member's list changes. */
-    final class CreateHandler extends DefaultIQHandler {
-        @Override
-        protected boolean verifyInnerElement(Stanza stanza) {
-            return verifyInnerElementWorker(stanza, "create");
-        }
-
-        @Override
-        protected boolean verifyNamespace(Stanza stanza) {
-            return verifyInnerNamespace(stanza, NS);
+    final class CreateHandler extends AppIq.ElementHandler {
+        CreateHandler() {
+            super("create", NS);
         }
 
         @Override
@@ -245,15 +238,9 @@ public final class GroupModule extends DefaultModule {
     }
 
     /** The app's change of a room's settings: the room's name and the Base64 request beside it. */
-    final class SetPropertiesHandler extends DefaultIQHandler {
-        @Override
-        protected boolean verifyInnerElement(Stanza stanza) {
-            return verifyInnerElementWorker(stanza, "mucroom");
-        }
-
-        @Override
-        protected boolean verifyNamespace(Stanza stanza) {
-            return verifyInnerNamespace(stanza, NS + "#setproperties");
+    final class SetPropertiesHandler extends AppIq.ElementHandler {
+        SetPropertiesHandler() {
+            super("mucroom", NS + "#setproperties");
         }
 
         @Override
@@ -284,15 +271,9 @@ public final class GroupModule extends DefaultModule {
     }
 
     /** The app's join of all its rooms: the user becomes an occupant of each room he is a member of. */
-    final class JoinAllHandler extends DefaultIQHandler {
-        @Override
-        protected boolean verifyInnerElement(Stanza stanza) {
-            return verifyInnerElementWorker(stanza, "joinall");
-        }
-
-        @Override
-        protected boolean verifyNamespace(Stanza stanza) {
-            return verifyInnerNamespace(stanza, NS + "#joinall");
+    final class JoinAllHandler extends AppIq.ElementHandler {
+        JoinAllHandler() {
+            super("joinall", NS + "#joinall");
         }
 
         @Override

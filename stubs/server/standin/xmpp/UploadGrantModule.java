@@ -1,19 +1,9 @@
 package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
-import java.util.Base64;
 import java.util.List;
-import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
-import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
-import org.apache.vysper.xmpp.server.ServerRuntimeContext;
-import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.stanza.IQStanza;
-import org.apache.vysper.xmpp.stanza.IQStanzaType;
-import org.apache.vysper.xmpp.stanza.Stanza;
-import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import standin.http.FileStore;
 
 /**
@@ -55,31 +45,9 @@ public class UploadGrantModule extends DefaultDiscoAwareModule {
 
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.add(new NamespaceHandlerDictionary(NS, new DefaultIQHandler() {
-            @Override
-            protected boolean verifyNamespace(Stanza stanza) {
-                return verifyInnerNamespace(stanza, NS);
-            }
-
-            @Override
-            protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
-                Akeychat.GetSeaweedfsUploadTokenRequest req = Akeychat.GetSeaweedfsUploadTokenRequest.getDefaultInstance();
-                try {
-                    XMLElement q = stanza.getSingleInnerElementsNamed("seaweedfschunksuploadtoken", NS);
-                    List<XMLElement> reqs = q.getInnerElementsNamed("req");
-                    if (!reqs.isEmpty()) {
-                        req = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(
-                                Base64.getMimeDecoder().decode(reqs.get(0).getInnerText().getText()));
-                    }
-                } catch (Exception e) {
-                    // an unreadable request is granted as one of no size
-                }
-                return StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
-                        .startInnerElement("seaweedfschunksuploadtoken", NS)
-                        .startInnerElement("result", NS)
-                        .addText(Base64.getEncoder().encodeToString(grant(req.getSize(), req.getChunksizeWithBytes()).toByteArray()))
-                        .endInnerElement().endInnerElement().build();
-            }
-        }));
+        dictionary.addAll(new AppIq().on("seaweedfschunksuploadtoken", NS, (account, req, s) -> {
+            Akeychat.GetSeaweedfsUploadTokenRequest r = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(req);
+            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
+        }).dictionaries());
     }
 }

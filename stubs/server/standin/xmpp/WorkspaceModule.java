@@ -2,19 +2,9 @@ package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
-import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
-import org.apache.vysper.xmpp.server.ServerRuntimeContext;
-import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.stanza.IQStanza;
-import org.apache.vysper.xmpp.stanza.IQStanzaType;
-import org.apache.vysper.xmpp.stanza.Stanza;
-import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 /**
  * Stands in for the chat server's workspace service: the apps an enterprise publishes to its
@@ -57,31 +47,7 @@ public class WorkspaceModule extends DefaultDiscoAwareModule {
 
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.add(new NamespaceHandlerDictionary(NS, new DefaultIQHandler() {
-            @Override
-            protected boolean verifyNamespace(Stanza stanza) {
-                return verifyInnerNamespace(stanza, NS);
-            }
-
-            @Override
-            protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
-                Akeychat.ExternalApplicationsRequest req = Akeychat.ExternalApplicationsRequest.getDefaultInstance();
-                try {
-                    XMLElement q = stanza.getSingleInnerElementsNamed("externalapplications", NS);
-                    List<XMLElement> reqs = q.getInnerElementsNamed("req");
-                    if (!reqs.isEmpty()) {
-                        req = Akeychat.ExternalApplicationsRequest.parseFrom(
-                                Base64.getMimeDecoder().decode(reqs.get(0).getInnerText().getText()));
-                    }
-                } catch (Exception e) {
-                    // an unreadable request is answered as a request with no options
-                }
-                return StanzaBuilder.createIQStanza(stanza.getTo(), stanza.getFrom(), IQStanzaType.RESULT, stanza.getID())
-                        .startInnerElement("externalapplications", NS)
-                        .startInnerElement("result", NS)
-                        .addText(Base64.getEncoder().encodeToString(appsFor(req).toByteArray()))
-                        .endInnerElement().endInnerElement().build();
-            }
-        }));
+        dictionary.addAll(new AppIq().on("externalapplications", NS, (account, req, s) ->
+                appsFor(Akeychat.ExternalApplicationsRequest.parseFrom(req)).toByteArray()).dictionaries());
     }
 }
