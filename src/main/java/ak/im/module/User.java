@@ -78,7 +78,7 @@ public class User implements Parcelable, Cloneable {
     private String userStatus;
     private long stick;
     private int lastSeen;
-    private String mOrgName;
+    private String mOrgName = ""; // read as a non-null string (OrgDepartmentManager), like detailOrgName
     private String simpleOrgName;
     private String detailOrgName = ""; // read as a non-null string (OrgDepartmentManager); set from the org tree when the user has one
     private String contacFriend;

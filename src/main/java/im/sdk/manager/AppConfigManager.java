@@ -521,10 +521,6 @@ public class AppConfigManager {
         return mUserNameFromIntent;
     }
 
-    public void setmUserNameFromIntent(String name) {
-        mUserNameFromIntent = name;
-    }
-
     /** Forgets the account so that the next login starts from an empty form. */
     public void resetUserInfoForExist() {
         mLoginCfg.setUsername(null);
@@ -2127,10 +2123,6 @@ public class AppConfigManager {
         return sp.getBoolean(userKey("feedback_master"), false);
     }
 
-    public void setFeedBackMaster(boolean master) {
-        putValue(userKey("feedback_master"), master);
-    }
-
     public boolean canDealFeedback() {
         return supportFeedback() && isFeedBackMaster();
     }
@@ -2558,17 +2550,9 @@ public class AppConfigManager {
         }
     }
 
+    /** Kept where the next sync reads the server list's version (sync_info "server_list"). */
     public void updateServerVersionCode(long version) {
-        updateSimpleData("servers_version_code", String.valueOf(version));
-    }
-
-    public long getServerVersionCode() {
-        String v = getSimpleDataValue("servers_version_code");
-        try {
-            return v == null ? 0L : Long.parseLong(v);
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        SyncManager.getSingleton().updateSyncInfo("server_list", version);
     }
 
     public Akeychat.ServerSyncResponseV2 getServerById(String id) {

@@ -924,7 +924,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         private TextView articleAbstractText;
         private ImageView articleImage;
         private ImageView attenImage;
-        private ImageView thumbnailImage;
         private TextView imageSizeText;
     }
 
@@ -1563,7 +1562,6 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             super(view, type);
         }
     }
-    private int layoutRes;
 
     /**
      * red packet Message
@@ -6496,7 +6494,6 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
     private MessageClickListener webPageClickListener = null;
     private MessageClickListener signInClickListener = null;
     private MessageClickListener photoClickListener = null;
-    private int bubbleWidthLarge;
 
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(MessageViewHolder holder, int position)
