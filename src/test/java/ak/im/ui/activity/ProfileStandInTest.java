@@ -38,7 +38,7 @@ public class ProfileStandInTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn();
+        alice = StandInAccount.start().logIn().toMainActivity();
         servers = alice.servers;
     }
 
