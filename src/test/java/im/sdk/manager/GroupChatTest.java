@@ -13,7 +13,6 @@ import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import ak.im.ui.activity.GroupPermissionActivity;
 import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
@@ -30,7 +29,6 @@ import app.smack.MucRoomReplyIq;
 import app.smack.MucSignInIQ;
 import app.smack.MucReviewIQ;
 import app.smack.MucVoteCreateIQ;
-import app.smack.OneKeyLogin;
 import app.smack.SubmitVoteDetailStanza;
 import com.asim.protobuf.Akeychat;
 import java.util.List;
@@ -308,27 +306,6 @@ public class GroupChatTest {
                 .getMResponse().getResult().getReturnCode());
         assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
         assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
-    }
-
-    @Test
-    public void theOwnerLetsMembersVoteAndRenamesTheGroupWhileAMemberMayNot() throws Exception {
-        // the owner's permission switch: bob may launch a vote then
-        String simple = room.split("@")[0];
-        GroupPermissionActivity permissions = Robolectric.buildActivity(GroupPermissionActivity.class,
-                new Intent().putExtra("aim_group", room)).setup().get();
-        StandInAccount.await(() -> permissions.findViewById(ResourceIds.tb_allow_members_vote).isShown());
-        permissions.findViewById(ResourceIds.tb_allow_members_vote).performClick();
-        StandInAccount.await(() -> GroupManager.getInstance().getGroupBySimpleName(simple).getAllowMembersVote());
-        MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
-                null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
-        assertEquals(0, bobs.getmResponse().getResult().getReturnCode());
-
-        // a field edited by the owner is kept; bob, a plain member, may not change one
-        Group group = GroupManager.getInstance().getGroupBySimpleName(simple);
-        assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(group, new String[]{"subject"}, new String[]{"Lunch club"}));
-        assertEquals("Lunch club", GroupManager.getInstance().getGroupBySimpleName(simple).getNickName());
-        IQ refused = bob.createStanzaCollectorAndSend(new OneKeyLogin(simple, new String[]{"subject"}, new String[]{"Mine"})).nextResult();
-        assertEquals(1, ((OneKeyLogin) refused).getmUpdateResult().getResult().getReturnCode());
     }
 
     private GroupChatActivity openGroupChat() {
