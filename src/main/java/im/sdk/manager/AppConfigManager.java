@@ -2564,9 +2564,8 @@ public class AppConfigManager {
         }
     }
 
-    /** Kept where the next sync reads the server list's version (sync_info "server_list"). */
     public void updateServerVersionCode(long version) {
-        SyncManager.getSingleton().updateSyncInfo("server_list", version);
+        updateSimpleData("servers_version_code", String.valueOf(version));
     }
 
     public Akeychat.ServerSyncResponseV2 getServerById(String id) {
