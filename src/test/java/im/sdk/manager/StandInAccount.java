@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
+import ak.im.listener.AKConnectedListener;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
@@ -13,6 +14,7 @@ import ak.im.ui.activity.MainActivity;
 import ak.retrofit.AccessTokenInterceptor;
 import android.content.Intent;
 import android.os.Looper;
+import app.db.DataBaseHelper;
 import app.event.LoginType;
 import app.im.AppContextHolder;
 import codec.Md5Util;
@@ -21,6 +23,7 @@ import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import kotlin.LazyKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +50,10 @@ public final class StandInAccount {
         f.set(null, null);
         // a new process: no access token interceptor made for an earlier login
         ReflectionHelpers.setStaticField(AccessTokenInterceptor.class, "instance", null);
+        // nor a database or connected listener of an earlier test's application (its files)
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
+        ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",
+                LazyKt.lazyOf(new AKConnectedListener(RuntimeEnvironment.getApplication())));
         StandInServers servers = StandInServers.start();
         servers.tls.trustInThisJvm();
         return new StandInAccount(servers);
@@ -107,9 +114,12 @@ public final class StandInAccount {
     }
 
     public void stop() {
-        servers.stop();
+        // the app's connection ends first: servers gone under it would make it reconnect
         ConnectionManager.Companion.getInstance().destroy(false);
+        servers.stop();
         AKCoreService.isCreated = false;
+        // the next login is again the first of a process (it opens her database, loads and syncs all)
+        AKApplication.setAppHadLogin(false);
         AKApplication.isInBackground = true;
         AKApplication.privacyState = -1;
     }

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
-import im.sdk.manager.StandInLogin;
+import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
 import org.junit.After;
@@ -20,34 +20,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import standin.StandInServers;
 import standin.xmpp.ChatSettingsModule;
-import standin.xmpp.XmppStandIn;
 import ak.view.AKSwitchBtn;
 
 /** A one-to-one chat's settings, kept by the stand-in chat server: muting the contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SingleChatSettingTest {
-    private XmppStandIn server;
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
     private ChatSettingsModule settings;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
-        settings = server.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        alice = StandInAccount.start().logIn().toMainActivity();
+        settings = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
     }
 
     @After
     public void stop() {
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
     public void mutingBobFromTheChatIsKeptByTheServer() throws Exception {
-        AKSwitchBtn mute = settingsOf(StandInLogin.BOB).findViewById(ResourceIds.mRecvMessageSwitch);
+        AKSwitchBtn mute = settingsOf(BOB).findViewById(ResourceIds.mRecvMessageSwitch);
         mute.performClick();
-        StandInLogin.await(() -> settings.isMuted("alice", StandInLogin.BOB)
-                && UserManager.getInstance().getUserIncontacters(StandInLogin.BOB).getPushStatus());
+        StandInAccount.await(() -> settings.isMuted("alice", BOB)
+                && UserManager.getInstance().getUserIncontacters(BOB).getPushStatus());
         assertTrue(mute.isChecked());
     }
 
@@ -56,14 +57,14 @@ public class SingleChatSettingTest {
     public void mutingAnUnknownContactIsRefused() throws Exception {
         User carol = new User();
         carol.setName("carol");
-        carol.setJID("carol@" + StandInLogin.DOMAIN);
+        carol.setJID("carol@" + StandInServers.DOMAIN);
         carol.setNickName("Carol");
         carol.setmOrgName("");
         UserManager.getInstance().addOneUserIntoContacters(carol);
         AKSwitchBtn mute = settingsOf(carol.getJID()).findViewById(ResourceIds.mRecvMessageSwitch);
         mute.performClick();
         assertTrue(mute.isChecked());
-        StandInLogin.await(() -> !mute.isChecked());
+        StandInAccount.await(() -> !mute.isChecked());
         assertFalse(UserManager.getInstance().getUserIncontacters(carol.getJID()).getPushStatus());
         assertFalse(settings.isMuted("alice", carol.getJID()));
     }
