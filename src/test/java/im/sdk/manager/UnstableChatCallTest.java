@@ -52,8 +52,7 @@ public class UnstableChatCallTest {
 
     @Before
     public void aliceLoggedInBobOnline() throws Exception {
-        alice = StandInAccount.start().logIn();
-        StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters(BOB) != null); // her friends synced
+        alice = StandInAccount.start().logIn().toMainActivity(); // her friends synced
         bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
         atBob = bob.createStanzaCollector(s -> s instanceof Message
                 && JivePropertiesManager.getProperty((Message) s, "message.prop.sys.msgtype") != null);
