@@ -322,6 +322,10 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
             if (AppConfig.INSTANCE.MesssageEncryptCheck()) {
                 User contacter = UserManager.getInstance().getContacterByUserName(StringUtils.getUserNameByJid(with));
                 if (null == contacter) {
+                    // "inprogress" is stored before the stanza leaves, so the server's receipt, which
+                    // may be handled at once, is not overwritten by it.
+                    message2.setStatus("inprogress");
+                    callback.onSentResult(message2, null);
                     sendXMPPMessageSuccess = true;
                     this.connection.sendStanza(mSendMsg);
                     Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
@@ -345,11 +349,15 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                         callback.onSentResult(message2, null);
                         return;
                     }
+                    message2.setStatus("inprogress");
+                    callback.onSentResult(message2, null);
                     sendXMPPMessageSuccess = true;
                     this.connection.sendStanza(mSendMsg);
                     Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
                 }
             } else {
+                message2.setStatus("inprogress");
+                callback.onSentResult(message2, null);
                 sendXMPPMessageSuccess = true;
                 this.connection.sendStanza(mSendMsg);
                 Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
@@ -373,9 +381,6 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
             callback.onSentResult(message2, null);
             return;
         }
-        // "inprogress" only means sendStanza returned. Delivery is not confirmed here.
-        message2.setStatus("inprogress");
-        callback.onSentResult(message2, null);
     }
 
 
