@@ -2,6 +2,9 @@ package standin.xmpp;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.DefaultModule;
@@ -22,7 +25,9 @@ import standin.Accounts;
  * AccountState; the channels from ChannelsModule), the bot sync (allbotsinfosync, from BotsModule),
  * and what the login sends beside: the trusted device, the user's own public info, friends' last
  * seen, other servers' status, the push registration. All from the server's accounts, roster,
- * sessions and account state.
+ * sessions and account state. The account's favourite images (custom emoticons) are added and
+ * deleted by the favouriteimages IQs (app/smack/AddFavouriteImageIQ, FavouriteImageDeleteIQ) and
+ * handed out by the sync.
  */
 public final class AccountSyncModule extends DefaultModule {
 
@@ -33,6 +38,8 @@ public final class AccountSyncModule extends DefaultModule {
     private final String domain;
     private final GroupModule groups;
     private ServerRuntimeContext context;
+    /** Each account's favourite images by id, and those deleted since the start. */
+    private final Map<String, Map<String, Akeychat.FavouriteImageInfo>> images = new ConcurrentHashMap<>(), deleted = new ConcurrentHashMap<>();
 
     public AccountSyncModule(Accounts accounts, AccountState state, String domain, GroupModule groups) {
         this.accounts = accounts;
@@ -75,6 +82,23 @@ public final class AccountSyncModule extends DefaultModule {
                 .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
                         // this server federates with none, so there is no other server to be down
                         Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok()).build().toByteArray())
+                .on("favouriteimages", NS + "favouriteimages#add", (account, req, s) -> {
+                    Akeychat.FavouriteImageInfo image = Akeychat.FavouriteImageInfo.newBuilder().setId(UUID.randomUUID().toString())
+                            .setSaveTimestamp(System.currentTimeMillis()).setSourcekey(Akeychat.FavouriteImageAddRequest.parseFrom(req).getSourcekey()).build();
+                    images.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).put(image.getId(), image);
+                    state.changed(account, AccountState.EMOTICONS);
+                    return Akeychat.FavouriteImageAddResponse.newBuilder().setResult(ok()).build().toByteArray();
+                })
+                .on("favouriteimages", "http://im.example/protocol/xmpp/iq/favouriteimages#delete", (account, req, s) -> {
+                    for (String id : Akeychat.FavouriteImageBatchDeleteRequest.parseFrom(req).getFavouriteImageIdsList()) {
+                        Akeychat.FavouriteImageInfo gone = images.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).remove(id);
+                        if (gone != null) {
+                            deleted.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).put(id, gone);
+                        }
+                    }
+                    state.changed(account, AccountState.EMOTICONS);
+                    return Akeychat.FavouriteImageBatchDeleteResponse.newBuilder().setResult(ok()).build().toByteArray();
+                })
                 .onText("assurance", NS + "assurance", (account, req, s) -> {
                     // the app's push registration ({"operation":"add"}); no push service stands in
                     System.out.println("[xmpp] push registration of " + account + ": " + req);
@@ -177,6 +201,8 @@ public final class AccountSyncModule extends DefaultModule {
         r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
                 .setVersioncode(state.version(account, AccountState.ROLES)));
         r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()
+                .addAllAddImages(images.getOrDefault(account, Map.of()).values())
+                .addAllDeleteImages(deleted.getOrDefault(account, Map.of()).values())
                 .setVersioncode(state.version(account, AccountState.EMOTICONS)));
         r.setServersSyncResponseV2(Akeychat.ServersSyncResponseV2.newBuilder()
                 .setVersioncode(state.version(account, AccountState.SERVERS)));

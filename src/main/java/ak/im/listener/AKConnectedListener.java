@@ -1013,9 +1013,11 @@ public class AKConnectedListener extends ConnectionListener {
         SessionManager.getInstance().clearTipsMap();
         // Cleared only after the one-key check above has read it.
         AppConfigManager.getInstance().nickname = "";
-        // The database is opened once per process, before any manager touches local data.
+        // The database is opened and the user's data folders are made once per process, before
+        // any manager touches local data.
         if (!hadLogin) {
             this.initDatabase();
+            FileUtil.initUserDataFolder(AppConfigManager.getInstance().getUsername(), false);
         }
         // In the background, unless a sync is forced or leaving is disallowed, the sync is
         // dropped. Only the keep-alive alarm and push are set up, and syncDroppedInBackground
