@@ -64,6 +64,7 @@ public final class StandInServers {
         payments.routes(api, accounts);
         new standin.http.ComplaintApi(accounts, chat).routes(api);
         new standin.http.BoxApi(serverId, "box-owner", accounts).routes(api);
+        new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -1,5 +1,8 @@
 package standin.xmpp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -11,6 +14,7 @@ import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 
 import com.asim.protobuf.Akeychat;
+import com.google.protobuf.TextFormat;
 
 import standin.Accounts;
 
@@ -18,7 +22,7 @@ import standin.Accounts;
  * Stands in for the chat server's answers to the account's first sync after a login
  * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
  * everything by version (allinfosync: my public and private info, friends from the roster,
- * groups, channels, roles, favourite images, server list, each with its version from
+ * groups, channels, the server's roles (roles.txt beside accounts.txt), favourite images, server list, each with its version from
  * AccountState; the channels from ChannelsModule), the bot sync (allbotsinfosync, from BotsModule),
  * and what the login sends beside: the trusted device, the user's own public info, friends' last
  * seen, other servers' status, the push registration. All from the server's accounts, roster,
@@ -33,6 +37,9 @@ public final class AccountSyncModule extends DefaultModule {
     private final String domain;
     private final GroupModule groups;
     private ServerRuntimeContext context;
+
+    /** The server's roles: roles.txt beside accounts.txt, a RolesSyncResponse in protobuf text format. */
+    static final Path ROLES = Accounts.SEED.resolveSibling("roles.txt");
 
     public AccountSyncModule(Accounts accounts, AccountState state, String domain, GroupModule groups) {
         this.accounts = accounts;
@@ -174,8 +181,12 @@ public final class AccountSyncModule extends DefaultModule {
 
         r.setMucRoomSyncResponse(groups.sync(account, req.getMucroomsSyncRequest().getVersioncode()));
         r.setChannelsSyncResponse(context.getModule(ChannelsModule.class).sync(account, req.getChannelsSync().getVersioncode()));
-        r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
-                .setVersioncode(state.version(account, AccountState.ROLES)));
+        // the roles, all of them when the app is behind
+        Akeychat.RolesSyncResponse.Builder roles = Akeychat.RolesSyncResponse.newBuilder();
+        if (req.getRolesSyncRequest().getVersioncode() < state.version(account, AccountState.ROLES)) {
+            TextFormat.merge(new String(Files.readAllBytes(ROLES), StandardCharsets.UTF_8), roles);
+        }
+        r.setRolesSyncResponse(roles.setVersioncode(state.version(account, AccountState.ROLES)));
         r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()
                 .setVersioncode(state.version(account, AccountState.EMOTICONS)));
         r.setServersSyncResponseV2(Akeychat.ServersSyncResponseV2.newBuilder()
