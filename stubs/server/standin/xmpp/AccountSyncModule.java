@@ -1,7 +1,13 @@
 package standin.xmpp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.DefaultModule;
@@ -11,6 +17,7 @@ import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 
 import com.asim.protobuf.Akeychat;
+import com.google.protobuf.TextFormat;
 
 import standin.Accounts;
 
@@ -18,11 +25,13 @@ import standin.Accounts;
  * Stands in for the chat server's answers to the account's first sync after a login
  * (ak/im/listener/AKConnectedListener): the key bundle query (keysbundlequery), the sync of
  * everything by version (allinfosync: my public and private info, friends from the roster,
- * groups, channels, roles, favourite images, server list, each with its version from
+ * groups, channels, the server's roles (roles.txt beside accounts.txt), favourite images, server list, each with its version from
  * AccountState; the channels from ChannelsModule), the bot sync (allbotsinfosync, from BotsModule),
  * and what the login sends beside: the trusted device, the user's own public info, friends' last
  * seen, other servers' status, the push registration. All from the server's accounts, roster,
- * sessions and account state.
+ * sessions and account state. The account's favourite images (custom emoticons) are added and
+ * deleted by the favouriteimages IQs (app/smack/AddFavouriteImageIQ, FavouriteImageDeleteIQ) and
+ * handed out by the sync.
  */
 public final class AccountSyncModule extends DefaultModule {
 
@@ -33,6 +42,11 @@ public final class AccountSyncModule extends DefaultModule {
     private final String domain;
     private final GroupModule groups;
     private ServerRuntimeContext context;
+    /** Each account's favourite images by id, and those deleted since the start. */
+    private final Map<String, Map<String, Akeychat.FavouriteImageInfo>> images = new ConcurrentHashMap<>(), deleted = new ConcurrentHashMap<>();
+
+    /** The server's roles: roles.txt beside accounts.txt, a RolesSyncResponse in protobuf text format. */
+    static final Path ROLES = Accounts.SEED.resolveSibling("roles.txt");
 
     public AccountSyncModule(Accounts accounts, AccountState state, String domain, GroupModule groups) {
         this.accounts = accounts;
@@ -75,6 +89,23 @@ public final class AccountSyncModule extends DefaultModule {
                 .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
                         // this server federates with none, so there is no other server to be down
                         Akeychat.OtherServersStatusResponse.newBuilder().setResult(ok()).build().toByteArray())
+                .on("favouriteimages", NS + "favouriteimages#add", (account, req, s) -> {
+                    Akeychat.FavouriteImageInfo image = Akeychat.FavouriteImageInfo.newBuilder().setId(UUID.randomUUID().toString())
+                            .setSaveTimestamp(System.currentTimeMillis()).setSourcekey(Akeychat.FavouriteImageAddRequest.parseFrom(req).getSourcekey()).build();
+                    images.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).put(image.getId(), image);
+                    state.changed(account, AccountState.EMOTICONS);
+                    return Akeychat.FavouriteImageAddResponse.newBuilder().setResult(ok()).build().toByteArray();
+                })
+                .on("favouriteimages", "http://im.example/protocol/xmpp/iq/favouriteimages#delete", (account, req, s) -> {
+                    for (String id : Akeychat.FavouriteImageBatchDeleteRequest.parseFrom(req).getFavouriteImageIdsList()) {
+                        Akeychat.FavouriteImageInfo gone = images.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).remove(id);
+                        if (gone != null) {
+                            deleted.computeIfAbsent(account, a -> new ConcurrentHashMap<>()).put(id, gone);
+                        }
+                    }
+                    state.changed(account, AccountState.EMOTICONS);
+                    return Akeychat.FavouriteImageBatchDeleteResponse.newBuilder().setResult(ok()).build().toByteArray();
+                })
                 .onText("assurance", NS + "assurance", (account, req, s) -> {
                     // the app's push registration ({"operation":"add"}); no push service stands in
                     System.out.println("[xmpp] push registration of " + account + ": " + req);
@@ -174,9 +205,15 @@ public final class AccountSyncModule extends DefaultModule {
 
         r.setMucRoomSyncResponse(groups.sync(account, req.getMucroomsSyncRequest().getVersioncode()));
         r.setChannelsSyncResponse(context.getModule(ChannelsModule.class).sync(account, req.getChannelsSync().getVersioncode()));
-        r.setRolesSyncResponse(Akeychat.RolesSyncResponse.newBuilder()
-                .setVersioncode(state.version(account, AccountState.ROLES)));
+        // the roles, all of them when the app is behind
+        Akeychat.RolesSyncResponse.Builder roles = Akeychat.RolesSyncResponse.newBuilder();
+        if (req.getRolesSyncRequest().getVersioncode() < state.version(account, AccountState.ROLES)) {
+            TextFormat.merge(new String(Files.readAllBytes(ROLES), StandardCharsets.UTF_8), roles);
+        }
+        r.setRolesSyncResponse(roles.setVersioncode(state.version(account, AccountState.ROLES)));
         r.setFavouriteImagesSyncResponse(Akeychat.FavouriteImagesSyncResponse.newBuilder()
+                .addAllAddImages(images.getOrDefault(account, Map.of()).values())
+                .addAllDeleteImages(deleted.getOrDefault(account, Map.of()).values())
                 .setVersioncode(state.version(account, AccountState.EMOTICONS)));
         r.setServersSyncResponseV2(Akeychat.ServersSyncResponseV2.newBuilder()
                 .setVersioncode(state.version(account, AccountState.SERVERS)));
