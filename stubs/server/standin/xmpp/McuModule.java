@@ -24,11 +24,14 @@ import standin.Accounts;
  * CallModule.RINGS_MS, and the member's voipusersessionquery (CallModule) gives him the newest
  * as MCUSessionInfo of asimMessageType "mcu_invite", which the app hands on as a push.
  * mcuinvitelistrequest (McuInviteListRequest: callId) answers 0 while the conference runs,
- * NO_SESSION for one that does not.
+ * NO_SESSION for one that does not. mcuaction (McuActionRequest: callId, username, action Leave,
+ * as the app's call screen sends it when a member hangs up or is removed) takes the member out,
+ * his invite no longer rings; with fewer than two of the caller and his invitees left the
+ * conference ends (NO_SESSION for one that does not run).
  */
 public final class McuModule extends DefaultModule {
 
-    /** The conferences: by call id, the invites by member. */
+    /** The conferences: by call id, the invites by member (the caller's own among them). */
     private final Map<String, Map<String, Akeychat.MCUSessionInfo>> conferences = new ConcurrentHashMap<>();
     private final Accounts accounts;
     private final String domain;
@@ -58,6 +61,9 @@ public final class McuModule extends DefaultModule {
                         Akeychat.McuInviteListResponse.newBuilder().setResult(conferences.containsKey(
                                 Akeychat.McuInviteListRequest.parseFrom(req).getCallId()) ? CallModule.result(0, "ok")
                                 : CallModule.result(CallModule.NO_SESSION, "no such conference")).build().toByteArray())
+                .on("mcuaction", CallModule.NS + "mcuaction", (account, req, s) ->
+                        Akeychat.McuActionResponse.newBuilder().setResult(
+                                leave(Akeychat.McuActionRequest.parseFrom(req))).build().toByteArray())
                 .dictionaries());
     }
 
@@ -78,16 +84,28 @@ public final class McuModule extends DefaultModule {
             } else if (s.getServerRuntimeContext().getResourceRegistry().getSessions(new EntityImpl(member, domain, null)).isEmpty()) {
                 refused = refused != null ? refused : CallModule.result(CallModule.OFFLINE, member + " is offline");
             } else {
-                conferences.computeIfAbsent(r.getCallId(), k -> new ConcurrentHashMap<>()).put(member, invite);
+                Map<String, Akeychat.MCUSessionInfo> invites = conferences.computeIfAbsent(r.getCallId(), k -> new ConcurrentHashMap<>());
+                invites.put(member, invite);
+                invites.putIfAbsent(caller, invite);
             }
         }
         return refused != null ? refused : CallModule.result(0, "ok");
     }
 
-    /** The newest invite of the account that still rings. */
+    /** The member leaves the conference, which ends when fewer than two are left in it. */
+    private Akeychat.OpBaseResult leave(Akeychat.McuActionRequest r) {
+        boolean[] found = {false};
+        conferences.computeIfPresent(r.getCallId(), (id, invites) -> {
+            found[0] = invites.remove(r.getUsername()) != null;
+            return invites.size() < 2 ? null : invites;
+        });
+        return found[0] ? CallModule.result(0, "ok") : CallModule.result(CallModule.NO_SESSION, "not in the conference");
+    }
+
+    /** The newest invite of the account that still rings (not his own conference's). */
     Optional<Akeychat.MCUSessionInfo> ringing(String account) {
         long since = System.currentTimeMillis() - CallModule.RINGS_MS;
         return conferences.values().stream().map(invites -> invites.get(account))
-                .filter(x -> x != null && x.getTimestamp() > since).max((x, y) -> Long.compare(x.getTimestamp(), y.getTimestamp()));
+                .filter(x -> x != null && !x.getCaller().equals(account) && x.getTimestamp() > since).max((x, y) -> Long.compare(x.getTimestamp(), y.getTimestamp()));
     }
 }

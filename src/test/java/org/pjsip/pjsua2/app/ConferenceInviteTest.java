@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.smack.CurrentVoipQueryIQ;
+import app.smack.McuInviteListIq;
 import app.smack.McuInviteQuery;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
@@ -29,9 +30,10 @@ import standin.StandInServers;
 /**
  * Conference invites through the stand-in chat server (McuModule): alice launches an audio
  * conference with bob, online on a second client, whose session query (as his app makes it on
- * connecting) gives him the invite, and the conference's list tells her app it runs; one with
- * carol, offline, invites nobody, and the list tells her app the conference has ended; bob's invite
- * reaches her app on connecting and rings its call screen.
+ * connecting) gives him the invite, and the conference's list tells her app it runs until she
+ * hangs up (mcuaction), when it ends for bob too; one with carol, offline, invites nobody, and the
+ * list tells her app the conference has ended; bob's invite reaches her app on connecting and
+ * rings its call screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -70,6 +72,9 @@ public class ConferenceInviteTest {
         assertEquals("alice", invite.getCaller());
         assertEquals(Akeychat.VoIPType.AudioCall, invite.getType());
         assertEquals(List.of("alice"), VoIpManager.getInstance().queryMcuMember(callId, false).blockingFirst());
+        // she hangs up, as her call screen does: the conference of two ends, which bob's app hears on answering
+        VoIpManager.getInstance().updateConferenceList(callId, "alice", Akeychat.McuActionType.Leave);
+        StandInAccount.await(() -> !runsForBob(callId));
 
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
         String withCarol = launchWith("carol");
@@ -98,6 +103,17 @@ public class ConferenceInviteTest {
         // the invite answered, the SIP call to the MCU is made (its stand-in ends it at once)
         StandInAccount.await(() -> call.getInfo().getState() == 6);
         return call.akeyCallId;
+    }
+
+    /** Whether the conference runs, as bob's app asks the MCU before it joins (McuInviteListIq). */
+    private boolean runsForBob(String callId) {
+        McuInviteListIq list = new McuInviteListIq(callId);
+        list.setFrom((Jid) null);
+        try {
+            return ((McuInviteListIq) bob.createStanzaCollectorAndSend(list).nextResultOrThrow()).getmResponse().getResult().getReturnCode() == 0;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The intent when it opens the call screen, else what was found before. */
