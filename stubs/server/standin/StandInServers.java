@@ -36,6 +36,8 @@ public final class StandInServers {
     public final WorkflowApi workflows = new WorkflowApi();
     public final PaymentApi payments = new PaymentApi();
     public final ResetPwdApi resetPwd = new ResetPwdApi(accounts);
+    public final standin.http.CaptchaApi captcha = new standin.http.CaptchaApi(signUp);
+    public final standin.http.AccountApplyApi applications = new standin.http.AccountApplyApi();
     public final FileStore files;
     public final Tls tls;
     public final Http node;
@@ -65,6 +67,8 @@ public final class StandInServers {
         new standin.http.ComplaintApi(accounts, chat).routes(api);
         new standin.http.BoxApi(serverId, "box-owner", accounts).routes(api);
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
+        captcha.routes(api);
+        applications.routes(api);
     }
 
     private static String arg(String[] args, String name, String otherwise) {

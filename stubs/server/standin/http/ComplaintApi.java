@@ -70,7 +70,7 @@ public final class ComplaintApi {
     }
 
     /** The parts of a multipart body: {name, content bytes}. */
-    private static List<Object[]> parts(Http.Call call) throws IOException {
+    static List<Object[]> parts(Http.Call call) throws IOException {
         List<Object[]> out = new java.util.ArrayList<>();
         String type = call.header("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");

@@ -15,7 +15,7 @@ import standin.Accounts;
  * AppConfigManager.getRequestIdBeforeSign / verifySMSCodeForSignUp / doRealSignUp):
  * GET app/register_user asks for a request id and sends a code by SMS (or e-mail) - here printed
  * to the server's output and kept in {@link #sent}; POST app/register_verify_smscode checks it;
- * POST app/register_user creates the account in {@link Accounts}.
+ * POST app/register_user creates the account in {@link Accounts}. (CaptchaApi asks for a code the same way.)
  */
 public final class SignUpApi {
 
@@ -57,7 +57,7 @@ public final class SignUpApi {
         });
     }
 
-    private void request(Http.Call call) throws java.io.IOException {
+    void request(Http.Call call) throws java.io.IOException {
         String phone = call.param("phonenumber", "");
         // accounts keep the full login key: country code and number
         String key = call.param("ccc", "") + call.param("nn", phone);

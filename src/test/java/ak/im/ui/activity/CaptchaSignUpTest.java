@@ -1,0 +1,122 @@
+package ak.im.ui.activity;
+
+import static im.sdk.manager.StandInAccount.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.Server;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.webkit.WebView;
+import android.widget.EditText;
+import app.db.ShadowSQLCipherConnection;
+import app.im.BeepInputDataActivity;
+import app.im.R;
+import app.im.ui.view.CaptchaDialog;
+import codec.Md5Util;
+import im.sdk.manager.AKCDiscoverManagerTest;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.StandInAccount;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+import standin.Accounts;
+import standin.StandInServers;
+
+/**
+ * Sign-up on the launcher's sign-up screen: before the SMS the app service asks for a captcha,
+ * which the app shows in its captcha dialog (a WebView page); the page's widget script can't run
+ * here, so the test calls the dialog's script bridge as the page does once a person has solved the
+ * captcha, with the token the stand-in provider gives for it. Then the SMS code is verified and
+ * the password and nickname make the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class CaptchaSignUpTest {
+    private StandInAccount device;
+    private StandInServers servers;
+
+    @Before
+    public void chosenServerOnline() throws Exception {
+        device = StandInAccount.start();
+        servers = device.servers;
+        AKCDiscoverManagerTest.useNode(servers);
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
+                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port() + ",\"enterpriseId\":\"" + servers.serverId
+                + "\",\"enterpriseName\":\"Example\"}"));
+        cfg.setCountryDate("86", "China", "CN");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void stop() {
+        device.stop();
+    }
+
+    /** Asks for a code for the number and waits for the captcha page; gives the page's bridge. */
+    private CaptchaDialog.JsBridge captchaFor(BeepRegisterActivity screen, String number, int pages) throws Exception {
+        ((EditText) screen.findViewById(R.id.accountInput)).setText(number);
+        screen.findViewById(R.id.get_code).performClick();
+        await(() -> servers.captcha.opened.size() == pages && ShadowDialog.getLatestDialog() instanceof CaptchaDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("sitekey=standin-site-key"));
+        return (CaptchaDialog.JsBridge) shadowOf(page).getJavascriptInterface("akeyJSBridge");
+    }
+
+    @Test
+    public void aSolvedCaptchaLetsTheSmsGoThenTheCodeAndPasswordMakeTheAccount() throws Exception {
+        BeepRegisterActivity screen = Robolectric.buildActivity(BeepRegisterActivity.class).setup().get();
+        CaptchaDialog.JsBridge page = captchaFor(screen, "13800000079", 1);
+        page.handleEvent("{\"event\":\"success\",\"token\":\"" + servers.captcha.solve(servers.captcha.opened.get(0)) + "\"}");
+        await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
+        String[] sms = servers.signUp.sent.get(0).split(" ");
+        assertTrue(sms[0], sms[0].endsWith("13800000079"));
+
+        ((EditText) screen.findViewById(R.id.codeInput)).setText(sms[1]);
+        screen.findViewById(R.id.sign_continue).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BeepInputDataActivity.class.getName(), next.getComponent().getClassName());
+        BeepInputDataActivity data = Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get();
+        ((EditText) data.findViewById(R.id.codeInput)).setText("secret123");
+        ((EditText) data.findViewById(R.id.nickNameInput)).setText("Finn");
+        data.findViewById(R.id.sign_continue).performClick();
+        await(data::isFinishing);
+        Accounts.Account finn = servers.accounts.find("8613800000079");
+        assertEquals("Finn", finn.nickname);
+        assertTrue(servers.accounts.check(finn.username, Md5Util.MD5Encode("secret123")));
+    }
+
+    @Test
+    public void aFailedOrForgedCaptchaSendsNoSms() throws Exception {
+        BeepRegisterActivity screen = Robolectric.buildActivity(BeepRegisterActivity.class).setup().get();
+        CaptchaDialog.JsBridge page = captchaFor(screen, "13800000080", 1);
+        page.handleEvent("{\"event\":\"error\",\"code\":\"300010\"}");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing() || !(ShadowDialog.getLatestDialog() instanceof CaptchaDialog));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.dismiss();
+
+        ShadowToast.reset();
+        page = captchaFor(screen, "13800000080", 2);
+        page.handleEvent("{\"event\":\"success\",\"token\":\"forged\"}");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(servers.signUp.sent.isEmpty());
+        assertEquals(null, AppConfigManager.getInstance().getReqSignUpResult());
+    }
+}
