@@ -184,6 +184,7 @@ public final class AccountSyncModule extends DefaultModule {
         Akeychat.UserPrivateSyncResponse.Builder mine = Akeychat.UserPrivateSyncResponse.newBuilder().setUsername(me.username)
                 .setVersioncode(state.version(account, AccountState.PRIVATE));
         if (me.dlpLevel != null) mine.setConfidentialityLevel(me.dlpLevel);
+        if (me.signatures != null) mine.setSignatureInfos(me.signatures);
         r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
 
