@@ -8,7 +8,7 @@ import standin.Accounts;
 
 /**
  * Stands in for the wallet / red-packet payment service the app server proxies under
- * {@code app/ylt/} (api/pocket/*, api/user/*, api/finance/*). No payment can be had here: every
+ * {@code app/ylt/} (api/pocket/*, api/user/*, api/finance/*; the records list, api/pocket/list, is empty). No payment can be had here: every
  * wallet holds nothing and nothing can be put in, so every red packet is refused as unpaid and
  * no packet ever exists to be opened. The packet covers are the service's own settings.
  */
@@ -30,7 +30,7 @@ public class PaymentApi {
 
     /** Adds this service's paths to the API server; the caller is the owner of the access token. */
     public void routes(Http api, Accounts accounts) {
-        for (String path : new String[] {"api/pocket/pockettheme", "api/pocket/checkredpocket", "api/pocket/send", "api/user/settranspwd", "api/pocket/receive", "api/pocket/detail", "api/pocket/checkpocket", "api/finance/myfinance"}) {
+        for (String path : new String[] {"api/pocket/pockettheme", "api/pocket/checkredpocket", "api/pocket/send", "api/user/settranspwd", "api/pocket/receive", "api/pocket/detail", "api/pocket/checkpocket", "api/finance/myfinance", "api/pocket/list"}) {
             api.route("/" + PREFIX + path, call -> {
                 Accounts.Account me = accounts.checkToken(call.header("X-Access-Token"));
                 System.out.println("[api] " + call.method() + " " + call.ex.getRequestURI() + " by " + (me == null ? "nobody" : me.username));
@@ -39,7 +39,7 @@ public class PaymentApi {
                     return;
                 }
                 Map<String, String> params = new HashMap<>();
-                for (String name : new String[] {"total", "num", "pwd", "pwd_confirmation", "name", "walletid", "title", "type", "theme", "transid"}) {
+                for (String name : new String[] {"total", "num", "pwd", "pwd_confirmation", "name", "walletid", "title", "type", "theme", "transid", "page"}) {
                     if (call.param(name) != null) params.put(name, call.param(name));
                 }
                 call.json(200, handle(PREFIX + path, me.username, params));
@@ -90,6 +90,21 @@ public class PaymentApi {
                 for (String k : new String[] {"income", "expend", "balance", "integral", "coupon"}) {
                     data.addProperty(k, 0);
                 }
+                JsonObject r = ok();
+                r.add("data", data);
+                return r.toString();
+            }
+            case "api/pocket/list": {
+                // the user's red-packet records: none, as no packet is ever paid
+                JsonObject pagination = new JsonObject();
+                String page = params.getOrDefault("page", "0");
+                for (String k : new String[] {"total", "count"}) pagination.addProperty(k, 0);
+                pagination.addProperty("per_page", 20);
+                pagination.addProperty("current_page", Integer.parseInt(page));
+                pagination.addProperty("total_pages", Integer.parseInt(page));
+                JsonObject data = new JsonObject();
+                data.add("list", new JsonArray());
+                data.add("pagination", pagination);
                 JsonObject r = ok();
                 r.add("data", data);
                 return r.toString();
