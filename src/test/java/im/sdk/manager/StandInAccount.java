@@ -90,10 +90,10 @@ public final class StandInAccount {
         return this;
     }
 
-    /** The account typed on the login screen; done when it is connected and its first sync has ended. */
+    /** The account typed on the login screen; done when it is connected. */
     public StandInAccount logIn(String user, String password) throws Exception {
         // the login screen in front, where the account is typed
-        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setLoginCategory(2);
@@ -101,8 +101,6 @@ public final class StandInAccount {
         cfg.setPassword(Md5Util.MD5Encode(password));
         EventBusHelper.sendEvent(new LoginType("manual_login"));
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
-        // the first sync's end closes every screen but the main one: screens a test opens come after it
-        await(launcher::isFinishing);
         return this;
     }
 

@@ -8,12 +8,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SessionTagAdapter;
 import app.db.ShadowSQLCipherConnection;
+import app.event.LoginType;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
+import im.utils.EventBusHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,8 +59,8 @@ public class UserFoldersTest {
 
         // her next login syncs them in the server's order
         ConnectionManager.Companion.getInstance().destroy(false);
-        alice.logIn();
-        assertEquals(2, AppConfigManager.getInstance().getUserFolderMap().size());
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        StandInAccount.await(() -> AppConfigManager.getInstance().getUserFolderMap().size() == 2);
 
         // the managing screen lists them in that order; Home dragged to the top and saved
         UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
