@@ -113,19 +113,18 @@ public final class StandInAccount {
         return this;
     }
 
-    public void stop() {
-        // her login's sync ends first (the connection manager is held while it runs): cut off, it
-        // ran on into the next test, whose login waited for it
+    /** Waits until her login's sync is over (the connection manager is held while it runs). */
+    public StandInAccount synced() throws InterruptedException {
         ConnectionManager cm = ConnectionManager.Companion.getInstance();
-        Thread loginDone = new Thread(() -> { synchronized (cm) { } });
-        loginDone.start();
-        try {
-            await(() -> !loginDone.isAlive());
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        // then the app's connection ends: servers gone under it would make it reconnect
-        cm.destroy(false);
+        Thread done = new Thread(() -> { synchronized (cm) { } });
+        done.start();
+        await(() -> !done.isAlive());
+        return this;
+    }
+
+    public void stop() {
+        // the app's connection ends first: servers gone under it would make it reconnect
+        ConnectionManager.Companion.getInstance().destroy(false);
         servers.stop();
         AKCoreService.isCreated = false;
         // the next login is again the first of a process (it opens her database, loads and syncs all)

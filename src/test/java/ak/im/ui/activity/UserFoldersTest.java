@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -38,7 +39,8 @@ public class UserFoldersTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn();
+        // her login's sync over (it rewrites her folders and ends screens), so it does not run under the test
+        alice = StandInAccount.start().logIn().synced();
         folders = alice.servers.chat.server().getServerRuntimeContext().getModule(FoldersModule.class);
     }
 
@@ -57,10 +59,12 @@ public class UserFoldersTest {
         assertEquals(List.of("Work", "Home"), names());
         assertEquals("[1]", folders.folders("alice").get(0).getIncludedTypes());
 
-        // her next login syncs them in the server's order
+        // her next login syncs them in the server's order (the app's copy emptied, so the wait is on that sync)
         ConnectionManager.Companion.getInstance().destroy(false);
+        AppConfigManager.getInstance().getUserFolderMap().clear();
         EventBusHelper.sendEvent(new LoginType("manual_login"));
         StandInAccount.await(() -> AppConfigManager.getInstance().getUserFolderMap().size() == 2);
+        alice.synced();
 
         // the managing screen lists them in that order; Home dragged to the top and saved
         UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
@@ -72,8 +76,8 @@ public class UserFoldersTest {
         assertEquals("Work", adapter.getList().get(0).getName());
         adapter.moveItem(1, 0);
         manage.findViewById(ResourceIds.btn_save).performClick();
-        StandInAccount.await(manage::isFinishing);
-        assertEquals(List.of("Home", "Work"), names());
+        StandInAccount.await(() -> names().equals(List.of("Home", "Work")));
+        assertTrue(manage.isFinishing());
     }
 
     @Test
