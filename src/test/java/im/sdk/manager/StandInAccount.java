@@ -113,6 +113,15 @@ public final class StandInAccount {
         return this;
     }
 
+    /** Waits until her login's sync is over (the connection manager is held while it runs). */
+    public StandInAccount synced() throws InterruptedException {
+        ConnectionManager cm = ConnectionManager.Companion.getInstance();
+        Thread done = new Thread(() -> { synchronized (cm) { } });
+        done.start();
+        await(() -> !done.isAlive());
+        return this;
+    }
+
     public void stop() {
         // the app's connection ends first: servers gone under it would make it reconnect
         ConnectionManager.Companion.getInstance().destroy(false);
