@@ -114,6 +114,7 @@ public final class XmppStandIn {
         m.add(new BlockModule(accounts, state));
         m.add(new DevicesModule(state, domain));
         m.add(new McuModule(accounts, domain));
+        m.add(new MucMessageStatusModule(groups));
         return m;
     }
 

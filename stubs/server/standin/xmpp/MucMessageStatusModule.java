@@ -1,0 +1,136 @@
+package standin.xmpp;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.protocol.SessionStateHolder;
+import org.apache.vysper.xmpp.protocol.StanzaProcessor;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.components.Component;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Stands in for the chat server's read and burn states of group messages, as the app reports and
+ * asks them:
+ * - a member's receipts (app/callback/GroupReadReceiptHandler "muc_read_receipts",
+ *   GroupBurnReceiptHandler "muc_destroy_receipts"): a control message to the subdomain
+ *   "mucmessagestatus" whose body is {"mucroom": room, "messageidlist": [ids]}; kept per message
+ *   with the time it came;
+ * - the query (app/smack/MucMessageStatusIQ, {@code <mucmessagestatus><req>} with the unquoted-key
+ *   JSON {mucroom, messageid, messagetype: "read" | "destroyed" | ...}) from a member of the room, answered in
+ *   {@code <result>} with the JSON {"return_code": 0, "mucmemstatus": [{"username", "status",
+ *   "timestamp"}]}: each member but the one asking, "read" / "unread" (or "destroyed" /
+ *   "undestroyed"), as GroupReceiptDetailsActivity reads it; a non-member gets return_code 1.
+ */
+public final class MucMessageStatusModule extends DefaultModule implements Component {
+    static final String NS = "http://akey.im/protocol/xmpp/iq/mucmessagestatus";
+
+    private final GroupModule groups;
+    /** Per kind ("read", "destroyed"), message id: the member and the time he reported it. */
+    private final Map<String, Map<String, Map<String, Long>>> states = new ConcurrentHashMap<>();
+
+    public MucMessageStatusModule(GroupModule groups) {
+        this.groups = groups;
+    }
+
+    @Override
+    public String getName() {
+        return "stand-in group message states";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    public String getSubdomain() {
+        return "mucmessagestatus";
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.add(new NamespaceHandlerDictionary(NS, new QueryHandler()));
+    }
+
+    @Override
+    public StanzaProcessor getStanzaProcessor() {
+        return new StanzaProcessor() {
+            public void processStanza(ServerRuntimeContext c, SessionContext s, Stanza stanza, SessionStateHolder h) {
+                String type = ChatModule.property(stanza, "message.prop.ctrl.msgtype");
+                if ("message".equals(stanza.getName()) && stanza.getFrom() != null
+                        && ("muc_read_receipts".equals(type) || "muc_destroy_receipts".equals(type))) {
+                    report(stanza.getFrom().getNode(), "muc_read_receipts".equals(type) ? "read" : "destroyed", stanza);
+                }
+            }
+
+            public void processTLSEstablished(SessionContext s, SessionStateHolder h) {
+            }
+        };
+    }
+
+    private void report(String member, String kind, Stanza stanza) {
+        List<XMLElement> body = stanza.getInnerElementsNamed("body");
+        if (body.isEmpty() || body.get(0).getInnerText() == null) return;
+        JSONObject json = JSON.parseObject(body.get(0).getInnerText().getText());
+        GroupModule.Room room = groups.room(json.getString("mucroom"));
+        JSONArray ids = json.getJSONArray("messageidlist");
+        if (room == null || ids == null || !room.members.contains(member)) return;
+        for (int i = 0; i < ids.size(); i++) {
+            states.computeIfAbsent(kind, k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(ids.getString(i), k -> new ConcurrentHashMap<>())
+                    .putIfAbsent(member, System.currentTimeMillis());
+        }
+    }
+
+    /** The states of one message in a room, for a member of it. */
+    final class QueryHandler extends AppIq.ElementHandler {
+        QueryHandler() {
+            super("mucmessagestatus", NS);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            JSONObject req = JSON.parseObject(AppIq.text(stanza));
+            GroupModule.Room room = groups.room(req.getString("mucroom"));
+            JSONObject answer = new JSONObject();
+            if (room == null || !room.members.contains(account)) {
+                answer.put("return_code", 1);
+                answer.put("description", "not a member of the group");
+            } else {
+                String kind = req.getString("messagetype");
+                Map<String, Long> done = states.getOrDefault(kind, Map.of()).getOrDefault(req.getString("messageid"), Map.of());
+                JSONArray members = new JSONArray();
+                synchronized (room.members) {
+                    for (String m : room.members) {
+                        if (m.equals(account)) continue;
+                        JSONObject one = new JSONObject();
+                        one.put("username", m);
+                        one.put("status", done.containsKey(m) ? kind : "un" + kind);
+                        if (done.containsKey(m)) one.put("timestamp", done.get(m));
+                        members.add(one);
+                    }
+                }
+                answer.put("return_code", 0);
+                answer.put("mucmemstatus", members);
+            }
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
+                    .startInnerElement(element, NS).startInnerElement("result", NS).addText(answer.toJSONString())
+                    .endInnerElement().endInnerElement().build();
+        }
+    }
+}
