@@ -52,7 +52,8 @@ import standin.Accounts;
  *   the room ("message.prop.seqNo") with the server's time, and delivered as from
  *   room@conference.&lt;domain&gt;/&lt;sender&gt; to every resource of every member, the sender
  *   included (its copy is the server's receipt); from anyone else, or from a member banned from
- *   speaking or not the owner or a manager while only they may speak, an error back (not-acceptable).
+ *   speaking or not the owner or a manager while only they may speak, an error back (not-acceptable);
+ * - the server's own notices in a room (announce: a vote or review launched), delivered the same way.
  */
 public final class GroupModule extends DefaultModule {
 
@@ -336,24 +337,56 @@ public final class GroupModule extends DefaultModule {
                         .endInnerElement().endInnerElement().build());
                 return null;
             }
-            Map<String, String> stamp = new LinkedHashMap<>();
-            stamp.put("message.prop.seqNo", "" + room.sequence.incrementAndGet());
-            stamp.put("message.prop.timestamp", "" + System.currentTimeMillis());
-            Entity from = new EntityImpl(room.name, "conference." + domain, sender);
-            Stanza stamped = ChatModule.withProperties(stanza, from, stamp);
-            for (String m : members) {
-                Entity bare = new EntityImpl(m, domain, null);
-                for (String resource : ctx.getResourceRegistry().getBoundResources(bare, false)) {
-                    try {
-                        ctx.getStanzaRelay().relay(new EntityImpl(bare, resource),
-                                StanzaBuilder.createForwardStanza(stamped, from, new EntityImpl(bare, resource)),
-                                IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
-                    } catch (Exception e) {
-                        System.out.println("[xmpp] group message to " + m + "/" + resource + " failed: " + e);
-                    }
-                }
-            }
+            deliver(room, sender, stanza, members);
             return null;
         }
+    }
+
+    /** A message in the room from sender: numbered and stamped, to every resource of the members. */
+    private void deliver(Room room, String sender, XMLElement message, List<String> members) {
+        Map<String, String> stamp = new LinkedHashMap<>();
+        stamp.put("message.prop.seqNo", "" + room.sequence.incrementAndGet());
+        stamp.put("message.prop.timestamp", "" + System.currentTimeMillis());
+        Entity from = new EntityImpl(room.name, "conference." + domain, sender);
+        Stanza stamped = ChatModule.withProperties(message, from, stamp);
+        for (String m : members) {
+            Entity bare = new EntityImpl(m, domain, null);
+            for (String resource : context.getResourceRegistry().getBoundResources(bare, false)) {
+                try {
+                    context.getStanzaRelay().relay(new EntityImpl(bare, resource),
+                            StanzaBuilder.createForwardStanza(stamped, from, new EntityImpl(bare, resource)),
+                            IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                } catch (Exception e) {
+                    System.out.println("[xmpp] group message to " + m + "/" + resource + " failed: " + e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The server's notice in a room, from a member (e.g. a vote he launched): a control message of
+     * that type ("message.prop.ctrl.msgtype") with the body, to all members as a group message.
+     */
+    void announce(String roomName, String sender, String id, String ctrlType, String body) {
+        Room room = rooms.get(roomName);
+        if (room == null) return;
+        List<String> members;
+        synchronized (room.members) {
+            members = new ArrayList<>(room.members);
+        }
+        Entity to = new EntityImpl(room.name, "conference." + domain, null);
+        StanzaBuilder b = StanzaBuilder.createMessageStanza(new EntityImpl(sender, domain, null), to,
+                org.apache.vysper.xmpp.stanza.MessageStanzaType.GROUPCHAT, null, body).addAttribute("id", id);
+        b.startInnerElement("properties", ChatModule.PROPERTIES);
+        String[][] props = {{"message.prop.id", id}, {"message.prop.type", "message.prop.type.ctrl"},
+                {"message.prop.ctrl.msgtype", ctrlType}, {"message.prop.chattype", "group"},
+                {"message.prop.with", to.getFullQualifiedName()}};
+        for (String[] p : props) {
+            b.startInnerElement("property", ChatModule.PROPERTIES)
+                    .startInnerElement("name", ChatModule.PROPERTIES).addText(p[0]).endInnerElement()
+                    .startInnerElement("value", ChatModule.PROPERTIES).addAttribute("type", "string").addText(p[1]).endInnerElement()
+                    .endInnerElement();
+        }
+        deliver(room, sender, b.endInnerElement().build(), members);
     }
 }

@@ -1,6 +1,7 @@
 package standin.xmpp;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,6 +26,9 @@ import com.asim.protobuf.Akeychat;
  *   request without items changes only the feedback).
  * - The results: each viewer gets his own vote and the total; the counts and who voted what only
  *   the originator, and the owner and managers when visiblePersonnel says so, or all when ALL.
+ * - A launch is announced in the room: a group control message "muc_vote" / "muc_review" from the
+ *   originator whose body is the Base64 MucVoteMessageInfo / MucReviewMessageInfo (id, subject,
+ *   options or attachments), as MessageManager.parseGroupVoteReviewMessage reads it.
  * Refusals are an OpBaseResult with a non-zero code and a description, which the app shows.
  */
 public final class VotesModule extends DefaultModule {
@@ -189,6 +193,8 @@ public final class VotesModule extends DefaultModule {
                 .setOriginator(account).setStatus(Akeychat.TaskStatus.Running));
         voted.put(id, new ConcurrentHashMap<>());
         System.out.println("[xmpp] vote " + id + " in " + r.getMucroomname() + " launched by " + account);
+        groups.announce(r.getMucroomname(), account, "muc_vote_" + id, "muc_vote", Base64.getEncoder().encodeToString(
+                Akeychat.MucVoteMessageInfo.newBuilder().setMucVoteId(id).setSubject(r.getSubject()).addAllOptionList(r.getOptionListList()).build().toByteArray()));
         return Akeychat.MucVoteCreateResponse.newBuilder().setMucVoteId(id).setResult(AccountSyncModule.ok()).build();
     }
 
@@ -240,6 +246,8 @@ public final class VotesModule extends DefaultModule {
         reviewRooms.put(id, r.getMucroomname());
         reviewed.put(id, new ConcurrentHashMap<>());
         System.out.println("[xmpp] review " + id + " in " + r.getMucroomname() + " launched by " + account);
+        groups.announce(r.getMucroomname(), account, "muc_review_" + id, "muc_review", Base64.getEncoder().encodeToString(
+                Akeychat.MucReviewMessageInfo.newBuilder().setMucReviewId(id).setSubject(r.getSubject()).addAllAttachmentList(r.getAttachmentListList()).build().toByteArray()));
         return Akeychat.MucReviewCreateResponse.newBuilder().setMucReviewId(id).setResult(AccountSyncModule.ok()).build();
     }
 

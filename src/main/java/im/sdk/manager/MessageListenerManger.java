@@ -12,6 +12,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
+import ak.im.module.ChatMessage;
 import ak.im.module.CtrlMessage;
 import ak.im.module.Group;
 import ak.im.module.MUCMemberAliasUpdate;
@@ -106,7 +107,8 @@ public class MessageListenerManger {
     /**
      * A group message from its room (room@conference.&lt;domain&gt;/&lt;sender&gt;): the copy of a
      * message this device sent is the server's receipt of it; a text from a member is stored,
-     * counted in the group's session, noticed (as a mention when it names members) and shown.
+     * counted in the group's session, noticed (as a mention when it names members) and shown; the
+     * notice of a vote or review launched in the group goes to GroupManager.handleMucVoteMessage.
      */
     static void receiveGroupMessage(Message message) {
         String id = MessageManager.getStringProperty(message, "message.prop.id");
@@ -131,6 +133,9 @@ public class MessageListenerManger {
                 }
                 EventBusHelper.sendEvent(new ChatMessageEvent3(msg, true, false));
             }).execute();
+        } else if (ChatMessage.CHAT_VOTE.equals(MessageManager.getStringProperty(message, "message.prop.ctrl.msgtype"))
+                || ChatMessage.CHAT_REVIEW.equals(MessageManager.getStringProperty(message, "message.prop.ctrl.msgtype"))) {
+            GroupManager.getInstance().handleMucVoteMessage(message);
         }
     }
 
