@@ -65,6 +65,7 @@ public final class StandInServers {
         new standin.http.ComplaintApi(accounts, chat).routes(api);
         new standin.http.BoxApi(serverId, "box-owner", accounts).routes(api);
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
+        chat.server().addModule(new standin.xmpp.AccountSecurityModule(accounts, signUp.sent));
     }
 
     private static String arg(String[] args, String name, String otherwise) {

@@ -18,7 +18,8 @@ public class RxObserver<T> implements Observer<T>, Disposable {
 
     @Override
     public void onSubscribe(Disposable d) {
-        DisposableHelper.replace(upstream, d);
+        // set, not replace: callers dispose and subscribe the same observer again (a countdown restarted)
+        upstream.set(d);
     }
 
     @Override

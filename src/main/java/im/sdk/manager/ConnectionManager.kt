@@ -31,6 +31,7 @@ import org.jivesoftware.smack.provider.ProviderManager
 import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
+import org.jivesoftware.smackx.iqregister.AccountManager
 import org.jivesoftware.smackx.ping.PingManager
 import java.util.concurrent.TimeUnit
 
@@ -190,7 +191,8 @@ open class ConnectionManager protected constructor() {
         if (server.xmppPort > 0) {
             builder.setPort(server.xmppPort)
         }
-        return XMPPTCPConnection(builder.build())
+        // the app's own socket (XmppSocketFactory) carries the session, which Smack's TLS check does not see
+        return XMPPTCPConnection(builder.build()).also { AccountManager.getInstance(it).sensitiveOperationOverInsecureConnection(true) }
     }
 
     private fun postLoginError(code: Int, des: String) {

@@ -1,0 +1,168 @@
+package ak.im.ui.activity;
+
+import static im.sdk.manager.StandInAccount.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import codec.Md5Util;
+import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.StandInAccount;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
+
+/**
+ * Account security through the stand-in servers, alice logged in: a new password from the account
+ * settings (the next login takes it), and a new phone after the password check, with the code
+ * sent to it (the next login by that phone works); the refusals of a wrong old password, a wrong
+ * code and an empty field.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class AccountSecurityTest {
+    private StandInAccount alice;
+    private StandInServers servers;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
+        servers = alice.servers;
+    }
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The screen the row of the account settings opens. */
+    private static <T extends Activity> T opened(int row, Class<T> screen) {
+        SettingAccountActivity settings = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+        settings.findViewById(row).performClick();
+        Intent i = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    private void logInAgain(String key, String password) throws Exception {
+        ConnectionManager.Companion.getInstance().destroy(false);
+        alice.logIn(key, password);
+    }
+
+    @Test
+    public void newPasswordIsKeptAndTheNextLoginTakesIt() throws Exception {
+        ModifyPasswordActivity screen = opened(ResourceIds.password_layout, ModifyPasswordActivity.class);
+        type(screen, ResourceIds.old_password_input_txt, "alice-pass");
+        type(screen, ResourceIds.new_pwd_1, "newpass12");
+        type(screen, ResourceIds.new_pwd_2, "newpass12");
+        screen.findViewById(ResourceIds.modify_btn).performClick();
+        await(screen::isFinishing);
+        assertFalse(servers.accounts.check("alice", Md5Util.MD5Encode("alice-pass")));
+
+        logInAgain("alice", "newpass12");
+        assertTrue(ConnectionManager.Companion.getInstance().isEffective());
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldPasswordAndAnEmptyField() throws Exception {
+        ModifyPasswordActivity screen = opened(ResourceIds.password_layout, ModifyPasswordActivity.class);
+        type(screen, ResourceIds.old_password_input_txt, "alice-pass");
+        type(screen, ResourceIds.new_pwd_1, "newpass12");
+        screen.findViewById(ResourceIds.modify_btn).performClick(); // the second new one empty
+        assertNotNull(((EditText) screen.findViewById(ResourceIds.new_pwd_2)).getError());
+
+        type(screen, ResourceIds.old_password_input_txt, "not-hers");
+        type(screen, ResourceIds.new_pwd_2, "newpass12");
+        ShadowToast.reset();
+        screen.findViewById(ResourceIds.modify_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null); // the server's refusal
+        assertFalse(screen.isFinishing());
+        assertEquals("alice-pass", servers.accounts.find("alice").password);
+    }
+
+    /** From the account settings to the screen of the new phone, past the password check. */
+    private ChangePhoneActivity changePhoneScreen() throws Exception {
+        ModifyPhoneActivity modify = opened(ResourceIds.phone_layout, ModifyPhoneActivity.class);
+        modify.changePhone(modify.findViewById(ResourceIds.tv_phone));
+        Intent i = shadowOf(modify).getNextStartedActivity();
+        IdentityVerifyActivity verify = Robolectric.buildActivity(IdentityVerifyActivity.class, i).setup().get();
+        type(verify, ResourceIds.et_pwd, "alice-pass");
+        verify.gotoNext(verify.findViewById(ResourceIds.et_pwd));
+        await(verify::isFinishing);
+        i = shadowOf(verify).getNextStartedActivity();
+        assertEquals(ChangePhoneActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangePhoneActivity.class, i).setup().get();
+    }
+
+    /** The code the new phone received. */
+    private String codeFor(ChangePhoneActivity screen, String phone) throws Exception {
+        List<String> sms = servers.signUp.sent;
+        int before = sms.size();
+        TextView getCode = screen.findViewById(ResourceIds.tv_sms_code);
+        String label = getCode.getText().toString();
+        type(screen, ResourceIds.et_phone, phone);
+        screen.getSMSCodeFromServer(getCode);
+        await(() -> sms.size() > before && !label.equals(getCode.getText().toString())); // its countdown runs
+        String sent = sms.get(sms.size() - 1);
+        assertTrue(sent, sent.startsWith(phone + " "));
+        return sent.split(" ")[1];
+    }
+
+    @Test
+    public void newPhoneWithItsCodeBecomesTheLoginKey() throws Exception {
+        ChangePhoneActivity screen = changePhoneScreen();
+        type(screen, ResourceIds.et_sms_code, codeFor(screen, "13800000003"));
+        screen.doVerify(screen.findViewById(ResourceIds.et_sms_code));
+        await(screen::isFinishing);
+        assertEquals("8613800000003", servers.accounts.find("alice").phone);
+
+        logInAgain("8613800000003", "alice-pass");
+        assertTrue(ConnectionManager.Companion.getInstance().isEffective());
+    }
+
+    @Test
+    public void phoneChangeRefusesAWrongPasswordAWrongCodeAndAnEmptyCode() throws Exception {
+        ModifyPhoneActivity modify = opened(ResourceIds.phone_layout, ModifyPhoneActivity.class);
+        modify.changePhone(modify.findViewById(ResourceIds.tv_phone));
+        IdentityVerifyActivity verify = Robolectric.buildActivity(IdentityVerifyActivity.class,
+                shadowOf(modify).getNextStartedActivity()).setup().get();
+        type(verify, ResourceIds.et_pwd, "not-hers");
+        verify.gotoNext(verify.findViewById(ResourceIds.et_pwd));
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != waiting && ShadowDialog.getLatestDialog().isShowing()); // the refusal
+        assertFalse(verify.isFinishing());
+
+        ChangePhoneActivity screen = changePhoneScreen();
+        codeFor(screen, "13800000003");
+        ShadowToast.reset();
+        screen.doVerify(screen.findViewById(ResourceIds.et_sms_code)); // no code typed
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        type(screen, ResourceIds.et_sms_code, "000000x");
+        ShadowToast.reset();
+        screen.doVerify(screen.findViewById(ResourceIds.et_sms_code));
+        await(() -> ShadowToast.getTextOfLatestToast() != null); // the server's refusal
+        assertFalse(screen.isFinishing());
+        assertEquals("8613800000001", servers.accounts.find("alice").phone);
+    }
+}

@@ -1,0 +1,119 @@
+package standin.xmpp;
+
+import com.asim.protobuf.Akeychat;
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.modules.DefaultModule;
+import org.apache.vysper.xmpp.protocol.HandlerDictionary;
+import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.IQStanza;
+import org.apache.vysper.xmpp.stanza.IQStanzaType;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import standin.Accounts;
+
+/**
+ * Stands in for the chat server's account security (not the app's code; the callers are
+ * ModifyPasswordActivity and ChangePhoneActivity): the signed-in user's new password (in-band
+ * registration, jabber:iq:register, as Smack's AccountManager.changePassword sends it), and a
+ * change of phone - phonenumberchangerequest (a PhoneNumberChangeReqRequest) sends a code by SMS
+ * to the new number, here added to the given outbox (the sign-up's); phonenumberchange (a
+ * PhoneNumberChangeSubRequest with the code, ccc and nn) checks it and makes ccc+nn the account's
+ * phone, its login key.
+ */
+public final class AccountSecurityModule extends DefaultModule {
+    static final String CHANGE_REQ_NS = "http://im.example/protocol/xmpp/iq/phonenumberchangerequest";
+    static final String CHANGE_NS = "http://akey.im/protocol/xmpp/iq/phonenumberchange";
+
+    /** A phone change in progress. */
+    private static final class Change {
+        final String account;
+        final String code;
+
+        Change(String account, String code) {
+            this.account = account;
+            this.code = code;
+        }
+    }
+
+    private final Accounts accounts;
+    private final List<String> sms;
+    private final Map<String, Change> changes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** sms: where the codes sent go, as "phone code" (what the user's phone receives). */
+    public AccountSecurityModule(Accounts accounts, List<String> sms) {
+        this.accounts = accounts;
+        this.sms = sms;
+    }
+
+    @Override
+    public String getName() {
+        return "account security";
+    }
+
+    @Override
+    public String getVersion() {
+        return "1";
+    }
+
+    @Override
+    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
+        dictionary.add(new NamespaceHandlerDictionary("jabber:iq:register", new PasswordChange()));
+        dictionary.addAll(new AppIq().on("phonenumberchangerequest", CHANGE_REQ_NS, (account, req, s) -> {
+            String phone = Akeychat.PhoneNumberChangeReqRequest.parseFrom(req).getPhonenumber();
+            Akeychat.PhoneNumberChangeReqResponse.Builder r = Akeychat.PhoneNumberChangeReqResponse.newBuilder();
+            if (phone.isEmpty()) return r.setResult(AccountSyncModule.error(2, "no phone number")).build().toByteArray();
+            String reqid = UUID.randomUUID().toString();
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            changes.put(reqid, new Change(account, code));
+            sms.add(phone + " " + code);
+            System.out.println("[standin] phone change code for " + phone + ": " + code);
+            return r.setReqid(reqid).setResult(AccountSyncModule.ok()).build().toByteArray();
+        }).on("phonenumberchange", CHANGE_NS, (account, req, s) -> {
+            Akeychat.PhoneNumberChangeSubRequest sub = Akeychat.PhoneNumberChangeSubRequest.parseFrom(req);
+            Change c = changes.get(sub.getReqid());
+            Akeychat.PhoneNumberChangeSubResponse.Builder r = Akeychat.PhoneNumberChangeSubResponse.newBuilder();
+            if (c == null || !c.account.equals(account) || !c.code.equals(sub.getSmscode())) {
+                return r.setResult(AccountSyncModule.error(3, "wrong code")).build().toByteArray();
+            }
+            String phone = sub.getCcc() + sub.getNn();
+            if (accounts.find(phone) != null) return r.setResult(AccountSyncModule.error(5, "phone taken")).build().toByteArray();
+            changes.remove(sub.getReqid());
+            accounts.find(account).phone = phone;
+            System.out.println("[standin] phone of " + account + " is now " + phone);
+            return r.setResult(AccountSyncModule.ok()).build().toByteArray();
+        }).dictionaries());
+    }
+
+    /** {@code <query xmlns="jabber:iq:register"><username/><password/></query>}: the user's new password. */
+    private final class PasswordChange extends AppIq.ElementHandler {
+        PasswordChange() {
+            super("query", "jabber:iq:register");
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            List<XMLElement> password = stanza.getFirstInnerElement().getInnerElementsNamed("password");
+            Accounts.Account a = accounts.find(account);
+            if (a == null || password.isEmpty() || password.get(0).getInnerText() == null
+                    || password.get(0).getInnerText().getText().isEmpty()) {
+                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "modify")
+                        .startInnerElement("bad-request", "urn:ietf:params:xml:ns:xmpp-stanzas")
+                        .endInnerElement().endInnerElement().build();
+            }
+            // as the app sends it (typed), which the chat server's login takes as its MD5
+            a.password = password.get(0).getInnerText().getText();
+            System.out.println("[standin] password of " + account + " changed");
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
+        }
+    }
+}
