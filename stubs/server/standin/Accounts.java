@@ -84,6 +84,13 @@ public final class Accounts {
         return a;
     }
 
+    /** Removes an account (cancelled by its user); it logs in no more. */
+    public synchronized void remove(Account a) {
+        byName.remove(a.username);
+        if (a.token != null) byToken.remove(a.token);
+        System.out.println("[accounts] removed " + a.username);
+    }
+
     /** The account with this user name or phone (login key), or null. */
     public Account find(String key) {
         if (key == null || key.isEmpty()) return null;

@@ -25,13 +25,17 @@ import standin.Accounts;
  * change of phone - phonenumberchangerequest (a PhoneNumberChangeReqRequest) sends a code by SMS
  * to the new number, here added to the given outbox (the sign-up's); phonenumberchange (a
  * PhoneNumberChangeSubRequest with the code, ccc and nn) checks it and makes ccc+nn the account's
- * phone, its login key.
+ * phone, its login key. Cancelling the account: cancelusersmscoderequest sends a code to the
+ * account's phone; cancelusersubrequest (a CancelUserSubRequest with it and a reason) removes the
+ * account, whose logins are then refused.
  */
 public final class AccountSecurityModule extends DefaultModule {
     static final String CHANGE_REQ_NS = "http://im.example/protocol/xmpp/iq/phonenumberchangerequest";
     static final String CHANGE_NS = "http://akey.im/protocol/xmpp/iq/phonenumberchange";
+    static final String CANCEL_REQ_NS = "http://akey.im/protocol/xmpp/iq/cancelusersmscoderequest";
+    static final String CANCEL_NS = "http://akey.im/protocol/xmpp/iq/cancelusersubrequest";
 
-    /** A phone change in progress. */
+    /** A phone change or cancellation in progress: whose, and the code sent. */
     private static final class Change {
         final String account;
         final String code;
@@ -45,6 +49,8 @@ public final class AccountSecurityModule extends DefaultModule {
     private final Accounts accounts;
     private final List<String> sms;
     private final Map<String, Change> changes = new ConcurrentHashMap<>();
+    /** Cancellations of accounts in progress (the code sent to the account's phone). */
+    private final Map<String, Change> cancels = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** sms: where the codes sent go, as "phone code" (what the user's phone receives). */
@@ -88,6 +94,26 @@ public final class AccountSecurityModule extends DefaultModule {
             changes.remove(sub.getReqid());
             accounts.find(account).phone = phone;
             System.out.println("[standin] phone of " + account + " is now " + phone);
+            return r.setResult(AccountSyncModule.ok()).build().toByteArray();
+        }).on("cancelusersmscoderequest", CANCEL_REQ_NS, (account, req, s) -> {
+            Accounts.Account a = accounts.find(account);
+            String reqid = UUID.randomUUID().toString();
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            cancels.put(reqid, new Change(account, code));
+            sms.add(a.phone + " " + code);
+            System.out.println("[standin] cancellation code for " + a.phone + ": " + code);
+            return Akeychat.CancelUserSmscodeResponse.newBuilder().setReqid(reqid).setResult(AccountSyncModule.ok())
+                    .build().toByteArray();
+        }).on("cancelusersubrequest", CANCEL_NS, (account, req, s) -> {
+            Akeychat.CancelUserSubRequest sub = Akeychat.CancelUserSubRequest.parseFrom(req);
+            Change c = cancels.get(sub.getReqid());
+            Akeychat.CancelUserSubResponse.Builder r = Akeychat.CancelUserSubResponse.newBuilder();
+            if (c == null || !c.account.equals(account) || !c.code.equals(sub.getSmscode())) {
+                return r.setResult(AccountSyncModule.error(3, "wrong code")).build().toByteArray();
+            }
+            cancels.remove(sub.getReqid());
+            accounts.remove(accounts.find(account));
+            System.out.println("[standin] account " + account + " cancelled: " + sub.getReason());
             return r.setResult(AccountSyncModule.ok()).build().toByteArray();
         }).dictionaries());
     }

@@ -32,7 +32,7 @@ import standin.StandInServers;
 /**
  * Account security through the stand-in servers, alice logged in: a new password from the account
  * settings (the next login takes it), and a new phone after the password check, with the code
- * sent to it (the next login by that phone works); the refusals of a wrong old password, a wrong
+ * sent to it (the next login by that phone works); the refusals of a wrong password, a wrong
  * code and an empty field.
  */
 @RunWith(RobolectricTestRunner.class)
