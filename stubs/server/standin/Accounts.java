@@ -29,6 +29,8 @@ public final class Accounts {
         public volatile String password;
         public volatile String phone;
         public volatile String nickname;
+        /** The security phone bound with an SMS code; none unless bound. */
+        public volatile String securityPhone;
         /** "Male" or "Female" (the app shows every user with one); Male unless set. */
         public volatile String sex = "Male";
         /** The avatar's addresses in the file store (original and thumbnail), once uploaded. */

@@ -1,5 +1,7 @@
 package standin.xmpp;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import java.security.SecureRandom;
 import java.util.List;
@@ -27,11 +29,14 @@ import standin.Accounts;
  * PhoneNumberChangeSubRequest with the code, ccc and nn) checks it and makes ccc+nn the account's
  * phone, its login key. Cancelling the account: cancelusersmscoderequest sends a code to the
  * account's phone; cancelusersubrequest (a CancelUserSubRequest with it and a reason) removes the
- * account, whose logins are then refused.
+ * account, whose logins are then refused. Binding a security phone: securityphone get (JSON
+ * {"phonenum"}) sends a code to it and answers JSON {"reqid"}; set (JSON {"smscode","reqid"})
+ * binds it, answered "success" as plain text; a wrong code is an error IQ with its text.
  */
 public final class AccountSecurityModule extends DefaultModule {
     static final String CHANGE_REQ_NS = "http://im.example/protocol/xmpp/iq/phonenumberchangerequest";
     static final String CHANGE_NS = "http://akey.im/protocol/xmpp/iq/phonenumberchange";
+    static final String SECURITY_PHONE_NS = "http://akey.im/protocol/xmpp/iq/securityphone";
     static final String CANCEL_REQ_NS = "http://akey.im/protocol/xmpp/iq/cancelusersmscoderequest";
     static final String CANCEL_NS = "http://akey.im/protocol/xmpp/iq/cancelusersubrequest";
 
@@ -51,6 +56,9 @@ public final class AccountSecurityModule extends DefaultModule {
     private final Map<String, Change> changes = new ConcurrentHashMap<>();
     /** Cancellations of accounts in progress (the code sent to the account's phone). */
     private final Map<String, Change> cancels = new ConcurrentHashMap<>();
+    /** Security phones being bound, by reqid: the number is the one the code went to. */
+    private final Map<String, Change> binds = new ConcurrentHashMap<>();
+    private final Map<String, String> bindPhones = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** sms: where the codes sent go, as "phone code" (what the user's phone receives). */
@@ -72,6 +80,7 @@ public final class AccountSecurityModule extends DefaultModule {
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary("jabber:iq:register", new PasswordChange()));
+        dictionary.add(new NamespaceHandlerDictionary(SECURITY_PHONE_NS, new SecurityPhone()));
         dictionary.addAll(new AppIq().on("phonenumberchangerequest", CHANGE_REQ_NS, (account, req, s) -> {
             String phone = Akeychat.PhoneNumberChangeReqRequest.parseFrom(req).getPhonenumber();
             Akeychat.PhoneNumberChangeReqResponse.Builder r = Akeychat.PhoneNumberChangeReqResponse.newBuilder();
@@ -140,6 +149,49 @@ public final class AccountSecurityModule extends DefaultModule {
             a.password = password.get(0).getInnerText().getText();
             System.out.println("[standin] password of " + account + " changed");
             return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT).build();
+        }
+    }
+
+    /** {@code <securityphone><req>JSON</req></securityphone>}, answered in plain text (not Base64). */
+    private final class SecurityPhone extends AppIq.ElementHandler {
+        SecurityPhone() {
+            super("securityphone", SECURITY_PHONE_NS);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            String phone = String.valueOf(JSON.parseObject(AppIq.text(stanza)).getString("phonenum"));
+            String reqid = UUID.randomUUID().toString();
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            binds.put(reqid, new Change(session.getInitiatingEntity().getNode(), code));
+            bindPhones.put(reqid, phone);
+            sms.add(phone + " " + code);
+            System.out.println("[standin] security phone code for " + phone + ": " + code);
+            return answer(stanza, new JSONObject().fluentPut("reqid", reqid).toJSONString());
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            JSONObject req = JSON.parseObject(AppIq.text(stanza));
+            String account = session.getInitiatingEntity().getNode();
+            Change c = binds.get(String.valueOf(req.getString("reqid")));
+            if (c == null || !c.account.equals(account) || !c.code.equals(req.getString("smscode"))) {
+                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "modify")
+                        .startInnerElement("not-acceptable", "urn:ietf:params:xml:ns:xmpp-stanzas").endInnerElement()
+                        .startInnerElement("text", "urn:ietf:params:xml:ns:xmpp-stanzas").addText("wrong code")
+                        .endInnerElement().endInnerElement().build();
+            }
+            binds.remove(req.getString("reqid"));
+            accounts.find(account).securityPhone = bindPhones.remove(req.getString("reqid"));
+            System.out.println("[standin] security phone of " + account + " bound");
+            return answer(stanza, "success");
+        }
+
+        private Stanza answer(IQStanza request, String text) {
+            return StanzaBuilder.createDirectReply(request, false, IQStanzaType.RESULT)
+                    .startInnerElement(element, namespace).startInnerElement("result", namespace).addText(text)
+                    .endInnerElement().endInnerElement().build();
         }
     }
 }

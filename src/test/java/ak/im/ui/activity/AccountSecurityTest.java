@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.settings.BindIngPhoneActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
@@ -32,7 +33,7 @@ import standin.StandInServers;
 /**
  * Account security through the stand-in servers, alice logged in: a new password from the account
  * settings (the next login takes it), and a new phone after the password check, with the code
- * sent to it (the next login by that phone works); the refusals of a wrong password, a wrong
+ * sent to it (the next login by that phone works), a security phone bound with its code; the refusals of a wrong password, a wrong
  * code and an empty field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +165,28 @@ public class AccountSecurityTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null); // the server's refusal
         assertFalse(screen.isFinishing());
         assertEquals("8613800000001", servers.accounts.find("alice").phone);
+    }
+
+    @Test
+    public void securityPhoneIsBoundWithItsCodeAndAWrongCodeIsRefused() throws Exception {
+        BindIngPhoneActivity screen = Robolectric.buildActivity(BindIngPhoneActivity.class).setup().get();
+        List<String> sms = servers.signUp.sent;
+        int before = sms.size();
+        type(screen, ResourceIds.binding_phone_input_txt, "13900000004");
+        screen.findViewById(ResourceIds.get_bind_phone_btn).performClick();
+        await(() -> sms.size() > before && !screen.findViewById(ResourceIds.get_bind_phone_btn).isClickable()); // its countdown runs
+        String sent = sms.get(sms.size() - 1);
+        assertTrue(sent, sent.startsWith("13900000004 "));
+
+        type(screen, ResourceIds.binding_get_code_txt, "000000x");
+        ShadowToast.reset();
+        screen.findViewById(ResourceIds.set_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null); // the server's refusal
+        assertEquals(null, servers.accounts.find("alice").securityPhone);
+
+        type(screen, ResourceIds.binding_get_code_txt, sent.split(" ")[1]);
+        screen.findViewById(ResourceIds.set_btn).performClick();
+        await(screen::isFinishing);
+        assertEquals("13900000004", servers.accounts.find("alice").securityPhone);
     }
 }
