@@ -32,11 +32,13 @@ import standin.Accounts;
  * account, whose logins are then refused. Binding a security phone: securityphone get (JSON
  * {"phonenum"}) sends a code to it and answers JSON {"reqid"}; set (JSON {"smscode","reqid"})
  * binds it, answered "success" as plain text; a wrong code is an error IQ with its text.
+ * Unbinding it: cancelsecurityphone, the same way, the code sent to the bound security phone.
  */
 public final class AccountSecurityModule extends DefaultModule {
     static final String CHANGE_REQ_NS = "http://im.example/protocol/xmpp/iq/phonenumberchangerequest";
     static final String CHANGE_NS = "http://akey.im/protocol/xmpp/iq/phonenumberchange";
     static final String SECURITY_PHONE_NS = "http://akey.im/protocol/xmpp/iq/securityphone";
+    static final String UNBIND_NS = "http://akey.im/protocol/xmpp/iq/cancelsecurityphone";
     static final String CANCEL_REQ_NS = "http://akey.im/protocol/xmpp/iq/cancelusersmscoderequest";
     static final String CANCEL_NS = "http://akey.im/protocol/xmpp/iq/cancelusersubrequest";
 
@@ -80,7 +82,8 @@ public final class AccountSecurityModule extends DefaultModule {
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary("jabber:iq:register", new PasswordChange()));
-        dictionary.add(new NamespaceHandlerDictionary(SECURITY_PHONE_NS, new SecurityPhone()));
+        dictionary.add(new NamespaceHandlerDictionary(SECURITY_PHONE_NS, new SecurityPhone("securityphone", SECURITY_PHONE_NS, true)));
+        dictionary.add(new NamespaceHandlerDictionary(UNBIND_NS, new SecurityPhone("cancelsecurityphone", UNBIND_NS, false)));
         dictionary.addAll(new AppIq().on("phonenumberchangerequest", CHANGE_REQ_NS, (account, req, s) -> {
             String phone = Akeychat.PhoneNumberChangeReqRequest.parseFrom(req).getPhonenumber();
             Akeychat.PhoneNumberChangeReqResponse.Builder r = Akeychat.PhoneNumberChangeReqResponse.newBuilder();
@@ -152,15 +155,23 @@ public final class AccountSecurityModule extends DefaultModule {
         }
     }
 
-    /** {@code <securityphone><req>JSON</req></securityphone>}, answered in plain text (not Base64). */
+    /**
+     * {@code <securityphone><req>JSON</req></securityphone>} (bind) or cancelsecurityphone
+     * (unbind), answered in plain text (not Base64).
+     */
     private final class SecurityPhone extends AppIq.ElementHandler {
-        SecurityPhone() {
-            super("securityphone", SECURITY_PHONE_NS);
+        private final boolean bind;
+
+        SecurityPhone(String element, String namespace, boolean bind) {
+            super(element, namespace);
+            this.bind = bind;
         }
 
         @Override
         protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
-            String phone = String.valueOf(JSON.parseObject(AppIq.text(stanza)).getString("phonenum"));
+            Accounts.Account a = accounts.find(session.getInitiatingEntity().getNode());
+            String phone = bind ? String.valueOf(JSON.parseObject(AppIq.text(stanza)).getString("phonenum")) : a.securityPhone;
+            if (phone == null) return refusal(stanza, "no security phone");
             String reqid = UUID.randomUUID().toString();
             String code = String.format("%06d", random.nextInt(1_000_000));
             binds.put(reqid, new Change(session.getInitiatingEntity().getNode(), code));
@@ -176,16 +187,21 @@ public final class AccountSecurityModule extends DefaultModule {
             String account = session.getInitiatingEntity().getNode();
             Change c = binds.get(String.valueOf(req.getString("reqid")));
             if (c == null || !c.account.equals(account) || !c.code.equals(req.getString("smscode"))) {
-                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
-                        .startInnerElement("error", "jabber:client").addAttribute("type", "modify")
-                        .startInnerElement("not-acceptable", "urn:ietf:params:xml:ns:xmpp-stanzas").endInnerElement()
-                        .startInnerElement("text", "urn:ietf:params:xml:ns:xmpp-stanzas").addText("wrong code")
-                        .endInnerElement().endInnerElement().build();
+                return refusal(stanza, "wrong code");
             }
             binds.remove(req.getString("reqid"));
-            accounts.find(account).securityPhone = bindPhones.remove(req.getString("reqid"));
-            System.out.println("[standin] security phone of " + account + " bound");
+            String phone = bindPhones.remove(req.getString("reqid"));
+            accounts.find(account).securityPhone = bind ? phone : null;
+            System.out.println("[standin] security phone of " + account + (bind ? " bound" : " unbound"));
             return answer(stanza, "success");
+        }
+
+        private Stanza refusal(IQStanza request, String text) {
+            return StanzaBuilder.createDirectReply(request, false, IQStanzaType.ERROR)
+                    .startInnerElement("error", "jabber:client").addAttribute("type", "modify")
+                    .startInnerElement("not-acceptable", "urn:ietf:params:xml:ns:xmpp-stanzas").endInnerElement()
+                    .startInnerElement("text", "urn:ietf:params:xml:ns:xmpp-stanzas").addText(text)
+                    .endInnerElement().endInnerElement().build();
         }
 
         private Stanza answer(IQStanza request, String text) {

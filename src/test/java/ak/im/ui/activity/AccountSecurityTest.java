@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.settings.BindIngPhoneActivity;
+import ak.im.ui.activity.settings.UnBindIngPhoneActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
@@ -33,7 +34,7 @@ import standin.StandInServers;
 /**
  * Account security through the stand-in servers, alice logged in: a new password from the account
  * settings (the next login takes it), and a new phone after the password check, with the code
- * sent to it (the next login by that phone works), a security phone bound with its code; the refusals of a wrong password, a wrong
+ * sent to it (the next login by that phone works), a security phone bound and unbound with its code; the refusals of a wrong password, a wrong
  * code and an empty field.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +189,22 @@ public class AccountSecurityTest {
         screen.findViewById(ResourceIds.set_btn).performClick();
         await(screen::isFinishing);
         assertEquals("13900000004", servers.accounts.find("alice").securityPhone);
+    }
+
+    @Test
+    public void securityPhoneIsUnboundWithTheCodeSentToIt() throws Exception {
+        servers.accounts.find("alice").securityPhone = "13900000004"; // bound before
+        UnBindIngPhoneActivity screen = Robolectric.buildActivity(UnBindIngPhoneActivity.class).setup().get();
+        List<String> sms = servers.signUp.sent;
+        int before = sms.size();
+        ShadowToast.reset();
+        screen.findViewById(ResourceIds.resent_smsCode_btn).performClick();
+        await(() -> sms.size() > before && ShadowToast.getTextOfLatestToast() != null); // "sent"
+        String sent = sms.get(sms.size() - 1);
+        assertTrue(sent, sent.startsWith("13900000004 "));
+        type(screen, ResourceIds.unbinding_phone_input_txt, sent.split(" ")[1]);
+        screen.findViewById(ResourceIds.unbind_btn).performClick();
+        await(screen::isFinishing);
+        assertEquals(null, servers.accounts.find("alice").securityPhone);
     }
 }
