@@ -29,6 +29,8 @@ public final class Accounts {
         public volatile String password;
         public volatile String phone;
         public volatile String nickname;
+        /** The security phone bound with an SMS code; none unless bound. */
+        public volatile String securityPhone;
         /** "Male" or "Female" (the app shows every user with one); Male unless set. */
         public volatile String sex = "Male";
         /** The avatar's addresses in the file store (original and thumbnail), once uploaded. */
@@ -84,6 +86,13 @@ public final class Accounts {
         byName.put(a.username, a);
         System.out.println("[accounts] added " + a.username + (a.phone.isEmpty() ? "" : " phone " + a.phone));
         return a;
+    }
+
+    /** Removes an account (cancelled by its user); it logs in no more. */
+    public synchronized void remove(Account a) {
+        byName.remove(a.username);
+        if (a.token != null) byToken.remove(a.token);
+        System.out.println("[accounts] removed " + a.username);
     }
 
     /** The account with this user name or phone (login key), or null. */

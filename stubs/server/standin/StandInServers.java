@@ -69,6 +69,7 @@ public final class StandInServers {
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
         captcha.routes(api);
         applications.routes(api);
+        chat.server().addModule(new standin.xmpp.AccountSecurityModule(accounts, signUp.sent));
     }
 
     private static String arg(String[] args, String name, String otherwise) {
