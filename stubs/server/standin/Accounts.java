@@ -35,6 +35,8 @@ public final class Accounts {
         public volatile String photo, photoThumb;
         /** The DLP (confidentiality) level the server gives the account; none unless set. */
         public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel;
+        /** The user's labels as the app sets them (a JSON array of strings); none unless set. */
+        public volatile String label;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

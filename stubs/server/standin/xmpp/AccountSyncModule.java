@@ -122,7 +122,7 @@ public final class AccountSyncModule extends DefaultModule {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
     }
 
-    /** The app setting the user's own public info; a changed nickname or a new avatar raises its version. */
+    /** The app setting the user's own public info; a changed nickname, avatar or label raises its version. */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
@@ -133,6 +133,10 @@ public final class AccountSyncModule extends DefaultModule {
         if (req.hasPhotoOriginalUrl() && req.hasPhotoThumbUrl()) {
             a.photo = req.getPhotoOriginalUrl();
             a.photoThumb = req.getPhotoThumbUrl();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        if (req.hasLabel() && !req.getLabel().equals(a.label)) {
+            a.label = req.getLabel();
             version = state.changed(account, AccountState.PUBLIC);
         }
         return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
@@ -146,6 +150,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
         if (a.photo != null) b.setPhotoOriginalUrl(a.photo).setPhotoThumbUrl(a.photoThumb);
+        if (a.label != null) b.setLabel(a.label);
         return b.build();
     }
 
