@@ -42,7 +42,8 @@ import standin.Accounts;
  *   a room that agrees to requests by itself (autoRequestAgree) takes the requester at once;
  * - userexpropertiesset ({@code <req>} {"name": room, "focusList": JSON array text}): the members
  *   of a room this account pays special attention to; {@code <result>success</result>} and the
- *   account's new private-info version.
+ *   account's new private-info version; ({@code <req>} {"name": user, "alias"}) the remark this
+ *   account gives a friend (a user card's remark, UserManager.setUserRemarkNickName), answered alike.
  * Each change of members raises the room's version and the group list version of its members.
  * Refusals are IQ errors whose text is {"description": ...}.
  */
@@ -59,6 +60,8 @@ public final class GroupMembersModule extends DefaultModule {
     private final Map<String, Map<String, String>> requests = new ConcurrentHashMap<>();
     /** The special attention lists of each account: room to the JSON array text. */
     private final Map<String, Map<String, String>> attention = new ConcurrentHashMap<>();
+    /** The remarks each account gives its friends: user name to remark. */
+    private final Map<String, Map<String, String>> remarks = new ConcurrentHashMap<>();
 
     public GroupMembersModule(GroupModule groups, Accounts accounts, AccountState state) {
         this.groups = groups;
@@ -150,12 +153,23 @@ public final class GroupMembersModule extends DefaultModule {
         });
         on(dictionary, "userexproperties", NS + "userexpropertiesset", (iq, account, req) -> {
             JSONObject r = JSON.parseObject(req);
+            if (r.containsKey("alias")) {
+                if (accounts.find(r.getString("name")) == null) return GroupModule.error(iq, "item-not-found", "no such user");
+                remarks.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(r.getString("name"), r.getString("alias"));
+                return reply(iq, "userexproperties", NS + "userexpropertiesset", "result", "success",
+                        "versioncode", "" + state.changed(account, AccountState.PRIVATE));
+            }
             GroupModule.Room room = groups.room(r.getString("name"));
             if (room == null || !room.members.contains(account)) return GroupModule.error(iq, "item-not-found", "not a group of yours");
             attention.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(room.name, r.getString("focusList"));
             return reply(iq, "userexproperties", NS + "userexpropertiesset", "result", "success",
                     "versioncode", "" + state.changed(account, AccountState.PRIVATE));
         });
+    }
+
+    /** The remark the account gives the user, null when none. */
+    public String remark(String account, String user) {
+        return remarks.getOrDefault(account, Map.of()).get(user);
     }
 
     /** An invite (add) or a removal of members by this account. */

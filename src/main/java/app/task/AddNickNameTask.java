@@ -48,8 +48,7 @@ public abstract class AddNickNameTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The execute arguments must be a Void[] array, or this cast throws.
-        return updateRemarkNickName((Void[]) params);
+        return updateRemarkNickName();
     }
 
     @Override
