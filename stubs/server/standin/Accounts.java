@@ -39,6 +39,8 @@ public final class Accounts {
         public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel;
         /** The user's stamps (images in the file store) the server gives the account; none unless set. */
         public volatile com.asim.protobuf.Akeychat.SignatureInfos signatures;
+        /** The user's labels as the app sets them (a JSON array of strings); none unless set. */
+        public volatile String label;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {
