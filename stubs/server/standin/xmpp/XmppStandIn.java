@@ -115,6 +115,7 @@ public final class XmppStandIn {
         m.add(new DevicesModule(state, domain));
         m.add(new McuModule(accounts, domain));
         m.add(new MucMessageStatusModule(groups));
+        m.add(new FeedbackModule());
         return m;
     }
 
