@@ -1,0 +1,105 @@
+package ak.im.ui.activity;
+
+import static im.sdk.manager.StandInAccount.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.im.module.User;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import androidx.fragment.app.Fragment;
+import app.db.ShadowSQLCipherConnection;
+import app.im.R;
+import app.im.ResourceIds;
+import im.sdk.manager.StandInAccount;
+import im.sdk.manager.UserManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import standin.StandInServers;
+import standin.xmpp.GroupMembersModule;
+
+/**
+ * Bob's user card, opened from alice's contacts tab, through the stand-in servers: a remark typed
+ * on the remark screen is kept by the server and shown as his name on the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class UserCardTest {
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
+        // the device is online (the screens check it)
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        await(() -> UserManager.getInstance().getUserIncontacters(BOB) != null);
+    }
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
+
+    @Test
+    public void remarkFromBobsCardIsKeptByTheServer() throws Exception {
+        NewUserInfoActivity card = openBobsCard();
+
+        card.binding.editBtn.performClick();
+        Intent ask = started(card, UserInfoModActivity.class);
+        UserInfoModActivity mod = Robolectric.buildActivity(UserInfoModActivity.class, ask).setup().get();
+        ((EditText) mod.findViewById(ResourceIds.nicknameremark_input)).setText("Bobby");
+        mod.findViewById(ResourceIds.nicknameremark_cfm_btn).performClick();
+        await(mod::isFinishing);
+        shadowOf(card).receiveResult(ask, Activity.RESULT_OK, shadowOf(mod).getResultIntent());
+        GroupMembersModule props = module(GroupMembersModule.class);
+        await(() -> "Bobby".equals(props.remark("alice", "bob")));
+        await(() -> "Bobby".contentEquals(card.binding.userNicknameText.getText()));
+    }
+
+    /** Bob's row of the contacts tab tapped; his card open. */
+    static NewUserInfoActivity openBobsCard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        NewContactFragment[] tab = new NewContactFragment[1];
+        await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof NewContactFragment) tab[0] = (NewContactFragment) f;
+            }
+            return tab[0] != null && tab[0].adapter != null && !tab[0].adapter.getList().isEmpty();
+        });
+        int bob = 0;
+        while (!(tab[0].adapter.getList().get(bob) instanceof User && "bob".equals(((User) tab[0].adapter.getList().get(bob)).getName()))) bob++;
+        tab[0].adapter.getView(bob, null, new FrameLayout(main)).findViewById(ResourceIds.root).performClick();
+        return Robolectric.buildActivity(NewUserInfoActivity.class, started(main, NewUserInfoActivity.class)).setup().get();
+    }
+
+    /** The screen of this type that {@code from} started (earlier starts of other screens, e.g. the login's, skipped). */
+    static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private <T> T module(Class<T> type) {
+        return alice.servers.chat.server().getServerRuntimeContext().getModule(type);
+    }
+}
