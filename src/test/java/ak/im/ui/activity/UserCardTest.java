@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.StandInServers;
+import standin.xmpp.BlockModule;
 import standin.xmpp.GroupMembersModule;
 
 /**
  * Bob's user card, opened from alice's contacts tab, through the stand-in servers: a remark typed
- * on the remark screen is kept by the server and shown as his name on the card.
+ * on the remark screen is kept by the server and shown as his name on the card; a block from the
+ * card's menu is kept by the server and shown on the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -55,7 +62,7 @@ public class UserCardTest {
     }
 
     @Test
-    public void remarkFromBobsCardIsKeptByTheServer() throws Exception {
+    public void remarkAndBlockFromBobsCardAreKeptByTheServer() throws Exception {
         NewUserInfoActivity card = openBobsCard();
 
         card.binding.editBtn.performClick();
@@ -68,6 +75,22 @@ public class UserCardTest {
         GroupMembersModule props = module(GroupMembersModule.class);
         await(() -> "Bobby".equals(props.remark("alice", "bob")));
         await(() -> "Bobby".contentEquals(card.binding.userNicknameText.getText()));
+
+        card.binding.moreBtn.performClick();
+        String block = card.getString(StringResourceIds.lng_account_block_profile);
+        click(block);
+        click(block);
+        BlockModule blocks = module(BlockModule.class);
+        await(() -> blocks.isBlocked("alice", "bob") && card.binding.blockStatusText.getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the view showing exactly this text in the latest dialog. */
+    private static void click(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
+        found.get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Bob's row of the contacts tab tapped; his card open. */
