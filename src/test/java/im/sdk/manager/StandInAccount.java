@@ -50,6 +50,11 @@ public final class StandInAccount {
         f.set(null, null);
         // a new process: no access token interceptor made for an earlier login
         ReflectionHelpers.setStaticField(AccessTokenInterceptor.class, "instance", null);
+        // nor a main-thread event an earlier test left queued: its looper was reset under the bus's
+        // poster, which then took itself for busy and handed no main-thread event on again
+        Object poster = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "mainThreadPoster");
+        while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) { }
+        ReflectionHelpers.setField(poster, "handlerActive", false);
         // nor a database or connected listener of an earlier test's application (its files)
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",
