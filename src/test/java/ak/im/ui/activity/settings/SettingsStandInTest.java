@@ -1,0 +1,150 @@
+package ak.im.ui.activity.settings;
+
+import static im.sdk.manager.StandInAccount.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.db.ShadowSQLCipherConnection;
+import app.event.UrlHolder;
+import app.im.FeedBackActivity;
+import app.im.R;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import im.sdk.manager.StandInAccount;
+import im.sdk.manager.UserManager;
+import im.utils.EventBusHelper;
+import im.utils.FileUtil;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.xmpp.BlockModule;
+
+/**
+ * Settings that reach the stand-in servers: the log upload of the settings hub and of the feedback
+ * form puts the zipped logs in the file store; a member unblocked on the privacy settings' block
+ * list is unblocked on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class SettingsStandInTest {
+    private StandInAccount alice;
+    private final List<String> uploaded = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void aliceLoggedIn() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
+        EventBusHelper.register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBusHelper.unregister(this);
+        alice.stop();
+    }
+
+    @Subscribe
+    public void onEvent(UrlHolder done) {
+        uploaded.add(done.getUrl());
+    }
+
+    @Test
+    public void logsUploadedFromSettingsAndFeedbackReachTheFileStore() throws Exception {
+        byte[] log = "a line of the app's log".getBytes(StandardCharsets.UTF_8);
+        File file = new File(FileUtil.getGlobalLogPath() + "normal_2026-12-16-10-00-00.log");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), log);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.upload_bug).performClick();
+        String success = settings.getString(StringResourceIds.up_log_success);
+        await(() -> textOf(ShadowDialog.getLatestDialog()).contains(success));
+        assertArrayEquals(log, logIn(uploaded.get(0)));
+
+        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(ResourceIds.contentInput)).setText("sending is slow");
+        feedback.findViewById(ResourceIds.btn).performClick();
+        await(() -> uploaded.size() == 2);
+        assertArrayEquals(log, logIn(uploaded.get(1)));
+    }
+
+    @Test
+    public void memberUnblockedOnThePrivacySettingsIsUnblockedOnTheServer() throws Exception {
+        ArrayList<String> bob = new ArrayList<>(List.of("bob"));
+        UserManager.getInstance().blockUser(bob).blockingFirst(); // as bob's card blocks him
+        UserManager.getInstance().getBlockData().getData().add("bob");
+        BlockModule blocks = alice.servers.chat.server().getServerRuntimeContext().getModule(BlockModule.class);
+        assertTrue(blocks.isBlocked("alice", "bob"));
+
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.findViewById(R.id.btn_block).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = privacy.findViewById(R.id.list);
+        assertEquals("Bob is not listed", 1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.more_btn).performClick();
+        ArrayList<View> confirm = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, privacy.getString(R.string.confirm), View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick(); // unblock
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(blocks.isBlocked("alice", "bob"));
+        assertFalse(UserManager.getInstance().getBlockData().getData().contains("bob"));
+    }
+
+    /** The log file's bytes in the zip the file store keeps under the uploaded file's URL. */
+    private byte[] logIn(String url) throws Exception {
+        byte[] zip = alice.servers.files.read(url.substring(url.indexOf("fid=") + 4));
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (e.getName().endsWith("normal_2026-12-16-10-00-00.log")) {
+                    return in.readAllBytes();
+                }
+            }
+        }
+        throw new AssertionError("the log is not in the uploaded zip");
+    }
+
+    private static String textOf(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
