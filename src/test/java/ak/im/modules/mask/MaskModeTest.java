@@ -81,15 +81,30 @@ public class MaskModeTest {
         assertNull(pushBehindTheMask(TimeUtils.getRightTime() - 60_000L));
     }
 
+    /** A vendor push's data tapped behind the mask is handled once the calculator has gone: its chat opens. */
+    @Test
+    public void aVendorPushsDataTappedBehindTheMaskOpensItsChatOnceTheCalculatorHasGone() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), AxtLauncherActivity.class).putExtra("hwData",
+                "{\"asim_message_type\":\"single_chat_message\",\"asim_message_body\":{\"sender\":\"bob\"}}");
+        Intent chat = behindTheMask(push);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(SignedInAccount.PEER, chat.getStringExtra("aim_user"));
+    }
+
     /** A chat push tapped at the given time, the mask left with its passcode; what opens after. */
     private static Intent pushBehindTheMask(long tapped) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent chat = new Intent(app, ChatActivity.class).putExtra("aim_user", SignedInAccount.PEER);
+        return behindTheMask(new Intent(app, AxtLauncherActivity.class).putExtra("anVtcF9pbnRlbnQ=", chat)
+                .putExtra("anVtcF9pbnRlbnQ=time", tapped));
+    }
+
+    /** The push tapped while signed in, the mask left with its passcode; the chat screen that opens after. */
+    private static Intent behindTheMask(Intent push) {
         Application app = RuntimeEnvironment.getApplication();
         AKApplication.privacyState = 1;
         SignedInAccount.logIn();
         MaskManager.Companion.getInstance().setMaskPasscode("7");
-        Intent chat = new Intent(app, ChatActivity.class).putExtra("aim_user", SignedInAccount.PEER);
-        Intent push = new Intent(app, AxtLauncherActivity.class).putExtra("anVtcF9pbnRlbnQ=", chat)
-                .putExtra("anVtcF9pbnRlbnQ=time", tapped);
         assertTrue(Robolectric.buildActivity(AxtLauncherActivity.class, push).setup().get().isFinishing());
         Robolectric.buildActivity(MaskLauncherActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ActivityController<MainActivity> calc = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -101,7 +116,8 @@ public class MaskModeTest {
         assertNull("the push did not wait", shadowOf(app).peekNextStartedActivity());
         Robolectric.buildActivity(ak.im.ui.activity.MainActivity.class, main).setup();
         assertTrue("the main screen left the calculator up", calc.get().isFinishing());
-        assertNotNull("the push is not held", MaskManager.Companion.getInstance().getJumpIntent());
+        MaskManager mask = MaskManager.Companion.getInstance();
+        assertTrue("the push is not held", mask.getJumpIntent() != null || mask.getHwData() != null);
         calc.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
