@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
+import ak.im.ui.activity.UserListActivity;
+import app.im.R;
+import im.sdk.manager.UserManager;
+import org.robolectric.Robolectric;
 import app.db.ShadowSQLCipherConnection;
 import app.smack.CurrentVoipQueryIQ;
 import app.smack.McuInviteListIq;
@@ -33,7 +38,8 @@ import standin.StandInServers;
  * connecting) gives him the invite, and the conference's list tells her app it runs until she
  * hangs up (mcuaction), when it ends for bob too; one with carol, offline, invites nobody, and the
  * list tells her app the conference has ended; bob's invite reaches her app on connecting and
- * rings its call screen.
+ * rings its call screen. Bob, picked from the menu of alice's video call (its room's stand-in
+ * refuses the join, so the call waits), is invited into it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -51,7 +57,8 @@ public class ConferenceInviteTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        alice.synced(); // a sync still running would hold the next test's login
         VoIpManager.getInstance().setCurrentCall(null); // as the call screen does when it ends
         VoIpManager.getInstance().clearVoIPPushWaitingTask();
         bob.disconnect();
@@ -94,6 +101,49 @@ public class ConferenceInviteTest {
         assertEquals("voip_sip_conf_invite", ring[0].getStringExtra("start_purpose"));
         assertEquals("bob", ring[0].getStringExtra("call_er_key"));
         assertEquals("bob-conf-1", ring[0].getStringExtra("call_ee_key"));
+    }
+
+    @Test
+    public void bobPickedFromTheVideoCallsMenuIsInvitedIntoItOnTheServer() throws Exception {
+        StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
+        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
+        VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of("carol")), null, true, false);
+        ThreeTeeCallActivity screen = Robolectric.buildActivity(ThreeTeeCallActivity.class, opened(ThreeTeeCallActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the room is scheduled, the join refused
+        screen.findViewById(R.id.iv_other_op).performClick();
+        screen.getIBaseActivity().getPopupView().findViewById(R.id.tv_invite).performClick();
+        UserListActivity pick = Robolectric.buildActivity(UserListActivity.class, opened(UserListActivity.class)).setup().get();
+        ListView list = pick.findViewById(R.id.contacts_list);
+        int bobsRow = ConferenceCallTest.bobRow(list);
+        list.performItemClick(list.getAdapter().getView(bobsRow, null, list), bobsRow, 0);
+        pick.findViewById(R.id.confirm_btn).performClick();
+
+        String room = VoIpManager.getInstance().getCurrentThreeTeeCall().getRoomId();
+        CurrentVoipQueryIQ query = new CurrentVoipQueryIQ(); // as bob's app asks on connecting
+        query.setFrom((Jid) null);
+        Akeychat.MCUSessionInfo[] invite = new Akeychat.MCUSessionInfo[1];
+        StandInAccount.await(() -> {
+            try {
+                invite[0] = ((CurrentVoipQueryIQ) bob.createStanzaCollectorAndSend(query).nextResultOrThrow()).getmDelSessionResult().getMcuSessionInfo();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return room.equals(invite[0].getCallId());
+        });
+        assertEquals("alice", invite[0].getCaller());
+        VoIpManager.getInstance().hideThreeTeeCallFloatWindow(true);
+    }
+
+    /** The screen of this class that the app opened (others it opened before skipped). */
+    private Intent opened(Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        StandInAccount.await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Launches an audio conference as the people picker does; the id of the call. */
