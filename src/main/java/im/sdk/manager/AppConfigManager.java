@@ -2950,8 +2950,11 @@ public class AppConfigManager {
         }
     }
 
-    /** Sends the chosen receive-translation language to the server and keeps it once accepted. */
-    public Observable<Akeychat.TranslateInfoSetReponse> changeRcvTranslateLanToServer(String lan) {
+    /**
+     * Sends the chosen receive-translation language to the server and keeps it once accepted;
+     * "success", else the server's description (LanguageManagerActivity takes the result as a text).
+     */
+    public Observable<String> changeRcvTranslateLanToServer(String lan) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.TranslateInfoSetIQ(lan))
                 .map(s -> {
                     Akeychat.TranslateInfoSetReponse r = ((app.smack.TranslateInfoSetIQ) s).getMResponse();
@@ -2960,8 +2963,9 @@ public class AppConfigManager {
                     }
                     if (r.getResult().getReturnCode() == 0) {
                         setRcvTranslateLan(lan, true);
+                        return "success";
                     }
-                    return r;
+                    return r.getResult().getDescription();
                 });
     }
 
