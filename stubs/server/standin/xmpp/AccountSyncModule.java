@@ -225,6 +225,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .setVersioncode(state.version(account, AccountState.SERVERS)));
         r.setCurrentServerInfoResponse(Akeychat.CurrentServerInfoResponse.newBuilder().setIsCurrentSilent(false));
         r.setUserFoldersSyncResponse(context.getModule(FoldersModule.class).sync(account));
+        r.setTranslateSyncResponse(context.getModule(TranslateModule.class).sync(account));
         return r.build();
     }
 }

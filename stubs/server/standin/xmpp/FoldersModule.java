@@ -2,8 +2,10 @@ package standin.xmpp;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.modules.DefaultModule;
@@ -17,7 +19,10 @@ import com.asim.protobuf.Akeychat;
  * folder screens send through AppConfigManager and read back in the sync, SyncManager
  * .handleUserFoldersSync): add_user_folder (AddFolderRequest; the server names the folder), the
  * order mod_user_folder_order (ChangeFolderOrderRequest, a JSON array of folder ids, first to
- * last) and del_user_folder (DeleteFolderRequest), each answered with an OpBaseResult; a folder
+ * last), the edits mod_user_folder (UpdateFolderRequest) and bulk_mod_user_folder
+ * (BulkUpdateFolderRequest: a name or type list given replaces the folder's, the session lists
+ * are added to or taken from) and del_user_folder (DeleteFolderRequest), each answered with an
+ * OpBaseResult; a folder
  * name the account already has is refused with a description. Type lists the app leaves out
  * are kept as empty JSON arrays. The sync hands all the account's
  * folders as full data, in their order, with the folders' version (sync type 17).
@@ -27,6 +32,8 @@ public final class FoldersModule extends DefaultModule {
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     /** The return code of a refused name (one the app has no text of its own for: it shows the description). */
     private static final int NAME_TAKEN = 5;
+    /** The return code of an edit of a folder the account does not have. */
+    private static final int NOT_FOUND = 4;
 
     private final AccountState state;
     /** Each account's folders by id, in their order. */
@@ -72,6 +79,12 @@ public final class FoldersModule extends DefaultModule {
                 .on("mod_user_folder_order", NS + "mod_user_folder_order", (account, req, s) ->
                         Akeychat.ChangeFolderOrderResponse.newBuilder().setResult(order(account, Akeychat.ChangeFolderOrderRequest.parseFrom(req).getFolderOrder()))
                                 .build().toByteArray())
+                .on("mod_user_folder", NS + "mod_user_folder", (account, req, s) ->
+                        Akeychat.ChangeFolderResponse.newBuilder().setResult(update(account, List.of(Akeychat.UpdateFolderRequest.parseFrom(req).getUpdateFolder())))
+                                .build().toByteArray())
+                .on("bulk_mod_user_folder", NS + "bulk_mod_user_folder", (account, req, s) ->
+                        Akeychat.ChangeFolderResponse.newBuilder().setResult(update(account, Akeychat.BulkUpdateFolderRequest.parseFrom(req).getUpdateFolderList()))
+                                .build().toByteArray())
                 .on("del_user_folder", NS + "del_user_folder", (account, req, s) ->
                         Akeychat.ChangeFolderResponse.newBuilder().setResult(delete(account, Akeychat.DeleteFolderRequest.parseFrom(req).getFolderIDList()))
                                 .build().toByteArray())
@@ -103,6 +116,32 @@ public final class FoldersModule extends DefaultModule {
         ordered.putAll(old); // those the order leaves out keep their place after it
         folders.put(account, ordered);
         return changed(account);
+    }
+
+    /** Applies edits: a name or type list given replaces the folder's, session lists are added to or taken from. */
+    private synchronized Akeychat.OpBaseResult update(String account, List<Akeychat.UpdateFolderProperies> edits) {
+        for (Akeychat.UpdateFolderProperies edit : edits) {
+            Akeychat.AddFolderProperies old = mine(account).get(edit.getFolderID());
+            if (old == null) {
+                return result(NOT_FOUND, "no folder " + edit.getFolderID());
+            }
+            Akeychat.AddFolderProperies.Builder kept = old.toBuilder();
+            if (edit.hasFolderName()) kept.setFolderName(edit.getFolderName());
+            if (edit.hasIncludedTypes()) kept.setIncludedTypes(edit.getIncludedTypes());
+            if (edit.hasExcludedTypes()) kept.setExcludedTypes(edit.getExcludedTypes());
+            kept.clearAddIncludedSession().addAllAddIncludedSession(edited(old.getAddIncludedSessionList(), edit.getAddIncludedSessionList(), edit.getDelIncludedSessionList()))
+                    .clearAddExcludedSession().addAllAddExcludedSession(edited(old.getAddExcludedSessionList(), edit.getAddExcludedSessionList(), edit.getDelExcludedSessionList()))
+                    .clearAddPinnedSession().addAllAddPinnedSession(edited(old.getAddPinnedSessionList(), edit.getAddPinnedSessionList(), edit.getDelPinnedSessionList()));
+            mine(account).put(edit.getFolderID(), kept.build());
+        }
+        return changed(account);
+    }
+
+    private static Set<String> edited(List<String> old, List<String> add, List<String> del) {
+        Set<String> out = new LinkedHashSet<>(old);
+        out.addAll(add);
+        out.removeAll(del);
+        return out;
     }
 
     private synchronized Akeychat.OpBaseResult delete(String account, List<String> ids) {

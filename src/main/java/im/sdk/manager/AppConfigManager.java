@@ -2951,7 +2951,7 @@ public class AppConfigManager {
     }
 
     /** Sends the chosen receive-translation language to the server and keeps it once accepted. */
-    public Observable<Akeychat.TranslateInfoSetReponse> changeRcvTranslateLanToServer(String lan) {
+    public Observable<String> changeRcvTranslateLanToServer(String lan) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.TranslateInfoSetIQ(lan))
                 .map(s -> {
                     Akeychat.TranslateInfoSetReponse r = ((app.smack.TranslateInfoSetIQ) s).getMResponse();
@@ -2961,7 +2961,7 @@ public class AppConfigManager {
                     if (r.getResult().getReturnCode() == 0) {
                         setRcvTranslateLan(lan, true);
                     }
-                    return r;
+                    return r.getResult().getReturnCode() == 0 ? "success" : r.getResult().getDescription();
                 });
     }
 

@@ -1173,7 +1173,7 @@ public class SessionManager {
 
     /**
      * Changes one translation setting of a session on the server ({@code changedNum}: 1 sending,
-     * 2 receiving, 3 target language) and keeps it once accepted. Emits "success" when the
+     * 2 receiving: the value is the seq it starts from, -1 for off; 3 target language) and keeps it once accepted. Emits "success" when the
      * server accepts it, else the server's description of the failure.
      */
     public Observable<String> changeSessionTranslateConfig(Context ctx, TranslateConfigData data,
@@ -1197,7 +1197,7 @@ public class SessionManager {
                                 data.setTranslateToLan(defaultLan);
                             }
                         } else if (changedNum == 2) {
-                            data.setOpenRcv(Boolean.TRUE.equals(value));
+                            data.setOpenRcv((Long) value > -1);
                         } else if (changedNum == 3 && value != null) {
                             data.setTranslateToLan(value.toString());
                             data.setHadSetLan(true);
@@ -1220,6 +1220,6 @@ public class SessionManager {
         if (sourceLan != null && !sourceLan.isEmpty()) {
             data.setSourceLan(sourceLan);
         }
-        return changeSessionTranslateConfig(ctx, data, changedNum, rcv, data.getTranslateToLan());
+        return changeSessionTranslateConfig(ctx, data, changedNum, rcv ? Math.max(seq, 0L) : -1L, data.getTranslateToLan());
     }
 }

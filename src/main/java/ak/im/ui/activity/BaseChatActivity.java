@@ -1091,7 +1091,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         }
         int type = "group".equals(chatType) ? Akeychat.ChatType.GroupChat.getNumber() : Akeychat.ChatType.SingleChat.getNumber();
         translateConfig = SessionManager.getInstance().getTranslateConfigByWith(
-                SessionManager.getTranslateConfigWithByPeer(with, type), type);
+                SessionManager.getTranslateConfigWithByPeer(with.split("@")[0], type), type);
         onTranslateReady();
     }
 
@@ -1230,7 +1230,9 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     private void changeRcvTranslate(boolean on) {
         getIBaseActivity().showPGDialog(getString(StringResourceIds.waiting));
-        ((ObservableSubscribeProxy) SessionManager.getInstance().changeSessionTranslateConfig(this, translateConfig, 2, on)
+        ChatMessage last = SessionManager.getInstance().getLastMessage(getWith());
+        ((ObservableSubscribeProxy) SessionManager.getInstance().changeSessionTranslateConfig(this, translateConfig, 2,
+                        last == null ? 0L : last.getmSeqNO(), on, "")
                 .as(bindAutoDispose())).subscribe(new BaseChatActivity$RcvTranslateObserver(this, on));
     }
 

@@ -16,6 +16,7 @@ import com.asim.protobuf.Akeychat;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
+import im.sdk.manager.SyncManager;
 import im.utils.EventBusHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,27 @@ public class UserFoldersTest {
         assertEquals("a folder named Work exists", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(List.of("Work"), names());
+    }
+
+    /** A folder renamed on its edit screen (purpose 4, as the session list opens it) is kept by the server; syncUserFolder brings each change back. */
+    @Test
+    public void folderRenamedOnItsEditScreenIsKeptAndSyncedBack() throws Exception {
+        UserFolderBaseActivity work = create("Work");
+        work.findViewById(ResourceIds.btn_submit).performClick();
+        StandInAccount.await(work::isFinishing);
+        SyncManager.getSingleton().syncUserFolder(false);
+        String id = folders.folders("alice").get(0).getFolderID();
+        assertEquals("Work", AppConfigManager.getInstance().getUserFolderMap().get(id).getName());
+
+        UserFolderBaseActivity edit = Robolectric.buildActivity(UserFolderBaseActivity.class,
+                new Intent().putExtra("purpose", 4).putExtra("with", id)).setup().get();
+        StandInAccount.await(() -> edit.findViewById(ResourceIds.text_input) != null && edit.getUserFolderItem() != null);
+        ((EditText) edit.findViewById(ResourceIds.text_input)).setText("Office");
+        edit.findViewById(ResourceIds.btn_submit).performClick();
+        StandInAccount.await(edit::isFinishing);
+        assertEquals(List.of("Office"), names());
+        SyncManager.getSingleton().syncUserFolder(false);
+        assertEquals("Office", AppConfigManager.getInstance().getUserFolderMap().get(id).getName());
     }
 
     /** The new-folder screen with the name typed and single chats picked as what it holds. */
