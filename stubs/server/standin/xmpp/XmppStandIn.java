@@ -117,6 +117,7 @@ public final class XmppStandIn {
         m.add(new MucMessageStatusModule(groups));
         m.add(new FeedbackModule());
         m.add(new TranslateModule(state));
+        m.add(new MiyunModule());
         return m;
     }
 
