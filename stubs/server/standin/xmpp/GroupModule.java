@@ -123,6 +123,12 @@ public final class GroupModule extends DefaultModule {
         return name == null ? null : rooms.get(name);
     }
 
+    /** The settings of a group (its room's name, before the "@") as the app reads them, or null. */
+    public Akeychat.MucRoomInfo settings(String name) {
+        Room room = room(name);
+        return room == null ? null : room.settings.build();
+    }
+
     /** All rooms (for the modules of their members, votes and the like). */
     java.util.Collection<Room> rooms() {
         return rooms.values();
