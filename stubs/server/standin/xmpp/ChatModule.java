@@ -32,6 +32,13 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
  * sending resource, which takes it as the server's receipt (keyed by "message.prop.with" and
  * "message.prop.id"). Every other message (the receipts "recv_receipts", "read_receipts", ...) is
  * relayed as sent, by Vysper's own message handling.
+ * The image, voice, video and file messages are kept per conversation, as delivered, for the chat's
+ * files list (ak/im/ui/activity/AttachFileManageFragment): the "messagemanagement" IQ
+ * (MessageManagementGetRequest of a session id, "single_" and the two names sorted, as
+ * SessionManager.generateSessionID makes it) and the "capacitymanagement" IQ (CapacityManagementGetRequest
+ * of a peer's name, or of one's own for all one's conversations) answer a page of them (index from 1),
+ * newest (the server's time, then number) or largest (the attachment JSON's "size") first, those whose file name holds the filter,
+ * each message as its XML, with the count of all that match.
  */
 public final class ChatModule extends DefaultModule {
 
@@ -40,6 +47,9 @@ public final class ChatModule extends DefaultModule {
 
     /** The namespace of Smack's message properties, in which the app's message fields travel. */
     static final String PROPERTIES = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+
+    /** The content messages of each conversation (the two names, sorted, joined by "_"), in delivery order. */
+    private final Map<String, List<Stanza>> files = new ConcurrentHashMap<>();
 
     /** The last sequence number of each conversation (the two bare addresses, sorted). */
     private final Map<String, AtomicLong> sequences = new ConcurrentHashMap<>();
@@ -57,6 +67,51 @@ public final class ChatModule extends DefaultModule {
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new DefaultHandlerDictionary(new ChatMessageHandler()));
+        dictionary.addAll(new AppIq()
+                .on("messagemanagement", "http://akey.im/protocol/xmpp/iq/messagemanagement", (account, req, s) -> {
+                    com.asim.protobuf.Akeychat.MessageManagementGetRequest r = com.asim.protobuf.Akeychat.MessageManagementGetRequest.parseFrom(req);
+                    List<Stanza> page = new java.util.ArrayList<>();
+                    long total = page(files.getOrDefault(r.getSessionId().replaceFirst("^single_", ""), List.of()), r.getFilter(), r.getSortType(), r.getIndex(), r.getLen(), page);
+                    return com.asim.protobuf.Akeychat.MessageManagementGetResponse.newBuilder().setResult(OK).setTotalCount(total)
+                            .addAllMsgContent(page.stream().map(m -> new org.apache.vysper.xml.fragment.Renderer(m).getComplete()).toList()).build().toByteArray();
+                })
+                .on("capacitymanagement", "http://akey.im/protocol/xmpp/iq/capacitymanagement", (account, req, s) -> {
+                    com.asim.protobuf.Akeychat.CapacityManagementGetRequest r = com.asim.protobuf.Akeychat.CapacityManagementGetRequest.parseFrom(req);
+                    List<Stanza> all = new java.util.ArrayList<>(), page = new java.util.ArrayList<>();
+                    files.forEach((k, v) -> {
+                        if (r.getName().equals(account) ? java.util.Arrays.asList(k.split("_")).contains(account) : k.equals(key(account, r.getName()))) all.addAll(v);
+                    });
+                    long total = page(all, r.getFilter(), r.getSortType(), r.getIndex(), r.getLen(), page);
+                    return com.asim.protobuf.Akeychat.CapacityManagementGetResponse.newBuilder().setResult(OK).setTotalCount(total)
+                            .addAllMsgContent(page.stream().map(m -> new org.apache.vysper.xml.fragment.Renderer(m).getComplete()).toList()).build().toByteArray();
+                }).dictionaries());
+    }
+
+    private static final com.asim.protobuf.Akeychat.OpBaseResult OK = com.asim.protobuf.Akeychat.OpBaseResult.newBuilder().setReturnCode(0).build();
+
+    private static String key(String one, String other) {
+        return one.compareTo(other) < 0 ? one + "_" + other : other + "_" + one;
+    }
+
+    /** The attachment JSON a content message carries as its body. */
+    private static com.alibaba.fastjson.JSONObject attachment(Stanza m) {
+        return com.alibaba.fastjson.JSON.parseObject(m.getInnerElementsNamed("body").get(0).getInnerText().getText());
+    }
+
+    /** Fills page with the matching messages from index (1 = the first) and returns how many match. */
+    private static synchronized long page(List<Stanza> kept, String filter, com.asim.protobuf.Akeychat.ResultSortType sort, long index, long len, List<Stanza> page) {
+        List<Stanza> found = new java.util.ArrayList<>();
+        for (Stanza m : kept) {
+            com.alibaba.fastjson.JSONObject a = attachment(m);
+            if (filter.isEmpty() || String.valueOf(a.getString("filename")).contains(filter)) found.add(m);
+        }
+        found.sort(java.util.Comparator.comparingLong((Stanza m) -> Long.parseLong(property(m, "message.prop.timestamp")))
+                .thenComparingLong(m -> Long.parseLong(property(m, "message.prop.seqNo"))).reversed());
+        if (sort == com.asim.protobuf.Akeychat.ResultSortType.SortBySizeDesc) {
+            found.sort(java.util.Comparator.comparingLong((Stanza m) -> attachment(m).getLongValue("size")).reversed());
+        }
+        page.addAll(found.subList((int) Math.min(Math.max(index - 1, 0), found.size()), (int) Math.min(Math.max(index - 1, 0) + len, found.size())));
+        return found.size();
     }
 
     /** The next sequence number of the conversation of these two addresses. */
@@ -144,6 +199,11 @@ public final class ChatModule extends DefaultModule {
             stamp.put("message.prop.seqNo", "" + next(from, stanza.getTo()));
             stamp.put("message.prop.timestamp", "" + System.currentTimeMillis());
             Stanza stamped = withProperties(stanza, from, stamp);
+            if (CONTENT.contains(property(stanza, "message.prop.ctrl.msgtype")) && !"card".equals(property(stanza, "message.prop.ctrl.msgtype"))) {
+                synchronized (ChatModule.class) {
+                    files.computeIfAbsent(key(from.getNode(), stanza.getTo().getNode()), k -> new java.util.ArrayList<>()).add(stamped);
+                }
+            }
             super.executeCore(XMPPCoreStanza.getWrapper(stamped), context, true, session);
             session.getResponseWriter().write(stamped);
             return null;
