@@ -40,8 +40,9 @@ import standin.Organisation;
  * subscribe presences carrying the note as status and go on as notices (messages from the
  * notification address) to both sides, and are accepted by a subscribed presence (the two become
  * friends through XmppStandIn.befriend: roster contacts both ways, friend versions raised) or
- * refused by an unsubscribed one; after an acceptance each side gets the newsubscribe extension
- * naming the new friend. And the user look-ups: public users by ID or phone (publicuser,
+ * refused by an unsubscribed one (with no request pending it goes on to Vysper's handler: with
+ * the unsubscribe before it, a friend deleted); after an acceptance each side gets the
+ * newsubscribe extension naming the new friend. And the user look-ups: public users by ID or phone (publicuser,
  * get_publicuser_with_phone), users by name (userbasic) and the members of a department
  * (publicuserdepartment, from standin.Organisation).
  */
@@ -208,6 +209,9 @@ public final class ContactsModule extends DefaultModule {
                 return vysper.execute(stanza, serverRuntimeContext, false, sessionContext, sessionStateHolder);
             }
             Entity from = XMPPCoreStanzaHandler.extractUniqueSenderJID(XMPPCoreStanza.getWrapper(stanza), sessionContext);
+            if ("unsubscribed".equals(stanza.getAttributeValue("type")) && !requests.containsKey(stanza.getTo().getNode() + ">" + from.getNode())) {
+                return vysper.execute(stanza, serverRuntimeContext, true, sessionContext, sessionStateHolder); // a friend deleted
+            }
             List<XMLElement> status = stanza.getInnerElementsNamed("status");
             String note = status.isEmpty() || status.get(0).getInnerText() == null ? null
                     : status.get(0).getInnerText().getText();

@@ -85,7 +85,7 @@ public class UserCardTest {
     }
 
     /** Taps the view showing exactly this text in the latest dialog. */
-    private static void click(String text) {
+    static void click(String text) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
