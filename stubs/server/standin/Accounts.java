@@ -41,6 +41,9 @@ public final class Accounts {
         public volatile com.asim.protobuf.Akeychat.SignatureInfos signatures;
         /** The user's labels as the app sets them (a JSON array of strings); none unless set. */
         public volatile String label;
+        /** The user's department id, group, duty and e-mail address as the app sets them; none unless set. */
+        public volatile long department;
+        public volatile String group, duty, email;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

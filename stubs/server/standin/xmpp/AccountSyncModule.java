@@ -122,7 +122,10 @@ public final class AccountSyncModule extends DefaultModule {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
     }
 
-    /** The app setting the user's own public info; a changed nickname, avatar or label raises its version. */
+    /**
+     * The app setting the user's own public info; a changed nickname, avatar or label, a department
+     * (with group and duty) or an e-mail address raises its version.
+     */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
@@ -139,6 +142,16 @@ public final class AccountSyncModule extends DefaultModule {
             a.label = req.getLabel();
             version = state.changed(account, AccountState.PUBLIC);
         }
+        if (req.hasDepartmentId()) {
+            a.department = req.getDepartmentId();
+            a.group = req.getGroup();
+            a.duty = req.getDuty();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        if (req.hasEmailAddress()) {
+            a.email = req.getEmailAddress();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
         return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
     }
 
@@ -151,6 +164,10 @@ public final class AccountSyncModule extends DefaultModule {
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
         if (a.photo != null) b.setPhotoOriginalUrl(a.photo).setPhotoThumbUrl(a.photoThumb);
         if (a.label != null) b.setLabel(a.label);
+        // group and duty always ("" unset: the app takes the fields only when given, then reads them as text)
+        b.setGroup(a.group == null ? "" : a.group).setDuty(a.duty == null ? "" : a.duty);
+        if (a.department != 0) b.setDepartmentId(a.department);
+        if (a.email != null) b.setEmailAddress(a.email);
         return b.build();
     }
 
