@@ -944,6 +944,7 @@ class ProfileActivity : SlideBaseActivity() {
      * new is getUserMe() with the edit already applied. old is the value from before the edit,
      * used only for rollback.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUserInfo(event: UserUpdateEvent) {
         val old = event.user
         val new = UserManager.getInstance().getUserMe()
