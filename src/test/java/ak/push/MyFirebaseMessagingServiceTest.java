@@ -6,36 +6,58 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.service.AKCoreService;
 import android.content.Intent;
+import app.db.ShadowSQLCipherConnection;
 import com.google.firebase.messaging.RemoteMessage;
+import im.sdk.manager.StandInAccount;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.app.CallActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-/** A push data message of a call invite wakes the core service with the invite; other pushes do not. */
+/**
+ * A push data message of a call invite wakes the core service with the invite, which rings the
+ * call screen of the caller it names; other pushes do not.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
 public class MyFirebaseMessagingServiceTest {
 
     private static RemoteMessage push(String type) {
-        return new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("asim_message_type", type).addData("asim_message_body", "{\"room\":\"r1\"}").build();
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("asim_message_type", type)
+                .addData("asim_message_body", "{\"caller\":\"bob\",\"voipSessionId\":\"bob-alice-9\",\"type\":\"AudioCall\"}")
+                .build();
     }
 
     @Test
-    public void callInviteStartsTheCoreServiceWithTheInviteAndOtherPushesDoNot() {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    public void callInviteRingsTheCallScreenThroughTheCoreServiceAndOtherPushesDoNot() throws Exception {
+        StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
+        try {
+            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            while (app.getNextStartedService() != null) { }
 
-        service.onMessageReceived(push("chat_message"));
-        assertNull(app.getNextStartedService());
+            service.onMessageReceived(push("chat_message"));
+            assertNull(app.getNextStartedService());
 
-        service.onMessageReceived(push("voip_invite"));
-        Intent started = app.getNextStartedService();
-        assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
-        assertEquals("key.check.self", started.getStringExtra("launch-mode"));
-        assertEquals("voip_invite", started.getStringExtra("asim_message_type"));
-        assertEquals("{\"room\":\"r1\"}", started.getStringExtra("asim_message_body"));
+            service.onMessageReceived(push("voip_invite"));
+            Intent started = app.getNextStartedService();
+            assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
+            app.clearNextStartedActivities();
+            Robolectric.buildService(AKCoreService.class, started).create().startCommand(0, 1);
+            Intent[] ring = new Intent[1];
+            StandInAccount.await(() -> {
+                Intent i = app.getNextStartedActivity();
+                if (i != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
+                return ring[0] != null;
+            });
+            assertEquals("bob", ring[0].getStringExtra("call_er_key"));
+            assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
+        } finally {
+            alice.stop();
+        }
     }
 }
