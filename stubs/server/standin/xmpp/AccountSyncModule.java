@@ -190,6 +190,7 @@ public final class AccountSyncModule extends DefaultModule {
                 .setVersioncode(state.version(account, AccountState.PRIVATE));
         if (me.dlpLevel != null) mine.setConfidentialityLevel(me.dlpLevel);
         if (me.signatures != null) mine.setSignatureInfos(me.signatures);
+        mine.setPushsoundswitch(context.getModule(ChatSettingsModule.class).pushSound(account));
         r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
 

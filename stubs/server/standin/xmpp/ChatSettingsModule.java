@@ -29,15 +29,21 @@ import standin.Accounts;
  * {@code <req>} holds {"pushstatus", "jid"}; the answer {@code <result>} "success" and
  * {@code <versioncode>} the account's new private-info version (its push settings are part of
  * it). A jid that is no account of this server is refused (item-not-found).
+ * Also the account's sound of pushed and posted notices (app/smack/PushSoundSwitchIQ, from the
+ * message notice settings): {@code <req>} holds {"pushsoundswitch": "open" | "close"}, the answer
+ * the text "success"; the private-info sync hands it out.
  */
 public final class ChatSettingsModule extends DefaultModule {
 
     static final String PUSH_STATUS = "http://akey.im/protocol/xmpp/iq/userprop#pushstatus";
+    static final String PUSH_SOUND = "http://akey.im/protocol/xmpp/iq/userprop#setpushsoundswitch";
 
     private final Accounts accounts;
     private final AccountState state;
     /** The contacts each account has muted, by bare address. */
     private final Map<String, Set<String>> muted = new ConcurrentHashMap<>();
+    /** The accounts that turned the sound of their notices off. */
+    private final Set<String> silent = ConcurrentHashMap.newKeySet();
 
     public ChatSettingsModule(Accounts accounts, AccountState state) {
         this.accounts = accounts;
@@ -59,9 +65,15 @@ public final class ChatSettingsModule extends DefaultModule {
         return muted.getOrDefault(account, Set.of()).contains(jid);
     }
 
+    /** Whether the account's notices sound (on until it turns them off). */
+    public boolean pushSound(String account) {
+        return !silent.contains(account);
+    }
+
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary(PUSH_STATUS, new PushStatusHandler()));
+        dictionary.add(new NamespaceHandlerDictionary(PUSH_SOUND, new PushSoundHandler()));
     }
 
     private final class PushStatusHandler extends AppIq.ElementHandler {
@@ -92,6 +104,26 @@ public final class ChatSettingsModule extends DefaultModule {
                     .startInnerElement("result", PUSH_STATUS).addText("success").endInnerElement()
                     .startInnerElement("versioncode", PUSH_STATUS).addText("" + version).endInnerElement()
                     .endInnerElement().build();
+        }
+    }
+
+    private final class PushSoundHandler extends AppIq.ElementHandler {
+        PushSoundHandler() {
+            super("pushsoundswitch", PUSH_SOUND);
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            JSONObject req = JSON.parseObject(text(stanza.getFirstInnerElement().getInnerElementsNamed("req").get(0)));
+            if ("close".equals(req.getString("pushsoundswitch"))) {
+                silent.add(account);
+            } else {
+                silent.remove(account);
+            }
+            state.changed(account, AccountState.PRIVATE);
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
+                    .startInnerElement("pushsoundswitch", PUSH_SOUND).addText("success").endInnerElement().build();
         }
     }
 

@@ -1,0 +1,74 @@
+package ak.im.ui.activity.settings;
+
+import static im.sdk.manager.StandInAccount.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import ak.application.AKApplication;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.PeerClient;
+import im.sdk.manager.StandInAccount;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+import standin.xmpp.ChatSettingsModule;
+
+/**
+ * The message notice settings' sound switch turned off: the server keeps it, and the notice of a
+ * text bob then sends goes on the silent channel with no sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class MessageNoticeSoundTest {
+    private StandInAccount alice;
+    private XMPPTCPConnection bob;
+
+    @After
+    public void stop() {
+        if (bob != null) bob.disconnect();
+        alice.stop();
+    }
+
+    @Test
+    public void soundTurnedOffIsKeptByTheServerAndSilencesTheNextNotice() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity().synced();
+        MessageNoticeSettingActivity settings = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
+        settings.findViewById(ResourceIds.message_notice_voice_btn).performClick();
+        ChatSettingsModule kept = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        await(() -> !kept.pushSound("alice") && !AppConfigManager.getInstance().getPrivacyMessageNoticeVoiceSwitch());
+
+        AKApplication.isInBackground = true;
+        bob = PeerClient.logIn("standin.test", alice.servers.chat.port(), "bob", "bob-pass");
+        Message text = new Message(JidCreate.from("alice@standin.test"), Message.Type.chat);
+        text.setStanzaId("quiet-1");
+        text.setBody("hello alice");
+        for (String[] p : new String[][]{{"message.prop.id", "quiet-1"}, {"message.prop.type", "message.prop.type.chat"},
+                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
+                {"message.prop.destroy", "never_burn"}, {"message.prop.with", "alice@standin.test"},
+                {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(text, p[0], p[1]);
+        }
+        bob.sendStanza(text);
+        ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        await(() -> notices.getNotification("message_notice_tag", 2) != null);
+        Notification n = notices.getNotification("message_notice_tag", 2);
+        assertEquals("imporatnt_channel_idfalse", n.getChannelId());
+        assertFalse((n.defaults & Notification.DEFAULT_SOUND) != 0);
+    }
+}
