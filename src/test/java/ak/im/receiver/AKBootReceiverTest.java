@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
 import ak.im.service.AKCoreService;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.event.TextHolder;
@@ -15,6 +19,7 @@ import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
  * Boot with alice's account saved and her connection gone (stand-in servers on this machine): in
  * the background, where Android 8+ forbids starting services, the receiver hands the start on as
  * an event; in the foreground it starts the core service, which logs the saved account in again.
+ * A reconnection in the background sets the keep-alive alarm, whose receiver starts the core service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -76,5 +82,32 @@ public class AKBootReceiverTest {
         assertFalse(ConnectionManager.Companion.getInstance().isEffective());
         Robolectric.buildService(AKCoreService.class, started).startCommand(0, 1);
         StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
+    }
+
+    @Test
+    public void aReconnectionInTheBackgroundSetsTheKeepAliveAlarmWhichStartsTheCoreService() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30; // no low-RAM device, which gets no keep-alive
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ConnectionManager.Companion.getInstance().reconnect(true);
+        StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent[] keepAlive = new PendingIntent[1];
+        StandInAccount.await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                Intent i = a.operation == null ? new Intent() : shadowOf(a.operation).getSavedIntent();
+                if (i.getComponent() != null && KeepLiveReceiver.class.getName().equals(i.getComponent().getClassName())) keepAlive[0] = a.operation;
+            }
+            return keepAlive[0] != null;
+        });
+
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        AKApplication.isInBackground = false;
+        keepAlive[0].send();
+        StandInAccount.await(() -> {
+            Intent started = app.getNextStartedService();
+            return started != null && AKCoreService.class.getName().equals(started.getComponent().getClassName());
+        });
     }
 }
