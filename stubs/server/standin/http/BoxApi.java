@@ -2,7 +2,9 @@ package standin.http;
 
 import static standin.http.Http.q;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import standin.Accounts;
 
 /**
@@ -16,12 +18,20 @@ import standin.Accounts;
  * {@code app/box_usermanagement/list} (form index, len: totalCount and user_list of
  * ak.im.module.BoxTalkMember, username/akeyid/nickname) and {@code .../add} (akeyid, name,
  * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
- * ak.im.module.BoxMemberListBean. The box's members are the accounts.
+ * ak.im.module.BoxMemberListBean. The box's members are the accounts. Its own information
+ * {@code app/box_info} (ak.im.module.BoxInfoBean's server_info, the members counted) and its
+ * connection requests to other boxes {@code server/inter_connection/apply} (query server_id,
+ * description, allow_self_add_friend, allow_other_add_friend; one to this box itself refused),
+ * listed by {@code .../get_info} with status "applying" and {@code .../get_record_info} (none
+ * decided: no other box answers here), read into ak.im.module.ServerInfoReturn's server_infos
+ * of ak.im.module.ServerInfo.
  */
 public final class BoxApi {
     private final String boxId;
     private final String ownerPassword;
     private final Accounts accounts;
+    /** The connection requests this box sent: other box's id -> ServerInfo JSON. */
+    private final Map<String, String> applied = new LinkedHashMap<>();
 
     public BoxApi(String boxId, String ownerPassword, Accounts accounts) {
         this.boxId = boxId;
@@ -77,5 +87,42 @@ public final class BoxApi {
             accounts.add(id, call.param("password", ""), phone, call.param("name", id));
             call.json(200, "{\"return_code\":0,\"description\":\"\"}");
         });
+        api.route("/app/box_info", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_info\":{\"server_id\":" + q(boxId)
+                    + ",\"license_endtime\":0,\"license_max_user_count\":0,\"current_user_count\":" + accounts.all().size() + "}}");
+        });
+        api.route("/server/inter_connection/apply", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            String other = call.param("server_id", "").toLowerCase(java.util.Locale.ROOT);
+            if (other.isEmpty() || other.equals(boxId.toLowerCase(java.util.Locale.ROOT))) {
+                call.json(200, "{\"return_code\":1,\"description\":\"a box cannot connect to itself\"}");
+                return;
+            }
+            synchronized (applied) {
+                applied.put(other, "{\"server_id\":" + q(other) + ",\"description\":" + q(call.param("description", ""))
+                        + ",\"allow_self_add_friend\":" + Boolean.parseBoolean(call.param("allow_self_add_friend", "false"))
+                        + ",\"allow_other_add_friend\":" + Boolean.parseBoolean(call.param("allow_other_add_friend", "false"))
+                        + ",\"status\":\"applying\"}");
+            }
+            call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_infos\":[]}");
+        });
+        api.route("/server/inter_connection/get_info", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            synchronized (applied) {
+                call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_infos\":[" + String.join(",", applied.values()) + "]}");
+            }
+        });
+        api.route("/server/inter_connection/get_record_info", call ->
+                call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_infos\":[]}"));
     }
 }

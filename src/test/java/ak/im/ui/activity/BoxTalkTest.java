@@ -1,9 +1,22 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.Server;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
+import app.adapter.OtherBoxAdapter;
+import codec.Md5Util;
+import im.sdk.manager.AKCDiscoverManagerTest;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+import standin.Accounts;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +36,9 @@ import org.robolectric.annotation.Config;
 /**
  * Box talk: the box's address typed on the discovery screen is checked with the box's own
  * discovery call and kept; the search then finds the box online on the box network and shows
- * the connected screen. An address where no box answers shows the network error.
+ * the connected screen. An address where no box answers shows the network error. A phone
+ * registers on the box with its SMS code and password; the owner sees the box's information and
+ * asks another box for a connection, which the box keeps and lists as applying.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -102,6 +117,8 @@ public class BoxTalkTest {
                 + "\"location\":\"CN\",\"discovery_port\":\"" + servers.servers.api.port() + "\"}]}").getAsJsonObject());
         box.setSearchKey(id);
         box.save();
+        // as in a new process: an earlier test's login left this id's instance in the app's memory
+        ak.im.module.AKCDiscoverGlobal.Companion.getGlobalInstanceMap().clear();
         AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey(id);
         // as the chooser found it: the box's server asked once
         ak.im.module.AKCDiscoverInstance.Companion.queryDiscoverInstanceBy(id).bestAccessServer(true);
@@ -120,5 +137,78 @@ public class BoxTalkTest {
         StandInAccount.await(master::isFinishing);
         assertEquals(BoxTalkMasterSuccessActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id, AppConfigManager.getInstance().getServer().getEnterpriseId());
+    }
+
+    @Test
+    public void aPhoneRegistersOnTheBoxWithItsSmsCodeAWrongCodeIsRefused() throws Exception {
+        servers = StandInAccount.start();
+        AKCDiscoverManagerTest.useNode(servers.servers);
+        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\","
+                + "\"xmppPort\":5222,\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.servers.api.port()
+                + ",\"enterpriseId\":\"" + servers.servers.serverId + "\",\"enterpriseName\":\"Box\"}"));
+        AppConfigManager.getInstance().setCountryDate("86", "China", "CN");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        BoxTalkRegisterActivity register = Robolectric.buildActivity(BoxTalkRegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.accountInput)).setText("13800000079");
+        ((CheckBox) register.findViewById(R.id.check_privacy)).setChecked(true);
+        register.findViewById(R.id.sign_continue).performClick();
+        StandInAccount.await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Intent toCode = shadowOf(register).getNextStartedActivity();
+        assertEquals(BoxTalkRegisteCodeActivity.class.getName(), toCode.getComponent().getClassName());
+        String[] sms = servers.servers.signUp.sent.get(0).split(" ");
+        assertTrue(sms[0], sms[0].endsWith("13800000079"));
+
+        BoxTalkRegisteCodeActivity code = Robolectric.buildActivity(BoxTalkRegisteCodeActivity.class, toCode).setup().get();
+        EditText codeInput = code.findViewById(R.id.smsCodeInput);
+        TextView error = code.findViewById(R.id.phone_error);
+        codeInput.setText("000000".equals(sms[1]) ? "111111" : "000000");
+        code.findViewById(R.id.sign_continue).performClick();
+        StandInAccount.await(() -> error.getText().length() > 0);
+        assertEquals(null, shadowOf(code).peekNextStartedActivity());
+
+        codeInput.setText(sms[1]);
+        code.findViewById(R.id.sign_continue).performClick();
+        StandInAccount.await(() -> shadowOf(code).peekNextStartedActivity() != null);
+        BoxTalkRegisterPwdActivity password = Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class,
+                shadowOf(code).getNextStartedActivity()).setup().get();
+        ((EditText) password.findViewById(R.id.codeInput)).setText("secret123");
+        ((EditText) password.findViewById(R.id.nickNameInput)).setText("Fay");
+        password.findViewById(R.id.sign_continue).performClick();
+        StandInAccount.await(password::isFinishing);
+        Accounts.Account fay = servers.servers.accounts.find("8613800000079");
+        assertEquals("Fay", fay.nickname);
+        assertTrue(servers.servers.accounts.check(fay.username, Md5Util.MD5Encode("secret123")));
+    }
+
+    @Test
+    public void theOwnerAsksAnotherBoxToConnectTheBoxListsItAsApplyingItselfIsRefused() throws Exception {
+        servers = StandInAccount.start();
+        servers.logIn().synced();
+        BoxTalkManageActivity manage = Robolectric.buildActivity(BoxTalkManageActivity.class).setup().get();
+        TextView boxId = manage.findViewById(R.id.box_id);
+        StandInAccount.await(() -> servers.servers.serverId.equals(boxId.getText().toString()));
+        manage.findViewById(R.id.manage_other_box).performClick();
+        AddBoxActivity boxes = Robolectric.buildActivity(AddBoxActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        StandInAccount.await(() -> ((RecyclerView) boxes.findViewById(R.id.content_list)).getChildCount() > 0);
+        ((RecyclerView) boxes.findViewById(R.id.content_list)).getChildAt(0).findViewById(R.id.add_box).performClick();
+        Intent request = shadowOf(boxes).getNextStartedActivity();
+
+        DealAddBoxActivity self = Robolectric.buildActivity(DealAddBoxActivity.class, request).setup().get();
+        ((EditText) self.findViewById(R.id.edit_server_id)).setText(servers.servers.serverId);
+        self.findViewById(R.id.ac_request).performClick();
+        StandInAccount.await(() -> "a box cannot connect to itself".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(self.findViewById(R.id.ac_request).isEnabled());
+
+        DealAddBoxActivity apply = Robolectric.buildActivity(DealAddBoxActivity.class, request).setup().get();
+        ((EditText) apply.findViewById(R.id.edit_server_id)).setText("box-two");
+        ((EditText) apply.findViewById(R.id.edit_introduce)).setText("from the first box");
+        apply.findViewById(R.id.ac_request).performClick();
+        StandInAccount.await(apply::isFinishing);
+        StandInAccount.await(() -> boxes.getDatas().stream().anyMatch(b -> "box-two".equals(b.getServer_id())
+                && OtherBoxAdapter.Companion.getAPPLYING().equals(b.getStatus()) && "from the first box".equals(b.getDescription())));
     }
 }
