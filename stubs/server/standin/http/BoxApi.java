@@ -18,7 +18,8 @@ import standin.Accounts;
  * {@code app/box_usermanagement/list} (form index, len: totalCount and user_list of
  * ak.im.module.BoxTalkMember, username/akeyid/nickname) and {@code .../add} (akeyid, name,
  * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
- * ak.im.module.BoxMemberListBean. The box's members are the accounts. Its own information
+ * ak.im.module.BoxMemberListBean, and {@code .../cancel} (username: the member's account ended,
+ * an unknown one refused; read into ak.im.module.BoxBean). The box's members are the accounts. Its own information
  * {@code app/box_info} (ak.im.module.BoxInfoBean's server_info, the members counted) and its
  * connection requests to other boxes {@code server/inter_connection/apply} (query server_id,
  * description, allow_self_add_friend, allow_other_add_friend; one to this box itself refused),
@@ -85,6 +86,19 @@ public final class BoxApi {
                 return;
             }
             accounts.add(id, call.param("password", ""), phone, call.param("name", id));
+            call.json(200, "{\"return_code\":0,\"description\":\"\"}");
+        });
+        api.route("/app/box_usermanagement/cancel", call -> {
+            if (accounts.checkToken(call.header("X-Access-Token")) == null) {
+                call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
+                return;
+            }
+            Accounts.Account member = accounts.find(call.param("username", ""));
+            if (member == null) {
+                call.json(200, "{\"return_code\":1,\"description\":\"no such member\"}");
+                return;
+            }
+            accounts.remove(member);
             call.json(200, "{\"return_code\":0,\"description\":\"\"}");
         });
         api.route("/app/box_info", call -> {

@@ -2843,7 +2843,7 @@ public class AppConfigManager {
         return best;
     }
 
-    /** The phone number without its calling code. */
+    /** The phone number without its calling code ("+code" or, as AkeyChatUtils.getWholePhone writes it, "00code"). */
     public String getPurePhone(String phone) {
         if (phone == null) {
             return "";
@@ -2859,6 +2859,9 @@ public class AppConfigManager {
         String cc = getCountryCode();
         if (cc != null && phone.startsWith("+" + cc)) {
             return phone.substring(cc.length() + 1);
+        }
+        if (cc != null && phone.startsWith("00" + cc)) {
+            return phone.substring(cc.length() + 2);
         }
         return digits;
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.Server;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.CheckBox;
@@ -37,7 +39,7 @@ import org.robolectric.annotation.Config;
  * Box talk: the box's address typed on the discovery screen is checked with the box's own
  * discovery call and kept; the search then finds the box online on the box network and shows
  * the connected screen. An address where no box answers shows the network error. A phone
- * registers on the box with its SMS code and password; the owner sees the box's information and
+ * registers on the box (its country picked on the picker) with its SMS code and password; the owner sees the box's information and
  * asks another box for a connection, which the box keeps and lists as applying.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,21 @@ public class BoxTalkTest {
         StandInAccount.await(add::isFinishing);
         StandInAccount.await(() -> list.getListData().size() == 3);
         assertEquals("Carol", servers.servers.accounts.find("carol1").nickname);
+
+        // bob's entry (the add row comes first): cancelled from his detail screen
+        int at = 1;
+        while (!"bob".equals(list.getListData().get(at - 1).getUsername())) {
+            at++;
+        }
+        ((ListView) list.findViewById(R.id.list)).performItemClick(null, at, 0);
+        BoxTalkManageDetailActivity bob = Robolectric.buildActivity(BoxTalkManageDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("bob", ((TextView) bob.findViewById(R.id.count)).getText().toString());
+        bob.findViewById(R.id.delete).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), bob.getString(app.im.StringResourceIds.ca_revoke));
+        StandInAccount.await(bob::isFinishing);
+        assertEquals(BoxTalkDeleteSuccessActivity.class.getName(), shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, servers.servers.accounts.find("bob"));
 
         BoxTalkManageAddActivity again = addMember("carol1");
         TextView error = again.findViewById(R.id.error_account);
@@ -147,20 +164,35 @@ public class BoxTalkTest {
                 + "\"xmppPort\":5222,\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.servers.api.port()
                 + ",\"enterpriseId\":\"" + servers.servers.serverId + "\",\"enterpriseName\":\"Box\"}"));
         AppConfigManager.getInstance().setCountryDate("86", "China", "CN");
+        // the calling codes as the app configuration's download hands them over
+        AppConfigManager.getInstance().setCountryBean(com.alibaba.fastjson.JSON.parseObject(
+                "{\"en\":[[\"China\",\"86\",\"CN\"],[\"United Kingdom\",\"44\",\"GB\"]]}"));
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
         BoxTalkRegisterActivity register = Robolectric.buildActivity(BoxTalkRegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.accountInput)).setText("13800000079");
+        // the country picked on its picker (a UK number)
+        register.findViewById(R.id.countryCodeTV).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
+        ListView countryList = countries.findViewById(R.id.countryList);
+        int uk = 0;
+        while (!"GB".equals(((ak.im.module.CountryModel) countryList.getAdapter().getItem(uk)).region)) {
+            uk++;
+        }
+        countryList.performItemClick(null, uk, 0);
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+        assertEquals("+44", ((TextView) register.findViewById(R.id.countryCodeTV)).getText().toString());
+        ((EditText) register.findViewById(R.id.accountInput)).setText("7700900079");
         ((CheckBox) register.findViewById(R.id.check_privacy)).setChecked(true);
         register.findViewById(R.id.sign_continue).performClick();
         StandInAccount.await(() -> shadowOf(register).peekNextStartedActivity() != null);
         Intent toCode = shadowOf(register).getNextStartedActivity();
         assertEquals(BoxTalkRegisteCodeActivity.class.getName(), toCode.getComponent().getClassName());
         String[] sms = servers.servers.signUp.sent.get(0).split(" ");
-        assertTrue(sms[0], sms[0].endsWith("13800000079"));
+        assertTrue(sms[0], sms[0].endsWith("447700900079"));
 
         BoxTalkRegisteCodeActivity code = Robolectric.buildActivity(BoxTalkRegisteCodeActivity.class, toCode).setup().get();
         EditText codeInput = code.findViewById(R.id.smsCodeInput);
@@ -179,7 +211,7 @@ public class BoxTalkTest {
         ((EditText) password.findViewById(R.id.nickNameInput)).setText("Fay");
         password.findViewById(R.id.sign_continue).performClick();
         StandInAccount.await(password::isFinishing);
-        Accounts.Account fay = servers.servers.accounts.find("8613800000079");
+        Accounts.Account fay = servers.servers.accounts.find("447700900079");
         assertEquals("Fay", fay.nickname);
         assertTrue(servers.servers.accounts.check(fay.username, Md5Util.MD5Encode("secret123")));
     }
@@ -210,5 +242,22 @@ public class BoxTalkTest {
         StandInAccount.await(apply::isFinishing);
         StandInAccount.await(() -> boxes.getDatas().stream().anyMatch(b -> "box-two".equals(b.getServer_id())
                 && OtherBoxAdapter.Companion.getAPPLYING().equals(b.getStatus()) && "from the first box".equals(b.getDescription())));
+    }
+
+    private static void click(android.app.Dialog dialog, String text) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(dialog.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no " + text + " in the dialog");
     }
 }
