@@ -7,20 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.service.AKCoreService;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
+import ak.application.AKApplication;
 import com.google.firebase.messaging.RemoteMessage;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.app.CallActivity;
+import org.pjsip.pjsua2.app.VoIpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A push data message of a call invite wakes the core service with the invite, which rings the
- * call screen of the caller it names; other pushes do not.
+ * call screen of the caller it names; other pushes do not. To an app whose process had ended, the
+ * push also logs the saved account in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -30,6 +35,32 @@ public class MyFirebaseMessagingServiceTest {
         return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("asim_message_type", type)
                 .addData("asim_message_body", "{\"caller\":\"bob\",\"voipSessionId\":\"bob-alice-9\",\"type\":\"AudioCall\"}")
                 .build();
+    }
+
+    @Test
+    public void callInviteToAnEndedAppLogsInAgainAndRings() throws Exception {
+        StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
+        try {
+            // the process ended: no connection, no login of this process, the call manager never set up
+            ConnectionManager.Companion.getInstance().destroy(false);
+            AKApplication.setAppHadLogin(false);
+            ReflectionHelpers.setField(VoIpManager.getInstance(), "mContext", null);
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            while (app.getNextStartedService() != null) { }
+            app.clearNextStartedActivities();
+
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("voip_invite"));
+            Robolectric.buildService(AKCoreService.class, app.getNextStartedService()).create().startCommand(0, 1);
+            Intent[] ring = new Intent[1];
+            StandInAccount.await(() -> {
+                Intent i = app.getNextStartedActivity();
+                if (i != null && i.getComponent() != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
+                return ring[0] != null && ConnectionManager.Companion.getInstance().isEffective();
+            });
+            assertEquals("bob", ring[0].getStringExtra("call_er_key"));
+        } finally {
+            alice.stop();
+        }
     }
 
     @Test

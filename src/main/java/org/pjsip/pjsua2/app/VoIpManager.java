@@ -8,6 +8,7 @@ import ak.im.module.User;
 import ak.im.service.VoipFgService;
 import app.event.ChatMessageEvent;
 import app.im.AppConstants;
+import app.im.AppContextHolder;
 import app.smack.McuActionIQ;
 import app.smack.McuInviteListIq;
 import app.smack.McuInviteQuery;
@@ -536,6 +537,9 @@ public class VoIpManager {
         if (obj == null) {
             return;
         }
+        if (mContext == null) {
+            mContext = AppContextHolder.get(); // a push can wake the app before its login sets this manager up
+        }
         String sessionId = obj.getString("voipSessionId");
         String caller = obj.getString("caller");
         if (mCurrentCall != null || TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(caller)) {
@@ -576,6 +580,9 @@ public class VoIpManager {
     public void handleMCUPushMessage(JSONObject obj) {
         if (obj == null) {
             return;
+        }
+        if (mContext == null) {
+            mContext = AppContextHolder.get(); // a push can wake the app before its login sets this manager up
         }
         String callId = obj.getString("callId");
         if (TextUtils.isEmpty(callId) || (acceptInfo != null && callId.equals(acceptInfo.first))) {
