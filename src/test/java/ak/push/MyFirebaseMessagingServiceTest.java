@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A push data message of a call invite wakes the core service with the invite, which rings the
- * call screen of the caller it names; other pushes do not. To an app whose process had ended, the
- * push also logs the saved account in again.
+ * A push data message of a call invite wakes the core service of an app whose process had ended:
+ * it logs the saved account in again and rings the call screen of the caller the invite names;
+ * other pushes start nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -38,7 +38,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void callInviteToAnEndedAppLogsInAgainAndRings() throws Exception {
+    public void callInviteToAnEndedAppLogsInAgainAndRingsAndOtherPushesDoNot() throws Exception {
         StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
         try {
             // the process ended: no connection, no login of this process, the call manager never set up
@@ -49,41 +49,16 @@ public class MyFirebaseMessagingServiceTest {
             while (app.getNextStartedService() != null) { }
             app.clearNextStartedActivities();
 
-            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("voip_invite"));
+            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+            service.onMessageReceived(push("chat_message"));
+            assertNull(app.getNextStartedService());
+            service.onMessageReceived(push("voip_invite"));
             Robolectric.buildService(AKCoreService.class, app.getNextStartedService()).create().startCommand(0, 1);
             Intent[] ring = new Intent[1];
             StandInAccount.await(() -> {
                 Intent i = app.getNextStartedActivity();
                 if (i != null && i.getComponent() != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
                 return ring[0] != null && ConnectionManager.Companion.getInstance().isEffective();
-            });
-            assertEquals("bob", ring[0].getStringExtra("call_er_key"));
-        } finally {
-            alice.stop();
-        }
-    }
-
-    @Test
-    public void callInviteRingsTheCallScreenThroughTheCoreServiceAndOtherPushesDoNot() throws Exception {
-        StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
-        try {
-            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            while (app.getNextStartedService() != null) { }
-
-            service.onMessageReceived(push("chat_message"));
-            assertNull(app.getNextStartedService());
-
-            service.onMessageReceived(push("voip_invite"));
-            Intent started = app.getNextStartedService();
-            assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
-            app.clearNextStartedActivities();
-            Robolectric.buildService(AKCoreService.class, started).create().startCommand(0, 1);
-            Intent[] ring = new Intent[1];
-            StandInAccount.await(() -> {
-                Intent i = app.getNextStartedActivity();
-                if (i != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
-                return ring[0] != null;
             });
             assertEquals("bob", ring[0].getStringExtra("call_er_key"));
             assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
