@@ -7,20 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.service.AKCoreService;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
+import ak.application.AKApplication;
 import com.google.firebase.messaging.RemoteMessage;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.app.CallActivity;
+import org.pjsip.pjsua2.app.VoIpManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A push data message of a call invite wakes the core service with the invite, which rings the
- * call screen of the caller it names; other pushes do not.
+ * A push data message of a call invite wakes the core service of an app whose process had ended:
+ * it logs the saved account in again and rings the call screen of the caller the invite names;
+ * other pushes start nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -33,26 +38,27 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void callInviteRingsTheCallScreenThroughTheCoreServiceAndOtherPushesDoNot() throws Exception {
+    public void callInviteToAnEndedAppLogsInAgainAndRingsAndOtherPushesDoNot() throws Exception {
         StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
         try {
-            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+            // the process ended: no connection, no login of this process, the call manager never set up
+            ConnectionManager.Companion.getInstance().destroy(false);
+            AKApplication.setAppHadLogin(false);
+            ReflectionHelpers.setField(VoIpManager.getInstance(), "mContext", null);
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             while (app.getNextStartedService() != null) { }
+            app.clearNextStartedActivities();
 
+            MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
             service.onMessageReceived(push("chat_message"));
             assertNull(app.getNextStartedService());
-
             service.onMessageReceived(push("voip_invite"));
-            Intent started = app.getNextStartedService();
-            assertEquals(AKCoreService.class.getName(), started.getComponent().getClassName());
-            app.clearNextStartedActivities();
-            Robolectric.buildService(AKCoreService.class, started).create().startCommand(0, 1);
+            Robolectric.buildService(AKCoreService.class, app.getNextStartedService()).create().startCommand(0, 1);
             Intent[] ring = new Intent[1];
             StandInAccount.await(() -> {
                 Intent i = app.getNextStartedActivity();
-                if (i != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
-                return ring[0] != null;
+                if (i != null && i.getComponent() != null && CallActivity.class.getName().equals(i.getComponent().getClassName())) ring[0] = i;
+                return ring[0] != null && ConnectionManager.Companion.getInstance().isEffective();
             });
             assertEquals("bob", ring[0].getStringExtra("call_er_key"));
             assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
