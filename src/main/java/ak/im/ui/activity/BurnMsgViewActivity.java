@@ -47,10 +47,10 @@ public class BurnMsgViewActivity extends SwipeBackActivity {
         if ("text".equals(message.getType()) || attachment == null) {
             content.setText(message.getContent());
         } else if ("audio".equals(message.getType())) {
-            content.setText(message.getFileName());
+            content.setText(attachment.getFilename());
             playAudio(attachment.getSrcUri());
         } else {
-            content.setText(message.getFileName());
+            content.setText(attachment.getFilename());
             content.setOnClickListener(v -> AkeyChatUtils.openFileUnfied(this, attachment.getSrcUri(), message));
         }
     }
