@@ -59,7 +59,8 @@ import ble.aidl.ICoreService;
  * The core service: keeps the process (and with it the XMPP session of XmppConnectionManager)
  * alive, in the foreground when the configuration asks for it. It hands push payloads that started
  * it to IntentManager, receives the unstable-chat call states, the app's toast broadcasts and its
- * recalls (remoteDestroyAction, sent on by BulkRemoteDestroyHandler) and the burn receipts of
+ * recalls (remoteDestroyAction, and buckRemoteDestroyAction of the chat files list's clear, sent on
+ * by BulkRemoteDestroyHandler) and the burn receipts of
  * read burn-after-read messages (receiptsDestroyedAction), and
  * binds as ICoreService, whose calls send the control messages of an unstable chat.
  * The login itself runs in ConnectionManager when a LoginType is posted; a start to check itself
@@ -95,6 +96,9 @@ public class AKCoreService extends Service {
                 ChatMessage recalled = intent.getParcelableExtra("immessage.remotedestroy.key.message");
                 MessageManager.addHandlerIntoSender(new BulkRemoteDestroyHandler("group".equals(recalled.getChatType())
                         ? "session_groupchat" : "session_singlechat", recalled.getWith(), List.of(recalled.getUniqueId())));
+            } else if (AppConstants.buckRemoteDestroyAction.equals(action)) {
+                MessageManager.addHandlerIntoSender(new BulkRemoteDestroyHandler(intent.getStringExtra("message.prop.type.chat"),
+                        intent.getStringExtra("name"), intent.getStringArrayListExtra("destroy_msgs_id_list_key")));
             } else if (AppConstants.receiptsDestroyedAction.equals(action)) {
                 ChatMessage burned = intent.getParcelableExtra("immessage.receipts.key.message");
                 MessageManager.addHandlerIntoSender("group".equals(burned.getChatType())
@@ -185,6 +189,7 @@ public class AKCoreService extends Service {
         filter.addAction(AppConstants.showToastAction);
         filter.addAction(AppConstants.stopServiceAction);
         filter.addAction(AppConstants.remoteDestroyAction);
+        filter.addAction(AppConstants.buckRemoteDestroyAction);
         filter.addAction(AppConstants.receiptsDestroyedAction);
         AkeyChatUtils.registerNewReceiver(this, serviceReceiver, filter);
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();

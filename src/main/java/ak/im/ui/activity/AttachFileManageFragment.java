@@ -255,7 +255,7 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
     @Override
     public void sendBroadcast(String chatType, String name, ArrayList<String> destroyMsgsIdList) {
         //this broadcast send to the chat which chat destroy occurred,keep the chatMessage view consist with the storage
-        Intent broadcast = new Intent(AppConstants.videoCallPurpose);
+        Intent broadcast = new Intent(AppConstants.buckRemoteDestroyAction);
         broadcast.putExtra("name", name);
         broadcast.putExtra("message.prop.type.chat", chatType);
         broadcast.putStringArrayListExtra("destroy_msgs_id_list_key", destroyMsgsIdList);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.PeerClient;
@@ -25,7 +26,10 @@ import java.util.List;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -33,12 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /**
  * K1: the files of alice's chat with bob, as the chat's settings open them: listed from the chat
  * server newest first, sorted by size on the sort bar; a downloaded one handed to the recent chats
- * to be forwarded, then its local copy deleted.
+ * to be forwarded, then its local copy deleted; one cleared from her own files is recalled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -46,6 +51,22 @@ public class ChatFilesTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
     private StandInAccount alice;
     private XMPPTCPConnection bob;
+    private File local;
+
+    /** bob has sent alice big.pdf, then small.txt, which she has downloaded. */
+    @Before
+    public void bobsFiles() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
+        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        sendFile("k1", "big.pdf", 5000);
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k1") != null);
+        sendFile("k2", "small.txt", 10);
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k2") != null);
+        local = new File(FileUtil.getUserFilePath(), "small.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "ten bytes!".getBytes());
+        AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void stop() {
@@ -55,17 +76,6 @@ public class ChatFilesTest {
 
     @Test
     public void theChatsFilesAreListedSortedForwardedAndDeleted() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
-        sendFile("k1", "big.pdf", 5000);
-        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k1") != null);
-        sendFile("k2", "small.txt", 10);
-        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k2") != null);
-        File local = new File(FileUtil.getUserFilePath(), "small.txt");
-        local.getParentFile().mkdirs();
-        Files.write(local.toPath(), "ten bytes!".getBytes());
-        AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication());
-
         AttachManageActivity files = Robolectric.buildActivity(AttachManageActivity.class, new Intent()
                 .putExtra("purpose", "single_ak_cloud_check").putExtra("with", BOB)).setup().get();
         ListView list = files.findViewById(ResourceIds.file_listview);
@@ -91,6 +101,29 @@ public class ChatFilesTest {
         StandInAccount.await(() -> !((AttachFileAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).isNeedShowSelect());
         assertFalse(local.exists());
         assertEquals("undownload", ((ChatMessage) list.getAdapter().getItem(1)).getAttachment().getFileStatus());
+    }
+
+    /** From her own files (general settings), largest first: one cleared is recalled on bob's side and hers. */
+    @Test
+    public void aFileClearedFromHerFilesIsRecalledOnBothSides() throws Exception {
+        StanzaCollector atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
+        AttachManageActivity files = Robolectric.buildActivity(AttachManageActivity.class, new Intent()
+                .putExtra("purpose", "single_ak_cloud_manage").putExtra("with", "alice@" + StandInServers.DOMAIN)).setup().get();
+        ListView list = files.findViewById(ResourceIds.file_listview);
+        StandInAccount.await(() -> List.of("big.pdf", "small.txt").equals(names(list)));
+        files.findViewById(ResourceIds.select_or_cancel_tv).performClick();
+        row(list, 0).performClick();
+        files.findViewById(ResourceIds.tv_clear).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, files.getString(StringResourceIds.clear), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+
+        Message[] recall = {null};
+        StandInAccount.await(() -> (recall[0] = atBob.pollResult()) != null
+                && "bulk_remote_destroy".equals(JivePropertiesManager.getProperty(recall[0], "message.prop.ctrl.msgtype")));
+        assertEquals("{\"destroy_msgs_id_list_key\":[\"k1\"]}", recall[0].getBody());
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k1") == null);
+        assertEquals(List.of("small.txt"), names(list));
     }
 
     /** bob sends alice a file message of this name and size, as the app's file sender does. */
