@@ -95,10 +95,10 @@ public final class StandInAccount {
         return this;
     }
 
-    /** The account typed on the login screen; done when it is connected. */
+    /** The account typed on the login screen; done when it is connected and its first sync has ended. */
     public StandInAccount logIn(String user, String password) throws Exception {
         // the login screen in front, where the account is typed
-        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setLoginCategory(2);
@@ -106,24 +106,22 @@ public final class StandInAccount {
         cfg.setPassword(Md5Util.MD5Encode(password));
         EventBusHelper.sendEvent(new LoginType("manual_login"));
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        // the sync's end closes the launcher (screens a test opens come after it), then frees the
+        // connection manager it held
+        await(launcher::isFinishing);
+        ConnectionManager cm = ConnectionManager.Companion.getInstance();
+        Thread done = new Thread(() -> { synchronized (cm) { } });
+        done.start();
+        await(() -> !done.isAlive());
         return this;
     }
 
-    /** Waits until the first sync of the login has opened MainActivity. */
+    /** Takes the MainActivity the first sync of the login opened off the started activities. */
     public StandInAccount toMainActivity() throws Exception {
         await(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         });
-        return this;
-    }
-
-    /** Waits until her login's sync is over (the connection manager is held while it runs). */
-    public StandInAccount synced() throws InterruptedException {
-        ConnectionManager cm = ConnectionManager.Companion.getInstance();
-        Thread done = new Thread(() -> { synchronized (cm) { } });
-        done.start();
-        await(() -> !done.isAlive());
         return this;
     }
 

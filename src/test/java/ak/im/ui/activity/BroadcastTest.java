@@ -44,7 +44,7 @@ public class BroadcastTest {
     public void aliceLoggedInBobAndCarolOnline() throws Exception {
         alice = StandInAccount.start();
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-        alice.logIn().synced();
+        alice.logIn().toMainActivity();
         bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
         carol = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "carol", "carol-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);

@@ -9,14 +9,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.SessionTagAdapter;
 import app.db.ShadowSQLCipherConnection;
-import app.event.LoginType;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
-import im.utils.EventBusHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -39,8 +37,7 @@ public class UserFoldersTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        // her login's sync over (it rewrites her folders and ends screens), so it does not run under the test
-        alice = StandInAccount.start().logIn().synced();
+        alice = StandInAccount.start().logIn().toMainActivity();
         folders = alice.servers.chat.server().getServerRuntimeContext().getModule(FoldersModule.class);
     }
 
@@ -59,12 +56,11 @@ public class UserFoldersTest {
         assertEquals(List.of("Work", "Home"), names());
         assertEquals("[1]", folders.folders("alice").get(0).getIncludedTypes());
 
-        // her next login syncs them in the server's order (the app's copy emptied, so the wait is on that sync)
+        // her next login syncs them in the server's order (the app's copy emptied)
         ConnectionManager.Companion.getInstance().destroy(false);
         AppConfigManager.getInstance().getUserFolderMap().clear();
-        EventBusHelper.sendEvent(new LoginType("manual_login"));
-        StandInAccount.await(() -> AppConfigManager.getInstance().getUserFolderMap().size() == 2);
-        alice.synced();
+        alice.logIn();
+        assertEquals(2, AppConfigManager.getInstance().getUserFolderMap().size());
 
         // the managing screen lists them in that order; Home dragged to the top and saved
         UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
