@@ -33,40 +33,35 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BotsTest {
+    private StandInAccount alice;
     private XmppStandIn server;
     private Set<String> followed;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
-        // the enterprise as the chooser keeps it; then what the app does once logged in
-        // (AKConnectedListener): the managers load, the first sync
-        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(
-                EnterpriseManager.getInstance().parseEnterpriseInfo(AppConfigManager.getInstance().getServer()));
-        ChannelManager.getSingleton().init();
-        BotManager.getSingleton().init();
-        SyncManager.getSingleton().syncAll(false);
+        alice = StandInAccount.start().logIn().toMainActivity();
+        server = alice.servers.chat;
         followed = server.server().getServerRuntimeContext().getModule(BotsModule.class).followed("alice");
     }
 
     @After
     public void stop() {
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
     public void aliceFollowsABotAndTheServerKeepsIt() throws Exception {
         BotListActivity list = Robolectric.buildActivity(BotListActivity.class).setup().get();
-        StandInLogin.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk") != null);
+        StandInAccount.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Echo"));
 
         BotInfoActivity page = Robolectric.buildActivity(BotInfoActivity.class,
                 new Intent().putExtra("40AD75F28615AD86", "echo")).setup().get();
-        StandInLogin.await(() -> "Echo".equals(((TextView) page.findViewById(ResourceIds.tv_bot_name)).getText().toString()));
+        StandInAccount.await(() -> "Echo".equals(((TextView) page.findViewById(ResourceIds.tv_bot_name)).getText().toString()));
         page.findViewById(ResourceIds.btn_x).performClick();
-        StandInLogin.await(() -> followed.contains("echo") && BotManager.getSingleton().isFollowBot("echo"));
+        StandInAccount.await(() -> followed.contains("echo") && BotManager.getSingleton().isFollowBot("echo"));
         BotListActivity again = Robolectric.buildActivity(BotListActivity.class).setup().get();
-        StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Echo") != null);
+        StandInAccount.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Echo") != null);
     }
 
     @Test
@@ -77,7 +72,7 @@ public class BotsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("where is the printer");
         chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-        StandInLogin.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list),
+        StandInAccount.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list),
                 "Help Desk (1): where is the printer") != null);
     }
 }

@@ -35,46 +35,41 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChannelsTest {
+    private StandInAccount alice;
     private XmppStandIn server;
     private Set<String> followed;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
-        // the enterprise as the chooser keeps it; then what the app does once logged in
-        // (AKConnectedListener): the managers load, the first sync
-        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(
-                EnterpriseManager.getInstance().parseEnterpriseInfo(AppConfigManager.getInstance().getServer()));
-        ChannelManager.getSingleton().init();
-        BotManager.getSingleton().init();
-        SyncManager.getSingleton().syncAll(false);
+        alice = StandInAccount.start().logIn().toMainActivity();
+        server = alice.servers.chat;
         followed = server.server().getServerRuntimeContext().getModule(ChannelsModule.class).followed("alice");
     }
 
     @After
     public void stop() {
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
     public void aliceFollowsAChannelReadsAnArticleAndUnfollowsIt() throws Exception {
         assertTrue("news not synced", ChannelManager.getSingleton().isFollowChannel("news"));
         ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
-        StandInLogin.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Company News") != null);
+        StandInAccount.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Company News") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Tech Notes"));
 
         ChannelInfoActivity page = open("tech");
-        StandInLogin.await(() -> "Tech Notes".equals(((TextView) page.findViewById(ResourceIds.tv_channel_name)).getText().toString()));
+        StandInAccount.await(() -> "Tech Notes".equals(((TextView) page.findViewById(ResourceIds.tv_channel_name)).getText().toString()));
         page.findViewById(ResourceIds.btn_x).performClick();
-        StandInLogin.await(() -> followed.contains("tech") && ChannelManager.getSingleton().isFollowChannel("tech"));
+        StandInAccount.await(() -> followed.contains("tech") && ChannelManager.getSingleton().isFollowChannel("tech"));
         ChannelListActivity again = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
-        StandInLogin.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Tech Notes") != null);
+        StandInAccount.await(() -> ChatMessagingTest.find(again.getWindow().getDecorView(), "Tech Notes") != null);
 
         // its articles, newest first; one opens in the web view from the server's address
         page.findViewById(ResourceIds.tv_check_history).performClick();
         ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, next(ArticleListActivity.class)).setup().get();
         View[] row = {null};
-        StandInLogin.await(() -> (row[0] = ChatMessagingTest.find(articles.getWindow().getDecorView(), "Backups")) != null);
+        StandInAccount.await(() -> (row[0] = ChatMessagingTest.find(articles.getWindow().getDecorView(), "Backups")) != null);
         assertNull(ChatMessagingTest.find(articles.getWindow().getDecorView(), "Office moves"));
         while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
         row[0].performClick();
@@ -84,14 +79,14 @@ public class ChannelsTest {
 
         page.findViewById(ResourceIds.iv_other_op).performClick();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.btn_unfollow).performClick();
-        StandInLogin.await(() -> !followed.contains("tech") && !ChannelManager.getSingleton().isFollowChannel("tech"));
+        StandInAccount.await(() -> !followed.contains("tech") && !ChannelManager.getSingleton().isFollowChannel("tech"));
         assertTrue(followed.contains("news"));
     }
 
     @Test
     public void aChannelTheServerDoesNotKnowClosesItsPage() throws Exception {
         ChannelInfoActivity page = open("gone");
-        StandInLogin.await(page::isFinishing);
+        StandInAccount.await(page::isFinishing);
         assertFalse(followed.contains("gone"));
     }
 

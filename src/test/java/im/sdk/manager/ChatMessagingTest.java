@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -51,22 +52,24 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatMessagingTest {
-    private static final String BOB = StandInLogin.BOB;
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
     private XmppStandIn server;
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @Before
     public void aliceLoggedInBobOnline() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
-        bob = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "bob", "bob-pass");
+        alice = StandInAccount.start().logIn().toMainActivity();
+        server = alice.servers.chat;
+        bob = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
     }
 
     @After
     public void stop() {
         bob.instantShutdown();
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
@@ -81,56 +84,56 @@ public class ChatMessagingTest {
         assertEquals("1", JivePropertiesManager.getProperty(sent, "message.prop.seqNo"));
         // the server's numbered copy back to alice is the receipt of the send
         ChatMessage[] mine = {null};
-        StandInLogin.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
                 && "success".equals(mine[0].getStatus()));
         assertEquals(1, mine[0].getmSeqNO());
         open.pause().stop().destroy();
 
-        Message reply = new Message(JidCreate.from(StandInLogin.ALICE), Message.Type.chat);
+        Message reply = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
         reply.setStanzaId("reply-1");
         reply.setBody("hello alice");
         for (String[] p : new String[][]{{"message.prop.id", "reply-1"}, {"message.prop.type", "message.prop.type.chat"},
                 {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
-                {"message.prop.destroy", "never_burn"}, {"message.prop.with", StandInLogin.ALICE},
+                {"message.prop.destroy", "never_burn"}, {"message.prop.with", "alice@" + StandInServers.DOMAIN},
                 {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
             JivePropertiesManager.addProperty(reply, p[0], p[1]);
         }
         bob.sendStanza(reply);
-        StandInLogin.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("reply-1") != null
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("reply-1") != null
                 && SessionManager.getInstance().getUnread(BOB) == 1);
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("reply-1");
         assertEquals("recv_message", stored.getDir());
         assertEquals(2, stored.getmSeqNO());
         // alice's device tells bob it got the text; bob's read receipt marks hers read
         assertEquals("reply-1", nextAtBob("recv_receipts").getBody());
-        Message read = new Message(JidCreate.from(StandInLogin.ALICE), Message.Type.chat);
+        Message read = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
         read.setBody(sent.getStanzaId());
         for (String[] p : new String[][]{{"message.prop.id", sent.getStanzaId()}, {"message.prop.type", "message.prop.type.ctrl"},
-                {"message.prop.ctrl.msgtype", "read_receipts"}, {"message.prop.with", StandInLogin.ALICE}}) {
+                {"message.prop.ctrl.msgtype", "read_receipts"}, {"message.prop.with", "alice@" + StandInServers.DOMAIN}}) {
             JivePropertiesManager.addProperty(read, p[0], p[1]);
         }
         bob.sendStanza(read);
-        StandInLogin.await(() -> "peer_read".equals(MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId()).getReadStatus()));
+        StandInAccount.await(() -> "peer_read".equals(MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId()).getReadStatus()));
 
         // the sessions list shows it with its unread count, and the chat shows it
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View[] last = {null};
-        StandInLogin.await(() -> (last[0] = find(main.getWindow().getDecorView(), "hello alice")) != null);
+        StandInAccount.await(() -> (last[0] = find(main.getWindow().getDecorView(), "hello alice")) != null);
         View row = last[0];
         while (row.findViewById(ResourceIds.new_msg_num_txt) == null) {
             row = (View) row.getParent();
         }
         assertEquals("1", ((TextView) row.findViewById(ResourceIds.new_msg_num_txt)).getText().toString());
         ChatActivity again = openChat().get();
-        StandInLogin.await(() -> find(again.findViewById(ResourceIds.chat_list), "hello alice") != null);
+        StandInAccount.await(() -> find(again.findViewById(ResourceIds.chat_list), "hello alice") != null);
         // what the chat shows is read
-        StandInLogin.await(() -> SessionManager.getInstance().getUnread(BOB) == 0);
+        StandInAccount.await(() -> SessionManager.getInstance().getUnread(BOB) == 0);
     }
 
     /** The next control message of this type that reaches bob. */
     private Message nextAtBob(String ctrlType) throws Exception {
         Message[] found = {null};
-        StandInLogin.await(() -> {
+        StandInAccount.await(() -> {
             for (Message m; found[0] == null && (m = atBob.pollResult()) != null; ) {
                 found[0] = ctrlType.equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype")) ? m : null;
             }

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -64,6 +65,7 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupChatTest {
+    private StandInAccount alice;
     private XmppStandIn server;
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
@@ -71,17 +73,18 @@ public class GroupChatTest {
 
     @Before
     public void aliceCreatesAGroupWithBob() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
-        bob = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "bob", "bob-pass");
+        alice = StandInAccount.start().logIn().toMainActivity();
+        server = alice.servers.chat;
+        bob = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
-        room = GroupManager.getInstance().createOneGroup(new ArrayList<>(Collections.singletonList(StandInLogin.BOB)), "");
-        assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInLogin.DOMAIN));
+        room = GroupManager.getInstance().createOneGroup(new ArrayList<>(Collections.singletonList("bob@" + StandInServers.DOMAIN)), "");
+        assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInServers.DOMAIN));
     }
 
     @After
     public void stop() {
         bob.instantShutdown();
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
@@ -97,7 +100,7 @@ public class GroupChatTest {
         assertEquals("1", JivePropertiesManager.getProperty(sent, "message.prop.seqNo"));
         // the room's copy back to alice is the receipt of the send
         ChatMessage[] mine = {null};
-        StandInLogin.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
                 && "success".equals(mine[0].getStatus()));
 
         Message reply = new Message(JidCreate.from(room), Message.Type.groupchat);
@@ -110,23 +113,23 @@ public class GroupChatTest {
             JivePropertiesManager.addProperty(reply, p[0], p[1]);
         }
         bob.sendStanza(reply);
-        StandInLogin.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("group-reply-1") != null);
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("group-reply-1") != null);
         ChatMessage got = MessageManager.getInstance().getOneMessageByUniqueId("group-reply-1");
         assertEquals("recv_message", got.getDir());
-        assertEquals(StandInLogin.BOB, got.getFrom());
+        assertEquals("bob@" + StandInServers.DOMAIN, got.getFrom());
         assertEquals(2, got.getmSeqNO());
         assertTrue("mention not marked", got.getmBeAtJidsList().contains("alice"));
         chat.finish();
 
         // the sessions list shows the group's last text
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInLogin.await(() -> ChatMessagingTest.find(main.getWindow().getDecorView(), "@Alice hello") != null);
+        StandInAccount.await(() -> ChatMessagingTest.find(main.getWindow().getDecorView(), "@Alice hello") != null);
     }
 
     @Test
     public void aNonMemberAndAMemberWhileOnlyTheOwnerSpeaksAreRefused() throws Exception {
         server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
-        XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
+        XMPPTCPConnection carol = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "carol", "carol-pass");
         try {
             StanzaCollector atCarol = carol.createStanzaCollector(MessageTypeFilter.ERROR);
             Message intrusion = new Message(JidCreate.from(room), Message.Type.groupchat);
@@ -144,7 +147,7 @@ public class GroupChatTest {
         Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(room));
         assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(group,
                 new String[]{"only_owner_voice"}, new String[]{"true"}));
-        StandInLogin.await(() -> GroupManager.getInstance().getGroupBySimpleName(group.getSimpleName()).isOnlyOwnerVoice());
+        StandInAccount.await(() -> GroupManager.getInstance().getGroupBySimpleName(group.getSimpleName()).isOnlyOwnerVoice());
         StanzaCollector atBobErrors = bob.createStanzaCollector(MessageTypeFilter.ERROR);
         Message muted = new Message(JidCreate.from(room), Message.Type.groupchat);
         muted.setBody("may I?");
@@ -226,12 +229,12 @@ public class GroupChatTest {
     @Test
     public void membersComeAndGoAndOnlyTheOwnerRemovesThem() throws Exception {
         server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
-        XMPPTCPConnection carol = PeerClient.logIn(StandInLogin.DOMAIN, server.port(), "carol", "carol-pass");
+        XMPPTCPConnection carol = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "carol", "carol-pass");
         try {
             // alice invites carol: her member list grows, and bob's text reaches carol
             String simple = room.split("@")[0];
             assertEquals("success", GroupManager.getInstance().inviteMemberIntoExistGroup(room,
-                    new ArrayList<>(List.of("carol@" + StandInLogin.DOMAIN))));
+                    new ArrayList<>(List.of("carol@" + StandInServers.DOMAIN))));
             assertNotNull(GroupManager.getInstance().getGroupBySimpleName(simple).getMemberByName("carol"));
             StanzaCollector atCarol = carol.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
             Message hello = new Message(JidCreate.from(room), Message.Type.groupchat);
@@ -265,7 +268,7 @@ public class GroupChatTest {
             }
         };
         create.setType(IQ.Type.set);
-        create.setTo(JidCreate.from(StandInLogin.DOMAIN));
+        create.setTo(JidCreate.from(StandInServers.DOMAIN));
         bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
 
         // found among the public groups, previewed from the server, asked with a note

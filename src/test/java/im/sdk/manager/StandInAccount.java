@@ -55,6 +55,8 @@ public final class StandInAccount {
         Object poster = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "mainThreadPoster");
         while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) { }
         ReflectionHelpers.setField(poster, "handlerActive", false);
+        // nor an earlier test's screens (never destroyed, some already collected) in the app's list
+        AKApplication.clearActivityList();
         // nor a database or connected listener of an earlier test's application (its files)
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",

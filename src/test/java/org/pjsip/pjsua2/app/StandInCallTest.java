@@ -20,7 +20,7 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
-import im.sdk.manager.StandInLogin;
+import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.util.Base64;
 import java.util.List;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import standin.StandInServers;
 import standin.xmpp.CallModule;
 import standin.xmpp.XmppStandIn;
 
@@ -51,6 +52,7 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class StandInCallTest {
+    private StandInAccount alice;
     private XmppStandIn server;
     private Application app;
     private final List<AKSipCallEvent> events = new CopyOnWriteArrayList<>();
@@ -62,28 +64,28 @@ public class StandInCallTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        server = StandInLogin.aliceLoggedIn();
+        alice = StandInAccount.start().logIn().toMainActivity();
+        server = alice.servers.chat;
         app = RuntimeEnvironment.getApplication();
-        VoIpManager.getInstance().init(app); // as the connected listener does
         EventBus.getDefault().register(this);
     }
 
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        StandInLogin.logOut(server);
+        alice.stop();
     }
 
     @Test
     public void bobsInviteRingsAlicesCallScreen() throws Exception {
         XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(StandInLogin.DOMAIN).setHost("127.0.0.1").setPort(server.port())
+                .setXmppDomain(StandInServers.DOMAIN).setHost("127.0.0.1").setPort(server.port())
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .addEnabledSaslMechanism("PLAIN").build());
         try {
             bob.connect().login("bob", "bob-pass");
             bob.createStanzaCollectorAndSend(new Invite(Akeychat.VoipInviteRequest.newBuilder()
-                    .setPeerJid(StandInLogin.ALICE).setVoipSessionId("bob-alice-1")
+                    .setPeerJid("alice@" + StandInServers.DOMAIN).setVoipSessionId("bob-alice-1")
                     .setType(Akeychat.VoIPType.AudioCall).setSupportDestkop(true).build())).nextResultOrThrow();
         } finally {
             bob.disconnect();
@@ -91,13 +93,13 @@ public class StandInCallTest {
         MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
 
         Intent[] ring = new Intent[1];
-        StandInLogin.await(() -> (ring[0] = next(shadowOf(app).getNextStartedActivity(), CallActivity.class, ring[0])) != null);
+        StandInAccount.await(() -> (ring[0] = next(shadowOf(app).getNextStartedActivity(), CallActivity.class, ring[0])) != null);
         assertEquals("bob", ring[0].getStringExtra("call_er_key"));
         assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
         Intent[] notice = new Intent[1];
-        StandInLogin.await(() -> (notice[0] = next(shadowOf(app).getNextStartedService(), VoipFgService.class, notice[0])) != null);
+        StandInAccount.await(() -> (notice[0] = next(shadowOf(app).getNextStartedService(), VoipFgService.class, notice[0])) != null);
         CallModule calls = server.server().getServerRuntimeContext().getModule(CallModule.class);
-        StandInLogin.await(() -> "ready".equals(calls.status("bob-alice-1")));
+        StandInAccount.await(() -> "ready".equals(calls.status("bob-alice-1")));
 
         CallActivity screen = Robolectric.buildActivity(CallActivity.class, ring[0]).setup().get();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
@@ -106,7 +108,7 @@ public class StandInCallTest {
         // no SIP INVITE comes (no SIP stack): alice hangs up, the notice goes
         screen.hungupCall(null);
         Intent[] gone = new Intent[1];
-        StandInLogin.await(() -> (gone[0] = next(shadowOf(app).getNextStoppedService(), VoipFgService.class, gone[0])) != null);
+        StandInAccount.await(() -> (gone[0] = next(shadowOf(app).getNextStoppedService(), VoipFgService.class, gone[0])) != null);
         assertTrue(screen.isFinishing());
     }
 
@@ -117,7 +119,7 @@ public class StandInCallTest {
         VoIpManager.getInstance().startCallActivity("alice", "u1001", "voip_p2p_call", 1);
         CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get();
-        StandInLogin.await(screen::isFinishing);
+        StandInAccount.await(screen::isFinishing);
         assertTrue(events.stream().map(e -> e.getType() + " " + e.description).toList().toString(), events.stream().anyMatch(e -> e.getType() == 14 && "u1001 is offline".equals(e.description)));
         assertNull(VoIpManager.getInstance().getmCurrentCall());
     }
@@ -152,7 +154,7 @@ public class StandInCallTest {
             super("voipinviterequest", "http://akey.im/protocol/xmpp/iq/voipinviterequest");
             req = Base64.getEncoder().encodeToString(request.toByteArray());
             setType(Type.get);
-            setTo(StandInLogin.DOMAIN);
+            setTo(StandInServers.DOMAIN);
         }
 
         @Override
