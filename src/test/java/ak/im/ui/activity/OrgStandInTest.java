@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The address book through the stand-in servers, alice logged in: the organisation's top
@@ -44,9 +45,14 @@ public class OrgStandInTest {
 
     @Test
     public void addressBookShowsTheServersDepartmentsAndMembers() throws Exception {
+        AddressBookFragment.displayMode = 0; // 3 again once the screen has handled its search box's first text
         AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
         RecyclerView list = find(book.getWindow().getDecorView());
-        await(() -> rows(list).contains("Head Office (3)"));
+        // that (empty) text reloads the tree 737 ms after the screen opens, and a tap while a query
+        // runs is dropped: the tap waits for both loads
+        Object tree = ReflectionHelpers.getField(ReflectionHelpers.getField(book, "currentFragment"), "addressPresenter");
+        await(() -> AddressBookFragment.displayMode == 3 && !(boolean) ReflectionHelpers.getField(tree, "querying")
+                && rows(list).contains("Head Office (3)"));
         assertEquals(List.of("Head Office (3)"), rows(list));
 
         list.measure(0, 0);
