@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.settings.BindIngPhoneActivity;
+import ak.im.ui.activity.settings.CancellationSettingActivity;
 import ak.im.ui.activity.settings.UnBindIngPhoneActivity;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,10 +16,13 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.event.LoginType;
 import app.im.ResourceIds;
 import codec.Md5Util;
+import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
+import im.utils.EventBusHelper;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +39,8 @@ import standin.StandInServers;
  * Account security through the stand-in servers, alice logged in: a new password from the account
  * settings (the next login takes it), and a new phone after the password check, with the code
  * sent to it (the next login by that phone works), a security phone bound and unbound with its code; the refusals of a wrong password, a wrong
- * code and an empty field.
+ * code and an empty field; the account cancelled through the self-destruction settings with the
+ * code sent to her phone (a wrong one refused), after which her login is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -206,5 +211,36 @@ public class AccountSecurityTest {
         screen.findViewById(ResourceIds.unbind_btn).performClick();
         await(screen::isFinishing);
         assertEquals(null, servers.accounts.find("alice").securityPhone);
+    }
+
+    @Test
+    public void cancelledAccountLogsInNoMoreAndAWrongCodeIsRefused() throws Exception {
+        AutoDeactivateAccountSettingActivity deactivate = opened(ResourceIds.deactivate_layout, AutoDeactivateAccountSettingActivity.class);
+        deactivate.findViewById(ResourceIds.btn_deactivate).performClick();
+        CancellationSettingActivity screen = Robolectric.buildActivity(CancellationSettingActivity.class,
+                shadowOf(deactivate).getNextStartedActivity()).setup().get();
+        List<String> sms = servers.signUp.sent;
+        int before = sms.size();
+        screen.findViewById(ResourceIds.get_code).performClick();
+        await(() -> sms.size() > before && !screen.findViewById(ResourceIds.get_code).isEnabled()); // its countdown runs
+        String sent = sms.get(sms.size() - 1);
+        assertTrue(sent, sent.startsWith("8613800000001 "));
+
+        EditText code = screen.findViewById(ResourceIds.smsCodeInput);
+        code.setText("000000x");
+        ShadowToast.reset();
+        screen.findViewById(ResourceIds.submit).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null); // the server's refusal
+        assertNotNull(servers.accounts.find("alice"));
+
+        code.setText(sent.split(" ")[1]);
+        screen.findViewById(ResourceIds.submit).performClick();
+        await(() -> servers.accounts.find("alice") == null);
+
+        ConnectionManager.Companion.getInstance().destroy(false);
+        AppConfigManager.getInstance().setPassword(Md5Util.MD5Encode("alice-pass"));
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        await(() -> ConnectionManager.getLoginCode() != 0); // refused
+        assertFalse(ConnectionManager.Companion.getInstance().isEffective());
     }
 }

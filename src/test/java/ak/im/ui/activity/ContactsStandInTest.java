@@ -10,8 +10,11 @@ import ak.im.module.SearchResultModel;
 import ak.im.module.User;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.ResourceIds;
@@ -38,7 +41,8 @@ import org.robolectric.annotation.Config;
 /**
  * Contacts through the stand-in servers, alice logged in: her friend bob comes with the login's
  * sync; she finds carol on the server and asks her as a friend with a note, carol (a plain
- * client) gets the notice and accepts, and then each holds the other as a friend.
+ * client) gets the notice and accepts, and then each holds the other as a friend; carol's request
+ * the other way is listed in the notification centre and agreed there, and carol hears of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -108,5 +112,45 @@ public class ContactsStandInTest {
         List<String> names = new ArrayList<>();
         for (Object o : tab[0].adapter.getList()) names.add(((User) o).getName());
         return names;
+    }
+
+    @Test
+    public void friendRequestIsListedAndAgreedThere() throws Exception {
+        Presence ask = new Presence(Presence.Type.subscribe); // what carol's app sends with her note
+        ask.setTo(JidCreate.bareFrom("alice@standin.test"));
+        ask.setStatus("hi, carol here");
+        carol.sendStanza(ask);
+
+        NotificationListActivity centre = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> {
+            list[0] = find(centre.getWindow().getDecorView()); // the "all" tab once it lists something
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0;
+        });
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 800);
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.btnAgree).performClick();
+
+        await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
+        await(() -> {
+            for (Stanza s : carolGot) {
+                if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;
+            }
+            return false;
+        });
+        Roster carols = Roster.getInstanceFor(carol);
+        carols.reloadAndWait();
+        assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 }
