@@ -13,6 +13,8 @@ import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.retrofit.AccessTokenInterceptor;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.db.DataBaseHelper;
 import app.event.LoginType;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.LazyKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
 
@@ -69,6 +72,24 @@ public final class StandInAccount {
     /** Signs alice in; done when she is connected. */
     public StandInAccount logIn() throws Exception {
         return chooseServer().logIn("alice", "alice-pass");
+    }
+
+    /**
+     * A device not signed in yet, online, with the discovery node at hand and the server chosen
+     * before (its app service on that port), as the sign-up screens find it.
+     */
+    public StandInAccount online(int appPort) {
+        AKCDiscoverManagerTest.useNode(servers);
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"" + StandInServers.DOMAIN + "\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
+                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + appPort + ",\"enterpriseId\":\"" + servers.serverId
+                + "\",\"enterpriseName\":\"Example\"}"));
+        cfg.setCountryDate("86", "China", "CN");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return this;
     }
 
     /** The server chosen as discovery and the chooser leave it, the core service up, the privacy policy agreed. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.webkit.WebView;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
@@ -17,7 +14,6 @@ import app.im.BeepInputDataActivity;
 import app.im.R;
 import app.im.ui.view.CaptchaDialog;
 import codec.Md5Util;
-import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.After;
@@ -26,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.StandInServers;
@@ -51,16 +45,7 @@ public class CaptchaSignUpTest {
     public void chosenServerOnline() throws Exception {
         device = StandInAccount.start();
         servers = device.servers;
-        AKCDiscoverManagerTest.useNode(servers);
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
-                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port() + ",\"enterpriseId\":\"" + servers.serverId
-                + "\",\"enterpriseName\":\"Example\"}"));
-        cfg.setCountryDate("86", "China", "CN");
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        device.online(servers.api.port());
     }
 
     @After

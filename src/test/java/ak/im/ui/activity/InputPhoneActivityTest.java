@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.StringResourceIds;
 import codec.Md5Util;
-import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import java.net.InetAddress;
@@ -28,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.Accounts;
 import standin.StandInServers;
 
@@ -52,22 +46,12 @@ public class InputPhoneActivityTest {
     public void chosenServerAndLocalHosts() throws Exception {
         device = StandInAccount.start();
         servers = device.servers;
-        AKCDiscoverManagerTest.useNode(servers);
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closed = s.getLocalPort();
         }
         // the server chosen before: its app port is closed, so only the discovered one answers
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
-                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + closed + ",\"enterpriseId\":\"" + servers.serverId
-                + "\",\"enterpriseName\":\"Example\"}"));
-        cfg.setCountryDate("86", "China", "CN");
-        // the device is online (the sign-up checks it)
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        device.online(closed);
     }
 
     @After
