@@ -91,23 +91,28 @@ public class AccountApplyTest {
         await(() -> added.getVisibility() == View.GONE);
     }
 
-    @Test
-    public void theApplicationIsSentWithTheSmsCodeAndItsStatusQueried() throws Exception {
+    /** The form filled for the phone and name, once the app service has sent its SMS code. */
+    private AccountApplyActivity filled(String phone, String name) throws Exception {
         AccountApplyActivity form = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
-        type(form, R.id.account_txt, "13800000081");
+        type(form, R.id.account_txt, phone);
         form.findViewById(R.id.get_sms_code_txt).performClick();
         await(() -> !servers.applications.sent.isEmpty());
-        String[] sms = servers.applications.sent.get(0).split(" ");
-        assertEquals("13800000081", sms[0]);
-
         type(form, R.id.pwd_txt, "secret12");
-        type(form, R.id.nickname_edit_txt, "张三");
+        type(form, R.id.nickname_edit_txt, name);
         tapThenFirstChoice(form, R.id.tv_gander_choose);
         type(form, R.id.et_id_no, "11010519491231002X");
         type(form, R.id.et_org_name, "Example Ltd");
         photo(form, R.id.iv_id_front);
         photo(form, R.id.iv_id_back);
         photo(form, R.id.iv_org_certify);
+        return form;
+    }
+
+    @Test
+    public void theApplicationIsSentWithTheSmsCodeAndItsStatusQueried() throws Exception {
+        AccountApplyActivity form = filled("13800000081", "张三");
+        String[] sms = servers.applications.sent.get(0).split(" ");
+        assertEquals("13800000081", sms[0]);
         type(form, R.id.verify_code_edit_text, sms[1]);
         // sent only once the code from the SMS is typed (a wrong one is refused by the server)
         form.findViewById(R.id.btn_commit_apply).performClick();
@@ -129,18 +134,7 @@ public class AccountApplyTest {
 
     @Test
     public void aWrongCodeIsRefusedAndNothingIsFiled() throws Exception {
-        AccountApplyActivity form = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
-        type(form, R.id.account_txt, "13800000082");
-        form.findViewById(R.id.get_sms_code_txt).performClick();
-        await(() -> !servers.applications.sent.isEmpty());
-        type(form, R.id.pwd_txt, "secret12");
-        type(form, R.id.nickname_edit_txt, "李四");
-        tapThenFirstChoice(form, R.id.tv_gander_choose);
-        type(form, R.id.et_id_no, "11010519491231002X");
-        type(form, R.id.et_org_name, "Example Ltd");
-        photo(form, R.id.iv_id_front);
-        photo(form, R.id.iv_id_back);
-        photo(form, R.id.iv_org_certify);
+        AccountApplyActivity form = filled("13800000082", "李四");
         type(form, R.id.verify_code_edit_text, servers.applications.sent.get(0).endsWith(" 000000") ? "111111" : "000000");
         ShadowToast.reset();
         form.findViewById(R.id.btn_commit_apply).performClick();
