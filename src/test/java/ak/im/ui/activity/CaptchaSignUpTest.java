@@ -13,7 +13,6 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.BeepInputDataActivity;
 import app.im.R;
 import app.im.ui.view.CaptchaDialog;
-import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import standin.Accounts;
 import standin.StandInServers;
 
 /**
@@ -78,14 +76,7 @@ public class CaptchaSignUpTest {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BeepInputDataActivity.class.getName(), next.getComponent().getClassName());
-        BeepInputDataActivity data = Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get();
-        ((EditText) data.findViewById(R.id.codeInput)).setText("secret123");
-        ((EditText) data.findViewById(R.id.nickNameInput)).setText("Finn");
-        data.findViewById(R.id.sign_continue).performClick();
-        await(data::isFinishing);
-        Accounts.Account finn = servers.accounts.find("8613800000079");
-        assertEquals("Finn", finn.nickname);
-        assertTrue(servers.accounts.check(finn.username, Md5Util.MD5Encode("secret123")));
+        EmailSignUpTest.madeAccount(Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get(), servers, "8613800000079", "Finn");
     }
 
     @Test

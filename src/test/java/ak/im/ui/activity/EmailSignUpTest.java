@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -69,14 +70,18 @@ public class EmailSignUpTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BoxTalkRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
 
-        BoxTalkRegisterPwdActivity password = Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class, next).setup().get();
-        ((EditText) password.findViewById(R.id.codeInput)).setText("secret123");
-        ((EditText) password.findViewById(R.id.nickNameInput)).setText("Erin");
-        password.findViewById(R.id.sign_continue).performClick();
-        await(password::isFinishing);
-        Accounts.Account erin = servers.accounts.find("8613800000078");
-        assertEquals("Erin", erin.nickname);
-        assertTrue(servers.accounts.check(erin.username, Md5Util.MD5Encode("secret123")));
+        madeAccount(Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class, next).setup().get(), servers, "8613800000078", "Erin");
+    }
+
+    /** The sign-up's last screen: the password and nickname typed make the account on the server. */
+    static void madeAccount(Activity screen, StandInServers servers, String phone, String nickname) throws Exception {
+        ((EditText) screen.findViewById(R.id.codeInput)).setText("secret123");
+        ((EditText) screen.findViewById(R.id.nickNameInput)).setText(nickname);
+        screen.findViewById(R.id.sign_continue).performClick();
+        await(screen::isFinishing);
+        Accounts.Account made = servers.accounts.find(phone);
+        assertEquals(nickname, made.nickname);
+        assertTrue(servers.accounts.check(made.username, Md5Util.MD5Encode("secret123")));
     }
 
     @Test
