@@ -11,22 +11,31 @@ import im.utils.StringUtils;
 import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.StandInServers;
 
 /** A screenshot the peer took of the chat is told in the chat as a notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ScreenshotNoticeTest {
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
+
+    @After
+    public void stop() {
+        alice.stop();
+    }
 
     @Test
     public void peersScreenshotOfTheChatBecomesANoticeInIt() throws Exception {
-        SignedInAccount.logIn();
-        Message stanza = new Message(JidCreate.from(SignedInAccount.ME), Message.Type.chat);
-        stanza.setFrom(JidCreate.from(SignedInAccount.PEER + "/phone"));
+        alice = StandInAccount.start().logIn().toMainActivity();
+        Message stanza = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
+        stanza.setFrom(JidCreate.from(BOB + "/phone"));
         stanza.setBody("single_chat");
         MessageManager.addProperty(stanza, "message.prop.id", "s1");
         MessageManager.addProperty(stanza, "message.prop.type", "message.prop.type.ctrl");
@@ -42,7 +51,7 @@ public class ScreenshotNoticeTest {
         }
         ChatMessage notice = MessageManager.getInstance().getOneMessageByUniqueId("s1");
         assertNotNull("the notice was not stored", notice);
-        assertEquals(SignedInAccount.PEER, notice.getWith());
+        assertEquals(BOB, notice.getWith());
         assertEquals("tips", notice.getType());
         assertEquals(StringUtils.getStrByResId(StringResourceIds.you_recv_a_screenshot_single), notice.getContent());
     }

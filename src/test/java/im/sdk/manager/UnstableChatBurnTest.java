@@ -18,20 +18,23 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.StandInServers;
 
 /** The unstable (secret) chat: a received message burns once the chat's time has passed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UnstableChatBurnTest {
+    private static final String BOB = "bob@" + StandInServers.DOMAIN;
+    private StandInAccount alice;
     private UnstableChatManager chat;
 
     @Before
-    public void inAnUnstableChatWithBob() {
-        SignedInAccount.logIn();
+    public void inAnUnstableChatWithBob() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
         chat = UnstableChatManager.getIntance();
         // as the invite to bob sets it up (createUnstableChat) and the chat screen opens it
         chat.setmActiveUnstableChatID(Integer.toString(("alice" + "bob").hashCode()));
-        chat.setmActiveUnstableChatJID(SignedInAccount.PEER);
+        chat.setmActiveUnstableChatJID(BOB);
         chat.startmCheckTime(null);
         chat.setTimer_set(2); // the screen's applyUnstableTime("2s")
     }
@@ -40,17 +43,18 @@ public class UnstableChatBurnTest {
     public void chatEnds() {
         chat.deleteAllUnstableMessage();
         chat.setmActiveUnstableChatID(null);
+        alice.stop();
     }
 
     @Test
     public void receivedMessageIsShownThenBurnsWhenItsTimeHasPassed() throws Exception {
-        Message stanza = new Message(JidCreate.from(SignedInAccount.ME), Message.Type.chat);
-        stanza.setFrom(JidCreate.from(SignedInAccount.PEER + "/phone"));
+        Message stanza = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
+        stanza.setFrom(JidCreate.from(BOB + "/phone"));
         stanza.setStanzaId("u1");
         stanza.setBody("secret");
         for (String[] p : new String[][]{{"id", "u1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"},
                 {"chattype", "unstable"}, {"security", "plain"}, {"destroy", "never_burn"},
-                {"unstable.sessionid", chat.getmActiveUnstableChatID()}, {"with", SignedInAccount.ME},
+                {"unstable.sessionid", chat.getmActiveUnstableChatID()}, {"with", "alice@" + StandInServers.DOMAIN},
                 {"timestamp", "" + System.currentTimeMillis()}}) {
             MessageManager.addProperty(stanza, "message.prop." + p[0], p[1]);
         }
