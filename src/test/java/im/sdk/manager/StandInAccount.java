@@ -13,6 +13,8 @@ import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.retrofit.AccessTokenInterceptor;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.db.DataBaseHelper;
 import app.event.LoginType;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.LazyKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
 
@@ -55,6 +58,8 @@ public final class StandInAccount {
         Object poster = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "mainThreadPoster");
         while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) { }
         ReflectionHelpers.setField(poster, "handlerActive", false);
+        // nor an earlier test's screens (never destroyed, some already collected) in the app's list
+        AKApplication.clearActivityList();
         // nor a database or connected listener of an earlier test's application (its files)
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",
@@ -67,6 +72,24 @@ public final class StandInAccount {
     /** Signs alice in; done when she is connected. */
     public StandInAccount logIn() throws Exception {
         return chooseServer().logIn("alice", "alice-pass");
+    }
+
+    /**
+     * A device not signed in yet, online, with the discovery node at hand and the server chosen
+     * before (its app service on that port), as the sign-up screens find it.
+     */
+    public StandInAccount online(int appPort) {
+        AKCDiscoverManagerTest.useNode(servers);
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"" + StandInServers.DOMAIN + "\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
+                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + appPort + ",\"enterpriseId\":\"" + servers.serverId
+                + "\",\"enterpriseName\":\"Example\"}"));
+        cfg.setCountryDate("86", "China", "CN");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return this;
     }
 
     /** The server chosen as discovery and the chooser leave it, the core service up, the privacy policy agreed. */
@@ -95,10 +118,10 @@ public final class StandInAccount {
         return this;
     }
 
-    /** The account typed on the login screen; done when it is connected. */
+    /** The account typed on the login screen; done when it is connected and its first sync has ended. */
     public StandInAccount logIn(String user, String password) throws Exception {
         // the login screen in front, where the account is typed
-        Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setLoginCategory(2);
@@ -106,24 +129,22 @@ public final class StandInAccount {
         cfg.setPassword(Md5Util.MD5Encode(password));
         EventBusHelper.sendEvent(new LoginType("manual_login"));
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        // the sync's end closes the launcher (screens a test opens come after it), then frees the
+        // connection manager it held
+        await(launcher::isFinishing);
+        ConnectionManager cm = ConnectionManager.Companion.getInstance();
+        Thread done = new Thread(() -> { synchronized (cm) { } });
+        done.start();
+        await(() -> !done.isAlive());
         return this;
     }
 
-    /** Waits until the first sync of the login has opened MainActivity. */
+    /** Takes the MainActivity the first sync of the login opened off the started activities. */
     public StandInAccount toMainActivity() throws Exception {
         await(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         });
-        return this;
-    }
-
-    /** Waits until her login's sync is over (the connection manager is held while it runs). */
-    public StandInAccount synced() throws InterruptedException {
-        ConnectionManager cm = ConnectionManager.Companion.getInstance();
-        Thread done = new Thread(() -> { synchronized (cm) { } });
-        done.start();
-        await(() -> !done.isAlive());
         return this;
     }
 

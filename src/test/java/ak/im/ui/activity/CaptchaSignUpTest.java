@@ -5,19 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.webkit.WebView;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.BeepInputDataActivity;
 import app.im.R;
 import app.im.ui.view.CaptchaDialog;
-import codec.Md5Util;
-import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.After;
@@ -26,12 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
-import standin.Accounts;
 import standin.StandInServers;
 
 /**
@@ -51,16 +43,7 @@ public class CaptchaSignUpTest {
     public void chosenServerOnline() throws Exception {
         device = StandInAccount.start();
         servers = device.servers;
-        AKCDiscoverManagerTest.useNode(servers);
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
-                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port() + ",\"enterpriseId\":\"" + servers.serverId
-                + "\",\"enterpriseName\":\"Example\"}"));
-        cfg.setCountryDate("86", "China", "CN");
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        device.online(servers.api.port());
     }
 
     @After
@@ -93,14 +76,7 @@ public class CaptchaSignUpTest {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BeepInputDataActivity.class.getName(), next.getComponent().getClassName());
-        BeepInputDataActivity data = Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get();
-        ((EditText) data.findViewById(R.id.codeInput)).setText("secret123");
-        ((EditText) data.findViewById(R.id.nickNameInput)).setText("Finn");
-        data.findViewById(R.id.sign_continue).performClick();
-        await(data::isFinishing);
-        Accounts.Account finn = servers.accounts.find("8613800000079");
-        assertEquals("Finn", finn.nickname);
-        assertTrue(servers.accounts.check(finn.username, Md5Util.MD5Encode("secret123")));
+        EmailSignUpTest.madeAccount(Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get(), servers, "8613800000079", "Finn");
     }
 
     @Test

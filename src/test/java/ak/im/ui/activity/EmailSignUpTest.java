@@ -6,16 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import codec.Md5Util;
-import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.After;
@@ -24,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.StandInServers;
@@ -46,14 +41,7 @@ public class EmailSignUpTest {
     public void chosenServerOnline() throws Exception {
         device = StandInAccount.start();
         servers = device.servers;
-        AKCDiscoverManagerTest.useNode(servers);
-        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\","
-                + "\"xmppPort\":5222,\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port()
-                + ",\"enterpriseId\":\"" + servers.serverId + "\",\"enterpriseName\":\"Example\"}"));
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        device.online(servers.api.port());
     }
 
     @After
@@ -82,14 +70,18 @@ public class EmailSignUpTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BoxTalkRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
 
-        BoxTalkRegisterPwdActivity password = Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class, next).setup().get();
-        ((EditText) password.findViewById(R.id.codeInput)).setText("secret123");
-        ((EditText) password.findViewById(R.id.nickNameInput)).setText("Erin");
-        password.findViewById(R.id.sign_continue).performClick();
-        await(password::isFinishing);
-        Accounts.Account erin = servers.accounts.find("8613800000078");
-        assertEquals("Erin", erin.nickname);
-        assertTrue(servers.accounts.check(erin.username, Md5Util.MD5Encode("secret123")));
+        madeAccount(Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class, next).setup().get(), servers, "8613800000078", "Erin");
+    }
+
+    /** The sign-up's last screen: the password and nickname typed make the account on the server. */
+    static void madeAccount(Activity screen, StandInServers servers, String phone, String nickname) throws Exception {
+        ((EditText) screen.findViewById(R.id.codeInput)).setText("secret123");
+        ((EditText) screen.findViewById(R.id.nickNameInput)).setText(nickname);
+        screen.findViewById(R.id.sign_continue).performClick();
+        await(screen::isFinishing);
+        Accounts.Account made = servers.accounts.find(phone);
+        assertEquals(nickname, made.nickname);
+        assertTrue(servers.accounts.check(made.username, Md5Util.MD5Encode("secret123")));
     }
 
     @Test
