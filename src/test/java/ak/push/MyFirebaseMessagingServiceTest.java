@@ -39,7 +39,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void callInviteToAnEndedAppLogsInAgainAndRingsAndOtherPushesDoNot() throws Exception {
-        StandInAccount alice = StandInAccount.start().logIn().toMainActivity().synced();
+        StandInAccount alice = StandInAccount.start().logIn().toMainActivity();
         try {
             // the process ended: no connection, no login of this process, the call manager never set up
             ConnectionManager.Companion.getInstance().destroy(false);

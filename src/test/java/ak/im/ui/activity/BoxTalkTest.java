@@ -219,7 +219,7 @@ public class BoxTalkTest {
     @Test
     public void theOwnerAsksAnotherBoxToConnectTheBoxListsItAsApplyingItselfIsRefused() throws Exception {
         servers = StandInAccount.start();
-        servers.logIn().synced();
+        servers.logIn();
         BoxTalkManageActivity manage = Robolectric.buildActivity(BoxTalkManageActivity.class).setup().get();
         TextView boxId = manage.findViewById(R.id.box_id);
         StandInAccount.await(() -> servers.servers.serverId.equals(boxId.getText().toString()));

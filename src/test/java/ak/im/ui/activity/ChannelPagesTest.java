@@ -43,7 +43,7 @@ public class ChannelPagesTest {
 
     @Test
     public void channelPageOpensItsOrganisationAndItsQrCodeWhichScansBackToIt() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity().synced();
+        alice = StandInAccount.start().logIn().toMainActivity();
         ChannelInfoActivity page = Robolectric.buildActivity(ChannelInfoActivity.class,
                 new Intent().putExtra("12CFF710F2357181", "tech")).setup().get();
         await(() -> "Tech Notes".equals(((TextView) page.findViewById(ResourceIds.tv_channel_name)).getText().toString()));

@@ -58,7 +58,6 @@ public class ConferenceInviteTest {
 
     @After
     public void stop() throws InterruptedException {
-        alice.synced(); // a sync still running would hold the next test's login
         VoIpManager.getInstance().setCurrentCall(null); // as the call screen does when it ends
         VoIpManager.getInstance().clearVoIPPushWaitingTask();
         bob.disconnect();

@@ -46,7 +46,7 @@ public class MessageNoticeSoundTest {
 
     @Test
     public void soundTurnedOffIsKeptByTheServerAndSilencesTheNextNotice() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity().synced();
+        alice = StandInAccount.start().logIn().toMainActivity();
         MessageNoticeSettingActivity settings = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
         settings.findViewById(ResourceIds.message_notice_voice_btn).performClick();
         ChatSettingsModule kept = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
