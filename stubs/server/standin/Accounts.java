@@ -41,6 +41,8 @@ public final class Accounts {
         public volatile com.asim.protobuf.Akeychat.SignatureInfos signatures;
         /** The user's labels as the app sets them (a JSON array of strings); none unless set. */
         public volatile String label;
+        /** Who sees the user's online status as the app sets it (userLastSeenOpt); none unless set. */
+        public volatile com.asim.protobuf.Akeychat.UserLastSeenOption lastSeen;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

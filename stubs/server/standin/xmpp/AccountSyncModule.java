@@ -122,7 +122,7 @@ public final class AccountSyncModule extends DefaultModule {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
     }
 
-    /** The app setting the user's own public info; a changed nickname, avatar or label raises its version. */
+    /** The app setting the user's own public info; a changed nickname, avatar, label or online-status choice raises its version. */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
@@ -139,6 +139,10 @@ public final class AccountSyncModule extends DefaultModule {
             a.label = req.getLabel();
             version = state.changed(account, AccountState.PUBLIC);
         }
+        if (req.hasUserLastSeenOpt() && req.getUserLastSeenOpt() != a.lastSeen) {
+            a.lastSeen = req.getUserLastSeenOpt();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
         return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
     }
 
@@ -151,6 +155,7 @@ public final class AccountSyncModule extends DefaultModule {
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
         if (a.photo != null) b.setPhotoOriginalUrl(a.photo).setPhotoThumbUrl(a.photoThumb);
         if (a.label != null) b.setLabel(a.label);
+        if (a.lastSeen != null) b.setUserLastSeenOpt(a.lastSeen);
         return b.build();
     }
 

@@ -12,6 +12,7 @@ import ak.im.module.Group;
 import ak.im.module.GroupSpeakBean;
 import ak.im.module.LanResourceData;
 import ak.im.module.LanResourceDiffData;
+import ak.im.module.User;
 import ak.im.module.LastSeenBean;
 import ak.im.module.LoginConfig;
 import ak.im.module.OpenReportData;
@@ -2363,25 +2364,26 @@ public class AppConfigManager {
         return had;
     }
 
-    /** The last-seen setting of the account: whether it is shown and to whom (0 all, 1 contacts, 2 nobody). */
+    /**
+     * The last-seen setting of the account: whether it is shown, and to whom the user shows it
+     * (0 friends, 1 all, 2 nobody: the user's own public info, userLastSeenOpt).
+     */
     public LastSeenBean getLastSeenBean() {
         String v = getSimpleDataValue("last_seen");
         if (!TextUtils.isEmpty(v)) {
             try {
                 JSONObject o = JSON.parseObject(v);
-                return new LastSeenBean(o.getBooleanValue("lastSeen"), o.getIntValue("lastSeenOption"));
+                return new LastSeenBean(o.getBooleanValue("lastSeen"), myLastSeenOption());
             } catch (Exception e) {
                 Log.w(TAG, "parse last seen failed:" + e.getMessage());
             }
         }
-        return new LastSeenBean(true, 0);
+        return new LastSeenBean(true, myLastSeenOption());
     }
 
-    public void setLastSeenBean(LastSeenBean bean) {
-        JSONObject o = new JSONObject();
-        o.put("lastSeen", bean.getLastSeen());
-        o.put("lastSeenOption", bean.getLastSeenOption());
-        updateSimpleData("last_seen", o.toJSONString());
+    private static int myLastSeenOption() {
+        User me = UserManager.getInstance().getUserMe();
+        return me == null ? 0 : me.getLastSeen();
     }
 
     public int valueForLastSeen() {

@@ -460,6 +460,8 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
                     }
                     public void onNext(@androidx.annotation.NonNull Akeychat.UserPublicSetResponse result) {
                         getIBaseActivity().dismissPGDialog();
+                        UserManager.getInstance().getUserMe().setLastSeen(value.getNumber());
+                        refreshOnlineStatus();
                     }
                 });
     }

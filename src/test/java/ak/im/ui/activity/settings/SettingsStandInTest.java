@@ -20,6 +20,7 @@ import app.im.FeedBackActivity;
 import app.im.R;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.EventBusHelper;
@@ -47,7 +48,7 @@ import standin.xmpp.BlockModule;
 /**
  * Settings that reach the stand-in servers: the log upload of the settings hub and of the feedback
  * form puts the zipped logs in the file store; a member unblocked on the privacy settings' block
- * list is unblocked on the server.
+ * list is unblocked on the server; the online-status choice is kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -114,6 +115,20 @@ public class SettingsStandInTest {
         await(() -> list.getAdapter().getItemCount() == 0);
         assertFalse(blocks.isBlocked("alice", "bob"));
         assertFalse(UserManager.getInstance().getBlockData().getData().contains("bob"));
+    }
+
+    @Test
+    public void onlineStatusChosenOnThePrivacySettingsIsKeptByTheServerAndShownOnReopening() throws Exception {
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.findViewById(R.id.btn_show_status_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        privacy.findViewById(R.id.btn_no).performClick(); // nobody sees it
+        String nobody = privacy.getString(StringResourceIds.lng_userlastseen_setting_opt3);
+        await(() -> nobody.equals(((TextView) privacy.findViewById(R.id.txt_show_status_user)).getText().toString()));
+        assertEquals(Akeychat.UserLastSeenOption.NO_ONE_SEEN_FOR_USER, alice.servers.accounts.find("alice").lastSeen);
+
+        PrivacySettingActivity reopened = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        assertEquals(nobody, ((TextView) reopened.findViewById(R.id.txt_show_status_user)).getText().toString());
     }
 
     /** The log file's bytes in the zip the file store keeps under the uploaded file's URL. */
