@@ -116,6 +116,7 @@ public final class XmppStandIn {
         m.add(new McuModule(accounts, domain));
         m.add(new MucMessageStatusModule(groups));
         m.add(new FeedbackModule());
+        m.add(new PasscodeModule());
         return m;
     }
 

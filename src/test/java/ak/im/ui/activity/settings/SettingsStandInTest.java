@@ -44,11 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.xmpp.BlockModule;
+import standin.xmpp.PasscodeModule;
 
 /**
  * Settings that reach the stand-in servers: the log upload of the settings hub and of the feedback
  * form puts the zipped logs in the file store; a member unblocked on the privacy settings' block
- * list is unblocked on the server; the online-status choice is kept by the server.
+ * list is unblocked on the server; the online-status choice is kept by the server; the security
+ * code set is checked by the server (a right and a wrong one) as before biometric unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -129,6 +131,16 @@ public class SettingsStandInTest {
 
         PrivacySettingActivity reopened = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
         assertEquals(nobody, ((TextView) reopened.findViewById(R.id.txt_show_status_user)).getText().toString());
+    }
+
+    @Test
+    public void securityCodeSetIsVerifiedByTheServerBeforeBiometricUnlock() {
+        Object set = UserManager.getInstance().setSecurityCode("135790", "", false).blockingFirst(); // scene 1, as PasscodeTextWatcher
+        assertTrue(set instanceof Akeychat.PasscodeSetupResponse);
+        assertTrue(alice.servers.chat.server().getServerRuntimeContext().getModule(PasscodeModule.class).isSet("alice"));
+        assertTrue(UserManager.getInstance().verifySecurityCode("135790", Akeychat.MFAScene.MFA_ENABLE_BR).blockingFirst() instanceof String);
+        Object wrong = UserManager.getInstance().verifySecurityCode("135791", Akeychat.MFAScene.MFA_ENABLE_BR).blockingFirst();
+        assertEquals(1, ((Akeychat.OpBaseResult) wrong).getReturnCode());
     }
 
     /** The log file's bytes in the zip the file store keeps under the uploaded file's URL. */
