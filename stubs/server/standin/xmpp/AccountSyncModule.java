@@ -126,6 +126,7 @@ public final class AccountSyncModule extends DefaultModule {
      * The app setting the user's own public info; a changed nickname, avatar or label, a department
      * (with group and duty) or an e-mail address raises its version.
      */
+    /** The app setting the user's own public info; a changed nickname, avatar, label or online-status choice raises its version. */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
@@ -150,6 +151,8 @@ public final class AccountSyncModule extends DefaultModule {
         }
         if (req.hasEmailAddress()) {
             a.email = req.getEmailAddress();
+        if (req.hasUserLastSeenOpt() && req.getUserLastSeenOpt() != a.lastSeen) {
+            a.lastSeen = req.getUserLastSeenOpt();
             version = state.changed(account, AccountState.PUBLIC);
         }
         return Akeychat.UserPublicSetResponse.newBuilder().setResult(ok()).setVersioncode(version).build();
@@ -168,6 +171,7 @@ public final class AccountSyncModule extends DefaultModule {
         b.setGroup(a.group == null ? "" : a.group).setDuty(a.duty == null ? "" : a.duty);
         if (a.department != 0) b.setDepartmentId(a.department);
         if (a.email != null) b.setEmailAddress(a.email);
+        if (a.lastSeen != null) b.setUserLastSeenOpt(a.lastSeen);
         return b.build();
     }
 

@@ -118,6 +118,7 @@ public final class XmppStandIn {
         m.add(new FeedbackModule());
         m.add(new TranslateModule(state));
         m.add(new MiyunModule());
+        m.add(new PasscodeModule());
         return m;
     }
 
