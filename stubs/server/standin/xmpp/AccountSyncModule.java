@@ -124,9 +124,8 @@ public final class AccountSyncModule extends DefaultModule {
 
     /**
      * The app setting the user's own public info; a changed nickname, avatar or label, a department
-     * (with group and duty) or an e-mail address raises its version.
+     * (with group and duty), an e-mail address or an online-status choice raises its version.
      */
-    /** The app setting the user's own public info; a changed nickname, avatar, label or online-status choice raises its version. */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
         Accounts.Account a = accounts.find(account);
         long version = state.version(account, AccountState.PUBLIC);
@@ -151,6 +150,8 @@ public final class AccountSyncModule extends DefaultModule {
         }
         if (req.hasEmailAddress()) {
             a.email = req.getEmailAddress();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
         if (req.hasUserLastSeenOpt() && req.getUserLastSeenOpt() != a.lastSeen) {
             a.lastSeen = req.getUserLastSeenOpt();
             version = state.changed(account, AccountState.PUBLIC);
