@@ -132,6 +132,11 @@ public final class StandInAccount {
         // the sync's end closes the launcher (screens a test opens come after it), then frees the
         // connection manager it held
         await(launcher::isFinishing);
+        return synced();
+    }
+
+    /** Done when the connection manager is free: a login's sync running holds it. */
+    public StandInAccount synced() throws InterruptedException {
         ConnectionManager cm = ConnectionManager.Companion.getInstance();
         Thread done = new Thread(() -> { synchronized (cm) { } });
         done.start();

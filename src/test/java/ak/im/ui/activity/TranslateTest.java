@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
+import app.event.LoginType;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
@@ -19,6 +20,7 @@ import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.SessionManager;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
+import im.utils.EventBusHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,11 +90,12 @@ public class TranslateTest {
         assertEquals(chat.getString(StringResourceIds.lng_aitranslate_state_fail_4), ShadowToast.getTextOfLatestToast());
         assertTrue(SessionManager.getInstance().getLastMessage("bob@" + StandInServers.DOMAIN) == null);
 
-        // her next login syncs the settings back (the app's copy emptied)
+        // her next login syncs the settings back (the app's copy emptied, so the wait is on that sync)
         ConnectionManager.Companion.getInstance().destroy(false);
         SessionManager.getInstance().clearAllTranslateConfigInfo();
-        alice.logIn();
-        assertTrue(SessionManager.getInstance().getTranslateConfigByWith("bob", 0).getOpenRcv());
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        StandInAccount.await(() -> SessionManager.getInstance().getTranslateConfigByWith("bob", 0).getOpenRcv());
+        alice.synced();
         chat.refreshTranslateStatus();
         assertTrue(chat.getTranslateConfigData().getOpenSent());
         assertEquals("fr-FR", chat.getTranslateConfigData().getTranslateToLan());

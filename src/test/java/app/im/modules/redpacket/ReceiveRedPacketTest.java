@@ -40,7 +40,7 @@ public class ReceiveRedPacketTest {
     public void openingAPacketShowsTheRefusal() throws Exception {
         alice = StandInAccount.start();
         alice.servers.payments.addTheme(7, "Best wishes");
-        alice.logIn();
+        alice.logIn().toMainActivity();
         SendRedPackageActivity chat = Robolectric.buildActivity(SendRedPackageActivity.class, new Intent()
                 .putExtra("name_extra", "bob").putExtra("sessionType_extra", "single")).setup().get();
         RedPacketMessageBody packet = new RedPacketMessageBody("bob", "", "alice", "", "", "Best wishes", "single", "w1", 1);
