@@ -1,15 +1,18 @@
 package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.User;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -19,11 +22,17 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
+import im.utils.AkeyChatUtils;
 import java.util.ArrayList;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.modules.roster.Roster;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.app.CallActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.StandInServers;
 import standin.xmpp.BlockModule;
+import standin.xmpp.ChatSettingsModule;
 import standin.xmpp.GroupMembersModule;
 
 /**
  * Bob's user card, opened from alice's contacts tab, through the stand-in servers: a remark typed
  * on the remark screen is kept by the server and shown as his name on the card; a block from the
- * card's menu is kept by the server and shown on the card.
+ * card's menu is kept by the server and shown on the card. His "more" screen, from his older card:
+ * muting him is kept by the server, the complaint opens the report page about him. The card's chat
+ * button opens the chat with him, the call button his call screen, and a delete from its menu ends
+ * their friendship on the server and takes him off her contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -59,6 +72,38 @@ public class UserCardTest {
     @After
     public void stop() {
         alice.stop();
+    }
+
+    @Test
+    public void moreInfoMutesAndReportsBobAndHisCardChatsCallsAndDeletesHim() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startUserInfoActivity(from, BOB);
+        UserInfoActivity old = Robolectric.buildActivity(UserInfoActivity.class, started(from, UserInfoActivity.class)).setup().get();
+        old.findViewById(ResourceIds.iv_other_opt_translucent).performClick();
+        MoreUserInfoActivity more = Robolectric.buildActivity(MoreUserInfoActivity.class, started(old, MoreUserInfoActivity.class)).setup().get();
+        more.findViewById(ResourceIds.mRecvMessageSwitch).performClick();
+        ChatSettingsModule settings = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        await(() -> settings.isMuted("alice", BOB));
+        more.findViewById(ResourceIds.complain).performClick();
+        String report = started(more, WebViewActivity.class).getStringExtra("ak-url-k");
+        assertTrue(report, report.contains("type=account&targetId=bob"));
+
+        NewUserInfoActivity card = openBobsCard();
+        card.binding.chatBtn.performClick();
+        assertEquals(BOB, started(card, ChatActivity.class).getStringExtra("aim_user"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        card.binding.callBtn.performClick();
+        click(card.getString(StringResourceIds.app_backend_dialog_cancel)); // the battery notice: call anyway
+        assertEquals("bob", started(card, CallActivity.class).getStringExtra("call_ee_key"));
+
+        card.binding.moreBtn.performClick();
+        click(card.getString(StringResourceIds.delete_user));
+        click(card.getString(StringResourceIds.yes));
+        RosterManager rosters = (RosterManager) alice.servers.chat.server().getServerRuntimeContext().getStorageProvider(RosterManager.class);
+        Roster roster = rosters.retrieve(EntityImpl.parseUnchecked("alice@" + StandInServers.DOMAIN));
+        await(() -> roster.getEntry(EntityImpl.parseUnchecked(BOB)).getSubscriptionType() == SubscriptionType.NONE
+                && UserManager.getInstance().getUserIncontacters(BOB) == null);
     }
 
     @Test
@@ -85,7 +130,7 @@ public class UserCardTest {
     }
 
     /** Taps the view showing exactly this text in the latest dialog. */
-    static void click(String text) {
+    private static void click(String text) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
@@ -94,7 +139,7 @@ public class UserCardTest {
     }
 
     /** Bob's row of the contacts tab tapped; his card open. */
-    static NewUserInfoActivity openBobsCard() throws Exception {
+    private static NewUserInfoActivity openBobsCard() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_contacts).performClick();
         NewContactFragment[] tab = new NewContactFragment[1];
@@ -111,7 +156,7 @@ public class UserCardTest {
     }
 
     /** The screen of this type that {@code from} started (earlier starts of other screens, e.g. the login's, skipped). */
-    static Intent started(Activity from, Class<?> type) throws InterruptedException {
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
