@@ -2,9 +2,20 @@ package ak.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.service.AKCoreService;
+import ak.im.ui.activity.StartActivity;
+import app.im.R;
+import app.push.PushManager2;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnectionRegistry;
+import org.jivesoftware.smack.packet.IQ;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import ak.application.AKApplication;
@@ -25,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A push data message of a call invite wakes the core service of an app whose process had ended:
  * it logs the saved account in again and rings the call screen of the caller the invite names;
- * other pushes start nothing.
+ * other pushes start nothing. On a phone whose maker's push service is missing, no push token is
+ * registered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -63,6 +75,32 @@ public class MyFirebaseMessagingServiceTest {
             assertEquals("bob", ring[0].getStringExtra("call_er_key"));
             assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
         } finally {
+            alice.stop();
+        }
+    }
+
+    /**
+     * A Huawei phone without Honor push or HMS: the start after consent asks the maker's push
+     * service for a token and is refused, so the login tells the server no push token.
+     */
+    @Test
+    public void withoutTheMakersPushServiceNoTokenIsRegistered() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ConnectionCreationListener watch = c -> c.addStanzaSendingListener(s -> sent.add(s.toXML().toString()), s -> s instanceof IQ);
+        XMPPConnectionRegistry.addConnectionCreationListener(watch);
+        StandInAccount alice = StandInAccount.start();
+        try {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            start.onWindowFocusChanged(true);
+            start.getPopup().getContentView().findViewById(R.id.tvAgree).performClick();
+            StandInAccount.await(() -> ShadowLog.getLogsForTag("AllPushClient").stream()
+                    .anyMatch(l -> l.msg.equals("hw error is HMS push is not available in this build")));
+            alice.logIn();
+            assertEquals("", PushManager2.getInstance().obtainId());
+            assertTrue(!sent.isEmpty() && sent.stream().noneMatch(x -> x.contains("deviceToken")));
+        } finally {
+            XMPPConnectionRegistry.removeConnectionCreationListener(watch);
             alice.stop();
         }
     }
