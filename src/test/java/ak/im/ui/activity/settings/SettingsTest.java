@@ -46,6 +46,7 @@ import im.utils.FileUtil;
 import im.utils.LanguageManager;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,6 +165,13 @@ public class SettingsTest {
         await(lan::isFinishing);
         assertEquals("zh-Hans".hashCode(), AppConfigManager.getInstance().getChooseLan());
         assertEquals("zh", LanguageManager.getInstance(app).getCurrentLocale().getLanguage());
+        // the screen left open below is made again, in that language
+        Activity remade = null;
+        for (WeakReference<Activity> ref : AKApplication.getActivityList()) {
+            if (ref.get() instanceof SystemSettingActivity) remade = ref.get();
+        }
+        assertTrue(remade != system);
+        assertEquals("zh", remade.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
