@@ -69,6 +69,7 @@ public final class StandInServers {
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
         captcha.routes(api);
         applications.routes(api);
+        new standin.http.AppInfoApi(chat.server().getServerRuntimeContext().getModule(standin.xmpp.WorkspaceModule.class)).routes(api);
         chat.server().addModule(new standin.xmpp.AccountSecurityModule(accounts, signUp.sent));
     }
 

@@ -22,6 +22,14 @@ public class WorkspaceModule extends DefaultDiscoAwareModule {
         apps.add(app);
     }
 
+    /** The published app of this id, or null. */
+    public synchronized Akeychat.ExternalApplication find(String id) {
+        for (Akeychat.ExternalApplication a : apps) {
+            if (a.getId().equals(id)) return a;
+        }
+        return null;
+    }
+
     /** The apps offered on the platform the request names. */
     synchronized Akeychat.ExternalApplicationsResponse appsFor(Akeychat.ExternalApplicationsRequest req) {
         Akeychat.ExternalApplicationsResponse.Builder r = Akeychat.ExternalApplicationsResponse.newBuilder()

@@ -13,6 +13,8 @@ import android.os.Looper;
 import app.db.ShadowSQLCipherConnection;
 import app.im.StringResourceIds;
 import codec.StringHelper;
+import com.asim.protobuf.Akeychat;
+import im.sdk.manager.StandInAccount;
 import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.UserManager;
 import java.io.File;
@@ -29,11 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import standin.xmpp.WorkspaceModule;
 
 /**
  * What other apps and the app's notices hand in through JumpActivity: a shared file goes on
  * (through the main screen) to the recent chats to pick one; a tapped notice opens its chat; a
- * link from the browser adds or opens a friend by phone.
+ * link from the browser adds or opens a friend by phone, or shares what a published app sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -103,6 +106,29 @@ public class JumpActivityTest {
         SignedInAccount.logIn();
         open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"ak-share\",\"data\":\"hello\"}")));
         assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_app_id), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A share link of an app the enterprise publishes opens the recent chats to pick where it goes; another app's is refused. */
+    @Test
+    public void aShareLinkOfAPublishedAppOpensTheRecentChatsToPickOne() throws Exception {
+        StandInAccount alice = StandInAccount.start();
+        try {
+            alice.servers.chat.server().getServerRuntimeContext().getModule(WorkspaceModule.class)
+                    .publish(Akeychat.ExternalApplication.newBuilder().setId("notes").setName("Notes").build());
+            alice.logIn().toMainActivity();
+            String share = akData("{\"action\":\"ak-share\",\"ak_share_app_id\":\"notes\",\"data\":\"hello\"}");
+            open(Uri.parse("im://open?ak-data=" + share));
+            Intent pick = nextStarted(10);
+            assertEquals(RecentChatListActivity.class.getName(), pick.getComponent().getClassName());
+            assertEquals("com.zc.rxl.ak_share_action", pick.getStringExtra("purpose"));
+            assertEquals(share, pick.getStringExtra("ak-data"));
+
+            open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"ak-share\",\"ak_share_app_id\":\"other\"}")));
+            String refused = RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_app_id);
+            StandInAccount.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            alice.stop();
+        }
     }
 
     /** The link as the browser hands it to JumpActivity, passed on to the main screen. */
