@@ -119,6 +119,7 @@ public final class XmppStandIn {
         m.add(new TranslateModule(state));
         m.add(new MiyunModule());
         m.add(new PasscodeModule());
+        m.add(new NightLockModule(state));
         return m;
     }
 

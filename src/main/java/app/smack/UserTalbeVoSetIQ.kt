@@ -77,7 +77,7 @@ class UserTalbeVoSetIQ : BaseAkIQ {
             // for other types.
             if(lockType != Akeychat.UserTalbeVoType.UNL_OFF){
                 builder.userTalbeVoTz = talbeVoData!!.tz
-                builder.userTalbeVoTime = talbeVoData!!.time.toLong()
+                builder.userTalbeVoTime = talbeVoData!!.time
             }
             // A null or empty token leaves the field unset, because protobuf setters reject null.
             if(!token.isNullOrEmpty()){

@@ -10,6 +10,9 @@ import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.ResetPinActivity;
 import ak.im.module.Server;
 import ak.view.AKSwitchBtn;
+import ak.application.AKApplication;
+import com.bumptech.glide.request.target.ViewTarget;
+import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,14 +27,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.PrivateInfoManager;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.SignedInAccount;
+import im.sdk.manager.StandInAccount;
+import im.utils.EventBusHelper;
+import app.event.LoginType;
+import com.asim.protobuf.Akeychat;
+import standin.xmpp.NightLockModule;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
 import com.kyleduo.switchbutton.SwitchButton;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +58,34 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Security settings: the key and password reset, the PIN reset, the security code with the
- * device's biometrics, the night lock, and screenshots in secure mode. What needs the chat server
- * fails here and is kept as it was.
+ * device's biometrics, the night lock, a SIM key bound but not in the device, and screenshots in
+ * secure mode. What needs the chat server
+ * fails here and is kept as it was, but for the night lock set with alice signed in to the
+ * stand-in servers: kept there and brought back by her login's sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SecuritySettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final TestName test = new TestName();
+    private StandInAccount alice;
+
     @Before
-    public void loggedIn() {
-        SignedInAccount.logIn();
+    public void loggedIn() throws Exception {
+        if (test.getMethodName().startsWith("nightLockSet")) {
+            AKApplication.setAppHadLogin(false); // her first login in this process, whatever ran before
+            alice = StandInAccount.start().logIn();
+        } else {
+            SignedInAccount.logIn();
+        }
+    }
+
+    @After
+    public void stop() {
+        if (alice != null) alice.stop();
+        ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false); // the next test's application sets it again
     }
 
     @Test
@@ -155,6 +185,52 @@ public class SecuritySettingsTest {
         assertFalse(picker.isShowing());
         await(() -> !lock.isChecked());
         assertEquals(0, UserManager.getInstance().getUserTalbeVoData().getType());
+    }
+
+    @Test
+    public void nightLockSetIsKeptByTheServerShownAfterItsSyncAndSwitchedOffAgain() throws Exception {
+        NightLockModule server = alice.servers.chat.server().getServerRuntimeContext().getModule(NightLockModule.class);
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_user_work_lock).performClick();
+        idle();
+        settings.findViewById(R.id.btn_time).performClick(); // on: the hours are asked
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TextView) picker.findViewById(R.id.txt_start_time)).setText("22:30"); // as the wheels write it
+        picker.findViewById(R.id.btn_sure).performClick();
+        await(() -> server.lock("alice") != null && settings.findViewById(R.id.fragment_container).getVisibility() == View.GONE);
+        assertEquals("22:30-08:00", server.lock("alice").getUserTalbeVoTime());
+        // her next login's sync brings it back: the screen shows the range
+        ConnectionManager.Companion.getInstance().destroy(false);
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        TextView shown = settings.findViewById(R.id.txt_user_work_lock);
+        String range = settings.getString(R.string.lng_setting_nicklock_unl_periodic, "22:30-08:00");
+        StandInAccount.await(() -> range.equals(shown.getText().toString()));
+        alice.synced();
+
+        settings.findViewById(R.id.btn_user_work_lock).performClick();
+        idle();
+        SwitchButton lock = settings.findViewById(R.id.btn_time);
+        assertTrue(lock.isChecked());
+        lock.performClick(); // off
+        await(() -> server.lock("alice").getUserTalbeVo() == Akeychat.UserTalbeVoType.UNL_OFF
+                && settings.findViewById(R.id.fragment_container).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void simKeyBoundButAbsentIsRefusedOnTheScreenAndASimChangeStopsTheSecureMode() throws Exception {
+        UserManager.getInstance().getUserMe().setBindingID("akey.sc_8986001"); // a SIM key bound
+        SecuritySettingActivity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
+        SwitchButton passcode = settings.findViewById(R.id.sec_mode_passcode_btn);
+        boolean was = passcode.isChecked();
+        passcode.performClick(); // the key's passcode asks the SIM for the key first
+        String refused = app.getString(R.string.asck_no_permission); // this flavour reads no SIM
+        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(was, passcode.isChecked());
+
+        assertEquals("running_switch_on", AKeyManager.getInstance().getSecMode());
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        await(() -> "stop".equals(AKeyManager.getInstance().getSecMode())); // the bound key is offline
     }
 
     @Test
