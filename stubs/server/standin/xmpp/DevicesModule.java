@@ -18,7 +18,10 @@ import org.apache.vysper.xmpp.server.SessionContext;
  * its session ended) or forced offline (its session ended). Desktop sessions (OnlineDesktopSessionsIQ
  * and DeleteDesktopSessionIq, both element desktopsession): the account's sessions that did not
  * log in with the app's mechanism, listed by their resource (as "desktop.&lt;resource&gt;", the
- * form SessionListAdapter cuts at its last dot) and ended one by one or all at once.
+ * form SessionListAdapter cuts at its last dot) and ended one by one or all at once. The desktop
+ * clients' status (DeviceStatusListIq device_status_list, which the app sends when a presence of
+ * its own account comes or goes): each desktop session online, named by its resource (the id the
+ * app's kick, DeleteDesktopSessionIq, then names).
  * An unknown device or session is refused.
  */
 public final class DevicesModule extends DefaultModule {
@@ -76,6 +79,13 @@ public final class DevicesModule extends DefaultModule {
                 r.addDesktopsessions(Akeychat.DesktopDessionInfo.newBuilder().setSessionid(resource).setResource("desktop." + resource)
                         .setUsername(account).setDevicename("Desktop").setPlatform("desktop").setIp("127.0.0.1")
                         .setLastlogintime((String) d.getAttribute(SEEN)));
+            }
+            return r.build().toByteArray();
+        }).on("device_status_list", "http://chat.example/protocol/xmpp/iq/device_status_list", (account, req, s) -> {
+            Akeychat.DesktopStatusListResponse.Builder r = Akeychat.DesktopStatusListResponse.newBuilder().setResult(AccountSyncModule.ok());
+            for (SessionContext d : sessions(account, null)) {
+                r.addDesktopStatusInfos(Akeychat.DesktopStatusInfo.newBuilder().setDeviceStatus(Akeychat.DesktopDeviceStatus.DESKTOP_ONLINE)
+                        .setAppDeviceName(d.getServerRuntimeContext().getResourceRegistry().getUniqueResourceForSession(d)).setPlatformVersion("desktop"));
             }
             return r.build().toByteArray();
         }).on("desktopsession", NS + "deletedesktopsession", (account, req, s) -> {

@@ -3092,17 +3092,18 @@ public class AppConfigManager {
         return desktopStatusInfos;
     }
 
-    /** Asks the server for the desktop sessions of the account; the list is replaced by the answer. */
+    /** Asks the server for the desktop clients of the account (DeviceStatusListIq); the list is replaced by the answer. */
     public void queryDesktopStatus() {
-        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.OnlineDesktopSessionsIQ(false))
+        ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.DeviceStatusListIq())
                 .subscribeOn(Schedulers.io())
                 .subscribe(s -> {
-                    app.smack.OnlineDesktopSessionsIQ iq = (app.smack.OnlineDesktopSessionsIQ) s;
-                    List<ak.im.module.OnlineSession> sessions = iq.getmOnlineSessions();
-                    Log.i(TAG, "desktop sessions:" + (sessions == null ? 0 : sessions.size()));
-                    if (sessions == null || sessions.isEmpty()) {
-                        desktopStatusInfos.clear();
+                    Akeychat.DesktopStatusListResponse r = ((app.smack.DeviceStatusListIq) s).getmResponse();
+                    Log.i(TAG, "desktop clients:" + (r == null ? "no answer" : r.getDesktopStatusInfosCount()));
+                    if (r == null || r.getResult().getReturnCode() != 0) {
+                        return;
                     }
+                    desktopStatusInfos.clear();
+                    desktopStatusInfos.addAll(r.getDesktopStatusInfosList());
                     EventBusHelper.sendEvent(new app.event.DesktopStatusEvent());
                 }, e -> Log.w(TAG, "query desktop status failed:" + e.getMessage()));
     }

@@ -173,6 +173,7 @@ public class SessionFragment extends BaseFragment {
         // The hosting activity must implement BaseActivityDelegate; any other activity makes this
         // cast throw a ClassCastException.
         baseActivity = ((BaseActivityDelegate) getActivity()).getIBaseActivity();
+        EventBusHelper.register(this);
     }
 
     @Override
@@ -1692,6 +1693,7 @@ public class SessionFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBusHelper.unregister(this);
         Log.debug("SessionFragment","session fragment ondestroy");
         // Stops the folder-count subscription, after which refreshUserFolderUnread drops its
         // input.
@@ -1721,6 +1723,7 @@ public class SessionFragment extends BaseFragment {
             dialog.dismiss();
     }
 
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onRefreshDeskTopStatusEvent(DesktopStatusEvent event) {
         refreshDesktopStatus();
     }
