@@ -46,6 +46,8 @@ public final class Accounts {
         public volatile String group, duty, email;
         /** Who sees the user's online status as the app sets it (userLastSeenOpt); none unless set. */
         public volatile com.asim.protobuf.Akeychat.UserLastSeenOption lastSeen;
+        /** The user's ID (akeyid) as the app sets it; the user name unless set. */
+        public volatile String akeyid;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

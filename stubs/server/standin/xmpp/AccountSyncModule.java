@@ -152,6 +152,10 @@ public final class AccountSyncModule extends DefaultModule {
             a.email = req.getEmailAddress();
             version = state.changed(account, AccountState.PUBLIC);
         }
+        if (req.hasAkeyid() && !req.getAkeyid().equals(a.akeyid)) {
+            a.akeyid = req.getAkeyid();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
         if (req.hasUserLastSeenOpt() && req.getUserLastSeenOpt() != a.lastSeen) {
             a.lastSeen = req.getUserLastSeenOpt();
             version = state.changed(account, AccountState.PUBLIC);
@@ -162,7 +166,7 @@ public final class AccountSyncModule extends DefaultModule {
     /** A user's public info as the app reads it (for the user and for the user's friends). */
     Akeychat.UserPublicSyncResponse publicInfo(Accounts.Account a) {
         Akeychat.UserPublicSyncResponse.Builder b = Akeychat.UserPublicSyncResponse.newBuilder()
-                .setUsername(a.username).setAkeyid(a.username).setNickname(a.nickname == null ? a.username : a.nickname)
+                .setUsername(a.username).setAkeyid(a.akeyid == null ? a.username : a.akeyid).setNickname(a.nickname == null ? a.username : a.nickname)
                 .setSex(Akeychat.Sex.valueOf(a.sex)).setPublicKeyBundle(state.publicBundle(a.username))
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
         if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);

@@ -208,7 +208,7 @@ public final class GroupMembersModule extends DefaultModule {
                     room.changedAt.put(m, state.changed(m, AccountState.GROUPS));
                 }
             }
-            for (String m : out) state.changed(m, AccountState.GROUPS);
+            for (String m : out) groups.left(room, m);
         }
         System.out.println("[xmpp] group " + room.name + ": in " + in + ", out " + out);
     }

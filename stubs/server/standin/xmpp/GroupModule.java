@@ -45,6 +45,10 @@ import standin.Accounts;
  * - the app's change of a room's settings ({@code <mucroom xmlns=".../iq/mucroom#setproperties">}
  *   with {@code <mucroomname>} and a Base64 MucRoomSetPropertiesRequest in {@code <req>}), by the
  *   owner or a manager, answered with a MucRoomSetPropertiesResponse (the new versions);
+ * - the owner's dissolution of a room ({@code <roomdestroy xmlns=".../iq/mucroom#roomdestroy">}, {@code <req>}
+ *   {"name", "notifying_group_members"}), answered {@code <result>success</result><versioncode/>
+ *   <mucroomlistversioncode/>}; the room leaves each member's list (the sync's deleteMucRooms);
+ * - a group ID (setproperties' akeyid) another room has is refused;
  * - the join of all the user's rooms ({@code <joinall xmlns=".../iq/mucroom#joinall"/>}, an
  *   empty result), which makes the user an occupant of each of his rooms;
  * - the rooms a user is a member of, for the first sync (allinfosync key 5, MucRoomSyncResponse);
@@ -84,6 +88,8 @@ public final class GroupModule extends DefaultModule {
     }
 
     private final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    /** The rooms that left each account's list (he left, was removed, or the room was dissolved): room to list version. */
+    private final Map<String, Map<String, Long>> gone = new ConcurrentHashMap<>();
     private final Accounts accounts;
     private final AccountState state;
     private final String domain;
@@ -115,6 +121,7 @@ public final class GroupModule extends DefaultModule {
         dictionary.add(new NamespaceHandlerDictionary(NS, new CreateHandler()));
         dictionary.add(new NamespaceHandlerDictionary(NS + "#joinall", new JoinAllHandler()));
         dictionary.add(new NamespaceHandlerDictionary(NS + "#setproperties", new SetPropertiesHandler()));
+        dictionary.add(new NamespaceHandlerDictionary(NS + "#roomdestroy", new DestroyHandler()));
         dictionary.add(new DefaultHandlerDictionary(new GroupMessageHandler()));
     }
 
@@ -127,6 +134,11 @@ public final class GroupModule extends DefaultModule {
     public Akeychat.MucRoomInfo settings(String name) {
         Room room = room(name);
         return room == null ? null : room.settings.build();
+    }
+
+    /** The room left the account's list: his list version rises and the sync names it as deleted. */
+    void left(Room room, String account) {
+        gone.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(room.name, state.changed(account, AccountState.GROUPS));
     }
 
     /** All rooms (for the modules of their members, votes and the like). */
@@ -153,6 +165,10 @@ public final class GroupModule extends DefaultModule {
                 }
             }
         }
+        gone.getOrDefault(account, Map.of()).forEach((name, at) -> {
+            Room r = rooms.get(name);
+            if (appVersion < at && (r == null || !r.members.contains(account))) b.addDeleteMucRooms(name);
+        });
         return b.setMucSize(size).build();
     }
 
@@ -177,6 +193,12 @@ public final class GroupModule extends DefaultModule {
         if (room == null || !room.isOwnerOrManager(account)) {
             return Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(AccountSyncModule.error(1,
                     room == null ? "no such group: " + name : "only the owner and managers change the group")).build();
+        }
+        for (Room other : rooms.values()) {
+            if (req.hasAkeyid() && other != room && req.getAkeyid().equals(other.settings.getAkeyid())) {
+                return Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(AccountSyncModule.error(1,
+                        "the group ID is in use: " + req.getAkeyid())).build();
+            }
         }
         synchronized (room.members) {
             for (Map.Entry<Descriptors.FieldDescriptor, Object> f : req.getAllFields().entrySet()) {
@@ -273,6 +295,33 @@ public final class GroupModule extends DefaultModule {
             } catch (Exception e) {
                 return error(stanza, "bad-request", "illegal request: " + e.getMessage());
             }
+        }
+    }
+
+    /** The owner's dissolution of a room: it is gone, and from each member's list. */
+    final class DestroyHandler extends AppIq.ElementHandler {
+        DestroyHandler() {
+            super("roomdestroy", NS + "#roomdestroy");
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            Room room = room(JSON.parseObject(AppIq.text(stanza)).getString("name"));
+            if (room == null || !room.owner.equals(account)) {
+                return error(stanza, "not-allowed", room == null ? "the room is not exists" : "only the owner dissolves the group");
+            }
+            rooms.remove(room.name);
+            synchronized (room.members) {
+                for (String m : room.members) left(room, m);
+            }
+            System.out.println("[xmpp] group " + room.name + " dissolved by " + account);
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
+                    .startInnerElement("roomdestroy", NS + "#roomdestroy")
+                    .startInnerElement("result", NS + "#roomdestroy").addText("success").endInnerElement()
+                    .startInnerElement("versioncode", NS + "#roomdestroy").addText("" + room.version).endInnerElement()
+                    .startInnerElement("mucroomlistversioncode", NS + "#roomdestroy").addText("" + state.version(account, AccountState.GROUPS)).endInnerElement()
+                    .endInnerElement().build();
         }
     }
 
