@@ -47,7 +47,8 @@ import standin.Accounts;
  *   owner or a manager, answered with a MucRoomSetPropertiesResponse (the new versions);
  * - the owner's dissolution of a room ({@code <roomdestroy xmlns=".../iq/mucroom#roomdestroy">}, {@code <req>}
  *   {"name", "notifying_group_members"}), answered {@code <result>success</result><versioncode/>
- *   <mucroomlistversioncode/>}; the room leaves each member's list (the sync's deleteMucRooms);
+ *   <mucroomlistversioncode/>}; the room leaves each member's list (the sync's deleteMucRooms); no
+ *   notice goes to the members, as nothing in the app reads one (GroupDestroyedHandler has no caller);
  * - a group ID (setproperties' akeyid) another room has is refused;
  * - the join of all the user's rooms ({@code <joinall xmlns=".../iq/mucroom#joinall"/>}, an
  *   empty result), which makes the user an occupant of each of his rooms;

@@ -65,7 +65,7 @@ public class GroupLeaveTest {
         bob.instantShutdown();
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
 
-        GroupManager.getInstance().initGroupLocal(); // the synced group as the app loads it when it starts
+        GroupManager.getInstance().initGroupLocal(); // the synced group into memory, as the app does on connecting
         NewGroupInfoActivity info = open("lunchclub@conference." + StandInServers.DOMAIN);
         tap(StringResourceIds.exit_group_btn);
         tap(StringResourceIds.yes);
