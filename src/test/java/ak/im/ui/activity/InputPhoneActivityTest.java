@@ -31,8 +31,8 @@ import standin.StandInServers;
 /**
  * Sign-up by phone: the screen refreshes the chosen server through discovery, asks the app
  * service (HTTPS) for a request id, shows the "user exists" answer, opens the SMS code screen on
- * success and verifies the code there; then the password and the nickname make the account. The
- * stand-in servers on this machine play the discovery node, the access node and the app service;
+ * success, whose tips open and close, and verifies the code there; then the password and the
+ * nickname make the account. The stand-in servers on this machine play the discovery node, the access node and the app service;
  * their certificate is put in the JVM's trust store (as a device installs it), which the app's
  * trust manager consults first.
  */
@@ -85,6 +85,10 @@ public class InputPhoneActivityTest {
         assertTrue(sms[0], sms[0].endsWith("13800000077"));
 
         InputSMSCodeActivity code = Robolectric.buildActivity(InputSMSCodeActivity.class, next).setup().get();
+        code.findViewById(R.id.code_hint).performClick(); // the tips on the code (C13), closed again
+        TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(code).getNextStartedActivity()).setup().get();
+        tips.findViewById(R.id.back).performClick();
+        assertTrue(tips.isFinishing());
         ((EditText) code.findViewById(R.id.smsCodeInput)).setText(sms[1]);
         code.findViewById(R.id.nextStep).performClick();
         await(() -> shadowOf(code).peekNextStartedActivity() != null);
