@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The settings before login (C12), opened by the organisation chooser's settings button: the
  * service terms and the privacy policy, the general menu and back, the feedback, the language
- * (the choice is kept and the open screens are made again in it); the server's access info stays
+ * (the choice is kept and the app's language changes); the server's access info stays
  * hidden (the app's config does not allow it). Nothing here reaches a theme: the screen never
  * adds its theme fragment.
  */
