@@ -40,7 +40,8 @@ import org.robolectric.annotation.Config;
  * discovery call and kept; the search then finds the box online on the box network and shows
  * the connected screen. An address where no box answers shows the network error. A phone
  * registers on the box (its country picked on the picker) with its SMS code and password; the owner sees the box's information and
- * asks another box for a connection, which the box keeps and lists as applying.
+ * asks another box for a connection, which the box keeps and lists as applying; the owner's
+ * invitation shows the box's QR link and saves it as a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -242,6 +243,35 @@ public class BoxTalkTest {
         StandInAccount.await(apply::isFinishing);
         StandInAccount.await(() -> boxes.getDatas().stream().anyMatch(b -> "box-two".equals(b.getServer_id())
                 && OtherBoxAdapter.Companion.getAPPLYING().equals(b.getStatus()) && "from the first box".equals(b.getDescription())));
+    }
+
+    /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the picture of its QR). */
+    @Test
+    public void theOwnersInvitationShowsTheBoxsQrLinkAndSavesIt() throws Exception {
+        servers = StandInAccount.start();
+        servers.logIn().toMainActivity();
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        String data = cfg.getServer().getSeverData(); // the box's data names alice its owner
+        cfg.saveServerIntoRAM(Server.loads(data.substring(0, data.lastIndexOf('}')) + ",\"box_master_name\":\"alice\"}"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.buy_boxtalk).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(BoxInviteCodeActivity.class.getName(), open.getComponent().getClassName());
+
+        BoxInviteCodeActivity invite = Robolectric.buildActivity(BoxInviteCodeActivity.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Alice", ((TextView) invite.findViewById(R.id.my_name)).getText().toString());
+        android.graphics.Bitmap code = invite.getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(cfg.getM5MBase() + "/app/liveqr?boxid=" + servers.servers.serverId + "&from=3",
+                new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                        new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
+
+        invite.findViewById(R.id.save_phone).performClick();
+        assertEquals(invite.getString(app.im.StringResources.qr_code_saved_in_x), ShadowToast.getTextOfLatestToast());
     }
 
     private static void click(android.app.Dialog dialog, String text) {

@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.AppContextHolder;
 import app.im.FeedBackActivity;
 import app.im.R;
+import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.EnterpriseManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -26,13 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
 
 /**
  * Choosing the server as a user does: the stand-in servers' node list given in the feedback
  * screen ("nodes#debug#" and its address), then the server code typed in the chooser that the
  * login screen opens; the chooser closes and the login screen names the server, saved with the
- * stand-in's chat and API addresses.
+ * stand-in's chat and API addresses. The older chooser finds the server by its code too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -41,7 +45,13 @@ public class ChooseServerTest {
 
     @Before
     public void trustedServers() throws Exception {
+        // a new process: no config, key-value cache, found or chosen server of the other test (its ports)
+        ReflectionHelpers.setStaticField(AppConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(KVDBHelper.class, "instance", null);
+        AKCDiscoverGlobal.Companion.getGlobalInstanceMap().clear();
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(EnterpriseManager.getInstance(), "currentEnterpriseInfo", null);
+        ReflectionHelpers.setField(EnterpriseManager.getInstance(), "tmpServer", null);
         servers = StandInServers.start();
         servers.tls.trustInThisJvm(); // as a device with their certificate installed
     }
@@ -71,6 +81,27 @@ public class ChooseServerTest {
         assertEquals(servers.chat.port(), server.getXmppPort());
         assertEquals(servers.api.port(), server.getAppSrvPort());
         assertEquals("Stand-in server", ((TextView) login.findViewById(R.id.launcher_server_name)).getText().toString());
+    }
+
+    /** B2: the older chooser, the server code typed and searched, then chosen for a sign-up. */
+    @Test
+    public void serverCodeSearchedOnTheOldChooserIsSavedAndTheSignUpFollows() throws Exception {
+        AKCDiscoverManagerTest.useNode(servers);
+        ChooseEnterpriseActivity chooser = Robolectric.buildActivity(ChooseEnterpriseActivity.class,
+                new Intent().putExtra("purpose", "for_sign_up")).setup().get();
+        assertFalse("a server carried over", chooser.findViewById(R.id.serverInfoLayout).isShown());
+        ((EditText) chooser.findViewById(R.id.input)).setText(servers.serverId);
+        chooser.findViewById(R.id.ensureSearch).performClick();
+        await(() -> chooser.findViewById(R.id.serverInfoLayout).isShown());
+        assertEquals("Stand-in server", ((TextView) chooser.findViewById(R.id.serverNameTV)).getText().toString());
+
+        chooser.findViewById(R.id.selectServerTV).performClick();
+        assertTrue(chooser.isFinishing());
+        assertEquals(InputPhoneActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+        Server server = AppConfigManager.getInstance().getServer();
+        assertEquals(StandInServers.DOMAIN, server.getXmppDomain());
+        assertEquals(servers.chat.port(), server.getXmppPort());
+        assertEquals(servers.api.port(), server.getAppSrvPort());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
