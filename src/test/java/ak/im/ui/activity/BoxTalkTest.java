@@ -245,7 +245,7 @@ public class BoxTalkTest {
                 && OtherBoxAdapter.Companion.getAPPLYING().equals(b.getStatus()) && "from the first box".equals(b.getDescription())));
     }
 
-    /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the picture of its QR). */
+    /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the app says so). */
     @Test
     public void theOwnersInvitationShowsTheBoxsQrLinkAndSavesIt() throws Exception {
         servers = StandInAccount.start();
