@@ -333,8 +333,9 @@ public class FileUtil {
         return getGlobalCachePath() + Md5Util.MD5Encode(videoPath) + ".jpg";
     }
 
+    /** Under Downloads: ImageCompressor's save on API 30+ takes its relative path from there. */
     public static String getSaveAttachImagePath() {
-        return getPublicFolder(Environment.DIRECTORY_PICTURES);
+        return getPublicFolder(Environment.DIRECTORY_DOWNLOADS);
     }
 
     public static String getSaveAttachVideoPath() {
