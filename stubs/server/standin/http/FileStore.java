@@ -51,6 +51,13 @@ public final class FileStore {
         return new File(dir, fid.replace(',', '_'));
     }
 
+    /** Stores data under a new id, as another client's upload would; the id. */
+    public String put(byte[] data) throws IOException {
+        String fid = assign(0).get(0);
+        Files.write(file(fid).toPath(), data);
+        return fid;
+    }
+
     /** The bytes stored under fid (a manifest's chunks joined), or null. */
     public byte[] read(String fid) throws IOException {
         File f = file(fid);

@@ -764,6 +764,14 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
 
             }
         });
+        list.setRefImageClickListener(new MessageClickListener(this) {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ChatActivity.this.context, RefImagePreviewActivity.class);
+                intent.putExtra("message.im.key.count", ((ChatMessage) v.getTag()).getRefMessage());
+                AkeyChatUtils.startActivityWithoutAnimation(ChatActivity.this, intent);
+            }
+        });
         list.setRightBurnClickListener(new MessageClickListener(this) {
             @Override
             public void onClick(View v) {

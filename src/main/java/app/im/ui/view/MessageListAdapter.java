@@ -7719,6 +7719,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 contactCardHolder2.bubbleView.setTag(cardChat);
                 contactCardHolder2.contentText.setTag(cardChat);
                 contactCardHolder2.errorIcon.setTag(cardChat);
+                contactCardHolder2.receiptsText.setTag(cardChat);
                 contactCardHolder2.nameText.setVisibility(View.GONE);
                 if ("feedback".equals(cardChat.getChatType()) && AppConfigManager.getInstance().canDealFeedback() && "bot".equals(cardChat.getFromHD()))
                 {
