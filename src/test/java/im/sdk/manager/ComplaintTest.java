@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.xmpp.ComplaintsModule;
 
@@ -64,7 +63,7 @@ public class ComplaintTest {
         ((EditText) submit.findViewById(ResourceIds.content)).setText("he asked for my password");
         submit.findViewById(ResourceIds.sureBtn).performClick();
 
-        ComplaintsModule complaints = alice.servers.chat.server().getServerRuntimeContext().getModule(ComplaintsModule.class);
+        ComplaintsModule complaints = alice.module(ComplaintsModule.class);
         StandInAccount.await(() -> !complaints.all().isEmpty());
         ComplaintsModule.Complaint c = complaints.all().get(0);
         assertEquals("alice bob user cheat he asked for my password",
@@ -72,26 +71,17 @@ public class ComplaintTest {
         assertEquals(1, c.images.size());
 
         // after the report the app opens alice's reports about bob, as the server has them
-        Intent[] list = {null};
-        StandInAccount.await(() -> list[0] != null || (list[0] = started(NewComplaintListActivity.class)) != null);
-        NewComplaintListActivity reports = Robolectric.buildActivity(NewComplaintListActivity.class, list[0]).setup().get();
+        NewComplaintListActivity reports = Robolectric.buildActivity(NewComplaintListActivity.class,
+                StandInAccount.started(NewComplaintListActivity.class)).setup().get();
         View[] row = {null};
         StandInAccount.await(() -> row[0] != null || (row[0] = ChatMessagingTest.find(reports.getWindow().getDecorView(), "he asked for my password")) != null);
         while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
         row[0].performClick();
-        Intent[] detail = {null};
-        StandInAccount.await(() -> detail[0] != null || (detail[0] = started(NewComplaintDetailsActivity.class)) != null);
-        NewComplaintDetailsActivity open = Robolectric.buildActivity(NewComplaintDetailsActivity.class, detail[0]).setup().get();
+        NewComplaintDetailsActivity open = Robolectric.buildActivity(NewComplaintDetailsActivity.class,
+                StandInAccount.started(NewComplaintDetailsActivity.class)).setup().get();
         StandInAccount.await(() -> "he asked for my password".equals(((TextView) open.findViewById(ResourceIds.reason_view)).getText().toString()));
         StandInAccount.await(() -> c.read);
         assertArrayEquals(Files.readAllBytes(image.toPath()), imageOnServer(c.images.get(0)));
-    }
-
-    private static Intent started(Class<?> activity) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
     }
 
     private byte[] imageOnServer(String name) throws Exception {

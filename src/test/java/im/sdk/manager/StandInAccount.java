@@ -1,5 +1,6 @@
 package im.sdk.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import ak.im.service.AKCoreService;
 import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.retrofit.AccessTokenInterceptor;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import app.db.DataBaseHelper;
 import app.event.LoginType;
 import app.im.AppContextHolder;
@@ -24,10 +28,12 @@ import com.google.gson.JsonParser;
 import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import kotlin.LazyKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
@@ -85,6 +91,11 @@ public final class StandInAccount {
                 + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + appPort + ",\"enterpriseId\":\"" + servers.serverId
                 + "\",\"enterpriseName\":\"Example\"}"));
         cfg.setCountryDate("86", "China", "CN");
+        return deviceOnline();
+    }
+
+    /** The device online (the screens check it). */
+    public StandInAccount deviceOnline() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -123,16 +134,21 @@ public final class StandInAccount {
         // the login screen in front, where the account is typed
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setLoginCategory(2);
-        cfg.setLoginKey(user);
-        cfg.setPassword(Md5Util.MD5Encode(password));
-        EventBusHelper.sendEvent(new LoginType("manual_login"));
+        typed(user, password);
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
         // the sync's end closes the launcher (screens a test opens come after it), then frees the
         // connection manager it held
         await(launcher::isFinishing);
         return synced();
+    }
+
+    /** What the login screen stores for a user + password login before it posts the login. */
+    public static void typed(String user, String password) {
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setLoginCategory(2);
+        cfg.setLoginKey(user);
+        cfg.setPassword(Md5Util.MD5Encode(password));
+        EventBusHelper.sendEvent(new LoginType("manual_login"));
     }
 
     /** Done when the connection manager is free: a login's sync running holds it. */
@@ -146,11 +162,40 @@ public final class StandInAccount {
 
     /** Takes the MainActivity the first sync of the login opened off the started activities. */
     public StandInAccount toMainActivity() throws Exception {
-        await(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return i != null && i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        });
+        started(MainActivity.class);
         return this;
+    }
+
+    /** The next start of this screen, awaited (other screens started before it skipped). */
+    public static Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the one view showing exactly this text in the latest dialog. */
+    public static void click(String text) {
+        click(ShadowDialog.getLatestDialog(), text);
+    }
+
+    /** Taps the one view showing exactly this text in the dialog. */
+    public static void click(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in chat server's module of this type. */
+    public <T> T module(Class<T> type) {
+        return servers.chat.server().getServerRuntimeContext().getModule(type);
     }
 
     public void stop() {

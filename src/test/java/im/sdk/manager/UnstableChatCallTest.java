@@ -1,7 +1,6 @@
 package im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,13 +72,13 @@ public class UnstableChatCallTest {
         String id = Integer.toString(("bob" + "alice").hashCode()) + "@1" + System.currentTimeMillis();
         bob.sendStanza(ctrl(id, "launch_unstablechat_in", System.currentTimeMillis()));
 
-        UnStableInCallScreen screen = Robolectric.buildActivity(UnStableInCallScreen.class, started(UnStableInCallScreen.class)).setup().get();
+        UnStableInCallScreen screen = Robolectric.buildActivity(UnStableInCallScreen.class, StandInAccount.started(UnStableInCallScreen.class)).setup().get();
         assertEquals(screen.getString(StringResources.request_a_security_session), status(screen));
         assertEquals(id, nextAtBob("launch_unstablechat_ring").getBody());
 
         screen.findViewById(ResourceIds.accept_btn).performClick();
         assertEquals(id, nextAtBob("launch_unstablechat_accept").getBody());
-        Intent chat = started(NewUnStableChatActivity.class);
+        Intent chat = StandInAccount.started(NewUnStableChatActivity.class);
         assertEquals(BOB, chat.getStringExtra("aim_user"));
         assertEquals("bob invited", BOB, chat.getStringExtra("unstable.key"));
     }
@@ -90,15 +89,15 @@ public class UnstableChatCallTest {
         UnstableChatManager.getIntance().createUnstableChat(UserManager.getInstance().getUserIncontacters(BOB), contact,
                 ICoreService.Stub.asInterface(core));
         String id = nextAtBob("launch_unstablechat_in").getBody();
-        ActivityController<UnStableInCallScreen> call = Robolectric.buildActivity(UnStableInCallScreen.class, started(UnStableInCallScreen.class)).setup();
+        ActivityController<UnStableInCallScreen> call = Robolectric.buildActivity(UnStableInCallScreen.class, StandInAccount.started(UnStableInCallScreen.class)).setup();
         assertEquals(call.get().getString(StringResources.unstablechatcall_state_connecting), status(call.get()));
 
         bob.sendStanza(ctrl(id, "launch_unstablechat_ring", System.currentTimeMillis()));
-        call.newIntent(started(UnStableInCallScreen.class));
+        call.newIntent(StandInAccount.started(UnStableInCallScreen.class));
         assertEquals(call.get().getString(StringResources.waiting_for_accept), status(call.get()));
 
         bob.sendStanza(ctrl(id, "launch_unstablechat_refuse", System.currentTimeMillis()));
-        call.newIntent(started(UnStableInCallScreen.class));
+        call.newIntent(StandInAccount.started(UnStableInCallScreen.class));
         assertEquals("Bob" + call.get().getString(StringResources.unstablechatcall_state_refuse), status(call.get()));
         assertNull(UnstableChatManager.getIntance().getmActiveUnstableChatID());
     }
@@ -132,19 +131,6 @@ public class UnstableChatCallTest {
             }
             return found[0] != null;
         });
-        return found[0];
-    }
-
-    /** The next activity of this class that the app started. */
-    private Intent started(Class<?> activity) throws Exception {
-        Intent[] found = {null};
-        StandInAccount.await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(found[0]);
         return found[0];
     }
 

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static im.sdk.manager.StandInAccount.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import im.sdk.manager.AppConfigManager;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -153,15 +153,6 @@ public class StartChainTest {
             System.setSecurityManager(before);
         }
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static void click(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
-        assertEquals(text, 1, found.size());
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The background init ends by starting the next activity from the main thread. */

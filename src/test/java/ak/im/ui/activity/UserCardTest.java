@@ -1,6 +1,8 @@
 package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
+import static im.sdk.manager.StandInAccount.click;
+import static im.sdk.manager.StandInAccount.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +11,9 @@ import ak.im.module.User;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
@@ -23,7 +22,6 @@ import app.im.StringResourceIds;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
-import java.util.ArrayList;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.roster.Roster;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
@@ -37,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.StandInServers;
 import standin.xmpp.BlockModule;
 import standin.xmpp.ChatSettingsModule;
@@ -60,12 +56,7 @@ public class UserCardTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        // the device is online (the screens check it)
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        alice = StandInAccount.start().logIn().toMainActivity().deviceOnline();
         await(() -> UserManager.getInstance().getUserIncontacters(BOB) != null);
     }
 
@@ -78,24 +69,24 @@ public class UserCardTest {
     public void moreInfoMutesAndReportsBobAndHisCardChatsCallsAndDeletesHim() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startUserInfoActivity(from, BOB);
-        UserInfoActivity old = Robolectric.buildActivity(UserInfoActivity.class, started(from, UserInfoActivity.class)).setup().get();
+        UserInfoActivity old = Robolectric.buildActivity(UserInfoActivity.class, started(UserInfoActivity.class)).setup().get();
         old.findViewById(ResourceIds.iv_other_opt_translucent).performClick();
-        MoreUserInfoActivity more = Robolectric.buildActivity(MoreUserInfoActivity.class, started(old, MoreUserInfoActivity.class)).setup().get();
+        MoreUserInfoActivity more = Robolectric.buildActivity(MoreUserInfoActivity.class, started(MoreUserInfoActivity.class)).setup().get();
         more.findViewById(ResourceIds.mRecvMessageSwitch).performClick();
-        ChatSettingsModule settings = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        ChatSettingsModule settings = alice.module(ChatSettingsModule.class);
         await(() -> settings.isMuted("alice", BOB));
         more.findViewById(ResourceIds.complain).performClick();
-        String report = started(more, WebViewActivity.class).getStringExtra("ak-url-k");
+        String report = started(WebViewActivity.class).getStringExtra("ak-url-k");
         assertTrue(report, report.contains("type=account&targetId=bob"));
 
         NewUserInfoActivity card = openBobsCard();
         card.binding.chatBtn.performClick();
-        assertEquals(BOB, started(card, ChatActivity.class).getStringExtra("aim_user"));
+        assertEquals(BOB, started(ChatActivity.class).getStringExtra("aim_user"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         card.binding.callBtn.performClick();
         click(card.getString(StringResourceIds.app_backend_dialog_cancel)); // the battery notice: call anyway
-        assertEquals("bob", started(card, CallActivity.class).getStringExtra("call_ee_key"));
+        assertEquals("bob", started(CallActivity.class).getStringExtra("call_ee_key"));
 
         card.binding.moreBtn.performClick();
         click(card.getString(StringResourceIds.delete_user));
@@ -111,13 +102,13 @@ public class UserCardTest {
         NewUserInfoActivity card = openBobsCard();
 
         card.binding.editBtn.performClick();
-        Intent ask = started(card, UserInfoModActivity.class);
+        Intent ask = started(UserInfoModActivity.class);
         UserInfoModActivity mod = Robolectric.buildActivity(UserInfoModActivity.class, ask).setup().get();
         ((EditText) mod.findViewById(ResourceIds.nicknameremark_input)).setText("Bobby");
         mod.findViewById(ResourceIds.nicknameremark_cfm_btn).performClick();
         await(mod::isFinishing);
         shadowOf(card).receiveResult(ask, Activity.RESULT_OK, shadowOf(mod).getResultIntent());
-        GroupMembersModule props = module(GroupMembersModule.class);
+        GroupMembersModule props = alice.module(GroupMembersModule.class);
         await(() -> "Bobby".equals(props.remark("alice", "bob")));
         await(() -> "Bobby".contentEquals(card.binding.userNicknameText.getText()));
 
@@ -125,17 +116,8 @@ public class UserCardTest {
         String block = card.getString(StringResourceIds.lng_account_block_profile);
         click(block);
         click(block);
-        BlockModule blocks = module(BlockModule.class);
+        BlockModule blocks = alice.module(BlockModule.class);
         await(() -> blocks.isBlocked("alice", "bob") && card.binding.blockStatusText.getVisibility() == View.VISIBLE);
-    }
-
-    /** Taps the view showing exactly this text in the latest dialog. */
-    private static void click(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
-        found.get(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Bob's row of the contacts tab tapped; his card open. */
@@ -152,22 +134,8 @@ public class UserCardTest {
         int bob = 0;
         while (!(tab[0].adapter.getList().get(bob) instanceof User && "bob".equals(((User) tab[0].adapter.getList().get(bob)).getName()))) bob++;
         tab[0].adapter.getView(bob, null, new FrameLayout(main)).findViewById(ResourceIds.root).performClick();
-        return Robolectric.buildActivity(NewUserInfoActivity.class, started(main, NewUserInfoActivity.class)).setup().get();
+        return Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
     }
 
-    /** The screen of this type that {@code from} started (earlier starts of other screens, e.g. the login's, skipped). */
-    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
-    private <T> T module(Class<T> type) {
-        return alice.servers.chat.server().getServerRuntimeContext().getModule(type);
-    }
 }

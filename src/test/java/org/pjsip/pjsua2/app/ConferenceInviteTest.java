@@ -95,11 +95,10 @@ public class ConferenceInviteTest {
         invite.setFrom((Jid) null);
         bob.createStanzaCollectorAndSend(invite).nextResultOrThrow();
         MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
-        Intent[] ring = new Intent[1];
-        StandInAccount.await(() -> (ring[0] = callScreen(shadowOf(app).getNextStartedActivity(), ring[0])) != null);
-        assertEquals("voip_sip_conf_invite", ring[0].getStringExtra("start_purpose"));
-        assertEquals("bob", ring[0].getStringExtra("call_er_key"));
-        assertEquals("bob-conf-1", ring[0].getStringExtra("call_ee_key"));
+        Intent ring = StandInAccount.started(CallActivity.class);
+        assertEquals("voip_sip_conf_invite", ring.getStringExtra("start_purpose"));
+        assertEquals("bob", ring.getStringExtra("call_er_key"));
+        assertEquals("bob-conf-1", ring.getStringExtra("call_ee_key"));
     }
 
     @Test
@@ -107,11 +106,11 @@ public class ConferenceInviteTest {
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol"); // never online
         VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of("carol")), null, true, false);
-        ThreeTeeCallActivity screen = Robolectric.buildActivity(ThreeTeeCallActivity.class, opened(ThreeTeeCallActivity.class)).setup().get();
+        ThreeTeeCallActivity screen = Robolectric.buildActivity(ThreeTeeCallActivity.class, StandInAccount.started(ThreeTeeCallActivity.class)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the room is scheduled, the join refused
         screen.findViewById(R.id.iv_other_op).performClick();
         screen.getIBaseActivity().getPopupView().findViewById(R.id.tv_invite).performClick();
-        UserListActivity pick = Robolectric.buildActivity(UserListActivity.class, opened(UserListActivity.class)).setup().get();
+        UserListActivity pick = Robolectric.buildActivity(UserListActivity.class, StandInAccount.started(UserListActivity.class)).setup().get();
         ListView list = pick.findViewById(R.id.contacts_list);
         int bobsRow = ConferenceCallTest.bobRow(list);
         list.performItemClick(list.getAdapter().getView(bobsRow, null, list), bobsRow, 0);
@@ -132,19 +131,6 @@ public class ConferenceInviteTest {
         assertEquals("alice", invite[0].getCaller());
         VoIpManager.getInstance().hideThreeTeeCallFloatWindow(true);
     }
-
-    /** The screen of this class that the app opened (others it opened before skipped). */
-    private Intent opened(Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        StandInAccount.await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** Launches an audio conference as the people picker does; the id of the call. */
     private String launchWith(String member) throws InterruptedException {
         VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of(member)), null, false, false);
@@ -163,10 +149,4 @@ public class ConferenceInviteTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The intent when it opens the call screen, else what was found before. */
-    private static Intent callScreen(Intent i, Intent found) {
-        return i != null && CallActivity.class.getName().equals(i.getComponent().getClassName()) ? i : found;
-    }
-}
+    }}

@@ -20,6 +20,7 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
+import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.util.Base64;
@@ -27,10 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +77,8 @@ public class StandInCallTest {
 
     @Test
     public void bobsInviteRingsAlicesCallScreen() throws Exception {
-        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(StandInServers.DOMAIN).setHost("127.0.0.1").setPort(server.port())
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .addEnabledSaslMechanism("PLAIN").build());
+        XMPPTCPConnection bob = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "bob", "bob-pass");
         try {
-            bob.connect().login("bob", "bob-pass");
             bob.createStanzaCollectorAndSend(new Invite(Akeychat.VoipInviteRequest.newBuilder()
                     .setPeerJid("alice@" + StandInServers.DOMAIN).setVoipSessionId("bob-alice-1")
                     .setType(Akeychat.VoIPType.AudioCall).setSupportDestkop(true).build())).nextResultOrThrow();
@@ -92,16 +87,15 @@ public class StandInCallTest {
         }
         MessageManager.getInstance().chechkCurrentVoipMessage(app); // as on connecting
 
-        Intent[] ring = new Intent[1];
-        StandInAccount.await(() -> (ring[0] = next(shadowOf(app).getNextStartedActivity(), CallActivity.class, ring[0])) != null);
-        assertEquals("bob", ring[0].getStringExtra("call_er_key"));
-        assertEquals("voip_p2p_push_incoming", ring[0].getStringExtra("start_purpose"));
+        Intent ring = StandInAccount.started(CallActivity.class);
+        assertEquals("bob", ring.getStringExtra("call_er_key"));
+        assertEquals("voip_p2p_push_incoming", ring.getStringExtra("start_purpose"));
         Intent[] notice = new Intent[1];
         StandInAccount.await(() -> (notice[0] = next(shadowOf(app).getNextStartedService(), VoipFgService.class, notice[0])) != null);
-        CallModule calls = server.server().getServerRuntimeContext().getModule(CallModule.class);
+        CallModule calls = alice.module(CallModule.class);
         StandInAccount.await(() -> "ready".equals(calls.status("bob-alice-1")));
 
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, ring[0]).setup().get();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         assertEquals(screen.getString(StringResourceIds.waiting_answer) + "...",
                 ((TextView) screen.findViewById(ResourceIds.tv_voip_state)).getText().toString());
