@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.module.User;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
@@ -21,10 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInServers;
+import standin.xmpp.BlockModule;
 import standin.xmpp.ChatSettingsModule;
 import ak.view.AKSwitchBtn;
 
-/** A one-to-one chat's settings, kept by the stand-in chat server: muting the contact. */
+/** A one-to-one chat's settings, kept by the stand-in chat server: muting and blocking the contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SingleChatSettingTest {
@@ -35,7 +38,7 @@ public class SingleChatSettingTest {
     @Before
     public void aliceLoggedIn() throws Exception {
         alice = StandInAccount.start().logIn().toMainActivity();
-        settings = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        settings = alice.module(ChatSettingsModule.class);
     }
 
     @After
@@ -44,12 +47,21 @@ public class SingleChatSettingTest {
     }
 
     @Test
-    public void mutingBobFromTheChatIsKeptByTheServer() throws Exception {
-        AKSwitchBtn mute = settingsOf(BOB).findViewById(ResourceIds.mRecvMessageSwitch);
+    public void mutingAndBlockingBobFromTheChatAreKeptByTheServer() throws Exception {
+        Activity screen = settingsOf(BOB);
+        AKSwitchBtn mute = screen.findViewById(ResourceIds.mRecvMessageSwitch);
         mute.performClick();
         StandInAccount.await(() -> settings.isMuted("alice", BOB)
                 && UserManager.getInstance().getUserIncontacters(BOB).getPushStatus());
         assertTrue(mute.isChecked());
+
+        TextView block = screen.findViewById(ResourceIds.btn_block);
+        block.performClick();
+        StandInAccount.click(screen.getString(StringResourceIds.lng_account_block_profile));
+        BlockModule blocks = alice.module(BlockModule.class);
+        StandInAccount.await(() -> blocks.isBlocked("alice", "bob")
+                && screen.getString(StringResourceIds.lng_account_cancel_block_action).contentEquals(block.getText()));
+        assertTrue(UserManager.getInstance().getBlockData().getData().contains("bob"));
     }
 
     /** A contact the server does not know is refused: the switch goes back, nothing is kept. */

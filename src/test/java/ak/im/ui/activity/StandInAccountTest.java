@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.StringResourceIds;
 import app.smack.AKSASLMechanism;
 import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
+import im.sdk.manager.UserManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -34,7 +38,8 @@ import standin.StandInServers;
 
 /**
  * Account jobs through the stand-in servers (chat and app service on 127.0.0.1), the server
- * chosen and the account typed as StandInAccount does: an account taken over by a login on
+ * chosen and the account typed as StandInAccount does: a wrong password refused, then alice
+ * logged in to the main screen with her friend's presence; an account taken over by a login on
  * another device, and a forgotten password reset with the code the server sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,36 @@ public class StandInAccountTest {
     @After
     public void stop() {
         account.stop();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenAliceLogsInToMainActivity() throws Exception {
+        AKeyLauncherActivity screen = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        StandInAccount.typed("alice", "not-her-password");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(401, ConnectionManager.getLoginCode());
+        assertFalse(ConnectionManager.Companion.getInstance().isEffective());
+        assertTrue(AKeyLauncherActivityTest.texts(ShadowDialog.getLatestDialog()), AKeyLauncherActivityTest.texts(ShadowDialog.getLatestDialog()).length() > 1);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        StandInAccount.typed("alice", "alice-pass");
+        await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        assertEquals("alice", AppConfigManager.getInstance().getUsername());
+        StandInAccount.started(MainActivity.class);
+
+        // bob, her friend on the server, is in her contacts; he logs in from another client
+        assertNotNull(UserManager.getInstance().getContacterByUserName("bob"));
+        String offline = screen.getString(StringResourceIds.offline);
+        assertEquals(offline, UserManager.getInstance().getAvailablePlatform("bob@standin.test"));
+        XMPPTCPConnection bob = PeerClient.logIn("standin.test", servers.chat.port(), "bob", "bob-pass");
+        try {
+            await(() -> !offline.equals(UserManager.getInstance().getAvailablePlatform("bob@standin.test")));
+        } finally {
+            bob.disconnect();
+        }
     }
 
     @Test
