@@ -1,21 +1,17 @@
 package app.smack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import ak.im.module.Server;
 import ak.im.module.User;
 import app.im.AppContextHolder;
 import com.asim.protobuf.Akeychat;
-import com.google.protobuf.ByteString;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.UserManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The IQ that login depends on: right after authentication the connected listener asks for the
  * user's own key bundle (AKeyManager.queryMyKeyBundle sends a ConnectivityProbe, "keysbundlequery")
- * and stops the login when it fails. The request must be an empty get from the user to the
- * server domain; the reply must come back through the provider ConnectionManager registers, with
- * the Base64 E2EKeyBundleQueryResponse decoded.
+ * and stops the login when it fails (every login through the stand-in servers sends it and reads
+ * its reply): its error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityProbeTest {
@@ -56,45 +51,6 @@ public class ConnectivityProbeTest {
         UserManager.getInstance().setUserMeTemp(me);
         // setting the connection manager up registers the app's providers, as at login
         ConnectionManager.getInstance();
-    }
-
-    @Test
-    public void requestIsAnEmptyGetFromTheUserToTheServer() throws Exception {
-        ConnectivityProbe request = new ConnectivityProbe();
-
-        String xml = request.toXML().toString();
-        assertEquals(IQ.Type.get, request.getType());
-        assertEquals(DOMAIN, request.getTo().toString());
-        assertEquals(ME, request.getFrom().toString());
-        assertTrue(xml, xml.startsWith("<iq xml:app_multi_lang='v1' "));
-        assertTrue(xml, xml.contains("<" + ELEMENT + " xmlns='" + NAMESPACE + "'></" + ELEMENT + "></iq>"));
-    }
-
-    @Test
-    public void replyIsParsedIntoTheKeyBundle() throws Exception {
-        assertNotNull("no provider registered for " + ELEMENT, ProviderManager.getIQProvider(ELEMENT, NAMESPACE));
-
-        Akeychat.E2EKeysPrivateBundle bundle = Akeychat.E2EKeysPrivateBundle.newBuilder()
-                .setIdentityKey(Akeychat.E2EIDKey.newBuilder()
-                        .setPublicKey(ByteString.copyFrom(new byte[]{1, 2, 3}))
-                        .setPrivateKey(ByteString.copyFrom(new byte[]{4, 5, 6})))
-                .setSignedKey(Akeychat.E2ESignedKey.newBuilder()
-                        .setPublicKey(ByteString.copyFrom(new byte[]{7, 8})))
-                .addOneTimePreKeys(Akeychat.E2EOneTimeKey.newBuilder()
-                        .setPublicKey(ByteString.copyFrom(new byte[]{9})))
-                .build();
-        Akeychat.E2EKeyBundleQueryResponse response = Akeychat.E2EKeyBundleQueryResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
-                .setKeybundle(bundle)
-                .build();
-        Stanza parsed = parseReply("<result>" + Base64Codec.encodeBytes(response.toByteArray()) + "</result>");
-
-        assertTrue(parsed.getClass().getName(), parsed instanceof ConnectivityProbe);
-        assertEquals("kb1", parsed.getStanzaId());
-        Akeychat.E2EKeyBundleQueryResponse decoded = ((ConnectivityProbe) parsed).getProtoResponse();
-        assertNotNull("reply not decoded", decoded);
-        assertEquals(0, decoded.getResult().getReturnCode());
-        assertEquals(bundle, decoded.getKeybundle());
     }
 
     /** A reply with an error return code carries the app's own text for that code (lng_error_N). */

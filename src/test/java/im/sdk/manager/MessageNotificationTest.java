@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import java.time.Duration;
@@ -27,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The notice a one-to-one text posts while the app is in the background (NoticeManager). */
+/**
+ * The notice a one-to-one text posts while the app is in the background (NoticeManager), and the
+ * message notice settings' switches.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class MessageNotificationTest {
@@ -75,6 +79,10 @@ public class MessageNotificationTest {
                 Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
         settings.findViewById(ResourceIds.switch_normal_message).performClick();
         assertFalse(AppConfigManager.getInstance().isNormalMessageSwitch());
+        // the call notices' switch alike, kept for the account and shown on reopening
+        settings.findViewById(ResourceIds.switch_sip_message).performClick();
+        MessageNoticeSettingActivity again = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(ResourceIds.switch_sip_message)).isChecked());
 
         ChatMessagingTest.receive(SignedInAccount.PEER, "message.prop.type.chat", "n2", "hello alice");
         assertNull("a notice was posted with the switch off", awaitNotice(3_000));

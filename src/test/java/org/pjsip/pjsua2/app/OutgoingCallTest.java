@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
-import ak.im.module.User;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import app.im.AppContextHolder;
-import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.UserManager;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import im.sdk.manager.SignedInAccount;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
@@ -45,13 +41,7 @@ public class OutgoingCallTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        AppConfigManager config = AppConfigManager.getInstance();
-        config.saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"example.im\",\"appSrvHost\":\"app.example.im\"}"));
-        config.setUsername("alice");
-        User me = new User();
-        me.setJID("alice@example.im");
-        UserManager.getInstance().setUserMe(me);
+        SignedInAccount.logIn();
         // as the connected listener does after login
         VoIpManager.getInstance().init(app);
         EventBus.getDefault().register(this);
