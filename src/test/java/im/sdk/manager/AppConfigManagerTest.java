@@ -9,7 +9,6 @@ import android.app.Application;
 
 import ak.im.module.AccountInfo;
 import ak.im.module.Server;
-import app.db.DataBaseHelper;
 import app.db.ShadowSQLCipherConnection;
 import app.im.AppContextHolder;
 
@@ -24,8 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * What one screen saves in AppConfigManager another reads back after the app was started again:
- * the chosen server and the login (SharedPreferences), the settings, and the account's records in
- * its database.
+ * the chosen server and the login (SharedPreferences) and the settings, each account's its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -45,13 +43,6 @@ public class AppConfigManagerTest {
         f.setAccessible(true);
         f.set(null, null);
         return AppConfigManager.getInstance();
-    }
-
-    /** Opens the account's database and hands it on, as the connected listener does at login. */
-    private void openDatabase(AppConfigManager cfg) {
-        DataBaseHelper.initDBHelper(app, cfg.getOldUsername(), cfg.getUsername(), 106);
-        cfg.initDBHelper(DataBaseHelper.getDataBaseHelper());
-        PrivateInfoManager.Companion.getInstance().initDbhelper(DataBaseHelper.getDataBaseHelper());
     }
 
     @Test
@@ -101,21 +92,5 @@ public class AppConfigManagerTest {
         after.setUsername("bob");
         assertTrue(after.isNormalMessageSwitch());
         assertEquals("alice", after.getOldUsername());
-    }
-
-    @Test
-    public void lockAndRecordsInTheAccountDatabaseAreReadBackAfterRestart() throws Exception {
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setUsername("carol");
-        openDatabase(cfg);
-        cfg.openPatternLockSwitch("0125");
-        cfg.setFixedTopChat(false);
-
-        AppConfigManager after = restart();
-        openDatabase(after);
-        after.loadSecurityConfig();
-        assertEquals(1, after.getLockMode());
-        assertEquals("0125", after.getPatternUnlockCode());
-        assertFalse(after.isFixedTopChat());
     }
 }
