@@ -2,15 +2,16 @@ package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
-import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import im.utils.FileUtil;
 import java.io.File;
@@ -40,7 +40,8 @@ import standin.http.AccountApplyApi;
 /**
  * Applying for an account: the form asks the app service for an SMS code, takes the three photos
  * with the camera, sends the application with the code and then opens the query screen, which
- * lists the application's status from the server.
+ * lists the application's status from the server. The remark row opens the text input screen
+ * (B4): the remark typed comes back to the form; one over 100 characters is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -52,11 +53,7 @@ public class AccountApplyTest {
     public void chosenServer() throws Exception {
         device = StandInAccount.start();
         servers = device.servers;
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
-                + "\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.api.port() + ",\"enterpriseId\":\"" + servers.serverId
-                + "\",\"enterpriseName\":\"Example\"}"));
-        cfg.setCountryDate("86", "China", "CN");
+        device.online(servers.api.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -141,5 +138,26 @@ public class AccountApplyTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(servers.applications.applications.isEmpty());
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void theRemarkTypedComesBackToTheFormAnOverlongOneIsRefused() throws Exception {
+        AccountApplyActivity form = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
+        form.findViewById(R.id.et_remark).performClick();
+        Intent open = shadowOf(form).getNextStartedActivity();
+        InputContentActivity input = Robolectric.buildActivity(InputContentActivity.class, open).setup().get();
+        EditText text = input.findViewById(R.id.input_txt);
+
+        text.setText("x".repeat(101));
+        input.findViewById(R.id.input_cfm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(input.isFinishing());
+        assertEquals(input.getString(app.im.StringResourceIds.apply_info_remark_overflow_hint, 101), ShadowToast.getTextOfLatestToast());
+
+        text.setText("from the sales team");
+        input.findViewById(R.id.input_cfm_btn).performClick();
+        shadowOf(form).receiveResult(open, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        assertEquals("from the sales team", ((TextView) form.findViewById(R.id.et_remark)).getText().toString());
     }
 }
