@@ -10,14 +10,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import app.db.ShadowSQLCipherConnection;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -92,26 +89,13 @@ public class BadgeManagerTest {
     @Test
     public void badgeCountsUnreadInTheBackgroundAndClearsInTheForeground() throws Exception {
         AKApplication.isInBackground = true; // she left the app
-        bob.sendStanza(text("b1", "one"));
+        bob.sendStanza(PeerClient.text(ALICE, "b1", "one"));
         StandInAccount.await(() -> Launcher.badge == 1);
-        bob.sendStanza(text("b2", "two"));
+        bob.sendStanza(PeerClient.text(ALICE, "b2", "two"));
         StandInAccount.await(() -> Launcher.badge == 2);
 
         Robolectric.buildActivity(MainActivity.class).setup(); // back in the app
         StandInAccount.await(() -> Launcher.badge == 0);
         assertEquals(2, SessionManager.getInstance().getTotalUnread());
-    }
-
-    /** A text from bob, as his app sends it. */
-    private static Message text(String id, String body) throws Exception {
-        Message m = new Message(JidCreate.from(ALICE), Message.Type.chat);
-        m.setStanzaId(id);
-        m.setBody(body);
-        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"},
-                {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", ALICE},
-                {"timestamp", "" + System.currentTimeMillis()}}) {
-            JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
-        }
-        return m;
     }
 }

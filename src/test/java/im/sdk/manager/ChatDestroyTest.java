@@ -84,15 +84,7 @@ public class ChatDestroyTest {
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId()) == null);
 
         // bob's text, then his recall of it
-        Message text = new Message(JidCreate.from(ALICE), Message.Type.chat);
-        text.setStanzaId("oops-1");
-        text.setBody("wrong chat");
-        for (String[] p : new String[][]{{"message.prop.id", "oops-1"}, {"message.prop.type", "message.prop.type.chat"},
-                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
-                {"message.prop.destroy", "never_burn"}, {"message.prop.with", ALICE}}) {
-            JivePropertiesManager.addProperty(text, p[0], p[1]);
-        }
-        bob.sendStanza(text);
+        bob.sendStanza(PeerClient.text(ALICE, "oops-1", "wrong chat"));
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("oops-1") != null);
         Message undo = new Message(JidCreate.from("alice@remotedestroy." + StandInServers.DOMAIN), Message.Type.chat);
         undo.setBody("{\"destroy_msgs_id_list_key\":[\"oops-1\"]}");

@@ -1,10 +1,14 @@
 package im.sdk.manager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 /**
  * The other side of a chat in the tests: a plain Smack client (not the app) logged in to the
@@ -24,5 +28,18 @@ public final class PeerClient {
         c.connect();
         c.login(user, password, Resourcepart.from("peer"));
         return c;
+    }
+
+    /** A one-to-one text to this user as the app sends it (with its message.prop.* properties). */
+    public static Message text(String to, String id, String body) throws XmppStringprepException {
+        Message m = new Message(JidCreate.from(to), Message.Type.chat);
+        m.setStanzaId(id);
+        m.setBody(body);
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"},
+                {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", to},
+                {"timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
+        }
+        return m;
     }
 }

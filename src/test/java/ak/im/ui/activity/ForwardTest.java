@@ -1,16 +1,15 @@
 package ak.im.ui.activity;
 
+import static im.sdk.manager.StandInAccount.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
@@ -19,7 +18,6 @@ import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
-import java.util.ArrayList;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -29,12 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /** Forward a message to a chat picked from the recent chats (D5), through the stand-in chat server. */
@@ -51,15 +47,7 @@ public class ForwardTest {
         alice = StandInAccount.start().logIn();
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
         bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
-        Message text = new Message(JidCreate.from(ALICE), Message.Type.chat);
-        text.setStanzaId("f1");
-        text.setBody("pass it on");
-        for (String[] p : new String[][]{{"id", "f1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"},
-                {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", ALICE},
-                {"timestamp", "" + System.currentTimeMillis()}}) {
-            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
-        }
-        bob.sendStanza(text);
+        bob.sendStanza(PeerClient.text(ALICE, "f1", "pass it on"));
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("f1") != null);
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
     }
@@ -82,7 +70,7 @@ public class ForwardTest {
         chats.layout(0, 0, 720, 1280);
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), pick.getString(StringResourceIds.ensure));
+        click(pick.getString(StringResourceIds.ensure));
 
         Message forwarded;
         do { // past alice's receipts of his text
@@ -91,14 +79,5 @@ public class ForwardTest {
         } while (!"message.prop.type.chat".equals(JivePropertiesManager.getProperty(forwarded, "message.prop.type")));
         assertEquals("pass it on", forwarded.getBody());
         assertNotEquals("a new message, not the original", "f1", forwarded.getStanzaId());
-    }
-
-    private static void click(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
-        assertEquals(text, 1, found.size());
-        found.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

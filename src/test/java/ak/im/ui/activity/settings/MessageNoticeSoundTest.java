@@ -14,13 +14,10 @@ import app.im.ResourceIds;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
-import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,16 +51,7 @@ public class MessageNoticeSoundTest {
 
         AKApplication.isInBackground = true;
         bob = PeerClient.logIn("standin.test", alice.servers.chat.port(), "bob", "bob-pass");
-        Message text = new Message(JidCreate.from("alice@standin.test"), Message.Type.chat);
-        text.setStanzaId("quiet-1");
-        text.setBody("hello alice");
-        for (String[] p : new String[][]{{"message.prop.id", "quiet-1"}, {"message.prop.type", "message.prop.type.chat"},
-                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
-                {"message.prop.destroy", "never_burn"}, {"message.prop.with", "alice@standin.test"},
-                {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
-            JivePropertiesManager.addProperty(text, p[0], p[1]);
-        }
-        bob.sendStanza(text);
+        bob.sendStanza(PeerClient.text("alice@standin.test", "quiet-1", "hello alice"));
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
         await(() -> notices.getNotification("message_notice_tag", 2) != null);
