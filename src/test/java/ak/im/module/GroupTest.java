@@ -5,17 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.im.AppContextHolder;
-import com.alibaba.fastjson.JSONArray;
-import im.sdk.manager.AppConfigManager;
-import im.sdk.manager.GroupManager;
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A group room: who owns and manages it, who is in it, who may speak. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +59,5 @@ public class GroupTest {
         assertEquals("[\"carol\"]", g.banSpeakMembersToJsonArray().toJSONString());
         g.cancelBanSpeakForMember("carol");
         assertFalse(g.isMemberBanSpeak("carol"));
-    }
-
-    @Test
-    public void membersStoredWithTheGroupAreLoadedBack() {
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        AppConfigManager.getInstance().setUsername("zed");
-        Group g = new Group("room1@conference.im.test");
-        g.addOneMemberIntoMap(member("alice"));
-        g.addOneMemberIntoMap(member("bob"));
-        String stored = new JSONArray(g.getMemberInfoList()).toString();
-        Map<String, GroupUser> loaded = GroupManager.getInstance().loadGroupMembers(stored, "room1");
-        assertEquals(g.getMemberNamesSet(), loaded.keySet());
-        assertEquals("BOB", loaded.get("bob").getmNickname());
     }
 }

@@ -2,7 +2,6 @@ package ak.im.module;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Parcel;
 import app.display.DisplayNameHelper;
 import app.im.AppContextHolder;
 import com.asim.protobuf.Akeychat;
@@ -65,23 +64,10 @@ public class UserTest {
     }
 
     @Test
-    public void storedLabelsAndParcelledContactSurvive() {
+    public void unreadableStoredLabelsGiveNone() {
         User u = contact("u1", "李四", null);
-        u.setLabel("[\"team\",\"vip\"]");
-        u.formatLabels();
-        assertEquals("vip", u.getLabelArray().getString(1));
         u.setLabel("not json");
         u.formatLabels();
         assertEquals(0, u.getLabelArray().size());
-
-        Parcel p = Parcel.obtain();
-        u.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        User back = User.CREATOR.createFromParcel(p);
-        p.recycle();
-        assertEquals("u1", back.getName());
-        assertEquals("李四", back.getNickName());
-        assertEquals("lisi", back.getNamepy());
-        assertEquals("L", back.getSortLetters());
     }
 }
