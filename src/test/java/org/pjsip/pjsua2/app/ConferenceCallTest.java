@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Calls with no servers here. Video conferences run in a tee3 room; the SDK's stand-in refuses
  * every join, so the call screen waits and its invite timeout ends the call; its menu still
- * reaches inviting people, the conference control and the camera picking. Audio conferences are
+ * reaches the conference control and the camera picking. Audio conferences are
  * SIP calls to the MCU, announced over the chat server first: with none the call ends. The SIP
  * stack's stand-in refuses registration (503), so the chat offers no video call.
  */
@@ -106,14 +106,8 @@ public class ConferenceCallTest {
     }
 
     @Test
-    public void callMenuOpensInvitingConferenceControlAndCameras() {
-        ThreeTeeCallActivity screen = startVideoCall(false);
-
-        menu(screen, R.id.tv_invite);
-        Intent invite = shadowOf(app).getNextStartedActivity();
-        assertEquals(UserListActivity.class.getName(), invite.getComponent().getClassName());
-        assertEquals("voip_invite", invite.getStringExtra("purpose"));
-
+    public void callMenuOpensConferenceControlAndCameras() {
+        ThreeTeeCallActivity screen = startVideoCall(false); // its inviting: ConferenceInviteTest
         menu(screen, R.id.tv_video_manage);
         SipConferenceManageActivity manage = open(SipConferenceManageActivity.class);
         assertFalse(manage.isFinishing());
