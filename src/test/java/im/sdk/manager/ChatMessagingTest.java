@@ -21,6 +21,7 @@ import app.event.ChatMessageEvent3;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.utils.AkeyChatUtils;
+import im.utils.StringUtils;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,7 @@ import standin.xmpp.XmppStandIn;
 
 /**
  * A one-to-one chat through the stand-in chat server: alice logged in by the app, bob a plain
- * Smack client on the same server.
+ * Smack client on the same server; a screenshot he takes of the chat becomes a notice in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -89,16 +90,7 @@ public class ChatMessagingTest {
         assertEquals(1, mine[0].getmSeqNO());
         open.pause().stop().destroy();
 
-        Message reply = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
-        reply.setStanzaId("reply-1");
-        reply.setBody("hello alice");
-        for (String[] p : new String[][]{{"message.prop.id", "reply-1"}, {"message.prop.type", "message.prop.type.chat"},
-                {"message.prop.im.msgtype", "text"}, {"message.prop.chattype", "single"}, {"message.prop.security", "plain"},
-                {"message.prop.destroy", "never_burn"}, {"message.prop.with", "alice@" + StandInServers.DOMAIN},
-                {"message.prop.timestamp", "" + System.currentTimeMillis()}}) {
-            JivePropertiesManager.addProperty(reply, p[0], p[1]);
-        }
-        bob.sendStanza(reply);
+        bob.sendStanza(PeerClient.text("alice@" + StandInServers.DOMAIN, "reply-1", "hello alice"));
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("reply-1") != null
                 && SessionManager.getInstance().getUnread(BOB) == 1);
         ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("reply-1");
@@ -152,6 +144,30 @@ public class ChatMessagingTest {
         assertEquals(chat.getString(StringResourceIds.can_not_send_empty), ShadowToast.getTextOfLatestToast());
         assertNull(SessionManager.getInstance().getLastMessage(BOB));
         assertNull("a blank text reached bob", atBob.nextResult(1_000));
+    }
+
+    /** A screenshot bob took of the chat is told in it as a notice. */
+    @Test
+    public void bobsScreenshotOfTheChatBecomesANoticeInIt() throws Exception {
+        Message stanza = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
+        stanza.setFrom(JidCreate.from(BOB + "/phone"));
+        stanza.setBody("single_chat");
+        for (String[] p : new String[][]{{"id", "s1"}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", "screenshot"},
+                {"timestamp", "" + System.currentTimeMillis()}}) {
+            MessageManager.addProperty(stanza, "message.prop." + p[0], p[1]);
+        }
+        Arrived arrived = new Arrived();
+        EventBus.getDefault().register(arrived);
+        try {
+            new MessageListenerManger$1(MessageListenerManger.getInstance()).processStanza(stanza);
+            assertTrue("no event for the chat screen", arrived.latch.await(10, TimeUnit.SECONDS));
+        } finally {
+            EventBus.getDefault().unregister(arrived);
+        }
+        ChatMessage notice = MessageManager.getInstance().getOneMessageByUniqueId("s1");
+        assertEquals(BOB, notice.getWith());
+        assertEquals("tips", notice.getType());
+        assertEquals(StringUtils.getStrByResId(StringResourceIds.you_recv_a_screenshot_single), notice.getContent());
     }
 
     private static ActivityController<ChatActivity> openChat() {
