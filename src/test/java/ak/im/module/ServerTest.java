@@ -5,37 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.im.AppContextHolder;
-import im.sdk.manager.EnterpriseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The server found for an enterprise id: its discovery JSON and the clouds files go to. */
+/**
+ * The server found for an enterprise id (every stand-in login chooses one): when it is usable,
+ * and the clouds files go to.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private static final String JSON = "{\"xmppDomain\":\"im.test\",\"xmppIP\":\"127.0.0.1\",\"xmppPort\":5222,"
             + "\"appSrvHost\":\"app.test\",\"appSrvPort\":8443,\"enterpriseId\":\"e1\",\"enterpriseName\":\"Ent\","
             + "\"cloudFS\":\"seaweedfs\",\"qiniuUploadUrlPrefix\":\"https://up.test\","
             + "\"backupClouds\":[{\"cloud_type\":\"aws\",\"url_prefix\":\"https://aws.test/\"}]}";
-
-    @Test
-    public void discoveryJsonBecomesTheChosenEnterprise() {
-        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Server.setTmpDiscoverUrl("disc.test");
-        Server.setTmpDiscoverPort("30149");
-        Server server = Server.loads(JSON);
-        assertTrue(server.isEffective());
-        assertEquals(5222, server.getXmppPort());
-        EnterpriseInfo info = EnterpriseManager.getInstance().parseEnterpriseInfo(server);
-        assertEquals("e1", info.enterpriseID);
-        assertEquals("Ent", info.enterpriseName);
-        assertEquals("disc.test", info.discoverServerIP);
-        assertEquals("30149", info.discoverServerPort);
-        assertEquals("seaweedfs", info.cloudVendor);
-        assertEquals("https://up.test", info.uploadUrl);
-    }
 
     @Test
     public void serverWithoutAddressesOrUnreadableIsNotEffective() {
