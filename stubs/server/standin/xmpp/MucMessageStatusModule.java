@@ -19,6 +19,7 @@ import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import com.alibaba.fastjson.JSON;
+import com.asim.protobuf.Akeychat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -33,14 +34,23 @@ import com.alibaba.fastjson.JSONObject;
  *   JSON {mucroom, messageid, messagetype: "read" | "destroyed" | ...}) from a member of the room, answered in
  *   {@code <result>} with the JSON {"return_code": 0, "mucmemstatus": [{"username", "status",
  *   "timestamp"}]}: each member but the one asking, "read" / "unread" (or "destroyed" /
- *   "undestroyed"), as GroupReceiptDetailsActivity reads it; a non-member gets return_code 1.
+ *   "undestroyed"), as GroupReceiptDetailsActivity reads it; a non-member gets return_code 1;
+ * - a group session's message states (app/smack/SessionMessageStatusIQ to the domain, Base64
+ *   ChatSessionMessageStatusGetRequest, session id "group_" + room, as MessageManager.pullChatMessageStatus
+ *   asks them): a ChatSessionMessageStatusGetResponse naming each message of the room with receipts,
+ *   SomeReaded / AllReaded (SomeDestroyed / AllDestroyed once burnt) as all members but one (the
+ *   sender) have reported it (the range is not read: the server keeps no numbers of the messages).
+ *   Other sessions are not answered here (feature-not-implemented).
  */
 public final class MucMessageStatusModule extends DefaultModule implements Component {
     static final String NS = "http://akey.im/protocol/xmpp/iq/mucmessagestatus";
+    static final String SESSION_NS = "http://akey.im/protocol/xmpp/iq/sessionmessagestatus";
 
     private final GroupModule groups;
     /** Per kind ("read", "destroyed"), message id: the member and the time he reported it. */
     private final Map<String, Map<String, Map<String, Long>>> states = new ConcurrentHashMap<>();
+    /** The room of each message with receipts. */
+    private final Map<String, String> roomOf = new ConcurrentHashMap<>();
 
     public MucMessageStatusModule(GroupModule groups) {
         this.groups = groups;
@@ -64,6 +74,7 @@ public final class MucMessageStatusModule extends DefaultModule implements Compo
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary(NS, new QueryHandler()));
+        dictionary.add(new NamespaceHandlerDictionary(SESSION_NS, new SessionHandler()));
     }
 
     @Override
@@ -90,6 +101,7 @@ public final class MucMessageStatusModule extends DefaultModule implements Compo
         JSONArray ids = json.getJSONArray("messageidlist");
         if (room == null || ids == null || !room.members.contains(member)) return;
         for (int i = 0; i < ids.size(); i++) {
+            roomOf.put(ids.getString(i), room.name);
             states.computeIfAbsent(kind, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(ids.getString(i), k -> new ConcurrentHashMap<>())
                     .putIfAbsent(member, System.currentTimeMillis());
@@ -131,6 +143,49 @@ public final class MucMessageStatusModule extends DefaultModule implements Compo
             return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
                     .startInnerElement(element, NS).startInnerElement("result", NS).addText(answer.toJSONString())
                     .endInnerElement().endInnerElement().build();
+        }
+    }
+
+    /** The states of a group session's messages, as the chat pulls them. */
+    final class SessionHandler extends AppIq.ElementHandler {
+        SessionHandler() {
+            super("sessionmessagestatus", SESSION_NS);
+        }
+
+        @Override
+        protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext ctx, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            Akeychat.ChatSessionMessageStatusGetRequest req;
+            try {
+                req = Akeychat.ChatSessionMessageStatusGetRequest.parseFrom(AppIq.request(stanza));
+            } catch (Exception e) {
+                req = null;
+            }
+            GroupModule.Room room = req == null || !req.getSessionId().startsWith("group_") ? null
+                    : groups.room(req.getSessionId().substring("group_".length()));
+            if (room == null) {
+                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                        .startInnerElement("feature-not-implemented", "urn:ietf:params:xml:ns:xmpp-stanzas")
+                        .endInnerElement().endInnerElement().build();
+            }
+            Akeychat.ChatSessionMessageStatusGetResponse.Builder b = Akeychat.ChatSessionMessageStatusGetResponse.newBuilder();
+            if (room.members.contains(account)) {
+                int others = room.members.size() - 1;
+                roomOf.forEach((id, name) -> {
+                    if (!name.equals(room.name)) return;
+                    int read = states.getOrDefault("read", Map.of()).getOrDefault(id, Map.of()).size();
+                    int burnt = states.getOrDefault("destroyed", Map.of()).getOrDefault(id, Map.of()).size();
+                    Akeychat.MessageStatus status = burnt > 0
+                            ? (burnt >= others ? Akeychat.MessageStatus.AllDestroyed : Akeychat.MessageStatus.SomeDestroyed)
+                            : (read >= others ? Akeychat.MessageStatus.AllReaded : Akeychat.MessageStatus.SomeReaded);
+                    b.addMsgs(Akeychat.IMMessageStatus.newBuilder().setId(id).setStatus(status));
+                });
+                b.setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription(""));
+            } else {
+                b.setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription("not a member of the group"));
+            }
+            return AppIq.reply(stanza, element, SESSION_NS, b.build().toByteArray());
         }
     }
 }

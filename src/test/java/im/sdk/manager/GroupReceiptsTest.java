@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.ChatMessage;
 import ak.im.module.GroupUser;
 import ak.im.ui.activity.GroupChatActivity;
 import ak.im.ui.activity.GroupReceiptDetailsActivity;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import app.db.ShadowSQLCipherConnection;
@@ -36,7 +39,8 @@ import standin.StandInServers;
 /**
  * Group read receipts (E14) through the stand-in chat server: alice's text in a group with bob,
  * its receipt details show bob unread, and read once his receipt (as the app's
- * GroupReadReceiptHandler sends it) reached the server.
+ * GroupReadReceiptHandler sends it) reached the server; the chat pulls the message's state
+ * (SessionMessageStatusIQ) and its receipt line, tapped, opens the details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -62,17 +66,8 @@ public class GroupReceiptsTest {
 
     @Test
     public void theDetailsShowWhoHasRead() throws Exception {
-        StanzaCollector atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
-        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
-        AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("who read this?");
-        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-        Message[] sent = {null};
-        StandInAccount.await(() -> (sent[0] = atBob.pollResult()) != null);
-        String id = sent[0].getStanzaId();
-        StandInAccount.await(() -> "success".equals(MessageManager.getInstance().getOneMessageByUniqueId(id).getStatus()));
+        GroupChatActivity chat = openChat();
+        String id = send(chat, "who read this?");
 
         // the details, opened as the chat's receipt tap opens them (GroupChatActivity.onReceiptClick)
         MessageManager.addOneMsgIntoTmp(MessageManager.getInstance().getOneMessageByUniqueId(id));
@@ -80,16 +75,74 @@ public class GroupReceiptsTest {
         ActivityController<GroupReceiptDetailsActivity> details = Robolectric.buildActivity(GroupReceiptDetailsActivity.class, open).setup();
         StandInAccount.await(() -> members(details.get(), ResourceIds.unread_msg_grid).equals(List.of("bob")));
 
-        Message read = new Message(JidCreate.from("mucmessagestatus." + StandInServers.DOMAIN), Message.Type.normal);
-        read.setBody("{\"mucroom\":\"" + room.split("@")[0] + "\",\"messageidlist\":[\"" + id + "\"]}");
-        JivePropertiesManager.addProperty(read, "message.prop.type", "message.prop.type.ctrl");
-        JivePropertiesManager.addProperty(read, "message.prop.ctrl.msgtype", "muc_read_receipts");
-        bob.sendStanza(read);
+        bobReads(id);
         StandInAccount.await(() -> {
             details.pause().resume();
             return members(details.get(), ResourceIds.read_msg_grid).equals(List.of("bob"));
         });
         assertEquals(List.of(), members(details.get(), ResourceIds.unread_msg_grid));
+    }
+
+    @Test
+    public void theReceiptLineOpensTheDetailsOnceTheChatPulledBobsRead() throws Exception {
+        String id = send(openChat(), "read yet?");
+        bobReads(id);
+        // the chat pulls its messages' states as it loads them: opened again until bob's read has reached the server
+        GroupChatActivity[] chat = {null};
+        View[] line = {null};
+        int[] polls = {0};
+        StandInAccount.await(() -> {
+            if (polls[0]++ % 30 == 0) chat[0] = openChat();
+            ChatMessagingTest.find(chat[0].findViewById(ResourceIds.chat_list), "");
+            line[0] = receiptLine(chat[0].findViewById(ResourceIds.chat_list), id);
+            return line[0] != null && "all_read".equals(((ChatMessage) line[0].getTag()).getReadStatus());
+        });
+        line[0].performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GroupReceiptDetailsActivity.class.getName(), open.getComponent().getClassName());
+        GroupReceiptDetailsActivity details = Robolectric.buildActivity(GroupReceiptDetailsActivity.class, open).setup().get();
+        StandInAccount.await(() -> members(details, ResourceIds.read_msg_grid).equals(List.of("bob")));
+    }
+
+    private GroupChatActivity openChat() {
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
+        return Robolectric.buildActivity(GroupChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** alice's text sent in the chat, once bob has it and the server's copy came back: its id. */
+    private String send(GroupChatActivity chat, String text) throws Exception {
+        StanzaCollector atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText(text);
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        Message[] sent = {null};
+        StandInAccount.await(() -> (sent[0] = atBob.pollResult()) != null);
+        String id = sent[0].getStanzaId();
+        StandInAccount.await(() -> "success".equals(MessageManager.getInstance().getOneMessageByUniqueId(id).getStatus()));
+        return id;
+    }
+
+    /** bob's read receipt, as the app's GroupReadReceiptHandler sends it. */
+    private void bobReads(String id) throws Exception {
+        Message read = new Message(JidCreate.from("mucmessagestatus." + StandInServers.DOMAIN), Message.Type.normal);
+        read.setBody("{\"mucroom\":\"" + room.split("@")[0] + "\",\"messageidlist\":[\"" + id + "\"]}");
+        JivePropertiesManager.addProperty(read, "message.prop.type", "message.prop.type.ctrl");
+        JivePropertiesManager.addProperty(read, "message.prop.ctrl.msgtype", "muc_read_receipts");
+        bob.sendStanza(read);
+    }
+
+    /** The receipt line of the row showing this message (tagged with it), once it answers a tap; or null. */
+    private static View receiptLine(View v, String id) {
+        if (v.getId() == ResourceIds.receipts_txt && v.getTag() instanceof ChatMessage
+                && id.equals(((ChatMessage) v.getTag()).getUniqueId()) && v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = receiptLine(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static List<String> members(Activity details, int grid) {
