@@ -124,10 +124,16 @@ public final class AccountSyncModule extends DefaultModule {
 
     /**
      * The app setting the user's own public info; a changed nickname, avatar or label, a department
-     * (with group and duty), an e-mail address or an online-status choice raises its version.
+     * (with group and duty), an e-mail address or an online-status choice raises its version; an ID
+     * another user has is refused.
      */
-    private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) {
+    private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) throws AppIq.Refused {
         Accounts.Account a = accounts.find(account);
+        for (Accounts.Account b : accounts.all()) {
+            if (req.hasAkeyid() && b != a && req.getAkeyid().equalsIgnoreCase(b.akeyid == null ? b.username : b.akeyid)) {
+                throw new AppIq.Refused(1, "this ID is taken");
+            }
+        }
         long version = state.version(account, AccountState.PUBLIC);
         if (req.hasNickname() && !req.getNickname().isEmpty() && !req.getNickname().equals(a.nickname)) {
             a.nickname = req.getNickname();

@@ -125,6 +125,12 @@ public final class AppIq {
             }
             try {
                 return reply(stanza, element, namespace, answer.answer(account, stanza, session));
+            } catch (Refused e) {
+                return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
+                        .startInnerElement("error", "jabber:client").addAttribute("type", "cancel")
+                        .startInnerElement("not-acceptable", "urn:ietf:params:xml:ns:xmpp-stanzas").endInnerElement()
+                        .startInnerElement("text", "urn:ietf:params:xml:ns:xmpp-stanzas").addText(e.getMessage())
+                        .endInnerElement().endInnerElement().build();
             } catch (Exception e) {
                 System.out.println("[xmpp] " + element + " of " + account + " failed: " + e);
                 return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.ERROR)
@@ -134,6 +140,16 @@ public final class AppIq {
             }
         }
 
+    }
+
+    /**
+     * A request the server refuses: answered by an IQ error whose text is the JSON
+     * {@code {"return_code":code,"description":...}} the app reads from such a reply.
+     */
+    public static final class Refused extends Exception {
+        public Refused(int code, String description) {
+            super("{\"return_code\":" + code + ",\"description\":\"" + description + "\"}");
+        }
     }
 
     /** The request's protobuf: the Base64 text of the child's req element, or none. */

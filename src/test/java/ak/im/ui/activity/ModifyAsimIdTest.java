@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** A group's and one's own ID (F9) set on ModifyAsimIdActivity are kept by the stand-in chat server; a group ID in use is refused. */
+/** A group's and one's own ID (F9) set on ModifyAsimIdActivity are kept by the stand-in chat server; an ID in use is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ModifyAsimIdTest {
@@ -66,6 +67,16 @@ public class ModifyAsimIdTest {
         ModifyAsimIdActivity edit = confirmed(new Intent().putExtra("user_jid", UserManager.getInstance().getUserMe().getJID()), "alice2024");
         StandInAccount.await(edit::isFinishing);
         assertEquals("alice2024", alice.servers.accounts.find("alice").akeyid);
+    }
+
+    @Test
+    public void anIdAnotherUserHasIsRefused() throws Exception {
+        alice.servers.accounts.find("bob").akeyid = "bob2024";
+        ModifyAsimIdActivity edit = confirmed(new Intent(), "bob2024");
+        // the server's refusal, shown in its own words
+        StandInAccount.await(() -> "this ID is taken".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertNull(alice.servers.accounts.find("alice").akeyid); // still her user name
     }
 
     /** The ID screen opened with this intent, the ID typed, confirmed and its prompt agreed to. */
