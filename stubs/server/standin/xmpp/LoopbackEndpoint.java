@@ -10,11 +10,13 @@ import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.StanzaLoggingFilter;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
@@ -22,6 +24,7 @@ import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionState;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 /**
  * Stands in for the chat server's client port, as the app connects to it: plain TCP on one
@@ -55,6 +58,7 @@ public final class LoopbackEndpoint implements Endpoint {
         DefaultIoFilterChainBuilder chain = new DefaultIoFilterChainBuilder();
         chain.addLast("streamEnd", new StreamEnd());
         chain.addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+        chain.addLast("wholeStanzas", new WholeStanzas());
         chain.addLast("loggingFilter", new StanzaLoggingFilter());
         a.setFilterChainBuilder(chain);
         XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
@@ -101,6 +105,25 @@ public final class LoopbackEndpoint implements Endpoint {
                 }
             }
             next.messageReceived(session, message);
+        }
+    }
+
+    /**
+     * Vysper's session writer marks a stream's opening as written only after handing it on, and
+     * handles stanzas on a pool: the answer to the client's next stanza (its auth, or its bind on
+     * the reopened stream) could still be taken for the opening, written with the XML declaration
+     * and without its end tag, which breaks the client's stream. So only the opening gets the
+     * declaration, every other stanza goes whole.
+     */
+    private static final class WholeStanzas extends IoFilterAdapter {
+        @Override
+        public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+            if (request.getMessage() instanceof StanzaWriteInfo) {
+                Stanza stanza = ((StanzaWriteInfo) request.getMessage()).getStanza();
+                request = new DefaultWriteRequest(new StanzaWriteInfo(stanza, "stream".equals(stanza.getName())),
+                        request.getFuture(), request.getDestination());
+            }
+            next.filterWrite(session, request);
         }
     }
 
