@@ -9,6 +9,7 @@ import ak.im.module.AKCDiscoverGlobal;
 import ak.im.module.Server;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.KVDBHelper;
@@ -19,7 +20,9 @@ import app.im.R;
 import im.sdk.manager.AKCDiscoverManagerTest;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.EnterpriseManager;
+import im.sdk.manager.StandInAccount;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
 
@@ -83,13 +87,23 @@ public class ChooseServerTest {
         assertEquals("Stand-in server", ((TextView) login.findViewById(R.id.launcher_server_name)).getText().toString());
     }
 
-    /** B2: the older chooser, the server code typed and searched, then chosen for a sign-up. */
+    /** B2: the older chooser: an unknown code refused, then the server code typed and searched, then chosen for a sign-up. */
     @Test
     public void serverCodeSearchedOnTheOldChooserIsSavedAndTheSignUpFollows() throws Exception {
         AKCDiscoverManagerTest.useNode(servers);
         ChooseEnterpriseActivity chooser = Robolectric.buildActivity(ChooseEnterpriseActivity.class,
                 new Intent().putExtra("purpose", "for_sign_up")).setup().get();
         assertFalse("a server carried over", chooser.findViewById(R.id.serverInfoLayout).isShown());
+        // a code no server has: the discovery's refusal, shown in the chooser's own dialog
+        ((EditText) chooser.findViewById(R.id.input)).setText("9999");
+        chooser.findViewById(R.id.ensureSearch).performClick();
+        ArrayList<View> shown = new ArrayList<>();
+        await(() -> {
+            if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                    .findViewsWithText(shown, "Server ID 9999 (9999) does not exist", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        StandInAccount.click("Got it");
         ((EditText) chooser.findViewById(R.id.input)).setText(servers.serverId);
         chooser.findViewById(R.id.ensureSearch).performClick();
         await(() -> chooser.findViewById(R.id.serverInfoLayout).isShown());
