@@ -39,6 +39,8 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
  * of a peer's name, or of one's own for all one's conversations) answer a page of them (index from 1),
  * newest (the server's time, then number) or largest (the attachment JSON's "size") first, those whose file name holds the filter,
  * each message as its XML, with the count of all that match.
+ * The "getchatsession" IQ (ChatSessionRequest of a session id, as above) answers the one-to-one
+ * session of the asking account in which a message was delivered; any other id, "no such session".
  */
 public final class ChatModule extends DefaultModule {
 
@@ -84,6 +86,14 @@ public final class ChatModule extends DefaultModule {
                     long total = page(all, r.getFilter(), r.getSortType(), r.getIndex(), r.getLen(), page);
                     return com.asim.protobuf.Akeychat.CapacityManagementGetResponse.newBuilder().setResult(OK).setTotalCount(total)
                             .addAllMsgContent(page.stream().map(m -> new org.apache.vysper.xml.fragment.Renderer(m).getComplete()).toList()).build().toByteArray();
+                })
+                .on("getchatsession", "http://chat.example/protocol/xmpp/iq/getchatsession", (account, req, s) -> {
+                    String id = com.asim.protobuf.Akeychat.ChatSessionRequest.parseFrom(req).getSessionId();
+                    boolean known = sequences.keySet().stream().map(k -> k.replaceAll("@[^ ]*", "").split(" "))
+                            .anyMatch(p -> java.util.Arrays.asList(p).contains(account) && id.equals("single_" + key(p[0], p[1])));
+                    com.asim.protobuf.Akeychat.ChatSessionResponse.Builder b = com.asim.protobuf.Akeychat.ChatSessionResponse.newBuilder();
+                    return (known ? b.setResult(OK).setChatSession(com.asim.protobuf.Akeychat.ChatSession.getDefaultInstance())
+                            : b.setResult(AccountSyncModule.error(1, "no such session"))).build().toByteArray();
                 }).dictionaries());
     }
 

@@ -851,8 +851,8 @@ public class SessionManager {
     // =====================================================================================
 
     /**
-     * Asks the server about every session (its read position and sequence range); returns the
-     * number of sessions that changed, -1 when the server could not be asked.
+     * Asks the server about every session (its read position and sequence range); returns 0 once
+     * it was asked (XmppTaskExecutor's success), -1 when it could not be asked.
      */
     public int syncSession(boolean all) {
         int changes = 0;
@@ -879,7 +879,7 @@ public class SessionManager {
         if (changes > 0) {
             notifyChanged(null);
         }
-        return changes;
+        return 0;
     }
 
     /** Asks the server about the session {@code sessionId} with {@code with}. */

@@ -120,6 +120,11 @@ public class ChatMessagingTest {
         StandInAccount.await(() -> find(again.findViewById(ResourceIds.chat_list), "hello alice") != null);
         // what the chat shows is read
         StandInAccount.await(() -> SessionManager.getInstance().getUnread(BOB) == 0);
+
+        // a later sign-in, with this session kept, syncs it with the server and ends
+        ConnectionManager.Companion.getInstance().destroy(false);
+        ak.application.AKApplication.setAppHadLogin(false);
+        alice.logIn("alice", "alice-pass");
     }
 
     /** The next control message of this type that reaches bob. */
