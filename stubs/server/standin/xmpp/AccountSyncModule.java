@@ -223,6 +223,7 @@ public final class AccountSyncModule extends DefaultModule {
         if (me.dlpLevel != null) mine.setConfidentialityLevel(me.dlpLevel);
         if (me.signatures != null) mine.setSignatureInfos(me.signatures);
         mine.setPushsoundswitch(context.getModule(ChatSettingsModule.class).pushSound(account));
+        mine.setClosePushWhenDesktopActive(context.getModule(ChatSettingsModule.class).closePushWhenDesktopActive(account));
         context.getModule(NightLockModule.class).sync(account, mine);
         r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());

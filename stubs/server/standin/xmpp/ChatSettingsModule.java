@@ -32,11 +32,16 @@ import standin.Accounts;
  * Also the account's sound of pushed and posted notices (app/smack/PushSoundSwitchIQ, from the
  * message notice settings): {@code <req>} holds {"pushsoundswitch": "open" | "close"}, the answer
  * the text "success"; the private-info sync hands it out.
+ * Also the account's properties (app/smack/UserPropertiesSetIQ, {@code <userproperties>} in
+ * userpropertiesset): {@code <req>} holds JSON of property names and values, all kept, the answer
+ * the text "success"; the private-info sync hands out closePushWhenDesktopActive ("close" | "open",
+ * from the desktop list's switch; closed until set, as the app starts).
  */
 public final class ChatSettingsModule extends DefaultModule {
 
     static final String PUSH_STATUS = "http://akey.im/protocol/xmpp/iq/userprop#pushstatus";
     static final String PUSH_SOUND = "http://akey.im/protocol/xmpp/iq/userprop#setpushsoundswitch";
+    static final String PROPERTIES = "http://akey.im/protocol/xmpp/iq/userpropertiesset";
 
     private final Accounts accounts;
     private final AccountState state;
@@ -44,6 +49,8 @@ public final class ChatSettingsModule extends DefaultModule {
     private final Map<String, Set<String>> muted = new ConcurrentHashMap<>();
     /** The accounts that turned the sound of their notices off. */
     private final Set<String> silent = ConcurrentHashMap.newKeySet();
+    /** The properties each account set, by name. */
+    private final Map<String, Map<String, String>> properties = new ConcurrentHashMap<>();
 
     public ChatSettingsModule(Accounts accounts, AccountState state) {
         this.accounts = accounts;
@@ -70,10 +77,16 @@ public final class ChatSettingsModule extends DefaultModule {
         return !silent.contains(account);
     }
 
+    /** Whether the account's pushes stop while its desktop client is signed in. */
+    public boolean closePushWhenDesktopActive(String account) {
+        return !"open".equals(properties.getOrDefault(account, Map.of()).get("closePushWhenDesktopActive"));
+    }
+
     @Override
     protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
         dictionary.add(new NamespaceHandlerDictionary(PUSH_STATUS, new PushStatusHandler()));
         dictionary.add(new NamespaceHandlerDictionary(PUSH_SOUND, new PushSoundHandler()));
+        dictionary.add(new NamespaceHandlerDictionary(PROPERTIES, new PropertiesHandler()));
     }
 
     private final class PushStatusHandler extends AppIq.ElementHandler {
@@ -124,6 +137,22 @@ public final class ChatSettingsModule extends DefaultModule {
             state.changed(account, AccountState.PRIVATE);
             return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
                     .startInnerElement("pushsoundswitch", PUSH_SOUND).addText("success").endInnerElement().build();
+        }
+    }
+
+    private final class PropertiesHandler extends AppIq.ElementHandler {
+        PropertiesHandler() {
+            super("userproperties", PROPERTIES);
+        }
+
+        @Override
+        protected Stanza handleSet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
+            String account = session.getInitiatingEntity().getNode();
+            JSONObject req = JSON.parseObject(text(stanza.getFirstInnerElement().getInnerElementsNamed("req").get(0)));
+            req.forEach((name, value) -> properties.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(name, "" + value));
+            state.changed(account, AccountState.PRIVATE);
+            return StanzaBuilder.createDirectReply(stanza, false, IQStanzaType.RESULT)
+                    .startInnerElement("userproperties", PROPERTIES).addText("success").endInnerElement().build();
         }
     }
 

@@ -5177,8 +5177,9 @@ public class UserManager {
             // Always sent as "off", whatever the local setting.
             properties.put("autoScanABKey", "off");
         } else if ("close_push_when_desktop_active".equals(pName)) {
-            // Sent under the camelCase key, with "close"/"open" instead of "on"/"off".
-            properties.put("closePushWhenDesktopActive", AppConfigManager.getInstance().isClosePushWhenDesktopActive() ? "close" : "open");
+            // Sent under the camelCase key, with "close"/"open" instead of "on"/"off": the state the
+            // desktop list's switch turns to, as it changes the local flag only after the success.
+            properties.put("closePushWhenDesktopActive", AppConfigManager.getInstance().isClosePushWhenDesktopActive() ? "open" : "close");
         }
         return setMyPrivateInfo(properties);
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -20,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
+import standin.xmpp.ChatSettingsModule;
 
 /**
  * B9 desktop sessions from the session list, alice signed in through the stand-in servers: her
  * desktop client signing in shows the desktop bar, the bar opens the desktop list, and the
+ * desktop's switch to close pushes meanwhile is kept by the server as the app now holds it, and the
  * desktop kicked there is ended by the server (the bar goes).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,13 @@ public class DeskTopListTest {
         RecyclerView rows = list.findViewById(ResourceIds.list);
         StandInAccount.await(() -> rows.getChildCount() == 1);
         assertEquals(desktop.getUser().getResourceOrEmpty().toString(), ((TextView) rows.getChildAt(0).findViewById(ResourceIds.name)).getText().toString());
+        // the switch "close push when desktop active": the server keeps what the app now holds
+        boolean closed = AppConfigManager.getInstance().isClosePushWhenDesktopActive();
+        View ring = list.findViewById(ResourceIds.ring_icon);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        ring.performClick();
+        assertEquals(!closed, AppConfigManager.getInstance().isClosePushWhenDesktopActive());
+        assertEquals(!closed, account.module(ChatSettingsModule.class).closePushWhenDesktopActive("alice"));
         rows.getChildAt(0).findViewById(ResourceIds.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.login_out).performClick();
         StandInAccount.await(() -> !desktop.isConnected() && bar.getVisibility() == View.GONE
