@@ -51,21 +51,9 @@ public class GroupLeaveTest {
 
     @Test
     public void aMemberLeavesBobsGroup() throws Exception {
-        XMPPTCPConnection bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
-        IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
-            @Override
-            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-                xml.rightAngleBracket().element("req", "{\"name\":\"lunchclub\",\"members\":[\"alice\"]}");
-                return xml;
-            }
-        };
-        create.setType(IQ.Type.set);
-        create.setTo(JidCreate.from(StandInServers.DOMAIN));
-        bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
-        bob.instantShutdown();
+        bobMakesAGroupWithAlice(alice, "lunchclub");
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
 
-        GroupManager.getInstance().initGroupLocal(); // the synced group into memory, as the app does on connecting
         NewGroupInfoActivity info = open("lunchclub@conference." + StandInServers.DOMAIN);
         tap(StringResourceIds.exit_group_btn);
         tap(StringResourceIds.yes);
@@ -84,6 +72,22 @@ public class GroupLeaveTest {
         tap(StringResourceIds.know);
         StandInAccount.await(() -> groups.settings(name) == null && info.isFinishing());
         assertFalse(GroupManager.getInstance().isGroupExist(name));
+    }
+
+    /** Bob (a plain client) makes a group of this name with alice on the stand-in. */
+    static void bobMakesAGroupWithAlice(StandInAccount alice, String name) throws Exception {
+        XMPPTCPConnection bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket().element("req", "{\"name\":\"" + name + "\",\"members\":[\"alice\"]}");
+                return xml;
+            }
+        };
+        create.setType(IQ.Type.set);
+        create.setTo(JidCreate.from(StandInServers.DOMAIN));
+        bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
+        bob.instantShutdown();
     }
 
     /** The group's info screen, its "more" menu opened. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.application.AKApplication;
 import ak.im.module.Group;
 import android.app.Activity;
 import android.content.Intent;
@@ -12,10 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
-import im.sdk.manager.GroupManager;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServers;
 
-/** Picking a group (F5): GroupListActivity lists the groups the server made and returns the one tapped for a card. */
+/** Picking a group (F1, F5): GroupListActivity lists the groups the login's sync brought and returns the one tapped for a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupListTest {
@@ -45,8 +44,12 @@ public class GroupListTest {
 
     @Test
     public void theGroupTappedIsReturnedForACard() throws Exception {
-        String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
-        assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInServers.DOMAIN));
+        GroupLeaveTest.bobMakesAGroupWithAlice(alice, "lunchclub");
+        // her next sign-in's sync lists it
+        ConnectionManager.Companion.getInstance().destroy(false);
+        AKApplication.setAppHadLogin(false);
+        alice.logIn("alice", "alice-pass");
+        String room = "lunchclub@conference." + StandInServers.DOMAIN;
 
         // as the user picker hands on its "groups" row when a card is to be sent
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class)

@@ -44,7 +44,6 @@ public class SearchActivityTest {
                         .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("bob").setNickname("Bob"))
                         .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("alice").setNickname("Alice")))
                 .setVersioncode(1).build());
-        GroupManager.getInstance().initGroupLocal(); // as the login loads the groups
         ChatMessage m = new ChatMessage();
         m.setUniqueId(StringUtils.genMessageUniqueId());
         m.setWith(SignedInAccount.PEER);
