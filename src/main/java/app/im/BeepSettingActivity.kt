@@ -24,6 +24,7 @@ import androidx.lifecycle.Observer
 import com.jakewharton.rxbinding3.view.clicks
 import app.config.AppConfig
 import app.binding.BeepSettingBinding
+import app.talbevo.ui.ChangeThemeFragment
 import event.VersionRefreshEvent
 import app.ui.util.gone
 import app.ui.util.visible
@@ -165,6 +166,11 @@ class BeepSettingActivity : SwipeBackActivity() {
         binding.codeHint.setOnClickListener {
 
             AkeyChatUtils.startWebActivity(ResourceUtils.getString(context,StringResources.uri_for_sms),this)
+        }
+        binding.layoutTheme.setOnClickListener {
+            binding.fragmentContainer.visible()
+            changeThemeFragment = ChangeThemeFragment()
+            supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id, changeThemeFragment!!).commit()
         }
         binding.lanSettingText.setOnClickListener {
             val languageIntent = Intent(this@BeepSettingActivity, ChangeLanguageActivity::class.java)

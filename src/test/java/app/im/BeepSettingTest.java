@@ -11,10 +11,13 @@ import ak.im.ui.activity.NewChooseEnterpriseActivity;
 import ak.im.ui.activity.WebViewActivity;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import im.sdk.manager.AppConfigManager;
 import im.utils.LanguageManager;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * The settings before login (C12), opened by the organisation chooser's settings button: the
  * service terms and the privacy policy, the general menu and back, the feedback, the language
  * (the choice is kept and the app's language changes); the server's access info stays
- * hidden (the app's config does not allow it). Nothing here reaches a theme: the screen never
- * adds its theme fragment.
+ * hidden (the app's config does not allow it); the theme row's choice is kept and applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeepSettingTest {
@@ -62,6 +64,14 @@ public class BeepSettingTest {
         assertFalse(settings.isFinishing());
 
         opened(settings, R.id.feedback, FeedBackActivity.class);
+
+        settings.findViewById(R.id.layout_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.btn_dark).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, AppConfigManager.getInstance().getAppThemeMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         ChangeLanguageActivity lan = opened(settings, R.id.lan_setting, ChangeLanguageActivity.class);
         RecyclerView list = lan.findViewById(R.id.lan_list);
