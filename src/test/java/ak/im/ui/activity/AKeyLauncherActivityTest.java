@@ -47,7 +47,7 @@ import standin.StandInServers;
  * service, the discovery and the XMPP connection. The discovery node is the stand-in servers' one
  * on this machine; their access node (the API server) is down and the saved server's XMPP port is
  * closed, so each login ends in the error the screen shows. Then the saved accounts
- * and how choosing one fills the fields.
+ * and how choosing one fills the fields, and the carrier's one-key login, which its stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -167,6 +167,19 @@ public class AKeyLauncherActivityTest {
         assertEquals("13800000000", ((EditText) screen.findViewById(R.id.launcher_login_key)).getText().toString());
         await(() -> !queries.isEmpty());
         assertTrue(queries.get(0), queries.get(0).contains("serverId=8001"));
+    }
+
+    @Test
+    public void oneKeyLoginRefusedByTheCarrierLeavesTheForm() {
+        AppConfigManager.getInstance().isOneKeyLoginEnabled = true; // as an earlier pre-login left it
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the carrier's pre-login is refused: the one-key entry is not offered, the form stays
+        assertFalse(AppConfigManager.getInstance().isOneKeyLoginEnabled);
+        assertEquals(View.GONE, screen.findViewById(R.id.launcher_one_key_btn).getVisibility());
+        assertTrue(screen.findViewById(R.id.launcher_login_form).isShown());
+        assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
+        assertTrue("a login went to the server", queries.isEmpty());
     }
 
     private static Dialog await(BooleanSupplier done) throws InterruptedException {
