@@ -2,11 +2,16 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
@@ -14,6 +19,8 @@ import app.im.StringResourceIds;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
-/** Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server. */
+/**
+ * Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server;
+ * with no-screenshot mode on, a picked image opens in the no-screenshot preview (E8), whose window is secure.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BroadcastTest {
@@ -79,6 +90,29 @@ public class BroadcastTest {
 
         assertEquals(compose.getString(StringResourceIds.can_not_send_empty), ShadowToast.getTextOfLatestToast());
         assertNull("a blank text reached bob", atBob.nextResult(1_000));
+    }
+
+    @Test
+    public void imagePickedWithNoShotOnOpensInTheSecurePreview() throws Exception {
+        NewBroadcastActivity compose = compose();
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        compose.findViewById(ResourceIds.iv_noshot).performClick();
+        compose.findViewById(ResourceIds.image_sml_btn).performClick();
+        ShadowActivity screen = shadowOf(compose);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imageUrl", new ArrayList<>(List.of(png.getPath()))));
+
+        Intent open = screen.getNextStartedActivityForResult().intent;
+        assertEquals(NoShotPreviewActivity.class.getName(), open.getComponent().getClassName());
+        NoShotPreviewActivity preview = Robolectric.buildActivity(NoShotPreviewActivity.class, open).setup().get();
+        assertTrue((preview.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        ViewGroup shown = preview.findViewById(ResourceIds.noshot_preview_layout);
+        StandInAccount.await(() -> shown.getChildCount() > 0);
     }
 
     /** The compose screen as the broadcast history opens it for bob and carol. */
