@@ -44,6 +44,8 @@ public final class Accounts {
         /** The user's department id, group, duty and e-mail address as the app sets them; none unless set. */
         public volatile long department;
         public volatile String group, duty, email;
+        /** The user's region as the app sets it (names from its region screen, space-separated); none unless set. */
+        public volatile String region;
         /** Who sees the user's online status as the app sets it (userLastSeenOpt); none unless set. */
         public volatile com.asim.protobuf.Akeychat.UserLastSeenOption lastSeen;
         /** The user's ID (akeyid) as the app sets it; the user name unless set. */

@@ -124,7 +124,7 @@ public final class AccountSyncModule extends DefaultModule {
 
     /**
      * The app setting the user's own public info; a changed nickname, avatar or label, a department
-     * (with group and duty), an e-mail address or an online-status choice raises its version; an ID
+     * (with group and duty), a region, an e-mail address or an online-status choice raises its version; an ID
      * another user has is refused.
      */
     private Akeychat.UserPublicSetResponse setPublicInfo(String account, Akeychat.UserPublicSetRequest req) throws AppIq.Refused {
@@ -152,6 +152,10 @@ public final class AccountSyncModule extends DefaultModule {
             a.department = req.getDepartmentId();
             a.group = req.getGroup();
             a.duty = req.getDuty();
+            version = state.changed(account, AccountState.PUBLIC);
+        }
+        if (req.hasRegion() && !req.getRegion().equals(a.region)) {
+            a.region = req.getRegion();
             version = state.changed(account, AccountState.PUBLIC);
         }
         if (req.hasEmailAddress()) {
@@ -182,6 +186,7 @@ public final class AccountSyncModule extends DefaultModule {
         b.setGroup(a.group == null ? "" : a.group).setDuty(a.duty == null ? "" : a.duty);
         if (a.department != 0) b.setDepartmentId(a.department);
         if (a.email != null) b.setEmailAddress(a.email);
+        if (a.region != null) b.setRegion(a.region);
         if (a.lastSeen != null) b.setUserLastSeenOpt(a.lastSeen);
         return b.build();
     }

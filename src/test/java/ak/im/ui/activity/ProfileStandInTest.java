@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.io.File;
@@ -24,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
  * The profile through the stand-in servers, alice logged in: a new nickname from the edit screen
- * is kept by the server; a new avatar goes to the file store and the server keeps where.
+ * is kept by the server; a new avatar goes to the file store and the server keeps where; a region
+ * picked on the region screen (from its country list) is kept by the server, or taken back when
+ * the server did not get it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -71,5 +79,57 @@ public class ProfileStandInTest {
         await(() -> servers.accounts.find("alice").photoThumb != null);
         assertArrayEquals(Files.readAllBytes(face.toPath()), servers.files.read(servers.accounts.find("alice").photo));
         assertEquals(servers.accounts.find("alice").photoThumb, UserManager.getInstance().getUserMe().getHeadImgThumb());
+    }
+
+    @Test
+    public void regionPickedOnTheRegionScreenIsKeptByTheServer() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(ResourceIds.layout_location).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        LocationProvinceActivity region = Robolectric.buildActivity(LocationProvinceActivity.class, pick).setup().get();
+        pickRow(region, ResourceIds.province_list, "China"); // the country list the screen reads
+        pickRow(region, ResourceIds.citis_list, "Beijing");
+        pickRow(region, ResourceIds.area_list, "Haidian");
+        assertEquals(Activity.RESULT_OK, shadowOf(region).getResultCode());
+
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(region).getResultIntent());
+        await(() -> "China Beijing Haidian".equals(servers.accounts.find("alice").region));
+        await(() -> "China Beijing Haidian".equals(((TextView) profile.findViewById(ResourceIds.tv_location)).getText().toString()));
+    }
+
+    @Test
+    public void aRegionTheServerDidNotGetIsTakenBack() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        String before = UserManager.getInstance().getUserMe().getRegion();
+        TextView shown = profile.findViewById(ResourceIds.tv_location);
+        String shownBefore = shown.getText().toString();
+        ConnectionManager.Companion.getInstance().destroy(false); // the connection lost
+        profile.findViewById(ResourceIds.layout_location).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        LocationProvinceActivity region = Robolectric.buildActivity(LocationProvinceActivity.class, pick).setup().get();
+        pickRow(region, ResourceIds.province_list, "United States");
+        pickRow(region, ResourceIds.citis_list, "Texas"); // a state without areas: picked
+
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, shadowOf(region).getResultIntent());
+        String failed = profile.getString(StringResourceIds.update_user_me_fail);
+        await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, UserManager.getInstance().getUserMe().getRegion());
+        assertEquals(shownBefore, shown.getText().toString());
+        assertNull(servers.accounts.find("alice").region);
+    }
+
+    /** A tap on the row with this text in the list of the region screen, the one of its levels shown. */
+    private static void pickRow(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int level : new int[] {ResourceIds.province_list, ResourceIds.citis_list, ResourceIds.area_list}) {
+            assertEquals(level == listId, screen.findViewById(level).isShown());
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
     }
 }
