@@ -3101,13 +3101,13 @@ public class GroupManager{
      * Returns null both when no review map exists yet and when the id has no entry.
      */
     public Akeychat.MucReviewInfo getMucReviewResultByVoteId(long vote_id) {
-        if (reviewResultMap == null) return null;
-        return reviewResultMap.get(vote_id);
+        if (reviewMap == null) return null;
+        return (Akeychat.MucReviewInfo) reviewMap.get(vote_id);
     }
 
     public Akeychat.MucVoteInfo getMucVoteResultByVoteId(long vote_id) {
-        if (voteResultMap == null) return null;
-        return voteResultMap.get(vote_id);
+        if (groupsByName == null) return null;
+        return (Akeychat.MucVoteInfo) groupsByName.get(vote_id);
     }
 
     public HashMap<String,String> getMultipleGroupsMembersNameList(String userName) {

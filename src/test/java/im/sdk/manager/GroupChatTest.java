@@ -16,9 +16,12 @@ import android.widget.EditText;
 import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
+import ak.im.ui.activity.ReviewDetailActivity;
 import ak.im.ui.activity.ReviewInfoActivity;
 import ak.im.ui.activity.SignDetailActivity;
+import ak.im.ui.activity.VoteDetailActivity;
 import ak.im.ui.activity.VoteInfoActivity;
+import ak.im.ui.activity.VoterActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -177,11 +180,22 @@ public class GroupChatTest {
         assertEquals(1, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
                 List.of(5), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
         assertEquals(0, ((SubmitVoteDetailStanza) bob.createStanzaCollectorAndSend(new SubmitVoteDetailStanza(simple, "bob", id,
-                List.of(1), "")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
+                List.of(1), "too early")).nextResultOrThrow()).getmResponse().getResult().getReturnCode());
         assertEquals(0, GroupManager.getInstance().doVote(simple, id, List.of(0), "fine").blockingFirst().getResult().getReturnCode());
         Akeychat.MucVoteInfo result = GroupManager.getInstance().queryMucVoteInfo(simple, id).blockingFirst().getMucVoteInfo();
         assertEquals(List.of(1, 1), result.getResult().getOptionCountList());
-        assertEquals(List.of("bob"), GroupManager.getInstance().queryMucVoteOptionDetail(simple, id, 1).blockingFirst().getVoterListList());
+
+        // alice, on the vote's screen again, opens who voted "No" and from there bob's vote
+        VoteInfoActivity voted = Robolectric.buildActivity(VoteInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> ChatMessagingTest.find(voted.getWindow().getDecorView(), "No") != null);
+        ((ViewGroup) voted.findViewById(IdRes2.rv_vote_op_list)).getChildAt(1).performClick();
+        VoteDetailActivity no = Robolectric.buildActivity(VoteDetailActivity.class, shadowOf(voted).getNextStartedActivity()).setup().get();
+        StandInAccount.await(() -> ChatMessagingTest.find(no.getWindow().getDecorView(), "Bob") != null);
+        assertNotNull(ChatMessagingTest.find(no.getWindow().getDecorView(), "bob : too early"));
+        ((ViewGroup) no.findViewById(ResourceIds.rv_vote_op_list)).getChildAt(0).performClick();
+        VoterActivity voter = Robolectric.buildActivity(VoterActivity.class, shadowOf(no).getNextStartedActivity()).setup().get();
+        assertEquals("Bob", ((TextView) voter.findViewById(ResourceIds.tv_vote_nick)).getText().toString());
+        assertEquals("too early", ((TextView) voter.findViewById(ResourceIds.tv_vote_feedback)).getText().toString());
 
         // closed by alice: bob may vote no more, and may launch none while members may not
         assertEquals(0, GroupManager.getInstance().closeMucVote(simple, id).blockingFirst().getResult().getReturnCode());
@@ -219,6 +233,15 @@ public class GroupChatTest {
         Akeychat.MucReviewInfo result = GroupManager.getInstance().queryMucReviewInfo(simple, id).blockingFirst().getMucReviewInfo();
         assertEquals("1-5", result.getMucReviewItemList(0).getMaxScore());
         assertEquals("4", result.getResult().getUserReviewResultList(0).getMucReviewItemList(0).getCurrentScore());
+
+        // alice, on the review's screen again, opens who has reviewed it
+        ReviewInfoActivity reviewed = Robolectric.buildActivity(ReviewInfoActivity.class, opened[0]).setup().get();
+        StandInAccount.await(() -> "The new menu".contentEquals(((TextView) reviewed.findViewById(ResourceIds.tv_review_subject)).getText()));
+        reviewed.findViewById(ResourceIds.ll_review_view).performClick();
+        ReviewDetailActivity detail = Robolectric.buildActivity(ReviewDetailActivity.class, shadowOf(reviewed).getNextStartedActivity()).setup().get();
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(StringResourceIds.review_total_count_x), 1),
+                ((TextView) detail.findViewById(ResourceIds.tv_review_count)).getText().toString());
+        assertNotNull(ChatMessagingTest.find(detail.getWindow().getDecorView(), "bob : good"));
 
         // closed by alice: bob's feedback is refused
         assertEquals(0, GroupManager.getInstance().closeMucReview(simple, id).blockingFirst().getResult().getReturnCode());

@@ -1,29 +1,42 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
 import im.sdk.manager.GroupManager;
+import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** Group permissions and fields (F3, F9): the owner's switch on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
+/** Group permissions and fields (F3, F9): the owner's switch, speak frequency and message storage days on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupPermissionTest {
@@ -66,6 +79,81 @@ public class GroupPermissionTest {
         StandInAccount.await(field::isFinishing);
         shadowOf(info).receiveResult(edit.intent, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
         StandInAccount.await(() -> "Team".equals(groups.settings(room.split("@")[0]).getSubject()));
+    }
+
+    @Test
+    public void theOwnerSetsHowOftenMembersSpeakAndHowLongMessagesAreKept() throws Exception {
+        String room = group(), simple = room.split("@")[0];
+        ActivityController<GroupPermissionActivity> screen = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", room)).setup();
+        GroupPermissionActivity permissions = screen.get();
+
+        // one message every ten seconds, chosen on the screen her speak row opens; back on hers it shows
+        permissions.findViewById(ResourceIds.set_group_speak_layout).performClick();
+        SetSpeakFrequencyActivity frequency = Robolectric.buildActivity(SetSpeakFrequencyActivity.class,
+                shadowOf(permissions).getNextStartedActivity()).setup().get();
+        frequency.findViewById(ResourceIds.two).performClick();
+        StandInAccount.await(() -> groups.settings(simple).getSendMessageLimit().getNumber() == 1
+                && GroupManager.getInstance().getGroupBySimpleName(simple).getSpeakFrenquency() == 1);
+        frequency.finish();
+        screen.pause().resume();
+        assertEquals(text(StringResourceIds.group_speak_ten), ((TextView) permissions.findViewById(ResourceIds.group_speak_txt)).getText().toString());
+
+        // messages kept 30 days; more days than the screen takes are refused before anything is sent
+        permissions.findViewById(ResourceIds.manager_group_chat_visible).performClick();
+        SetGroupStorageDayActivity days = Robolectric.buildActivity(SetGroupStorageDayActivity.class,
+                shadowOf(permissions).getNextStartedActivity()).setup().get();
+        ((EditText) days.findViewById(ResourceIds.day_text)).setText("40000");
+        days.findViewById(ResourceIds.save_btn).performClick();
+        StandInAccount.await(() -> text(StringResourceIds.lng_group_message_storage_days_edit_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(days.isFinishing() || groups.settings(simple).hasGroupMessageStoreDay());
+        ((EditText) days.findViewById(ResourceIds.day_text)).setText("30");
+        days.findViewById(ResourceIds.save_btn).performClick();
+        StandInAccount.await(days::isFinishing);
+        assertEquals(30, groups.settings(simple).getGroupMessageStoreDay());
+        assertEquals(Akeychat.MucStorageDayType.STORAGE_DAY_GROUP, groups.settings(simple).getStorageDayType());
+        GroupPermissionActivity reopened = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", room)).setup().get();
+        assertEquals(text(StringResourceIds.lng_group_message_storage_days_format, 30),
+                ((TextView) reopened.findViewById(ResourceIds.manager_visible_day)).getText().toString());
+    }
+
+    @Test
+    public void aMemberNotTheOwnerIsOfferedNeitherAndTheServerRefusesHerChange() throws Exception {
+        XMPPTCPConnection bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        try {
+            IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
+                @Override
+                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                    xml.rightAngleBracket();
+                    xml.element("req", "{\"name\":\"bobs\",\"members\":[\"alice\"]}");
+                    return xml;
+                }
+            };
+            create.setType(IQ.Type.set);
+            create.setTo(JidCreate.from(StandInServers.DOMAIN));
+            bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
+        } finally {
+            bob.instantShutdown();
+        }
+        assertEquals(0, GroupManager.getInstance().startSyncGroupList());
+
+        GroupPermissionActivity permissions = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", "bobs@conference." + StandInServers.DOMAIN)).setup().get();
+        assertEquals(View.GONE, permissions.findViewById(ResourceIds.set_group_speak_layout).getVisibility());
+        permissions.findViewById(ResourceIds.manager_group_chat_visible).performClick();
+        assertNull(shadowOf(permissions).getNextStartedActivity());
+
+        // the speak screen, as the group info opens it for her, shows the server's refusal (the app's text for its code)
+        SetSpeakFrequencyActivity frequency = Robolectric.buildActivity(SetSpeakFrequencyActivity.class,
+                new Intent().putExtra("group_speak_frequency", "bobs")).setup().get();
+        frequency.findViewById(ResourceIds.two).performClick();
+        StandInAccount.await(() -> text(StringResourceIds.lng_error_1).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(groups.settings("bobs").hasSendMessageLimit());
+    }
+
+    private static String text(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     /** A group alice made with bob, through the app's group manager. */
