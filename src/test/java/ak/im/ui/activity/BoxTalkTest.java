@@ -106,8 +106,16 @@ public class BoxTalkTest {
         bob.findViewById(R.id.delete).performClick();
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), bob.getString(app.im.StringResourceIds.ca_revoke));
         StandInAccount.await(bob::isFinishing);
-        assertEquals(BoxTalkDeleteSuccessActivity.class.getName(), shadowOf(bob).getNextStartedActivity().getComponent().getClassName());
+        Intent deleted = shadowOf(bob).getNextStartedActivity();
+        assertEquals(BoxTalkDeleteSuccessActivity.class.getName(), deleted.getComponent().getClassName());
         assertEquals(null, servers.servers.accounts.find("bob"));
+        // the list reloads the box's members without him; the success screen names him and closes
+        StandInAccount.await(() -> list.getListData().size() == 2
+                && list.getListData().stream().noneMatch(m -> "bob".equals(m.getUsername())));
+        BoxTalkDeleteSuccessActivity done = Robolectric.buildActivity(BoxTalkDeleteSuccessActivity.class, deleted).setup().get();
+        assertEquals("Bob has been deleted", ((TextView) done.findViewById(R.id.name)).getText().toString());
+        done.findViewById(R.id.go).performClick();
+        assertTrue(done.isFinishing());
 
         BoxTalkManageAddActivity again = addMember("carol1");
         TextView error = again.findViewById(R.id.error_account);
