@@ -48,6 +48,8 @@ public final class Accounts {
         public volatile com.asim.protobuf.Akeychat.UserLastSeenOption lastSeen;
         /** The user's ID (akeyid) as the app sets it; the user name unless set. */
         public volatile String akeyid;
+        /** The account's auto-deactivation (switch and time option) as the app sets it; none unless set. */
+        public volatile com.asim.protobuf.Akeychat.UserPrivateInfoSet autoCancel;
         volatile String token;
 
         Account(String username, String password, String phone, String nickname) {

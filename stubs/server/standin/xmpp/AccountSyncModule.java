@@ -29,7 +29,9 @@ import standin.Accounts;
  * AccountState; the channels from ChannelsModule), the bot sync (allbotsinfosync, from BotsModule),
  * and what the login sends beside: the trusted device, the user's own public info, friends' last
  * seen, other servers' status, the push registration. All from the server's accounts, roster,
- * sessions and account state. The account's favourite images (custom emoticons) are added and
+ * sessions and account state. The user's auto-deactivation (user_private_property_set, a
+ * UserPrivateInfoSet from the account settings) is kept on the account, raises the private info's
+ * version and goes out in the sync's private part. The account's favourite images (custom emoticons) are added and
  * deleted by the favouriteimages IQs (app/smack/AddFavouriteImageIQ, FavouriteImageDeleteIQ) and
  * handed out by the sync.
  */
@@ -84,6 +86,14 @@ public final class AccountSyncModule extends DefaultModule {
                                         : error(1, "not the account's trusted device")).build().toByteArray())
                 .on("userpublicinfo", NS + "userpublicinfo", (account, req, s) ->
                         setPublicInfo(account, Akeychat.UserPublicSetRequest.parseFrom(req)).toByteArray())
+                .on("user_private_property_set", NS + "user_private_property_set", (account, req, s) -> {
+                    Accounts.Account a = accounts.find(account);
+                    Akeychat.UserPrivateInfoSet set = Akeychat.UserPrivateInfoSet.parseFrom(req);
+                    // switched off, the app sends no time option: the one kept stays
+                    a.autoCancel = a.autoCancel == null ? set : a.autoCancel.toBuilder().mergeFrom(set).build();
+                    state.changed(account, AccountState.PRIVATE);
+                    return Akeychat.UserPrivateInfoSetResponse.newBuilder().setResult(ok()).build().toByteArray();
+                })
                 .on("get_friend_last_seen", NS + "get_friend_last_seen", (account, req, s) ->
                         lastSeen(account, Akeychat.FriendLastSeenQueryRequest.parseFrom(req)).toByteArray())
                 .on("getotherserverstatus", NS + "getotherserverstatus", (account, req, s) ->
@@ -224,6 +234,8 @@ public final class AccountSyncModule extends DefaultModule {
         if (me.signatures != null) mine.setSignatureInfos(me.signatures);
         mine.setPushsoundswitch(context.getModule(ChatSettingsModule.class).pushSound(account));
         mine.setClosePushWhenDesktopActive(context.getModule(ChatSettingsModule.class).closePushWhenDesktopActive(account));
+        if (me.autoCancel != null) mine.setAutoCancel(me.autoCancel.getAutoCancel());
+        if (me.autoCancel != null && me.autoCancel.hasAutoCancelTimeOpt()) mine.setAutoCancelTimeOpt(me.autoCancel.getAutoCancelTimeOpt());
         context.getModule(NightLockModule.class).sync(account, mine);
         r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());

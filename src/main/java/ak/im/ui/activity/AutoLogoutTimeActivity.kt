@@ -5,6 +5,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
 import im.utils.EventBus2
+import im.utils.EventBusHelper
 import im.utils.ResourceUtils
 import android.app.Activity
 import android.content.Intent
@@ -36,8 +37,14 @@ class AutoLogoutTimeActivity : SwipeBackActivity() {
         setContentView(binding.root)
         // Stops BaseActivity.onResume from calling refreshTitleAndStatusBar1 for this screen.
         doNotRefreshTitle = true
+        EventBusHelper.register(this)
         initView()
         initData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusHelper.unregister(this)
     }
 
     private fun initData() {

@@ -13,11 +13,14 @@ import ak.im.ui.activity.settings.UnBindIngPhoneActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.event.LoginType;
 import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
 import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
@@ -31,15 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.Accounts;
 import standin.StandInServers;
 
 /**
  * Account security through the stand-in servers, alice logged in: a new password from the account
  * settings (the next login takes it), and a new phone after the password check, with the code
  * sent to it (the next login by that phone works), a security phone bound and unbound with its code; the refusals of a wrong password, a wrong
- * code and an empty field; the account cancelled through the self-destruction settings with the
+ * code and an empty field; an auto-deactivation switched on and its time picked, kept by the
+ * server and shown after her next login's sync; the account cancelled through the self-destruction settings with the
  * code sent to her phone (a wrong one refused), after which her login is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +217,30 @@ public class AccountSecurityTest {
         screen.findViewById(ResourceIds.unbind_btn).performClick();
         await(screen::isFinishing);
         assertEquals(null, servers.accounts.find("alice").securityPhone);
+    }
+
+    @Test
+    public void autoDeactivationTimeChosenIsKeptByTheServerAndShownAfterItsSync() throws Exception {
+        AutoDeactivateAccountSettingActivity deactivate = opened(ResourceIds.deactivate_layout, AutoDeactivateAccountSettingActivity.class);
+        View time = deactivate.findViewById(ResourceIds.btn_auto_logout_time);
+        assertEquals(View.GONE, time.getVisibility());
+        deactivate.findViewById(ResourceIds.switch_account_auto_logout).performClick(); // on
+        Accounts.Account kept = servers.accounts.find("alice");
+        await(() -> kept.autoCancel != null && kept.autoCancel.getAutoCancel());
+        logInAgain("alice", "alice-pass"); // her next login's sync brings it back: the time is offered
+        await(() -> time.getVisibility() == View.VISIBLE);
+
+        time.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(deactivate).getNextStartedActivityForResult();
+        AutoLogoutTimeActivity times = Robolectric.buildActivity(AutoLogoutTimeActivity.class, ask.intent).setup().get();
+        assertEquals(View.VISIBLE, times.findViewById(ResourceIds.image_12).getVisibility()); // 12 months, sent with the switch
+        times.findViewById(ResourceIds.layout_6).performClick();
+        shadowOf(deactivate).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(times).getResultIntent());
+        await(() -> kept.autoCancel.getAutoCancelTimeOpt() == Akeychat.AutoCancelTimeOption.DAYS_180);
+        logInAgain("alice", "alice-pass");
+        TextView shown = deactivate.findViewById(ResourceIds.txt_auto_logout_time);
+        String months = deactivate.getString(StringResourceIds.lng_deactivate_account_auto_interval_6);
+        await(() -> months.equals(shown.getText().toString()));
     }
 
     @Test

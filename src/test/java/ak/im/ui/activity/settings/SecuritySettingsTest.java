@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.CertManageActivity;
 import ak.im.ui.activity.ResetPinActivity;
 import ak.im.module.Server;
 import ak.view.AKSwitchBtn;
@@ -22,6 +23,7 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import standin.xmpp.NightLockModule;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
 import com.kyleduo.switchbutton.SwitchButton;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,9 +60,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Security settings: the key and password reset, the PIN reset, the security code with the
- * device's biometrics, the night lock, a SIM key bound but not in the device, and screenshots in
- * secure mode. What needs the chat server
+ * Security settings: the key and password reset, the PIN reset (from the certificate screen,
+ * whose form is checked first), the security code with the device's biometrics, the night lock,
+ * a SIM key bound but not in the device, and screenshots in secure mode. What needs the chat server
  * fails here and is kept as it was, but for the night lock set with alice signed in to the
  * stand-in servers: kept there and brought back by her login's sync.
  */
@@ -108,7 +111,14 @@ public class SecuritySettingsTest {
 
     @Test
     public void pinResetChecksTheNewPinBeforeVerifying() {
-        ResetPinActivity reset = Robolectric.buildActivity(ResetPinActivity.class).setup().get();
+        CertManageActivity cert = Robolectric.buildActivity(CertManageActivity.class).setup().get();
+        ((EditText) cert.findViewById(R.id.et_pin)).onEditorAction(EditorInfo.IME_ACTION_DONE); // the form checked
+        assertEquals(app.getString(R.string.name_code_empty_hint), ((TextView) cert.findViewById(R.id.tv_error_hint)).getText().toString());
+        ArrayList<View> repeat = new ArrayList<>();
+        cert.getWindow().getDecorView().findViewsWithText(repeat, app.getString(R.string.ca_repeat_pin), View.FIND_VIEWS_WITH_TEXT);
+        repeat.get(0).performClick();
+        Intent next = shadowOf(cert).getNextStartedActivity();
+        ResetPinActivity reset = Robolectric.buildActivity(ResetPinActivity.class, next).setup().get();
         ((EditText) reset.findViewById(R.id.et_pwd)).setText("secret1");
         ((EditText) reset.findViewById(R.id.et_pin)).setText("12345");
         reset.gotoNext(reset.findViewById(R.id.et_pin));
