@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatMessage;
 import ak.im.module.Group;
+import ak.im.module.GroupUser;
 import ak.im.ui.activity.GroupChatActivity;
+import ak.im.ui.activity.GroupInfoActivity;
 import ak.im.ui.activity.MainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import ak.im.ui.activity.GroupPreviewActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
@@ -22,6 +26,7 @@ import ak.im.ui.activity.SignDetailActivity;
 import ak.im.ui.activity.VoteDetailActivity;
 import ak.im.ui.activity.VoteInfoActivity;
 import ak.im.ui.activity.VoterActivity;
+import ak.im.ui.activity.VoteTypeSetActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
+import standin.xmpp.GroupModule;
 import standin.xmpp.XmppStandIn;
 
 /**
@@ -130,6 +136,23 @@ public class GroupChatTest {
     }
 
     @Test
+    public void theGroupInfoOpensFromTheChatOnTheGroup() throws Exception {
+        // the chat's title avatar opens the group's info screen on the group: its name, owner and members
+        GroupChatActivity chat = openGroupChat();
+        chat.findViewById(ResourceIds.head_img).performClick();
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals(server.server().getServerRuntimeContext().getModule(GroupModule.class).settings(room.split("@")[0]).getSubject(),
+                ((TextView) info.findViewById(ResourceIds.group_nick_text)).getText().toString());
+        assertEquals("Alice", ((TextView) info.findViewById(ResourceIds.group_owner_text)).getText().toString());
+        ListAdapter members = ((GridView) info.findViewById(ResourceIds.group_element_grid)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < members.getCount(); i++) {
+            if (members.getItem(i) instanceof GroupUser) shown.add(((GroupUser) members.getItem(i)).getName());
+        }
+        assertEquals(List.of("alice", "bob"), shown);
+    }
+
+    @Test
     public void aNonMemberAndAMemberWhileOnlyTheOwnerSpeaksAreRefused() throws Exception {
         server.accounts().add("carol", "carol-pass", "8613800000003", "Carol");
         XMPPTCPConnection carol = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "carol", "carol-pass");
@@ -167,6 +190,12 @@ public class GroupChatTest {
         ViewGroup options = launch.findViewById(ResourceIds.vote_options_view);
         ((EditText) options.getChildAt(0).findViewById(ResourceIds.tv_des)).setText("Yes");
         ((EditText) options.getChildAt(1).findViewById(ResourceIds.tv_des)).setText("No");
+        // its type picked on the type screen: the last, no limit on the two options
+        launch.findViewById(ResourceIds.vote_type_set).performClick();
+        Intent pick = shadowOf(launch).getNextStartedActivity();
+        VoteTypeSetActivity types = Robolectric.buildActivity(VoteTypeSetActivity.class, pick).setup().get();
+        ((ViewGroup) types.findViewById(ResourceIds.rv_vote_type)).getChildAt(1).performClick();
+        shadowOf(launch).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         launch.findViewById(ResourceIds.tv_launch_vote).performClick();
         Intent[] opened = {null};
         StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -174,6 +203,8 @@ public class GroupChatTest {
         long id = opened[0].getLongExtra("vote_id", -1);
         VoteInfoActivity info = Robolectric.buildActivity(VoteInfoActivity.class, opened[0]).setup().get();
         StandInAccount.await(() -> "Lunch at noon?".contentEquals(((TextView) info.findViewById(IdRes2.tv_vote_subject)).getText()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.vote_type_multi_no_limit),
+                ((TextView) info.findViewById(IdRes2.tv_vote_option)).getText().toString());
 
         // bob, a member, votes through the app's own IQ; a choice the vote has not is refused
         String simple = room.split("@")[0];

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
@@ -28,11 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
-/** Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server. */
+/** Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server, and the history lists what was sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BroadcastTest {
@@ -81,11 +85,42 @@ public class BroadcastTest {
         assertNull("a blank text reached bob", atBob.nextResult(1_000));
     }
 
+    @Test
+    public void theSentBroadcastIsListedInTheHistory() throws Exception {
+        // the history, as the mine page's broadcast row opens it; its new-broadcast button asks for the receivers, then opens the compose screen for them
+        ActivityController<BroadcastMessageActivity> screen = Robolectric.buildActivity(BroadcastMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BroadcastMessageActivity.class)).setup();
+        BroadcastMessageActivity history = screen.get();
+        history.findViewById(ResourceIds.btn_new_broadcast).performClick();
+        Intent pick = shadowOf(history).getNextStartedActivity();
+        assertEquals(UserListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(history).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("aim_user_list", new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN))));
+        NewBroadcastActivity compose = Robolectric.buildActivity(NewBroadcastActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        ((EditText) compose.findViewById(ResourceIds.chat_content)).setText("hello history");
+        compose.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        Message got = atBob.nextResult(10_000);
+        assertEquals("hello history", got == null ? null : got.getBody());
+
+        compose.finish();
+        screen.pause().resume();
+        StandInAccount.await(() -> find(history.getWindow().getDecorView(), "hello history") != null);
+    }
+
     /** The compose screen as the broadcast history opens it for bob and carol. */
     private static NewBroadcastActivity compose() {
         Activity history = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startNewBroadcastActivity(history, new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN, "carol@" + StandInServers.DOMAIN)));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(NewBroadcastActivity.class, open).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

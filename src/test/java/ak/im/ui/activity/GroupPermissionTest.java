@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.Group;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.im.R;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** Group permissions and fields (F3, F9): the owner's switch, speak frequency and message storage days on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
+/** Group permissions and fields (F3, F8, F9): the owner's switch, speak frequency, message storage days and check-in settings on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupPermissionTest {
@@ -116,6 +118,37 @@ public class GroupPermissionTest {
                 new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", room)).setup().get();
         assertEquals(text(StringResourceIds.lng_group_message_storage_days_format, 30),
                 ((TextView) reopened.findViewById(ResourceIds.manager_visible_day)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerOpensCheckInWithItsSettings() throws Exception {
+        String room = group(), simple = room.split("@")[0];
+        GroupPermissionActivity permissions = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", room)).setup().get();
+        assertEquals(text(StringResourceIds.group_sign_close), ((TextView) permissions.findViewById(ResourceIds.group_sign_status)).getText().toString());
+
+        // check-in is closed, so her check-in row opens its settings: she opens it, not public (the app's default is public), with a message
+        permissions.findViewById(ResourceIds.sign_group_layout).performClick();
+        SignSettingActivity settings = Robolectric.buildActivity(SignSettingActivity.class,
+                shadowOf(permissions).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.switchView).performClick();
+        settings.findViewById(R.id.publicView).performClick();
+        ((EditText) settings.findViewById(R.id.messageView)).setText("present");
+        settings.findViewById(R.id.submitView).performClick();
+        StandInAccount.await(settings::isFinishing);
+        Akeychat.MucRoomInfo kept = groups.settings(simple);
+        assertTrue("check-in not on", kept.getSignInSwitch());
+        assertTrue("public not off", kept.hasSignInPublic() && !kept.getSignInPublic());
+        assertEquals("present", kept.getSignInMessage());
+        Group mine = GroupManager.getInstance().getGroupBySimpleName(simple);
+        assertTrue(mine.isOpenOfSign() && !mine.isPublicOfSign());
+
+        // her group's screen shows check-in open, and the row now leads to the rank list
+        GroupPermissionActivity reopened = Robolectric.buildActivity(GroupPermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class).putExtra("aim_group", room)).setup().get();
+        assertEquals(text(StringResourceIds.group_sign_open), ((TextView) reopened.findViewById(ResourceIds.group_sign_status)).getText().toString());
+        reopened.findViewById(ResourceIds.sign_group_layout).performClick();
+        assertEquals(SignRankListActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
