@@ -196,6 +196,8 @@ public class GroupChatTest {
         VoteTypeSetActivity types = Robolectric.buildActivity(VoteTypeSetActivity.class, pick).setup().get();
         ((ViewGroup) types.findViewById(ResourceIds.rv_vote_type)).getChildAt(1).performClick();
         shadowOf(launch).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.vote_type_multi_no_limit),
+                ((TextView) launch.findViewById(ResourceIds.tv_vote_type)).getText().toString());
         launch.findViewById(ResourceIds.tv_launch_vote).performClick();
         Intent[] opened = {null};
         StandInAccount.await(() -> opened[0] != null || (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

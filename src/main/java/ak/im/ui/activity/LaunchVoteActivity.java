@@ -511,9 +511,9 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
                 break;
             case 55:
                 if (data != null) {
-                    // The description is rebuilt from the current option count each time the type
-                    // changes.
-                    updateVoteType(data.getIntExtra("vote_type", -1), optionsView.getChildCount());
+                    // The description is rebuilt from the current option count (the last row adds
+                    // an option) each time the type changes.
+                    updateVoteType(data.getIntExtra("vote_type", -1), optionsView.getChildCount() - 1);
                 }
 
                 break;
