@@ -115,11 +115,15 @@ public final class DevicesModule extends DefaultModule {
         return mine;
     }
 
-    /** The account's sessions of the app device id ("" any app device; null: not the app, the desktop ones). */
+    /**
+     * The account's sessions of the app device id ("" any app device; null: not the app, the desktop ones), but
+     * those already ended (their stream still closing).
+     */
     private List<SessionContext> sessions(String account, String device) {
         List<SessionContext> all = new java.util.ArrayList<>();
         for (SessionContext s : registry(account)) {
             Object d = s.getAttribute(AsimSasl.DEVICE);
+            if (s.getAttribute(SessionConflict.ENDED) != null) continue;
             if (device == null ? d == null : d != null && ("".equals(device) || device.equals(d))) {
                 all.add(s);
             }

@@ -21,6 +21,9 @@ final class SessionConflict {
     /** What the older device is told; the app shows it. */
     static final String TEXT = "Your account has logged in on another device";
 
+    /** Marks a session being ended: it is no longer listed while its stream closes. */
+    static final String ENDED = "standin.ended";
+
     private SessionConflict() {
     }
 
@@ -37,6 +40,7 @@ final class SessionConflict {
 
     /** Ends the session with the stream error conflict (also when its device is put offline). */
     static void end(SessionContext older) {
+        older.putAttribute(ENDED, Boolean.TRUE);
         older.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, "en", TEXT, null));
         // ended once the error is on its way (Vysper's endSession drops what is not yet written)
         CompletableFuture.delayedExecutor(300, TimeUnit.MILLISECONDS).execute(() -> {
