@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -138,7 +137,7 @@ public class BroadcastTest {
 
         compose.finish();
         screen.pause().resume();
-        StandInAccount.await(() -> find(history.getWindow().getDecorView(), "hello history") != null);
+        StandInAccount.await(() -> GroupLeaveTest.find(history.getWindow().getDecorView(), "hello history") != null);
     }
 
     /** The compose screen as the broadcast history opens it for bob and carol. */
@@ -147,14 +146,5 @@ public class BroadcastTest {
         AkeyChatUtils.startNewBroadcastActivity(history, new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN, "carol@" + StandInServers.DOMAIN)));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(NewBroadcastActivity.class, open).setup().get();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

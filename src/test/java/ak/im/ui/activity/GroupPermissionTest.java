@@ -17,17 +17,13 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.GroupManager;
-import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
-import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -153,22 +149,7 @@ public class GroupPermissionTest {
 
     @Test
     public void aMemberNotTheOwnerIsOfferedNeitherAndTheServerRefusesHerChange() throws Exception {
-        XMPPTCPConnection bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
-        try {
-            IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
-                @Override
-                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-                    xml.rightAngleBracket();
-                    xml.element("req", "{\"name\":\"bobs\",\"members\":[\"alice\"]}");
-                    return xml;
-                }
-            };
-            create.setType(IQ.Type.set);
-            create.setTo(JidCreate.from(StandInServers.DOMAIN));
-            bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
-        } finally {
-            bob.instantShutdown();
-        }
+        GroupLeaveTest.bobMakesAGroupWithAlice(alice, "bobs");
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
 
         GroupPermissionActivity permissions = Robolectric.buildActivity(GroupPermissionActivity.class,
