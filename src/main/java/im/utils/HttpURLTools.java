@@ -1037,7 +1037,9 @@ public class HttpURLTools {
         DnsManager resolver;
 
         public HttpDnsResolver() {
-            IResolver[] dns = {new IpResolver("223.5.5.5"), new IpResolver("8.8.8.8"),
+            // The public DNS servers a device asks; runs and tests point them at this machine (-Ddns.server, pom.xml).
+            String server = System.getProperty("dns.server");
+            IResolver[] dns = {new IpResolver(server != null ? server : "223.5.5.5"), new IpResolver(server != null ? server : "8.8.8.8"),
                     new DohResolver("https://dns.alidns.com/dns-query")};
             resolver = new DnsManager(NetworkInfo.normal, dns);
         }
