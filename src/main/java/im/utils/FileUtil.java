@@ -54,6 +54,7 @@ import app.im.AppContextHolder;
 import app.im.DrawableResources2;
 import app.worker.SendLogFileHandler;
 import codec.Md5Util;
+import event.SubmitFailedEvent;
 import event.UploadLogFailedEvent;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
@@ -1342,7 +1343,8 @@ public class FileUtil {
 
     /**
      * Packs and uploads all log files through the cloud chain; the URL is posted as a UrlHolder, a
-     * failure as an UploadLogFailedEvent.
+     * failure as an UploadLogFailedEvent (the settings hub's) and a SubmitFailedEvent (the feedback
+     * form's).
      */
     private static void uploadLogs(String tag, Context context) {
         new SendLogFileHandler(tag, context, "1970-01-01 00:00:00", "2999-12-31 23:59:59", new SendResultListener() {
@@ -1352,6 +1354,7 @@ public class FileUtil {
                     EventBusHelper.sendEvent(new UrlHolder(url));
                 } else {
                     EventBusHelper.sendEvent(new UploadLogFailedEvent());
+                    EventBusHelper.sendEvent(new SubmitFailedEvent());
                 }
             }
         }).execute();

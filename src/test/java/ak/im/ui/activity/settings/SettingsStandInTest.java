@@ -43,14 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.BlockModule;
 import standin.xmpp.PasscodeModule;
 
 /**
  * Settings that reach the stand-in servers: the log upload of the settings hub and of the feedback
- * form puts the zipped logs in the file store; a member unblocked on the privacy settings' block
- * list is unblocked on the server; the online-status choice is kept by the server; the security
- * code set is checked by the server (a right and a wrong one) as before biometric unlock.
+ * form puts the zipped logs in the file store (with no log to send, the form says it failed); a
+ * member unblocked on the privacy settings' block list is unblocked on the server; the
+ * online-status choice is kept by the server; the security code set is checked by the server (a
+ * right and a wrong one) as before biometric unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -93,6 +95,21 @@ public class SettingsStandInTest {
         feedback.findViewById(ResourceIds.btn).performClick();
         await(() -> uploaded.size() == 2);
         assertArrayEquals(log, logIn(uploaded.get(1)));
+    }
+
+    @Test
+    public void feedbackWithNoLogToSendSaysSubmittingFailed() throws Exception {
+        File[] logs = new File(FileUtil.getGlobalLogPath()).listFiles();
+        for (File f : logs == null ? new File[0] : logs) {
+            f.delete();
+        }
+        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(ResourceIds.contentInput)).setText("sending is slow");
+        feedback.findViewById(ResourceIds.btn).performClick();
+        String failed = feedback.getString(StringResourceIds.submit_failed);
+        await(() -> ShadowToast.showedToast(failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait is over
+        assertTrue(uploaded.isEmpty());
     }
 
     @Test
