@@ -33,7 +33,8 @@ import standin.Accounts;
  * - quit ({@code <req>} {"name"}): a member but the owner leaves; {@code <result>success</result>
  *   <mucroomlistversioncode/>};
  * - publicmuc (Base64 PublicMucGetRequest): the public rooms whose name or subject holds the
- *   filter, a page of them (PublicMucGetResponse, MucroomBasicSearchInfo with the owner);
+ *   filter, a page of them from the request's index (counted from 1) (PublicMucGetResponse,
+ *   MucroomBasicSearchInfo with the owner);
  *   mucroombasic (Base64 MucroomBasicGetRequest, filter = a room's name): that room, for its preview;
  * - mucroom#sub ({@code <req>} {"mucroomname", "reason"}): a join request to a public room, kept
  *   until the owner or a manager answers it with mucroom#reply ({@code <req>} [{"mucroomname",
@@ -105,7 +106,7 @@ public final class GroupMembersModule extends DefaultModule {
                 }
             }
             Akeychat.PublicMucGetResponse.Builder b = Akeychat.PublicMucGetResponse.newBuilder().setTotalCount(found.size());
-            int from = Math.min(Math.max(r.getIndex(), 0), found.size());
+            int from = Math.min(Math.max(r.getIndex() - 1, 0), found.size());
             b.addAllPublicMucList(found.subList(from, r.getLen() > 0 ? Math.min(found.size(), from + r.getLen()) : found.size()));
             return AppIq.reply(iq, "publicmuc", NS + "publicmuc", b.setResult(AccountSyncModule.ok()).build().toByteArray());
         });

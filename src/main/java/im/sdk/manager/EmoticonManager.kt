@@ -104,6 +104,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
                     EventBusHelper.sendEvent(EnabledFlagT(false))
                 } else {
                     EventBusHelper.sendEvent(EnabledFlagT(true))
+                    SyncManager.getSingleton().let { it.syncEmoticonListInfo(it.getSyncInfoVersionCode(arrayListOf("global_emoticon"))) }
                 }
             } catch (e: Throwable) {
                 AkeyChatUtils.logException(e)

@@ -1555,6 +1555,7 @@ public enum SyncManager {
         }
 
         updateEmoticonListSyncInfo(imagesSyncResponse.getVersioncode());
+        EventBusHelper.sendEvent(new event.RefreshEmoticonEvent());
         return 0;
     }
 

@@ -10,6 +10,7 @@ import event.RefreshEmoticonEvent as EmoticonRefreshEvent
 import app.im.StringResourceIds
 import ak.im.module.Emoticon
 import im.sdk.manager.EmoticonManager
+import im.sdk.manager.SyncManager
 import im.utils.AkeyChatUtils
 import im.utils.EventBusHelper
 import im.utils.Log
@@ -114,6 +115,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
                     //发送iq请求删除表情
                     doAsync {
                         val result = EmoticonManager.instance.deleteEmoticonIQ(selectedIds)
+                        if (result == 0) SyncManager.getSingleton().let { it.syncEmoticonListInfo(it.getSyncInfoVersionCode(arrayListOf("global_emoticon"))) }
                         uiThread {
                             iBaseActivity.dismissAlertDialog()
                             iBaseActivity.dismissPGDialog()
