@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import ak.im.ui.activity.GroupPreviewActivity;
+import ak.im.ui.activity.GroupReviewActivity;
+import ak.im.ui.activity.GroupVoteActivity;
 import ak.im.ui.activity.LaunchReviewActivity;
 import ak.im.ui.activity.LaunchVoteActivity;
 import ak.im.ui.activity.ReviewDetailActivity;
@@ -61,6 +63,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
@@ -183,9 +186,16 @@ public class GroupChatTest {
 
     @Test
     public void aVoteRunsFromItsLaunchToItsResult() throws Exception {
-        // alice (the owner) launches it on the vote screen; its screen opens on what the server keeps
-        LaunchVoteActivity launch = Robolectric.buildActivity(LaunchVoteActivity.class,
-                new Intent().putExtra("aim_group", room)).setup().get();
+        // alice (the owner) lets members vote; the chat's tool panel opens the group's votes, where she launches one
+        ActivityController<GroupVoteActivity> list = Robolectric.buildActivity(GroupVoteActivity.class,
+                tapTool(StringResourceIds.group_vote, GroupVoteActivity.class)).setup();
+        GroupVoteActivity votes = list.get();
+        votes.findViewById(ResourceIds.tv_launch_vote).performClick();
+        Intent launching = shadowOf(votes).getNextStartedActivity();
+        assertEquals(LaunchVoteActivity.class.getName(), launching.getComponent().getClassName());
+        assertEquals(room.split("@")[0], launching.getStringExtra("aim_group"));
+        // its screen opens on what the server keeps
+        LaunchVoteActivity launch = Robolectric.buildActivity(LaunchVoteActivity.class, launching).setup().get();
         ((EditText) launch.findViewById(ResourceIds.et_vote_subject)).setText("Lunch at noon?");
         ViewGroup options = launch.findViewById(ResourceIds.vote_options_view);
         ((EditText) options.getChildAt(0).findViewById(ResourceIds.tv_des)).setText("Yes");
@@ -218,8 +228,18 @@ public class GroupChatTest {
         Akeychat.MucVoteInfo result = GroupManager.getInstance().queryMucVoteInfo(simple, id).blockingFirst().getMucVoteInfo();
         assertEquals(List.of(1, 1), result.getResult().getOptionCountList());
 
-        // alice, on the vote's screen again, opens who voted "No" and from there bob's vote
-        VoteInfoActivity voted = Robolectric.buildActivity(VoteInfoActivity.class, opened[0]).setup().get();
+        // alice, back on the votes list, sees it with its counts and opens it again
+        list.pause().stop().restart().start().resume();
+        StandInAccount.await(() -> ChatMessagingTest.find(votes.getWindow().getDecorView(), "Lunch at noon?") != null);
+        View row = ((ViewGroup) votes.findViewById(ResourceIds.mRVApprovalNotification)).getChildAt(0);
+        assertEquals("No" + String.format(RuntimeEnvironment.getApplication().getString(StringResourceIds.x_ticket_x), 1),
+                ((TextView) row.findViewById(ResourceIds.tv_vote_op2)).getText().toString());
+        row.findViewById(ResourceIds.tv_check_vote_status).performClick();
+        Intent again = shadowOf(votes).getNextStartedActivity();
+        assertEquals(VoteInfoActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(id, again.getLongExtra("vote_id", -1));
+        // there she opens who voted "No" and from there bob's vote
+        VoteInfoActivity voted = Robolectric.buildActivity(VoteInfoActivity.class, again).setup().get();
         StandInAccount.await(() -> ChatMessagingTest.find(voted.getWindow().getDecorView(), "No") != null);
         ((ViewGroup) voted.findViewById(IdRes2.rv_vote_op_list)).getChildAt(1).performClick();
         VoteDetailActivity no = Robolectric.buildActivity(VoteDetailActivity.class, shadowOf(voted).getNextStartedActivity()).setup().get();
@@ -230,9 +250,11 @@ public class GroupChatTest {
         assertEquals("Bob", ((TextView) voter.findViewById(ResourceIds.tv_vote_nick)).getText().toString());
         assertEquals("too early", ((TextView) voter.findViewById(ResourceIds.tv_vote_feedback)).getText().toString());
 
-        // closed by alice: bob may vote no more, and may launch none while members may not
+        // closed by alice: bob may vote no more; and, members no longer let to vote, he may launch none
         assertEquals(0, GroupManager.getInstance().closeMucVote(simple, id).blockingFirst().getResult().getReturnCode());
         assertEquals(Akeychat.TaskStatus.Closed, GroupManager.getInstance().queryMucVoteList(simple).blockingFirst().getMucVoteList(0).getStatus());
+        assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(GroupManager.getInstance().getGroupBySimpleName(simple),
+                new String[]{"group_info_allow_members_vote"}, new String[]{"false"}));
         MucVoteCreateIQ bobs = (MucVoteCreateIQ) bob.createStanzaCollectorAndSend(new MucVoteCreateIQ(simple, "Mine?", List.of("a", "b"), 1,
                 null, Akeychat.VisiblePersonnel.ALL)).nextResultOrThrow();
         assertEquals(1, bobs.getmResponse().getResult().getReturnCode());
@@ -240,9 +262,16 @@ public class GroupChatTest {
 
     @Test
     public void aReviewRunsFromItsLaunchToItsResult() throws Exception {
-        // alice launches it with one scored item (1 to 5); its screen opens on what the server keeps
-        LaunchReviewActivity launch = Robolectric.buildActivity(LaunchReviewActivity.class,
-                new Intent().putExtra("aim_group", room)).setup().get();
+        // the chat's tool panel opens the group's reviews, where alice launches one with one scored item (1 to 5)
+        ActivityController<GroupReviewActivity> list = Robolectric.buildActivity(GroupReviewActivity.class,
+                tapTool(StringResourceIds.group_review, GroupReviewActivity.class)).setup();
+        GroupReviewActivity reviews = list.get();
+        reviews.findViewById(ResourceIds.tv_launch_review).performClick();
+        Intent launching = shadowOf(reviews).getNextStartedActivity();
+        assertEquals(LaunchReviewActivity.class.getName(), launching.getComponent().getClassName());
+        assertEquals(room.split("@")[0], launching.getStringExtra("aim_group"));
+        // its screen opens on what the server keeps
+        LaunchReviewActivity launch = Robolectric.buildActivity(LaunchReviewActivity.class, launching).setup().get();
         ((EditText) launch.findViewById(IdRes2.et_review_subject)).setText("The new menu");
         View item = ((ViewGroup) launch.findViewById(IdRes2.rl_index)).getChildAt(0);
         ((EditText) item.findViewById(ResourceIds.tv_index)).setText("Taste");
@@ -267,8 +296,17 @@ public class GroupChatTest {
         assertEquals("1-5", result.getMucReviewItemList(0).getMaxScore());
         assertEquals("4", result.getResult().getUserReviewResultList(0).getMucReviewItemList(0).getCurrentScore());
 
-        // alice, on the review's screen again, opens who has reviewed it
-        ReviewInfoActivity reviewed = Robolectric.buildActivity(ReviewInfoActivity.class, opened[0]).setup().get();
+        // alice, back on the reviews list, sees it with its count and opens it again, and there who has reviewed it
+        list.pause().stop().restart().start().resume();
+        StandInAccount.await(() -> ChatMessagingTest.find(reviews.getWindow().getDecorView(), "The new menu") != null);
+        View row = ((ViewGroup) reviews.findViewById(ResourceIds.mRVApprovalNotification)).getChildAt(0);
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(StringResourceIds.review_total_x), 1),
+                ((TextView) row.findViewById(ResourceIds.tv_review_total)).getText().toString());
+        row.findViewById(ResourceIds.tv_check_review_status).performClick();
+        Intent again = shadowOf(reviews).getNextStartedActivity();
+        assertEquals(ReviewInfoActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(id, again.getLongExtra("review_id", -1));
+        ReviewInfoActivity reviewed = Robolectric.buildActivity(ReviewInfoActivity.class, again).setup().get();
         StandInAccount.await(() -> "The new menu".contentEquals(((TextView) reviewed.findViewById(ResourceIds.tv_review_subject)).getText()));
         reviewed.findViewById(ResourceIds.ll_review_view).performClick();
         ReviewDetailActivity detail = Robolectric.buildActivity(ReviewDetailActivity.class, shadowOf(reviewed).getNextStartedActivity()).setup().get();
@@ -365,6 +403,26 @@ public class GroupChatTest {
                 .getMResponse().getResult().getReturnCode());
         assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
         assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
+    }
+
+    /** Lets the group's members vote (the entries of votes and reviews need it), opens the chat's tool panel and taps the entry. */
+    private Intent tapTool(int label, Class<?> opens) throws Exception {
+        // after the app's own follow-up to the creation (members may not vote) has reached the server
+        String simple = room.split("@")[0];
+        StandInAccount.await(() -> server.server().getServerRuntimeContext().getModule(GroupModule.class).settings(simple).hasAllowMembersVote());
+        Group group = GroupManager.getInstance().getGroupBySimpleName(simple);
+        assertEquals("success", GroupManager.getInstance().updateGroupInfoToServer(group,
+                new String[]{"group_info_allow_members_vote"}, new String[]{"true"}));
+        StandInAccount.await(() -> GroupManager.getInstance().getGroupBySimpleName(group.getSimpleName()).getAllowMembersVote());
+        GroupChatActivity chat = openGroupChat();
+        chat.findViewById(ResourceIds.chat_add_more_btn).performClick();
+        View entry = ChatMessagingTest.find(chat.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(label));
+        assertNotNull("no such entry in the tool panel", entry);
+        ((View) entry.getParent()).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(opens.getName(), opened.getComponent().getClassName());
+        assertEquals(simple, opened.getStringExtra("aim_group"));
+        return opened;
     }
 
     private GroupChatActivity openGroupChat() {
