@@ -103,8 +103,12 @@ public final class StandInAccount {
         return this;
     }
 
-    /** The server chosen as discovery and the chooser leave it, the core service up, the privacy policy agreed. */
+    /**
+     * The server chosen as discovery and the chooser leave it (the discovery node this machine's, as the test
+     * node a user gives), the core service up, the privacy policy agreed.
+     */
     public StandInAccount chooseServer() throws Exception {
+        AKCDiscoverManagerTest.useNode(servers);
         AKCDiscoverInstance found = new AKCDiscoverInstance();
         found.load(JsonParser.parseString("{\"server_id\":\"" + servers.serverId + "\",\"network_type\":\"public\","
                 + "\"server_name\":\"Stand-in\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":"
