@@ -12,9 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -32,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: Robolectric plays the host. It builds the Application from the manifest, launches the
@@ -40,9 +47,12 @@ import org.robolectric.annotation.GraphicsMode;
  * one finishes, prints the texts on screen and writes a PNG of each screen to target/screens/.
  * -Dtap=step,step,... is the user's part, applied in order to the screens as they come: a step
  * "idName" taps the shown view of that id (or, for a name that is no id, the shown view with that
- * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt). Each step waits
- * up to -Dseconds for its view; after the last, -Dwait seconds (default -Dseconds) show where it
- * led. It does the host's part and no more.
+ * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt), "back" presses
+ * the device's back key on the topmost window. A view that is not clickable (a list row's text) is
+ * tapped as a finger does, with touch events at its middle. Each step waits up to -Dseconds for its
+ * view; after the last, -Dwait seconds (default -Dseconds) show where it led. Toasts are printed
+ * with the texts, and a screen opened for a result hands its result to the one that opened it, as
+ * the system does. It does the host's part and no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +60,10 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = app.db.ShadowSQLCipherConnection.class)
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each screen opened for a result: the request (the intent and its code) and who asked. */
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Map<Activity, Activity> requesters = new HashMap<>();
+    private int toastsShown;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private long seconds;
@@ -71,6 +85,18 @@ public class AppStart {
         open(intent);
         for (String step : System.getProperty("tap", "").split(",")) {
             if (step.isEmpty()) continue;
+            if (step.equals("back")) {
+                System.out.println("   back");
+                List<View> roots = rootViews();
+                View top = roots.get(roots.size() - 1);
+                long t = SystemClock.uptimeMillis();
+                top.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                top.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                run(seconds);
+                settle();
+                printToasts();
+                continue;
+            }
             int eq = step.indexOf('=');
             String idName = eq < 0 ? step : step.substring(0, eq);
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -86,13 +112,15 @@ public class AppStart {
             }
             if (eq < 0) {
                 System.out.println("   tap: " + idName);
-                view.performClick();
+                if (view.isClickable()) view.performClick();
+                else touch(view);
             } else {
                 System.out.println("   type: " + step);
                 ((TextView) view).setText(step.substring(eq + 1));
             }
             run(seconds);
             settle();
+            printToasts();
         }
         // what the last step led to
         int before = opened;
@@ -101,14 +129,38 @@ public class AppStart {
         if (opened == before && !stack.isEmpty()) show(stack.get(stack.size() - 1).get());
     }
 
+    /** A finger's tap at the middle of the view: touch down and up to its window. */
+    private static void touch(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
     /** Opens the activity of the intent above the current one (which pauses) and shows it. */
     private void open(Intent intent) throws Exception {
+        open(intent, null);
+    }
+
+    private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         if (opened++ >= Integer.getInteger("follow", 20)) return;
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity requester = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
         // the host gives the shown window its focus
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         stack.add(c);
+        if (request != null && request.requestCode >= 0 && requester != null) {
+            requests.put(c.get(), request);
+            requesters.put(c.get(), requester);
+        }
         run(seconds);
         show(c.get());
     }
@@ -129,9 +181,13 @@ public class AppStart {
                 c.withIntent(service).startCommand(0, services.size());
                 continue;
             }
+            // started activities and their requests are logged together, the newest last
+            ShadowActivity.IntentForResult request = shadowOf(app).peekNextStartedActivityForResult();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                open(next);
+                if (request != null && request.intent == next) shadowOf(app).getNextStartedActivityForResult();
+                else request = null;
+                open(next, request);
                 continue;
             }
             if (stack.isEmpty() || !stack.get(stack.size() - 1).get().isFinishing()) return;
@@ -143,6 +199,12 @@ public class AppStart {
             }
             if (stack.isEmpty()) return;
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            // the system hands the result to the screen that asked for it, before it resumes
+            ShadowActivity.IntentForResult asked = requests.remove(done);
+            Activity requester = requesters.remove(done);
+            if (asked != null && stack.stream().anyMatch(a -> a.get() == requester)) {
+                shadowOf(requester).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             top.resume().windowFocusChanged(true);
             run(seconds);
             show(top.get());
@@ -187,12 +249,13 @@ public class AppStart {
         return null;
     }
 
-    private static void show(Activity activity) throws Exception {
+    private void show(Activity activity) throws Exception {
         List<View> roots = rootViews();
         View decor = activity.getWindow().getDecorView();
         roots = roots.subList(Math.max(0, roots.indexOf(decor)), roots.size()); // this screen and what is above it
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         for (View root : roots) printTexts(root);
+        printToasts();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -214,6 +277,17 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("   screen: " + png.getPath());
+    }
+
+    /** The toasts shown since the last print. */
+    private void printToasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast toast = toasts.get(toastsShown);
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) System.out.println("   toast: " + text);
+            else if (toast.getView() != null) printTexts(toast.getView());
+        }
     }
 
     /** Every window's root view (activities, dialogs, popups), bottom first. */

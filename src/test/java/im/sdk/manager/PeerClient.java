@@ -1,5 +1,8 @@
 package im.sdk.manager;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.UUID;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.sasl.SASLMechanism;
@@ -28,6 +31,25 @@ public final class PeerClient {
         c.connect();
         c.login(user, password, Resourcepart.from("peer"));
         return c;
+    }
+
+    /**
+     * A second client for runs from the start (README): logs in (chat port, user, password), prints
+     * each stanza it receives, and sends each line typed on standard input, "user text", to that
+     * user as a text.
+     */
+    public static void main(String[] args) throws Exception {
+        XMPPTCPConnection c = logIn("standin.test", Integer.parseInt(args[0]), args[1], args[2]);
+        c.addAsyncStanzaListener(stanza -> System.out.println("<- " + stanza.toXML()), stanza -> true);
+        System.out.println(args[1] + " logged in");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            int space = line.indexOf(' ');
+            if (space > 0) {
+                c.sendStanza(text(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
+            }
+        }
+        c.disconnect();
     }
 
     /** A one-to-one text to this user as the app sends it (with its message.prop.* properties). */
