@@ -13,6 +13,7 @@ import app.im.AppContextHolder;
 import app.im.DrawableResources;
 import app.im.StringResourceIds;
 import event.ServiceActionEvent;
+import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.IntentManager;
 import im.sdk.manager.MessageManager;
@@ -183,6 +184,7 @@ public class AKCoreService extends Service {
         super.onCreate();
         serviceCreated = true;
         Log.i(TAG, "create core service");
+        AKeyManager.getInstance().init(); // the keys at hand: the software key is the working key until another is bound
         XmppConnectionManager.Companion.getInstance();
         IntentFilter filter = new IntentFilter();
         filter.addAction(killSelfAction);

@@ -1222,10 +1222,9 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
     fun refreshInputBar(model: Int, hasMimoTalk: Boolean, isMimoTalkGroup: Boolean) {
 
         Log.debug(TAG, "refreshInputBar $model")
-        // Each flag is one bit of model. Example: 0x111 has 0x100 set, so input is allowed, and it
-        // also carries 0x10 and 0x1 (banned and audio). Without hasMimoTalk the send layout is
-        // hidden, input is disabled, and the hint joins the banned and audio-mode texts with " &
-        // ".
+        // Each flag is one bit of model. Example: 0x11 carries 0x10 and 0x1 (banned and audio).
+        // Without hasMimoTalk the send layout is hidden, input is disabled, and the hint joins the
+        // banned and audio-mode texts with " & ".
         val grouWasBlocked: Boolean = (model and 0x20000) == 0x20000
         val fReadState: Boolean = (model and 0x40000) == 0x40000
         val isAudio = (model and 0x1) == 0x1
@@ -1233,9 +1232,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         val isSatellite = (model and 0x20) == 0x20
         val isZbBanned = (model and 0x10000) == 0x10000
         val isBlackBoard = (model and 0x1000) == 0x1000
-        // The test is inverted. Input is refused unless bit 0x100 is set. This check and the
-        // satellite check return early, so no later flag is read.
-        val isNotSched = (model and 0x100) != 0x100
+        val isNotSched = (model and 0x100) == 0x100
         if (isNotSched) {
             closeInput()
             hideSendLayoutAndTopics()
