@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import static im.sdk.manager.StandInAccount.await;
 import static im.sdk.manager.StandInAccount.click;
 import static im.sdk.manager.StandInAccount.started;
+import static im.sdk.manager.StandInAccount.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
@@ -41,7 +42,8 @@ import standin.xmpp.ChatSettingsModule;
 import standin.xmpp.GroupMembersModule;
 
 /**
- * Bob's user card, opened from alice's contacts tab, through the stand-in servers: a remark typed
+ * Bob's user card, opened from alice's contacts tab (her friends counted in its header) by a tap
+ * on his name, through the stand-in servers: a remark typed
  * on the remark screen is kept by the server and shown as his name on the card; a block from the
  * card's menu is kept by the server and shown on the card. His "more" screen, from his older card:
  * muting him is kept by the server, the complaint opens the report page about him. The card's chat
@@ -120,8 +122,22 @@ public class UserCardTest {
         await(() -> blocks.isBlocked("alice", "bob") && card.binding.blockStatusText.getVisibility() == View.VISIBLE);
     }
 
-    /** Bob's row of the contacts tab tapped; his card open. */
+    @Test
+    public void aTapOnBobsNameInTheContactsTabOpensHisCard() throws Exception {
+        NewContactFragment tab = contactsTab();
+        assertEquals("Contacts (1)", tab.modeNameTxt.getText().toString());
+        tap(bobsRow(tab).findViewById(ResourceIds.name));
+        assertEquals(BOB, started(NewUserInfoActivity.class).getStringExtra("aim_user"));
+    }
+
+    /** Bob's name in the contacts tab tapped; his card open. */
     private static NewUserInfoActivity openBobsCard() throws Exception {
+        tap(bobsRow(contactsTab()).findViewById(ResourceIds.name));
+        return Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
+    }
+
+    /** The main screen's contacts tab, once its list has loaded. */
+    static NewContactFragment contactsTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_contacts).performClick();
         NewContactFragment[] tab = new NewContactFragment[1];
@@ -131,11 +147,17 @@ public class UserCardTest {
             }
             return tab[0] != null && tab[0].adapter != null && !tab[0].adapter.getList().isEmpty();
         });
-        int bob = 0;
-        while (!(tab[0].adapter.getList().get(bob) instanceof User && "bob".equals(((User) tab[0].adapter.getList().get(bob)).getName()))) bob++;
-        tab[0].adapter.getView(bob, null, new FrameLayout(main)).findViewById(ResourceIds.root).performClick();
-        return Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
+        return tab[0];
     }
 
-
+    /** Bob's row as the contacts tab's list shows it. */
+    private static View bobsRow(NewContactFragment tab) throws Exception {
+        ListView list = tab.userListView;
+        await(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object shown = tab.adapter.getItem(list.getFirstVisiblePosition() + i);
+            if (shown instanceof User && "bob".equals(((User) shown).getName())) return list.getChildAt(i);
+        }
+        throw new AssertionError("bob is not shown");
+    }
 }
