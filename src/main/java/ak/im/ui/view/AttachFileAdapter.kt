@@ -349,7 +349,7 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
         // Both tags are set on every bind so the shared listeners see this row's position and
         // message, not those of the row the view last held.
         viewHolder.fileView?.setTag(position)
-        viewHolder.fileView?.setTag(1344064673, chatMessage)
+        viewHolder.fileView?.setTag(ResourceIds.tag_chat_message, chatMessage)
 
         return view
     }

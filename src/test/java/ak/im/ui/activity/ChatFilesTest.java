@@ -1,16 +1,24 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatMessage;
 import ak.im.ui.view.AttachFileAdapter;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
@@ -18,6 +26,7 @@ import im.sdk.manager.AKeyManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
+import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
 import java.io.File;
 import java.nio.file.Files;
@@ -41,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /**
- * K1: the files of alice's chat with bob, as the chat's settings open them: listed from the chat
- * server newest first, sorted by size on the sort bar; a downloaded one handed to the recent chats
- * to be forwarded, then its local copy deleted; one cleared from her own files is recalled.
+ * K1: the files of alice's chat with bob, as the chat's settings open them (bob's chat, its title
+ * button, then Files): listed from the chat server newest first, sorted by size on the sort bar; a
+ * downloaded one handed to the recent chats to be forwarded, then its local copy deleted; one
+ * cleared from her own files (general settings) is recalled. K3: a tap on a file's row downloads it
+ * from the file store, a second opens it in a viewer app; a long press offers the row's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -76,8 +87,7 @@ public class ChatFilesTest {
 
     @Test
     public void theChatsFilesAreListedSortedForwardedAndDeleted() throws Exception {
-        AttachManageActivity files = Robolectric.buildActivity(AttachManageActivity.class, new Intent()
-                .putExtra("purpose", "single_ak_cloud_check").putExtra("with", BOB)).setup().get();
+        AttachManageActivity files = bobsChatFiles();
         ListView list = files.findViewById(ResourceIds.file_listview);
         StandInAccount.await(() -> names(list).size() == 2);
         assertEquals(List.of("small.txt", "big.pdf"), names(list));
@@ -107,8 +117,9 @@ public class ChatFilesTest {
     @Test
     public void aFileClearedFromHerFilesIsRecalledOnBothSides() throws Exception {
         StanzaCollector atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
-        AttachManageActivity files = Robolectric.buildActivity(AttachManageActivity.class, new Intent()
-                .putExtra("purpose", "single_ak_cloud_manage").putExtra("with", "alice@" + StandInServers.DOMAIN)).setup().get();
+        Robolectric.buildActivity(SettingGeneralActivity.class).setup().get().findViewById(ResourceIds.storage_layout).performClick();
+        AttachManageActivity files = Robolectric.buildActivity(AttachManageActivity.class,
+                StandInAccount.started(AttachManageActivity.class)).setup().get();
         ListView list = files.findViewById(ResourceIds.file_listview);
         StandInAccount.await(() -> List.of("big.pdf", "small.txt").equals(names(list)));
         files.findViewById(ResourceIds.select_or_cancel_tv).performClick();
@@ -126,11 +137,78 @@ public class ChatFilesTest {
         assertEquals(List.of("small.txt"), names(list));
     }
 
+    @Test
+    public void aTapOnBobsFileDownloadsItAndASecondOpensIt() throws Exception {
+        byte[] notes = "bob's notes".getBytes();
+        sendFile("k3", "notes.txt", notes.length, alice.servers.files.put(notes));
+        StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k3") != null);
+        AttachManageActivity files = bobsChatFiles();
+        ListView list = files.findViewById(ResourceIds.file_listview);
+        StandInAccount.await(() -> names(list).contains("notes.txt"));
+        ChatMessage file = (ChatMessage) list.getAdapter().getItem(names(list).indexOf("notes.txt"));
+
+        tap(files, files.getString(StringResourceIds.file_undownload));
+        StandInAccount.await(() -> FileUtil.checkPathValid(file.getAttachment().getSrcUri()));
+        assertArrayEquals(notes, Files.readAllBytes(new File(file.getAttachment().getSrcUri()).toPath()));
+        StandInAccount.await(() -> find(files.getWindow().getDecorView(), files.getString(StringResourceIds.file_downloaded)) != null);
+
+        tap(files, files.getString(StringResourceIds.file_downloaded));
+        Intent[] viewer = {null};
+        StandInAccount.await(() -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
+        assertEquals("text/plain", viewer[0].getType());
+        assertEquals(new File(file.getAttachment().getSrcUri()).getName(), viewer[0].getData().getLastPathSegment());
+        assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        row(list, names(list).indexOf("notes.txt")).performLongClick();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), files.getString(StringResourceIds.delete_cache)));
+    }
+
+    /** Bob's chat as the sessions tab opens it, then its settings (the title button) and there Files. */
+    private static AttachManageActivity bobsChatFiles() throws Exception {
+        Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().get();
+        chat.findViewById(ResourceIds.attach_manage_img).performClick();
+        SingleChatSettingActivity settings = Robolectric.buildActivity(SingleChatSettingActivity.class,
+                StandInAccount.started(SingleChatSettingActivity.class)).setup().get();
+        settings.findViewById(ResourceIds.file).performClick();
+        return Robolectric.buildActivity(AttachManageActivity.class, StandInAccount.started(AttachManageActivity.class)).setup().get();
+    }
+
+    /** A finger's tap on the middle of the view showing this text in the screen. */
+    private static void tap(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        View shown = find(root, text);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view showing this text in a tree laid out as on a phone screen, or null. */
+    private static View find(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown() || !text.contentEquals(((TextView) v).getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** bob sends alice a file message of this name and size, as the app's file sender does. */
     private void sendFile(String id, String name, long size) throws Exception {
+        sendFile(id, name, size, "1,0" + id);
+    }
+
+    /** The same, the file kept in the file store under this key. */
+    private void sendFile(String id, String name, long size, String key) throws Exception {
         Message m = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.chat);
         m.setStanzaId(id);
-        m.setBody("{\"filename\":\"" + name + "\",\"size\":\"" + size + "\",\"key\":\"1,0" + id + "\"}");
+        m.setBody("{\"filename\":\"" + name + "\",\"size\":\"" + size + "\",\"key\":\"" + key + "\"}");
         for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", "file"},
                 {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", "alice@" + StandInServers.DOMAIN},
                 {"timestamp", "" + System.currentTimeMillis()}}) {
