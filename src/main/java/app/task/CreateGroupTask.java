@@ -27,6 +27,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -225,8 +226,8 @@ public class CreateGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The execute arguments must be a String[] array, or this cast throws.
-        return createGroup((String[]) params);
+        // a raw AsyncTask's execute hands its arguments as an Object[]
+        return createGroup(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

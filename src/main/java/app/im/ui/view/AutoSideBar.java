@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * A letter index that shows only the letters given to setB (in the order of k) and is as tall as
- * those letters need, unless its height is fixed by the layout.
+ * those letters need (SideBar's measure), unless its height is fixed by the layout.
  */
 public class AutoSideBar extends SideBar {
 	/** Every letter the bar can show, in display order. */
@@ -42,16 +42,5 @@ public class AutoSideBar extends SideBar {
 		}
 		letters = shown;
 		invalidate();
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-			int wanted = (int) (letters.length * textSize * 1.6f) + getPaddingTop() + getPaddingBottom();
-			int max = MeasureSpec.getSize(heightMeasureSpec);
-			int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? Math.min(wanted, max) : wanted;
-			setMeasuredDimension(getMeasuredWidth(), height);
-		}
 	}
 }

@@ -65,6 +65,14 @@ public class SideBar extends View {
 		this.textView = textView;
 	}
 
+	/** As wide as a letter needs, as tall as its letters need, unless the layout fixes a size. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = (int) (textSize * 2) + getPaddingLeft() + getPaddingRight();
+		int height = (int) (letters.length * textSize * 1.6f) + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
