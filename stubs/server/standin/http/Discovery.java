@@ -39,11 +39,15 @@ public final class Discovery {
             return id.equalsIgnoreCase(key) || domain.equalsIgnoreCase(key);
         }
 
-        /** The server as the app's Server reads it; files go to the API server's seaweedfs paths. */
+        /**
+         * The server as the app's Server reads it (its provider, whom About names, is the server's name
+         * here); files go to the API server's seaweedfs paths.
+         */
         String serverJson() {
             return "{\"xmppDomain\":" + q(domain) + ",\"xmppIP\":" + q(host) + ",\"xmppPort\":" + chatPort
                     + ",\"appSrvHost\":" + q(host) + ",\"appSrvPort\":" + apiPort + ",\"svrUrltype\":\"https://\""
-                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"cloudFS\":\"seaweedfs\"}";
+                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"providerName\":" + q(name)
+                    + ",\"cloudFS\":\"seaweedfs\"}";
         }
     }
 
