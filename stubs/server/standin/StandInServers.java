@@ -29,6 +29,8 @@ public final class StandInServers {
     public static final String SERVER_ID = "8001";
     public static final String DOMAIN = "standin.test";
     public static final String HOST = "127.0.0.1";
+    /** A box on the box network, on these servers, not in use until its owner's check; alice owns it. */
+    public static final String BOX_ID = "box1";
 
     public final Accounts accounts = Accounts.seeded();
     public final Discovery discovery = new Discovery();
@@ -55,6 +57,9 @@ public final class StandInServers {
         chat = XmppStandIn.start(HOST, Integer.parseInt(arg(args, "chat", "0")), DOMAIN, accounts);
         chat.server().addModule(new UploadGrantModule(files));
         discovery.add(new Discovery.Entry(serverId, "Stand-in server", DOMAIN, HOST, chat.port(), api.port()));
+        Discovery.Entry box = new Discovery.Entry(BOX_ID, "Stand-in box", DOMAIN, HOST, chat.port(), api.port(), "alice");
+        discovery.add(box);
+        payments.addTheme(1, "Best wishes");
         discovery.routesOfNode(node);
         // the API server's areas, one line each
         discovery.routesOfAccess(api);
@@ -65,7 +70,7 @@ public final class StandInServers {
         workflows.routes(api, accounts);
         payments.routes(api, accounts);
         new standin.http.ComplaintApi(accounts, chat).routes(api);
-        new standin.http.BoxApi(serverId, "box-owner", accounts).routes(api);
+        new standin.http.BoxApi(serverId, "box-owner", accounts, box).routes(api);
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
         captcha.routes(api);
         applications.routes(api);

@@ -14,7 +14,7 @@ import standin.Accounts;
  * with server_id, network_type "boxnet" and server_net_info.online_status; an empty serverId
  * asks for whatever box answers, another box's id is not found) and its owner check
  * {@code app/check_box_owner} (form field pwd, read into ak.im.module.BoxInfoBean: return_code 0
- * with server_info, or the refusal's description); the owner's member management
+ * with server_info, or the refusal's description; the box on this address not yet in use is in use from then on); the owner's member management
  * {@code app/box_usermanagement/list} (form index, len: totalCount and user_list of
  * ak.im.module.BoxTalkMember, username/akeyid/nickname) and {@code .../add} (akeyid, name,
  * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
@@ -34,10 +34,14 @@ public final class BoxApi {
     /** The connection requests this box sent: other box's id -> ServerInfo JSON. */
     private final Map<String, String> applied = new LinkedHashMap<>();
 
-    public BoxApi(String boxId, String ownerPassword, Accounts accounts) {
+    /** The box on this address not yet in use, which its owner's check puts in use. */
+    private final Discovery.Entry waiting;
+
+    public BoxApi(String boxId, String ownerPassword, Accounts accounts, Discovery.Entry waiting) {
         this.boxId = boxId;
         this.ownerPassword = ownerPassword;
         this.accounts = accounts;
+        this.waiting = waiting;
     }
 
     public void routes(Http api) {
@@ -55,6 +59,7 @@ public final class BoxApi {
                 call.json(200, "{\"return_code\":1,\"description\":\"wrong owner password\"}");
                 return;
             }
+            waiting.inUse = true;
             call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_info\":{\"server_id\":" + q(boxId)
                     + ",\"license_endtime\":0,\"license_max_user_count\":0,\"current_user_count\":0}}");
         });

@@ -13,7 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * AKCDiscoverNode.queryDiscoverInstance into an AKCDiscoverInstance), the node list the app takes
  * as its test nodes ({@code /nodes}, a list of AKCDiscoverNode), and on the API server the server
  * itself ({@code /app/get_server_https}, read by ServerNetInfo.discoverServer into a Server) and
- * the access probe ({@code /app/detect}).
+ * the access probe ({@code /app/detect}). A box is found on the box network ({@code boxnet}: its
+ * {@code boxnet_ip}, {@code online_status} and {@code use_status}, read by ServerNetInfo.isOnline and isUse),
+ * by its id only; its data names its owner ({@code box_master_name}).
  */
 public final class Discovery {
 
@@ -25,25 +27,53 @@ public final class Discovery {
         public final String host;
         public final int chatPort;
         public final int apiPort;
+        /** The account a box's data names as its owner; null for a server that is no box. */
+        public final String boxOwner;
+        /** A box is not in use until its owner's password has been checked on it (BoxApi). */
+        public volatile boolean inUse;
 
         public Entry(String id, String name, String domain, String host, int chatPort, int apiPort) {
+            this(id, name, domain, host, chatPort, apiPort, null);
+        }
+
+        /** A box on the box network (boxOwner not null), on the same servers, not yet in use. */
+        public Entry(String id, String name, String domain, String host, int chatPort, int apiPort, String boxOwner) {
             this.id = id;
             this.name = name;
             this.domain = domain;
             this.host = host;
             this.chatPort = chatPort;
             this.apiPort = apiPort;
+            this.boxOwner = boxOwner;
+            this.inUse = boxOwner == null;
         }
 
         boolean named(String key) {
-            return id.equalsIgnoreCase(key) || domain.equalsIgnoreCase(key);
+            return id.equalsIgnoreCase(key) || boxOwner == null && domain.equalsIgnoreCase(key);
         }
 
-        /** The server as the app's Server reads it; files go to the API server's seaweedfs paths. */
+        /**
+         * The server as the app's Server reads it; files go to the API server's seaweedfs paths. What it offers
+         * (AppConfigManager's server capabilities): red packets (the payment service, PaymentApi) and DLP rules
+         * on files; a box names its owner.
+         */
         String serverJson() {
             return "{\"xmppDomain\":" + q(domain) + ",\"xmppIP\":" + q(host) + ",\"xmppPort\":" + chatPort
                     + ",\"appSrvHost\":" + q(host) + ",\"appSrvPort\":" + apiPort + ",\"svrUrltype\":\"https://\""
-                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"cloudFS\":\"seaweedfs\"}";
+                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"cloudFS\":\"seaweedfs\""
+                    + ",\"support_red_packet\":true,\"support_dlp\":true"
+                    + (boxOwner == null ? "" : ",\"box_master_name\":" + q(boxOwner)) + "}";
+        }
+
+        /** Where the server is reached: a public address, or a box's address on the box network and its state. */
+        String netInfoJson() {
+            String node = "\"node_id\":" + q("access-" + id) + ",\"location\":\"CN\",\"discovery_port\":\"" + apiPort
+                    + "\",\"detect_port\":\"" + apiPort + "\"";
+            if (boxOwner == null) {
+                return "{" + node + ",\"public_ip\":" + q(host) + "}";
+            }
+            return "{" + node + ",\"boxnet_ip\":" + q(host) + ",\"online_status\":\"online\",\"use_status\":"
+                    + q(inUse ? "use" : "unuse") + "}";
         }
     }
 
@@ -73,10 +103,8 @@ public final class Discovery {
                 return;
             }
             call.json(200, "{\"return_code\":0,\"description\":\"\",\"return_ob\":{\"server_id\":" + q(e.id)
-                    + ",\"network_type\":\"public\",\"server_name\":" + q(e.name) + ",\"overload\":false,"
-                    + "\"server_net_info\":[{\"node_id\":" + q("access-" + e.id) + ",\"public_ip\":" + q(e.host)
-                    + ",\"location\":\"CN\",\"discovery_port\":\"" + e.apiPort + "\",\"detect_port\":\"" + e.apiPort
-                    + "\"}]}}");
+                    + ",\"network_type\":" + q(e.boxOwner == null ? "public" : "boxnet") + ",\"server_name\":" + q(e.name)
+                    + ",\"overload\":false,\"server_net_info\":[" + e.netInfoJson() + "]}}");
         });
         node.route("/nodes", call -> call.json(200, "[{\"nodeId\":\"standin\",\"nodeName\":\"stand-in\",\"nodeIp\":"
                 + q(call.ex.getLocalAddress().getAddress().getHostAddress()) + ",\"nodeLocation\":\"CN\","

@@ -70,7 +70,11 @@ class AKCDiscoverManager private constructor() {
                 instance.configBestAccessServerNetInfo()
                 // the discovery caches the server; the caller gets it read back from that cache
                 val found = instance.discoverServer()
-                return if (found.error.code == AKCDiscoverGlobal.AKCDiscoverError_NoError) instance.bestAccessServer() else found
+                if (found.error.code != AKCDiscoverGlobal.AKCDiscoverError_NoError) return found
+                // a box not in use yet serves no one: the chooser takes "unUse" to its activation
+                if (!instance.isBoxUse()) return AKCDiscoverGlobal.DiscoverServerResponse(false, null,
+                    AKCDiscoverGlobal.DiscoverError(AKCDiscoverGlobal.AKCDiscoverError_BNOffline, "unUse"))
+                return instance.bestAccessServer()
             }
             lastError = r.error
             // A server that does not exist or is stopped is the same on every node.

@@ -12,6 +12,10 @@ import ak.im.module.MsgLongClickMenuItem;
 import ak.im.module.SupportTranslateLanInfo;
 import ak.im.module.TranslateConfigData;
 import ak.im.module.User;
+import ak.im.modules.dlp.DLPConfirmPopup;
+import ak.im.modules.dlp.DLPManager;
+import ak.im.modules.dlp.DLPSendDialog;
+import ak.im.modules.dlp.DlpFileSender;
 import ak.view.AKSwitchBtn;
 import ak.view.AKeyDialog;
 import app.attach.AdapterListView;
@@ -58,6 +62,7 @@ import im.utils.FileUtil;
 import im.utils.Log;
 import im.utils.StringUtils;
 import kotlin.Pair;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.content.ClipData;
@@ -99,6 +104,7 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -992,14 +998,37 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         } else if (requestCode == 13) {
             String path = FileUtil.getPath(this, data.getData());
             if (fileSizeAccepted(path)) {
-                sendMediaMessage(MessageManager.getInstance().generateOneFileMessage(path, getWith(), chatType, burnMode,
-                        attention, null, false, false));
+                confirmDLPBeforeSending(path, () -> sendMediaMessage(MessageManager.getInstance().generateOneFileMessage(path,
+                        getWith(), chatType, burnMode, attention, null, false, false)));
             }
         } else if (requestCode == 26) {
             sendMediaMessage(MessageManager.generateOneCardMessage(MessageManager.generateDefaultCardMessageBuilder(
                     data.getStringExtra("ucg-n"), null).setCardType(data.getStringExtra("select_a_chat"))
                     .setWith(getWith()).setChatType(chatType)));
         }
+    }
+
+    /**
+     * Where the server has DLP on, a file's rule (who, which level) is set in the DLP confirm step, or it
+     * is sent directly with none, as a broadcast does (NewBroadcastActivity); else it is sent at once.
+     */
+    private void confirmDLPBeforeSending(String path, DlpFileSender sendFile) {
+        if (!AppConfigManager.getInstance().isSupportDLP()) {
+            sendFile.sendFile();
+            return;
+        }
+        List<String> paths = Collections.singletonList(path);
+        DLPSendDialog sendDialog = DLPConfirmPopup.newInstance(this, getDisplayName(), paths, true, isGroupChat() ? group : null);
+        sendDialog.setSendDirectlyListener(v -> {
+            DLPManager.setNullDLPInfo(paths);
+            sendFile.sendFile();
+            sendDialog.dismiss();
+        });
+        sendDialog.setConfirmSendListener(() -> {
+            sendFile.sendFile();
+            sendDialog.dismiss();
+            return Unit.INSTANCE;
+        });
     }
 
     @Override

@@ -412,12 +412,14 @@ public class ChatUtilGridView extends RecyclerView
          */
         private void initOps()
         {
-            // Resets ops to just the file cell, added only while sending files is allowed. Because
-            // this reads sendFileAllowed, the outer constructor sets it before building the
-            // adapter.
+            // Resets ops to just the file cell, added only while sending files is allowed, and the
+            // red packet cell while the chat allows red packets. Because this reads sendFileAllowed,
+            // the outer constructor sets it before building the adapter.
             ops = new SparseArray<OpItem>(8);
             if (sendFileAllowed)
                 ops.put(SEND_FILE_OP, (OpItem) allOps.get(SEND_FILE_OP));
+            if (chatAllowRedPacket)
+                ops.put(0x73, (OpItem) allOps.get(0x73));
             refreshList();
         }
 
@@ -667,6 +669,7 @@ public class ChatUtilGridView extends RecyclerView
             allOps.put(REPORT_OP, new OpItem(DrawableResources2.ic_zm_chat_new_report, StringResourceIds.zm_new_report, REPORT_OP));
             allOps.put(DUTY_LOG_OP, new OpItem(DrawableResources2.ic_zm_chat_log, StringResourceIds.zm_log, DUTY_LOG_OP));
             allOps.put(SIGN_OP, new OpItem(DrawableResources2.sign_icon, StringResourceIds.group_sign, SIGN_OP));
+            allOps.put(0x73, new OpItem(DrawableResources2.ic_red_package, StringResourceIds.send_red_packet, 0x73));
         }
 
         // Both flags are set before initAdapter because initOps and refreshList read them.

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
+import standin.StandInServers;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ import org.robolectric.annotation.Config;
 /**
  * Box talk: the box's address typed on the discovery screen is checked with the box's own
  * discovery call and kept; the search then finds the box online on the box network and shows
- * the connected screen. An address where no box answers shows the network error. A phone
+ * the connected screen. An address where no box answers shows the network error. A box not in
+ * use yet, found by its id in the chooser, is activated with its owner's password. A phone
  * registers on the box (its country picked on the picker) with its SMS code and password; the owner sees the box's information and
  * asks another box for a connection, which the box keeps and lists as applying; the owner's
  * invitation shows the box's QR link and saves it as a picture.
@@ -133,23 +135,22 @@ public class BoxTalkTest {
         return add;
     }
 
+    /** U1 from the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates. */
     @Test
-    public void theOwnersPasswordMakesHerTheBoxsMasterAWrongOneIsRefused() throws Exception {
+    public void aBoxNotInUseFoundInTheChooserIsActivatedByItsOwnersPasswordAWrongOneIsRefused() throws Exception {
         servers = StandInAccount.start();
-        String id = servers.servers.serverId;
-        ak.im.module.AKCDiscoverInstance box = new ak.im.module.AKCDiscoverInstance();
-        box.load(com.google.gson.JsonParser.parseString("{\"server_id\":\"" + id + "\",\"network_type\":\"boxnet\","
-                + "\"server_name\":\"Box\",\"overload\":false,\"location\":\"CN\",\"server_net_info\":[{\"node_id\":\"box\",\"boxnet_ip\":\"127.0.0.1\","
-                + "\"location\":\"CN\",\"discovery_port\":\"" + servers.servers.api.port() + "\"}]}").getAsJsonObject());
-        box.setSearchKey(id);
-        box.save();
-        // as in a new process: an earlier test's login left this id's instance in the app's memory
+        // as in a new process: an earlier test's login left its instances in the app's memory
         ak.im.module.AKCDiscoverGlobal.Companion.getGlobalInstanceMap().clear();
-        AKCDiscoverManager.Companion.getInstance().setLastServerSearchKey(id);
-        // as the chooser found it: the box's server asked once
-        ak.im.module.AKCDiscoverInstance.Companion.queryDiscoverInstanceBy(id).bestAccessServer(true);
+        AKCDiscoverManagerTest.useNode(servers.servers);
+        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        ((EditText) chooser.findViewById(R.id.edit_enterprise_name)).setText(StandInServers.BOX_ID);
+        chooser.findViewById(R.id.sure).performClick();
+        StandInAccount.await(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+        Intent activate = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(BoxTalkActivitedActivity.class.getName(), activate.getComponent().getClassName());
 
-        BoxTalkActivitedActivity found = Robolectric.buildActivity(BoxTalkActivitedActivity.class).setup().get();
+        BoxTalkActivitedActivity found = Robolectric.buildActivity(BoxTalkActivitedActivity.class, activate).setup().get();
+        assertEquals(StandInServers.BOX_ID, ((TextView) found.findViewById(R.id.box_name)).getText().toString());
         found.findViewById(R.id.start).performClick();
         Intent check = shadowOf(found).getNextStartedActivity();
         BoxTalkCheckMasterActivity master = Robolectric.buildActivity(BoxTalkCheckMasterActivity.class, check).setup().get();
@@ -162,7 +163,7 @@ public class BoxTalkTest {
         master.findViewById(R.id.check).performClick();
         StandInAccount.await(master::isFinishing);
         assertEquals(BoxTalkMasterSuccessActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(id, AppConfigManager.getInstance().getServer().getEnterpriseId());
+        assertEquals(StandInServers.BOX_ID, AppConfigManager.getInstance().getServer().getEnterpriseId());
     }
 
     @Test

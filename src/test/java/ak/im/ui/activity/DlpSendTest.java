@@ -5,21 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatMessage;
-import ak.im.module.Server;
 import ak.im.modules.dlp.DLPInfo;
 import ak.im.modules.dlp.DLPLimitSettingActivity;
 import ak.im.modules.dlp.DLPManager;
 import ak.im.modules.dlp.DLPSettingActivity;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import im.sdk.manager.AKCDiscoverManager;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.StandInAccount;
+import im.sdk.manager.UserManager;
+import im.utils.AkeyChatUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A file broadcast while the server has DLP on: the confirm step pops up before sending; its
+ * A file sent while the server has DLP on: the confirm step pops up before sending; its
  * settings page opens the allowed people, where bob is picked, and the levels up to her own (from
- * the server), where secret is picked; confirming sends the file with that rule; sending directly sends it with none.
+ * the server), where secret is picked; confirming sends the file with that rule (from the chat); sending directly
+ * sends it with none (from a broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -48,11 +53,27 @@ public class DlpSendTest {
         alice.stop();
     }
 
+    /** R1 from alice's chat with bob: the tool panel's file entry, the file picked, its rule set in the confirm step. */
     @Test
     public void theFilesRuleIsSetInItsConfirmStepAndSentWithIt() throws Exception {
-        NewBroadcastActivity broadcast = openBroadcastWithFile("plan.txt");
+        signedInWithDlp();
+        ChatActivity chat = openChat();
+        chat.findViewById(R.id.chat_add_more_btn).performClick();
+        android.view.View screen = chat.getWindow().getDecorView(); // laid out as a phone's screen
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        ArrayList<android.view.View> entry = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(entry, chat.getString(R.string.send_file), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("no file entry in the tool panel", 1, entry.size());
+        ((android.view.View) entry.get(0).getParent()).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("plan.txt"))));
+        StandInAccount.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals("plan.txt", ((android.widget.TextView) popupView(R.id.tvFileName)).getText().toString());
         popupView(R.id.tvDLPSetting).performClick();
-        DLPSettingActivity setting = next(broadcast, DLPSettingActivity.class).get();
+        DLPSettingActivity setting = next(chat, DLPSettingActivity.class).get();
         setting.findViewById(R.id.tvSecurityPeople).performClick();
         ActivityController<DLPLimitSettingActivity> people = next(setting, DLPLimitSettingActivity.class);
         people.get().findViewById(R.id.mLayoutLimit).performClick();
@@ -84,20 +105,35 @@ public class DlpSendTest {
         assertNull(rule.getLevelName());
     }
 
-    private NewBroadcastActivity openBroadcastWithFile(String name) throws Exception {
+    /** Alice (her level secret) signed in to a server whose data, as the discovery gives it, has DLP on. */
+    private void signedInWithDlp() throws Exception {
         alice = StandInAccount.start();
         alice.servers.accounts.find("alice").dlpLevel = com.asim.protobuf.Akeychat.ConfidentialityLevel.SECRET;
         alice.logIn();
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        String data = cfg.getServer().getSeverData();
-        cfg.setAndSaveServerInfo(Server.loads(data.substring(0, data.lastIndexOf('}')) + ",\"support_dlp\":true}"));
+        AppConfigManager.getInstance().setAndSaveServerInfo(AKCDiscoverManager.Companion.getInstance()
+                .discoverServerSync(alice.servers.serverId, 1).getServer());
         AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication()); // as after the passcode
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static File file(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), "the plan".getBytes());
+        return file;
+    }
+
+    private static ChatActivity openChat() throws Exception {
+        StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@standin.test") != null);
+        AkeyChatUtils.startChatActivity(Robolectric.buildActivity(Activity.class).setup().get(), "bob@standin.test", null, "single", null, null);
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    private NewBroadcastActivity openBroadcastWithFile(String name) throws Exception {
+        signedInWithDlp();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBroadcastActivity.class)
                 .putStringArrayListExtra("aim_user_list", new ArrayList<>(Arrays.asList("bob@standin.test")));
         NewBroadcastActivity broadcast = Robolectric.buildActivity(NewBroadcastActivity.class, intent).setup().get();
-        broadcast.onActivityResult(13, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(broadcast, "app.im.FileProvider", file)));
+        broadcast.onActivityResult(13, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(broadcast, "app.im.FileProvider", file(name))));
         StandInAccount.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         return broadcast;
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.GroupChatActivity;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,9 +18,15 @@ import api.WealedgerApiFactory;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.ui.view.PasswordView;
+import im.sdk.manager.AKCDiscoverManager;
 import im.sdk.manager.AKeyManager;
+import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.GroupManager;
 import im.sdk.manager.StandInAccount;
+import im.utils.AkeyChatUtils;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import redpacket.RedPacketMessageBody;
+import standin.StandInServers;
 
 /**
  * Red packets through the payment stand-in, which has no money in any wallet and always refuses.
- * Sending one asks the service to check the amount against the wallet: the pay dialog shows the
+ * Sending one, from the tool panel of a group chat on a server that offers red packets, asks the
+ * service to check the amount against the wallet: the pay dialog shows the
  * app's own refusal (the "cannot pay" layout with the balance) instead of the password entry;
  * less than the least amount is refused before asking. Q2: bob's packet opened in alice's chat
  * (the dialog has no caller in the app: the test opens it as a tap on the packet would) shows the
@@ -50,8 +60,10 @@ public class RedPacketTest {
     @Before
     public void aliceLoggedIn() throws Exception {
         alice = StandInAccount.start();
-        alice.servers.payments.addTheme(7, "Best wishes");
         alice.logIn().toMainActivity();
+        // the server's data as the chooser takes it from the discovery: it offers red packets
+        AppConfigManager.getInstance().setAndSaveServerInfo(AKCDiscoverManager.Companion.getInstance()
+                .discoverServerSync(alice.servers.serverId, 1).getServer());
     }
 
     @After
@@ -66,6 +78,7 @@ public class RedPacketTest {
         StandInAccount.await(() -> title.getText().length() > 0);
         assertEquals("Best wishes", title.getText().toString());
         View confirm = send.findViewById(R.id.mBtnConfirm);
+        ((EditText) send.findViewById(R.id.mETNum)).setText("1");
         ((EditText) send.findViewById(R.id.mETSum)).setText("0.001");
         StandInAccount.await(confirm::isEnabled);
         confirm.performClick();
@@ -121,10 +134,24 @@ public class RedPacketTest {
                 WealedgerApiFactory.getWealedgerAPI().sendPocket(packet).blockingFirst().getDescription());
     }
 
-    /** The red-packet screen of alice's chat with bob. */
-    private static SendRedPackageActivity chat() {
-        return Robolectric.buildActivity(SendRedPackageActivity.class, new Intent()
-                .putExtra("name_extra", "bob").putExtra("sessionType_extra", "single")).setup().get();
+    /** The red-packet screen, from the tool panel of alice's group chat with bob. */
+    private static SendRedPackageActivity chat() throws Exception {
+        String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
+        AkeyChatUtils.startChatActivity(Robolectric.buildActivity(Activity.class).setup().get(), room, null, "group", null, null);
+        GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        group.findViewById(R.id.chat_add_more_btn).performClick();
+        android.view.View screen = group.getWindow().getDecorView(); // laid out as a phone's screen
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        ArrayList<View> entry = new ArrayList<>();
+        group.getWindow().getDecorView().findViewsWithText(entry, group.getString(R.string.send_red_packet), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("no red packet entry in the tool panel", 1, entry.size());
+        ((View) entry.get(0).getParent()).performClick();
+        Intent send = shadowOf(group).getNextStartedActivity();
+        assertEquals(room.split("@")[0] + " group", send.getStringExtra("name_extra") + " " + send.getStringExtra("sessionType_extra"));
+        return Robolectric.buildActivity(SendRedPackageActivity.class, send).setup().get();
     }
 
     private static void type(PasswordView field, String digits) {
