@@ -13,6 +13,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.Window
+import android.widget.TextView
+import app.im.LayoutIds
+import app.im.R
+import app.im.ResourceIds
 import app.binding.BoxtalkManageListBinding
 import app.event.BoxEvent
 import app.event.BoxSyncEvent
@@ -50,6 +54,10 @@ class BoxTalkManageListActivity : BoxTalkManagerBaseActivity() {
     fun initData() {
         getList(0)
         boxTalkMemberAdpater = BoxMemberAdapter(listData, this)
+        // the list's first row is the add entry (position 0 below), a member row naming it
+        val addRow = layoutInflater.inflate(LayoutIds.boxtalk_member_list_layout, binding.list, false)
+        addRow.findViewById<TextView>(ResourceIds.name).setText(R.string.box_add_member)
+        binding.list.addHeaderView(addRow)
         binding.list.adapter = boxTalkMemberAdpater
 
         binding.list.setInterface {

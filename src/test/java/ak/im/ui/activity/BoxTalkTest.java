@@ -90,18 +90,23 @@ public class BoxTalkTest {
         servers.logIn();
         BoxTalkManageListActivity list = Robolectric.buildActivity(BoxTalkManageListActivity.class).setup().get();
         StandInAccount.await(() -> list.getListData().size() == 2);
+        // the list's first row is the add entry
+        ListView rows = list.findViewById(R.id.list);
+        assertEquals(list.getString(R.string.box_add_member), rowText(rows, 0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(BoxTalkManageAddActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         BoxTalkManageAddActivity add = addMember("carol1");
         StandInAccount.await(add::isFinishing);
         StandInAccount.await(() -> list.getListData().size() == 3);
         assertEquals("Carol", servers.servers.accounts.find("carol1").nickname);
 
-        // bob's entry (the add row comes first): cancelled from his detail screen
-        int at = 1;
-        while (!"bob".equals(list.getListData().get(at - 1).getUsername())) {
+        // bob's row, as shown: cancelled from his detail screen
+        int at = 0;
+        while (!"Bob".equals(rowText(rows, at))) {
             at++;
         }
-        ((ListView) list.findViewById(R.id.list)).performItemClick(null, at, 0);
+        rows.performItemClick(rows.getChildAt(at), at, 0);
         BoxTalkManageDetailActivity bob = Robolectric.buildActivity(BoxTalkManageDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("bob", ((TextView) bob.findViewById(R.id.count)).getText().toString());
@@ -123,6 +128,13 @@ public class BoxTalkTest {
         TextView error = again.findViewById(R.id.error_account);
         StandInAccount.await(() -> error.getText().length() > 0);
         assertEquals("this ID is taken", error.getText().toString());
+    }
+
+    /** The name on the list's row at this position, the list laid out as on a phone's screen. */
+    private static String rowText(ListView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.name)).getText().toString();
     }
 
     private static BoxTalkManageAddActivity addMember(String id) {
