@@ -90,6 +90,7 @@ import com.uber.autodispose.ObservableSubscribeProxy;
 
 import event.ReadStatusEvent;
 import event.SyncAllDoneEvent;
+import event.UiUpdateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -472,6 +473,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         onItemClickListener = attachVoiceClickListener;
         findViewById(ResourceIds.reply_delbtn).setOnClickListener(v -> showReplyView(false, null));
         imageSmlBtn.setOnClickListener(v -> AkeyChatUtils.startSelectImageActivity(getIBaseActivity(), null));
+        findViewById(ResourceIds.iv_tool_file).setOnClickListener(v -> AkeyChatUtils.handleFileSendAction(getIBaseActivity(), getName()));
         getIBaseActivity().registerSecurityChangedListener(this::stopRecording);
         initTranslateViews();
         onExtraViewsInit();
@@ -685,6 +687,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         } else if (AKeyManager.getInstance().setSecMode(this, "running_switch_on")) {
             getIBaseActivity().showToast(StringResourceIds.sec_mode_running);
             stopRecording();
+            refreshServerBan(); // the input bar again, as the chat's flags now give it
         }
     }
 
@@ -700,6 +703,14 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     public void onEventMainThread(ChatMessageEvent3 event) {
         if (chatPresenter != null) {
             chatPresenter.handleRefreshEvent(event);
+        }
+    }
+
+    /** A sent message's state changed (the server's receipt numbered it): its row takes it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(UiUpdateEvent event) {
+        if (chatPresenter != null && event.message != null) {
+            chatPresenter.updateOneMessage(event.message);
         }
     }
 
@@ -1775,7 +1786,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
             if (chatPresenter.beforeOpCheckDelete(message, false)) {
                 items.add(new MsgLongClickMenuItem(6, getString(StringResourceIds.delete)));
             }
-            if (isGroupChat() && chatPresenter.beforeOpCheckRemoteDestroy(message, false)) {
+            if (chatPresenter.beforeOpCheckRemoteDestroy(message, false)) {
                 items.add(new MsgLongClickMenuItem(7, getString(StringResourceIds.on_remote_destroy)));
                 if (mine) {
                     items.add(new MsgLongClickMenuItem(19, getString(StringResourceIds.approval_withdraw)));
