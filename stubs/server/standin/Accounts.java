@@ -69,7 +69,7 @@ public final class Accounts {
     private final Map<String, Account> byToken = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The accounts of the seed file (alice and bob). */
+    /** The accounts of the seed file (alice and bob, friends, and u1004, no one's friend). */
     public static Accounts seeded() {
         try {
             return load(SEED);

@@ -545,6 +545,8 @@ public class SessionManager {
             return;
         }
         AKSessionBean b = getAKSession(message.getWith());
+        // the chat type of its messages: the address alone does not tell a notices' session
+        if (message.getChatType() != null) b.setChatType(message.getChatType());
         takeLastMessage(b, message);
         if ("recv_message".equals(message.getDir()) && !"read".equals(message.getReadStatus())) {
             b.setUnread(b.getUnread() + 1);

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.util.UUID;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -36,7 +37,8 @@ public final class PeerClient {
     /**
      * A second client for runs from the start (README): logs in (chat port, user, password), prints
      * each stanza it receives, and sends each line typed on standard input, "user text", to that
-     * user as a text.
+     * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
+     * presence carrying it, as the app's request does).
      */
     public static void main(String[] args) throws Exception {
         XMPPTCPConnection c = logIn("standin.test", Integer.parseInt(args[0]), args[1], args[2]);
@@ -45,7 +47,12 @@ public final class PeerClient {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             int space = line.indexOf(' ');
-            if (space > 0) {
+            if (space > 0 && line.startsWith("+")) {
+                Presence ask = new Presence(Presence.Type.subscribe);
+                ask.setTo(JidCreate.bareFrom(line.substring(1, space) + "@standin.test"));
+                ask.setStatus(line.substring(space + 1));
+                c.sendStanza(ask);
+            } else if (space > 0) {
                 c.sendStanza(text(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             }
         }

@@ -1,12 +1,15 @@
 package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
+import static im.sdk.manager.StandInAccount.started;
+import static im.sdk.manager.StandInAccount.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.ChatHisBean;
 import ak.im.module.SearchResultModel;
 import ak.im.module.User;
 import android.app.Activity;
@@ -15,11 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
-import app.im.R;
 import app.im.ResourceIds;
+import app.im.R;
+import app.im.ui.view.SessionAdapter;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
@@ -43,40 +46,44 @@ import org.robolectric.annotation.Config;
 
 /**
  * Contacts through the stand-in servers, alice logged in: her friend bob comes with the login's
- * sync; she finds carol on the server and asks her as a friend with a note, carol (a plain
- * client) gets the notice and accepts, and then each holds the other as a friend; carol's request
- * the other way is listed in the notification centre and agreed there, and carol hears of it;
- * opened from the list, its details show carol's note, and rejected there, carol hears it and is
- * no contact.
+ * sync; from her contacts tab's add entry she searches Dave (u1004, the seeded account who is no
+ * one's friend) on the server and asks him as a friend with a note, Dave (a plain client) gets the
+ * notice and accepts, and then each holds the other as a friend; Dave's request the other way
+ * shows as the notices' session in her sessions tab, which opens the notification centre, and she
+ * agrees there, and Dave hears of it; opened from the list, its details show Dave's note, and
+ * rejected there, Dave hears it and is no contact.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ContactsStandInTest {
     private StandInAccount alice;
-    private XMPPTCPConnection carol;
-    private final List<Stanza> carolGot = new CopyOnWriteArrayList<>();
+    private XMPPTCPConnection dave;
+    private final List<Stanza> daveGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
         alice = StandInAccount.start().logIn().toMainActivity();
-        alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-        carol = PeerClient.logIn("standin.test", alice.servers.chat.port(), "carol", "carol-pass");
-        carol.addSyncStanzaListener(carolGot::add, s -> true);
+        dave = PeerClient.logIn("standin.test", alice.servers.chat.port(), "u1004", "dave-pass");
+        dave.addSyncStanzaListener(daveGot::add, s -> true);
     }
 
     @After
     public void stop() {
-        carol.disconnect();
+        dave.disconnect();
         alice.stop();
     }
 
     @Test
-    public void aliceAsksCarolWhoAcceptsAndBothHoldTheOtherAsFriend() throws Exception {
-        assertEquals(List.of("bob"), shownFriends()); // from the login's sync
-
-        SearchActivity search = SearchStandInTest.openSearch();
-        List<SearchResultModel> found = SearchStandInTest.searchServer(search, "carol");
-        assertEquals("carol", found.get(0).getName());
+    public void aliceAsksDaveFromAddUserWhoAcceptsAndBothHoldTheOtherAsFriend() throws Exception {
+        NewContactFragment tab = UserCardTest.contactsTab();
+        assertEquals(List.of("bob"), shown(tab)); // from the login's sync
+        tab.getView().findViewById(ResourceIds.add_friend_or_group).performClick();
+        AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class, started(AddUserActivity.class)).setup().get();
+        tap(withText(add, add.getString(R.string.add_user_search_user)));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
+        search.findViewById(ResourceIds.tv_search_all).performClick();
+        List<SearchResultModel> found = SearchStandInTest.searchServer(search, "u1004");
+        assertEquals("u1004", found.get(0).getName());
         SearchStandInTest.row(search, found.get(0)).findViewById(ResourceIds.op_btn).performClick(); // "add"
         Intent ask = shadowOf(search).getNextStartedActivityForResult().intent;
         TipsInputActivity tips = Robolectric.buildActivity(TipsInputActivity.class, ask).setup().get();
@@ -86,67 +93,92 @@ public class ContactsStandInTest {
 
         Message[] notice = new Message[1];
         await(() -> {
-            for (Stanza s : carolGot) {
+            for (Stanza s : daveGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request<")) notice[0] = (Message) s;
             }
             return notice[0] != null;
         });
         assertTrue(notice[0].getBody(), notice[0].getBody().contains("\"reason\":\"hi, alice here\""));
-        Presence accept = new Presence(Presence.Type.subscribed); // what carol's app sends on "agree"
+        Presence accept = new Presence(Presence.Type.subscribed); // what Dave's app sends on "agree"
         accept.setTo(JidCreate.bareFrom("alice@standin.test"));
-        carol.sendStanza(accept);
+        dave.sendStanza(accept);
 
-        await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
-        assertEquals(List.of("bob", "carol"), shownFriends());
-        Roster carols = Roster.getInstanceFor(carol);
-        carols.reloadAndWait();
-        assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
+        await(() -> UserManager.getInstance().getContacterByUserName("u1004") != null);
+        assertEquals(List.of("bob", "u1004"), shown(UserCardTest.contactsTab()));
+        Roster daves = Roster.getInstanceFor(dave);
+        daves.reloadAndWait();
+        assertNotNull(daves.getEntry(JidCreate.bareFrom("alice@standin.test")));
     }
 
-    /** The contacts tab of the main screen, once its list has loaded. */
-    private static List<String> shownFriends() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_contacts).performClick();
-        NewContactFragment[] tab = new NewContactFragment[1];
-        await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof NewContactFragment) tab[0] = (NewContactFragment) f;
-            }
-            return tab[0] != null && tab[0].adapter != null;
-        });
+    /** The names the contacts tab lists. */
+    private static List<String> shown(NewContactFragment tab) {
         List<String> names = new ArrayList<>();
-        for (Object o : tab[0].adapter.getList()) names.add(((User) o).getName());
+        for (Object o : tab.adapter.getList()) names.add(((User) o).getName());
         return names;
     }
 
-    @Test
-    public void friendRequestIsListedAndAgreedThere() throws Exception {
-        Presence ask = new Presence(Presence.Type.subscribe); // what carol's app sends with her note
-        ask.setTo(JidCreate.bareFrom("alice@standin.test"));
-        ask.setStatus("hi, carol here");
-        carol.sendStanza(ask);
+    /** The view of the screen showing exactly this text. */
+    private static View withText(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
+        assertEquals(text, 1, found.size());
+        return found.get(0);
+    }
 
-        RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class).setup().get());
+    @Test
+    public void davesRequestShowsInHerNoticesAndSheAgreesThere() throws Exception {
+        Presence ask = new Presence(Presence.Type.subscribe); // what Dave's app sends with his note
+        ask.setTo(JidCreate.bareFrom("alice@standin.test"));
+        ask.setStatus("hi, Dave here");
+        dave.sendStanza(ask);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its sessions tab
+        View[] notices = new View[1];
+        await(() -> (notices[0] = noticesSession(main.getWindow().getDecorView())) != null);
+        notices[0].performClick();
+        RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class,
+                started(NotificationListActivity.class)).setup().get());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.btnAgree).performClick();
 
-        await(() -> UserManager.getInstance().getContacterByUserName("carol") != null);
+        await(() -> UserManager.getInstance().getContacterByUserName("u1004") != null);
         await(() -> {
-            for (Stanza s : carolGot) {
+            for (Stanza s : daveGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;
             }
             return false;
         });
-        Roster carols = Roster.getInstanceFor(carol);
-        carols.reloadAndWait();
-        assertNotNull(carols.getEntry(JidCreate.bareFrom("alice@standin.test")));
+        Roster daves = Roster.getInstanceFor(dave);
+        daves.reloadAndWait();
+        assertNotNull(daves.getEntry(JidCreate.bareFrom("alice@standin.test")));
+    }
+
+    /** The row of the notices' session in the sessions tab's list, or null while it lists none. */
+    private static View noticesSession(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof SessionAdapter) {
+            RecyclerView sessions = (RecyclerView) v;
+            sessions.measure(0, 0);
+            sessions.layout(0, 0, 480, 800);
+            for (int i = 0; i < sessions.getChildCount(); i++) {
+                Object session = sessions.getChildAt(i).findViewById(ResourceIds.contact_name_txt).getTag();
+                if (session instanceof ChatHisBean && "session_type_notification".equals(((ChatHisBean) session).getChatType())) {
+                    return sessions.getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = noticesSession(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
     public void friendRequestOpenedFromTheListIsRejectedInItsDetails() throws Exception {
         Presence ask = new Presence(Presence.Type.subscribe);
         ask.setTo(JidCreate.bareFrom("alice@standin.test"));
-        ask.setStatus("hi, carol here");
-        carol.sendStanza(ask);
+        ask.setStatus("hi, Dave here");
+        dave.sendStanza(ask);
 
         RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class).setup().get());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -154,16 +186,16 @@ public class ContactsStandInTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationDetailsActivity.class.getName(), opened.getComponent().getClassName());
         NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, opened).setup().get();
-        assertTrue(((TextView) details.findViewById(ResourceIds.mTVAdditionalMsg)).getText().toString().endsWith("hi, carol here"));
+        assertTrue(((TextView) details.findViewById(ResourceIds.mTVAdditionalMsg)).getText().toString().endsWith("hi, Dave here"));
 
         details.findViewById(ResourceIds.mBtnReject).performClick();
         await(() -> {
-            for (Stanza s : carolGot) {
+            for (Stanza s : daveGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_rejected<")) return true;
             }
             return false;
         });
-        assertNull(UserManager.getInstance().getContacterByUserName("carol"));
+        assertNull(UserManager.getInstance().getContacterByUserName("u1004"));
     }
 
     private static RecyclerView listed(NotificationListActivity centre) throws Exception {
