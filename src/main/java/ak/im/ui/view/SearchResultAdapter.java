@@ -1407,7 +1407,6 @@ public class SearchResultAdapter extends BaseAdapter {
                 }else {
                     holder10.opButton.setText(ResourceUtils.getString(activity, StringResourceIds.add));
                 }
-                holder10.opButton.setText(ResourceUtils.getString(activity, StringResourceIds.chat_btn));
                 holder10.opButton.setVisibility(View.VISIBLE);
                 holder10.contentView3.setVisibility(View.GONE);
                 if(addUserListener != null) {

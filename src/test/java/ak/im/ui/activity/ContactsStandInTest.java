@@ -16,12 +16,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.R;
+import app.im.StringResourceIds;
 import app.im.ui.view.SessionAdapter;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
@@ -84,7 +86,9 @@ public class ContactsStandInTest {
         search.findViewById(ResourceIds.tv_search_all).performClick();
         List<SearchResultModel> found = SearchStandInTest.searchServer(search, "u1004");
         assertEquals("u1004", found.get(0).getName());
-        SearchStandInTest.row(search, found.get(0)).findViewById(ResourceIds.op_btn).performClick(); // "add"
+        Button offer = SearchStandInTest.row(search, found.get(0)).findViewById(ResourceIds.op_btn);
+        assertEquals(search.getString(StringResourceIds.add), offer.getText().toString()); // he is no friend yet
+        offer.performClick();
         Intent ask = shadowOf(search).getNextStartedActivityForResult().intent;
         TipsInputActivity tips = Robolectric.buildActivity(TipsInputActivity.class, ask).setup().get();
         ((EditText) tips.findViewById(ResourceIds.add_user_tips_txt)).setText("hi, alice here");
@@ -186,7 +190,7 @@ public class ContactsStandInTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationDetailsActivity.class.getName(), opened.getComponent().getClassName());
         NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, opened).setup().get();
-        assertTrue(((TextView) details.findViewById(ResourceIds.mTVAdditionalMsg)).getText().toString().endsWith("hi, Dave here"));
+        assertEquals("Note: hi, Dave here", ((TextView) details.findViewById(ResourceIds.mTVAdditionalMsg)).getText().toString());
 
         details.findViewById(ResourceIds.mBtnReject).performClick();
         await(() -> {
