@@ -3503,8 +3503,11 @@ public class AppConfigManager {
                         return toWorkspaceCategories(ctx, apps);
                     }
                     for (Akeychat.ExternalApplication a : r.getApplicationsList()) {
-                        apps.add(new ak.im.module.AKExternalApp(a.getId(), a.getAppType(), a.getName(), a.getAppUrl(), a.getDes(),
-                                a.getPlatform(), a.getIconUrl(), a.getPriority()));
+                        ak.im.module.AKExternalApp app = new ak.im.module.AKExternalApp(a.getId(), a.getAppType(), a.getName(), a.getAppUrl(), a.getDes(),
+                                a.getPlatform(), a.getIconUrl(), a.getPriority());
+                        // a workflow app (type 1) starts the workflow its id names, as channel and bot apps open theirs
+                        app.setWorkflowlType(a.getId());
+                        apps.add(app);
                     }
                     return toWorkspaceCategories(ctx, apps);
                 });

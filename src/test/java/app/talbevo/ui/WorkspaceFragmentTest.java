@@ -66,9 +66,11 @@ public class WorkspaceFragmentTest {
         assertEquals("Approvals", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Workspace", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         RecyclerView serverApps = list.getChildAt(1).findViewById(R.id.mRVApprovalNotification);
-        assertEquals(2, serverApps.getChildCount());
-        assertEquals("Clock", ((TextView) serverApps.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("Mail", ((TextView) serverApps.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        // the servers' own leave form (priority 0) first
+        assertEquals(3, serverApps.getChildCount());
+        assertEquals("Leave", ((TextView) serverApps.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Clock", ((TextView) serverApps.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Mail", ((TextView) serverApps.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

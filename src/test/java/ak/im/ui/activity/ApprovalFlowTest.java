@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ApprovalDetailsBean;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClientFactory;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.AppConstants;
+import app.talbevo.ui.WorkspaceFragment;
+import com.google.gson.JsonParser;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.WorkflowManager;
@@ -20,6 +24,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import standin.StandInServers;
 
 /**
- * Approvals through the stand-in workflow service: bob starts a leave request naming alice as
- * approver; alice finds it under "approved by me" (processing), opens its details and accepts it
- * with a reason; the server keeps her decision. An unknown workflow shows the server's refusal.
+ * Approvals through the stand-in workflow service, from the workspace tab: bob starts a leave
+ * request naming alice as approver; alice finds it under "approved by me" (processing), opens its
+ * details and accepts it with a reason; the server keeps her decision. An unknown workflow shows
+ * the server's refusal. alice starts one from the tab's leave app and bob approves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -59,8 +68,12 @@ public class ApprovalFlowTest {
 
     /** Bob, a plain HTTPS client, starts a workflow. */
     private void bobStarts(String data) throws Exception {
-        String query = "workflowdefineid=leave&approvetype=serial&data=" + URLEncoder.encode(data, StandardCharsets.UTF_8);
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + alice.servers.api.port() + "/app/workflowcreate?" + query).openConnection();
+        asBob("app/workflowcreate", "workflowdefineid=leave&approvetype=serial&data=" + URLEncoder.encode(data, StandardCharsets.UTF_8));
+    }
+
+    /** Bob's call of the workflow service (a plain HTTPS client with his access token); its answer. */
+    private String asBob(String path, String query) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + alice.servers.api.port() + "/" + path + "?" + query).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("X-Access-Token", alice.servers.accounts.issueToken(alice.servers.accounts.find("bob")));
         c.setDoOutput(true);
@@ -68,15 +81,76 @@ public class ApprovalFlowTest {
             out.write(new byte[0]);
         }
         assertEquals(200, c.getResponseCode());
-        c.getInputStream().readAllBytes();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * N1/N3 from the workspace tab: alice opens the enterprise's leave form there, names bob as
+     * approver (the address book's answer) and submits it; bob approves it; her "Started by me"
+     * list shows it approved.
+     */
+    @Test
+    public void aliceStartsALeaveRequestFromTheWorkspaceAndBobApprovesIt() throws Exception {
+        alice.deviceOnline();
+        FragmentActivity main = workspaceTab();
+        View[] leave = {null};
+        StandInAccount.await(() -> (leave[0] = shown(main.getWindow().getDecorView(), "Leave")) != null);
+        ((View) leave[0].getParent()).performClick();
+        Intent apply = shadowOf(main).getNextStartedActivity();
+        assertEquals("leave", apply.getStringExtra("purpose"));
+
+        WorkflowApplyActivity form = Robolectric.buildActivity(WorkflowApplyActivity.class, apply).setup().get();
+        ((EditText) form.findViewById(R.id.et_input)).setText("dentist");
+        form.findViewById(R.id.iv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(AddressBookActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("aim_user_list", new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN))));
+        form.findViewById(R.id.btn_submit).performClick();
+
+        String[] waiting = {null};
+        StandInAccount.await(() -> (waiting[0] = call(() -> asBob("app/workflowlist", "type=processing"))).contains("\"author\":\"alice\""));
+        String id = JsonParser.parseString(waiting[0]).getAsJsonObject().getAsJsonArray("workflowlist").get(0).getAsJsonObject().get("workflowid").getAsString();
+        asBob("app/workflowoperatorprocess", "workflowid=" + id + "&operate=accept&reason=ok");
+
+        ((View) shown(main.getWindow().getDecorView(), main.getString(R.string.launched_by_me)).getParent()).performClick();
+        ApprovalMangerActivity started = Robolectric.buildActivity(ApprovalMangerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandInAccount.await(() -> shown(started.getWindow().getDecorView(), started.getString(R.string.workflow_list_accepted)) != null);
+    }
+
+    /** The main screen's workspace tab, its apps listed. */
+    private static FragmentActivity workspaceTab() throws InterruptedException {
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WorkspaceFragment()).commitNow();
+        StandInAccount.await(() -> shown(main.getWindow().getDecorView(), main.getString(R.string.approved_by_me)) != null);
+        return main;
+    }
+
+    /** The shown view with exactly this text in a tree laid out as on a phone, or null. */
+    private static View shown(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown() || !text.contentEquals(((TextView) v).getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String call(java.util.concurrent.Callable<String> c) {
+        try {
+            return c.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
     public void aliceAcceptsBobsRequestAndTheServerKeepsItAnUnknownOneIsRefused() throws Exception {
         bobStarts("{\"reason\":\"dentist\",\"approvers\":[\"alice\"]}");
 
-        ApprovalMangerActivity lists = Robolectric.buildActivity(ApprovalMangerActivity.class, new Intent()
-                .putExtra("EXTRA_APPROVAL_TYPE", "my_approval").putExtra("EXTRA_APPROVAL_TYPE_NAME", "Approved by me")).setup().get();
+        FragmentActivity main = workspaceTab();
+        ((View) shown(main.getWindow().getDecorView(), main.getString(R.string.approved_by_me)).getParent()).performClick();
+        ApprovalMangerActivity lists = Robolectric.buildActivity(ApprovalMangerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView processing = lists.findViewById(R.id.rv_approval_list);
         StandInAccount.await(() -> processing.getChildCount() > 0);
         View row = processing.getChildAt(0);
