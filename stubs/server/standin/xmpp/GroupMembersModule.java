@@ -41,6 +41,9 @@ import standin.Accounts;
  *   "requester", "reply": allow|reject|ignore}]), answered {@code <result>success</result>
  *   <versioncodelist>[{"roomname", "versioncode"}]</versioncodelist><mucroomlistversioncode/>};
  *   a room that agrees to requests by itself (autoRequestAgree) takes the requester at once;
+ * - mucroomownerchange ({@code <req>} {"mucroom": room, "owner": user name}): the owner hands the
+ *   room on to another member, who leaves the managers; answered {@code <mucroom>success</mucroom>}
+ *   as text (app/smack/MucRoomOwnerChangeIQ reads the element's text);
  * - userexpropertiesset ({@code <req>} {"name": room, "focusList": JSON array text}): the members
  *   of a room this account pays special attention to; {@code <result>success</result>} and the
  *   account's new private-info version; ({@code <req>} {"name": user, "alias"}) the remark this
@@ -51,6 +54,8 @@ import standin.Accounts;
 public final class GroupMembersModule extends DefaultModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/";
+    /** The namespace of the app's change of a room's owner (app/smack/MucRoomOwnerChangeIQ). */
+    static final String OWNER_CHANGE = "http://akey.im/protocol/xmpp/iq/mucroomownerchange";
     /** The namespace of the app's join request (app/smack/MucRoomSubIq and its provider). */
     static final String SUB = "http://chat.example/protocol/xmpp/iq/mucroom#sub";
 
@@ -151,6 +156,24 @@ public final class GroupMembersModule extends DefaultModule {
             }
             return reply(iq, "mucroom", NS + "mucroom#reply", "result", "success", "versioncodelist", versions.toJSONString(),
                     "mucroomlistversioncode", "" + state.version(account, AccountState.GROUPS));
+        });
+        on(dictionary, "mucroom", OWNER_CHANGE, (iq, account, req) -> {
+            JSONObject r = JSON.parseObject(req);
+            GroupModule.Room room = groups.room(r.getString("mucroom"));
+            String owner = r.getString("owner") == null ? "" : r.getString("owner").split("@")[0];
+            if (room == null || !room.owner.equals(account)) {
+                return GroupModule.error(iq, "not-allowed", room == null ? "no such group" : "only the owner hands the group on");
+            }
+            if (owner.equals(account) || !room.members.contains(owner)) return GroupModule.error(iq, "not-allowed", "the new owner is no other member");
+            synchronized (room.members) {
+                room.owner = owner;
+                List<String> managers = new ArrayList<>(room.settings.getMucroomManagersList());
+                managers.remove(owner);
+                room.settings.clearMucroomManagers().addAllMucroomManagers(managers);
+            }
+            changeMembers(room, List.of(), List.of());
+            return StanzaBuilder.createDirectReply(iq, false, IQStanzaType.RESULT).startInnerElement("mucroom", OWNER_CHANGE)
+                    .addText("success").endInnerElement().build();
         });
         on(dictionary, "userexproperties", NS + "userexpropertiesset", (iq, account, req) -> {
             JSONObject r = JSON.parseObject(req);

@@ -67,7 +67,7 @@ public final class GroupModule extends DefaultModule {
     /** One room as the server keeps it. */
     static final class Room {
         final String name;
-        final String owner;
+        volatile String owner;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> occupants = ConcurrentHashMap.newKeySet();
         /** The group list version of each member when the room came into, or last changed in, his list. */
