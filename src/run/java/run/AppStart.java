@@ -97,6 +97,9 @@ public class AppStart {
                 printToasts();
                 continue;
             }
+            // hold:NAME keeps the finger on the view for -Dhold ms (a long press)
+            boolean hold = step.startsWith("hold:");
+            if (hold) step = step.substring(5);
             int eq = step.indexOf('=');
             String idName = eq < 0 ? step : step.substring(0, eq);
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -110,10 +113,13 @@ public class AppStart {
                 System.out.println("   no shown view " + idName + " for step " + step);
                 break;
             }
-            if (eq < 0) {
+            if (hold) {
+                System.out.println("   hold: " + idName);
+                touch(view, Long.getLong("hold", 1000));
+            } else if (eq < 0) {
                 System.out.println("   tap: " + idName);
                 if (view.isClickable()) view.performClick();
-                else touch(view);
+                else touch(view, 50);
             } else {
                 System.out.println("   type: " + step);
                 ((TextView) view).setText(step.substring(eq + 1));
@@ -129,16 +135,16 @@ public class AppStart {
         if (opened == before && !stack.isEmpty()) show(stack.get(stack.size() - 1).get());
     }
 
-    /** A finger's tap at the middle of the view: touch down and up to its window. */
-    private static void touch(View view) {
+    /** A finger at the middle of the view for this many ms: touch down and up to its window. */
+    private static void touch(View view, long ms) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         view.getRootView().dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        MotionEvent up = MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();

@@ -24,7 +24,9 @@ import com.asim.protobuf.Akeychat;
  * are added to or taken from) and del_user_folder (DeleteFolderRequest), each answered with an
  * OpBaseResult; a folder
  * name the account already has is refused with a description. Type lists the app leaves out
- * are kept as empty JSON arrays. The sync hands all the account's
+ * are kept as empty JSON arrays. Each account has its main folder from the start (FolderTypeMain,
+ * id "main": the app makes none, lists every session in it and keeps its pins there,
+ * AppConfigManager.getMainFolder). The sync hands all the account's
  * folders as full data, in their order, with the folders' version (sync type 17).
  */
 public final class FoldersModule extends DefaultModule {
@@ -34,6 +36,8 @@ public final class FoldersModule extends DefaultModule {
     private static final int NAME_TAKEN = 5;
     /** The return code of an edit of a folder the account does not have. */
     private static final int NOT_FOUND = 4;
+    /** The id of each account's main folder. */
+    private static final String MAIN = "main";
 
     private final AccountState state;
     /** Each account's folders by id, in their order. */
@@ -59,11 +63,8 @@ public final class FoldersModule extends DefaultModule {
         return new ArrayList<>(mine(account).values());
     }
 
-    /** The folders part of an account's sync: all of them, as full data, once it has any. */
+    /** The folders part of an account's sync: all of them, as full data. */
     public synchronized Akeychat.UserFoldersSyncResponse sync(String account) {
-        if (!folders.containsKey(account)) {
-            return Akeychat.UserFoldersSyncResponse.getDefaultInstance();
-        }
         long version = state.version(account, "sync_user_folder");
         return Akeychat.UserFoldersSyncResponse.newBuilder().addAllAddFolder(mine(account).values())
                 .setFolderOrder(JSON.toJSONString(mine(account).keySet())).setIsFullData(true)
@@ -155,7 +156,12 @@ public final class FoldersModule extends DefaultModule {
     }
 
     private Map<String, Akeychat.AddFolderProperies> mine(String account) {
-        return folders.computeIfAbsent(account, a -> new LinkedHashMap<>());
+        return folders.computeIfAbsent(account, a -> {
+            Map<String, Akeychat.AddFolderProperies> own = new LinkedHashMap<>();
+            own.put(MAIN, Akeychat.AddFolderProperies.newBuilder().setFolderID(MAIN).setFolderName("All")
+                    .setFoldeType(Akeychat.FolderType.FolderTypeMain).setIncludedTypes("[]").setExcludedTypes("[]").build());
+            return own;
+        });
     }
 
     private static Akeychat.OpBaseResult result(int code, String description) {

@@ -2730,25 +2730,36 @@ public class AppConfigManager {
         return response.getResult();
     }
 
+    /**
+     * A change the server took is fetched back with the folders' sync (SyncManager.syncUserFolder),
+     * which the session list and the folder screens take from there (StringSetHolder).
+     */
+    private static Akeychat.OpBaseResult syncFoldersAfter(Akeychat.OpBaseResult result) {
+        if (result.getReturnCode() == 0) {
+            SyncManager.getSingleton().syncUserFolder(false);
+        }
+        return result;
+    }
+
     public Observable<Akeychat.OpBaseResult> createUserFolder(UserFolderItem item) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.AddUserFolderIQ(item))
-                .map(s -> folderResult(((app.smack.AddUserFolderIQ) s).getMResponse()));
+                .map(s -> folderResult(((app.smack.AddUserFolderIQ) s).getMResponse())).map(AppConfigManager::syncFoldersAfter);
     }
 
     public Observable<Akeychat.OpBaseResult> modUserFolder(ak.im.module.TempUserFolderItem item) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.ModUserFolderIQ(item))
-                .map(s -> folderResult(((app.smack.ModUserFolderIQ) s).getMResponse()));
+                .map(s -> folderResult(((app.smack.ModUserFolderIQ) s).getMResponse())).map(AppConfigManager::syncFoldersAfter);
     }
 
     public Observable<Akeychat.OpBaseResult> modUserFolders(List<ak.im.module.TempUserFolderItem> items) {
         return ConnectionManager.Companion.getInstance().sendIQWithRx(new app.smack.BulkModUserFolderIQ(items))
-                .map(s -> folderResult(((app.smack.BulkModUserFolderIQ) s).getMResponse()));
+                .map(s -> folderResult(((app.smack.BulkModUserFolderIQ) s).getMResponse())).map(AppConfigManager::syncFoldersAfter);
     }
 
     public Observable<Akeychat.OpBaseResult> deleteUserFolder(String folderId) {
         return ConnectionManager.Companion.getInstance()
                 .sendIQWithRx(new app.smack.DeleteUserFolderIQ(folderId, getUserFolderVersion()))
-                .map(s -> folderResult(((app.smack.DeleteUserFolderIQ) s).getResponse()));
+                .map(s -> folderResult(((app.smack.DeleteUserFolderIQ) s).getResponse())).map(AppConfigManager::syncFoldersAfter);
     }
 
     /** Sends the new order of the folders (their ids, first to last). */
@@ -2764,7 +2775,7 @@ public class AppConfigManager {
                         throw new IllegalStateException("no folder order response");
                     }
                     return r;
-                });
+                }).map(AppConfigManager::syncFoldersAfter);
     }
 
     // =====================================================================================

@@ -495,7 +495,8 @@ public class SessionManager {
     }
 
     /**
-     * Deletes the session with {@code with} of kind {@code type}; with {@code sync} also on the
+     * Deletes the session with {@code with} of kind {@code type} and its messages on this device
+     * (what the sessions tab confirms, dialog_delete_local_msg); with {@code sync} also on the
      * server. The screen ({@code activity}) gets the session list refresh.
      */
     public void deleteSession(String with, String type, Object activity, boolean sync) {
@@ -504,6 +505,7 @@ public class SessionManager {
             deleteSessionOnServer(b.getSessionId());
         }
         Log.i(TAG, "delete session " + with + " of " + type);
+        db().deleteByField("im_msg_his", "with", with);
         removeSession(with);
     }
 

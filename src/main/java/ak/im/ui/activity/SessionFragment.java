@@ -85,6 +85,7 @@ import app.event.ComposedGroupAvatarEvent;
 import app.event.DesktopStatusEvent;
 import app.event.FromHolder;
 import app.event.StickChannelEvent;
+import app.event.StringSetHolder;
 import app.event.SystemFraudTipEvent;
 import app.event.ToastEvent;
 import app.event.ToggleState;
@@ -1726,6 +1727,14 @@ public class SessionFragment extends BaseFragment {
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onRefreshDeskTopStatusEvent(DesktopStatusEvent event) {
         refreshDesktopStatus();
+    }
+
+    /** The folders synced (SyncManager.handleUserFoldersSync): the folder bar and the list follow them. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onUserFoldersSynced(StringSetHolder event) {
+        if (folderAdapter != null) {
+            refreshUserFolder();
+        }
     }
 
     @Override

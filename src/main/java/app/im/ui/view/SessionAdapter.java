@@ -81,7 +81,13 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
 				clickListener.onClick(v);
 			}
 		});
-		view.setOnLongClickListener(v -> longClickListener != null && longClickListener.onLongClick(v));
+		// the long press is the row's whole gesture: the finger's release then opens no chat
+		view.setOnLongClickListener(v -> {
+			if (longClickListener != null) {
+				longClickListener.onLongClick(v);
+			}
+			return longClickListener != null;
+		});
 		return holder;
 	}
 
@@ -89,6 +95,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
 	public void onBindViewHolder(@NonNull SessionHolder holder, int position) {
 		ChatHisBean bean = (ChatHisBean) sessions.get(position);
 		holder.name.setTag(bean);
+		// a session pinned in the shown folder is drawn apart (session_item_bg)
+		holder.itemView.setSelected(bean.newStickValue);
 		String with = bean.getWith();
 		String type = bean.getChatType();
 		if ("group".equals(type)) {

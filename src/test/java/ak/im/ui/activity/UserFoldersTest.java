@@ -55,13 +55,13 @@ public class UserFoldersTest {
             StandInAccount.await(screen::isFinishing);
         }
         assertEquals(List.of("Work", "Home"), names());
-        assertEquals("[1]", folders.folders("alice").get(0).getIncludedTypes());
+        assertEquals("[1]", made().get(0).getIncludedTypes());
 
         // her next login syncs them in the server's order (the app's copy emptied)
         ConnectionManager.Companion.getInstance().destroy(false);
         AppConfigManager.getInstance().getUserFolderMap().clear();
         alice.logIn();
-        assertEquals(2, AppConfigManager.getInstance().getUserFolderMap().size());
+        assertEquals(3, AppConfigManager.getInstance().getUserFolderMap().size()); // with her main folder
 
         // the managing screen lists them in that order; Home dragged to the top and saved
         UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
@@ -102,7 +102,7 @@ public class UserFoldersTest {
         work.findViewById(ResourceIds.btn_submit).performClick();
         StandInAccount.await(work::isFinishing);
         SyncManager.getSingleton().syncUserFolder(false);
-        String id = folders.folders("alice").get(0).getFolderID();
+        String id = made().get(0).getFolderID();
         assertEquals("Work", AppConfigManager.getInstance().getUserFolderMap().get(id).getName());
 
         UserFolderBaseActivity edit = Robolectric.buildActivity(UserFolderBaseActivity.class,
@@ -128,6 +128,12 @@ public class UserFoldersTest {
     }
 
     private List<String> names() {
-        return folders.folders("alice").stream().map(Akeychat.AddFolderProperies::getFolderName).collect(Collectors.toList());
+        return made().stream().map(Akeychat.AddFolderProperies::getFolderName).collect(Collectors.toList());
+    }
+
+    /** The folders she made (the server's, but her main folder). */
+    private List<Akeychat.AddFolderProperies> made() {
+        return folders.folders("alice").stream().filter(f -> f.getFoldeType() != Akeychat.FolderType.FolderTypeMain)
+                .collect(Collectors.toList());
     }
 }
