@@ -93,7 +93,7 @@ public class SecuritySettingsTest {
 
     @Test
     public void keyResetAsksForBothCodesAndTheirSendingNeedsTheServer() {
-        UserManager.getInstance().getUserMe().setBindingID("akey.bt_AK01"); // a bound key
+        UserManager.getInstance().getUserMe().setBindingID("akey.bt_AK01_00:11:22:33:44:55"); // a bound key (type, serial number, address)
         UserManager.getInstance().getUserMe().setSecurityPhone("13800000000"); // and a security phone
         Activity settings = Robolectric.buildActivity(SecuritySettingActivity.class).setup().get();
         settings.findViewById(R.id.reset_akey_and_password).performClick();

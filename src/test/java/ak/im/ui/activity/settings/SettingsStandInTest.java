@@ -7,8 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.ChangeAccountActivity;
+import ak.im.ui.activity.MainActivity;
+import ak.im.ui.activity.SettingGeneralActivity;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +56,8 @@ import standin.xmpp.PasscodeModule;
  * form puts the zipped logs in the file store (with no log to send, the form says it failed); a
  * member unblocked on the privacy settings' block list is unblocked on the server; the
  * online-status choice is kept by the server; the security code set is checked by the server (a
- * right and a wrong one) as before biometric unlock.
+ * right and a wrong one) as before biometric unlock. The settings hub opened from the Me tab
+ * shows each entry with its label, and each opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -160,6 +165,66 @@ public class SettingsStandInTest {
         assertEquals(1, ((Akeychat.OpBaseResult) wrong).getReturnCode());
     }
 
+    /**
+     * Issue 35: on the Me tab the settings entry opens the hub; each of its entries shows its label
+     * on a row a finger can tap and opens its screen (the cache and log-out entries their
+     * dialogs, troubleshooting its panel). The feedback entry opens the customer service's chat,
+     * which needs a customer service the server names (the stand-in names none), so only its
+     * label is checked.
+     */
+    @Test
+    public void theMeTabsSettingsEntryOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = main.findViewById(R.id.ll_start_settings);
+        assertEquals(main.getString(R.string.settings), textIn(entry));
+        assertTrue(entry.isShown());
+        entry.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+
+        Object[][] entries = {
+                {R.id.privacy_setting_txt, R.string.settings_privacy, PrivacySettingActivity.class},
+                {R.id.security_setting_txt, R.string.settings_security, SecuritySettingActivity.class},
+                {R.id.chat_set_txt, R.string.settings_chat, ChatSettingActivity.class},
+                {R.id.new_general_layout, R.string.setting_general, SettingGeneralActivity.class},
+                {R.id.system_set_txt, R.string.sys_setting, SystemSettingActivity.class},
+                {R.id.setPush, R.string.setting_notification, MessageNoticeSettingActivity.class},
+                {R.id.changeAccount, R.string.settings_change_account, ChangeAccountActivity.class},
+                {R.id.ll_about_asim, R.string.about, AboutAPPActivity.class},
+                {R.id.feedback_asim_txt, R.string.settings_feedback, null},
+                {R.id.clean_cache, R.string.settings_clean_cache, null},
+                {R.id.btn_bug_fix, R.string.lng_maintain_troubleshooting, null},
+                {R.id.logout_btn, R.string.settings_logout_btn, null},
+        };
+        float density = hub.getResources().getDisplayMetrics().density;
+        for (Object[] e : entries) {
+            View row = hub.findViewById((Integer) e[0]);
+            String label = hub.getString((Integer) e[1], hub.getString(R.string.app_name));
+            assertTrue(label, row.isShown() && textIn(row).startsWith(label));
+            assertTrue(label + " is too small to tap", row.getHeight() >= 40 * density);
+            if (e[2] == null) continue;
+            row.performClick();
+            Intent started = shadowOf(hub).getNextStartedActivity();
+            assertEquals(label, ((Class<?>) e[2]).getName(), started.getComponent().getClassName());
+        }
+
+        hub.findViewById(R.id.clean_cache).performClick();
+        String confirm = hub.getString(StringResourceIds.confirm);
+        await(() -> textOf(ShadowDialog.getLatestDialog()).contains(confirm)); // the sizes to clear
+        ShadowDialog.getLatestDialog().dismiss();
+        hub.findViewById(R.id.logout_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(textOf(ShadowDialog.getLatestDialog()).contains(hub.getString(StringResourceIds.settings_exit_btn)));
+        ShadowDialog.getLatestDialog().dismiss();
+        hub.findViewById(R.id.btn_bug_fix).performClick();
+        assertTrue(hub.findViewById(R.id.upload_bug).isShown());
+        assertTrue(hub.findViewById(R.id.clear_date_btn).isShown());
+        assertFalse(hub.findViewById(R.id.layout_setting).isShown());
+    }
+
     /** The log file's bytes in the zip the file store keeps under the uploaded file's URL. */
     private byte[] logIn(String url) throws Exception {
         byte[] zip = alice.servers.files.read(url.substring(url.indexOf("fid=") + 4));
@@ -171,6 +236,13 @@ public class SettingsStandInTest {
             }
         }
         throw new AssertionError("the log is not in the uploaded zip");
+    }
+
+    /** The texts shown in a view and its children, in order. */
+    private static String textIn(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().replace("|", " ").trim();
     }
 
     private static String textOf(Dialog d) {

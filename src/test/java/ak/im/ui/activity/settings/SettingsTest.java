@@ -44,6 +44,7 @@ import im.sdk.manager.UserManager;
 import im.sdk.manager.SignedInAccount;
 import im.utils.FileUtil;
 import im.utils.LanguageManager;
+import im.utils.TimeUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
@@ -240,6 +241,33 @@ public class SettingsTest {
         Activity tips = Robolectric.buildActivity(FcmTipsActivity.class).setup().get();
         tips.findViewById(ResourceIds.back).performClick();
         assertTrue(tips.isFinishing());
+    }
+
+    /**
+     * About's copyright line (agreement_bases) names the year and the server's provider that
+     * AboutAPPActivity hands it; the string took them as two documents the user agreed to.
+     */
+    @Test
+    public void aboutsCopyrightLineNamesTheYearAndTheServersProvider() {
+        AppConfigManager.getInstance().saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"" + SignedInAccount.DOMAIN
+                + "\",\"providerName\":\"Example\"}"));
+        Activity about = Robolectric.buildActivity(AboutAPPActivity.class).setup().get();
+        String year = String.valueOf(TimeUtils.getYear(TimeUtils.getRightTime()));
+        assertEquals("Copyright © " + year + " Example. All rights reserved.",
+                ((TextView) about.findViewById(ResourceIds.tv_agreement)).getText().toString());
+    }
+
+    /** The manifest gives the app its version, which the settings hub and About show (they read "Version " without). */
+    @Test
+    public void settingsAndAboutShowTheAppsVersion() throws Exception {
+        String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertTrue("no version name", name != null && !name.isEmpty());
+        String shown = app.getString(StringResourceIds.settings_asim_version, AppConfigManager.getInstance().getBigVersion());
+        assertTrue(name.startsWith(AppConfigManager.getInstance().getBigVersion()));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(shown, ((TextView) settings.findViewById(ResourceIds.tv_setting_asim_version)).getText().toString());
+        Activity about = Robolectric.buildActivity(AboutAPPActivity.class).setup().get();
+        assertEquals(shown, ((TextView) about.findViewById(ResourceIds.tv_about_asim_version)).getText().toString());
     }
 
     /** No WeChat on this device: sharing the invite code to it says so and opens nothing. */
