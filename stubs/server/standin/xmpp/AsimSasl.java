@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -65,6 +66,8 @@ public final class AsimSasl implements SASLMechanism {
 
     /** Login codes sent (printed) and not yet used, by user name. */
     private final Map<String, String> loginCodes = new ConcurrentHashMap<>();
+    /** The login codes sent, as "user code", oldest first (what the user's phone receives). */
+    public final List<String> sent = new CopyOnWriteArrayList<>();
 
     private final Accounts accounts;
     private final SecureRandom random = new SecureRandom();
@@ -149,6 +152,7 @@ public final class AsimSasl implements SASLMechanism {
                 // a code login asking for its code: no message can be sent from here, so it is printed
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 loginCodes.put(a.username, code);
+                sent.add(a.username + " " + code);
                 System.out.println("[xmpp] login code for " + a.username + ": " + code);
                 session.putAttribute(STATE, null);
                 return error("failed-notauth", CODE_SENT, "verification code sent");

@@ -816,11 +816,11 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                 PasswordCallback pcb = (PasswordCallback)callbacks[i];
                 String password = this.password;
                 // An empty password on the mechanism falls back to the connection configuration's
-                // password.
+                // password; a code login has neither and answers with an empty one.
                 if(TextUtils.isEmpty(password)){
                     password = connectionConfiguration.getPassword();
                 }
-                pcb.setPassword(password.toCharArray());
+                pcb.setPassword(password == null ? new char[0] : password.toCharArray());
             } else if (callbacks[i] instanceof RealmCallback) {
                 RealmCallback rcb = (RealmCallback)callbacks[i];
                 rcb.setText(serviceName.toString());

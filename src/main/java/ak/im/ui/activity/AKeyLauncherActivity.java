@@ -16,6 +16,7 @@ import app.smack.LoginErrorCode;
 import event.LoginFinishedEvent;
 import events.EnterpriseChosenEvent;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.VersionChecker;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
@@ -109,6 +110,9 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         getCodeView.setOnClickListener(v -> requestCode());
         loginButton.setOnClickListener(v -> manualLogin());
         oneKeyButton.setOnClickListener(v -> oneKeyProvider.startLogin(this));
+        findViewById(R.id.launcher_sign_up).setOnClickListener(v -> startActivity(new Intent(this, BeepRegisterActivity.class)));
+        findViewById(R.id.launcher_forget_pwd).setOnClickListener(v -> forgotPassword());
+        findViewById(R.id.launcher_account_apply).setOnClickListener(v -> startActivity(new Intent(this, AccountApplyActivity.class)));
 
         // the config always holds a Server; an empty one (none chosen yet) is not effective
         if (!AppConfigManager.getInstance().getServer().isEffective()) {
@@ -205,6 +209,11 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
             return;
         }
         AppConfigManager.getInstance().setOneKeyLogin(false);
+        // a code typed goes as the login's verify_code, to be checked (send_code=check), not sent again
+        ConnectionManager.Companion.setmVerifyCode(isCodeLoginType() ? getPassword().trim() : "");
+        if (isCodeLoginType()) {
+            AppConfigManager.getInstance().setGetLoginCodeTimes(-1);
+        }
         presenter.startLogin("manual_login");
     }
 
@@ -215,7 +224,20 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
             return;
         }
         AppConfigManager.getInstance().setGetLoginCodeTimes(AppConfigManager.getInstance().getGetLoginCodeTimes() + 1);
+        ConnectionManager.Companion.setmVerifyCode("");
         presenter.startLogin("manual_login");
+    }
+
+    /**
+     * The phone form's reset screen takes the number typed (its "phone" extra); the account form's
+     * reads the saved account and its phone itself.
+     */
+    private void forgotPassword() {
+        if (isPhoneCategory()) {
+            startActivity(new Intent(this, BonchatForgetPwdActivity.class).putExtra("phone", getLoginKey()));
+        } else {
+            startActivity(new Intent(this, ResetPasswordActivity.class));
+        }
     }
 
     private boolean isPhoneCategory() {
