@@ -47,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
  * one finishes, prints the texts on screen and writes a PNG of each screen to target/screens/.
  * -Dtap=step,step,... is the user's part, applied in order to the screens as they come: a step
  * "idName" taps the shown view of that id (or, for a name that is no id, the shown view with that
- * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt), "back" presses
+ * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt; "idName=<file"
+ * types what the file holds at that step, e.g. a code the server printed), "back" presses
  * the device's back key on the topmost window. A view that is not clickable (a list row's text) is
  * tapped as a finger does, with touch events at its middle. Each step waits up to -Dseconds for its
  * view; after the last, -Dwait seconds (default -Dseconds) show where it led. Toasts are printed
@@ -72,6 +73,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the device is online, as a phone on a network is (screens check the network's capability)
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -116,7 +122,10 @@ public class AppStart {
                 else touch(view);
             } else {
                 System.out.println("   type: " + step);
-                ((TextView) view).setText(step.substring(eq + 1));
+                String text = step.substring(eq + 1);
+                // "<file": what the file holds when the step comes (a code the server printed, copied there)
+                if (text.startsWith("<")) text = new String(java.nio.file.Files.readAllBytes(new File(text.substring(1)).toPath())).trim();
+                ((TextView) view).setText(text);
             }
             run(seconds);
             settle();

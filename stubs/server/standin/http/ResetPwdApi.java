@@ -73,6 +73,8 @@ public final class ResetPwdApi {
         // accounts keep the full login key: country code and number
         Accounts.Account a = accounts.find(call.param("ccc", "") + call.param("nn", phone));
         if (a == null) a = accounts.find(phone);
+        // the older screen (ResetPasswordActivity) sends a mainland number bare, others as "00" + country code + number
+        if (a == null) a = accounts.find(phone.startsWith("00") ? phone.substring(2) : "86" + phone);
         if (r == null) {
             call.json(200, answer(1, "no such request", call.param("reqid")));
         } else if (a == null) {
@@ -91,7 +93,7 @@ public final class ResetPwdApi {
     private Request checked(Http.Call call) throws IOException {
         Request r = requests.get(call.param("reqid", ""));
         if (r == null || r.code == null || !r.code.equals(call.param("smscode"))) {
-            call.json(200, answer(2, "wrong code", call.param("reqid")));
+            call.json(200, answer(3, "wrong code", call.param("reqid"))); // 3: the app's failed verification
             return null;
         }
         r.verified = true;

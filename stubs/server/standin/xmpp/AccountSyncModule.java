@@ -242,6 +242,7 @@ public final class AccountSyncModule extends DefaultModule {
         if (me.autoCancel != null) mine.setAutoCancel(me.autoCancel.getAutoCancel());
         if (me.autoCancel != null && me.autoCancel.hasAutoCancelTimeOpt()) mine.setAutoCancelTimeOpt(me.autoCancel.getAutoCancelTimeOpt());
         context.getModule(NightLockModule.class).sync(account, mine);
+        context.getModule(SearchSwitchModule.class).sync(account, mine);
         r.setUserPrivateSyncResponse(mine);
         r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
 

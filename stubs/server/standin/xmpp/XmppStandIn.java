@@ -100,6 +100,7 @@ public final class XmppStandIn {
         m.add(new ChatModule());
         m.add(new ContactsModule(this, standin.Organisation.seeded()));
         m.add(new ChatSettingsModule(accounts, state));
+        m.add(new SearchSwitchModule(state));
         m.add(new PasswordCheckModule(accounts));
         m.add(new CallModule(accounts, domain));
         m.add(groups);

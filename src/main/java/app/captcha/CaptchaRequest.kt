@@ -7,13 +7,13 @@ import android.os.Build
  *
  * @param wholePhone    the number as entered or stored, with its country code
  * @param purePhone     the national number alone
- * @param countryRegion the region code, e.g. "CN"
+ * @param countryRegion the region code, e.g. "CN"; none before a country was chosen (a new install)
  * @param countryCode   the calling code, e.g. "86"
  */
 data class CaptchaRequest(
     val wholePhone: String,
     val purePhone: String,
-    val countryRegion: String,
+    val countryRegion: String?,
     val countryCode: String,
 ) {
     /** The device brand, the name this app gives the server for the device elsewhere too. */

@@ -176,7 +176,7 @@ class CaptchaSmsRequester {
         map["resource"] = appConfig?.resource.orEmpty()
         map["platform"] = "Android"
         map["phonenumber"] = target.wholePhone
-        map["cc"] = target.countryRegion
+        map["cc"] = target.countryRegion.orEmpty()
         map["ccc"] = target.countryCode
         map["nn"] = AKTools.removeLeadingZeros(target.purePhone)
         map["device_name"] = target.deviceName

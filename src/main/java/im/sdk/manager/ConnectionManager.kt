@@ -151,7 +151,8 @@ open class ConnectionManager protected constructor() {
             MessageListenerManger.getInstance().addListeners(c)
             synchronized(idleLock) { mConnection = c }
             c.connect()
-            val user = acm.username ?: acm.loginKey ?: ""
+            // a phone sign-up leaves the user name empty: its login key (the phone) names the account
+            val user = acm.username?.ifEmpty { null } ?: acm.loginKey ?: ""
             c.login(user, acm.password ?: "", org.jxmpp.jid.parts.Resourcepart.from(resource))
             loginCode = 0
             loginFailedTimes = 0

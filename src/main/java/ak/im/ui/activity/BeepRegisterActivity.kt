@@ -458,6 +458,9 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         binding.beepSetBtn.setOnClickListener {
             startActivity(Intent(this, BeepSettingActivity::class.java))
         }
+        // the country the number belongs to, changed through the country list (its result is request 25)
+        AkeyChatUtils.showCountryName(binding.countryCodeTV, null)
+        binding.countryCodeTV.setOnClickListener { AkeyChatUtils.startSelectCountry(this) }
         binding.getCode.setOnClickListener {
             // This branch does not run while shouldSaveCountryDate returns false.
             if (shouldSaveCountryDate()) {
@@ -505,6 +508,8 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         }
         binding.accountInput.addTextChangedListener(watcher)
         binding.codeInput.addTextChangedListener(watcher)
+        // shown once a code was asked for: offers the e-mail sign-up instead (showChangeMethod)
+        binding.changeSignMethod.setOnClickListener { showChangeMethod() }
         binding.hasAccount.setOnClickListener {
             if (!shouldInterceptBack()) finish()
             else {

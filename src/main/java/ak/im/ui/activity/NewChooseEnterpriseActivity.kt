@@ -254,6 +254,12 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
         binding.hintView.text = ResourceUtils.getString(activityContext, R.string.new_choose_enterprise_hint, ResourceUtils.getString(activityContext, R.string.app_name))
 
         binding.settingButton.setOnClickListener { startActivity(Intent(this, BeepSettingActivity::class.java)) }
+        // a new user chooses the organisation to sign up with there, and goes on to the phone sign-up
+        findViewById<View>(R.id.choose_enterprise_sign_up).setOnClickListener {
+            if (!checkLoginStatusBeforeChoose()) {
+                startActivity(Intent(this, ChooseEnterpriseActivity::class.java).putExtra("purpose", "for_sign_up"))
+            }
+        }
         binding.aboutBoxtalkView.gone()
         refreshView()
         EventBusHelper.register(this)

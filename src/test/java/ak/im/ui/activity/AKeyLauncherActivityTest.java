@@ -10,6 +10,7 @@ import ak.im.module.Server;
 import im.sdk.manager.AKCDiscoverManagerTest;
 import ak.im.service.AKCoreService;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +181,37 @@ public class AKeyLauncherActivityTest {
         assertTrue(screen.findViewById(R.id.launcher_login_form).isShown());
         assertTrue(screen.findViewById(R.id.launcher_login_btn).isEnabled());
         assertTrue("a login went to the server", queries.isEmpty());
+    }
+
+    @Test
+    public void entriesOpenTheSignUpTheResetOfEachFormAndTheApplication() {
+        open();
+        screen.findViewById(R.id.launcher_sign_up).performClick();
+        assertEquals(BeepRegisterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // the phone form's reset takes the number typed, the account form's its own saved account
+        ((EditText) screen.findViewById(R.id.launcher_login_key)).setText("13800000001");
+        screen.findViewById(R.id.launcher_forget_pwd).performClick();
+        Intent reset = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BonchatForgetPwdActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals("13800000001", reset.getStringExtra("phone"));
+        screen.findViewById(R.id.launcher_tab_account).performClick();
+        screen.findViewById(R.id.launcher_forget_pwd).performClick();
+        assertEquals(ResetPasswordActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.launcher_account_apply).performClick();
+        assertEquals(AccountApplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * What a tap on the login screen's entry starts (a server chosen before): the next start of
+     * that screen, the login screen left below it.
+     */
+    public static Intent entry(int id, Class<?> screen) throws InterruptedException {
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.findViewById(id).performClick();
+        return im.sdk.manager.StandInAccount.started(screen);
     }
 
     private static Dialog await(BooleanSupplier done) throws InterruptedException {

@@ -38,7 +38,7 @@ import standin.StandInServers;
 import standin.http.AccountApplyApi;
 
 /**
- * Applying for an account: the form asks the app service for an SMS code, takes the three photos
+ * Applying for an account, from the login screen's entry: the form asks the app service for an SMS code, takes the three photos
  * with the camera, sends the application with the code and then opens the query screen, which
  * lists the application's status from the server. The remark row opens the text input screen
  * (B4): the remark typed comes back to the form; one over 100 characters is refused.
@@ -88,9 +88,15 @@ public class AccountApplyTest {
         await(() -> added.getVisibility() == View.GONE);
     }
 
+    /** The form the login screen's "Apply for an account" opens. */
+    private static AccountApplyActivity applyForm() throws Exception {
+        return Robolectric.buildActivity(AccountApplyActivity.class,
+                AKeyLauncherActivityTest.entry(R.id.launcher_account_apply, AccountApplyActivity.class)).setup().get();
+    }
+
     /** The form filled for the phone and name, once the app service has sent its SMS code. */
     private AccountApplyActivity filled(String phone, String name) throws Exception {
-        AccountApplyActivity form = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
+        AccountApplyActivity form = applyForm();
         type(form, R.id.account_txt, phone);
         form.findViewById(R.id.get_sms_code_txt).performClick();
         await(() -> !servers.applications.sent.isEmpty());
@@ -142,7 +148,7 @@ public class AccountApplyTest {
 
     @Test
     public void theRemarkTypedComesBackToTheFormAnOverlongOneIsRefused() throws Exception {
-        AccountApplyActivity form = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
+        AccountApplyActivity form = applyForm();
         form.findViewById(R.id.et_remark).performClick();
         Intent open = shadowOf(form).getNextStartedActivity();
         InputContentActivity input = Robolectric.buildActivity(InputContentActivity.class, open).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * Sign-up on the launcher's sign-up screen: before the SMS the app service asks for a captcha,
+ * Sign-up on the screen the login screen's "Sign up" opens: before the SMS the app service asks for a captcha,
  * which the app shows in its captcha dialog (a WebView page); the page's widget script can't run
  * here, so the test calls the dialog's script bridge as the page does once a person has solved the
  * captcha, with the token the stand-in provider gives for it. Then the SMS code is verified and
@@ -41,9 +41,11 @@ public class CaptchaSignUpTest {
 
     @Before
     public void chosenServerOnline() throws Exception {
-        device = StandInAccount.start();
+        // the server chosen in the chooser, nobody logged in yet
+        device = StandInAccount.start().chooseServer().deviceOnline();
         servers = device.servers;
-        device.online(servers.api.port());
+        // a new install: no country chosen yet, the local one taken
+        AppConfigManager.getInstance().setCountryDate(null, null, null);
     }
 
     @After
@@ -51,8 +53,14 @@ public class CaptchaSignUpTest {
         device.stop();
     }
 
+    /** The login screen's sign-up entry: the register screen it opens. */
+    static BeepRegisterActivity signUpScreen() throws Exception {
+        return Robolectric.buildActivity(BeepRegisterActivity.class,
+                AKeyLauncherActivityTest.entry(R.id.launcher_sign_up, BeepRegisterActivity.class)).setup().get();
+    }
+
     /** Asks for a code for the number and waits for the captcha page; gives the page's bridge. */
-    private CaptchaDialog.JsBridge captchaFor(BeepRegisterActivity screen, String number, int pages) throws Exception {
+    static CaptchaDialog.JsBridge captchaFor(BeepRegisterActivity screen, StandInServers servers, String number, int pages) throws Exception {
         ((EditText) screen.findViewById(R.id.accountInput)).setText(number);
         screen.findViewById(R.id.get_code).performClick();
         await(() -> servers.captcha.opened.size() == pages && ShadowDialog.getLatestDialog() instanceof CaptchaDialog
@@ -64,8 +72,8 @@ public class CaptchaSignUpTest {
 
     @Test
     public void aSolvedCaptchaLetsTheSmsGoThenTheCodeAndPasswordMakeTheAccount() throws Exception {
-        BeepRegisterActivity screen = Robolectric.buildActivity(BeepRegisterActivity.class).setup().get();
-        CaptchaDialog.JsBridge page = captchaFor(screen, "13800000079", 1);
+        BeepRegisterActivity screen = signUpScreen();
+        CaptchaDialog.JsBridge page = captchaFor(screen, servers, "13800000079", 1);
         page.handleEvent("{\"event\":\"success\",\"token\":\"" + servers.captcha.solve(servers.captcha.opened.get(0)) + "\"}");
         await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
         String[] sms = servers.signUp.sent.get(0).split(" ");
@@ -81,15 +89,15 @@ public class CaptchaSignUpTest {
 
     @Test
     public void aFailedOrForgedCaptchaSendsNoSms() throws Exception {
-        BeepRegisterActivity screen = Robolectric.buildActivity(BeepRegisterActivity.class).setup().get();
-        CaptchaDialog.JsBridge page = captchaFor(screen, "13800000080", 1);
+        BeepRegisterActivity screen = signUpScreen();
+        CaptchaDialog.JsBridge page = captchaFor(screen, servers, "13800000080", 1);
         page.handleEvent("{\"event\":\"error\",\"code\":\"300010\"}");
         await(() -> !ShadowDialog.getLatestDialog().isShowing() || !(ShadowDialog.getLatestDialog() instanceof CaptchaDialog));
         Dialog shown = ShadowDialog.getLatestDialog();
         shown.dismiss();
 
         ShadowToast.reset();
-        page = captchaFor(screen, "13800000080", 2);
+        page = captchaFor(screen, servers, "13800000080", 2);
         page.handleEvent("{\"event\":\"success\",\"token\":\"forged\"}");
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(servers.signUp.sent.isEmpty());

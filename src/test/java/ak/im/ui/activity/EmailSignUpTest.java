@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.ui.view.CaptchaDialog;
 import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.StandInServers;
 
 /**
- * Sign-up by e-mail (the screen the phone sign-up offers instead of an SMS): the app service
+ * Sign-up by e-mail (the screen the login screen's sign-up offers instead of an SMS, once a code
+ * was asked for the number): the app service
  * sends a code to the typed address (the stand-in keeps what it sent, as the mailbox would), the
  * code is verified, then the password and nickname make the account on the server.
  */
@@ -39,9 +44,9 @@ public class EmailSignUpTest {
 
     @Before
     public void chosenServerOnline() throws Exception {
-        device = StandInAccount.start();
+        // the server chosen in the chooser, nobody logged in yet
+        device = StandInAccount.start().chooseServer().deviceOnline();
         servers = device.servers;
-        device.online(servers.api.port());
     }
 
     @After
@@ -49,9 +54,25 @@ public class EmailSignUpTest {
         device.stop();
     }
 
-    private EmailRegisterActivity emailScreen() {
-        return Robolectric.buildActivity(EmailRegisterActivity.class, new Intent().putExtra("phone", "13800000078")
-                .putExtra("country_data", new String[] {"86", "China", "CN"})).setup().get();
+    /** Codes sent before the e-mail screen opened (the SMS code of the register screen). */
+    private int before;
+
+    /**
+     * The e-mail screen as the register screen offers it: its number asked a code for (after the
+     * captcha), then "sign up with an e-mail address instead" and the choice's e-mail entry.
+     */
+    private EmailRegisterActivity emailScreen() throws Exception {
+        BeepRegisterActivity register = CaptchaSignUpTest.signUpScreen();
+        CaptchaDialog.JsBridge page = CaptchaSignUpTest.captchaFor(register, servers, "13800000078", 1);
+        page.handleEvent("{\"event\":\"success\",\"token\":\"" + servers.captcha.solve(servers.captcha.opened.get(0)) + "\"}");
+        View instead = register.findViewById(R.id.change_sign_method);
+        await(instead::isShown);
+        before = servers.signUp.sent.size();
+        instead.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.to_email).performClick();
+        Intent open = StandInAccount.started(EmailRegisterActivity.class);
+        assertEquals("13800000078", open.getStringExtra("phone"));
+        return Robolectric.buildActivity(EmailRegisterActivity.class, open).setup().get();
     }
 
     @Test
@@ -59,11 +80,11 @@ public class EmailSignUpTest {
         EmailRegisterActivity screen = emailScreen();
         ((EditText) screen.findViewById(R.id.accountInput)).setText("erin@example.org");
         screen.findViewById(R.id.get_code).performClick();
-        await(() -> !servers.signUp.sent.isEmpty());
-        String[] mail = servers.signUp.sent.get(0).split(" ");
+        await(() -> servers.signUp.sent.size() > before);
+        String[] mail = servers.signUp.sent.get(before).split(" ");
         assertEquals("erin@example.org", mail[0]);
 
-        await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
+        await(() -> "erin@example.org".equals(AppConfigManager.getInstance().getReqSignUpResult().getEmail()));
         ((EditText) screen.findViewById(R.id.codeInput)).setText(mail[1]);
         screen.findViewById(R.id.sign_continue).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -73,7 +94,10 @@ public class EmailSignUpTest {
         madeAccount(Robolectric.buildActivity(BoxTalkRegisterPwdActivity.class, next).setup().get(), servers, "8613800000078", "Erin");
     }
 
-    /** The sign-up's last screen: the password and nickname typed make the account on the server. */
+    /**
+     * The sign-up's last screen: the password and nickname typed make the account on the server,
+     * which the app then logs in.
+     */
     static void madeAccount(Activity screen, StandInServers servers, String phone, String nickname) throws Exception {
         ((EditText) screen.findViewById(R.id.codeInput)).setText("secret123");
         ((EditText) screen.findViewById(R.id.nickNameInput)).setText(nickname);
@@ -82,6 +106,8 @@ public class EmailSignUpTest {
         Accounts.Account made = servers.accounts.find(phone);
         assertEquals(nickname, made.nickname);
         assertTrue(servers.accounts.check(made.username, Md5Util.MD5Encode("secret123")));
+        await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        assertEquals(made.username, AppConfigManager.getInstance().getUsername());
     }
 
     @Test
@@ -91,13 +117,13 @@ public class EmailSignUpTest {
         address.setText("erin-at-example");
         screen.findViewById(R.id.get_code).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(servers.signUp.sent.isEmpty());
+        assertEquals(before, servers.signUp.sent.size());
 
         address.setText("erin@example.org");
         screen.findViewById(R.id.get_code).performClick();
-        await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
+        await(() -> servers.signUp.sent.size() > before);
         ShadowToast.reset();
-        ((EditText) screen.findViewById(R.id.codeInput)).setText("000000".equals(servers.signUp.sent.get(0).split(" ")[1]) ? "111111" : "000000");
+        ((EditText) screen.findViewById(R.id.codeInput)).setText("000000".equals(servers.signUp.sent.get(before).split(" ")[1]) ? "111111" : "000000");
         screen.findViewById(R.id.sign_continue).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(screen.isFinishing());

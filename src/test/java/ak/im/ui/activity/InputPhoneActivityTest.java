@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.StringResourceIds;
 import codec.Md5Util;
+import ak.im.service.AKCoreService;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -29,7 +32,8 @@ import standin.Accounts;
 import standin.StandInServers;
 
 /**
- * Sign-up by phone: the screen refreshes the chosen server through discovery, asks the app
+ * Sign-up by phone, from the organisation chooser's "Sign up" (the organisation chosen there): the
+ * screen refreshes the chosen server through discovery, asks the app
  * service (HTTPS) for a request id, shows the "user exists" answer, opens the SMS code screen on
  * success, whose tips open and close, and verifies the code there; then the password and the
  * nickname make the account. The stand-in servers on this machine play the discovery node, the access node and the app service;
@@ -59,11 +63,31 @@ public class InputPhoneActivityTest {
         device.stop();
     }
 
+    /**
+     * The organisation chooser's "Sign up": the organisation searched for and taken there opens
+     * the phone step of the sign-up.
+     */
+    private InputPhoneActivity phoneStep() throws Exception {
+        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        chooser.findViewById(R.id.choose_enterprise_sign_up).performClick();
+        Intent signUp = StandInAccount.started(ChooseEnterpriseActivity.class);
+        assertEquals("for_sign_up", signUp.getStringExtra("purpose"));
+        ChooseEnterpriseActivity choose = Robolectric.buildActivity(ChooseEnterpriseActivity.class, signUp).setup().get();
+        ((EditText) choose.findViewById(R.id.input)).setText(servers.serverId);
+        choose.findViewById(R.id.ensureSearch).performClick();
+        View take = choose.findViewById(R.id.selectServerTV);
+        await(take::isShown);
+        take.performClick();
+        assertTrue(choose.isFinishing());
+        Intent phone = StandInAccount.started(InputPhoneActivity.class);
+        assertEquals("for_sign_up", phone.getStringExtra("purpose"));
+        return Robolectric.buildActivity(InputPhoneActivity.class, phone).setup().get();
+    }
+
     @Test
     public void phoneSignUpAsksForARequestIdThenVerifiesTheSmsCode() throws Exception {
         servers.accounts.add("carol", "carol-pass", "8613800000000", "Carol");
-        InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class,
-                new Intent().putExtra("purpose", "for_sign_up")).setup().get();
+        InputPhoneActivity phone = phoneStep();
         EditText number = phone.findViewById(R.id.accountInput);
         number.setText("13800000000");
         ((CheckBox) phone.findViewById(R.id.check_privacy)).setChecked(true);
@@ -105,9 +129,17 @@ public class InputPhoneActivityTest {
         ((EditText) profiles.findViewById(R.id.nameInput)).setText("Dave");
         profiles.findViewById(R.id.signUp).performClick();
         await(() -> shadowOf(profiles).peekNextStartedActivity() != null);
-        assertEquals(SignUpSuccessActivity.class.getName(), shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+        Intent success = shadowOf(profiles).getNextStartedActivity();
+        assertEquals(SignUpSuccessActivity.class.getName(), success.getComponent().getClassName());
         Accounts.Account dave = servers.accounts.find("8613800000077");
         assertEquals("Dave", dave.nickname);
         assertTrue(servers.accounts.check(dave.username, Md5Util.MD5Encode("secret123")));
+
+        // the success screen logs the new account in (by its phone: the sign-up gave no user name)
+        Robolectric.buildService(AKCoreService.class).create();
+        SignUpSuccessActivity done = Robolectric.buildActivity(SignUpSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.gotoLogin).performClick();
+        await(() -> ConnectionManager.Companion.getInstance().isEffective());
+        assertEquals(dave.username, AppConfigManager.getInstance().getUsername());
     }
 }

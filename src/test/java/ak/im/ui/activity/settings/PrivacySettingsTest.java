@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.view.AKSwitchBtn;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.ViewIds;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.ConnectionManager;
+import im.sdk.manager.PrivateInfoManager;
 import im.sdk.manager.SignedInAccount;
+import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +30,57 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Privacy settings: who sees my online status, the members I blocked. Changes go to the server. */
+/**
+ * Privacy settings, from the settings' "Privacy" row: who sees my online status, the members I
+ * blocked, "add me by ID". Changes go to the server; the switch it keeps comes back in the sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class PrivacySettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PrivacySettingActivity privacy;
 
-    @Before
-    public void loggedInOnPrivacySettings() {
+    /** The settings' "Privacy" row: the screen it opens. */
+    private static PrivacySettingActivity fromSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(ViewIds.privacy_setting_txt).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacySettingActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(PrivacySettingActivity.class, open).setup().get();
+    }
+
+    private void loggedInOnPrivacySettings() {
         SignedInAccount.logIn();
         UserManager.getInstance().getBlockData().getData().add("bob"); // as the block list sync keeps it
-        privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy = fromSettings();
+    }
+
+    @Test
+    public void addMeByIdTurnedIsKeptByTheServerAndHandedBackInTheNextSync() throws Exception {
+        StandInAccount alice = StandInAccount.start().logIn().toMainActivity();
+        try {
+            privacy = fromSettings();
+            AKSwitchBtn byId = privacy.findViewById(R.id.search_asim_btn_me);
+            boolean was = byId.isChecked();
+            byId.performClick();
+            StandInAccount.await(() -> AppConfigManager.getInstance().getSearchAsimId() == !was);
+            assertEquals("turned back", !was, byId.isChecked());
+
+            // the device forgets it; the next login's sync brings the server's back
+            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(was, "akeyidsearch");
+            ConnectionManager.Companion.getInstance().destroy(false);
+            StandInAccount.typed("alice", "alice-pass");
+            StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
+            alice.synced();
+            StandInAccount.await(() -> AppConfigManager.getInstance().getSearchAsimId() == !was);
+        } finally {
+            alice.stop();
+        }
     }
 
     @Test
     public void blockedMemberListedAndUnblockingWithoutTheServerKeepsThem() {
+        loggedInOnPrivacySettings();
         privacy.findViewById(R.id.btn_block).performClick();
         idle();
         RecyclerView list = privacy.findViewById(R.id.list);
@@ -58,6 +98,7 @@ public class PrivacySettingsTest {
 
     @Test
     public void onlineStatusChoiceWithoutTheServerKeepsTheStoredOne() {
+        loggedInOnPrivacySettings();
         privacy.findViewById(R.id.btn_show_status_user).performClick();
         idle();
         privacy.findViewById(R.id.btn_no).performClick(); // nobody sees it
