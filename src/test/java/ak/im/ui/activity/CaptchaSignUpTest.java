@@ -73,11 +73,12 @@ public class CaptchaSignUpTest {
     @Test
     public void aSolvedCaptchaLetsTheSmsGoThenTheCodeAndPasswordMakeTheAccount() throws Exception {
         BeepRegisterActivity screen = signUpScreen();
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.countryCodeTV)).getText().toString().contains("+86"));
         CaptchaDialog.JsBridge page = captchaFor(screen, servers, "13800000079", 1);
         page.handleEvent("{\"event\":\"success\",\"token\":\"" + servers.captcha.solve(servers.captcha.opened.get(0)) + "\"}");
         await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
         String[] sms = servers.signUp.sent.get(0).split(" ");
-        assertTrue(sms[0], sms[0].endsWith("13800000079"));
+        assertEquals("a mainland number goes bare (the local calling code, 86)", "13800000079", sms[0]);
 
         ((EditText) screen.findViewById(R.id.codeInput)).setText(sms[1]);
         screen.findViewById(R.id.sign_continue).performClick();
