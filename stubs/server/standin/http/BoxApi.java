@@ -20,7 +20,8 @@ import standin.Accounts;
  * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
  * ak.im.module.BoxMemberListBean, and {@code .../cancel} (username: the member's account ended,
  * an unknown one refused; read into ak.im.module.BoxBean). The box's members are the accounts. Its own information
- * {@code app/box_info} (ak.im.module.BoxInfoBean's server_info, the members counted) and its
+ * {@code app/box_info} (ak.im.module.BoxInfoBean's server_info, the members counted; the box the request's
+ * X-AK-Server-ID names, where it is the one activated here) and its
  * connection requests to other boxes {@code server/inter_connection/apply} (query server_id,
  * description, allow_self_add_friend, allow_other_add_friend; one to this box itself refused),
  * listed by {@code .../get_info} with status "applying" and {@code .../get_record_info} (none
@@ -111,7 +112,9 @@ public final class BoxApi {
                 call.json(200, "{\"return_code\":401,\"description\":\"not signed in\"}");
                 return;
             }
-            call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_info\":{\"server_id\":" + q(boxId)
+            // the box the app is signed in to (the server id its requests carry): this one or the one activated here
+            String box = waiting.id.equals(call.header("X-AK-Server-ID")) ? waiting.id : boxId;
+            call.json(200, "{\"return_code\":0,\"description\":\"\",\"server_info\":{\"server_id\":" + q(box)
                     + ",\"license_endtime\":0,\"license_max_user_count\":0,\"current_user_count\":" + accounts.all().size() + "}}");
         });
         api.route("/server/inter_connection/apply", call -> {
