@@ -53,14 +53,16 @@ public final class Discovery {
         }
 
         /**
-         * The server as the app's Server reads it; files go to the API server's seaweedfs paths. What it offers
-         * (AppConfigManager's server capabilities): red packets (the payment service, PaymentApi) and DLP rules
-         * on files; a box names its owner.
+         * The server as the app's Server reads it (its provider, whom About names, is the server's name
+         * here); files go to the API server's seaweedfs paths. What it offers (AppConfigManager's server
+         * capabilities): red packets (the payment service, PaymentApi) and DLP rules on files; a box names
+         * its owner.
          */
         String serverJson() {
             return "{\"xmppDomain\":" + q(domain) + ",\"xmppIP\":" + q(host) + ",\"xmppPort\":" + chatPort
                     + ",\"appSrvHost\":" + q(host) + ",\"appSrvPort\":" + apiPort + ",\"svrUrltype\":\"https://\""
-                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"cloudFS\":\"seaweedfs\""
+                    + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"providerName\":" + q(name)
+                    + ",\"cloudFS\":\"seaweedfs\""
                     + ",\"support_red_packet\":true,\"support_dlp\":true"
                     + (boxOwner == null ? "" : ",\"box_master_name\":" + q(boxOwner)) + "}";
         }
