@@ -19,7 +19,9 @@ import standin.xmpp.XmppStandIn;
  * (plain HTTP), the app service's API with the access node and the file store (HTTPS, a
  * certificate of its own that a device installs as trusted: {@link Tls}), and the chat server
  * (XMPP, {@link XmppStandIn}). They share one {@link Accounts}. One server is known by id
- * {@value #SERVER_ID} (or its domain {@value #DOMAIN}).
+ * {@value #SERVER_ID} (or its domain {@value #DOMAIN}); a box, {@value #BOX_ID}, on the same servers, is
+ * found on the box network and is not in use until its owner's password is checked on it. The payment
+ * service offers one red-packet cover.
  *
  * <p>{@code main} (mvn -q -Pserver test -Dserver.args="...") takes {@code discovery=PORT api=PORT
  * chat=PORT id=CODE dir=PATH} (ports default to free ones, dir to target/standin), prints where
