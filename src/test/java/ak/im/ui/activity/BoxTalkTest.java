@@ -88,8 +88,9 @@ public class BoxTalkTest {
     public void theOwnerListsTheBoxsMembersAndAddsOneATakenIdIsRefused() throws Exception {
         servers = StandInAccount.start();
         servers.logIn();
+        int seeded = servers.servers.accounts.all().size();
         BoxTalkManageListActivity list = Robolectric.buildActivity(BoxTalkManageListActivity.class).setup().get();
-        StandInAccount.await(() -> list.getListData().size() == 2);
+        StandInAccount.await(() -> list.getListData().size() == seeded);
         // the list's first row is the add entry
         ListView rows = list.findViewById(R.id.list);
         assertEquals(list.getString(R.string.box_add_member), rowText(rows, 0));
@@ -98,7 +99,7 @@ public class BoxTalkTest {
 
         BoxTalkManageAddActivity add = addMember("carol1");
         StandInAccount.await(add::isFinishing);
-        StandInAccount.await(() -> list.getListData().size() == 3);
+        StandInAccount.await(() -> list.getListData().size() == seeded + 1);
         assertEquals("Carol", servers.servers.accounts.find("carol1").nickname);
 
         // bob's row, as shown: cancelled from his detail screen
@@ -117,7 +118,7 @@ public class BoxTalkTest {
         assertEquals(BoxTalkDeleteSuccessActivity.class.getName(), deleted.getComponent().getClassName());
         assertEquals(null, servers.servers.accounts.find("bob"));
         // the list reloads the box's members without him; the success screen names him and closes
-        StandInAccount.await(() -> list.getListData().size() == 2
+        StandInAccount.await(() -> list.getListData().size() == seeded
                 && list.getListData().stream().noneMatch(m -> "bob".equals(m.getUsername())));
         BoxTalkDeleteSuccessActivity done = Robolectric.buildActivity(BoxTalkDeleteSuccessActivity.class, deleted).setup().get();
         assertEquals("Bob has been deleted", ((TextView) done.findViewById(R.id.name)).getText().toString());
