@@ -165,6 +165,14 @@ public class AppStart {
     }
 
     private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+            if (found == null) { // another app's screen (a system picker, a browser): this host has none
+                System.out.println("   not opened, no app here for: " + intent);
+                return;
+            }
+            intent.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        }
         if (opened++ >= Integer.getInteger("follow", 20)) return;
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity requester = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
