@@ -3789,9 +3789,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             Log.w("MessageListAdapter", "msg is null some err happed,pls fix-br-inflate-m-v-c");
             return;
         }
-        // The status is compared with equals on the returned value, so a message reaching here
-        // must have a non-null status.
-        if (msg.getStatus().equals("error")) {
+        // A message not yet handed to the sender has no status: it shows neither mark.
+        if ("error".equals(msg.getStatus())) {
             // The progress image's drawable must be an AnimationDrawable, or this cast throws. The
             // animation is stopped before hiding so it does not keep running off screen.
             AnimationDrawable animationDrawable = (AnimationDrawable) (sendingProgress.getDrawable());
@@ -3799,7 +3798,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             sendingProgress.setVisibility(View.GONE);
             sentFailed.setVisibility(View.VISIBLE);
             tvReceipts.setVisibility(View.GONE);
-        } else if (msg.getStatus().equals("inprogress")) {
+        } else if ("inprogress".equals(msg.getStatus())) {
             sendingProgress.setVisibility(View.VISIBLE);
             sentFailed.setVisibility(View.GONE);
             tvReceipts.setVisibility(View.GONE);
@@ -3980,14 +3979,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             Log.w("MessageListAdapter", "msg is null some err happed,pls fix-br-inflate-m-v-c");
             return;
         }
-        if (msg.getStatus().equals("error")) {
+        if ("error".equals(msg.getStatus())) {
             AnimationDrawable animationDrawable = (AnimationDrawable) (sendingProgress.getDrawable());
             animationDrawable.stop();
             sendingProgress.setVisibility(View.GONE);
             sentFailed.setVisibility(View.VISIBLE);
             tvReceipts.setVisibility(View.GONE);
 
-        } else if (msg.getStatus().equals("inprogress")) {
+        } else if ("inprogress".equals(msg.getStatus())) {
             sendingProgress.setVisibility(View.VISIBLE);
             sentFailed.setVisibility(View.GONE);
             tvReceipts.setVisibility(View.GONE);
@@ -7742,7 +7741,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                     imageMessageHolder.errorIcon.setVisibility(View.VISIBLE);
                     imageMessageHolder.receiptsText.setVisibility(View.GONE);
                 }
-                else if (imageMessage.getStatus().equals("inprogress"))
+                else if ("inprogress".equals(imageMessage.getStatus()))
                 {
                     imageMessageHolder.errorIcon.setVisibility(View.GONE);
                     imageMessageHolder.progressIcon.setVisibility(View.VISIBLE);
@@ -7839,7 +7838,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                     sentAudioHolder.errorIcon.setVisibility(View.VISIBLE);
                     sentAudioHolder.receiptsText.setVisibility(View.GONE);
                 }
-                else if (audioMessage.getStatus().equals("inprogress"))
+                else if ("inprogress".equals(audioMessage.getStatus()))
                 {
                     sentAudioHolder.errorIcon.setVisibility(View.GONE);
                     sentAudioHolder.progressIcon.setVisibility(View.VISIBLE);
