@@ -4022,7 +4022,6 @@ public class UserManager {
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER
     };
-    private ArrayList selectedUsers;
 
     @Nullable
     public User getUserInfoByNameForGroup(String username) {
@@ -4387,7 +4386,7 @@ public class UserManager {
     }
 
     public boolean isUserSelected(Object user) {
-        if (user != null && selectedUsers != null) {
+        if (user != null && pendingList != null) {
             // Selection is matched by name. Groups use their simple name, and any object that is
             // neither Group nor GroupUser is cast to User.
             String name = (user instanceof Group) ?
@@ -4395,7 +4394,7 @@ public class UserManager {
                     ((user instanceof GroupUser) ?
                             ((GroupUser) user).getName() :
                             ((User) user).getName());
-            for (Object selected : selectedUsers) {
+            for (Object selected : pendingList) {
                 if (selected == null) continue;
                 String selectedName = (selected instanceof Group) ?
                         ((Group) selected).getSimpleName() :

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.im.DrawableResources2;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.MessageManager;
@@ -79,5 +82,36 @@ public class ForwardTest {
         } while (!"message.prop.type.chat".equals(JivePropertiesManager.getProperty(forwarded, "message.prop.type")));
         assertEquals("pass it on", forwarded.getBody());
         assertNotEquals("a new message, not the original", "f1", forwarded.getStanzaId());
+    }
+
+    /** In multiple choice a tapped chat is drawn picked and counted; a second tap unpicks it. */
+    @Test
+    public void chatTappedInMultipleChoiceIsPickedAndASecondTapUnpicksIt() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.prepareTransmitMsg(MessageManager.getInstance().getOneMessageByUniqueId("f1"), chat);
+        RecentChatListActivity pick = Robolectric.buildActivity(RecentChatListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView chats = pick.findViewById(ResourceIds.recent_chat_list);
+        StandInAccount.await(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0);
+        pick.findViewById(ResourceIds.choose_style).performClick();
+        TextView confirm = pick.findViewById(ResourceIds.confirm_btn);
+
+        ImageView mark = tapFirst(chats).findViewById(ResourceIds.is_select_img);
+        assertEquals(DrawableResources2.ic_user_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(pick.getString(StringResourceIds.confirm_x, 1), confirm.getText().toString());
+        mark = tapFirst(chats).findViewById(ResourceIds.is_select_img);
+        assertEquals(DrawableResources2.ic_user_unselect, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(pick.getString(StringResourceIds.confirm), confirm.getText().toString());
+    }
+
+    /** Taps the list's first row; the row as drawn after it. */
+    private static View tapFirst(ListView chats) {
+        chats.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        chats.layout(0, 0, 720, 1280);
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        chats.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        chats.layout(0, 0, 720, 1280);
+        return chats.getChildAt(0);
     }
 }
