@@ -135,14 +135,17 @@ public final class ContactsModule extends DefaultModule {
         }
     }
 
-    /** A friend notice about requester and receiver, to both of them. */
+    /**
+     * A friend notice about requester and receiver, to both of them. It names no
+     * requester_nickname: the app reads that as the name under which the two were friends before
+     * ("You and ... were friends before"), and this server keeps no past friendships.
+     */
     private void notice(String type, String requester, String receiver, String reason) {
         JSONObject body = new JSONObject();
         body.put("requester", requester);
         body.put("requesterJid", jid(requester).getFullQualifiedName());
         body.put("receiver", receiver);
         body.put("receiverJid", jid(receiver).getFullQualifiedName());
-        body.put("requester_nickname", accounts.find(requester).nickname);
         if (reason != null) body.put("reason", reason);
         for (String to : new String[] { requester, receiver }) {
             String id = UUID.randomUUID().toString();

@@ -143,7 +143,9 @@ public class ContactsStandInTest {
         notices[0].performClick();
         RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class,
                 started(NotificationListActivity.class)).setup().get());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.btnAgree).performClick();
+        View request = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, request.findViewById(ResourceIds.tvFriendBefore).getVisibility()); // never friends before
+        request.findViewById(ResourceIds.btnAgree).performClick();
 
         await(() -> UserManager.getInstance().getContacterByUserName("u1004") != null);
         await(() -> {
