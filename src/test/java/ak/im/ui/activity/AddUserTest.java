@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
 import static im.sdk.manager.StandInAccount.started;
+import static im.sdk.manager.StandInAccount.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.im.R;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The add-user screen through the stand-in servers. The login's sync brings the server's
  * "default" role, which lets alice share an invitation code, so the screen offers it; the invite
  * screen asks the server for the publish URL and shows the QR code of it with her share info.
- * Carol (no friends yet) opens "add by phone", searches bob's number with her country code
+ * The contacts tab's add entry opens the add-user screen, whose rows open the search, the phone
+ * contacts, the channels and the bots. Carol (no friends yet) opens "add by phone", searches bob's number with her country code
  * (get_publicuser_with_phone) and finds him (asked as from any search: ContactsStandInTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +84,7 @@ public class AddUserTest {
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
         alice.chooseServer().logIn("carol", "carol-pass").toMainActivity();
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class).setup().get();
-        add.clickAddUser(new View(add)); // its "add by phone" row (a method its layout names no view for)
+        tap(withText(add.getWindow().getDecorView(), add.getString(R.string.add_user_phone_contacts)));
         AddPhoneActivity phone = Robolectric.buildActivity(AddPhoneActivity.class, started(AddPhoneActivity.class)).setup().get();
         phone.findViewById(ResourceIds.ll_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(SearchActivity.class)).setup().get();
@@ -95,6 +98,22 @@ public class AddUserTest {
         withText(byPhone.getWindow().getDecorView(), ResourceUtils.getString(search, StringResourceIds.search)).performClick();
         await(() -> (found[0] = first(search, 13)) != null);
         assertEquals("bob", found[0].getName());
+    }
+
+    @Test
+    public void theContactsTabsAddEntryOpensAddUserWhoseRowsOpenTheirScreens() throws Exception {
+        alice = StandInAccount.start().logIn().toMainActivity();
+        UserCardTest.contactsTab().getView().findViewById(ResourceIds.add_friend_or_group).performClick();
+        AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class, started(AddUserActivity.class)).setup().get();
+        View screen = add.getWindow().getDecorView();
+        tap(withText(screen, add.getString(R.string.add_user_search_user)));
+        assertEquals("user_search", started(SearchActivity.class).getStringExtra("search_type"));
+        tap(withText(screen, add.getString(R.string.add_user_phone_contacts)));
+        started(AddPhoneActivity.class);
+        tap(withText(screen, add.getString(R.string.add_user_find_channel)));
+        started(ChannelListActivity.class);
+        tap(withText(screen, add.getString(R.string.add_user_find_bot)));
+        started(BotListActivity.class);
     }
 
     private static SearchResultModel first(SearchActivity search, int type) {

@@ -126,13 +126,13 @@ public class UserCardTest {
     public void aTapOnBobsNameInTheContactsTabOpensHisCard() throws Exception {
         NewContactFragment tab = contactsTab();
         assertEquals("Contacts (1)", tab.modeNameTxt.getText().toString());
-        tap(bobsRow(tab).findViewById(ResourceIds.name));
+        tap(row(tab, "bob").findViewById(ResourceIds.name));
         assertEquals(BOB, started(NewUserInfoActivity.class).getStringExtra("aim_user"));
     }
 
     /** Bob's name in the contacts tab tapped; his card open. */
     private static NewUserInfoActivity openBobsCard() throws Exception {
-        tap(bobsRow(contactsTab()).findViewById(ResourceIds.name));
+        tap(row(contactsTab(), "bob").findViewById(ResourceIds.name));
         return Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
     }
 
@@ -150,14 +150,14 @@ public class UserCardTest {
         return tab[0];
     }
 
-    /** Bob's row as the contacts tab's list shows it. */
-    private static View bobsRow(NewContactFragment tab) throws Exception {
+    /** The user's row as the contacts tab's list shows it. */
+    static View row(NewContactFragment tab, String user) throws Exception {
         ListView list = tab.userListView;
         await(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object shown = tab.adapter.getItem(list.getFirstVisiblePosition() + i);
-            if (shown instanceof User && "bob".equals(((User) shown).getName())) return list.getChildAt(i);
+            if (shown instanceof User && user.equals(((User) shown).getName())) return list.getChildAt(i);
         }
-        throw new AssertionError("bob is not shown");
+        throw new AssertionError(user + " is not shown");
     }
 }

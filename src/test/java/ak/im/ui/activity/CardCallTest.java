@@ -1,0 +1,92 @@
+package ak.im.ui.activity;
+
+import static im.sdk.manager.StandInAccount.await;
+import static im.sdk.manager.StandInAccount.click;
+import static im.sdk.manager.StandInAccount.started;
+import static im.sdk.manager.StandInAccount.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+import app.db.ShadowSQLCipherConnection;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
+import app.smack.CurrentVoipQueryIQ;
+import im.sdk.manager.PeerClient;
+import im.sdk.manager.StandInAccount;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua2.app.CallActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.StandInServers;
+
+/**
+ * A call from a friend's card, through the stand-in servers: alice taps Dave (u1004, her friend
+ * here) in her contacts tab, calls him from his card and, told the app keeps running in the
+ * background, calls anyway; her call screen names him and asks the server to invite him, which
+ * it does (the screen then reads "Connecting"), and Dave's client, asking the server who calls
+ * him, finds alice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSQLCipherConnection.class)
+public class CardCallTest {
+    private StandInAccount alice;
+    private XMPPTCPConnection dave;
+
+    @After
+    public void stop() {
+        dave.disconnect();
+        alice.stop();
+    }
+
+    @Test
+    public void aliceCallsDaveFromHisCardAndHisClientIsCalled() throws Exception {
+        alice = StandInAccount.start();
+        alice.servers.chat.befriend("alice", "u1004");
+        dave = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "u1004", "dave-pass");
+        alice.chooseServer().logIn().toMainActivity().deviceOnline();
+
+        tap(UserCardTest.row(UserCardTest.contactsTab(), "u1004").findViewById(ResourceIds.name));
+        NewUserInfoActivity card = Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(card.binding.callBtn);
+        click(card.getString(StringResourceIds.app_backend_dialog_cancel)); // "keeps running in the background": call anyway
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
+        assertEquals("Dave", ((TextView) call.findViewById(ResourceIds.nickname_txt)).getText().toString());
+
+        CurrentVoipQueryIQ[] called = new CurrentVoipQueryIQ[1];
+        await(() -> {
+            try {
+                called[0] = dave.createStanzaCollectorAndSend(new WhoCallsMe()).nextResultOrThrow();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return called[0].getmDelSessionResult().hasVoipSessionInfo();
+        });
+        assertEquals("alice", called[0].getmDelSessionResult().getVoipSessionInfo().getCaller());
+        TextView state = call.findViewById(ResourceIds.tv_voip_state); // the server's answer: invited
+        await(() -> call.getString(StringResourceIds.voip_state_trying).contentEquals(state.getText()));
+    }
+
+    /** Dave's client asking the server in which call he is called, as the app's CurrentVoipQueryIQ does. */
+    private static final class WhoCallsMe extends IQ {
+        WhoCallsMe() {
+            super("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery");
+            setType(Type.get);
+            setTo(StandInServers.DOMAIN);
+        }
+
+        @Override
+        protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+            xml.setEmptyElement();
+            return xml;
+        }
+    }
+}
