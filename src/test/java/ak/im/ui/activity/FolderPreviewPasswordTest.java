@@ -33,7 +33,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Previewing a received archive that has a password: the preview asks for it on the password
- * screen, a wrong one brings the screen back with its hint, the right one lists the archive.
+ * screen, a wrong one brings the screen back with its hint, the right one lists the archive; a tap
+ * on a file's row opens it in a viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -80,6 +81,13 @@ public class FolderPreviewPasswordTest {
         RecyclerView list = preview.findViewById(R.id.rv);
         await(() -> list.getChildCount() == 1);
         assertEquals("plan.txt", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+
+        // a tap on its row opens the file in a viewer
+        list.getChildAt(0).performClick();
+        await(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("plan.txt", viewer.getData().getLastPathSegment());
     }
 
     private static void typePassword(Intent screen, String password) {
