@@ -1,18 +1,17 @@
 package im.sdk.manager;
 
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.AddUserActivity;
 import ak.im.ui.activity.BotInfoActivity;
 import ak.im.ui.activity.BotListActivity;
 import ak.im.ui.activity.ChatActivity;
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
-import im.utils.AkeyChatUtils;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.xmpp.BotsModule;
 import standin.xmpp.XmppStandIn;
@@ -28,7 +26,8 @@ import standin.xmpp.XmppStandIn;
 /**
  * Bots through the stand-in chat server: the login's bot sync lists the bots alice follows; she
  * follows another from its page (the server's answer to its query), which the server keeps; a
- * text in a bot's chat gets the bot's answer on screen.
+ * text in a bot's chat (opened from the bot list the add-user screen's Bots row leads to) gets the
+ * bot's answer on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -51,7 +50,7 @@ public class BotsTest {
 
     @Test
     public void aliceFollowsABotAndTheServerKeepsIt() throws Exception {
-        BotListActivity list = Robolectric.buildActivity(BotListActivity.class).setup().get();
+        BotListActivity list = botsFromAddUser();
         StandInAccount.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Echo"));
 
@@ -66,13 +65,21 @@ public class BotsTest {
 
     @Test
     public void theBotAnswersInItsChat() throws Exception {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AkeyChatUtils.startBotChatActivity(list, "helper", null, null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        BotListActivity list = botsFromAddUser();
+        View[] row = {null};
+        StandInAccount.await(() -> (row[0] = ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk")) != null);
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().get();
         ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("where is the printer");
         chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
         StandInAccount.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list),
                 "Help Desk (1): where is the printer") != null);
+    }
+
+    /** The bot list as the contacts tab's add entry leads to it (add user, Bots). */
+    private static BotListActivity botsFromAddUser() throws InterruptedException {
+        Robolectric.buildActivity(AddUserActivity.class).setup().get().findViewById(ResourceIds.ll_bot).performClick();
+        return Robolectric.buildActivity(BotListActivity.class, StandInAccount.started(BotListActivity.class)).setup().get();
     }
 }

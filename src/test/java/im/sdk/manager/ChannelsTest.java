@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.ui.activity.AddUserActivity;
 import ak.im.ui.activity.ArticleListActivity;
 import ak.im.ui.activity.ChannelInfoActivity;
 import ak.im.ui.activity.ChannelListActivity;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.xmpp.ChannelsModule;
 
 /**
- * Channels through the stand-in chat server: the login's sync lists the channels alice follows;
+ * Channels through the stand-in chat server: the login's sync lists the channels alice follows
+ * (the list opened from the add-user screen's Channels row);
  * she follows another from its page, which the server keeps, reads its articles (an article
  * opens in the app's web view), and unfollows it again. A channel's page leads to its
  * organisation's introduction, as the server describes it, and to its QR code, which the app's
@@ -65,7 +67,9 @@ public class ChannelsTest {
     @Test
     public void aliceFollowsAChannelReadsAnArticleAndUnfollowsIt() throws Exception {
         assertTrue("news not synced", ChannelManager.getSingleton().isFollowChannel("news"));
-        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
+        // the channel list as the contacts tab's add entry leads to it (add user, Channels)
+        Robolectric.buildActivity(AddUserActivity.class).setup().get().findViewById(ResourceIds.ll_channel).performClick();
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class, started(ChannelListActivity.class)).setup().get();
         StandInAccount.await(() -> ChatMessagingTest.find(list.getWindow().getDecorView(), "Company News") != null);
         assertNull(ChatMessagingTest.find(list.getWindow().getDecorView(), "Tech Notes"));
 
