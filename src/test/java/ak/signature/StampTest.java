@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class StampTest {
-    private StandInAccount alice;
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
 
     @Test
     public void theSyncedStampIsFetchedOfferedAndChosen() throws Exception {
-        alice = StandInAccount.start();
         // the server's administrator has put alice's stamp image in the file store
         String fid = alice.servers.files.assign(0).get(0);
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

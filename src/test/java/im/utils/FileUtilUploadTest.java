@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +31,11 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class FileUtilUploadTest {
-    private StandInAccount alice;
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
 
     @Test
     public void fileGoesToTheStoreInChunksWithProgressAndAnUngrantedChunkFails() throws Exception {
-        alice = StandInAccount.start().logIn();
         File file = File.createTempFile("report", ".pdf");
         byte[] content = new byte[10 * 1024 * 1024 + 1000]; // two chunks of the app's 10 MB
         new java.util.Random(7).nextBytes(content);

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowApplication;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AKBootReceiverTest {
     private final List<String> events = new ArrayList<>();
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
 
     @Subscribe
     public void onEvent(TextHolder e) {
@@ -51,7 +53,6 @@ public class AKBootReceiverTest {
 
     @Before
     public void aliceSavedAndOffline() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         ConnectionManager.Companion.getInstance().disconnect("device restarted");
         AKApplication.isInBackground = true;
     }
@@ -59,7 +60,6 @@ public class AKBootReceiverTest {
     @After
     public void restore() {
         EventBus.getDefault().unregister(this);
-        alice.stop();
     }
 
     @Test

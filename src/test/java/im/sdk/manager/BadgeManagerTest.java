@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import app.db.ShadowSQLCipherConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,8 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BadgeManagerTest {
     private static final String ALICE = "alice@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private XMPPTCPConnection bob;
 
     /** The phone's launcher, as the badge provider the app looks for. */
@@ -73,17 +74,10 @@ public class BadgeManagerTest {
 
     @Before
     public void aliceLoggedInBobOnline() throws Exception {
-        alice = StandInAccount.start().logIn();
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         Robolectric.setupContentProvider(Launcher.class, "com.hihonor.android.launcher.settings");
         Launcher.badge = -1;
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BotsTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XmppStandIn server;
     private Set<String> followed;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         server = alice.servers.chat;
         followed = server.server().getServerRuntimeContext().getModule(BotsModule.class).followed("alice");
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -38,19 +39,18 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BurnMsgViewTest {
     private static final String ALICE = "alice@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @After
     public void stop() {
         bob.instantShutdown();
-        alice.stop();
     }
 
     @Test
     public void burnTextVoiceAndFileAreShownThenBurnedAndBobHearsOfIt() throws Exception {
-        alice = StandInAccount.start().logIn();
         bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
 

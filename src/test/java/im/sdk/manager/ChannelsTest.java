@@ -29,8 +29,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.CaptureActivity;
 import im.utils.AkeyChatUtils;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,18 +50,13 @@ import standin.xmpp.ChannelsModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChannelsTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private Set<String> followed;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         followed = alice.module(ChannelsModule.class).followed("alice");
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

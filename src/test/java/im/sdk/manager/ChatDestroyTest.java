@@ -28,8 +28,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -52,21 +52,15 @@ import standin.StandInServers;
 public class ChatDestroyTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
     private static final String ALICE = "alice@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @Before
     public void aliceAndBob() throws Exception {
-        alice = StandInAccount.start().logIn();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

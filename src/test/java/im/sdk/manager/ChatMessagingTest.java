@@ -32,8 +32,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -54,23 +54,17 @@ import standin.xmpp.XmppStandIn;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatMessagingTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XmppStandIn server;
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @Before
     public void aliceLoggedInBobOnline() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         server = alice.servers.chat;
-        bob = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

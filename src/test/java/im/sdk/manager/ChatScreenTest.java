@@ -38,8 +38,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +59,17 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatScreenTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @Before
     public void bobWroteAndAliceSignedIn() throws Exception {
-        alice = StandInAccount.start();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
         bob.sendStanza(PeerClient.text("alice@" + StandInServers.DOMAIN, "b1", "hello alice"));
         alice.logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     /** The login leaves secure mode on, and the chat offers its input row (not the hint to turn it on). */

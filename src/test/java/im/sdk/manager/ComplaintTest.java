@@ -19,8 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,13 @@ import standin.xmpp.ComplaintsModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ComplaintTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
 
     @Before
     public void aliceSignedIn() throws Exception {
-        alice = StandInAccount.start().logIn();
         // the login's first sync gives her her role, which the report carries
         StandInAccount.await(() -> UserManager.getInstance().getUserMe().getUser_role_id() != null);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class DownloadFileManagerTest {
     private static final byte[] BODY = "quarterly report\n".repeat(200).getBytes(StandardCharsets.UTF_8);
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private String stored;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -51,7 +53,6 @@ public class DownloadFileManagerTest {
 
     @Before
     public void fileInTheStore() throws Exception {
-        alice = StandInAccount.start().logIn();
         File file = File.createTempFile("report", ".txt");
         Files.write(file.toPath(), BODY);
         AllUploadInfo sent = new AllUploadInfo();
@@ -67,7 +68,6 @@ public class DownloadFileManagerTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        alice.stop();
     }
 
     private ChatMessage download(String id, String key) throws InterruptedException {

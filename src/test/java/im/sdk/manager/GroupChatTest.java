@@ -55,8 +55,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -77,7 +77,8 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupChatTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XmppStandIn server;
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
@@ -85,18 +86,11 @@ public class GroupChatTest {
 
     @Before
     public void aliceCreatesAGroupWithBob() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         server = alice.servers.chat;
-        bob = PeerClient.logIn(StandInServers.DOMAIN, server.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
         room = GroupManager.getInstance().createOneGroup(new ArrayList<>(Collections.singletonList("bob@" + StandInServers.DOMAIN)), "");
         assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInServers.DOMAIN));
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

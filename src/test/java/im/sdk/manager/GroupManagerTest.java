@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ak.im.module.Group;
-import ak.im.module.Server;
-import ak.im.module.User;
-import android.app.Application;
-import app.db.DataBaseHelper;
 import app.db.ShadowSQLCipherConnection;
-import app.im.AppContextHolder;
 import com.asim.protobuf.Akeychat;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -33,17 +27,7 @@ public class GroupManagerTest {
 
     @Before
     public void loggedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        AppConfigManager.getInstance().saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"example.im\"}"));
-        AppConfigManager.getInstance().setUsername("alice");
-        User me = new User();
-        me.setName("alice");
-        me.setJID("alice@example.im");
-        UserManager.getInstance().setUserMe(me);
-        DataBaseHelper.initDBHelper(app, null, "alice" + System.nanoTime(), 106);
-        UserManager.getInstance().initDbhelper(DataBaseHelper.getDataBaseHelper());
-        groups.initDbHelper(DataBaseHelper.getDataBaseHelper());
+        SignedInAccount.logIn();
         groups.getGroups().clear();
     }
 

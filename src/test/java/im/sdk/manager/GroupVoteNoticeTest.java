@@ -9,8 +9,8 @@ import com.asim.protobuf.Akeychat;
 import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -25,13 +25,13 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupVoteNoticeTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private XMPPTCPConnection bob;
 
     @Before
     public void bobsGroupWithAlice() throws Exception {
-        alice = StandInAccount.start().logIn();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         IQ create = new IQ("create", "http://akey.im/protocol/xmpp/iq/mucroom") {
             @Override
             protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
@@ -44,12 +44,6 @@ public class GroupVoteNoticeTest {
         create.setTo(JidCreate.from(StandInServers.DOMAIN));
         bob.createStanzaCollectorAndSend(create).nextResultOrThrow();
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

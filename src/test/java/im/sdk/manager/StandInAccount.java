@@ -31,8 +31,13 @@ import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import kotlin.LazyKt;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,16 +50,55 @@ import standin.StandInServers;
  * the server chosen as discovery and the chooser leave it, her account typed as the login screen
  * stores it and the login posted to the core service, which logs in to the chat server and runs
  * the first sync. The app trusts the servers' certificate as a device with it installed does.
+ * As a test's {@code @Rule} ({@link #signedIn()}, {@link #rule}) it starts the servers and takes its
+ * steps before each test (and the test's {@code @Before}), and stops all after it.
  */
-public final class StandInAccount {
-    public final StandInServers servers;
+public final class StandInAccount implements TestRule {
+    public StandInServers servers;
+    private final Step steps;
+    private final List<XMPPTCPConnection> peers = new ArrayList<>();
 
-    private StandInAccount(StandInServers servers) {
-        this.servers = servers;
+    /** What a test wants done on the started servers before it runs (a login, the server chosen, ...). */
+    public interface Step {
+        StandInAccount on(StandInAccount started) throws Exception;
+    }
+
+    private StandInAccount(Step steps) {
+        this.steps = steps;
+    }
+
+    /** A test's rule: alice signed in and her main screen taken, as a test opening screens wants her. */
+    public static StandInAccount signedIn() {
+        return rule(started -> started.logIn().toMainActivity());
+    }
+
+    /** A test's rule taking these steps on the started servers (e.g. {@code started -> started}: only the servers). */
+    public static StandInAccount rule(Step steps) {
+        return new StandInAccount(steps);
+    }
+
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                begin();
+                try {
+                    steps.on(StandInAccount.this);
+                    test.evaluate();
+                } finally {
+                    stop();
+                }
+            }
+        };
     }
 
     /** Starts the servers; {@link #logIn()} signs alice in once the test has set up its part. */
     public static StandInAccount start() throws Exception {
+        return new StandInAccount(null).begin();
+    }
+
+    private StandInAccount begin() throws Exception {
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication());
         Field f = AppConfigManager.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -72,9 +116,9 @@ public final class StandInAccount {
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",
                 LazyKt.lazyOf(new AKConnectedListener(RuntimeEnvironment.getApplication())));
-        StandInServers servers = StandInServers.start();
+        servers = StandInServers.start();
         servers.tls.trustInThisJvm();
-        return new StandInAccount(servers);
+        return this;
     }
 
     /** Signs alice in; done when she is connected. */
@@ -216,12 +260,23 @@ public final class StandInAccount {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * This user signed in to the stand-in chat server with a plain chat client (another device, or
+     * bob's side of a chat); the connection ends when the account stops.
+     */
+    public XMPPTCPConnection peer(String user, String password) throws Exception {
+        XMPPTCPConnection peer = PeerClient.logIn(StandInServers.DOMAIN, servers.chat.port(), user, password);
+        peers.add(peer);
+        return peer;
+    }
+
     /** The stand-in chat server's module of this type. */
     public <T> T module(Class<T> type) {
         return servers.chat.server().getServerRuntimeContext().getModule(type);
     }
 
     public void stop() {
+        peers.forEach(XMPPTCPConnection::instantShutdown);
         // the app's connection ends first: servers gone under it would make it reconnect
         ConnectionManager.Companion.getInstance().destroy(false);
         servers.stop();

@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -25,12 +26,12 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UnstableChatBurnTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private UnstableChatManager chat;
 
     @Before
     public void inAnUnstableChatWithBob() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         chat = UnstableChatManager.getIntance();
         // as the invite to bob sets it up (createUnstableChat) and the chat screen opens it
         chat.setmActiveUnstableChatID(Integer.toString(("alice" + "bob").hashCode()));
@@ -43,7 +44,6 @@ public class UnstableChatBurnTest {
     public void chatEnds() {
         chat.deleteAllUnstableMessage();
         chat.setmActiveUnstableChatID(null);
-        alice.stop();
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -44,15 +45,16 @@ import standin.StandInServers;
 public class UnstableChatCallTest {
     private static final String ALICE = "alice@" + StandInServers.DOMAIN, BOB = "bob@" + StandInServers.DOMAIN;
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInAccount alice;
+    // her friends synced
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
     private IBinder core;
 
     @Before
     public void aliceLoggedInBobOnline() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity(); // her friends synced
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         atBob = bob.createStanzaCollector(s -> s instanceof Message
                 && JivePropertiesManager.getProperty((Message) s, "message.prop.sys.msgtype") != null);
         // the call screen binds the core service the login started
@@ -63,8 +65,6 @@ public class UnstableChatCallTest {
     @After
     public void stop() {
         UnstableChatManager.getIntance().setmActiveUnstableChatID(null);
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

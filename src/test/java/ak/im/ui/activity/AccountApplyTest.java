@@ -25,8 +25,8 @@ import im.utils.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +46,15 @@ import standin.http.AccountApplyApi;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AccountApplyTest {
-    private StandInAccount device;
+    @Rule
+    public final StandInAccount device = StandInAccount.rule(started -> started);
     private StandInServers servers;
 
     @Before
     public void chosenServer() throws Exception {
-        device = StandInAccount.start();
         servers = device.servers;
         device.online(servers.api.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stop() {
-        device.stop();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -15,8 +15,7 @@ import app.im.StringResourceIds;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import standin.Accounts;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AccountInfoTest {
-    private StandInAccount alice;
-
-    @Before
-    public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity().deviceOnline();
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn().toMainActivity().deviceOnline());
 
     @Test
     public void emailTypedOnTheBasicInfoScreenIsKeptByTheServer() throws Exception {

@@ -27,8 +27,8 @@ import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import im.utils.EventBusHelper;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +51,13 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class AccountSecurityTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private StandInServers servers;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         servers = alice.servers;
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     private static void type(Activity a, int id, String text) {

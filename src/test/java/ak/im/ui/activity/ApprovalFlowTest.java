@@ -27,8 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,22 +48,17 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ApprovalFlowTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
 
     @Before
     public void aliceSignedIn() throws Exception {
-        alice = StandInAccount.start();
         alice.servers.workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
                 + "\"type\":\"input\",\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
         alice.servers.workflows.define("{\"id\":\"trip\",\"name\":\"Trip\",\"fields\":[{\"id\":\"by\",\"name\":\"By\",\"type\":\"select\","
                 + "\"selectvalue\":[\"Plane\",\"Train\"]}]}");
         alice.logIn();
         StandInAccount.await(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     /** Bob, a plain HTTPS client, starts a workflow. */

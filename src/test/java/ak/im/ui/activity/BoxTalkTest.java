@@ -29,7 +29,7 @@ import app.im.R;
 import im.sdk.manager.AKCDiscoverManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +48,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BoxTalkTest {
-    private StandInAccount servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final StandInAccount servers = StandInAccount.rule(started -> started);
 
     @Test
     public void theBoxTypedIsFoundOnTheBoxNetwork() throws Exception {
-        servers = StandInAccount.start();
         String box = "127.0.0.1:" + servers.servers.api.port();
         DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
         ((EditText) discover.findViewById(R.id.discover_ip)).setText(box);
@@ -75,7 +70,6 @@ public class BoxTalkTest {
 
     @Test
     public void anAddressWhereNoBoxAnswersShowsTheNetworkError() throws Exception {
-        servers = StandInAccount.start();
         DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
         ((EditText) discover.findViewById(R.id.discover_ip)).setText("127.0.0.1:1");
         discover.findViewById(R.id.sure).performClick();
@@ -86,7 +80,6 @@ public class BoxTalkTest {
 
     @Test
     public void theOwnerListsTheBoxsMembersAndAddsOneATakenIdIsRefused() throws Exception {
-        servers = StandInAccount.start();
         servers.logIn();
         int seeded = servers.servers.accounts.all().size();
         BoxTalkManageListActivity list = Robolectric.buildActivity(BoxTalkManageListActivity.class).setup().get();
@@ -151,7 +144,6 @@ public class BoxTalkTest {
     /** U1 from the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates. */
     @Test
     public void aBoxNotInUseFoundInTheChooserIsActivatedByItsOwnersPasswordAWrongOneIsRefused() throws Exception {
-        servers = StandInAccount.start();
         // as in a new process: an earlier test's login left its instances in the app's memory
         ak.im.module.AKCDiscoverGlobal.Companion.getGlobalInstanceMap().clear();
         AKCDiscoverManagerTest.useNode(servers.servers);
@@ -181,7 +173,6 @@ public class BoxTalkTest {
 
     @Test
     public void aPhoneRegistersOnTheBoxWithItsSmsCodeAWrongCodeIsRefused() throws Exception {
-        servers = StandInAccount.start();
         AKCDiscoverManagerTest.useNode(servers.servers);
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"xmppDomain\":\"standin.test\",\"xmppIP\":\"127.0.0.1\","
                 + "\"xmppPort\":5222,\"appSrvHost\":\"127.0.0.1\",\"appSrvPort\":" + servers.servers.api.port()
@@ -241,7 +232,6 @@ public class BoxTalkTest {
 
     @Test
     public void theOwnerAsksAnotherBoxToConnectTheBoxListsItAsApplyingItselfIsRefused() throws Exception {
-        servers = StandInAccount.start();
         servers.logIn();
         BoxTalkManageActivity manage = Robolectric.buildActivity(BoxTalkManageActivity.class).setup().get();
         TextView boxId = manage.findViewById(R.id.box_id);
@@ -270,7 +260,6 @@ public class BoxTalkTest {
     /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the app says so). */
     @Test
     public void theOwnersInvitationShowsTheBoxsQrLinkAndSavesIt() throws Exception {
-        servers = StandInAccount.start();
         servers.logIn().toMainActivity();
         AppConfigManager cfg = AppConfigManager.getInstance();
         String data = cfg.getServer().getSeverData(); // the box's data names alice its owner

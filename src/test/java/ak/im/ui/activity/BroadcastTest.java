@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
-import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.io.File;
@@ -29,8 +28,8 @@ import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,26 +49,19 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BroadcastTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
     private XMPPTCPConnection bob, carol;
     private StanzaCollector atBob, atCarol;
 
     @Before
     public void aliceLoggedInBobAndCarolOnline() throws Exception {
-        alice = StandInAccount.start();
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
         alice.logIn().toMainActivity();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
-        carol = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "carol", "carol-pass");
+        bob = alice.peer("bob", "bob-pass");
+        carol = alice.peer("carol", "carol-pass");
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
         atCarol = carol.createStanzaCollector(MessageTypeFilter.CHAT);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        carol.instantShutdown();
-        alice.stop();
     }
 
     @Test

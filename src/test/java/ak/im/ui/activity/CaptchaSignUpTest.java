@@ -15,8 +15,8 @@ import app.im.R;
 import app.im.ui.view.CaptchaDialog;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +36,16 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class CaptchaSignUpTest {
-    private StandInAccount device;
+    // the server chosen in the chooser, nobody logged in yet
+    @Rule
+    public final StandInAccount device = StandInAccount.rule(started -> started.chooseServer().deviceOnline());
     private StandInServers servers;
 
     @Before
     public void chosenServerOnline() throws Exception {
-        // the server chosen in the chooser, nobody logged in yet
-        device = StandInAccount.start().chooseServer().deviceOnline();
         servers = device.servers;
         // a new install: no country chosen yet, the local one taken
         AppConfigManager.getInstance().setCountryDate(null, null, null);
-    }
-
-    @After
-    public void stop() {
-        device.stop();
     }
 
     /** The login screen's sign-up entry: the register screen it opens. */

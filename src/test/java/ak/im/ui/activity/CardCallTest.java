@@ -18,6 +18,7 @@ import im.sdk.manager.StandInAccount;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.app.CallActivity;
@@ -37,18 +38,17 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class CardCallTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
     private XMPPTCPConnection dave;
 
     @After
     public void stop() {
         dave.disconnect();
-        alice.stop();
     }
 
     @Test
     public void aliceCallsDaveFromHisCardAndHisClientIsCalled() throws Exception {
-        alice = StandInAccount.start();
         alice.servers.chat.befriend("alice", "u1004");
         dave = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "u1004", "dave-pass");
         alice.chooseServer().logIn().toMainActivity().deviceOnline();

@@ -19,8 +19,8 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.lang.reflect.Field;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChangeAccountActivityTest {
-    private StandInAccount account;
+    @Rule
+    public final StandInAccount account = StandInAccount.rule(started -> started);
 
     @Before
     public void aliceInBobSaved() throws Exception {
-        account = StandInAccount.start();
         im.sdk.manager.AKCDiscoverManagerTest.useNode(account.servers); // the user's discovery node (README)
         account.logIn();
         AppConfigManager cfg = AppConfigManager.getInstance();
@@ -56,11 +56,6 @@ public class ChangeAccountActivityTest {
         cfg.getAccountInfos().get(0).savePwdTag = 7; // alice kept hers (PwdValidDateActivity)
         cfg.getAccountInfos().add(bob);
         cfg.saveAccountInfos();
-    }
-
-    @After
-    public void stop() {
-        account.stop();
     }
 
     /** One login a test class: the app's singletons outlive a test as they outlive a login. */

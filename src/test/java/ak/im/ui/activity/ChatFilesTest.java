@@ -24,7 +24,6 @@ import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.MessageManager;
-import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import im.utils.FileUtil;
@@ -37,8 +36,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -60,15 +59,15 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ChatFilesTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XMPPTCPConnection bob;
     private File local;
 
     /** bob has sent alice big.pdf, then small.txt, which she has downloaded. */
     @Before
     public void bobsFiles() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         sendFile("k1", "big.pdf", 5000);
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("k1") != null);
         sendFile("k2", "small.txt", 10);
@@ -77,12 +76,6 @@ public class ChatFilesTest {
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "ten bytes!".getBytes());
         AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

@@ -15,7 +15,7 @@ import app.im.StringResourceIds;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.util.List;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +33,8 @@ import standin.xmpp.AsimSasl;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class CodeLoginTest {
-    private StandInAccount alice;
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.chooseServer());
 
     private static void type(AKeyLauncherActivity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -46,7 +42,6 @@ public class CodeLoginTest {
 
     @Test
     public void theCodeSentToHerPhoneLogsAliceInAWrongOneIsRefused() throws Exception {
-        alice = StandInAccount.start().chooseServer();
         AKeyLauncherActivity screen = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.launcher_tab_phone).performClick();

@@ -25,7 +25,6 @@ import app.im.ResourceIds;
 import app.im.R;
 import app.im.StringResourceIds;
 import app.im.ui.view.SessionAdapter;
-import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.util.ArrayList;
@@ -36,8 +35,8 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -58,21 +57,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ContactsStandInTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XMPPTCPConnection dave;
     private final List<Stanza> daveGot = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        dave = PeerClient.logIn("standin.test", alice.servers.chat.port(), "u1004", "dave-pass");
+        dave = alice.peer("u1004", "dave-pass");
         dave.addSyncStanzaListener(daveGot::add, s -> true);
-    }
-
-    @After
-    public void stop() {
-        dave.disconnect();
-        alice.stop();
     }
 
     @Test

@@ -12,8 +12,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import standin.xmpp.ChatSettingsModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class DeskTopListTest {
-    private StandInAccount account;
-
-    @Before
-    public void alice() throws Exception {
-        account = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        account.stop();
-    }
+    @Rule
+    public final StandInAccount account = StandInAccount.signedIn();
 
     @Test
     public void desktopSignInShowsTheBarAndIsKickedFromTheList() throws Exception {

@@ -18,8 +18,8 @@ import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +39,14 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class EmailSignUpTest {
-    private StandInAccount device;
+    // the server chosen in the chooser, nobody logged in yet
+    @Rule
+    public final StandInAccount device = StandInAccount.rule(started -> started.chooseServer().deviceOnline());
     private StandInServers servers;
 
     @Before
     public void chosenServerOnline() throws Exception {
-        // the server chosen in the chooser, nobody logged in yet
-        device = StandInAccount.start().chooseServer().deviceOnline();
         servers = device.servers;
-    }
-
-    @After
-    public void stop() {
-        device.stop();
     }
 
     /** Codes sent before the e-mail screen opened (the SMS code of the register screen). */

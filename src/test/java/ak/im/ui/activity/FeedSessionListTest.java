@@ -7,8 +7,7 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,12 @@ import standin.xmpp.FeedbackModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class FeedSessionListTest {
-    private StandInAccount account;
-
-    @Before
-    public void alice() throws Exception {
-        account = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        account.stop();
-    }
+    @Rule
+    public final StandInAccount account = StandInAccount.signedIn();
 
     @Test
     public void autoReplyForAllSessionsKeptByServer() throws Exception {
-        FeedbackModule feedback = account.servers.chat.server().getServerRuntimeContext().getModule(FeedbackModule.class);
+        FeedbackModule feedback = account.module(FeedbackModule.class);
         FeedSessionListActivity list = Robolectric.buildActivity(FeedSessionListActivity.class).setup().get();
         list.findViewById(ResourceIds.ai_button).performClick();
         StandInAccount.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

@@ -26,8 +26,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +41,18 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ForwardTest {
     private static final String ALICE = "alice@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn());
     private XMPPTCPConnection bob;
     private StanzaCollector atBob;
 
     @Before
     public void aliceHasBobsText() throws Exception {
-        alice = StandInAccount.start().logIn();
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         bob.sendStanza(PeerClient.text(ALICE, "f1", "pass it on"));
         StandInAccount.await(() -> MessageManager.getInstance().getOneMessageByUniqueId("f1") != null);
         atBob = bob.createStanzaCollector(MessageTypeFilter.CHAT);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

@@ -21,8 +21,7 @@ import im.sdk.manager.GroupManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.Set;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import standin.xmpp.GroupModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupCreateTest {
-    private StandInAccount alice;
-
-    @Before
-    public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
 
     @Test
     public void aGroupWithBobIsCreatedThroughThePicker() throws Exception {

@@ -22,8 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -43,17 +42,8 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupListTest {
-    private StandInAccount alice;
-
-    @Before
-    public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
 
     @Test
     public void theGroupTappedIsReturnedForACard() throws Exception {

@@ -20,8 +20,8 @@ import im.sdk.manager.GroupManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +38,13 @@ import standin.xmpp.GroupModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupPermissionTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private GroupModule groups;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        groups = alice.servers.chat.server().getServerRuntimeContext().getModule(GroupModule.class);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
+        groups = alice.module(GroupModule.class);
     }
 
     @Test

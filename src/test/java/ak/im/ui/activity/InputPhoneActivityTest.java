@@ -21,8 +21,8 @@ import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +43,12 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class InputPhoneActivityTest {
-    private StandInAccount device;
+    @Rule
+    public final StandInAccount device = StandInAccount.rule(started -> started);
     private StandInServers servers;
 
     @Before
     public void chosenServerAndLocalHosts() throws Exception {
-        device = StandInAccount.start();
         servers = device.servers;
         int closed;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -56,11 +56,6 @@ public class InputPhoneActivityTest {
         }
         // the server chosen before: its app port is closed, so only the discovered one answers
         device.online(closed);
-    }
-
-    @After
-    public void stop() {
-        device.stop();
     }
 
     /**

@@ -18,8 +18,8 @@ import im.sdk.manager.AKeyManager;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +34,14 @@ import standin.xmpp.MiyunModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class MiYunClassifyTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private MiyunModule server;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        server = alice.servers.chat.server().getServerRuntimeContext().getModule(MiyunModule.class);
+        server = alice.module(MiyunModule.class);
         AKeyManager.getInstance().openSecMode(RuntimeEnvironment.getApplication()); // as after the passcode
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

@@ -16,8 +16,7 @@ import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,12 @@ import standin.xmpp.GroupModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ModifyAsimIdTest {
-    private StandInAccount alice;
-
-    @Before
-    public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
-    }
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
 
     @Test
     public void theOwnerSetsAGroupIdFromItsInfoAndATakenOneIsRefused() throws Exception {
-        GroupModule groups = alice.servers.chat.server().getServerRuntimeContext().getModule(GroupModule.class);
+        GroupModule groups = alice.module(GroupModule.class);
         String first = group(), second = group();
         NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewGroupInfoActivity.class).putExtra("aim_group", first)).setup().get();

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import ak.im.module.Server;
 import ak.im.module.User;
 import com.asim.protobuf.Akeychat;
-import android.app.Application;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
-import app.db.DataBaseHelper;
 import app.db.ShadowSQLCipherConnection;
-import app.im.AppContextHolder;
-import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.SyncManager;
 import im.sdk.manager.UserManager;
 import java.time.Duration;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,13 +33,7 @@ public class NewContactFragmentTest {
 
     @Before
     public void loggedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().init(app);
-        AppConfigManager.getInstance().saveServerIntoRAM(Server.loads("{\"xmppDomain\":\"example.im\"}"));
-        AppConfigManager.getInstance().setUsername("alice");
-        DataBaseHelper.initDBHelper(app, null, "alice" + System.nanoTime(), 106);
-        users.initDbhelper(DataBaseHelper.getDataBaseHelper());
-        users.initLocalFriends();
+        SignedInAccount.logIn();
     }
 
     private static Akeychat.UserPublicSyncResponse friend(String name, String nick, long sortNumber) {

@@ -17,8 +17,7 @@ import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import java.util.List;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,10 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class OnlineDevicesTest {
-    private StandInAccount account;
-
-    @Before
-    public void alice() throws Exception {
-        // the screens opened once her first sync has ended, as from the main screen (its switch to
-        // MainActivity finishes every other screen)
-        account = StandInAccount.start().logIn().toMainActivity();
-    }
-
-    @After
-    public void stop() {
-        account.stop();
-    }
+    // the screens opened once her first sync has ended, as from the main screen (its switch to
+    // MainActivity finishes every other screen)
+    @Rule
+    public final StandInAccount account = StandInAccount.signedIn();
 
     /** One login a test class: the app's singletons outlive a test as they outlive a login. */
     @Test

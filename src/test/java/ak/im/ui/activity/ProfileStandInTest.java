@@ -22,8 +22,8 @@ import im.sdk.manager.UserManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +41,13 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ProfileStandInTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private StandInServers servers;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         servers = alice.servers;
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

@@ -22,8 +22,8 @@ import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +42,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SearchStandInTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         alice.servers.accounts.add("carol", "carol-pass", "8613800000003", "Carol");
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

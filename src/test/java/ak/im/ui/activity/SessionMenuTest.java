@@ -27,8 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,24 +47,18 @@ import standin.xmpp.FoldersModule;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SessionMenuTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XMPPTCPConnection bob;
     private MainActivity main;
 
     @Before
     public void bobsTextInAlicesSessions() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         bob.sendStanza(PeerClient.text("alice@" + StandInServers.DOMAIN, "hello-1", "hello alice"));
         StandInAccount.await(() -> SessionManager.getInstance().getUnread(BOB) == 1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInAccount.await(() -> row() != null);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test

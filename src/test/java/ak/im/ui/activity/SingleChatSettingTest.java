@@ -14,8 +14,8 @@ import app.im.StringResourceIds;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +32,13 @@ import ak.view.AKSwitchBtn;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SingleChatSettingTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private ChatSettingsModule settings;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         settings = alice.module(ChatSettingsModule.class);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

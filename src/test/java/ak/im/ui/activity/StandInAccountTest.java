@@ -24,8 +24,8 @@ import im.sdk.manager.UserManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +45,13 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class StandInAccountTest {
-    private StandInAccount account;
+    @Rule
+    public final StandInAccount account = StandInAccount.rule(started -> started.chooseServer());
     private StandInServers servers;
 
     @Before
     public void serverChosen() throws Exception {
-        account = StandInAccount.start().chooseServer();
         servers = account.servers;
-    }
-
-    @After
-    public void stop() {
-        account.stop();
     }
 
     @Test

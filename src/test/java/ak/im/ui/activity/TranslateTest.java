@@ -21,8 +21,8 @@ import im.sdk.manager.SessionManager;
 import im.sdk.manager.StandInAccount;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +41,18 @@ import standin.xmpp.TranslateModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class TranslateTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private TranslateModule server;
 
     @Before
     public void aliceLoggedInWhereTranslationIsOffered() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        server = alice.servers.chat.server().getServerRuntimeContext().getModule(TranslateModule.class);
+        server = alice.module(TranslateModule.class);
         // the server's information offers translation into two languages
         AppConfigManager cfg = AppConfigManager.getInstance();
         String data = cfg.getServer().getSeverData();
         cfg.saveServerIntoRAM(Server.loads(data.substring(0, data.lastIndexOf('}')) + ",\"support_translate\":true,"
                 + "\"support_translate_lans\":[{\"key\":\"en-US\",\"nativeName\":\"English\"},{\"key\":\"fr-FR\",\"nativeName\":\"Francais\"}]}"));
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

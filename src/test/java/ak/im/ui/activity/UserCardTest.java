@@ -27,8 +27,8 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.modules.roster.Roster;
 import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.app.CallActivity;
@@ -54,17 +54,12 @@ import standin.xmpp.GroupMembersModule;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UserCardTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started.logIn().toMainActivity().deviceOnline());
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity().deviceOnline();
         await(() -> UserManager.getInstance().getUserIncontacters(BOB) != null);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

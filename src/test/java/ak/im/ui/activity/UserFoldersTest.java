@@ -19,8 +19,8 @@ import im.sdk.manager.SyncManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,13 @@ import standin.xmpp.FoldersModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UserFoldersTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private FoldersModule folders;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        folders = alice.servers.chat.server().getServerRuntimeContext().getModule(FoldersModule.class);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
+        folders = alice.module(FoldersModule.class);
     }
 
     @Test

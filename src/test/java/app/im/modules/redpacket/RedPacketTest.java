@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import kotlin.Unit;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +55,15 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class RedPacketTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start();
         alice.logIn().toMainActivity();
         // the server's data as the chooser takes it from the discovery: it offers red packets
         AppConfigManager.getInstance().setAndSaveServerInfo(AKCDiscoverManager.Companion.getInstance()
                 .discoverServerSync(alice.servers.serverId, 1).getServer());
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
     }
 
     @Test

@@ -17,13 +17,13 @@ import app.smack.McuInviteListIq;
 import app.smack.McuInviteQuery;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.MessageManager;
-import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.Jid;
@@ -45,13 +45,13 @@ import standin.StandInServers;
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ConferenceInviteTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
     private XMPPTCPConnection bob;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         alice.logIn();
         VoIpManager.getInstance().init(app); // as the connected listener does
     }
@@ -60,8 +60,6 @@ public class ConferenceInviteTest {
     public void stop() throws InterruptedException {
         VoIpManager.getInstance().setCurrentCall(null); // as the call screen does when it ends
         VoIpManager.getInstance().clearVoIPPushWaitingTask();
-        bob.disconnect();
-        alice.stop();
     }
 
     @Test

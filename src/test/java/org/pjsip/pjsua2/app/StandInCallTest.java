@@ -32,6 +32,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,8 @@ import standin.xmpp.XmppStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class StandInCallTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XmppStandIn server;
     private Application app;
     private final List<AKSipCallEvent> events = new CopyOnWriteArrayList<>();
@@ -63,7 +65,6 @@ public class StandInCallTest {
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         server = alice.servers.chat;
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(this);
@@ -72,7 +73,6 @@ public class StandInCallTest {
     @After
     public void stop() {
         EventBus.getDefault().unregister(this);
-        alice.stop();
     }
 
     @Test

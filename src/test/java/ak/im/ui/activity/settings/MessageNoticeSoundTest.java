@@ -15,7 +15,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +32,19 @@ import standin.xmpp.ChatSettingsModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class MessageNoticeSoundTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private XMPPTCPConnection bob;
-
-    @After
-    public void stop() {
-        if (bob != null) bob.disconnect();
-        alice.stop();
-    }
 
     @Test
     public void soundTurnedOffIsKeptByTheServerAndSilencesTheNextNotice() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         MessageNoticeSettingActivity settings = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
         settings.findViewById(ResourceIds.message_notice_voice_btn).performClick();
-        ChatSettingsModule kept = alice.servers.chat.server().getServerRuntimeContext().getModule(ChatSettingsModule.class);
+        ChatSettingsModule kept = alice.module(ChatSettingsModule.class);
         await(() -> !kept.pushSound("alice") && !AppConfigManager.getInstance().getPrivacyMessageNoticeVoiceSwitch());
 
         AKApplication.isInBackground = true;
-        bob = PeerClient.logIn("standin.test", alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         bob.sendStanza(PeerClient.text("alice@standin.test", "quiet-1", "hello alice"));
         ShadowNotificationManager notices = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));

@@ -41,6 +41,7 @@ import java.util.zip.ZipInputStream;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,19 +63,18 @@ import standin.xmpp.PasscodeModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SettingsStandInTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private final List<String> uploaded = new CopyOnWriteArrayList<>();
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
         EventBusHelper.register(this);
     }
 
     @After
     public void stop() {
         EventBusHelper.unregister(this);
-        alice.stop();
     }
 
     @Subscribe
@@ -122,7 +122,7 @@ public class SettingsStandInTest {
         ArrayList<String> bob = new ArrayList<>(List.of("bob"));
         UserManager.getInstance().blockUser(bob).blockingFirst(); // as bob's card blocks him
         UserManager.getInstance().getBlockData().getData().add("bob");
-        BlockModule blocks = alice.servers.chat.server().getServerRuntimeContext().getModule(BlockModule.class);
+        BlockModule blocks = alice.module(BlockModule.class);
         assertTrue(blocks.isBlocked("alice", "bob"));
 
         PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
