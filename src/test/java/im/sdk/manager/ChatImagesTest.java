@@ -45,8 +45,8 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -70,7 +70,8 @@ import standin.StandInServers;
 public class ChatImagesTest {
     private static final String BOB = "bob@" + StandInServers.DOMAIN;
     private static final String ALICE = "alice@" + StandInServers.DOMAIN;
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.rule(started -> started);
     private XMPPTCPConnection bob;
     private byte[] png;
     private String avatarKey;
@@ -78,19 +79,12 @@ public class ChatImagesTest {
     @Before
     public void aliceAndBobWithHisAvatar() throws Exception {
         png = png();
-        alice = StandInAccount.start();
         avatarKey = alice.servers.files.put(png);
         alice.servers.accounts.find("bob").photo = avatarKey;
         alice.servers.accounts.find("bob").photoThumb = avatarKey;
         alice.logIn();
-        bob = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "bob", "bob-pass");
+        bob = alice.peer("bob", "bob-pass");
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters(BOB) != null);
-    }
-
-    @After
-    public void stop() {
-        bob.instantShutdown();
-        alice.stop();
     }
 
     @Test
