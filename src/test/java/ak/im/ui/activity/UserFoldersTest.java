@@ -2,7 +2,6 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -69,7 +68,7 @@ public class UserFoldersTest {
         adapter.moveItem(1, 0);
         manage.findViewById(ResourceIds.btn_save).performClick();
         StandInAccount.await(() -> names().equals(List.of("Home", "Work")));
-        assertTrue(manage.isFinishing());
+        StandInAccount.await(manage::isFinishing);
     }
 
     @Test
