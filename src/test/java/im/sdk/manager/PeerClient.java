@@ -1,11 +1,22 @@
 package im.sdk.manager;
 
+import com.asim.protobuf.Akeychat;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.UnparsedIQ;
 import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -13,6 +24,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.jxmpp.stringprep.XmppStringprepException;
+import standin.http.Tls;
 
 /**
  * The other side of a chat in the tests: a plain Smack client (not the app) logged in to the
@@ -38,7 +50,10 @@ public final class PeerClient {
      * A second client for runs from the start (README): logs in (chat port, user, password), prints
      * each stanza it receives, and sends each line typed on standard input, "user text", to that
      * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
-     * presence carrying it, as the app's request does).
+     * presence carrying it, as the app's request does); a line "user file PATH API" (API the API
+     * server's https://host:port) stores the file in the servers' file store and sends it to that
+     * user as a file message. Run from the clone's root: the servers' trust store is read from
+     * target/standin.
      */
     public static void main(String[] args) throws Exception {
         XMPPTCPConnection c = logIn("standin.test", Integer.parseInt(args[0]), args[1], args[2]);
@@ -52,11 +67,63 @@ public final class PeerClient {
                 ask.setTo(JidCreate.bareFrom(line.substring(1, space) + "@standin.test"));
                 ask.setStatus(line.substring(space + 1));
                 c.sendStanza(ask);
+            } else if (space > 0 && line.startsWith("file ", space + 1)) {
+                String[] pathAndApi = line.substring(space + 6).split(" ");
+                File file = new File(pathAndApi[0]);
+                c.sendStanza(file(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), file,
+                        upload(c, file, pathAndApi[1])));
             } else if (space > 0) {
                 c.sendStanza(text(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             }
         }
         c.disconnect();
+    }
+
+    /**
+     * Stores a file in the servers' file store as the app does: the chat server's upload grant
+     * (seaweedfschunksuploadtoken), then the file posted under the granted id to the API server's
+     * store; the id.
+     */
+    static String upload(XMPPTCPConnection c, File file, String api) throws Exception {
+        IQ grant = new IQ("seaweedfschunksuploadtoken", "http://chat.example/protocol/xmpp/iq/seaweedfschunksuploadtoken") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket();
+                xml.element("req", Base64.getEncoder().encodeToString(
+                        Akeychat.GetSeaweedfsUploadTokenRequest.newBuilder().setSize(file.length()).build().toByteArray()));
+                return xml;
+            }
+        };
+        grant.setType(IQ.Type.get);
+        grant.setTo(JidCreate.domainBareFrom("standin.test"));
+        Matcher result = Pattern.compile("<result>([^<]*)</result>")
+                .matcher(((UnparsedIQ) c.createStanzaCollectorAndSend(grant).nextResultOrThrow()).getContent());
+        result.find();
+        String fid = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(Base64.getDecoder().decode(result.group(1))).getFid();
+        new Tls(new File("target/standin")).trustInThisJvm();
+        HttpURLConnection post = (HttpURLConnection) new URL(api + "/app/seaweedfsupload?fid=" + fid).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=peer");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("--peer\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n").getBytes());
+            out.write(Files.readAllBytes(file.toPath()));
+            out.write("\r\n--peer--\r\n".getBytes());
+        }
+        if (post.getResponseCode() != 201) throw new IllegalStateException("upload refused: " + post.getResponseCode());
+        return fid;
+    }
+
+    /** A one-to-one file message to this user as the app sends it, the file kept under key. */
+    public static Message file(String to, String id, File file, String key) throws XmppStringprepException {
+        Message m = new Message(JidCreate.from(to), Message.Type.chat);
+        m.setStanzaId(id);
+        m.setBody("{\"filename\":\"" + file.getName() + "\",\"size\":\"" + file.length() + "\",\"key\":\"" + key + "\"}");
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", "file"},
+                {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", to},
+                {"timestamp", "" + System.currentTimeMillis()}}) {
+            JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
+        }
+        return m;
     }
 
     /** A one-to-one text to this user as the app sends it (with its message.prop.* properties). */
