@@ -48,7 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
  * -Dtap=step,step,... is the user's part, applied in order to the screens as they come: a step
  * "idName" taps the shown view of that id (or, for a name that is no id, the shown view with that
  * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt; "idName=<file"
- * types what the file holds at that step, e.g. a code the server printed), "back" presses
+ * types what the file holds at that step, e.g. a code the server printed; "idName@N" is the Nth shown
+ * view of that id in the topmost window, e.g. a list's second field), "back" presses
  * the device's back key on the topmost window. A view that is not clickable (a list row's text) is
  * tapped as a finger does, with touch events at its middle. Each step waits up to -Dseconds for its
  * view; after the last, -Dwait seconds (default -Dseconds) show where it led. Toasts are printed
@@ -108,9 +109,11 @@ public class AppStart {
             if (hold) step = step.substring(5);
             int eq = step.indexOf('=');
             String idName = eq < 0 ? step : step.substring(0, eq);
+            int nth = idName.contains("@") ? Integer.parseInt(idName.substring(idName.indexOf('@') + 1)) : 1;
+            if (nth > 1) idName = idName.substring(0, idName.indexOf('@'));
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
             View view = null;
-            for (long ms = 0; (view = find(id, idName)) == null && ms < seconds * 1000; ms += 100) {
+            for (long ms = 0; (view = nth > 1 ? nthShown(id, nth) : find(id, idName)) == null && ms < seconds * 1000; ms += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 settle();
@@ -259,6 +262,21 @@ public class AppStart {
             if (v != null && v.isShown()) return v;
         }
         return null;
+    }
+
+    /** The Nth shown view of this id in the topmost window, in layout order, or null. */
+    private static View nthShown(int id, int nth) throws Exception {
+        List<View> roots = rootViews();
+        List<View> shown = new ArrayList<>();
+        collect(roots.get(roots.size() - 1), id, shown);
+        return shown.size() >= nth ? shown.get(nth - 1) : null;
+    }
+
+    private static void collect(View view, int id, List<View> shown) {
+        if (view.getId() == id && view.isShown()) shown.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, shown);
+        }
     }
 
     private static View withText(View view, String text) {

@@ -2033,15 +2033,16 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
                     if (null != gu) {
                         String displayName = gu.getDisplayName();
                         String titleText = ResourceUtils.getString(context, StringResourceIds.only_check_x_msg, displayName);
+                        titleView.setText(titleText);
                     }
                 }
             } else {
                 String nickName = group.getNickName();
-                String title;
+                String title = nickName;
                 if (nickName.length() > 10) {
                     title = nickName.substring(0, 10) + "...";
                 }
-
+                titleView.setText(title);
             }
         }
     }

@@ -67,6 +67,23 @@ public class GroupCreateTest {
         assertEquals(Set.of("alice", "bob"), createdGroup().getMemberMap().keySet());
     }
 
+    /** The chat the creation opens is titled with the group's name (updateChatTitle set no title). */
+    @Test
+    public void theGroupsChatIsTitledWithItsName() throws Exception {
+        UserListActivity picker = openPicker();
+        ListView list = picker.findViewById(ResourceIds.contacts_list);
+        View[] bob = {null};
+        await(() -> (bob[0] = shownRow(list, "Bob")) != null);
+        list.performItemClick(bob[0], list.getPositionForView(bob[0]), 0);
+        picker.findViewById(ResourceIds.confirm_btn).performClick();
+        Group group = createdGroup();
+
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, StandInAccount.started(GroupChatActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(group.getNickName(), ((TextView) chat.findViewById(ResourceIds.title_name)).getText().toString());
+    }
+
     @Test
     public void confirmWithNoOnePickedMakesAGroupOfHerAlone() throws Exception {
         UserListActivity picker = openPicker();
