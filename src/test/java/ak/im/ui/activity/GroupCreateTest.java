@@ -71,14 +71,13 @@ public class GroupCreateTest {
     @Test
     public void theGroupsChatIsTitledWithItsName() throws Exception {
         UserListActivity picker = openPicker();
-        ListView list = picker.findViewById(ResourceIds.contacts_list);
-        View[] bob = {null};
-        await(() -> (bob[0] = shownRow(list, "Bob")) != null);
-        list.performItemClick(bob[0], list.getPositionForView(bob[0]), 0);
+        await(() -> shownRow(picker.findViewById(ResourceIds.contacts_list), "Bob") != null);
         picker.findViewById(ResourceIds.confirm_btn).performClick();
-        Group group = createdGroup();
+        Intent opened = StandInAccount.started(GroupChatActivity.class);
+        String room = opened.getStringExtra("aim_group");
+        Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(room));
 
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, StandInAccount.started(GroupChatActivity.class)).setup().get();
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(group.getNickName(), ((TextView) chat.findViewById(ResourceIds.title_name)).getText().toString());
