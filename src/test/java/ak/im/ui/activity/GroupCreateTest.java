@@ -57,6 +57,22 @@ public class GroupCreateTest {
         assertEquals(Set.of("alice", "bob"), createdGroup().getMemberMap().keySet());
     }
 
+    /** The chat the creation opens is titled with the group's name (updateChatTitle set no title). */
+    @Test
+    public void theGroupsChatIsTitledWithItsName() throws Exception {
+        UserListActivity picker = openPicker();
+        await(() -> shownRow(picker.findViewById(ResourceIds.contacts_list), "Bob") != null);
+        picker.findViewById(ResourceIds.confirm_btn).performClick();
+        Intent opened = StandInAccount.started(GroupChatActivity.class);
+        String room = opened.getStringExtra("aim_group");
+        Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(room));
+
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(group.getNickName(), ((TextView) chat.findViewById(ResourceIds.title_name)).getText().toString());
+    }
+
     @Test
     public void confirmWithNoOnePickedMakesAGroupOfHerAlone() throws Exception {
         UserListActivity picker = openPicker();
