@@ -152,7 +152,11 @@ public class AppStart {
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         view.getRootView().dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        // the finger stays for this long on the clock too (the app times a press with the wall clock)
+        for (long held = 0; held < ms; held += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - held)));
+            try { Thread.sleep(Math.min(100, ms - held)); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
         MotionEvent up = MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(up);
         down.recycle();
