@@ -5984,7 +5984,8 @@ public abstract class AkeyChatUtils {
                         Intent intent1 = new Intent(appContext, GroupChatActivity.class);
                         intent1.putExtra("message.prop.chattype", "group");
                         intent1.putExtra("aim_group", selectUserIntent.getStringExtra("aim_group"));
-                        intent1.putExtra("message.im.key", message);
+                        MessageManager.addOneMsgIntoTmp(message); // the chat opened takes it by its id (maybeTransformMessage)
+                        intent1.putExtra("message.im.key", message.getUniqueId());
                         intent1.putExtra("start_mode_key", AKeyManager.isSecurity());
                         // CLEAR_TOP brings an existing chat activity instance to the front instead
                         // of stacking a second one.
@@ -6010,7 +6011,8 @@ public abstract class AkeyChatUtils {
                                 Intent i = new Intent(appContext, ChatActivity.class);
                                 i.putExtra("message.prop.chattype", "single");
                                 i.putExtra("aim_user", users.get(0));
-                                i.putExtra("message.im.key", message);
+                                MessageManager.addOneMsgIntoTmp(message); // the chat opened takes it by its id (maybeTransformMessage)
+                                i.putExtra("message.im.key", message.getUniqueId());
                                 i.putExtra("start_mode_key", AKeyManager.isSecurity());
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 baseActivity.getActivity().startActivity(i);
