@@ -1528,7 +1528,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
             return;
         }
         getIntent().removeExtra("message.im.key");
-        AkeyChatUtils.doTransmitMsg(forwarded, UserManager.getInstance().getUserMe().getJID(), this, getBurnType(), true);
+        AkeyChatUtils.doTransmitMsg(forwarded, getBurnType(), this, chatType, true); // to this chat, of its type
     }
 
     // ---- ToolView and AdapterListView ----
