@@ -2,7 +2,6 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,8 +18,8 @@ import im.sdk.manager.SyncManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,13 @@ import standin.xmpp.FoldersModule;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UserFoldersTest {
-    private StandInAccount alice;
+    @Rule
+    public final StandInAccount alice = StandInAccount.signedIn();
     private FoldersModule folders;
 
     @Before
     public void aliceLoggedIn() throws Exception {
-        alice = StandInAccount.start().logIn().toMainActivity();
-        folders = alice.servers.chat.server().getServerRuntimeContext().getModule(FoldersModule.class);
-    }
-
-    @After
-    public void stop() {
-        alice.stop();
+        folders = alice.module(FoldersModule.class);
     }
 
     @Test
@@ -74,7 +68,7 @@ public class UserFoldersTest {
         adapter.moveItem(1, 0);
         manage.findViewById(ResourceIds.btn_save).performClick();
         StandInAccount.await(() -> names().equals(List.of("Home", "Work")));
-        assertTrue(manage.isFinishing());
+        StandInAccount.await(manage::isFinishing);
     }
 
     @Test
