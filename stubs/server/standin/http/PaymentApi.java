@@ -30,21 +30,10 @@ public class PaymentApi {
 
     /** Adds this service's paths to the API server; the caller is the owner of the access token. */
     public void routes(Http api, Accounts accounts) {
-        for (String path : new String[] {"api/pocket/pockettheme", "api/pocket/checkredpocket", "api/pocket/send", "api/user/settranspwd", "api/pocket/receive", "api/pocket/detail", "api/pocket/checkpocket", "api/finance/myfinance", "api/pocket/list"}) {
-            api.route("/" + PREFIX + path, call -> {
-                Accounts.Account me = accounts.checkToken(call.header("X-Access-Token"));
-                System.out.println("[api] " + call.method() + " " + call.ex.getRequestURI() + " by " + (me == null ? "nobody" : me.username));
-                if (me == null) {
-                    call.json(401, "{\"return_code\":401,\"description\":\"not signed in\"}");
-                    return;
-                }
-                Map<String, String> params = new HashMap<>();
-                for (String name : new String[] {"total", "num", "pwd", "pwd_confirmation", "name", "walletid", "title", "type", "theme", "transid", "page"}) {
-                    if (call.param(name) != null) params.put(name, call.param(name));
-                }
-                call.json(200, handle(PREFIX + path, me.username, params));
-            });
-        }
+        api.signedInRoutes(accounts, PREFIX,
+                new String[] {"api/pocket/pockettheme", "api/pocket/checkredpocket", "api/pocket/send", "api/user/settranspwd", "api/pocket/receive", "api/pocket/detail", "api/pocket/checkpocket", "api/finance/myfinance", "api/pocket/list"},
+                new String[] {"total", "num", "pwd", "pwd_confirmation", "name", "walletid", "title", "type", "theme", "transid", "page"},
+                this::handle);
     }
 
     /**

@@ -9,7 +9,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,21 +77,10 @@ public class WorkflowApi {
 
     /** Adds this service's paths to the API server; the caller is the owner of the access token. */
     public void routes(Http api, Accounts accounts) {
-        for (String path : new String[] {"app/new_query_workflowdefine", "app/workflowcreate", "app/workflowlist", "app/workflowquery", "app/workflowoperatorprocess"}) {
-            api.route("/" + path, call -> {
-                Accounts.Account me = accounts.checkToken(call.header("X-Access-Token"));
-                System.out.println("[api] " + call.method() + " " + call.ex.getRequestURI() + " by " + (me == null ? "nobody" : me.username));
-                if (me == null) {
-                    call.json(401, "{\"return_code\":401,\"description\":\"not signed in\"}");
-                    return;
-                }
-                Map<String, String> params = new HashMap<>();
-                for (String name : new String[] {"result_md5", "workflowdefineid", "data", "approvetype", "type", "firstworkflowid", "count", "workflowid", "operate", "reason", "nextoperator"}) {
-                    if (call.param(name) != null) params.put(name, call.param(name));
-                }
-                call.json(200, handle(path, me.username, params));
-            });
-        }
+        api.signedInRoutes(accounts, "",
+                new String[] {"app/new_query_workflowdefine", "app/workflowcreate", "app/workflowlist", "app/workflowquery", "app/workflowoperatorprocess"},
+                new String[] {"result_md5", "workflowdefineid", "data", "approvetype", "type", "firstworkflowid", "count", "workflowid", "operate", "reason", "nextoperator"},
+                this::handle);
     }
 
     /**
