@@ -149,11 +149,6 @@ public final class XmppStandIn {
         return accounts;
     }
 
-    /** What the server keeps per account (sync versions, key bundles). */
-    public AccountState state() {
-        return state;
-    }
-
     /** Vysper's server, for modules and tests that need its runtime context. */
     public XMPPServer server() {
         return server;
