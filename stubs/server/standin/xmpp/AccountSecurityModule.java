@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import org.apache.vysper.xml.fragment.XMLElement;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -34,7 +33,7 @@ import standin.Accounts;
  * binds it, answered "success" as plain text; a wrong code is an error IQ with its text.
  * Unbinding it: cancelsecurityphone, the same way, the code sent to the bound security phone.
  */
-public final class AccountSecurityModule extends DefaultModule {
+public final class AccountSecurityModule extends StandInModule {
     static final String CHANGE_REQ_NS = "http://im.example/protocol/xmpp/iq/phonenumberchangerequest";
     static final String CHANGE_NS = "http://akey.im/protocol/xmpp/iq/phonenumberchange";
     static final String SECURITY_PHONE_NS = "http://akey.im/protocol/xmpp/iq/securityphone";
@@ -65,18 +64,9 @@ public final class AccountSecurityModule extends DefaultModule {
 
     /** sms: where the codes sent go, as "phone code" (what the user's phone receives). */
     public AccountSecurityModule(Accounts accounts, List<String> sms) {
+        super("account security");
         this.accounts = accounts;
         this.sms = sms;
-    }
-
-    @Override
-    public String getName() {
-        return "account security";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
     }
 
     @Override

@@ -10,11 +10,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
 import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.TextFormat;
@@ -35,7 +32,7 @@ import standin.Accounts;
  * deleted by the favouriteimages IQs (app/smack/AddFavouriteImageIQ, FavouriteImageDeleteIQ) and
  * handed out by the sync.
  */
-public final class AccountSyncModule extends DefaultModule {
+public final class AccountSyncModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
 
@@ -43,7 +40,6 @@ public final class AccountSyncModule extends DefaultModule {
     private final AccountState state;
     private final String domain;
     private final GroupModule groups;
-    private ServerRuntimeContext context;
     /** Each account's favourite images by id, and those deleted since the start. */
     private final Map<String, Map<String, Akeychat.FavouriteImageInfo>> images = new ConcurrentHashMap<>(), deleted = new ConcurrentHashMap<>();
 
@@ -51,29 +47,12 @@ public final class AccountSyncModule extends DefaultModule {
     static final Path ROLES = Accounts.SEED.resolveSibling("roles.txt");
 
     public AccountSyncModule(Accounts accounts, AccountState state, String domain, GroupModule groups) {
+        super("stand-in account sync");
         this.accounts = accounts;
         this.state = state;
         this.domain = domain;
         this.groups = groups;
-    }
-
-    public String getName() {
-        return "stand-in account sync";
-    }
-
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        context = serverRuntimeContext;
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("keysbundlequery", NS + "keysbundlequery", (account, req, s) ->
+        answers.on("keysbundlequery", NS + "keysbundlequery", (account, req, s) ->
                         Akeychat.E2EKeyBundleQueryResponse.newBuilder().setResult(ok())
                                 .setKeybundle(state.keyBundle(account)).build().toByteArray())
                 .on("allinfosync", NS + "allinfosync", (account, req, s) ->
@@ -120,8 +99,7 @@ public final class AccountSyncModule extends DefaultModule {
                     // the app's push registration ({"operation":"add"}); no push service stands in
                     System.out.println("[xmpp] push registration of " + account + ": " + req);
                     return new byte[0];
-                })
-                .dictionaries());
+                });
     }
 
     static Akeychat.OpBaseResult ok() {

@@ -1,12 +1,9 @@
 package standin.xmpp;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -19,7 +16,7 @@ import standin.Accounts;
  * (userVersionCode), which the app compares with its copy's before it changes it. A name that is
  * no account of this server is refused with a description.
  */
-public final class BlockModule extends DefaultModule {
+public final class BlockModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
 
@@ -29,31 +26,16 @@ public final class BlockModule extends DefaultModule {
     private final Map<String, Set<String>> blocked = new ConcurrentHashMap<>();
 
     public BlockModule(Accounts accounts, AccountState state) {
+        super("stand-in block lists");
         this.accounts = accounts;
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in block lists";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
+        answers.on("change_block_user", NS + "change_block_user", (account, req, s) ->
+                        change(account, Akeychat.ChangeBlockUserRequest.parseFrom(req)).toByteArray());
     }
 
     /** Whether the account has blocked the user. */
     public boolean isBlocked(String account, String user) {
         return blocked.getOrDefault(account, Set.of()).contains(user);
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("change_block_user", NS + "change_block_user", (account, req, s) ->
-                        change(account, Akeychat.ChangeBlockUserRequest.parseFrom(req)).toByteArray())
-                .dictionaries());
     }
 
     private Akeychat.ChangeBlockUserResponse change(String account, Akeychat.ChangeBlockUserRequest req) {

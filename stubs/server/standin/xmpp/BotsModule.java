@@ -1,7 +1,6 @@
 package standin.xmpp;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -11,13 +10,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.protocol.SessionStateHolder;
-import org.apache.vysper.xmpp.protocol.StanzaProcessor;
-import org.apache.vysper.xmpp.server.ServerRuntimeContext;
-import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
@@ -34,7 +26,7 @@ import com.asim.protobuf.Akeychat;
  * the text and how many it has had from that account, as a numbered chat message of chat type
  * "bot".
  */
-public final class BotsModule extends DefaultModule implements Component {
+public final class BotsModule extends StandInComponent {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     static final int NO_SUCH_BOT = 200107;
@@ -43,9 +35,9 @@ public final class BotsModule extends DefaultModule implements Component {
     private final Map<String, Akeychat.BotInfo> bots = new LinkedHashMap<>();
     private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
     private final Map<String, AtomicLong> received = new ConcurrentHashMap<>();
-    private ServerRuntimeContext context;
 
     public BotsModule(String domain) {
+        super("stand-in bots", "bot");
         this.domain = domain;
         long now = System.currentTimeMillis();
         for (String[] f : ChannelsModule.seed("bot")) {
@@ -53,49 +45,11 @@ public final class BotsModule extends DefaultModule implements Component {
                     .setIsDefault("1".equals(f[5])).setIsPublic(true).setEnable(true).setIsCustomerBot(false)
                     .setManager("admin").setCreateTime(now).setUpdateTime(now).setVersioncode(1).build());
         }
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in bots";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        context = serverRuntimeContext;
-    }
-
-    @Override
-    public String getSubdomain() {
-        return "bot";
-    }
-
-    @Override
-    public StanzaProcessor getStanzaProcessor() {
-        return new StanzaProcessor() {
-            public void processStanza(ServerRuntimeContext c, SessionContext s, Stanza stanza, SessionStateHolder h) {
-                if ("message".equals(stanza.getName())) answer(stanza);
-            }
-
-            public void processTLSEstablished(SessionContext s, SessionStateHolder h) {
-            }
-        };
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("querybot", NS + "querybot", (account, req, s) -> query(Akeychat.BotQueryRequest.parseFrom(req)).toByteArray())
+        answers.on("querybot", NS + "querybot", (account, req, s) -> query(Akeychat.BotQueryRequest.parseFrom(req)).toByteArray())
                 .on("subscribebot", NS + "subscribebot", (account, req, s) -> Akeychat.SubscribeBotResponse.newBuilder()
                         .setResult(follow(account, Akeychat.SubscribeBotRequest.parseFrom(req).getInnerId(), true)).build().toByteArray())
                 .on("unsubscribebot", NS + "unsubscribebot", (account, req, s) -> Akeychat.UnSubscribeBotResponse.newBuilder()
-                        .setResult(follow(account, Akeychat.UnSubscribeBotRequest.parseFrom(req).getInnerId(), false)).build().toByteArray())
-                .dictionaries());
+                        .setResult(follow(account, Akeychat.UnSubscribeBotRequest.parseFrom(req).getInnerId(), false)).build().toByteArray());
     }
 
     public Set<String> followed(String account) {
@@ -144,7 +98,8 @@ public final class BotsModule extends DefaultModule implements Component {
     }
 
     /** A bot's answer to a chat text: the text and the count of texts it has had from the sender. */
-    private void answer(Stanza message) {
+    @Override
+    protected void message(Stanza message) {
         Entity to = message.getTo(), from = message.getFrom();
         XMLElement body = message.getFirstInnerElement() == null ? null
                 : message.getInnerElementsNamed("body").isEmpty() ? null : message.getInnerElementsNamed("body").get(0);

@@ -1,12 +1,9 @@
 package standin.xmpp;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.SessionContext;
 
 import com.asim.protobuf.Akeychat;
@@ -24,7 +21,7 @@ import standin.Accounts;
  * voipreadyrequest marks that the callee's app is waiting for the SIP call; voipend ends the
  * session for both parties.
  */
-public final class CallModule extends DefaultModule {
+public final class CallModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/";
 
@@ -54,24 +51,10 @@ public final class CallModule extends DefaultModule {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
     public CallModule(Accounts accounts, String domain) {
+        super("stand-in calls");
         this.accounts = accounts;
         this.domain = domain;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in calls";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("voipinviterequest", NS + "voipinviterequest", (account, req, s) ->
+        answers.on("voipinviterequest", NS + "voipinviterequest", (account, req, s) ->
                         invite(account, Akeychat.VoipInviteRequest.parseFrom(req), s).toByteArray())
                 .on("voipusersessionquery", NS + "voipusersessionquery", (account, req, s) ->
                         called(account, s.getServerRuntimeContext().getModule(McuModule.class)).toByteArray())
@@ -79,8 +62,7 @@ public final class CallModule extends DefaultModule {
                         ready(account, Akeychat.VoipReadyRequest.parseFrom(req)).toByteArray())
                 .on("voipend", NS + "voipend", (account, req, s) ->
                         Akeychat.VoipEndResponse.newBuilder().setResult(
-                                end(account, Akeychat.VoipEndRequest.parseFrom(req).getVoipSessionId())).build().toByteArray())
-                .dictionaries());
+                                end(account, Akeychat.VoipEndRequest.parseFrom(req).getVoipSessionId())).build().toByteArray());
     }
 
     private Akeychat.VoipInviteResponse invite(String caller, Akeychat.VoipInviteRequest r, SessionContext s) {

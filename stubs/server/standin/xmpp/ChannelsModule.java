@@ -13,8 +13,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -30,7 +28,7 @@ import com.asim.protobuf.Akeychat;
  * the account's new channel version, a channel's articles (channelarticlehistory) and the newest
  * articles of all channels (toparticle), and the channel part of the login's sync (sync()).
  */
-public final class ChannelsModule extends DefaultModule {
+public final class ChannelsModule extends StandInModule {
 
     static final Path SEED = Paths.get("stubs", "server", "standin", "xmpp", "channels.txt");
     private static final String AKEY = "http://akey.im/protocol/xmpp/iq/", OTHER = "http://messaging.example/protocol/xmpp/iq/";
@@ -42,9 +40,9 @@ public final class ChannelsModule extends DefaultModule {
     private final Map<String, Akeychat.ChannelInfo> channels = new LinkedHashMap<>();
     private final List<Akeychat.Article> articles = new ArrayList<>();
     private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
-    private ServerRuntimeContext context;
 
     public ChannelsModule(AccountState state, String domain) {
+        super("stand-in channels");
         this.state = state;
         this.domain = domain;
         long now = System.currentTimeMillis();
@@ -58,40 +56,7 @@ public final class ChannelsModule extends DefaultModule {
                     .setArticleId(f[2]).setTitle(f[3]).setDigest(f[4]).setUpdateTime(now + articles.size())
                     .setAllowForwarding(true).build());
         }
-    }
-
-    /** The seed lines of this kind, split at "|". */
-    static List<String[]> seed(String kind) {
-        List<String[]> out = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
-                if (line.startsWith(kind + "|")) out.add(line.split("\\|"));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("no seed " + SEED.toAbsolutePath(), e);
-        }
-        return out;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in channels";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        context = serverRuntimeContext;
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("querychannel", AKEY + "querychannel", (account, req, s) ->
+        answers.on("querychannel", AKEY + "querychannel", (account, req, s) ->
                         query(Akeychat.ChannelQueryRequest.parseFrom(req)).toByteArray())
                 .on("subscribechannel", OTHER + "subscribechannel", (account, req, s) ->
                         Akeychat.SubscribeChannelResponse.newBuilder().setResult(
@@ -110,8 +75,20 @@ public final class ChannelsModule extends DefaultModule {
                     List<Akeychat.Article> of = newestFirst(null);
                     return Akeychat.TopArticleQueryResponse.newBuilder().setResult(AccountSyncModule.ok())
                             .addAllArticles(page(of, r.getIndex(), r.getLen())).setTotalCount(of.size()).build().toByteArray();
-                })
-                .dictionaries());
+                });
+    }
+
+    /** The seed lines of this kind, split at "|". */
+    static List<String[]> seed(String kind) {
+        List<String[]> out = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
+                if (line.startsWith(kind + "|")) out.add(line.split("\\|"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("no seed " + SEED.toAbsolutePath(), e);
+        }
+        return out;
     }
 
     /** The channels an account follows (the default ones until it changes them). */

@@ -10,7 +10,6 @@ import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLElementBuilder;
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.MessageHandler;
 import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -42,7 +41,7 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
  * The "getchatsession" IQ (ChatSessionRequest of a session id, as above) answers the one-to-one
  * session of the asking account in which a message was delivered; any other id, "no such session".
  */
-public final class ChatModule extends DefaultModule {
+public final class ChatModule extends StandInModule {
 
     /** The control messages that carry content (CtrlMessage.isAttachmentMsg, and cards). */
     static final List<String> CONTENT = java.util.Arrays.asList("image", "audio", "video", "file", "card");
@@ -56,14 +55,8 @@ public final class ChatModule extends DefaultModule {
     /** The last sequence number of each conversation (the two bare addresses, sorted). */
     private final Map<String, AtomicLong> sequences = new ConcurrentHashMap<>();
 
-    @Override
-    public String getName() {
-        return "stand-in one-to-one chat";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
+    public ChatModule() {
+        super("stand-in one-to-one chat");
     }
 
     @Override

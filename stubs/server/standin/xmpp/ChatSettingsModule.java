@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLText;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -37,7 +36,7 @@ import standin.Accounts;
  * the text "success"; the private-info sync hands out closePushWhenDesktopActive ("close" | "open",
  * from the desktop list's switch; closed until set, as the app starts).
  */
-public final class ChatSettingsModule extends DefaultModule {
+public final class ChatSettingsModule extends StandInModule {
 
     static final String PUSH_STATUS = "http://akey.im/protocol/xmpp/iq/userprop#pushstatus";
     static final String PUSH_SOUND = "http://akey.im/protocol/xmpp/iq/userprop#setpushsoundswitch";
@@ -53,18 +52,9 @@ public final class ChatSettingsModule extends DefaultModule {
     private final Map<String, Map<String, String>> properties = new ConcurrentHashMap<>();
 
     public ChatSettingsModule(Accounts accounts, AccountState state) {
+        super("stand-in chat settings");
         this.accounts = accounts;
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in chat settings";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
     }
 
     /** Whether the account has muted the contact. */

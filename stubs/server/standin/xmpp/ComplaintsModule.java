@@ -8,8 +8,6 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -22,7 +20,7 @@ import com.asim.protobuf.Akeychat;
  * (new_complain_details) and marking complaints read (complain_set_readed). Images are named by
  * the keys ComplaintApi serves them under, after {@link #DOWNLOAD_PREFIX}.
  */
-public final class ComplaintsModule extends DefaultModule {
+public final class ComplaintsModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     /** Where the API serves a complaint's images (after the app's API base address). */
@@ -42,17 +40,19 @@ public final class ComplaintsModule extends DefaultModule {
     private final List<Complaint> complaints = new ArrayList<>();
 
     public ComplaintsModule() {
+        super("stand-in complaints");
         new SecureRandom().nextBytes(key);
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in complaints";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
+        answers.on("complain_key", NS + "complain_key", (account, req, s) -> Akeychat.ComplainKeyResponse.newBuilder()
+                        .setResult(AccountSyncModule.ok()).setKey(Base64.getEncoder().encodeToString(key)).build().toByteArray())
+                .on("complain_history", NS + "complain_history", (account, req, s) ->
+                        history(account, Akeychat.ComplainHistoryRequest.parseFrom(req)).toByteArray())
+                .on("new_complain_details", NS + "new_complain_details", (account, req, s) ->
+                        details(account, Akeychat.ComplainDetailsRequest.parseFrom(req).getId()).toByteArray())
+                .on("complain_set_readed", NS + "complain_set_readed", (account, req, s) -> {
+                    List<String> ids = Akeychat.ComplainSetReadedRequest.parseFrom(req).getIdList();
+                    for (Complaint c : all()) if (c.complainer.equals(account) && ids.contains(c.id)) c.read = true;
+                    return Akeychat.ComplainSetReadedResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
+                });
     }
 
     /** Files a complaint; gives it its id and time. */
@@ -65,23 +65,6 @@ public final class ComplaintsModule extends DefaultModule {
 
     public synchronized List<Complaint> all() {
         return new ArrayList<>(complaints);
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("complain_key", NS + "complain_key", (account, req, s) -> Akeychat.ComplainKeyResponse.newBuilder()
-                        .setResult(AccountSyncModule.ok()).setKey(Base64.getEncoder().encodeToString(key)).build().toByteArray())
-                .on("complain_history", NS + "complain_history", (account, req, s) ->
-                        history(account, Akeychat.ComplainHistoryRequest.parseFrom(req)).toByteArray())
-                .on("new_complain_details", NS + "new_complain_details", (account, req, s) ->
-                        details(account, Akeychat.ComplainDetailsRequest.parseFrom(req).getId()).toByteArray())
-                .on("complain_set_readed", NS + "complain_set_readed", (account, req, s) -> {
-                    List<String> ids = Akeychat.ComplainSetReadedRequest.parseFrom(req).getIdList();
-                    for (Complaint c : all()) if (c.complainer.equals(account) && ids.contains(c.id)) c.read = true;
-                    return Akeychat.ComplainSetReadedResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
-                })
-                .dictionaries());
     }
 
     private Akeychat.ComplainHistoryResponse history(String account, Akeychat.ComplainHistoryRequest r) throws Exception {

@@ -11,7 +11,6 @@ import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.XMPPCoreStanzaHandler;
 import org.apache.vysper.xmpp.modules.core.im.handler.PresenceHandler;
 import org.apache.vysper.xmpp.modules.roster.RosterItem;
@@ -46,7 +45,7 @@ import standin.Organisation;
  * get_publicuser_with_phone), users by name (userbasic) and the members of a department
  * (publicuserdepartment, from standin.Organisation).
  */
-public final class ContactsModule extends DefaultModule {
+public final class ContactsModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/";
     static final String NOTICE_NODE = "notification_friendsandmucrooms";
@@ -57,28 +56,13 @@ public final class ContactsModule extends DefaultModule {
     private final Organisation organisation;
     private final String domain;
     private final Map<String, String> requests = new ConcurrentHashMap<>(); // "from>to" -> note
-    private ServerRuntimeContext context;
 
     public ContactsModule(XmppStandIn chat, Organisation organisation) {
+        super("contacts");
         this.chat = chat;
         this.accounts = chat.accounts();
         this.organisation = organisation;
         this.domain = chat.domain();
-    }
-
-    @Override
-    public String getName() {
-        return "contacts";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        this.context = serverRuntimeContext;
     }
 
     @Override

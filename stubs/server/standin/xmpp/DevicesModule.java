@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.SessionContext;
 
 /**
@@ -24,7 +22,7 @@ import org.apache.vysper.xmpp.server.SessionContext;
  * app's kick, DeleteDesktopSessionIq, then names).
  * An unknown device or session is refused.
  */
-public final class DevicesModule extends DefaultModule {
+public final class DevicesModule extends StandInModule {
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     /** When a desktop session was first listed (its login time, as the list reads it). */
     private static final String SEEN = "standin.desktop.seen";
@@ -35,23 +33,10 @@ public final class DevicesModule extends DefaultModule {
     private final Map<String, Map<String, Map<String, String>>> devices = new ConcurrentHashMap<>();
 
     public DevicesModule(AccountState state, String domain) {
+        super("devices");
         this.state = state;
         this.domain = domain;
-    }
-
-    @Override
-    public String getName() {
-        return "devices";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq().on("deviceauthlist", NS + "deviceauthlist", (account, req, s) -> {
+        answers.on("deviceauthlist", NS + "deviceauthlist", (account, req, s) -> {
             Akeychat.DeviceAuthListResponse.Builder r = Akeychat.DeviceAuthListResponse.newBuilder().setResult(AccountSyncModule.ok());
             known(account).forEach((id, f) -> r.addAuthDeviceList(Akeychat.AuthDeviceInfo.newBuilder().setDeviceid(id)
                     .setDevicename(f.getOrDefault("app_device_name", "")).setAppversion(f.getOrDefault("version_code", ""))
@@ -98,7 +83,7 @@ public final class DevicesModule extends DefaultModule {
                 }
             }
             return (ended == 0 && id != null ? AccountSyncModule.error(404, "no such session") : AccountSyncModule.ok()).toByteArray();
-        }).dictionaries());
+        });
     }
 
     /** The account's app devices: those known, and those of its sessions now (noted at their login). */
@@ -133,13 +118,5 @@ public final class DevicesModule extends DefaultModule {
 
     private List<SessionContext> registry(String account) {
         return context.getResourceRegistry().getSessions(new EntityImpl(account, domain, null));
-    }
-
-    private org.apache.vysper.xmpp.server.ServerRuntimeContext context;
-
-    @Override
-    public void initialize(org.apache.vysper.xmpp.server.ServerRuntimeContext serverRuntimeContext) {
-        super.initialize(serverRuntimeContext);
-        context = serverRuntimeContext;
     }
 }

@@ -1,11 +1,7 @@
 package standin.xmpp;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -15,34 +11,22 @@ import com.asim.protobuf.Akeychat;
  * sessionId "all" for every session of the operator) keeps whether the AI answers first, by
  * account and session id, and answers SetAutoReplyResponse 0.
  */
-public final class FeedbackModule extends DefaultModule {
+public final class FeedbackModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     private final Map<String, Map<String, Boolean>> autoReply = new ConcurrentHashMap<>();
 
-    @Override
-    public String getName() {
-        return "stand-in feedback";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
+    public FeedbackModule() {
+        super("stand-in feedback");
+        answers.on("set_auto_reply", NS + "set_auto_reply", (account, req, s) -> {
+                    Akeychat.SetAutoReplyRequest r = Akeychat.SetAutoReplyRequest.parseFrom(req);
+                    autoReply.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(r.getSessionId(), r.getAutoReply());
+                    return Akeychat.SetAutoReplyResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
+                });
     }
 
     /** Whether the AI answers {@code sessionId} of {@code account} first, as last set (null: never set). */
     public Boolean autoReply(String account, String sessionId) {
         return autoReply.getOrDefault(account, Map.of()).get(sessionId);
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("set_auto_reply", NS + "set_auto_reply", (account, req, s) -> {
-                    Akeychat.SetAutoReplyRequest r = Akeychat.SetAutoReplyRequest.parseFrom(req);
-                    autoReply.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(r.getSessionId(), r.getAutoReply());
-                    return Akeychat.SetAutoReplyResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
-                })
-                .dictionaries());
     }
 }

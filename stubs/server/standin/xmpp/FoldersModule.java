@@ -8,8 +8,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.alibaba.fastjson.JSON;
 import com.asim.protobuf.Akeychat;
@@ -29,7 +27,7 @@ import com.asim.protobuf.Akeychat;
  * AppConfigManager.getMainFolder). The sync hands all the account's
  * folders as full data, in their order, with the folders' version (sync type 17).
  */
-public final class FoldersModule extends DefaultModule {
+public final class FoldersModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     /** The return code of a refused name (one the app has no text of its own for: it shows the description). */
@@ -45,36 +43,9 @@ public final class FoldersModule extends DefaultModule {
     private int nextId;
 
     public FoldersModule(AccountState state) {
+        super("stand-in session folders");
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in session folders";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    /** The account's folders, in their order. */
-    public synchronized List<Akeychat.AddFolderProperies> folders(String account) {
-        return new ArrayList<>(mine(account).values());
-    }
-
-    /** The folders part of an account's sync: all of them, as full data. */
-    public synchronized Akeychat.UserFoldersSyncResponse sync(String account) {
-        long version = state.version(account, "sync_user_folder");
-        return Akeychat.UserFoldersSyncResponse.newBuilder().addAllAddFolder(mine(account).values())
-                .setFolderOrder(JSON.toJSONString(mine(account).keySet())).setIsFullData(true)
-                .setVersioncode(version).setUserVersionCode(version).build();
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("add_user_folder", NS + "add_user_folder", (account, req, s) ->
+        answers.on("add_user_folder", NS + "add_user_folder", (account, req, s) ->
                         Akeychat.ChangeFolderResponse.newBuilder().setResult(add(account, Akeychat.AddFolderRequest.parseFrom(req).getAddFolder()))
                                 .build().toByteArray())
                 .on("mod_user_folder_order", NS + "mod_user_folder_order", (account, req, s) ->
@@ -88,8 +59,20 @@ public final class FoldersModule extends DefaultModule {
                                 .build().toByteArray())
                 .on("del_user_folder", NS + "del_user_folder", (account, req, s) ->
                         Akeychat.ChangeFolderResponse.newBuilder().setResult(delete(account, Akeychat.DeleteFolderRequest.parseFrom(req).getFolderIDList()))
-                                .build().toByteArray())
-                .dictionaries());
+                                .build().toByteArray());
+    }
+
+    /** The account's folders, in their order. */
+    public synchronized List<Akeychat.AddFolderProperies> folders(String account) {
+        return new ArrayList<>(mine(account).values());
+    }
+
+    /** The folders part of an account's sync: all of them, as full data. */
+    public synchronized Akeychat.UserFoldersSyncResponse sync(String account) {
+        long version = state.version(account, "sync_user_folder");
+        return Akeychat.UserFoldersSyncResponse.newBuilder().addAllAddFolder(mine(account).values())
+                .setFolderOrder(JSON.toJSONString(mine(account).keySet())).setIsFullData(true)
+                .setVersioncode(version).setUserVersionCode(version).build();
     }
 
     private synchronized Akeychat.OpBaseResult add(String account, Akeychat.AddFolderProperies folder) {

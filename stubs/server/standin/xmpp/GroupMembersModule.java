@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
@@ -51,7 +50,7 @@ import standin.Accounts;
  * Each change of members raises the room's version and the group list version of its members.
  * Refusals are IQ errors whose text is {"description": ...}.
  */
-public final class GroupMembersModule extends DefaultModule {
+public final class GroupMembersModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/";
     /** The namespace of the app's change of a room's owner (app/smack/MucRoomOwnerChangeIQ). */
@@ -70,19 +69,10 @@ public final class GroupMembersModule extends DefaultModule {
     private final Map<String, Map<String, String>> remarks = new ConcurrentHashMap<>();
 
     public GroupMembersModule(GroupModule groups, Accounts accounts, AccountState state) {
+        super("stand-in group members");
         this.groups = groups;
         this.accounts = accounts;
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in group members";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
     }
 
     private interface Answer {

@@ -14,7 +14,6 @@ import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.MessageHandler;
 import org.apache.vysper.xmpp.protocol.DefaultHandlerDictionary;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -60,7 +59,7 @@ import standin.Accounts;
  *   speaking or not the owner or a manager while only they may speak, an error back (not-acceptable);
  * - the server's own notices in a room (announce: a vote or review launched), delivered the same way.
  */
-public final class GroupModule extends DefaultModule {
+public final class GroupModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/mucroom";
 
@@ -94,27 +93,12 @@ public final class GroupModule extends DefaultModule {
     private final Accounts accounts;
     private final AccountState state;
     private final String domain;
-    private ServerRuntimeContext context;
 
     public GroupModule(Accounts accounts, AccountState state, String domain) {
+        super("stand-in group chat");
         this.accounts = accounts;
         this.state = state;
         this.domain = domain;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in group chat";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        context = serverRuntimeContext;
     }
 
     @Override

@@ -9,8 +9,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -25,7 +23,7 @@ import com.asim.protobuf.Akeychat;
  * - #ranking: the room's members who checked in, by all check-ins or by the current run;
  * - #reset: the owner or a manager clears the room's check-ins.
  */
-public final class GroupSignInModule extends DefaultModule {
+public final class GroupSignInModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/mucsignin#";
 
@@ -34,23 +32,9 @@ public final class GroupSignInModule extends DefaultModule {
     private final Map<String, Map<String, List<Long>>> signIns = new ConcurrentHashMap<>();
 
     public GroupSignInModule(GroupModule groups) {
+        super("stand-in group check-in");
         this.groups = groups;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in group check-in";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("mucsignin", NS + "set", (account, req, s) -> {
+        answers.on("mucsignin", NS + "set", (account, req, s) -> {
                     Akeychat.MucSignInRequest r = Akeychat.MucSignInRequest.parseFrom(req);
                     Akeychat.MucSignInResponse.Builder b = Akeychat.MucSignInResponse.newBuilder();
                     if (!isMember(account, r.getMucroomname())) {
@@ -98,8 +82,7 @@ public final class GroupSignInModule extends DefaultModule {
                     }
                     signIns.remove(name);
                     return Akeychat.MucSignInResetResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
-                })
-                .dictionaries());
+                });
     }
 
     private boolean isMember(String account, String roomName) {

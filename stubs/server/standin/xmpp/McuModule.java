@@ -1,13 +1,10 @@
 package standin.xmpp;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.server.SessionContext;
 
 import com.asim.protobuf.Akeychat;
@@ -29,7 +26,7 @@ import standin.Accounts;
  * his invite no longer rings; with fewer than two of the caller and his invitees left the
  * conference ends (NO_SESSION for one that does not run).
  */
-public final class McuModule extends DefaultModule {
+public final class McuModule extends StandInModule {
 
     /** The conferences: by call id, the invites by member (the caller's own among them). */
     private final Map<String, Map<String, Akeychat.MCUSessionInfo>> conferences = new ConcurrentHashMap<>();
@@ -37,24 +34,10 @@ public final class McuModule extends DefaultModule {
     private final String domain;
 
     public McuModule(Accounts accounts, String domain) {
+        super("stand-in conferences");
         this.accounts = accounts;
         this.domain = domain;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in conferences";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("mcuinviterequest", CallModule.NS + "mcuinviterequest", (account, req, s) ->
+        answers.on("mcuinviterequest", CallModule.NS + "mcuinviterequest", (account, req, s) ->
                         Akeychat.McuInviteResponse.newBuilder().setResult(
                                 invite(account, Akeychat.McuInviteRequest.parseFrom(req), s)).build().toByteArray())
                 .on("mcuinvitelistrequest", CallModule.NS + "mcuinvitelistrequest", (account, req, s) ->
@@ -63,8 +46,7 @@ public final class McuModule extends DefaultModule {
                                 : CallModule.result(CallModule.NO_SESSION, "no such conference")).build().toByteArray())
                 .on("mcuaction", CallModule.NS + "mcuaction", (account, req, s) ->
                         Akeychat.McuActionResponse.newBuilder().setResult(
-                                leave(Akeychat.McuActionRequest.parseFrom(req))).build().toByteArray())
-                .dictionaries());
+                                leave(Akeychat.McuActionRequest.parseFrom(req))).build().toByteArray());
     }
 
     private Akeychat.OpBaseResult invite(String caller, Akeychat.McuInviteRequest r, SessionContext s) {

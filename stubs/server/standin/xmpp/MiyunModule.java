@@ -6,8 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -22,7 +20,7 @@ import com.asim.protobuf.Akeychat;
  * never lets go; created ones are numbered from 100. A directory the account does not have is
  * refused with a description.
  */
-public final class MiyunModule extends DefaultModule {
+public final class MiyunModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     private static final String QUERY_NS = "http://chat.example/protocol/xmpp/iq/miyundirectoryquery";
@@ -33,25 +31,9 @@ public final class MiyunModule extends DefaultModule {
     private final Map<String, Map<Long, String>> directories = new ConcurrentHashMap<>();
     private long nextId = 100;
 
-    @Override
-    public String getName() {
-        return "stand-in message categories";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    /** The names of the account's directories, in the order made. */
-    public synchronized List<String> names(String account) {
-        return new ArrayList<>(mine(account).values());
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("miyundirectoryquery", QUERY_NS, (account, req, s) -> query(account).toByteArray())
+    public MiyunModule() {
+        super("stand-in message categories");
+        answers.on("miyundirectoryquery", QUERY_NS, (account, req, s) -> query(account).toByteArray())
                 .on("miyundirectorycreate", NS + "miyundirectorycreate", (account, req, s) -> {
                     long id = create(account, Akeychat.MiyunDirectoryCreateRequest.parseFrom(req).getName());
                     return Akeychat.MiyunDirectoryCreateResponse.newBuilder().setDirectoryId(id).setResult(result(0, "")).build().toByteArray();
@@ -64,8 +46,12 @@ public final class MiyunModule extends DefaultModule {
                 .on("miyundirectorydelete", NS + "miyundirectorydelete", (account, req, s) ->
                         Akeychat.MiyunDirectoryDeleteResponse.newBuilder()
                                 .setResult(change(account, Akeychat.MiyunDirectoryDeleteRequest.parseFrom(req).getDirectoryId(), null))
-                                .build().toByteArray())
-                .dictionaries());
+                                .build().toByteArray());
+    }
+
+    /** The names of the account's directories, in the order made. */
+    public synchronized List<String> names(String account) {
+        return new ArrayList<>(mine(account).values());
     }
 
     private synchronized Akeychat.MiyunDirectoryQueryResponse query(String account) {

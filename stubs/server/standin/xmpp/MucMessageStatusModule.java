@@ -5,14 +5,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xml.fragment.XMLElement;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
-import org.apache.vysper.xmpp.protocol.SessionStateHolder;
-import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
@@ -42,7 +38,7 @@ import com.alibaba.fastjson.JSONObject;
  *   sender) have reported it (the range is not read: the server keeps no numbers of the messages).
  *   Other sessions are not answered here (feature-not-implemented).
  */
-public final class MucMessageStatusModule extends DefaultModule implements Component {
+public final class MucMessageStatusModule extends StandInComponent {
     static final String NS = "http://akey.im/protocol/xmpp/iq/mucmessagestatus";
     static final String SESSION_NS = "http://akey.im/protocol/xmpp/iq/sessionmessagestatus";
 
@@ -53,22 +49,8 @@ public final class MucMessageStatusModule extends DefaultModule implements Compo
     private final Map<String, String> roomOf = new ConcurrentHashMap<>();
 
     public MucMessageStatusModule(GroupModule groups) {
+        super("stand-in group message states", "mucmessagestatus");
         this.groups = groups;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in group message states";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public String getSubdomain() {
-        return "mucmessagestatus";
     }
 
     @Override
@@ -78,19 +60,11 @@ public final class MucMessageStatusModule extends DefaultModule implements Compo
     }
 
     @Override
-    public StanzaProcessor getStanzaProcessor() {
-        return new StanzaProcessor() {
-            public void processStanza(ServerRuntimeContext c, SessionContext s, Stanza stanza, SessionStateHolder h) {
-                String type = ChatModule.property(stanza, "message.prop.ctrl.msgtype");
-                if ("message".equals(stanza.getName()) && stanza.getFrom() != null
-                        && ("muc_read_receipts".equals(type) || "muc_destroy_receipts".equals(type))) {
-                    report(stanza.getFrom().getNode(), "muc_read_receipts".equals(type) ? "read" : "destroyed", stanza);
-                }
-            }
-
-            public void processTLSEstablished(SessionContext s, SessionStateHolder h) {
-            }
-        };
+    protected void message(Stanza stanza) {
+        String type = ChatModule.property(stanza, "message.prop.ctrl.msgtype");
+        if (stanza.getFrom() != null && ("muc_read_receipts".equals(type) || "muc_destroy_receipts".equals(type))) {
+            report(stanza.getFrom().getNode(), "muc_read_receipts".equals(type) ? "read" : "destroyed", stanza);
+        }
     }
 
     private void report(String member, String kind, Stanza stanza) {

@@ -1,11 +1,8 @@
 package standin.xmpp;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -16,7 +13,7 @@ import com.asim.protobuf.Akeychat;
  * range stays. The change raises the private info's version, and the login sync's private part
  * hands the lock out (userTalbeVo, userTalbeVoTime, userTalbeVoTz).
  */
-public final class NightLockModule extends DefaultModule {
+public final class NightLockModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/user_night_lock_set";
 
@@ -25,15 +22,19 @@ public final class NightLockModule extends DefaultModule {
     private final Map<String, Akeychat.UserTalbeVoSetRequest> locks = new ConcurrentHashMap<>();
 
     public NightLockModule(AccountState state) {
+        super("stand-in night lock");
         this.state = state;
-    }
-
-    public String getName() {
-        return "stand-in night lock";
-    }
-
-    public String getVersion() {
-        return "1";
+        answers.on("user_night_lock_set", NS, (account, req, s) -> {
+                    Akeychat.UserTalbeVoSetRequest r = Akeychat.UserTalbeVoSetRequest.parseFrom(req);
+                    Akeychat.UserTalbeVoSetRequest.Builder kept = r.toBuilder().clearToken();
+                    Akeychat.UserTalbeVoSetRequest old = locks.get(account);
+                    if (!r.hasUserTalbeVoTime() && old != null) { // off: the range stays
+                        kept.setUserTalbeVoTime(old.getUserTalbeVoTime()).setUserTalbeVoTz(old.getUserTalbeVoTz());
+                    }
+                    locks.put(account, kept.build());
+                    state.changed(account, AccountState.PRIVATE);
+                    return Akeychat.UserTalbeVoSetResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
+                });
     }
 
     /** The account's lock for the sync's private part, null when never set. */
@@ -47,22 +48,5 @@ public final class NightLockModule extends DefaultModule {
         if (lock != null) {
             mine.setUserTalbeVo(lock.getUserTalbeVo()).setUserTalbeVoTime(lock.getUserTalbeVoTime()).setUserTalbeVoTz(lock.getUserTalbeVoTz());
         }
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("user_night_lock_set", NS, (account, req, s) -> {
-                    Akeychat.UserTalbeVoSetRequest r = Akeychat.UserTalbeVoSetRequest.parseFrom(req);
-                    Akeychat.UserTalbeVoSetRequest.Builder kept = r.toBuilder().clearToken();
-                    Akeychat.UserTalbeVoSetRequest old = locks.get(account);
-                    if (!r.hasUserTalbeVoTime() && old != null) { // off: the range stays
-                        kept.setUserTalbeVoTime(old.getUserTalbeVoTime()).setUserTalbeVoTz(old.getUserTalbeVoTz());
-                    }
-                    locks.put(account, kept.build());
-                    state.changed(account, AccountState.PRIVATE);
-                    return Akeychat.UserTalbeVoSetResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
-                })
-                .dictionaries());
     }
 }

@@ -2,7 +2,6 @@ package standin.xmpp;
 
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,8 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.ByteString;
@@ -24,7 +21,7 @@ import com.google.protobuf.ByteString;
  * salt, and the verify checks the proof, the hex HMAC-SHA256 of the challenge under the kept key,
  * answering a token; the delete drops the code. The key is derived on the app's side only.
  */
-public final class PasscodeModule extends DefaultModule {
+public final class PasscodeModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     private static final String KDF = "{\"opslimit\":2,\"memlimit\":67108864,\"parallelism\":1,\"version\":19}";
@@ -36,23 +33,9 @@ public final class PasscodeModule extends DefaultModule {
     private final Map<String, Object[]> challenges = new ConcurrentHashMap<>();
     private final Map<String, String> verified = new ConcurrentHashMap<>();
 
-    public String getName() {
-        return "stand-in security code";
-    }
-
-    public String getVersion() {
-        return "1";
-    }
-
-    /** Whether the account has a security code set. */
-    public boolean isSet(String account) {
-        return keys.containsKey(account);
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("passcode_setup_challenge", NS + "passcode_setup_challenge", (account, req, s) ->
+    public PasscodeModule() {
+        super("stand-in security code");
+        answers.on("passcode_setup_challenge", NS + "passcode_setup_challenge", (account, req, s) ->
                         Akeychat.PasscodeSetupChallengeResponse.newBuilder().setResult(AccountSyncModule.ok())
                                 .setSalt(ByteString.copyFrom(salt(account))).setKdfParams(KDF).setToken(token(account, null)).build().toByteArray())
                 .on("passcode_setup", NS + "passcode_setup", (account, req, s) -> {
@@ -91,8 +74,12 @@ public final class PasscodeModule extends DefaultModule {
                     if (ok) keys.remove(account);
                     return Akeychat.PasscodeDeleteResponse.newBuilder()
                             .setResult(ok ? AccountSyncModule.ok() : AccountSyncModule.error(1, "not verified")).build().toByteArray();
-                })
-                .dictionaries());
+                });
+    }
+
+    /** Whether the account has a security code set. */
+    public boolean isSet(String account) {
+        return keys.containsKey(account);
     }
 
     private byte[] salt(String account) {

@@ -2,9 +2,6 @@ package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
 import java.security.SecureRandom;
-import java.util.List;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import standin.Accounts;
 
 /**
@@ -13,29 +10,16 @@ import standin.Accounts;
  * password (as typed or as the app's MD5 of it) is answered with an operation token, a wrong one
  * is refused.
  */
-public final class PasswordCheckModule extends DefaultModule {
+public final class PasswordCheckModule extends StandInModule {
     public static final String NS = "http://akey.im/protocol/xmpp/iq/checkpassword";
 
     private final Accounts accounts;
     private final SecureRandom random = new SecureRandom();
 
     public PasswordCheckModule(Accounts accounts) {
+        super("password check");
         this.accounts = accounts;
-    }
-
-    @Override
-    public String getName() {
-        return "password check";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq().on("checkpassword", NS, (account, req, s) -> {
+        answers.on("checkpassword", NS, (account, req, s) -> {
             String password = Akeychat.PasswordCheckRequest.parseFrom(req).getPassword();
             Akeychat.PasswordCheckResponse.Builder r = Akeychat.PasswordCheckResponse.newBuilder();
             if (accounts.check(account, password)) {
@@ -44,6 +28,6 @@ public final class PasswordCheckModule extends DefaultModule {
                 r.setResult(AccountSyncModule.error(4201, "wrong password"));
             }
             return r.build().toByteArray();
-        }).dictionaries());
+        });
     }
 }

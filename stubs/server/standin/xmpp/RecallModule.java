@@ -5,13 +5,6 @@ import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
-import org.apache.vysper.xmpp.protocol.SessionStateHolder;
-import org.apache.vysper.xmpp.protocol.StanzaProcessor;
-import org.apache.vysper.xmpp.server.ServerRuntimeContext;
-import org.apache.vysper.xmpp.server.SessionContext;
-import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
@@ -25,54 +18,19 @@ import org.apache.vysper.xmpp.stanza.StanzaBuilder;
  * "bulk_remote_destroy_receipts" with the same body from the service's address, after which
  * SingleDestroyReceiptHandler deletes its own copies.
  */
-public final class RecallModule extends DefaultModule implements Component {
+public final class RecallModule extends StandInComponent {
     private final String domain;
-    private ServerRuntimeContext context;
 
     public RecallModule(String domain) {
+        super("stand-in recall", "remotedestroy");
         this.domain = domain;
     }
 
     @Override
-    public String getName() {
-        return "stand-in recall";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    public void initialize(ServerRuntimeContext serverRuntimeContext) {
-        context = serverRuntimeContext;
-    }
-
-    @Override
-    public String getSubdomain() {
-        return "remotedestroy";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-    }
-
-    @Override
-    public StanzaProcessor getStanzaProcessor() {
-        return new StanzaProcessor() {
-            public void processStanza(ServerRuntimeContext c, SessionContext s, Stanza stanza, SessionStateHolder h) {
-                if ("message".equals(stanza.getName())
-                        && "bulk_remote_destroy".equals(ChatModule.property(stanza, "message.prop.ctrl.msgtype"))) {
-                    recall(stanza);
-                }
-            }
-
-            public void processTLSEstablished(SessionContext s, SessionStateHolder h) {
-            }
-        };
-    }
-
-    private void recall(Stanza request) {
+    protected void message(Stanza request) {
+        if (!"bulk_remote_destroy".equals(ChatModule.property(request, "message.prop.ctrl.msgtype"))) {
+            return;
+        }
         List<XMLElement> body = request.getInnerElementsNamed("body");
         if (request.getFrom() == null || request.getTo() == null || body.isEmpty() || body.get(0).getInnerText() == null) {
             return;

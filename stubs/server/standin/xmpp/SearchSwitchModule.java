@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xml.fragment.XMLText;
-import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -28,7 +27,7 @@ import com.asim.protobuf.Akeychat;
  * raises the private info's version, and the login sync's private part hands the switches the
  * account set out (phonesearch, akeyidsearch).
  */
-public final class SearchSwitchModule extends DefaultModule {
+public final class SearchSwitchModule extends StandInModule {
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/user#setsearchswitch";
 
@@ -37,17 +36,8 @@ public final class SearchSwitchModule extends DefaultModule {
     private final Map<String, Map<String, Boolean>> switches = new ConcurrentHashMap<>();
 
     public SearchSwitchModule(AccountState state) {
+        super("stand-in search switches");
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in search switches";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
     }
 
     /** Puts the switches the account set into the sync's private part. */

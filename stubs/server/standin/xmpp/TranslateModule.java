@@ -1,12 +1,9 @@
 package standin.xmpp;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -22,7 +19,7 @@ import com.asim.protobuf.Akeychat;
  * (TranslateInfoRequest) or receive_msg_translate (TranslateMessagesRequest), is refused with a
  * return code and a description.
  */
-public final class TranslateModule extends DefaultModule {
+public final class TranslateModule extends StandInModule {
 
     private static final String NS = "http://akey.im/protocol/xmpp/iq/";
     private static final String PART = "session_translate";
@@ -36,17 +33,19 @@ public final class TranslateModule extends DefaultModule {
     private final Map<String, String> receiveLang = new ConcurrentHashMap<>();
 
     public TranslateModule(AccountState state) {
+        super("stand-in translation settings");
         this.state = state;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in translation settings";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
+        answers.on("translate_session_info_set", NS + "translate_session_info_set", (account, req, s) ->
+                        Akeychat.TranslateSessionInfoSetReponse.newBuilder()
+                                .setResult(set(account, Akeychat.TranslateSessionInfoSet.parseFrom(req))).build().toByteArray())
+                .on("translate_info_set", NS + "translate_info_set", (account, req, s) -> {
+                    receiveLang.put(account, Akeychat.TranslateInfoSet.parseFrom(req).getReceiveMsgTranslateLang());
+                    return Akeychat.TranslateInfoSetReponse.newBuilder().setResult(changed(account)).build().toByteArray();
+                })
+                .on("send_msg_translate", NS + "send_msg_translate", (account, req, s) ->
+                        Akeychat.TranslateInfoIQResponse.newBuilder().setResult(noEngine()).build().toByteArray())
+                .on("receive_msg_translate", NS + "receive_msg_translate", (account, req, s) ->
+                        Akeychat.TranslateMessagesIQResponse.newBuilder().setResult(noEngine()).build().toByteArray());
     }
 
     /** The account's setting for a peer (name before the "@") in a chat type, or null. */
@@ -71,23 +70,6 @@ public final class TranslateModule extends DefaultModule {
             r.setReceiveMsgTranslateLang(receiveLang.get(account));
         }
         return r.build();
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("translate_session_info_set", NS + "translate_session_info_set", (account, req, s) ->
-                        Akeychat.TranslateSessionInfoSetReponse.newBuilder()
-                                .setResult(set(account, Akeychat.TranslateSessionInfoSet.parseFrom(req))).build().toByteArray())
-                .on("translate_info_set", NS + "translate_info_set", (account, req, s) -> {
-                    receiveLang.put(account, Akeychat.TranslateInfoSet.parseFrom(req).getReceiveMsgTranslateLang());
-                    return Akeychat.TranslateInfoSetReponse.newBuilder().setResult(changed(account)).build().toByteArray();
-                })
-                .on("send_msg_translate", NS + "send_msg_translate", (account, req, s) ->
-                        Akeychat.TranslateInfoIQResponse.newBuilder().setResult(noEngine()).build().toByteArray())
-                .on("receive_msg_translate", NS + "receive_msg_translate", (account, req, s) ->
-                        Akeychat.TranslateMessagesIQResponse.newBuilder().setResult(noEngine()).build().toByteArray())
-                .dictionaries());
     }
 
     private synchronized Akeychat.OpBaseResult set(String account, Akeychat.TranslateSessionInfoSet req) {

@@ -2,8 +2,6 @@ package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
 import java.util.List;
-import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import standin.http.FileStore;
 
 /**
@@ -15,7 +13,7 @@ import standin.http.FileStore;
  * FreeSeaweedfsUploadTokenIQ, freeseaweedfschunksuploadtoken with a
  * GetFreeSeaweedfsUploadTokenRequest) is answered the same way, through AppIq.
  */
-public class UploadGrantModule extends DefaultDiscoAwareModule {
+public class UploadGrantModule extends StandInModule {
     public static final String NS = "http://chat.example/protocol/xmpp/iq/seaweedfschunksuploadtoken";
     /** The grant for files of no chat (an avatar, a log): FreeSeaweedfsUploadTokenIQ. */
     public static final String FREE_NS = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
@@ -24,7 +22,15 @@ public class UploadGrantModule extends DefaultDiscoAwareModule {
     private final FileStore files;
 
     public UploadGrantModule(FileStore files) {
+        super("seaweedfs upload grant");
         this.files = files;
+        answers.on("seaweedfschunksuploadtoken", NS, (account, req, s) -> {
+            Akeychat.GetSeaweedfsUploadTokenRequest r = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(req);
+            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
+        }).on("freeseaweedfschunksuploadtoken", FREE_NS, (account, req, s) -> {
+            Akeychat.GetFreeSeaweedfsUploadTokenRequest r = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
+            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
+        });
     }
 
     /** The ids for a file of {@code size} bytes sent in chunks of {@code chunk} bytes. */
@@ -35,26 +41,5 @@ public class UploadGrantModule extends DefaultDiscoAwareModule {
         return Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
                 .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0))
                 .setFid(ids.get(0)).addAllChunkfidList(ids.subList(1, ids.size())).setChunksize(chunkSize).build();
-    }
-
-    @Override
-    public String getName() {
-        return "seaweedfs upload grant";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq().on("seaweedfschunksuploadtoken", NS, (account, req, s) -> {
-            Akeychat.GetSeaweedfsUploadTokenRequest r = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(req);
-            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
-        }).on("freeseaweedfschunksuploadtoken", FREE_NS, (account, req, s) -> {
-            Akeychat.GetFreeSeaweedfsUploadTokenRequest r = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
-            return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
-        }).dictionaries());
     }
 }

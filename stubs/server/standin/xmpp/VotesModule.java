@@ -7,8 +7,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.apache.vysper.xmpp.modules.DefaultModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 import com.asim.protobuf.Akeychat;
 
@@ -31,7 +29,7 @@ import com.asim.protobuf.Akeychat;
  *   options or attachments), as MessageManager.parseGroupVoteReviewMessage reads it.
  * Refusals are an OpBaseResult with a non-zero code and a description, which the app shows.
  */
-public final class VotesModule extends DefaultModule {
+public final class VotesModule extends StandInModule {
 
     static final String VOTE = "http://akey.im/protocol/xmpp/iq/mucvote#";
     static final String REVIEW = "http://akey.im/protocol/xmpp/iq/mucreview#";
@@ -48,23 +46,9 @@ public final class VotesModule extends DefaultModule {
     private final Map<Long, String> reviewRooms = new ConcurrentHashMap<>();
 
     public VotesModule(GroupModule groups) {
+        super("stand-in group votes and reviews");
         this.groups = groups;
-    }
-
-    @Override
-    public String getName() {
-        return "stand-in group votes and reviews";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq()
-                .on("mucvote", VOTE + "create", (account, req, s) -> createVote(account, Akeychat.MucVoteCreateRequest.parseFrom(req)).toByteArray())
+        answers.on("mucvote", VOTE + "create", (account, req, s) -> createVote(account, Akeychat.MucVoteCreateRequest.parseFrom(req)).toByteArray())
                 .on("mucvote", VOTE + "list", (account, req, s) -> {
                     Akeychat.MucVoteInfoListRequest r = Akeychat.MucVoteInfoListRequest.parseFrom(req);
                     Akeychat.MucVoteInfoListResponse.Builder b = Akeychat.MucVoteInfoListResponse.newBuilder();
@@ -147,8 +131,7 @@ public final class VotesModule extends DefaultModule {
                     if (refused == null) reviews.remove(r.getMucReviewId());
                     return Akeychat.MucReviewDeleteResponse.newBuilder().setResult(refused == null ? AccountSyncModule.ok()
                             : AccountSyncModule.error(1, refused)).build().toByteArray();
-                })
-                .dictionaries());
+                });
     }
 
     /** Why the account may not see (or, launching, start) votes in the room; null when it may. */

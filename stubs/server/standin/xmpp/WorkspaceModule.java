@@ -3,8 +3,6 @@ package standin.xmpp;
 import com.asim.protobuf.Akeychat;
 import java.util.ArrayList;
 import java.util.List;
-import org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule;
-import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 
 /**
  * Stands in for the chat server's workspace service: the apps an enterprise publishes to its
@@ -12,10 +10,16 @@ import org.apache.vysper.xmpp.protocol.HandlerDictionary;
  * (externalapplications, a Base64 ExternalApplicationsRequest in {@code <req>}, answered with a
  * Base64 ExternalApplicationsResponse in {@code <result>}).
  */
-public class WorkspaceModule extends DefaultDiscoAwareModule {
+public class WorkspaceModule extends StandInModule {
     public static final String NS = "http://akey.im/protocol/xmpp/iq/externalapplications";
 
     private final List<Akeychat.ExternalApplication> apps = new ArrayList<>();
+
+    public WorkspaceModule() {
+        super("workspace apps");
+        answers.on("externalapplications", NS, (account, req, s) ->
+                appsFor(Akeychat.ExternalApplicationsRequest.parseFrom(req)).toByteArray());
+    }
 
     /** Publishes an app; an empty platform offers it on every platform. */
     public synchronized void publish(Akeychat.ExternalApplication app) {
@@ -41,21 +45,5 @@ public class WorkspaceModule extends DefaultDiscoAwareModule {
             }
         }
         return r.build();
-    }
-
-    @Override
-    public String getName() {
-        return "workspace apps";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1";
-    }
-
-    @Override
-    protected void addHandlerDictionaries(List<HandlerDictionary> dictionary) {
-        dictionary.addAll(new AppIq().on("externalapplications", NS, (account, req, s) ->
-                appsFor(Akeychat.ExternalApplicationsRequest.parseFrom(req)).toByteArray()).dictionaries());
     }
 }
