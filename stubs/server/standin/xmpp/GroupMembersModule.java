@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
 import org.apache.vysper.xmpp.protocol.NamespaceHandlerDictionary;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -244,17 +243,7 @@ public final class GroupMembersModule extends StandInModule {
     }
 
     private static void on(List<HandlerDictionary> dictionary, String element, String namespace, Answer answer) {
-        dictionary.add(new NamespaceHandlerDictionary(namespace, new DefaultIQHandler() {
-            @Override
-            protected boolean verifyInnerElement(Stanza stanza) {
-                return verifyInnerElementWorker(stanza, element);
-            }
-
-            @Override
-            protected boolean verifyNamespace(Stanza stanza) {
-                return verifyInnerNamespace(stanza, namespace);
-            }
-
+        dictionary.add(new NamespaceHandlerDictionary(namespace, new AppIq.ElementHandler(element, namespace) {
             @Override
             protected Stanza handleGet(IQStanza stanza, ServerRuntimeContext context, SessionContext session) {
                 return handleSet(stanza, context, session);
