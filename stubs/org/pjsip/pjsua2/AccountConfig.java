@@ -8,16 +8,11 @@ package org.pjsip.pjsua2;
 
 public class AccountConfig {
 
-    private String idUri = "";
     private final AccountRegConfig regConfig = new AccountRegConfig();
     private final AccountVideoConfig videoConfig = new AccountVideoConfig();
 
+    /** No SIP identity is used here: the address is not kept. */
     public void setIdUri(String idUri) {
-        this.idUri = idUri;
-    }
-
-    public String getIdUri() {
-        return idUri;
     }
 
     public AccountRegConfig getRegConfig() {

@@ -8,15 +8,10 @@ package org.pjsip.pjsua2;
 
 public class AccountRegConfig {
 
-    private String registrarUri = "";
     private boolean registerOnAdd = true;
 
+    /** No registrar is reached here: the address is not kept. */
     public void setRegistrarUri(String registrarUri) {
-        this.registrarUri = registrarUri;
-    }
-
-    public String getRegistrarUri() {
-        return registrarUri;
     }
 
     /** Whether Account.create starts registering at once. */
