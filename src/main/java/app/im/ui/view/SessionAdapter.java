@@ -4,6 +4,7 @@ import ak.im.LayoutRes2;
 import ak.im.module.ChatHisBean;
 import ak.im.module.Group;
 import ak.im.module.User;
+import app.im.DrawableResources2;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.AppConfigManager;
@@ -110,6 +111,10 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
 			holder.name.setText(AppConfigManager.getInstance().isFeedBackMaster()
 					? ResourceUtils.getString(context, StringResourceIds.feedback_title) : feedback.getDisplayName());
 			GlideImageManager.getInstance().displayUserAvatar(feedback, holder.avatar);
+		} else if ("session_type_notification".equals(type)) {
+			// the notices' session, named and drawn as the folder screens name it
+			holder.name.setText(ResourceUtils.getString(context, StringResourceIds.user_notify));
+			holder.avatar.setImageResource(DrawableResources2.ic_session_notice);
 		} else {
 			User user = UserManager.getInstance().getUserIncontacters(with);
 			holder.name.setText(user != null ? user.getDisplayName() : with);

@@ -140,6 +140,9 @@ public class ContactsStandInTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its sessions tab
         View[] notices = new View[1];
         await(() -> (notices[0] = noticesSession(main.getWindow().getDecorView())) != null);
+        // named as the notices, not by their address
+        assertEquals(main.getString(StringResourceIds.user_notify),
+                ((TextView) notices[0].findViewById(ResourceIds.contact_name_txt)).getText().toString());
         notices[0].performClick();
         RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class,
                 started(NotificationListActivity.class)).setup().get());
