@@ -5984,8 +5984,7 @@ public abstract class AkeyChatUtils {
                         Intent intent1 = new Intent(appContext, GroupChatActivity.class);
                         intent1.putExtra("message.prop.chattype", "group");
                         intent1.putExtra("aim_group", selectUserIntent.getStringExtra("aim_group"));
-                        MessageManager.addOneMsgIntoTmp(message); // the chat opened takes it by its id (maybeTransformMessage)
-                        intent1.putExtra("message.im.key", message.getUniqueId());
+                        intent1.putExtra("message.im.key", message); // sent by the chat opened (maybeTransformMessage)
                         intent1.putExtra("start_mode_key", AKeyManager.isSecurity());
                         // CLEAR_TOP brings an existing chat activity instance to the front instead
                         // of stacking a second one.
@@ -6011,8 +6010,7 @@ public abstract class AkeyChatUtils {
                                 Intent i = new Intent(appContext, ChatActivity.class);
                                 i.putExtra("message.prop.chattype", "single");
                                 i.putExtra("aim_user", users.get(0));
-                                MessageManager.addOneMsgIntoTmp(message); // the chat opened takes it by its id (maybeTransformMessage)
-                                i.putExtra("message.im.key", message.getUniqueId());
+                                i.putExtra("message.im.key", message); // sent by the chat opened (maybeTransformMessage)
                                 i.putExtra("start_mode_key", AKeyManager.isSecurity());
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 baseActivity.getActivity().startActivity(i);

@@ -88,6 +88,7 @@ public class ChatScreenTest {
      */
     @Test
     public void theKeyIconTurnsSecureModeOffAndOnAgain() throws Exception {
+        StandInAccount.await(AKeyManager::isSecurity); // the login's sync turned it on before the server offers plain mode
         AppConfigManager.getInstance().handleSyncGlobalConfigureResponse(
                 Akeychat.GlobalParamsSyncResponse.newBuilder().setSupportPlainMode(true).build(), false);
         ChatActivity chat = openFromSessions();
@@ -173,7 +174,7 @@ public class ChatScreenTest {
         StandInAccount.await(() -> shown(list, "hi all") != null);
     }
 
-    /** alice's own text: copied, offered for favourites, forwarded to chosen users and recalled (bob's client gets the recall). */
+    /** alice's own text: copied, offered for favourites and recalled (bob's client gets the recall); bob's text forwarded to chosen users. */
     @Test
     public void theLongPressMenuOfHerText() throws Exception {
         ChatActivity chat = openFromSessions();
@@ -189,13 +190,26 @@ public class ChatScreenTest {
         choose(menu, chat.getString(StringResourceIds.copy));
         assertEquals("hi bob", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
-        // forward picks the users to send it to
-        choose(menuOf(shown(list, "hi bob")), chat.getString(StringResourceIds.transmit));
-        assertEquals("select_any_users", StandInAccount.started(UserListActivity.class).getStringExtra("purpose"));
-
         choose(menuOf(shown(list, "hi bob")), "Recall");
         Message recall = fromAlice("bulk_remote_destroy");
         assertTrue(recall.getBody(), recall.getBody().contains(sent.getStanzaId()));
+
+        // forward: bob, picked in the users' picker, gets his text from the chat that opens
+        choose(menuOf(shown(list, "hello alice")), chat.getString(StringResourceIds.transmit));
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals("select_any_users", pick.intent.getStringExtra("purpose"));
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick.intent).setup().visible().get();
+        ListView users = picker.findViewById(ResourceIds.contacts_list);
+        View[] row = {null};
+        StandInAccount.await(() -> (row[0] = shown(users, "Bob")) != null);
+        while (row[0].getParent() != users) {
+            row[0] = (View) row[0].getParent();
+        }
+        users.performItemClick(row[0], users.getPositionForView(row[0]), 0);
+        picker.findViewById(ResourceIds.confirm_btn).performClick();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().visible();
+        assertEquals("hello alice", fromAlice(null).getBody());
     }
 
     /** bob's text deleted from the long-press menu leaves the chat (here only). */

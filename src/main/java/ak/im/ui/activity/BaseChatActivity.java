@@ -1523,12 +1523,24 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
      * Messages forwarded into this chat ("message.im.key") are sent once its list is loaded.
      */
     public void maybeTransformMessage() {
-        ChatMessage forwarded = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
+        ChatMessage forwarded = getIntent().getParcelableExtra("message.im.key");
         if (forwarded == null) {
             return;
         }
         getIntent().removeExtra("message.im.key");
-        AkeyChatUtils.doTransmitMsg(forwarded, getBurnType(), this, chatType, true); // to this chat, of its type
+        Object target = group != null ? group : UserManager.getInstance().getUserInfoByName(getName());
+        MessageManager.getInstance().newTransform(getIBaseActivity(), new ArrayList<>(Collections.singletonList(forwarded)), null,
+                new app.forward.ResultCallback() {
+                    @Override
+                    public void onSuccess() { // the list shows the copy sent
+                        runOnUiThread(() -> chatPresenter.handleRefreshEvent(new ChatMessageEvent3(null, false)));
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        showToast(getString(StringResourceIds.forwarding_failed));
+                    }
+                }, new ArrayList<>(Collections.singletonList(target)), false, false, false, "");
     }
 
     // ---- ToolView and AdapterListView ----
