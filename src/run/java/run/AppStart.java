@@ -82,6 +82,24 @@ public class AppStart {
         // the user allows what the manifest asks for (the system's permission prompt, which this host has not)
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the device's photo library (-Dphotos=DIR): its storage mounted, each picture in its camera folder with the media store's row
+        String photos = System.getProperty("photos", "");
+        if (!photos.isEmpty()) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            Robolectric.buildContentProvider(im.sdk.manager.ChatImagesTest.MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
+            File camera = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+            camera.mkdirs();
+            for (File picture : new File(photos).listFiles()) {
+                File copy = new File(camera, picture.getName());
+                java.nio.file.Files.copy(picture.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(android.provider.MediaStore.Images.Media.DATA, copy.getPath());
+                row.put(android.provider.MediaStore.Images.Media.MIME_TYPE, java.net.URLConnection.guessContentTypeFromName(copy.getName()));
+                row.put(android.provider.MediaStore.Images.Media.DATE_ADDED, copy.lastModified() / 1000);
+                row.put(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+                app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            }
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -177,6 +195,15 @@ public class AppStart {
     private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
         if (intent.getComponent() == null) {
             android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(intent, 0);
+            String pick = System.getProperty("pick", "");
+            boolean picker = Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction());
+            if (found == null && picker && request != null && !pick.isEmpty() && !stack.isEmpty()) {
+                // the system's picker, where the user picks the file -Dpick names
+                System.out.println("   picked: " + pick);
+                shadowOf(stack.get(stack.size() - 1).get()).receiveResult(intent, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(pick))));
+                return;
+            }
             if (found == null) { // another app's screen (a system picker, a browser): this host has none
                 System.out.println("   not opened, no app here for: " + intent);
                 return;

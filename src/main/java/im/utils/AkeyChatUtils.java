@@ -6871,7 +6871,7 @@ public abstract class AkeyChatUtils {
         task.setCurrentMsg(chatMessage);
         task.setIsRefMsg(isRefMsg);
         task.setWH(widthAndHeight);
-        task.execute();
+        task.execute(new Void[0]); // the task reads its params as Void[]
     }
 
     public static Attachment loadRefAttachment(Attachment attachment) {

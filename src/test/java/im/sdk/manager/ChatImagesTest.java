@@ -100,6 +100,18 @@ public class ChatImagesTest {
         StandInAccount.await(() -> isThePng(photo.getDrawable()));
     }
 
+    /** bob's picture shown in the chat: its row's worker fetches it from the store. */
+    @Test
+    public void bobsPictureInTheChatIsFetchedForItsRow() throws Exception {
+        String key = alice.servers.files.put(png);
+        send("pic-1", "image", "{\"filename\":\"photo.png\",\"size\":\"" + png.length + "\",\"key\":\"" + key + "\",\"width\":\"40\",\"height\":\"30\"}");
+        RecyclerView list = openChat().findViewById(ResourceIds.chat_list);
+        StandInAccount.await(() -> {
+            ChatMessagingTest.find(list, ""); // lays the rows out
+            return GlideImageManager.getInstance().getCachedPath("pic-1", false) != null;
+        });
+    }
+
     @Test
     public void quotedImageTappedInTheChatIsShownFromTheStore() throws Exception {
         String key = alice.servers.files.put(png);
