@@ -88,10 +88,9 @@ public class ChatScreenTest {
      */
     @Test
     public void theKeyIconTurnsSecureModeOffAndOnAgain() throws Exception {
-        StandInAccount.await(AKeyManager::isSecurity); // the login's sync turned it on before the server offers plain mode
+        ChatActivity chat = openFromSessions(); // the login's secure mode shows Bob's session
         AppConfigManager.getInstance().handleSyncGlobalConfigureResponse(
                 Akeychat.GlobalParamsSyncResponse.newBuilder().setSupportPlainMode(true).build(), false);
-        ChatActivity chat = openFromSessions();
         View key = chat.findViewById(ResourceIds.aukey_online_img);
         key.performClick();
         TextView hint = chat.findViewById(ResourceIds.tv_group_mode_hint);
