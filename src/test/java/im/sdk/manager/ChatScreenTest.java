@@ -154,6 +154,7 @@ public class ChatScreenTest {
         XMPPTCPConnection member = bob;
         StanzaCollector inRoom = member.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
         String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(Collections.singletonList(BOB)), "");
+        StandInAccount.await(AKeyManager::isSecurity); // the login's secure mode: outside it the group chat refuses to send
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, StandInAccount.started(GroupChatActivity.class))

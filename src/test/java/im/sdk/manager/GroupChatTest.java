@@ -419,7 +419,8 @@ public class GroupChatTest {
         return opened;
     }
 
-    private GroupChatActivity openGroupChat() {
+    private GroupChatActivity openGroupChat() throws Exception {
+        StandInAccount.await(AKeyManager::isSecurity); // the login's secure mode: outside it the group chat refuses to send
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -56,6 +56,7 @@ public class GroupReceiptsTest {
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@" + StandInServers.DOMAIN) != null);
         room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
         assertTrue("creation failed: " + room, room.endsWith("@conference." + StandInServers.DOMAIN));
+        StandInAccount.await(AKeyManager::isSecurity); // the login's secure mode: outside it the group chat refuses to send
     }
 
     @Test
