@@ -159,6 +159,8 @@ open class ConnectionManager protected constructor() {
             conflictHint = null
             acm.setOnline(true)
             connectedListener?.newConnection(c)
+            // available only now: the messages kept for her while offline come once the account's database is open
+            app.callback.SendPresenceHandler(null).execute()
             startPing(DEFAULT_PING_SECONDS)
             return true
         } catch (e: AKLoginException) {
@@ -185,7 +187,7 @@ open class ConnectionManager protected constructor() {
             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
             .setSocketFactory(XmppSocketFactory.getInstance(resource))
             .setConnectTimeout(app.config.AppConfig.connTimeout())
-            .setSendPresence(true)
+            .setSendPresence(false)
         if (!server.xmppIP.isNullOrEmpty()) {
             builder.setHost(server.xmppIP)
         }
