@@ -110,6 +110,8 @@ public final class StandInAccount implements TestRule {
         Object poster = ReflectionHelpers.getField(org.greenrobot.eventbus.EventBus.getDefault(), "mainThreadPoster");
         while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) { }
         ReflectionHelpers.setField(poster, "handlerActive", false);
+        // nor the presences an earlier test's connection saw (its own account's among them)
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(UserManager.getInstance(), "resourcesByJid")).clear();
         // nor an earlier test's screens (never destroyed, some already collected) in the app's list
         AKApplication.clearActivityList();
         // nor a database or connected listener of an earlier test's application (its files)
