@@ -55,7 +55,8 @@ public class UserFoldersTest {
         ConnectionManager.Companion.getInstance().destroy(false);
         AppConfigManager.getInstance().getUserFolderMap().clear();
         alice.logIn();
-        assertEquals(3, AppConfigManager.getInstance().getUserFolderMap().size()); // with her main folder
+        // the login's folder sync fills the map (with her main folder)
+        StandInAccount.await(() -> AppConfigManager.getInstance().getUserFolderMap().size() == 3);
 
         // the managing screen lists them in that order; Home dragged to the top and saved
         UserFolderBaseActivity manage = Robolectric.buildActivity(UserFolderBaseActivity.class,
