@@ -53,6 +53,9 @@ public final class Accounts {
         /** The account's auto-deactivation (switch and time option) as the app sets it; none unless set. */
         public volatile com.asim.protobuf.Akeychat.UserPrivateInfoSet autoCancel;
         volatile String token;
+        /** When the account was made (ms) and how: "app" signed up, "oss" added by the box's owner. */
+        public final long created = System.currentTimeMillis();
+        public volatile String registerType = "app";
 
         Account(String username, String password, String phone, String nickname) {
             this.username = username;

@@ -16,7 +16,7 @@ import standin.Accounts;
  * {@code app/check_box_owner} (form field pwd, read into ak.im.module.BoxInfoBean: return_code 0
  * with server_info, or the refusal's description; the box on this address not yet in use is in use from then on); the owner's member management
  * {@code app/box_usermanagement/list} (form index, len: totalCount and user_list of
- * ak.im.module.BoxTalkMember, username/akeyid/nickname) and {@code .../add} (akeyid, name,
+ * ak.im.module.BoxTalkMember, username/akeyid/nickname/creationdate/register_type/photo_thumb_url) and {@code .../add} (akeyid, name,
  * password, mobile: the account added; a taken ID or phone refused with errorfield), read into
  * ak.im.module.BoxMemberListBean, and {@code .../cancel} (username: the member's account ended,
  * an unknown one refused; read into ak.im.module.BoxBean). The box's members are the accounts. Its own information
@@ -74,7 +74,9 @@ public final class BoxApi {
             StringBuilder list = new StringBuilder();
             for (Accounts.Account a : all.subList(from, Math.min(all.size(), from + Integer.parseInt(call.param("len", "10"))))) {
                 list.append(list.length() == 0 ? "" : ",").append("{\"username\":").append(q(a.username))
-                        .append(",\"akeyid\":").append(q(a.username)).append(",\"nickname\":").append(q(a.nickname)).append('}');
+                        .append(",\"akeyid\":").append(q(a.username)).append(",\"nickname\":").append(q(a.nickname))
+                        .append(",\"creationdate\":").append(q(String.valueOf(a.created))).append(",\"register_type\":").append(q(a.registerType))
+                        .append(",\"photo_thumb_url\":").append(q(a.photoThumb)).append('}');
             }
             call.json(200, "{\"return_code\":0,\"description\":\"\",\"totalCount\":" + all.size() + ",\"user_list\":[" + list + "]}");
         });
@@ -91,7 +93,7 @@ public final class BoxApi {
                         + ",\"description\":" + q(idTaken ? "this ID is taken" : "this phone is taken") + "}");
                 return;
             }
-            accounts.add(id, call.param("password", ""), phone, call.param("name", id));
+            accounts.add(id, call.param("password", ""), phone, call.param("name", id)).registerType = "oss";
             call.json(200, "{\"return_code\":0,\"description\":\"\"}");
         });
         api.route("/app/box_usermanagement/cancel", call -> {

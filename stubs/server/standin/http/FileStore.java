@@ -85,6 +85,7 @@ public final class FileStore {
             }
             File f = file(fid);
             Files.write("true".equals(call.param("cm")) ? new File(f.getPath() + ".cm").toPath() : f.toPath(), part);
+            System.out.println("[files] stored " + fid + " (" + part.length + " bytes)");
             call.json(201, "{\"name\":\"" + fid + "\",\"size\":" + part.length + "}");
         });
         api.route("/app/seaweedfsdownload", call -> {

@@ -167,7 +167,8 @@ public final class AccountSyncModule extends StandInModule {
                 .setUsername(a.username).setAkeyid(a.akeyid == null ? a.username : a.akeyid).setNickname(a.nickname == null ? a.username : a.nickname)
                 .setSex(Akeychat.Sex.valueOf(a.sex)).setPublicKeyBundle(state.publicBundle(a.username))
                 .setVersioncode(state.version(a.username, AccountState.PUBLIC));
-        if (!a.phone.isEmpty()) b.setPhonenumber(a.phone);
+        // in the app's form (AkeyChatUtils.getWholePhone): a Chinese number bare, another "00" + country code + number
+        if (!a.phone.isEmpty()) b.setPhonenumber(a.phone.startsWith("86") ? a.phone.substring(2) : "00" + a.phone);
         if (a.photo != null) b.setPhotoOriginalUrl(a.photo).setPhotoThumbUrl(a.photoThumb);
         if (a.label != null) b.setLabel(a.label);
         // group and duty always ("" unset: the app takes the fields only when given, then reads them as text)

@@ -151,8 +151,8 @@ open class ConnectionManager protected constructor() {
             MessageListenerManger.getInstance().addListeners(c)
             synchronized(idleLock) { mConnection = c }
             c.connect()
-            // a phone sign-up leaves the user name empty: its login key (the phone) names the account
-            val user = acm.username?.ifEmpty { null } ?: acm.loginKey ?: ""
+            // the key the user last typed (or signed up with) names the account; the saved user name only without one
+            val user = acm.loginKey?.ifEmpty { null } ?: acm.username ?: ""
             c.login(user, acm.password ?: "", org.jxmpp.jid.parts.Resourcepart.from(resource))
             loginCode = 0
             loginFailedTimes = 0

@@ -1,6 +1,7 @@
 package im.sdk.manager;
 
 import app.im.AppContextHolder;
+import im.utils.FileUtil;
 
 import android.content.Context;
 
@@ -14,7 +15,8 @@ import java.util.Locale;
 
 /**
  * Keeps the app's log lines: each line goes to an in-memory buffer that is appended to the day's
- * log file (files/logs/yyyyMMdd.log) when it grows past a few kilobytes. Nothing here logs, so
+ * log file (normal-yyyy-MM-dd-00-00-00.log in FileUtil.getGlobalLogPath(), where SendLogFileHandler
+ * packs the logs from) when it grows past a few kilobytes. Nothing here logs, so
  * the log cannot call itself.
  */
 public final class LogManager {
@@ -31,7 +33,7 @@ public final class LogManager {
 
     private final StringBuilder buffer = new StringBuilder();
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
-    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("'normal-'yyyy-MM-dd-'00-00-00'", Locale.US);
 
     private LogManager() {
     }
@@ -59,7 +61,7 @@ public final class LogManager {
         if (context == null) {
             return;
         }
-        File dir = new File(context.getFilesDir(), "logs");
+        File dir = new File(FileUtil.getGlobalLogPath());
         if (!dir.exists() && !dir.mkdirs()) {
             buffer.setLength(0);
             return;

@@ -28,6 +28,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.asim.protobuf.Akeychat
 import app.event.CloseEvent
+import app.event.UserHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -223,9 +224,12 @@ class ChangePhoneActivity : SlideBaseActivity() {
             val resMsg = result.description
             showError(resMsg)
         } else {
-            // The chosen country is stored only after the server accepts the change. CloseEvent
-            // also reaches this activity, which finishes itself in onEventMainThread.
+            // The chosen country and the new phone (in the app's form) are stored only after the
+            // server accepts the change. CloseEvent also reaches this activity, which finishes
+            // itself in onEventMainThread.
             AppConfigManager.getInstance().setCountryDate(countryCode, countryName, countryRegion)
+            UserManager.getInstance().getUserMe()?.let { it.phone = phone; UserManager.getInstance().setUserMe(it) }
+            EventBusHelper.sendEvent(UserHolder())
             EventBusHelper.sendEvent(CloseEvent())
         }
     }

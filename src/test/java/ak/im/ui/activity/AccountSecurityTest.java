@@ -25,6 +25,7 @@ import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
+import im.sdk.manager.UserManager;
 import im.utils.EventBusHelper;
 import java.util.List;
 import org.junit.Before;
@@ -144,6 +145,7 @@ public class AccountSecurityTest {
         screen.doVerify(screen.findViewById(ResourceIds.et_sms_code));
         await(screen::isFinishing);
         assertEquals("8613800000003", servers.accounts.find("alice").phone);
+        assertEquals("13800000003", UserManager.getInstance().getUserMe().getPhone()); // her profile's, as the app writes it
 
         logInAgain("8613800000003", "alice-pass");
         assertTrue(ConnectionManager.Companion.getInstance().isEffective());

@@ -104,6 +104,8 @@ public class BoxTalkTest {
         BoxTalkManageDetailActivity bob = Robolectric.buildActivity(BoxTalkManageDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("bob", ((TextView) bob.findViewById(R.id.count)).getText().toString());
+        assertEquals(im.utils.DateFormatUtils.formatDate(servers.servers.accounts.find("bob").created),
+                ((TextView) bob.findViewById(R.id.time)).getText().toString()); // the day he joined
         bob.findViewById(R.id.delete).performClick();
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), bob.getString(app.im.StringResourceIds.ca_revoke));
         StandInAccount.await(bob::isFinishing);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.StringResourceIds;
+import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.util.List;
@@ -42,6 +43,7 @@ public class CodeLoginTest {
 
     @Test
     public void theCodeSentToHerPhoneLogsAliceInAWrongOneIsRefused() throws Exception {
+        AppConfigManager.getInstance().setUsername("bob"); // bob logged in before her and out (the logout keeps his name)
         AKeyLauncherActivity screen = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.launcher_tab_phone).performClick();
@@ -75,5 +77,6 @@ public class CodeLoginTest {
         screen.findViewById(R.id.launcher_login_btn).performClick();
         await(() -> ConnectionManager.Companion.getInstance().isEffective());
         await(screen::isFinishing);
+        assertEquals("alice", AppConfigManager.getInstance().getUsername());
     }
 }

@@ -1,7 +1,6 @@
 package ak.im.ui.activity.settings;
 
 import static im.sdk.manager.StandInAccount.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +24,15 @@ import app.im.R;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import com.asim.protobuf.Akeychat;
+import im.sdk.manager.LogManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
+import im.utils.Log;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,6 +75,7 @@ public class SettingsStandInTest {
     @After
     public void stop() {
         EventBusHelper.unregister(this);
+        Log.setLogLevel(6);
     }
 
     @Subscribe
@@ -84,26 +85,26 @@ public class SettingsStandInTest {
 
     @Test
     public void logsUploadedFromSettingsAndFeedbackReachTheFileStore() throws Exception {
-        byte[] log = "a line of the app's log".getBytes(StandardCharsets.UTF_8);
-        File file = new File(FileUtil.getGlobalLogPath() + "normal_2026-12-16-10-00-00.log");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), log);
+        String line = "a line of the app's log";
+        Log.i("SettingsStandInTest", line);
+        LogManager.getInstance().flush(); // as once its buffer is full
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.upload_bug).performClick();
         String success = settings.getString(StringResourceIds.up_log_success);
         await(() -> textOf(ShadowDialog.getLatestDialog()).contains(success));
-        assertArrayEquals(log, logIn(uploaded.get(0)));
+        assertTrue(logIn(uploaded.get(0)).contains(line));
 
         Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) feedback.findViewById(ResourceIds.contentInput)).setText("sending is slow");
         feedback.findViewById(ResourceIds.btn).performClick();
         await(() -> uploaded.size() == 2);
-        assertArrayEquals(log, logIn(uploaded.get(1)));
+        assertTrue(logIn(uploaded.get(1)).contains(line));
     }
 
     @Test
     public void feedbackWithNoLogToSendSaysSubmittingFailed() throws Exception {
+        Log.setLogLevel(0); // the app writes no log from here on
         File[] logs = new File(FileUtil.getGlobalLogPath()).listFiles();
         for (File f : logs == null ? new File[0] : logs) {
             f.delete();
@@ -225,13 +226,13 @@ public class SettingsStandInTest {
         assertFalse(hub.findViewById(R.id.layout_setting).isShown());
     }
 
-    /** The log file's bytes in the zip the file store keeps under the uploaded file's URL. */
-    private byte[] logIn(String url) throws Exception {
+    /** The app's log files' text in the zip the file store keeps under the uploaded file's URL. */
+    private String logIn(String url) throws Exception {
         byte[] zip = alice.servers.files.read(url.substring(url.indexOf("fid=") + 4));
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                if (e.getName().endsWith("normal_2026-12-16-10-00-00.log")) {
-                    return in.readAllBytes();
+                if (e.getName().contains("normal-")) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
         }
