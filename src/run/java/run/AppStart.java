@@ -59,14 +59,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // a device has SQLCipher's natives; the JVM host hands them to Robolectric's SQLite (src/test/java/app/db)
-@Config(shadows = app.db.ShadowSQLCipherConnection.class)
+@Config(shadows = {app.db.ShadowSQLCipherConnection.class, AppStart.SystemBinding.class})
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For each screen opened for a result: the request (the intent and its code) and who asked. */
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final Map<Activity, Activity> requesters = new HashMap<>();
     private int toastsShown;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private long seconds;
     private int opened;
@@ -225,6 +225,38 @@ public class AppStart {
         show(c.get());
     }
 
+    /** The app's service the intent names, created once as the system does. */
+    private static ServiceController<? extends Service> service(Intent service) throws ClassNotFoundException {
+        ServiceController<? extends Service> c = services.get(service.getComponent().getClassName());
+        if (c == null) {
+            c = Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+            services.put(service.getComponent().getClassName(), c);
+        }
+        return c;
+    }
+
+    /**
+     * The system's part of bindService for the app's own services: the service is created if need
+     * be and its onBind binder is what the connection gets.
+     */
+    @org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME)
+    public static class SystemBinding extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean bindService(Intent intent, android.content.ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                            service(intent).get().onBind(intent));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
     /**
      * Opens what the app started (services too); closes finished activities, with the windows
      * they leave, and resumes the one below.
@@ -233,12 +265,7 @@ public class AppStart {
         while (true) {
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
-                ServiceController<? extends Service> c = services.get(service.getComponent().getClassName());
-                if (c == null) {
-                    c = Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
-                    services.put(service.getComponent().getClassName(), c);
-                }
-                c.withIntent(service).startCommand(0, services.size());
+                service(service).withIntent(service).startCommand(0, services.size());
                 continue;
             }
             // started activities and their requests are logged together, the newest last

@@ -18,7 +18,7 @@ import com.asim.protobuf.Akeychat;
  * GetSignRecordInfoIQ, MucSignInRankingIQ, MucSignInResetIq: Base64 protobuf in {@code <req>} of
  * {@code <mucsignin>}, answered in {@code <result>}):
  * - #set: a member checks in once a day (MucSignInResponse with the time; again the same day, or
- *   from anyone not a member, a refusal);
+ *   from anyone not a member, a refusal; the same day's is code 20500, as GroupSignManager.errorCode);
  * - #record: one member's check-ins (all, the run of days up to today, and each time);
  * - #ranking: the room's members who checked in, by all check-ins or by the current run;
  * - #reset: the owner or a manager clears the room's check-ins.
@@ -43,7 +43,7 @@ public final class GroupSignInModule extends StandInModule {
                     List<Long> mine = times(r.getMucroomname(), account);
                     long now = System.currentTimeMillis();
                     if (!mine.isEmpty() && day(mine.get(mine.size() - 1)).equals(day(now))) {
-                        return b.setResult(AccountSyncModule.error(1, "checked in today already")).build().toByteArray();
+                        return b.setResult(AccountSyncModule.error(20500, "checked in today already")).build().toByteArray();
                     }
                     mine.add(now);
                     return b.setResult(AccountSyncModule.ok()).setSigninTime(now).build().toByteArray();

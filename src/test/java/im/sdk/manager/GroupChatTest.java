@@ -393,7 +393,7 @@ public class GroupChatTest {
         // bob checks in through the app's IQ from his client; once more the same day is refused
         assertEquals(0, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
                 .getMResponse().getResult().getReturnCode());
-        assertEquals(1, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
+        assertEquals(GroupSignManager.errorCode, ((MucSignInIQ) bob.createStanzaCollectorAndSend(new MucSignInIQ(simple, false)).nextResultOrThrow())
                 .getMResponse().getResult().getReturnCode());
         assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
         assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());

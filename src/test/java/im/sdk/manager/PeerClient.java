@@ -52,7 +52,7 @@ public final class PeerClient {
      * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
      * presence carrying it, as the app's request does); a line "user file PATH API" (API the API
      * server's https://host:port) stores the file in the servers' file store and sends it to that
-     * user as a file message. Run from the clone's root: the servers' trust store is read from
+     * user as a file message ("user video PATH API" as a video message). Run from the clone's root: the servers' trust store is read from
      * target/standin.
      */
     public static void main(String[] args) throws Exception {
@@ -67,11 +67,11 @@ public final class PeerClient {
                 ask.setTo(JidCreate.bareFrom(line.substring(1, space) + "@standin.test"));
                 ask.setStatus(line.substring(space + 1));
                 c.sendStanza(ask);
-            } else if (space > 0 && line.startsWith("file ", space + 1)) {
-                String[] pathAndApi = line.substring(space + 6).split(" ");
-                File file = new File(pathAndApi[0]);
+            } else if (space > 0 && (line.startsWith("file ", space + 1) || line.startsWith("video ", space + 1))) {
+                String[] typePathAndApi = line.substring(space + 1).split(" ");
+                File file = new File(typePathAndApi[1]);
                 c.sendStanza(file(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), file,
-                        upload(c, file, pathAndApi[1])));
+                        upload(c, file, typePathAndApi[2]), typePathAndApi[0]));
             } else if (space > 0) {
                 c.sendStanza(text(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             }
@@ -113,12 +113,12 @@ public final class PeerClient {
         return fid;
     }
 
-    /** A one-to-one file message to this user as the app sends it, the file kept under key. */
-    public static Message file(String to, String id, File file, String key) throws XmppStringprepException {
+    /** A one-to-one file (or video) message to this user as the app sends it, the file kept under key. */
+    public static Message file(String to, String id, File file, String key, String type) throws XmppStringprepException {
         Message m = new Message(JidCreate.from(to), Message.Type.chat);
         m.setStanzaId(id);
         m.setBody("{\"filename\":\"" + file.getName() + "\",\"size\":\"" + file.length() + "\",\"key\":\"" + key + "\"}");
-        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", "file"},
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", type},
                 {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", to},
                 {"timestamp", "" + System.currentTimeMillis()}}) {
             JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
