@@ -52,8 +52,8 @@ public final class PeerClient {
      * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
      * presence carrying it, as the app's request does); a line "user file PATH API" (API the API
      * server's https://host:port) stores the file in the servers' file store and sends it to that
-     * user as a file message ("user video PATH API" as a video message). Run from the clone's root: the servers' trust store is read from
-     * target/standin.
+     * user as a file message ("user video PATH API" as a video message). Run from the clone's root:
+     * the servers' trust store is read from target/standin.
      */
     public static void main(String[] args) throws Exception {
         XMPPTCPConnection c = logIn("standin.test", Integer.parseInt(args[0]), args[1], args[2]);
