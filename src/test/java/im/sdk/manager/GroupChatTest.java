@@ -25,6 +25,7 @@ import ak.im.ui.activity.LaunchVoteActivity;
 import ak.im.ui.activity.ReviewDetailActivity;
 import ak.im.ui.activity.ReviewInfoActivity;
 import ak.im.ui.activity.SignDetailActivity;
+import ak.im.ui.activity.SignSettingActivity;
 import ak.im.ui.activity.VoteDetailActivity;
 import ak.im.ui.activity.VoteInfoActivity;
 import ak.im.ui.activity.VoterActivity;
@@ -397,6 +398,28 @@ public class GroupChatTest {
                 .getMResponse().getResult().getReturnCode());
         assertEquals(1, GroupSignManager.getInstance().getSingleSignDataFromServer(simple, "alice").getAllSigninCount());
         assertEquals(2, GroupSignManager.getInstance().getGroupSignInfoFromServer(simple, Akeychat.RankingType.AllSignInCountDescType).size());
+    }
+
+    @Test
+    public void aMemberCheckedInTodayOpensTheGroupQuietly() throws Exception {
+        // the owner turns check-in on in its settings (opened as the group info opens them), then checks in
+        String simple = room.split("@")[0];
+        SignSettingActivity settings = Robolectric.buildActivity(SignSettingActivity.class, new Intent().putExtra("aim_group", simple)
+                .putExtra("sign_in_auto", GroupManager.getInstance().getGroupBySimpleName(simple).isAutoOfSign())).setup().get();
+        settings.findViewById(app.im.R.id.switchView).performClick();
+        settings.findViewById(app.im.R.id.submitView).performClick();
+        StandInAccount.await(settings::isFinishing);
+        SignDetailActivity sign = Robolectric.buildActivity(SignDetailActivity.class,
+                new Intent().putExtra("name", "alice").putExtra("groupName", simple)).setup().get();
+        sign.findViewById(ResourceIds.signBtn).performClick();
+        String done = RuntimeEnvironment.getApplication().getString(StringResourceIds.group_sign_in_success);
+        StandInAccount.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+        // opening the chat checks in by itself: already done today, which the chat does not show
+        openGroupChat();
+        Thread.sleep(2000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the group's members vote (the entries of votes and reviews need it), opens the chat's tool panel and taps the entry. */
