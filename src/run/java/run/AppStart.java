@@ -43,8 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The start: Robolectric plays the host. It builds the Application from the manifest, launches the
  * launcher activity (or -Dactivity=class with -Dextras=key=value,...), runs the main looper, opens
- * the activities (and starts the services, and binds its own ones) the app starts and returns to the one below when the top
- * one finishes, prints the texts on screen and writes a PNG of each screen to target/screens/.
+ * the activities (and starts the services, and binds its own ones) the app starts and returns to
+ * the one below when the top one finishes, prints the texts on screen and writes a PNG of each screen to target/screens/.
  * -Dtap=step,step,... is the user's part, applied in order to the screens as they come: a step
  * "idName" taps the shown view of that id (or, for a name that is no id, the shown view with that
  * text), "idName=text" types the text into it (e.g. tvAgree on the privacy prompt; "idName=<file"
