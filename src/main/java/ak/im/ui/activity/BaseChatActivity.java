@@ -814,10 +814,9 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
         }
     }
 
-    /** The burn time view hands its tap to setBurnTime with the current mode. */
+    /** The burn time view shows while a burn mode is on (setSwitchImg). */
     protected void initBurnTimeView(View timeView) {
         burnTimeView = timeView;
-        timeView.setOnClickListener(v -> setBurnTime(mode));
     }
 
     /** The read-only button switches whether files go out read-only. */
