@@ -250,6 +250,10 @@ public class AppStart {
                 open(next, request);
                 continue;
             }
+            // a screen below the top that finished is destroyed too, as the system does (not made again later)
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) stack.remove(i).stop().destroy();
+            }
             if (stack.isEmpty() || !stack.get(stack.size() - 1).get().isFinishing()) return;
             Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
             for (View root : rootViews()) {
@@ -269,6 +273,15 @@ public class AppStart {
             run(seconds);
             show(top.get());
         }
+    }
+
+    /** The place in the stack of the screen a window belongs to; the top's for a window of none. */
+    private int stackIndex(View root) {
+        for (int i = 0; i < stack.size(); i++) {
+            Activity a = stack.get(i).get();
+            if (root == a.getWindow().getDecorView() || activityOf(root.getContext()) == a) return i;
+        }
+        return stack.size();
     }
 
     private static Activity activityOf(Context c) {
@@ -327,7 +340,10 @@ public class AppStart {
     private void show(Activity activity) throws Exception {
         List<View> roots = rootViews();
         View decor = activity.getWindow().getDecorView();
-        roots = roots.subList(Math.max(0, roots.indexOf(decor)), roots.size()); // this screen and what is above it
+        roots = new ArrayList<>(roots.subList(Math.max(0, roots.indexOf(decor)), roots.size())); // this screen and what is above it
+        // a screen below this one stays below it, also when it is made again later (a recreate adds its window last)
+        int at = stackIndex(decor);
+        roots.removeIf(root -> stackIndex(root) < at);
         System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         for (View root : roots) printTexts(root);
         printToasts();

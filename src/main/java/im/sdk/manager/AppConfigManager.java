@@ -27,6 +27,7 @@ import ak.im.module.SupportTranslateLanInfo;
 import ak.im.module.TalbeVoData;
 import ak.im.module.UpdateBean;
 import ak.im.module.UserFolderItem;
+import ak.application.AKApplication;
 import ak.im.module.BoxInfoBean;
 import ak.retrofit.BoxTalkManagerAPI;
 import ak.network.AKApi;
@@ -1021,12 +1022,15 @@ public class AppConfigManager {
         setFontSize(size);
     }
 
+    /** The theme mode the application applies when it starts (0 system, 1 light, 2 dark). */
     public int getAppThemeMode() {
-        return sp.getInt("app_theme_mode", -1);
+        return context.getSharedPreferences(AKApplication.themeKey, Context.MODE_PRIVATE)
+                .getInt(AKApplication.themeKey, 1);
     }
 
     public void setAppThemeMode(int mode) {
-        putValue("app_theme_mode", mode);
+        context.getSharedPreferences(AKApplication.themeKey, Context.MODE_PRIVATE).edit()
+                .putInt(AKApplication.themeKey, mode).apply();
     }
 
     public long getCheckCacheTime() {

@@ -79,6 +79,11 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
             tabs[i].setOnClickListener(v -> showTab(index));
         }
         EventBusHelper.register(this);
+        if (savedInstanceState != null) { // a recreate (theme, language) restored the tabs: showTab makes them again
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) restored.remove(f);
+            restored.commitNow();
+        }
         showTab(getIntent().getIntExtra(FRAGMENT_INDEX, 0));
         handlePurpose(getIntent());
     }
