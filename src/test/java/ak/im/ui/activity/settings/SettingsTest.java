@@ -289,9 +289,11 @@ public class SettingsTest {
     }
 
     private void newProcess() throws Exception {
-        Field f = AppConfigManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{AppConfigManager.class, LanguageManager.class}) {
+            Field f = singleton.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private static File write(String path, int size) throws Exception {

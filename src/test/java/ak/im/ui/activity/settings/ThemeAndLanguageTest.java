@@ -21,6 +21,7 @@ import app.im.R;
 import app.im.ResourceIds;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.SignedInAccount;
+import im.utils.LanguageManager;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,9 +45,11 @@ public class ThemeAndLanguageTest {
 
     @Before
     public void signedIn() throws Exception {
-        Field f = AppConfigManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{AppConfigManager.class, LanguageManager.class}) { // a new process
+            Field f = singleton.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         AKApplication.privacyState = 1;
         SignedInAccount.logIn();
     }
