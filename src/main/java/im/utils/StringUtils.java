@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import app.im.StringResourceIds;
 import codec.StringHelper;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.GroupManager;
 import im.sdk.manager.UserManager;
 
 /**
@@ -294,10 +295,15 @@ public class StringUtils {
         return digits;
     }
 
-    /** The tip text resId formatted with the given values; null values are left out. */
-    public static String generateGroupTipsContent(int resId, String first, String second, String third) {
+    /**
+     * The tip text resId formatted with the given values, the first a group (its name or jid) shown
+     * by its nickname; null values are left out.
+     */
+    public static String generateGroupTipsContent(int resId, String group, String second, String third) {
         List<Object> args = new ArrayList<>();
-        for (String v : new String[]{first, second, third}) {
+        GroupManager groups = GroupManager.getInstance();
+        String groupName = group == null ? null : groups.getGroupBySimpleName(groups.getSimpleNameByGroupname(group)).getNickName();
+        for (String v : new String[]{groupName, second, third}) {
             if (v != null) {
                 args.add(v);
             }

@@ -7,6 +7,7 @@ import app.attach.LoginDialogView;
 import app.presenter.impl.LoginPresenterImpl;
 import app.smack.AKLoginException;
 import app.smack.LoginErrorCode;
+import app.im.AppConstants;
 import app.im.R;
 import app.im.StringResourceIds;
 import app.talbevo.ui.WorkspaceFragment;
@@ -16,8 +17,10 @@ import im.utils.EventBusHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -58,6 +61,15 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
     private PopupWindow morePopup;
     /** Shows what a login after this one ends in, e.g. the account taken over by another device. */
     private final LoginPresenterImpl loginPresenter = new LoginPresenterImpl(this);
+    /** A change of her groups (e.g. one dissolved, GroupManager) reloads the contacts tab's group lists. */
+    private final BroadcastReceiver groupListReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (fragments[1] instanceof NewContactFragment) {
+                ((NewContactFragment) fragments[1]).refreshGroup();
+            }
+        }
+    };
 
     /** Opens the main screen on the tab at index. */
     public static void startFragment(Context context, int index) {
@@ -79,6 +91,7 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
             tabs[i].setOnClickListener(v -> showTab(index));
         }
         EventBusHelper.register(this);
+        AkeyChatUtils.registerNewReceiver(this, groupListReceiver, new IntentFilter(AppConstants.refreshGroupListAction));
         showTab(getIntent().getIntExtra(FRAGMENT_INDEX, 0));
         handlePurpose(getIntent());
     }
@@ -105,6 +118,7 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
     @Override
     protected void onDestroy() {
         EventBusHelper.unregister(this);
+        unregisterReceiver(groupListReceiver);
         if (morePopup != null) {
             morePopup.dismiss();
         }

@@ -172,12 +172,8 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         groupExpandableList.add(inGroup);
         // Each count shows in parentheses in its title, for example 3 owned groups gives "<own
         // title>(3)". A count of 0 gives the bare title.
-        if (!ownGroup.isEmpty()) {
-            ownGroupCount = ownGroup.size();
-        }
-        if (!inGroup.isEmpty()) {
-            inGroupCount = inGroup.size();
-        }
+        ownGroupCount = ownGroup.size();
+        inGroupCount = inGroup.size();
         ArrayList<String> groupTitleList = new ArrayList<>();
         groupTitleList.add(String.format("%s%s", ResourceUtils.getString(context, StringResourceIds.contacts_groups_own), ownGroupCount != 0 ? "(" + ownGroupCount + ")" : ""));
         groupTitleList.add(String.format("%s%s", ResourceUtils.getString(context, StringResourceIds.contacts_groups_in), inGroupCount != 0 ? "(" + inGroupCount + ")" : ""));

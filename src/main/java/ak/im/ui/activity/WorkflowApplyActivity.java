@@ -35,8 +35,10 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,10 +156,10 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
         label.setText(labelOf(field));
         if (field instanceof InputField) {
             InputField f = (InputField) field;
-            showInput(value, input, f.getHint(), f.getMaxLen());
+            showInput(group, value, input, f.getHint(), f.getMaxLen());
         } else if (field instanceof TextAreaField) {
             TextAreaField f = (TextAreaField) field;
-            showInput(value, input, f.getHint(), f.getMaxLen());
+            showInput(group, value, input, f.getHint(), f.getMaxLen());
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             input.setSingleLine(false);
         } else if (field instanceof SelectField) {
@@ -188,10 +190,25 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
         return field.isRequired() ? field.getName() + " *" : field.getName();
     }
 
-    private void showInput(TextView value, EditText input, String hint, int maxLen) {
+    private void showInput(ViewGroup group, TextView value, EditText input, String hint, int maxLen) {
         value.setVisibility(View.GONE);
         input.setVisibility(View.VISIBLE);
         input.setHint(hint);
+        // the field's error (e.g. required) goes once something is typed into it
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                hideHint(group);
+            }
+        });
         if (maxLen > 0) {
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLen)});
         }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
@@ -55,6 +56,13 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		headerView = listener.getPinnedHeader();
 		requestLayout();
 		postInvalidate();
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
+		// the new adapter's group fills the header again, even at the same position
+		headerGroup = -1;
+		super.setAdapter(adapter);
 	}
 
 	@Override

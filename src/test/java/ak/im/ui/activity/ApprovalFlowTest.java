@@ -54,7 +54,7 @@ public class ApprovalFlowTest {
     @Before
     public void aliceSignedIn() throws Exception {
         alice.servers.workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
-                + "\"type\":\"input\",\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
+                + "\"type\":\"input\",\"required\":true,\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
         alice.servers.workflows.define("{\"id\":\"trip\",\"name\":\"Trip\",\"fields\":[{\"id\":\"by\",\"name\":\"By\",\"type\":\"select\","
                 + "\"selectvalue\":[\"Plane\",\"Train\"]}]}");
         alice.logIn();
@@ -95,7 +95,11 @@ public class ApprovalFlowTest {
         assertEquals("leave", apply.getStringExtra("purpose"));
 
         WorkflowApplyActivity form = Robolectric.buildActivity(WorkflowApplyActivity.class, apply).setup().get();
+        // submitted empty, the required reason shows its error; typed, the error goes
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_hint).getVisibility());
         ((EditText) form.findViewById(R.id.et_input)).setText("dentist");
+        assertEquals(View.GONE, form.findViewById(R.id.tv_hint).getVisibility());
         form.findViewById(R.id.iv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(AddressBookActivity.class.getName(), pick.intent.getComponent().getClassName());

@@ -71,6 +71,8 @@ public class GroupCreateTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(group.getNickName(), ((TextView) chat.findViewById(ResourceIds.title_name)).getText().toString());
+        // its first tip names the group, not the room's id
+        assertNotNull(GroupLeaveTest.find(chat.getWindow().getDecorView(), chat.getString(R.string.you_create_group, group.getNickName())));
     }
 
     @Test

@@ -62,11 +62,19 @@ public class GroupLeaveTest {
     public void theOwnerDissolvesHerGroup() throws Exception {
         String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
         String name = room.split("@")[0];
+        // the contacts tab's group lists, open beneath
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(app.im.R.id.main_tab_contacts).performClick();
+        StandInAccount.await(() -> main.findViewById(ResourceIds.group_btn) != null);
+        main.findViewById(ResourceIds.group_btn).performClick();
+        String own = main.getString(StringResourceIds.contacts_groups_own);
+        StandInAccount.await(() -> find(laidOut(main.getWindow().getDecorView()), own + "(1)") != null);
         NewGroupInfoActivity info = open(room);
         tap(StringResourceIds.dissolution_group_btn);
         tap(StringResourceIds.know);
         StandInAccount.await(() -> groups.settings(name) == null && info.isFinishing());
         assertFalse(GroupManager.getInstance().isGroupExist(name));
+        StandInAccount.await(() -> find(laidOut(main.getWindow().getDecorView()), own) != null);
     }
 
     /** Bob (a plain client) makes a group of this name with alice on the stand-in. */
@@ -98,6 +106,13 @@ public class GroupLeaveTest {
         View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(text));
         assertNotNull("no " + RuntimeEnvironment.getApplication().getString(text), item);
         item.performClick();
+    }
+
+    /** The view laid out as on a phone. */
+    private static View laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return root;
     }
 
     static View find(View v, String text) {
