@@ -79,6 +79,7 @@ public final class StandInServers {
         new standin.http.ComplaintApi(accounts, chat).routes(api);
         new standin.http.BoxApi(serverId, "box-owner", accounts, box).routes(api);
         new standin.http.InviteApi(serverId, "https://" + HOST + ":" + api.port()).routes(api);
+        new standin.http.FraudTipApi(serverId).routes(api);
         captcha.routes(api);
         applications.routes(api);
         new standin.http.AppInfoApi(chat.server().getServerRuntimeContext().getModule(standin.xmpp.WorkspaceModule.class)).routes(api);

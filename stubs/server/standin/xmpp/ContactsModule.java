@@ -215,7 +215,8 @@ public final class ContactsModule extends StandInModule {
 
     private Akeychat.StrangerInfo stranger(Accounts.Account a) {
         return Akeychat.StrangerInfo.newBuilder().setUsername(a.username).setNickname(a.nickname)
-                .setSex(Akeychat.Sex.valueOf(a.sex)).setDepartmentId(organisation.departmentOf(a.username)).build();
+                .setSex(Akeychat.Sex.valueOf(a.sex)).setDepartmentId(organisation.departmentOf(a.username))
+                .setGroup(a.group == null ? "" : a.group).setDuty(a.duty == null ? "" : a.duty).build(); // always, as in the public info
     }
 
     /**

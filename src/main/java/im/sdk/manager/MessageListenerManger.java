@@ -20,6 +20,7 @@ import ak.im.module.ReceiveReceiptMessage;
 import android.text.TextUtils;
 import app.callback.GroupTextMsgReceiveHandler;
 import app.event.ChatMessageEvent3;
+import app.event.ContactChangedEvent;
 import im.utils.EventBusHelper;
 import app.callback.Handler2;
 import app.worker.MessageReliabilityManager;
@@ -143,7 +144,8 @@ public class MessageListenerManger {
      * The task for a stanza that carries a presence payload (a presence, or a message with a
      * sequence number that is no chat message): the first payload the app knows goes to the
      * manager it concerns (a friend's online state is followed by UserManager's roster listener; a
-     * new friend the server names in a newsubscribe payload is loaded into the contacts).
+     * new friend the server names in a newsubscribe payload is loaded into the contacts, which
+     * the contacts tab then reloads).
      * Null when there is nothing to do.
      */
     static Handler2 createPresenceMessageTask(Stanza stanza) {
@@ -168,7 +170,11 @@ public class MessageListenerManger {
             }
             if (extension instanceof SubscribedMessageExtension && ((SubscribedMessageExtension) extension).getSubscribedMessage() != null) {
                 String friend = ((SubscribedMessageExtension) extension).getSubscribedMessage().getSubscriber();
-                return () -> UserManager.getInstance().loadAndUpdateContacter(friend);
+                return () -> {
+                    if (UserManager.getInstance().loadAndUpdateContacter(friend) == 0) {
+                        EventBusHelper.sendEvent(new ContactChangedEvent());
+                    }
+                };
             }
             if (extension instanceof MUCMemberAliasUpdate) {
                 return createGroupUpdateTask(stanza, (MUCMemberAliasUpdate) extension);

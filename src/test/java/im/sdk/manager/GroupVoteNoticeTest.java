@@ -3,9 +3,17 @@ package im.sdk.manager;
 import static org.junit.Assert.assertEquals;
 
 import ak.im.module.ChatMessage;
+import ak.im.ui.activity.MainActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.im.ResourceIds;
+import app.im.StringResourceIds;
 import app.db.ShadowSQLCipherConnection;
 import app.smack.MucVoteCreateIQ;
 import com.asim.protobuf.Akeychat;
+import java.util.ArrayList;
 import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -14,13 +22,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.StandInServers;
 
 /**
  * G: a vote launched in a group by one member (bob, its owner, through the app's own IQ from his
- * client) is announced by the stand-in chat server and kept as a vote notice of alice's group chat.
+ * client) is announced by the stand-in chat server and kept as a vote notice of alice's group chat,
+ * which her sessions tab tells as a vote received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -56,5 +66,24 @@ public class GroupVoteNoticeTest {
         assertEquals(ChatMessage.CHAT_VOTE, notice[0].getType());
         assertEquals(id, notice[0].getmVoteInfo().getMucVoteId());
         assertEquals("Pizza on Friday?", notice[0].getmVoteInfo().getSubject());
+
+        // her sessions tab: the group's row tells of the vote
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String told = main.getString(StringResourceIds.you_recv_a_vote_msg);
+        StandInAccount.await(() -> lines(main.getWindow().getDecorView()).contains(told));
+    }
+
+    /** The last-message lines the sessions tab's rows show. */
+    private static List<String> lines(View v) {
+        List<String> lines = new ArrayList<>();
+        if (v instanceof RecyclerView) {
+            v.measure(0, 0);
+            v.layout(0, 0, 480, 800);
+        }
+        if (v instanceof TextView && v.getId() == ResourceIds.last_msg_txt) lines.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lines.addAll(lines(((ViewGroup) v).getChildAt(i)));
+        }
+        return lines;
     }
 }

@@ -1,8 +1,10 @@
 package ak.im.ui.activity;
 
 import ak.im.module.ChatMessage;
+import app.event.ContactChangedEvent;
 import app.event.SwitchToMainEvent;
 import app.event.TextHolder;
+import app.event.UserSetResult;
 import app.attach.LoginDialogView;
 import app.presenter.impl.LoginPresenterImpl;
 import app.smack.AKLoginException;
@@ -236,6 +238,22 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SwitchToMainEvent event) {
         showTab(0);
+    }
+
+    /** A friend added or removed (a request accepted here or on another device): the contacts tab shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ContactChangedEvent event) {
+        if (fragments[1] instanceof NewContactFragment) {
+            ((NewContactFragment) fragments[1]).refreshContact();
+        }
+    }
+
+    /** The profile's change saved (or put back): the Me tab shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(UserSetResult event) {
+        if (fragments[3] instanceof MineFragment) {
+            ((MineFragment) fragments[3]).refreshMyInfoView();
+        }
     }
 
     /**

@@ -1136,10 +1136,11 @@ public class SearchActivity extends SwipeBackActivity {
                     public void accept(CharSequence s) {
                         // RxBinding emits the current text on subscribe. On a restored non-global
                         // page that first emission is skipped so the restored rows are not
-                        // replaced. A global page searches on it.
+                        // replaced. A global page searches on it. Only that first one is skipped.
                         if (!"global_search".equals(searchType) && searchId != -1 && firstEvent) {
                             firstEvent = false;
                         } else {
+                            firstEvent = false;
                             startSearch(false);
                         }
                     }

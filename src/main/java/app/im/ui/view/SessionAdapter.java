@@ -2,12 +2,14 @@ package app.im.ui.view;
 
 import ak.im.LayoutRes2;
 import ak.im.module.ChatHisBean;
+import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.User;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.sdk.manager.AppConfigManager;
+import im.sdk.manager.FriendsMucNotifier;
 import im.sdk.manager.GlideImageManager;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.UserManager;
@@ -116,13 +118,15 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
 			holder.name.setText(ResourceUtils.getString(context, StringResourceIds.user_notify));
 			holder.avatar.setImageResource(DrawableResources2.ic_session_notice);
 		} else {
-			User user = UserManager.getInstance().getUserIncontacters(with);
+			// the chat with oneself is the private cloud, named as the chat screen names it
+			User user = UserManager.getInstance().isUserMebyJID(with) ? UserManager.getInstance().getPrivateCloud()
+					: UserManager.getInstance().getUserIncontacters(with);
 			holder.name.setText(user != null ? user.getDisplayName() : with);
 			if (user != null) {
 				GlideImageManager.getInstance().displayUserAvatar(user, holder.avatar);
 			}
 		}
-		holder.lastMsg.setText(bean.getContent());
+		holder.lastMsg.setText(lastMessageText(bean));
 		holder.time.setText(formatTime(bean.getTimestamp()));
 		int unread = bean.getUnreadCount();
 		if (unread > 0) {
@@ -131,6 +135,28 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
 		} else {
 			holder.unread.setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * The last message as the row tells it: a notice's hint, the summary the app names for a vote,
+	 * a review or a card (sent or received); other messages' content as stored.
+	 */
+	private String lastMessageText(ChatHisBean bean) {
+		String type = bean.getType();
+		boolean sent = "send_message".equals(bean.getDir());
+		if ("session_type_notification".equals(bean.getChatType())) {
+			ChatMessage notice = new ChatMessage();
+			notice.setNotificationBean(bean.getContent(), type);
+			return notice.getNotificationBean() == null ? bean.getContent()
+					: FriendsMucNotifier.Companion.getInstance().parseNotificationBean2Hint(notice.getNotificationBean(), type, false);
+		} else if (ChatMessage.CHAT_VOTE.equals(type)) {
+			return ResourceUtils.getString(context, sent ? StringResourceIds.you_snd_a_vote_msg : StringResourceIds.you_recv_a_vote_msg);
+		} else if (ChatMessage.CHAT_REVIEW.equals(type)) {
+			return ResourceUtils.getString(context, sent ? StringResourceIds.you_snd_a_review_msg : StringResourceIds.you_recv_a_review_msg);
+		} else if (ChatMessage.CHAT_CARD.equals(type)) {
+			return ResourceUtils.getString(context, sent ? StringResourceIds.you_snd_a_card_msg : StringResourceIds.you_recv_a_card_msg);
+		}
+		return bean.getContent();
 	}
 
 	private static String formatTime(String timestamp) {

@@ -50,8 +50,9 @@ import org.robolectric.annotation.Config;
  * sync; from her contacts tab's add entry she searches Dave (u1004, the seeded account who is no
  * one's friend) on the server and asks him as a friend with a note, Dave (a plain client) gets the
  * notice and accepts, and then each holds the other as a friend; Dave's request the other way
- * shows as the notices' session in her sessions tab, which opens the notification centre, and she
- * agrees there, and Dave hears of it; opened from the list, its details show Dave's note, and
+ * shows as the notices' session in her sessions tab (its line readable), which opens the
+ * notification centre, and she agrees there: Dave hears of it and her contacts tab lists him at
+ * once; opened from the list, its details show Dave's note, and
  * rejected there, Dave hears it and is no contact.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,7 @@ public class ContactsStandInTest {
 
     @Test
     public void davesRequestShowsInHerNoticesAndSheAgreesThere() throws Exception {
+        NewContactFragment contacts = UserCardTest.contactsTab(); // her contacts tab, opened before
         Presence ask = new Presence(Presence.Type.subscribe); // what Dave's app sends with his note
         ask.setTo(JidCreate.bareFrom("alice@standin.test"));
         ask.setStatus("hi, Dave here");
@@ -136,6 +138,8 @@ public class ContactsStandInTest {
         // named as the notices, not by their address
         assertEquals(main.getString(StringResourceIds.user_notify),
                 ((TextView) notices[0].findViewById(ResourceIds.contact_name_txt)).getText().toString());
+        String line = ((TextView) notices[0].findViewById(ResourceIds.last_msg_txt)).getText().toString();
+        assertTrue(line, line.contains("Dave") && !line.startsWith("{")); // told as a user reads it
         notices[0].performClick();
         RecyclerView list = listed(Robolectric.buildActivity(NotificationListActivity.class,
                 started(NotificationListActivity.class)).setup().get());
@@ -144,6 +148,7 @@ public class ContactsStandInTest {
         request.findViewById(ResourceIds.btnAgree).performClick();
 
         await(() -> UserManager.getInstance().getContacterByUserName("u1004") != null);
+        await(() -> "Contacts (2)".equals(contacts.modeNameTxt.getText().toString())); // listed at once
         await(() -> {
             for (Stanza s : daveGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;

@@ -34,9 +34,9 @@ import standin.StandInServers;
 
 /**
  * The profile through the stand-in servers, alice logged in: a new nickname from the edit screen
- * is kept by the server; a new avatar goes to the file store and the server keeps where; a region
- * picked on the region screen (from its country list) is kept by the server, or taken back when
- * the server did not get it.
+ * is kept by the server and shows on her Me tab; a new avatar goes to the file store and the
+ * server keeps where; a region picked on the region screen (from its country list) is kept by the
+ * server, or taken back when the server did not get it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -52,6 +52,8 @@ public class ProfileStandInTest {
 
     @Test
     public void newNicknameAndAvatarAreKeptByTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(app.im.R.id.main_tab_mine).performClick(); // the Me tab, where she starts
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(ResourceIds.rl_to_edit).performClick();
         Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -61,6 +63,7 @@ public class ProfileStandInTest {
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, typed); // what the edit screen returns
         await(() -> "Alicia".equals(servers.accounts.find("alice").nickname));
         assertEquals("Alicia", UserManager.getInstance().getUserMe().getNickName());
+        await(() -> "Alicia".equals(((TextView) main.findViewById(ResourceIds.tv_my_nick)).getText().toString()));
 
         // a new avatar: the cropped picture goes to the file store, its addresses to the server
         File face = File.createTempFile("face", ".png");

@@ -35,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The search screen asking the stand-in servers, alice logged in: by phone it finds carol; her
- * own ID and an unknown one list no one to add; the server's channels and bots by their names.
+ * own ID and an unknown one list no one to add; the server's channels and bots by their names;
+ * Dave found by his name opens his card; a second search that matches no contact lists none.
  * The address book: the organisation's top department with its head count, and once opened its
  * sub-departments (the tree from app/getdepartments) and its members (asked of the chat server).
  */
@@ -60,6 +61,28 @@ public class SearchStandInTest {
         assertEquals(List.of("tech"), names(search, 20)); // the server's channel, not followed yet
         searchServer(search, "echo");
         assertEquals(List.of("echo"), names(search, 24)); // and its bot
+    }
+
+    @Test
+    public void daveFoundOnTheServerOpensHisCardAsAStranger() throws Exception {
+        SearchActivity search = openSearch();
+        row(search, searchServer(search, "u1004").get(0)).findViewById(ResourceIds.view).performClick();
+        UserInfoActivity card = Robolectric.buildActivity(UserInfoActivity.class,
+                StandInAccount.started(UserInfoActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, card.findViewById(ResourceIds.adduser_btn).getVisibility()); // no friend yet
+    }
+
+    @Test
+    public void aSecondSearchThatFindsNoContactListsNone() throws Exception {
+        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startSearchActivity(contacts, "user_search", true); // the contacts tab's add user search
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        EditText input = search.findViewById(ResourceIds.global_search_input);
+        input.setText("Bob");
+        await(() -> names(search, 1).contains("bob"));
+        input.setText("zzqx9");
+        await(() -> names(search, 1).isEmpty());
     }
 
     private static List<String> names(SearchActivity search, int type) {
