@@ -23,7 +23,7 @@ import standin.Accounts;
  * {@code app/box_info} (ak.im.module.BoxInfoBean's server_info, the members counted; the box the request's
  * X-AK-Server-ID names, where it is the one activated here) and its
  * connection requests to other boxes {@code server/inter_connection/apply} (query server_id,
- * description, allow_self_add_friend, allow_other_add_friend; one to this box itself refused),
+ * description, allow_self_add_friend, allow_other_add_friend; one to the box in use itself refused),
  * listed by {@code .../get_info} with status "applying" and {@code .../get_record_info} (none
  * decided: no other box answers here), read into ak.im.module.ServerInfoReturn's server_infos
  * of ak.im.module.ServerInfo.
@@ -123,7 +123,8 @@ public final class BoxApi {
                 return;
             }
             String other = call.param("server_id", "").toLowerCase(java.util.Locale.ROOT);
-            if (other.isEmpty() || other.equals(boxId.toLowerCase(java.util.Locale.ROOT))) {
+            String own = waiting.id.equals(call.header("X-AK-Server-ID")) ? waiting.id : boxId;
+            if (other.isEmpty() || other.equals(own.toLowerCase(java.util.Locale.ROOT))) {
                 call.json(200, "{\"return_code\":1,\"description\":\"a box cannot connect to itself\"}");
                 return;
             }

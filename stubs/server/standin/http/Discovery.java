@@ -55,7 +55,8 @@ public final class Discovery {
         /**
          * The server as the app's Server reads it (its provider, whom About names, is the server's name
          * here); files go to the API server's seaweedfs paths. What it offers (AppConfigManager's server
-         * capabilities): red packets (the payment service, PaymentApi) and DLP rules on files; a box names
+         * capabilities): red packets (the payment service, PaymentApi), DLP rules on files and audio
+         * conferences (its MCU, xmpp/McuModule); a box names
          * its owner.
          */
         String serverJson() {
@@ -63,7 +64,7 @@ public final class Discovery {
                     + ",\"appSrvHost\":" + q(host) + ",\"appSrvPort\":" + apiPort + ",\"svrUrltype\":\"https://\""
                     + ",\"enterpriseId\":" + q(id) + ",\"enterpriseName\":" + q(name) + ",\"providerName\":" + q(name)
                     + ",\"cloudFS\":\"seaweedfs\""
-                    + ",\"support_red_packet\":true,\"support_dlp\":true"
+                    + ",\"support_red_packet\":true,\"support_dlp\":true,\"audioMcu\":true"
                     + (boxOwner == null ? "" : ",\"box_master_name\":" + q(boxOwner)) + "}";
         }
 

@@ -370,6 +370,10 @@ public class AppConfigManager {
         editor.remove("current_md5_pwd");
         editor.putBoolean("online", false);
         editor.apply();
+        // an account picked in the saved accounts list is the one the restart after this exit logs in
+        if (isChosenLogin()) {
+            loadLoginConfig();
+        }
     }
 
     private String currentMd5Pwd;
@@ -3566,10 +3570,14 @@ public class AppConfigManager {
         }
     }
 
-    /** Saves the enterprise choice and the login configuration. */
+    /**
+     * Saves the enterprise choice and the login configuration; what the server offers is read again
+     * from the server the login configuration now holds (the chooser sets it there).
+     */
     public void saveConfigs() {
         mEnterpriseCfg.save();
         saveLoginConfig(mLoginCfg.isOnline());
+        loadGlobalSettings();
     }
 
     /** Asks the server about the boxes it is connected to. */

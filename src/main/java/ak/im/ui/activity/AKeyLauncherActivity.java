@@ -110,7 +110,9 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         getCodeView.setOnClickListener(v -> requestCode());
         loginButton.setOnClickListener(v -> manualLogin());
         oneKeyButton.setOnClickListener(v -> oneKeyProvider.startLogin(this));
-        findViewById(R.id.launcher_sign_up).setOnClickListener(v -> startActivity(new Intent(this, BeepRegisterActivity.class)));
+        // a box (its server data names its owner) has its own sign-up
+        findViewById(R.id.launcher_sign_up).setOnClickListener(v -> startActivity(new Intent(this,
+                TextUtils.isEmpty(AppConfigManager.getInstance().getBoxMasterName()) ? BeepRegisterActivity.class : BoxTalkRegisterActivity.class)));
         findViewById(R.id.launcher_forget_pwd).setOnClickListener(v -> forgotPassword());
         findViewById(R.id.launcher_account_apply).setOnClickListener(v -> startActivity(new Intent(this, AccountApplyActivity.class)));
 

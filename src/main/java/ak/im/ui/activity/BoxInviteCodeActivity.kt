@@ -117,7 +117,7 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
                 ImageUtil.saveImage(localBg, realPic[0], false)
                 // Scanning the file makes the new image show up in the media store.
                 MediaScannerConnection.scanFile(context, realPic, null, null)
-                iBaseActivity.showToast(ResourceUtils.getString(context, StringResources.qr_code_saved_in_x))
+                iBaseActivity.showToast(ResourceUtils.getString(context, StringResources.qr_code_saved_in_x, realPic[0]))
             }
         } catch (e: Exception) {
             AkeyChatUtils.logException(e)

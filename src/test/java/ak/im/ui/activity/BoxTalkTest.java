@@ -40,10 +40,11 @@ import org.robolectric.annotation.Config;
  * Box talk: the box's address typed on the discovery screen is checked with the box's own
  * discovery call and kept; the search then finds the box online on the box network and shows
  * the connected screen. An address where no box answers shows the network error. A box not in
- * use yet, found by its id in the chooser, is activated with its owner's password. A phone
+ * use yet, found by its id in the chooser, is activated with its owner's password, and its
+ * launcher's Sign up is the box's own. A phone
  * registers on the box (its country picked on the picker) with its SMS code and password; the owner sees the box's information and
  * asks another box for a connection, which the box keeps and lists as applying; the owner's
- * invitation shows the box's QR link and saves it as a picture.
+ * invitation shows the box's QR link and saves it as a picture, saying where.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -141,7 +142,7 @@ public class BoxTalkTest {
         return add;
     }
 
-    /** U1 from the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates. */
+    /** U1 from the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates; its launcher then signs up on the box (U2). */
     @Test
     public void aBoxNotInUseFoundInTheChooserIsActivatedByItsOwnersPasswordAWrongOneIsRefused() throws Exception {
         // as in a new process: an earlier test's login left its instances in the app's memory
@@ -169,6 +170,10 @@ public class BoxTalkTest {
         StandInAccount.await(master::isFinishing);
         assertEquals(BoxTalkMasterSuccessActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
         assertEquals(StandInServers.BOX_ID, AppConfigManager.getInstance().getServer().getEnterpriseId());
+        // U2: on the box, the launcher's Sign up is the box's own sign-up
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        launcher.findViewById(R.id.launcher_sign_up).performClick();
+        assertEquals(BoxTalkRegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -282,7 +287,8 @@ public class BoxTalkTest {
                         new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 
         invite.findViewById(R.id.save_phone).performClick();
-        assertEquals(invite.getString(app.im.StringResources.qr_code_saved_in_x), ShadowToast.getTextOfLatestToast());
+        String saved = invite.getString(app.im.StringResources.qr_code_saved_in_x, im.utils.FileUtil.getSaveAttachImagePath());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(saved));
     }
 
     private static void click(android.app.Dialog dialog, String text) {

@@ -12,6 +12,7 @@ import app.im.R;
 import im.sdk.manager.UserManager;
 import org.robolectric.Robolectric;
 import app.db.ShadowSQLCipherConnection;
+import app.im.ui.view.ChatUtilGridView;
 import app.smack.CurrentVoipQueryIQ;
 import app.smack.McuInviteListIq;
 import app.smack.McuInviteQuery;
@@ -39,7 +40,8 @@ import standin.StandInServers;
  * hangs up (mcuaction), when it ends for bob too; one with carol, offline, invites nobody, and the
  * list tells her app the conference has ended; bob's invite reaches her app on connecting and
  * rings its call screen. Bob, picked from the menu of alice's video call (its room's stand-in
- * refuses the join, so the call waits), is invited into it on the server.
+ * refuses the join, so the call waits), is invited into it on the server. The server's data says
+ * it has the MCU, so a group's tool panel offers the audio conference, which picks its members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -84,6 +86,38 @@ public class ConferenceInviteTest {
         String withCarol = launchWith("carol");
         assertEquals("a conference inviting nobody runs", List.of(),
                 VoIpManager.getInstance().queryMcuMember(withCarol, false).blockingFirst());
+    }
+
+    /** L5: the server's data says it has the MCU, so the group's tool panel offers the conference. */
+    @Test
+    public void theGroupsToolPanelOffersTheAudioConferenceWhichPicksItsMembers() throws Exception {
+        // the server's data as the chooser takes it from the discovery
+        im.sdk.manager.AppConfigManager.getInstance().setAndSaveServerInfo(im.sdk.manager.AKCDiscoverManager.Companion
+                .getInstance().discoverServerSync(alice.servers.serverId, 1).getServer());
+        String room = im.sdk.manager.GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
+        // the owner lets members call in the group, as its permission switch does
+        im.sdk.manager.GroupManager.getInstance().updateGroupInfoToServerWithRx(im.sdk.manager.GroupManager.getInstance()
+                .getGroupBySimpleName(room.split("@")[0]), new String[]{"allow_group_muc"}, new String[]{"true"}).blockingFirst();
+        im.utils.AkeyChatUtils.startChatActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get(), room, null, "group", null, null);
+        ak.im.ui.activity.GroupChatActivity group = Robolectric.buildActivity(ak.im.ui.activity.GroupChatActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the user allows the microphone
+        group.findViewById(R.id.chat_add_more_btn).performClick();
+        android.util.SparseArray<?> tools = ((ChatUtilGridView) group.findViewById(R.id.ll_add_operation)).getDate();
+        assertTrue("no conference in the tool panel", tools.get(ChatUtilGridView.VOICE_CALL_OP) != null);
+        android.view.View screen = group.getWindow().getDecorView(); // laid out as a phone's screen
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        ArrayList<android.view.View> entry = new ArrayList<>();
+        screen.findViewsWithText(entry, group.getString(R.string.audio_conf), android.view.View.FIND_VIEWS_WITH_TEXT);
+        ((android.view.View) entry.get(0).getParent()).performClick();
+        // the battery-optimisation prompt first: not now
+        android.view.View prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<android.view.View> notNow = new ArrayList<>();
+        prompt.findViewsWithText(notNow, group.getString(R.string.app_backend_dialog_cancel), android.view.View.FIND_VIEWS_WITH_TEXT);
+        notNow.get(0).performClick();
+        StandInAccount.started(UserListActivity.class);
     }
 
     @Test
