@@ -376,7 +376,9 @@ public class AppStart {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // a view outside its window (a pager's neighbouring page) is not on screen
+        if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && view.getRootView().isLaidOut()
+                && view.getWidth() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) System.out.println("   " + text);
