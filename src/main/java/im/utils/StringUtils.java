@@ -297,12 +297,13 @@ public class StringUtils {
 
     /**
      * The tip text resId formatted with the given values, the first a group (its name or jid) shown
-     * by its nickname; null values are left out.
+     * by its nickname once the group is known; null values are left out.
      */
     public static String generateGroupTipsContent(int resId, String group, String second, String third) {
         List<Object> args = new ArrayList<>();
         GroupManager groups = GroupManager.getInstance();
-        String groupName = group == null ? null : groups.getGroupBySimpleName(groups.getSimpleNameByGroupname(group)).getNickName();
+        ak.im.module.Group known = group == null ? null : groups.getGroupBySimpleName(groups.getSimpleNameByGroupname(group));
+        String groupName = known == null ? group : known.getNickName();
         for (String v : new String[]{groupName, second, third}) {
             if (v != null) {
                 args.add(v);
