@@ -173,7 +173,8 @@ public final class AccountSyncModule extends StandInModule {
         if (a.label != null) b.setLabel(a.label);
         // group and duty always ("" unset: the app takes the fields only when given, then reads them as text)
         b.setGroup(a.group == null ? "" : a.group).setDuty(a.duty == null ? "" : a.duty);
-        if (a.department != 0) b.setDepartmentId(a.department);
+        // the department held with its duty, as the profile lists it (newGroup)
+        if (a.department != 0) b.setDepartmentId(a.department).addNewGroup(Akeychat.GroupInfo.newBuilder().setDepartmentId(a.department).setDuty(b.getDuty()));
         if (a.email != null) b.setEmailAddress(a.email);
         if (a.region != null) b.setRegion(a.region);
         if (a.lastSeen != null) b.setUserLastSeenOpt(a.lastSeen);

@@ -3,6 +3,7 @@ package ak.im.ui.activity
 import ak.application.AKApplication
 import app.im.R
 import ak.im.module.ImageTokenResult
+import ak.im.module.OrgDepBean
 import ak.im.module.User
 import ak.im.modules.dlp.DLPManager
 import im.sdk.manager.AppConfigManager
@@ -24,6 +25,7 @@ import app.adapter.LabelAdapter
 import app.adapter.OrgListAdapter
 import app.binding.ProfileBinding
 import app.display.OrgDepartmentManager
+import app.event.OrgEvent
 import app.event.RoleChangedEvent
 import app.event.StringEvent2
 import event.SupportChangedEvent
@@ -978,6 +980,19 @@ class ProfileActivity : SlideBaseActivity() {
                 hideLoading(this@ProfileActivity)
             }
         }
+    }
+
+    /** The organisation edit screen's saved edit (TYPE_EDIT, sent once the server took it) goes into her own user. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: OrgEvent) {
+        val userMe = UserManager.getInstance().getUserMe()
+        if (event.type != OrgEvent.TYPE_EDIT || userMe == null) return
+        userMe.setmDepartment(event.organization.mId.toLong())
+        userMe.setmGroup(event.organization.mGroup)
+        userMe.duty = event.duty
+        userMe.newGroup = arrayListOf(OrgDepBean(event.organization.mId.toLong(), event.duty))
+        UserManager.getInstance().setUserMe(userMe)
+        refreshUserInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.OrganizationBean;
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,8 @@ import standin.Accounts;
  * Alice's own info, edited from her profile and account settings through the stand-in servers:
  * an e-mail typed on the basic-info screen (her profile, open behind, sends it), labels typed on
  * the label screen, and the department picked from the organisation tree (app/getdepartments)
- * with the group and duty typed, are kept by the server; the password validity picked is kept
+ * with the group and duty typed, are kept by the server (the department listed in her profile at
+ * once); the password validity picked is kept
  * for her account on this device (the app has no protocol for it) and shown by the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,9 @@ public class AccountInfoTest {
         Accounts.Account kept = alice.servers.accounts.find("alice");
         await(() -> kept.department == 2 && "East".equals(kept.group) && "Lead".equals(kept.duty));
         await(edit::isFinishing);
+        RecyclerView orgs = profile.findViewById(ResourceIds.rv_profile_organization);
+        assertEquals(View.VISIBLE, orgs.getVisibility());
+        assertEquals(1, orgs.getAdapter().getItemCount());
     }
 
     @Test
