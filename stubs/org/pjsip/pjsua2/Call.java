@@ -2,9 +2,9 @@
  * Part of the stand-in for the pjsua2 SIP binding (org.pjsip.pjsua2; SWIG classes over the native
  * PJSIP library), which no registry serves. This build has no SIP stack: nothing is sent or
  * received, and only state kept on the Java side is reported back.
- * A call of an account. Without a stack no call is ever set up: an outgoing call ends at once with
- * 503 (reported through onCallState, as pjsip does when it cannot send the INVITE), and a call
- * only has the state the app gives it.
+ * A call of an account. Without a stack no call is ever set up and no media flows: an outgoing
+ * call's INVITE reaches nobody, so it stays calling, unanswered, until the app hangs up (its own
+ * invite timeout, when nobody answers), and a call only has the state the app gives it.
  */
 package org.pjsip.pjsua2;
 
@@ -12,13 +12,11 @@ public class Call {
 
     /** pjsip_inv_state values. */
     private static final int STATE_NULL = 0;
+    private static final int STATE_CALLING = 1;
     private static final int STATE_DISCONNECTED = 6;
     /** pjsip_role_e values: UAC makes the call, UAS receives it. */
     private static final int ROLE_UAC = 0;
     private static final int ROLE_UAS = 1;
-    /** SIP status reported for a request that cannot be sent (no transport here). */
-    private static final int SC_SERVICE_UNAVAILABLE = 503;
-
     private final int callId;
     private int state = STATE_NULL;
     private int lastStatusCode;
@@ -35,14 +33,14 @@ public class Call {
     }
 
     public CallInfo getInfo() {
-        return new CallInfo(state, state == STATE_DISCONNECTED ? "DISCONNCTD" : "NULL",
+        return new CallInfo(state, state == STATE_DISCONNECTED ? "DISCONNCTD" : state == STATE_CALLING ? "CALLING" : "NULL",
                 callId >= 0 ? ROLE_UAS : ROLE_UAC, lastStatusCode, lastReason, remoteUri);
     }
 
-    /** Calls dstUri. Nothing can be sent here, so the call is disconnected with 503 at once. */
+    /** Calls dstUri. Nothing can be sent here: the call is calling, and no answer comes. */
     public void makeCall(String dstUri, CallOpParam prm) throws Exception {
         remoteUri = dstUri;
-        disconnect(SC_SERVICE_UNAVAILABLE, "Service Unavailable");
+        state = STATE_CALLING;
     }
 
     /** Answers an incoming call with the parameter's status code; no call can arrive here. */
@@ -75,12 +73,5 @@ public class Call {
 
     /** Frees the native call; there is none. */
     public void delete() {
-    }
-
-    private void disconnect(int code, String reason) {
-        state = STATE_DISCONNECTED;
-        lastStatusCode = code;
-        lastReason = reason;
-        onCallState(new OnCallStateParam());
     }
 }

@@ -5,6 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import com.asim.protobuf.Akeychat;
 
@@ -14,7 +16,11 @@ import standin.Accounts;
  * Stands in for the chat server's signalling of one-to-one calls (the app's VoIpManager and
  * app/smack/Voip*): voipinviterequest opens a call session between the caller and the peer it
  * names, when the peer is an account with a client online (no push service here to wake an
- * offline one: such a peer is refused, OFFLINE, with the server's description);
+ * offline one: such a peer is refused, OFFLINE, with the server's description), and hands the
+ * callee's online clients the invite as a push carries it (a headline message whose body is the
+ * push's JSON, asim_message_type "voip_invite" and asim_message_body with caller, voipSessionId,
+ * type and timestamp, as IntentManager.handleHuaWeiPushEvent and VoIpManager.handleVoIPPushMessage
+ * read it; the app's chat listeners take no headline, its calls come through the session query);
  * voipusersessionquery gives an account the newest session in which it is called, while it
  * rings (as VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push;
  * with none, its ringing conference invite from McuModule);
@@ -74,8 +80,23 @@ public final class CallModule extends StandInModule {
         if (s.getServerRuntimeContext().getResourceRegistry().getSessions(new EntityImpl(callee, domain, null)).isEmpty()) {
             return b.setResult(result(OFFLINE, callee + " is offline")).build();
         }
-        sessions.put(r.getVoipSessionId(), new Session(r.getVoipSessionId(), caller, callee, r.getType()));
+        Session x = new Session(r.getVoipSessionId(), caller, callee, r.getType());
+        sessions.put(x.id, x);
+        push(s, x);
         return b.setResult(result(0, "ok")).build();
+    }
+
+    /** Sends the callee's online clients the invite as its push (see the class comment). */
+    private void push(SessionContext s, Session x) {
+        String body = "{\"asim_message_type\":\"voip_invite\",\"asim_message_body\":{\"caller\":\"" + x.caller
+                + "\",\"voipSessionId\":\"" + x.id + "\",\"type\":\"" + x.type.name() + "\",\"timestamp\":" + x.timestamp + "}}";
+        EntityImpl to = new EntityImpl(x.callee, domain, null);
+        Stanza message = new StanzaBuilder("message", "jabber:client").addAttribute("from", domain)
+                .addAttribute("to", to.getFullQualifiedName()).addAttribute("type", "headline")
+                .startInnerElement("body", "jabber:client").addText(body).endInnerElement().build();
+        for (SessionContext callee : s.getServerRuntimeContext().getResourceRegistry().getSessions(to)) {
+            callee.getResponseWriter().write(message);
+        }
     }
 
     private Akeychat.VoipUserSessionQueryResponse called(String account, McuModule conferences) {

@@ -5,6 +5,8 @@ import static im.sdk.manager.StandInAccount.click;
 import static im.sdk.manager.StandInAccount.started;
 import static im.sdk.manager.StandInAccount.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +14,11 @@ import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
-import app.smack.CurrentVoipQueryIQ;
 import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
-import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Rule;
@@ -32,8 +35,8 @@ import standin.StandInServers;
  * A call from a friend's card, through the stand-in servers: alice taps Dave (u1004, her friend
  * here) in her contacts tab, calls him from his card and, told the app keeps running in the
  * background, calls anyway; her call screen names him and asks the server to invite him, which
- * it does (the screen then reads "Connecting"), and Dave's client, asking the server who calls
- * him, finds alice.
+ * it does (the screen then reads "Connecting" and stays, no SIP answer coming here), and Dave's
+ * client gets the invite as a push carries it, from alice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -51,6 +54,7 @@ public class CardCallTest {
     public void aliceCallsDaveFromHisCardAndHisClientIsCalled() throws Exception {
         alice.servers.chat.befriend("alice", "u1004");
         dave = PeerClient.logIn(StandInServers.DOMAIN, alice.servers.chat.port(), "u1004", "dave-pass");
+        StanzaCollector invites = dave.createStanzaCollector(MessageTypeFilter.HEADLINE);
         alice.chooseServer().logIn().toMainActivity().deviceOnline();
 
         tap(UserCardTest.row(UserCardTest.contactsTab(), "u1004").findViewById(ResourceIds.name));
@@ -61,32 +65,11 @@ public class CardCallTest {
         CallActivity call = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
         assertEquals("Dave", ((TextView) call.findViewById(ResourceIds.nickname_txt)).getText().toString());
 
-        CurrentVoipQueryIQ[] called = new CurrentVoipQueryIQ[1];
-        await(() -> {
-            try {
-                called[0] = dave.createStanzaCollectorAndSend(new WhoCallsMe()).nextResultOrThrow();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return called[0].getmDelSessionResult().hasVoipSessionInfo();
-        });
-        assertEquals("alice", called[0].getmDelSessionResult().getVoipSessionInfo().getCaller());
+        Message invite = (Message) invites.nextResult(10_000); // the invite as a push carries it
+        assertTrue(String.valueOf(invite), invite != null && invite.getBody().contains("\"voip_invite\"")
+                && invite.getBody().contains("\"caller\":\"alice\""));
         TextView state = call.findViewById(ResourceIds.tv_voip_state); // the server's answer: invited
         await(() -> call.getString(StringResourceIds.voip_state_trying).contentEquals(state.getText()));
-    }
-
-    /** Dave's client asking the server in which call he is called, as the app's CurrentVoipQueryIQ does. */
-    private static final class WhoCallsMe extends IQ {
-        WhoCallsMe() {
-            super("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery");
-            setType(Type.get);
-            setTo(StandInServers.DOMAIN);
-        }
-
-        @Override
-        protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-            xml.setEmptyElement();
-            return xml;
-        }
+        assertFalse("the call screen closed", call.isFinishing()); // the call stays unanswered
     }
 }

@@ -167,8 +167,8 @@ public class ConferenceInviteTest {
     private String launchWith(String member) throws InterruptedException {
         VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of(member)), null, false, false);
         SipCall call = VoIpManager.getInstance().getmCurrentCall();
-        // the invite answered, the SIP call to the MCU is made (its stand-in ends it at once)
-        StandInAccount.await(() -> call.getInfo().getState() == 6);
+        // the invite answered, the SIP call to the MCU is made (its stand-in leaves it calling)
+        StandInAccount.await(() -> call.getInfo().getState() == 1);
         return call.akeyCallId;
     }
 
