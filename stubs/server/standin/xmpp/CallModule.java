@@ -25,7 +25,7 @@ import standin.Accounts;
  * rings (as VoipSessionInfo of asimMessageType "voip_invite", which the app hands on as a push;
  * with none, its ringing conference invite from McuModule);
  * voipreadyrequest marks that the callee's app is waiting for the SIP call; voipend ends the
- * session for both parties.
+ * session for both parties. The servers print each invite and end.
  */
 public final class CallModule extends StandInModule {
 
@@ -82,6 +82,7 @@ public final class CallModule extends StandInModule {
         }
         Session x = new Session(r.getVoipSessionId(), caller, callee, r.getType());
         sessions.put(x.id, x);
+        System.out.println("[xmpp] call " + x.id + ": " + caller + " invites " + callee + " (" + x.type + ")");
         push(s, x);
         return b.setResult(result(0, "ok")).build();
     }
@@ -127,6 +128,7 @@ public final class CallModule extends StandInModule {
             return result(NO_SESSION, "no such call");
         }
         sessions.remove(id);
+        System.out.println("[xmpp] call " + id + " ended by " + account);
         return result(0, "ok");
     }
 
