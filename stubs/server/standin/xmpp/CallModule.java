@@ -82,15 +82,14 @@ public final class CallModule extends StandInModule {
         }
         Session x = new Session(r.getVoipSessionId(), caller, callee, r.getType());
         sessions.put(x.id, x);
-        push(s, x);
+        push(s, domain, x.callee, "{\"asim_message_type\":\"voip_invite\",\"asim_message_body\":{\"caller\":\"" + x.caller
+                + "\",\"voipSessionId\":\"" + x.id + "\",\"type\":\"" + x.type.name() + "\",\"timestamp\":" + x.timestamp + "}}");
         return b.setResult(result(0, "ok")).build();
     }
 
-    /** Sends the callee's online clients the invite as its push (see the class comment). */
-    private void push(SessionContext s, Session x) {
-        String body = "{\"asim_message_type\":\"voip_invite\",\"asim_message_body\":{\"caller\":\"" + x.caller
-                + "\",\"voipSessionId\":\"" + x.id + "\",\"type\":\"" + x.type.name() + "\",\"timestamp\":" + x.timestamp + "}}";
-        EntityImpl to = new EntityImpl(x.callee, domain, null);
+    /** Sends the account's online clients the push's JSON body (see the class comment). */
+    static void push(SessionContext s, String domain, String account, String body) {
+        EntityImpl to = new EntityImpl(account, domain, null);
         Stanza message = new StanzaBuilder("message", "jabber:client").addAttribute("from", domain)
                 .addAttribute("to", to.getFullQualifiedName()).addAttribute("type", "headline")
                 .startInnerElement("body", "jabber:client").addText(body).endInnerElement().build();

@@ -8,6 +8,7 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.server.SessionContext;
 
 import com.asim.protobuf.Akeychat;
+import com.google.gson.JsonObject;
 
 import standin.Accounts;
 
@@ -17,7 +18,10 @@ import standin.Accounts;
  * callId, subject, groupname, type, memberlist of user names) invites each member, an account
  * with a client online, to the conference callId, which runs from its first invite (no push
  * service here to wake an offline member: an unknown or offline one is refused, NO_SUCH_USER or
- * OFFLINE with the server's description, the others invited). A pending invite rings for
+ * OFFLINE with the server's description, the others invited), and hands his online clients the
+ * invite as a push carries it (a headline message as CallModule's, asim_message_type "mcu_invite",
+ * asim_message_body with callId, caller, subject, type and timestamp, as
+ * VoIpManager.handleMCUPushMessage reads it). A pending invite rings for
  * CallModule.RINGS_MS, and the member's voipusersessionquery (CallModule) gives him the newest
  * as MCUSessionInfo of asimMessageType "mcu_invite", which the app hands on as a push.
  * mcuinvitelistrequest (McuInviteListRequest: callId) answers 0 while the conference runs,
@@ -69,9 +73,24 @@ public final class McuModule extends StandInModule {
                 Map<String, Akeychat.MCUSessionInfo> invites = conferences.computeIfAbsent(r.getCallId(), k -> new ConcurrentHashMap<>());
                 invites.put(member, invite);
                 invites.putIfAbsent(caller, invite);
+                CallModule.push(s, domain, member, push(invite).toString());
             }
         }
         return refused != null ? refused : CallModule.result(0, "ok");
+    }
+
+    /** The invite as its push carries it (see the class comment). */
+    private static JsonObject push(Akeychat.MCUSessionInfo invite) {
+        JsonObject body = new JsonObject();
+        body.addProperty("callId", invite.getCallId());
+        body.addProperty("caller", invite.getCaller());
+        body.addProperty("subject", invite.getSubject());
+        body.addProperty("type", invite.getType().name());
+        body.addProperty("timestamp", invite.getTimestamp());
+        JsonObject push = new JsonObject();
+        push.addProperty("asim_message_type", invite.getAsimMessageType());
+        push.add("asim_message_body", body);
+        return push;
     }
 
     /** The member leaves the conference, which ends when fewer than two are left in it. */

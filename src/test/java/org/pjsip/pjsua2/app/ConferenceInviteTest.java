@@ -21,6 +21,9 @@ import im.sdk.manager.MessageManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
 import java.util.List;
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +38,14 @@ import standin.StandInServers;
 
 /**
  * Conference invites through the stand-in chat server (McuModule): alice launches an audio
- * conference with bob, online on a second client, whose session query (as his app makes it on
- * connecting) gives him the invite, and the conference's list tells her app it runs until she
- * hangs up (mcuaction), when it ends for bob too; one with carol, offline, invites nobody, and the
- * list tells her app the conference has ended; bob's invite reaches her app on connecting and
- * rings its call screen. Bob, picked from the menu of alice's video call (its room's stand-in
- * refuses the join, so the call waits), is invited into it on the server. The server's data says
- * it has the MCU, so a group's tool panel offers the audio conference, which picks its members.
+ * conference with bob, online on a second client, whose clients get the invite as a push carries
+ * it and whose session query (as his app makes it on connecting) gives it him, and the
+ * conference's list tells her app it runs until she hangs up (mcuaction), when it ends for bob
+ * too; one with carol, offline, invites nobody, and the list tells her app the conference has
+ * ended; bob's invite reaches her app on connecting and rings its call screen. Bob, picked from
+ * the menu of alice's video call (its room's stand-in refuses the join, so the call waits), is
+ * invited into it on the server. The server's data says it has the MCU, so a group's tool panel
+ * offers the audio conference, which picks its members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -66,7 +70,10 @@ public class ConferenceInviteTest {
 
     @Test
     public void bobHearsOfTheConferenceAliceLaunchesNotCarolWhoIsOffline() throws Exception {
+        StanzaCollector pushes = bob.createStanzaCollector(MessageTypeFilter.HEADLINE);
         String callId = launchWith("bob");
+        Message push = (Message) pushes.nextResult(10_000); // the invite as a push carries it
+        assertTrue(String.valueOf(push), push != null && push.getBody().contains("\"mcu_invite\"") && push.getBody().contains(callId));
         CurrentVoipQueryIQ query = new CurrentVoipQueryIQ(); // as bob's app asks on connecting
         query.setFrom((Jid) null);
         Akeychat.VoipUserSessionQueryResponse called =
