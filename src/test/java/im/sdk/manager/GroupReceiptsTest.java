@@ -23,12 +23,10 @@ import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -120,11 +118,7 @@ public class GroupReceiptsTest {
 
     /** bob's read receipt, as the app's GroupReadReceiptHandler sends it. */
     private void bobReads(String id) throws Exception {
-        Message read = new Message(JidCreate.from("mucmessagestatus." + StandInServers.DOMAIN), Message.Type.normal);
-        read.setBody("{\"mucroom\":\"" + room.split("@")[0] + "\",\"messageidlist\":[\"" + id + "\"]}");
-        JivePropertiesManager.addProperty(read, "message.prop.type", "message.prop.type.ctrl");
-        JivePropertiesManager.addProperty(read, "message.prop.ctrl.msgtype", "muc_read_receipts");
-        bob.sendStanza(read);
+        bob.sendStanza(PeerClient.read(room.split("@")[0], id));
     }
 
     /** The receipt line of the row showing this message (tagged with it), once it answers a tap; or null. */

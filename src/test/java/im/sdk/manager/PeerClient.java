@@ -52,12 +52,18 @@ public final class PeerClient {
      * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
      * presence carrying it, as the app's request does); a line "user file PATH API" (API the API
      * server's https://host:port) stores the file in the servers' file store and sends it to that
-     * user as a file message ("user video PATH API" as a video message). Run from the clone's root:
-     * the servers' trust store is read from target/standin.
+     * user as a file message ("user video PATH API" as a video message); each group message it gets
+     * it reads (a read receipt). Run from the clone's root: the servers' trust store is read from
+     * target/standin.
      */
     public static void main(String[] args) throws Exception {
         XMPPTCPConnection c = logIn("standin.test", Integer.parseInt(args[0]), args[1], args[2]);
-        c.addAsyncStanzaListener(stanza -> System.out.println("<- " + stanza.toXML()), stanza -> true);
+        c.addAsyncStanzaListener(stanza -> {
+            System.out.println("<- " + stanza.toXML());
+            if (stanza instanceof Message && ((Message) stanza).getType() == Message.Type.groupchat && stanza.getStanzaId() != null) {
+                c.sendStanza(read(stanza.getFrom().getLocalpartOrThrow().toString(), stanza.getStanzaId()));
+            }
+        }, stanza -> true);
         System.out.println(args[1] + " logged in");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -123,6 +129,15 @@ public final class PeerClient {
                 {"timestamp", "" + System.currentTimeMillis()}}) {
             JivePropertiesManager.addProperty(m, "message.prop." + p[0], p[1]);
         }
+        return m;
+    }
+
+    /** A read receipt for this message of the room (its name before "@"), as GroupReadReceiptHandler sends it. */
+    public static Message read(String room, String id) {
+        Message m = new Message(JidCreate.fromOrThrowUnchecked("mucmessagestatus.standin.test"), Message.Type.normal);
+        m.setBody("{\"mucroom\":\"" + room + "\",\"messageidlist\":[\"" + id + "\"]}");
+        JivePropertiesManager.addProperty(m, "message.prop.type", "message.prop.type.ctrl");
+        JivePropertiesManager.addProperty(m, "message.prop.ctrl.msgtype", "muc_read_receipts");
         return m;
     }
 
