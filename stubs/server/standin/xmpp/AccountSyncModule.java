@@ -219,6 +219,10 @@ public final class AccountSyncModule extends StandInModule {
         if (me.signatures != null) mine.setSignatureInfos(me.signatures);
         mine.setPushsoundswitch(context.getModule(ChatSettingsModule.class).pushSound(account));
         mine.setClosePushWhenDesktopActive(context.getModule(ChatSettingsModule.class).closePushWhenDesktopActive(account));
+        ChatSettingsModule props = context.getModule(ChatSettingsModule.class);
+        if (props.onOff(account, "sendRecvReadReceipts") != null) mine.setSendRecvReadReceipts(props.onOff(account, "sendRecvReadReceipts"));
+        if (props.onOff(account, "sendDestroyReceipts") != null) mine.setSendDestroyReceipts(props.onOff(account, "sendDestroyReceipts"));
+        if (props.onOff(account, "showReceiptsLabel") != null) mine.setShowReceiptsLabel(props.onOff(account, "showReceiptsLabel"));
         if (me.autoCancel != null) mine.setAutoCancel(me.autoCancel.getAutoCancel());
         if (me.autoCancel != null && me.autoCancel.hasAutoCancelTimeOpt()) mine.setAutoCancelTimeOpt(me.autoCancel.getAutoCancelTimeOpt());
         context.getModule(NightLockModule.class).sync(account, mine);

@@ -34,7 +34,9 @@ import standin.Accounts;
  * Also the account's properties (app/smack/UserPropertiesSetIQ, {@code <userproperties>} in
  * userpropertiesset): {@code <req>} holds JSON of property names and values, all kept, the answer
  * the text "success"; the private-info sync hands out closePushWhenDesktopActive ("close" | "open",
- * from the desktop list's switch; closed until set, as the app starts).
+ * from the desktop list's switch; closed until set, as the app starts) and, once set, the receipt
+ * switches of the privacy settings (sendRecvReadReceipts, sendDestroyReceipts, showReceiptsLabel:
+ * "on" | "off", as UserManager sends them).
  */
 public final class ChatSettingsModule extends StandInModule {
 
@@ -70,6 +72,12 @@ public final class ChatSettingsModule extends StandInModule {
     /** Whether the account's pushes stop while its desktop client is signed in. */
     public boolean closePushWhenDesktopActive(String account) {
         return !"open".equals(properties.getOrDefault(account, Map.of()).get("closePushWhenDesktopActive"));
+    }
+
+    /** An on/off property the account set (e.g. sendRecvReadReceipts), or null while unset. */
+    public Boolean onOff(String account, String name) {
+        String v = properties.getOrDefault(account, Map.of()).get(name);
+        return v == null ? null : "on".equals(v);
     }
 
     @Override
