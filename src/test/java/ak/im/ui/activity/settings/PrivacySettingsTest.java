@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Privacy settings, from the settings' "Privacy" row: who sees my online status, the members I
- * blocked, "add me by ID". Changes go to the server; the switch it keeps comes back in the sync.
+ * blocked, "add me by ID", read receipts. Changes go to the server; the switch it keeps comes back
+ * in the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -56,7 +57,7 @@ public class PrivacySettingsTest {
     }
 
     @Test
-    public void addMeByIdTurnedIsKeptByTheServerAndHandedBackInTheNextSync() throws Exception {
+    public void addMeByIdAndReadReceiptsTurnedAreKeptByTheServerAndHandedBackInTheNextSync() throws Exception {
         StandInAccount alice = StandInAccount.start().logIn().toMainActivity();
         try {
             privacy = fromSettings();
@@ -65,14 +66,20 @@ public class PrivacySettingsTest {
             byId.performClick();
             StandInAccount.await(() -> AppConfigManager.getInstance().getSearchAsimId() == !was);
             assertEquals("turned back", !was, byId.isChecked());
+            AKSwitchBtn receipts = privacy.findViewById(R.id.common_msg_recepits_toggle_btn);
+            boolean receiptsWere = receipts.isChecked();
+            receipts.performClick();
+            Thread.sleep(1000); // the property goes to the server on its own thread
 
             // the device forgets it; the next login's sync brings the server's back
             PrivateInfoManager.Companion.getInstance().setPrivacySwitch(was, "akeyidsearch");
+            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(receiptsWere, "sendRecvReadReceipts");
             ConnectionManager.Companion.getInstance().destroy(false);
             StandInAccount.typed("alice", "alice-pass");
             StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
             alice.synced();
             StandInAccount.await(() -> AppConfigManager.getInstance().getSearchAsimId() == !was);
+            StandInAccount.await(() -> AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch() == !receiptsWere);
         } finally {
             alice.stop();
         }
