@@ -5,6 +5,7 @@ import app.event.ContactChangedEvent;
 import app.event.SwitchToMainEvent;
 import app.event.TextHolder;
 import app.event.UserSetResult;
+import app.event.UserFlag;
 import app.attach.LoginDialogView;
 import app.presenter.impl.LoginPresenterImpl;
 import app.smack.AKLoginException;
@@ -262,6 +263,14 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
     /** A friend added or removed (a request accepted here or on another device): the contacts tab shows it. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ContactChangedEvent event) {
+        if (fragments[1] instanceof NewContactFragment) {
+            ((NewContactFragment) fragments[1]).refreshContact();
+        }
+    }
+
+    /** A contact's remark saved (NicknameRemarkTask): the contacts tab shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(UserFlag event) {
         if (fragments[1] instanceof NewContactFragment) {
             ((NewContactFragment) fragments[1]).refreshContact();
         }
