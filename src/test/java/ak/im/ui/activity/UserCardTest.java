@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
@@ -96,7 +97,10 @@ public class UserCardTest {
 
     @Test
     public void remarkAndBlockFromBobsCardAreKeptByTheServer() throws Exception {
-        NewUserInfoActivity card = openBobsCard();
+        NewContactFragment tab = contactsTab();
+        tab.onPause(); // the card covers the main screen
+        tap(row(tab, "bob").findViewById(ResourceIds.name));
+        NewUserInfoActivity card = Robolectric.buildActivity(NewUserInfoActivity.class, started(NewUserInfoActivity.class)).setup().get();
 
         card.binding.editBtn.performClick();
         Intent ask = started(UserInfoModActivity.class);
@@ -108,6 +112,10 @@ public class UserCardTest {
         GroupMembersModule props = alice.module(GroupMembersModule.class);
         await(() -> "Bobby".equals(props.remark("alice", "bob")));
         await(() -> "Bobby".contentEquals(card.binding.userNicknameText.getText()));
+        await(() -> { // the contacts tab below shows the remark
+            try { return "Bobby".contentEquals(((TextView) row(tab, "bob").findViewById(ResourceIds.name)).getText()); }
+            catch (Exception e) { return false; }
+        });
 
         card.binding.moreBtn.performClick();
         String block = card.getString(StringResourceIds.lng_account_block_profile);
