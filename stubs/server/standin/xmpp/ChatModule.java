@@ -29,7 +29,8 @@ import org.apache.vysper.xmpp.stanza.XMPPCoreStanza;
  * number ("message.prop.seqNo") and the server's time ("message.prop.timestamp", ms), both as
  * string properties, is delivered to its addressee, and goes back as it was delivered to the
  * sending resource, which takes it as the server's receipt (keyed by "message.prop.with" and
- * "message.prop.id"). Every other message (the receipts "recv_receipts", "read_receipts", ...) is
+ * "message.prop.id"); one sent to one's own account (a favourite, AkeyChatUtils.transmitToAKCloud)
+ * goes back as the receipt only, not delivered to the sending resource a second time. Every other message (the receipts "recv_receipts", "read_receipts", ...) is
  * relayed as sent, by Vysper's own message handling.
  * The image, voice, video and file messages are kept per conversation, as delivered, for the chat's
  * files list (ak/im/ui/activity/AttachFileManageFragment): the "messagemanagement" IQ
@@ -207,7 +208,9 @@ public final class ChatModule extends StandInModule {
                     files.computeIfAbsent(key(from.getNode(), stanza.getTo().getNode()), k -> new java.util.ArrayList<>()).add(stamped);
                 }
             }
-            super.executeCore(XMPPCoreStanza.getWrapper(stamped), context, true, session);
+            if (!from.getBareJID().equals(stanza.getTo().getBareJID())) { // to one's own account (favourites): the receipt is its one copy
+                super.executeCore(XMPPCoreStanza.getWrapper(stamped), context, true, session);
+            }
             session.getResponseWriter().write(stamped);
             return null;
         }

@@ -174,7 +174,7 @@ public class ChatScreenTest {
         StandInAccount.await(() -> shown(list, "hi all") != null);
     }
 
-    /** alice's own text: copied, offered for favourites and recalled (bob's client gets the recall); bob's text forwarded to chosen users. */
+    /** alice's own text: copied, offered for favourites and recalled (bob's client gets the recall, her chat drops it); bob's text forwarded to chosen users. */
     @Test
     public void theLongPressMenuOfHerText() throws Exception {
         ChatActivity chat = openFromSessions();
@@ -193,6 +193,7 @@ public class ChatScreenTest {
         choose(menuOf(shown(list, "hi bob")), "Recall");
         Message recall = fromAlice("bulk_remote_destroy");
         assertTrue(recall.getBody(), recall.getBody().contains(sent.getStanzaId()));
+        StandInAccount.await(() -> shown(list, "hi bob") == null); // the server's receipt takes it from her chat
 
         // forward: bob, picked in the users' picker, gets his text from the chat that opens
         choose(menuOf(shown(list, "hello alice")), chat.getString(StringResourceIds.transmit));
@@ -210,6 +211,22 @@ public class ChatScreenTest {
         shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().visible();
         assertEquals("hello alice", fromAlice(null).getBody());
+    }
+
+    /** bob's text kept in favourites: the copy sent to her own account comes back once, one toast. */
+    @Test
+    public void aTextAddedToFavoritesToastsOnce() throws Exception {
+        ChatActivity chat = openFromSessions();
+        View list = chat.findViewById(ResourceIds.chat_list);
+        StandInAccount.await(() -> shown(list, "hello alice") != null);
+        int before = ShadowToast.shownToastCount();
+        choose(menuOf(shown(list, "hello alice")), "Favorites");
+        StandInAccount.await(() -> chat.getString(StringResourceIds.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(before + 1, ShadowToast.shownToastCount());
     }
 
     /** bob's text deleted from the long-press menu leaves the chat (here only). */

@@ -31,6 +31,7 @@ import app.event.AttachSendProgressEvent;
 import app.event.BurnMessageEvent;
 import app.event.ChatMessageEvent3;
 import app.event.ItemList;
+import app.event.JsonArrayHolder;
 import app.im.AppConstants;
 import app.im.ColorRes2;
 import app.im.DrawableResourceIds;
@@ -732,6 +733,17 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     public void onEventMainThread(ItemList event) {
         if (chatPresenter != null) {
             chatPresenter.handleBulkDeleteEvent(event);
+        }
+    }
+
+    /** Messages recalled (the server's receipt, SingleDestroyReceiptHandler) leave the list too. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(JsonArrayHolder event) {
+        for (int i = 0; chatPresenter != null && event.items != null && i < event.items.length(); i++) {
+            ChatMessage recalled = chatPresenter.getOneMessageByUid(event.items.optString(i));
+            if (recalled != null) {
+                chatPresenter.removeMessage(recalled);
+            }
         }
     }
 
@@ -1827,7 +1839,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
                 items.add(new MsgLongClickMenuItem(6, getString(StringResourceIds.delete)));
             }
             if (chatPresenter.beforeOpCheckRemoteDestroy(message, false)) {
-                items.add(new MsgLongClickMenuItem(7, getString(StringResourceIds.on_remote_destroy)));
+                items.add(new MsgLongClickMenuItem(7, getString(StringResourceIds.remote_destory)));
                 if (mine) {
                     items.add(new MsgLongClickMenuItem(19, getString(StringResourceIds.approval_withdraw)));
                 }
