@@ -802,12 +802,19 @@ public class SessionManager {
 
     /**
      * The sessions that belong to {@code folder} (first; its pinned ones on top, marked
-     * newStickValue) and all sessions (second), newest first.
+     * newStickValue) and the sessions with unread messages (second, which SessionFragment counts
+     * for the folder tabs' badges), newest first.
      */
     public Pair<List<ChatHisBean>, List<ChatHisBean>> getRecentSession(UserFolderItem folder) {
         List<ChatHisBean> all = getRecentSession();
+        List<ChatHisBean> unread = new ArrayList<>();
+        for (ChatHisBean h : all) {
+            if (h.getUnreadCount() > 0) {
+                unread.add(h);
+            }
+        }
         if (folder == null) {
-            return new Pair<>(all, all);
+            return new Pair<>(all, unread);
         }
         List<String> pinned = folder.getAddPinnedSession() == null ? new ArrayList<>() : folder.getAddPinnedSession();
         List<ChatHisBean> list = new ArrayList<>();
@@ -818,7 +825,7 @@ public class SessionManager {
             }
         }
         Collections.sort(list, (a, c) -> Boolean.compare(c.newStickValue, a.newStickValue));
-        return new Pair<>(list, all);
+        return new Pair<>(list, unread);
     }
 
     /** The customer-service assistant session, when the account has one. */

@@ -219,14 +219,25 @@ public class ChatScreenTest {
         ChatActivity chat = openFromSessions();
         View list = chat.findViewById(ResourceIds.chat_list);
         StandInAccount.await(() -> shown(list, "hello alice") != null);
-        int before = ShadowToast.shownToastCount();
+        Toasts toasts = new Toasts(); // the toasts the app posts (earlier tests' Applications show them too)
+        org.greenrobot.eventbus.EventBus.getDefault().register(toasts);
         choose(menuOf(shown(list, "hello alice")), "Favorites");
-        StandInAccount.await(() -> chat.getString(StringResourceIds.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        StandInAccount.await(() -> !toasts.texts.isEmpty());
         for (int i = 0; i < 20; i++) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(before + 1, ShadowToast.shownToastCount());
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(toasts);
+        assertEquals(java.util.List.of(chat.getString(StringResourceIds.collect_success)), toasts.texts);
+    }
+
+    public static class Toasts {
+        final java.util.List<String> texts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(app.event.ToastEvent event) {
+            texts.add(event.message);
+        }
     }
 
     /** bob's text deleted from the long-press menu leaves the chat (here only). */
