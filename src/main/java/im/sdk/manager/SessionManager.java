@@ -794,7 +794,12 @@ public class SessionManager {
     public List<ChatHisBean> getRecentSession() {
         List<ChatHisBean> list = new ArrayList<>();
         for (AKSessionBean b : sessionMap.values()) {
-            list.add(toChatHisBean(b));
+            ChatHisBean h = toChatHisBean(b);
+            // a session only looked up (getAKSession, e.g. by the contacts list) has nothing to show
+            if (h.getId() == null && timeOf(h) <= 0 && h.getUnreadCount() <= 0) {
+                continue;
+            }
+            list.add(h);
         }
         Collections.sort(list, (a, c) -> Long.compare(timeOf(c), timeOf(a)));
         return list;

@@ -84,9 +84,10 @@ public class SessionManagerTest {
     }
 
     @Test
-    public void deletedSessionIsGoneAfterReload() {
+    public void deletedSessionIsGoneAfterReloadAndOneOnlyLookedUpIsNoRow() {
         sessions.updateSessionUnreadCountByDefault(message(BOB, "m1", "recv_message", 1));
         sessions.updateSessionUnreadCountByDefault(message(TEAM, "m2", "recv_message", 2));
+        sessions.getAKSession("carol@example.im"); // as the contacts list looks up each contact's
 
         sessions.deleteSession(BOB, "single", null, false);
         reload();
