@@ -217,9 +217,9 @@ public final class AccountSyncModule extends StandInModule {
                 .setVersioncode(state.version(account, AccountState.PRIVATE));
         if (me.dlpLevel != null) mine.setConfidentialityLevel(me.dlpLevel);
         if (me.signatures != null) mine.setSignatureInfos(me.signatures);
-        mine.setPushsoundswitch(context.getModule(ChatSettingsModule.class).pushSound(account));
-        mine.setClosePushWhenDesktopActive(context.getModule(ChatSettingsModule.class).closePushWhenDesktopActive(account));
         ChatSettingsModule props = context.getModule(ChatSettingsModule.class);
+        mine.setPushsoundswitch(props.pushSound(account));
+        mine.setClosePushWhenDesktopActive(props.closePushWhenDesktopActive(account));
         if (props.onOff(account, "sendRecvReadReceipts") != null) mine.setSendRecvReadReceipts(props.onOff(account, "sendRecvReadReceipts"));
         if (props.onOff(account, "sendDestroyReceipts") != null) mine.setSendDestroyReceipts(props.onOff(account, "sendDestroyReceipts"));
         if (props.onOff(account, "showReceiptsLabel") != null) mine.setShowReceiptsLabel(props.onOff(account, "showReceiptsLabel"));

@@ -87,7 +87,7 @@ public class SessionManagerTest {
     public void deletedSessionIsGoneAfterReloadAndOneOnlyLookedUpIsNoRow() {
         sessions.updateSessionUnreadCountByDefault(message(BOB, "m1", "recv_message", 1));
         sessions.updateSessionUnreadCountByDefault(message(TEAM, "m2", "recv_message", 2));
-        sessions.getAKSession("carol@example.im"); // as the contacts list looks up each contact's
+        sessions.getAKSession("carol@example.im"); // as the contacts list looks up each contact's session
 
         sessions.deleteSession(BOB, "single", null, false);
         reload();
