@@ -228,7 +228,9 @@ public final class AccountSyncModule extends StandInModule {
         context.getModule(NightLockModule.class).sync(account, mine);
         context.getModule(SearchSwitchModule.class).sync(account, mine);
         r.setUserPrivateSyncResponse(mine);
-        r.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
+        // the customer service (the app's assistant), when the app is behind
+        r.setAkeyXiaomiSyncResponse(req.getAkeyXiaomiSync().getVersioncode() < FeedbackModule.VERSION
+                ? FeedbackModule.ASSISTANT : Akeychat.AkeyXiaomiSyncResponse.getDefaultInstance());
 
         // friends: the roster's contacts both ways, all of them when the app is behind
         Akeychat.FriendsSyncResponse.Builder friends = Akeychat.FriendsSyncResponse.newBuilder()

@@ -169,9 +169,8 @@ public class SettingsStandInTest {
     /**
      * Issue 35: on the Me tab the settings entry opens the hub; each of its entries shows its label
      * on a row a finger can tap and opens its screen (the cache and log-out entries their
-     * dialogs, troubleshooting its panel). The feedback entry opens the customer service's chat,
-     * which needs a customer service the server names (the stand-in names none), so only its
-     * label is checked.
+     * dialogs, troubleshooting its panel). The feedback entry's chat (the customer service the
+     * login sync names) is checked by its label only.
      */
     @Test
     public void theMeTabsSettingsEntryOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
