@@ -106,9 +106,10 @@ public class SearchStandInTest {
 
     /** Types the text, taps the offer to search the server and returns the users it lists. */
     static List<SearchResultModel> searchServer(SearchActivity search, String text) throws Exception {
+        SearchResultModel before = firstOfType(search, 17); // the list is rebuilt, with a new offer, for the text
         ((EditText) search.findViewById(ResourceIds.global_search_input)).setText(text);
         SearchResultModel[] offer = new SearchResultModel[1];
-        await(() -> (offer[0] = firstOfType(search, 17)) != null);
+        await(() -> (offer[0] = firstOfType(search, 17)) != null && offer[0] != before);
         row(search, offer[0]).findViewById(ResourceIds.view).performClick();
         Dialog querying = ShadowDialog.getLatestDialog(); // shown while the server is asked
         int[] quiet = {0}; // a while with the dialog gone and no user listed: none was found
