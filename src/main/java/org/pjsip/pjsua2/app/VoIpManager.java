@@ -419,7 +419,10 @@ public class VoIpManager {
 
     /**
      * Ends the one-to-one call. isUpdate is true when the callee refuses the call before it was
-     * confirmed (answered with 603); isInviteTimeout when nobody answered in time.
+     * confirmed (answered with 603); isInviteTimeout when the call screen ends the call itself,
+     * by its Hang up or at its invite timeout (CallActivity sets it on both): an unanswered call
+     * is then recorded as "timeout", which the caller's own bubble reads "Cancelled" for a voice
+     * call and the callee's as not answered (MessageListAdapter).
      */
     public void hungUpNewSipCall(String calleeUsername, boolean isInviteTimeout, boolean isUpdate) {
         SipCall call = mCurrentCall;
