@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import ak.application.AKApplication;
 import codec.ColorRes;
+import app.im.ColorRes2;
 import app.im.DrawableResources;
 import app.im.LayoutResources;
 import app.im.NewManageOnlineDeviceActivity;
@@ -477,7 +478,7 @@ public class MineFragment extends BaseFragment {
             } else {
                 Log.w("MineFragment", "my nick name txt is null ,so pls check your code");
             }
-            nickText.setTextColor(getResources().getColor(ColorRes.white));
+            nickText.setTextColor(getResources().getColor(ColorRes2.ak_theme_white));
         }
 
         // Female and Male pick the matching icon and background. Any other value uses the male
