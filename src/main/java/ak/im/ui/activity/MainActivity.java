@@ -59,6 +59,7 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
     private final Fragment[] fragments = new Fragment[4];
     private TextView[] tabs;
     private TextView unreadView;
+    private View sessionSearch;
     private SessionFragment sessionFragment;
     private int current = -1;
     private PopupWindow morePopup;
@@ -93,6 +94,8 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
             final int index = i;
             tabs[i].setOnClickListener(v -> showTab(index));
         }
+        sessionSearch = findViewById(R.id.main_session_search); // the sessions tab's search: all, friends, groups, messages
+        sessionSearch.setOnClickListener(v -> AkeyChatUtils.startSearchActivity(this, "global_search", false));
         EventBusHelper.register(this);
         if (savedInstanceState != null) { // a recreate (theme, language) restored the tabs: showTab makes them again
             FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
@@ -162,6 +165,7 @@ public class MainActivity extends ActivitySupport implements HasIBaseActivity, L
             ft.show(fragments[index]);
         }
         ft.commitAllowingStateLoss();
+        sessionSearch.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(getColor(i == index ? R.color.blue_3c : R.color.gray_99));
         }
