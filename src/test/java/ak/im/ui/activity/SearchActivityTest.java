@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatMessage;
 import ak.im.module.SearchResultModel;
-import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
+import app.im.R;
 import app.im.ResourceIds;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.SignedInAccount;
-import im.utils.AkeyChatUtils;
 import im.utils.StringUtils;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The search screen, opened from the contacts screen and switched to "all": typed text lists the
- * matching friends, joined groups and chats whose messages hold it, from the account database.
+ * The search screen, opened from the sessions tab's search (all, with its categories): typed text
+ * lists the matching friends, joined groups and chats whose messages hold it, from the account database.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -58,11 +58,11 @@ public class SearchActivityTest {
         m.setTimestamp("" + System.currentTimeMillis());
         MessageManager.getInstance().saveIMMessage(m);
 
-        Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
-        AkeyChatUtils.startSearchActivity(contacts, "user_search", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_session_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        search.findViewById(ResourceIds.tv_search_all).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(ResourceIds.ll_search_content).getVisibility());
 
         assertShown(search, "bob", "1:bob", "3:team"); // the friend, and the group with a member of that name
         assertShown(search, "TEA", "3:team", "5:bob"); // the group's name, and bob's chat holding "tea at five?"
