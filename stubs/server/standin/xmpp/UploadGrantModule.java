@@ -11,7 +11,9 @@ import standin.http.FileStore;
  * GetSeaweedfsUploadTokenResponse in {@code <result>}: a file id and one id per chunk, assigned
  * by the file store the file then goes to. The grant for a file of no chat (an avatar, a log:
  * FreeSeaweedfsUploadTokenIQ, freeseaweedfschunksuploadtoken with a
- * GetFreeSeaweedfsUploadTokenRequest) is answered the same way, through AppIq.
+ * GetFreeSeaweedfsUploadTokenRequest) is answered the same way, through AppIq. The capacity
+ * query (SeaweedCapacityIq, seaweedfscapacity, no request; the general settings' storage row) is
+ * answered that the file store sets no limit (GetSeaweedfsCapacityResponse isCapacityLimit false).
  */
 public class UploadGrantModule extends StandInModule {
     public static final String NS = "http://chat.example/protocol/xmpp/iq/seaweedfschunksuploadtoken";
@@ -30,7 +32,8 @@ public class UploadGrantModule extends StandInModule {
         }).on("freeseaweedfschunksuploadtoken", FREE_NS, (account, req, s) -> {
             Akeychat.GetFreeSeaweedfsUploadTokenRequest r = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
             return grant(r.getSize(), r.getChunksizeWithBytes()).toByteArray();
-        });
+        }).on("seaweedfscapacity", "http://akey.im/protocol/xmpp/iq/seaweedfscapacity", (account, req, s) ->
+                Akeychat.GetSeaweedfsCapacityResponse.newBuilder().setIsCapacityLimit(false).build().toByteArray());
     }
 
     /** The ids for a file of {@code size} bytes sent in chunks of {@code chunk} bytes. */
