@@ -116,6 +116,8 @@ public final class StandInAccount implements TestRule {
         AKApplication.clearActivityList();
         // nor a database or connected listener of an earlier test's application (its files)
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
+        // nor the sync versions it kept there (the sync's helper is taken once and held)
+        ReflectionHelpers.setField(SyncManager.getSingleton(), "dbHelper", null);
         ReflectionHelpers.setField(ConnectionManager.Companion.getInstance(), "connectedListener$delegate",
                 LazyKt.lazyOf(new AKConnectedListener(RuntimeEnvironment.getApplication())));
         servers = StandInServers.start();

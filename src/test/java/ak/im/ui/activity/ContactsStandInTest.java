@@ -148,7 +148,7 @@ public class ContactsStandInTest {
         request.findViewById(ResourceIds.btnAgree).performClick();
 
         await(() -> UserManager.getInstance().getContacterByUserName("u1004") != null);
-        await(() -> "Contacts (2)".equals(contacts.modeNameTxt.getText().toString())); // listed at once
+        await(() -> "Contacts (3)".equals(contacts.modeNameTxt.getText().toString())); // listed at once (the customer service counted)
         await(() -> {
             for (Stanza s : daveGot) {
                 if (s.toXML().toString().contains("friendsandmucrooms_notification.friend_request_accepted<")) return true;

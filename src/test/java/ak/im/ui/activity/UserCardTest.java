@@ -128,7 +128,7 @@ public class UserCardTest {
     @Test
     public void aTapOnBobsNameInTheContactsTabOpensHisCard() throws Exception {
         NewContactFragment tab = contactsTab();
-        assertEquals("Contacts (1)", tab.modeNameTxt.getText().toString());
+        assertEquals("Contacts (2)", tab.modeNameTxt.getText().toString()); // bob and the customer service
         tap(row(tab, "bob").findViewById(ResourceIds.name));
         assertEquals(BOB, started(NewUserInfoActivity.class).getStringExtra("aim_user"));
     }

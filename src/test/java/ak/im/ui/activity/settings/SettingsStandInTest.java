@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.ChangeAccountActivity;
+import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.SettingGeneralActivity;
 import android.app.Activity;
@@ -169,8 +170,8 @@ public class SettingsStandInTest {
     /**
      * Issue 35: on the Me tab the settings entry opens the hub; each of its entries shows its label
      * on a row a finger can tap and opens its screen (the cache and log-out entries their
-     * dialogs, troubleshooting its panel). The feedback entry's chat (the customer service the
-     * login sync names) is checked by its label only.
+     * dialogs, troubleshooting its panel); the feedback entry opens the chat with the customer
+     * service the login sync names.
      */
     @Test
     public void theMeTabsSettingsEntryOpensTheHubWhoseEntriesOpenTheirScreens() throws Exception {
@@ -194,7 +195,7 @@ public class SettingsStandInTest {
                 {R.id.setPush, R.string.setting_notification, MessageNoticeSettingActivity.class},
                 {R.id.changeAccount, R.string.settings_change_account, ChangeAccountActivity.class},
                 {R.id.ll_about_asim, R.string.about, AboutAPPActivity.class},
-                {R.id.feedback_asim_txt, R.string.settings_feedback, null},
+                {R.id.feedback_asim_txt, R.string.settings_feedback, ChatActivity.class},
                 {R.id.clean_cache, R.string.settings_clean_cache, null},
                 {R.id.btn_bug_fix, R.string.lng_maintain_troubleshooting, null},
                 {R.id.logout_btn, R.string.settings_logout_btn, null},
