@@ -85,6 +85,13 @@ public final class LoopbackEndpoint implements Endpoint {
     }
 
     /**
+     * Vysper 0.7 decodes and encodes every session's stanzas with one UTF-8 decoder and encoder
+     * (CharsetUtil), which several threads may not use at once: two clients' stanzas decoded at
+     * the same time broke one's decoding and closed its session. So one thread at a time uses them.
+     */
+    private static final Object CODEC = new Object();
+
+    /**
      * The end of the client's stream: Vysper 0.7's decoder drops it (the client would wait for the
      * server's end), so it is answered here and the connection closed, which ends the session.
      * With -Dstandin.trace the client's stanzas are printed.
@@ -104,7 +111,9 @@ public final class LoopbackEndpoint implements Endpoint {
                     session.close(false);
                 }
             }
-            next.messageReceived(session, message);
+            synchronized (CODEC) {
+                next.messageReceived(session, message);
+            }
         }
     }
 
@@ -123,7 +132,9 @@ public final class LoopbackEndpoint implements Endpoint {
                 request = new DefaultWriteRequest(new StanzaWriteInfo(stanza, "stream".equals(stanza.getName())),
                         request.getFuture(), request.getDestination());
             }
-            next.filterWrite(session, request);
+            synchronized (CODEC) {
+                next.filterWrite(session, request);
+            }
         }
     }
 

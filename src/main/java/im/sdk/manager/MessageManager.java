@@ -1463,9 +1463,9 @@ public class MessageManager {
         }
         Stanza packet;
         try {
-            connection.sendStanza(currentVoipQueryIQ);
             // Only the reply carrying this request's stanza id is collected.
             StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(currentVoipQueryIQ.getStanzaId()));
+            connection.sendStanza(currentVoipQueryIQ);
             // nextResult returns null on timeout. That falls through to the "other packet" log
             // below.
             packet = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
