@@ -65,7 +65,7 @@ public class BotsTest {
         StandInAccount.await(() -> (row[0] = ChatMessagingTest.find(list.getWindow().getDecorView(), "Help Desk")) != null);
         while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
         row[0].performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().get();
+        ChatActivity chat = StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class)).setup().get());
         ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("where is the printer");
         chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
         StandInAccount.await(() -> ChatMessagingTest.find(chat.findViewById(ResourceIds.chat_list),

@@ -270,7 +270,7 @@ public class ChatImagesTest {
     private static ChatActivity openChat() throws InterruptedException {
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
     }
 
     private static byte[] png() throws Exception {

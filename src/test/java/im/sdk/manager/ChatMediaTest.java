@@ -207,7 +207,7 @@ public class ChatMediaTest {
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        return StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class, open).setup().get());
     }
 
     private static File png() throws Exception {

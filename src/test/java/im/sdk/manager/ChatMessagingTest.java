@@ -169,11 +169,13 @@ public class ChatMessagingTest {
         assertEquals(StringUtils.getStrByResId(StringResourceIds.you_recv_a_screenshot_single), notice.getContent());
     }
 
-    private static ActivityController<ChatActivity> openChat() {
+    private static ActivityController<ChatActivity> openChat() throws InterruptedException {
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        StandInAccount.loaded(chat.get());
+        return chat;
     }
 
     /** The view showing this text in a tree, laid out as on a phone screen, or null. */

@@ -157,8 +157,8 @@ public class ChatScreenTest {
         StandInAccount.await(AKeyManager::isSecurity); // the login's secure mode: outside it the group chat refuses to send
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, StandInAccount.started(GroupChatActivity.class))
-                .setup().visible().get();
+        GroupChatActivity chat = StandInAccount.loaded(Robolectric.buildActivity(GroupChatActivity.class,
+                StandInAccount.started(GroupChatActivity.class)).setup().visible().get());
         settle();
         assertEquals("Secure chat", ((TextView) chat.findViewById(ResourceIds.tv_member_or_state)).getText().toString());
         assertEquals("(2)", ((TextView) chat.findViewById(ResourceIds.title_hint)).getText().toString());
@@ -285,8 +285,8 @@ public class ChatScreenTest {
             tapped = (View) tapped.getParent();
         }
         tapped.performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, StandInAccount.started(ChatActivity.class))
-                .setup().visible().get();
+        ChatActivity chat = StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class,
+                StandInAccount.started(ChatActivity.class)).setup().visible().get());
         settle();
         return chat;
     }

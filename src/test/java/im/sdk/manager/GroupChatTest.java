@@ -448,6 +448,6 @@ public class GroupChatTest {
         AkeyChatUtils.startChatActivity(sessions, room, null, "group", null, null);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the group chat did not open", open);
-        return Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+        return StandInAccount.loaded(Robolectric.buildActivity(GroupChatActivity.class, open).setup().get());
     }
 }

@@ -107,7 +107,7 @@ public class GroupReceiptsTest {
     /** alice's text sent in the chat, once bob has it and the server's copy came back: its id. */
     private String send(GroupChatActivity chat, String text) throws Exception {
         StanzaCollector atBob = bob.createStanzaCollector(MessageTypeFilter.GROUPCHAT);
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText(text);
+        ((EditText) StandInAccount.loaded(chat).findViewById(ResourceIds.chat_content)).setText(text);
         chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
         Message[] sent = {null};
         StandInAccount.await(() -> (sent[0] = atBob.pollResult()) != null);

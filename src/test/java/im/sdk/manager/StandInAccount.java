@@ -232,6 +232,16 @@ public final class StandInAccount implements TestRule {
         return found[0];
     }
 
+    /**
+     * The chat as its user sees it, its messages loaded: a text sent before finds no list of the
+     * chat's to join and goes nowhere (ChatRecordPresenterImpl makes the list with the first load).
+     */
+    public static <T extends android.app.Activity> T loaded(T chat) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = chat.findViewById(app.im.ResourceIds.chat_list);
+        await(() -> list.getAdapter() != null);
+        return chat;
+    }
+
     /** Taps the one view showing exactly this text in the latest dialog. */
     public static void click(String text) {
         click(ShadowDialog.getLatestDialog(), text);

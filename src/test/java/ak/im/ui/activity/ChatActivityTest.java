@@ -42,7 +42,7 @@ public class ChatActivityTest {
             Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
             AkeyChatUtils.startChatActivity(sessions, BOB, null, "single", null, null);
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            ChatActivity chat = StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class, open).setup().get());
             ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hi bob");
             chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -125,7 +125,7 @@ public class DlpSendTest {
     private static ChatActivity openChat() throws Exception {
         StandInAccount.await(() -> UserManager.getInstance().getUserIncontacters("bob@standin.test") != null);
         AkeyChatUtils.startChatActivity(Robolectric.buildActivity(Activity.class).setup().get(), "bob@standin.test", null, "single", null, null);
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
     }
 
     private NewBroadcastActivity openBroadcastWithFile(String name) throws Exception {

@@ -59,8 +59,8 @@ public class TranslateTest {
     public void chatTranslateSettingsAreKeptAndSyncedAndATranslationIsRefused() throws Exception {
         Activity sessions = Robolectric.buildActivity(Activity.class).setup().get();
         AkeyChatUtils.startChatActivity(sessions, "bob@" + StandInServers.DOMAIN, null, "single", null, null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ChatActivity chat = StandInAccount.loaded(Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
 
         // the translate menu: translate what I send, and what I receive
         chat.findViewById(ResourceIds.iv_ai_transform).performClick();
