@@ -49,8 +49,9 @@ public final class PeerClient {
     /**
      * A second client for runs from the start (README): logs in (chat port, user, password), prints
      * each stanza it receives, and sends each line typed on standard input, "user text", to that
-     * user as a text; a line "+user note" asks that user as a friend with the note (a subscribe
-     * presence carrying it, as the app's request does); a line "user file PATH API" (API the API
+     * user as a text ("#room text" to that group, room as the group messages he gets name it); a
+     * line "+user note" asks that user as a friend with the note (a subscribe presence carrying
+     * it, as the app's request does); a line "user file PATH API" (API the API
      * server's https://host:port) stores the file in the servers' file store and sends it to that
      * user as a file message ("user video PATH API" as a video message); each group message it gets
      * it reads (a read receipt). Run from the clone's root: the servers' trust store is read from
@@ -78,6 +79,8 @@ public final class PeerClient {
                 File file = new File(typePathAndApi[1]);
                 c.sendStanza(file(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), file,
                         upload(c, file, typePathAndApi[2]), typePathAndApi[0]));
+            } else if (space > 0 && line.startsWith("#")) {
+                c.sendStanza(groupText(line.substring(1, space) + "@conference.standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             } else if (space > 0) {
                 c.sendStanza(text(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             }
@@ -138,6 +141,14 @@ public final class PeerClient {
         m.setBody("{\"mucroom\":\"" + room + "\",\"messageidlist\":[\"" + id + "\"]}");
         JivePropertiesManager.addProperty(m, "message.prop.type", "message.prop.type.ctrl");
         JivePropertiesManager.addProperty(m, "message.prop.ctrl.msgtype", "muc_read_receipts");
+        return m;
+    }
+
+    /** A text to this group (room@conference.domain) as the app sends it, a member's. */
+    public static Message groupText(String room, String id, String body) throws XmppStringprepException {
+        Message m = text(room, id, body);
+        m.setType(Message.Type.groupchat);
+        JivePropertiesManager.addProperty(m, "message.prop.chattype", "group");
         return m;
     }
 

@@ -23,14 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 
 /**
  * Alice's own info, edited from her profile and account settings through the stand-in servers:
  * an e-mail typed on the basic-info screen (her profile, open behind, sends it), labels typed on
  * the label screen, and the department picked from the organisation tree (app/getdepartments)
- * with the group and duty typed, are kept by the server (the department listed in her profile at
- * once); the password validity picked is kept
+ * with the group and duty typed (a title too long refused), are kept by the server (the department
+ * listed in her profile at once); the password validity picked is kept
  * for her account on this device (the app has no protocol for it) and shown by the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,12 @@ public class AccountInfoTest {
         await(pick::isFinishing);
 
         ((EditText) edit.findViewById(ResourceIds.department_txt)).setText("East");
+        // a title too long (59 characters) is refused, the warning naming its length and the limit
+        ((EditText) edit.findViewById(ResourceIds.duty_txt)).setText("Senior quality assurance engineer for mobile and web client");
+        edit.findViewById(ResourceIds.input_cfm_btn).performClick();
+        assertEquals("The title is 59 characters long: at most 48 are allowed", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(ResourceIds.duty_txt)).setText("Lead");
+        Thread.sleep(1_100); // the next tap after the button's 1 s throttle, as a user's comes
         edit.findViewById(ResourceIds.input_cfm_btn).performClick();
         Accounts.Account kept = alice.servers.accounts.find("alice");
         await(() -> kept.department == 2 && "East".equals(kept.group) && "Lead".equals(kept.duty));
