@@ -1,8 +1,10 @@
 package im.sdk.manager;
 
 import com.asim.protobuf.Akeychat;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,6 +14,7 @@ import java.util.Base64;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -53,7 +56,9 @@ public final class PeerClient {
      * line "+user note" asks that user as a friend with the note (a subscribe presence carrying
      * it, as the app's request does); a line "user file PATH API" (API the API
      * server's https://host:port) stores the file in the servers' file store and sends it to that
-     * user as a file message ("user video PATH API" as a video message); each group message it gets
+     * user as a file message, "user image PATH API" the picture and its thumbnail as a picture
+     * message and "user video PATH API FRAME" the video and FRAME (a picture of it) as its
+     * thumbnail as a video message, each as the app sends it; each group message it gets
      * it reads (a read receipt). Run from the clone's root: the servers' trust store is read from
      * target/standin.
      */
@@ -74,11 +79,13 @@ public final class PeerClient {
                 ask.setTo(JidCreate.bareFrom(line.substring(1, space) + "@standin.test"));
                 ask.setStatus(line.substring(space + 1));
                 c.sendStanza(ask);
-            } else if (space > 0 && (line.startsWith("file ", space + 1) || line.startsWith("video ", space + 1))) {
+            } else if (space > 0 && line.substring(space + 1).matches("(file|image|video) .*")) {
                 String[] typePathAndApi = line.substring(space + 1).split(" ");
                 File file = new File(typePathAndApi[1]);
+                File thumb = "image".equals(typePathAndApi[0]) ? thumbnail(file)
+                        : "video".equals(typePathAndApi[0]) ? new File(typePathAndApi[3]) : null;
                 c.sendStanza(file(line.substring(0, space) + "@standin.test", UUID.randomUUID().toString(), file,
-                        upload(c, file, typePathAndApi[2]), typePathAndApi[0]));
+                        upload(c, file, typePathAndApi[2]), thumb, thumb == null ? null : upload(c, thumb, typePathAndApi[2]), typePathAndApi[0]));
             } else if (space > 0 && line.startsWith("#")) {
                 c.sendStanza(groupText(line.substring(1, space) + "@conference.standin.test", UUID.randomUUID().toString(), line.substring(space + 1)));
             } else if (space > 0) {
@@ -122,11 +129,35 @@ public final class PeerClient {
         return fid;
     }
 
-    /** A one-to-one file (or video) message to this user as the app sends it, the file kept under key. */
-    public static Message file(String to, String id, File file, String key, String type) throws XmppStringprepException {
+    /**
+     * The picture's thumbnail as the app's compressor makes it: a JPEG of it, its shorter side
+     * brought down to 320.
+     */
+    static File thumbnail(File picture) throws IOException {
+        BufferedImage image = ImageIO.read(picture);
+        float scale = Math.min(1f, 320f / Math.min(image.getWidth(), image.getHeight()));
+        BufferedImage small = new BufferedImage(Math.round(image.getWidth() * scale), Math.round(image.getHeight() * scale), BufferedImage.TYPE_INT_RGB);
+        small.createGraphics().drawImage(image, 0, 0, small.getWidth(), small.getHeight(), null);
+        File thumb = File.createTempFile(picture.getName(), ".thumb");
+        ImageIO.write(small, "jpg", thumb);
+        return thumb;
+    }
+
+    /**
+     * A one-to-one file, picture or video message to this user with the body the app sends (with
+     * the DLP info it adds to each), the file kept under key, its thumbnail (none for a file) under
+     * thumbKey; width and height are the picture's, a video's its thumbnail's.
+     */
+    public static Message file(String to, String id, File file, String key, File thumb, String thumbKey, String type) throws IOException {
         Message m = new Message(JidCreate.from(to), Message.Type.chat);
         m.setStanzaId(id);
-        m.setBody("{\"filename\":\"" + file.getName() + "\",\"size\":\"" + file.length() + "\",\"key\":\"" + key + "\"}");
+        BufferedImage shown = thumb == null ? null : ImageIO.read("image".equals(type) ? file : thumb);
+        m.setBody("{\"filename\":\"" + file.getName() + "\",\"key\":\"" + key + "\""
+                + (thumb == null ? "" : ",\"thumbKey\":\"" + thumbKey + "\"") + ",\"size\":\"" + file.length() + "\""
+                + (thumb == null ? "" : ",\"thumbSize\":\"" + thumb.length() + "\",\"width\":\"" + shown.getWidth() + "\",\"height\":\"" + shown.getHeight() + "\"")
+                + ",\"antiShot\":0,\"attType\":" + ("image".equals(type) ? 1 : "video".equals(type) ? 3 : 4)
+                + ",\"audioLength\":0,\"originTextLen\":0,\"originTextRow\":0,\"verson\":0,\"readOnly\":false,"
+                + "\"sendReadOnly\":true,\"emoticon\":false,\"refSeq\":-1,\"dlpInfo\":{\"stability\":0}}");
         for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", type},
                 {"chattype", "single"}, {"security", "plain"}, {"destroy", "never_burn"}, {"with", to},
                 {"timestamp", "" + System.currentTimeMillis()}}) {
