@@ -35,8 +35,8 @@ public final class Accounts {
         public volatile String sex = "Male";
         /** The avatar's addresses in the file store (original and thumbnail), once uploaded. */
         public volatile String photo, photoThumb;
-        /** The DLP (confidentiality) level the server gives the account; none unless set. */
-        public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel;
+        /** The DLP (confidentiality) level the server gives the account; the lowest unless set. */
+        public volatile com.asim.protobuf.Akeychat.ConfidentialityLevel dlpLevel = com.asim.protobuf.Akeychat.ConfidentialityLevel.NO_CONFIDENTIAL;
         /** The user's stamps (images in the file store) the server gives the account; none unless set. */
         public volatile com.asim.protobuf.Akeychat.SignatureInfos signatures;
         /** The user's labels as the app sets them (a JSON array of strings); none unless set. */

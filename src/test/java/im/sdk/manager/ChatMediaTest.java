@@ -53,7 +53,8 @@ import standin.StandInServers;
  * Images, videos, voice, files and cards in a one-to-one chat: alice's chat screen sends what its
  * pickers hand back, the attachments go to the stand-in file store and bob (a plain client on the
  * stand-in chat server) gets each message numbered, with its file's key there; what he sends
- * back is stored, counted and shown on alice's side (the image's thumbnail fetched from the store), and a
+ * back in the same form (with the DLP info the app adds) is stored, counted and shown on alice's
+ * side as itself, not as a protected message (the image's thumbnail fetched from the store), and a
  * tap on the image opens the chat's image viewer with the original from the store, one on the video
  * the video viewer, which downloads it.
  * An empty file is refused before anything is sent.
@@ -125,7 +126,7 @@ public class ChatMediaTest {
         for (Message m : got) {
             Message back = new Message(JidCreate.from(ALICE), Message.Type.chat);
             back.setStanzaId("back-" + m.getStanzaId());
-            back.setBody(m.getBody().replace(",\"dlpInfo\":{\"stability\":0}", "")); // a plain client marks no DLP level
+            back.setBody(m.getBody()); // as the app sends it, with the DLP info it adds to each attachment
             for (String name : JivePropertiesManager.getPropertiesNames(m)) {
                 JivePropertiesManager.addProperty(back, name, JivePropertiesManager.getProperty(m, name));
             }
@@ -157,6 +158,7 @@ public class ChatMediaTest {
             ChatMessagingTest.find(list, "");
             row = tagged(list, image.getUniqueId());
         }
+        assertNotNull("bob's picture shows as a protected message", row);
         row.performClick();
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatImagePreviewActivity.class.getName(), viewer.getComponent().getClassName());
