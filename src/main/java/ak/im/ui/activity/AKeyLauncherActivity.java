@@ -199,7 +199,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
 
     private void manualLogin() {
         if (TextUtils.isEmpty(getLoginKey())) {
-            showToast(ResourceUtils.getString(this, isPhoneCategory() ? StringResourceIds.phone_input_alert : StringResourceIds.asimid));
+            showToast(ResourceUtils.getString(this, isPhoneCategory() ? StringResourceIds.phone_input_alert : StringResourceIds.lng_login_loginaccountinput_placeholder));
             return;
         }
         if (TextUtils.isEmpty(getPassword())) {

@@ -102,6 +102,10 @@ public class AKeyLauncherActivityTest {
         open();
         type("", "secret");
         assertEquals(screen.getString(StringResourceIds.phone_input_alert), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.launcher_tab_account).performClick();
+        type("", "secret");
+        assertEquals(screen.getString(StringResourceIds.lng_login_loginaccountinput_placeholder), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.launcher_tab_phone).performClick();
         type("13800000000", "");
         assertEquals(screen.getString(StringResourceIds.login_pwd_empty_hint), ShadowToast.getTextOfLatestToast());
         type("1380000", "secret");
