@@ -70,9 +70,9 @@ public final class StandInServers {
         files.routes(api);
         new OrgApi(Organisation.seeded()).routes(api);
         workflows.routes(api, accounts);
-        // the enterprise's one approval form at the start: a leave request, its reason and approvers
+        // the enterprise's one approval form at the start: a leave request, its reason and approver
         workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\",\"type\":\"input\","
-                + "\"required\":true,\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true,\"required\":true}]}");
+                + "\"required\":true,\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"required\":true}]}");
         chat.server().getServerRuntimeContext().getModule(standin.xmpp.WorkspaceModule.class).publish(com.asim.protobuf.Akeychat.ExternalApplication
                 .newBuilder().setId("leave").setAppType(1).setName("Leave").setPriority(0).build());
         payments.routes(api, accounts);

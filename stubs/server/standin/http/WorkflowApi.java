@@ -19,7 +19,8 @@ import standin.Accounts;
  * (app/new_query_workflowdefine), starting a workflow (app/workflowcreate), the lists of one
  * user (app/workflowlist: processing, processed, created, cced), one workflow's details
  * (app/workflowquery) and an approver's decision (app/workflowoperatorprocess: accept, reject,
- * forward). Serial approval: the approvers named in the form's "approvers" decide in turn.
+ * forward). The approver named in the form's "approvers" (one user, as the app shows a user field)
+ * decides; one forwarded to decides in his place.
  */
 public class WorkflowApi {
     private static final Gson GSON = new Gson();
@@ -129,7 +130,7 @@ public class WorkflowApi {
             return error(4002, "the form data is not readable");
         }
         JsonElement approvers = data.get("approvers");
-        if (approvers == null || !approvers.isJsonArray() || approvers.getAsJsonArray().size() == 0) {
+        if (approvers == null || !approvers.isJsonPrimitive() || approvers.getAsString().isEmpty()) {
             return error(4002, "no approver named");
         }
         Workflow w = new Workflow();
@@ -138,7 +139,7 @@ public class WorkflowApi {
         w.author = user;
         w.approveType = params.getOrDefault("approvetype", "serial");
         w.data = data;
-        approvers.getAsJsonArray().forEach(a -> w.approvers.add(a.getAsString()));
+        w.approvers.add(approvers.getAsString());
         w.record(user, "create", "", w.approvers.get(0));
         workflows.put(w.id, w);
         JsonObject r = ok();

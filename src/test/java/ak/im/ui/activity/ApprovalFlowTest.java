@@ -54,7 +54,7 @@ public class ApprovalFlowTest {
     @Before
     public void aliceSignedIn() throws Exception {
         alice.servers.workflows.define("{\"id\":\"leave\",\"name\":\"Leave\",\"fields\":[{\"id\":\"reason\",\"name\":\"Reason\","
-                + "\"type\":\"input\",\"required\":true,\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\",\"multiple\":true}]}");
+                + "\"type\":\"input\",\"required\":true,\"inlist\":true},{\"id\":\"approvers\",\"name\":\"Approvers\",\"type\":\"user\"}]}");
         alice.servers.workflows.define("{\"id\":\"trip\",\"name\":\"Trip\",\"fields\":[{\"id\":\"by\",\"name\":\"By\",\"type\":\"select\","
                 + "\"selectvalue\":[\"Plane\",\"Train\"]}]}");
         alice.logIn();
@@ -82,7 +82,7 @@ public class ApprovalFlowTest {
     /**
      * N1/N3 from the workspace tab: alice opens the enterprise's leave form there, names bob as
      * approver (the address book's answer) and submits it; bob approves it; her "Started by me"
-     * list shows it approved.
+     * list shows it approved, its row naming bob as approver.
      */
     @Test
     public void aliceStartsALeaveRequestFromTheWorkspaceAndBobApprovesIt() throws Exception {
@@ -115,6 +115,9 @@ public class ApprovalFlowTest {
         ((View) shown(main.getWindow().getDecorView(), main.getString(R.string.launched_by_me)).getParent()).performClick();
         ApprovalMangerActivity started = Robolectric.buildActivity(ApprovalMangerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         StandInAccount.await(() -> shown(started.getWindow().getDecorView(), started.getString(R.string.workflow_list_accepted)) != null);
+        // the row names its approver
+        View approver = ((View) shown(started.getWindow().getDecorView(), "Approvers: ").getParent()).findViewById(R.id.tv_approval_value);
+        assertEquals("Bob", ((TextView) approver).getText().toString());
     }
 
     /** The main screen's workspace tab, its apps listed. */
@@ -145,7 +148,7 @@ public class ApprovalFlowTest {
 
     @Test
     public void aliceAcceptsBobsRequestAndTheServerKeepsItAnUnknownOneIsRefused() throws Exception {
-        bobStarts("{\"reason\":\"dentist\",\"approvers\":[\"alice\"]}");
+        bobStarts("{\"reason\":\"dentist\",\"approvers\":\"alice\"}");
 
         FragmentActivity main = workspaceTab();
         ((View) shown(main.getWindow().getDecorView(), main.getString(R.string.approved_by_me)).getParent()).performClick();
