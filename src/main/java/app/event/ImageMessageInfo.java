@@ -23,4 +23,20 @@ public class ImageMessageInfo {
     public ChatMessage getMsg() {
         return msg;
     }
+
+    public boolean isRefMsg() {
+        return refMsg;
+    }
+
+    public boolean isThumb() {
+        return thumb;
+    }
+
+    public int[] getDimensions() {
+        return dimensions;
+    }
+
+    public boolean isFromList() {
+        return fromList;
+    }
 }

@@ -62,6 +62,7 @@ import standin.StandInServers;
  * Images in alice's one-to-one chat with bob beyond ChatMediaTest's: bob's avatar (in the file
  * store) tapped on his card is shown large, fetched from the store; bob's reply quoting his image
  * tapped in the chat opens the quoted image's viewer, which downloads the image from the store;
+ * bob's picture arriving while the chat is open is drawn in its row;
  * a photo on the device (the media store's row and its file) picked in the chat's gallery grid,
  * previewed and sent (compressed) reaches bob, its file in the store.
  */
@@ -109,6 +110,20 @@ public class ChatImagesTest {
         StandInAccount.await(() -> {
             ChatMessagingTest.find(list, ""); // lays the rows out
             return GlideImageManager.getInstance().getCachedPath("pic-1", false) != null;
+        });
+    }
+
+    /** bob's picture arriving while alice's chat is open: its row draws it once its worker has it. */
+    @Test
+    public void bobsPictureArrivingInTheOpenChatIsDrawnInItsRow() throws Exception {
+        RecyclerView list = openChat().findViewById(ResourceIds.chat_list);
+        String key = alice.servers.files.put(png);
+        send("pic-open", "image", "{\"filename\":\"photo.png\",\"size\":\"" + png.length + "\",\"key\":\"" + key
+                + "\",\"thumbKey\":\"" + key + "\",\"width\":\"40\",\"height\":\"30\"}");
+        StandInAccount.await(() -> {
+            ChatMessagingTest.find(list, ""); // lays the rows out
+            ImageView picture = pictureOf(list, "pic-open");
+            return picture != null && isThePng(picture.getDrawable());
         });
     }
 
@@ -244,6 +259,18 @@ public class ChatImagesTest {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = quoteOf(((ViewGroup) v).getChildAt(i), uniqueId);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The picture of the row showing this message; or null. */
+    private static ImageView pictureOf(View v, String uniqueId) {
+        if (v instanceof ImageView && v.getTag() instanceof ChatMessage && uniqueId.equals(((ChatMessage) v.getTag()).getUniqueId())) {
+            return (ImageView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ImageView found = pictureOf(((ViewGroup) v).getChildAt(i), uniqueId);
             if (found != null) return found;
         }
         return null;

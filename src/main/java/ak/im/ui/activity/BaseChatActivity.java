@@ -30,6 +30,7 @@ import app.contract.VoiceRecordPresenter;
 import app.event.AttachSendProgressEvent;
 import app.event.BurnMessageEvent;
 import app.event.ChatMessageEvent3;
+import app.event.ImageMessageInfo;
 import app.event.ItemList;
 import app.event.JsonArrayHolder;
 import app.im.AppConstants;
@@ -718,6 +719,14 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     public void onEventMainThread(UiUpdateEvent event) {
         if (chatPresenter != null && event.message != null) {
             chatPresenter.updateOneMessage(event.message);
+        }
+    }
+
+    /** A message's picture is on disk (BitmapWorkerTask): its row draws it, or keeps it pending. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ImageMessageInfo event) {
+        if (messageListAdapter != null) {
+            messageListAdapter.loadThumbAfterDownloadIt(event.getMsg(), event.isRefMsg(), event.isThumb(), event.getDimensions(), event.isFromList());
         }
     }
 
