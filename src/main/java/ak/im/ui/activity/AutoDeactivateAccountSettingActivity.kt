@@ -83,6 +83,11 @@ class AutoDeactivateAccountSettingActivity : SwipeBackActivity() {
                                 ToastEvent.newToastEvent(response.result.description)
                         )
                         initData()
+                    } else {
+                        // Accepted: kept as the login's sync keeps it, and shown at once.
+                        PrivateInfoManager.instance.setUserAutoCancelBtn(autoCancel, true)
+                        PrivateInfoManager.instance.setUserAutoCancelTime(time, true)
+                        EventBusHelper.sendEvent(AutoCancelChangedEvent())
                     }
                 }, {
                     iBaseActivity.dismissPGDialog()

@@ -46,7 +46,7 @@ import standin.StandInServers;
  * settings (the next login takes it), and a new phone after the password check, with the code
  * sent to it (the next login by that phone works), a security phone bound and unbound with its code; the refusals of a wrong password, a wrong
  * code and an empty field; an auto-deactivation switched on and its time picked, kept by the
- * server and shown after her next login's sync; the account cancelled through the self-destruction settings with the
+ * server and shown at once; the account cancelled through the self-destruction settings with the
  * code sent to her phone (a wrong one refused), after which her login is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -217,15 +217,14 @@ public class AccountSecurityTest {
     }
 
     @Test
-    public void autoDeactivationTimeChosenIsKeptByTheServerAndShownAfterItsSync() throws Exception {
+    public void autoDeactivationTimeChosenIsKeptByTheServerAndShownAtOnce() throws Exception {
         AutoDeactivateAccountSettingActivity deactivate = opened(ResourceIds.deactivate_layout, AutoDeactivateAccountSettingActivity.class);
         View time = deactivate.findViewById(ResourceIds.btn_auto_logout_time);
         assertEquals(View.GONE, time.getVisibility());
         deactivate.findViewById(ResourceIds.switch_account_auto_logout).performClick(); // on
         Accounts.Account kept = servers.accounts.find("alice");
         await(() -> kept.autoCancel != null && kept.autoCancel.getAutoCancel());
-        logInAgain("alice", "alice-pass"); // her next login's sync brings it back: the time is offered
-        await(() -> time.getVisibility() == View.VISIBLE);
+        await(() -> time.getVisibility() == View.VISIBLE); // the time is offered, no new login
 
         time.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(deactivate).getNextStartedActivityForResult();
@@ -234,10 +233,11 @@ public class AccountSecurityTest {
         times.findViewById(ResourceIds.layout_6).performClick();
         shadowOf(deactivate).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(times).getResultIntent());
         await(() -> kept.autoCancel.getAutoCancelTimeOpt() == Akeychat.AutoCancelTimeOption.DAYS_180);
-        logInAgain("alice", "alice-pass");
         TextView shown = deactivate.findViewById(ResourceIds.txt_auto_logout_time);
         String months = deactivate.getString(StringResourceIds.lng_deactivate_account_auto_interval_6);
         await(() -> months.equals(shown.getText().toString()));
+        times = Robolectric.buildActivity(AutoLogoutTimeActivity.class, ask.intent).setup().get();
+        assertEquals(View.VISIBLE, times.findViewById(ResourceIds.image_6).getVisibility()); // marked when opened again
     }
 
     @Test
