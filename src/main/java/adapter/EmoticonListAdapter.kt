@@ -23,6 +23,8 @@ class EmoticonListAdapter(
     private var status: Boolean
 ) : BaseAdapter() {
 
+    private val checkedItems = HashSet<Emoticon>()
+
     override fun getCount(): Int = list.size
 
     override fun getItem(position: Int): Any = list[position]
@@ -43,8 +45,15 @@ class EmoticonListAdapter(
         // An emoticon without an id is the add tile; displayEmoticon shows its picture.
         GlideImageManager.getInstance().displayEmoticon(list[position], holder.image, false, DrawableResources.emoticon_place)
         holder.check.visibility = if (status) View.VISIBLE else View.GONE
+        val item = list[position]
+        holder.check.setOnCheckedChangeListener(null)
         if (!status) {
             holder.check.isChecked = false
+        } else {
+            holder.check.isChecked = checkedItems.contains(item)
+        }
+        holder.check.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) checkedItems.add(item) else checkedItems.remove(item)
         }
         return view
     }
@@ -52,6 +61,9 @@ class EmoticonListAdapter(
     /** Switches between the normal and the edit mode. */
     fun changeStatus() {
         status = !status
+        if (!status) {
+            checkedItems.clear()
+        }
         notifyDataSetChanged()
     }
 
