@@ -111,7 +111,8 @@ public class ABKeyKeyInputActivity extends ActivitySupport {
 					e.printStackTrace();
 				}
 				// release() sets handler to null, so after destroy no further ping is scheduled.
-				if(handler!=null)handler.sendEmptyMessage(997);
+				Handler h = handler;
+				if(h!=null)h.sendEmptyMessage(997);
 			}
 			Log.i("ABKeyKeyInputActiviy","PingMcuThread destroy");
 		}
@@ -145,8 +146,13 @@ public class ABKeyKeyInputActivity extends ActivitySupport {
 				LockUtils.waitThread(lock, condition, 1000);
 				// While paused, the countdown holds here until onResume or release signals the
 				// condition.
-				if(paused){
-					LockUtils.waitThread(lock, condition);
+				lock.lock();
+				try {
+					if(paused){
+						LockUtils.waitThread(lock, condition);
+					}
+				} finally {
+					lock.unlock();
 				}
 				runOnUiThread(new Runnable() {
 					@Override
