@@ -92,6 +92,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -422,7 +423,7 @@ public class AKConnectedListener extends ConnectionListener {
         LinkedHashSet<String> abiSet = new LinkedHashSet<>();
         String[] supportedAbis = Build.SUPPORTED_ABIS;
         if (supportedAbis != null) {
-            List<String> abiList = Arrays.asList(supportedAbis);
+            List<String> abiList = new ArrayList<>(Arrays.asList(supportedAbis));
             // Sorting makes the ABI order independent of device ordering. The LinkedHashSet keeps
             // that order and drops values that normalize to the same string.
             Collections.sort(abiList);
@@ -749,7 +750,9 @@ public class AKConnectedListener extends ConnectionListener {
             // 语音视频通话中不关闭
             return pass;
         }
-        while (waitForAppForeground()){}
+        if (waitForAppForeground()) {
+            return pass;
+        }
         if (VoIpManager.getInstance().getmCurrentCall() != null) {
             return pass;
         }
