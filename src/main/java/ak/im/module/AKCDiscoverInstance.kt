@@ -88,7 +88,7 @@ class AKCDiscoverInstance {
 
             return AKCDiscoverGlobal.getDiscoverInstance(AKCDiscoverGlobal.DISCOVERINSTANCE_CACHE_PERFIX + k) {
                 //使用lambda表达式创建discoverInstance，传递的是函数
-                val discoverInstance = loadBy(key,isPrintCacheLog)
+                val discoverInstance = loadBy(k,isPrintCacheLog)
                 // The best index is computed before the instance is handed out, so the accessors
                 // that require it do not throw.
                 discoverInstance?.configBestAccessServerNetInfo()
