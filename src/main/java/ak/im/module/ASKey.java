@@ -221,6 +221,9 @@ public class ASKey extends AKey {
         	fos = new FileOutputStream(cryptFile);
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	if (fis != null) {
+        		try { fis.close(); } catch (IOException ignored) { }
+        	}
         	return false;
         }
         
@@ -237,6 +240,7 @@ public class ASKey extends AKey {
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
         finally {
         	// The handle is released in finally, so a read or write error does not leave the
@@ -269,6 +273,9 @@ public class ASKey extends AKey {
         	fos = new FileOutputStream(destFile);
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	if (fis != null) {
+        		try { fis.close(); } catch (IOException ignored) { }
+        	}
         	return false;
         }
         
@@ -294,6 +301,7 @@ public class ASKey extends AKey {
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
         finally {
         	asKeyWrapper.disconnectDev(devhdl);
