@@ -79,7 +79,7 @@ public class ATKey extends AKey {
 		File name = null;
 		String p_type, p_name;
 		FileReader type_fr, name_fr;
-		BufferedReader type_br = null, name_br = null;
+		BufferedReader type_br = null, name_br = null, serial_br = null;
 		for (String path: SYS_SDCARD_PATHS) {
 			try {
 				type = new File(path+SYS_SDCARD_TYPE);
@@ -100,7 +100,7 @@ public class ATKey extends AKey {
 					//to get serial number
 					File serial = new File(path+SYS_SDCARD_SERIAL);
 					FileReader serial_fr = new FileReader(serial);
-					BufferedReader serial_br = new BufferedReader(serial_fr);
+					serial_br = new BufferedReader(serial_fr);
 					
 					// The ATKey built above has already filled the capacity map that convertSN
 					// needs.
@@ -118,6 +118,7 @@ public class ATKey extends AKey {
 				// just skip to next card
 			} 
 			finally{
+				if (serial_br != null) { try { serial_br.close(); } catch (Exception e) {} }
 				try {			
 					type_br.close();
 					name_br.close();
@@ -267,6 +268,7 @@ public class ATKey extends AKey {
         	fos = new FileOutputStream(cryptFile);
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	if (fis != null) { try { fis.close(); } catch (IOException ex) {} }
         	return false;
         }
         
@@ -289,6 +291,7 @@ public class ATKey extends AKey {
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
         finally {
         	sd.disconnectDev(devhdl);
@@ -322,6 +325,7 @@ public class ATKey extends AKey {
         	fos = new FileOutputStream(destFile);
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	if (fis != null) { try { fis.close(); } catch (IOException ex) {} }
         	return false;
         }
         
@@ -347,6 +351,7 @@ public class ATKey extends AKey {
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
         finally {
         	sd.disconnectDev(devhdl);
