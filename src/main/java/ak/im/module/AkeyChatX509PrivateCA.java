@@ -282,7 +282,10 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
                 matched = 1;
             } else {
                 if (src.startsWith("*.")) {
-                    if (dest.toLowerCase().endsWith(src.substring(2).toLowerCase())) {
+                    String suffix = src.substring(1).toLowerCase();
+                    String lowerDest = dest.toLowerCase();
+                    if (lowerDest.endsWith(suffix) && lowerDest.length() > suffix.length()
+                            && lowerDest.indexOf('.') == lowerDest.length() - suffix.length()) {
                         matched = 2;
                     }
                 }
@@ -482,8 +485,11 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
                 }
                 Log.i(TAG,"checkCertificateBySelf success");
             }else{
-                // Certificate date error,ignore it
+                // Certificate date error,reject it when the check is enabled
                 Log.i(TAG,"lwxtime validate for a");
+                if(isCheckCert) {
+                    throw e;
+                }
             }
         }
 
