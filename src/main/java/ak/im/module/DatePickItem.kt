@@ -24,9 +24,9 @@ class DatePickItem : a_2 {
 
     override fun getPickerViewText(): String {
         val instance = Calendar.getInstance()
-        // Calendar months are zero-based and month + 1 is passed, so month 0 sets Calendar index
-        // 1. Time-of-day stays at now.
-        instance.set(year, month + 1, day)
+        // Calendar months are zero-based and month is passed as is, so month 0 sets Calendar index
+        // 0. Time-of-day stays at now.
+        instance.set(year, month, day)
 
         return TimeUtils.date2Str(instance.time,
                 ResourceUtils.getString(context, StringResourceIds.pick_month_format))
