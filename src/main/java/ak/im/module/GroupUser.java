@@ -80,9 +80,10 @@ public class GroupUser implements Parcelable {
      * name change, because getSortLetters only reads the cached value.
      */
     public void refreshPY() {
-        if (StringUtils.isEmptyString(getDisplayName()))
-            mPinYin = getUser().getNamepy();
-        else
+        if (StringUtils.isEmptyString(getDisplayName())) {
+            User u = getUser();
+            mPinYin = u != null ? u.getNamepy() : null;
+        } else
             mPinYin = PinyinUtils.getPingYin(getDisplayName());
         // An empty pinyin maps to "#", so every member always falls into some sort bucket.
         if (StringUtils.isEmptyString(mPinYin)) {
@@ -213,7 +214,18 @@ public class GroupUser implements Parcelable {
         }
         GroupUser gu = ((GroupUser) object);
         // Members are equal when their users' JIDs match. Nickname and role play no part.
-        return getUser().getJID().equals(gu.getUser().getJID());
+        User u = getUser();
+        User o = gu.getUser();
+        if (u == null || o == null)
+            return this == gu;
+        return u.getJID().equals(o.getJID());
+    }
+
+    @Override
+    public int hashCode() {
+        User u = getUser();
+        String jid = u != null ? u.getJID() : null;
+        return jid != null ? jid.hashCode() : 0;
     }
 
     @Override
@@ -250,6 +262,10 @@ public class GroupUser implements Parcelable {
         // Goes through setmNickname so the copy gets a trimmed nickname and freshly computed
         // pinyin.
         GroupUser groupUser = new GroupUser(getUser());
+        groupUser.uName = uName;
+        groupUser.groupRole = groupRole;
+        groupUser.isInGroup = isInGroup;
+        groupUser.isSignOut = isSignOut;
         groupUser.setmNickname(mNickname);
         return groupUser;
     }
