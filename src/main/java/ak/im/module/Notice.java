@@ -239,8 +239,7 @@ public class Notice implements Parcelable,Comparable<Notice> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // createFromParcel must read in exactly this order. Title and addtional are not written,
-        // so they come back null.
+        // createFromParcel must read in exactly this order.
         dest.writeString(this.id);
         dest.writeString(this.type);
         dest.writeString(this.content);
@@ -252,6 +251,8 @@ public class Notice implements Parcelable,Comparable<Notice> {
         dest.writeString(this.readStatus);
         dest.writeString(this.src);
         dest.writeString(this.avatarUrl);
+        dest.writeString(this.title);
+        dest.writeString(this.addtional);
     }
 
     public static final Creator<Notice> CREATOR = new Creator<Notice>() {
@@ -270,6 +271,8 @@ public class Notice implements Parcelable,Comparable<Notice> {
             notice.setReadStatus(source.readString());
             notice.setSrc(source.readString());
             notice.setAvatarUrl(source.readString());
+            notice.setTitle(source.readString());
+            notice.setAddtional(source.readString());
             return notice;
         }
 
