@@ -459,6 +459,7 @@ class ServerNetInfo {
                 if (httpResponse.isSuccessful) {
                     val body = httpResponse.body()
                     if (body == null) {
+                        httpResponse.close()
                         resp.error.code = 400003
                         resp.error.description =
                             ResourceUtils.getString(
@@ -549,6 +550,7 @@ class ServerNetInfo {
                         }
                     }
                 } else {
+                    httpResponse.close()
                     resp.error.code = 400002
                     resp.error.description =
                         ResourceUtils.getString(
@@ -746,12 +748,12 @@ class ServerNetInfo {
                                 return if (o1.locationMatchScore > o2.locationMatchScore) -1 else 1
                             } else {
                                 // 地理位置分数相同，则根据是否超载，打分结果优先
-                                if (o1.overload || o2.overload) {
+                                if (o1.overload != o2.overload) {
                                     return if (!o1.overload) -1 else 1
                                 }
                                 // 两个都不超载，则根据打分结果结果优先
                                 if (o1.realDetectScore() > 0.0 && o2.realDetectScore() > 0.0) {
-                                    return if (o1.realDetectScore() < o2.realDetectScore()) -1 else 1
+                                    return o1.realDetectScore().compareTo(o2.realDetectScore())
                                 } else { // 有一个不大于0
                                     if (o1.realDetectScore() != o2.realDetectScore()) { //不相同
                                         // 分数大于0的在前
@@ -792,7 +794,7 @@ class ServerNetInfo {
                         // Reached when neither branch decided, placing o1 after o2.
                         return 1
                     } else {
-                        if (!o1.up) return 0
+                        if (!o1.up) return 1
                     }
                     return -1
                 }
