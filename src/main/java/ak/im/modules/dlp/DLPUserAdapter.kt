@@ -48,11 +48,13 @@ class DLPUserAdapter(private val context: Context, private val selectable: Boole
             val item = items[position]
             binding.title.text = item
             // Selection state comes from the base adapter by position. When selectable is true, an
-            // unselected row leaves the radio image untouched.
+            // unselected row shows no radio image.
             if (isSelected(position)) {
                 binding.radio.setImageResource(DrawableResources2.ic_user_selected)
             } else if (!selectable) {
                 binding.radio.setImageResource(DrawableResources2.ic_user_unselect)
+            } else {
+                binding.radio.setImageDrawable(null)
             }
         }
 
