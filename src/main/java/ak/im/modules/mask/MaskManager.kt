@@ -86,7 +86,7 @@ class MaskManager : AppFunctionCallback {
         AKApplication.maskModeEnabled = true
         loadMaskApp()
         getMaskPasscode()
-        context = cntx
+        context = cntx.applicationContext
         mainApp = application
         EventBusHelper.register(this)
     }
@@ -181,6 +181,7 @@ class MaskManager : AppFunctionCallback {
                     if (abs(now - timestamp) > 1000L * 30 && timestamp != 0L) {
                         Log.w(TAG, "we think unstable timeout:$now,opposite:$timestamp")
                     } else {
+                        jumpIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(jumpIntent)
                     }
                     // Cleared whether or not it started.
