@@ -22,7 +22,8 @@ import java.util.TimerTask;
  */
 public abstract class CheckNetTask extends AsyncTask<Void, Boolean, Boolean> {
     private ProgressDialog progressDialog;
-    private boolean timedOut;
+    private volatile boolean timedOut;
+    private Timer timeoutTimer;
     private Context context;
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
@@ -46,7 +47,8 @@ public abstract class CheckNetTask extends AsyncTask<Void, Boolean, Boolean> {
     private void scheduleTimeout() {
         // A new Timer is created on each call. After 60 000 ms it only raises the flag and does
         // not interrupt the running check.
-        new Timer().schedule(new TimerTask() {
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timedOut = true;
@@ -71,11 +73,13 @@ public abstract class CheckNetTask extends AsyncTask<Void, Boolean, Boolean> {
             // A check that finished after the timeout or a cancel is reported as failed.
             if ( timedOut && !isCancelled() ) {
                 Log.d("CHECK NET", "check net is cancel in backgroud:" + isCancelled());
-                cancel(true);
                 success = false;
             }
         } catch( Exception ex ) {
             success = false;
+        }
+        if ( timeoutTimer != null ) {
+            timeoutTimer.cancel();
         }
         // Used only to dismiss the dialog on the UI thread; the value passed is ignored.
         this.publishProgress(true);
@@ -86,12 +90,6 @@ public abstract class CheckNetTask extends AsyncTask<Void, Boolean, Boolean> {
     @Override
     protected void onProgressUpdate( Boolean... values ) {
         try {
-            if ( timedOut && !isCancelled() ) {
-                Log.d("CHECK NET", "check net is cancel in update:" + isCancelled());
-                cancel(true);
-                cancel(true);
-            }
-
             // Runs whether or not the task was cancelled, so the dialog never outlives the check.
             progressDialog.dismiss();
         } catch( Exception ex ) {
