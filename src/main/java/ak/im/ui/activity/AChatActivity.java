@@ -1162,7 +1162,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         if (!new File(path).exists()) { // 如果要发送的文件不存在，那么提示错误
             getIBaseActivity().showToast(StringResourceIds.media_file_does_not_exist);
             MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId());
-            messagePool.remove(message.getId());
+            removeMessage(message);
             chatAdapter.notifyDataSetChanged();
             return;
         }
