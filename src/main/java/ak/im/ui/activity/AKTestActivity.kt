@@ -30,6 +30,7 @@ class AKTestActivity : OldActivity() {
         iBaseActivity.showPGDialog("running..")
         doAsync {
             sendTestImages(this)
+            runOnUiThread { iBaseActivity.dismissPGDialog() }
         }
     }
 
