@@ -539,7 +539,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
 
     @Override
     public void refreshViewAfterSuccess(){
-        showCommitDialog();
+        dismissCommitDialog();
         showToastView(ResourceUtils.getString(context, StringResourceIds.apply_success));
         finish();
     }
