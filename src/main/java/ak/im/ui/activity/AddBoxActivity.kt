@@ -112,7 +112,7 @@ class AddBoxActivity : SwipeBackActivity() {
                             })
                 },
                 View.OnClickListener {
-                    iBaseActivity.dismissPGDialog()
+                    iBaseActivity.dismissAlertDialog()
                 })
     }
 
@@ -137,6 +137,7 @@ class AddBoxActivity : SwipeBackActivity() {
                             i.infoType = 1
                             tempList.add(i)
                         }
+                    }
                         // Marks the section's first and last entries for the adapter; a lone entry
                         // gets 3. For a title plus three entries (size 4), index 1 gets 1, index 3
                         // gets 2 and index 2 keeps 0.
@@ -151,7 +152,6 @@ class AddBoxActivity : SwipeBackActivity() {
                         // real entry.
                         datas.addAll(1, tempList)
                         adapter?.notifyDataSetChanged()
-                    }
                 }, {
                     iBaseActivity.dismissPGDialog()
                     // On failure the pending entries already in tempList are still marked and
@@ -187,7 +187,7 @@ class AddBoxActivity : SwipeBackActivity() {
         }
         for ((index, value) in instance.friendServers.elements().iterator().withIndex()) {
             datas.add(ServerInfo(value.id, "", value.allowSelfAddFriend, value.allowOtherAddFriend, OtherBoxAdapter.DONE, 1,
-                    if (instance.friendServers.size == 1) 3 else { if(index ==1 ) 1 else if(index ==instance.friendServers.size -1 ) 2 else 0 } ))
+                    if (instance.friendServers.size == 1) 3 else { if(index ==0 ) 1 else if(index ==instance.friendServers.size -1 ) 2 else 0 } ))
         }
         adapter = OtherBoxAdapter(this, datas)
         // Set before the adapter is attached: RecyclerView rejects setHasStableIds once the
@@ -202,7 +202,7 @@ class AddBoxActivity : SwipeBackActivity() {
         AkeyChatUtils.boxtalkBaseApi().create(BoxTalkManagerAPI::class.java)
                 .requestOtherBoxInfo(instance.accessToken)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.returnCode == 0) {
                         AppConfigManager.getInstance().currentWaitDealServerInfo.clear()
