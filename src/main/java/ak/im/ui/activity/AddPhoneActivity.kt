@@ -191,8 +191,8 @@ class AddPhoneActivity : SwipeBackActivity() {
      */
     fun refresh() {
 
-        // With zero or one user the empty-state layout is shown and the list is hidden.
-        if (selectedUsers.size > 1) {
+        // With zero users the empty-state layout is shown and the list is hidden.
+        if (selectedUsers.size > 0) {
             ViewUtils.gone(noContactsLayout)
             ViewUtils.visible(cotactList)
             adapter?.setUserList(selectedUsers)
