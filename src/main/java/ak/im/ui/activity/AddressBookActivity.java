@@ -226,6 +226,7 @@ public class AddressBookActivity extends SwipeBackActivity implements ChangeList
         if (hintDialog == null) {
             hintDialog = new AKeyDialog(this);
         }
+        hintDialog.show();
     }
 
     @Override
