@@ -147,6 +147,9 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             bottomSelectView.setVisibility(View.GONE);
         }
         bindSearchListener();
+        if (addressPresenter != null) {
+            addressPresenter.destroy();
+        }
         addressPresenter = new AddressBookOrgPresenterImpl(this, groupSimpleName);
         // The root query (id 0) always runs; set_department then also expands the given
         // department.
