@@ -421,7 +421,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         super.onActivityResult(requestCode, resultCode, data)
         // For request 18 each returned entry such as "u1@host" is cut to "u1" before the notify
         // call.
-        if (Activity.RESULT_OK != requestCode && 18 == requestCode && data != null) {
+        if (Activity.RESULT_OK == resultCode && 18 == requestCode && data != null) {
             val list = arrayListOf<String>()
             val arr = data.getStringArrayListExtra("aim_user_list")
             arr?.run {
@@ -637,6 +637,8 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             onSignPermissionResult(intent, filePath, it)
+                        }, {
+                            AkeyChatUtils.logException(it)
                         })
             } else {
                 launchPdfPreview(intent, filePath)
