@@ -207,7 +207,7 @@ class ApprovalMangerActivity : SwipeBackActivity(), ChangeListener, SwitchableVi
 
     override fun onDestroy() {
         // The presenter is destroyed and EventBus unregistered before the superclass teardown.
-        mPresenter!!.destroy()
+        mPresenter?.destroy()
         EventBusHelper.unregister(this)
         super.onDestroy()
     }
