@@ -183,7 +183,7 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
         for (int i = 0; i < vc; i++) {
             View viewToFind = listView.getChildAt(i);
             View row = viewToFind.findViewById(ResourceIds.file_view);
-            Object obj = row.getTag(ResourceIds.tag_chat_message);
+            Object obj = row == null ? null : row.getTag(ResourceIds.tag_chat_message);
             if (obj instanceof ChatMessage) {
                 ChatMessage msg = (ChatMessage) obj;
                 if (msg.getUniqueId().equals(event.getMsg().getUniqueId())) {
@@ -579,7 +579,7 @@ public class AttachFileManageFragment extends BaseFragment implements ChatSearch
                         if (null != users && users.size() == 0) return;
                         if (users != null && users.size() == 1) {
                             for (ChatMessage msg : chatMessages) {
-                                String ret = AkeyChatUtils.checkSendMessagePermission(withId, "single", msg.getType(), msg.getDestroy());
+                                String ret = AkeyChatUtils.checkSendMessagePermission(users.get(0), "single", msg.getType(), msg.getDestroy());
                                 if (!"C-S-M-P".equals(ret)) {
                                     getIBase().showToast(ret);
                                     return;
