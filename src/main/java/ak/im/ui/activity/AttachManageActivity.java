@@ -147,9 +147,10 @@ public class AttachManageActivity extends SwipeBackActivity implements ChangeLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TypedValueResult e) {
-        // The type check only logs. The articleTitle update below runs for any type.
+        // Results of any other type are logged and ignored.
         if(!(AttachFileManageFragment.class.toString().equals(e.getType()))){
             Log.i("AttachManageActivity" , "refresh action not for me:"+e.getType());
+            return;
         }
         if ("articleTitle".equals(e.getValue())) {
             selectOrCancelText.setText(e.getResult());
