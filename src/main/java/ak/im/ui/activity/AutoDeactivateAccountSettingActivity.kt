@@ -62,6 +62,7 @@ class AutoDeactivateAccountSettingActivity : SwipeBackActivity() {
         // server-off or enforced mode.
         if (AppConfigManager.getInstance().isOffServerModel) {
             AkeyChatUtils.showServerOffDialog(this)
+            initData()
             return
         }
         if (AppConfigManager.getInstance().isAutoCancel) {
