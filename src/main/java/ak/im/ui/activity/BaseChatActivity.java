@@ -155,6 +155,8 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
     protected ImageView attachImageView;
     protected ImageView authImg;
     protected TextView memberOrStateText;
+    /** The last status line shown while the connection was up. */
+    private String statusLineText = "";
     protected TextView aiReplyTitleText;
     protected ImageView attachManageImg;
     protected ImageView akeyOnlineImg;
@@ -311,7 +313,11 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     /** Refreshes the status line under the title. */
     protected void refreshMessageList() {
-        memberOrStateText.setText(resolveLoginStatusText(memberOrStateText.getText().toString()));
+        String current = memberOrStateText.getText().toString();
+        if (!current.equals(getString(StringResourceIds.app_not_online_please_wait))) {
+            statusLineText = current;
+        }
+        memberOrStateText.setText(resolveLoginStatusText(statusLineText));
     }
 
     /** Refreshes the member count next to the title. */
@@ -506,7 +512,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     /**
      * Tapping the edit box closes the emoji and more panels; each edit is kept as the draft and
-     * makes a finished translation stale.
+     * makes a pending or finished translation stale.
      */
     protected void initEditText() {
         chatEditText.setOnTouchListener((v, event) -> {
@@ -525,8 +531,10 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 draftText = s.toString();
-                if (translateState == 2) {
+                if (translateState != 0) {
                     translateState = 0;
+                    translateRandomId = "";
+                    transformWaitingView.setVisibility(View.GONE);
                     translateContentEdit.setText("");
                 }
             }
