@@ -168,6 +168,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         // Torn down before super.onDestroy; as captchaFlowManager is lazy, this call creates it if
         // it was never used.
         captchaFlowManager.destroy()
+        disposable?.dispose()
         super.onDestroy()
         EventBus2.unregister(this)
     }
@@ -216,8 +217,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         // resetCodeButton disposes this subscription.
         disposable = Flowable.interval(0, 1, TimeUnit.SECONDS).observeOn(Schedulers.io()).map {
             Thread.sleep(1000)
-            --countdown
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.observeOn(AndroidSchedulers.mainThread()).map { --countdown }.subscribe {
             if (it == 0) {
                 changeCodeBtn(true, ResourceUtils.getString(context, StringResources.get_verify_code))
                 resetCodeButton(ResourceUtils.getString(context, StringResources.get_verify_code))
@@ -508,6 +508,8 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         }
         binding.accountInput.addTextChangedListener(watcher)
         binding.codeInput.addTextChangedListener(watcher)
+        binding.checkPrivacy.setOnCheckedChangeListener { _, _ -> binding.signContinue.isEnabled = isSubmitEnabled(); changeBtnColor() }
+        binding.checkPrivacyB.setOnCheckedChangeListener { _, _ -> binding.signContinue.isEnabled = isSubmitEnabled(); changeBtnColor() }
         // shown once a code was asked for: offers the e-mail sign-up instead (showChangeMethod)
         binding.changeSignMethod.setOnClickListener { showChangeMethod() }
         binding.hasAccount.setOnClickListener {
