@@ -39,6 +39,7 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
     private var lastClickTime: Long = 0
     var smsSendCount = 0
     private var countdownTimer: Disposable? = null
+    private var sendCodeDisposable: Disposable? = null
     private var countdownSeconds = 60
     private val captchaFlowManagerLazy by lazy { createCaptchaFlowManager(this) }
 
@@ -126,7 +127,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
     }
 
     private fun sendSmsCode(phone: String) {
-        AppConfigManager.getInstance().getRequestAndSMSCodeForResetPwd(phone, smsSendCount)
+        sendCodeDisposable?.dispose()
+        sendCodeDisposable = AppConfigManager.getInstance().getRequestAndSMSCodeForResetPwd(phone, smsSendCount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data: ResetPwdData ->
@@ -397,6 +399,8 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
     override fun onDestroy() {
         // The manager is lazy, so this call creates it if it was never used, just to destroy it.
         getCaptchaFlowManager().destroy()
+        sendCodeDisposable?.dispose()
+        countdownTimer?.dispose()
         super.onDestroy()
 
     }
@@ -452,9 +456,9 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
             .observeOn(Schedulers.io())
             .map {
                 Thread.sleep(1000)
-                --countdownSeconds
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .map { --countdownSeconds }
             .subscribe { counter ->
                 if (null == counter || counter != 0) {
                     changeCodeBtnColor(false, "$counter")
