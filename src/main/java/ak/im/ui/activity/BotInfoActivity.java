@@ -176,6 +176,9 @@ public class BotInfoActivity extends SwipeBackActivity implements BotSettingsVie
     private void onFollowClick(View view) {
         // The tag is the AKBot stored by inflateBotView.
         AKBot bot = (AKBot) view.getTag();
+        if (bot == null) {
+            return;
+        }
         if (!BotManager.getSingleton().isFollowBot(bot.name)) {
             presenter.followBot();
         } else {
