@@ -17,8 +17,9 @@ class BoxTalkActivitedActivity : SwipeBackActivity() {
     var isScan = false;
 
     fun initView() {
-        // This throws if no discovery instance matches the last search key.
-        val current = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().lastServerSearchKey);
+        // The screen closes if no discovery instance matches the last search key.
+        val current = AKCDiscoverInstance.queryDiscoverInstanceBy(AKCDiscoverManager.getInstance().lastServerSearchKey)
+            ?: run { finish(); return };
         binding.back.setOnClickListener {
             finish()
         }
