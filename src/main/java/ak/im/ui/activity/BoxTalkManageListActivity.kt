@@ -62,10 +62,10 @@ class BoxTalkManageListActivity : BoxTalkManagerBaseActivity() {
 
         binding.list.setInterface {
             Log.d("dev", "come in")
-            // The page value passed here is the one before the increment. If the reply adds
+            // The page value passed here is the one after the increment. If the reply adds
             // nothing, getList steps currentPage back, so the next scroll sends the same index
             // again.
-            getList(currentPage++)
+            getList(++currentPage)
         }
         binding.list.setOnItemClickListener { _, _, position, _ ->
             if (position == 0) {
