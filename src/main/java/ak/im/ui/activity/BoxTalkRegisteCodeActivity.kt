@@ -309,6 +309,11 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         binding.backText.setOnClickListener { onBackClicked(it) }
     }
 
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
+    }
+
     companion object
 
     var smsSendCount = 0
