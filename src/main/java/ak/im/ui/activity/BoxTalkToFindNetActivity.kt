@@ -9,9 +9,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import app.binding.BoxFindNetBinding
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Polls for a box once a second and opens the connect-success screen as soon as an online box on
@@ -20,6 +22,8 @@ import java.util.TimerTask
 class BoxTalkToFindNetActivity : SwipeBackActivity() {
     private lateinit var binding: BoxFindNetBinding
     val timer = Timer()
+    private val disposables = CompositeDisposable()
+    private val done = AtomicBoolean(false)
 
     private fun onBoxDiscovered(o: Any?) {
         val bean = o as BoxBean?
@@ -29,7 +33,8 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
             // not online or not on the box network.
             AppConfigManager.getInstance().discoveryId = strDeviceId
             // an online box found on the box network ends the search
-            if ("boxnet" == bean.return_ob.network_type && bean.return_ob.server_net_info.isOnline) {
+            if ("boxnet" == bean.return_ob.network_type && bean.return_ob.server_net_info.isOnline
+                    && done.compareAndSet(false, true)) {
                 // Cancelling stops the once-a-second polling before the success screen takes over.
                 timer.cancel()
                 EnterpriseManager.getInstance().currentBoxBean = bean
@@ -44,13 +49,15 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
     }
 
     fun findBox() {
-        EnterpriseManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
+        disposables.add(EnterpriseManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
                 AKCDiscoverManager.getInstance().lastServerSearchKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe {
+                .subscribe({
                     onBoxDiscovered(it)
-                }
+                }, {
+                    // a failed attempt is retried by the next poll
+                }))
     }
 
     fun initView() {
@@ -74,6 +81,8 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
     override fun onDestroy() {
         // Stops polling when the screen is left by any path, such as the back button.
         timer.cancel()
+        done.set(true)
+        disposables.dispose()
         super.onDestroy()
     }
 }
