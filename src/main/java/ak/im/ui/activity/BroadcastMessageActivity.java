@@ -357,6 +357,7 @@ public class BroadcastMessageActivity extends SwipeBackActivity {
             init();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
