@@ -54,7 +54,7 @@ class CertManageActivity : SlideBaseActivity() {
         // The keyboard's Done action, or a hardware Enter key-down, submits the form. Returning
         // true marks the event as consumed.
         findViewById<EditText>(ResourceIds.et_pin).setOnEditorActionListener { v, actionID, event ->
-            val handled = if (actionID == EditorInfo.IME_ACTION_DONE || (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+            val handled = if (actionID == EditorInfo.IME_ACTION_DONE || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
                 v!!.install()
                 true
             } else false
