@@ -91,7 +91,7 @@ class ChangeAccountActivity : SwipeBackActivity() {
         accountListAdapter?.notifyItemRemoved(index)
         // Rows after the removed one are rebound so their positions match the shrunken list. For
         // example, removing index 1 from 4 rows rebinds from index 1 onward.
-        accountListAdapter?.notifyItemRangeChanged(index, currentAccount.size)
+        accountListAdapter?.notifyItemRangeChanged(index, currentAccount.size - index)
         iBaseActivity.dismissAlertDialog()
         // Deleting the signed-in account triggers a security exit.
         if (UserManager.getInstance().userMe.name == accountInfo.unitId) {
