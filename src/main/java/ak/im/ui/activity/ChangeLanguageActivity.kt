@@ -132,8 +132,9 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
         for (reference in AKApplication.getActivityList()) {
             // The activity running this code is skipped; it stays alive to finish through
             // RestartObserver once the timer fires.
-            if (reference.get() !is ChangeLanguageActivity) {
-                reference.get()!!.recreate()
+            val current = reference.get()
+            if (current != null && current !is ChangeLanguageActivity) {
+                current.recreate()
             }
         }
         // After the recreate calls, waits one second, then on the main thread dismisses the
