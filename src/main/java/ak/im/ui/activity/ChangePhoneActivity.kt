@@ -129,8 +129,8 @@ class ChangePhoneActivity : SlideBaseActivity() {
     }
 
     /**
-     * reqId becomes empty rather than null, so doVerify's "request a code first" check no longer
-     * stops verification.
+     * reqId becomes empty rather than null; doVerify's "request a code first" check treats an empty
+     * reqId as missing.
      */
     private fun handleSmsRequestError(e: Throwable) {
         reqId = ""
@@ -145,7 +145,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
     private fun showError(errStr: String) {
         iBaseActivity.showToast(errStr)
         errorHintTV.text = errStr
-        errorHintTV.gone()
+        errorHintTV.visibility = View.VISIBLE
     }
 
     private val timerObserver = object : RxObserver<Long>() {
@@ -239,7 +239,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
         if (e is IQException) {
             AkeyChatUtils.handleIQException(e)
         } else {
-            showError(e.message!!)
+            showError(e.message ?: "")
         }
     }
 
@@ -273,7 +273,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
             return
         }
         // reqId is null only until the first SMS request returns or fails.
-        if (reqId == null) { //获取手机验证码
+        if (reqId.isNullOrEmpty()) { //获取手机验证码
             val tip = ResourceUtils.getString(
                 context,
                 StringResources.pls_get_sms_ver_code
@@ -385,7 +385,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
         selectedCountryName = name
         selectedCountryRegion = region
 
-        countryName = AppConfigManager.getInstance().countryName
+        countryName = name
         countryRegion = region
         countryTV?.let {
             it.text = ResourceUtils.getString(
@@ -410,6 +410,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
 
     override fun onDestroy() {
         captchaFlowManager.destroy()
+        timerObserver.dispose()
         super.onDestroy()
         EventBusHelper.unregister(this)
     }
