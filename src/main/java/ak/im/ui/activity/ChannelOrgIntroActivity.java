@@ -66,7 +66,7 @@ public class ChannelOrgIntroActivity extends SwipeBackActivity {
 
         String orgIntroTitle = ResourceUtils.getString(context, StringResourceIds.org_simple_intro) + ":\n";
         String orgDesc = channel.orgDes;
-        builder = new SpannableStringBuilder(orgIntroTitle + orgDesc);
+        builder = new SpannableStringBuilder(orgIntroTitle + (orgDesc == null ? "" : orgDesc));
 
         // With no description, the label is shown plain, with default line spacing and no indent.
         if (!TextUtils.isEmpty(orgDesc)) {
