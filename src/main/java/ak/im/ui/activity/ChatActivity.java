@@ -1572,8 +1572,8 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
             finish();
             return;
         }
-        if (!"channel".equals(chatType)) {
-            if (ChannelManager.getSingleton().isFollowChannel(userJid)) {
+        if ("channel".equals(chatType)) {
+            if (!ChannelManager.getSingleton().isFollowChannel(userJid)) {
                 Log.w(TAG, "channel not exist in your channel list:" + userJid);
                 finish();
                 return;
@@ -1921,7 +1921,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
             } else if (12 == getmOpType) {
                 // A file must be downloaded and an audio message listened to before it can be
                 // reported.
-                if ("file".equals(chatMessage.getType()) && !"download".equals(chatMessage.getStatus())) {
+                if ("file".equals(chatMessage.getType()) && !"download".equals(chatMessage.getAttachment().getFileStatus())) {
                     getIBaseActivity().showToast(StringResourceIds.first_download);
                     return;
                 }
