@@ -86,6 +86,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         updateDialog.startCheckVersion(true,id)
         // Null values are ignored. The dialog opens and the auto-shown flag is set only when
         // upgrade is non-zero.
+        VersionChecker.getInstance().updateBeanLiveData.removeObservers(this)
         VersionChecker.getInstance().updateBeanLiveData.observe(this){
             if (it == null){
                 return@observe
@@ -101,6 +102,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         val iBaseActivity:IBaseActivity = getIBaseActivity()
         val updateDialog = UpdateDialog(iBaseActivity)
         updateDialog.startCheckVersion(true)
+        VersionChecker.getInstance().updateBeanLiveData.removeObservers(this)
         VersionChecker.getInstance().updateBeanLiveData.observe(this){
             if (it == null){
                 return@observe
@@ -141,7 +143,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
         if (EnterpriseManager.getInstance().tmpServer != null &&
             !EnterpriseManager.getInstance()?.tmpServer?.getUserInput().isNullOrEmpty()
         ) {
-            EnterpriseManager.getInstance()?.tmpServer?.getUserInput()
+            binding.input.setText(EnterpriseManager.getInstance()?.tmpServer?.getUserInput())
         }
         binding.serverNameText.text = info.enterpriseName
     }
