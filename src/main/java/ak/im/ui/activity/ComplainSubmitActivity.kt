@@ -47,6 +47,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody as RequestBodies
 
 import java.io.File
+import java.util.Collections
 
 /**
  * Picks complaint images and submits them with the complaint fields. If the main endpoint reports
@@ -75,6 +76,8 @@ class ComplainSubmitActivity : SwipeBackActivity() {
     var complain_target_id: String = ""
 
     var nickName = ""
+
+    private val tempFiles: MutableList<File> = Collections.synchronizedList(ArrayList<File>())
 
 
     /**
@@ -107,6 +110,9 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             complain_target_id = complain_target_id.split("@").toTypedArray()[0]
         }
         binding.checkPrivacy.isChecked = true;
+        binding.checkPrivacy.setOnCheckedChangeListener { _, isChecked ->
+            binding.sureBtn.isEnabled = urls.size > 1 && isChecked
+        }
         binding.listView.adapter = complainListAdapter
         setSizeTxt()
         binding.content.addTextChangedListener(object : TextWatcher {
@@ -121,7 +127,16 @@ class ComplainSubmitActivity : SwipeBackActivity() {
         // response, fallback or history paths.
         binding.sureBtn.setOnClickListener {
             iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringResourceIds.please_wait))
-            doAsync { submitComplain() }
+            doAsync {
+                try {
+                    submitComplain()
+                } catch (e: Exception) {
+                    runOnUiThread {
+                        iBaseActivity.dismissPGDialog()
+                        iBaseActivity.showToast(ResourceUtils.getString(context, StringResourceIds.add_new_user_failure))
+                    }
+                }
+            }
         }
         // Stays disabled until an image is added, even though the privacy box starts checked.
         binding.sureBtn.isEnabled = false
@@ -179,6 +194,10 @@ class ComplainSubmitActivity : SwipeBackActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusHelper.unregister(this)
+        synchronized(tempFiles) {
+            tempFiles.forEach { it?.delete() }
+            tempFiles.clear()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -207,7 +226,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             if (ADD_TAG == i) continue
             // Vault files are copied to a temporary file before hashing and upload. Every image is
             // labelled image/jpeg whatever its real format.
-            val file = if (FileUtil.isVaultPath(i)) FileUtil.copyVaultFileToTemp(i) else File(i)
+            val file = if (FileUtil.isVaultPath(i)) FileUtil.copyVaultFileToTemp(i).also { tempFiles.add(it) } else File(i)
             md5List.add(Md5Utils.calculateMD5(file))
             val type = "jpeg"
             val requestBody = RequestBodies.create(
