@@ -182,6 +182,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                     Log.e(TAG, "QueryComplaintKeyIQ failed ,$keyResponse")
                     EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(context, StringResourceIds.add_new_user_failure)))
                     finish()
+                    return
                 }
             }
 
@@ -194,13 +195,13 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             val response = detailIQ.getmResponse()
             Log.i(TAG, "response is $response")
             if (response.result.returnCode == 0) {
-                dataList.clear()
+                val items = ArrayList<ComplaintBean>()
                 val replayContent = if (response.handledContentCount > 0) response.getHandledContentList(
                 )[0] else ResourceUtils.getString(context, StringResourceIds.comlaint_list_12)
                 // Only complaints that are neither handled nor canceled can still be withdrawn
                 val canCancel = "handled" != response.status.name && "canceled" != response.status.name
                 if (!canCancel) {
-                    dataList.add(
+                    items.add(
                         ComplaintBean(0, msg.notificationBean.receiver, "", "", "", ArrayList(), "", replayContent, response.status.name,
                             "user" == msg.getNotificationBean().target_type))
                 }
@@ -235,7 +236,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                     Log.i(TAG, "jid is ${msg.notificationBean?.receiver}")
                     Log.i(TAG, "uri is ${JSON.toJSONString(imageList)}")
 
-                    dataList.add(
+                    items.add(
                         ComplaintBean(index,
                             msg.notificationBean.receiver,
                             AKTools.getStrForComplaint(info.complainType, context),
@@ -247,9 +248,11 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                             response.status.name,
                             "user" == msg.getNotificationBean().target_type))
 
-                    runOnUiThread {
-                        updateComplaintViews(canCancel)
-                    }
+                }
+                runOnUiThread {
+                    dataList.clear()
+                    dataList.addAll(items)
+                    updateComplaintViews(canCancel)
                 }
             } else {
                 Log.e(
