@@ -319,9 +319,9 @@ public class ContactOrgArchFragment extends BaseFragment
 
     /**
      * Runs on io. Sorting before splitting keeps both lists in pinyin order. A group counts as own
-     * when my JID contains its owner string, so the owner must be non-null here. Both lists are
-     * cleared and refilled in place; only otherGroupList is emitted, and ownGroupList is read from
-     * the field by refreshContact.
+     * when its owner equals my username exactly. Both lists are built fresh and then stored in the
+     * fields; only otherGroupList is emitted, and ownGroupList is read from the field by
+     * refreshContact.
      */
     private void sortAndEmitGroups(ObservableEmitter<List<Group>> emitter) {
         ArrayList<Group> allGroup = GroupManager.getInstance().getAllGroup();
@@ -330,17 +330,20 @@ public class ContactOrgArchFragment extends BaseFragment
             ownGroupList = new ArrayList<>();
         if (otherGroupList == null)
             otherGroupList = new ArrayList<>();
-        ownGroupList.clear();
-        otherGroupList.clear();
+        List<Group> ownGroups = new ArrayList<>();
+        List<Group> otherGroups = new ArrayList<>();
+        String myname = AppConfigManager.getInstance().getUsername();
         for (Group group : allGroup) {
-            if (UserManager.getInstance().getUserMe().getJID().contains(group.getOwner())){
-                ownGroupList.add(group);
+            if (myname.equals(group.getOwner())){
+                ownGroups.add(group);
             }else{
-                otherGroupList.add(group);
+                otherGroups.add(group);
             }
 
         }
-        emitter.onNext(otherGroupList);
+        ownGroupList = ownGroups;
+        otherGroupList = otherGroups;
+        emitter.onNext(otherGroups);
         emitter.onComplete();
     }
 
@@ -684,6 +687,7 @@ public class ContactOrgArchFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
+        registerReceiver();
 
     }
 
@@ -693,7 +697,7 @@ public class ContactOrgArchFragment extends BaseFragment
     }
     /**
      * Type 1 copies the io-built lists into separate item lists, so the adapter never holds lists
-     * that the next sortAndEmitGroups clears on another thread. Type 0 only retitles the contacts
+     * that sortAndEmitGroups builds on another thread. Type 0 only retitles the contacts
      * section. A null adapter means the async setup has not finished.
      */
     public void refreshContact(RouteResolver refreshType) {
