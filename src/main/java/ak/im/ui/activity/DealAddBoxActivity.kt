@@ -55,7 +55,7 @@ class DealAddBoxActivity : SwipeBackActivity() {
         // A missing or malformed extra leaves the inflated layout without data, and neither
         // clearReqCount nor any listener setup runs.
         try {
-            info = Gson().fromJson(intent.getStringExtra("server_info"), ServerInfo::class.java)
+            info = Gson().fromJson(intent.getStringExtra("server_info"), ServerInfo::class.java) ?: return
         }catch (t:Throwable){
             return
         }
@@ -398,9 +398,9 @@ class DealAddBoxActivity : SwipeBackActivity() {
                 // listener again and that call must be swallowed.
                 needUpdate = false
                 if(isSelfBtn) {
-                    binding.allowSelfBtn.isChecked = false
+                    binding.allowSelfBtn.isChecked = !self.toBoolean()
                 }else {
-                    binding.allowOtherBtn.isChecked = false
+                    binding.allowOtherBtn.isChecked = !other.toBoolean()
                 }
                 iBaseActivity.showToast(it.description)
                 Log.i(TAG,"changeBtn failed,reason is ${it.description},code is ${it.returnCode}")
@@ -409,9 +409,9 @@ class DealAddBoxActivity : SwipeBackActivity() {
             needUpdate = false
             it.printStackTrace()
             if(isSelfBtn) {
-                binding.allowSelfBtn.isChecked = false
+                binding.allowSelfBtn.isChecked = !self.toBoolean()
             }else {
-                binding.allowOtherBtn.isChecked = false
+                binding.allowOtherBtn.isChecked = !other.toBoolean()
             }
             Log.i(TAG,"changeBtn failed,reason is ${it.message}")
             iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.modify_failed))
