@@ -81,6 +81,8 @@ public class DownloadFragment extends BaseFragment implements DownloadCallback {
             return;
         }
         adapter.addOneItem(b);
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     /**
@@ -95,6 +97,9 @@ public class DownloadFragment extends BaseFragment implements DownloadCallback {
                 .subscribe(new RxObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean list) {
+                        if (!Boolean.TRUE.equals(list)) {
+                            return;
+                        }
                         adapter.removeOneItem(model);
                         if (adapter.getItemCount() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
