@@ -61,6 +61,11 @@ class EmailRegisterActivity : ForbiddenBackActivity() {
         setDrop(true)
     }
 
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
+    }
+
     fun initView(){
         purPhone = intent.getStringExtra("phone") ?: ""
 
