@@ -61,15 +61,18 @@ class EmoticonManagerActivity : SlideBaseActivity(){
         }
     }
 
+    private fun hasAddTile(): Boolean =
+        emoticons.isNotEmpty() && emoticons[0].id.isNullOrEmpty()
+
     // Toggles between the normal and the edit (delete) mode
     private fun switchEditStatus() {
         binding.delete.text=
             ResourceUtils.getString(context, StringResourceIds.emoticon_add_delete)
         status=!status
         if(status ){
-            // A size below 100 means the add tile is still at index 0, so it is removed here. Edit
+            // A blank id at index 0 means the add tile is still there, so it is removed here. Edit
             // mode shows no add tile.
-            if (emoticons.size<100)
+            if (hasAddTile())
                 emoticons.removeAt(0)
             binding.delete.visible()
             binding.manager.text=
@@ -152,7 +155,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
         binding.list.adapter = adapter
         binding.list.setOnItemClickListener { _, view, position, _ ->
             if (position == 0 && !status) {
-                if (emoticons.size > 100) {
+                if (!hasAddTile()) {
                     return@setOnItemClickListener
                 }
                 AkeyChatUtils.startSelectImageActivity(
