@@ -224,6 +224,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
         setAiSubscribe?.dispose()
     }
 
+    @Volatile
     var wait: Boolean = false
 
     private fun onRefreshRequested() {
@@ -242,8 +243,8 @@ class FeedSessionListActivity : SlideBaseActivity(){
 
     fun refreshData() {
         // Runs off the main thread. It polls every 100 ms, at most 100 times (about 10 s), for the
-        // list to stop scrolling before rebuilding it. Only the adapter notification goes back to
-        // the UI thread.
+        // list to stop scrolling before rebuilding it. The list update and adapter notification go
+        // back to the UI thread.
         doAsync {
             var i = 0
             try {
@@ -255,12 +256,15 @@ class FeedSessionListActivity : SlideBaseActivity(){
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            feedbackSession.clear()
-            feedbackSession.addAll(SessionManager.getInstance().feedbackSessionMap.values)
-            if (feedbackSession.size > 1) {
-                feedbackSession.sortWith(compareByDescending { it.premierTime })
+            val sessions = ArrayList<AKSessionBean>(SessionManager.getInstance().feedbackSessionMap.values)
+            if (sessions.size > 1) {
+                sessions.sortWith(compareByDescending { it.premierTime })
             }
-            runOnUiThread { notifyAdapterChanged() }
+            runOnUiThread {
+                feedbackSession.clear()
+                feedbackSession.addAll(sessions)
+                notifyAdapterChanged()
+            }
         }
     }
 
