@@ -64,6 +64,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
     private var message: ChatMessage? = null
     private var adapter: FolderPreviewAdapter? = null
     private lateinit var binding: FolderPreviewBinding
+    // Set while this screen has opened the password screen and waits for its PasswordEvent.
+    private var awaitingPassword: Boolean = false
 
     private fun enterChooseMode() {
         adapter?.enterChooseMode()
@@ -308,9 +310,11 @@ class FolderPreviewActivity : SlideBaseActivity() {
             if (message.contains("Wrong Password")) {
                 intent.putExtra("wrong", true)
                 intent.putExtra("fileName", fileName)
+                awaitingPassword = true
                 startActivity(intent)
             } else if (message.contains("need password")) {
                 intent.putExtra("fileName", fileName)
+                awaitingPassword = true
                 startActivity(intent)
             }
         }
@@ -410,6 +414,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
             EventBusHelper.register(this)
         } catch (e: Exception) {
             e.printStackTrace()
+            finish()
         }
     }
 
@@ -451,6 +456,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: PasswordEvent) {
+        if (!awaitingPassword) return
+        awaitingPassword = false
         loadFolder(event.pwd)
     }
 
