@@ -128,7 +128,7 @@ public class FontSizeActivity extends SwipeBackActivity {
                 intent.setClass(getApplicationContext(), AKeyLauncherActivity.class);
             else
                 intent.setClass(getApplicationContext(), MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(0, 0);
             super.finish();
@@ -147,6 +147,7 @@ public class FontSizeActivity extends SwipeBackActivity {
             //异常启动
             Log.d("FontSizeActivity","savedInstanceState!=null");
             mAbnormalStart = true;
+            originalFontSize = AppConfigManager.getInstance().getFontSize();
             finish();
             return;
         }
