@@ -87,6 +87,7 @@ class FortuneDetailActivity:SwipeBackActivity() {
     private fun loadData(action:Boolean=false){
         if (action){
             nextPage=0
+            lastPage=0
         }
         // extractData runs on the io thread with the request; results and errors are handled on
         // the main thread.
@@ -109,15 +110,16 @@ class FortuneDetailActivity:SwipeBackActivity() {
         currentPage = summary.currentPage
         binding.pullRefreshLayout.isRefreshing=false
         // With currentPage 2 of totalPage 5, nextPage becomes 3; on the final page nextPage is
-        // left unchanged and the footer is marked complete.
+        // left unchanged, lastPage takes it and the footer is marked complete.
         if (summary.currentPage<summary.totalPage){
             nextPage=currentPage+1
         }else{
+            lastPage=nextPage
             mAdapter.notifyLoadComplete()
         }
         // The list is hidden only when this page and the adapter are both empty.
         if (summary.list.size==0&&mAdapter.getItemCount()==0){
-            binding.hintTV.visibility
+            ViewUtils.visible(binding.hintTV)
             ViewUtils.gone(binding.detailsRV)
         }else{
             ViewUtils.visible(binding.detailsRV)
