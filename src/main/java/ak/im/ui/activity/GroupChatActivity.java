@@ -540,8 +540,9 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
         SpannableString sp = new SpannableString(replacedText);
         sp.setSpan(imageSpan, 0, replacedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+        CharSequence chip = sp;
         if (flagForNlength) {
-            chatInput.append("\n");
+            chip = TextUtils.concat("\n", sp);
         }
 
 
@@ -551,17 +552,17 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
         if (input.length() > 0) {
             if (lastSelection > input.length()) {
                 ssb = new SpannableStringBuilder(input);
-                ssb.append(sp);
+                ssb.append(chip);
             } else if (lastSelection == -1) {
                 ssb = new SpannableStringBuilder(input);
-                ssb.append(sp);
+                ssb.append(chip);
             } else {
                 ssb = new SpannableStringBuilder(input.subSequence(0, lastSelection));
-                ssb.append(sp);
+                ssb.append(chip);
                 ssb.append(input.subSequence(lastSelection, input.length()));
             }
         } else {
-            ssb = new SpannableStringBuilder(sp);
+            ssb = new SpannableStringBuilder(chip);
         }
         // The watcher is removed while the text is replaced. Otherwise onTextChanged would run on
         // the rebuilt text and could open the picker again or rebuild the @ list halfway through.
@@ -572,7 +573,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
         chatInput.setText(ssb);
         // The cursor lands right after the inserted mention. For example, at position 5 with "@Ann
         // " (5 chars) it moves to 10.
-        int newSelection = currentSelection + sp.length();
+        int newSelection = currentSelection + chip.length();
         chatInput.addTextChangedListener(atTextWatcher);
         chatInput.setSelection(newSelection);
         return imageSpan;
@@ -1090,7 +1091,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
 
     /**
      * Builds "@" (for addAtFlag and for atFlag), an optional space, the group nickname or else the
-     * user nickname, and a trailing space. It returns the length of that text, -2 if it is
+     * user nickname, and a trailing space. It returns the length inserted into the input, -2 if the text is
      * contentSizeLimit()*5 characters or more, or -3 if no user is found.
      */
     private int insertSelectedAtUser(String jid, boolean addAtFlag, User userInContacters, boolean atFlag, boolean isBlank, int lastSelection) {
@@ -1127,9 +1128,10 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
             if (atUserList == null) {
                 atUserList = new ArrayList<>();
             }
+            int lengthBefore = chatInput.getText().length();
             insertAtSpan(u, at, lastSelection);
             addAtUser(u);
-            return sb.length();
+            return chatInput.getText().length() - lengthBefore;
         } else {
             Log.w("GroupChatActivity", "cant find user in contacters");
             return -3;
@@ -1326,7 +1328,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
             // Two characters before the end of the last visible line are replaced by "...". A line
             // end of 40 keeps the first 38 characters. Line ends of 2 or less keep nothing but the
             // dots.
-            collapsedText = expressionText.subSequence(0, lineVisibleEnd > 2 ? lineVisibleEnd - 2 : 0) + "...";
+            collapsedText = TextUtils.concat(expressionText.subSequence(0, lineVisibleEnd > 2 ? lineVisibleEnd - 2 : 0), "...");
         } else {
             collapsedText = expressionText;
         }
@@ -2290,7 +2292,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
         } else if (12 == opType) {//回执详情
             // Receipt details need a file to be downloaded and an audio message to be listened to
             // first.
-            if ("file".equals(cm.getType()) && !"download".equals(cm.getStatus())) {
+            if ("file".equals(cm.getType()) && !"download".equals(cm.getAttachment().getFileStatus())) {
                 getIBaseActivity().showToast(StringResourceIds.first_download);
                 return;
             }
@@ -2570,10 +2572,11 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
                 break;
             case 23: {
                 ArrayList<String> userNames = data.getStringArrayListExtra("aim_user_list");
-                // An empty pick list returns here, before the '@' is removed and before
-                // atDialogShowing is reset.
+                // An empty pick list resets atDialogShowing and returns here, before the '@' is
+                // removed.
                 if (userNames.size() == 0) {
                     Log.w("GroupChatActivity", "select user count is 0");
+                    atDialogShowing = false;
                     return;
                 }
                 // Example: after typing "hello@" the cursor is at 6. The '@' is removed, and the
