@@ -344,9 +344,13 @@ public class GroupInfoActivity extends SwipeBackActivity {
                 // The collector is created before sending so a fast reply with this stanza id
                 // cannot be missed. It is cancelled afterwards to release it.
                 final StanzaCollector collector = conn.createStanzaCollector(new StanzaIdFilter(groupiq.getStanzaId()));
-                conn.sendStanza(groupiq);
-                final PushStatusIq res = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-                collector.cancel();
+                final PushStatusIq res;
+                try {
+                    conn.sendStanza(groupiq);
+                    res = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+                } finally {
+                    collector.cancel();
+                }
 
                 if (res == null) {
                     Log.i("GroupInfoActivity", "server_unavaiable");
@@ -462,7 +466,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
             final ArrayList managersList = new ArrayList();
             for (String m : (Set<String>) managers.keySet()
             ) {
-                if (count >= maxCount || group.isOwner(m)) break;// stops at the owner entry as well
+                if (count >= maxCount) break;
+                if (group.isOwner(m)) continue;// the owner is already added
                 managersList.add(managers.get(m));
                 count++;
             }
@@ -582,6 +587,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 Log.w("GroupInfoActivity", "update group info error");
+                getIBaseActivity().dismissPGDialog();
+                onNext("failed");
             }
 
             @Override
@@ -662,6 +669,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (suppressListener) return;
+            group.setPushStatus(isChecked);
             // The request runs in the background. Its result is handled on the main thread in
             // PushStatusTask.onPostExecute.
             new PushStatusTask().execute(new Void[0]);
@@ -1399,7 +1407,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
             return;
         }
         // Storage days can be set only by managers whose role allows it.
-        if (isManager && RoleManager.getInstance().getUserMeRole().isAllow_app_set_storage_day()) {
+        final Role myRole = RoleManager.getInstance().getUserMeRole();
+        if (isManager && myRole != null && myRole.isAllow_app_set_storage_day()) {
             final Intent intent = new Intent(this, SetGroupStorageDayActivity.class);
             intent.putExtra("group_info_storage_day_type", group.getSimpleName());
             startActivity(intent);
@@ -2483,10 +2492,10 @@ public class GroupInfoActivity extends SwipeBackActivity {
         int visibility = hide ? View.GONE : View.VISIBLE;
         visibility = (isManager) ? View.VISIBLE : visibility;
 
-        // Set before setChecked so the nickname-prohibited listener swallows this programmatic
-        // change instead of sending it back to the server. That listener is the one that clears
-        // the flag again.
-        suppressListener = true;
+        // Set before setChecked, only when the value changes, so the nickname-prohibited listener
+        // swallows this programmatic change instead of sending it back to the server. That
+        // listener is the one that clears the flag again.
+        suppressListener = nicknameProhibitedSwitch.isChecked() != event.getProhibit();
 
         nicknameProhibitedSwitch.setChecked(event.getProhibit());
         nicknameLayout.setVisibility(visibility);
@@ -2496,7 +2505,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     public void onEventMainThread(AllowFlag event) {
         // Same pattern for the vote switch. allowMembersVoteListener sees the flag, clears it and
         // returns without sending.
-        suppressListener = true;
+        suppressListener = allowMembersVoteSwitch.isChecked() != event.getAllow();
         allowMembersVoteSwitch.setChecked(event.getAllow());
     }
 
