@@ -308,10 +308,10 @@ public class GroupListActivity extends SwipeBackActivity {
             }
         }
 
-        if (UserManager.getInstance().isUserSelected(group)) {
-            // When the clicked group is already selected and 50 or more targets are chosen in
+        if (!UserManager.getInstance().isUserSelected(group)) {
+            // When the clicked group is not yet selected and 50 or more targets are chosen in
             // multi-select, the click stops here with a toast.
-            if (selectedUserAdapter.getCount() >= 50 && chooseMore) {
+            if (chooseMore && selectedUserAdapter.getCount() >= 50) {
                 String needTransformMessage = ResourceUtils.getString(context, StringResourceIds.new_transform_1);
                 getIBaseActivity().showToast(needTransformMessage);
                 return;
