@@ -130,7 +130,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     /**
      * Set while switches change from code, so the change listeners return without sending
      * anything. The broadcast receiver raises and clears it around refreshSwitches. The
-     * ProhibitFlagW2 and AllowFlag handlers only raise it. onNicknameProhibitedChecked and
+     * ProhibitFlagW2 and AllowFlag handlers raise it and clear it after setChecked. onNicknameProhibitedChecked and
      * onMembersVoteChecked are the only listeners that clear it when they consume it.
      */
     boolean ignoreCheckChange = false;
@@ -813,6 +813,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             Log.w(TAG, "update group info error");
+                            onNext(null);
+                            getIBaseActivity().dismissPGDialog();
                         }
 
                         @Override
@@ -1353,6 +1355,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         ignoreCheckChange = true;
         boolean allow = !event.getProhibit();
         nicknameProhibitedSwitch.setChecked(allow);
+        ignoreCheckChange = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1361,6 +1364,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // this change.
         ignoreCheckChange = true;
         membersVoteSwitch.setChecked(event.getAllow());
+        ignoreCheckChange = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1379,7 +1383,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             Log.w(TAG, "not this group");
             return;
         }
-        burnSwitch.setCheckedImmediatelyNoEvent(!group.isForbiddenBurn());
+        burnSwitch.setCheckedImmediatelyNoEvent(!g.isForbiddenBurn());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
