@@ -72,7 +72,7 @@ public class GroupPreviewActivity extends SwipeBackActivity
     /**
      * Registered in onResume and unregistered in onPause. A call-state broadcast in state
      * "callstate_destroy" closes the screen. Every other action received here reloads the group
-     * view.
+     * view once the group is known.
      */
     private BroadcastReceiver groupInfoReceiver = new BroadcastReceiver()
     {
@@ -92,7 +92,8 @@ public class GroupPreviewActivity extends SwipeBackActivity
                     finish();
                 return;
             }
-            refreshGroupInfo();
+            if (group != null)
+                refreshGroupInfo();
             updateNameDrawable();
         }
     };
