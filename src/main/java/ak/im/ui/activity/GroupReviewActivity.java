@@ -255,6 +255,8 @@ public class GroupReviewActivity extends SwipeBackActivity
     public void onEventMainThread(ReviewDestroyEvent reviewDestroyEvent)
     {
         long reviewID = reviewDestroyEvent.getReviewID();
+        if (adapter == null)
+            return;
         adapter.deleteOneItem(reviewID);
         if (adapter.getItemCount() < 1)
         {
