@@ -132,7 +132,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         if (e is IQException) {
             AkeyChatUtils.handleIQException(e)
         } else
-            showErrorHint(e.message!!)
+            showErrorHint(e.message ?: ResourceUtils.getString(context, StringResources.server_error_try_later))
     }
 
     private fun showErrorHint(hint: String) {
@@ -198,7 +198,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             it.returnCode == 3 -> hintError(ResourceUtils.getString(context, StringResources.varified_verf_code_fail))
 
 
-            it.description!!.isEmpty() -> {
+            it.description.isNullOrEmpty() -> {
                 hintError(ResourceUtils.getString(context, StringResources.server_error_try_later))
             }
 
