@@ -335,6 +335,8 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }catch (e: Throwable) {
             Log.d(TAG, e.message)
             e.printStackTrace()
+        } finally {
+            mCursor?.close()
         }
         // A stale result must not be appended to imagePathsLoaded, which the grid adapter shows
         // directly.
@@ -346,8 +348,13 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             // query order.
             imageItems.sortWith(AddTimeComparator())
         }
-        imageItems.forEach {
-            imagePathsLoaded.add(it.thumbPath)
+        val pagePaths = imageItems.map { it.thumbPath }
+        // Appended on the main thread, where the grid adapter reads the same list.
+        runOnUiThread {
+            if (isCurrentLoad(generation)) {
+                imagePathsLoaded.addAll(pagePaths)
+                mImageAdapter?.notifyDataSetChanged()
+            }
         }
         // The first image is reported only until the "recent" folder has its cover.
         val firstImagePath = if (isFirst && imageItems.isNotEmpty()) {
@@ -832,8 +839,8 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         if (cursor != null && cursor.moveToFirst()) {
             val columnPath = cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA)
             videoPath = cursor.getString(columnPath)
-            cursor.close()
         }
+        cursor?.close()
         return videoPath
     }
 
@@ -1004,6 +1011,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                         val key = NormalLogDispatcher.initKey()
                         // 记录发送视频
                         NormalLogDispatcher.getInstance().onStepFinished(LogStepEvent(key))
+                        var sendPath = info.filePath
                         if(compress) {
                             val completeCount = AtomicInteger(0)
                             val latch = CountDownLatch(1)
@@ -1028,6 +1036,10 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                             if (completeCount.get() == -2) {
                                 NormalLogDispatcher.getInstance().onStepFinished(LogStepEvent(key).put("fallback", 2).put("res", 2).put("msg","cancel by user ,direct send"))
                             }
+                            // 压缩成功时发送压缩后的视频
+                            if (completeCount.get() == 0 && FileUtil.isNonEmptyFileExists(targetPath)) {
+                                sendPath = targetPath
+                            }
                             // This counts every video that went through compression, whatever the
                             // outcome, so the dialog total always advances.
                             finishedCompressVideoCount++
@@ -1038,8 +1050,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                             val fi = ImageUtil.getVideoBasicInfo(info.filePath)
                             NormalLogDispatcher.getInstance().onStepFinished(LogStepEvent(key).put("is_original",1).put("origin_size", fi.size).put("origin_width", fi.width).put("origin_height", fi.height).put("origin_format", fi.mimeType).put("output_size", fi.size).put("output_width", fi.width).put("output_height", fi.height).put("output_format", fi.mimeType).put("res",0))
                         }
-                        Log.i(TAG,"video path is ${info.filePath}")
-                        videoData.add(info.filePath)
+                        Log.i(TAG,"video path is $sendPath")
                         val thumbPath = FileUtil.getVideoThumbById(info.thumbPath, info.filePath)
                         val path = dealVideoThumb(thumbPath, info.filePath, retriever)
                         // 记录视频缩略图信息
@@ -1052,6 +1063,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                                 .put("thumb_height", tmbi.height))
                         }
                         NormalLogDispatcher.getInstance().onStepFinished(LogStepEvent(key,true).clear())
+                        videoData.add(sendPath)
                         videoThumbData.add(path)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1172,6 +1184,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             try {
                 GifResizer.resizeGif(FileInputStream(f), FileOutputStream(File(res)), 150, 150)
             }catch (e: Throwable){
+                File(res).delete()
                 Log.i(TAG,"resizeGif failed ,${f.path},reason is ${e.message}")
                 e.printStackTrace()
             }
@@ -1307,7 +1320,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         // With no uri, whether from the cache or MediaStore, the original path is used as is.
         val uri = resolveImageUri(path) ?: return path
         try {
-            val tempPath = FileUtil.getGlobalCachePath() + File(path).name
+            val tempPath = FileUtil.getGlobalCachePath() + path.hashCode() + "_" + File(path).name
             Log.i(TAG, "tempPath is ${tempPath}")
             val videoFile = File(tempPath)
             videoFile.parentFile?.mkdirs()
@@ -1355,7 +1368,8 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             // Only mp4 rows with a positive id are kept. Every other row counts toward
             // needDropSize so paging stays aligned with the query.
             if ("video/mp4" == video.mimeType && video.id > 0) {
-                videoInfos[video.filePath] = video
+                // The map is shared with the grid adapter, so it is written on the main thread.
+                runOnUiThread { videoInfos[video.filePath] = video }
                 return video
             }
             needDropSize++
@@ -1542,7 +1556,11 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
                     do {
                         val info = dealVideoCursor(cursor, pathColIndex, mimeColIndex, titleColIndex, idColIndex)
                         if (null != info) {
-                            videoPaths.add(info.filePath)
+                            // The list is shared with the grid adapter, so it is changed on the main thread.
+                            runOnUiThread {
+                                videoPaths.add(info.filePath)
+                                mImageAdapter?.notifyDataSetChanged()
+                            }
                         }
                     } while (cursor.moveToNext())
                 }
