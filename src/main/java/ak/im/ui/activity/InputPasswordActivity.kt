@@ -108,9 +108,10 @@ class InputPasswordActivity : BaseInputActivity()
                   val reqSignUpResult = AppConfigManager.getInstance().getReqSignUpResult()
                           ?: return
                   val verifyPassword = AppConfigManager.getInstance().verifySMSCodeForSignUp(reqSignUpResult .getReqId(), "1024")
-                  verifyPassword.subscribeOn(Schedulers.io())
+                  addDisposable(verifyPassword.subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
-                          .subscribe { apiResponse -> onSignUpVerified(activity,strAKPwd,apiResponse)}
+                          .subscribe({ apiResponse -> onSignUpVerified(activity,strAKPwd,apiResponse)},
+                                  { throwable -> dismissDialogOnError(activity,throwable) }))
               } else {
                   // With SMS service the password is only attached to the pending request before
                   // moving on to profile input.
@@ -121,20 +122,22 @@ class InputPasswordActivity : BaseInputActivity()
           } else if (activity.isForResetPwd) {
               // The wait dialog is shown before the request is sent and is dismissed on both
               // result and error.
-              activity.getIBaseActivity().showPGDialog(StringResourceIds.please_wait)
               val data = AppConfigManager.getInstance().getmReqsetPwdData() ?: return
-              AppConfigManager.getInstance().doResetPwd(data.reqId, strAKPwd)
+              activity.getIBaseActivity().showPGDialog(StringResourceIds.please_wait)
+              addDisposable(AppConfigManager.getInstance().doResetPwd(data.reqId, strAKPwd)
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(
                               { t ->onResetPwdResult(activity,t) },
-                            { throwable ->dismissDialogOnError(activity,throwable) })
+                            { throwable ->dismissDialogOnError(activity,throwable) }))
           }
       }
 
 
       private fun dismissDialogOnError(activity:InputPasswordActivity,throwable: Throwable) {
           activity.getIBaseActivity().dismissPGDialog()
+          Log.w(TAG, "request failed:${throwable.message}")
+          activity.hintError(throwable.message ?: throwable.toString())
       }
 
       private fun onResetPwdResult(activity:InputPasswordActivity,data: ResetPwdData) {
