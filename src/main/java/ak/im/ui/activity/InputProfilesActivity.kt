@@ -85,11 +85,13 @@ class InputProfilesActivity : BaseInputActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(bindAutoDispose())
-                        .subscribe { s ->
+                        .subscribe({ s ->
                             val webIntent = Intent(context, WebViewActivity::class.java)
                             webIntent.putExtra("purpose", "62c151646774c20e")
                             this@InputProfilesActivity.startActivity(webIntent)
-                        }
+                        }, {
+                            AkeyChatUtils.logException(it)
+                        })
                 }
             }
 
@@ -187,9 +189,12 @@ class InputProfilesActivity : BaseInputActivity() {
                                 enableViews()
                                 Log.w("InputNameActivity", "check error message:${it.message}")
                                 AkeyChatUtils.logException(it)
-                                hintError(it.message!!)
+                                hintError(it.message ?: "")
 
                             })
+                    } else {
+                        enableViews()
+                        mSignUpAnim.gone()
                     }
                 } else {
                     hintErrorResource(StringResourceIds.have_not_accessiable_network)
