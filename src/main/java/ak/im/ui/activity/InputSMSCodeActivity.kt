@@ -169,10 +169,12 @@ class InputSMSCodeActivity : BaseInputActivity() {
                             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                                 val mResult = it
                                 mResult.phone = result.phone
-                                // Replaces the stored sign-up result with the new response. The
-                                // phone is copied onto it first, so the new request id is used at
-                                // verification while the number is kept.
-                                AppConfigManager.getInstance().reqSignUpResult = mResult
+                                // On an accepted send, replaces the stored sign-up result with the
+                                // new response. The phone is copied onto it first, so the new
+                                // request id is used at verification while the number is kept.
+                                if (it.returnCode == 0) {
+                                    AppConfigManager.getInstance().reqSignUpResult = mResult
+                                }
                                 smsSendCount++
                                 iBaseActivity.dismissPGDialog()
                                 if (it.returnCode == 0) {
@@ -291,18 +293,22 @@ class InputSMSCodeActivity : BaseInputActivity() {
                     val countryCode = AppConfigManager.getInstance().countryCode
 
                     //show sms send hint
-                    binding.smsSendHint.text = ResourceUtils.getString(
-                        context, StringResourceIds.sms_code_had_sent_hint,
-                        AkeyChatUtils.getDisplayPhone(countryCode, result.phone)
-                    )
+                    if (result != null) {
+                        binding.smsSendHint.text = ResourceUtils.getString(
+                            context, StringResourceIds.sms_code_had_sent_hint,
+                            AkeyChatUtils.getDisplayPhone(countryCode, result.phone)
+                        )
+                    }
                 } else if (isForResetPwd) {
                     val result = AppConfigManager.getInstance().getmReqsetPwdData()
                     val countryCode = AppConfigManager.getInstance().countryCode
 
-                    binding.smsSendHint.text = ResourceUtils.getString(
-                        context, StringResourceIds.sms_code_had_sent_hint,
-                        AkeyChatUtils.getDisplayPhone(countryCode, result.phone)
-                    )
+                    if (result != null) {
+                        binding.smsSendHint.text = ResourceUtils.getString(
+                            context, StringResourceIds.sms_code_had_sent_hint,
+                            AkeyChatUtils.getDisplayPhone(countryCode, result.phone)
+                        )
+                    }
                 }
                 // Outside Chinese locales the back area stacks vertically, presumably so longer
                 // text fits.
