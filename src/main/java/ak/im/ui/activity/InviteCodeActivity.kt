@@ -56,6 +56,7 @@ import com.bumptech.glide.Glide as GlideApi
 import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -91,6 +92,8 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     val mmkv: AppLoginDBHelper = AppConfigManager.getInstance().mmkv
     private var qrBitmap: Bitmap? = null
+    private var serverListDisposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     /**
      * 1000 * 60 * 30 = 1,800,000 ms. This is only the starting expiry, set in init(); the picker
      * dialog replaces it.
@@ -117,7 +120,7 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     private fun loadServerList(){
         getIBaseActivity().showPGDialog(R.string.waiting)
-        AkeyChatUtils.baseApi(true).create(CommonAPI::class.java).getServerList(currentId)
+        serverListDisposable = AkeyChatUtils.baseApi(true).create(CommonAPI::class.java).getServerList(currentId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
@@ -167,10 +170,10 @@ class InviteCodeActivity : SwipeBackActivity() {
     companion object {
         val TAG = InviteCodeActivity::class.java.simpleName
         /**
-         * Built once, when the companion is first loaded, from the username at that moment. Every
+         * Built on each read from the current username. Every
          * read and write of the chosen server goes through this key.
          */
-        val key ="${TAG}${AppConfigManager.getInstance().username}"
+        val key: String get() = "${TAG}${AppConfigManager.getInstance().username}"
     }
 
     private fun buildInviteText() : String{
@@ -355,6 +358,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 // the final error branch dismisses it.
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
+                    disposables.add(d)
                     getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, R.string.please_wait), true)
                 }
 
@@ -757,6 +761,8 @@ class InviteCodeActivity : SwipeBackActivity() {
     override fun onDestroy() {
         // The EventBus unregister and the receiver unregister pair with the registrations in
         // onCreate.
+        serverListDisposable?.dispose()
+        disposables.dispose()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(receiver)
         // The bitmap is recycled only here. qrCodeImage may still reference it while the activity
