@@ -13,6 +13,7 @@ import im.utils.ImageUtil;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -32,6 +33,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
+import org.pjsip.pjsua2.app.CallActivity;
+import org.pjsip.pjsua2.app.ThreeTeeCallActivity;
+
 import app.config.AppConfig;
 
 public class JumpActivity extends OldActivity {
@@ -46,7 +50,7 @@ public class JumpActivity extends OldActivity {
      */
     private void routeIntent(String path,boolean isReport){
         Intent intent = new Intent(JumpActivity.this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if(!TextUtils.isEmpty(path)) {
             this.intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             Log.i("JumpActivity","check got path-final:"+path);
@@ -66,6 +70,28 @@ public class JumpActivity extends OldActivity {
         }
     }
 
+
+    /** The screens that the app's own notices open; no other nested intent is sent on. */
+    private static final Class<?>[] NOTICE_TARGETS = {BaseChatActivity.class, AChatActivity.class,
+            NotificationListActivity.class, UnStableInCallScreen.class, ThreeTeeCallActivity.class, CallActivity.class};
+
+    private boolean isNoticeIntent(Intent target) {
+        ComponentName cn = target.resolveActivity(getPackageManager());
+        if (cn == null || !getPackageName().equals(cn.getPackageName())) {
+            return false;
+        }
+        try {
+            Class<?> c = Class.forName(cn.getClassName());
+            for (Class<?> t : NOTICE_TARGETS) {
+                if (t.isAssignableFrom(c)) {
+                    return true;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
 
     private static String prepareFilePath(String type, String path) throws InterruptedException {
 
@@ -100,7 +126,7 @@ public class JumpActivity extends OldActivity {
         this.intent = getIntent();
         hasReport = false;
         Intent i = this.intent.getParcelableExtra("anVtcF9pbnRlbnQ=");
-        if (i != null) {
+        if (i != null && isNoticeIntent(i)) {
             try {
                 if(AKApplication.isAppHadLogin()) {
                     JumpActivity.this.finish();
@@ -154,6 +180,8 @@ public class JumpActivity extends OldActivity {
                     phoneNum = AesCipherUtil.decryptGcm(phoneNum, config.ReportGCMKey(), config.ReportGCMNonce(), "AKeyReport");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    serverId = null;
+                    phoneNum = null;
                 }
                 String url = uri.getQueryParameter("url");
                 if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(url)) {
@@ -193,6 +221,7 @@ public class JumpActivity extends OldActivity {
                         @Override
                         public void onError(Throwable e) {
                             getIBaseActivity().dismissPGDialog();
+                            routeIntent(null,hasReport);
                         }
 
                         @Override
