@@ -144,6 +144,7 @@ public class LabelActivity extends SwipeBackActivity implements UserLabelView {
             return ;
         }
         label = user.getLabel();
+        labelArray.clear();
         labelArray.addAll(user.getLabelArray());
         refreshLabels(labelArray);
     }
