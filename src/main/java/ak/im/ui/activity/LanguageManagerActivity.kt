@@ -152,7 +152,7 @@ private fun handleLanguageResult(
         nData.status = true
         // This bound check covers the case where chosedPosition still holds a hash code because no
         // list entry matched.
-        if (activity.chosedPosition < activity.lanDatas.size) {
+        if (activity.chosedPosition >= 0 && activity.chosedPosition < activity.lanDatas.size) {
             // The old row is cleared using the previous chosedPosition, so this has to run before
             // chosedPosition is reassigned.
             activity.lanDatas[activity.chosedPosition].status = false
