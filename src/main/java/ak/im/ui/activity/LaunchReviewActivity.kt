@@ -328,11 +328,11 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
                         }
                         // Numeric bounds must be at most 100, and min must be strictly below max.
                         // For example, 0..100 passes, 10..3 fails, and 50..101 fails.
-                        if (min.toLong() > 100) {
+                        if ((min.toLongOrNull() ?: Long.MAX_VALUE) > 100) {
                             iBaseActivity.showToast(ResourceUtils.getString(context,StringResources.review_index_score_limit_hint))
                             return
                         }
-                        if (max.toLong() > 100) {
+                        if ((max.toLongOrNull() ?: Long.MAX_VALUE) > 100) {
                             iBaseActivity.showToast(ResourceUtils.getString(context,StringResources.review_index_score_limit_hint))
                             return
                         }
