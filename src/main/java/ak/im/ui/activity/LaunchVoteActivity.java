@@ -180,7 +180,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
             finish();
             return;
         }
-        updateVoteType(1, optionsView.getChildCount());
+        updateVoteType(1, optionsView.getChildCount() - 1);
         // The uploader exists only when a group was found. Attachment and launch actions depend on
         // it.
         uploader = new AttachUploadPresenterImpl(this, getIBaseActivity(), group.getSimpleName(), 1);
