@@ -21,6 +21,8 @@ import app.presenter.impl.MiyunClassifyPresenter;
 import ak.view.AKeyDialog;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -72,6 +74,13 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunCla
         private int currentCount;
         private long delay;
         private long lastCheckTime;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private String pendingName;
+        private final Runnable pendingCheck = () -> {
+            currentCount = 0;
+            lastCheckTime = TimeUtils.getCurDateLong();
+            presenter.checkNameValidity(pendingName);
+        };
 
         public NameCheckWatcher() {
             this.maxCount = 3;
@@ -129,6 +138,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunCla
                                     StringResourceIds.miyun_classify_name_illegal));
                 }
 
+                handler.removeCallbacks(pendingCheck);
                 return;
             }
 
@@ -143,13 +153,17 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunCla
             // A name check is sent when maxCount edits have been skipped or delay ms have passed
             // since the last check. With the defaults (3, 500 ms), four quick valid edits within
             // 500 ms of the last check send nothing for the first three and a check on the fourth.
-            // Skipped edits are not checked later.
+            // The last skipped edit is checked once delay ms pass without another edit.
             if (currentCount >= maxCount || curTime >= lastCheckTime + delay) {
+                handler.removeCallbacks(pendingCheck);
                 currentCount = 0;
                 lastCheckTime = curTime;
                 presenter.checkNameValidity(s.toString().trim());
             } else {
                 currentCount++;
+                pendingName = s.toString().trim();
+                handler.removeCallbacks(pendingCheck);
+                handler.postDelayed(pendingCheck, delay);
             }
         }
 
