@@ -242,6 +242,7 @@ public class MineFragment extends BaseFragment {
             akid = me.getAkeyId();
         } else {
             Log.e("MineFragment", "click my AK id but me is null");
+            return;
         }
         // Only an unset (null or empty) id opens the editor; once an id exists the click does
         // nothing. The result comes back under request code 52.
@@ -307,7 +308,7 @@ public class MineFragment extends BaseFragment {
 
     private void refreshInviteCodeButton() {
         if (canShowShareAkchat()) {
-            Role role = RoleManager.getInstance().getRoleByIdFromDam(user.getUser_role_id());
+            Role role = user == null ? null : RoleManager.getInstance().getRoleByIdFromDam(user.getUser_role_id());
             // With no role found the button stays enabled in the normal color. With a role, the
             // share_invitation_code flag decides, and a disabled button turns grey. A disabled
             // view does not react to taps, so setting the listener in either case is harmless.
