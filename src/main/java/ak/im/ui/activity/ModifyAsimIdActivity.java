@@ -99,7 +99,7 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
         } else if (idType == 1) {
             titleView.setText(ResourceUtils.getString( this.context, StringResourceIds.group_akey_id));
             idEditText.setHint(ResourceUtils.getString( this.context, StringResourceIds.modify_group_akey_id_hint));
-            idEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            idEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             int idMaxLength = 20;
             idEditText.setFilters(new InputFilter[]{
                     new AKTextLengthInputFilter(idMaxLength,
@@ -243,9 +243,9 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
             return;
         }
         newId = idEditText.getText().toString();
-        // The new id is compared with the current user's akey id in both modes. A match closes the
+        // In own-id mode the new id is compared with the current user's akey id. A match closes the
         // screen without any request.
-        if (UserManager.getInstance().getUserMe().getAkeyId().equals(newId)) {
+        if (idType == 0 && newId.equals(UserManager.getInstance().getUserMe().getAkeyId())) {
             finish();
             return;
         }
