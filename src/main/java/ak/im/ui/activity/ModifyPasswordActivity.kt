@@ -330,7 +330,7 @@ class ModifyPasswordActivity : SwipeBackActivity() {
         if(e is IQException) {
             AkeyChatUtils.handleIQException(e)
         } else {
-            this.iBaseActivity.showToast(e.message!!)
+            this.iBaseActivity.showToast(e.message ?: ResourceUtils.getString(context,StringResourceIds.server_error_try_later))
         }
     }
     /**
