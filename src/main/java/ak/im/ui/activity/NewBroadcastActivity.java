@@ -256,10 +256,10 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
             Observable.just(sessions)
                     .map(set -> {
                         AppConfigManager.getInstance().queryGroupFrequency(set);
-                        return null;
+                        return set;
                     })
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RxObserver<Object>() {
                         @Override
                         public void onError(Throwable e) {
@@ -363,14 +363,12 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
     }
 
     /**
-     * Registers the log parameters under randomId before sending, so a result arriving later
-     * through TranslateInfoEvent can still find them. A null IQ result throws here and reaches the
-     * caller's onError.
+     * The caller registers the log parameters under randomId before this runs, so a result
+     * arriving later through TranslateInfoEvent can still find them. A null IQ result throws here
+     * and reaches the caller's onError.
      */
     private Akeychat.TranslateInfoIQResponse requestTranslateInfo(HashMap data, String randomId, String content) {
-        fillTranslateParams(data);
-        translateRequestMap.put(randomId, data);
-        TranslateSentLanIQ iq = new TranslateSentLanIQ(translateConfig, content, translateRandomId, translateToLan, "");
+        TranslateSentLanIQ iq = new TranslateSentLanIQ(translateConfig, content, randomId, translateToLan, "");
         TranslateSentLanIQ result = (TranslateSentLanIQ) XmppConnectionManager.Companion.getInstance().sendIQDirectly(iq);
         return result.getMResponse();
     }
@@ -610,7 +608,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
             if (destroyButton.getVisibility() == View.VISIBLE) {
                 op.add(ACTION_DESTROY);
             }
-            if (noShot.getVisibility() == View.VISIBLE) {
+            if (noShotButton.getVisibility() == View.VISIBLE) {
                 op.add(ACTION_NOSHOT);
             }
 
@@ -882,6 +880,8 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
         String randomId = "translate-" + StringUtils.genMessageUniqueId();
         HashMap data = new HashMap<>();
         translateRandomId = randomId;
+        fillTranslateParams(data);
+        translateRequestMap.put(randomId, data);
         // requestTranslateInfo blocks on the IQ round trip, so it runs on the io scheduler and
         // results are handled on the main thread.
         Observable.just(content).map((s) -> requestTranslateInfo(data, randomId, s))
@@ -894,6 +894,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
                 data.put("res", e.getMessage());
                 AkeyChatUtils.logForTranslate(data);
                 translateRequestMap.remove(randomId);
+                translateStatus = 0;
                 ToastEvent e2 = ToastEvent.newToastEvent(
                         ResourceUtils.getString(NewBroadcastActivity.this, StringResourceIds.add_new_user_failure));
                 EventBusHelper.sendEvent(e2);
