@@ -52,7 +52,7 @@ public class RxPermissions {
         List<String> unrequested = new ArrayList<>();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                answers.add(Observable.just(new Permission(true)));
+                answers.add(Observable.just(new Permission(permission, true)));
                 continue;
             }
             PublishSubject<Permission> subject = fragment.getSubject(permission);

@@ -83,6 +83,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
     override fun checkUpdate() {
         val dialog = UpdateDialog(iBase)
         dialog.startCheckVersion(true)
+        VersionChecker.getInstance().updateBeanLiveData.removeObservers(this)
         VersionChecker.getInstance().updateBeanLiveData.observe(this) { updateBean ->
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
@@ -96,6 +97,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
     fun checkUpdateForId(serverid: String) {
         val dialog = UpdateDialog(iBase)
         dialog.startCheckVersion(true, serverid)
+        VersionChecker.getInstance().updateBeanLiveData.removeObservers(this)
         VersionChecker.getInstance().updateBeanLiveData.observe(this) { updateBean ->
             if (updateBean != null) {
                 if (updateBean.upgrade != 0) {
@@ -281,14 +283,14 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ).subscribe { permission ->
-                        if (permission.granted)
+                        if (permission.granted && permission.name == Manifest.permission.READ_MEDIA_AUDIO)
                             showPopWindowForRestore()
                     }
                 } else iBase.rxPermissions.requestEach(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ).subscribe { permission ->
-                    if (permission.granted)
+                    if (permission.granted && permission.name == Manifest.permission.READ_EXTERNAL_STORAGE)
                         showPopWindowForRestore()
                 }
             } else {
