@@ -145,6 +145,7 @@ class  NewComplaintDetailsActivity : SwipeBackActivity(){
     }
 
     fun showReply(list: List<Akeychat.ComplainHandledContent>) {
+        binding.replyContent.removeAllViews()
         list.forEach{
             var item = layoutInflater.inflate(ResourceIds2.complaint_reply_view,null);
             var line = View(this)
