@@ -45,6 +45,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
     val dataList = ArrayList<NewComplaintBean>()
     var iq = ""
     var canLoadMore = true
+    var isLoading = false
     var username = ""
     var target = ""
     var jid = ""
@@ -169,7 +170,8 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 val totalItemCount = binding.recycleView.layoutManager!!.itemCount
                 val lastVisibleItem =
                     (binding.recycleView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                if (canLoadMore && lastVisibleItem == totalItemCount - 1) {
+                if (canLoadMore && !isLoading && lastVisibleItem == totalItemCount - 1) {
+                    isLoading = true
                     queryData(iq, dataList.size + 1)
                 }
             }
@@ -249,10 +251,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
 
                     // the first page replaces the list, later pages are appended
                     val isRefresh = startIndex == 1
-                    if (isRefresh) {
-                        dataList.clear()
-                    }
-                    val oldSiz = dataList.size;
+                    val newItems = ArrayList<NewComplaintBean>()
                     var fileName: String
                     response.getInfoList().forEach {
                         fileName = prefixUrl + it.firstImageFile
@@ -282,7 +281,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                             );
                             content = it.content
                         }
-                        dataList.add(
+                        newItems.add(
                             NewComplaintBean(
                                 it.phone, it.submittime, it.id,
                                 fileName,
@@ -297,12 +296,14 @@ class NewComplaintListActivity : SwipeBackActivity() {
                     }
                     runOnUiThread {
                         if (isRefresh) {
+                            dataList.clear()
+                        }
+                        val oldSiz = dataList.size
+                        dataList.addAll(newItems)
+                        if (isRefresh) {
                             newComplaintListAdapter?.notifyDataSetChanged()
-                        } else if (response.getInfoList().size > 0) {
-                            newComplaintListAdapter?.notifyItemRangeChanged(
-                                oldSiz,
-                                oldSiz + response.getInfoList().size
-                            )
+                        } else if (newItems.size > 0) {
+                            newComplaintListAdapter?.notifyItemRangeInserted(oldSiz, newItems.size)
                         }
                     }
                     // a full page of 20 means more may follow
@@ -315,6 +316,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 e.printStackTrace()
             }
             runOnUiThread {
+                isLoading = false
                 binding.pullRefreshLayout.setRefreshing(false)
             }
         }
