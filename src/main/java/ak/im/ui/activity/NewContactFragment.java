@@ -219,6 +219,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         BotManager.getSingleton().getSortedBotListByNickname()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .as(bindAutoDispose())
                 .subscribe(observer);
     }
     private void updateCreateGroupVisibility(){
@@ -436,6 +437,9 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
     private void switchToGroupSearch(View add_friend_or_group,ImageView addImg,TextView addtxt,View lineRight,View lineLeft,View v){
         //** 当前就处于群模式 直接返回
         if(searchMode.equals("group_search"))return;
+        if(observer!=null){
+            observer.dispose();
+        }
         contactBtn.setBackground(null);
         botBtn.setBackground(null);
         groupBtn.setBackgroundResource(DrawableResources2.bg_white_6);
