@@ -401,15 +401,16 @@ class NewGroupInfoActivity: OldActivity() {
     }
 
     /**
-     * This also writes memberCount visibility, so whichever of this and refreshMemberCount runs
-     * last decides whether the count is shown.
+     * This also writes memberCount visibility. When members are not hidden, it applies the same
+     * display rule as refreshMemberCount.
      */
     private fun refreshHideMemberVisibility() {
         if (GroupManager.getInstance().isLimitedByMemberHideProperty(mGroup!!.simpleName)) {
             binding.memberCount.visibility = View.GONE
             binding.memberLayout.visibility = View.GONE
         } else {
-            binding.memberCount.visibility = View.VISIBLE
+            binding.memberCount.visibility = if (AppConfigManager.getInstance().isPublicDisplayMucroomCount()
+                    || mGroup!!.isOwnerOrManager(UserManager.getInstance().userMe.jid)) View.VISIBLE else View.GONE
             binding.memberLayout.visibility = View.VISIBLE
         }
     }
@@ -759,7 +760,7 @@ class NewGroupInfoActivity: OldActivity() {
         val checkApiToken = AkeyChatUtils.getCheckApiToken("image")
         (if (Thread.currentThread().id == Looper.getMainLooper().thread.id) checkApiToken.subscribeOn(Schedulers.io()) else checkApiToken)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(object : RxObserver<ImageTokenResult>() {
                     override fun onNext(t: ImageTokenResult) {
                         // uploads the avatar with the fetched token and hands the new url on
@@ -770,7 +771,7 @@ class NewGroupInfoActivity: OldActivity() {
                             Log.w("NewGroupInfoActivity", "upload group avatar failed:$avatarPath")
                             return
                         }
-                        onUploaded(url)
+                        runOnUiThread { onUploaded(url) }
                     }
 
                     override fun onError(e: Throwable) {
@@ -839,6 +840,16 @@ class NewGroupInfoActivity: OldActivity() {
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
                         Log.w("NewGroupInfoActivity", "update group info error")
+                        iBaseActivity.dismissPGDialog()
+                        iBaseActivity.showToast(ResourceUtils.getString(activityContext, StringResourceIds.modify_failed))
+                        when (updateType) {
+                            "screenshot_punish" -> {
+                                binding.screenshotPunishSwitch.setCheckedImmediatelyNoEvent(!java.lang.Boolean.parseBoolean(value))
+                            }
+                            "read_screenshot_punish" -> {
+                                binding.readScreenshotPunishSwitch.setCheckedImmediatelyNoEvent(!java.lang.Boolean.parseBoolean(value))
+                            }
+                        }
 
                     }
 
@@ -865,7 +876,7 @@ class NewGroupInfoActivity: OldActivity() {
                         } else {
                             when (updateType) {
                                 "subject" -> {
-                                    binding.myAlias.text = value
+                                    binding.groupName.text = value
                                 }
                                 "news" -> {
                                     binding.groupDescription.text = value
@@ -1143,20 +1154,22 @@ class NewGroupInfoActivity: OldActivity() {
             else {
                 val conn = ConnectionManager.getInstance().connection
                 val name = activity.mGroup!!.name
-                val action = if (activity.mGroup!!.pushStatus) "open" else "close"
+                val action = if (isChecked) "open" else "close"
                 try {
                     val iq: Stanza = PushStatusIq(name, action)
                     // The collector is created before the stanza is sent, so a fast reply cannot
-                    // be missed. It is cancelled once a result or the timeout arrives.
+                    // be missed. It is always cancelled afterwards, even when sending fails.
                     val collector = conn!!.createStanzaCollector(StanzaIdFilter(iq.stanzaId))
-                    conn.sendStanza(iq)
-                    val res = collector.nextResult<PushStatusIq>(SmackConfiguration.getDefaultReplyTimeout().toLong())
-                    collector.cancel()
+                    val res = try {
+                        conn.sendStanza(iq)
+                        collector.nextResult<PushStatusIq>(SmackConfiguration.getDefaultReplyTimeout().toLong())
+                    } finally {
+                        collector.cancel()
+                    }
                     if (res == null) {
                         Log.i("NewGroupInfoActivity", "server_unavaiable")
-                        return@doAsync
                     }
-                    errorInfo = if (res.isSuccess) "success" else "failed"
+                    errorInfo = if (res != null && res.isSuccess) "success" else "failed"
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.i("NewGroupInfoActivity", "exception")
@@ -1166,12 +1179,14 @@ class NewGroupInfoActivity: OldActivity() {
             activity.runOnUiThread {
                 if ("success" == errorInfo) {
                     Log.i("NewGroupInfoActivity", "result is success")
+                    activity.mGroup!!.setPushStatus(isChecked)
                 } else {
                     Log.i("NewGroupInfoActivity", "result is " + errorInfo)
                     // On failure the switch is set back from the stored push status, and the
                     // stored status is then copied from the switch so both agree.
-                    activity.binding.pushSwitch.setCheckedImmediatelyNoEvent(!(activity.mGroup!!.pushStatus))
+                    activity.binding.pushSwitch.setCheckedImmediatelyNoEvent(activity.mGroup!!.pushStatus)
                     activity.mGroup!!.setPushStatus(activity.binding.pushSwitch.isChecked)
+                    activity.iBaseActivity.showToast(ResourceUtils.getString(activity.activityContext, StringResourceIds.modify_failed))
                 }
             }
         }
