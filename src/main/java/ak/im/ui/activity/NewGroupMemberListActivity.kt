@@ -58,6 +58,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
     var listData = arrayListOf<GroupUser>()
     var allListData = arrayListOf<GroupUser>()
     val friendList = arrayListOf<String>()
+    private var searchWatcher: TextWatcher? = null
 
     private fun showSearchKeyboard() {
         binding.searchText.requestFocusFromTouch()
@@ -120,14 +121,14 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
      * A null attention list returns without clearing listData. Names that no longer resolve to a
      * member are skipped.
      */
-    private fun loadAttentionMembers() {
+    private fun loadAttentionMembers(data: ArrayList<GroupUser>) {
         val array = mGroup!!.getmAttentionList() ?: return
-        listData.clear()
+        data.clear()
         for (index in 0 until array.size) {
             val user = array.getString(index)
             val groupUser = mGroup!!.getMemberByName(user)
             groupUser?.let {
-                listData.add(it)
+                data.add(it)
             }
         }
     }
@@ -137,11 +138,10 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
      * Matching is a case-insensitive substring test. For example, "an" keeps "Anna" and "Joan".
      */
     private fun searchMembers(keywords: String) {
+        val filtered = ArrayList(allListData)
         doAsync {
-            listData.clear()
-            listData.addAll(allListData)
             if (!TextUtils.isEmpty(keywords)) {
-                val iterator = listData.iterator()
+                val iterator = filtered.iterator()
                 while (iterator.hasNext()) {
                     val it = iterator.next()
                     if (it is GroupUser) {
@@ -152,6 +152,8 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
                 }
             }
             runOnUiThread {
+                listData.clear()
+                listData.addAll(filtered)
                 notifyAdapterChanged()
             }
         }
@@ -223,7 +225,8 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
         val layoutManager = LinearLayoutManager(this)
         binding.recycleView.layoutManager = layoutManager
         binding.llSearch.setOnClickListener { showSearchKeyboard() }
-        binding.searchText.addTextChangedListener(object : TextWatcher {
+        searchWatcher?.let { binding.searchText.removeTextChangedListener(it) }
+        searchWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 searchMembers(binding.searchText.text.toString())
             }
@@ -233,7 +236,8 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        binding.searchText.addTextChangedListener(searchWatcher)
         binding.addMember.setOnClickListener { startAddMember() }
         binding.toMessage.setOnClickListener { openSpecialAttention() }
     }
@@ -258,12 +262,12 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
         AkeyChatUtils.watchSpecialAttentionMsg(this, mGroup!!.name)
     }
 
-    fun initData() {
+    fun initData(data: ArrayList<GroupUser>) {
         if (isMember) {
-            listData.clear()
-            listData.addAll(mGroup!!.getMemberMap().values)
+            data.clear()
+            data.addAll(mGroup!!.getMemberMap().values)
         } else {
-            loadAttentionMembers()
+            loadAttentionMembers(data)
         }
     }
 
@@ -362,12 +366,12 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    fun sort() {
+    fun sort(listData: ArrayList<GroupUser>) {
         friendList.clear()
         // Owners go in at index 0 and managers at the end, so after the splice below the order is
         // owner, then managers, then everyone else. friendList is cleared first and stays empty
         // for the attention view.
-        listData.toSortedSet(UserSortComparator(true))
+        listData.sortWith(UserSortComparator(true))
         var olist: ArrayList<GroupUser>? = null
         if (mGroup == null || !isMember) {
             return
@@ -399,21 +403,24 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
     }
 
     /**
-     * Runs off the UI thread. It rebuilds listData, orders it, and snapshots it into allListData
-     * so search filters from the full list. It then finishes on the UI thread, where init() is
-     * always reached.
+     * Rebuilds and orders a copy of listData off the UI thread, then copies it into listData and
+     * allListData on the UI thread, so search filters from the full list. init() is always
+     * reached there.
      */
     fun sortData() {
+        val data = ArrayList(listData)
         doAsync {
-            initData()
+            initData(data)
             try {
-                sort()
+                sort(data)
             } catch (e: Throwable) {
                 //ignore exception for sort,may throw exception
             }
-            allListData.clear()
-            allListData.addAll(listData)
             runOnUiThread {
+                listData.clear()
+                listData.addAll(data)
+                allListData.clear()
+                allListData.addAll(data)
                 loadFriendLastSeen()
             }
         }
