@@ -277,7 +277,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                 if (time.endsWith("s") || time.endsWith("秒")) {
                     time = time.substring(0, time.length() - 1);
                 }
-                time.replaceAll(" ", "");
+                time = time.replaceAll(" ", "");
             }
             // An option matches if it equals the bare number or the number followed by " s". For
             // example, "15s" is stripped to "15", which matches either "15" or "15 s". If nothing
@@ -683,7 +683,6 @@ public class NewUnStableChatActivity extends AChatActivity {
                     intent.setClass(context, VideoPreviewActivity.class);
                     MessageManager.addOneMsgIntoTmp(mMessage);
                     intent.putExtra("message.im.key", mMessage.getUniqueId());
-                    return;
                 } else if ("audio".equals(mMessage.getType())) {//语音
                     Attachment attachment = mMessage.getAttachment();
                     if (attachment == null) {
@@ -725,7 +724,6 @@ public class NewUnStableChatActivity extends AChatActivity {
                     MessageManager.addOneMsgIntoTmp(mMessage);
                     intent.setClass(context, VideoPreviewActivity.class);
                     intent.putExtra("message.im.key", mMessage.getUniqueId());
-                    return;
                 } else {
                     //语音
                     Attachment attachment = mMessage.getAttachment();
@@ -1343,10 +1341,11 @@ public class NewUnStableChatActivity extends AChatActivity {
         }
         UnstableChatManager.getIntance().setmSendSetTime(time);
         try {
-            // coreService must already be bound here. Nothing in this method checks it for null
-            // before the remote call.
-            coreService.unstablechat_config(UserManager.getInstance().getUserMe().getJID(), chatUser.getJID(),
-                    UnstableChatManager.getIntance().getmActiveUnstableChatID());
+            // coreService is null until bound, and the remote call is skipped then.
+            if (coreService != null) {
+                coreService.unstablechat_config(UserManager.getInstance().getUserMe().getJID(), chatUser.getJID(),
+                        UnstableChatManager.getIntance().getmActiveUnstableChatID());
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
