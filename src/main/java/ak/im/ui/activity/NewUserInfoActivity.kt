@@ -204,6 +204,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.i(TAG, "exception")
+            pasketCollector.cancel()
             return null
         }
 
@@ -671,9 +672,9 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
             AkeyChatUtils.showServerOffDialog(this)
             return
         }
-        // Returns only when the target is both a friend and the current user; any other case goes
-        // on to the stranger query.
-        if (UserManager.getInstance().isMyFriend(mUser!!.jid) && UserManager.getInstance().isUserMebyJID(mUser!!.jid))
+        // Returns when the target is a friend or the current user; any other case goes on to the
+        // stranger query.
+        if (UserManager.getInstance().isMyFriend(mUser!!.jid) || UserManager.getInstance().isUserMebyJID(mUser!!.jid))
             return
         // The stranger count is queried on the io scheduler, and StrangerCheckObserver receives it
         // on the main thread.
