@@ -125,6 +125,10 @@ public class NoShotPreviewActivity extends ActivitySupport
             @Override
             public void run()
             {
+                synchronized (NoShotPreviewActivity.this)
+                {
+                if (image.isRecycled())
+                    return;
                 // Fits the image to the screen width and the screen height minus 115dp, e.g.
                 // 1920px high at density 3 gives 1920 - 345 = 1575px. The eraser view at 149 gets
                 // the same height, so change both together.
@@ -140,8 +144,8 @@ public class NoShotPreviewActivity extends ActivitySupport
 
                 fingerBitmap = BitmapFactory.decodeResource(getResources(), DrawableResources2.fingerlight);
 
-                // The views are built and the progress dialog is dismissed only when the frames,
-                // the blurred bitmap and the zoomed bitmap are all non-null.
+                // The views are built only when the frames, the blurred bitmap and the zoomed
+                // bitmap are all non-null; otherwise the dialog is dismissed and the screen closes.
                 if (bitmapFrames != null &&blurBitmap!=null&&zoomedBitmap!=null)
                 {
 
@@ -150,6 +154,8 @@ public class NoShotPreviewActivity extends ActivitySupport
                         public void run()
                         {
                             getIBaseActivity().dismissPGDialog();
+                            if (image.isRecycled())
+                                return;
                             // A text length of 0 passes false as the third constructor argument;
                             // any other length passes true.
                             if (originTextLen == 0)
@@ -231,6 +237,20 @@ public class NoShotPreviewActivity extends ActivitySupport
                     });
 
                 }
+                else
+                {
+                    runOnUiThread(new Runnable(){
+                        @Override
+                        public void run()
+                        {
+                            getIBaseActivity().dismissPGDialog();
+                            EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(context,
+                                    StringResourceIds.load_failed)));
+                            finish();
+                        }
+                    });
+                }
+                }
             }
         }).start();
     }
@@ -273,7 +293,7 @@ public class NoShotPreviewActivity extends ActivitySupport
             }
         });
 
-        // This dialog is dismissed only on the UI thread once the effect views are built.
+        // This dialog is dismissed on the UI thread once the effect views are built or fail to build.
         getIBaseActivity().showPGDialog(ResourceUtils.getString(context, StringResourceIds.loading_no_shot_effect));
 
         IntentFilter filter = new IntentFilter();
@@ -285,7 +305,7 @@ public class NoShotPreviewActivity extends ActivitySupport
      * Reached from send, back, the title button and onDestroy, so one close can run it twice; the
      * null checks skip anything already released and set to null.
      */
-    private void releaseResources()
+    private synchronized void releaseResources()
     {
         if(animationView!=null){
             animationView.setRun(false);
@@ -306,7 +326,7 @@ public class NoShotPreviewActivity extends ActivitySupport
         }
         if(fingerBitmap!=null){
             fingerBitmap.recycle();
-            icon = null;
+            fingerBitmap = null;
         }
         if(zoomedBitmap!=null){
             zoomedBitmap.recycle();
