@@ -440,6 +440,9 @@ public class NoticeDetailActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AddFriendCompleteEvent event) {
         // Changes only the in-memory status. It neither persists the change nor redraws the views.
+        if (notice == null) {
+            return;
+        }
         String type = notice.getType();
         if (type!=null && type.contains("friend")) {
             String with = event.getWith();
@@ -483,6 +486,9 @@ public class NoticeDetailActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GroupUpdateEvent event) {
+        if (notice == null) {
+            return;
+        }
         String type = notice.getType();
         if (type !=null && type.contains("group")) {
             refresh();
