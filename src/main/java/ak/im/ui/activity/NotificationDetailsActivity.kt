@@ -89,7 +89,11 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                             }
                             AkeyChatUtils.startUserInfoActivity(
                                 it,
-                                withJid
+                                withJid.ifEmpty {
+                                    UserManager.getInstance().getUserInfoByName(
+                                        requester, false, false
+                                    )?.JID ?: withJid
+                                }
                             )
                         }
                     } else {
@@ -117,17 +121,18 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                                     return@uiThread
                                 }
                                 // Local lookup by the part before "@". For example, "alice@host"
-                                // gives "alice"; a withJid without "@" is used whole.
+                                // gives "alice"; a withJid without "@" is used whole, and an empty
+                                // withJid uses the requester name.
                                 val user =
                                     UserManager.getInstance().getUserInfoByName(
-                                        withJid.split(
+                                        if (withJid.isEmpty()) requester.orEmpty() else withJid.split(
                                             "@"
                                         )[0], false, false
                                     )
                                 if (user != null) {
                                     AkeyChatUtils.startUserInfoActivity(
                                         it,
-                                        withJid
+                                        withJid.ifEmpty { user.JID }
                                     )
                                 } else {
                                     iBaseActivity.showToast(
