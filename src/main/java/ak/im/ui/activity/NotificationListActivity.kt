@@ -123,23 +123,24 @@ class NotificationListActivity : SwipeBackActivity(), BaseActivityHolder {
     fun onEventMainThread(event: TipsEvent) {
         Log.i("NotificationListActivity", "AddFriendFailedEvent " + event.tips)
         // A new dialog is built for every event and replaces the stored reference.
-        dialog = AKeyDialog(this)
+        val current = AKeyDialog(this)
+        dialog = current
         // An empty or null tip falls back to the forbidden_add_friend text.
         dialog!!.setTip(if (TextUtils.isEmpty(event.tips)) ResourceUtils.getString(context, StringResourceIds.forbidden_add_friend) else event.tips)
         if (event.twoBtn) {
             // Confirming leaves this screen for the main activity and broadcasts
             // SwitchToMainEvent.
             dialog!!.setPositiveButton(ResourceUtils.getString(context, StringResourceIds.do_delete)) {
-                dialog!!.dismiss()
+                current.dismiss()
                 AkeyChatUtils.switchToMainActivity(this@NotificationListActivity)
                 EventBusHelper.sendEvent(SwitchToMainEvent())
             }
             dialog!!.setNegativeButton(ResourceUtils.getString(context, StringResourceIds.cancel)) {
-                dialog!!.dismiss()
+                current.dismiss()
             }
         } else {
             dialog!!.setPositiveButton(ResourceUtils.getString(context, StringResourceIds.know)) {
-                dialog!!.dismiss()
+                current.dismiss()
             }
         }
         dialog!!.show()
@@ -160,6 +161,7 @@ class NotificationListActivity : SwipeBackActivity(), BaseActivityHolder {
 
     override fun onDestroy() {
         EventBusHelper.unregister(this)
+        dialog?.dismiss()
         super.onDestroy()
     }
 }
