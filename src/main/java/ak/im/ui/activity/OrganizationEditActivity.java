@@ -296,7 +296,8 @@ public class OrganizationEditActivity extends SwipeBackActivity {
             }
         }
         // Duty is prefilled for every purpose.
-        String duty = UserManager.getInstance().getUserMe().getDuty();
+        User me = UserManager.getInstance().getUserMe();
+        String duty = me != null ? me.getDuty() : null;
         dutyText.setText(duty);
         selectOrgText.setOnClickListener(this::onSelectOrgClick);
         if(!TextUtils.isEmpty(group)) {
