@@ -357,8 +357,8 @@ class ProfileActivity : SlideBaseActivity() {
             // Closes the streams opened for the non-vault saves. IOExceptions are only printed.
             if (originalOutputStream != null || thumbOutputStream != null) {
                 try {
-                    originalOutputStream!!.close()
-                    thumbOutputStream!!.close()
+                    originalOutputStream?.close()
+                    thumbOutputStream?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -401,6 +401,7 @@ class ProfileActivity : SlideBaseActivity() {
                 originalAvatarFile!!.delete()
                 thumbAvatarFile!!.delete()
                 EventBus.getDefault().post(UserSetResult(false, 1, null))
+                return
             }
 
         }
