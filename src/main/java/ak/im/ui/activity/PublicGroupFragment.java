@@ -37,6 +37,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -59,6 +60,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
     private SparseArray tempGroups;
     private EditText searchEditText;
     private Consumer searchConsumer;
+    private Disposable searchDisposable;
     private ProgressDialog queryingDialog;
     private PublicGroupPresenter presenter;
 
@@ -105,7 +107,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
         };
         // textChanges also emits the current text on subscribe. The 200 ms debounce waits for a
         // pause in typing, and results are delivered on the main thread.
-        RxTextView.textChanges(searchEditText)
+        searchDisposable = RxTextView.textChanges(searchEditText)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchConsumer);
@@ -216,6 +218,15 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
         rootView = inflater.inflate(ResourceIds2.fragment_address_book, container, false);
         initViews(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
