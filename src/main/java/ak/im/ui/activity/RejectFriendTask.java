@@ -30,6 +30,7 @@ class RejectFriendTask extends CheckNetTask {
                 UserManager.getInstance().sendSubscribe(Presence.Type.unsubscribed, noticeActivity.notice.getWith());
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             NoticeManager nm = NoticeManager.getInstance();
