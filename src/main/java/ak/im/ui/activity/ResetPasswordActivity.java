@@ -40,6 +40,7 @@ import app.ui.callback.PhoneNumberFormatter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -76,6 +77,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     private TextView dialogTotal;
     private TextView progressTitle;
     private int countdownSeconds = 60;
+    private Disposable countdownDisposable;
     private CountryRelativeLayout countryLayout;
 
     public String getReqIdUrl() {
@@ -100,6 +102,9 @@ public class ResetPasswordActivity extends SwipeBackActivity {
         // getAlertDialog builds the dialogs if they do not exist yet. Dismissing here keeps the
         // dialog window from outliving the activity.
         getAlertDialog().dismiss();
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -259,7 +264,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
      */
     private void startCountdown() {
         Observable.<Integer>create(emitter -> {
-            for (int i = countdownSeconds; i >= 0; i--) {
+            for (int i = countdownSeconds; i >= 0 && !emitter.isDisposed(); i--) {
                 emitter.onNext(i);
                 try {
                     Thread.sleep(1000);
@@ -270,6 +275,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             emitter.onComplete();
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(d -> countdownDisposable = d)
                 .subscribe(new RxObserver<Integer>() {
                     @Override public void onNext(Integer i) {
                         // The first value after the start (59 when counting from 60) closes the
@@ -625,7 +631,6 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                     if (errorDesc == null) {
                         Log.i(TAG, "send fail,description is null");
                         getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.server_error_try_later));
-                        return;
                     } else {
                         Log.i(TAG, "send fail,description is:" + errorDesc);
                         // This server text is matched as a substring and shown as a localized
