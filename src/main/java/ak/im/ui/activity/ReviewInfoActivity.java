@@ -524,7 +524,11 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 					@Override
 					public void onNext(Akeychat.MucReviewResponse response) {
 						getIBaseActivity().dismissPGDialog();
-						getIBaseActivity().showToast(StringResourceIds.modify_success);
+						Akeychat.OpBaseResult result = response.getResult();
+						if (result.getReturnCode() == 0)
+							getIBaseActivity().showToast(StringResourceIds.modify_success);
+						else
+							getIBaseActivity().showToast(result.getDescription());
 						getIBaseActivity().closeInput();
 						feedbackEdit.clearFocus();
 						loadReviewInfo(false);
@@ -567,10 +571,10 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 						reviewInfoLayout.setVisibility(View.VISIBLE);
 						dismissQueryDialog();
 						GroupManager.getInstance().generateReview(resp.getMucReviewInfo());
-						bindReviewInfo(resp.getMucReviewInfo());
 						feedbackEdit.setEnabled(true);
 						feedbackEdit.setFocusable(true);
 						feedbackEdit.setFocusableInTouchMode(true);
+						bindReviewInfo(resp.getMucReviewInfo());
 					}
 				});
 	}
@@ -595,7 +599,7 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 				if (mucReviewItemsGrade != null && mucReviewItemsGrade.size()>0)
 					for (Akeychat.MucReviewItem itemGrade : mucReviewItemsGrade)
 						if (itemGrade.getItemId() == item.getItemId()) {
-							curScore = mucReviewItemsGrade.get(position).getCurrentScore();
+							curScore = itemGrade.getCurrentScore();
 							position++;
 							break;
 						}
@@ -730,7 +734,7 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 		boolean isNew = current.equals(this.reviewInfo.getOriginator());
 		List<Akeychat.UserMucReviewResult> userResultList = result.getUserReviewResultListList();
 		if ((!isNew && visiblePersonnel == Akeychat.VisiblePersonnel.ONESELF)
-				|| (group.isOwnerOrManager(current)
+				|| (!isNew && !group.isOwnerOrManager(current)
 				&& visiblePersonnel == Akeychat.VisiblePersonnel.MUCOWNER_AND_ADMINISTRATOR)) {
 			reviewedLayout.setVisibility(View.GONE);
 			unreviewedLayout.setVisibility(View.GONE);
