@@ -1718,7 +1718,7 @@ public class SearchActivity extends SwipeBackActivity {
                     // then see the narrowed type, so all matches are added without the 3-row cut.
                     searchType = "single_msg_search";
                     User user = UserManager.getInstance().getUserInfoByName(searchMsgWith, false, false);
-                    String hint = null;
+                    String hint = "";
                     if (user != null) hint = user.getNickName();
                     hint = hint + ResourceUtils.getString(context, StringResourceIds.x_msg);
                     SearchResultModel model = new SearchResultModel(12, null, 1, hint);
@@ -1752,7 +1752,7 @@ public class SearchActivity extends SwipeBackActivity {
                             filterMessageModel(searchMsgWith, localResults);
                     searchType = "ch-m-s";
                     AKChannel channel = ChannelManager.getSingleton().getChannelByName(searchMsgWith);
-                    String hint = null;
+                    String hint = "";
                     if (channel != null) {
                         hint = channel.nick;
                     }
@@ -1771,7 +1771,7 @@ public class SearchActivity extends SwipeBackActivity {
                 if ("global_search".equals(searchType)) {
                     ArrayList temp = new ArrayList();
                     addGlobalSearchLimited(temp, singleMsgResultsGroup, 6
-                            , searchType, 1);
+                            , searchType, 3);
                     ctdRs.addAll(temp);
                 } else {
                     ctdRs.addAll(singleMsgResultsGroup);
@@ -1786,7 +1786,7 @@ public class SearchActivity extends SwipeBackActivity {
             if (localResults != null && localResults.size() > 0) {
                 ArrayList singleMsgResultsGroup = null;
                 if (this.searchTargetJid != null) {
-                    String hint = null;
+                    String hint = "";
                     singleMsgResultsGroup = SearchManager.getInstance().
                             filterMessageModel(searchMsgWith, localResults);
                     searchType = "b-m-s";
@@ -1882,7 +1882,7 @@ public class SearchActivity extends SwipeBackActivity {
             String code = "";
             // A key of the form "name:prefix", with ASCII or full-width colon, narrows the
             // servers. For "alice:ab" with servers "abc1" and "xyz", only "alice:abc1" is added.
-            // "alice:" splits into one part, so every server gets "alice::<id>". The ASCII colon
+            // "alice:" splits into one part, so every server gets "alice:<id>". The ASCII colon
             // wins when both kinds are present.
             if (localSearchKey.contains(":") || localSearchKey.contains("：")) {
                 String[] arr = localSearchKey.contains(":") ? localSearchKey.split(":") : localSearchKey.split("：");
@@ -1890,6 +1890,8 @@ public class SearchActivity extends SwipeBackActivity {
                     code = arr[arr.length - 1];
                     key = arr[0];
                     Log.i(TAG, "serverIdStartChar is " + code);
+                } else if (arr.length == 1) {
+                    searchName = arr[0];
                 }
             }
             // If a prefix matches no server, only the generic entry remains and localResultCount
@@ -2042,6 +2044,7 @@ public class SearchActivity extends SwipeBackActivity {
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
                     @Override
                     public void onNext(Object o) {
+                        if (searchId != ct.timestamp) return;
                         // Local results replace the list, so remote rows from an earlier search
                         // are discarded.
                         getSearchResults().clear();
