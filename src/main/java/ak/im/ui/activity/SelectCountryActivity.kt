@@ -71,6 +71,10 @@ class SelectCountryActivity : SwipeBackActivity() {
 
         // "@" entries go first and "#" entries last; the rest are ordered by pinyin.
         allCountries.sortWith(Comparator<CountryModel> { o2, o3 ->
+            if (o2.countryNameFirstLetter == o3.countryNameFirstLetter && ("@" == o2.countryNameFirstLetter || "#" == o2.countryNameFirstLetter))
+            {
+                return@Comparator 0
+            }
             if("@" == o2.countryNameFirstLetter || "#" ==  o3.countryNameFirstLetter)
             {
                  return@Comparator -1
@@ -130,7 +134,7 @@ class SelectCountryActivity : SwipeBackActivity() {
             val searchCountryList = ArrayList<CountryModel>()
             for (countryModel in allCountries) {
                 val countryName = countryModel.countryName.lowercase(Locale.getDefault())
-                if (countryName.contains(queryStr) || countryModel.countryNamePinYin.lowercase(Locale.getDefault()).contains(queryStr) || countryModel.countryNumber.lowercase(Locale.getDefault()).contains(queryStr)) {
+                if (countryName.contains(queryStr) || countryModel.countryNamePinYin?.lowercase(Locale.getDefault())?.contains(queryStr) == true || countryModel.countryNumber.lowercase(Locale.getDefault()).contains(queryStr)) {
                     searchCountryList.add(countryModel)
                 }
             }
