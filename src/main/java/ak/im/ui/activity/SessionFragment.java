@@ -138,6 +138,7 @@ public class SessionFragment extends BaseFragment {
     private RxObserver sessionSubscriber;
     IBaseActivity baseActivity;
     private List tempSessionData;
+    private volatile int sessionLoadSeq;
 
     private AKeyDialog dialog;
     private SessionAdapter sessionAdapter = null;
@@ -281,7 +282,9 @@ public class SessionFragment extends BaseFragment {
         builder.setColor(ColorRes2.white_bg_divider_color).setHeight(2)
                 .setMarginLeft(getResources().getDimensionPixelSize(DimenRes.img_avatar_width))
                 .setMarginRight(getResources().getDimensionPixelSize(DimenRes.divider_margin_right));
-        approvalRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(context, builder.build()));
+        if (approvalRecyclerView.getItemDecorationCount() == 0) {
+            approvalRecyclerView.addItemDecoration(new RecyclerViewItemDecoration(context, builder.build()));
+        }
         // Taps open the chat and long presses open the session menu. Both read the ChatHisBean
         // stored as the tag of the name view.
         sessionAdapter.setOnClickListener(this::openChatFromSession);
@@ -343,7 +346,7 @@ public class SessionFragment extends BaseFragment {
                     }
                     // If the session is already pinned, the same set goes into the delete field;
                     // otherwise it goes into the add field.
-                    if (pinnedSession != null && pinnedSession.contains(setting.getSession_id())) {
+                    if (pinnedSession != null && pinnedSession.containsAll(mutAddPinnedSession)) {
                         tempUserFolderItem.setDelPinnedSession(mutAddPinnedSession);
                     } else {
                         tempUserFolderItem.setAddPinnedSession(mutAddPinnedSession);
@@ -410,11 +413,12 @@ public class SessionFragment extends BaseFragment {
     }
 
     /**
-     * Runs on an io thread. It sets tempSessionData as a side effect and returns the list used for
-     * the folder badge and counts.
+     * Runs on an io thread. It sets tempSessionData as a side effect unless a newer load has
+     * started, and returns the list used for the folder badge and counts.
      */
     private List loadRecentSessions(String suc) {
         Log.debug("SessionFragment", "current thread is " + Thread.currentThread().getName());
+        int seq = sessionLoadSeq;
         syncFeedbackState();
         if (AppConfigManager.getInstance().supportUserFolder()) {
             try {
@@ -428,17 +432,23 @@ public class SessionFragment extends BaseFragment {
                     folderItem = userFolderList.get(selectedFolderIndex);
                 }
                 Pair<List<ChatHisBean>, List<ChatHisBean>> data = SessionManager.getInstance().getRecentSession(folderItem);
-                tempSessionData = data.first;
+                publishLoadedSessions(seq, data.first);
                 return data.second;
             } catch (Exception e) {
                 AkeyChatUtils.logException(e);
-                tempSessionData = MessageManager.getInstance().getRecentContactsWithLastMsg();
+                publishLoadedSessions(seq, MessageManager.getInstance().getRecentContactsWithLastMsg());
             }
         } else {
-            tempSessionData = MessageManager.getInstance().getRecentContactsWithLastMsg();
+            publishLoadedSessions(seq, MessageManager.getInstance().getRecentContactsWithLastMsg());
         }
         // Without user folders, or after a failure, the badge list is empty.
         return new ArrayList();
+    }
+
+    private synchronized void publishLoadedSessions(int seq, List data) {
+        if (seq == sessionLoadSeq) {
+            tempSessionData = data;
+        }
     }
 
     /**
@@ -879,7 +889,7 @@ public class SessionFragment extends BaseFragment {
     /**
      * Rebuilds the folder list sorted by order, keeping the current selection, with a trailing "more" item.
      */
-    private void reloadUserFolders() {
+    private synchronized void reloadUserFolders() {
         HashMap<String, UserFolderItem> userFolderMap = AppConfigManager.getInstance().getUserFolderMap();
         if (!userFolderMap.isEmpty()) {
             String srcFolderID = "";
@@ -1255,18 +1265,25 @@ public class SessionFragment extends BaseFragment {
     private void subscribeFolderUnread() {
         // Within one second, only the last list of a burst is counted. Counting runs on the
         // computation thread, and the adapter is refreshed on the main thread.
+        if (debounceDisposable != null) {
+            debounceDisposable.dispose();
+        }
         debounceDisposable = folderUnreadSubject.debounce(1, TimeUnit.SECONDS).observeOn(Schedulers
                 .computation()).map(chatHisBeans -> {
             Map<String, Integer> countMap = new HashMap<>();
             boolean refresh = false;
+            List<UserFolderItem> folders;
+            synchronized (SessionFragment.this) {
+                folders = new ArrayList<>(userFolderList);
+            }
             // Every folder starts at 0, so a folder that lost all its sessions is set back to 0.
-            for (int i = 0; i < userFolderList.size(); i++) {
-                countMap.put(userFolderList.get(i).getFolderID(), 0);
+            for (int i = 0; i < folders.size(); i++) {
+                countMap.put(folders.get(i).getFolderID(), 0);
             }
             if (!chatHisBeans.isEmpty()) {
                 for (ChatHisBean chatHisBean : chatHisBeans) {
-                    for (int i = 0; i < userFolderList.size(); i++) {
-                        UserFolderItem userFolderItem = userFolderList.get(i);
+                    for (int i = 0; i < folders.size(); i++) {
+                        UserFolderItem userFolderItem = folders.get(i);
                         String folderId = userFolderItem.getFolderID();
                         // One session can count toward several folders.
                         if (AkeyChatUtils.belongUserFolder(userFolderItem, chatHisBean)) {
@@ -1790,6 +1807,9 @@ public class SessionFragment extends BaseFragment {
         if (!isFragmentVisible) {
             Log.w("SessionFragment", "recv refresh event,stop prepare");
             return;
+        }
+        synchronized (this) {
+            sessionLoadSeq++;
         }
         cancelSessionSubscription(sessionSubscriber, purpose);
         sessionSubscriber = new RxObserver<List<ChatHisBean>>() {
