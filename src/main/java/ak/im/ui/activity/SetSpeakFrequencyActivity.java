@@ -130,6 +130,11 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
             return;
         }
         group = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+        if (group == null) {
+            Log.d("SetSpeakFrequencyActivity", "group is null");
+            finish();
+            return;
+        }
         refreshFrequencySelection(group.getSpeakFrenquency());
         EventBusHelper.register(this);
     }
