@@ -168,7 +168,7 @@ class SignDetailActivity : SwipeBackActivity() {
             // view.
             val month = calendar.get(Calendar.MONTH) + 1
             //计算本月已经签到的天数数据
-            if (month == binding.calendarView.curMonth) {
+            if (month == binding.calendarView.curMonth && calendar.get(Calendar.YEAR) == binding.calendarView.curYear) {
                 monthSignCount++
             }
             //获取年份
