@@ -237,6 +237,7 @@ class SignRankListActivity : SlideBaseActivity() {
         super.onResume()
         //判断是否是第一次打开页面
         var reload = false
+        val firstVisit = isFirst
         // After the first visit the view is rebuilt only when the group's sign-in switch no longer
         // matches model, the state last rendered.
         if (!isFirst) {
@@ -261,16 +262,16 @@ class SignRankListActivity : SlideBaseActivity() {
         // ranking; later visits refresh whichever tab is showing.
         if (isFirst) {
             isFirst = false
-        } else {
+        } else if (model == "open") {
             if (binding.signCumulativeView.visibility == View.GONE) {
                 loadRanking(0)
             } else {
                 loadRanking(1)
             }
         }
-        // A group with sign-in off never stays on this screen; once model is "close" the activity
-        // finishes.
-        if (model == "close") {
+        // The closed-state view stays on the first visit so sign-in can be opened; on a later
+        // visit with model still "close" the activity finishes.
+        if (model == "close" && !firstVisit) {
             finish()
         }
     }
