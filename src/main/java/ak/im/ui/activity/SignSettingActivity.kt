@@ -73,6 +73,7 @@ class SignSettingActivity : SlideBaseActivity() {
                     }
                 }, {
                     getIBaseActivity().dismissPGDialog()
+                    getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.modify_failed))
                     it.printStackTrace()
                     Log.w("SignSettingActivity", "update group info error")
                 }, {
@@ -94,6 +95,7 @@ class SignSettingActivity : SlideBaseActivity() {
         binding.backView.setOnClickListener { finish() }
         binding.switchView.setOnCheckedChangeListener { _, _ ->
             switch = !switch
+            if (!binding.switchView.isChecked) message = binding.messageView.text.toString()
             updateSignViews(binding.switchView.isChecked)
         }
         binding.publicView.setOnClickListener { `public` = !`public` }
