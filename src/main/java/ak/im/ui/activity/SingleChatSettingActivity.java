@@ -231,7 +231,6 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
         try {
             connection.sendStanza(iq);
             PushStatusIq pushStatusIq = (PushStatusIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            collector.cancel();
             if (pushStatusIq == null) {
                 Log.i(TAG, "server_unavaiable");
             } else {
@@ -246,6 +245,8 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "exception");
+        } finally {
+            collector.cancel();
         }
         return null;
     }
