@@ -241,14 +241,15 @@ public class UnStableInCallScreen extends OldActivity {
             Log.d("UnStableInCallScreen","when activity is exist,onNewIntent will be executed,unstableChatID is the same,this code will executed");
         } else {
             Log.d("UnStableInCallScreen","when activity is exist,onNewIntent will be executed,unstableChatID is not the same,this code will executed to make sure that the activity view is now unstableChatID's view");
-            // finish() does not stop this method; the rest still runs on this instance while the
-            // relaunched one gets the new info.
+            // This instance finishes and returns; the relaunched one gets the new info.
             finish();
             Intent unstableChatInCallScree = new Intent();
             unstableChatInCallScree.setClass(activityContext, UnStableInCallScreen.class);
             unstableChatInCallScree.putExtra("unstablecallinfo_key", callInfo);
             unstableChatInCallScree.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(unstableChatInCallScree);
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+            return;
         }
 
         callState = callInfo.getState();
@@ -267,17 +268,20 @@ public class UnStableInCallScreen extends OldActivity {
         callStatusView.setText(getStateText(callState, this));
         if ("callstate_recvinvite".equals(callState)) {
             // The invite must match the manager's active call id, compared ignoring case.
-            // Otherwise the screen finishes, and the code below still runs.
+            // Otherwise the screen finishes and returns.
             if (UnstableChatManager.getIntance().getmActiveUnstableChatID() == null ||
                     !unStableChatId.equalsIgnoreCase(UnstableChatManager.getIntance().getmActiveUnstableChatID())) {
                 Log.i("UnStableInCallScreen", "intent call id " + unStableChatId + ", managed active call id "
                         + UnstableChatManager.getIntance().getmActiveUnstableChatID() + ", finish");
                 //the managed active call is not this one
+                if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
                 finish();
+                return;
             }
             //responds incoming call
             NoticeManager.getInstance().dispatchUnStableInCallNotify(callInfo);
             //after 30 seconds, hang up if the call is still not accepted.
+            if (acceptTimeoutObserver != null) acceptTimeoutObserver.dispose();
             acceptTimeoutObserver = new RxObserver<Long>() {
                 // Ids are captured when the timer is created, so a later intent cannot change
                 // which call this timeout checks.
