@@ -210,30 +210,37 @@ public class UserConflictActivity extends ActivitySupport {
             Log.i("UserConflictActivity","kill reason is "+reason+",type is "+type+", needRestart is "+needRestart);
 
             exitThread = null;
+            int exitCode;
             // Type is always 0 to 4 here, so default never runs.
             switch (type) {
                 case 0:
+                    exitCode = 17;
                     exitThread = new SecurityExitThread(this, 17,true,needRestart);
                     break;
                 case 1:
+                    exitCode = 3;
                     exitThread = new SecurityExitThread(this, 3,false,needRestart);
                     break;
                 case 2:
+                    exitCode = 16;
                     exitThread = new SecurityExitThread(this, 16,false,needRestart);
                     break;
                 case 3:
+                    exitCode = 18;
                     exitThread = new SecurityExitThread(this, 18,false,needRestart);
                     break;
                 case 4:
+                    exitCode = 19;
                     exitThread = new SecurityExitThread(this, 19,false,needRestart);
                     break;
                 default:
+                    exitCode = 3;
                     exitThread = new SecurityExitThread(this, 3,false,needRestart);
             }
 
             // With a description the thread starts only on confirm. Without one it starts at once.
             if (!TextUtils.isEmpty(description)) {
-                int safeType = mapExitType(type);
+                int safeType = mapExitType(exitCode);
                     dialog = new AKeyDialog(this);
                 dialog.setTitle(AKApplication.getAppName());
                 dialog.setMessage(description);
@@ -241,7 +248,7 @@ public class UserConflictActivity extends ActivitySupport {
                 dialog.setPositiveButton(ResourceUtils.getString(context,StringResources.know), (view) -> onExitConfirmClick(safeType, view));
                 dialog.show();
             } else {
-                startExitThread(type, exitThread);
+                startExitThread(exitCode, exitThread);
             }
         }
     }
