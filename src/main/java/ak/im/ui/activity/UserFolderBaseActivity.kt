@@ -368,7 +368,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
             // 从不属于文件夹到属于情况(当前为属于文件夹，即为添加状态)
             folderIds.forEach {
                 TempUserFolderItem().apply {
-                    folderID = folderId
+                    folderID = it
                     addIncludedSession = hashSetOf(seesion_ID)
                 }.let { temp ->
                     updateData.add(temp)
@@ -378,7 +378,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
         } else if (folderIds.isEmpty()) {
             belongList.forEach {
                 TempUserFolderItem().apply {
-                    folderID = folderId
+                    folderID = it
                     addExcludedSession = hashSetOf(seesion_ID)
                 }.let { temp ->
                     updateData.add(temp)
@@ -394,10 +394,10 @@ class UserFolderBaseActivity : SwipeBackActivity() {
                     val userFolder = AppConfigManager.getInstance().userFolderMap[it]
                     if (userFolder != null) {
                         TempUserFolderItem().apply {
-                            folderID = folderId
+                            folderID = it
                             userFolder.addIncludedSession?.let { it ->
                                 if (it.isNotEmpty() && it.contains(seesion_ID)) {
-                                    delIncludedSession == hashSetOf(seesion_ID)
+                                    delIncludedSession = hashSetOf(seesion_ID)
                                 }
                             }
                             addExcludedSession = hashSetOf(seesion_ID)
@@ -417,10 +417,10 @@ class UserFolderBaseActivity : SwipeBackActivity() {
                     val userFolder = AppConfigManager.getInstance().userFolderMap[it]
                     if (userFolder != null) {
                         TempUserFolderItem().apply {
-                            folderID = folderId
+                            folderID = it
                             userFolder.addExcludedSession?.let { it ->
                                 if (it.isNotEmpty() && it.contains(seesion_ID)) {
-                                    delExcludedSession == hashSetOf(seesion_ID)
+                                    delExcludedSession = hashSetOf(seesion_ID)
                                 }
                             }
                             addIncludedSession = hashSetOf(seesion_ID)
