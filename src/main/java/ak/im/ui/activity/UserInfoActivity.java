@@ -1338,14 +1338,16 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseUserView{
     }
 
     /**
-     * Runs on a background thread. The role is fetched here, and the badge refresh is posted back
-     * to the UI thread.
+     * Runs on a background thread. The role is fetched here, and the view refreshes are posted
+     * back to the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(JidQueryEvent holder){
         role = userPresenter.getStrangerResult(holder.text,user,groupName);
-        updateAccountStatus();
-        runOnUiThread(this::refreshIdentification);
+        runOnUiThread(() -> {
+            updateAccountStatus();
+            refreshIdentification();
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
