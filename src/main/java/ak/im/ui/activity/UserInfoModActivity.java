@@ -891,13 +891,14 @@ public class UserInfoModActivity extends SwipeBackActivity  {
                             // Uses the trimmed length. At 128 or more, every insertion is dropped;
                             // below that, longer insertions are cut through
                             // StringUtils.getInputContent.
-                            int len = nicknameInput.getText().toString().trim().length();
+                            String rest = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+                            int len = rest.trim().length();
 
                             if (len >= 128) {
                                 getIBaseActivity().showToast(ResourceUtils.getString(context, StringResourceIds.code_login_11, 128));
                                 source = "";
                             } else if ((len + source.length()) > 128) {
-                                source = StringUtils.getInputContent(nicknameInput.getText().toString(), source.toString(), 128);
+                                source = StringUtils.getInputContent(rest, source.toString(), 128);
 
                             }
                         }
