@@ -992,11 +992,10 @@ public class UserListActivity extends SwipeBackActivity {
         loggedOffDialog.dismiss();
     }
 
-    private void sortMembers (ObservableEmitter emitter){
+    private void sortMembers (ObservableEmitter emitter, ArrayList sortedList){
         // Sorting works on a copy, so userList keeps its order. Owners are put at the head and
         // managers follow in sorted order, and the whole block is moved to the front. Example:
         // sorted [a, m1, o, m2] becomes [o, m1, m2, a].
-        ArrayList sortedList = new ArrayList<>(userList);
         Collections.sort(sortedList, sortComparator);
         List groupOwners = null;
         if (currentGroup != null) {
@@ -1418,7 +1417,7 @@ public class UserListActivity extends SwipeBackActivity {
             @Override
             public void onSuccess() {
                 if (!TextUtils.isEmpty(pendingSessionJid)) {
-                    SessionManager.getInstance().updateSessionReadStatusForCreate(pendingSessionJid, false);
+                    SessionManager.getInstance().updateSessionReadStatusForCreate(pendingSessionJid, true);
                     pendingSessionJid = "";
                 }
                 runOnUiThread(()->{
@@ -1529,7 +1528,8 @@ public class UserListActivity extends SwipeBackActivity {
         if (showLoading) {
             getIBaseActivity().showPGDialog(ResourceUtils.getString(context, StringResourceIds.loading));
         }
-        Observable.create(e -> sortMembers(e)).subscribeOn(Schedulers.io())
+        final ArrayList snapshot = new ArrayList<>(userList);
+        Observable.create(e -> sortMembers(e, snapshot)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver() {
             @Override
             public void onNext(Object userList) {
@@ -2264,7 +2264,7 @@ public class UserListActivity extends SwipeBackActivity {
         this.memberAdapter.notifyDataSetChanged();
         // On each network-state event a broadcast screen re-checks the role and closes when group
         // sending isn't allowed.
-        if(mperpose.equals("broadcast")) {
+        if("broadcast".equals(mperpose)) {
             //没有群发权限时关闭页面
             Role r = RoleManager.getInstance().getRoleByIdFromDam((UserManager.getInstance().getUserMe().getUser_role_id()));
             if(r != null && !r.isAllow_group_send()) {
