@@ -394,8 +394,8 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
             if (tempFile == null) {
                 tempFile = FileUtil.copyVaultFileToTemp(resolvedPath);
             }
-            String tempPath = tempFile.getPath();
             if (tempFile != null) {
+                String tempPath = tempFile.getPath();
                 Uri uri = AkeyChatUtils.getUriByFileProvider(this, tempFile);
                 if (uri == null) {
                     resolvedPath = Uri.parse(tempPath).toString();
@@ -707,6 +707,9 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
         // 开启扩展渲染器
         renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
+        if (player != null) {
+            player.release();
+        }
         player = new ExoPlayer.Builder(this, renderersFactory).build();
         playerView.setPlayer(player);
 
@@ -924,7 +927,10 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        message = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
+        ChatMessage newMessage = MessageManager.getTmpMsg(getIntent().getStringExtra("message.im.key"));
+        if (newMessage != null) {
+            message = newMessage;
+        }
         // Reloads only for a different unique id. The same message keeps its current playback,
         // although the message field is still replaced.
         if (messageId != null && message != null && !messageId.equals(message.getUniqueId())) {
@@ -1019,7 +1025,7 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
     private class BurnTimerThread extends Thread {
         private int sec;
         private CountdownListener listener;
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
 
         private BurnTimerThread(int seconds, CountdownListener listener) {
             this.sec = seconds;
@@ -1046,6 +1052,11 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
                     exp.printStackTrace();
                 }
                 sec--;
+            }
+            if (cancel) {
+                listener.onCancel();
+                Log.d("VideoPreviewActivity", "BurnTimerThread cancel");
+                return;
             }
             listener.onEnd();
             Log.d("VideoPreviewActivity", "BurnTimerThread end");
