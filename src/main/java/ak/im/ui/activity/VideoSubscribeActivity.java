@@ -74,7 +74,7 @@ public class VideoSubscribeActivity extends SwipeBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any exception during setup is only printed, and the activity stays open.
+        // Any exception during setup is printed, and the activity is closed.
         try {
             // Must come before setContentView, because window features cannot be requested once
             // content is added.
@@ -84,6 +84,7 @@ public class VideoSubscribeActivity extends SwipeBackActivity {
             init();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
