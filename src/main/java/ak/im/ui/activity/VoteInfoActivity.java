@@ -213,7 +213,11 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
                     public void onNext(Akeychat.MucVoteResponse mucVoteResponse) {
                         getIBaseActivity().dismissPGDialog();
                         feedbackEdit.clearFocus();
-                        getIBaseActivity().showToast(StringResources.modify_success);
+                        Akeychat.OpBaseResult result = mucVoteResponse.getResult();
+                        if (result.getReturnCode() == 0)
+                            getIBaseActivity().showToast(StringResources.modify_success);
+                        else
+                            getIBaseActivity().showToast(result.getDescription());
                         getIBaseActivity().closeInput();
                         queryVoteInfo(false);
                     }
