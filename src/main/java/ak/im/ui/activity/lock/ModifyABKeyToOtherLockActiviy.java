@@ -251,8 +251,9 @@ public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
             }
 
             // Checked after the sleep, so a released activity does not restart the thread.
-            if (handler != null) {
-                handler.sendEmptyMessage(997);
+            Handler h = handler;
+            if (h != null) {
+                h.sendEmptyMessage(997);
             }
 
             Log.i("ModifiedABKeyLockActiviy", "PingMcuThread destroy");
