@@ -185,6 +185,10 @@ public class ABKeySettingActivity extends ActivitySupport {
 	private final RequestCompleteListener checkCompleteListener = new RequestCompleteListener() {
 		@Override
 		public void onRequestComplete(List<RequestResult> re) {
+			if (isFinishing() || isDestroyed()) {
+				Log.i("ABKeySettingActivity", "isFinishing");
+				return;
+			}
 			if ((progressDialog != null) && progressDialog.isShowing()) {
 				try {
 					progressDialog.dismiss();
@@ -414,8 +418,8 @@ public class ABKeySettingActivity extends ActivitySupport {
 						ABKeyUpdateHintActivity.start(context);
 						ABKeySettingActivity.this.finish();
 					} else {
-						startBatteryThreadIfBound();
 						destroyBatteryThread();
+						startBatteryThreadIfBound();
 					}
 					AKeyManager.getInstance().initABKeyThreadAndHandler();
 				}
@@ -447,7 +451,8 @@ public class ABKeySettingActivity extends ActivitySupport {
 						firmware = null;
 						e.printStackTrace();
 					}
-					firmware.setType("");
+					if (firmware != null)
+						firmware.setType("");
 				} else {
 					Log.i("ABKeySettingActivity", "md5 no ok！");
 				}
@@ -1012,7 +1017,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 				break;
 			case 43:
 				Log.i("ABKeySettingActivity",
-						"verify passcode in result2: " + passcodeString);
+						"verify passcode in result2");
 
 				new ConfirmBindingTask(this, new OnResultCallback() {
 					@Override
@@ -1028,8 +1033,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 				showUnbindingDialog(passcodeString);
 				break;
 			case 40:
-				Log.i("ABKeySettingActivity", "verify this verify passcode: "
-						+ passcodeString);
+				Log.i("ABKeySettingActivity", "verify this verify passcode");
 
 				final String verifyPasscode = passcodeString;
 
@@ -1106,6 +1110,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 	@Override
 	protected void onDestroy() {
 		messageHandler.removeCallbacksAndMessages(null);
+		stopFirmwareChecker();
 		clearBatteryLevel();
 		destroyBatteryThread();
 		unregisterStateReceiver();
