@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
     private TextView appVerText = null;
     private TextView asimVersionText;
     private UpdateDialog updateDialog;
+    private Disposable checkTimerDisposable;
     private View serviceTermsView;
     private boolean checkVersionOnStart = false;
     private boolean showUpdatePopup = false; // 是否显示升级提示
@@ -166,7 +168,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
         String purpose = getIntent().getStringExtra("purpose");
         if ("check_app_ver".equals(purpose)) {
             checkVersionOnStart = true;
-            Observable.timer(1, TimeUnit.SECONDS, Schedulers.io()).
+            checkTimerDisposable = Observable.timer(1, TimeUnit.SECONDS, Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onCheckTimer);
         }
@@ -227,6 +229,9 @@ public class AboutAPPActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (checkTimerDisposable != null) {
+            checkTimerDisposable.dispose();
+        }
         if (updateDialog != null) {
             updateDialog.dismissAll();
         }
