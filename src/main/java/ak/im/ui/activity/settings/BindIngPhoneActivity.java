@@ -199,6 +199,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "encounter excp(fail) when  get sms code");
+            col.cancel();
             return ResourceUtils.getString(AppContextHolder.getResource(),
                     StringResourceIds.net_err_op_failed);
         }
@@ -213,6 +214,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
             col.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            col.cancel();
             // The cast fails when the server answers with a plain IQ instead of a SecurityPhoneIQ.
             // That is the error path, and its child element carries JSON whose "description" is
             // shown to the user.
@@ -222,12 +224,12 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                 try {
                     errorText = ErrorTextParser.parseErrorText(iq.getChildElementXML().toString());
                     Log.w(TAG, "get sms code error text:"+errorText);
+                    JSONObject jsonElement = JSON.parseObject(errorText);
+                    return jsonElement.getString("description");
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     return null;
                 }
-                JSONObject jsonElement = JSON.parseObject(errorText);
-                return jsonElement.getString("description");
             }
             Log.w(TAG, "encounter excp(fail) when get sms code result");
             return null;
@@ -307,6 +309,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "encounter excp(fail) when  set security phone");
+            col.cancel();
             return ResourceUtils.getString(AppContextHolder.getResource(),
                     StringResourceIds.net_err_op_failed);
         }
@@ -318,12 +321,14 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
             // handling below.
             if (packet == null) {
                 Log.w(TAG, "packet is null");
+                col.cancel();
                 return null;
             }
             response = (SecurityPhoneIQ) packet;
             col.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            col.cancel();
 
             if (e instanceof ClassCastException) {
                 IQ iq = (IQ) packet;
@@ -464,8 +469,10 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                 String password =
                         AkeyChatUtils.getWholePhone(BindIngPhoneActivity.this.countryLayout.getCountryCode(),
                                 phoneInput.getText().toString().trim());
-                Log.d(TAG, "checkPhone :" + isPhoneValid() + "checksmscode:" +
-                        isCodeEntered() + "reqId :" + securityPhone.getReqId());
+                boolean phoneValid = isPhoneValid();
+                boolean codeEntered = isCodeEntered();
+                Log.d(TAG, "checkPhone :" + phoneValid + "checksmscode:" +
+                        codeEntered + "reqId :" + securityPhone.getReqId());
                 //double check
                 if (wholePhone == null) {
                     Log.d(TAG, "phone num is null");
@@ -474,7 +481,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                 if (wholePhone.equals(password)) {
                     Log.d(TAG, "phone num douable check is OK");
                     //valid phone
-                    if (isPhoneValid() && isCodeEntered() && securityPhone.getReqId() != null) {
+                    if (phoneValid && codeEntered && securityPhone.getReqId() != null) {
                         //start send verification code task
                         progressDialog = new ProgressDialog(
                                 BindIngPhoneActivity.this.context);
