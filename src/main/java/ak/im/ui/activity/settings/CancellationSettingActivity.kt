@@ -152,14 +152,14 @@ class CancellationSettingActivity : SwipeBackActivity() {
                 iBaseActivity.dismissPGDialog()
                 if (it.result.returnCode == 0) {
                     iBaseActivity.showToast(ResourceUtils.getString(context, StringResources.cancel_success))
+                    // The apply form is shown again only when the server returned 0.
+                    binding.cancelApplyingLayout.gone()
+                    binding.applyLayout.visible()
                 } else {
                     iBaseActivity.showToast(
                         it.result.description
                     )
                 }
-                // The apply form is shown again whether or not the server returned 0.
-                binding.cancelApplyingLayout.gone()
-                binding.applyLayout.visible()
             }, {
                 iBaseActivity.showToast(
                     ResourceUtils.getString(
@@ -233,6 +233,7 @@ class CancellationSettingActivity : SwipeBackActivity() {
                 // Only incremented on the error path. A successful request leaves it unchanged.
                 smsSendCount++
                 iBaseActivity.dismissPGDialog()
+                iBaseActivity.showToast(ResourceUtils.getString(context, StringResources.net_err_op_failed))
             })
     }
 
