@@ -172,6 +172,7 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
         // Dispose any earlier delete observer so its result cannot arrive after this one.
         if (this.deleteObserver != null) this.deleteObserver.dispose();
         deleteObserver = new RxObserver() {
+            private boolean refreshStarted;
 
             @Override
             public void onNext(Object s) {
@@ -183,7 +184,7 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
 
             public void onComplete() {
                 Log.i("ManageOnlineSessionsActivity", "onCompleted");
-                isLoading = false;
+                if (!refreshStarted) isLoading = false;
             }
 
             public void onError(Throwable throwable) {
@@ -200,6 +201,7 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
                 // the failure toast.
                 if ("success".equals(result)) {
                     Toast.makeText(context, ResourceUtils.getString(context, StringResources.deletion_successfully), Toast.LENGTH_SHORT).show();
+                    refreshStarted = true;
                     queryOnlineDesktopSessions();
                 } else
                     Toast.makeText(context, ResourceUtils.getString(context, StringResources.deletion_failed), Toast.LENGTH_SHORT).show();
