@@ -163,5 +163,6 @@ class MessageNoticeSettingActivity : SwipeBackActivity() {
             binding.normalMessageSwitch.setOnCheckedChangeListener{buttonView, isChecked ->
                 onNormalSwitchChanged(buttonView,isChecked) }
         }
+        refreshGreyView()
     }
 }
