@@ -60,6 +60,7 @@ import app.callback.CountdownTask;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.StanzaCollector;
@@ -187,10 +188,13 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
             AKey workingKey = AKeyManager.getInstance().getWorkingAKey();
             final String aKeyId = workingKey.getName();
             Observable.create(emitter -> updatePasscodeSwitch(aKeyId, workingKey, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.from(handler::post))
                     .subscribe(new RxObserver() {
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                             e.printStackTrace();
+                            EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringUtils.getStrByResId(StringResourceIds.reset_akey_password_failure)));
                         }
 
                         @Override
@@ -515,6 +519,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "encounter excp(fail) when  reply");
+                stanzaCollector.cancel();
                 handler.sendMessage(msg);
                 return;
             }
@@ -531,6 +536,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
                 //这句代码的作用是终止从stanzaCollector继续接收packet的操作
             } catch (Exception e) {
                 e.printStackTrace();
+                stanzaCollector.cancel();
                 if (e instanceof ClassCastException) {
                     IQ error = (IQ) result;
                     if (error.getError().getCondition() == XMPPError.Condition.internal_server_error) {
@@ -678,6 +684,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "encounter excp(fail) when  reply");
+                stanzaCollector.cancel();
                 // Only send failures whose message contains "Not connected to server" are reported
                 // as a network error. Others use the generic KEYID_ERR text.
                 if (e.getMessage() != null && e.getMessage().contains("Not connected to server")) {
@@ -695,6 +702,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
                 //这句代码的作用是终止从stanzaCollector继续接收packet的操作
             } catch (Exception e) {
                 e.printStackTrace();
+                stanzaCollector.cancel();
                 if (e instanceof ClassCastException) {
                     IQ error = (IQ) result;
                     if (error.getError().getCondition() == XMPPError.Condition.internal_server_error) {
