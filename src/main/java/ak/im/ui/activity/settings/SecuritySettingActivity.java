@@ -418,6 +418,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
      * 刷新akey安全状态
      */
     private void refreshAkeyStatus() {
+        if (securityStatusManager == null) return;
         securityStatusManager.refreshCurrentStatus();
     }
 
@@ -636,6 +637,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
             deviceListView.setVisibility(View.GONE);
             akeyListTipsText.setText(ResourceUtils.getString(this, R.string.akey_offline_status));
         } else {
+            deviceListView.setVisibility(View.VISIBLE);
             akeyAdapter.refreshList(akeyDevices);
             akeyListTipsText.setText(ResourceUtils.getString(this, R.string.akey_online_status));
         }
@@ -1081,6 +1083,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
                             new Pair<>(type, time));
                 }
             } else {
+                getIBaseActivity().dismissPGDialog();
                 AkeyChatUtils.showServerOffDialog(context);
             }
         } else {
@@ -1099,6 +1102,9 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
                 .remove(fragment)
                 .commit();
         talbeVoFragment = null;
+        if (fragment == securityCodeFragment) {
+            securityCodeFragment = null;
+        }
         fragmentContainer.setVisibility(View.GONE);
     }
 
