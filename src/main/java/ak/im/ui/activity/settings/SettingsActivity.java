@@ -651,7 +651,7 @@ public class SettingsActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SupportCustomServiceChangeEvent event) {
-        if(AppConfigManager.getInstance().isSupportCustomService() && !AppConfigManager.getInstance().supportFeedback()) {
+        if(AppConfigManager.getInstance().isSupportCustomService() && !AppConfigManager.getInstance().supportNormalFeedback()) {
             feedbackView.setVisibility(View.VISIBLE);
         } else {
             feedbackView.setVisibility(View.GONE);
