@@ -139,6 +139,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 			connection.sendStanza(cancelSecurityPhoneIQ);
 		} catch (Exception e) {
 			e.printStackTrace();
+			collector.cancel();
 			Log.w("UnBindIngPhoneActivity", "encounter excp(fail) when  get sms code");
 			return ResourceUtils.getString(AppContextHolder.getResource(),StringResourceIds.net_err_op_failed);
 		}
@@ -151,6 +152,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 			response = (CancelSecurityPhoneIQ)response;
 			collector.cancel();
 		}catch (Exception e) {
+			collector.cancel();
 			e.printStackTrace();
 			if(e instanceof ClassCastException){//需要处理
 				IQ iq = (IQ) response;
@@ -160,8 +162,12 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 				if(iq.getError().getCondition() == XMPPError.Condition.internal_server_error){
 					String errorText = iq.getError().getConditionText();
 					Log.w("UnBindIngPhoneActivity", "get sms code error text:" + errorText);
-					JSONObject errorJSON = JSON.parseObject(errorText);
-					return errorJSON.getString("description");
+					try {
+						JSONObject errorJSON = JSON.parseObject(errorText);
+						return errorJSON.getString("description");
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 				}else if(iq.getError().getCondition() == XMPPError.Condition.jid_malformed ){
 					return iq.getError().getDescriptiveText();
 				}
@@ -240,6 +246,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 			connection.sendStanza(setSecurityPhoneIQ);
 		} catch (Exception e) {
 			e.printStackTrace();
+			collector.cancel();
 			Log.w("UnBindIngPhoneActivity", "encounter excp(fail) when  set security phone");
 			return ResourceUtils.getString(AppContextHolder.getResource(),StringResourceIds.net_err_op_failed);
 		}
@@ -249,6 +256,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 			response = (CancelSecurityPhoneIQ)response;
 			collector.cancel();
 		}catch (Exception e) {
+			collector.cancel();
 			e.printStackTrace();
 			if(e instanceof ClassCastException){//需要处理
 				IQ iqResponse = (IQ) response;
