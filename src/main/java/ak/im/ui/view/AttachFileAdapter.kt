@@ -240,6 +240,8 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
                         }
                     }
                 }
+            } else {
+                viewHolder.fileFrom?.text = ""
             }
         } else {
             Log.w(tag, "error.msgType is not single or group.")
@@ -290,12 +292,14 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
 
         } else if ("text" == msgType) {
             ViewUtils.gone(viewHolder.fileSize)
+            ViewUtils.visible(viewHolder.fileDownloadState)
             viewHolder.fileDownloadState?.text = ResourceUtils.getString(context, StringResourceIds.msg_txt)
             viewHolder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes2.gray))
             viewHolder.fileName?.setText(FaceConversionUtil.getExpressionString(viewGroup.context, chatMessage.content, 60), selectedStates, position)
             viewHolder.fileIcon?.setImageResource(DrawableResources2.icon_file_docu)
         } else if ("card" == msgType) {
             ViewUtils.gone(viewHolder.fileSize)
+            ViewUtils.visible(viewHolder.fileDownloadState)
             ViewUtils.visible(viewHolder.fileFrom)
             viewHolder.fileDownloadState?.text = ResourceUtils.getString(context, StringResourceIds.card_msg)
             viewHolder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes2.gray))
@@ -327,6 +331,7 @@ class AttachFileAdapter(private val context: Context, list: MutableList<ChatMess
                 share.title
             } else StringHelper.getEmptyString()
             viewHolder.fileName?.setText(title,selectedStates,position)
+            ViewUtils.visible(viewHolder.fileSize)
             viewHolder.fileSize?.setText(ResourceUtils.getString(context,StringResourceIds.share_web))
         }
 
