@@ -497,14 +497,13 @@ public class SearchResultAdapter extends BaseAdapter {
                 StringBuilder namearray=new StringBuilder();
                 namearray.append(name).append(":");
                 String text = m.getmContentArray().get(key);
-                namearray.append(text);
                 int c = activity.getResources().getColor(ColorRes2.main_green);
                 // Same JSON member list as in setGroupField, but it is built on the temp-group
                 // model.
                 com.alibaba.fastjson.JSONArray jsonArray= com.alibaba.fastjson.JSON.parseArray(text);
                 int array[] =new int[jsonArray.size()];
                 for(int i=0;i<jsonArray.size();i++){
-                    if(i>0&&i<jsonArray.size()-1)namearray.append(ResourceUtils.getString(activity,StringResourceIds.splitflag));
+                    if(i>0&&i<jsonArray.size())namearray.append(ResourceUtils.getString(activity,StringResourceIds.splitflag));
                     String string=jsonArray.getString(i);
                     // The member name is not lower-cased here, so this match is case-sensitive.
                     array[i]=(int)namearray.length()+string.indexOf(searchKeyWords);
@@ -549,9 +548,8 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes one field of a temp-user result as "label:snippet". Keys 4097 to 4101 pick the label,
-     * and 4101 ends up with the nickname label because of the fall-through. The name read from the
-     * model is not part of the output.
+     * Writes one field of a temp-user result as "label:snippet". Keys 4097 to 4101 pick the label.
+     * The name read from the model is not part of the output.
      */
     private void setTempUserField(TextView textView, StgUSearchResultModel m, int key) {
         if(m == null) {
@@ -570,7 +568,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 break;
             case 4101:
                 name2 = ResourceUtils.getString(activity, StringResourceIds.region);
-                // falls through: the region label is replaced by the nickname label
+                break;
             case 4099:
                 name2 = ResourceUtils.getString(activity, StringResourceIds.nickname);
                 break;
@@ -720,11 +718,13 @@ public class SearchResultAdapter extends BaseAdapter {
         // 3 = 6, giving "abcdef...". A keyStart of -1 (no match) also keeps the text from its
         // start.
         String s = text;
+        int end = keyFinish;
         if(keyStart > contextLength) {
             s = "..." + text.substring(keyStart - contextLength);
+            end = keyFinish - keyStart + contextLength + "...".length();
         }
-        if(keyFinish + contextLength < s.length()){
-            s = s.substring(0 ,keyFinish + contextLength) + "...";
+        if(end + contextLength < s.length()){
+            s = s.substring(0 ,end + contextLength) + "...";
         }
         return s;
     }
@@ -1551,7 +1551,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 if (stgchm.getmContentArray().size() <= 0) {
                     holder17.contentView1.setVisibility(View.GONE);
                     holder17.contentView2.setVisibility(View.GONE);
-                } else if(stgchm.getmContentArray().size() >= 1){
+                } else if(stgchm.getmContentArray().size() == 1){
                     holder17.contentView1.setVisibility(View.VISIBLE);
                     holder17.contentView2.setVisibility(View.GONE);
                     int key1 = c2.keyAt(0);
@@ -1628,7 +1628,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 if (stgbm.getmContentArray().size() <= 0) {
                     holder21.contentView1.setVisibility(View.GONE);
                     holder21.contentView2.setVisibility(View.GONE);
-                } else if(stgbm.getmContentArray().size() >= 1){
+                } else if(stgbm.getmContentArray().size() == 1){
                     holder21.contentView1.setVisibility(View.VISIBLE);
                     holder21.contentView2.setVisibility(View.GONE);
                     int key1 = bota2.keyAt(0);
