@@ -554,6 +554,7 @@ object AKCCheckPoint {
                 { i, s, s2, i2, i3 ->
                     this@AKCCheckPoint.onProducerCallback(i, s, s2, i2, i3)
                 }
+                this.clients[clientKey]?.destroyLogProducer()
                 this.clients[clientKey] = client
             }
         }
@@ -593,6 +594,7 @@ object AKCCheckPoint {
     private fun resetAccessState() {
         Log.e("AliyunLog", "LOG_PRODUCER_SEND_UNAUTHORIZED,RESET ACCESS")
         this.aliyunAccess = JsonObject()
+        this.clients.values.forEach { it.destroyLogProducer() }
         this.clients.clear()
         this.aliyunLogs.clear()
         KVDBHelper.KV().remove(ALIYUNACCESSCACHEKEY)
@@ -735,9 +737,7 @@ object AKCCheckPoint {
             AKApplication.getErrorMap()[if (!TextUtils.isEmpty(k)) k else url] = ret
             return ret
         } else {
-            if (!TextUtils.isEmpty(k)) {
-                AKApplication.getErrorMap().remove(k)
-            }
+            AKApplication.getErrorMap().remove(if (!TextUtils.isEmpty(k)) k else url)
             return null
         }
     }

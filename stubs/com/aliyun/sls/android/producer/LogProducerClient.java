@@ -27,4 +27,9 @@ public class LogProducerClient {
         waiting.add(log);
         return LogProducerResult.LOG_PRODUCER_OK;
     }
+
+    /** Stops the client: the logs still waiting are dropped. */
+    public synchronized void destroyLogProducer() {
+        waiting.clear();
+    }
 }
