@@ -2,6 +2,7 @@ package ak.im.uitls
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Configuration
 import android.os.Build
 import android.os.LocaleList
 import java.util.Locale
@@ -12,7 +13,7 @@ class MyLocaleWrapper(base:Context) : ContextWrapper(base){
         @JvmStatic
         fun wrap(cxt:Context,newLocale:Locale):ContextWrapper{
             var newCxt:Context ?= null
-            val conf = cxt.resources.configuration
+            val conf = Configuration(cxt.resources.configuration)
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 conf.setLocale(newLocale)
                 val localeList = LocaleList(newLocale)
