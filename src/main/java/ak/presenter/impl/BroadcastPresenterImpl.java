@@ -117,8 +117,10 @@ public class BroadcastPresenterImpl implements MessageSender {
                                 }
                             }
                         }
-                        if (batchResults.get(sign) != null) {
-                            isReady = false;
+                        synchronized (batchResults) {
+                            if (batchResults.get(sign) != null) {
+                                isReady = false;
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,7 +143,10 @@ public class BroadcastPresenterImpl implements MessageSender {
         if (!TextUtils.isEmpty(result)) {
             // Holds the first message as reported back by remindFirstMsgFinished. Its stored form
             // is handed to every other message through setTransform.
-            ChatMessage remindMsg = (ChatMessage) batchResults.get(result);
+            ChatMessage remindMsg;
+            synchronized (batchResults) {
+                remindMsg = (ChatMessage) batchResults.get(result);
+            }
             // With the new encrypted file path, the rest are sent only if the first message came
             // back with a non-empty storage value. Otherwise the throw routes the chain to
             // onError.
@@ -254,7 +259,7 @@ public class BroadcastPresenterImpl implements MessageSender {
     }
 
     @SuppressWarnings("unchecked")
-    private void resetTargetList() {
+    private synchronized void resetTargetList() {
         targetList.clear();
         targetList.addAll(receivers);
         // Receiver 0 already got the message from broadcastMessage, so it is left out here.
@@ -270,14 +275,21 @@ public class BroadcastPresenterImpl implements MessageSender {
         BroadcastPresenterImpl receiver = this;
         // Order matters: send to receiver 0, wait for its report, then send to the rest with its
         // transform, then save one broadcast record for all receivers.
-        this.broadcastMessage(firstMsgBuilder, generator).map((builder) -> receiver.batchSendFirstMessage(builder)).flatMap(remindKey -> receiver.sendOtherMessages(allMessageBuilder, generator, remindKey)).
+        this.broadcastMessage(firstMsgBuilder, generator).map((builder) -> receiver.batchSendFirstMessage(builder)).flatMap(remindKey -> {
+            synchronized (receiver) {
+                receiver.resetTargetList();
+                return receiver.sendOtherMessages(allMessageBuilder, generator, remindKey);
+            }
+        }).
                 map((builder) -> receiver.createBroadcastByType(type, builder)).flatMap((message) -> saveBroadcastMessage(message)).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new RxObserver() {
                     @Override
                     public void onError(Throwable e) {
-                        // This clears every pending sign, not only the one for this batch.
-                        BroadcastPresenterImpl.this.batchResults.clear();
+                        // This clears the pending sign of this batch only.
+                        synchronized (BroadcastPresenterImpl.this.batchResults) {
+                            BroadcastPresenterImpl.this.batchResults.remove(firstMsgBuilder.getBatchSign());
+                        }
                         e.printStackTrace();
                         Log.i(BroadcastPresenterImpl.this.logTag, "batchFileMessage failed," + e.getMessage());
                         BroadcastPresenterImpl.this.chatView.getIBaseActivity().dismissPGDialog();
@@ -412,7 +424,7 @@ public class BroadcastPresenterImpl implements MessageSender {
     }
 
     @Override
-    public void broadcastCard(String jid, String cardType) {
+    public synchronized void broadcastCard(String jid, String cardType) {
         // Cards go to every receiver at once, with no separate first message and no wait.
         targetList.clear();
         targetList.addAll(receivers);
@@ -433,6 +445,8 @@ public class BroadcastPresenterImpl implements MessageSender {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        BroadcastPresenterImpl.this.chatView.getIBaseActivity().dismissPGDialog();
+                        BroadcastPresenterImpl.this.chatView.getIBaseActivity().showToast(ResourceUtils.getString(BroadcastPresenterImpl.this.activity, StringResourceIds.send_message_failure));
                     }
 
                     @Override
@@ -556,7 +570,9 @@ public class BroadcastPresenterImpl implements MessageSender {
         // Registers the sign with a null result so remindFirstMsgFinished accepts the report. The
         // two early returns above skip this, and when no message is built this registers the
         // builder's existing sign.
-        BroadcastPresenterImpl.this.batchResults.put(builder.getBatchSign(), null);
+        synchronized (BroadcastPresenterImpl.this.batchResults) {
+            BroadcastPresenterImpl.this.batchResults.put(builder.getBatchSign(), null);
+        }
         return observable.map((Function<Boolean, ChatMessageBuilder>) (b) -> BroadcastPresenterImpl.passBuilderForSingle(builder, b));
     }
 
@@ -631,10 +647,8 @@ public class BroadcastPresenterImpl implements MessageSender {
     @SuppressWarnings("unchecked")
     @SuppressLint("CheckResult")
     @Override
-    public void broadcastText(String text, String limitText) {
+    public synchronized void broadcastText(String text, String limitText) {
         // Text goes to every receiver through broadcastMessages, with no separate first message.
-        this.targetList.clear();
-        this.targetList.addAll(this.receivers);
         if (TextUtils.isEmpty(text)) {
             this.chatView.getIBaseActivity().showToast(StringResourceIds.can_not_send_empty);
             return;
@@ -643,6 +657,8 @@ public class BroadcastPresenterImpl implements MessageSender {
             Log.w(logTag, "illegal names");
             return;
         }
+        this.targetList.clear();
+        this.targetList.addAll(this.receivers);
         // In antiShot mode, text is rendered to an image on the io scheduler. The image then goes
         // to the no-screenshot preview instead of being sent as text.
         if ("antiShot".equals(this.getCurrentBurnMode())) {
@@ -794,8 +810,10 @@ public class BroadcastPresenterImpl implements MessageSender {
         Log.d(logTag, "remind sign is " + message.getBatchSign());
         // Only signs registered by broadcastMessage are stored. Reports for unrelated messages are
         // ignored, and only a stored one can end the wait in batchSendFirstMessage.
-        if (BroadcastPresenterImpl.this.batchResults.containsKey(message.getBatchSign())) {
-            BroadcastPresenterImpl.this.batchResults.put(message.getBatchSign(), message);
+        synchronized (BroadcastPresenterImpl.this.batchResults) {
+            if (BroadcastPresenterImpl.this.batchResults.containsKey(message.getBatchSign())) {
+                BroadcastPresenterImpl.this.batchResults.put(message.getBatchSign(), message);
+            }
         }
     }
 }
