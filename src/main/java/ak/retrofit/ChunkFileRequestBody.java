@@ -59,6 +59,7 @@ public class ChunkFileRequestBody extends RequestBody {
                   randomAccessFile = new RandomAccessFile(file, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             FileInputStream inputStream = new FileInputStream(randomAccessFile.getFD());
             source = Okio.buffer(Okio.source(inputStream));
@@ -88,6 +89,7 @@ public class ChunkFileRequestBody extends RequestBody {
                 randomAccessFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         } finally {
             Util.closeQuietly(source);
