@@ -42,7 +42,7 @@ public class FileNameInterceptor implements Interceptor {
                 // Matches only the plain filename parameter. "filename*=" does not start with
                 // "filename=", so it is ignored.
                 if (headStr.trim().startsWith("filename=")) {
-                    String[] fileNames = headStr.split("=");
+                    String[] fileNames = headStr.split("=", 2);
                     String originalFileName = fileNames[1];
                     int startIndex = 0;
                     if (originalFileName.startsWith("\"")) {
