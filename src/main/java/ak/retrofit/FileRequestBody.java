@@ -66,6 +66,7 @@ public class FileRequestBody extends RequestBody {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
         }finally {
             Util.closeQuietly(source);
