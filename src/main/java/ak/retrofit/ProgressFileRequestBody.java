@@ -52,7 +52,7 @@ public class ProgressFileRequestBody extends RequestBody
             try {
                 randomAccessFile = new RandomAccessFile(file, "r");
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw e;
             }
             //开始向服务器上传文件
             source = Okio.buffer(Okio.source(new FileInputStream(randomAccessFile.getFD())));
@@ -88,7 +88,7 @@ public class ProgressFileRequestBody extends RequestBody
                 }
                 randomAccessFile.close();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw e;
             }
         } finally {
             Util.closeQuietly(source);
