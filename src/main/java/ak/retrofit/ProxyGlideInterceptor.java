@@ -75,6 +75,7 @@ public class ProxyGlideInterceptor implements Interceptor {
                 /*代理机制*/
             if (goProxy && !originalPath.startsWith(proxyPrefix) && AppConfig.INSTANCE.canProxy() && !originalPath.contains("/app/seaweedfsdownload?fid=")) {
                 if(response != null) response.close();
+                response = null;
                 String proxyPath = AppConfigManager.getInstance().getProxyDownload() + cloudKey ;
                 //获取http端path
                 Uri uri = Uri.parse(originalPath);
@@ -99,8 +100,9 @@ public class ProxyGlideInterceptor implements Interceptor {
             /*多云机制*/
             if(prefixList == null) {
                 Log.i(TAG,"not clouds url ,drop:"+originalPath);
-                if(response == null) throw  ex;
-                return response;
+                if(response != null) return response;
+                if(ex != null) throw  ex;
+                return chain.proceed(request);
             }
             Log.i(TAG, "change cloud");
             for (String nextPrefix : cloudPrefixList) {
@@ -157,6 +159,7 @@ public class ProxyGlideInterceptor implements Interceptor {
         }
         // Once every fallback fails, the original request is sent once more and its result
         // returned whatever it is. The same happens when an exception escapes the fallback block.
+        if(response != null) response.close();
         return chain.proceed(request);
     }
 }
