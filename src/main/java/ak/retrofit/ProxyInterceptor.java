@@ -77,7 +77,7 @@ public class ProxyInterceptor implements Interceptor {
                     errorMap.put(System.currentTimeMillis() + "-error-0", msg);
                 }
                 AKApplication.getErrorMap().put(errorKey, errorMap);
-                String proxyPath = originalUrl.split(host)[1];
+                String proxyPath = originalRequest.url().encodedPath() + (originalRequest.url().encodedQuery() == null ? "" : "?" + originalRequest.url().encodedQuery());
                 String newUrl = AppConfigManager.getInstance().getProxyDownload() + proxyPath ;
                 Log.i(TAG, "proxy,path is " + newUrl + ",host is " + host);
                 //从原有的请求中构建请求，替换url并带上原始host。
