@@ -16,8 +16,6 @@ public class RetryInterceptor implements Interceptor {
         this.maxRetries = maxRetries;
     }
 
-    /** 已尝试次数，每次请求结束后归零 **/
-    private int retryCount = 0;
     private String TAG = "RetryInterceptor";
 
     /** 最大重试次数 **/
@@ -27,6 +25,7 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = null;
+        int retryCount = 0;
         // With maxRetries n, the request is tried up to n + 1 times; for example, 2 gives 3 calls.
         // An IOException on the last attempt is rethrown. Otherwise the last response is returned
         // even if it is unsuccessful.
@@ -37,21 +36,20 @@ public class RetryInterceptor implements Interceptor {
                 if(retryCount > 0) {
                     Log.i(TAG, "lwxtest retry time:" + retryCount);
                 }
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 try {
                     response = chain.proceed(request);
                 } catch (IOException e) {
                     /** 如果到了最后一次, 那么抛出异常给调用者处理 **/
                     if (maxRetries == retryCount) {
-                        retryCount = 0;
                         throw e;
                     }
                 }
                 retryCount++;
             }
-
-            // retryCount is instance state, so it is reset before returning to let the next
-            // request start from zero.
-            retryCount = 0;
         } else {
             response = chain.proceed(request);
         }
