@@ -2,9 +2,11 @@ package ak.im.ui.activity;
 
 import static im.sdk.manager.StandInAccount.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -81,6 +83,24 @@ public class CaptchaSignUpTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BeepInputDataActivity.class.getName(), next.getComponent().getClassName());
         EmailSignUpTest.madeAccount(Robolectric.buildActivity(BeepInputDataActivity.class, next).setup().get(), servers, "8613800000079", "Finn");
+    }
+
+    /** Country code 1: the continue button waits for both privacy boxes, and ticking them enables it. */
+    @Test
+    public void tickingBothPrivacyBoxesOfCountryCodeOneEnablesContinue() throws Exception {
+        BeepRegisterActivity screen = signUpScreen();
+        screen.findViewById(R.id.countryCodeTV).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("countryNumber", "1").putExtra("countryName", "United States").putExtra("countryRegion", "US"));
+        CaptchaDialog.JsBridge page = captchaFor(screen, servers, "2025550123", 1);
+        page.handleEvent("{\"event\":\"success\",\"token\":\"" + servers.captcha.solve(servers.captcha.opened.get(0)) + "\"}");
+        await(() -> AppConfigManager.getInstance().getReqSignUpResult() != null);
+        ((EditText) screen.findViewById(R.id.codeInput)).setText(servers.signUp.sent.get(0).split(" ")[1]);
+        assertFalse(screen.findViewById(R.id.sign_continue).isEnabled());
+
+        screen.findViewById(R.id.check_privacy).performClick();
+        screen.findViewById(R.id.check_privacy_b).performClick();
+        assertTrue(screen.findViewById(R.id.sign_continue).isEnabled());
     }
 
     @Test
