@@ -176,6 +176,20 @@ public class AccountSecurityTest {
         assertEquals("8613800000001", servers.accounts.find("alice").phone);
     }
 
+    /** A refused code's reason shows under the fields as well as in the toast. */
+    @Test
+    public void aRefusedCodeShowsItsReasonUnderTheFields() throws Exception {
+        ChangePhoneActivity screen = changePhoneScreen();
+        codeFor(screen, "13800000003");
+        type(screen, ResourceIds.et_sms_code, "000000");
+        ShadowToast.reset();
+        screen.doVerify(screen.findViewById(ResourceIds.et_sms_code));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        TextView hint = screen.findViewById(ResourceIds.tv_error_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(ShadowToast.getTextOfLatestToast(), hint.getText().toString());
+    }
+
     @Test
     public void securityPhoneIsBoundWithItsCodeAndAWrongCodeIsRefused() throws Exception {
         BindIngPhoneActivity screen = Robolectric.buildActivity(BindIngPhoneActivity.class).setup().get();
