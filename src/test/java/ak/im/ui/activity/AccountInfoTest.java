@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.OrganizationBean;
+import ak.im.module.User;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
+import app.event.UserFlag;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
+import com.alibaba.fastjson.JSON;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
+import im.utils.EventBusHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,19 @@ public class AccountInfoTest {
         await(labels::isFinishing);
         assertEquals("[\"work\",\"chess\"]", alice.servers.accounts.find("alice").label);
         assertEquals(2, UserManager.getInstance().getUserMe().getLabelArray().size());
+    }
+
+    @Test
+    public void labelsChangedWhileTheLabelScreenIsOpenAreKeptOnce() throws Exception {
+        // her labels change elsewhere while the label screen is open; it shows and saves each once
+        User me = UserManager.getInstance().getUserMe();
+        me.setLabelArray(JSON.parseArray("[\"work\"]"));
+        LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
+        me.setLabelArray(JSON.parseArray("[\"work\",\"chess\"]"));
+        EventBusHelper.sendEvent(new UserFlag(true, me));
+        labels.findViewById(ResourceIds.btn_Save).performClick();
+        await(labels::isFinishing);
+        assertEquals("[\"work\",\"chess\"]", alice.servers.accounts.find("alice").label);
     }
 
     @Test
