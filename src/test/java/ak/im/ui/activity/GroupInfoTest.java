@@ -1,11 +1,13 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import im.sdk.manager.GroupManager;
@@ -68,5 +70,26 @@ public class GroupInfoTest {
             return shown.size() == 2;
         });
         assertEquals(Set.of("alice", "bob"), shown);
+    }
+
+    @Test
+    public void theOwnerRenamesTheGroupAndSeesTheNewName() throws Exception {
+        String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
+        String name = room.split("@")[0];
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewGroupInfoActivity.class).putExtra("aim_group", room)).setup().get();
+
+        info.findViewById(ResourceIds.edit_btn).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+        UserInfoModActivity field = Robolectric.buildActivity(UserInfoModActivity.class, edit.intent).setup().get();
+        ((EditText) field.findViewById(ResourceIds.group_nickname_input)).setText("Book club");
+        field.findViewById(ResourceIds.group_nickname_cfm_btn).performClick();
+        StandInAccount.await(field::isFinishing);
+        shadowOf(info).receiveResult(edit.intent, shadowOf(field).getResultCode(), shadowOf(field).getResultIntent());
+        StandInAccount.await(() -> "Book club".equals(groups.settings(name).getSubject()));
+
+        // the new name shows in the name row, not in her alias row
+        StandInAccount.await(() -> "Book club".equals(((TextView) info.findViewById(ResourceIds.group_name)).getText().toString()));
+        assertNotEquals("Book club", ((TextView) info.findViewById(ResourceIds.nick_name_txt)).getText().toString());
     }
 }
