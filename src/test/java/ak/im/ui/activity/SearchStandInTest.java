@@ -64,6 +64,15 @@ public class SearchStandInTest {
     }
 
     @Test
+    public void aServerChannelMatchedOnItsIdAndNameShowsBothFields() throws Exception {
+        SearchActivity search = openSearch();
+        searchServer(search, "ch"); // "Tech Notes", ID "CH1002"
+        await(() -> names(search, 20).contains("tech"));
+        View row = row(search, firstOfType(search, 20));
+        assertEquals(View.VISIBLE, row.findViewById(ResourceIds.t2).getVisibility());
+    }
+
+    @Test
     public void daveFoundOnTheServerOpensHisCardAsAStranger() throws Exception {
         SearchActivity search = openSearch();
         row(search, searchServer(search, "u1004").get(0)).findViewById(ResourceIds.view).performClick();
