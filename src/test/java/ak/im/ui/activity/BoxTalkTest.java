@@ -264,6 +264,20 @@ public class BoxTalkTest {
                 && OtherBoxAdapter.Companion.getAPPLYING().equals(b.getStatus()) && "from the first box".equals(b.getDescription())));
     }
 
+    /** Two connected boxes make one section of the list: the first opens it, the second closes it. */
+    @Test
+    public void twoConnectedBoxesAreListedFirstThenLast() throws Exception {
+        servers.logIn();
+        for (String id : new String[]{"box-a", "box-b"}) {
+            AppConfigManager.getInstance().getFriendServers().put(id,
+                    com.asim.protobuf.Akeychat.ServerSyncResponseV2.newBuilder().setId(id).build());
+        }
+        AddBoxActivity boxes = Robolectric.buildActivity(AddBoxActivity.class).setup().get();
+        // the header row and the section's title come before the two boxes
+        assertEquals(1, boxes.getDatas().get(2).getLayoutType());
+        assertEquals(2, boxes.getDatas().get(3).getLayoutType());
+    }
+
     /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the app says so). */
     @Test
     public void theOwnersInvitationShowsTheBoxsQrLinkAndSavesIt() throws Exception {
