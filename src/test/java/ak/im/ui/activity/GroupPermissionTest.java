@@ -143,6 +143,18 @@ public class GroupPermissionTest {
     }
 
     @Test
+    public void aCheckInMessageTypedStaysWhenCheckInIsSwitchedOffAndOnAgain() throws Exception {
+        SignSettingActivity settings = Robolectric.buildActivity(SignSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignSettingActivity.class)
+                        .putExtra("sign_in_switch", true).putExtra("sign_in_message", "old").putExtra("aim_group", "g")).setup().get();
+        EditText message = settings.findViewById(R.id.messageView);
+        message.setText("present");
+        settings.findViewById(R.id.switchView).performClick();
+        settings.findViewById(R.id.switchView).performClick();
+        assertEquals("present", message.getText().toString());
+    }
+
+    @Test
     public void aMemberNotTheOwnerIsOfferedNeitherAndTheServerRefusesHerChange() throws Exception {
         GroupLeaveTest.bobMakesAGroupWithAlice(alice, "bobs");
         assertEquals(0, GroupManager.getInstance().startSyncGroupList());
