@@ -38,7 +38,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.RxObserver
 import app.ui.util.ViewUtils
-import app.ui.util.gone
 
 class ChangePhoneActivity : SlideBaseActivity() {
     private var lastClickTime: Long = 0
