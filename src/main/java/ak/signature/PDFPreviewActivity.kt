@@ -145,6 +145,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                             stampPath = it
                             Log.i("PDFPreviewActivity","check sig info:$it")
                             this@PDFPreviewActivity.doAsync {
+                                try {
                                 if(it?.isNotEmpty() == true){
                                     val array = JSON.parseArray(it)
                                     Log.i("PDFPreviewActivity","check array size:${array.size}")
@@ -184,9 +185,12 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                                     // Refreshes once after the whole batch instead of once per
                                     // annotation.
                                     refreshDocument()
-                                    uiThread {
-                                        getIBaseActivity().dismissPGDialog()
-                                    }
+                                }
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                                uiThread {
+                                    getIBaseActivity().dismissPGDialog()
                                 }
                             }
                         } catch (e: Exception) {
@@ -382,9 +386,13 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
             }
         },map,"cb_pdf_preview")
         iBase.create()
-        // Replaces the main thread's handler, so uncaught exceptions there are only printed and
-        // never reach the default handler.
-        Looper.getMainLooper().thread.setUncaughtExceptionHandler { thread: Thread, throwable: Throwable -> throwable.printStackTrace() }
+        // Wraps the main thread's handler, so uncaught exceptions there are printed and then
+        // passed on to the previous handler.
+        val previousHandler = Looper.getMainLooper().thread.uncaughtExceptionHandler
+        Looper.getMainLooper().thread.setUncaughtExceptionHandler { thread: Thread, throwable: Throwable ->
+            throwable.printStackTrace()
+            previousHandler?.uncaughtException(thread, throwable)
+        }
     }
 
     private fun onStampClickHandler(context: PDFPreviewActivity){
@@ -586,7 +594,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                 fileName
             }
             // 拼接文件名
-            val pdfName = name+'-'+TimeUtils.getFormatedTime(System.currentTimeMillis(), "yyyyMMddhhmmss")+subFix
+            val pdfName = name+'-'+TimeUtils.getFormatedTime(System.currentTimeMillis(), "yyyyMMddHHmmss")+subFix
             val tempPdfPath = signaturePath + pdfName
             //另存为新的pdf文档
             saveAsDocument( tempPdfPath)
@@ -599,6 +607,9 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         .subscribe ({
             activity.getIBaseActivity().dismissPGDialog()
             activity.finish()
+        },{
+            it.printStackTrace()
+            activity.getIBaseActivity().dismissPGDialog()
         })
     }
     /**
@@ -634,10 +645,9 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                     // pick from the user popup.
                     this.currentConfig =currentConfig
                     val bitmap = createNameBitmap(aimUser!!)
-                    // Stored x is the tapped x, but the placeholder image is drawn 10 units to the
-                    // left of it. reapplyPickedAreas uses an offset of 0 for the same kind of
-                    // data.
-                    insertImageAt(p,File(bitmap),this.signaturePosition,-10)
+                    // Stored x is the tapped x, and the placeholder image is drawn there too.
+                    // reapplyPickedAreas uses an offset of 0 for the same kind of data.
+                    insertImageAt(p,File(bitmap),this.signaturePosition,0)
                     registerAreaAnnots()
                     aimUser?.let{
                         userAdapter?.notifyUserInfoChanged(it)
@@ -657,6 +667,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                 signaturePosition.setSignature_y(y)
                 signaturePosition.setSignature_width(192f) //landscape handwrite signature width
                 signaturePosition.setSignature_height(96f) //landscape handwrite signature height
+                val assignedPosition = this.signaturePosition
                 this.signaturePosition = signaturePosition
                 setAnnotOpeFalse()//退出单次性添加
                 // Nothing is placed until a stamp path exists, either from StampActivity's result
@@ -667,6 +678,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                     // collected only when aim_user was given.
                     collectStampAnnots()
                 }
+                this.signaturePosition = assignedPosition
 
             }
         }
@@ -808,6 +820,8 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                     Log.w("PDFPreviewActivity","it is other people's annot do not handle it")
                     continue
                 }
+                // Already-listed ids are skipped.
+                if(hasAnnotItem(id)) continue
                 val signatureField = FieldInfo().apply {
                     this.id = id
                     name = aimUser!!.name
@@ -874,8 +888,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                 signaturePositions.add(signaturePosition!!)
                 doSaveSignByPosition(handWriteView, signaturePositions, 0.18f)
                 handWriteView.doClearHandwriteInfo()
-                // Unlike comments and stamps, there is no duplicate-id check here; clearing the
-                // old signature items above stands in for it.
+                // As with comments and stamps, ids that are already listed are skipped.
                 collectHandwriteAnnots()
                 isLocked = false
                 unLockScreen()
