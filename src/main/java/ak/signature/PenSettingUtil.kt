@@ -136,7 +136,7 @@ class PenSettingUtil(
 	val changeColor:Int
 		get() = this.penColor
 	val changeType: Int
-		get() = this.penColor
+		get() = this.penType
 	val penStrokWidth: Float
 		get() = this.penSize.toFloat()
 	
