@@ -61,9 +61,15 @@ public class AKChangeColorTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (cacheBitmap == null) {
-            // Sized once, from the measured size at the first draw.
-            cacheBitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        if (cacheBitmap == null || cacheBitmap.getWidth() != width || cacheBitmap.getHeight() != height) {
+            // Sized from the measured size, and recreated whenever that size changes.
+            cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            cacheCanvas = new Canvas(cacheBitmap);
         }
         if (cacheCanvas == null) {
             cacheCanvas = new Canvas(cacheBitmap);
