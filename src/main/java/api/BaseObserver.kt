@@ -84,7 +84,6 @@ abstract class BaseObserver(private val baseActivity: IBaseActivity? = null, pri
             onHandleSuccess(value)
         } else {
             onHandleError(value)
-            if (value.description != null) showErrorToast(value.description)
         }
     }
 }
