@@ -40,7 +40,8 @@ class ComplaintListAdapter(private val content: ComplaintDetailsActivity, privat
         return false
     }
 
-    // Downloads the encrypted image to a temp file, decrypts it to localPath and shows it on the UI thread
+    // Downloads the encrypted image to a temp file, decrypts it to localPath and shows it on the UI thread,
+    // unless the view has since been tagged with another path
     private fun downloadAndDecrypt(strUrl: String, localPath: String, adapter: ComplaintListAdapter, cellView: ImageView, asyncContext: AnkoAsyncContext<ComplaintListAdapter>) {
         var tempFile: File? = DownloadUtils.createTempFile("complaint-list-old", strUrl)
         try {
@@ -74,6 +75,9 @@ class ComplaintListAdapter(private val content: ComplaintDetailsActivity, privat
     }
 
     private fun displayDecryptedImage(localPath: String, cellView: ImageView, adapter: ComplaintListAdapter) {
+        if (cellView.tag != localPath) {
+            return
+        }
         GlideImageManager.getInstance().displayImageForComplaint(localPath, cellView)
     }
 
