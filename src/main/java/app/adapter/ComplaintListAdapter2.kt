@@ -112,7 +112,7 @@ class ComplaintListAdapter2(private val content: NewComplaintListActivity, priva
         val localFileLength = if (File(localPath).exists()) File(localPath).length() else 0L
         Log.i(TAG, "ecbModeDecryption finish ,$localPath length is $localFileLength")
         ctx.uiThread {
-            displayComplaintImage(localPath, imgView)
+            if (imgView.tag == localPath) displayComplaintImage(localPath, imgView)
         }
     }
 
