@@ -108,6 +108,9 @@ class GroupMemberAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             identification_txt.visibility = View.INVISIBLE
                             identification_img.visibility = View.INVISIBLE
                         }
+                    } ?: run {
+                        identification_txt.visibility = View.INVISIBLE
+                        identification_img.visibility = View.INVISIBLE
                     }
                 } else {
                     identification_txt.visibility = View.INVISIBLE
