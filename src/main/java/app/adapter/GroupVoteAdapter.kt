@@ -185,6 +185,7 @@ class GroupVoteAdapter(
                     i += 1
                 }
                 holder.checkVoteTxtView.text = ResourceUtils.getString(mContext, StringResourceIds.had_vote_check_result)
+                ViewUtils.visible(holder.totalCountTxtView)
             } else {
                 holder.checkVoteTxtView.text = ResourceUtils.getString(mContext, StringResourceIds.vote_right_now)
                 // Before the user has voted, the total is shown only to the originator.
