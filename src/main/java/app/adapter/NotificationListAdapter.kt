@@ -398,6 +398,7 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
                     .displayGroupAvatar(notificationBean.groupAvatarUrl, holder.getBinding().ivAvatar)
                 holder.getBinding().tvName.text = mns
             }
+            holder.getBinding().btnAgree.text = ResourceUtils.getString(resId, StringResourceIds.approval_agree)
         } else if (notificationType.startsWith("friendsandmucrooms_notification.complain")) {
             GlideImageManager.getInstance().loadImageFromResource(
                 holder.getBinding().ivNotificationType,
@@ -491,6 +492,7 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
         ViewUtils.gone(holder.getBinding().tvNameOnly)
         ViewUtils.gone(holder.getBinding().tvRemark4Group)
         ViewUtils.gone(holder.getBinding().layoutApproval)
+        ViewUtils.visible(holder.getBinding().btnReject)
         ViewUtils.visible(holder.getBinding().tvStatus)
         ViewUtils.gone(holder.getBinding().serverId)
         // Hidden by default. showRequesterNickname and the old complaint layout only ever make it
@@ -698,11 +700,12 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
                     if (!hasReason)
                         holder.getBinding().tvNotificationHint.text = ResourceUtils.getString(
                             resId, StringResourceIds.item_notification_mucroom_request_requester)
-                } else if (requesterUser != null) {
+                } else if (requesterUser != null || !isRequester) {
                     // receiver
                     GlideImageManager.getInstance().displayUserAvatar(requesterUser, holder.getBinding().ivAvatar)
                     // name
-                    holder.getBinding().tvName.text = DisplayNameHelper.getUserDisplayNameWithOrg(requesterUser)
+                    holder.getBinding().tvName.text = if (requesterUser == null) notificationBean.requester
+                        else DisplayNameHelper.getUserDisplayNameWithOrg(requesterUser)
                     // accept status
                     holder.getBinding().tvStatus.text = ResourceUtils.getString(
                         resId, StringResourceIds.had_accept)
@@ -723,11 +726,12 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
                     if (!hasReason)
                         holder.getBinding().tvNotificationHint.text = ResourceUtils.getString(
                             resId, StringResourceIds.item_notification_mucroom_request_requester)
-                } else if (requesterUser != null) {
+                } else if (requesterUser != null || !isRequester) {
                     // receiver
                     GlideImageManager.getInstance().displayUserAvatar(requesterUser, holder.getBinding().ivAvatar)
                     // name
-                    holder.getBinding().tvName.text = DisplayNameHelper.getUserDisplayNameWithOrg(requesterUser)
+                    holder.getBinding().tvName.text = if (requesterUser == null) notificationBean.requester
+                        else DisplayNameHelper.getUserDisplayNameWithOrg(requesterUser)
                     // reject status
                     holder.getBinding().tvStatus.text = ResourceUtils.getString(
                         resId, StringResourceIds.had_reject)
