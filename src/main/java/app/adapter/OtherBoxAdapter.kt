@@ -231,9 +231,9 @@ class OtherBoxAdapter(content: AddBoxActivity, list: ArrayList<ServerInfo>) :
                     layout.setOnClickListener { v -> openDealActivity(info, v) }
 
 
-                    // A null or empty description hides the intro. Otherwise it shows the
-                    // description.
-                    if (info.description == null || info.description.length == 0) {
+                    // A reject status or a null or empty description hides the intro. Otherwise
+                    // it shows the description.
+                    if (info.status == REFUSE || info.description == null || info.description.length == 0) {
                         ViewUtils.gone(introduceView)
                     } else {
                         ViewUtils.visible(introduceView)
