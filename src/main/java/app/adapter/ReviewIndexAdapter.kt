@@ -54,6 +54,7 @@ class ReviewIndexAdapter(private val context: Context, list: List<ReviewIndexIte
         holder.tv1.text =indexItem.index
         holder.tv2.text = ResourceUtils.getString(context,StringResourceIds.review_range_x,indexItem.maxScore)
         holder.tv3.isEnabled=allowGrade
+        holder.watcher?.let { holder.tv3.removeTextChangedListener(it) }
         // An empty score leaves the field blank rather than showing an empty string.
         if(!TextUtils.isEmpty(indexItem.curScore)){
             holder.tv3.text=indexItem.curScore
@@ -64,7 +65,7 @@ class ReviewIndexAdapter(private val context: Context, list: List<ReviewIndexIte
         // field still take focus and the cursor.
         holder.tv3.setOnTouchListener{ view, motionEvent -> setEditIndexFromTag(view,motionEvent)}
         holder.tv3.clearFocus()
-        holder.tv3.addTextChangedListener(object:TextWatcher{
+        val watcher = object:TextWatcher{
             // Writes go to mEditIndex, the item last touched, not the item bound here. Before any
             // touch it is null and nothing is stored.
             override fun afterTextChanged(editable: Editable?) {
@@ -78,7 +79,9 @@ class ReviewIndexAdapter(private val context: Context, list: List<ReviewIndexIte
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        holder.tv3.addTextChangedListener(watcher)
+        holder.watcher = watcher
         // The touch listener reads this tag to find which item is being edited.
         holder.tv3.tag = indexItem
     }
@@ -92,6 +95,7 @@ class ReviewIndexAdapter(private val context: Context, list: List<ReviewIndexIte
         val tv1:TextView=item.findViewById(ResourceIds.tv_1)
         val tv2:TextView=item.findViewById(ResourceIds.tv_2)
         val tv3:TextView=item.findViewById(ResourceIds.tv_3)
+        var watcher: TextWatcher? = null
         init {
             // Caps input at 3 characters, enough for "100".
             tv3.filters= arrayOf(InputFilter.LengthFilter(3))
