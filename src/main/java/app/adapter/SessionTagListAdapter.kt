@@ -87,15 +87,18 @@ class SessionTagListAdapter(private var content: Activity,
     }
 
     private fun handleClose(o:Int, v:View) {
+        // A row already being removed has no position any more.
+        if (o == RecyclerView.NO_POSITION) return
         closeFunction?.apply{
-            // Passes the bound position; the returned string is not used.
+            // Passes the row's current position; the returned string is not used.
             this.apply(o)
         }
     }
 
     private fun handleCheckChange(index:Int, item:SessionModelForTag, o: CompoundButton, check:Boolean) {
+        if (index == RecyclerView.NO_POSITION) return
         checkFunction?.apply {
-            // Reports the bound position, the new checked state and the item name.
+            // Reports the row's current position, the new checked state and the item name.
             this.apply(index,check,item.name)
         }
     }
@@ -115,7 +118,7 @@ class SessionTagListAdapter(private var content: Activity,
                 // created; onCreateViewHolder picks the holder class from the same field.
                 val h = holder as ChoseItemHolder
                 h.itemView.setOnClickListener {v->
-                    handleClose(index, v)
+                    handleClose(h.adapterPosition, v)
                 }
                 h.nameView.text = item.name
                 val options = GlideRequestOptions().error(item.defaultId)
@@ -159,9 +162,10 @@ class SessionTagListAdapter(private var content: Activity,
                         }
                     }
                     // The checked state is set before this binding attaches its listener.
+                    h.chooseView.setOnCheckedChangeListener(null)
                     h.chooseView.isChecked = item.isCheck
                     h.chooseView.setOnCheckedChangeListener{o,check->
-                        handleCheckChange(index, item, o, check)
+                        handleCheckChange(h.adapterPosition, item, o, check)
                     }
                     h.itemView.setOnClickListener{v->
                         handleItemClick(h,v)
