@@ -41,6 +41,7 @@ public class FeedbackReadReceiptsHandler implements Handler2 {
         // list sends start_seq 0 and end_seq 0.
         long start = 0;
         long end = 0;
+        boolean first = true;
         String cur = TimeUtils.getCurDateStr();
         JSONObject jsonObject = new JSONObject();
         for (String msgId : (ArrayList<String>) messageIds) {
@@ -51,9 +52,10 @@ public class FeedbackReadReceiptsHandler implements Handler2 {
                 if (seqNo >= end) {
                     end = seqNo;
                 }
-                if (seqNo <= start) {
+                if (first || seqNo <= start) {
                     start = seqNo;
                 }
+                first = false;
             }
         }
         jsonObject.put("start_seq", start);
@@ -62,8 +64,9 @@ public class FeedbackReadReceiptsHandler implements Handler2 {
         Log.i("FbMessageReadReceiptsHandler", "body is " + body);
         // One generated id serves as both the stanza id and the message.prop.id property.
         String id = StringUtils.genMessageUniqueId();
+        Message request = null;
         try {
-            Message request = new Message(peerJid, null);
+            request = new Message(peerJid, null);
             request.setType(Message.Type.chat);
             MessageManager.addProperty(request, "message.prop.type", "message.prop.type.ctrl");
             request.setStanzaId(id);
@@ -81,6 +84,9 @@ public class FeedbackReadReceiptsHandler implements Handler2 {
         } catch (Exception excp) {
             Log.w("FbMessageReadReceiptsHandler", "send feedback chat message read receipt excp, at unique id:" + messageIds.toString());
             excp.printStackTrace();
+            if (request != null) {
+                MessageReliabilityManager.getInstance().addOFFLineMessage(request);
+            }
         }
     }
 }
