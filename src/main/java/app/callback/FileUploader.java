@@ -202,13 +202,13 @@ public class FileUploader {
             Server server = AppConfigManager.getInstance().getServer();
             if (server != null) {
                 CloudData maindata = server.getCloudDataByIndex(cloudIndex);
-                File uploadFile = new File(uris[0].getEncodedPath());
+                File uploadFile = new File(uris[0].getPath());
                 AllUploadInfo info = buildUploadInfo(maindata.getCloud_type(), uploadFile);
                 uploadToCloud(info, cloudIndex, "numorder_1", System.currentTimeMillis());
                 // The second file gets its own timer and the "numorder_2" tag, and is uploaded
                 // only while uploadEnabled holds.
                 if (count > 1) {
-                    File secondFile = new File(uris[1].getEncodedPath());
+                    File secondFile = new File(uris[1].getPath());
                     if (uploadEnabled) {
                         AllUploadInfo secondInfo = buildUploadInfo(maindata.getCloud_type(), secondFile);
                         uploadToCloud(secondInfo, cloudIndex, "numorder_2", System.currentTimeMillis());

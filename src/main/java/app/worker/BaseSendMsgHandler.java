@@ -622,7 +622,7 @@ public abstract class BaseSendMsgHandler implements Handler2 {
             originalFile = new File(path);
         } else {
             Uri originUri = Uri.parse(path);
-            originalFile = new File(originUri.getEncodedPath());
+            originalFile = new File(originUri.getPath());
         }
         String uploadFile = originalFile.getAbsolutePath();
         if (FileUtil.isVaultPath(path)) {
