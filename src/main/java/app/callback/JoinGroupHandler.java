@@ -78,7 +78,7 @@ public class JoinGroupHandler implements Handler2 {
                     displayName = "";
                 MessageManager.getInstance().generateOneTipsMessage(StringUtils.getJidByName(g.getOwner()),
                         roomJid, "group",
-                        "recv_message", since, ResourceUtils.getString(AppContextHolder.getResource(),
+                        "recv_message", since != -1 ? since : TimeUtil.getRightTime(), ResourceUtils.getString(AppContextHolder.getResource(),
                                 StringResources.x_invite_you_into_group,
                                 displayName).toString(), false);
             }
