@@ -119,8 +119,13 @@ public final class PendingFileXmppSendManager {
             chatMessage.setStatus("inprogress");
             MessageManager.getInstance().updateIMMessage(chatMessage);
             Handler2 handler2 = MessageManager.getInstance().handleFileMsgBeforeSend(chatMessage);
-            // With no handler built, the task is failed at once under the bumped count.
+            // With no handler built, the task is failed at once under the bumped count, unless it
+            // still waits for the XMPP send within its time and retry limits; that one stays
+            // tracked for the next online start.
             if (handler2 == null) {
+                if ("waiting_xmpp_send".equals(nextTask.stage) && !nextTask.isTimedOut() && nextTask.retryCount < MAX_RETRY) {
+                    return;
+                }
                 failPendingTask(nextTask, chatMessage, "handler_null");
                 return;
             }
