@@ -52,6 +52,10 @@ public class GroupSessionDestroyHandler implements Handler2 {
             return;
         }
         Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(mucRoom));
+        if (group == null) {
+            Log.w(tag, "group not found:" + mucRoom);
+            return;
+        }
         User sendUser = group.getMemberByJID(fromJid).getUser();
 
         // This is counted before the messages are hidden, because the unread reduction below uses

@@ -49,6 +49,10 @@ public class ReadStatusUpdateHandler implements Handler2 {
     public void execute() {
         Log.i(tag, "mucroom:" + mucRoom);
         Group group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(mucRoom));
+        if (group == null) {
+            Log.w(tag, "group not found:" + mucRoom);
+            return;
+        }
         String from = StringUtils.getGroupNameBySimpleName(mucRoom);
         String my_jid = UserManager.getInstance().getUserMe().getJID();
         AKSessionBean session = SessionManager.getInstance().getAKSession(from);
