@@ -43,9 +43,9 @@ public class XmppTaskExecutor {
         do {
             result = task.execut();
             XMPPConnection xmppConnection = ConnectionManager.Companion.getInstance().getConnection();
-            // Checked before the result is looked at: after two counted failures the third run is
-            // the last, and giveUpConnection runs whatever it returned.
-            if (taskFailedTimes >= 2) {
+            // After two counted failures the third run is the last, and giveUpConnection runs
+            // only if it failed as well.
+            if (result == -1 && taskFailedTimes >= 2) {
                 Log.w(logTag, taskName + " failed times over 3,need reconnect");
                 giveUpConnection();
                 break;
@@ -60,6 +60,8 @@ public class XmppTaskExecutor {
                         Thread.sleep(retryDelayMs);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     taskFailedTimes++;
                 } else {
