@@ -51,7 +51,12 @@ object CaptchaHtmlResourceManager {
             return null
         }
         // relativePath is resolved under the provider directory and may point into js/.
-        val file = File(getCacheDir(appContext, provider), relativePath)
+        val cacheDir = getCacheDir(appContext, provider)
+        val file = File(cacheDir, relativePath)
+        if (!file.canonicalPath.startsWith(cacheDir.canonicalPath + File.separator)) {
+            Log.d("CaptchaHtmlResourceManager", "cache miss provider=$provider path=$relativePath reason=outside_cache_dir")
+            return null
+        }
         if (!file.isFile) {
             Log.d("CaptchaHtmlResourceManager", "cache miss provider=$provider path=$relativePath reason=file_missing file=${file.absolutePath}")
             return null
