@@ -202,9 +202,10 @@ class DeviceHelper {
         fun getPropValue(key: String): String {
             var result = ""
             var propBufferReader: BufferedReader? = null
+            var process: Process? = null
             try {
                 val runtime = java.lang.Runtime.getRuntime()
-                val process = runtime.exec("getprop $key")
+                process = runtime.exec("getprop $key")
                 propBufferReader = BufferedReader(
                     InputStreamReader(process.inputStream),
                     1024
@@ -217,6 +218,7 @@ class DeviceHelper {
                     if (propBufferReader != null) propBufferReader.close()
                 } catch (throwable1: Throwable) {
                 }
+                process?.destroy()
             }
             return result
         }
@@ -291,8 +293,10 @@ class DeviceHelper {
                 // A null cursor or an empty result throws here and ends in the fallback value 1.
                 val c =
                     context.contentResolver.query(uri, null, selection, selectionArgs, null)!!
-                c.moveToFirst()
-                return c.getInt(c.getColumnIndex("currentstate"))
+                c.use {
+                    it.moveToFirst()
+                    return it.getInt(it.getColumnIndex("currentstate"))
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

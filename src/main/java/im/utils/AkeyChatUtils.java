@@ -5233,8 +5233,7 @@ public abstract class AkeyChatUtils {
         String selection = "pkgname = ?";
         String[] selectionArgs = new String[]{context.getPackageName()};
         int status = 1;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null)) {
             if (cursor.moveToFirst()) {
                 status = cursor.getInt(cursor.getColumnIndex("currentstate"));
             }
