@@ -258,6 +258,8 @@ class ServerResources(baseResources: Resources,val context: Context) : Resources
             return
         }
 
+        currentFilePath = finalPath // 更新全局变量
+
         // All three files are parsed before serverStrings is touched. A fresh map replaces it only
         // if the N file parsed; otherwise the O and diff layers overlay the existing strings.
         val map = parseStringsXmlFromAssets(finalPath)
