@@ -120,13 +120,13 @@ public interface SignUpPresenter extends IdNoChecker {
 
         @Override
         public String toString() {
-            // Covers only reqId, nickname, gender and password. Group, ID number, remark and SMS
-            // code are left out.
+            // Covers only reqId, nickname, gender and a masked password. Group, ID number, remark
+            // and SMS code are left out.
             return "SignUpBuilder{" +
                     "reqId='" + reqId + '\'' +
                     ", nickname='" + nickname + '\'' +
                     ", gander='" + gander + '\'' +
-                    ", passcode='" + password + '\'' +
+                    ", passcode='" + (password == null ? "null" : "***") + '\'' +
                     '}';
         }
 
