@@ -220,20 +220,22 @@ public class CryptoFileManager {
             listener.failed(e.getMessage());
         } finally {
             Log.i("CryptoFile", "decryptFile cost time is  " + (System.currentTimeMillis() - start));
-            if (inputChannel != null && desChannel != null && fileInputStream != null && fileOutputStream != null) {
-                try {
-                    fileInputStream.close();
-                    inputChannel.close();
-                    fileOutputStream.close();
-                    desChannel.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                if (inputChannel != null) inputChannel.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (desChannel != null) desChannel.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
     public java.lang.String decryptFilenameByBase64(java.lang.String filename) {
-        return Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
+        return new String(Base64.decode(filename, Base64.DEFAULT));
     }
     public DecryptingReadableByteChannel getDecryptChannel(FileInputStream  sourceDecFile) {
         return new DecryptingReadableByteChannel(sourceDecFile.getChannel(), cryptor, true);
@@ -317,7 +319,7 @@ public class CryptoFileManager {
                 enfileChannel.write(buffer);
                 buffer.clear();
 
-                reportProgress(listener, count * 100 * detal / length);
+                reportProgress(listener, length > 0 ? count * 100 * detal / length : 100);
                 count++;
             }
             listener.finish();
@@ -327,15 +329,17 @@ public class CryptoFileManager {
             Log.e("CryptoFile", "encryptFile failed,file is " + srcFilePath + ",reason is " + e.getMessage());
         } finally {
             Log.i("CryptoFile", "encryptFile cost time is  " + (System.currentTimeMillis() - start));
-            if (inputChannel != null && enfileChannel != null && fileInputStream != null && fileOutputStream != null) {
-                try {
-                    fileInputStream.close();
-                    inputChannel.close();
-                    fileOutputStream.close();
-                    enfileChannel.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                if (inputChannel != null) inputChannel.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (enfileChannel != null) enfileChannel.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return realDestPath;
