@@ -47,11 +47,11 @@ public class DataBaseHelper extends BaseDbHelper {
         //89
         if (oldVersion < 89) {
             if (tableExists(db, "im_msg_his") && !columnExists(db, "im_msg_his", "storage")) {
-                String st = "ALTER TABLE im_msg_his ADD COLUMN storage TXT ";
+                String st = "ALTER TABLE im_msg_his ADD COLUMN storage TEXT ";
                 db.execSQL(st);
             }
             if (tableExists(db, "contacts") && !columnExists(db, "contacts", "user_status")) {
-                String st = "ALTER TABLE contacts ADD COLUMN user_status TXT ";
+                String st = "ALTER TABLE contacts ADD COLUMN user_status TEXT ";
                 db.execSQL(st);
             }
             // Outside the try, so an error from this DROP propagates out of onUpgrade.
@@ -293,12 +293,12 @@ public class DataBaseHelper extends BaseDbHelper {
                 try {
                     if (tableExists(db, "im_msg_his") && !columnExists(db, "im_msg_his", "bot_type")) {
                         //添加机器人类型
-                        String st = "ALTER TABLE im_msg_his ADD COLUMN bot_type TXT ";
+                        String st = "ALTER TABLE im_msg_his ADD COLUMN bot_type TEXT ";
                         db.execSQL(st);
                     }
                     if (tableExists(db, "im_msg_his") && !columnExists(db, "im_msg_his", "bot_msg")) {
                         //添加机器人消息
-                        String st = "ALTER TABLE im_msg_his ADD COLUMN bot_msg TXT ";
+                        String st = "ALTER TABLE im_msg_his ADD COLUMN bot_msg TEXT ";
                         db.execSQL(st);
                     }
                 } catch (Exception e) {
@@ -356,7 +356,7 @@ public class DataBaseHelper extends BaseDbHelper {
             if (oldVersion < 106) {
                 // Outside any try, so an ALTER error propagates out of onUpgrade.
                 if (tableExists(db, "contacts") && !columnExists(db, "contacts", "custom_use_local_nickname")) {
-                    String st = "ALTER TABLE contacts ADD COLUMN custom_use_local_nickname TXT ";
+                    String st = "ALTER TABLE contacts ADD COLUMN custom_use_local_nickname TEXT ";
                     db.execSQL(st);
                 }
             }
@@ -804,6 +804,7 @@ public class DataBaseHelper extends BaseDbHelper {
             DataBaseHelper.dbVersion = dbVersion;
         } else {
             Log.i("DataBaseHelper", "DataBaseHelper mDBName is  change oldDbName: " + DataBaseHelper.dbName + " new DBname : " + dbName);
+            DataBaseHelper.instance.close();
             DataBaseHelper.dbName = dbName;
             DataBaseHelper.dbVersion = dbVersion;
             DataBaseHelper.instance = new DataBaseHelper();
@@ -1471,7 +1472,7 @@ public class DataBaseHelper extends BaseDbHelper {
     public int deleteByCondition(String tableName, String whereClause, String[] whereArgs) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            Log.i("DataBaseHelper", "delete table name:" + tableName + ",where clause:" + whereClause + ", where args[0]:" + whereArgs[0]);
+            Log.i("DataBaseHelper", "delete table name:" + tableName + ",where clause:" + whereClause + ", where args[0]:" + (whereArgs != null && whereArgs.length > 0 ? whereArgs[0] : null));
             int result = db.delete(tableName, whereClause, whereArgs);
             Log.w("DataBaseHelper", "delete end normally,result is:" + result);
             // 删除成功 result 会返回删除个数，否则将返回 0
