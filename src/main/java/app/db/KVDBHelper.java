@@ -29,10 +29,10 @@ public class KVDBHelper extends SQLiteOpenHelper implements AppLoginDBHelper {
   }
 
   /**
-   * The null check here is unsynchronized; initDBHelper is synchronized and checks again, so only
-   * one instance is created.
+   * The null check here is synchronized, as is initDBHelper, so only one instance is created and it
+   * is returned only after its cache is loaded.
    */
-  public static KVDBHelper KV() {
+  public static synchronized KVDBHelper KV() {
     if (instance == null) {
       initDBHelper(AppContextHolder.get());
     }
@@ -49,7 +49,7 @@ public class KVDBHelper extends SQLiteOpenHelper implements AppLoginDBHelper {
 
   }
 
-  public void clearTable() {
+  public synchronized void clearTable() {
     try {
       this.cache.clear();
       this.getWritableDatabase().execSQL("DELETE FROM kv");
