@@ -151,10 +151,11 @@ object DisplayNameHelper {
         }
         try {
             // When the group forbids nicknames, ordinary members skip their group nickname, so the
-            // order is remark, then user nickname. Owners and managers keep the full order of
-            // remark, group nickname, then user nickname.
+            // order is remark, user nickname, then the modified account name. Owners and managers
+            // keep the full order of remark, group nickname, then user nickname.
             val userDisplayName = if (mGroup.isProhibitedNickname && !mGroup.isOwnerOrManager(user.user.name)) {
-                pickNickName("REMARK_NICK_NAME", "USER_NICK_NAME", "", user)
+                pickNickName("REMARK_NICK_NAME", "USER_NICK_NAME", "USER_NICK_NAME", user)
+                        .ifEmpty { User.getModifiedNickname(user.user.name) }
             } else {
                 pickNickName("REMARK_NICK_NAME", "GROUP_NICK_NAME", "USER_NICK_NAME", user)
             }
