@@ -105,6 +105,7 @@ public class FirmwareDownloader extends Thread {
     public static void saveFile(InputStream is, String savePath) throws IOException {
         if (is!=null){
             FileOutputStream fileOutputStream = new FileOutputStream(savePath);
+            try {
             //设置读取的缓冲区大小
             byte[] buffer = new byte[1024];
             int length ;    //记录当前读取的字节数
@@ -112,8 +113,10 @@ public class FirmwareDownloader extends Thread {
             while ((length=is.read(buffer))!=-1){ //读取数据
                 fileOutputStream.write(buffer,0,length); //向文件写入数据
             }
+            } finally {
             closeInputStream(is);  //关闭输入流
             fileOutputStream.close();  //关闭输出流
+            }
 
         }
     }
