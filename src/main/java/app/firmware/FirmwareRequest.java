@@ -69,6 +69,8 @@ public class FirmwareRequest extends HttpGet{
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }
