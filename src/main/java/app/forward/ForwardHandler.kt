@@ -46,6 +46,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
     val downLoadFinishSize = AtomicInteger()
     val needDownLoadMsg = ArrayList<ChatMessage>()
     val waitMsgIdList = ArrayList<String>()
+    private val finishedBeforeWaitIds = HashSet<String>()
 
     /**
      * Records that original message old went to receiver name under task hashcode as [new id,
@@ -214,8 +215,18 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
     fun remindOneMsgFinish(id:String){
         Log.i("AKCForwardHandler","remindOneMsgFinish is $id")
         // The wait loop in transmit ends once every awaited file id has been removed here.
-        if (waitMsgIdList.contains(id)){
-            waitMsgIdList.remove(id)
+        synchronized(waitMsgIdList) {
+            if (waitMsgIdList.contains(id)){
+                waitMsgIdList.remove(id)
+            } else {
+                finishedBeforeWaitIds.add(id)
+            }
+        }
+    }
+
+    private fun addWaitId(id: String) {
+        synchronized(waitMsgIdList) {
+            if (!finishedBeforeWaitIds.remove(id)) waitMsgIdList.add(id)
         }
     }
     @Throws(Exception::class)
@@ -234,6 +245,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
             msg = ChatMessage()
             val attachment = Attachment()
             attachment.srcUri = srcUri.path
+            msg.attachment = attachment
             msg.destroy = "never_burn"
         }
         var needExreInfo = false
@@ -348,11 +360,16 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 val parcelFileDescriptor = contentResolver.openFileDescriptor(uri!!, "r")
                 val fileDescriptor = parcelFileDescriptor!!.getFileDescriptor()
                 val input = FileInputStream(fileDescriptor)
-                val globalCachePath = FileUtil.getGlobalCachePath()
-                // Only the last name segment is kept, so the copy stays inside the cache
-                // directory; e.g. "a/b/c.jpg" becomes "c.jpg".
-                path = globalCachePath + lastNameSegment(FileUtil.getFileName(context, uri))
-                FileUtil.copyFile(input, path)
+                try {
+                    val globalCachePath = FileUtil.getGlobalCachePath()
+                    // Only the last name segment is kept, so the copy stays inside the cache
+                    // directory; e.g. "a/b/c.jpg" becomes "c.jpg".
+                    path = globalCachePath + lastNameSegment(FileUtil.getFileName(context, uri))
+                    FileUtil.copyFile(input, path)
+                } finally {
+                    input.close()
+                    parcelFileDescriptor.close()
+                }
                 isFileValid = FileUtil.checkPathValid(path)
                 if (!isFileValid) {
                     throw Exception("copy file failed")
@@ -420,7 +437,10 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
         try {
             // On recovery the waiting state is not reported again.
             if (!isR) delegate.waiting()
-            waitMsgIdList.clear()
+            synchronized(waitMsgIdList) {
+                waitMsgIdList.clear()
+                finishedBeforeWaitIds.clear()
+            }
             val configManager = AppConfigManager.getInstance()
             val ist = configManager.isUseNewEncryptFile
             Log.i("AKCForwardHandler","isUseNewEncryptFile is $ist")
@@ -553,7 +573,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                         }
                         else if (pair1.first == 2 || pair1.first == 3){
                             val ids = forwardByForwardContent(content,peer[1],pair1.second,1)
-                            if (ids.first) waitMsgIdList.add(ids.second)
+                            if (ids.first) addWaitId(ids.second)
                             allIds.add(ids.second)
                         }
                     }
@@ -571,7 +591,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                             allIds.add(pair1.second)
                         }else if (pair1.first == 2 || pair1.first == 3){
                             val ids = forwardByForwardContent(content,peer[0],pair1.second,0)
-                            if (ids.first) waitMsgIdList.add(ids.second)
+                            if (ids.first) addWaitId(ids.second)
                             allIds.add(ids.second)
                         }
                     }
@@ -581,7 +601,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 val begin_time = System.currentTimeMillis()
                 clearMap()
                 // spin until remindOneMsgFinish has removed every awaited id
-                while (waitMsgIdList.isNotEmpty()){
+                while (synchronized(waitMsgIdList) { waitMsgIdList.isNotEmpty() }){
                 }
 
                 Log.i("AKCForwardHandler","cost time is ${System.currentTimeMillis() - begin_time}")
@@ -591,6 +611,7 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // its new id.
                 needIgnore.forEachIndexed { index, it ->
                     val msgById = MessageManager.getInstance().getOneMessageByUniqueId(it)
+                    if (msgById == null) return@forEachIndexed
                     val content = ForwardData()
                     content.type = AKCForwardContentType.AKCForwardContentType_Message
                     content.origincontent = msgById
