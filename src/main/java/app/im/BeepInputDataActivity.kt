@@ -56,7 +56,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
     private fun onCheckError(ex: Throwable) {
         Log.w(logTag, "check error message:${ex.message}")
         AkeyChatUtils.logException(ex)
-        binding.errorName.text = ex.message!!
+        binding.errorName.text = ex.message ?: ""
     }
 
     private fun loadEnterpriseInfo() {
@@ -99,13 +99,14 @@ class BeepInputDataActivity : SwipeBackActivity() {
             getIBaseActivity().showPGDialog("")
             if (!AppConfigManager.isSupportSmsService()) {
                 val signUpDataFromInputPhone = AppConfigManager.getInstance().reqSignUpResult
-                if (signUpDataFromInputPhone == null) return
+                if (signUpDataFromInputPhone == null) { getIBaseActivity().dismissPGDialog(); return }
                 AppConfigManager.getInstance().verifySMSCodeForSignUp(signUpDataFromInputPhone.reqId, "1024")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ d -> handlePasswordVerify(pwd, d) }, { onVerifyError(it) })
             } else {
                 AppConfigManager.getInstance().reqSignUpResult?.password = pwd
+                getIBaseActivity().dismissPGDialog()
                 register()
             }
         }
@@ -162,6 +163,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
     private fun onVerifyError(ex: Throwable) {
         getIBaseActivity().dismissPGDialog()
         Log.d(logTag, "verifySMSCodeForSignUp failed")
+        binding.errorPwd.text = ex.message ?: ex.toString()
     }
 
     private fun updateAccountInfo(
