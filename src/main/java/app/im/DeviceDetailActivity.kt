@@ -145,6 +145,7 @@ class DeviceDetailActivity : SwipeBackActivity() {
     }
 
     private fun forceOut(view: View?) {
+        iBaseActivity.dismissAlertDialog()
         val deviceId = deviceBean!!.deviceId
         removeOfflineDevice(deviceId)
     }
