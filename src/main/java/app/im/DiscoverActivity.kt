@@ -13,6 +13,7 @@ import android.view.Window
 import app.binding.DiscoverBinding
 import app.ui.util.ViewUtils
 import app.ui.util.visible
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
@@ -24,6 +25,8 @@ import org.jetbrains.anko.uiThread
  */
 class DiscoverActivity : SlideBaseActivity() {
     private lateinit var binding: DiscoverBinding
+    @Volatile
+    private var discoverDisposable: Disposable? = null
 
     private fun onSearchClick(view: View) {
         val address = binding.discoverIpInput.text
@@ -39,7 +42,11 @@ class DiscoverActivity : SlideBaseActivity() {
             // The lookup runs off the main thread. Results are also observed on io, so every view
             // change goes through ul.uiThread.
             doAsync {
-                discoverService(theAdr, this@DiscoverActivity, this@doAsync)
+                try {
+                    discoverService(theAdr, this@DiscoverActivity, this@doAsync)
+                } catch (ex: IllegalArgumentException) {
+                    uiThread { showDiscoverError(this@DiscoverActivity, it) }
+                }
             }
         } catch (ex: IllegalArgumentException) {
             iBaseActivity.dismissPGDialog()
@@ -49,7 +56,7 @@ class DiscoverActivity : SlideBaseActivity() {
     }
 
     private fun discoverService(theAdr: String, activity: DiscoverActivity, ul: AnkoAsyncContext<DiscoverActivity>) {
-        EnterpriseManager.getInstance().discoverBox(theAdr,"")
+        discoverDisposable = EnterpriseManager.getInstance().discoverBox(theAdr,"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
@@ -111,5 +118,10 @@ class DiscoverActivity : SlideBaseActivity() {
         val origBoxRoot = "" + AppConfigManager.getInstance().boxRoot
         binding.discoverIpInput.setText(origBoxRoot)
         binding.sureBtn.setOnClickListener { view -> onSearchClick(view) }
+    }
+
+    override fun onDestroy() {
+        discoverDisposable?.dispose()
+        super.onDestroy()
     }
 }
