@@ -280,6 +280,7 @@ class FeedBackActivity : SwipeBackActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("FeedBackActivity", "upload failed is ${e.message}")
+            ctx.uiThread { it.onEventMainThread(SubmitFailedEvent()) }
         }
     }
 
