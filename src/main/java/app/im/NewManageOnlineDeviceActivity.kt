@@ -5,7 +5,6 @@ import im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.SlideBaseActivity
 import im.utils.Log
 import im.utils.ResourceUtils
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.view.Window
@@ -14,6 +13,7 @@ import app.adapter.DeviceListAdapter
 import app.binding.NewManageOnlineDeviceBinding
 import com.asim.protobuf.Akeychat
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -23,13 +23,14 @@ import io.reactivex.schedulers.Schedulers
 class NewManageOnlineDeviceActivity : SlideBaseActivity() {
     private lateinit var binding: NewManageOnlineDeviceBinding
     var deviceListAdapter: DeviceListAdapter? = null
+    private var deviceListDisposable: Disposable? = null
 
-    @SuppressLint("CheckResult")
     fun getDeviceList(){
         // The fetch runs on the IO scheduler and both callbacks run on the main thread, so they
-        // can touch the adapter and dialogs. The disposable is not kept, hence the CheckResult
-        // suppression.
-        AppConfigManager.getInstance().deviceList.
+        // can touch the adapter and dialogs. The disposable is kept so a pending request can be
+        // cancelled before a new one starts or when the screen is destroyed.
+        deviceListDisposable?.dispose()
+        deviceListDisposable = AppConfigManager.getInstance().deviceList.
         subscribeOn(Schedulers.io()).
         observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer (::onDeviceListResponse),
@@ -65,13 +66,9 @@ class NewManageOnlineDeviceActivity : SlideBaseActivity() {
     }
 
     private fun compareDevices(bean: DeviceBean, bean1: DeviceBean): Int {
-        if(bean.isMaster)
-            return -1
-        if(bean1.isMaster)
-            return 1
-        if(bean.time>bean1.time)
-            return -1
-        return 1
+        if(bean.isMaster != bean1.isMaster)
+            return if(bean.isMaster) -1 else 1
+        return bean1.time.compareTo(bean.time)
     }
 
     /**
@@ -110,6 +107,12 @@ class NewManageOnlineDeviceActivity : SlideBaseActivity() {
         super.onResume()
         iBaseActivity.showPGDialog(ResourceUtils.getString(context,StringResourceIds.please_wait))
         getDeviceList()
+    }
+
+    override fun onDestroy() {
+        deviceListDisposable?.dispose()
+        deviceListDisposable = null
+        super.onDestroy()
     }
 
     companion object{
