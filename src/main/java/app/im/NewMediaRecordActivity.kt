@@ -149,6 +149,8 @@ class NewMediaRecordActivity : ActivitySupport() {
                 prepare()
             } catch (e: IOException) {
                 e.printStackTrace()
+                release()
+                mMediaRecorder = null
             }
         }
     }
@@ -159,7 +161,7 @@ class NewMediaRecordActivity : ActivitySupport() {
     private fun chooseOutputSize(): Size {
         var bestMatch: Size? = null
         try {
-            val characteristics = cameraManager?.getCameraCharacteristics(frontId)
+            val characteristics = cameraManager?.getCameraCharacteristics(mCurrentSelectCamera)
             val outputSize = characteristics?.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                     ?.getOutputSizes(ImageFormat.JPEG)//获取保存图片支持的尺寸
             val dm = resources.displayMetrics
@@ -392,8 +394,8 @@ class NewMediaRecordActivity : ActivitySupport() {
 
     private fun onStopClicked(view: View) {
         // Stops before the counter reaches 2 (about two seconds) are refused with a toast, and
-        // recording continues. A stop triggered from onPause is refused the same way.
-        if (timerCount < 2) {
+        // recording continues. A stop triggered from onPause passes another view and is not refused.
+        if (timerCount < 2 && view === binding.recordStop) {
             Toast.makeText(this, ResourceUtils.getString(this, StringResourceIds.shoot_time_error), Toast.LENGTH_SHORT)
                     .show()
             return
@@ -455,6 +457,8 @@ class NewMediaRecordActivity : ActivitySupport() {
             binding.playTxt.text = getText(StringResourceIds.stop)
             mediaPlayer.start()
             startProgressTimer()
+            isPausePlay = false
+            isPlayComplete = false
         }
     }
 
@@ -463,6 +467,8 @@ class NewMediaRecordActivity : ActivitySupport() {
             binding.content.removeView(playView)
         }
         mediaPlayer.stop()
+        timerSeek.cancel()
+        timerSeek = Timer()
         showIdleState()
         // stopRecorder closed the camera, so it has to be reopened here, on the back-facing one.
         selectBackCamera()
@@ -491,8 +497,10 @@ class NewMediaRecordActivity : ActivitySupport() {
 
     private fun preparePlayback(texture: SurfaceTexture?) {
         try {
-            mediaPlayer.reset()
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(path))
+            mediaPlayer.release()
+            val created: MediaPlayer? = MediaPlayer.create(this, Uri.parse(path))
+            mediaPlayer = created ?: MediaPlayer()
+            if (created == null) throw IllegalStateException("cannot create player for $path")
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer.setSurface(Surface(texture))
             mediaPlayer.setOnPreparedListener { player: MediaPlayer -> onPlaybackPrepared(player) }
@@ -644,7 +652,11 @@ class NewMediaRecordActivity : ActivitySupport() {
         } catch (e: CameraAccessException) {
             e.printStackTrace()
         }
-        mMediaRecorder?.stop()//停止录像
+        try {
+            mMediaRecorder?.stop()//停止录像
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
         mMediaRecorder?.reset()
         mMediaRecorder?.release()
         mMediaRecorder = null
@@ -766,13 +778,14 @@ class NewMediaRecordActivity : ActivitySupport() {
         if (mMediaRecorder == null) {
             createMediaRecorder()
         }
-        // prepare() has to run before the recorder surface is read two lines below; with
-        // VideoSource.SURFACE that surface only exists after a successful prepare.
+        // prepare() has to run before the recorder surface is read below; with
+        // VideoSource.SURFACE that surface only exists after a successful prepare. A failed
+        // prepare releases and nulls the recorder, and no session is created.
         prepareRecorder()
         val surface = binding.texture.surfaceTexture
         surface?.setDefaultBufferSize(cameraSize.width, cameraSize.height)
         val surface2 = Surface(surface)
-        val mediaRecorderSurface = mMediaRecorder!!.surface
+        val mediaRecorderSurface = mMediaRecorder?.surface ?: return
         try {
             mPreviewCaptureRequest = mCameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
             mPreviewCaptureRequest?.run {
@@ -857,6 +870,11 @@ class NewMediaRecordActivity : ActivitySupport() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.dispose()
+        timerSeek.cancel()
+        mMediaRecorder?.release()
+        mMediaRecorder = null
+        mediaPlayer.release()
         // The session is closed before its camera device.
         mCameraCaptureSession?.run {
             close()
@@ -876,7 +894,7 @@ class NewMediaRecordActivity : ActivitySupport() {
             binding.playSwitch.performClick()
         }
         if ((mMediaRecorder != null) && currentStatus==1){
-            binding.recordStop.performClick()
+            onStopClicked(binding.root)
         }
 
     }
