@@ -49,7 +49,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
     }
 
     private var popup: AKPopup? = null
-    private var disposables: CompositeDisposable? = null
+    private var disposables: CompositeDisposable? = CompositeDisposable()
 
     init {
         showPopup()
