@@ -29,6 +29,7 @@ import redpacket.PocketDetail
 import redpacket.RedPacketAdapter
 import redpacket.RedPacketMessageBody
 import app.ui.util.ViewUtils
+import com.google.gson.Gson
 
 class RedPackageDetailActivity : SwipeBackActivity() {
     companion object {
@@ -39,6 +40,7 @@ class RedPackageDetailActivity : SwipeBackActivity() {
             val intent = Intent(activity, RedPackageDetailActivity::class.java)
             val bundle = Bundle()
             bundle.putString("group_bundle_extra", mGroup)
+            bundle.putString("red_packet_body_bundle_extra", Gson().toJson(redPacketMessageBody))
             intent.putExtra("red_package_bundle_extra", bundle)
             activity.startActivity(intent)
         }
@@ -159,6 +161,7 @@ class RedPackageDetailActivity : SwipeBackActivity() {
         // If the bundle is missing, mGroup stays null and the page uses the single-chat layout.
         intent?.getBundleExtra("red_package_bundle_extra")?.run {
             mGroup = getString("group_bundle_extra")
+            redPacketMessageBody = Gson().fromJson(getString("red_packet_body_bundle_extra"), RedPacketMessageBody::class.java)
         }
         this.walletid = this.redPacketMessageBody?.walletid
     }
