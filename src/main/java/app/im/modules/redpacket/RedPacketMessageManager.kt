@@ -198,7 +198,7 @@ private constructor() {
             chatMessage.setRedPacketTipsBody(parseTips(content))
         }
         return (TextUtils.equals(chatMessage.redPacketTipsBody?.creater, me)
-                || TextUtils.equals(chatMessage.redPacketMessageBody?.reciver, me))
+                || TextUtils.equals(chatMessage.redPacketTipsBody?.receiver, me))
     }
 
     /**
