@@ -12,6 +12,7 @@ import io.reactivex.functions.Consumer
 import redpacket.RedPacketActions as AttachFileView
 import redpacket.CheckRedPocket
 import redpacket.RedPackageTheme
+import redpacket.RedPackageThemeData
 import redpacket.RedPacketMessageBody
 import redpacket.RedPacketView
 import redpacket.SendPocketResult
@@ -31,7 +32,7 @@ class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
                 .pocketTheme
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(mView.bindAutoDispose())
-                .subscribe(Consumer { theme -> updateRedPacketThemes(theme) })
+                .subscribe(Consumer { theme -> updateRedPacketThemes(theme) }, Consumer { e -> this.logCheckError(e) })
     }
 
     /**
@@ -56,8 +57,8 @@ class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
 
     private fun updateRedPacketThemes(theme: RedPackageTheme) {
         mView.refreshRedPackagesTheme(theme)
-        // works on a copy of the cached theme list
-        val list = RedPacketThemeManager.redPackageThemeList.toMutableList()
+        // works on the cached theme list itself, which is exposed read-only over a mutable list
+        val list = RedPacketThemeManager.redPackageThemeList as MutableList<RedPackageThemeData>
         list.clear()
         list.addAll(theme.data)
     }

@@ -20,7 +20,8 @@ class RedPacketThemeManager private constructor() {
         }
 
         /**
-         * This list is shared by all callers. It is exposed read-only through redPackageThemeList.
+         * This list is shared by all callers. redPackageThemeList exposes it as a List;
+         * RedPacketPresenter casts it back to MutableList to refill it.
          */
         private val themeList: MutableList<RedPackageThemeData> = arrayListOf<RedPackageThemeData>()
 
