@@ -97,7 +97,7 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
         val numText = binding.mETNum.text.toString().trim()
         // The send button is enabled only while every required field is non-empty, and in single
         // chats the number is preset to "1", so both texts hold something here.
-        val sumValue = sumText.toFloat()
+        val sumValue = sumText.toFloatOrNull() ?: 0f
         val numValue = numText.toInt()
         if ("group" == sessionType) {
             // A group packet needs at least 0.01 per share. For example, 5 shares need a sum of at
@@ -112,6 +112,8 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
                 return
             }
         }
+        // With no theme yet from refreshRedPackagesTheme or a theme click, nothing is sent.
+        if (!this::themeID.isInitialized) return
         // The trimmed texts are passed on, not the parsed numbers.
         presenter?.checkRedPocket(sumText,numText)
     }
