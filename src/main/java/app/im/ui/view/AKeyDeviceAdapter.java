@@ -125,7 +125,7 @@ public class AKeyDeviceAdapter extends BaseAdapter {
 
         if (AKeyManager.getInstance().judgeAKeyBinding(device) == 1 &&
                 AKeyManager.getInstance().judgeABKeyBinding(device)) {
-            holder.bindingImage.setVisibility(View.GONE);
+            holder.bindingImage.setVisibility(View.VISIBLE);
         } else {
             holder.bindingImage.setVisibility(View.GONE);
         }
