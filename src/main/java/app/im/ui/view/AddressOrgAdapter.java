@@ -443,8 +443,8 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             }
             else {
                 int groupPos = getOrgPosition(orgBean);
-                int childCount = getOrgNodeChildCount(groupPos, orgBean);
-                p = groupPos + childCount;
+                int childCount = getOrgNodeChildCount(groupPos + 1, orgBean);
+                p = groupPos + 1 + childCount;
                 items.add(p, status);
                 notifyItemInserted(p);
             }
