@@ -21,7 +21,8 @@ import java.util.List;
  */
 public class AnimatedBitmapView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private Bitmap currentBitmap;
-    private boolean running;
+    private volatile boolean running;
+    private Thread drawThread;
     private int bitmapIndex;
     private List<Bitmap> bitmaps;
     private SurfaceHolder surfaceHolder;
@@ -348,9 +349,10 @@ public class AnimatedBitmapView extends SurfaceView implements SurfaceHolder.Cal
         dstRect.set(0, 0, w, h);
         viewHeight = h;
         viewWidth = w;
-        // Fit-to-screen applies only on the first layout when requested; later size changes reset
-        // the zoom instead.
+        // Every size change resets the zoom. Fit-to-screen is then applied on top of it, but only on
+        // the first layout and only when requested.
         if(fitToView && firstLayout){
+            resetZoom();
             scaleToScreen();
             firstLayout = false;
         }else{
@@ -365,12 +367,20 @@ public class AnimatedBitmapView extends SurfaceView implements SurfaceHolder.Cal
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
         // Each surface creation starts a new thread; surfaceDestroyed ends its loop through the
-        // running flag.
-        new Thread(this).start();
+        // running flag and waits for it to finish.
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
