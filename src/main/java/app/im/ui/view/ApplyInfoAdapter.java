@@ -68,10 +68,10 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.Appl
         if("applying".equals(applyItem.getStatus())){
             applyInfoViewHolder.statusView.setText(String.format(StringUtils.getStrByResId(StringResourceIds.apply_status_x),
                     StringUtils.getStrByResId(StringResourceIds.applying)));
-        }else if("applying".equals(applyItem.getStatus())){
+        }else if("passed".equals(applyItem.getStatus())){
             applyInfoViewHolder.statusView.setText(String.format(StringUtils.getStrByResId(StringResourceIds.apply_status_x),
                     StringUtils.getStrByResId(StringResourceIds.assed)));
-        }else if("applying".equals(applyItem.getStatus())){
+        }else if("rejected".equals(applyItem.getStatus())){
             applyInfoViewHolder.statusView.setText(String.format(StringUtils.getStrByResId(StringResourceIds.apply_status_x),
                     StringUtils.getStrByResId(StringResourceIds.ejected)));
         }else{
