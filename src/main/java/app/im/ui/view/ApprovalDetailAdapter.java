@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,11 +99,20 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
         values.clear();
         for (Object key : newDetails.keySet()) {
             Object objectValue = newDetails.get(key);
+            // A JSON null value gives no row.
+            if (objectValue == null) {
+                continue;
+            }
             String value;
-            // Gson stores JSON numbers in a LinkedTreeMap as Double. longValue drops the fraction,
-            // so 3.0 shows "3" and 2.7 shows "2".
+            // Gson stores JSON numbers in a LinkedTreeMap as Double. Whole numbers are shown
+            // without a fraction, so 3.0 shows "3" and 2.7 shows "2.7".
             if (objectValue instanceof Double) {
-                value = Long.toString(((Double)objectValue).longValue());
+                Double number = (Double) objectValue;
+                if (number == Math.floor(number) && !Double.isInfinite(number)) {
+                    value = Long.toString(number.longValue());
+                } else {
+                    value = BigDecimal.valueOf(number).toPlainString();
+                }
             } else {
                 value = objectValue.toString();
             }
@@ -180,7 +190,7 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
      */
     public void refreshData(LinkedTreeMap details) {
         // A null map is ignored and the current rows stay. A non-null map replaces the old one,
-        // and the old map is cleared first.
+        // and the old map is cleared first unless it is the same map.
         if (details == null) {
             Log.w("ApprovalListDetailsAdapter", "ApprovalDetails is null cancel update");
             return;
@@ -188,7 +198,9 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
             if (this.details == null) {
                 this.details = details;
             } else {
-                this.details.clear();
+                if (this.details != details) {
+                    this.details.clear();
+                }
                 this.details = details;
             }
         }
