@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
 
   /**
    * Returns early without clearing the old rows when the workflow or its fields are missing. Rows
-   * follow the workflow's field order, and user fields, "cc" and attachments are skipped.
+   * follow the workflow's field order, and user fields, "cc", attachments and null values are skipped.
    */
   private void buildDisplayItems(LinkedTreeMap treeMap) {
     BaseWorkflow workflow = WorkflowManager.Companion.getInstance().getBaseWorkflowById(this.workflowId);
@@ -87,13 +88,20 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
     this.labels.clear();
     this.values.clear();
     for (Object key : temp.keySet()) {
+      if (temp.get(key) == null) {
+        continue;
+      }
       String value = temp.get(key).toString();
       String label = "";
-      // Gson reads JSON numbers as Double. The fraction is dropped, so 1.6E12 becomes
-      // "1600000000000".
+      // Gson reads JSON numbers as Double. Whole numbers are shown without a fraction, so 1.6E12
+      // becomes "1600000000000" and 2.7 stays "2.7".
       if (temp.get(key) instanceof Double) {
         Double d = (Double) temp.get(key);
-        value = Long.toString(d.longValue());
+        if (d == Math.floor(d) && !Double.isInfinite(d)) {
+          value = Long.toString(d.longValue());
+        } else {
+          value = BigDecimal.valueOf(d).toPlainString();
+        }
       }
       BaseField baseField = WorkflowManager.Companion.getInstance()
           .getBaseFieldByWorkflowIdAndFieldId(this.workflowId, (String) key);
@@ -166,7 +174,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
     }
     if (this.approvalDetails == null) {
       this.approvalDetails = treeMap;
-    } else {
+    } else if (this.approvalDetails != treeMap) {
       // The previous map is emptied before being replaced.
       this.approvalDetails.clear();
       this.approvalDetails = treeMap;
