@@ -112,7 +112,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter{
 
     /**
      * Handles only accepted, rejected and someone_accepted. For any other status the TextView
-     * keeps its previous text.
+     * is cleared.
      */
     private void setStatusText(TextView statusTV, String status, String author, String operator) {
         switch (status) {
@@ -137,6 +137,9 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter{
                     operatorName = user.getNickName();
                 }
                 statusTV.setText(ResourceUtils.getString(statusTV.getContext(), StringResourceIds.approval_notification_hint_so_agreed, operatorName));
+                break;
+            default:
+                statusTV.setText("");
                 break;
         }
     }
@@ -165,6 +168,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter{
             if (TextUtils.equals(currentInfo.getWorkflowid(), workflowid)) {
                 items.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }
@@ -198,10 +202,19 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter{
         currentInfo = mMessage.getApprovalNoticeInfo();
         GlideImageManager.getInstance().displayUserAvatar(mMessage.getApprovalNoticeInfo().getAuthor(), vh.applyAvatar);
 
-        // When the workflow definition is not known locally, binding stops here. Nothing below
-        // runs for this row, including the read-status update.
+        // When the workflow definition is not known locally, the row is cleared and binding stops
+        // here. Nothing below runs for this row, including the read-status update.
         BaseWorkflow definition = WorkflowManager.Companion.getInstance().getBaseWorkflowById(currentInfo.getWorkflowdefineid());
         if (definition == null){
+            vh.approvalName.setText("");
+            vh.typeName.setText("");
+            vh.noticeTime.setText(TimeUtils.getDisplayTime(context, mMessage.getTimestamp()));
+            vh.layoutApproval.setVisibility(View.GONE);
+            vh.statusText.setVisibility(View.GONE);
+            vh.detailsList.setAdapter(null);
+            vh.rootView.setTag(mMessage);
+            vh.agreeButton.setTag(currentInfo);
+            vh.rejectButton.setTag(currentInfo);
             return;
         }
         String workflowName = definition.getName();
