@@ -136,12 +136,16 @@ public class ApprovalRecordAdapter extends RecyclerView.Adapter {
         // The first row has no step above it, so its top connector is hidden.
         if (position == 0) {
             stepViewHolder.topLine.setVisibility(View.GONE);
+        } else {
+            stepViewHolder.topLine.setVisibility(View.VISIBLE);
         }
 
         // The last row, which may be the pending row, has no step below it.
         if (position == getItemCount() - 1) {
             stepViewHolder.bottomLine.setVisibility(View.GONE);
 
+        } else {
+            stepViewHolder.bottomLine.setVisibility(View.VISIBLE);
         }
 
 
@@ -152,8 +156,8 @@ public class ApprovalRecordAdapter extends RecyclerView.Adapter {
         //如果最后的nextOperator不为空，则显示最后一项
         if (position == records.size()) {
             // Placeholder for the pending step. Its operator is the previous record's next
-            // operator, its status is "processing", and its reason and time are empty, so no time
-            // is written for it.
+            // operator, its status is "processing", and its reason and time are empty, so its time
+            // text is cleared.
             opRecordBean = new ApprovalDetailsBean.WorkflowBean.OpRecordBean();
             opRecordBean.setOperator(((ApprovalDetailsBean.WorkflowBean.OpRecordBean) records.get(position - 1)).getNextoperator());
             opRecordBean.setNextoperator("");
@@ -203,9 +207,11 @@ public class ApprovalRecordAdapter extends RecyclerView.Adapter {
 
         setOperateStatus(opRecordBean.getOperate(), stepViewHolder.operateStatusView);
         // Time is parsed as a long, so a non-numeric value throws NumberFormatException. An empty
-        // time leaves the view's earlier text in place.
+        // time clears the view's text.
         if (!TextUtils.isEmpty(opRecordBean.getOperatetime()))
             stepViewHolder.applyTimeView.setText(TimeUtils.getMDHM(Long.parseLong(opRecordBean.getOperatetime())));
+        else
+            stepViewHolder.applyTimeView.setText("");
         stepViewHolder.reasonView.setText(opRecordBean.getReason());
 
     }
