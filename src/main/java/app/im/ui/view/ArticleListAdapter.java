@@ -89,13 +89,16 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
                 return;
             }
             int count = getItemCount();
+            int start = count > 0 ? count - 1 : 0;
 
             // Assumes the last row is the footer.
-            appendFooter.remove(count - 1);
-            notifyItemRemoved(count - 1);
+            if (count > 0) {
+                appendFooter.remove(count - 1);
+                notifyItemRemoved(count - 1);
+            }
             appendFooter.addAll(channels);
             addFooter();
-            notifyItemRangeInserted(count - 2, channels.size() + 1);
+            notifyItemRangeInserted(start, getItemCount() - start);
         } else {
             Log.w(TAG, "channel is null cancel update");
         }
@@ -166,9 +169,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder result;
         // Any view type other than 1 builds a footer holder.
         if (1 == viewType) {
-            result = new ArticleViewHolder(inflater.inflate(ResourceIds2.article_list_item, null));
+            result = new ArticleViewHolder(inflater.inflate(ResourceIds2.article_list_item, parent, false));
         } else {
-            result = new FooterViewHolder(inflater.inflate(ResourceIds2.recycler_view_footer, null));
+            result = new FooterViewHolder(inflater.inflate(ResourceIds2.recycler_view_footer, parent, false));
         }
 
         return result;
@@ -176,7 +179,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
 
     public void refreshData(ArrayList<IMMessage.ArticleMsgInfo> channels) {
         if (channels != null) {
-            if (appendFooter == null) {
+            if (appendFooter == null || appendFooter == channels) {
                 appendFooter = channels;
             } else {
                 appendFooter.clear();
