@@ -112,14 +112,14 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Also called when a delete completes or fails, and from destroy. Passing null to stopAudio
-     * stops the player and clears keep-screen-on without refreshing any row.
+     * Also called when a delete completes or fails, and from destroy. The playing message, if any,
+     * is passed to stopAudio, so its playing flag is cleared and its row refreshed.
      */
     final void dismissMenu() {
         if (dialog != null) {
             dialog.dismiss();
         }
-        stopAudio(null);
+        stopAudio(getPlayingAudioMessage());
     }
 
     private static void dismissDialog(AKeyDialog dialog, View view) {
@@ -320,6 +320,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
     public void destroy() {
         dismissMenu();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -625,6 +629,8 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             akeyIdView.setText("");
             if (!StringUtils.isEmptyString(msg2.getNickname())) {
                 nickNameView.setText(msg2.getNickname());
+            } else {
+                nickNameView.setText("");
             }
             String str;
             if ("single".equals(cardType)) {
