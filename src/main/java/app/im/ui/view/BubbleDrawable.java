@@ -114,6 +114,7 @@ public class BubbleDrawable extends Drawable {
                 startPos = (width - arrowWidth) / 2f;
             }
         } else if (arrowDirection == ARROW_BOTTOM) {
+            height = height - arrowHeight;
             if (arrowPosition == POSITION_START) {
                 startPos = cornerRadius;
             } else if (arrowPosition == POSITION_END) {
@@ -228,6 +229,6 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
