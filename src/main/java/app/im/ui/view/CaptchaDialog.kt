@@ -221,7 +221,9 @@ class CaptchaDialog(
                     // precedence over the injected one.
                     injectEventBridge()
                     setVerifyingState(false)
-                    listener?.onLoaded(this@CaptchaDialog)
+                    if (isShowing && !released) {
+                        listener?.onLoaded(this@CaptchaDialog)
+                    }
                 }
 
                 override fun shouldInterceptRequest(
