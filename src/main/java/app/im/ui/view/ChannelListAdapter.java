@@ -103,7 +103,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        ChannelViewHolder mViewHolder = new ChannelViewHolder(inflater.inflate(R.layout.simple_user_item, null));
+        ChannelViewHolder mViewHolder = new ChannelViewHolder(inflater.inflate(R.layout.simple_user_item, viewGroup, false));
         return mViewHolder;
     }
 
@@ -114,9 +114,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
         }
 
         // A null list is replaced by newChannels itself. If the adapter already holds newChannels,
-        // the list ends up empty, since clear runs before addAll.
+        // the list is kept as is and only the views are refreshed.
         if(channels==null) channels=newChannels;
-        else{
+        else if(channels!=newChannels){
             channels.clear();
             channels.addAll(newChannels);
         }
