@@ -54,6 +54,18 @@ public class ChatListAdapter extends BaseAdapter {
         return UserManager.getInstance().isUserSelected(obj);
     }
 
+    private void clearRow(View convertView, ViewHolder holder) {
+        holder.contactNameTxt.setText("");
+        holder.avatarImg.setImageDrawable(null);
+        holder.securityImg.setVisibility(View.GONE);
+        holder.pureVoiceImg.setVisibility(View.GONE);
+        holder.disableSendImg.setVisibility(View.GONE);
+        holder.groupMemberTxt.setVisibility(View.GONE);
+        holder.onlyReadStatusTxt.setVisibility(View.GONE);
+        holder.selectImg.setVisibility(View.GONE);
+        convertView.setTag(ResourceIds.transform_view, null);
+    }
+
     @Override
     public int getCount() {
         return chatList != null ? chatList.size() : 0;
@@ -118,10 +130,10 @@ public class ChatListAdapter extends BaseAdapter {
                 contacter = UserManager.getInstance().getUserIncontacters(userKey);
             }
 
-            // If the contact cannot be resolved, binding stops here and the transform_view tag is
-            // not set for this row.
+            // If the contact cannot be resolved, the row is cleared and binding stops here.
             if (contacter == null) {
                 Log.e("RecentChatListAdapter", "the user in chat his been does not exists:" + userKey);
+                clearRow(convertView, holder);
                 return convertView;
             }
             name = contacter.getDisplayName();
@@ -176,6 +188,7 @@ public class ChatListAdapter extends BaseAdapter {
 
             if (group == null) {
                 Log.e("RecentChatListAdapter", "the group in chat his been does not exists.");
+                clearRow(convertView, holder);
                 return convertView;
             }
 
