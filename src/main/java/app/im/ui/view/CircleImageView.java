@@ -13,6 +13,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -48,12 +49,14 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context) {
 		super(context);
+		this.ready = true;
 	}
 
 	/**
-	 * A BitmapDrawable gives back its own bitmap. A ColorDrawable is rendered into 1x1, and the
-	 * CLAMP shader spreads that pixel over the whole circle. Other drawables are drawn at their
-	 * intrinsic size. On OutOfMemoryError this returns null and no new shader is built.
+	 * A BitmapDrawable gives back its own bitmap. A ColorDrawable, or a drawable without an
+	 * intrinsic size, is rendered into 1x1, and the CLAMP shader spreads that pixel over the whole
+	 * circle. Other drawables are drawn at their intrinsic size. On OutOfMemoryError this returns
+	 * null and no new shader is built.
 	 */
 	private Bitmap toBitmap(Drawable drawable) {
 		if (drawable == null) {
@@ -64,7 +67,7 @@ public class CircleImageView extends ImageView {
 		}
 		try {
 			Bitmap bitmap;
-			if (drawable instanceof ColorDrawable) {
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 				bitmap = Bitmap.createBitmap(1, 1, CircleImageView.BITMAP_CONFIG);
 			} else {
 				bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), CircleImageView.BITMAP_CONFIG);
@@ -165,7 +168,7 @@ public class CircleImageView extends ImageView {
 			return;
 		}
 		canvas.drawCircle((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), this.circleRadius, this.imagePaint);
-		if (this.borderVisible) {
+		if (this.borderVisible && this.borderWidth > 0) {
 			canvas.drawCircle((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), this.borderRadius, this.borderPaint);
 		}
 
@@ -217,6 +220,12 @@ public class CircleImageView extends ImageView {
 
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
+		this.sourceBitmap = toBitmap(this.getDrawable());
+		this.setupShader();
+	}
+
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
 		this.sourceBitmap = toBitmap(this.getDrawable());
 		this.setupShader();
 	}
