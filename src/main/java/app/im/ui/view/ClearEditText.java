@@ -96,9 +96,15 @@ public class ClearEditText extends EditText {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The watcher is added only in init, so it is not registered again if the view is
-		// reattached.
+		// The watcher is registered again in onAttachedToWindow if the view is reattached.
 		this.removeTextChangedListener(this.textWatcher);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		this.removeTextChangedListener(this.textWatcher);
+		this.addTextChangedListener(this.textWatcher);
 	}
 
 	/**
@@ -110,10 +116,11 @@ public class ClearEditText extends EditText {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// On ACTION_UP the text is cleared when x falls between the left edge of the right
-			// drawable area and the inner edge of the right padding. That band is widened by
-			// touchPadding on both sides. The event is still passed to super.
-			if (event.getX() + (float) this.touchPadding > (float) (this.getWidth() - this.getTotalPaddingRight()) && event.getX() - (float) this.touchPadding < (float) (this.getWidth() - this.getPaddingRight()) && this.isEnabled()) {
+			// On ACTION_UP, while the clear drawable is shown, the text is cleared when x falls
+			// between the left edge of the right drawable area and the inner edge of the right
+			// padding. That band is widened by touchPadding on both sides. The event is still
+			// passed to super.
+			if (this.getCompoundDrawables()[2] != null && event.getX() + (float) this.touchPadding > (float) (this.getWidth() - this.getTotalPaddingRight()) && event.getX() - (float) this.touchPadding < (float) (this.getWidth() - this.getPaddingRight()) && this.isEnabled()) {
 				this.setText("");
 			}
 		}
