@@ -114,6 +114,7 @@ public class ContactAdapter2 extends BaseAdapter{
         holder.catalogView.setVisibility(View.GONE);
         holder.iconView.setVisibility(View.GONE);
         holder.sizeView.setVisibility(View.GONE);
+        holder.statusView.setVisibility(View.GONE);
 
         boolean needPutIntoMap = false;
 
@@ -121,7 +122,7 @@ public class ContactAdapter2 extends BaseAdapter{
             holder.catalogView.setText(user.getSortLetters());
 
             // 1 when this item starts a new letter group
-            int section = position != 0 ? (position > 0 ? (user.getSortLetters().equals(((User) list.get(position-1)).getSortLetters()) ? 0 : 1 ) : 0 ) : 1;
+            int section = position != 0 ? (position > 0 ? (user.getSortLetters().equals(sortLettersAt(position-1)) ? 0 : 1 ) : 0 ) : 1;
 
             //如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
             if (0 != section) {
@@ -135,7 +136,7 @@ public class ContactAdapter2 extends BaseAdapter{
             holder.catalogView.setText(bot.getSortLetters());
 
             // 1 when this item starts a new letter group
-            int section = position != 0 ? (position > 0 ? (bot.getSortLetters().equals(((AKBot) list.get(position-1)).getSortLetters()) ? 0 : 1 ) : 0 ) : 1;
+            int section = position != 0 ? (position > 0 ? (bot.getSortLetters().equals(sortLettersAt(position-1)) ? 0 : 1 ) : 0 ) : 1;
 
             //如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
             if (0 != section) {
@@ -185,6 +186,13 @@ public class ContactAdapter2 extends BaseAdapter{
         }else{
             holder.statusView.setVisibility(View.GONE);
         }
+    }
+
+    private Object sortLettersAt(int index){
+        Object prev = list.get(index);
+        if(prev instanceof User) return ((User) prev).getSortLetters();
+        if(prev instanceof AKBot) return ((AKBot) prev).getSortLetters();
+        return null;
     }
 
     public void setItemClick(View.OnClickListener itemClick){
