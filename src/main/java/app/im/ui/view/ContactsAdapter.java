@@ -283,8 +283,8 @@ public class ContactsAdapter extends BaseAdapter {
                         holder.nameText.setText(currentUser.getNickName());
                         String orgName = OrgDepartmentManager.getUserSimpleOrgName(currentUser);
                         holder.remarkText.setText(orgName);
-                        holder.bannedImage.setVisibility(View.VISIBLE);
                     }
+                    holder.bannedImage.setVisibility(isForbidden(currentUser) ? View.VISIBLE : View.GONE);
                     holder.nameText.setTag(currentUser);
                 } else if (o instanceof GroupUser) {
                     currentGroupUser = (GroupUser) o;
@@ -292,8 +292,7 @@ public class ContactsAdapter extends BaseAdapter {
                     holder.nameText.setText(DisplayNameHelper.getUserDisplayNameWithGroupProhibit(currentGroupUser, group));
                     holder.remarkText.setText(OrgDepartmentManager.getGroupUserSimpleOrgName(currentGroupUser));
                     holder.nameText.setTag(-835572091, currentGroupUser);
-                    holder.bannedImage.setVisibility(
-                            forbiddenNames.contains(currentGroupUser.getName()) ? View.VISIBLE : View.GONE);
+                    holder.bannedImage.setVisibility(isForbidden(currentUser) ? View.VISIBLE : View.GONE);
                 }
                 // Rows with an empty role id hide both identification views. Those views are
                 // INVISIBLE rather than GONE, so they still take up space.
@@ -455,7 +454,6 @@ public class ContactsAdapter extends BaseAdapter {
                 if (memberLongClickListener != null) {
                     convertView.setOnLongClickListener(memberLongClickListener);
                 }
-                selectHolder.nameText.setTag(currentUser);
                 if (o instanceof User) {
                     currentUser = (User) o;
                     if (AkeyChatUtils.isAKeyAssistant(currentUser.getJID())) {
@@ -468,6 +466,7 @@ public class ContactsAdapter extends BaseAdapter {
                     currentUser = currentGroupUser.getUser();
                     selectHolder.nameText.setText(DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroup(currentGroupUser));
                 }
+                selectHolder.nameText.setTag(currentUser);
                 boolean showOnlyRead = false;
 
                 GlideImageManager.getInstance().displayUserAvatar(currentUser, selectHolder.headImage);
