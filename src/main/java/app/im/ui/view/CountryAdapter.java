@@ -21,10 +21,9 @@ public class CountryAdapter extends BaseAdapter
     private Context context;
 
     /**
-     * Static, so all instances share one list: each constructor call replaces the list every
-     * existing adapter reads.
+     * Per instance, so each adapter reads only the list passed to its own constructor.
      */
-    private static List countryList = null;
+    private List countryList = null;
 
     private String selectedCountry;
 
