@@ -89,6 +89,8 @@ public class EmojiAdapter extends BaseAdapter {
 		} else if(TextUtils.isEmpty(emoji.getCharacter())){
 			// An emoji with no character is drawn as a blank cell.
 			holder.emojiText.setBackgroundResource(0);
+			holder.emojiText.setText("");
+			holder.emojiText.setTag(null);
 			holder.deleteButton.setVisibility(View.GONE);
 		} else {
 			if (!useImage) {
