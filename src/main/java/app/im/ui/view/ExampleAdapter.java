@@ -148,7 +148,7 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
@@ -161,17 +161,15 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         child = getChild(groupPosition, childPosition);
         if (convertView == null) {
             childHolder = new ContactViewHolder();
-            // Inflated with no parent, so the layout params on the item layout's root are not
-            // applied here.
-            childView = inflater.inflate(LayoutResourceIds.contact_expand_item, null);
+            childView = inflater.inflate(LayoutResourceIds.contact_expand_item, parent, false);
             childHolder.nameText = (TextView) childView.findViewById(ResourceIds.contact_name_txt);
             childHolder.dividerImage = (ImageView) childView.findViewById(ResourceIds.alphabetic_divide_img);
             childHolder.remarkText = (TextView) childView.findViewById(ResourceIds.contact_remark_txt);
             childHolder.headImage = (ImageView) childView.findViewById(ResourceIds.contact_head_img);
             childHolder.securityImage = (ImageView) childView.findViewById(ResourceIds.security_img);
             childHolder.memberCountText = (TextView) childView.findViewById(ResourceIds.group_user_number);
-            // Listeners are attached only when the row is first created, and long click only for a
-            // User. A recycled row keeps the listeners it was created with.
+            // The click listener is attached only when the row is first created, and long click only
+            // for a User; long click is attached again whenever a recycled row is bound to a User.
             if (child instanceof User ){
                 childView.setOnLongClickListener(longClickListener);
             }
@@ -183,6 +181,7 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         }
         if (child instanceof User){
             user = (User) child;
+            childView.setOnLongClickListener(longClickListener);
             // The assistant always shows its display name. Other users fall back to their name
             // when the display name is null.
             if (AkeyChatUtils.isAKeyAssistant(user.getJID())){
