@@ -178,6 +178,7 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
     private var activityWith: String? = null
     private var topicDisposable: ConsumerObserver<ArrayList<AKTopic>>? = null
     private var mimoTalkHintView: TextView? = null
+    private var facePageListener: ViewPager.OnPageChangeListener? = null
 
     private var inputMode = INPUT_MODE_TEXT
     /**
@@ -473,9 +474,9 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         val realEmotions = ArrayList<ArrayList<Emoticon>>()
         val size = emoticons.size
         if (size <= 0) return
-        // Pages hold ten items each. Example: 25 items give ceil(26 / 10) = 3 pages, covering
+        // Pages hold ten items each. Example: 25 items give ceil(25 / 10) = 3 pages, covering
         // indexes 0-9, 10-19 and 20-24.
-        val count = (size + 1).toDouble() / 10
+        val count = size.toDouble() / 10
         val pageCount = ceil(count).toInt()
         var start = 0
         for (i in 1..pageCount) {
@@ -576,7 +577,8 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         facePager?.adapter = ViewListPagerAdapter(pageViews)
         facePager?.currentItem = 0
         currentPage = 0
-        facePager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        facePageListener?.let { facePager?.removeOnPageChangeListener(it) }
+        facePageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(i: Int) {
             }
 
@@ -591,7 +593,8 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                 pointViews!![i].setBackgroundResource(R.drawable.moon_page_selected)
             }
 
-        })
+        }
+        facePager?.addOnPageChangeListener(facePageListener!!)
     }
 
     /**
