@@ -74,6 +74,23 @@ public class FadingDrawView extends View {
     private Thread daemonThread;
 
     public DelayedPathCache() {
+      startDaemon();
+    }
+
+    private void resumeDaemon() {
+      if (daemonThread == null) {
+        startDaemon();
+      }
+    }
+
+    private void stopDaemon() {
+      if (daemonThread != null) {
+        daemonThread.interrupt();
+        daemonThread = null;
+      }
+    }
+
+    private void startDaemon() {
       Runnable daemonTask = new Runnable() {
         public void run() {
           daemonCheck();
@@ -89,7 +106,8 @@ public class FadingDrawView extends View {
     private void daemonCheck() {
       try {
         while (true) {
-          // take() blocks until an item's delay has expired. An interrupt ends this loop for good.
+          // take() blocks until an item's delay has expired. An interrupt from stopDaemon ends this
+          // thread's loop; resumeDaemon starts a new thread when the view is attached again.
           DelayedItem delayedItem = (DelayedItem) delayQueue.take();
           if (delayedItem != null) {
             ShapeItem item = delayedItem.getItem();
@@ -176,9 +194,8 @@ public class FadingDrawView extends View {
               erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
               erasePaint.setAlpha(xpath.getAlpha());
               strokeCanvas.drawPath(xpath.getPath(), erasePaint);
-              // 800 ns is effectively no wait, so the fade speed depends on how fast messages are
-              // handled.
-              pathCache.put("0", xpath, 800, TimeUnit.NANOSECONDS);
+              // Each fade step waits 20 ms, the same step as the preview animation.
+              pathCache.put("0", xpath, 20, TimeUnit.MILLISECONDS);
             }
             // 重绘页面
             FadingDrawView.this.postInvalidate();
@@ -471,5 +488,17 @@ public class FadingDrawView extends View {
     active = false;
     //刮奖板,隐藏自动擦除动图
     isPreview = false;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    pathCache.resumeDaemon();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    pathCache.stopDaemon();
+    super.onDetachedFromWindow();
   }
 }
