@@ -261,8 +261,7 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the item layout's root layout params are not applied.
-        View itemView = inflater.inflate(LayoutResourceIds.file_transmission_item, null);
+        View itemView = inflater.inflate(LayoutResourceIds.file_transmission_item, parent, false);
         FileViewHolder holder = new FileViewHolder(itemView);
         return holder;
     }

@@ -105,8 +105,8 @@ public class FileTransmissionAdapter2 extends RecyclerView.Adapter<FileTransmiss
         if(payloads == null || payloads.size() == 0){
             super.onBindViewHolder(holder, position, payloads);
         }else{
-            // Only the first payload is applied; any later payloads in the list are ignored.
-            Object object = payloads.get(0);
+            // Only the last (newest) payload is applied; earlier payloads in the list are ignored.
+            Object object = payloads.get(payloads.size() - 1);
             if(object instanceof ProgressPayload){
                 ProgressPayload progressPayload = (ProgressPayload)object;
                 String currentSize = AkeyChatUtils.getFormatFileSize(progressPayload.currentBytes);
@@ -150,7 +150,7 @@ public class FileTransmissionAdapter2 extends RecyclerView.Adapter<FileTransmiss
     @NonNull
     @Override
     public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FileViewHolder(inflater.inflate(LayoutIds.file_download_item, null));
+        return new FileViewHolder(inflater.inflate(LayoutIds.file_download_item, parent, false));
     }
 
     /**
