@@ -42,6 +42,7 @@ public class FloatActionButton extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.FloatingActionButton);
         Drawable drawable = a.getDrawable(StyleableIds.FloatingActionButton_drawable);
+        a.recycle();
         if (drawable != null) {
             Bitmap temp = ((BitmapDrawable) drawable).getBitmap();
 
