@@ -103,13 +103,14 @@ class FolderPreviewAdapter(
         // user name part of the sender's address
         val fromUserName = folderPreviewItem.from.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
 
-        // Group chat: the sender line is always shown. Its text is set only when both the group
-        // and the member are found.
+        // Group chat: the sender line is always shown. Its text is blanked first and filled only
+        // when both the group and the member are found.
         if ("group" == chatMessage.chatType) {
             ViewUtils.visible(holder.fileFrom)
             val group =
                 GroupManager.getInstance().getGroupBySimpleName(chatMessage.with.split("@".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0])
+            holder.fileFrom!!.text = ""
             if (group != null) {
                 if (fromUserName == userMe.name) {
                     holder.fileFrom!!.text = ResourceUtils.getString(context,StringResources.file_from_me)
