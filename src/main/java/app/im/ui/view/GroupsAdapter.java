@@ -137,7 +137,7 @@ public class GroupsAdapter extends BaseAdapter
             }
             else {
                 groupViewHolder.memberNumText.setText(String.format(ResourceUtils.getString(context, StringResourceIds.people), g.getMemberMap().size()));
-                groupViewHolder.memberNumText.setVisibility(View.GONE);
+                groupViewHolder.memberNumText.setVisibility(View.VISIBLE);
             }
             // Select mode 0 is browsing and hides the selection icon. Any other value shows
             // selection.
