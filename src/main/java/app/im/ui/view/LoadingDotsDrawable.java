@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -35,14 +36,14 @@ public class LoadingDotsDrawable extends Drawable {
                 // in steps 0..60, dot 2 in 20..80, and dot 3 in 40..100.
                 long runTime = System.currentTimeMillis() - startTime;
                 long point = runTime / 10;
-                if(point <= 60L){
-                    color1 = computeDotColor(point,color1,1);
+                if(point >= 0L){
+                    color1 = computeDotColor(Math.min(point, 60L),color1,1);
                 }
-                if(point >= 20L && point <= 80L){
-                    color2 = computeDotColor(point,color2,2);
+                if(point >= 20L){
+                    color2 = computeDotColor(Math.min(point, 80L),color2,2);
                 }
-                if(point >= 40L && point <= 100L){
-                    color3 = computeDotColor(point,color3,3);
+                if(point >= 40L){
+                    color3 = computeDotColor(Math.min(point, 100L),color3,3);
                 }
                 invalidateSelf();
             }
@@ -122,7 +123,7 @@ public class LoadingDotsDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
