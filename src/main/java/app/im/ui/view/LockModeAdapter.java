@@ -76,7 +76,7 @@ public class LockModeAdapter extends BaseAdapter {
         }
 
         // The red text applies only when there are more than two items. For example, with 4 items,
-        // index 2 is red and the rest are gray.
+        // index 2 is red and the rest are gray, or white in dark mode.
         if(getCount() > 2 && i == getCount() - 2) {// second-to-last item gets red text
             // Context.getColor exists only from API 23 (M), so older devices use the deprecated
             // Resources call.
@@ -85,7 +85,7 @@ public class LockModeAdapter extends BaseAdapter {
             } else {
                 holder.textView.setTextColor(context.getResources().getColor(ColorRes2.akc_color_button_red));
             }
-        } else {
+        } else if (!AKApplication.isDarkModel()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.textView.setTextColor(context.getColor(ColorRes2.gray));
             } else {
