@@ -104,9 +104,9 @@ public class NodeTreeHelper {
                             obj = f.get(item);
                         }
 
-                        // The scan of an object's fields stops early once a DisplayName value is
-                        // read while both id and pid are still "-1".
-                        if ("-1".equals(id) && "-1".equals(pid) && name != null) {
+                        // The scan of an object's fields stops early once id, pid, DisplayName and
+                        // UserRef values have all been read.
+                        if (!"-1".equals(id) && !"-1".equals(pid) && name != null && obj != null) {
                             break;
                         }
                     }
