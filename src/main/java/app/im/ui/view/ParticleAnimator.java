@@ -108,11 +108,11 @@ public class ParticleAnimator extends ValueAnimator {
         pointsB[1][0] = -spikeLength * cos18;  //内顶右
         pointsB[1][1] = -spikeLength * sin18;
 
-        pointsB[2][0] = -spikeLength * cos36;  //内底右
-        pointsB[2][1] = spikeLength * sin36;
+        pointsB[2][0] = -spikeLength * sin36;  //内底右
+        pointsB[2][1] = spikeLength * cos36;
 
-        pointsB[3][0] = pointsB[2][1];  //内底左
-        pointsB[3][1] = -pointsB[2][0];
+        pointsB[3][0] = -pointsB[2][0];  //内底左
+        pointsB[3][1] = pointsB[2][1];
 
         pointsB[4][0] = -pointsB[1][0];  //内顶左
         pointsB[4][1] = pointsB[1][1];
