@@ -48,6 +48,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
 	public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
 		headerUpdateListener = listener;
+		headerGroup = -1;
 		if (listener == null) {
 			headerView = null;
 			headerWidth = headerHeight = 0;
