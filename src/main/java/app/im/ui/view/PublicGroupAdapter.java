@@ -103,12 +103,16 @@ public class PublicGroupAdapter extends BaseAdapter {
         if (currentGroup.getNickName() != null) {
             String gnName = currentGroup.getNickName();
             holder.nicknameText.setText(gnName);
+        } else {
+            holder.nicknameText.setText(StringHelper.getEmptyString());
         }
         //群主
         User groupOwner = currentGroup.getmOwner();
         if (groupOwner != null) {
             CharSequence ownerName = DisplayNameHelper.getUserDisplayNameWithOrg(groupOwner);
             holder.ownerText.setText(ownerName);
+        } else {
+            holder.ownerText.setText(StringHelper.getEmptyString());
         }
         //群成员个数
         holder.memberCountText.setText(ResourceUtils.getString(context, StringResources.left_bracket_x_people_right_bracket, currentGroup.getMemberCount()));
