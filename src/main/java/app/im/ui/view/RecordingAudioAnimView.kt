@@ -20,7 +20,7 @@ class RecordingAudioAnimView @JvmOverloads constructor(context: Context, attrs: 
     private var maxLevel = 6
 
 
-    var lineColor = 0
+    var lineColor = defaultLineColor
 
     var lineWidth = 0
 
@@ -28,15 +28,14 @@ class RecordingAudioAnimView @JvmOverloads constructor(context: Context, attrs: 
 
     var minLineHeight = -1
 
-    var lineInterval = -1
+    var lineInterval = defaultLineInterval
 
     var level = 0
 
 
     init {
         // The defaults below are used only for attributes present in the set. Absent ones keep
-        // their field values, e.g. lineInterval stays -1 and lineColor stays 0, which is
-        // transparent.
+        // their field values, e.g. lineInterval and lineColor keep their declared defaults.
         val ta = context.obtainStyledAttributes(attrs, StyleableIds.RecordingAudioAnimView)
         val count = ta.indexCount
         for (i in 0..(count - 1)) {
@@ -106,7 +105,7 @@ class RecordingAudioAnimView @JvmOverloads constructor(context: Context, attrs: 
         // The centre line is maxLineHeight tall and vertically centred in the padded area.
         canvas.drawLine(centerX, startY + (h - maxLineHeight) / 2f, centerX, endY - (h - maxLineHeight) / 2f, paint)
         for (i in 0..(level - 1)) {
-            val x = centerX - lineInterval * i
+            val x = centerX - lineInterval * (i + 1)
             // Each step trims 6px in total, 3px from each end. With h=100 and maxLineHeight=40,
             // i=0 spans 33..67, so it is 34px long.
             val startW = startY + (h - maxLineHeight + 6 * (i + 1)) / 2f
@@ -119,10 +118,9 @@ class RecordingAudioAnimView @JvmOverloads constructor(context: Context, attrs: 
                 canvas.drawLine(x, startW, x, endy, paint)
             }
         }
-        // This mirrors the left loop. Both start at i=0, so the first line of each side sits on
-        // centerX.
+        // This mirrors the left loop. Both start one interval away from centerX.
         for (i in 0..(level - 1)) {
-            val x = centerX + lineInterval * i
+            val x = centerX + lineInterval * (i + 1)
             val startW = startY + (h - maxLineHeight + 6 * (i + 1)) / 2f
             val endy = endY - (h - maxLineHeight + 6 * (i + 1)) / 2f
             if (endy - startW < 0) {
