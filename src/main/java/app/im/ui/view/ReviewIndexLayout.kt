@@ -114,8 +114,10 @@ class ReviewIndexLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Every attach appends another first row and add button.
-        addAddButton()
+        // Only the first attach appends the first row and add button.
+        if (childCount == 0) {
+            addAddButton()
+        }
     }
 
     /**
