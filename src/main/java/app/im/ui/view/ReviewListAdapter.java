@@ -163,6 +163,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
                 //已经处理的状态
                 holder.totalText.setText(String.format(ResourceUtils.getString(context, StringResources.review_total_x),
                         reviewResult.getTotalCount()));
+                holder.totalText.setVisibility(View.VISIBLE);
                 holder.checkStatusText.setText(ResourceUtils.getString(context, StringResources.had_post_check_result));
             }
         }
