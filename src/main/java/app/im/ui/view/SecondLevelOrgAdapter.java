@@ -454,13 +454,13 @@ public class SecondLevelOrgAdapter extends BaseExpandableListAdapter
 	@Override
 	public int getGroupTypeCount()
 	{
-		return 1;
+		return 2;
 	}
 
 	@Override
 	public int getGroupType(int groupPosition)
 	{
-		return 1;
+		return (mode == 3 && !(items.get(groupPosition) instanceof User)) ? 0 : 1;
 	}
 
 	@Override
