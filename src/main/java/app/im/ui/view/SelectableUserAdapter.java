@@ -57,6 +57,9 @@ public class SelectableUserAdapter extends RecyclerView.Adapter {
 
     public int getSelectedCount(){
         int count = 0;
+        if(selectedFlags == null){
+            return count;
+        }
         for (boolean selected : selectedFlags){
             count += selected ? 1 : 0;
         }
