@@ -9,6 +9,7 @@ import im.utils.ResourceUtils;
 import im.utils.TimeUtils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class SessionListAdapter extends BaseAdapter
 			convertView=inflater.inflate(LayoutResources.online_sessions_item, null);
 
 			holder.icon=(ImageView) convertView.findViewById(ResourceIds.session_icon_img);
+			holder.defaultIcon=holder.icon.getDrawable();
 			holder.appVersionText=(TextView) convertView.findViewById(ResourceIds.session_appversion);
 			holder.platformText=(TextView) convertView.findViewById(ResourceIds.session_platform);
 			holder.ipText=(TextView) convertView.findViewById(ResourceIds.session_ip);
@@ -78,10 +80,13 @@ public class SessionListAdapter extends BaseAdapter
 		}
 		if(session!=null)
 		{
-			// The icon is set only when the device name is exactly "Desktop".
+			// The desktop icon is set only when the device name is exactly "Desktop"; other rows show the layout's icon.
 			if("Desktop".equals(session.getDevicename()))
 		{
 				holder.icon.setImageResource(DrawableResources.session_icon_destop);
+		}else
+		{
+				holder.icon.setImageDrawable(holder.defaultIcon);
 		}
 		holder.appVersionText.setText("V"+session.getAppversion());
 		// Platforms are matched by substring. Any other resource is shown up to its last '.'; for
@@ -109,6 +114,7 @@ public class SessionListAdapter extends BaseAdapter
 	public class SessionHolder
 	{
 		ImageView icon;
+		Drawable defaultIcon;
 		TextView appVersionText;
 		TextView platformText;
 		TextView ipText;
