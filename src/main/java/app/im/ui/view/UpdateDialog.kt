@@ -51,6 +51,8 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
 
     private var downloadStartTime = -1L
 
+    private var skipVersionAllowed = true
+
     /**
      * Download callbacks may arrive off the main thread, so the UI change is posted to the main
      * thread. Type 3 puts back the ready-to-install state. Every other type goes to the error UI.
@@ -86,7 +88,10 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             }
             4 -> dismissAll()
         }
-        cancelView?.visibility = View.VISIBLE
+        val bean = VersionChecker.instance.updateBeanLiveData.value
+        // upgrade 2: compulsory update, no way to cancel
+        if(skipVersionAllowed && (bean == null || 2 != bean.upgrade)) cancelView?.visibility = View.VISIBLE
+        else cancelView?.visibility = View.GONE
     }
 
     private fun showBeforeDownloadUi() {
@@ -245,6 +250,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
                           TimeUtils.getFormatedTime("${bean.updateTime}000".toLong(), "yyyy-MM-dd HH:mm"))
         cancelView = rootView.findViewById(ResourceIds.tv_update_cancel)
         cancelView?.setOnClickListener { v -> onSkipVersionClick(bean, v) }
+        skipVersionAllowed = isSkipVersion
         if(isSkipVersion) ViewUtils.visible(cancelView)
         else ViewUtils.gone(cancelView)
         // A compulsory update hides the cancel entry even when isSkipVersion asked for it.
