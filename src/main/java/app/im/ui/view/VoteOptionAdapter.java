@@ -84,10 +84,10 @@ public class VoteOptionAdapter extends RecyclerView.Adapter<VoteOptionAdapter.Vo
         voterVisible = isOriginator | voteInfo.getResult().hasMyVotedResult();
         // A closed vote is never votable; canVote keeps its false default there. hasVoterVoted
         // reads voterVisible and voteResult, so both must be set before this point.
+        hasVotedByVoter = hasVoterVoted(voter);
         if (Akeychat.TaskStatus.Closed == voteInfo.getStatus()) {
             canVote = false;
         } else {
-            hasVotedByVoter = hasVoterVoted(voter);
             if (voterVisible) { // 表示是可见的
                 canVote = !hasVotedByVoter;
             } else { // 表示为不可见
