@@ -150,6 +150,8 @@ public class VoteOptionView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        initOptions();
+        if (inflater == null) {
+            initOptions();
+        }
     }
 }
