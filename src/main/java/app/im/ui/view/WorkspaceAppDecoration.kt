@@ -56,9 +56,8 @@ class WorkspaceAppDecoration @JvmOverloads constructor(private val mContext: Con
         }
         if (needHDivider) {
             for (i in 0 until childCount) {
-                // The column test here uses the attached-child index, not the adapter position
-                // used for the offsets.
-                if (i % 4 != 3) c.drawRect(
+                // The column test here uses the adapter position, the same as the offsets.
+                if (parent.getChildAdapterPosition(parent.getChildAt(i)) % 4 != 3) c.drawRect(
                     parent.getChildAt(i).right.toFloat(), parent.getChildAt(
                         i
                     ).top.toFloat(), (parent.getChildAt(i).right + dividerWidth).toFloat(), parent.getChildAt(i).bottom.toFloat(), dividerPaint
