@@ -73,11 +73,12 @@ public class ZoomableImageRenderer {
             maxOffsetY = scaled.getHeight() - ScreenUtils.screenHeight() * 7 / 8;
             maxOffsetX = scaled.getWidth() - ScreenUtils.screenWidth();
 
-            drawSelf(canvas, offsetX, offsetY, true);
+            drawSelf(canvas, 0, 0, true);
         } catch (java.lang.OutOfMemoryError e) {
             Log.d("ImageBackGround", "OutOfMemoryError :", e);
 
         } catch (Exception e) {
+            Log.d("ImageBackGround", "Exception :", e);
 
         }
     }
