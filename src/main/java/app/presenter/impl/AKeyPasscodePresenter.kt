@@ -56,6 +56,9 @@ class AKeyPasscodePresenter private constructor() {
         val stanza = try {
             XmppConnectionManager.getInstance().sendIQDirectly(checkAsKeyDataIQ)
         } catch (e: Exception) {
+            Log.w("ASKeyManger", "check askey data failed: ${e.message}")
+            disposables.add(Observable.just("change to main thread").observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { _ -> iBase.showToast(StringResourceIds.security_switch_fail_for_net_err) })
             return res
         }
         if(stanza is CheckAsKeyDataIQ){
