@@ -222,6 +222,7 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
                                     catch (InterruptedException e)
                                     {
                                         e.printStackTrace();
+                                        break;
                                     }
                                 }
                                 emitter.onComplete();
@@ -592,6 +593,7 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         if (!checkGander())
         {
             view.showToastView(StringUtils.getStrByResId(StringResources.pls_choose_gander));
+            return;
         }
         short result = checkIDNO();
         //if id number check did not success ,return immediately
@@ -603,6 +605,7 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         if (!checkOrgName())
         {
             view.showToastView(StringUtils.getStrByResId(StringResources.org_name_should_not_be_empty));
+            return;
         }
         int length = view.getRemark().length();
         // The remark may have up to 100 characters. The actual length is put into the hint, e.g.
@@ -777,7 +780,8 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         // The Uri is resolved to a file path on io; the path is then passed to the String overload
         // on the main thread.
         Observable.<String>create(emitter -> emitImagePath(uri, emitter)).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(s -> handleChosenImagePath((String) s));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(s -> handleChosenImagePath((String) s),
+                        throwable -> Log.w(TAG, "resolve image path failed:" + throwable.getMessage()));
     }
 
     private static void emitImagePath(Uri uri, ObservableEmitter<String> emitter)
@@ -806,7 +810,8 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         // different slot than the file.
         File file = getCurrentSetImageFile();
         Observable.<Bitmap>create(emitter -> emitScaledBitmap(imagePath, file, emitter)).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> applyBitmapByType((Bitmap) o));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> applyBitmapByType((Bitmap) o),
+                        throwable -> Log.w(TAG, "process image failed:" + throwable.getMessage()));
     }
 
     private void emitScaledBitmap(String cachePath, File file, ObservableEmitter<Bitmap> emitter)
@@ -817,13 +822,13 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
         //we may scale the image
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        // Both checks use the size read before any scaling. The second branch is reached only when
-        // w ≤ 1280 and h ≤ 720, so it is taken for widths 721 to 1280.
-        if (w > 1280 || h > 720)
+        // Both checks use the size read before any scaling. Landscape images are capped at
+        // 1280x720 and portrait images at 720x1280.
+        if (w >= h && (w > 1280 || h > 720))
         {
             bmp = ImageUtil.zoomBitmap(bmp, 1280, 720);
         }
-        else if (w > 720 || h > 1280)
+        else if (w < h && (w > 720 || h > 1280))
         {
             bmp = ImageUtil.zoomBitmap(bmp, 720, 1280);
         }
