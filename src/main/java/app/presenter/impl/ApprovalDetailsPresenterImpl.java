@@ -309,7 +309,7 @@ public class ApprovalDetailsPresenterImpl implements SignaturePresenter {
                         queryStrangerUser(unknownUsers);
                 queryStrangerSub.subscribe((List<User> objects) -> {
                     addStrangersToRam(userManager, objects);
-                });
+                }, (Throwable e) -> AkeyChatUtils.logException(e));
             }
         }
 
@@ -338,7 +338,7 @@ public class ApprovalDetailsPresenterImpl implements SignaturePresenter {
         if (parallelPermission.getReturnCode() == 0 && parallelPermission.getSeqNo() != currentWorkflow.getSeqNo()) {
             Log.w(TAG, "local ver (" + currentWorkflow.getSeqNo() + ") is different with server ver:("
                     + parallelPermission.getSeqNo() + ") so we need get details again");
-            apiClient.getAKAPI().getApprovalDetails(view.getWorkFlowId(),true).map((detailsBean) -> applyDetailsToPermission(parallelPermission, detailsBean)).subscribe();
+            apiClient.getAKAPI().getApprovalDetails(view.getWorkFlowId(),true).observeOn(AndroidSchedulers.mainThread()).map((detailsBean) -> applyDetailsToPermission(parallelPermission, detailsBean)).subscribe(ignored -> { }, (Throwable e) -> AkeyChatUtils.logException(e));
         }
 
         return parallelPermission;
@@ -494,7 +494,7 @@ public class ApprovalDetailsPresenterImpl implements SignaturePresenter {
         // Any status not listed leaves the status text empty and shows no status image.
         switch (status) {
             case "accepted":
-                if (baseWorkflow.isDocApprovalAndSignature()) {
+                if (baseWorkflow != null && baseWorkflow.isDocApprovalAndSignature()) {
                     view.showStatusImage(DrawableResources.ic_had_sign);
                 } else {
                     view.showStatusImage(DrawableResources2.ic_approval_agree);
