@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers
 class ApprovalNotificationPresenterImpl(private val view: MessageListView) : ApprovalUnreadPresenter {
 
     private var loadedCount = 0
+    private var loadingNext = false
     private val disposables = CompositeDisposable()
 
     private fun queryPage(offset: Int): Observable<List<ChatMessage>> {
@@ -48,9 +49,12 @@ class ApprovalNotificationPresenterImpl(private val view: MessageListView) : App
     }
 
     override fun loadNextPage() {
+        if (loadingNext) return
+        loadingNext = true
         disposables.add(queryPage(loadedCount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { loadingNext = false }
             .subscribe({ list ->
                 loadedCount += list.size
                 view.addData(ArrayList(list))
