@@ -304,6 +304,10 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Downlo
         for (int i = 0; i < size; i++) {
             TransmissionBean temp = (TransmissionBean) downloadTasks.get(downloadTasks.keyAt(i));
 
+            // Failed entries wait for a click to be re-queued.
+            if (temp.status == 8)
+                continue;
+
             if (bean == null)
                 bean = temp;
             else if (bean.startTime < temp.startTime)
