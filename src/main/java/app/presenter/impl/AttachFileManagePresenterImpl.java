@@ -213,9 +213,9 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
     }
 
     private void queryCheckMessages(ObservableEmitter<AttachFileManageInfo> subscriber) {
-        // Check paging starts right after the rows on screen, without the hidden-message offset
-        // that the manage path adds.
-        AttachFileManageInfo fileManageInfoIQ0 = MessageManager.getInstance().queryMessageForCheck(sessionId, getCurrentCount() + 1, 7, checkCount, keyword, sortType);
+        // Check paging starts right after the rows on screen plus the hidden-message offset,
+        // as the manage path does.
+        AttachFileManageInfo fileManageInfoIQ0 = MessageManager.getInstance().queryMessageForCheck(sessionId, getCurrentCount() + 1 + offset, 7, checkCount, keyword, sortType);
         subscriber.onNext(fileManageInfoIQ0);
         subscriber.onComplete();
     }
@@ -337,6 +337,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
         }
         // Kept for later pages, which pass it again in queryCheckMessages.
         checkCount = count;
+        offset = 0;
         checkObserver = new RxObserver<AttachFileManageInfo>() {
             @Override
             public void onNext(AttachFileManageInfo attachFileManageInfo) {
@@ -475,6 +476,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
                 view.refreshIsNeedSelect(false);
                 view.notifyDataSetChanged();
                 selectedMessages.clear();
+                selectedOnlyReadCount = 0;
                 view.showToast(StringResourceIds.delete_success);
             }
 
@@ -507,6 +509,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
                     view.refreshIsNeedSelect(false);
                     view.notifyDataSetChanged();
                     selectedMessages.clear();
+                    selectedOnlyReadCount = 0;
                 } else {
                     Log.i(tag, "delete no msgs");
                 }
@@ -554,6 +557,8 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
                     }
                     view.refreshIsNeedSelect(false);
                     view.notifyDataSetChanged();
+                    selectedMessages.clear();
+                    selectedOnlyReadCount = 0;
                 }
             }
         };
@@ -679,6 +684,7 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
         }
         loading = true;
         view.setLoadStatus(1, null);
+        offset = 0;
         RxObserver mid1 = manageObserver;
         if (mid1 != null) {
             mid1.dispose();
@@ -749,8 +755,8 @@ public class AttachFileManagePresenterImpl implements MessageSearchPresenter {
     @Override
     public void loadNextPageForCheck() {
         Log.i(tag, "total count:" + totalCount + ",msg size:" + items.size());
-        // Stops once the rows shown reach the total.
-        if (totalCount <= items.size()) {
+        // Stops once the rows shown plus the hidden ones reach the total.
+        if (totalCount <= items.size() + offset) {
             Log.w(tag, "load all,do not need to load more.");
             view.setLoadStatus(2, null);
             return;
