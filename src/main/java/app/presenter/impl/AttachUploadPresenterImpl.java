@@ -279,8 +279,10 @@ public class AttachUploadPresenterImpl extends BasePresenter implements Attachme
     }
 
     /**
-     * Queues the picked file. A file behind a content uri is copied into the cache first; a file
-     * already in the list or larger than the limit is refused with a hint.
+     * Queues the picked file. A file behind a content uri is copied into the cache on a background
+     * thread and queued afterwards on the main thread, so this method may return before the file
+     * is listed. A file whose path or uri is already in the list, or that is larger than the
+     * limit, is refused with a hint.
      */
     @Override
     public void addOneUploadFileTask(Uri uri) {
@@ -289,13 +291,24 @@ public class AttachUploadPresenterImpl extends BasePresenter implements Attachme
         }
         String path = FileUtil.getPath(activityView.getContext(), uri);
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            path = copyToCache(uri);
+            new Thread(() -> {
+                String copied = copyToCache(uri);
+                mainHandler.post(() -> addPickedFile(uri, copied));
+            }, "attach-copy").start();
+            return;
+        }
+        addPickedFile(uri, path);
+    }
+
+    private void addPickedFile(Uri uri, String path) {
+        if (!isAllowAddAttach()) {
+            return;
         }
         if (TextUtils.isEmpty(path)) {
             activityView.showToast(StringResourceIds.attachment_can_not_upload);
             return;
         }
-        if (adapter.isAttachInList(path)) {
+        if (adapter.isAttachInList(path) || isUriInList(uri)) {
             activityView.showToast(StringResourceIds.attach_choose_again);
             return;
         }
@@ -315,6 +328,15 @@ public class AttachUploadPresenterImpl extends BasePresenter implements Attachme
         beans.add(bean);
         adapter.addOneItem(bean);
         checkWaitingTaskAndMayStartUpload();
+    }
+
+    private boolean isUriInList(Uri uri) {
+        for (TransmissionBean bean : beans) {
+            if (uri.equals(bean.localUri)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String copyToCache(Uri uri) {
