@@ -71,11 +71,10 @@ public class BotPresenter extends BasePresenter implements BotView {
 
     @Override
     public void stickBotSwitch(boolean istopping) {
-        // Zero unsticks the bot, and a System.nanoTime() reading sticks it. nanoTime has no fixed
-        // origin, so such values compare only within one process run.
+        // Zero unsticks the bot, and a System.currentTimeMillis() reading sticks it.
         long l = 0L;
         if (istopping) {
-            l = System.nanoTime();
+            l = System.currentTimeMillis();
         }
         BotManager.getSingleton().stickBotWithRx(botName, l).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new RxObserver<Integer>() {
