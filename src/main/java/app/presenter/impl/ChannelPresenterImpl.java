@@ -128,11 +128,11 @@ public class ChannelPresenterImpl extends BasePresenter implements ChannelView {
 
     @Override
     public void stickChannelSwitch(boolean isOpen) {
-        // 0 unsticks the channel. When opening, the current System.nanoTime() value is sent as the
-        // stick value.
+        // 0 unsticks the channel. When opening, the current System.currentTimeMillis() value is sent
+        // as the stick value.
         long needStick = 0;
         if (isOpen)
-            needStick = System.nanoTime();
+            needStick = System.currentTimeMillis();
         ChannelManager.getSingleton().stickChannelWithRx(channelName, needStick).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RxObserver() {
