@@ -221,9 +221,10 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
       sb.append("\r\n");
     }
 
-    // Nothing exportable shows a toast and returns without emitting or completing the stream.
+    // Nothing exportable shows a toast and completes the stream without emitting.
     if (sb == null) {
-      host.showToast(StringResourceIds.nothing_topic_can_exported);
+      EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.nothing_topic_can_exported));
+      e.onComplete();
       return;
     }
     String topicName = topic.topic;
@@ -378,11 +379,11 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
           }
 
           // Otherwise the server is asked for the status of that single seq. The first entry of
-          // the response is read directly.
+          // the response is read, if the response has any.
           Akeychat.ChatSessionMessageStatusGetResponse response =
               MessageManager.getChatSessionMessageStatusResponse(
                   bean.getSessionId(), refSeq, refSeq);
-          if (response != null) {
+          if (response != null && response.getMsgsCount() > 0) {
             Akeychat.IMMessageStatus one = response.getMsgs(0);
             // A deleted reference hides the quote: the flag is cleared, the uid goes into the
             // shared hide set, and the change is written back.
@@ -407,7 +408,7 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
   }
 
   /**
-   * Runs on an io thread. Every pooled message that quotes this message's seq loses its quote
+   * Runs on the main thread. Every pooled message that quotes this message's seq loses its quote
    * display and is saved. A seq of -1 never matches. Returns true only when a listed row changed,
    * so the caller redraws only then.
    */
@@ -750,7 +751,6 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
     if (insertIndex.getSecond()) {
       for (int i = 0; i < size; i++) {
         ChatMessage msg = (ChatMessage) messages.get(i);
-        insertNewerMessageAt(msg, insertIndex);
         insertCount += insertNewerMessageAt(msg, insertIndex);
       }
     } else {
@@ -1232,8 +1232,8 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
         }
         ChatMessageItem item = createMessageItem(message);
         addMessageIntoMessagePool(message);
-        chatItems.add(p, item);
-        chatView.notifyItemAdded(p);
+        chatItems.add(p + 1, item);
+        chatView.notifyItemAdded(p + 1);
         return 0;
       }
       ChatMessageItem item = createMessageItem(message);
@@ -2295,7 +2295,7 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
         // seq. nextMessage is cleared so any load continues from the newest pooled message
         // instead.
         if (!checkLost) {
-          if (endP == childViewsCount) {
+          if (endP >= childViewsCount - 1) {
             long localSeq = bean.getLocalLastMessageSeq();
             if (currentSeq == localSeq || nextSeq == localSeq) {
               refreshWhenLoadLatest();
@@ -2856,11 +2856,11 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
       displayAllMessageInPool();
     }
 
-    // Quotes of the removed message are hidden off the main thread, and the list is redrawn only
+    // Quotes of the removed message are hidden on the main thread, and the list is redrawn only
     // if a visible row changed.
     Observable.just(message)
         .map(this::hideReferencingMessages)
-        .subscribeOn(Schedulers.io())
+        .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new RxObserver<Boolean>() {
