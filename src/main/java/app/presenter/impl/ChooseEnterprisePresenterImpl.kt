@@ -168,15 +168,15 @@ class ChooseEnterprisePresenterImpl(private val mView: ChooseEnterpriseView) : E
             } else {
                 mView.queryEnterpriseFail(it.error.description)
             }
-        } else if (ResourceUtils.getString(mView.iBase.context, StringResourceIds.login_failed_hint_19).equals(it.error)) {
+        } else if (ResourceUtils.getString(mView.iBase.context, StringResourceIds.login_failed_hint_19).equals(it.error.description)) {
             val akeyDialog = AKeyDialog(mView.iBase.context)
             akeyDialog.setPositiveButton(ResourceUtils.getString(AppContextHolder.getResource(), StringResourceIds.retry)) { v -> onRetryClick(akeyDialog, id, queryFlag, v) }
             akeyDialog.setNegativeButton(ResourceUtils.getString(AppContextHolder.getResource(), StringResourceIds.cancel)) { v -> onCancelClick(akeyDialog, v) }
             akeyDialog.setCanceledOnTouchOutside(false)
             akeyDialog.setTip(it.error.description)
             akeyDialog.show()
-        } else if (ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed).equals(it.error) || ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed_search).equals(it.error)) {
-            val isSearch = ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed_search).equals(it.error)
+        } else if (ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed).equals(it.error.description) || ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed_search).equals(it.error.description)) {
+            val isSearch = ResourceUtils.getString(mView.iBase.context, StringResourceIds.certificate_failed_search).equals(it.error.description)
             val akeyDialog = AKeyDialog(mView.iBase.context)
             akeyDialog.setPositiveButton(ResourceUtils.getString(mView.iBase.context, if (isSearch) StringResourceIds.search_again else StringResourceIds.confirm)) { v -> onCertSearchClick(akeyDialog, isSearch, v) }
             akeyDialog.setCanceledOnTouchOutside(false)
