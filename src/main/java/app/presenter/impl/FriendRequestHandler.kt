@@ -25,8 +25,8 @@ import org.jivesoftware.smack.packet.Presence
 
 /**
  * Handles the accept and reject actions on friend and group-room notifications. Each call
- * overwrites the three fields below, and the background blocks read requesterUser later, so a
- * second call made before the first finishes can change the user that the first one logs.
+ * overwrites the three fields below; the background blocks work on a copy taken before they
+ * start, so a second call made before the first finishes does not change the first one's user.
  */
 class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequestView) : InviteResponder{
 
@@ -63,6 +63,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                         Log.i("HandleNotificationImpl", "net err")
                         return
                     }
+                    val requesterName = requester
                     // With Anko's doAsync, the uiThread block is skipped if the view has been
                     // garbage collected. The log entry is still written.
                     mViewHandle.doAsync {
@@ -90,13 +91,15 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                         // failure.
                         val map = hashMapOf<String, String>()
                         map["e"] = "2"
-                        map["pn"] = requesterUser!!.name
+                        map["pn"] = requesterName
                         map["res"] = code
                         AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FRIENDSHIP.value)
                     }
                 }
 
             } else {
+                val requester = requester
+                val notificationType = notificationType
                 // The stranger lookup is a blocking server call, so it runs off the UI thread. Its
                 // result is handled back on the UI thread.
                 doAsync {
@@ -123,17 +126,18 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                             }
                             // If the requester is not found locally, no subscription is sent and
                             // nothing is shown.
-                            if (requesterUser != null) {
+                            val user = requesterUser
+                            if (user != null) {
                                 mViewHandle.doAsync {
                                     var throwable: Throwable? = null
                                     try {
-                                        UserManager.getInstance().sendSubscribeWithResponse(requesterUser?.jid)
+                                        UserManager.getInstance().sendSubscribeWithResponse(user.jid)
                                     } catch (error: Throwable) {
                                         throwable = error
                                     }
                                     var code: String
                                     if (throwable != null) {
-                                        Log.i("HandleNotificationImpl", "accept friend request failed, requesterUser?.jid is ${requesterUser?.jid}")
+                                        Log.i("HandleNotificationImpl", "accept friend request failed, requesterUser?.jid is ${user.jid}")
                                         code = "1"
                                     } else {
                                         code = "0"
@@ -144,7 +148,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                                     }
                                     val map = hashMapOf<String, String>()
                                     map["e"] = "2"
-                                    map["pn"] = requesterUser!!.name
+                                    map["pn"] = user.name
                                     map["res"] = code
                                     AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FRIENDSHIP.value)
                                 }
@@ -200,19 +204,20 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                         EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure))
                         return
                     }
-                    if (requesterUser != null) {
+                    val user = requesterUser
+                    if (user != null) {
                         mViewHandle.doAsync {
                             var throwable: Throwable? = null
                             try {
                                 // An XMPP presence of type unsubscribed declines the pending
                                 // subscription request from this jid.
-                                UserManager.getInstance().sendSubscribe(Presence.Type.unsubscribed, requesterUser?.jid)
+                                UserManager.getInstance().sendSubscribe(Presence.Type.unsubscribed, user.jid)
                             } catch (error: Throwable) {
                                 throwable = error
                             }
                             var code: String
                             if (throwable != null) {
-                                Log.i("HandleNotificationImpl", "rejected friend request failed, requesterUser?.jid is ${requesterUser?.jid}")
+                                Log.i("HandleNotificationImpl", "rejected friend request failed, requesterUser?.jid is ${user.jid}")
                                 code = "1"
                             } else {
                                 code = "0"
@@ -222,7 +227,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                             }
                             val map = hashMapOf<String, String>()
                             map["e"] = "3"
-                            map["pn"] = requesterUser!!.name
+                            map["pn"] = user.name
                             map["res"] = code
                             AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FRIENDSHIP.value)
                         }
@@ -231,10 +236,12 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                 }
 
             } else {
+                val requester = requester
+                val notificationType = notificationType
                 doAsync {
                     val resultBean = UserManager.getInstance().getAStrangerFromServer(requester)
                     uiThread {
-                        if (resultBean == null) {
+                        if (resultBean == null || resultBean.strangersResponse == null) {
                             EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure))
                             return@uiThread
                         }
@@ -248,17 +255,18 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                                 EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure))
                                 return@uiThread
                             }
-                            if (requesterUser != null) {
+                            val user = requesterUser
+                            if (user != null) {
                                 mViewHandle.doAsync {
                                     var throwable: Throwable? = null
                                     try {
-                                        UserManager.getInstance().sendSubscribe(Presence.Type.unsubscribed, requesterUser?.jid)
+                                        UserManager.getInstance().sendSubscribe(Presence.Type.unsubscribed, user.jid)
                                     } catch (error: Throwable) {
                                         throwable = error
                                     }
                                     var code: String
                                     if (throwable != null) {
-                                        Log.i("HandleNotificationImpl", "rejected friend request failed, requesterUser?.jid is ${requesterUser?.jid}")
+                                        Log.i("HandleNotificationImpl", "rejected friend request failed, requesterUser?.jid is ${user.jid}")
                                         code = "1"
                                     } else {
                                         code = "0"
@@ -268,7 +276,7 @@ class FriendRequestHandler(val mContext: Context, val mViewHandle: FriendRequest
                                     }
                                     val map = hashMapOf<String, String>()
                                     map["e"] = "3"
-                                    map["pn"] = requesterUser!!.name
+                                    map["pn"] = user.name
                                     map["res"] = code
                                     AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FRIENDSHIP.value)
                                 }
