@@ -1383,6 +1383,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 				loadMessageFromDatabase(true, !AkeyChatUtils.useOldLoadMsg(chatType) && jumpLastMsg);
 			} else {
 				e.onNext(pulled);
+				e.onComplete();
 			}
 			return;
 		}
