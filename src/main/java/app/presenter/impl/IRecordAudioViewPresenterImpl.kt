@@ -319,7 +319,7 @@ class IRecordAudioViewPresenterImpl constructor(var mView: AudioRecordView) : Vo
                 setKeyDownOff(false)
                 stopRecord(false, false)
                 setRecordFlag(1)
-                val path = FileUtil.getUserAudioPath()!! + getAudioFileName()
+                val path = FileUtil.getTempUserAudioPath()!! + getAudioFileName()
                 val file = File(path)
                 if (file.exists()) {
                     Log.d("IRecordAudioViewPresenterImpl", "cancel send voice message manually.")
@@ -486,6 +486,7 @@ class IRecordAudioViewPresenterImpl constructor(var mView: AudioRecordView) : Vo
     @SuppressLint("CheckResult")
     override fun startRecord() {
         stopHandled = false
+        canSend = true
         mView.recordAudioView.faceLayout().hideVoiceHint()
 
         val shouldGoSetting = AkeyChatUtils.handlePermissionDenied(mView.recordAudioView.iBaseActivity(), ResourceUtils.getString(mView.recordAudioView.iBaseActivity(), StringResourceIds.boxtalk_request_audio, AKApplication.getAppName()), Manifest.permission.RECORD_AUDIO, true)
