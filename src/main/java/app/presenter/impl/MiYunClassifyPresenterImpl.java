@@ -113,7 +113,7 @@ public class MiYunClassifyPresenterImpl implements MessageClassifyPresenter {
                             AsimMiYunClassifyItem classifyItem = MessageManager.getInstance().getClassifyItem(directoryId);
                             activity.showToast(StringResourceIds.miyun_classify_move_success);
                             if (classifyItem != null){
-                                classifyItem.setCount(classifyItem.getCount() + 1);
+                                classifyItem.setCount(classifyItem.getCount() + msgList.size());
                             }
                         } else {
                             activity.showToast(StringResourceIds.miyun_classify_move_fail);
