@@ -102,8 +102,8 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
     @Override
     public void createMiyunClassify(String newName) {
 
-        // A null list means creation failed. The progress dialog is dismissed from onNext, onError
-        // and onComplete, so every path closes it.
+        // A failed creation arrives as onError, which shows the create-failed toast. The progress
+        // dialog is dismissed from onNext, onError and onComplete, so every path closes it.
         createObserver = new RxObserver<ArrayList<AsimMiYunClassifyItem>>(){
 
             @Override
@@ -133,8 +133,8 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
                 view.getIBase().dismissPGDialog();
             }
         };
-        // If the server gives no positive id, nothing is emitted. Only onComplete then runs, which
-        // closes the dialog without a toast.
+        // If the server gives no positive id, onError runs, which closes the dialog and shows the
+        // create-failed toast.
         Observable.create((ObservableEmitter<ArrayList<AsimMiYunClassifyItem>> e) -> createClassifyItem(newName,e))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(createObserver);
@@ -174,8 +174,8 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
                 view.getIBase().dismissPGDialog();
             }
         };
-        // A failed server delete emits nothing, so only onComplete runs and no failure toast is
-        // shown.
+        // A failed server delete reaches onError, which closes the dialog and shows the
+        // delete-failed toast.
         Observable.create((ObservableEmitter<ArrayList<AsimMiYunClassifyItem>> e) -> deleteClassifyItem(directoryId,e))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(deleteObserver);
@@ -287,12 +287,17 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
      */
     @Override
     public void queryMiyunClassify() {
-        // The progress dialog is dismissed only when a list arrives.
+        // The progress dialog is dismissed when a list arrives or the query fails.
         queryObserver = new RxObserver<ArrayList<AsimMiYunClassifyItem>>() {
 
             @Override
             public void onNext(ArrayList<AsimMiYunClassifyItem> classifyList) {
                 view.refreshListView(classifyList);
+                view.getIBase().dismissPGDialog();
+            }
+
+            @Override
+            public void onError(Throwable e) {
                 view.getIBase().dismissPGDialog();
             }
         };
@@ -324,6 +329,9 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
         if(loadClassifyItems() != null && item != null){
             MessageManager.getInstance().addOneClassifyItem(item);
             e.onNext(MessageManager.getInstance().getClassifyItemList());
+        } else if(item == null){
+            e.onError(new Exception("create classify failed"));
+            return;
         }
         e.onComplete();
     }
@@ -340,6 +348,9 @@ public class MiyunClassifyPresenter implements app.contract.MiyunClassifyView{
 
             MessageManager.getInstance().removeOneClassifyItem(classifyID);
             e.onNext(MessageManager.getInstance().getClassifyItemList());
+        } else {
+            e.onError(new Exception("delete classify failed"));
+            return;
         }
         e.onComplete();
     }
