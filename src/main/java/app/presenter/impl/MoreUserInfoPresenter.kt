@@ -141,6 +141,7 @@ class MoreUserInfoPresenter(val mJid:String, val iVew: IMoreUserInfoView): ChatS
                 }
 
             } catch (e: Exception) {
+                collector.cancel()
                 e.printStackTrace()
                 result = null
                 Log.i("MoreUserInfoPresenterImpl", "exception")
@@ -159,7 +160,7 @@ class MoreUserInfoPresenter(val mJid:String, val iVew: IMoreUserInfoView): ChatS
                 if (null != mUser) {
                     if (null != iVew) iVew.setCheckedImmediatelyNoEvent(
                             !mUser!!.pushStatus)
-                    if (null != mUser) mUser!!.pushStatus = mUser!!.pushStatus
+                    if (null != mUser) mUser!!.pushStatus = !mUser!!.pushStatus
                 }
                 return
             }
@@ -171,7 +172,7 @@ class MoreUserInfoPresenter(val mJid:String, val iVew: IMoreUserInfoView): ChatS
                 if (null != mUser) {
                     if (null != iVew) iVew.setCheckedImmediatelyNoEvent(
                             !mUser!!.pushStatus)
-                    if (null != mUser) mUser!!.pushStatus = mUser?.pushStatus!!
+                    if (null != mUser) mUser!!.pushStatus = !mUser!!.pushStatus
                 }
             }
             super.onPostExecute(result)
