@@ -33,7 +33,8 @@ public class PrivacySwitchPresenter implements PrivacyPresenter {
         observer = new RxObserver<String>() {
             @Override
             public void onError(Throwable t) {
-                Log.w("IAddressBookActivityPresenterImpl", "");
+                Log.w("IAddressBookActivityPresenterImpl", String.valueOf(t));
+                view.showToastMessage(StringUtils.getStrByResId(StringResourceIds.unknow_error_open_failed));
             }
 
             @Override
