@@ -33,7 +33,7 @@ public class IdNoCheckPresenterImpl implements IdNoChecker {
             return 1;
         }
 
-        if (!idNo.matches("\\d{17}[0-9|x|X]")) {
+        if (!idNo.matches("\\d{17}[0-9xX]")) {
             idView.showToastView(StringUtils.getStrByResId(StringResourceIds.illegal_id_no));
             return 2;
         }

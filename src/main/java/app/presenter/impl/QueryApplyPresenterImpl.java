@@ -36,7 +36,7 @@ public class QueryApplyPresenterImpl implements ApplyInfoPresenter {
 
     @Override
     public void destroy() {
-
+        view = null;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class QueryApplyPresenterImpl implements ApplyInfoPresenter {
         }
         // matches() needs the whole string to fit, so exactly 18 characters are accepted. That
         // means 17 digits and a final digit or x/X; anything longer fails here.
-        if (!idCardNo.matches("(\\d{17}[0-9|x|X])")) {
+        if (!idCardNo.matches("(\\d{17}[0-9xX])")) {
             view.getIBaseActivity().showToast(StringResourceIds.illegal_id_no);
             return;
         }
@@ -86,11 +86,13 @@ public class QueryApplyPresenterImpl implements ApplyInfoPresenter {
 
                     @Override
                     public void onComplete() {
+                        if (view == null) return;
                         view.getIBaseActivity().dismissPGDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        if (view == null) return;
                         view.getIBaseActivity().dismissPGDialog();
                         e.printStackTrace();
                         view.refreshUIAfterQueryFailed();
@@ -98,6 +100,7 @@ public class QueryApplyPresenterImpl implements ApplyInfoPresenter {
 
                     @Override
                     public void onNext(ArrayList<ApplyItem> applyItems) {
+                        if (view == null) return;
                         view.refreshUIAfterQuerySuccess(applyItems);
                     }
                 });
