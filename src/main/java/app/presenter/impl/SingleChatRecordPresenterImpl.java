@@ -679,14 +679,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     int firstPTop = chatView.firstMessageItemFromTop();
                     // The first visible item is captured before trimming, so the view can be
                     // restored to it after old items are removed and new ones appended.
-                    Object refChild = chatItems.get(topPosition);
+                    Object refChild = (topPosition >= 0 && topPosition < chatItems.size()) ? chatItems.get(topPosition) : null;
                     final int currentRemoveCount = trimOldestItems();
                     addNewestMessages(chats);
                     chatView.notifyDataChanged();
                     // Repositioning happens only when items were trimmed. Without trimming, the
                     // appended rows do not shift the visible ones.
                     if (currentRemoveCount > 0) {
-                        if (topPosition < chatItems.size()) {
+                        if (refChild != null && topPosition < chatItems.size()) {
                             final int indexI = chatItems.indexOf(refChild);
                             chatView.positioningForAfterLoadOnePage(indexI, firstPTop);
                         } else {
