@@ -89,6 +89,7 @@ public class UserInfoPresenterImpl implements StrangerPresenter {
 
         switch (finalResult) {
             case 1:
+                if (user == null) break;
                 String username = user.getName();
                 boolean isMyFriend = UserManager.getInstance().isMyFriend(username);
                 if (isMyFriend) {
@@ -260,7 +261,7 @@ public class UserInfoPresenterImpl implements StrangerPresenter {
                             @Override
                             public void onError(Throwable e) {
                                 Log.e(logTag, "queryStrangersLastSeen error:" + e.getMessage());
-                                view.refreshUserOnlineByPair(true, lastSeenPair);
+                                view.refreshUserOnlineByPair(false, lastSeenPair);
                             }
                         });
             }
