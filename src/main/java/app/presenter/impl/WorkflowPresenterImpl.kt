@@ -122,7 +122,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                         // holds. For example, with maxCount 3, itemCount 3 (two users) and two new
                         // picks, selectedCount is 4 and redundantCount is 1, so only the first
                         // pick is added.
-                        val selectedCount = ad.itemCount - 1 + it.size
+                        val selectedCount = ad.itemCount - 1 + selected.size
                         val redundantCount = selectedCount - field.maxCount
                         if (redundantCount > 0) {//超出限制size进行剪裁
                             // A negative maxCount means no limit, so every picked user is added
@@ -161,6 +161,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
         inputValues.clear()
         userValues.clear()
         attachValues.clear()
+        isSelectedSuoZhang = false
         mWorkflow.fields?.let {
             for (bf in it) {
                 // When isReallySubmit is false, every failing branch is skipped. That pass only
@@ -262,7 +263,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                         }
                         // The minimum length is enforced only for required fields with minLen of 0
                         // or more.
-                        if (bf.value.isRequired && (bf.value as InputField).minLen >= 0 && v2!!.length < (bf.value as InputField).minLen && isReallySubmit) {
+                        if (bf.value.isRequired && isReallySubmit && (bf.value as InputField).minLen >= 0 && v2!!.length < (bf.value as InputField).minLen) {
                             mView.hintInputTooShort(group, bf.value.name!!, (bf.value as InputField).minLen)
                             return false
                         }
@@ -278,7 +279,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                             mView.hintError(bf.value)
                             return false
                         }
-                        if (bf.value.isRequired && (bf.value as TextAreaField).minLen >= 0 && v2!!.length < (bf.value as TextAreaField).minLen && isReallySubmit) {
+                        if (bf.value.isRequired && isReallySubmit && (bf.value as TextAreaField).minLen >= 0 && v2!!.length < (bf.value as TextAreaField).minLen) {
                             mView.hintInputTooShort(group, bf.value.name!!, (bf.value as TextAreaField).minLen)
                             return false
                         }
@@ -439,7 +440,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                Log.i("IWorkflowPresenterImpl", file!!.exists().toString() + "send file from local: " + it)
+                Log.i("IWorkflowPresenterImpl", file?.exists().toString() + "send file from local: " + it)
             }
 
             // If no copy was made, fall back to resolving a path from the Uri.
@@ -591,7 +592,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
 
             Log.i("IWorkflowPresenterImpl", "check 否 is equal xiwei data:${"否" == xiwei}")
             // The extra approval lookup runs only when "xiwei" is "否" and no INSTITUTE_DIRECTOR
-            // was picked. isSelectedSuoZhang is only ever set to true in this class.
+            // was picked. isSelectedSuoZhang is recomputed on every validation pass.
             val isCommon = "否" == xiwei && !isSelectedSuoZhang
             var observable = Observable.just("")
             if (isCommon) {
