@@ -27,6 +27,6 @@ open class ListViewPositionCalculator : ScrollPositionCalculator() {
 
         val child = view.getChildAt(view.childCount - 1)
         return (view.adapter.count - view.lastVisiblePosition - 1) * child.height +
-                child.bottom - view.bottom
+                child.bottom - view.height
     }
 }
