@@ -32,10 +32,10 @@ open class RecyclerViewPositionCalculator : ScrollPositionCalculator() {
         }
 
         val lastChild = view.getChildAt(view.childCount - 1)
-        val count = view.adapter!!.itemCount - 1
+        val count = view.adapter!!.itemCount - 1 - view.getChildLayoutPosition(lastChild)
         val h = manager!!.getDecoratedMeasuredHeight(lastChild)
         val bottom = manager.getDecoratedBottom(lastChild)
 
-        return count * h + (bottom - view.bottom)
+        return count * h + (bottom - view.height)
     }
 }
