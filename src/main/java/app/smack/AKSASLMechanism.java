@@ -338,6 +338,9 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                     // auth_token is actually appended.
                     AppConfigManager.getInstance().setToken(false);
                     byte[] bind = evaluateClientChallenge(challenge);
+                    if (bind == null) {
+                        throw new SmackException("SASL client evaluation failed");
+                    }
                     strResponse = new String(bind);
                     Log.i("AKSASLMechanism","lwx "+strResponse);
                     // Everything after this point is appended to the SASL client's answer as
@@ -591,7 +594,7 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
                             }
                         }
                     }
-                    Log.i("AKSASLMechanism","strResponse after:"+strResponse+",is support ldap:"+loginParams.supportLDAP);
+                    Log.i("AKSASLMechanism","strResponse built, is support ldap:"+loginParams.supportLDAP);
                 }
                 // The state is set the same way for both code-0 paths.
                 state = State.VALID_SERVER_RESPONSE;
