@@ -81,8 +81,8 @@ class AliyunfsUploadTokenIQ : BaseAkIQ {
             reqBuilder.duration = duration
             reqBuilder.httpMethod = httpMethod
             reqBuilder.type = recordType
-            reqBuilder.receiver = receiver
-            reqBuilder.chatType = chatType
+            receiver?.let { reqBuilder.receiver = it }
+            chatType?.let { reqBuilder.chatType = it }
             reqBuilder.size = size
             reqBuilder.usingBackupStorage = usingBackupStorage
             // The bucket name is sent only with backup storage. Otherwise it is ignored even if
