@@ -10,7 +10,8 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * sendRequest starts true, so both constructors serialise a req element with the current id.
+ * sendRequest starts true, so both constructors serialise a req element with the current id; the
+ * provider clears it, so parsed replies serialise their result instead.
  */
 public class CanceledComplainReqIdIq extends BaseAkIQ {
 
@@ -82,6 +83,7 @@ public class CanceledComplainReqIdIq extends BaseAkIQ {
                 throws Exception {
 
             final CanceledComplainReqIdIq iq = new CanceledComplainReqIdIq();
+            iq.sendRequest = false;
             boolean done = false;
 
             // Reads until the closing canceled_complain_req tag.
