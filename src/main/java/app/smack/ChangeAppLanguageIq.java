@@ -27,7 +27,6 @@ public class ChangeAppLanguageIq extends BaseAkIQ{
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         xml.append(">");
-        xml.append(">");
         if (isRequest) {
             Akeychat.ChangeAPPLanguageRequest.Builder request = Akeychat.ChangeAPPLanguageRequest.newBuilder();
             request.setLanguage(language);
