@@ -66,6 +66,9 @@ public class ChangedMessageSyncIQ extends BaseAkIQ{
 
 				for(String sessionId : (Set<String>)sessionMap.keySet()){
 					AKSessionBean sessionBean = (AKSessionBean) sessionMap.get(sessionId);
+					if(sessionBean == null){
+						continue;
+					}
 					// if sessionId is null, ignore the session
 
 					if(StringUtils.isEmptyString(sessionBean.getSessionId())){
