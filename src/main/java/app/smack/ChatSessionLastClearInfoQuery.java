@@ -16,7 +16,7 @@ public class ChatSessionLastClearInfoQuery extends BaseAkIQ {
 
     private final String tag = ChatSessionLastClearInfoQuery.class.getSimpleName();
     /**
-     * This starts true, and nothing in this class sets it false, so every instance takes the
+     * This starts true, and the provider sets it false on replies, so only requests take the
      * request branch when serialized.
      */
     private boolean isRequest = true;
@@ -85,6 +85,7 @@ public class ChatSessionLastClearInfoQuery extends BaseAkIQ {
         @Override
         public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             ChatSessionLastClearInfoQuery result = new ChatSessionLastClearInfoQuery();
+            result.isRequest = false;
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
