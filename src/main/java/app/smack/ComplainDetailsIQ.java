@@ -67,6 +67,7 @@ public class ComplainDetailsIQ extends BaseAkIQ    {
      */
     public ComplainDetailsIQ() {
         super("complain_details", "http://akey.im/protocol/xmpp/iq/complain_details");
+        isRequest = false;
         setType(Type.get);
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
     }
