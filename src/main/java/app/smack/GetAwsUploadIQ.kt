@@ -92,8 +92,8 @@ class GetAwsUploadIQ : BaseAkIQ {
             builder.duration = duration
             builder.httpMethod = httpMethod
             builder.type = recordType
-            builder.receiver = receiver
-            builder.chatType = chatType
+            receiver?.let { builder.receiver = it }
+            chatType?.let { builder.chatType = it }
             builder.size = size
 
             // Only non-negative attType values reach the builder. Negative ones leave the field
