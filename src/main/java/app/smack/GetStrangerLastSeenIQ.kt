@@ -45,8 +45,9 @@ class GetStrangerLastSeenIQ : BaseAkIQ {
             mResponse = IqResponseParamHelper.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.StrangerLastSeenQueryResponse?
             Log.i(TAG, "result :$mResponse")
         } catch (e: java.lang.Exception) {
-            // Decode or parse errors are only logged. mResponse keeps its prior value, null if
-            // none.
+            // Decode or parse errors are logged, and mResponse is cleared to null so callers see
+            // the failure.
+            mResponse = null
             e.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + e.message)
         }
