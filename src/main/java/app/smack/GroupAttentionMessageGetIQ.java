@@ -92,7 +92,7 @@ public class GroupAttentionMessageGetIQ extends BaseAkIQ
         try
         {
             this.result = parser.getText();
-            // A failure here is only printed. mResponse then stays null, while result holds the
+            // A failure here is printed and mResponse is set to null, while result holds the
             // raw text.
             this.mResponse = Akeychat.GroupAttentionMessageGetResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
@@ -100,6 +100,7 @@ public class GroupAttentionMessageGetIQ extends BaseAkIQ
         } catch (Exception e)
         {
             e.printStackTrace();
+            mResponse = null;
         }
     }
 
