@@ -119,7 +119,7 @@ public class MucRoomReplyIq extends BaseAkIQ {
             xml.optElement("req", array);
         } else {
             if (groupVersionCodeText != null) {
-                xml.optElement("versioncode", groupVersionCodeText.toString());
+                xml.optElement("versioncodelist", groupVersionCodeText.toString());
             }
             if (listVersionCode != -1) {
                 xml.optElement("mucroomlistversioncode", listVersionCode);
@@ -145,9 +145,9 @@ public class MucRoomReplyIq extends BaseAkIQ {
     }
 
     public long getmGroupVersionCode(String groupName) {
-        // Returns -1 only when no list was parsed. A room absent from a parsed list gives a null
-        // entry, and unboxing it throws NullPointerException.
-        return groupVersionCodes != null ? (Long) groupVersionCodes.get(groupName.hashCode()) : -1L;
+        // Returns -1 when no list was parsed or the room is absent from the parsed list.
+        Long code = groupVersionCodes != null ? (Long) groupVersionCodes.get(groupName.hashCode()) : null;
+        return code != null ? code : -1L;
     }
 
     public String getmResult() {
