@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class OfflineTrustDeviceIQ extends BaseAkIQ {
     private final String logTag = OfflineTrustDeviceIQ.class.getSimpleName();
-    private boolean isRequest = true;
+    private boolean isRequest = false;
     private String deviceId;
     private Akeychat.OfflienTrustDeviceResponse response;
     private String resultXml;
