@@ -30,6 +30,7 @@ public class PublicUserQueryIQ extends BaseAkIQ{
     private List users;
     private long totalCount;
     private Akeychat.PublicUserGetResponse response;
+    private boolean usersRewritten;
 
     /**
      * Returns null for a null info. Strangers are built against the domain of this IQ's sender.
@@ -79,8 +80,9 @@ public class PublicUserQueryIQ extends BaseAkIQ{
     public List<User> getPublicUsers(){
         // When the sender and recipient domains differ, each stored user is rewritten in place.
         // For example, name "bob" becomes JID "bob@<from domain>" and name "bob#<server id>".
-        // Because the list itself is modified, calling this again appends another suffix.
-        if (!this.getFrom().getDomain().toString().equals(this.getTo().getDomain().toString()) && this.users != null){
+        // Because the list itself is modified, the rewrite is applied only once.
+        if (!usersRewritten && !this.getFrom().getDomain().toString().equals(this.getTo().getDomain().toString()) && this.users != null){
+            usersRewritten = true;
             String server = this.getFrom().getDomain().toString();
             Iterator<User> iterator = this.users.iterator();
             while(iterator.hasNext()){

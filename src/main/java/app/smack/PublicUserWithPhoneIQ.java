@@ -58,6 +58,7 @@ public class PublicUserWithPhoneIQ extends BaseAkIQ {
      * variable for total count
      */
     private long totalCount;
+    private boolean usersRewritten;
 
 
     /**
@@ -139,8 +140,9 @@ public class PublicUserWithPhoneIQ extends BaseAkIQ {
     public List<User> getPublicUsers() {
         // When the from and to domains differ, each user gets JID name@fromDomain and name
         // name#serverId. For example, "alice" with server id 7 becomes "alice#7". The users are
-        // changed in place, so a second call applies the suffix again.
-        if(!getFrom().getDomain().toString().equals(getTo().getDomain().toString()) && publicUsers != null){
+        // changed in place, so the rewrite is applied only once.
+        if(!usersRewritten && !getFrom().getDomain().toString().equals(getTo().getDomain().toString()) && publicUsers != null){
+            usersRewritten = true;
             String domain = getFrom().getDomain().toString();
             for(User user : (List<User>)publicUsers){
                 user.setJID(user.getName()+"@"+ domain);
