@@ -92,7 +92,7 @@ public class PullFeedbackSessionMessageIQ extends BaseAkIQ {
 
 
     /**
-     * Failures only print the stack trace, and response keeps its earlier value.
+     * Failures print the stack trace and clear response to null.
      */
     protected void parseResults(final XmlPullParser parser) {
         try {
@@ -103,6 +103,7 @@ public class PullFeedbackSessionMessageIQ extends BaseAkIQ {
             Log.debug("PullFeedbackSessionMessage", "rep " + response);
 
         } catch (final Exception e) {
+            response = null;
             e.printStackTrace();
         }
 
