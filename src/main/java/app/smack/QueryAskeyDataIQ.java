@@ -20,7 +20,7 @@ public class QueryAskeyDataIQ extends BaseAkIQ
 
     private final String tag = "QueryAskeyDataIQ";
     private boolean isRequest;
-    private static String username;
+    private String username;
     private String result;
 
     //请求数据解析完毕后填充此数据
