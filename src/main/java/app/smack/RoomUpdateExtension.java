@@ -3,6 +3,7 @@ package app.smack;
 import im.utils.Log;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class RoomUpdateExtension implements PacketExtension {
         if (this.getRoomInfo() != null) {
             // If the room data failed to parse, this writes the literal text "Data is null" inside
             // roominfo.
-            buf.append("<roominfo>").append(this.getRoomInfo().toString()).append("</roominfo>");
+            buf.append("<roominfo>").append(StringUtils.escapeForXML(this.getRoomInfo().toString())).append("</roominfo>");
         }
         buf.append("</").append(this.getElementName()).append(">");
 
