@@ -25,12 +25,8 @@ public class SetAkeyIdIq extends BaseAkIQ {
    private JSONArray resultJson;
    private List nameList;
    private boolean flag;
-   // shared so that the parsed response is read in the mode of the last request
-   private static boolean queryMode;
-
    /**
-    * isQuery chooses the IQ type and also sets the static mode, so every parsed response is read
-    * in the mode of the most recently constructed request.
+    * isQuery chooses the IQ type: get for a query, set for an update.
     */
    public SetAkeyIdIq(String sessionId, String name, boolean isQuery, boolean newFlag) {
         super("akeyid", "http://akey.im/protocol/xmpp/iq/setakeyid");
@@ -43,7 +39,6 @@ public class SetAkeyIdIq extends BaseAkIQ {
         setFrom(sessionId);
         userName = getUserNameByJid(name);
         jid = name;
-        queryMode = isQuery;
         flag = newFlag;
    }
 
@@ -75,16 +70,17 @@ public class SetAkeyIdIq extends BaseAkIQ {
     }
 
    /**
-    * In query mode the text must be a JSON array of objects with "name" and "akeyid"; missing keys
-    * give "". With a duplicate name, the list keeps both entries while the map keeps the last
-    * value.
+    * Text that starts with "[" is read as a query reply: a JSON array of objects with "name" and
+    * "akeyid"; missing keys give "". With a duplicate name, the list keeps both entries while the
+    * map keeps the last value. Any other text is kept as the plain result.
     */
    protected void parseResults(XmlPullParser parser){
        try {
-           if(!queryMode) {
-               resultText = parser.getText();
+           String text = parser.getText();
+           if(text == null || !text.trim().startsWith("[")) {
+               resultText = text;
            }else{
-               resultJson = new JSONArray(parser.getText());
+               resultJson = new JSONArray(text);
                resultMap = new HashMap<>();
                nameList = new ArrayList<>();
                for(int i=0;i<resultJson.length();i++){
