@@ -20,14 +20,13 @@ public class SetSecurityPasscodeQuery extends BaseAkIQ {
 	private String result;
 
 	/**
-	 * These fields are static, so every instance serializes the values given to the most recently
-	 * constructed request.
+	 * These fields hold the values given to this request when it was constructed.
 	 */
-	private static String username;
-	private static String securitySwitch;
-	private static String sn;
-	private static String passcode;
-	private static String keydata;
+	private String username;
+	private String securitySwitch;
+	private String sn;
+	private String passcode;
+	private String keydata;
 
 	@Override
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
