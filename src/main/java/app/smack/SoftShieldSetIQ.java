@@ -18,12 +18,12 @@ public class SoftShieldSetIQ extends BaseAkIQ {
     private Akeychat.UserPublicSetResponse response;
     private String responseText;
     private boolean isRequest;
-    private static String publicKey;
-    private static String username;
-    private static String securitySwitch;
-    private static String sn;
-    private static String passcode;
-    private static String keyData;
+    private String publicKey;
+    private String username;
+    private String securitySwitch;
+    private String sn;
+    private String passcode;
+    private String keyData;
 
     public SoftShieldSetIQ() {
         super("setsoftshield", "http://akey.im/protocol/xmpp/iq/setsoftshield");
