@@ -22,7 +22,7 @@ public class StanzaIdOrSenderFilter implements StanzaFilter{
         }
         if(stanza instanceof  Message){
             Message message= (Message) stanza;
-            return message.getFrom().equals(sender);
+            return message.getFrom()!=null && message.getFrom().equals(sender);
         }
         // Presences and any other stanza types are never accepted.
         return false;
