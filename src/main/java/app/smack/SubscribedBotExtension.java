@@ -80,7 +80,7 @@ public class SubscribedBotExtension implements ExtensionElement {
                 } catch (Exception e) {
                     Log.w("FollowBotPresence", "parse excp");
                     e.printStackTrace();
-                    break;
+                    throw e;
                 }
             }
             return extension;
