@@ -108,8 +108,8 @@ class TranslateMessagesIQ : BaseAkIQ {
             val discoverInst=AKCDiscoverInstance.queryDiscoverInstanceBy(AppConfigManager.getInstance().serverId)
             builder.doNotUseCache=noCache
             // Geo and location come from the discover instance stored for the current server id.
-            builder.geo=discoverInst?.geo
-            builder.loc=discoverInst?.location
+            discoverInst?.geo?.let { builder.geo = it }
+            discoverInst?.location?.let { builder.loc = it }
             // An empty source language leaves srcLang unset.
             if(sourceLan.isNotEmpty())builder.srcLang=sourceLan
             Log.debug("TranslateRcvLanIQ","req:"+builder.build())
