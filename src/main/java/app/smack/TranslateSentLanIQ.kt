@@ -95,8 +95,8 @@ class TranslateSentLanIQ : BaseAkIQ {
             var id = AppConfigManager.getInstance().getServerId()
             var ins = AKCDiscoverInstance.queryDiscoverInstanceBy(id)
             builder.setTargetLang(lan)
-            builder.setGeo(ins?.geo)
-            builder.setLoc(ins?.location)
+            ins?.geo?.let { builder.setGeo(it) }
+            ins?.location?.let { builder.setLoc(it) }
             xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
             Log.debug(TAG, builder.build().toString())
         } else if (resultText != null) {
