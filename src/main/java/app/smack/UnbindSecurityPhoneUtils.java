@@ -52,6 +52,7 @@ public class UnbindSecurityPhoneUtils {
         try {
             conn.sendStanza(getSmsCodeIQ);
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             Log.w(TAG, "encounter excp(fail) when  get sms code");
             return ResourceUtils.getString(AppContextHolder.getResource(), StringResourceIds.net_err_op_failed);
@@ -66,6 +67,7 @@ public class UnbindSecurityPhoneUtils {
             result = (CancelSecurityPhoneIQ) iqTemp;
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             if (e instanceof ClassCastException) {
                 //maybe IQ error packet has received
