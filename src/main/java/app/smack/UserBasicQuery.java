@@ -128,7 +128,7 @@ public class UserBasicQuery extends BaseAkIQ {
 		// name@that domain and their name replaced from UserManager. These User objects are
 		// changed in place, and the returned map is keyed by the new names. If no user qualifies,
 		// the original map is returned.
-		if (!this.getTo().getDomain().toString().equals(AppConfigManager.getInstance().getCurrentServerDomain())) {
+		if (queriedUsers != null && !this.getTo().getDomain().toString().equals(AppConfigManager.getInstance().getCurrentServerDomain())) {
 			HashMap<String, User> nameUserMap = null;
 			for (String name : (Set<String>) queriedUsers.keySet()) {
 				User user = (User) queriedUsers.get(name);
