@@ -24,6 +24,7 @@ public class UserSearchIQ2 extends BaseAkIQ{
      * Holds only User instances. getPublicUser casts each element.
      */
     private ArrayList publicUsers;
+    private boolean publicUsersQualified;
     private final String keyword;
     private String serverId;
     private Akeychat.UserSearchGetResponse response;
@@ -61,7 +62,8 @@ public class UserSearchIQ2 extends BaseAkIQ{
 
     public ArrayList<User> getPublicUser() {
         if(!getFrom().getDomain().toString().equals(getTo().getDomain().toString())) {
-            if(publicUsers != null) {
+            if(publicUsers != null && !publicUsersQualified) {
+                publicUsersQualified = true;
                 String domain = this.getFrom().getDomain().toString();
                 for(Object obj : publicUsers) {
                     User user = (User) obj;
