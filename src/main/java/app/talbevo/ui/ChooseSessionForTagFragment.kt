@@ -65,6 +65,7 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
             val recentSession: List<ChatHisBean> = SessionManager.getInstance().getRecentSession()
             refreshData(recentSession)
             uiThread {
+                if (activity == null) return@uiThread
                 (activity as UserFolderBaseActivity).getIBaseActivity()
                     .dismissPGDialog()
                 showListView = v?.findViewById(ResourceIds.show_list_view)
@@ -101,19 +102,20 @@ class ChooseSessionForTagFragment : LazyBaseFragment() {
                 }
 
                 choseAdapter?.closeFunction = Function { position ->
-                    doAsync {
-                        // Guards against a position that went stale before this background task
-                        // ran.
+                    run {
+                        // Guards against a position that went stale before this click was
+                        // handled.
                         if(bindChoseList.size > position) {
                             val sessionModel = bindChoseList[position]
                             // The entry may be hidden by the current filter, giving -1; it is then
-                            // only removed from the chosen list.
+                            // unchecked and removed from the chosen list.
                             val showIndex = bindShowList.indexOf(sessionModel)
+                            sessionModel.isCheck = false
                             if (showIndex >= 0 && bindShowList.size > showIndex) {
                                 bindShowList[showIndex].isCheck = false
                             }
                             bindChoseList.removeAt(position)
-                            uiThread {
+                            run {
                                 showAdapter?.notifyItemChanged(showIndex)
                                 if (bindChoseList.isEmpty()) {
                                     choseListView?.gone()
