@@ -66,15 +66,15 @@ class FortuneFragment : LazyBaseFragment() {
     }
 
     /**
-     * Drops the first character of the locale's currency string, leaving the number. Where
-     * format(1234.5) gives "$1,234.50", this returns "1,234.50".
+     * Formats the number with the locale's grouping and the currency's fraction digits, without
+     * the symbol. Where the currency format of 1234.5 gives "$1,234.50", this returns "1,234.50".
      */
     private fun formatCurrency(d: Double) : String {
-        val str = NumberFormat.getCurrencyInstance().format(d)
-        if (str.length > 1) {
-            return str.substring(1)
-        }
-        return str
+        val currency = NumberFormat.getCurrencyInstance()
+        val number = NumberFormat.getNumberInstance()
+        number.minimumFractionDigits = currency.minimumFractionDigits
+        number.maximumFractionDigits = currency.maximumFractionDigits
+        return number.format(d)
     }
 
     private fun loadFortuneData() {
@@ -138,7 +138,9 @@ class FortuneFragment : LazyBaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Reloads on every resume, as well as on the load that follows inflation.
-        loadFortuneData()
+        // Reloads on every resume once inflated, as well as on the load that follows inflation.
+        if (::binding.isInitialized) {
+            loadFortuneData()
+        }
     }
 }
