@@ -89,6 +89,13 @@ abstract class LazyBaseFragment : BaseFragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next onCreateView builds a new stub, which must be inflated again.
+        viewStub = null
+        mHasInflated = false
+    }
+
     override fun onDetach() {
         super.onDetach()
         Log.i(TAG, "lazy fragment on detach")
@@ -106,7 +113,7 @@ abstract class LazyBaseFragment : BaseFragment() {
         Log.i(TAG, "set user visible hint:" + isVisibleToUser + ",inflate:" + mHasInflated)
         val throwable = Exception("check invoke-stack-$isVisibleToUser")
         // A ViewStub can inflate only once, so mHasInflated guards against repeated visibility
-        // changes. viewStub stays null until onCreateView has run.
+        // changes. viewStub is null before onCreateView has run and after onDestroyView.
         if (isVisibleToUser && viewStub != null && !mHasInflated && activity != null) {
             onCreateViewAfterViewStubInflated(viewStub?.inflate())
             onViewInflated(view)
