@@ -193,6 +193,7 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                 if (includeAdapter != null && includeAdapter!!.itemCount == 0) {
                     recyclerView?.let { ViewUtils.gone(it) }
                 } else {
+                    recyclerView?.let { ViewUtils.visible(it) }
                     includeAdapter?.notifyDataSetChanged()
                 }
             }
