@@ -58,7 +58,10 @@ class ShoppingMallFragment : LazyBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Dropping the binding stops the fragment holding the destroyed view hierarchy.
+        // Dropping the binding and the views taken from it stops the fragment holding the
+        // destroyed view hierarchy.
         binding = null
+        mEmptyView = null
+        mPullRefresh = null
     }
 }
