@@ -61,7 +61,9 @@ class UserFolderFragment : LazyBaseFragment() {
             v.initFolderData()
 
             uiThread {
-                bindFolderViews(inflatedView,it)
+                if (it.activity != null) {
+                    bindFolderViews(inflatedView,it)
+                }
             }
         }
 
