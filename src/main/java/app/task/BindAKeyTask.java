@@ -173,7 +173,7 @@ public class BindAKeyTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return bindAKey2((Void[]) params);
+        return bindAKey2();
     }
 
     @Override
