@@ -204,8 +204,8 @@ public class CreateGroupTask extends AsyncTask {
         } else {
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(result));
         }
-        // Reached on success and failure alike whenever dontGo is set and a listener exists.
-        if (dontGo && listener != null) {
+        // Reached on failure whenever dontGo is set and a listener exists.
+        if (dontGo && listener != null && !result.contains("@conference.")) {
             listener.onFailed();
         }
         // Finishes with result code -2 whether or not creation succeeded.
