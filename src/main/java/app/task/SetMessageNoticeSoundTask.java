@@ -61,6 +61,7 @@ public class SetMessageNoticeSoundTask extends AsyncTask<Void,Void,Boolean>{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             return null;
         }
     }
