@@ -47,17 +47,8 @@ public class GroupListTest {
 
     @Test
     public void theGroupTappedIsReturnedForACard() throws Exception {
-        GroupLeaveTest.bobMakesAGroupWithAlice(alice, "lunchclub");
-        // her next sign-in's sync lists it
-        ConnectionManager.Companion.getInstance().destroy(false);
-        AKApplication.setAppHadLogin(false);
-        alice.logIn("alice", "alice-pass");
-        String room = "lunchclub@conference." + StandInServers.DOMAIN;
-
-        // as the user picker hands on its "groups" row when a card is to be sent
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class)
-                .putExtra("purpose", "select_a_target_send_card").putExtra("is_choose_more", false);
-        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, pick).setup().get();
+        GroupListActivity groups = cardPickerWithLunchclub();
+        String room = LUNCHCLUB;
         ListView list = groups.findViewById(ResourceIds.groups_list);
         View[] row = {null};
         StandInAccount.await(() -> (row[0] = row(list, room)) != null);
@@ -112,6 +103,21 @@ public class GroupListTest {
         return names;
     }
 
+    private static final String LUNCHCLUB = "lunchclub@conference." + StandInServers.DOMAIN;
+
+    /** Bob makes lunchclub with alice; after her next sign-in the card picker lists it. */
+    private GroupListActivity cardPickerWithLunchclub() throws Exception {
+        GroupLeaveTest.bobMakesAGroupWithAlice(alice, "lunchclub");
+        // her next sign-in's sync lists it
+        ConnectionManager.Companion.getInstance().destroy(false);
+        AKApplication.setAppHadLogin(false);
+        alice.logIn("alice", "alice-pass");
+        // as the user picker hands on its "groups" row when a card is to be sent
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class)
+                .putExtra("purpose", "select_a_target_send_card").putExtra("is_choose_more", false);
+        return Robolectric.buildActivity(GroupListActivity.class, pick).setup().get();
+    }
+
     /** The row of the group as the list's adapter makes it, or null. */
     private static View row(ListView list, String room) {
         ListAdapter adapter = list.getAdapter();
@@ -123,5 +129,16 @@ public class GroupListTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theGroupRowShowsItsMemberCount() throws Exception {
+        ListView list = cardPickerWithLunchclub().findViewById(ResourceIds.groups_list);
+        View[] row = {null};
+        StandInAccount.await(() -> (row[0] = row(list, LUNCHCLUB)) != null);
+
+        TextView count = row[0].findViewById(ResourceIds.group_member_num);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2 people", count.getText().toString());
     }
 }
