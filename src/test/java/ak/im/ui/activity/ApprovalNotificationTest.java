@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import app.im.ui.view.ApprovalListAdapter2;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Approval notices from the workflow service and the screen that lists them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,18 @@ public class ApprovalNotificationTest {
         // MessageManager dispatches no system notice for approval notices
         assertEquals(0, shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void deletingAWorkflowRemovesEachOfItsAdjacentNotices() {
+        List<ChatMessage> notices = new ArrayList<>();
+        for (String id : new String[]{"w1", "w1", "w2"}) {
+            ChatMessage m = new ChatMessage();
+            m.setApprovalNoticeInfo("{\"workflowid\":\"" + id + "\",\"workflowdefineid\":\"d1\",\"author\":\"bob\",\"status\":\"processing\",\"data\":{}}");
+            notices.add(m);
+        }
+        ApprovalListAdapter2 adapter = new ApprovalListAdapter2(RuntimeEnvironment.getApplication(), notices);
+        adapter.deleteItemById("w1");
+        assertEquals(1, adapter.getItemCount());
     }
 }
