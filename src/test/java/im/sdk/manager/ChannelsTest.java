@@ -38,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.xmpp.ChannelsModule;
+import app.im.ui.view.ArticleListAdapter;
+import ak.im.module.IMMessage;
+import java.util.ArrayList;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Channels through the stand-in chat server: the login's sync lists the channels alice follows
@@ -122,5 +126,16 @@ public class ChannelsTest {
     private static ChannelInfoActivity open(String channel) {
         return Robolectric.buildActivity(ChannelInfoActivity.class,
                 new Intent().putExtra("12CFF710F2357181", channel)).setup().get();
+    }
+
+    @Test
+    public void loadingMoreIntoAnEmptyArticleListShowsTheArticle() {
+        ArticleListAdapter adapter = new ArticleListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>());
+        IMMessage.ArticleMsgInfo article = new IMMessage.ArticleMsgInfo();
+        article.articleId = "a1";
+        ArrayList<IMMessage.ArticleMsgInfo> more = new ArrayList<>();
+        more.add(article);
+        adapter.addData(more);
+        assertEquals(2, adapter.getItemCount()); // the article and the footer
     }
 }
