@@ -450,4 +450,14 @@ public class GroupChatTest {
         assertNotNull("the group chat did not open", open);
         return StandInAccount.loaded(Robolectric.buildActivity(GroupChatActivity.class, open).setup().get());
     }
+
+    @Test
+    public void aRoomMissingFromTheReplysVersionCodeListGivesMinusOne() throws Exception {
+        org.xmlpull.v1.XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.getParserFor(
+                "<mucroom xmlns='http://akey.im/protocol/xmpp/iq/mucroom#reply'>"
+                        + "<versioncodelist>[{\"roomname\":\"a\",\"versioncode\":7}]</versioncodelist></mucroom>");
+        MucRoomReplyIq reply = (MucRoomReplyIq) new MucRoomReplyIq.MucRoomReplyProvider().parse(parser, 0);
+        assertEquals(7, reply.getmGroupVersionCode("a"));
+        assertEquals(-1, reply.getmGroupVersionCode("b"));
+    }
 }
