@@ -70,4 +70,12 @@ public class UserTest {
         u.formatLabels();
         assertEquals(0, u.getLabelArray().size());
     }
+
+    @Test
+    public void aMemberWithNeitherRemarkNorNicknameInAGroupForbiddingNicknamesIsShownByAccount() {
+        Group group = new Group("g1@conference.im.test");
+        group.setProhibitedNickname(true);
+        GroupUser member = new GroupUser(contact("carol", null, null));
+        assertEquals("carol", DisplayNameHelper.getUserDisplayNameWithGroupProhibit(member, group));
+    }
 }
