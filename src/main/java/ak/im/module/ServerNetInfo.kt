@@ -751,7 +751,7 @@ class ServerNetInfo {
                                 if (o1.overload != o2.overload) {
                                     return if (!o1.overload) -1 else 1
                                 }
-                                // 两个都不超载，则根据打分结果结果优先
+                                // 超载状态相同（都超载或都不超载），则根据打分结果优先
                                 if (o1.realDetectScore() > 0.0 && o2.realDetectScore() > 0.0) {
                                     return o1.realDetectScore().compareTo(o2.realDetectScore())
                                 } else { // 有一个不大于0

@@ -1157,8 +1157,8 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         }
         String path = att.getSrcUri();
 
-        // If the source file is gone, the message is deleted from storage and dropped from the
-        // pool instead of being resent.
+        // If the source file is gone, the message is deleted from storage and removed from the pool
+        // and the list instead of being resent.
         if (!new File(path).exists()) { // 如果要发送的文件不存在，那么提示错误
             getIBaseActivity().showToast(StringResourceIds.media_file_does_not_exist);
             MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId());

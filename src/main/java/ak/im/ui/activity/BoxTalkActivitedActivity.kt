@@ -23,7 +23,7 @@ class BoxTalkActivitedActivity : SwipeBackActivity() {
         binding.back.setOnClickListener {
             finish()
         }
-        binding.boxName.setText(current!!.server_id);
+        binding.boxName.setText(current.server_id);
         val target: Class<*>;
 
         // An online box leads to the master check. An offline box leads to network setup first.

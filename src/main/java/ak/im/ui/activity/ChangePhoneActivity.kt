@@ -144,7 +144,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
     private fun showError(errStr: String) {
         iBaseActivity.showToast(errStr)
         errorHintTV.text = errStr
-        errorHintTV.visibility = View.VISIBLE
+        ViewUtils.visible(errorHintTV)
     }
 
     private val timerObserver = object : RxObserver<Long>() {
@@ -271,7 +271,8 @@ class ChangePhoneActivity : SlideBaseActivity() {
             showError(tip)
             return
         }
-        // reqId is null only until the first SMS request returns or fails.
+        // reqId is null until the first SMS request returns and empty after a failed one; both mean
+        // no code was requested.
         if (reqId.isNullOrEmpty()) { //获取手机验证码
             val tip = ResourceUtils.getString(
                 context,

@@ -124,7 +124,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         // The submit itself runs off the main thread. The progress dialog is dismissed in the
-        // response, fallback or history paths.
+        // response, fallback or history paths, or here when submitComplain throws.
         binding.sureBtn.setOnClickListener {
             iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringResourceIds.please_wait))
             doAsync {

@@ -318,32 +318,16 @@ public class ContactOrgArchFragment extends BaseFragment
     }
 
     /**
-     * Runs on io. Sorting before splitting keeps both lists in pinyin order. A group counts as own
-     * when its owner equals my username exactly. Both lists are built fresh and then stored in the
+     * Runs on io. The split is partitionGroups', so a group counts as own when its owner equals my
+     * username exactly and both lists come out in pinyin order. The fresh lists are stored in the
      * fields; only otherGroupList is emitted, and ownGroupList is read from the field by
      * refreshContact.
      */
     private void sortAndEmitGroups(ObservableEmitter<List<Group>> emitter) {
-        ArrayList<Group> allGroup = GroupManager.getInstance().getAllGroup();
-        Collections.sort(allGroup, groupComparator);
-        if (ownGroupList == null)
-            ownGroupList = new ArrayList<>();
-        if (otherGroupList == null)
-            otherGroupList = new ArrayList<>();
-        List<Group> ownGroups = new ArrayList<>();
-        List<Group> otherGroups = new ArrayList<>();
-        String myname = AppConfigManager.getInstance().getUsername();
-        for (Group group : allGroup) {
-            if (myname.equals(group.getOwner())){
-                ownGroups.add(group);
-            }else{
-                otherGroups.add(group);
-            }
-
-        }
-        ownGroupList = ownGroups;
-        otherGroupList = otherGroups;
-        emitter.onNext(otherGroups);
+        GroupPartition partition = partitionGroups(GroupManager.getInstance().getAllGroup(), "refresh");
+        ownGroupList = partition.ownGroups;
+        otherGroupList = partition.otherGroups;
+        emitter.onNext(partition.otherGroups);
         emitter.onComplete();
     }
 

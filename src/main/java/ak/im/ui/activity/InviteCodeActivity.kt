@@ -92,7 +92,6 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     val mmkv: AppLoginDBHelper = AppConfigManager.getInstance().mmkv
     private var qrBitmap: Bitmap? = null
-    private var serverListDisposable: Disposable? = null
     private val disposables = CompositeDisposable()
     /**
      * 1000 * 60 * 30 = 1,800,000 ms. This is only the starting expiry, set in init(); the picker
@@ -120,7 +119,7 @@ class InviteCodeActivity : SwipeBackActivity() {
 
     private fun loadServerList(){
         getIBaseActivity().showPGDialog(R.string.waiting)
-        serverListDisposable = AkeyChatUtils.baseApi(true).create(CommonAPI::class.java).getServerList(currentId)
+        disposables.add(AkeyChatUtils.baseApi(true).create(CommonAPI::class.java).getServerList(currentId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
@@ -164,7 +163,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                     ViewUtils.gone(binding.deliverView)
                     startGenerateQRCode()
                 }
-                )
+                ))
     }
 
     companion object {
@@ -761,7 +760,6 @@ class InviteCodeActivity : SwipeBackActivity() {
     override fun onDestroy() {
         // The EventBus unregister and the receiver unregister pair with the registrations in
         // onCreate.
-        serverListDisposable?.dispose()
         disposables.dispose()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(receiver)

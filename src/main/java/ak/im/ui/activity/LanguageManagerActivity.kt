@@ -150,8 +150,8 @@ private fun handleLanguageResult(
     // Any result other than "success" is shown to the user as a toast message.
     if (t == "success") {
         nData.status = true
-        // This bound check covers the case where chosedPosition still holds a hash code because no
-        // list entry matched.
+        // This bound check covers the case where chosedPosition still holds a hash code, which can
+        // be negative, because no list entry matched.
         if (activity.chosedPosition >= 0 && activity.chosedPosition < activity.lanDatas.size) {
             // The old row is cleared using the previous chosedPosition, so this has to run before
             // chosedPosition is reassigned.

@@ -161,7 +161,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunCla
                 presenter.checkNameValidity(s.toString().trim());
             } else {
                 currentCount++;
-                pendingName = s.toString().trim();
+                pendingName = name;
                 handler.removeCallbacks(pendingCheck);
                 handler.postDelayed(pendingCheck, delay);
             }

@@ -367,7 +367,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
      * arriving later through TranslateInfoEvent can still find them. A null IQ result throws here
      * and reaches the caller's onError.
      */
-    private Akeychat.TranslateInfoIQResponse requestTranslateInfo(HashMap data, String randomId, String content) {
+    private Akeychat.TranslateInfoIQResponse requestTranslateInfo(String randomId, String content) {
         TranslateSentLanIQ iq = new TranslateSentLanIQ(translateConfig, content, randomId, translateToLan, "");
         TranslateSentLanIQ result = (TranslateSentLanIQ) XmppConnectionManager.Companion.getInstance().sendIQDirectly(iq);
         return result.getMResponse();
@@ -884,7 +884,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements ChatMessa
         translateRequestMap.put(randomId, data);
         // requestTranslateInfo blocks on the IQ round trip, so it runs on the io scheduler and
         // results are handled on the main thread.
-        Observable.just(content).map((s) -> requestTranslateInfo(data, randomId, s))
+        Observable.just(content).map((s) -> requestTranslateInfo(randomId, s))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose()).subscribe(new RxObserver<Akeychat.TranslateInfoIQResponse>() {

@@ -259,8 +259,9 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     }
 
     /**
-     * Emits countdownSeconds down to 0, one value per second, on an io thread. With 60 that is 61
-     * values over about 61 seconds. An interrupt is only logged, and the loop keeps counting.
+     * Emits countdownSeconds down to 0, one value per second, on an io thread, and stops early once
+     * the subscription is disposed in onDestroy. With 60 that is 61 values over about 61 seconds.
+     * An interrupt is only logged; the loop goes on unless the subscription was disposed.
      */
     private void startCountdown() {
         Observable.<Integer>create(emitter -> {

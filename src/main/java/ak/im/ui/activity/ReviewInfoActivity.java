@@ -591,7 +591,6 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 			indexTitleView.setVisibility(View.VISIBLE);
 			indexRecyclerView.setVisibility(View.VISIBLE);
 			List<ReviewIndexItem> indexItems = new ArrayList<>(mucReviewItems.size());
-			int position = 0;
 			for (Akeychat.MucReviewItem item : mucReviewItems) {
 				// Each score is prefilled from the user's own result when an item id matches. It
 				// stays "" when the user has not graded that item.
@@ -600,7 +599,6 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
 					for (Akeychat.MucReviewItem itemGrade : mucReviewItemsGrade)
 						if (itemGrade.getItemId() == item.getItemId()) {
 							curScore = itemGrade.getCurrentScore();
-							position++;
 							break;
 						}
 				indexItems.add(new ReviewIndexItem(item.getItemId(), item.getName(), item.getMaxScore(), curScore));

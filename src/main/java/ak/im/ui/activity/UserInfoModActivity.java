@@ -888,9 +888,10 @@ public class UserInfoModActivity extends SwipeBackActivity  {
                 new InputFilter() {
                     public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
                         if (!TextUtils.isEmpty(source)) {
-                            // Uses the trimmed length. At 128 or more, every insertion is dropped;
-                            // below that, longer insertions are cut through
-                            // StringUtils.getInputContent.
+                            // Uses the trimmed length of the text that stays, dest without the
+                            // replaced range dstart..dend. At 128 or more, every insertion is
+                            // dropped; below that, longer insertions are cut through
+                            // StringUtils.getInputContent against that remaining text.
                             String rest = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
                             int len = rest.trim().length();
 

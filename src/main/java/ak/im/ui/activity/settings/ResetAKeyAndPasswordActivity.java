@@ -60,6 +60,7 @@ import app.callback.CountdownTask;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -189,7 +190,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
             final String aKeyId = workingKey.getName();
             Observable.create(emitter -> updatePasscodeSwitch(aKeyId, workingKey, emitter))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.from(handler::post))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RxObserver() {
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {

@@ -1097,7 +1097,8 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
 
     @Override
     public void closeFragment(Fragment fragment) {
-        // This clears talbeVoFragment whichever fragment is passed, and hides the container.
+        // This clears talbeVoFragment whichever fragment is passed, clears securityCodeFragment when
+        // that is the fragment removed, and hides the container.
         getSupportFragmentManager().beginTransaction()
                 .remove(fragment)
                 .commit();
