@@ -62,7 +62,6 @@ public class SetSearchPhoneOrAsimIdTask extends AsyncTask<Void,Void,String>{
             // Waits up to Smack's default reply timeout. A null result is treated as a network
             // error.
             SearchSwitchIQ response = (SearchSwitchIQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            collector.cancel();
             if (response == null) {
                 Log.i(TAG,  "server_unavaiable");
                 return null;
@@ -76,6 +75,8 @@ public class SetSearchPhoneOrAsimIdTask extends AsyncTask<Void,Void,String>{
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            collector.cancel();
         }
     }
 
