@@ -73,6 +73,7 @@ public abstract class MessageClickListener implements View.OnClickListener,View.
                 }
                 longPressTriggered = false;
                 longPressPending = false;
+                v.removeCallbacks(longPressRunnable);
                 break;
         }
         // Always consumes the touch, so clicks and long clicks come only from this listener.
