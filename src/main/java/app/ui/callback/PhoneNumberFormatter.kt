@@ -86,10 +86,14 @@ class PhoneNumberFormatter : TextWatcher {
             editText.removeTextChangedListener(textWatcher)
             newString = sb.toString()
             editText.setText(newString)
-            // Caret goes just after the typed character. At 3 or 8 a separator space now precedes
-            // it, so one more step: typing into "138" at 3 gives "138 1", caret 5.
-            var diff = start + 1
-            if (start == 3 || start == 8) {
+            // Caret goes just after the inserted text, one step further for each separator space
+            // now before it: typing into "138" at 3 gives "138 1", caret 5.
+            val typed = s.subSequence(0, minOf(start + count, s.length)).count { !it.isWhitespace() }
+            var diff = typed
+            if (typed > 3) {
+                diff++
+            }
+            if (typed > 7) {
                 diff++
             }
             // Clamp so the caret never passes the rewritten text.
