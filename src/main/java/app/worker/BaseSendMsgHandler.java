@@ -682,8 +682,11 @@ public abstract class BaseSendMsgHandler implements Handler2 {
                 ((AllUploadInfo) uploadInfo).qiNiuKey = uploadKey + ".encr";
             }
             Log.i(TAG, "encryption the file " + uploadFile + " end on " + TimeUtils.getCurDateStr() + ",newEncryptFile is success:" + success);
-            if (!FileUtil.isFileExist(newPath)) {
+            if (!success || !FileUtil.isFileExist(newPath)) {
                 Log.i(TAG, "encryption the file failed ,path is " + newPath);
+                MessageManager.remindSendEventFinish(message, null);
+                markSendError();
+                throw new IllegalStateException("encryption failed do not upload");
             }
 
             ret = newPath;
