@@ -65,7 +65,7 @@ public class MessageReliabilityManager {
   private Condition offlineAvailable = offlineLock.newCondition();
   private Queue receiptQueue = new LinkedList();
   private Queue offlineQueue = new LinkedList();
-  private boolean online = false;
+  private volatile boolean online = false;
 
   private static MessageReliabilityManager instance;
   private XMPPConnection connection; //消息发送
@@ -597,6 +597,10 @@ public class MessageReliabilityManager {
             try {
               Log.i(tag, "send offline message id is " + packet.getStanzaId());
               connection = XmppConnectionManager.Companion.getInstance().getConnection();
+              if (connection == null) {
+                addOFFLineMessage(packet);
+                continue;
+              }
               if (packet instanceof Message) {
                 Message message = (Message) packet;
                 // Resets the sender to the current session's user before resending a queued
@@ -711,9 +715,12 @@ public class MessageReliabilityManager {
       try {
         for (Map.Entry<String, PacketBase> entry : (Set<Map.Entry<String, PacketBase>>) pendingPackets.entrySet()) {
           PacketBase store = entry.getValue();
+          if (!(store.getPacket() instanceof Message)) {
+            continue;
+          }
           Message message = (Message) store.getPacket();
           String session = message.getBody();
-          if (sysId.equals(session.trim())) {
+          if (session != null && sysId.equals(session.trim())) {
             pendingPackets.remove(entry.getKey());
             Log.i(tag, "SYS remove successful session id is:" + session);
           }
