@@ -52,6 +52,7 @@ public class RawEncrMessageDecryptionHandler implements Handler2 {
             // The sender's user name is the part of the from address before "@".
             User friend = UserManager.getInstance().getUserInfoByName(message.getFrom().split("@")[0],
                     false, true);
+            boolean downloadFailed = false;
             try {
                 String content = message.getContent();
                 String originText = AKeyManager.getInstance().decryptData(friend, content, message.getAKeyType());
@@ -78,6 +79,7 @@ public class RawEncrMessageDecryptionHandler implements Handler2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                         message.setStatus("error");
+                        downloadFailed = true;
                     }
                 }
             } catch (AKeyManager.NoWorkingAKey e) {
@@ -90,7 +92,7 @@ public class RawEncrMessageDecryptionHandler implements Handler2 {
 
             message.setSecurity("encryption");
 
-            message.setStatus("success");
+            message.setStatus(downloadFailed ? "error" : "success");
             // Only single, group and unstable chats are persisted, but every message gets a UI
             // event.
             if ("single".equals(message.getChatType()) || "group".equals(message.getChatType())) {
