@@ -25,6 +25,8 @@ import im.utils.TimeUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -323,7 +325,12 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                     }
                     if(!check){
                         JSONObject jsonObject = new JSONObject();
-                        byte [] data = Base64.decode(message3.getContent(), Base64.DEFAULT);
+                        byte [] data;
+                        try {
+                            data = Base64.decode(message3.getContent(), Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            data = message3.getContent().getBytes(StandardCharsets.UTF_8);
+                        }
                         jsonObject.put("msg", data);
                         jsonObject.put("type", "group");
                         AKCCheckPoint.reportException(AKCCheckPoint.AKCReportException.AKCReportException_CHECK_DECRYPT.getValue(), jsonObject.toJSONString());

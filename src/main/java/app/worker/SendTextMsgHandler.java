@@ -30,6 +30,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -340,8 +341,15 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                     }
                     if (failFlag) {
                         JSONObject jsonObject = new JSONObject();
-                        // The report carries the message content decoded from Base64.
-                        jsonObject.put("msg", Base64.decode(message2.getContent(), Base64.DEFAULT));
+                        // The report carries the message content decoded from Base64, or its
+                        // UTF-8 bytes when the content is not Base64.
+                        byte[] data;
+                        try {
+                            data = Base64.decode(message2.getContent(), Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            data = message2.getContent().getBytes(StandardCharsets.UTF_8);
+                        }
+                        jsonObject.put("msg", data);
                         jsonObject.put("type", "single");
                         AKCCheckPoint.reportException(AKCCheckPoint.AKCReportException.AKCReportException_CHECK_DECRYPT.getValue(), jsonObject.toJSONString());
                         EventBusHelper.sendEvent(new ObjectCheck(contacter, true));
