@@ -190,8 +190,7 @@ public class SendLogFileHandler extends BaseSendMsgHandler {
             @Override
             public void onFailure(Exception e) {
                 // Status values in uploadStatus: 0 queued, 1 succeeded, 2 failed.
-                uploadStatus.put(uploadInfo.uploadKey, 2);
-                callback.onSentResult(false, zipPath, null);
+                uploadStatus.put(uploadInfo.id, 2);
             }
 
             @Override
@@ -242,8 +241,10 @@ public class SendLogFileHandler extends BaseSendMsgHandler {
                                 server.disableMainCloud(tempCurrentCloud, e);
                                 //获取下一个云的信息
                                 CloudData currentCloud = server.getCloudDataByIndex(currentCloudtype);
-                                uploadWithFallback(uploadInfo, currentCloudtype, currentCloud.getCloud_type(), startTimestamp);
-                                return;
+                                if (currentCloud != null) {
+                                    uploadWithFallback(uploadInfo, currentCloudtype, currentCloud.getCloud_type(), startTimestamp);
+                                    return;
+                                }
                             }
                         }
 
