@@ -211,7 +211,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 if (TextUtils.isEmpty(refBody)) {
                     refBody = null;
                 }
-                String originContent = message2.getContent_translate();
+                String originContent = message2.getOriginal_content();
                 int translateStatus = message2.getTranslateStatus();
                 // The original text is attached only when translateStatus is 0.
                 if (!TextUtils.isEmpty(originContent) && translateStatus == 0) {
