@@ -37,7 +37,7 @@ public class TaskWorker {
     }
 
     private void loop() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             Handler2 handler;
             try {
                 handler = queue.take();
