@@ -25,7 +25,7 @@ class UnSyncSeqTracker {
         // Non-positive seqs are ignored. Any seq between the lowest and highest positive one that
         // is missing from the batch counts as lost: seqs 3, 5 and 8 add 4, 6 and 7.
         val positiveSeqs = seqs.filter { it > 0 }
-        val maxSeq = positiveSeqs.maxOrNull() as Long
+        val maxSeq = positiveSeqs.maxOrNull() ?: return
         val minSeq = positiveSeqs.minOrNull() as Long
         val sets = minSeq..maxSeq
         val needSyncSets = sets.filter {
@@ -86,7 +86,7 @@ class UnSyncSeqTracker {
             it.getmSeqNO()
         }
         val positiveSeqs = seqs.filter { it > 0 }
-        val maxSeq = positiveSeqs.maxOrNull() as Long
+        val maxSeq = positiveSeqs.maxOrNull() ?: return
         val minSeq = positiveSeqs.minOrNull() as Long
         // Clears the whole span from the lowest to the highest positive seq, including seqs absent
         // from the list: seqs 3 and 8 clear 3 through 8.
