@@ -39,7 +39,7 @@ public class Md5Util {
             e.printStackTrace();
             return "";
         }
-        m.update(data.getBytes(),0,data.length());
+        m.update(data.getBytes());
         // The BigInteger conversion drops leading zero digits, so the result can be shorter than
         // 32 characters.
         return new BigInteger(1,m.digest()).toString(16);
