@@ -261,7 +261,7 @@ class SystemUtils {
         @JvmStatic
         fun getLanguage(): String {
             var language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LocaleList.getDefault().toLanguageTags()
+                LocaleList.getDefault().get(0)?.toLanguageTag() ?: ""
             } else {
                 Locale.getDefault().language
             }
