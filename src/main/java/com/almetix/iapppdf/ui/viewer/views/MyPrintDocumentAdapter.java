@@ -110,8 +110,8 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                                 setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).
                                 setPageCount(pageCount)
                                 .build();
-                        // false reports the layout as unchanged from the previous one.
-                        callback.onLayoutFinished(info, false);
+                        // The layout is reported as changed unless the attributes match the previous ones.
+                        callback.onLayoutFinished(info, !newAttributes.equals(oldAttributes));
                         break;
                 }
             }
