@@ -196,11 +196,11 @@ public class AKDebugger extends AbstractDebugger  {
 		
 	    @Override
 	    public void userHasLogged(EntityFullJid user) {
-	        String userStr = user.toString();
+	        String userStr = user.getLocalpart().toString();
 	        boolean isAnonymous = "".equals(userStr);
 	        String logKey = "User logged (" + connection.hashCode() + "): ";
 	        String temp = logKey + (isAnonymous ? "" : userStr) + "@" + connection.getServiceName() + ":" + connection.getPort() + "/"
-	                + userStr;
+	                + user.getResourcepart();
 	        Log.i(logTag, temp);
 	    }
 	}
