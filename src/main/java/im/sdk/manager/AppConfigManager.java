@@ -365,6 +365,7 @@ public class AppConfigManager {
         mLoginCfg.setPassword(null);
         mLoginCfg.setEncryptedPassword(null);
         mLoginCfg.setOnline(false);
+        currentMd5Pwd = null;
         SharedPreferences.Editor editor = sp.edit();
         editor.remove("password");
         editor.remove("encrypted_password");
@@ -2160,16 +2161,17 @@ public class AppConfigManager {
         feedbackModel = model;
     }
 
+    private Boolean loginByFeedBack;
+
     public boolean isLoginByFeedBack() {
-        return sp.getBoolean("login_by_feedback", false);
+        return loginByFeedBack != null ? loginByFeedBack : sp.getBoolean("login_by_feedback", false);
     }
 
     /** Sets whether the login is a feedback (guest) login; {@code save} keeps it for the next start. */
     public void setLoginByFeedBack(boolean byFeedback, boolean save) {
+        loginByFeedBack = byFeedback;
         if (save) {
             putValue("login_by_feedback", byFeedback);
-        } else {
-            sp.edit().putBoolean("login_by_feedback", byFeedback).commit();
         }
     }
 
