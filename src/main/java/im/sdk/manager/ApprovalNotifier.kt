@@ -40,6 +40,8 @@ class ApprovalNotifier private constructor() {
             val strangerUsers = UserManager.getInstance().queryStrangerUser(emptyList)
             strangerUsers.subscribe({
                 saveStrangers(it)
+            }, {
+                Log.w("ApprovalNotificationManger", "query stranger user failed:" + it.message)
             })
         }
 
