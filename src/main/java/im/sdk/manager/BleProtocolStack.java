@@ -524,9 +524,8 @@ public class BleProtocolStack {
     }
 
     public void setOnReconnectionExceptionListener(ExceptionListener listener) {
-        // The listener is stored only while the service is bound. Otherwise the call is ignored.
-        if (bleService != null)
-            this.onReconnectionExceptionListener = listener;
+        // The listener is stored whether or not the service is bound yet.
+        this.onReconnectionExceptionListener = listener;
     }
 
     public void setOnKeyListener(KeyListener onKeyListener) {
@@ -673,8 +672,10 @@ public class BleProtocolStack {
 
                     // The still-incomplete package is passed on with source = true, which answers
                     // it with an err package.
-                    receiveL1Package(receivingFrame.buildL1Package(), true);
-                    receivingFrame = null;
+                    receiveL1Package(frame.buildL1Package(), true);
+                    if (receivingFrame == frame) {
+                        receivingFrame = null;
+                    }
                     Log.e(TAG, "rec L1package outtime!");
                 }
             }
@@ -1196,9 +1197,9 @@ public class BleProtocolStack {
     private void setLastReceivedSequenceId(short p) {
 
         synchronized (lastSequenceLock) {
-            // Once the stored id has reached Short.MAX_VALUE, the next store writes 0 instead of
-            // p, so the following id 1 is not taken for a repeat.
-            if (Short.MAX_VALUE <= getLastReceivedSequenceId()) {
+            // An incoming id of Short.MAX_VALUE is stored as 0, so the following id 1 is not
+            // taken for a repeat.
+            if (Short.MAX_VALUE <= p) {
                 this.lastReceivedSequenceId = 0;
             } else {
                 this.lastReceivedSequenceId = p;
@@ -1911,6 +1912,12 @@ public class BleProtocolStack {
 
         Intent serviceIntent = new Intent(AppContextHolder.get(),
                 BluetoothBleService.class);
+        if (serviceConnection != null) {
+            try {
+                AppContextHolder.get().unbindService(serviceConnection);
+            } catch (Exception e) {
+            }
+        }
         serviceConnection = createServiceConnection(block, lock, condition);
         boolean f = AppContextHolder.get().bindService(serviceIntent,
                 serviceConnection, Context.BIND_AUTO_CREATE);
@@ -2129,6 +2136,8 @@ public class BleProtocolStack {
                 boolean connected = isConnected();
                 if (!connected) {
 
+                    setReconnecting(false);
+                    notifyReconnectionWaiters();
                     return;
                 }
 
