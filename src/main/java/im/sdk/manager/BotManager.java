@@ -4,6 +4,7 @@ import app.db.DataBaseHelper;
 import ak.im.module.AKBot;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
+import im.utils.StringUtils;
 import im.utils.EventBusHelper;
 import im.utils.TimeUtils;
 import app.smack.IqFromTo;
@@ -662,6 +663,8 @@ public enum BotManager{
             cv.put("menu", menuStr);
         }
         cv.put("stick_time", akBot.stickTime);
+        cv.put("create_time", akBot.createTime);
+        cv.put("update_time", akBot.updateTime);
         cv.put("is_public", akBot.isPublic);
         cv.put("is_default", akBot.isDefault);
         cv.put("is_enable", akBot.isEnable());
@@ -774,7 +777,7 @@ public enum BotManager{
      * If the name is not in the followed map, the emitted list holds a single null.
      */
     private void emitBotByName(String name, ObservableEmitter<ArrayList<AKBot>> e) {
-        AKBot akBot = getBotByName(name);
+        AKBot akBot = getBotByName(StringUtils.getUserNameByJid(name));
         ArrayList<AKBot> arrayList = new ArrayList<>(1);
         arrayList.add(akBot);
         e.onNext(arrayList);
@@ -931,7 +934,7 @@ public enum BotManager{
         }
     }
 
-    private void ensureTempBotMap() {
+    private synchronized void ensureTempBotMap() {
         if (tempBotMap == null) {
             tempBotMap = new ConcurrentHashMap<>();
         }

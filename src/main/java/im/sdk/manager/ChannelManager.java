@@ -223,7 +223,7 @@ public enum ChannelManager {
         }
     }
 
-    private void ensureTempChannelMap() {
+    private synchronized void ensureTempChannelMap() {
         if (this.tempChannelMap == null) {
             this.tempChannelMap = new ConcurrentHashMap();
         }
