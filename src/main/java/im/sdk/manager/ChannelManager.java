@@ -6,6 +6,7 @@ import ak.im.module.IMMessage;
 import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import im.utils.Log;
+import im.utils.StringUtils;
 import app.smack.BaseAkIQ;
 import app.smack.UnfollowChannelIQ;
 import app.smack.ChannelUnsubscribeExtension;
@@ -132,7 +133,7 @@ public enum ChannelManager {
 
     private void emitChannelByName(String name, ObservableEmitter paramObservableEmitter) {
         ArrayList localArrayList = new ArrayList(1);
-        localArrayList.add(ChannelManager.this.getChannelByName(name));
+        localArrayList.add(ChannelManager.this.getChannelByName(StringUtils.getUserNameByJid(name)));
         paramObservableEmitter.onNext(localArrayList);
         paramObservableEmitter.onComplete();
     }
@@ -681,7 +682,7 @@ public enum ChannelManager {
         Log.i(tag,"we load article news");
         // Empty channel id means top articles, from index 1, 20 items. The result is used only
         // through the cache set in parseArticleResponse.
-        getSingleton().queryArticleList(null, 1L, 20L).subscribeOn(Schedulers.io()).subscribe();
+        getSingleton().queryArticleList(null, 1L, 20L).subscribeOn(Schedulers.io()).subscribe(result -> { }, throwable -> Log.w(tag, "load article news failed:" + throwable.getMessage()));
     }
 
     public void putChannelIntoMap(AKChannel localAKChannel) {
