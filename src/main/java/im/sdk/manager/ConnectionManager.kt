@@ -307,8 +307,8 @@ open class ConnectionManager protected constructor() {
     }
 
     private fun ping() {
-        val c = mConnection ?: return
-        if (!c.isConnected || !c.isAuthenticated) {
+        val c = mConnection
+        if (c == null || !c.isConnected || !c.isAuthenticated) {
             reconnect(false)
             return
         }
