@@ -5,7 +5,7 @@ class CountryCodeParser(private val countryCodes: List<List<String>>) {
 
     // longer dialing codes come first so the longest matching prefix wins
     private fun sortCountryCodes(): List<List<String>> {
-        return countryCodes.filter { it.isNotEmpty() }.sortedWith(compareByDescending { it[1].length })
+        return countryCodes.filter { it.size > 1 }.sortedWith(compareByDescending { it[1].length })
     }
 
     fun extractCountryCode(fullPhone: String): List<String>? {
