@@ -64,9 +64,9 @@ class DailyReportManager private constructor() {
             var rom = info.first
             val pushType: String
             if (!rom.isNullOrEmpty()) {
-                // The brand prefix uses the device locale, so the result can differ by locale,
-                // unlike the API path, which uses Locale.US.
-                rom = "" + Build.BRAND.lowercase(Locale.getDefault()) + "-$rom"
+                // The brand prefix uses Locale.US, like the API path, so the result does not
+                // depend on the device locale.
+                rom = "" + Build.BRAND.lowercase(Locale.US) + "-$rom"
             }
             // The FCM flag overrides the vendor push name.
             if (AppConfigManager.getInstance().mmkv.getBoolean("is_fcm_push", false)) {
@@ -191,7 +191,7 @@ class DailyReportManager private constructor() {
                 // first failure.
                 if (500 <= br.returnCode && 600 > br.returnCode && reporter.updatedFailCount < REPORT_LIMIT) {
                     reporter.updatedFailCount = reporter.updatedFailCount + 1
-                    reporter.logUpdateReport(parameters)
+                    reporter.postUpdateStatistics(parameters)
                 }
             }
         }
@@ -225,7 +225,7 @@ class DailyReportManager private constructor() {
                 // codes just log. The count resets only on a 200 reply.
                 if (500 <= br.returnCode && 600 > br.returnCode && reporter.dailyFailCount < REPORT_LIMIT) {
                     reporter.dailyFailCount = reporter.dailyFailCount + 1
-                    reporter.sendDailyLog(parameters)
+                    reporter.sendDailyStatistics(parameters)
                 }
             }
         }
