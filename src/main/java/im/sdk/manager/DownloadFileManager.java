@@ -76,7 +76,7 @@ public class DownloadFileManager {
         stopallDownloadingFile();
     }
 
-    private void clearHandlers() {
+    private synchronized void clearHandlers() {
         downloadHandlers.clear();
     }
 
@@ -98,7 +98,7 @@ public class DownloadFileManager {
         int readStatus = cursor.getInt(cursor.getColumnIndex("readStatus"));
         int dlStatus = cursor.getInt(cursor.getColumnIndex("dlStatus"));
         String mimeType = cursor.getString(cursor.getColumnIndex("mimeType"));
-        long totalBytes = cursor.getInt(cursor.getColumnIndex("totalBytes"));
+        long totalBytes = cursor.getLong(cursor.getColumnIndex("totalBytes"));
         String fileUrl = cursor.getString(cursor.getColumnIndex("url"));
         long startTime = cursor.getLong(cursor.getColumnIndex("timestamp"));
         String details = cursor.getString(cursor.getColumnIndex("other"));
@@ -116,11 +116,11 @@ public class DownloadFileManager {
         return model;
     }
 
-    private void clearRunnables() {
+    private synchronized void clearRunnables() {
         downloadingRunnables.clear();
     }
 
-    private void removeRunnable(String key) {
+    private synchronized void removeRunnable(String key) {
         downloadingRunnables.remove(key.hashCode());
     }
 
@@ -132,15 +132,15 @@ public class DownloadFileManager {
         return dbHelper;
     }
 
-    private DownloadFileRunnable getRunnable(String key) {
+    private synchronized DownloadFileRunnable getRunnable(String key) {
         return downloadingRunnables.get(key.hashCode());
     }
 
-    private DownloadFileRunnable getRunnableByKey(int key) {
+    private synchronized DownloadFileRunnable getRunnableByKey(int key) {
         return downloadingRunnables.get(key);
     }
 
-    private DownloadFileHandler getHandler(String string) {
+    private synchronized DownloadFileHandler getHandler(String string) {
         return downloadHandlers.get(string.hashCode());
     }
 
@@ -218,15 +218,15 @@ public class DownloadFileManager {
         e.onComplete();
     }
 
-    private void putHandler(DownloadFileHandler handler, String key) {
+    private synchronized void putHandler(DownloadFileHandler handler, String key) {
         downloadHandlers.put(key.hashCode(), handler);
     }
 
-    private void removeHandler(String key) {
+    private synchronized void removeHandler(String key) {
         downloadHandlers.remove(key.hashCode());
     }
 
-    public boolean addDownloadFileRunnable(ChatMessage message, String key, Activity activity,
+    public synchronized boolean addDownloadFileRunnable(ChatMessage message, String key, Activity activity,
             String handlerFlag, int position) {
         // Returning true means downloading is blocked and a toast was shown. False means a
         // download was started or was already running.
@@ -254,7 +254,7 @@ public class DownloadFileManager {
     /**
      * 批量文件下载
      */
-    public void addDownloadFilesRunnable(List<ChatMessage> messages, Activity activity,
+    public synchronized void addDownloadFilesRunnable(List<ChatMessage> messages, Activity activity,
             final FileTransferListener listener) {
         if (AppConfigManager.getInstance().needLimitDownload()) {
             EventBusHelper.sendEvent(
@@ -351,7 +351,7 @@ public class DownloadFileManager {
         return Observable.create(this::queryDownloadingModels);
     }
 
-    public void newAddDownloadFileRunnable(ChatMessage message, String key, Activity activity,
+    public synchronized void newAddDownloadFileRunnable(ChatMessage message, String key, Activity activity,
             final FileTransferListener listener) {
         DownloadFileRunnable runnable = getRunnable(key);
         if (runnable == null) {
@@ -373,7 +373,7 @@ public class DownloadFileManager {
         }
     }
 
-    public void registerUI(AdapterListView dialog) {
+    public synchronized void registerUI(AdapterListView dialog) {
         if (downloadHandlers == null) {
             return;
         }
@@ -391,7 +391,7 @@ public class DownloadFileManager {
     /**
      * 停止指定文件下载
      */
-    public void stopDownloadingFile(String tageId) {
+    public synchronized void stopDownloadingFile(String tageId) {
         if (getRunnable(tageId) != null) {
             Log.i("DownloadFileManager", "stopDownloadingFile");
             getRunnable(tageId).cancel(true);
@@ -404,7 +404,7 @@ public class DownloadFileManager {
      * cancel only sets a flag and does not change the array, so iterating by index is safe here.
      * The maps are cleared right after, so a later finishDownload finds nothing to remove.
      */
-    public void stopallDownloadingFile() {
+    public synchronized void stopallDownloadingFile() {
         for (int i = 0; i < downloadingRunnables.size(); i++) {
             int key = downloadingRunnables.keyAt(i);
             if (getRunnableByKey(key) != null) {
@@ -422,7 +422,7 @@ public class DownloadFileManager {
         downloadViews.remove(view);
     }
 
-    public void unregisterUI(AdapterListView dialog) {
+    public synchronized void unregisterUI(AdapterListView dialog) {
         if (downloadHandlers == null) {
             return;
         }
@@ -435,7 +435,7 @@ public class DownloadFileManager {
         }
     }
 
-    public boolean addDownloadFileRunnable(ChatMessage message, String key, AdapterListView view) {
+    public synchronized boolean addDownloadFileRunnable(ChatMessage message, String key, AdapterListView view) {
         if (AppConfigManager.getInstance().needLimitDownload()) {
             EventBusHelper.sendEvent(
                     ToastEvent.newToastEvent(StringResourceIds.limit_download_hint));
@@ -536,9 +536,14 @@ public class DownloadFileManager {
             hmesg.obj = downloadInfo;
             handler.sendMessage(hmesg);
             // The handler and runnable are removed only after the final message has been sent.
-            // From this point isDownloading returns false for this message.
-            removeHandler(message.getUniqueId());
-            removeRunnable(message.getUniqueId());
+            // From this point isDownloading returns false for this message, unless a newer
+            // download for it has replaced this runnable.
+            synchronized (DownloadFileManager.this) {
+                if (getRunnable(message.getUniqueId()) == this) {
+                    removeHandler(message.getUniqueId());
+                    removeRunnable(message.getUniqueId());
+                }
+            }
         }
 
         private boolean onProgress(long cur, long total, String url, String downloadPath,
