@@ -63,7 +63,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
          * @param ids id list
          */
         private fun deleteEmoticonsFromDb(manager: EmoticonManager, ids: List<String>) {
-            if (manager.dbHelper != null) {
+            if (manager.getDbHelper() != null) {
                 manager.getDbHelper()?.deleteByField("emoticon", "emoticon_id", ids)
                 manager.removeLocalEmoticon(ids)
             } else {
@@ -108,6 +108,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
                 }
             } catch (e: Throwable) {
                 AkeyChatUtils.logException(e)
+                EventBusHelper.sendEvent(EnabledFlagT(false))
             }
         }
     }
@@ -139,16 +140,18 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
             try {
                 connection.sendStanza(request)
             } catch (e: Exception) {
+                mCollector.cancel()
                 e.printStackTrace()
                 Log.w("EmoticonManager", "encounter excp(fail) when reset group sign .")
                 return null
             }
             try {
                 res = mCollector.nextResult<IQ>(SmackConfiguration.getDefaultReplyTimeout().toLong())
-                mCollector.cancel()
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
+            } finally {
+                mCollector.cancel()
             }
         } else {
             res = null
@@ -215,9 +218,12 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
         if (ImageUtil.isGifImage(file)) {
             val start = TimeUtils.getRightTime()
             try {
-                GifResizer.resizeGif(FileInputStream(file), FileOutputStream(File(url)), 150, 150)
+                FileInputStream(file).use { input ->
+                    FileOutputStream(File(url)).use { output -> GifResizer.resizeGif(input, output, 150, 150) }
+                }
             } catch (t: Throwable) {
                 t.printStackTrace()
+                File(url).delete()
             }
             Log.i("EmoticonManager", "cost time is ${TimeUtils.getRightTime() - start},for resize gif")
             if (!FileUtil.isFileExist(url)) {
@@ -225,7 +231,11 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
             }
         } else {
             //not gif fo normal deal with
-            val bit = BitmapFactory.decodeStream(FileInputStream(file))
+            val bit = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
+            if (bit == null) {
+                Log.w("EmoticonManager", "decode image failed")
+                return
+            }
             Log.i("EmoticonManager", "bt width is ${bit.width},bt height is ${bit.height}")
             if (bit.width > 150 || bit.height > 150) {
                 val widthHeight = ImageUtil.reSizeTo150(bit.width, bit.height)

@@ -1199,7 +1199,8 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
                 if (maxLen > 150) {
                     val target = FileUtil.getGlobalCachePath() + "gif_" + TimeUtils.getRightTime() + "_" + file.name
                     EmoticonManager.instance.dealEmoticon(filePath.element!!, target)
-                    filePath.element = target
+                    // an image that cannot be decoded leaves no target; the original is sent then
+                    if (FileUtil.isFileExist(target)) filePath.element = target
                 } else {
                     val target = FileUtil.getGlobalCachePath() + "emoticon_" + TimeUtils.getRightTime() + "_" + file.name
                     FileUtil.copyFile(file, target)
