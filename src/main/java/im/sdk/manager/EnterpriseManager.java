@@ -271,8 +271,7 @@ public class EnterpriseManager {
         currentPath.append("https://");
         //the str is the enterprise id
         if(!discoveryUrl.contains(".")){
-            resolveDomain(discoveryUrl,".prod.messenger.example");
-            discoveryUrl = discoveryUrl + domainSuffix;
+            discoveryUrl = resolveDomain(discoveryUrl, domainSuffix);
         }else if (discoveryUrl.matches("\\b(([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d?\\d|2[0-4]\\d|25[0-5])\\b")){//the str is an ip address
         }
 
@@ -593,6 +592,7 @@ public class EnterpriseManager {
         if( (organizationMap!=null) &&  (!groupId.equals("0"))) {
             OrganizationBean organizationBean  = (OrganizationBean)organizationMap.get(groupId);
             if(organizationBean == null){
+                organizationPath.clear();
                 return new ArrayList<>();
             }
             organizationPath.add(organizationBean.mDepartment);
