@@ -1013,7 +1013,7 @@ public class GlideImageManager {
             getInstance().displayChatMessageGif(msg, img, realUrl, isRef);
         } else {
             boolean localUriInvalid = !realUrl.startsWith("http://")
-                    && !url.startsWith("https://")
+                    && !realUrl.startsWith("https://")
                     && !FileUtil.isFileExist(realUrl);
             Glide.with(context).load(realUrl).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
@@ -1283,13 +1283,14 @@ public class GlideImageManager {
      * same instance.
      */
     public Bitmap getPlaceHolderImg(Context c) {
-        if (placeHolderRef == null || placeHolderRef.get() == null) {
-            Bitmap bm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);//创建1x1的位图
+        Bitmap bm = placeHolderRef == null ? null : (Bitmap) placeHolderRef.get();
+        if (bm == null) {
+            bm = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);//创建1x1的位图
             Canvas canvas = new Canvas(bm);
             canvas.drawColor(c.getResources().getColor(ColorRes2.image_loading));
             placeHolderRef = new WeakReference<>(bm);
         }
-        return (Bitmap) placeHolderRef.get();
+        return bm;
     }
 
     public void refreshFileIcon(ChatMessage msg, ImageView contentImg, boolean ref) {
@@ -1303,6 +1304,9 @@ public class GlideImageManager {
         contentImg.setImageBitmap(getPlaceHolderImg(contentImg.getContext()));
         if (imgFile) {
             AkeyChatUtils.loadChatMessageBitmap(msg, contentImg, getPlaceHolderImg(contentImg.getContext()), ref, true, null);
+            return;
+        }
+        if (att == null) {
             return;
         }
         GlideImageManager.getInstance().displayResourceImage(contentImg, FileUtil.getImageResId(att.getFileType()));
