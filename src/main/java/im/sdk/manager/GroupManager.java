@@ -709,6 +709,7 @@ public class GroupManager{
             resultIq = (MucReviewCloseIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             if (e instanceof ClassCastException) {
                 emitter.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -811,6 +812,7 @@ public class GroupManager{
             response = (MucVoteCloseIQ)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -891,6 +893,7 @@ public class GroupManager{
             response = (MucReviewCreateIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -944,6 +947,7 @@ public class GroupManager{
             response = (MucVoteCreateIQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -985,6 +989,7 @@ public class GroupManager{
             response = (MucReviewDeleteIQ)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1054,7 +1059,7 @@ public class GroupManager{
 
     /**
      * Emits grpName and completes only when a returned group's simple name equals it. A null
-     * entry, or a reply that is not a SparseArray, ends in onError.
+     * entry, no matching group, or a reply that is not a SparseArray ends in onError.
      */
     private void checkGroupExists(String grpName, ObservableEmitter emitter){
         Object response = queryStrangeGroupFromServer(grpName);
@@ -1065,14 +1070,15 @@ public class GroupManager{
                 Group g = groups.get(key);
                 if(g == null) {
                     emitter.onError(new RuntimeException("g is null"));
-                    break;
+                    return;
                 }
                 if(grpName.equals(g.getSimpleName())){
                     emitter.onNext(grpName);
                     emitter.onComplete();
-                    break;
+                    return;
                 }
             }
+            emitter.onError(new RuntimeException("group not found"));
         }else {
             emitter.onError(new RuntimeException("query group failed"));
         }
@@ -1136,6 +1142,7 @@ public class GroupManager{
             response = (MucReviewInfoQueryIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1176,6 +1183,7 @@ public class GroupManager{
             response = (MucReviewInfoListIq) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1216,6 +1224,7 @@ public class GroupManager{
             response = (MucVoteInfoQueryIQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1257,6 +1266,7 @@ public class GroupManager{
             response = (RemoveMucVoteStanza)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1298,6 +1308,7 @@ public class GroupManager{
             response = (MucReviewIQ)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception e){
+            collector.cancel();
             e.printStackTrace();
             if(e instanceof ClassCastException) {
                 subscriber.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1339,6 +1350,7 @@ public class GroupManager{
             response = (SubmitVoteDetailStanza)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         }catch (Exception ex){
+            collector.cancel();
             ex.printStackTrace();
             if(ex instanceof ClassCastException) {
                 e.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
@@ -1396,6 +1408,7 @@ public class GroupManager{
             packet = (MucVoteInfoListIQ) collector.nextResult(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             // A reply of another IQ type fails the cast and is reported as SERVER_INTERNAL_ERR
             // rather than as a timeout.
@@ -1437,6 +1450,7 @@ public class GroupManager{
             packet = (MucVoteOptionResultIq) collector.nextResult(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             // A reply of a different IQ type surfaces here as a ClassCastException and maps to
             // SERVER_INTERNAL_ERR.
@@ -1914,6 +1928,7 @@ public class GroupManager{
             packet = (CopyGroupIQ) collector.nextResult(org.jivesoftware.smack.SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             return null;
         }
@@ -2277,8 +2292,8 @@ public class GroupManager{
             // nextResult gives null on timeout, and the cast throws ClassCastException when the
             // reply is some other IQ type. Both cases land in the catch below.
             response = responseCollector.nextResult(timeout);
-            responseIq = (DestroyGroupIq) response;
             responseCollector.cancel();
+            responseIq = (DestroyGroupIq) response;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when parse quit group  result");
@@ -2964,8 +2979,8 @@ public class GroupManager{
             // Waits up to 90 000 ms. A timeout yields null, which is handled below. Every failure
             // path returns null rather than throwing.
             packet = collector.nextResult(90 * 1000);
-            result = (GroupInfoStanza) packet;
             collector.cancel();
+            result = (GroupInfoStanza) packet;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "encounter excp(fail) when sync all result");
@@ -3035,8 +3050,8 @@ public class GroupManager{
             // Unlike getGroupInfoResponse, this waits for Smack's default reply timeout, and
             // failures are thrown as RuntimeException instead of returned as null.
             packet = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            result = (GroupsInfoResult) packet;
             collector.cancel();
+            result = (GroupsInfoResult) packet;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "encounter excp(fail) when parse query group message result:" + packet.getError().getErrorGenerator());
@@ -3291,15 +3306,17 @@ public class GroupManager{
         // is built, and it is flagged signed out when no user info is found.
         if (groupUser == null) {
             User userInfo = UserManager.getInstance().getUserInfoByName(memberName, false, false);
-            GroupUser groupUser1 = new GroupUser(userInfo);
+            GroupUser groupUser1;
             if (userInfo == null) {
                 userInfo = new User();
                 userInfo.setName(memberName);
                 userInfo.setNickName(ResourceUtils.getString(context, R.string.the_account_was_logout));
                 userInfo.setJID(UserManager.getJidByName(memberName));
+                groupUser1 = new GroupUser(userInfo);
                 groupUser1.setInGroup(false);
                 groupUser1.setSignOut(true);
             } else {
+                groupUser1 = new GroupUser(userInfo);
                 groupUser1.setInGroup(false);
                 groupUser1.setSignOut(false);
             }
@@ -3507,11 +3524,11 @@ public class GroupManager{
             // On timeout the result is null. Dereferencing it below throws, and the catch returns
             // null.
             Stanza result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             if (result instanceof ErrorIQ)
                 return result;
             invitedgInviteIQ = (InviteGroupMemberIQ) result;
             Log.w("GroupManager", "encounter excp(fail" + invitedgInviteIQ.getmInviteResult());
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when parse invite group mem result" + e.toString());
@@ -3765,11 +3782,11 @@ public class GroupManager{
      * 某人是否在其他群组中
      */
     public boolean isOneMemberInOtherGroup(String uname, String currGroup) {
-        // Keys of the returned map are group names, so this checks whether currGroup is among
-        // uname's groups.
-        HashMap<String, String> groups = getMultipleGroupsMembersNameList(uname);
+        // Keys of the returned map are member names of every group except currGroup, so this
+        // checks whether uname is among them.
+        HashMap<String, String> groups = getMultipleGroupsMembersNameList(currGroup);
         if (groups == null) return false;
-        return groups.containsKey(currGroup);
+        return groups.containsKey(uname);
     }
 
     /**
@@ -3815,8 +3832,8 @@ public class GroupManager{
         try {
             // A reply that is not an IQ fails the cast and is handled as a parse failure.
             Stanza result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            joinAllMucRoomIQ = (IQ) result;
             collector.cancel();
+            joinAllMucRoomIQ = (IQ) result;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when parse join-all-mucroom result.");
@@ -3907,10 +3924,10 @@ public class GroupManager{
         KickMemberIQ kickGroupMemberIQ;
         try {
             result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             // An error reply is not a KickMemberIQ, so the cast throws. The reply stays in result,
             // and its error is examined in the catch.
             kickGroupMemberIQ = (KickMemberIQ) result;
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             if (result != null) {
@@ -4354,6 +4371,7 @@ public class GroupManager{
             privResult = (PublicMucQueryIQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when query public-group result.");
         }
@@ -4380,12 +4398,12 @@ public class GroupManager{
         GroupsInfoResult res;
         try {
             res = getGroupsInfoFromServer(xmppConnection,filter);
-        } catch (XMPPException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Log.i("GroupManager","query group encounter excp,err-info:"+e.getMessage());
             // The server reports an unknown room through the exception message. That text maps to
             // "empty"; every other failure maps to "error".
-            if(e.getMessage().contains("the room is not exist")){
+            if(e.getMessage() != null && e.getMessage().contains("the room is not exist")){
                 Log.i("GroupManager","query group encounter excp,empty br.");
                 return "empty";
             }else {
@@ -4440,10 +4458,10 @@ public class GroupManager{
         String errText = null;
         try {
             packet = (IQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             // An error reply is not a QuitGroupIq, so this cast throws. packet already holds the
             // raw IQ, and its error text is read in the catch.
             privResult = (QuitGroupIq) packet;
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             if(e instanceof ClassCastException){
@@ -4550,10 +4568,10 @@ public class GroupManager{
         Stanza packetXep = null;
         try {
             packetXep = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             // An error reply fails this cast, and the catch then reads the XMPP error from
             // packetXep.
             privResult = (MucRoomReplyIq) packetXep;
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             if(e instanceof ClassCastException) {
@@ -4663,8 +4681,8 @@ public class GroupManager{
         IQ packet = null;
         try {
             packet = (IQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            privResult = (MucRoomSubIq) packet;
             collector.cancel();
+            privResult = (MucRoomSubIq) packet;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when join group  result");
@@ -4731,9 +4749,9 @@ public class GroupManager{
         Stanza packet = null;
         try {
             packet = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             // An error reply fails this cast; the catch then inspects the raw packet's XMPP error.
             privResult = (MucRoomIQ) packet;
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ClassCastException) {
@@ -4788,6 +4806,7 @@ public class GroupManager{
         } else if (privResult.getError() != null) {
             Log.w("GroupManager", "encounter excp (err code) when  set ak id  :" + privResult.getError().toString());
             privResult.mucRoomInfo = privResult.getError().toString();
+            return privResult;
         }
         privResult.mucRoomInfo = privResult.getmResult();
         return privResult;
@@ -4905,11 +4924,11 @@ public class GroupManager{
         Stanza result = null;
         try {
             result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            collector.cancel();
             // A reply of another IQ type, such as a plain error IQ, makes this cast throw
             // ClassCastException. The catch below then reads the error from that reply. A timeout
             // yields null here, which is handled after the catch.
             mucRoomOwnerChangeIQ = (MucRoomOwnerChangeIQ) result;
-            collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ClassCastException) {
@@ -5250,8 +5269,8 @@ public class GroupManager{
         IQ result = null;
         try {
             result = (IQ) collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
-            updateIQ = (OneKeyLogin) result;
             collector.cancel();
+            updateIQ = (OneKeyLogin) result;
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("GroupManager", "encounter excp(fail) when parse update group info result");
@@ -5445,7 +5464,9 @@ public class GroupManager{
                     "group_name=?", new String[] { group.getName() });
         } else {
             // 群记录可能不存在，此时插入一条记录
-            dbHelper.insert("groups", values);
+            ContentValues row = getGroupContentValues(group);
+            row.put("push_status", pushStatus + "");
+            dbHelper.insert("groups", row);
         }
     }
     public  void updateGroupSignInfoInDB(Group group){
