@@ -70,6 +70,7 @@ public class GroupSignManager {
                 connection.sendStanza(iqRequest);
             } catch (Exception e) {
                 e.printStackTrace();
+                collector.cancel();
                 Log.w("SignManager", "encounter excp(fail) when reset group sign .");
                 return result;
             }
@@ -95,7 +96,8 @@ public class GroupSignManager {
      */
     public List<UserSignInfo> getGroupSignInfoFromServer(String groupJid,Akeychat.RankingType queryType) {
         List<UserSignInfo>   groupSignInfoList = null;
-        MucSignInRankingIQ rankingIQ = (MucSignInRankingIQ)baseIQRequest(new MucSignInRankingIQ(groupJid,queryType));
+        Object rankingReply = baseIQRequest(new MucSignInRankingIQ(groupJid,queryType));
+        MucSignInRankingIQ rankingIQ = rankingReply instanceof MucSignInRankingIQ ? (MucSignInRankingIQ) rankingReply : null;
         if(rankingIQ != null){
             Akeychat.MucSignInRankingResult result = rankingIQ.getmResult();
             result.getResult();
@@ -119,7 +121,8 @@ public class GroupSignManager {
      */
     public Akeychat.MucSignInRecordResponse getSingleSignDataFromServer(String groupJid,String username){
         Akeychat.MucSignInRecordResponse recordResponse = null;
-        GetSignRecordInfoIQ recordInfoIQ = (GetSignRecordInfoIQ)baseIQRequest(new GetSignRecordInfoIQ(groupJid,username));
+        Object recordReply = baseIQRequest(new GetSignRecordInfoIQ(groupJid,username));
+        GetSignRecordInfoIQ recordInfoIQ = recordReply instanceof GetSignRecordInfoIQ ? (GetSignRecordInfoIQ) recordReply : null;
         if(recordInfoIQ != null){
             recordResponse = recordInfoIQ.getMResponse();
         }
@@ -166,11 +169,15 @@ public class GroupSignManager {
        IQ sendResultIq = null;
 
        XMPPConnection connection = XmppConnectionManager.Companion.getInstance().getConnection();
+       if (connection == null) {
+           return result;
+       }
        StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(iq.getStanzaId()));
        try {
            connection.sendStanza(iq);
        } catch (Exception e) {
            e.printStackTrace();
+           collector.cancel();
            Log.w("SignManager", "encounter excp(fail) when reset group sign .");
            return result;
        }
@@ -185,6 +192,7 @@ public class GroupSignManager {
        }catch (Exception e){
            e.printStackTrace();
            Log.w("SignManager", "encounter excp(fail) when parse reset sign info result");
+           collector.cancel();
 
            String  xmlError = null;
 
@@ -238,7 +246,8 @@ public class GroupSignManager {
     */
    public Akeychat.MucSignInResponse signIn(String groupJid,boolean isMentioned) {
        Akeychat.MucSignInResponse response = null;
-       MucSignInIQ request = (MucSignInIQ)baseIQRequest(new MucSignInIQ(groupJid,isMentioned));
+       Object signInReply = baseIQRequest(new MucSignInIQ(groupJid,isMentioned));
+       MucSignInIQ request = signInReply instanceof MucSignInIQ ? (MucSignInIQ) signInReply : null;
        if(request != null){
            response= request.getMResponse();
        }
