@@ -168,7 +168,7 @@ public enum IntentManager {
             }
             handleIntent(c, messageType, content);
         } catch (Exception e) {
-
+            Log.w(tag, "handle push failed:" + e.getMessage());
         }
     }
 
@@ -185,7 +185,11 @@ public enum IntentManager {
                 jid = obj.getString("sender");
                 // A bare sender id gets the XMPP domain appended, for example "alice" becomes
                 // "alice@" plus the domain.
-                if (TextUtils.isEmpty(jid) || !jid.contains("@")) {
+                if (TextUtils.isEmpty(jid)) {
+                    // no chat to open; the catch below lets the app still come up
+                    throw new IllegalArgumentException("single chat push without sender");
+                }
+                if (!jid.contains("@")) {
                     jid = jid + "@" + AppConfigManager.getInstance().getServer().getXmppDomain();
                 }
                 ci.purpose = ChatIntent.CHAT;
