@@ -20,6 +20,7 @@ public class LogcatReader {
 	private BufferedReader bufferedReader = new BufferedReader(pipeReader);
 	private BufferedWriter bufferedWriter = new BufferedWriter(pipeWriter);
 	private BlockingQueue<String> logQueue = new LinkedBlockingQueue<>();
+	private volatile boolean destroyed = false;
 	
 	public static synchronized LogcatReader getInstance() {
 		return LogManagerHolder.instance;
@@ -28,6 +29,8 @@ public class LogcatReader {
     public void destroy() {
     	
     	try {
+			destroyed = true;
+			workThread.interrupt();
 			pipeWriter.close();
 			pipeReader.close();
 		} catch (Exception e) {
@@ -62,19 +65,24 @@ public class LogcatReader {
         	Thread.currentThread().setName("log-manager-work-thread");
         	// The worker blocks on take(). PipedWriter also blocks when the pipe buffer is full,
         	// so the reader must be drained or lines pile up in the queue.
-        	while (true) {
+        	while (!destroyed) {
 	        	try {
 					String temp = logQueue.take();
 					try {
 						bufferedWriter.write(temp, 0, temp.length());
 					} catch (IOException e) {
 						e.printStackTrace();
-						if (e.getMessage() != null && (e.getMessage().contains("Pipe is closed") || e.getMessage().contains("Pipe closed"))) {
-							pipeWriter.connect(pipeReader);
+						if (!destroyed && e.getMessage() != null && (e.getMessage().contains("Pipe is closed") || e.getMessage().contains("Pipe closed"))) {
+							pipeReader = new PipedReader();
+							pipeWriter = new PipedWriter(pipeReader);
+							bufferedReader = new BufferedReader(pipeReader);
+							bufferedWriter = new BufferedWriter(pipeWriter);
 						}
 					}
 					bufferedWriter.newLine();
 					bufferedWriter.flush();
+				} catch (InterruptedException e1) {
+					return;
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
