@@ -99,6 +99,9 @@ class MessageListenerManger$1 implements StanzaListener {
     private static void handleBurnReceipt(String recvMessageUniqueId) {
         MessageManager.getInstance().updateReadStatusByUniqueId(recvMessageUniqueId, "peer_destroyed");
         ChatMessage msg2delete = MessageManager.getInstance().getOneMessageByUniqueId(recvMessageUniqueId);
+        if (msg2delete == null) {
+            return;
+        }
         EventBus.getDefault().post(new ChatMessageEvent3(msg2delete, false, false));
         MessageManager.getInstance().delMessageByUniqueId(recvMessageUniqueId.trim());
         SessionManager.getInstance().changeSessionWhenDelete(msg2delete.getWith(), recvMessageUniqueId);
@@ -107,6 +110,9 @@ class MessageListenerManger$1 implements StanzaListener {
 
     private static void handleRemoteDestroyReceipt(String messageId) {
         ChatMessage msg2delete = MessageManager.getInstance().getOneMessageByUniqueId(messageId);
+        if (msg2delete == null) {
+            return;
+        }
         MessageManager.getInstance().delMessageByUniqueId(messageId.trim());
         SessionManager.getInstance().changeSessionWhenDelete(msg2delete.getWith(), messageId);
         EventBusHelper.sendEvent(new BurnMessageEvent(msg2delete));
@@ -142,7 +148,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 if (latestMessage != null && (latestMessage.getmSeqNO() == session.getLastMessageSeqNo() || "call".equals(latestMessage.getType()))) {
                     SessionManager.getInstance().updateSessionUnreadCountReduce(withJid, 0, true);
                 } else {
-                    Log.i("MessageListenerManger", "last seq:" + latestMessage.getmSeqNO() + " session seq:" + session.getLastMessageSeqNo());
+                    Log.i("MessageListenerManger", "last seq:" + (latestMessage != null ? latestMessage.getmSeqNO() : null) + " session seq:" + session.getLastMessageSeqNo());
                     SessionManager.getInstance().pullOneSessionFromServerByWith(withJid);
                 }
             }
@@ -527,6 +533,7 @@ class MessageListenerManger$1 implements StanzaListener {
                     task = new RecvPlainMsgHandler(message, (msg1)
                             -> saveScreenshotMessage(from, msg1));
                     MessageManager.addHandlerIntoRecver(task);
+                    return;
                 } else if ("destroy_receipts".equals(ctrlType)) {
                     String messageUniqueID =
                             MessageManager.getStringProperty(message, "message.prop.id");
