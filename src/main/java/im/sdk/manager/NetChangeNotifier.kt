@@ -21,7 +21,7 @@ class NetChangeNotifier{
 
     fun notifyNetChanged() {
         // Callbacks run in HashMap order, not registration order.
-        for (entry in callbacks) {
+        for (entry in callbacks.entries.toList()) {
             val c = entry.value.get()
             c?.onChange()
         }
