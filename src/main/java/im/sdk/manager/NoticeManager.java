@@ -873,6 +873,9 @@ public class NoticeManager {
                     }
                 }
 
+                if (i == null) {
+                    return;
+                }
                 i.putExtra("notice_content_intent_flag", true);
 
                 // The isInBackground value goes in as play and isNotifyContainFriends as vibrate.
