@@ -57,6 +57,7 @@ public class OnlineSessionManager {
             connection.sendStanza(iq);
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             Log.w(tag, "encounter excp(fail) when delete-DesktopSession to server.");
             return result;
         }
@@ -71,6 +72,7 @@ public class OnlineSessionManager {
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             Log.w(tag, "encounter excp(fail) when parse delete-DesktopSession result.");
             return result;
         }
@@ -163,6 +165,7 @@ public class OnlineSessionManager {
             connection.sendStanza(iq);
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             Log.w(tag, "encounter excp(fail) when query-OnlineSessions to server.");
             return result;
         }
@@ -175,6 +178,7 @@ public class OnlineSessionManager {
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             Log.w(tag, "encounter excp(fail) when parse query-OnlineSessions result.");
             return result;
         }
