@@ -121,7 +121,7 @@ class PrivateInfoManager {
         val query = db?.query("my_private_info", null, null, null, null, null, null)
         // With no database helper the cursor is null, and the loop is skipped. The result then
         // holds only defaults, with publicSwitch forced to true.
-        while (query != null && query.moveToNext()) {
+        try { while (query != null && query.moveToNext()) {
             val typeValue: String? = query.getString(query.getColumnIndex("my_private_info_type"))
             val value: String? = query.getString(query.getColumnIndex("my_private_info_typevalue"))
             when {
@@ -283,7 +283,7 @@ class PrivateInfoManager {
                     }
                 }
             }
-        }
+        } } finally { query?.close() }
         // 没有公开开关的记录时默认打开
         if (!had60Config) {
             config.publicSwitch = true
