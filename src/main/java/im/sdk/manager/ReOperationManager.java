@@ -37,7 +37,7 @@ public class ReOperationManager {
  		return ReOperationManagerHolder.instance;
  	}
 
- 	public void addToReOperationList(Handler2 task) {
+ 	public synchronized void addToReOperationList(Handler2 task) {
  		if (reOperations != null) {
  			synchronized (reOperations) {
  				Log.i("ReOperationManager","addToReOperationList");
@@ -53,7 +53,7 @@ public class ReOperationManager {
  		}
  	}
     
- 	public void  destory(){
+ 	public synchronized void  destory(){
  		Log.i("ReOperationManager","destroy");
  		if (reOperations != null) {
  			synchronized (reOperations) {
@@ -75,10 +75,10 @@ public class ReOperationManager {
 						MessageManager.addHandlerIntoRecver(task);
 					}
  				}	
- 			}
   			// Clears the list after handing off the tasks so the same tasks are not handed off
   			// twice.
   			clearReOperations();
+ 			}
  		}else {
  			Log.i("ReOperationManager","startReOperationList mReOperationList is null");
  		}
