@@ -87,22 +87,6 @@ public class RoleManager {
                 "private_info_user_visible_day", "private_info_user_visible_day_used_for_miyun", "role_force_read", "allow_use_smart_reply", "allow_role_translate", "allow_role_app_set_storage_day", "allow_role_send_voice_message"};
     }
 
-    /**
-     * 检查某个role是否已经存在
-     *
-     * @param roleId
-     * @return true表示已经存在
-     */
-    private boolean isRoleExists(String roleId) {
-        // Memory is checked first so the database is only queried for roles not yet cached.
-        Role role = (Role) currentRoles.get(roleId);
-        if (role != null) {
-            return true;
-        } else {
-            return getDbHelper().isExistsByField("role", "role_id", roleId);
-        }
-    }
-
     public static RoleManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -328,9 +312,9 @@ public class RoleManager {
         if (cv.size() == 0) {
             return 0;
         }
-        // Existence is checked in memory first and then in the role table, so a role cached in
-        // memory but never saved is updated, not inserted.
-        if (isRoleExists(role.getId())) {
+        // Existence is checked in the role table only, so a role cached in memory but never saved
+        // is inserted.
+        if (getDbHelper().isExistsByField("role", "role_id", role.getId())) {
             Log.w(tag, "update a new role" + cv.size());
             return updateRole("role", cv, "role_id=?", new String[]{role.getId()});
         } else {
@@ -908,7 +892,7 @@ public class RoleManager {
         // no event.
         if(roleSyncResponse.hasAllowSendVoiceMessage()){
             role.setAllow_send_voice_message(roleSyncResponse.getAllowSendVoiceMessage());
-            if(getUserMeRole().getId().equals(id)){
+            if(id.equals(UserManager.getInstance().getUserMe().getUser_role_id())){
                 Log.i(tag,"my role change send:MyRoleChangedEvent");
                 EventBusHelper.sendEvent(new MyRoleChangedEvent());
             }
