@@ -516,6 +516,7 @@ public class SearchManager {
                         result.add(rs);
                 }
             }
+            cacheSearchResults(buildCacheKey(timestamp, "stg_user_search"), result);
         } catch (Exception any) {
             AkeyChatUtils.logException(any);
         }
@@ -583,11 +584,11 @@ public class SearchManager {
             String aKeyId = user.getAkeyId();
             String areaCode = user.getRegion();
             String remark = user.getRemarkNickName();
-            putIfMatches(msgSparseArray, aKeyId, 4098, keywords);
-            putIfMatches(msgSparseArray, areaCode, 4101, keywords);
-            putIfMatches(msgSparseArray, remark, 4100, keywords);
+            putIfMatches(msgSparseArray, aKeyId, 4098, keywords.split("#")[0]);
+            putIfMatches(msgSparseArray, areaCode, 4101, keywords.split("#")[0]);
+            putIfMatches(msgSparseArray, remark, 4100, keywords.split("#")[0]);
             SearchResultModel sr = new StgUSearchResultModel(13, jid, msgSparseArray, 1, nickname);
-            highlightMatches(sr, keywords);
+            highlightMatches(sr, keywords.split("#")[0]);
             users.add(sr);
             Log.i(TAG, "search public user:" + sr.toString());
         }
@@ -805,10 +806,10 @@ public class SearchManager {
                 if (size <= 1 && content.length() <= 20) {
                     continue;
                 }
-                // The content is lowercased but the key is used as given. When the key is not
+                // The content and the key are both lowercased. When the key is not
                 // found, ind becomes negative, start is 0, and the text is kept whole without
                 // "...".
-                int ind = content.toLowerCase().indexOf(key);
+                int ind = content.toLowerCase().indexOf(key.toLowerCase());
                 ind = ind - 5;
                 int start = Math.max(ind, 0);
                 // A match within the first 5 characters also keeps the text whole, with no prefix.
