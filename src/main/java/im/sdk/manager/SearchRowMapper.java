@@ -123,21 +123,26 @@ class SearchRowMapper implements DataBaseHelper.RowMapper {
                                     content = tint + StringUtils.getStrByResId(StringResourceIds.in_call_not_get);
                                 }
                             }
-                            // This check is case-sensitive, unlike putIfMatches. Call rows are not
+                            // This check ignores case, like putIfMatches. Call rows are not
                             // filtered by content in SQL, so this is their only keyword filter.
-                            if (!content.contains(keyword)) {
+                            if (!content.toLowerCase().contains(keyword.toLowerCase())) {
                                 return null;
                             }
                         } else {
                             // The caller is read from the raw JSON, while duration, video flag and
                             // connection come from CallLog.loads.
-                            JSONObject json = JSON.parseObject(content);
-                            String caller = json.getString("caller");
+                            JSONObject json;
+                            try {
+                                json = JSON.parseObject(content);
+                            } catch (RuntimeException e) {
+                                return null;
+                            }
+                            String caller = json == null ? null : json.getString("caller");
                             String u1 = AppConfigManager.getInstance().getUsername();
 
                             CallLog callInfo = CallLog.loads(content);
                             //query call info error,
-                            if (callInfo == null){
+                            if (callInfo == null || caller == null){
                                 return null;
                             }
                             if (caller.equals(u1)) {
@@ -164,7 +169,7 @@ class SearchRowMapper implements DataBaseHelper.RowMapper {
                                     content = tint + StringUtils.getStrByResId(StringResourceIds.in_call_not_get);
                                 }
                             }
-                            if (!content.contains(keyword)) {
+                            if (!content.toLowerCase().contains(keyword.toLowerCase())) {
                                 return null;
                             }
                         }
