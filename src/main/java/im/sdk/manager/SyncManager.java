@@ -422,6 +422,8 @@ public enum SyncManager {
 
                 if (!StringUtils.isEmptyString(jListStr)) {
                     value = JSON.parseArray(jListStr);//转换成jsonarray
+                }else{
+                    value = new JSONArray();
                 }
 
                 Group group = GroupManager.getInstance().getGroupBySimpleName(withId);
@@ -1175,6 +1177,7 @@ public enum SyncManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(logTag,"encounter excp(fail) when sync all ");
+            collector.cancel();
             return null ;
         }
 
@@ -1185,6 +1188,7 @@ public enum SyncManager {
             resultIq = (AllInfoSyncIq) response;
             collector.cancel();
         } catch (Exception e) {
+            collector.cancel();
             e.printStackTrace();
             Log.w(logTag,"encounter excp(fail) when sync all result");
             if(response == null){
@@ -1258,9 +1262,7 @@ public enum SyncManager {
                     continue;
                 }
                 long index = RoleManager.getInstance().saveOrUpdateRoleInDBWithoutWorker(role);
-                if(index > 0){
-                    syncSuccess = true;
-                }else{
+                if(index <= 0){
                     syncSuccess = false;
                 }
                 RoleManager.getInstance().addRoleToRam(role);
@@ -1292,9 +1294,7 @@ public enum SyncManager {
                     continue;
                 }
                 long index = RoleManager.getInstance().saveOrUpdateRoleInDBWithoutWorker(role);
-                if(index > 0){
-                    syncSuccess = true;
-                }else{
+                if(index <= 0){
                     syncSuccess = false;
                 }
                 RoleManager.getInstance().addRoleToRam(role);
@@ -1987,18 +1987,17 @@ public enum SyncManager {
                     if(props.getAddPinnedSessionCount()>0){
                         pins = new ArrayList<>(props.getAddPinnedSessionList());
                         if(addPins==null){
-                            addPins = pins;
-                        }else{
-                            for(String str : pins){
-                                String with = str;
-                                if(ChatHisBean.FEEDBACK_NORMAL.equals(str)){
-                                    with = UserManager.getInstance().getContactOperatorSessionId();
-                                }
-                                // Removing and then adding moves an already pinned session to the
-                                // end of the list.
-                                addPins.remove(with);
-                                addPins.add(with);
+                            addPins = new ArrayList<>();
+                        }
+                        for(String str : pins){
+                            String with = str;
+                            if(ChatHisBean.FEEDBACK_NORMAL.equals(str)){
+                                with = UserManager.getInstance().getContactOperatorSessionId();
                             }
+                            // Removing and then adding moves an already pinned session to the
+                            // end of the list.
+                            addPins.remove(with);
+                            addPins.add(with);
                         }
                     }
                     if(props.getDelPinnedSessionCount()>0){
@@ -2075,6 +2074,8 @@ public enum SyncManager {
         } catch (Exception e) {
             Log.w(logTag,"query seaweed capacity failed");
             e.printStackTrace();
+        } finally {
+            collector.cancel();
         }
         return null ;
     }
@@ -2174,9 +2175,11 @@ public enum SyncManager {
             ex.shutdown();
 
             try {
-                // Waits up to 360 seconds. If interrupted, the pool is stopped and the whole list
-                // is processed again on the single-thread path.
-                ex.awaitTermination(360, TimeUnit.SECONDS);
+                // Waits in rounds of 360 seconds until every task has finished. If interrupted, the
+                // pool is stopped and the whole list is processed again on the single-thread path.
+                while(!ex.awaitTermination(360, TimeUnit.SECONDS)){
+                    Log.w(logTag,"addNewFriend tasks still running, keep waiting");
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 ex.shutdownNow();
