@@ -123,8 +123,8 @@ object TopMessageManager {
                 return null
             }
 
-            provider = AKCUnConfirmedTopMessageProvider(with = with)
-            providers[with] = provider
+            val created = AKCUnConfirmedTopMessageProvider(with = with)
+            provider = providers.putIfAbsent(with, created) ?: created
         }
         return provider
     }
