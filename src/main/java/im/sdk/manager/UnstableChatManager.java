@@ -108,11 +108,11 @@ public class UnstableChatManager {
 
     private Ringer ringer = new Ringer(AppContextHolder.get());
     //保存文件消息的状态
-    private Map<String, String> fileMsgStatusMap = new HashMap<String, String>();
+    private Map<String, String> fileMsgStatusMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     public void updateFileMsgStatus(String msgId, String status) {
         if (fileMsgStatusMap == null) {
-            fileMsgStatusMap = new HashMap<>();
+            fileMsgStatusMap = Collections.synchronizedMap(new HashMap<>());
         }
         fileMsgStatusMap.put(msgId, status);
     }
@@ -247,6 +247,8 @@ public class UnstableChatManager {
                             coreService.make_unstablechat_call(UserManager.getInstance().getUserMe().getJID(), chatter.getJID(), UnstableChatManager.getIntance().getmActiveUnstableChatID());
                         } catch (RemoteException e1) {
                             e1.printStackTrace();
+                            UnstableChatManager.getIntance().setmActiveUnstableChatID(null);
+                            EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(activity, StringResourceIds.net_con_unstable)));
                         }
                     }
 
@@ -388,7 +390,7 @@ public class UnstableChatManager {
             setmInviteTime(0);
             setRecvRingTime(0);
             setmActiveUnstableChatJID(null);
-            setmLastActiveMsgTime(0);
+            this.lastActiveMsgTime = 0;
             setAccepted(false);
             setmCurrSetTime(null);
             if (chker != null) {
@@ -583,11 +585,11 @@ public class UnstableChatManager {
     }
 
     /**
-     * Also created lazily, but as a plain HashMap, unlike the message map.
+     * Also created lazily as a ConcurrentHashMap, like the message map.
      */
     public Map<String, Long> getRecvTimes() {
         if (UnstableChatManager.recvTimes == null) {
-            UnstableChatManager.recvTimes = new HashMap<String, Long>();
+            UnstableChatManager.recvTimes = new ConcurrentHashMap<String, Long>();
         }
         return UnstableChatManager.recvTimes;
     }
@@ -636,7 +638,12 @@ public class UnstableChatManager {
     }
 
     private static int compareById(Entry<String, ChatMessage> o1, Entry<String, ChatMessage> o2) {
-        return o1.getValue().getId().compareTo(o2.getValue().getId());
+        String id1 = String.valueOf(o1.getValue().getId());
+        String id2 = String.valueOf(o2.getValue().getId());
+        if (id1.length() != id2.length()) {
+            return id1.length() - id2.length();
+        }
+        return id1.compareTo(id2);
     }
 
     public synchronized String getmActiveUnstableChatID_owner() {
@@ -911,10 +918,11 @@ public class UnstableChatManager {
                     Thread.sleep(1000 * 5);
 
                     Log.i(TAG, "heart msg : " + isRecvHeart());
-                    // This thread never clears the received flag, so the count only climbs while
-                    // the flag is false. setRecvHeartCount can also reset the count from outside.
+                    // The received flag is cleared after each check, so the count climbs on every
+                    // wake with no new heartbeat. setRecvHeartCount can also reset the count from outside.
                     if (isRecvHeart()) {
                         setCount(0);
+                        setRecvHeart(false);
                     } else {
                         setCount(getCount() + 1);
                     }
@@ -976,7 +984,7 @@ public class UnstableChatManager {
 
     class MsgExpiryChecker extends Thread {
         protected MediaPlayer player;
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
 
         public MsgExpiryChecker(MediaPlayer player) {
             this.player = player;
@@ -991,19 +999,19 @@ public class UnstableChatManager {
 
         /**
          * The thread alternates between two phases. While isOver is true it idles. While isOver is
-         * false it scans every second and burns expired messages. setRun(false) is only checked by
-         * the outer loop, so it takes effect once isOver turns true.
+         * false it scans every second and burns expired messages. setRun(false) is checked by
+         * both phases, so it takes effect whatever isOver is.
          */
         public void run() {
             while (isRun) {
-                while (UnstableChatManager.getIntance().getIsOver() == true) {
+                while (isRun && UnstableChatManager.getIntance().getIsOver() == true) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                while (UnstableChatManager.getIntance().getIsOver() == false) {
+                while (isRun && UnstableChatManager.getIntance().getIsOver() == false) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
