@@ -222,6 +222,7 @@ public class UserManager {
         try {
             con.sendStanza(iq);
         } catch (Exception e) {
+            collector.cancel();
             emitter.onError(e);
             Log.w("UserManager","encounter excp(fail) when query public user ");
             return;
@@ -233,6 +234,7 @@ public class UserManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("UserManager","encounter excp(fail) when query public user result");
+            collector.cancel();
         }
         if(null == result){
             // nextResult returns null on timeout. That null is also what remains if waiting threw,
@@ -338,13 +340,15 @@ public class UserManager {
         try {
             if(result instanceof FeedbackUserStatusIQ) {
                 FeedbackUserStatusIQ iq = (FeedbackUserStatusIQ) result;
-                // Only return code 0 emits the status value. Other codes are just logged.
+                // Only return code 0 emits the status value. Other codes are logged and end the
+                // stream with an error.
                 if(iq.getmResponse().getResult().getReturnCode() == 0){
                     int value = iq.getmResponse().getStatus();
                     emitter.onNext(value);
                     emitter.onComplete();
                 } else {
                     Log.i("UserManager","queryFeedbackUserStatus faild,"+iq.getmResponse().getResult().getReturnCode()+","+iq.getmResponse().getResult().getDescription());
+                    emitter.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
                 }
             } else {
                 Log.w("UserManager","illegal pack");
@@ -480,6 +484,7 @@ public class UserManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if(ex instanceof ClassCastException){
+                    collector.cancel();
                     emitter.onError(new IQException(IQException.SERVER_INTERNAL_ERR));
                     return;
                 }
@@ -1935,7 +1940,8 @@ public class UserManager {
      */
     /**
      * Blocks the calling thread, polling every 100 ms, until the app reports being online, then
-     * emits a single "ok" and completes. It must not run on the main thread.
+     * emits a single "ok" and completes; an interrupt ends the wait without emitting. It must not
+     * run on the main thread.
      */
     private static void waitUntilOnline(ObservableEmitter<String> emitter) {
         while (!AppConfigManager.getInstance().isOnline()) {
@@ -1943,6 +1949,8 @@ public class UserManager {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         Log.i(TAG, "check auto add friend,online now");
@@ -2158,7 +2166,7 @@ public class UserManager {
             }
             u.setNewGroup(
                     GsonHolder.akGson().fromJson(newGroup,
-                            new TypeToken<List<String>>(){
+                            new TypeToken<List<OrgDepBean>>(){
                             }.getType()
                     )
             );
@@ -4413,7 +4421,8 @@ public class UserManager {
         final String username = StringUtils.getUserNameByJid(user);
         // The JID is reduced to a username before the server lookup. The method returns 0 when the
         // user was found, cached and saved, and -1 otherwise.
-        User cacheUser = getStrangerFromServer(username).get(username);
+        HashMap<String, User> serverUsers = getStrangerFromServer(username);
+        User cacheUser = serverUsers == null ? null : serverUsers.get(username);
         if (cacheUser != null) {
             addOneUserIntoContacters(cacheUser);
             saveOrUpdateUserInfoInDBWithWorker(cacheUser);
@@ -4632,7 +4641,7 @@ public class UserManager {
             resp = (UserSearchIQ2) collectorPublic
                     .nextResult(SmackConfiguration
                             .getDefaultReplyTimeout());
-            if(!TextUtils.isEmpty(boxName)){
+            if(resp != null && !TextUtils.isEmpty(boxName)){
                 // Replies for another box are re-addressed with that box's domain.
                 resp.setFrom(domain);
             }
@@ -4693,7 +4702,7 @@ public class UserManager {
 
             // Only when a serverId is given, the reply's sender is overwritten with the address
             // the request was sent to.
-            if (!TextUtils.isEmpty(serverId)) {
+            if (response != null && !TextUtils.isEmpty(serverId)) {
                 response.setFrom(iq.getTo());
             }
             publicUserFilter.cancel();
@@ -4789,6 +4798,10 @@ public class UserManager {
     public User queryUserFromServer(String asimId) {
         XMPPConnection con = XmppConnectionManager.Companion.getInstance().getConnection();
         User user = null;
+        if (con == null) {
+            Log.w("UserManager", "connection is null query user failed");
+            return null;
+        }
         Stanza iq = new UserSearchIQ(asimId);
         StanzaCollector filter = con.createStanzaCollector(new StanzaIdFilter(iq.getStanzaId()));
         try {
@@ -5331,9 +5344,12 @@ public class UserManager {
 		}
 		else
 		{
-			// The row below is built from aUser, not from the merged myUser, so it is written even
+			// The row below is built from aUser, not from the merged myUser, so nothing is written
 			// when the merge rejects an older version code.
-			updateOldUserByNewUser(user, aUser);
+			if(updateOldUserByNewUser(user, aUser) != 0)
+			{
+				return;
+			}
 		}
 		String aaName = aUser.getName();
 		long velCag = aUser.getVersionCode();
@@ -6083,7 +6099,7 @@ public class UserManager {
                 fromType = 2;
             } else if (data.getOnlineStatus() == Akeychat.UserOnlineStatus.NO_PERMIT && isDetailLastSeen) {
                 HashSet<String> onLineDevice = data.getOnlineDevice() ;
-                if(onLineDevice == null || onLineDevice.isEmpty()){
+                if(onLineDevice != null && !onLineDevice.isEmpty()){
                     fromType =1;
                 }
                 if(fromType==1){
