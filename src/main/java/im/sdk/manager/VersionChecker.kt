@@ -127,9 +127,10 @@ class VersionChecker private constructor() {
         // "bytes=5242880-" after 5 MB.
         val abc = fileDownloader.startDownloadFile("bytes=${file.length()}-").retryWhen(RetryWithDelay(3, 10_000)).observeOn(Schedulers.io())
         // The body is written on the io scheduler, before the switch to the main thread. It is
-        // appended when the file already exists.
+        // appended when the file already exists and the server sent only the rest (206); a full
+        // body (200) replaces the file.
         abc.doOnNext { res ->
-            res.body()?.let { FileUtil.write(file, it.byteStream(), file.exists()) }
+            res.body()?.let { FileUtil.write(file, it.byteStream(), file.exists() && res.code() == 206) }
         }.observeOn(AndroidSchedulers.mainThread()).subscribe(object : RxObserver<Response<ResponseBody>>() {
             override fun onComplete() {
                 Log.i(TAG, "download apk over")
@@ -508,7 +509,7 @@ class VersionChecker private constructor() {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     //删除文件
-                    File(localFilePath).deleteOnExit()
+                    File(localFilePath).delete()
                     downloadApk(File(localFilePath), mIBaseActivity, listener, alreadyDownloadedLength, completeOperation)
                 }
 
