@@ -70,6 +70,7 @@ class WorkflowManager private constructor() {
                 loadWorkflowData(context, true)
             } catch (e: Exception) {
                 Log.e("WorkflowManager", "loadWorkflowData exception")
+                initializing = false
                 AkeyChatUtils.logException(e)
             }
         } else {
@@ -199,6 +200,7 @@ class WorkflowManager private constructor() {
 
     private fun printLoadError(it: Throwable) {
         it.printStackTrace()
+        initializing = false
     }
 
     companion object {
