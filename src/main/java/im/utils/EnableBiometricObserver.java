@@ -45,6 +45,9 @@ class EnableBiometricObserver extends observer.ObservableCallback {
                 AkeyChatUtils.createBiometricData((FragmentActivity) outer.activity, passcode, outer.callback);
             } catch (Exception e) {
                 AkeyChatUtils.logException(e);
+                if (outer.callback != null) {
+                    outer.callback.invoke(false);
+                }
             }
         }
     }
