@@ -111,11 +111,11 @@ public abstract class FaceConversionUtil {
                         regionalIndicatorMeetCnt += 1;
                         emojiStartCodePoint = 0;
                     }
-                // Joiners and variation selectors are not counted. Their running count is recorded
-                // so that the following loops can merge the parts they join.
-                if (codePoint == 0x200D || codePoint == 0xFE0F || codePoint == 0xFE0E) {
+                // Joiners and variation selectors are not counted. The joiners' running count is
+                // recorded so that the following loops can merge the parts they join.
+                if (codePoint == 0x200D) {
                     mulEmojiPosAry.add(str_count);
-                } else {
+                } else if (codePoint != 0xFE0F && codePoint != 0xFE0E) {
                     str_count += 1;
                 }
             }
