@@ -435,7 +435,7 @@ public abstract class FileDownloadTools {
             // Success also requires an open response.
             public boolean isSuccess(Object attempt) { return attempt != null && ((StreamAttempt) attempt).isSuccess(); }
             public void onBeforeProxy(DownloadContext context, Object attempt, boolean canTryCenter, boolean canTryServer) {
-                Log.debug("FileDownloadTools", "prepare to proxy, finalDirectAttemptCode=" + code(attempt) + ", finalDirectAttemptRoute=" + route(attempt) + ", canTryCenter=" + canTryCenter + ", canTryServer=" + canTryServer);
+                Log.debug("FileDownloadTools", "prepare to proxy, finalDirectAttemptCode=" + (attempt == null ? -1 : code(attempt)) + ", finalDirectAttemptRoute=" + (attempt == null ? "skipped" : route(attempt)) + ", canTryCenter=" + canTryCenter + ", canTryServer=" + canTryServer);
             }
             public void onBeforeSystemRetry(DownloadContext context, Object attempt) {
                 Log.debug("FileDownloadTools", "prepare to retry with system resolver, firstAttemptCode=" + code(attempt) + ", firstAttemptRoute=" + route(attempt));
@@ -1179,8 +1179,9 @@ public abstract class FileDownloadTools {
             // otherwise. Nodes that share a domain share one cooldown.
             ProxyCooldown state = nodeCooldowns.get(node.displayKey());
             if (state == null) {
-                state = new ProxyCooldown();
-                nodeCooldowns.put(node.displayKey(), state);
+                ProxyCooldown created = new ProxyCooldown();
+                ProxyCooldown existing = nodeCooldowns.putIfAbsent(node.displayKey(), created);
+                state = existing != null ? existing : created;
             }
             return state;
         }
@@ -1480,7 +1481,7 @@ public abstract class FileDownloadTools {
         int failures;
         long cooldownUntil;
 
-        boolean isCoolingDown() {
+        synchronized boolean isCoolingDown() {
             // An expired cooldown also resets failures, so a returning node needs three new
             // failures before it cools again.
             if (cooldownUntil <= 0L) return false;
@@ -1491,21 +1492,21 @@ public abstract class FileDownloadTools {
             return true;
         }
 
-        void recordFailure(long cooldownMs, int threshold) {
+        synchronized void recordFailure(long cooldownMs, int threshold) {
             failures++;
             if (failures >= threshold) {
                 cooldownUntil = System.currentTimeMillis() + cooldownMs;
             }
         }
 
-        void coolDown(long cooldownMs) {
+        synchronized void coolDown(long cooldownMs) {
             // Raising failures to at least 3 means any recordFailure before the reset restarts the
             // 10-minute window.
             failures = Math.max(failures, 3);
             cooldownUntil = System.currentTimeMillis() + cooldownMs;
         }
 
-        void reset() {
+        synchronized void reset() {
             failures = 0;
             cooldownUntil = 0L;
         }
