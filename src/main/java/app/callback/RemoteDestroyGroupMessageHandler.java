@@ -56,7 +56,7 @@ public class RemoteDestroyGroupMessageHandler implements Handler2 {
                         DownloadFileManager.getInstance().stopDownloadingFile(uniqueId);
                     } else {
                         Log.i(tag, "deleteFile");
-                        FileUtil.deleteFile(FileUtil.getUserFilePath() + messageByID.getAttachment().getFilename());
+                        FileUtil.deleteFile(FileUtil.getUserFilePath() + FileUtil.getFileName(messageByID.getAttachment().getFilename()));
                     }
                 }
                 Log.d(tag, "remote destroy group chat message unique is:" + uniqueId);

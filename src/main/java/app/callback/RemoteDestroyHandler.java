@@ -92,7 +92,7 @@ public class RemoteDestroyHandler implements Handler2 {
                         } else {
                             //直接删除文件
                             Log.i(logTag, "deleteFile");
-                            FileUtil.deleteFile(FileUtil.getUserFilePath() + chatMessage.getAttachment().getFilename());
+                            FileUtil.deleteFile(FileUtil.getUserFilePath() + FileUtil.getFileName(chatMessage.getAttachment().getFilename()));
                         }
                     }
 

@@ -1040,7 +1040,7 @@ public class FileUtil {
             folder = getSaveAttachFilePath();
         }
         createDir(new File(folder));
-        String name = TextUtils.isEmpty(att.getFilename()) ? getFileName(src) : att.getFilename();
+        String name = getFileName(TextUtils.isEmpty(att.getFilename()) ? src : att.getFilename());
         if (name.endsWith(".decr")) {
             name = name.substring(0, name.length() - 5);
         }

@@ -66,7 +66,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 DownloadFileManager.getInstance().stopDownloadingFile(messageId);
             } else {
                 Log.i("MessageListenerManger", "deleteFile");
-                FileUtil.deleteFile(FileUtil.getUserFilePath() + msg2delete.getAttachment().getFilename());
+                FileUtil.deleteFile(FileUtil.getUserFilePath() + FileUtil.getFileName(msg2delete.getAttachment().getFilename()));
             }
         }
         int ret = MessageManager.getInstance().delMessageByUniqueId(messageId.trim());

@@ -951,7 +951,7 @@ public class MessageManager {
         if (FileUtil.checkPathValid(msg.getAttachment().getSrcUri())) {
             msg.getAttachment().setFileStatus("download");
         } else {
-            String path = FileUtil.getUserFilePath() + msg.getAttachment().getFilename();
+            String path = FileUtil.getUserFilePath() + FileUtil.getFileName(msg.getAttachment().getFilename());
             if (FileUtil.checkPathValid(path)) {
                 msg.getAttachment().setFileStatus("download");
                 msg.getAttachment().setSrcUri(path);
@@ -9155,7 +9155,7 @@ public class MessageManager {
                         // An undownloaded file is marked downloaded when a file with the same name
                         // already exists in the user file directory, and its source points there.
                         if ("file".equals(chatMessage.getType()) && "undownload".equals(chatMessage.getAttachment().getFileStatus())) {
-                            String path = FileUtil.getUserFilePath() + chatMessage.getAttachment().getFilename();
+                            String path = FileUtil.getUserFilePath() + FileUtil.getFileName(chatMessage.getAttachment().getFilename());
                             if (FileUtil.checkPathValid(path)) {
                                 chatMessage.getAttachment().setFileStatus("download");
                                 chatMessage.getAttachment().setSrcUri(path);
