@@ -254,7 +254,7 @@ public class HttpURLTools {
     }
 
 
-    private static AkeyChatX509PrivateCA getX509PrivateCA(URL url){
+    private static synchronized AkeyChatX509PrivateCA getX509PrivateCA(URL url){
         if(caCache == null)
             caCache = new HashMap();
         String host = url.getHost();
@@ -339,7 +339,7 @@ public class HttpURLTools {
         if(Math.abs(retryType) == 1){
             return checkOkHttpsUrl(fileSize, url, headers, readTimeOut, listener, token, orgID, retryType * 2);
         }
-        if(AppConfig.INSTANCE.canProxy() && !url.contains("/app/seaweedfsdownload?fid=") && Math.abs(retryType) != 3) {
+        if(AppConfig.INSTANCE.canProxy() && !url.contains("/app/seaweedfsdownload?fid=") && Math.abs(retryType) % 3 != 0) {
             Pair<String,Integer> keyAndSuffix = AppConfigManager.getInstance().getKeyByUrl(url);
             String key = StringUtils.parseForDownloadKey(keyAndSuffix.first, url);
             if(!TextUtils.isEmpty(key)){
@@ -573,9 +573,9 @@ public class HttpURLTools {
                                 HashMap<String,String> item = new HashMap<>();
                                 item.put("X-OSS-Host",host);
                                 getBytesFromOkHttpsUrlAsync(orgID,item,newUrl, originalUrl, readTimeOut, listener, localPath, token, retryType * 3);
+                                return;
                             }
                         }
-                        return;
                     }
                 }
                 if(retryType < 0)
@@ -657,9 +657,9 @@ public class HttpURLTools {
                                         HashMap<String, String> item = new HashMap<>();
                                         item.put("X-OSS-Host", host);
                                         getBytesFromOkHttpsUrlAsync(orgID, item, newUrl, url, readTimeOut, listener, localPath, token, retryType * 3);
+                                        return;
                                     }
                                 }
-                                return;
                             }
                             if(retryType < 0)
                                 AKCCheckPoint.aliyunLog(new HashMap<String, String>() {{
