@@ -229,10 +229,13 @@ public class ImageCompressor {
                 inputBuffer.put(origin);
                 EncryptingWritableByteChannel encryptingWritableByteChannel =
                         FileUtil.vaultManager.getEncryptWChannel(file);
-                inputBuffer.flip();
-                encryptingWritableByteChannel.write(inputBuffer);
-                inputBuffer.clear();
-                encryptingWritableByteChannel.close();
+                try {
+                    inputBuffer.flip();
+                    encryptingWritableByteChannel.write(inputBuffer);
+                    inputBuffer.clear();
+                } finally {
+                    encryptingWritableByteChannel.close();
+                }
                 baos.flush();
                 baos.close();
             } else {
@@ -247,13 +250,17 @@ public class ImageCompressor {
                 }
 
                 BufferedOutputStream bos = new BufferedOutputStream(outputStream);
-                bitmap.compress(compressFormat, quality, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(compressFormat, quality, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
             AkeyChatUtils.logException(e);
+            file = null;
         }
         return file;
     }
