@@ -570,7 +570,7 @@ class NewMediaRecordActivity : ActivitySupport() {
         // With no snapshot, no thumbnail is written, but thumbPath is still returned in the
         // result.
         if (bitmap != null) {
-            ImageUtil.saveImage(bitmap!!, thumbPath)
+            ImageUtil.saveImage(bitmap!!, thumbPath, false)
         }
         context.uiThread {
             setResultAndFinish(it)

@@ -796,14 +796,16 @@ public class ImageUtil {
                     String vaultFilePath = FileUtil.vaultManager.getPath(file.getPath());
                     DecryptingReadableByteChannel ch = null;
                     ch = FileUtil.vaultManager.getDecryptChannel(new File(vaultFilePath));
+                    try {
+                        ByteBuffer buffer = ByteBuffer.allocate(8);
 
-                    ByteBuffer buffer = ByteBuffer.allocate(8);
-
-                    buffer.clear();
-                    ch.read(buffer);
-                    buffer.flip();
-                    b = buffer.array();
-                    ch.close();
+                        buffer.clear();
+                        ch.read(buffer);
+                        buffer.flip();
+                        b = buffer.array();
+                    } finally {
+                        ch.close();
+                    }
                 } else {
                     b = new byte[8];
                     try (FileInputStream inputStream = new FileInputStream(file)) {
@@ -1205,14 +1207,15 @@ public class ImageUtil {
             String vaultFilePath = FileUtil.vaultManager.getPath(filePath);
             try {
                 File file = new File(vaultFilePath);
-                DecryptingReadableByteChannel ch = FileUtil.vaultManager.getDecryptChannel(file);
-                // The buffer is sized from the encrypted file's length, and flip() limits reading
-                // to what the channel actually returned.
-                ByteBuffer buffer = ByteBuffer.allocate((int) file.length());
-                buffer.clear();
-                ch.read(buffer);
-                buffer.flip();
-                return buffer;
+                try (DecryptingReadableByteChannel ch = FileUtil.vaultManager.getDecryptChannel(file)) {
+                    // The buffer is sized from the encrypted file's length, and flip() limits reading
+                    // to what the channel actually returned.
+                    ByteBuffer buffer = ByteBuffer.allocate((int) file.length());
+                    buffer.clear();
+                    ch.read(buffer);
+                    buffer.flip();
+                    return buffer;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1240,12 +1243,13 @@ public class ImageUtil {
             String vaultFilePath = FileUtil.vaultManager.getPath(filePath);
             try {
                 File file = new File(vaultFilePath);
-                DecryptingReadableByteChannel ch = FileUtil.vaultManager.getDecryptChannel(file);
-                ByteBuffer buffer = ByteBuffer.allocate((int) file.length());
-                buffer.clear();
-                ch.read(buffer);
-                buffer.flip();
-                return buffer;
+                try (DecryptingReadableByteChannel ch = FileUtil.vaultManager.getDecryptChannel(file)) {
+                    ByteBuffer buffer = ByteBuffer.allocate((int) file.length());
+                    buffer.clear();
+                    ch.read(buffer);
+                    buffer.flip();
+                    return buffer;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -1279,6 +1283,8 @@ public class ImageUtil {
                 System.out.println("save " + data.length + " bytes to vault file " + filePath);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written file is removed, so a caller's existence check sees the failure.
+                FileUtil.deleteFile(vaultFilePath);
             }
             return;
         }
@@ -1307,6 +1313,9 @@ public class ImageUtil {
 
     public static void saveImage(Bitmap bitmap, String filePath, boolean recycle) {
         ImageCompressor.saveBitmapFile(bitmap, filePath);
+        if (recycle && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 
     public static Bitmap scaleImage(Bitmap bitmap, float scaleX, float scaleY) {
@@ -1342,9 +1351,12 @@ public class ImageUtil {
         buffer.put(data);
         buffer.flip();
         Log.i("vaulttest", "false**" + (ch == null));
-        ch.write(buffer);
-        buffer.clear();
-        ch.close();
+        try {
+            ch.write(buffer);
+            buffer.clear();
+        } finally {
+            ch.close();
+        }
     }
 
     /**

@@ -839,7 +839,7 @@ public class AccountApplyPresenterImpl implements SignUpPresenter
             bmp = ImageUtil.rotaingImageView(90, bmp);
         }
         //save to file
-        ImageUtil.saveImage(bmp, file.getAbsolutePath());
+        ImageUtil.saveImage(bmp, file.getAbsolutePath(), false);
         //emit the processed bitmap
         emitter.onNext(bmp);
         emitter.onComplete();
