@@ -9,9 +9,15 @@ public class JsonUtils {
             int i2 = i + 1;
             char charAt = s.charAt(i);
             if (charAt == '\\') {
+                if (i2 >= length) {
+                    throw new IllegalArgumentException("Malformed escape at end of input.");
+                }
                 char charAt2 = s.charAt(i2);
                 i2++;
                 if (charAt2 == 'u') {
+                    if (i2 + 4 > length) {
+                        throw new IllegalArgumentException("Malformed   \\uxxxx   encoding.");
+                    }
                     int i3 = 0;
                     int i4 = 0;
                     while (i3 < 4) {
