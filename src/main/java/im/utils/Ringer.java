@@ -119,9 +119,9 @@ public class Ringer {
         synchronized (this) {
             int ringerMode = audioMgr.getRingerMode();
             if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-                // stopRing re-enters this instance's monitor, which Java allows for the same
-                // thread.
-                stopRing();
+                // The tone is paused, not stopped, so a mode that demands it again resumes it.
+                stopVibrateThread();
+                ringtoneHandler.askPause();
             } else {
                 int v = audioMgr.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
                 // only if we're in vibrate or ringer mode (not silent) and either
@@ -130,16 +130,19 @@ public class Ringer {
                     ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
                     vibrateThread = new VibrateThread();
                     vibrateThread.start();
+                } else if (v != AudioManager.VIBRATE_SETTING_ON &&
+                    ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
+                    stopVibrateThread();
                 }
                 if (ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
                     int volume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
                     if (volume == 0) {
-                        stopRingtoneHandler();
+                        ringtoneHandler.askPause();
                     } else {
                         ringtoneHandler.startRinging(audioMgr);
                     }
                 } else {
-                    stopRingtoneHandler();
+                    ringtoneHandler.askPause();
                 }
             }
         }
@@ -147,11 +150,12 @@ public class Ringer {
 
     /**
      * Drives playback by polling every 100 ms and restarting the ringtone whenever it has
-     * finished, so the tone loops until askStop.
+     * finished, so the tone loops until askStop or askPause.
      */
     private class RingtoneHandler extends Handler {
         private Boolean stopRequested = false;
         private Ringtone ringtone = null;
+        private boolean paused = false;
 
         public RingtoneHandler(Looper looper) {
             super(looper);
@@ -159,6 +163,14 @@ public class Ringer {
 
         public synchronized void askStop() {
             stopRequested = true;
+            paused = false;
+        }
+
+        public synchronized void askPause() {
+            if (!stopRequested) {
+                stopRequested = true;
+                paused = true;
+            }
         }
 
         @Override
@@ -168,12 +180,14 @@ public class Ringer {
             }
             // Only arg1 0 is a playback tick; a null ringtone ends the loop.
             if (msg.arg1 == 0) {
-                synchronized (stopRequested) {
+                synchronized (this) {
                     // A stop takes effect on the next tick, up to about 100 ms later. Clearing the
-                    // ringtone makes any queued tick return early.
+                    // ringtone on a stop makes any queued tick return early; a pause keeps it.
                     if (stopRequested) {
                         ringtone.stop();
-                        ringtone = null;
+                        if (!paused) {
+                            ringtone = null;
+                        }
                         return;
                     }
                 }
@@ -201,6 +215,12 @@ public class Ringer {
         }
 
         public void startRinging(AudioManager audioMgr) {
+            synchronized (this) {
+                if (paused) {
+                    paused = false;
+                    stopRequested = false;
+                }
+            }
             if (ringtone != null) {
                 android.util.Log.d("Ringer", "Starting ring with " + ringtone.getTitle(context));
                 Message msg = ringtoneHandler.obtainMessage(0);
