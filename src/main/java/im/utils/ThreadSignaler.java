@@ -35,6 +35,9 @@ public class ThreadSignaler {
         lock.lock();
         try {
             condition.await(time, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Log.e("ThreadMechanism", "" + e.getMessage());
         } catch (Exception e) {
             Log.e("ThreadMechanism", "" + e.getMessage());
         } finally {
@@ -46,6 +49,9 @@ public class ThreadSignaler {
         lock.lock();
         try {
             condition.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Log.e("ThreadMechanism", "" + e.getMessage());
         } catch (Exception e) {
             Log.e("ThreadMechanism", "" + e.getMessage());
         } finally {
