@@ -304,8 +304,8 @@ public abstract class UploadMetricsReporter {
         }
         synchronized (session) {
             String res = params == null ? null : params.get("res");
-            if ("1".equals(res) && session.pendingResult != null) {
-                String msg = params.get("msg");
+            if (session.pendingResult != null) {
+                String msg = "1".equals(res) ? params.get("msg") : null;
                 // msg only takes effect when the pending result is a failure; success reports
                 // ignore the message.
                 reportUploadMetric(session, session.pendingResult, true, null, msg);
