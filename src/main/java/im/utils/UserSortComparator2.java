@@ -32,8 +32,10 @@ public class UserSortComparator2 implements Comparator {
         int rlt = 0;
         float s1 = u1.getmSortNumber();
         float s2 = u2.getmSortNumber();
-        // If either sort number is 0, the pair compares as equal.
-        if(s1 != 0 && s2 != 0) {
+        // Users without a sort number (0) compare as equal to each other and come after numbered ones.
+        if(s1 == 0 || s2 == 0) {
+            rlt = (s1 == 0 ? 1 : 0) - (s2 == 0 ? 1 : 0);
+        } else {
             if (s1 > s2) {
                 rlt = 1;
             } else if (s1 < s2) {
