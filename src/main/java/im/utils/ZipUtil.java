@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedOutputStream;
 import java.util.zip.Deflater;
@@ -44,6 +45,9 @@ public class ZipUtil {
         // nothing.
         File[] files = f.listFiles();
         ArrayList lt = new ArrayList();
+        if (files == null) {
+            return lt;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 lt.add(files[i].getAbsolutePath());
@@ -107,22 +111,31 @@ public class ZipUtil {
             //ZipOutputStream.putNextEntry 使用ZipEntry 指定各自的文件名
             ZipOutputStream zipOut = new ZipOutputStream(f);
 
-            for (Object o : lt) {
-                String filePath = (String) o;
-                ZipEntry zipEntry = new ZipEntry(filePath.substring(dir.getAbsolutePath().length() + 1, filePath.length()));//可以初始化各个文件的目录下名字
-                zipOut.putNextEntry(zipEntry);
+            try {
+                for (Object o : lt) {
+                    String filePath = (String) o;
+                    ZipEntry zipEntry = new ZipEntry(filePath.substring(dir.getAbsolutePath().length() + 1, filePath.length()));//可以初始化各个文件的目录下名字
+                    zipOut.putNextEntry(zipEntry);
 
-                FileInputStream in = new FileInputStream(filePath);
-                byte[] bufs = new byte[1024];
-                int i;
-                while ((i = in.read(bufs)) > 0) {
-                    zipOut.write(bufs, 0, i);
+                    FileInputStream in = new FileInputStream(filePath);
+                    try {
+                        byte[] bufs = new byte[1024];
+                        int i;
+                        while ((i = in.read(bufs)) > 0) {
+                            zipOut.write(bufs, 0, i);
+                        }
+                        zipOut.closeEntry();
+                    } finally {
+                        in.close();
+                    }
                 }
-                zipOut.closeEntry();
-                in.close();
+            } finally {
+                try {
+                    zipOut.close();
+                } finally {
+                    f.close();
+                }
             }
-            zipOut.close();
-            f.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,25 +206,31 @@ public class ZipUtil {
             throws IOException {
         byte[] buffer = new byte[1024];
         ZipInputStream zis = new ZipInputStream(new FileInputStream(archivePath));
-        java.util.zip.ZipEntry zipEntry = zis.getNextEntry();
-        while(zipEntry != null){
-            // Every entry goes through newFile, so names escaping outputDir raise IOException.
-            File newFile = newFile(new File(outputDir), zipEntry);
-            if(zipEntry.isDirectory()){
-                //ignore directory
+        try {
+            java.util.zip.ZipEntry zipEntry = zis.getNextEntry();
+            while(zipEntry != null){
+                // Every entry goes through newFile, so names escaping outputDir raise IOException.
+                File newFile = newFile(new File(outputDir), zipEntry);
+                if(zipEntry.isDirectory()){
+                    //ignore directory
+                    zipEntry = zis.getNextEntry();
+                    continue;
+                }
+                FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
                 zipEntry = zis.getNextEntry();
-                continue;
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            int len;
-            while ((len = zis.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, len);
-            }
-            fileOutputStream.close();
-            zipEntry = zis.getNextEntry();
+            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.closeEntry();
-        zis.close();
     }
     /**
      * use apache zip
@@ -222,8 +241,8 @@ public class ZipUtil {
      */
     public static void writeByApacheZipOutputStream(List<String> source, String targetZip, String comment)
             throws IOException {
-        // Names are written as GBK and DEFLATED at level 9. A missing source throws mid-loop,
-        // after earlier sources are written. For a file the base is its parent, so the entry is
+        // Names are written as GBK and DEFLATED at level 9. A missing source throws mid-loop; the
+        // archive begun is closed and deleted. For a file the base is its parent, so the entry is
         // the bare name. For a directory the base is the directory, so /x/dir/a.txt becomes
         // "a.txt".
         FileOutputStream f = new FileOutputStream(targetZip);
@@ -246,6 +265,8 @@ public class ZipUtil {
         for (String aSource : source) {
             File file = new File(aSource);
             if (!file.exists()) {
+                out.close();
+                new File(targetZip).delete();
                 throw new FileNotFoundException("File must exist " + aSource);
             }
 
@@ -291,7 +312,8 @@ public class ZipUtil {
     /**
      * Names are read as GBK. An encrypted archive needs a non-empty password, otherwise
      * IOException("need password"). A helper thread posts FileProgress every 50 ms until percent
-     * reaches 100, and -1 on interrupt. extractAll runs on the calling thread.
+     * reaches 100 (posted once extraction has returned), and -1 when extraction fails or on
+     * interrupt. extractAll runs on the calling thread.
      */
     public static void unZipFile(String zipFilename, String outputPath, String password)throws IOException{
         try {
@@ -306,6 +328,7 @@ public class ZipUtil {
             String fileName = "" + zipFile.getFile().getName();
             String fileSize = DateFormatUtils.generateFileSize(zipFile.getFile().length());
             final net.lingala.zip4j.progress.ProgressMonitor monitor = zipFile.getProgressMonitor();
+            final AtomicBoolean finished = new AtomicBoolean(false);
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -313,7 +336,7 @@ public class ZipUtil {
                     try {
                         while (true) {
                             Thread.sleep(50);
-                            int percent = monitor.getPercentDone();
+                            int percent = finished.get() ? 100 : monitor.getPercentDone();
                             EventBusHelper.sendEvent(new FileProgress(percent,fileName,fileSize));
                             if(percent >= 100){
                                 break;
@@ -328,7 +351,13 @@ public class ZipUtil {
                 }
             });
             thread.start();
-            zipFile.extractAll(outputPath);
+            try {
+                zipFile.extractAll(outputPath);
+                finished.set(true);
+            } catch (Exception e) {
+                thread.interrupt();
+                throw e;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
