@@ -43,11 +43,7 @@ public class DnsClient extends DNSDataSource
             DataInputStream dis = new DataInputStream(socket.getInputStream());
             int length = dis.readUnsignedShort();
             byte[] data = new byte[length];
-            int offset = 0;
-            while (offset < length)
-            {
-                offset += dis.read(data, offset, length - offset);
-            }
+            dis.readFully(data);
             DNSMessage dnsMessage = new DNSMessage(data);
             if (dnsMessage.id != message.id)
             {
