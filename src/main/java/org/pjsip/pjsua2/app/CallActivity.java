@@ -933,6 +933,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
             }
 
             holder.itemView.setTag(member);
+            holder.itemView.setOnLongClickListener(mLongClick);
         }
 
 
@@ -1903,9 +1904,9 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
 
     private void startInviteTimeout() {
         cancelInviteTimeoutTask();
+        mConferenceInviteTimeOutSub = null;
         final SipCall call = VoIpManager.getInstance().getmCurrentCall();
-        // Arms at most once per activity: the field is never set back to null after
-        // cancelInviteTimeoutTask disposes it, so later calls only cancel. It also stays unarmed
+        // Any earlier timer is cancelled and dropped, so each call re-arms it. It stays unarmed
         // once the current call is connected.
         if (mConferenceInviteTimeOutSub == null && (call == null || !call.isConnected())) {
             mConferenceInviteTimeOutSub = new RxObserver<Long>() {
@@ -2038,7 +2039,8 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
                 hadOneJoined = true;
             case 9:
                 if (sipCall != null) {
-                    mAudioMemberAdapter.refreshData(sipCall.getCallPartyInConference(true));
+                    if (null != mAudioMemberAdapter)
+                        mAudioMemberAdapter.refreshData(sipCall.getCallPartyInConference(true));
                 } else {
                     Log.w(TAG, "conference is null");
                     EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(context
@@ -2241,10 +2243,10 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
                 }
                 //将已移除的去除
                 Thread.sleep(1000);
-                SipCall call = VoIpManager.getInstance().getmCurrentCall();
-                call.callees.removeAll(removeList);
                 runOnUiThread(() -> {
-                    if (call.isConference) {
+                    SipCall call = VoIpManager.getInstance().getmCurrentCall();
+                    if (null != call && call.isConference) {
+                        call.callees.removeAll(removeList);
                         if (null != mAudioMemberAdapter)
                             mAudioMemberAdapter.refreshData(call.getCallPartyInConference(true));
                     }
