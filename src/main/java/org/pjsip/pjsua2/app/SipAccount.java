@@ -29,10 +29,7 @@ public class SipAccount extends Account {
      * no line matches.
      */
     public static String parseSecMode(String allHeaders) {
-        String[] arr = allHeaders.split("\r\n");
-        if(arr.length == 0){
-            arr = allHeaders.split("\n");
-        }
+        String[] arr = allHeaders.split("\r?\n");
         for(String hdr : arr){
             if(hdr.contains("x-security-mode")){
                 String[] parts = hdr.split(":");
