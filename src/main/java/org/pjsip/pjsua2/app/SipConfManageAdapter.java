@@ -111,7 +111,7 @@ public class SipConfManageAdapter extends RecyclerView.Adapter<SipConfManageAdap
                 holder.audioImg.setSelected(t3Audio.ismuteMicrophone());
                 // The same room lookup feeds the camera icon.
                 MVideo t3Video;
-                if (ttCall.getAudio() != null){
+                if (ttCall.getVideo() != null){
                     t3Video = ttCall.getVideo();
                 }else {
                     Room room;
@@ -257,7 +257,7 @@ public class SipConfManageAdapter extends RecyclerView.Adapter<SipConfManageAdap
 
                     if (ttCall != null){
                         MVideo mVideo;
-                        if (ttCall.getAudio() != null){
+                        if (ttCall.getVideo() != null){
                             mVideo = ttCall.getVideo();
                         }else {
                             Room room;
