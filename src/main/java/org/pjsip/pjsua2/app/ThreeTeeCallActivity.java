@@ -1132,7 +1132,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mPurpose = getIntent().getStringExtra("start_purpose");
+        mPurpose = intent.getStringExtra("purpose");
         Log.i(TAG, "on new intent,purpose:" + mPurpose);
         refreshUI();
     }
@@ -1164,7 +1164,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
 
     private void refreshVideoCameraView(boolean isOpening) {
         TextView v = findViewById(ResourceIds.voip_camera_txt);
-        ImageView cam = findViewById(ResourceIds.caller_avatar);
+        View cam = mVideoCameraView;
         v.setSelected(isOpening);
         cam.setSelected(isOpening);
         // When the camera turns off, the control bar is brought back.
@@ -1316,7 +1316,10 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                 dialog.show();
             }
             // Every leave, including this user's own, updates the call's member state.
-            VoIpManager.getInstance().getCurrentThreeTeeCall().handleUserLeaveEvent(userId);
+            ThreeTeeCall currentCall = VoIpManager.getInstance().getCurrentThreeTeeCall();
+            if (currentCall != null) {
+                currentCall.handleUserLeaveEvent(userId);
+            }
             Log.i(TAG, "check video owner:" + mvideo.getOwnerName(userId));
         }
 
@@ -1712,10 +1715,10 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                     return;
                 }
                 // Read before toggling, so the message matches what the command did to this user.
-                boolean myAudioStatus = !maudio.ismuteMicrophone();
-                boolean isOtherDoAudio = event.value;
-                Log.i(TAG, "check-audio:" + event.value + "," + maudio.ismuteMicrophone() + ",==:" + (myAudioStatus ^ isOtherDoAudio));
                 if (maudio != null) {
+                    boolean myAudioStatus = !maudio.ismuteMicrophone();
+                    boolean isOtherDoAudio = event.value;
+                    Log.i(TAG, "check-audio:" + event.value + "," + maudio.ismuteMicrophone() + ",==:" + (myAudioStatus ^ isOtherDoAudio));
                     // Applied through the mute button, which toggles mute and refreshes its view.
                     // The caller issued the command, so it gets no toast.
                     mMuteView.performClick();
@@ -1735,12 +1738,12 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                 }
                 break;
             case 2://video
-                Log.i(TAG, "check-video:" + event.value + "," + mvideo.ispublishedLocalCamera() + ",==:" + (event.value == mvideo.ispublishedLocalCamera()));
                 if (!call.getRoomId().equals(event.callId)) {
                     Log.w(TAG, "v not current call,cur id:" + call.getRoomId() + ",other id:" + event.callId);
                     return;
                 }
                 if (mvideo != null) {//只要有不一样，我们则执行操作
+                    Log.i(TAG, "check-video:" + event.value + "," + mvideo.ispublishedLocalCamera() + ",==:" + (event.value == mvideo.ispublishedLocalCamera()));
                     // The camera is toggled only when the requested state differs from the current
                     // one, so a repeated command is a no-op.
                     if (event.value != mvideo.ispublishedLocalCamera()) {
@@ -2065,11 +2068,14 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         ArrayList<T3VideoView> needUnscribed = getDeprecatedVideoView(subscribedList);
         for (T3VideoView v : needUnscribed) {
             if (!TextUtils.isEmpty(v.getVideoId())) {
-                detachRender(v.getVideoId());
+                detachVideoView(v);
             }
         }
         if (unSubscribedList.size() == 0) {
             Log.w(TAG, "all repeat ignore");
+            if (!mCanBigVideoView.hasVideo()) {
+                switchVideoRender(getBusyVideoViewExceptForBigView());
+            }
             return;
         }
         int downloadCount = needUnscribed.size();
