@@ -130,6 +130,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
     private ImageView mVideoManageBtn;
     private TextureView mPreviewSurface;
     private TextureView mRemoteSurface;
+    private Surface mRemoteWindow;
     private VideoPreviewHandler previewHandler;
     private RelativeLayout mRootView;
     private TextView mTitleTxt;
@@ -1830,7 +1831,11 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
             if (mRemoteSurface.getSurfaceTexture() != null) {
                 VoIpManager.getInstance().makeSureCurrentThreadIsRegisteredInPjSip();
                 VideoWindowHandle wh = new VideoWindowHandle();
-                wh.getHandle().setWindow(new Surface(mRemoteSurface.getSurfaceTexture()));
+                if (mRemoteWindow != null) {
+                    mRemoteWindow.release();
+                }
+                mRemoteWindow = new Surface(mRemoteSurface.getSurfaceTexture());
+                wh.getHandle().setWindow(mRemoteWindow);
                 try {
                     sipCall.vidWin.setWindow(wh);
                 } catch (Exception e) {
@@ -1869,6 +1874,10 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (mRemoteWindow != null) {
+            mRemoteWindow.release();
+            mRemoteWindow = null;
         }
     }
 

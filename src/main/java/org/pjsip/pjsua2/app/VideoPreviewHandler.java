@@ -22,6 +22,7 @@ public class VideoPreviewHandler implements TextureView.SurfaceTextureListener {
 
     private final SipCall call;
     private VideoPreview preview;
+    private Surface previewSurface;
 
     public VideoPreviewHandler(SipCall call, TextureView view) {
         this.call = call;
@@ -42,7 +43,11 @@ public class VideoPreviewHandler implements TextureView.SurfaceTextureListener {
                 preview = new VideoPreview(call.getCaptureDevice());
             }
             VideoPreviewOpParam param = new VideoPreviewOpParam();
-            param.getWindow().getHandle().setWindow(new Surface(surface));
+            if (previewSurface != null) {
+                previewSurface.release();
+            }
+            previewSurface = new Surface(surface);
+            param.getWindow().getHandle().setWindow(previewSurface);
             preview.start(param);
         } catch (Exception e) {
             Log.w(TAG, "start preview failed: " + e.getMessage());
@@ -77,5 +82,9 @@ public class VideoPreviewHandler implements TextureView.SurfaceTextureListener {
             Log.w(TAG, "stop preview failed: " + e.getMessage());
         }
         preview = null;
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
     }
 }
