@@ -520,7 +520,7 @@ public class VoIpManager {
         if (call != null) {
             if (!call.isConference && (name.equals(call.getCalleeUsername()) || name.equals(call.getCallUsername()))) {
                 hungUpNewSipCall(name, false, false);
-            } else if (call.isConference && call.callees.remove(name)) {
+            } else if (call.isConference && call.callees.remove(call.getCallParty(name))) {
                 EventBusHelper.sendEvent(new AKSipCallEvent(101, call.akeyCallId, "user-deleted"));
             }
         }
@@ -867,7 +867,7 @@ public class VoIpManager {
 
     private void removeFromConference(String username) {
         SipCall call = mCurrentCall;
-        if (call != null && call.callees.remove(username)) {
+        if (call != null && call.callees.remove(call.getCallParty(username))) {
             EventBusHelper.sendEvent(new AKSipCallEvent(101, call.akeyCallId, "kick"));
         }
         ThreeTeeCall tt = mThreeTeeCall;
