@@ -44,6 +44,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
     override fun destroy() {
         // Disposes every tracked request; the container stays usable for later loads.
         disposables.clear()
+        loading = false
     }
 
     private fun fetchUnknownUsers(retrieve: ApprovalListBean?) : ApprovalListBean? {
@@ -60,7 +61,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
             if(userManager.getUserInfoByName(it.author,false, false) == null){
                 strangerUsers.add(it.author)
             }
-            it.data ?: return retrieve
+            it.data ?: return@forEach
 
             val fieldValues = it.data as LinkedTreeMap<*,*>
             val workflowId = it.workflowdefineid
@@ -87,7 +88,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
                 }
                 Unit
             }
-            userObser.subscribe(table)
+            userObser.subscribe(table, { e: Throwable -> e.printStackTrace() })
         }
         return retrieve
     }
@@ -99,6 +100,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
             return
         }
         loading = true
+        loadComplete = false
         mView.setLoadStatus(1)
         // A null cursor requests the first page.
         mObserver = apiClient.akapi.getApprovalList(mType,null, pageSize, true)
