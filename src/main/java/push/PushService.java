@@ -196,7 +196,9 @@ public class PushService implements PushClient2 {
                     String tokenScope = "HCM";
                     pushToken = HmsInstanceId.getInstance(context).getToken(appId, tokenScope);
                     listener.onLog(TAG,"hw token is " + pushToken);
-                    listener.onSuccess(pushToken);
+                    if (!TextUtils.isEmpty(pushToken)) {
+                        listener.onSuccess(pushToken);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "hw error is " + e.getMessage());
