@@ -15,7 +15,7 @@ class NamedThreadFactory : ThreadFactory {
     override fun newThread(runnable: Runnable): Thread {
         val newThread = Thread(runnable)
         // With name "io", threads are named "AK-io 0", "AK-io 1", and so on.
-        newThread.name = "AK-" + name + " " + threadCount++
+        newThread.name = "AK-" + name + " " + synchronized(this) { threadCount++ }
         newThread.priority = priority
         // Daemon threads do not keep the JVM running once all non-daemon threads end.
         newThread.isDaemon = true
