@@ -80,6 +80,14 @@ public class InputPhoneActivityTest {
     }
 
     @Test
+    public void aPastedNumberIsGroupedWithTheCaretAfterIt() throws Exception {
+        EditText number = phoneStep().findViewById(R.id.accountInput);
+        number.getText().insert(0, "13812345678");
+        assertEquals("138 1234 5678", number.getText().toString());
+        assertEquals(13, number.getSelectionStart());
+    }
+
+    @Test
     public void phoneSignUpAsksForARequestIdThenVerifiesTheSmsCode() throws Exception {
         servers.accounts.add("carol", "carol-pass", "8613800000000", "Carol");
         InputPhoneActivity phone = phoneStep();
