@@ -141,6 +141,19 @@ public class ConferenceCallTest {
         assertNull(VoIpManager.getInstance().getmCurrentCall());
     }
 
+    @Test
+    public void aKickedMemberLeavesTheAudioConference() {
+        VoIpManager.getInstance().launchAVConference(new ArrayList<>(List.of("bob")), null, false, false);
+        open(CallActivity.class);
+        SipCall conference = VoIpManager.getInstance().getmCurrentCall();
+        assertNotNull("Bob is invited", conference.getCallParty("bob"));
+        VoIpManager.getInstance().kickMemberFormSipConference("bob");
+        assertNull("Bob is off the member list", conference.getCallParty("bob"));
+
+        io.triggerActions(); // the MCU invite: no server, the conference ends
+        idle();
+    }
+
     private ThreeTeeCallActivity startVideoCall(boolean oneToOne) {
         ArrayList<String> members = new ArrayList<>(List.of("bob"));
         VoIpManager.getInstance().launchAVConference(members, null, true, oneToOne); // as the people picker does
