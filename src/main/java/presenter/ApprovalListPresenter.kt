@@ -94,7 +94,7 @@ class ApprovalListPresenter(private val mView: ApprovalListView, var mType: Stri
     }
 
     override fun loadApprovals(needLoading: Boolean) {
-        // Blocks overlapping loads; the flag is cleared in onComplete or onError.
+        // Blocks overlapping loads; the flag is cleared in onComplete, onError or destroy().
         if (loading) {
             Log.w("ApprovalListFragmentPresenterImpl", "loading address book")
             return

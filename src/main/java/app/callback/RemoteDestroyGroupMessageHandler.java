@@ -50,7 +50,7 @@ public class RemoteDestroyGroupMessageHandler implements Handler2 {
                 ChatMessage messageByID = MessageManager.getInstance().getOneMessageByUniqueId(uniqueId);
                 if ("file".equals(messageByID.getType())) {
                     // A file still downloading is stopped rather than deleted. The local path is
-                    // the user file directory plus the attachment file name.
+                    // the user file directory plus the last path segment of the attachment file name.
                     if (DownloadFileManager.getInstance().isDownloading(uniqueId)) {
                         Log.i(tag, "stopDownloadingFile");
                         DownloadFileManager.getInstance().stopDownloadingFile(uniqueId);

@@ -13,7 +13,6 @@ import android.view.Window
 import app.binding.DiscoverBinding
 import app.ui.util.ViewUtils
 import app.ui.util.visible
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
@@ -25,8 +24,6 @@ import org.jetbrains.anko.uiThread
  */
 class DiscoverActivity : SlideBaseActivity() {
     private lateinit var binding: DiscoverBinding
-    @Volatile
-    private var discoverDisposable: Disposable? = null
 
     private fun onSearchClick(view: View) {
         val address = binding.discoverIpInput.text
@@ -56,14 +53,14 @@ class DiscoverActivity : SlideBaseActivity() {
     }
 
     private fun discoverService(theAdr: String, activity: DiscoverActivity, ul: AnkoAsyncContext<DiscoverActivity>) {
-        discoverDisposable = EnterpriseManager.getInstance().discoverBox(theAdr,"")
+        addDisposable(EnterpriseManager.getInstance().discoverBox(theAdr,"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
                     onDiscoverResult(ul, theAdr, activity, it)
                 }) {
                     onDiscoverFailure(theAdr, ul, activity, it)
-                }
+                })
     }
 
     private fun onDiscoverResult(ul: AnkoAsyncContext<DiscoverActivity>, theAdr: String, activity: DiscoverActivity, boxBean: BoxBean?) {
@@ -118,10 +115,5 @@ class DiscoverActivity : SlideBaseActivity() {
         val origBoxRoot = "" + AppConfigManager.getInstance().boxRoot
         binding.discoverIpInput.setText(origBoxRoot)
         binding.sureBtn.setOnClickListener { view -> onSearchClick(view) }
-    }
-
-    override fun onDestroy() {
-        discoverDisposable?.dispose()
-        super.onDestroy()
     }
 }

@@ -104,7 +104,7 @@ public class BindAKeyTask extends BaseTask {
         return news;
     }
 
-    protected Integer bindAKey2(Void... params) {
+    protected Integer bindAKey2() {
         // The AKey must be the working one before any binding call. Only the Bluetooth failure
         // path clears it again.
         AKeyManager.getInstance().setWorkingAKey(akey);

@@ -53,7 +53,7 @@ public class Ringer {
     }
 
     /**
-     * True while a ringtone is set and not asked to stop, or while a vibrate thread exists.
+     * True while a ringtone is set and neither stopped nor paused, or while a vibrate thread exists.
      */
     public boolean isRinging() {
         return !ringtoneHandler.isStopped() || vibrateThread != null;

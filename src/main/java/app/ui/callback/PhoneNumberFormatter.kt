@@ -88,7 +88,7 @@ class PhoneNumberFormatter : TextWatcher {
             editText.setText(newString)
             // Caret goes just after the inserted text, one step further for each separator space
             // now before it: typing into "138" at 3 gives "138 1", caret 5.
-            val typed = s.subSequence(0, minOf(start + count, s.length)).count { !it.isWhitespace() }
+            val typed = s.subSequence(0, start + count).count { !it.isWhitespace() }
             var diff = typed
             if (typed > 3) {
                 diff++

@@ -671,7 +671,8 @@ public class EnterpriseManager {
     /**
      * Toggles domainSuffix between the primary and secondary suffix, and returns true only when it
      * switched to secondary. The field feeds setTmpDiscoverUrlForKey,
-     * discoverServerIfNotWhitelisted and getDiscoverServerUrl, but not resolveDomain's default.
+     * discoverServerIfNotWhitelisted and getDiscoverServerUrl (through resolveDomain's suffix
+     * parameter), but not the resolveDomain calls that pass ".prod.messenger.example".
      */
     public Boolean changeCurrentDomain() {
         if (TextUtils.isEmpty(".apps.primary.example")){

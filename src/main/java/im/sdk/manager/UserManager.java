@@ -5344,8 +5344,8 @@ public class UserManager {
 		}
 		else
 		{
-			// The row below is built from aUser, not from the merged myUser, so nothing is written
-			// when the merge rejects an older version code.
+			// The row below is built from aUser, not from the merged myUser, so it is skipped by
+			// returning here when the merge rejects an older version code.
 			if(updateOldUserByNewUser(user, aUser) != 0)
 			{
 				return;

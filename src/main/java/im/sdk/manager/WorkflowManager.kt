@@ -62,8 +62,8 @@ class WorkflowManager private constructor() {
     }
 
     fun initWorkflowData(context: Context) {
-        // Only the first call loads; later calls are ignored while a load is running or after one
-        // has succeeded.
+        // A call loads unless a load is running or one has already succeeded; after a failed
+        // load a later call tries again.
         if (!loadSuccess && !initializing) {
             initializing = true
             try {

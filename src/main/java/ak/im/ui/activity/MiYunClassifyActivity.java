@@ -158,7 +158,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiYunCla
                 handler.removeCallbacks(pendingCheck);
                 currentCount = 0;
                 lastCheckTime = curTime;
-                presenter.checkNameValidity(s.toString().trim());
+                presenter.checkNameValidity(name);
             } else {
                 currentCount++;
                 pendingName = name;

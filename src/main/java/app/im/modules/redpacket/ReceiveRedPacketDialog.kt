@@ -49,7 +49,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
     }
 
     private var popup: AKPopup? = null
-    private var disposables: CompositeDisposable? = CompositeDisposable()
+    private val disposables = CompositeDisposable()
 
     init {
         showPopup()
@@ -82,7 +82,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
     }
 
     private fun onPopupDismissed() {
-        disposables?.clear()
+        disposables.clear()
     }
 
     private fun fillContent() {
@@ -240,7 +240,7 @@ class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivit
          */
         override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
-            dialog.disposables?.add(d)
+            dialog.disposables.add(d)
 
         }
     }

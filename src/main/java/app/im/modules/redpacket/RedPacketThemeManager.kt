@@ -21,7 +21,7 @@ class RedPacketThemeManager private constructor() {
 
         /**
          * This list is shared by all callers. redPackageThemeList exposes it as a List;
-         * RedPacketPresenter casts it back to MutableList to refill it.
+         * RedPacketPresenter (by a cast to MutableList) and MessageListAdapter refill it in place.
          */
         private val themeList: MutableList<RedPackageThemeData> = arrayListOf<RedPackageThemeData>()
 

@@ -351,12 +351,10 @@ public class AnimatedBitmapView extends SurfaceView implements SurfaceHolder.Cal
         viewWidth = w;
         // Every size change resets the zoom. Fit-to-screen is then applied on top of it, but only on
         // the first layout and only when requested.
+        resetZoom();
         if(fitToView && firstLayout){
-            resetZoom();
             scaleToScreen();
             firstLayout = false;
-        }else{
-            resetZoom();
         }
         if (currentBitmap != null) {
             drawCurrentFrame();

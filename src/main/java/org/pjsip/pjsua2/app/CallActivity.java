@@ -1913,11 +1913,10 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
 
     private void startInviteTimeout() {
         cancelInviteTimeoutTask();
-        mConferenceInviteTimeOutSub = null;
         final SipCall call = VoIpManager.getInstance().getmCurrentCall();
-        // Any earlier timer is cancelled and dropped, so each call re-arms it. It stays unarmed
-        // once the current call is connected.
-        if (mConferenceInviteTimeOutSub == null && (call == null || !call.isConnected())) {
+        // Any earlier timer is cancelled first, so each call re-arms it. It stays unarmed once the
+        // current call is connected.
+        if (call == null || !call.isConnected()) {
             mConferenceInviteTimeOutSub = new RxObserver<Long>() {
                 @Override
                 public void onNext(@NonNull Long aLong) {
