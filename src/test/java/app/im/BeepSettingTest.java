@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The settings before login (C12), opened by the organisation chooser's settings button: the
+ * The settings before login, opened by the organisation chooser's settings button: the
  * service terms and the privacy policy, the general menu and back, the feedback, the language
  * (the choice is kept and the app's language changes); the server's access info stays
  * hidden (the app's config does not allow it); the theme row's choice is kept and applied.

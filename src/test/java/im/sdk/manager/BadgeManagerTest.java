@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.StandInServers;
 
-/** The launcher badge (D6): the unread count while the app is in the background, cleared when it comes back. */
+/** The launcher badge: the unread count while the app is in the background, cleared when it comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class BadgeManagerTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /**
- * Custom emoticons (E11) on their screen, opened from the face panel of alice's chat with bob: the
+ * Custom emoticons on their screen, opened from the face panel of alice's chat with bob: the
  * image the picker hands back is encrypted with the account's own key (the bundle the login
  * fetched), uploaded to the stand-in file store and added on the chat server; the screen lists it
  * once the emoticons are synced. Selected and deleted there, the server drops it and the list

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServers;
 
 /**
- * Group read receipts (E14) through the stand-in chat server: alice's text in a group with bob,
+ * Group read receipts through the stand-in chat server: alice's text in a group with bob,
  * its receipt details show bob unread, and read once his receipt (as the app's
  * GroupReadReceiptHandler sends it) reached the server; the chat pulls the message's state
  * (SessionMessageStatusIQ) and its receipt line, tapped, opens the details.

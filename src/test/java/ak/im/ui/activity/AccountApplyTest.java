@@ -40,8 +40,8 @@ import standin.http.AccountApplyApi;
 /**
  * Applying for an account, from the login screen's entry: the form asks the app service for an SMS code, takes the three photos
  * with the camera, sends the application with the code and then opens the query screen, which
- * lists the application's status from the server. The remark row opens the text input screen
- * (B4): the remark typed comes back to the form; one over 100 characters is refused.
+ * lists the application's status from the server. The remark row opens the text input screen:
+ * the remark typed comes back to the form; one over 100 characters is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)

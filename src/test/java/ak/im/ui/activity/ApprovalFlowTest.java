@@ -80,7 +80,7 @@ public class ApprovalFlowTest {
     }
 
     /**
-     * N1/N3 from the workspace tab: alice opens the enterprise's leave form there, names bob as
+     * From the workspace tab: alice opens the enterprise's leave form there, names bob as
      * approver (the address book's answer) and submits it; bob approves it; her "Started by me"
      * list shows it approved, its row naming bob as approver.
      */

@@ -144,7 +144,7 @@ public class BoxTalkTest {
         return add;
     }
 
-    /** U1 from the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates; its launcher then signs up on the box (U2). */
+    /** From the chooser: the box's id typed there finds a box not in use yet, which its owner's password activates; its launcher then signs up on the box. */
     @Test
     public void aBoxNotInUseFoundInTheChooserIsActivatedByItsOwnersPasswordAWrongOneIsRefused() throws Exception {
         // as in a new process: an earlier test's login left its instances in the app's memory
@@ -172,7 +172,7 @@ public class BoxTalkTest {
         StandInAccount.await(master::isFinishing);
         assertEquals(BoxTalkMasterSuccessActivity.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
         assertEquals(StandInServers.BOX_ID, AppConfigManager.getInstance().getServer().getEnterpriseId());
-        // U2: on the box, the launcher's Sign up is the box's own sign-up
+        // on the box, the launcher's Sign up is the box's own sign-up
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         launcher.findViewById(R.id.launcher_sign_up).performClick();
         assertEquals(BoxTalkRegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
@@ -278,7 +278,7 @@ public class BoxTalkTest {
         assertEquals(2, boxes.getDatas().get(3).getLayoutType());
     }
 
-    /** U4: on "me" the box's owner opens its invitation, the box's QR link, and saves it (the app says so). */
+    /** On "me" the box's owner opens its invitation, the box's QR link, and saves it (the app says so). */
     @Test
     public void theOwnersInvitationShowsTheBoxsQrLinkAndSavesIt() throws Exception {
         servers.logIn().toMainActivity();

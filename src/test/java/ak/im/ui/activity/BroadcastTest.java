@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * Broadcast one message to many (E13): the compose screen sends the text to each receiver through the stand-in chat server,
- * and the history lists what was sent; with no-screenshot mode on, a picked image opens in the no-screenshot preview (E8),
+ * Broadcast one message to many: the compose screen sends the text to each receiver through the stand-in chat server,
+ * and the history lists what was sent; with no-screenshot mode on, a picked image opens in the no-screenshot preview,
  * whose window is secure.
  */
 @RunWith(RobolectricTestRunner.class)

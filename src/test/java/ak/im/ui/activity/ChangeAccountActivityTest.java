@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * C4 switching a saved account: alice signed in through the stand-in servers, bob saved on this
+ * Switching a saved account: alice signed in through the stand-in servers, bob saved on this
  * device by an earlier login with his password kept; alice's row is marked as the one in use and
  * picking it does nothing, cancelling the switch keeps her; picking bob restarts the app, and the
  * next start logs him in.

@@ -49,10 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 
 /**
- * K1: the files of alice's chat with bob, as the chat's settings open them (bob's chat, its title
+ * The files of alice's chat with bob, as the chat's settings open them (bob's chat, its title
  * button, then Files): listed from the chat server newest first, sorted by size on the sort bar; a
  * downloaded one handed to the recent chats to be forwarded, then its local copy deleted; one
- * cleared from her own files (general settings) is recalled. K3: a tap on a file's row downloads it
+ * cleared from her own files (general settings) is recalled. A tap on a file's row downloads it
  * from the file store, a second opens it in a viewer app; a long press offers the row's menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -87,7 +87,7 @@ public class ChooseServerTest {
         assertEquals("Stand-in server", ((TextView) login.findViewById(R.id.launcher_server_name)).getText().toString());
     }
 
-    /** B2: the older chooser: an unknown code refused, then the server code typed and searched, then chosen for a sign-up. */
+    /** The older chooser: an unknown code refused, then the server code typed and searched, then chosen for a sign-up. */
     @Test
     public void serverCodeSearchedOnTheOldChooserIsSavedAndTheSignUpFollows() throws Exception {
         AKCDiscoverManagerTest.useNode(servers);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.AsimSasl;
 
 /**
- * C1, the login with an SMS code on the login screen: "Get code" asks the chat server for a code
+ * The login with an SMS code on the login screen: "Get code" asks the chat server for a code
  * (the login without one, send_code=send), which it sends to alice's phone; an empty code is
  * refused on the screen, a wrong one by the server, and the code sent logs her in.
  */

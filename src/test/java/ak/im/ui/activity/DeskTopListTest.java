@@ -23,9 +23,9 @@ import standin.StandInServers;
 import standin.xmpp.ChatSettingsModule;
 
 /**
- * B9 desktop sessions from the session list, alice signed in through the stand-in servers: her
+ * Desktop sessions from the session list, alice signed in through the stand-in servers: her
  * desktop client signing in shows the desktop bar, the bar opens the desktop list, and the
- * desktop's switch to close pushes meanwhile is kept by the server as the app now holds it, and the
+ * desktop's switch to close pushes meanwhile is kept by the server as the app holds it, and the
  * desktop kicked there is ended by the server (the bar goes).
  */
 @RunWith(RobolectricTestRunner.class)

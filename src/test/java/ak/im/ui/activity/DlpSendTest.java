@@ -53,7 +53,7 @@ public class DlpSendTest {
         alice.stop();
     }
 
-    /** R1 from alice's chat with bob: the tool panel's file entry, the file picked, its rule set in the confirm step. */
+    /** From alice's chat with bob: the tool panel's file entry, the file picked, its rule set in the confirm step. */
     @Test
     public void theFilesRuleIsSetInItsConfirmStepAndSentWithIt() throws Exception {
         signedInWithDlp();

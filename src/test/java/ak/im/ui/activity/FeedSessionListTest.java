@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import standin.xmpp.FeedbackModule;
 
 /**
- * D4 customer-service sessions, alice signed in through the stand-in servers: the feedback
+ * Customer-service sessions, alice signed in through the stand-in servers: the feedback
  * session list's AI auto-reply switch, turned on in its popup, is kept by the chat server and by
  * the app.
  */

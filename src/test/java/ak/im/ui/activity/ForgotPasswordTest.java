@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C9, a forgotten password: the login screen's "Forgot password?" opens, for the phone form, the
+ * A forgotten password: the login screen's "Forgot password?" opens, for the phone form, the
  * reset screen with the number typed (a wrong code refused, the right one sets the new password)
  * and, for the account form, the reset screen that wants the code before it sends the password
  * typed; the new password then logs alice in. Also the reset path of the sign-up's screens: "forgot password" on the password change sends a

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInServers;
 
-/** Forward a message to a chat picked from the recent chats (D5), through the stand-in chat server. */
+/** Forward a message to a chat picked from the recent chats, through the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ForwardTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** Group info and members (F2, F4): the notice set from the group info is kept by the stand-in, and its member list shows the group's members. */
+/** Group info and members: the notice set from the group info is kept by the stand-in, and its member list shows the group's members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupInfoTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** Leaving and dissolving a group (F2) from the group info's "more" menu, through the stand-in chat server. */
+/** Leaving and dissolving a group from the group info's "more" menu, through the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupLeaveTest {

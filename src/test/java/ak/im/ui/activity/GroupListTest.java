@@ -35,8 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServers;
 
 /**
- * Picking a group (F1, F5): GroupListActivity lists the groups the login's sync brought and returns the one tapped for a card.
- * Public groups (F6): the address book's public-group tab lists the chat server's public groups and those its search finds;
+ * Picking a group: GroupListActivity lists the groups the login's sync brought and returns the one tapped for a card.
+ * Public groups: the address book's public-group tab lists the chat server's public groups and those its search finds;
  * the one tapped opens its preview.
  */
 @RunWith(RobolectricTestRunner.class)

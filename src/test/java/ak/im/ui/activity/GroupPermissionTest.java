@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** Group permissions and fields (F3, F8, F9): the owner's switch, speak frequency, message storage days and check-in settings on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
+/** Group permissions and fields: the owner's switch, speak frequency, message storage days and check-in settings on GroupPermissionActivity and the name edited from the group info are kept by the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class GroupPermissionTest {

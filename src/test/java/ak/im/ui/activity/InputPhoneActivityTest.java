@@ -112,7 +112,7 @@ public class InputPhoneActivityTest {
         assertTrue(sms[0], sms[0].endsWith("13800000077"));
 
         InputSMSCodeActivity code = Robolectric.buildActivity(InputSMSCodeActivity.class, next).setup().get();
-        code.findViewById(R.id.code_hint).performClick(); // the tips on the code (C13), closed again
+        code.findViewById(R.id.code_hint).performClick(); // the tips on the code, closed again
         TipsActivity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(code).getNextStartedActivity()).setup().get();
         tips.findViewById(R.id.back).performClick();
         assertTrue(tips.isFinishing());

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServers;
 import standin.xmpp.MiyunModule;
 
-/** Message categories (E4): added, renamed and deleted on MiYunClassifyActivity, kept by the stand-in chat server. */
+/** Message categories: added, renamed and deleted on MiYunClassifyActivity, kept by the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class MiYunClassifyTest {

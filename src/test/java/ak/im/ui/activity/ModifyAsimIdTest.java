@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
 
-/** A group's and one's own ID (F9) set on ModifyAsimIdActivity are kept by the stand-in chat server; an ID in use is refused. */
+/** A group's and one's own ID set on ModifyAsimIdActivity are kept by the stand-in chat server; an ID in use is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class ModifyAsimIdTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /**
- * B8 authorised devices and B9 desktop sessions, alice signed in through the stand-in servers:
+ * Authorised devices and desktop sessions, alice signed in through the stand-in servers:
  * this phone listed as her main device and revoked (the app then exits), an unknown device not
  * forced offline; a desktop client of hers listed and kicked, an unknown session not.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInServers;
 
-/** The check-in rank list (F8) shows the check-ins the stand-in chat server keeps for the group. */
+/** The check-in rank list shows the check-ins the stand-in chat server keeps for the group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class SignRankListTest {

@@ -35,7 +35,7 @@ import standin.StandInServers;
 import standin.xmpp.TranslateModule;
 
 /**
- * Translation (E12): a chat's translate settings and the language for received messages, kept by
+ * Translation: a chat's translate settings and the language for received messages, kept by
  * the stand-in chat server and synced back; a translation request is refused there (no engine).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.FoldersModule;
 
-/** Session folders (D3): created and ordered on the folder screens, kept by the stand-in chat server. */
+/** Session folders: created and ordered on the folder screens, kept by the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class UserFoldersTest {

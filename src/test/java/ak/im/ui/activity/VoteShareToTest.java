@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServers;
 
-/** A vote's visibility (G3) picked on VoteReviewShareToActivity goes with the vote launched to the stand-in chat server. */
+/** A vote's visibility picked on VoteReviewShareToActivity goes with the vote launched to the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
 public class VoteShareToTest {

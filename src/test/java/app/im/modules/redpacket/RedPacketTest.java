@@ -45,7 +45,7 @@ import standin.StandInServers;
  * Sending one, from the tool panel of a group chat on a server that offers red packets, asks the
  * service to check the amount against the wallet: the pay dialog shows the
  * app's own refusal (the "cannot pay" layout with the balance) instead of the password entry;
- * less than the least amount is refused before asking. Q2: bob's packet opened in alice's chat
+ * less than the least amount is refused before asking. Bob's packet opened in alice's chat
  * (the dialog has no caller in the app: the test opens it as a tap on the packet would) shows the
  * service's refusal and closes the dialog; no detail screen opens. Setting the transaction
  * password: the account password is checked by the chat server first (a wrong one is refused

@@ -95,7 +95,7 @@ public class ConferenceInviteTest {
                 VoIpManager.getInstance().queryMcuMember(withCarol, false).blockingFirst());
     }
 
-    /** L5: the server's data says it has the MCU, so the group's tool panel offers the conference. */
+    /** The server's data says it has the MCU, so the group's tool panel offers the conference. */
     @Test
     public void theGroupsToolPanelOffersTheAudioConferenceWhichPicksItsMembers() throws Exception {
         // the server's data as the chooser takes it from the discovery

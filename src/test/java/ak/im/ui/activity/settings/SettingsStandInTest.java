@@ -168,7 +168,7 @@ public class SettingsStandInTest {
     }
 
     /**
-     * Issue 35: on the Me tab the settings entry opens the hub; each of its entries shows its label
+     * On the Me tab the settings entry opens the hub; each of its entries shows its label
      * on a row a finger can tap and opens its screen (the cache and log-out entries their
      * dialogs, troubleshooting its panel); the feedback entry opens the chat with the customer
      * service the login sync names.
