@@ -277,7 +277,7 @@ def resolve_type(t, path, classes):
         b = to_binary(c, classes)
         if b:
             return b
-    # not in the build yet (another helper writes it): trust the import / same package
+    # not in the build yet: trust the import / same package
     if head in imp:
         return imp[head] + ('$' + rest.replace('.', '$') if rest else '')
     return (pkg + '.' if pkg else '') + t.replace('.', '$') if t[0].isupper() else None
@@ -1179,7 +1179,7 @@ IMAGES = ('ImageView', 'ImageButton')
 
 def pick(types, classes):
     """the most derived of the types (each must be an ancestor of it); (fqn, conflict text).
-    A class not in the build yet (another helper writes it) is taken as the more derived one."""
+    A class not in the build yet is taken as the more derived one."""
     fqns = [t for t, _ in types if t]
     if not fqns:
         return None, ''

@@ -47,7 +47,7 @@ public class DeskTopListTest {
         RecyclerView rows = list.findViewById(ResourceIds.list);
         StandInAccount.await(() -> rows.getChildCount() == 1);
         assertEquals(desktop.getUser().getResourceOrEmpty().toString(), ((TextView) rows.getChildAt(0).findViewById(ResourceIds.name)).getText().toString());
-        // the switch "close push when desktop active": the server keeps what the app now holds
+        // the switch "close push when desktop active": the server keeps what the app holds
         boolean closed = AppConfigManager.getInstance().isClosePushWhenDesktopActive();
         View ring = list.findViewById(ResourceIds.ring_icon);
         assertEquals(View.VISIBLE, ring.getVisibility());
