@@ -140,7 +140,7 @@ public final class LoopbackEndpoint implements Endpoint {
 
     /** The port listened on (a free one when 0 was asked for). */
     public int port() {
-        return ((InetSocketAddress) acceptor.getLocalAddress()).getPort();
+        return acceptor.getLocalAddress().getPort();
     }
 
     public void stop() {
