@@ -66,7 +66,7 @@ final class DohDns implements Dns {
     private final ConcurrentHashMap inFlightLookups = new ConcurrentHashMap();
 
     interface DnsQuery {
-        DohLookupResult query(String str, String str2) throws IOException;
+        DohLookupResult query(String dnsServer, String hostname) throws IOException;
     }
 
     interface DohConfig {
@@ -85,16 +85,14 @@ final class DohDns implements Dns {
         /**
          * A null list becomes an empty list, and the TTL is raised to at least 1 s.
          */
-        DohLookupResult(List list, long j, String str) {
-            List emptyList = list == null ? Collections.emptyList() : list;
-            this.addresses = emptyList;
-            this.ttlSeconds = Math.max(1L, j);
-            this.serverUrl = DohDns.nonNull(str);
+        DohLookupResult(List addresses, long ttlSeconds, String serverUrl) {
+            this.addresses = addresses == null ? Collections.emptyList() : addresses;
+            this.ttlSeconds = Math.max(1L, ttlSeconds);
+            this.serverUrl = DohDns.nonNull(serverUrl);
         }
 
         boolean hasAddresses() {
-            List list = this.addresses;
-            return (list == null || list.isEmpty()) ? false : true;
+            return this.addresses != null && !this.addresses.isEmpty();
         }
 
         public String toString() {
@@ -113,14 +111,14 @@ final class DohDns implements Dns {
         final String resolvedIps;
         final boolean dohEnabled;
 
-        DohResult(boolean dohEnabled, boolean resolved, long durationMs, String hostname, String str, String str2, String str3, boolean fallbackUsed, boolean cacheHit) {
+        DohResult(boolean dohEnabled, boolean resolved, long durationMs, String hostname, String serverUrl, String resolvedIps, String errorReason, boolean fallbackUsed, boolean cacheHit) {
             this.dohEnabled = dohEnabled;
             this.resolved = resolved;
             this.durationMs = Math.max(0L, durationMs);
             this.hostname = DohDns.nonNull(hostname);
-            this.serverUrl = DohDns.nonNull(str);
-            this.resolvedIps = DohDns.nonNull(str2);
-            this.errorReason = DohDns.nonNull(str3);
+            this.serverUrl = DohDns.nonNull(serverUrl);
+            this.resolvedIps = DohDns.nonNull(resolvedIps);
+            this.errorReason = DohDns.nonNull(errorReason);
             this.fallbackUsed = fallbackUsed;
             this.cacheHit = cacheHit;
         }
@@ -138,12 +136,12 @@ final class DohDns implements Dns {
         boolean ipLiteral = isIpLiteral(hostname);
         // True when a context set for a different non-empty host is present; such lookups go to
         // the fallback resolver, never to DoH.
-        boolean z = lookupContext != null && !TextUtils.isEmpty(lookupContext.requestHost) && !TextUtils.equals(lookupContext.requestHost, hostname);
+        boolean hostMismatch = lookupContext != null && !TextUtils.isEmpty(lookupContext.requestHost) && !TextUtils.equals(lookupContext.requestHost, hostname);
         if (ipLiteral) {
             logInfo(lookupContext, "lookup bypass, reason=ip_literal, hostname=" + hostname);
             return this.fallbackDns.lookup(hostname);
         }
-        if (z) {
+        if (hostMismatch) {
             logInfo(lookupContext, "lookup bypass, reason=host_mismatch, hostname=" + hostname + ", requestHost=" + lookupContext.requestHost);
             return this.fallbackDns.lookup(hostname);
         }
@@ -152,9 +150,9 @@ final class DohDns implements Dns {
         CacheEntry cacheEntry = (CacheEntry) this.cache.get(hostname);
         if (cacheEntry != null) {
             if (!cacheEntry.isExpired()) {
-                String joinAddresses = joinAddresses(cacheEntry.addresses);
-                logInfo(lookupContext, "lookup cache hit, hostname=" + hostname + ", ips=" + joinAddresses);
-                LOOKUP_LOG_HOLDER.set(new DohResult(true, true, 0L, hostname, cacheEntry.serverUrl, joinAddresses, "", false, true));
+                String ips = joinAddresses(cacheEntry.addresses);
+                logInfo(lookupContext, "lookup cache hit, hostname=" + hostname + ", ips=" + ips);
+                LOOKUP_LOG_HOLDER.set(new DohResult(true, true, 0L, hostname, cacheEntry.serverUrl, ips, "", false, true));
                 return cacheEntry.addresses;
             }
             // Expired entries are dropped here; nothing else evicts them.
@@ -171,29 +169,29 @@ final class DohDns implements Dns {
             return this.fallbackDns.lookup(hostname);
         }
         logInfo(lookupContext, "lookup start, hostname=" + hostname + ", serverCount=" + dohServers.size());
-        long currentTimeMillis = System.currentTimeMillis();
-        DohLookupResult lookupDeduplicated = lookupDeduplicated(hostname, dohServers);
+        long startMillis = System.currentTimeMillis();
+        DohLookupResult result = lookupDeduplicated(hostname, dohServers);
         // Clamped to 0 in case the wall clock moved backwards during the lookup.
-        long max = Math.max(0L, System.currentTimeMillis() - currentTimeMillis);
-        if (lookupDeduplicated != null && lookupDeduplicated.hasAddresses()) {
-            String joinAddresses2 = joinAddresses(lookupDeduplicated.addresses);
-            logInfo(lookupContext, "lookup success, hostname=" + hostname + ", server=" + emptyIfNull(lookupDeduplicated.serverUrl) + ", ips=" + joinAddresses2 + ", durationMs=" + max);
-            LOOKUP_LOG_HOLDER.set(new DohResult(true, true, max, hostname, lookupDeduplicated.serverUrl, joinAddresses2, "", false, false));
-            return lookupDeduplicated.addresses;
+        long durationMs = Math.max(0L, System.currentTimeMillis() - startMillis);
+        if (result != null && result.hasAddresses()) {
+            String ips = joinAddresses(result.addresses);
+            logInfo(lookupContext, "lookup success, hostname=" + hostname + ", server=" + emptyIfNull(result.serverUrl) + ", ips=" + ips + ", durationMs=" + durationMs);
+            LOOKUP_LOG_HOLDER.set(new DohResult(true, true, durationMs, hostname, result.serverUrl, ips, "", false, false));
+            return result.addresses;
         }
-        logWarn(lookupContext, "lookup failed, hostname=" + hostname + ", durationMs=" + max + ", fallback=system_dns");
+        logWarn(lookupContext, "lookup failed, hostname=" + hostname + ", durationMs=" + durationMs + ", fallback=system_dns");
         // DoH failure is recorded with fallbackUsed=true before the system fallback runs; errors
         // thrown by the fallback are not recorded.
-        LOOKUP_LOG_HOLDER.set(new DohResult(true, false, max, hostname, "", "", "lookup_failed", true, false));
+        LOOKUP_LOG_HOLDER.set(new DohResult(true, false, durationMs, hostname, "", "", "lookup_failed", true, false));
         return this.fallbackDns.lookup(hostname);
     }
 
-    static String nonNull(String str) {
-        return emptyIfNull(str);
+    static String nonNull(String value) {
+        return emptyIfNull(value);
     }
 
-    static List filterIpv4Addresses(List list) {
-        return filterIpv4(list);
+    static List filterIpv4Addresses(List addresses) {
+        return filterIpv4(addresses);
     }
 
     DohDns() {
@@ -253,26 +251,26 @@ final class DohDns implements Dns {
      * Keeps only 4-byte (IPv4) addresses and skips nulls. Null or empty input gives an immutable
      * empty list.
      */
-    private static List filterIpv4(List list) {
-        if (list != null && !list.isEmpty()) {
-            ArrayList arrayList = new ArrayList();
-            for (Object next : list) {
+    private static List filterIpv4(List addresses) {
+        if (addresses != null && !addresses.isEmpty()) {
+            ArrayList ipv4Addresses = new ArrayList();
+            for (Object next : addresses) {
                 if (next != null && ((InetAddress) next).getAddress() != null && ((InetAddress) next).getAddress().length == 4) {
-                    arrayList.add((InetAddress) next);
+                    ipv4Addresses.add((InetAddress) next);
                 }
             }
-            return arrayList;
+            return ipv4Addresses;
         } else {
             return Collections.emptyList();
         }
     }
 
-    private static String joinAddresses(List list) {
-        if (list == null || list.isEmpty()) {
+    private static String joinAddresses(List addresses) {
+        if (addresses == null || addresses.isEmpty()) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (Object next : list) {
+        for (Object next : addresses) {
             if (next != null) {
                 String hostAddress = ((InetAddress) next).getHostAddress();
                 if (!TextUtils.isEmpty(hostAddress)) {
@@ -286,19 +284,19 @@ final class DohDns implements Dns {
         return sb.toString();
     }
 
-    private static boolean isIpLiteral(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static boolean isIpLiteral(String host) {
+        if (TextUtils.isEmpty(host)) {
             return false;
         }
-        return str.matches("^(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)(\\.(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)){3}$") || (str.contains(":") && !str.contains("/"));
+        return host.matches("^(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)(\\.(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)){3}$") || (host.contains(":") && !host.contains("/"));
     }
 
-    private static void logInfo(LookupContext lookupContext, String str) {
-        Log.i("DoHDnsResolver", buildLogPrefix(lookupContext) + str);
+    private static void logInfo(LookupContext lookupContext, String message) {
+        Log.i("DoHDnsResolver", buildLogPrefix(lookupContext) + message);
     }
 
-    private static void logWarn(LookupContext lookupContext, String str) {
-        Log.w("DoHDnsResolver", buildLogPrefix(lookupContext) + str);
+    private static void logWarn(LookupContext lookupContext, String message) {
+        Log.w("DoHDnsResolver", buildLogPrefix(lookupContext) + message);
     }
 
     private static String buildLogPrefix(LookupContext lookupContext) {
@@ -308,8 +306,8 @@ final class DohDns implements Dns {
         return "logKey=" + emptyIfNull(lookupContext.logKey) + ", step=" + emptyIfNull(lookupContext.step) + ", retryType=" + lookupContext.retryType + ", requestHost=" + emptyIfNull(lookupContext.requestHost) + ", currentUrl=" + emptyIfNull(lookupContext.currentUrl) + ", originalUrl=" + emptyIfNull(lookupContext.originalUrl) + " | ";
     }
 
-    private static String emptyIfNull(String str) {
-        return str == null ? "" : str;
+    private static String emptyIfNull(String value) {
+        return value == null ? "" : value;
     }
 
     /**
@@ -317,14 +315,14 @@ final class DohDns implements Dns {
      * removes the map entry. Callers arriving after removal start a fresh lookup. Any failure
      * yields null.
      */
-    private DohLookupResult lookupDeduplicated(String str, List list) {
-        FutureTask futureTask = new FutureTask(() -> resolveAndCache(str, list));
-        Future future = (Future) this.inFlightLookups.putIfAbsent(str, futureTask);
-        boolean z = future == null;
-        if (z) {
+    private DohLookupResult lookupDeduplicated(String hostname, List dohServers) {
+        FutureTask futureTask = new FutureTask(() -> resolveAndCache(hostname, dohServers));
+        Future future = (Future) this.inFlightLookups.putIfAbsent(hostname, futureTask);
+        boolean ownsLookup = future == null;
+        if (ownsLookup) {
             future = futureTask;
         }
-        if (z) {
+        if (ownsLookup) {
             futureTask.run();
         }
         DohLookupResult result;
@@ -339,13 +337,13 @@ final class DohDns implements Dns {
                 AkeyChatUtils.logException(th);
                 return null;
             } finally {
-                if (z) {
-                    this.inFlightLookups.remove(str);
+                if (ownsLookup) {
+                    this.inFlightLookups.remove(hostname);
                 }
             }
         }
-        if (z) {
-            this.inFlightLookups.remove(str);
+        if (ownsLookup) {
+            this.inFlightLookups.remove(hostname);
         }
         return result;
     }
@@ -354,48 +352,48 @@ final class DohDns implements Dns {
      * Only results with addresses are cached, so an empty or failed lookup is retried on the next
      * call.
      */
-    private DohLookupResult resolveAndCache(String str, List list) {
-        DohLookupResult queryConcurrently = queryConcurrently(str, list);
-        if (queryConcurrently != null && queryConcurrently.hasAddresses()) {
-            this.cache.put(str, new CacheEntry(queryConcurrently.addresses, queryConcurrently.ttlSeconds, queryConcurrently.serverUrl));
+    private DohLookupResult resolveAndCache(String hostname, List dohServers) {
+        DohLookupResult result = queryConcurrently(hostname, dohServers);
+        if (result != null && result.hasAddresses()) {
+            this.cache.put(hostname, new CacheEntry(result.addresses, result.ttlSeconds, result.serverUrl));
         }
-        return queryConcurrently;
+        return result;
     }
 
-    private DohLookupResult queryConcurrently(String str, List list) {
+    private DohLookupResult queryConcurrently(String hostname, List dohServers) {
         // Captured on the calling thread because the pool threads running QueryTask have their own
         // ThreadLocal values.
         LookupContext lookupContext = (LookupContext) LOOKUP_CONTEXT_HOLDER.get();
-        ArrayList arrayList = new ArrayList();
+        ArrayList servers = new ArrayList();
         // Empty server entries are dropped; if none remain the lookup yields null without any
         // query.
-        for (String next : (List<String>) list) {
+        for (String next : (List<String>) dohServers) {
             if (!TextUtils.isEmpty(next)) {
-                arrayList.add(next);
+                servers.add(next);
             }
         }
-        if (arrayList.isEmpty()) {
+        if (servers.isEmpty()) {
             return null;
         }
         int i = 0;
-        if (arrayList.size() == 1) {
+        if (servers.size() == 1) {
             // With a single server no pool thread is used; the query runs on the caller.
-            return queryWithContext((String) arrayList.get(0), str);
+            return queryWithContext((String) servers.get(0), hostname);
         }
         CompletionService completionService = new ExecutorCompletionService(EXECUTOR);
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it2 = arrayList.iterator();
+        ArrayList futures = new ArrayList();
+        Iterator it2 = servers.iterator();
         while (it2.hasNext()) {
-            arrayList2.add(completionService.submit(new QueryTask((String) it2.next(), str, this.dnsQuery, lookupContext)));
+            futures.add(completionService.submit(new QueryTask((String) it2.next(), hostname, this.dnsQuery, lookupContext)));
         }
         try {
-            int size = arrayList2.size();
+            int size = futures.size();
             // Takes exactly one completion per submitted task, returning the first result with
             // addresses, or null if every server gave none.
             while (i < size) {
-                DohLookupResult firstSuccessful = firstSuccessful(completionService.take(), arrayList2);
-                if (firstSuccessful != null) {
-                    return firstSuccessful;
+                DohLookupResult result = firstSuccessful(completionService.take(), futures);
+                if (result != null) {
+                    return result;
                 }
                 i++;
             }
@@ -406,18 +404,18 @@ final class DohDns implements Dns {
         }
     }
 
-    private static DohLookupResult firstSuccessful(Future future, ArrayList list) throws InterruptedException, ExecutionException {
+    private static DohLookupResult firstSuccessful(Future future, ArrayList futures) throws InterruptedException, ExecutionException {
         DohLookupResult result = (DohLookupResult) future.get();
         if (result == null || !result.hasAddresses()) {
             return null;
         }
         // The first server with addresses wins; the other queries are no longer needed.
-        Iterator it2 = list.iterator();
+        Iterator it2 = futures.iterator();
         while (it2.hasNext()) {
-            Future future2 = (Future) it2.next();
-            if (future2 != future) {
+            Future other = (Future) it2.next();
+            if (other != future) {
                 // cancel(true) interrupts the threads still waiting on their servers.
-                future2.cancel(true);
+                other.cancel(true);
             }
         }
         return result;
@@ -432,20 +430,20 @@ final class DohDns implements Dns {
      * so serverUrl is always the server actually asked.
      */
     private static DohLookupResult queryServer(DnsQuery dnsQuery, String dnsServer, String hostname, LookupContext lookupContext) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         logInfo(lookupContext, "query start, hostname=" + hostname + ", server=" + dnsServer);
         try {
-            DohLookupResult query = dnsQuery.query(dnsServer, hostname);
-            long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-            if (query != null && query.hasAddresses()) {
-                DohLookupResult result = new DohLookupResult(query.addresses, query.ttlSeconds, dnsServer);
-                logInfo(lookupContext, "query success, hostname=" + hostname + ", server=" + dnsServer + ", ips=" + joinAddresses(result.addresses) + ", durationMs=" + currentTimeMillis2);
+            DohLookupResult answer = dnsQuery.query(dnsServer, hostname);
+            long durationMs = System.currentTimeMillis() - startMillis;
+            if (answer != null && answer.hasAddresses()) {
+                DohLookupResult result = new DohLookupResult(answer.addresses, answer.ttlSeconds, dnsServer);
+                logInfo(lookupContext, "query success, hostname=" + hostname + ", server=" + dnsServer + ", ips=" + joinAddresses(result.addresses) + ", durationMs=" + durationMs);
                 return result;
             }
-            logWarn(lookupContext, "query empty, hostname=" + hostname + ", server=" + dnsServer + ", durationMs=" + currentTimeMillis2);
+            logWarn(lookupContext, "query empty, hostname=" + hostname + ", server=" + dnsServer + ", durationMs=" + durationMs);
             return null;
         } catch (Throwable th) {
-            logWarn(lookupContext, "query failed, hostname=" + hostname + ", server=" + dnsServer + ", durationMs=" + (System.currentTimeMillis() - currentTimeMillis) + ", error=" + th.getClass().getSimpleName() + ", msg=" + emptyIfNull(th.getMessage()));
+            logWarn(lookupContext, "query failed, hostname=" + hostname + ", server=" + dnsServer + ", durationMs=" + (System.currentTimeMillis() - startMillis) + ", error=" + th.getClass().getSimpleName() + ", msg=" + emptyIfNull(th.getMessage()));
             AkeyChatUtils.logException(th);
             return null;
         }
@@ -466,37 +464,37 @@ final class DohDns implements Dns {
             this.client = new OkHttpClient.Builder().connectionPool(DohDns.CONNECTION_POOL).dns(SYSTEM).connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
         }
 
-        public DohLookupResult query(String str, String hostname) throws IOException {
-            List filterIpv4 = DohDns.filterIpv4Addresses(getOrCreateResolver(str).lookup(hostname));
-            if (filterIpv4.isEmpty()) {
+        public DohLookupResult query(String dnsServer, String hostname) throws IOException {
+            List addresses = DohDns.filterIpv4Addresses(getOrCreateResolver(dnsServer).lookup(hostname));
+            if (addresses.isEmpty()) {
                 return null;
             }
             // The cache TTL comes from the config, not from the DNS answer.
-            return new DohLookupResult(filterIpv4, DohDns.cacheTtlSeconds(this.config), str);
+            return new DohLookupResult(addresses, DohDns.cacheTtlSeconds(this.config), dnsServer);
         }
 
         /**
          * One resolver per server URL. A race may build two, but putIfAbsent keeps the first and
          * every caller gets that one.
          */
-        private Dns getOrCreateResolver(String str) throws IOException {
-            Dns cached = (Dns) this.clientCache.get(str);
+        private Dns getOrCreateResolver(String serverUrl) throws IOException {
+            Dns cached = (Dns) this.clientCache.get(serverUrl);
             if (cached != null) {
                 return cached;
             }
-            Dns createDohResolver = createDohResolver(str);
-            Dns existing = (Dns) this.clientCache.putIfAbsent(str, createDohResolver);
-            return existing != null ? existing : createDohResolver;
+            Dns created = createDohResolver(serverUrl);
+            Dns existing = (Dns) this.clientCache.putIfAbsent(serverUrl, created);
+            return existing != null ? existing : created;
         }
 
-        private Dns createDohResolver(String str) throws IOException {
-            HttpUrl parse = HttpUrl.parse(str);
-            if (parse != null) {
-                return new DohResolver.Builder().client(this.client).url(parse).build();
+        private Dns createDohResolver(String serverUrl) throws IOException {
+            HttpUrl url = HttpUrl.parse(serverUrl);
+            if (url != null) {
+                return new DohResolver.Builder().client(this.client).url(url).build();
             }
             // An unparsable server URL surfaces as IOException, which queryServer logs and turns
             // into null.
-            throw new IOException("Invalid DoH server url: " + str);
+            throw new IOException("Invalid DoH server url: " + serverUrl);
         }
     }
 
@@ -549,12 +547,12 @@ final class DohDns implements Dns {
         final long expiresAtMillis;
         final String serverUrl;
 
-        CacheEntry(List list, long j, String str) {
-            this.addresses = list;
-            this.serverUrl = DohDns.nonNull(str);
+        CacheEntry(List addresses, long ttlSeconds, String serverUrl) {
+            this.addresses = addresses;
+            this.serverUrl = DohDns.nonNull(serverUrl);
             // TTL seconds to an absolute deadline: a TTL of 30 expires 30000 ms after creation; 0
             // or negative counts as 1 s.
-            this.expiresAtMillis = System.currentTimeMillis() + (Math.max(1L, j) * 1000);
+            this.expiresAtMillis = System.currentTimeMillis() + (Math.max(1L, ttlSeconds) * 1000);
         }
 
         boolean isExpired() {
@@ -570,12 +568,12 @@ final class DohDns implements Dns {
         final int retryType;
         final String step;
 
-        LookupContext(String str, String str2, int retryType, String str3, String str4, String requestHost) {
-            this.logKey = str;
-            this.step = str2;
+        LookupContext(String logKey, String step, int retryType, String currentUrl, String originalUrl, String requestHost) {
+            this.logKey = logKey;
+            this.step = step;
             this.retryType = retryType;
-            this.currentUrl = str3;
-            this.originalUrl = str4;
+            this.currentUrl = currentUrl;
+            this.originalUrl = originalUrl;
             this.requestHost = requestHost;
         }
     }
