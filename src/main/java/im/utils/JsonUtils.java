@@ -4,35 +4,35 @@ public class JsonUtils {
     public static String decodeUnicode(String s) {
         int length = s.length();
         StringBuffer stringBuffer = new StringBuffer(length);
-        int i = 0;
-        while (i < length) {
-            int i2 = i + 1;
-            char charAt = s.charAt(i);
-            if (charAt == '\\') {
-                if (i2 >= length) {
+        int pos = 0;
+        while (pos < length) {
+            int next = pos + 1;
+            char ch = s.charAt(pos);
+            if (ch == '\\') {
+                if (next >= length) {
                     throw new IllegalArgumentException("Malformed escape at end of input.");
                 }
-                char charAt2 = s.charAt(i2);
-                i2++;
-                if (charAt2 == 'u') {
-                    if (i2 + 4 > length) {
+                char escaped = s.charAt(next);
+                next++;
+                if (escaped == 'u') {
+                    if (next + 4 > length) {
                         throw new IllegalArgumentException("Malformed   \\uxxxx   encoding.");
                     }
-                    int i3 = 0;
-                    int i4 = 0;
-                    while (i3 < 4) {
-                        char charAt3 = s.charAt(i2);
-                        switch (charAt3) {
+                    int digitCount = 0;
+                    int codeUnit = 0;
+                    while (digitCount < 4) {
+                        char hexDigit = s.charAt(next);
+                        switch (hexDigit) {
                             case 'a':
                             case 'b':
                             case 'c':
                             case 'd':
                             case 'e':
                             case 'f':
-                                i4 = (i4 << 4) + 10 + (charAt3 - 'a');
+                                codeUnit = (codeUnit << 4) + 10 + (hexDigit - 'a');
                                 break;
                             default:
-                                switch (charAt3) {
+                                switch (hexDigit) {
                                     case '0':
                                     case '1':
                                     case '2':
@@ -43,17 +43,17 @@ public class JsonUtils {
                                     case '7':
                                     case '8':
                                     case '9':
-                                        i4 = (i4 << 4) + (charAt3 - '0');
+                                        codeUnit = (codeUnit << 4) + (hexDigit - '0');
                                         break;
                                     default:
-                                        switch (charAt3) {
+                                        switch (hexDigit) {
                                             case 'A':
                                             case 'B':
                                             case 'C':
                                             case 'D':
                                             case 'E':
                                             case 'F':
-                                                i4 = (i4 << 4) + 10 + (charAt3 - 'A');
+                                                codeUnit = (codeUnit << 4) + 10 + (hexDigit - 'A');
                                                 break;
                                             default:
                                                 // Any non-hex character among the four digits aborts
@@ -62,26 +62,26 @@ public class JsonUtils {
                                         }
                                 }
                         }
-                        i2++;
-                        i3++;
+                        next++;
+                        digitCount++;
                     }
-                    stringBuffer.append((char) i4);
+                    stringBuffer.append((char) codeUnit);
                 } else {
-                    if (charAt2 == 't') {
-                        charAt2 = 9;
-                    } else if (charAt2 == 'r') {
-                        charAt2 = 13;
-                    } else if (charAt2 == 'n') {
-                        charAt2 = 10;
-                    } else if (charAt2 == 'f') {
-                        charAt2 = 12;
+                    if (escaped == 't') {
+                        escaped = 9;
+                    } else if (escaped == 'r') {
+                        escaped = 13;
+                    } else if (escaped == 'n') {
+                        escaped = 10;
+                    } else if (escaped == 'f') {
+                        escaped = 12;
                     }
-                    stringBuffer.append(charAt2);
+                    stringBuffer.append(escaped);
                 }
-                i = i2;
+                pos = next;
             } else {
-                stringBuffer.append(charAt);
-                i = i2;
+                stringBuffer.append(ch);
+                pos = next;
             }
         }
         return stringBuffer.toString();
@@ -98,39 +98,39 @@ public class JsonUtils {
         }
         StringBuilder stringBuilder = new StringBuilder();
         int length = json.length();
-        int i = 0;
-        char c = 0;
-        for (int i2 = 0; i2 < length; i2++) {
-            char charAt = json.charAt(i2);
-            if (charAt == '{' || charAt == '[') {
-                stringBuilder.append(charAt);
+        int depth = 0;
+        char previous = 0;
+        for (int index = 0; index < length; index++) {
+            char ch = json.charAt(index);
+            if (ch == '{' || ch == '[') {
+                stringBuilder.append(ch);
                 stringBuilder.append('\n');
-                i++;
-                appendIndent(stringBuilder, i);
-            } else if (charAt == '}' || charAt == ']') {
+                depth++;
+                appendIndent(stringBuilder, depth);
+            } else if (ch == '}' || ch == ']') {
                 stringBuilder.append('\n');
                 // Unbalanced closing brackets can make the depth negative; appendIndent then
                 // writes nothing.
-                i--;
-                appendIndent(stringBuilder, i);
-                stringBuilder.append(charAt);
-            } else if (charAt != ',') {
-                stringBuilder.append(charAt);
+                depth--;
+                appendIndent(stringBuilder, depth);
+                stringBuilder.append(ch);
+            } else if (ch != ',') {
+                stringBuilder.append(ch);
             } else {
-                stringBuilder.append(charAt);
+                stringBuilder.append(ch);
                 // A comma directly after a backslash is treated as escaped and gets no line break.
-                if (c != '\\') {
+                if (previous != '\\') {
                     stringBuilder.append('\n');
-                    appendIndent(stringBuilder, i);
+                    appendIndent(stringBuilder, depth);
                 }
             }
-            c = charAt;
+            previous = ch;
         }
         return stringBuilder.toString();
     }
 
-    private static void appendIndent(StringBuilder stringBuilder, int i) {
-        for (int i2 = 0; i2 < i; i2++) {
+    private static void appendIndent(StringBuilder stringBuilder, int depth) {
+        for (int level = 0; level < depth; level++) {
             stringBuilder.append('\t');
         }
     }
