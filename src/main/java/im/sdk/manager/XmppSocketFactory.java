@@ -51,34 +51,34 @@ public class XmppSocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException {
-        Log.w("XmppSocketFactory", "create socket " + s + ", " + i);
+    public Socket createSocket(String host, int port) throws IOException {
+        Log.w("XmppSocketFactory", "create socket " + host + ", " + port);
         // Each call overwrites the field, so it holds only the most recently created socket.
-        socket = sslSocketFactory.createSocket(s, i);
+        socket = sslSocketFactory.createSocket(host, port);
         configureSocket(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress address, int i) throws IOException {
-        Log.w("XmppSocketFactory", "create socket " + address + ", " + i);
-        socket = sslSocketFactory.createSocket(address,i);
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        Log.w("XmppSocketFactory", "create socket " + address + ", " + port);
+        socket = sslSocketFactory.createSocket(address,port);
         configureSocket(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress address, int i2) throws IOException {
-        Log.w("XmppSocketFactory", "create socket " + s + ", " + i + ", " + address + ", " + i2);
-        socket = sslSocketFactory.createSocket(s,i,address,i2);
+    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+        Log.w("XmppSocketFactory", "create socket " + host + ", " + port + ", " + localAddress + ", " + localPort);
+        socket = sslSocketFactory.createSocket(host,port,localAddress,localPort);
         configureSocket(socket);
         return socket;
     }
 
     @Override
-    public Socket createSocket(InetAddress address, int i, InetAddress address2, int i2) throws IOException {
-        Log.w("XmppSocketFactory", "create socket " + address + ", " + i + ", " + address2 + ", " + i2);
-        socket = sslSocketFactory.createSocket(address, i, address2, i2);
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Log.w("XmppSocketFactory", "create socket " + address + ", " + port + ", " + localAddress + ", " + localPort);
+        socket = sslSocketFactory.createSocket(address, port, localAddress, localPort);
         configureSocket(socket);
         return socket;
     }
