@@ -2315,7 +2315,7 @@ public abstract class AkeyChatUtils {
                 a.startActivityForResult(getImageCaptureIntent(a, f), 4);
             } else if (ifShow) {
                 ui.getRxPermissions().request(Manifest.permission.CAMERA)
-                        .subscribe(f1 -> startCameraCaptureOnPermission(a, f, f1));
+                        .subscribe(granted -> startCameraCaptureOnPermission(a, f, granted));
                 return;
             }
         } else {
@@ -2546,7 +2546,7 @@ public abstract class AkeyChatUtils {
     public static Observable<File> checkImageRotation(Context ctx, File f) {
         // A null f throws at call time, and the rotation runs only on subscription.
         return Observable.just(f)
-                .map(f2 -> rotateAndSaveImage(ctx, f2));
+                .map(image -> rotateAndSaveImage(ctx, image));
     }
 
     public static boolean checkIsConnected() {
@@ -5882,14 +5882,14 @@ public abstract class AkeyChatUtils {
             info = jsonObject.getString("info");
         } catch (Exception e) {
             e.printStackTrace();
-            return Observable.create(e1 -> emitError(e1));
+            return Observable.create(emitter -> emitError(emitter));
         }
         String name = null;
         try {
             name = jsonObject.getString("name");
         } catch (Exception e) {
             Log.w(logTag, "no user name");
-            return Observable.create(e6 -> emitError(e6));
+            return Observable.create(emitter -> emitError(emitter));
         }
         if ("userinfo".equals(type)) {
             // name and info are assigned inside try blocks, so they are not effectively final.
