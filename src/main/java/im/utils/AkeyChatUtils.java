@@ -4511,9 +4511,8 @@ public abstract class AkeyChatUtils {
 	 * stored chooseLan value must use that same hash to be found here.
 	 */
 	public static HashMap<Integer, String> getIntegerStringHashMap() {
-		HashMap hashMap = AKTools.getIntegerStringHashMap();
-		Log.i(logTag,"ChangeLanguageActivity before:" + JSON.toJSONString(hashMap.keySet()));
-		HashMap services = hashMap;
+		HashMap services = AKTools.getIntegerStringHashMap();
+		Log.i(logTag,"ChangeLanguageActivity before:" + JSON.toJSONString(services.keySet()));
 		Collection values = services.values();
 		List<LanResourceData> datas = AppConfigManager.getInstance().getLanResourceDatas();
 		if (datas != null) {

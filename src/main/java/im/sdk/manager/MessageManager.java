@@ -11150,8 +11150,7 @@ public class MessageManager {
         String fromSrc = srcFile;
         fileMessage.setReadStatus("read");
         fileMessage.setDir("send_message");
-        String str1 = UserManager.getInstance().getUserMe().getJID();
-        fileMessage.setFrom(str1);
+        fileMessage.setFrom(UserManager.getInstance().getUserMe().getJID());
         fileMessage.setType("file");
         // "antiShot" is stored as "burn_after_read"; every other value is kept as given.
         if("antiShot".equals(destroy))
@@ -11248,8 +11247,7 @@ public class MessageManager {
         String fromSrc = srcFile;
         fileMessage.setReadStatus("read");
         fileMessage.setDir("send_message");
-        String str1 = UserManager.getInstance().getUserMe().getJID();
-        fileMessage.setFrom(str1);
+        fileMessage.setFrom(UserManager.getInstance().getUserMe().getJID());
         fileMessage.setType("file");
         if("antiShot".equals(destroy))
             fileMessage.setDestroy("burn_after_read");
