@@ -37,8 +37,8 @@ abstract class OkHttpClientFactory {
         return builder;
     }
 
-    static Request buildRequest(String url, String str) {
-        return DownloadHttpTools.buildRequest(url, str);
+    static Request buildRequest(String url, String serverId) {
+        return DownloadHttpTools.buildRequest(url, serverId);
     }
 
     /**

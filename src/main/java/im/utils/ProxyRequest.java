@@ -9,8 +9,8 @@ final class ProxyRequest {
     final String url;
     final HashMap headers;
 
-    ProxyRequest(String str, HashMap hashMap) {
-        this.url = str;
-        this.headers = hashMap;
+    ProxyRequest(String url, HashMap headers) {
+        this.url = url;
+        this.headers = headers;
     }
 }

@@ -7,7 +7,7 @@ import org.jivesoftware.smack.packet.Stanza;
  */
 public class StanzaPacketWrapper extends PacketBase {
 
-    public StanzaPacketWrapper(int i, Stanza stanza) {
-        super(i, stanza);
+    public StanzaPacketWrapper(int maxCount, Stanza stanza) {
+        super(maxCount, stanza);
     }
 }
