@@ -72,27 +72,27 @@ public interface ICoreService extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            String a = data.readString();
-            String b = data.readString();
-            String c = data.readString();
+            String selfJid = data.readString();
+            String peerJid = data.readString();
+            String chatId = data.readString();
             switch (code) {
                 case TRANSACTION_make_unstablechat_call:
-                    make_unstablechat_call(a, b, c);
+                    make_unstablechat_call(selfJid, peerJid, chatId);
                     break;
                 case TRANSACTION_unstablechat_accept:
-                    unstablechat_accept(a, b, c);
+                    unstablechat_accept(selfJid, peerJid, chatId);
                     break;
                 case TRANSACTION_unstablechat_heart:
-                    unstablechat_heart(a, b, c);
+                    unstablechat_heart(selfJid, peerJid, chatId);
                     break;
                 case TRANSACTION_unstablechat_hangup:
-                    unstablechat_hangup(a, b, c);
+                    unstablechat_hangup(selfJid, peerJid, chatId);
                     break;
                 case TRANSACTION_unstablechat_destroy:
-                    unstablechat_destroy(a, b, c);
+                    unstablechat_destroy(selfJid, peerJid, chatId);
                     break;
                 default:
-                    unstablechat_config(a, b, c);
+                    unstablechat_config(selfJid, peerJid, chatId);
                     break;
             }
             reply.writeNoException();
@@ -111,14 +111,14 @@ public interface ICoreService extends IInterface {
                 return mRemote;
             }
 
-            private void call(int code, String a, String b, String c) throws RemoteException {
+            private void call(int code, String selfJid, String peerJid, String chatId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(a);
-                    data.writeString(b);
-                    data.writeString(c);
+                    data.writeString(selfJid);
+                    data.writeString(peerJid);
+                    data.writeString(chatId);
                     mRemote.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {

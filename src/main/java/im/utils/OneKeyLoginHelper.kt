@@ -29,8 +29,8 @@ internal class OneKeyLoginHelper(activity: AKeyLauncherActivity) : LoginProvider
                     activity.onOneKeyPreLoginSuccess(accessCode)
                 }
 
-                override fun onTokenFailed(accessCode: String, s1: String) {
-                    activity.onOneKeyPreLoginFailed(accessCode, s1)
+                override fun onTokenFailed(accessCode: String, message: String) {
+                    activity.onOneKeyPreLoginFailed(accessCode, message)
                 }
             })
     }
