@@ -130,14 +130,14 @@ public enum IntentManager {
      * Parses a push payload that is either a JSON array of message objects or a single object,
      * then routes it through handleIntent with login checks on.
      */
-    public void handleHuaWeiPushEvent(Context c, String obj) {
-        Log.i(tag, "check data:" + obj);
+    public void handleHuaWeiPushEvent(Context c, String payload) {
+        Log.i(tag, "check data:" + payload);
         String messageType = "";
         JSONObject content = null;
         try {
             // The array form is tried first. If parsing throws or the array is empty, control
             // falls through to the single-object parse below.
-            JSONArray ja = JSON.parseArray(obj);
+            JSONArray ja = JSON.parseArray(payload);
             if (ja != null && ja.size() > 0) {
                 // Only the array form marks the intent as coming from outside.
                 intentFromOutside = true;
@@ -159,7 +159,7 @@ public enum IntentManager {
 
         }
         try {
-            JSONObject o = JSON.parseObject(obj);
+            JSONObject o = JSON.parseObject(payload);
             if (o.containsKey("asim_message_type")) {
                 messageType = o.getString("asim_message_type");
             }
