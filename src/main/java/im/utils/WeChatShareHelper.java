@@ -60,7 +60,7 @@ public class WeChatShareHelper implements ShareListener {
     }
 
     public static Object getIWXAPI() {
-        return (Object) shareApi.getPlatformApi(AppContextHolder.get(), createShareParams());
+        return shareApi.getPlatformApi(AppContextHolder.get(), createShareParams());
     }
 
     public static Object initSocializeSharePlatform() {
