@@ -506,12 +506,12 @@ public enum ChannelManager {
             Log.w(this.tag, "xmpp presence is null");
             return;
         }
-        Akeychat.ChannelSubscribePrecense localChannelSubscribePrecense = extension.getSubscribedMessage();
-        if (localChannelSubscribePrecense == null) {
+        Akeychat.ChannelSubscribePrecense subscribePresence = extension.getSubscribedMessage();
+        if (subscribePresence == null) {
             Log.w(this.tag, "proto presence is null");
             return;
         }
-        AKChannel localAKChannel = generateAKChannelByProtoData(localChannelSubscribePrecense.getChannelInfo());
+        AKChannel localAKChannel = generateAKChannelByProtoData(subscribePresence.getChannelInfo());
         if (localAKChannel == null) {
             Log.w(this.tag, "ak channel is null");
             return;
@@ -521,24 +521,24 @@ public enum ChannelManager {
         list.add("channel_info");
         // Server version after this follow. Example: local 41 and server 42 only records 42; local
         // 40 and server 42 starts a full resync from 42.
-        long long1 = localChannelSubscribePrecense.getSubscriberChannelsVersioncode();
-        SparseArray<Long> localSparseArray = SyncManager.getSingleton().getSyncInfoVersionCode(list);
-        if (localSparseArray == null) {
+        long serverVersionCode = subscribePresence.getSubscriberChannelsVersioncode();
+        SparseArray<Long> versionCodes = SyncManager.getSingleton().getSyncInfoVersionCode(list);
+        if (versionCodes == null) {
             Log.w(this.tag, "get channel version code is null");
             return;
         }
         // Only one key was requested, so the first entry is the local channel_info version.
-        long long2 = ((Long) localSparseArray.get(localSparseArray.keyAt(0))).longValue();
-        Log.i(this.tag, "local ver code:" + long2 + "," + long1);
+        long localVersionCode = versionCodes.get(versionCodes.keyAt(0)).longValue();
+        Log.i(this.tag, "local ver code:" + localVersionCode + "," + serverVersionCode);
         // The channel is saved and mapped before the version check, so it is stored whether or not
         // a resync follows.
         saveChannelIntoDB(localAKChannel);
-        // The version check mirrors handleFollowPresence: only a version exactly one above the
+        // The version check mirrors handleUnFollowPresence: only a version exactly one above the
         // local one is recorded directly.
-        if (long2 + 1L != long1) { // resync the whole list unless the server version directly follows the local one
-            SyncManager.getSingleton().syncChannelListInfo(long1);
+        if (localVersionCode + 1L != serverVersionCode) { // resync the whole list unless the server version directly follows the local one
+            SyncManager.getSingleton().syncChannelListInfo(serverVersionCode);
         } else {
-            SyncManager.getSingleton().updateSyncInfo("channel_info", long1);
+            SyncManager.getSingleton().updateSyncInfo("channel_info", serverVersionCode);
         }
         EventBusHelper.sendEvent(new ChannelEvent(localAKChannel.name,"asdfasf"));
     }
@@ -598,38 +598,38 @@ public enum ChannelManager {
             Log.w(tag, "xmpp presence is null");
             return;
         }
-        Akeychat.ChannelUnSubscribePrecense localChannelUnSubscribePrecense = extension.getSubscribedMessage();
-        if (localChannelUnSubscribePrecense == null) {
+        Akeychat.ChannelUnSubscribePrecense unsubscribePresence = extension.getSubscribedMessage();
+        if (unsubscribePresence == null) {
             Log.w(tag, "proto presence is null");
             return;
         }
-        String localObject = localChannelUnSubscribePrecense.getChannelInnerId();
-        ChannelManager.this.removeChannelFromMap((String) localObject);
+        String channelInnerId = unsubscribePresence.getChannelInnerId();
+        ChannelManager.this.removeChannelFromMap(channelInnerId);
         ArrayList<String> list = new ArrayList<>();
         list.add("channel_info");
-        long long1 = localChannelUnSubscribePrecense.getSubscriberChannelsVersioncode();
-        SparseArray<Long> localSparseArray = SyncManager.getSingleton().getSyncInfoVersionCode(list);
+        long serverVersionCode = unsubscribePresence.getSubscriberChannelsVersioncode();
+        SparseArray<Long> versionCodes = SyncManager.getSingleton().getSyncInfoVersionCode(list);
         // With no recorded version this returns after the map removal only, so the database row,
         // chat history and session are kept.
-        if (localSparseArray == null) {
+        if (versionCodes == null) {
             Log.i(tag, "get channel version code is null");
             return;
         }
-        long long2 = ((Long) localSparseArray.get(localSparseArray.keyAt(0))).longValue();
-        Log.w(tag, "local channel ver code:" + long2 + "," + long1);
-        ChannelManager.this.deleteAChannelFormDB((String) localObject);
-        ChannelManager.this.removeChannelFromMap((String) localObject);
-        if (long2 + 1L != long1) {
-            SyncManager.getSingleton().syncChannelListInfo(long1);
+        long localVersionCode = versionCodes.get(versionCodes.keyAt(0)).longValue();
+        Log.w(tag, "local channel ver code:" + localVersionCode + "," + serverVersionCode);
+        ChannelManager.this.deleteAChannelFormDB(channelInnerId);
+        ChannelManager.this.removeChannelFromMap(channelInnerId);
+        if (localVersionCode + 1L != serverVersionCode) {
+            SyncManager.getSingleton().syncChannelListInfo(serverVersionCode);
         } else {
-            SyncManager.getSingleton().updateSyncInfo("channel_info", long1);
+            SyncManager.getSingleton().updateSyncInfo("channel_info", serverVersionCode);
         }
 
         // History and session are keyed by the channel JID, not by the inner id.
-        String channelJid = AkeyChatUtils.getChannelJid((String) localObject);
+        String channelJid = AkeyChatUtils.getChannelJid(channelInnerId);
         MessageManager.getInstance().delChatHisByName(channelJid);
         SessionManager.getInstance().removeSession(channelJid);
-        EventBusHelper.sendEvent(new ChannelEvent((String) localObject,"vadfasf"));
+        EventBusHelper.sendEvent(new ChannelEvent(channelInnerId,"vadfasf"));
     }
 
     public void init() {
