@@ -17,8 +17,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
-import com.bumptech.glide.Glide as GlideApi
-import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import io.reactivex.functions.Function
 import io.reactivex.functions.Function3
 import app.ui.util.ViewUtils
@@ -121,13 +121,13 @@ class SessionTagListAdapter(private var content: Activity,
                     handleClose(h.adapterPosition, v)
                 }
                 h.nameView.text = item.name
-                val options = GlideRequestOptions().error(item.defaultId)
+                val options = RequestOptions().error(item.defaultId)
                         .placeholder(item.defaultId)
                         .transforms(CircleCrop())
                 Log.debug("CreateSessionTagListAdapter", "name:${item.name},url:${item.url}")
                 // An empty url falls back to the item's default resource, which is also the
                 // placeholder and error image.
-                GlideApi.with(content).load(if (item.url.isEmpty()) item.defaultId else item.url)
+                Glide.with(content).load(if (item.url.isEmpty()) item.defaultId else item.url)
                     .apply(options)
                         .into(h.headView)
 
@@ -135,10 +135,10 @@ class SessionTagListAdapter(private var content: Activity,
             else -> {
                 val h = holder as ListItemHolder
                 h.nameView.text = item.name
-                val options = GlideRequestOptions().error(item.defaultId)
+                val options = RequestOptions().error(item.defaultId)
                         .placeholder(item.defaultId)
                         .transforms(CircleCrop())
-                GlideApi.with(content).load(if (item.url.isEmpty()) item.defaultId else item.url)
+                Glide.with(content).load(if (item.url.isEmpty()) item.defaultId else item.url)
                         .apply(options)
                         .into(h.headView)
                 if (type == TYPE_TIP) {

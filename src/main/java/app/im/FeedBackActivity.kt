@@ -24,7 +24,7 @@ import app.config.AppConfig
 import event.SubmitFailedEvent
 import app.event.UrlHolder
 import rx.RxObserver
-import com.jakewharton.rxbinding2.view.RxView as RxViews
+import com.jakewharton.rxbinding2.view.RxView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -128,7 +128,7 @@ class FeedBackActivity : SwipeBackActivity() {
         binding.back.setOnClickListener {
             this.finish()
         }
-        RxViews.clicks(binding.btn)
+        RxView.clicks(binding.btn)
             .throttleFirst(1, TimeUnit.SECONDS)
             .`as`(bindAutoDispose())
             .subscribe {

@@ -29,7 +29,7 @@ import java.time.Instant
 import okhttp3.internal.http2.ErrorCode
 import okhttp3.internal.http2.StreamResetException
 import okhttp3.MediaType
-import okhttp3.RequestBody as RequestBodies
+import okhttp3.RequestBody
 import retrofit2.HttpException
 
 class AKCDiscoverNode {
@@ -785,7 +785,7 @@ class AKCDiscoverNode {
             param.addProperty("nodeParentId",0)
             param.addProperty("nodeType","loadBalance")
 
-            var requestBody = RequestBodies.create(
+            var requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 param.toString()
             )

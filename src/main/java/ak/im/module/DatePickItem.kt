@@ -1,7 +1,7 @@
 package ak.im.module
 
 import app.im.StringResourceIds
-import com.contrarywind.interfaces.IPickerViewData as a_2
+import com.contrarywind.interfaces.IPickerViewData
 import im.utils.ResourceUtils
 import im.utils.TimeUtils
 import android.content.Context
@@ -10,7 +10,7 @@ import java.util.Calendar
 /**
  * 月份选择
  */
-class DatePickItem : a_2 {
+class DatePickItem : IPickerViewData {
 
     /**
      * Must be set before getPickerViewText, or lateinit access throws.

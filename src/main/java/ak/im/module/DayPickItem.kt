@@ -1,7 +1,7 @@
 package ak.im.module
 
 import app.im.StringResourceIds
-import com.contrarywind.interfaces.IPickerViewData as a_2
+import com.contrarywind.interfaces.IPickerViewData
 import im.utils.ResourceUtils
 import im.utils.TimeUtils
 import android.content.Context
@@ -9,7 +9,7 @@ import android.content.Context
 /**
  * 日期选择
  */
-class DayPickItem : a_2 {
+class DayPickItem : IPickerViewData {
 
     lateinit var context: Context
     var currentYear: Int = 0

@@ -36,7 +36,7 @@ import app.binding.ApprovalDetailBinding
 import app.contract.DownloadPresenter
 import app.contract.SignaturePresenter
 import app.event.RefreshApprovalStatusEvent
-import androidx.core.content.ContextCompat as ColorUtil
+import androidx.core.content.ContextCompat
 import codec.DimensionHelper
 import codec.KeyValueHandler
 import codec.Md5Util
@@ -302,7 +302,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
                 val textView = TextView(this)
                 textView.tag = "nothing"
                 textView.textSize = 14f
-                textView.setTextColor(ColorUtil.getColor(this, ColorRes2.zhf_black_3))
+                textView.setTextColor(ContextCompat.getColor(this, ColorRes2.zhf_black_3))
                 textView.layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT

@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import app.binding.ApprovalOpinionBinding
 import app.contract.OperatorPresenter
-import com.jakewharton.rxbinding2.view.RxView as RxViews
+import com.jakewharton.rxbinding2.view.RxView
 import app.ui.util.ViewUtils
 import app.attach.WorkflowOperateView
 import java.util.concurrent.TimeUnit
@@ -56,7 +56,7 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
     private fun initView() {
         // throttleFirst drops further clicks within 500 ms, so a double tap starts one action, not
         // two.
-        RxViews.clicks(binding.mBtnTurnOver)
+        RxView.clicks(binding.mBtnTurnOver)
                 .throttleFirst(500,TimeUnit.MILLISECONDS)
                 .subscribe {
                     // The reason length is checked before the user picker opens, so an over-long
@@ -68,7 +68,7 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
                     operate = "forward"
                     AkeyChatUtils.startSelectUserActivity(iBaseActivity,turnOverBlockList,true)
                 }
-       RxViews.clicks(binding.btnAgree)
+       RxView.clicks(binding.btnAgree)
                 .throttleFirst(500,TimeUnit.MILLISECONDS)
                 .subscribe {
                     // `operate` must be set before postOprator, because the presenter reads it
@@ -76,7 +76,7 @@ class ApprovalOpinionActivity :SwipeBackActivity(),WorkflowOperateView {
                     operate = "accept"
                     presenter?.postOprator()
         }
-        RxViews.clicks(binding.btnReject)
+        RxView.clicks(binding.btnReject)
                 .throttleFirst(500,TimeUnit.MILLISECONDS)
                 .subscribe {
                     operate = "reject"

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import com.uber.autodispose.AutoDisposeConverter as AutoDisposable
+import com.uber.autodispose.AutoDisposeConverter
 import io.reactivex.disposables.Disposable
 
 /**
@@ -67,7 +67,7 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
      * Streams bound this way are disposed at ON_DESTROY.
      */
     @MainThread
-    override fun <X> bindAutoDispose(): AutoDisposable<X> =
+    override fun <X> bindAutoDispose(): AutoDisposeConverter<X> =
         AutoDispose.autoDisposable<X>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 
     protected val context

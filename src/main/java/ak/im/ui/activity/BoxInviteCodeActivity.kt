@@ -14,7 +14,7 @@ import app.im.DrawableResources2
 import app.im.StringResources
 import ak.im.module.User
 import codec.Md5Util
-import com.bumptech.glide.Glide as GlideApi
+import com.bumptech.glide.Glide
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
@@ -24,7 +24,7 @@ import im.utils.QRCodeUtil
 import im.utils.ResourceUtils
 import im.utils.TimeUtil
 import java.io.File
-import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 class BoxInviteCodeActivity : SwipeBackActivity() {
     companion object {
@@ -71,9 +71,9 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
         if (!TextUtils.isEmpty(url)) {
             url = AkeyChatUtils.getDownloadUrl(url);
 
-            var optionsInupt = GlideRequestOptions();
+            var optionsInupt = RequestOptions();
             optionsInupt.error(genderId)
-            GlideApi.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(url)
                     .apply(optionsInupt)

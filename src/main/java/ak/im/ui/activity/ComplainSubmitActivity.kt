@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 
 import okhttp3.MediaType
-import okhttp3.RequestBody as RequestBodies
+import okhttp3.RequestBody
 
 import java.io.File
 import java.util.Collections
@@ -229,24 +229,24 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             val file = if (FileUtil.isVaultPath(i)) FileUtil.copyVaultFileToTemp(i).also { tempFiles.add(it) } else File(i)
             md5List.add(Md5Utils.calculateMD5(file))
             val type = "jpeg"
-            val requestBody = RequestBodies.create(
+            val requestBody = RequestBody.create(
                 MediaType.parse("image/$type"),
                 file)
             val uploadFile = MultipartBody.Part.createFormData("FileData", file.name, requestBody)
             parts.add(uploadFile)
         }
-        val map = HashMap<String, RequestBodies>()
-        map["target_role"] = RequestBodies.create(MediaType.parse("text/plain"), UserManager.getInstance().userMe.user_role_id)
-        map["target_type"] = RequestBodies.create(MediaType.parse("text/plain"), complain_target)
-        map["target_id"] = RequestBodies.create(MediaType.parse("text/plain"), complain_target_id)
-        map["complain_type"] = RequestBodies.create(MediaType.parse("text/plain"), complainType)
+        val map = HashMap<String, RequestBody>()
+        map["target_role"] = RequestBody.create(MediaType.parse("text/plain"), UserManager.getInstance().userMe.user_role_id)
+        map["target_type"] = RequestBody.create(MediaType.parse("text/plain"), complain_target)
+        map["target_id"] = RequestBody.create(MediaType.parse("text/plain"), complain_target_id)
+        map["complain_type"] = RequestBody.create(MediaType.parse("text/plain"), complainType)
 
         val content = if (null == binding.content.text || binding.content.text.isEmpty()) "" else binding.content.text.toString()
-        map["content"] = RequestBodies.create(MediaType.parse("text/plain"), content)
-        map["akeyid"] = RequestBodies.create(MediaType.parse("text/plain"), UserManager.getInstance().userMe.akeyId)
+        map["content"] = RequestBody.create(MediaType.parse("text/plain"), content)
+        map["akeyid"] = RequestBody.create(MediaType.parse("text/plain"), UserManager.getInstance().userMe.akeyId)
         Log.i("ComplainSubmitActivity", "md5 is ${JSON.toJSONString(md5List)}")
         // The MD5 list follows the same order as the file parts.
-        map["md5s"] = RequestBodies.create(MediaType.parse("text/plain"), JSON.toJSONString(md5List))
+        map["md5s"] = RequestBody.create(MediaType.parse("text/plain"), JSON.toJSONString(md5List))
 
         var akeyid = ""
         if ("user" == complain_target) {
@@ -261,7 +261,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
                     "CANCELEDUSER" -> userStatus = 2
                 }
                 Log.i("ComplainSubmitActivity", "userstatus is $userStatus,name is ${user.accountStatus}")
-                map["target_akeyban"] = RequestBodies.create(MediaType.parse("text/plain"), "" + userStatus)
+                map["target_akeyban"] = RequestBody.create(MediaType.parse("text/plain"), "" + userStatus)
                 // The remark name is preferred over the nickname when it is set.
                 nickName = if (user.remarkNickName.isNullOrEmpty()) user.nickName else user.remarkNickName
                 akeyid = user.akeyId
@@ -276,8 +276,8 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             }
         }
         Log.i("ComplainSubmitActivity", "nick name is $nickName")
-        map["target_akeysub"] = RequestBodies.create(MediaType.parse("text/plain"), nickName)
-        map["target_akeyid"] = RequestBodies.create(MediaType.parse("text/plain"), akeyid)
+        map["target_akeysub"] = RequestBody.create(MediaType.parse("text/plain"), nickName)
+        map["target_akeyid"] = RequestBody.create(MediaType.parse("text/plain"), akeyid)
 
         api.create(ComplainAPI::class.java).apply(parts, map)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -369,22 +369,22 @@ class ComplainSubmitActivity : SwipeBackActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun complainToOther(map: HashMap<String, RequestBodies>, parts: ArrayList<MultipartBody.Part>) {
+    fun complainToOther(map: HashMap<String, RequestBody>, parts: ArrayList<MultipartBody.Part>) {
         val path = "https://" + AppConfigManager.getInstance().ossCenterHost
         Log.i("complainToOther", "path is $path")
         val userMe = UserManager.getInstance().userMe
         if (userMe != null) {
-            map["phonenumber"] = RequestBodies.create(MediaType.parse("text/plain"),
+            map["phonenumber"] = RequestBody.create(MediaType.parse("text/plain"),
                     userMe.phone)
-            map["target_role"] = RequestBodies.create(MediaType.parse("text/plain"),
+            map["target_role"] = RequestBody.create(MediaType.parse("text/plain"),
                     RoleManager.getInstance().userMeRole.name)
             Log.i("devcc", "" + userMe.phone + "**" + userMe.user_role_id)
         }
         val retrofit = AkeyChatUtils.baseApi(false, path)
-        map["token"] = RequestBodies.create(MediaType.parse("text/plain"), AppConfigManager.getInstance().accessToken)
-        map["server_id"] = RequestBodies.create(MediaType.parse("text/plain"),
+        map["token"] = RequestBody.create(MediaType.parse("text/plain"), AppConfigManager.getInstance().accessToken)
+        map["server_id"] = RequestBody.create(MediaType.parse("text/plain"),
                 EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID)
-        map["username"] = RequestBodies.create(MediaType.parse("text/plain"),
+        map["username"] = RequestBody.create(MediaType.parse("text/plain"),
                 UserManager.getInstance().userMe.name)
         retrofit.create(ComplainAPI::class.java).applyOther(parts, map)
                 .subscribeOn(Schedulers.io())

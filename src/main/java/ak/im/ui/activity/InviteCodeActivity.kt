@@ -52,8 +52,8 @@ import app.binding.InviteCodeActivityBinding
 import app.event.BitmapReadyEvent
 import app.event.ToastEvent
 import flavor.AppFlavor
-import com.bumptech.glide.Glide as GlideApi
-import com.bumptech.glide.request.RequestOptions as GlideRequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -288,10 +288,10 @@ class InviteCodeActivity : SwipeBackActivity() {
         }
         // With no thumbnail URL, the avatar view keeps whatever the layout gives it.
         if (!TextUtils.isEmpty(headImgURL)) {
-            val options = GlideRequestOptions()
+            val options = RequestOptions()
             options.error(headDefRes)
             options.transforms(CircleCrop())
-            GlideApi.with(this).asBitmap().load(AkeyChatUtils.getDownloadUrl(headImgURL)).
+            Glide.with(this).asBitmap().load(AkeyChatUtils.getDownloadUrl(headImgURL)).
             apply(options).into(binding.avatarImage)
         }
 

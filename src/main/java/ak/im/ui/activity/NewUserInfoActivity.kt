@@ -58,7 +58,7 @@ import app.event.VoipChangedEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import com.uber.autodispose.AutoDisposeConverter as b_2
+import com.uber.autodispose.AutoDisposeConverter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -781,7 +781,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
         GlideImageManager.getInstance().displayUserAvatar(user, binding.userAvatarImg)
     }
 
-    override fun <X> bind(): b_2<X> {
+    override fun <X> bind(): AutoDisposeConverter<X> {
         return bindAutoDispose()
     }
 

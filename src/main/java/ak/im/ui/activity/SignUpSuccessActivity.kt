@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import com.jakewharton.rxbinding2.view.RxView as RxViews
+import com.jakewharton.rxbinding2.view.RxView
 
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +39,7 @@ class SignUpSuccessActivity : SlideBaseActivity() {
         }
         if (type.isNullOrEmpty()) {
 
-        disposable = RxViews.clicks(binding.gotoLogin).throttleFirst(
+        disposable = RxView.clicks(binding.gotoLogin).throttleFirst(
                 getIBaseActivity().defaultClickEventResponseTime(), TimeUnit.MILLISECONDS).subscribe { autoLogin() }
             scheduleAutoFinish()
         } else {

@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import com.bumptech.glide.request.target.ViewTarget as GlideTagHelper
+import com.bumptech.glide.request.target.ViewTarget
 import ak.application.AKApplication
 import app.im.AppContextHolder
 import app.im.ColorRes2
@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import me.weishu.reflection.Reflection
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator as CacheFileNameGenerator
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -146,7 +146,7 @@ class StartActivity: OldActivity() {
         val config = ImageLoaderConfiguration.Builder(applicationContext)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCacheFileNameGenerator(CacheFileNameGenerator())
+                .discCacheFileNameGenerator(Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
         // Verbose image-loader logging is enabled only in debug builds.
         if (AKApplication.isAppDebug())
@@ -229,7 +229,7 @@ class StartActivity: OldActivity() {
             RxJavaPlugins.setErrorHandler { throwable -> logRxError(throwable) }
 
             //glide的tag set
-            GlideTagHelper.setTagId(ResourceIds.glide_tag_id)
+            ViewTarget.setTagId(ResourceIds.glide_tag_id)
             Log.i("StartActivity", "check cpu arch:" + AKApplication.getCPUArchecture() + ",android v:" + Build.VERSION.SDK_INT + ",version is :" + Build.VERSION.RELEASE)
             var isPushProgress = false
             if (!TextUtils.isEmpty(progressName)) {

@@ -20,8 +20,8 @@ import app.config.RxSchedulersUtil
 import app.binding.SendRedPackageBinding
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
-import com.jakewharton.rxbinding2.view.RxView as e_2
-import com.jakewharton.rxbinding2.widget.RxTextView as u_2
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import redpacket.CheckRedPocket
 import redpacket.RedPacketPayView as PayDialogHandler
 import redpacket.RedPacketActions
@@ -157,7 +157,7 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
     private fun initView() {
         // throttleFirst keeps only the first tap in each 500 ms window, so a double tap sends one
         // request.
-        e_2.clicks(binding.mBtnConfirm)
+        RxView.clicks(binding.mBtnConfirm)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe { onSendClick(it) }
 
@@ -228,8 +228,8 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
             // The send button stays enabled only while the sum and the title are both non-empty.
             // bindAutoDispose ends the subscription with the page lifecycle.
             Observable.combineLatest(
-                u_2.textChanges(binding.mETSum),
-                u_2.textChanges(binding.mETTitle)
+                RxTextView.textChanges(binding.mETSum),
+                RxTextView.textChanges(binding.mETTitle)
             ) { sum, title -> sum.isNotEmpty() && title.isNotEmpty() }
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(bindAutoDispose())
@@ -239,9 +239,9 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
         if ("group" == sessionType) {
             // Group chats also require the number field to be non-empty.
             Observable.combineLatest(
-                u_2.textChanges(binding.mETSum),
-                u_2.textChanges(binding.mETNum),
-                u_2.textChanges(binding.mETTitle)
+                RxTextView.textChanges(binding.mETSum),
+                RxTextView.textChanges(binding.mETNum),
+                RxTextView.textChanges(binding.mETTitle)
             ) { sum, number, title -> sum.isNotEmpty() && number.isNotEmpty() && title.isNotEmpty() }
                 .compose(RxSchedulersUtil.applyObservableAsync())
                 .`as`(bindAutoDispose())

@@ -18,7 +18,7 @@ import im.utils.AkeyChatUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.functions.BiFunction
-import com.jakewharton.rxbinding2.widget.RxTextView as u_2
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 /**
  *  交易密码设置
@@ -48,9 +48,9 @@ class WealedgerSettingPWDActivity : SwipeBackActivity() {
         binding.mBtnConfirm.setOnClickListener(this::onConfirmClick)
 
         val firstPass =
-            u_2.textChanges(binding.mETAccountPWD)
+            RxTextView.textChanges(binding.mETAccountPWD)
         val secondPass =
-            u_2.textChanges(binding.mETAccountPWD)
+            RxTextView.textChanges(binding.mETAccountPWD)
         // Confirm is enabled only while the account password field is non-empty.
         Observable.combineLatest(firstPass, secondPass, BiFunction(this::isNotEmpty))
             .compose(RxSchedulersUtil.applyObservableAsync())

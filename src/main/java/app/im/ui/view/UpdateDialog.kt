@@ -27,7 +27,7 @@ import event.VersionRefreshEvent as SkipVersionEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
 import rx.RxObserver
-import com.jakewharton.rxbinding2.view.RxView as RxViews
+import com.jakewharton.rxbinding2.view.RxView
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -260,7 +260,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         ViewUtils.visible(updateButton)
         // Taps within one second after the first are dropped, so a double tap cannot start two
         // downloads.
-        RxViews.clicks(rootView.findViewById<View>(ResourceIds.btn_update))
+        RxView.clicks(rootView.findViewById<View>(ResourceIds.btn_update))
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
             .subscribe(object : RxObserver<Any>() {override fun onNext(t: Any) {handleDownloadButtonEvent() } })
         beforeDownloadLayout?.visibility = View.VISIBLE
