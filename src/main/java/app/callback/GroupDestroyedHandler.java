@@ -9,7 +9,7 @@ import im.utils.Log;
 import im.utils.StringUtils;
 
 import app.event.FromHolder;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupListRefreshEvent;
 
 public class GroupDestroyedHandler implements Handler2 {
@@ -55,7 +55,7 @@ public class GroupDestroyedHandler implements Handler2 {
         AppContextHolder.sendRefreshMsgBroadcast();
         // Event code 2 marks destruction here; GroupKickedHandler sends 1 for kick and 3
         // otherwise.
-        EventBusHelper.sendEvent(new GroupEvent2(roomJid.split("@")[0], 2));
+        EventBusHelper.sendEvent(new GroupStatusEvent(roomJid.split("@")[0], 2));
         EventBusHelper.sendEvent(new GroupListRefreshEvent());
         EventBusHelper.sendEvent(new FromHolder());
     }

@@ -8,7 +8,7 @@ import im.utils.EventBusHelper;
 import im.utils.Log;
 import im.utils.StringUtils;
 
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupListRefreshEvent;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -57,7 +57,7 @@ public class GroupKickedHandler implements Handler2 {
         }
         AppContextHolder.sendRefreshMsgBroadcast();
         // 1 when the action is "kick", 3 for any other action.
-        EventBusHelper.sendEvent(new GroupEvent2(group.getSimpleName(), kick ? 1 : 3));
+        EventBusHelper.sendEvent(new GroupStatusEvent(group.getSimpleName(), kick ? 1 : 3));
         EventBusHelper.sendEvent(new GroupListRefreshEvent());
     }
 }

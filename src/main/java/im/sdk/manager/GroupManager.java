@@ -94,7 +94,7 @@ import org.jivesoftware.smack.packet.AbstractError;
 import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupNameEvent;
 import app.event.ChatMessageEvent3;
 import app.event.JoinGroupResultEvent;
@@ -118,7 +118,7 @@ import app.smack.InviteGroupMemberIQ;
 import app.smack.JoinAllMucRoomIQ;
 import app.smack.KickMemberIQ;
 import androidx.annotation.NonNull;
-import app.event.GroupChangedEvent2;
+import app.event.GroupMembersChangedEvent;
 import app.callback.ReJoinAllGroupHandler;
 import java.util.Date;
 import org.jivesoftware.smack.packet.ErrorIQ;
@@ -3257,7 +3257,7 @@ public class GroupManager{
                 getInstance().deleteGroupInRamByGroupName(groupname);
                 String simpleName = groupname.split("@")[0];
                 getInstance().delGroupBySimplenameLocal(simpleName);
-                EventBus.getDefault().post(new GroupEvent2(simpleName, 3));
+                EventBus.getDefault().post(new GroupStatusEvent(simpleName, 3));
                 EventBusHelper.sendEvent(new GroupListRefreshEvent());
             } else {
                 Intent i = new Intent(AppConstants.showToastAction);
@@ -3623,7 +3623,7 @@ public class GroupManager{
             updateGroupMembersInfoInDB(group);
             updateGroupsListSyncInfo(listVersionCode);
         }
-        EventBus.getDefault().post(new GroupChangedEvent2(group.getSimpleName()));
+        EventBus.getDefault().post(new GroupMembersChangedEvent(group.getSimpleName()));
         return "success";
     }
 

@@ -13,8 +13,8 @@ import app.event.GroupForbiddenCheckMemberInfoEvent;
 import app.event.GroupHolder;
 import app.event.GroupMemberHideEvent;
 import app.event.LevelGroupRemindInfoEvent;
-import app.event.ProhibitFlagV2;
-import app.event.ProhibitFlagW2;
+import app.event.GroupInfoProhibitEvent;
+import app.event.NicknameProhibitEvent;
 import app.event.ValueEvent;
 import app.im.AppContextHolder;
 import app.im.StringResourceIds;
@@ -274,7 +274,7 @@ import java.util.List;
 				if(request.hasGroupInfoProhibited()){
 					array.put("group_info_prohibited");
 					group.setProhibitedGroupInfo(request.getGroupInfoProhibited());
-					EventBusHelper.sendEvent(new ProhibitFlagV2(request.getGroupInfoProhibited()));
+					EventBusHelper.sendEvent(new GroupInfoProhibitEvent(request.getGroupInfoProhibited()));
 				}
 				//群内发起投票
 				if(request.hasAllowMembersVote()){
@@ -285,7 +285,7 @@ import java.util.List;
 				if (request.hasForbidModGroupNickname()){
 					array.put("group_nickname_prohibited");
 					group.setProhibitedNickname(request.getForbidModGroupNickname());
-					EventBusHelper.sendEvent(new ProhibitFlagW2(request.getForbidModGroupNickname()));
+					EventBusHelper.sendEvent(new NicknameProhibitEvent(request.getForbidModGroupNickname()));
 				}
 				if (request.hasSignInAuto()){
 					array.put("sign_in_auto");

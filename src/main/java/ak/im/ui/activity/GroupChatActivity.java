@@ -59,7 +59,7 @@ import app.event.DescriptionHolder;
 import app.event.EnabledFlagR;
 import app.event.GroupChangeEvent;
 import app.event.GroupEvent;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupForbiddenBurnEvent;
 import app.event.GroupForbiddenCheckMemberInfoEvent;
 import app.event.GroupHolder;
@@ -2697,7 +2697,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupEvent2 event) {
+    public void onEventMainThread(GroupStatusEvent event) {
         if (null == group) {
             return;
         }

@@ -86,10 +86,10 @@ import app.event.EnabledFlagR;
 import app.event.GroupAliasEvent;
 import event.GroupAvatarEvent;
 import app.event.GroupChangeEvent;
-import app.event.GroupChangedEvent2;
+import app.event.GroupMembersChangedEvent;
 import app.event.GroupCountChangeEvent;
 import app.event.GroupEvent;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupForbiddenBurnEvent;
 import app.event.GroupForbiddenCheckMemberInfoEvent;
 import app.event.GroupHolder;
@@ -99,8 +99,8 @@ import app.event.GroupStorageEvent;
 import app.event.LevelGroupRemindInfoEvent;
 import app.event.MemberChangeEvent;
 import app.event.NetworkStateBase;
-import app.event.ProhibitFlagV2;
-import app.event.ProhibitFlagW2;
+import app.event.GroupInfoProhibitEvent;
+import app.event.NicknameProhibitEvent;
 import app.event.ReadReceiptBase;
 import app.event.ResultEvent;
 import app.event.ResultHintEvent;
@@ -861,7 +861,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     private final CompoundButton.OnCheckedChangeListener nicknameProhibitedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // Same one-shot rule as the vote listener. The ProhibitFlagW2 handler sets
+            // Same one-shot rule as the vote listener. The NicknameProhibitEvent handler sets
             // suppressListener before calling setChecked, and this branch consumes the flag and
             // clears it.
             if (suppressListener) {
@@ -986,7 +986,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     private void init() {
-        // Registered first so that events posted during init, such as the ProhibitFlagV2 below,
+        // Registered first so that events posted during init, such as the GroupInfoProhibitEvent below,
         // reach this activity. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         String groupName = getIntent().getStringExtra("aim_group");
@@ -1321,7 +1321,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
             // the main thread and the activity is already registered, so the MAIN handler runs at
             // once and hides the restricted rows before the screen shows.
             if (!isManager) {
-                EventBusHelper.sendEvent(new ProhibitFlagV2(group.isProhibitedGroupInfo()));
+                EventBusHelper.sendEvent(new GroupInfoProhibitEvent(group.isProhibitedGroupInfo()));
             }
 
             signGroupLayout = findViewById(ResourceIds.sign_group_layout);
@@ -2267,7 +2267,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupChangedEvent2 event) {
+    public void onEventMainThread(GroupMembersChangedEvent event) {
         final String gn = event.simpleName;
         if (gn == null) {
             Log.w("GroupInfoActivity", "simple is null,ignore this event");
@@ -2374,7 +2374,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupEvent2 event) {
+    public void onEventMainThread(GroupStatusEvent event) {
         if (group == null || event == null) {
             return;
         }
@@ -2422,7 +2422,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProhibitFlagV2 event) {
+    public void onEventMainThread(GroupInfoProhibitEvent event) {
         boolean hide = event.getProhibit();
         int visibility = hide ? View.GONE : View.VISIBLE;
         // Managers always see these rows; the flag hides them only from plain members.
@@ -2487,7 +2487,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProhibitFlagW2 event) {
+    public void onEventMainThread(NicknameProhibitEvent event) {
         boolean hide = event.getProhibit();
         int visibility = hide ? View.GONE : View.VISIBLE;
         visibility = (isManager) ? View.VISIBLE : visibility;

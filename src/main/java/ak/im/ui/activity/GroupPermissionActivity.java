@@ -57,15 +57,15 @@ import app.event.DismissDialogEvent;
 import app.event.EnabledFlagR;
 import app.event.GroupAliasEvent;
 import app.event.GroupEvent;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupForbiddenBurnEvent;
 import app.event.GroupHolder;
 import app.event.GroupStorageEvent;
 import app.event.LevelGroupRemindInfoEvent;
 import app.event.MemberChangeEvent;
 import app.event.NetworkStateBase;
-import app.event.ProhibitFlagV2;
-import app.event.ProhibitFlagW2;
+import app.event.GroupInfoProhibitEvent;
+import app.event.NicknameProhibitEvent;
 import app.event.ReadReceiptBase;
 import app.event.SupportEvent;
 
@@ -130,7 +130,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     /**
      * Set while switches change from code, so the change listeners return without sending
      * anything. The broadcast receiver raises and clears it around refreshSwitches. The
-     * ProhibitFlagW2 and AllowFlag handlers raise it and clear it after setChecked. onNicknameProhibitedChecked and
+     * NicknameProhibitEvent and AllowFlag handlers raise it and clear it after setChecked. onNicknameProhibitedChecked and
      * onMembersVoteChecked are the only listeners that clear it when they consume it.
      */
     boolean ignoreCheckChange = false;
@@ -536,10 +536,10 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             burnLayout.setVisibility(View.GONE);
         }
 
-        // Only non-managers send this. For owners and managers the ProhibitFlagV2 handler keeps
+        // Only non-managers send this. For owners and managers the GroupInfoProhibitEvent handler keeps
         // every row visible anyway.
         if (!isOwnerOrManager)
-            EventBusHelper.sendEvent(new ProhibitFlagV2(group.isProhibitedGroupInfo()));
+            EventBusHelper.sendEvent(new GroupInfoProhibitEvent(group.isProhibitedGroupInfo()));
 
         signLayout = findViewById(ResourceIds.sign_group_layout);
         signStatusTxt = findViewById(ResourceIds.group_sign_status);
@@ -647,7 +647,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     private void onNicknameProhibitedChecked(CompoundButton compoundButton, boolean checked) {
-        // Consumes the flag raised by the ProhibitFlagW2 handler.
+        // Consumes the flag raised by the NicknameProhibitEvent handler.
         if (ignoreCheckChange) {
             ignoreCheckChange = false;
             return;
@@ -1265,7 +1265,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupEvent2 event) {
+    public void onEventMainThread(GroupStatusEvent event) {
         if (group == null || event == null)
             return;
         int type = event.getmEventType();
@@ -1308,7 +1308,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProhibitFlagV2 event) {
+    public void onEventMainThread(GroupInfoProhibitEvent event) {
         boolean prohibit = event.getProhibit();
         int prohibit_visibility = prohibit ? View.GONE : View.VISIBLE;
         // Owners and managers always see the restricted rows.
@@ -1347,7 +1347,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ProhibitFlagW2 event) {
+    public void onEventMainThread(NicknameProhibitEvent event) {
         event.getProhibit();
         // setChecked fires the listener, unlike setCheckedImmediatelyNoEvent. The raised flag
         // makes onNicknameProhibitedChecked swallow that call and clear the flag, so nothing is
@@ -1360,7 +1360,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AllowFlag event) {
-        // As with ProhibitFlagW2, onMembersVoteChecked consumes the flag and sends nothing for
+        // As with NicknameProhibitEvent, onMembersVoteChecked consumes the flag and sends nothing for
         // this change.
         ignoreCheckChange = true;
         membersVoteSwitch.setChecked(event.getAllow());

@@ -66,12 +66,12 @@ import app.event.GroupChangeEvent
 import app.event.GroupCountChangeEvent
 import app.event.GroupForbiddenCheckMemberInfoEvent
 import app.event.GroupHolder
-import app.event.ProhibitFlagV2 as GroupInfoProhibitEvent
+import app.event.GroupInfoProhibitEvent
 import app.event.GroupMemberHideEvent
-import app.event.GroupChangedEvent2 as GroupMembersChangedEvent
+import app.event.GroupMembersChangedEvent
 import app.event.GroupNameEvent
-import app.event.GroupEvent2 as GroupStatusEvent
-import app.event.ProhibitFlagW2 as NicknameProhibitEvent
+import app.event.GroupStatusEvent
+import app.event.NicknameProhibitEvent
 import event.RefreshGroupInfoEvent
 import app.event.UserOrGroupEvent
 import flavor.AppFlavor

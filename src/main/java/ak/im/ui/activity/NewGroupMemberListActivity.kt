@@ -18,7 +18,7 @@ import im.utils.ResourceUtils
 import im.utils.UserSortComparator
 import app.adapter.GroupMemberAdapter
 import app.binding.MemberListBinding
-import app.event.GroupChangedEvent2
+import app.event.GroupMembersChangedEvent
 import app.event.NameHolder
 import android.app.Dialog
 import android.content.Context
@@ -319,7 +319,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(groupChangedEvent2: GroupChangedEvent2) {
+    fun onEventMainThread(groupChangedEvent2: GroupMembersChangedEvent) {
         // Events are matched on simpleName here. The NameHolder handler matches on the full group
         // name instead.
         if (null == groupChangedEvent2.simpleName) {

@@ -70,7 +70,7 @@ import event.GroupOwnerTransferEvent;
 import app.event.GroupListRefreshEvent;
 import app.event.GroupChangeEvent;
 import app.event.NetworkStateBase;
-import app.event.GroupEvent2;
+import app.event.GroupStatusEvent;
 import app.event.GroupHolder;
 import app.event.ToastEvent;
 import event.TransformFinishedEvent;
@@ -2242,7 +2242,7 @@ public class UserListActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupEvent2 event) {
+    public void onEventMainThread(GroupStatusEvent event) {
         if (currentGroup == null || event == null) {
             return;
         }

@@ -3,11 +3,11 @@ package app.event;
 /**
  * eventType is an int here, unlike the String held by EventBase.
  */
-public class GroupEvent2 {
+public class GroupStatusEvent {
     private String groupSimpleName;
     private int eventType;
 
-    public GroupEvent2(String gSimpleName, int eventType) {
+    public GroupStatusEvent(String gSimpleName, int eventType) {
         this.groupSimpleName = gSimpleName;
         this.eventType = eventType;
     }

@@ -3,10 +3,10 @@ package app.event;
 /**
  * The members of the group changed.
  */
-public class GroupChangedEvent2 {
+public class GroupMembersChangedEvent {
     public final String simpleName;
 
-    public GroupChangedEvent2(String simpleName) {
+    public GroupMembersChangedEvent(String simpleName) {
         this.simpleName = simpleName;
     }
 }

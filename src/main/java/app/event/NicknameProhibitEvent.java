@@ -3,9 +3,9 @@ package app.event;
 /**
  * Open to subclassing, but the field and its getter are final.
  */
-public class ProhibitFlagW2 {
+public class NicknameProhibitEvent {
     private final boolean prohibit;
-    public ProhibitFlagW2(boolean prohibit){
+    public NicknameProhibitEvent(boolean prohibit){
         this.prohibit = prohibit;
     }
     public final boolean getProhibit(){return prohibit;}
