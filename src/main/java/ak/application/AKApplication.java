@@ -23,7 +23,7 @@ import app.event.OnlineSceneEvent;
 import app.event.TextHolder;
 import app.event.ToastEvent;
 import app.callback.UnStableChatCtrlMsgHandler;
-import app.push.PushManager2;
+import app.push.PushManager;
 import app.ui.callback.CrashHandler2;
 
 import im.sdk.manager.AKeyManager;
@@ -307,7 +307,7 @@ public class AKApplication extends Application {
 		Context context = AppContextHolder.get();
 		NoticeManager.getInstance().clearAllMessageNotify();
 		if (!AppFlavor.isFlavor("pro")) {
-			PushManager2.Companion.getInstance().clearNotifications(context);
+			PushManager.Companion.getInstance().clearNotifications(context);
 		}
 		BadgeManager.getSingleton().clearBadge(context);
 	}
@@ -344,7 +344,7 @@ public class AKApplication extends Application {
 		}
 		initImageLoader();
 		WeChatShareHelper.initSocializeSharePlatform();
-		PushManager2.Companion.getInstance().initPush();
+		PushManager.Companion.getInstance().initPush();
 		{
 			printMemoryInfo(this);
 			Log.i("AKApplication", "application is debug :" + appDebug);
@@ -1817,7 +1817,7 @@ public class AKApplication extends Application {
 	}
 
 	public void disconnectXmppRelatedAndMiPush() {
-		PushManager2.Companion.getInstance().unregisterPush();
+		PushManager.Companion.getInstance().unregisterPush();
 		// 若有正在发起的临时会话，通知对方取消
 		if (UnstableChatManager.getIntance().getmActiveUnstableChatID() != null && UnstableChatManager.getIntance().getmActiveUnstableChatJID() != null) {
 			Jid to = UserManager.getJid(UnstableChatManager.getIntance().getmActiveUnstableChatJID());

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 
-import app.push.PushManager2;
+import app.push.PushManager;
 
 /**
  * Registers or removes this device's push token, or reports a chat/away status, through a single
@@ -141,7 +141,7 @@ public class PushClientIq extends BaseAkIQ {
                 if(!"xiaomi".equals(normalizePushType(this.pushType))){
                     json.put(pushServiceTypeKey,normalizePushType(this.pushType));
                 }
-                String deviceToken = PushManager2.getInstance().obtainId();
+                String deviceToken = PushManager.getInstance().obtainId();
                 json.put(deviceTokenKey, deviceToken);
                 json.put("supportDesktopVoip", true);
                 json.put("im_push_type",normalizePushType(this.pushType));

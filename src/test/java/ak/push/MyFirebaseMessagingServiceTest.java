@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ak.im.service.AKCoreService;
 import ak.im.ui.activity.StartActivity;
 import app.im.R;
-import app.push.PushManager2;
+import app.push.PushManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.jivesoftware.smack.ConnectionCreationListener;
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingServiceTest {
             StandInAccount.await(() -> ShadowLog.getLogsForTag("AllPushClient").stream()
                     .anyMatch(l -> l.msg.equals("hw error is HMS push is not available in this build")));
             alice.logIn();
-            assertEquals("", PushManager2.getInstance().obtainId());
+            assertEquals("", PushManager.getInstance().obtainId());
             assertTrue(!sent.isEmpty() && sent.stream().noneMatch(x -> x.contains("deviceToken")));
         } finally {
             XMPPConnectionRegistry.removeConnectionCreationListener(watch);

@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.XMPPConnection;
 import org.pjsip.pjsua2.app.VoIpManager;
 
-import app.push.PushManager2;
+import app.push.PushManager;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -189,7 +189,7 @@ public class AKConnectedListener extends ConnectionListener {
      */
     private void registerPushToServer(XMPPConnection conn, boolean user_clicked) {
         try {
-            PushManager2.holder.getInstance().maybeRegisterPushToServer(user_clicked);
+            PushManager.holder.getInstance().maybeRegisterPushToServer(user_clicked);
             //reliability push
             conn.sendStanza(new ReliabilityRegisterIQ("add"));
         } catch (Exception e) {
@@ -1030,7 +1030,7 @@ public class AKConnectedListener extends ConnectionListener {
         ) {
             AkeyChatUtils.initKeepAliveAlarm(context);
             AKApplication.syncDroppedInBackground=true;
-            PushManager2.holder.getInstance().maybeRegisterPushToServer();
+            PushManager.holder.getInstance().maybeRegisterPushToServer();
             Log.i(logTag, "back connect,drop sync");
             return;
         }else {

@@ -58,7 +58,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.event.ReceiveFeedbackMsgEvent;
 import app.event.SyncStateFlag;
 
-import app.push.PushManager2;
+import app.push.PushManager;
 
 import rx.RxObserver;
 
@@ -771,7 +771,7 @@ public class NoticeManager {
     public void dispatchGroupMsg(String from, String groupJid, boolean skipNotify) {
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         String currentChatUser = AKApplication.getsCurrentChatUser();
         if (currentChatUser != null && currentChatUser.equals(groupJid)) {
@@ -801,7 +801,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         String gender = joinRequestUser.getGender();
 
@@ -962,7 +962,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         Log.i("NoticeManager", "unread message,in notice," + group.getName());
         Intent i = new Intent(context, GroupChatActivity.class);
@@ -1055,7 +1055,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         int deficonID = DrawableResources2.feedback_icon_draw;
         GlideImageManager.getInstance().getAvatarBitmap(context,
@@ -1102,7 +1102,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
 
         int iconbotID = DrawableResources2.ic_default_channel;
@@ -1153,7 +1153,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         int iconbotID = DrawableResources2.ic_default_channel;
         GlideImageManager.getInstance().getAvatarBitmap(context, channel.avatarKey, iconbotID)
@@ -1193,7 +1193,7 @@ public class NoticeManager {
     public void dispatchNotificationNotify(final ChatMessage cm, boolean playRingOrVibrate) {
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         String contentText;
 
@@ -1257,7 +1257,7 @@ public class NoticeManager {
         }
         //更新上线状态
         if (AKApplication.isInBackground) {
-            PushManager2.Companion.getInstance().onlineStatusAway();
+            PushManager.Companion.getInstance().onlineStatusAway();
         }
         final User user = UserManager.getInstance().getUserIncontacters(mUnStableCallInfo.getJID());
         if (user == null) {

@@ -53,7 +53,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import flavor.AppFlavor
-import app.push.PushManager2 as PushManager
+import app.push.PushManager
 import app.config.AppConfig
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess

@@ -15,7 +15,7 @@ import android.widget.CompoundButton
 import app.binding.MessageNoticeSettingsBinding
 import app.config.AppConfig
 import app.config.DeviceHelper
-import app.push.PushManager2
+import app.push.PushManager
 import app.task.SetMessageNoticeSoundTask
 
 class MessageNoticeSettingActivity : SwipeBackActivity() {
@@ -62,7 +62,7 @@ class MessageNoticeSettingActivity : SwipeBackActivity() {
         refreshGreyView()
         // Push is re-registered only after the flag is stored, so the registration carries the new
         // setting.
-        PushManager2.getInstance().maybeRegisterPushToServer()
+        PushManager.getInstance().maybeRegisterPushToServer()
         AkeyChatUtils.logNormalAppAction(false,"", AppAction.APP_ACTION_46,""+isChecked,0L)
     }
 
@@ -96,7 +96,7 @@ class MessageNoticeSettingActivity : SwipeBackActivity() {
         refreshGreyView()
 
         //需要调用在线更新normal message notice
-        PushManager2.getInstance().maybeRegisterPushToServer()
+        PushManager.getInstance().maybeRegisterPushToServer()
         AkeyChatUtils.logNormalAppAction(false,"", AppAction.APP_ACTION_45,""+isChecked,0L)
     }
 

@@ -14,7 +14,7 @@ import pushapi.PushListener
  * tells the server about it (or withdraws it), and reports the away status that makes the
  * server push messages while the app is in the background.
  */
-class PushManager2 private constructor() {
+class PushManager private constructor() {
 
     @Volatile
     private var pushToken: String = ""
@@ -113,19 +113,19 @@ class PushManager2 private constructor() {
     }
 
     /**
-     * Holds the one instance; Java reaches it as PushManager2.holder.getInstance().
+     * Holds the one instance; Java reaches it as PushManager.holder.getInstance().
      */
     object holder {
-        private val instance = PushManager2()
+        private val instance = PushManager()
 
         @JvmStatic
-        fun getInstance(): PushManager2 = instance
+        fun getInstance(): PushManager = instance
     }
 
     companion object {
-        private const val TAG = "PushManager2"
+        private const val TAG = "PushManager"
 
         @JvmStatic
-        fun getInstance(): PushManager2 = holder.getInstance()
+        fun getInstance(): PushManager = holder.getInstance()
     }
 }
