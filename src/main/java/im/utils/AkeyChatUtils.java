@@ -110,7 +110,7 @@ import codec.StringHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import app.event.ChatMessageEvent3;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
@@ -1430,7 +1430,7 @@ public abstract class AkeyChatUtils {
         MessageManager.getInstance().delChatHisByName(jid);
         EventBus.getDefault().post(new ChatMessageEvent3(null, false, false));
         UserManager.getInstance().delUserLocal(copy.getName());
-        EventBusHelper.sendEvent(new UserEvent2(copy));
+        EventBusHelper.sendEvent(new FriendDeletedEvent(copy));
         EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringUtils.getStrByResId(StringResourceIds.delete_success)));
         return copy;
     }

@@ -138,7 +138,7 @@ import app.smack.PublicUserWithPhoneIQ;
 import app.smack.UserExPropertiesSetIQ;
 import app.smack.UserSearchIQ;
 import app.event.TipsEvent;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import org.jivesoftware.smack.SmackException;
 import org.pjsip.pjsua2.app.VoIpManager;
 import app.config.AppConfig;
@@ -5039,7 +5039,7 @@ public class UserManager {
         }
 
         RosterEntry rosterEntry = XmppConnectionManager.Companion.getInstance().getRoster().getEntry(getBareJid(jid));
-        // The RAM removal and UserEvent2 happen only when both a roster entry and a cached contact
+        // The RAM removal and FriendDeletedEvent happen only when both a roster entry and a cached contact
         // exist.
         if (rosterEntry != null && contactersContainsKey(jid)) {
             List<Notice> notices = NoticeManager.getInstance().getNoticeByWith(jid);
@@ -5047,7 +5047,7 @@ public class UserManager {
                 AppContextHolder.sendRefreshNoticeBroadcast();
             }
             removeUserFromRAM(user.getJID());
-            EventBusHelper.sendEvent(new UserEvent2(user));
+            EventBusHelper.sendEvent(new FriendDeletedEvent(user));
             Log.i("UserManager", "remove : " + jid);
         } else {
             Log.i("UserManager", "here reject(ed) jid:" + jid);

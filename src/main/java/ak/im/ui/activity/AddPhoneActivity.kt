@@ -19,7 +19,7 @@ import im.utils.StringUtils
 import im.utils.TimeUtils
 import app.event.CountFlag
 import app.event.UserEvent
-import app.event.UserEvent2
+import app.event.FriendDeletedEvent
 import app.ui.util.ViewUtils
 
 import android.content.Intent
@@ -167,7 +167,7 @@ class AddPhoneActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: UserEvent2) {
+    fun onEventMainThread(event: FriendDeletedEvent) {
         val user = event.user
         adapter?.deleteOneFriend(user)
     }

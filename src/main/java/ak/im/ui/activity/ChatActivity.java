@@ -103,7 +103,7 @@ import app.event.StringEvent;
 import app.event.SupportCustomServiceChangeEvent;
 import app.event.ToastEvent;
 import app.event.ToggleState;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import app.event.UserFlag;
 import app.event.UserOnlineEvent;
 import app.event.VoipChangedEvent;
@@ -2225,7 +2225,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvent2 p9) {
+    public void onEventMainThread(FriendDeletedEvent p9) {
         if ("channel".equals(chatType)) {
             Log.w(TAG, "channel session ignore this user delete event");
             return;

@@ -14,7 +14,7 @@ import app.event.GroupHolder;
 import app.event.GroupListRefreshEvent;
 import event.RouteResolver;
 import app.event.UserEvent;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import app.event.UserFlag;
 import app.ui.callback.DebouncedClickListener;
 import flavor.AppFlavor;
@@ -835,7 +835,7 @@ public class ContactOrgArchFragment extends BaseFragment
         loadGroupsList("Refresh groups list");
     }
     @SuppressLint("CheckResult")
-    public void handleUserDeleteEvent(UserEvent2 event){
+    public void handleUserDeleteEvent(FriendDeletedEvent event){
         if(adapter==null){
             Log.w(tag,"adpter is null do not handle user delete event");
             return;

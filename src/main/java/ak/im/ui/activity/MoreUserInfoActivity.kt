@@ -20,7 +20,7 @@ import app.binding.MoreInfoBinding
 import app.ui.util.gone
 import app.ui.util.visible
 import app.event.BlockDataChangedEvent
-import app.event.UserEvent2
+import app.event.FriendDeletedEvent
 import app.event.UserFlag
 import rx.RxObserver
 import org.greenrobot.eventbus.Subscribe
@@ -160,7 +160,7 @@ class MoreUserInfoActivity : SlideBaseActivity(), IMoreUserInfoView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: UserEvent2) {
+    fun onEventMainThread(event: FriendDeletedEvent) {
         // An event about this user closes the screen.
         if (event.user != null && user != null && event.user.name == user?.name) {
             finish()

@@ -51,7 +51,7 @@ import app.event.NickNameEvent
 import app.event.JidQueryEvent as StrangerQueryEvent
 import app.event.TipsEvent
 import app.event.ToastEvent
-import app.event.UserEvent2
+import app.event.FriendDeletedEvent
 import app.event.UserFlag
 import app.event.UserOnlineEvent
 import app.event.VoipChangedEvent
@@ -931,7 +931,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: UserEvent2) {
+    fun onEventMainThread(event: FriendDeletedEvent) {
         // Closes the screen when the event concerns the user shown here.
         if (event.user != null && mUser != null && event.user!!.getName() == mUser!!.getName()) {
             finish()

@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import app.display.DisplayNameHelper;
 import app.event.NickNameEvent;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
@@ -493,8 +493,8 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvent2 event) {
-        // Any UserEvent2 for this contact closes the screen.
+    public void onEventMainThread(FriendDeletedEvent event) {
+        // Any FriendDeletedEvent for this contact closes the screen.
         if (event.user != null && user != null && event.user.getName().equals(user.getName())) {
             finish();
         }

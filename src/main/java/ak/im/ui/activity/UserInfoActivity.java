@@ -82,7 +82,7 @@ import app.event.DisplayNameEvent;
 import app.event.NetworkStateBase;
 import app.event.JidQueryEvent;
 import app.event.TipsEvent;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import app.event.UserFlag;
 import app.event.UserOnlineEvent;
 import app.event.VoipChangedEvent;
@@ -1438,7 +1438,7 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseUserView{
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvent2 userEvent) {
+    public void onEventMainThread(FriendDeletedEvent userEvent) {
         // Closes when the event names the user shown here.
         if (userEvent.user != null && user != null && userEvent.user.getName().equals(user.getName())) {
             finish();

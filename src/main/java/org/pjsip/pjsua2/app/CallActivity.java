@@ -40,7 +40,7 @@ import event.FinishConferenceEvent;
 import app.event.GroupSimpleNameHolder;
 import app.event.HandsfreeEvent;
 import app.event.ToastEvent;
-import app.event.UserEvent2;
+import app.event.FriendDeletedEvent;
 import app.event.VoipNotReadyEvent;
 import callback.Callback2;
 import rx.RxObserver;
@@ -2184,7 +2184,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(UserEvent2 event) {
+    public void onEventMainThread(FriendDeletedEvent event) {
         String username = event.user.getName();
         // Any such event about either party ends the call.
         if (username.equals(mCalleeUsername) || username.equals(mCallerUsername)) {

@@ -5,10 +5,10 @@ import ak.im.module.User;
 /**
  * Holds the user as passed; the public field can be reassigned later.
  */
-public class UserEvent2 {
+public class FriendDeletedEvent {
     public User user;
 
-    public UserEvent2(User user){
+    public FriendDeletedEvent(User user){
         this.user = user;
     }
 }
