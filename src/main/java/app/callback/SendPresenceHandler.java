@@ -4,7 +4,7 @@ import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.utils.Log;
 
-import app.event.StringEvent2;
+import app.event.PresenceStatusEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.SmackException;
@@ -35,7 +35,7 @@ public class SendPresenceHandler implements Handler2 {
         }
         if (!AppConfigManager.getInstance().isOnline()) {
             Log.w(tag, "is not online");
-            // "update.info" is not retried; other statuses are re-posted as StringEvent2 after 5
+            // "update.info" is not retried; other statuses are re-posted as PresenceStatusEvent after 5
             // seconds.
             if (!"update.info".equals(status)) {
                 //5秒后通知重新发送
@@ -45,7 +45,7 @@ public class SendPresenceHandler implements Handler2 {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().post(new StringEvent2(status));
+                EventBus.getDefault().post(new PresenceStatusEvent(status));
             }
             return;
         }

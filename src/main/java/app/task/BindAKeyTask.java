@@ -1,7 +1,7 @@
 package app.task;
 
 import app.callback.OnResultCallback;
-import app.event.StringEvent2;
+import app.event.PresenceStatusEvent;
 import app.event.ToastEvent;
 import app.im.StringResourceIds;
 import ak.im.module.AKey;
@@ -91,7 +91,7 @@ public class BindAKeyTask extends BaseTask {
 
             // The mutated user object is set back before listeners get "update.info".
             UserManager.getInstance().setUserMe(UserManager.getInstance().getUserMe());
-            EventBus.getDefault().post(new StringEvent2("update.info"));
+            EventBus.getDefault().post(new PresenceStatusEvent("update.info"));
             AKeyManager.getInstance().openSecMode(context);
             news = 113;
 

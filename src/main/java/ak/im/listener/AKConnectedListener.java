@@ -82,7 +82,7 @@ import app.event.LoginPageRefreshEvent;
 import app.event.OnlineSceneEvent;
 import event.ReloginSyncedEvent;
 import event.ServiceActionEvent;
-import app.event.StringEvent2;
+import app.event.PresenceStatusEvent;
 import event.SyncAllDoneEvent;
 
 import io.reactivex.Observable;
@@ -566,7 +566,7 @@ public class AKConnectedListener extends ConnectionListener {
         // and returns. It skips the online service start, pjsip, ping and AfterLoginEvent handled
         // further down.
         if (AppConfigManager.getInstance().isLoginByFeedBack() && AppConfigManager.getInstance().supportFeedback()) {
-            EventBus.getDefault().post(new StringEvent2("feedback"));
+            EventBus.getDefault().post(new PresenceStatusEvent("feedback"));
             AppConfigManager.getInstance().setOnline(true);
             User user = UserManager.getInstance().loadFeedBackUser();
             UserManager.getInstance().addOneUserIntoContacters(user);

@@ -27,7 +27,7 @@ import app.binding.ProfileBinding
 import app.display.OrgDepartmentManager
 import app.event.OrgEvent
 import app.event.RoleChangedEvent
-import app.event.StringEvent2
+import app.event.PresenceStatusEvent
 import event.SupportChangedEvent
 import app.event.ToastEvent
 import app.event.UserHolder
@@ -809,7 +809,7 @@ class ProfileActivity : SlideBaseActivity() {
                         Log.d(TAG, "asim_id :" + akeyId!!)
                         binding.asimId.text = this.akeyId
                         binding.asimId.setTextColorCompat(R.color.black_33)
-                        EventBus.getDefault().post(StringEvent2("update.akeyid"))
+                        EventBus.getDefault().post(PresenceStatusEvent("update.akeyid"))
                         user!!.akeyId = this.akeyId
                         UserManager.getInstance().getUserMe()!!.akeyId = akeyId
                         akeyId?.let { onAsimIdSaved(it) }
@@ -972,7 +972,7 @@ class ProfileActivity : SlideBaseActivity() {
                 EventBusHelper.sendEvent(UserSetResult(false, event.type, null))
             }
             try {
-                EventBusHelper.sendEvent(StringEvent2("update.info"))
+                EventBusHelper.sendEvent(PresenceStatusEvent("update.info"))
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }

@@ -11,7 +11,7 @@ import im.utils.Log
 import im.utils.ResourceUtils
 import app.config.AppConfig
 import app.binding.AccountSettingBinding
-import app.event.StringEvent2
+import app.event.PresenceStatusEvent
 import app.event.UserHolder
 import app.event.UserUpdateEvent
 import android.content.Intent
@@ -149,7 +149,7 @@ class SettingAccountActivity : SwipeBackActivity() {
                 // An empty or missing id leaves the local user unchanged, and no toast is shown.
                 if (!TextUtils.isEmpty(akeyId)) {
                     Log.d("SettingAccountActivity","asim_id :$akeyId")
-                    EventBus.getDefault().post(StringEvent2("update.akeyid"))
+                    EventBus.getDefault().post(PresenceStatusEvent("update.akeyid"))
                     UserManager.getInstance().getUserMe().akeyId = akeyId
                     getIBaseActivity().showToast(StringResourceIds.set_asimid_ok)
                 }

@@ -56,7 +56,7 @@ import com.asim.protobuf.Akeychat;
 import app.task.SetSearchPhoneOrAsimIdTask;
 
 import app.event.BiometricAuthEvent;
-import app.event.StringEvent2;
+import app.event.PresenceStatusEvent;
 import app.event.OptionHolder;
 import events.AkeyIdSwitchEvent;
 import events.OnlineStatusChangedEvent;
@@ -827,14 +827,14 @@ public  class PrivacySettingActivity extends SwipeBackActivity implements TalbeV
                 return false;
             }
             // Only after a non-null response is the edited user stored as userMe and params[0]
-            // posted as a StringEvent2.
+            // posted as a PresenceStatusEvent.
             UserManager.getInstance().setUserMe(user);
             Log.i("PrivacySettingActivity", "user me :" + user.toString());
 
             // A failure to post the event does not change the result, because the server update
             // already went through.
             try {
-                EventBus.getDefault().post(new StringEvent2(params[0]));
+                EventBus.getDefault().post(new PresenceStatusEvent(params[0]));
             } catch (Exception e) {
                 return true;
             }

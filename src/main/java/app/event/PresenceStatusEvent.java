@@ -3,10 +3,10 @@ package app.event;
 /**
  * Carries a presence status to send (for example "update.info" or "feedback").
  */
-public class StringEvent2 {
+public class PresenceStatusEvent {
     public final String status;
 
-    public StringEvent2(String status) {
+    public PresenceStatusEvent(String status) {
         this.status = status;
     }
 }
