@@ -26,7 +26,7 @@ import android.view.View
 import android.view.Window
 import androidx.core.content.ContextCompat
 import app.binding.ChooseEnterpriseBinding
-import app.event.IdEvent2
+import app.event.ServerUpdateCheckEvent
 import app.event.InputEvent
 import app.event.StringHolder
 import java.util.regex.Pattern
@@ -329,7 +329,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(),ChooseEnterpriseView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: IdEvent2) {
+    fun onEventMainThread(event: ServerUpdateCheckEvent) {
         // Empty ids and repeats of the last id are ignored, so one id triggers only one update
         // check.
         if (event.id.length > 0 && event.id != tempServerId){

@@ -57,7 +57,7 @@ import app.config.AppConfig
 import app.contract.EnterpriseSelector
 import app.binding.NewChooseEnterpriseBinding
 import events.EnterpriseChosenEvent
-import app.event.IdEvent2
+import app.event.ServerUpdateCheckEvent
 import app.event.InputEvent
 import app.event.SetEventFlagEvent
 import app.event.StringHolder
@@ -593,7 +593,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
     var tempServerId = ""
     var needShow = true
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: IdEvent2) {
+    fun onEventMainThread(event: ServerUpdateCheckEvent) {
         if (event.id.isNotEmpty()) {
             tempServerId = event.id
             needCheckUpdate = true

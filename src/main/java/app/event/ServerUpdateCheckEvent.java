@@ -3,10 +3,10 @@ package app.event;
 /**
  * Carries the id of an enterprise (server) whose update state should be checked.
  */
-public class IdEvent2 {
+public class ServerUpdateCheckEvent {
     public final String id;
 
-    public IdEvent2(String id) {
+    public ServerUpdateCheckEvent(String id) {
         this.id = id;
     }
 }
