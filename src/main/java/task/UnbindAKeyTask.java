@@ -5,7 +5,7 @@ import app.callback.OnResultCallback;
 import app.event.ToastEvent;
 import app.task.BaseTask;
 import im.sdk.manager.AKeyManager;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBus2;
 import im.utils.ResourceUtils;
 
@@ -47,7 +47,7 @@ public class UnbindAKeyTask extends BaseTask<String, Void, Boolean> {
         progressDialog.setMessage(context.getText(StringResourceIds.wait_unbinding));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        if (context instanceof Activity) AutoSizeUtils2.cancelAutoSize((Activity) context);
+        if (context instanceof Activity) AutoSizeHelper.cancelAutoSize((Activity) context);
         progressDialog.show();
     }
 

@@ -47,7 +47,7 @@ import im.utils.LogUtils;
 import im.utils.LogcatHelper;
 import im.utils.LanguageManager;
 import im.utils.AppInitializer;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.ResourceUtils;
 import im.utils.TimeUtils;
 import im.utils.WeChatShareHelper;
@@ -2158,10 +2158,10 @@ public class AKApplication extends Application {
 		}
 
 		// 屏幕宽高接近时，改为以高度为基准适配
-		String screenInfo = AutoSizeUtils2.getScreenInfo(this);
+		String screenInfo = AutoSizeHelper.getScreenInfo(this);
 		Log.i("AKApplication", screenInfo);
-		int screenWidth = AutoSizeUtils2.getScreenWidth(this);
-		int screenHeight = AutoSizeUtils2.getScreenHeight(this);
+		int screenWidth = AutoSizeHelper.getScreenWidth(this);
+		int screenHeight = AutoSizeHelper.getScreenHeight(this);
 
 		if (screenWidth * 1.3 > screenHeight) {
 			Log.i("AKApplication", "AutoSizeConfig use screen height");

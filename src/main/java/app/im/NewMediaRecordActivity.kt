@@ -1,7 +1,7 @@
 package app.im
 
 import ak.im.ui.activity.ActivitySupport
-import im.utils.AutoSizeUtils2
+import im.utils.AutoSizeHelper
 import im.utils.FileUtil
 import im.utils.ImageUtil
 import im.utils.ResourceUtils
@@ -389,7 +389,7 @@ class NewMediaRecordActivity : ActivitySupport() {
         beginRecording()
         // The snapshot is scaled to a tenth of the screen, e.g. 1080x2340 -> 108x234. It serves as
         // the preview placeholder and as the thumbnail that is sent.
-        bitmap = binding.texture.getBitmap(AutoSizeUtils2.getScreenWidth(this) / 10, AutoSizeUtils2.getScreenHeight(this) / 10)
+        bitmap = binding.texture.getBitmap(AutoSizeHelper.getScreenWidth(this) / 10, AutoSizeHelper.getScreenHeight(this) / 10)
     }
 
     private fun onStopClicked(view: View) {
@@ -412,7 +412,7 @@ class NewMediaRecordActivity : ActivitySupport() {
         playView = TextureView(this)
         val rlLayoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (AutoSizeUtils2.getScreenWidth(this) * (4.0 / 3.0)).toInt()
+                (AutoSizeHelper.getScreenWidth(this) * (4.0 / 3.0)).toInt()
         )
         rlLayoutParams.topMargin = DimensionHelper.dipToPx(this, 24f)
         playView?.layoutParams = rlLayoutParams

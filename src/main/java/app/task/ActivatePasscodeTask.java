@@ -5,7 +5,7 @@ import app.ui.callback.ResultCallback;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.XmppConnectionManager;
-import im.utils.AutoSizeUtils;
+import im.utils.AutoSizeHelper;
 import im.utils.Log;
 
 import android.app.Activity;
@@ -116,7 +116,7 @@ public class ActivatePasscodeTask extends BaseTask {
         if (!AppConfigManager.getInstance().isSupportPlainMode()) return;
         if (context instanceof Activity) {
             Activity act = (Activity) this.context;
-            AutoSizeUtils.cancelAutoSize(act);
+            AutoSizeHelper.cancelAutoSize(act);
         }
 
         progressDialog.show();

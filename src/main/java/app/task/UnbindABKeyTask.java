@@ -4,7 +4,7 @@ import app.im.StringResourceIds;
 import app.callback.OnResultCallback;
 import app.event.ToastEvent;
 import im.sdk.manager.AKeyManager;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBus2;
 import im.utils.ResourceUtils;
 
@@ -44,7 +44,7 @@ public class UnbindABKeyTask extends BaseTask<Void, Void, Boolean>{
         progressDialog.setCanceledOnTouchOutside(false);
         // Auto-size is cancelled only for an Activity context. Any other context shows the dialog
         // as is.
-        if (context instanceof Activity) AutoSizeUtils2.cancelAutoSize((Activity) context);
+        if (context instanceof Activity) AutoSizeHelper.cancelAutoSize((Activity) context);
         progressDialog.show();
     }
 

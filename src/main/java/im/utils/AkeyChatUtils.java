@@ -3284,7 +3284,7 @@ public abstract class AkeyChatUtils {
             items[index] = operation.getmName();
             index++;
         }
-        AutoSizeUtils2.cancelAutoSize(mSelf);
+        AutoSizeHelper.cancelAutoSize(mSelf);
         new AlertDialog.Builder(mSelf).setItems(items,(dialog, which) -> doMenuOperation(menuOperations,dialog,which))
                 .show();
     }

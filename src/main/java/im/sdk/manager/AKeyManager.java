@@ -28,7 +28,7 @@ import ak.im.ui.activity.lock.SetPatternActivity;
 import ak.im.ui.activity.settings.ABKeySettingActivity;
 import ak.im.uitls.AKCCheckPoint;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
@@ -3007,7 +3007,7 @@ public class AKeyManager {
 		builder.setNegativeButton(ResourceUtils.getString(context, StringResourceIds.no), (v) ->
 				onBindingCancelled(builder, callback, v));
 		if(context instanceof Activity){
-			AutoSizeUtils2.cancelAutoSize((Activity)context);
+			AutoSizeHelper.cancelAutoSize((Activity)context);
 		}
 		builder.show();
 	}
@@ -3053,7 +3053,7 @@ public class AKeyManager {
 		});
 		AlertDialog dialog = builder.create();
 		if (context instanceof Activity) {
-			AutoSizeUtils2.cancelAutoSize((Activity) context);
+			AutoSizeHelper.cancelAutoSize((Activity) context);
 		}
 		dialog.show();
 		return dialog;

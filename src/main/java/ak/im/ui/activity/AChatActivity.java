@@ -31,7 +31,7 @@ import app.im.ui.view.FaceRelativeLayout;
 import app.im.ui.view.MessageListAdapter;
 import app.im.ui.view.PullDownList;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.ImageUtil;
@@ -1799,7 +1799,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
         builder.setMessage(ResourceUtils.getString(context, StringResourceIds.akey_binding_notify_2));
         builder.setPositiveButton(ResourceUtils.getString(context, StringResourceIds.confirm), (dialog, which) -> openSecuritySettings(dialog, which));
         Dialog dialog = builder.create();
-        AutoSizeUtils2.cancelAutoSize(this);
+        AutoSizeHelper.cancelAutoSize(this);
         dialog.show();
     }
 

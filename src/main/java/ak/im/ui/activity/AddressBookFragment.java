@@ -17,7 +17,7 @@ import app.im.ui.view.SelectedUserAdapter;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
 import im.utils.ResourceUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import app.presenter.impl.AddressBookOrgPresenterImpl;
 
 import android.app.Activity;
@@ -656,7 +656,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             queryingDialog.setTitle(ResourceUtils.getString(context,StringResourceIds.querying_pls_wait));
         }
         if (getActivity() != null)
-            AutoSizeUtils2.cancelAutoSize(getActivity());
+            AutoSizeHelper.cancelAutoSize(getActivity());
         queryingDialog.show();
     }
 

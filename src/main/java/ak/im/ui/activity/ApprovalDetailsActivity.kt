@@ -22,7 +22,7 @@ import app.im.ui.view.CircleImageView
 import app.im.ui.view.CustomTextView
 import app.im.ui.view.LanButton
 import im.utils.AkeyChatUtils
-import im.utils.AutoSizeUtils2
+import im.utils.AutoSizeHelper
 import im.utils.FileUtil
 import im.utils.Log
 import im.utils.ResourceUtils
@@ -841,7 +841,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         val tvErrorHint = dialogView.findViewById<TextView>(IdRes2.tvErrorHint)
         tvErrorHint.text = errorHint
         val errorDialog = AlertDialog.Builder(this).setView(dialogView).create()
-        AutoSizeUtils2.cancelAutoSize(this)
+        AutoSizeHelper.cancelAutoSize(this)
         errorDialog.show()
         // The dialog closes itself after 2 seconds. The timer is kept in disposables so onDestroy
         // cancels it.
@@ -856,7 +856,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
 
     override fun showNotifySuccess() {
         val builder = AlertDialog.Builder(this)
-        AutoSizeUtils2.cancelAutoSize(this)
+        AutoSizeHelper.cancelAutoSize(this)
         val dialog = builder.setView(ResourceIds2.dialog_show_status).create()
         dialog.show()
         // The 280x180dp size is applied after show(), once the dialog window exists.

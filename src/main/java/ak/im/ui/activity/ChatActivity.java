@@ -36,7 +36,7 @@ import app.im.ui.view.ChatUtilGridView;
 import app.im.ui.view.MessageListAdapter;
 import app.im.ui.view.MiYunClassifyListAdapter;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
@@ -1956,7 +1956,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
                 Activity activity = (Activity) context;
                 // Auto sizing is cancelled on this activity before the system AlertDialog is
                 // shown.
-                AutoSizeUtils2.cancelAutoSize(activity);
+                AutoSizeHelper.cancelAutoSize(activity);
                 builder.show();
             } else if (13 == getmOpType) {
                 // A channel article tapped inside a multi-article message is classified as its own

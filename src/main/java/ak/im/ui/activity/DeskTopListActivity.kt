@@ -11,7 +11,7 @@ import im.sdk.manager.PrivateInfoManager
 import im.sdk.manager.UserManager
 import ak.im.ui.activity.settings.MessageNoticeSettingActivity
 import app.im.ui.view.BubbleDrawable2
-import im.utils.AutoSizeUtils2
+import im.utils.AutoSizeHelper
 import im.utils.EventBusHelper
 import im.utils.Log
 import im.utils.ResourceUtils
@@ -229,7 +229,7 @@ class DeskTopListActivity : SlideBaseActivity() {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         textView.setTextColor(Color.WHITE)
         //计算箭头在布局中的位置
-        val screenWidth = AutoSizeUtils2.getScreenWidth(this)
+        val screenWidth = AutoSizeHelper.getScreenWidth(this)
         // Distance from the icon's right edge to the screen's right edge, used to place the
         // bubble's arrow. If the icon's parent starts at the screen's left edge, then with a 1080
         // px screen, a 60 px icon and left 980, the offset is 1080 - 60 - 980 = 40.

@@ -11,7 +11,7 @@ import im.sdk.manager.GlideImageManager
 import app.im.ui.view.PhotoPreview
 import app.im.ui.view.RoundImageView
 import im.utils.AkeyChatUtils
-import im.utils.AutoSizeUtils2
+import im.utils.AutoSizeHelper
 import im.utils.FileUtil
 import im.utils.ImageCompressor
 import im.utils.ImageUtil
@@ -679,7 +679,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                     finish()
                     return
                 }
-                AutoSizeUtils2.cancelAutoSize(this)
+                AutoSizeHelper.cancelAutoSize(this)
                 getIBaseActivity().showPGDialog(StringResourceIds.please_wait)
                 val selection = Flowable.just(photoModels)
                 // Preparation runs on an io thread and the result is delivered on the main thread;

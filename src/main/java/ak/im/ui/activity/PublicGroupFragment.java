@@ -10,7 +10,7 @@ import im.sdk.manager.GroupManager;
 import app.im.ui.view.ProgressDialog;
 import app.im.ui.view.PublicGroupAdapter;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 import app.presenter.impl.PublicGroupPresenterImpl;
@@ -297,7 +297,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
         }
         if (getActivity() != null) {
             // AutoSize adaptation is cancelled on the activity before the dialog shows.
-            AutoSizeUtils2.cancelAutoSize(getActivity());
+            AutoSizeHelper.cancelAutoSize(getActivity());
         }
         queryingDialog.show();
     }

@@ -16,7 +16,7 @@ import im.sdk.manager.DownloadFileManager;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.MessageManager;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils;
+import im.utils.AutoSizeHelper;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
@@ -326,7 +326,7 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
     }
 
     private void onReportClicked(View view) {
-        AutoSizeUtils.cancelAutoSize((Activity) context);
+        AutoSizeHelper.cancelAutoSize((Activity) context);
         AlertDialog.Builder build = new AlertDialog.Builder(context);
         build.setPositiveButton(ResourceUtils.getString(context, StringResourceIds.ensure),
                 (dialog, which) -> sendReportMessage(dialog, which));

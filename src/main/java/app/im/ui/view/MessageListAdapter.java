@@ -85,7 +85,7 @@ import android.graphics.drawable.AnimationDrawable;
 import ak.im.module.DownloadInfo;
 import ak.im.module.TranslateConfigData;
 import ak.im.ui.activity.BaseChatActivity;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import ak.im.module.Role;
@@ -4622,7 +4622,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             adj[1] = sizePx[1];
         }
 
-        int maxH = AutoSizeUtils2.getScreenHeight(context) / 3;
+        int maxH = AutoSizeHelper.getScreenHeight(context) / 3;
         // Only the height is capped and the width is left as is, so a capped image loses its
         // aspect ratio; for example a 1920 px screen caps the height at 640.
         adj[1] = adj[1] >= maxH ? maxH : adj[1];

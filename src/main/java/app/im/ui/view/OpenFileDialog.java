@@ -4,7 +4,7 @@ import app.im.DimenIds;
 import app.im.ResourceIds;
 import app.im.ResourceIds2;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.Log;
 
 import android.app.Activity;
@@ -89,7 +89,7 @@ public class OpenFileDialog {
         private DialogController() {
             dialog = new AlertDialog.Builder(context).create();
             if (context instanceof Activity) {
-                AutoSizeUtils2.cancelAutoSize((Activity) context);
+                AutoSizeHelper.cancelAutoSize((Activity) context);
             }
             dialog.show();
             // Clearing these flags lets views in the custom layout take focus and the input

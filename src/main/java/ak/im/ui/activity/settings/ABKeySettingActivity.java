@@ -39,7 +39,7 @@ import im.utils.FileUtil;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.LockUtils;
 
 import android.app.Activity;
@@ -795,7 +795,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 		firmwareProgressDialog.setCanceledOnTouchOutside(false);
 		recordDialog(firmwareProgressDialog);
 		if (context instanceof Activity) {
-			AutoSizeUtils2.cancelAutoSize((Activity) context);
+			AutoSizeHelper.cancelAutoSize((Activity) context);
 		}
 		firmwareProgressDialog.show();
 	}
@@ -810,7 +810,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 		});
 		recordDialog(progressDialog);
 		if (context instanceof Activity) {
-			AutoSizeUtils2.cancelAutoSize((Activity) context);
+			AutoSizeHelper.cancelAutoSize((Activity) context);
 		}
 		progressDialog.show();
 	}

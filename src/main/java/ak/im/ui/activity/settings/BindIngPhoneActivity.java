@@ -25,7 +25,7 @@ import im.sdk.manager.SyncManager;
 import im.sdk.manager.UserManager;
 import ak.im.ui.activity.SwipeBackActivity;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils;
+import im.utils.AutoSizeHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 
@@ -445,7 +445,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                 // Not cancelable; it is dismissed only by the matching result event on the main
                 // thread.
                 progressDialog.setCancelable(false);
-                if(BindIngPhoneActivity.this.context instanceof Activity) AutoSizeUtils.cancelAutoSize((Activity) BindIngPhoneActivity.this.context);
+                if(BindIngPhoneActivity.this.context instanceof Activity) AutoSizeHelper.cancelAutoSize((Activity) BindIngPhoneActivity.this.context);
                 progressDialog.show();
                 //message send out
                 EventBus.getDefault().post(new SmsCodeRequestEvent());
@@ -490,7 +490,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                                 StringResourceIds.set_securityPhone_by_smsCode);
                         progressDialog.setTitle(phoneText + "");
                         progressDialog.setCancelable(false);
-                        if(BindIngPhoneActivity.this.context instanceof Activity) AutoSizeUtils.cancelAutoSize((Activity) BindIngPhoneActivity.this.context);
+                        if(BindIngPhoneActivity.this.context instanceof Activity) AutoSizeHelper.cancelAutoSize((Activity) BindIngPhoneActivity.this.context);
                         progressDialog.show();
 
                         //start submit task

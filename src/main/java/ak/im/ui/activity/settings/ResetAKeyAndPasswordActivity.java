@@ -17,7 +17,7 @@ import im.utils.Log;
 import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
@@ -439,7 +439,7 @@ public class ResetAKeyAndPasswordActivity extends SwipeBackActivity {
             }
         });
         Dialog dialog = ResetConfirmDialog.create();
-        AutoSizeUtils2.cancelAutoSize(this);
+        AutoSizeHelper.cancelAutoSize(this);
         dialog.show();
     }
 

@@ -29,7 +29,7 @@ import im.utils.Log;
 import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import app.presenter.impl.AKeyPasscodePresenter;
 import app.smack.UnbindSecurityPhoneUtils;
 import ak.view.AKSwitchBtn;
@@ -901,7 +901,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements
         // The dialog is not cancelable and is dismissed only by the SmsCodeEvent handler.
         smsProgressDialog.setCancelable(false);
 
-        AutoSizeUtils2.cancelAutoSize(this);
+        AutoSizeHelper.cancelAutoSize(this);
         smsProgressDialog.show();
         // The request is posted rather than called, so it runs on the ASYNC subscriber thread.
         EventBus.getDefault().post(new UnbindSmsRequestEvent());

@@ -14,7 +14,7 @@ import im.sdk.manager.PrivateInfoManager;
 import im.sdk.manager.UserManager;
 import ak.im.ui.activity.SwipeBackActivity;
 import im.utils.AkeyChatUtils;
-import im.utils.AutoSizeUtils2;
+import im.utils.AutoSizeHelper;
 import im.utils.Log;
 import im.utils.ResourceUtils;
 import app.smack.CancelSecurityPhoneIQ;
@@ -326,7 +326,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 				progressDialog.setTitle(tip + "");
 				progressDialog.setCancelable(false);
 				if (context instanceof Activity) {
-					AutoSizeUtils2.cancelAutoSize((Activity) context);
+					AutoSizeHelper.cancelAutoSize((Activity) context);
 				}
 				progressDialog.show();
 				EventBus.getDefault().post(new SendSmsRequest());
@@ -391,7 +391,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity{
 				progressDialog.setTitle(tip + "");
 				progressDialog.setCancelable(false);
 				if (context instanceof Activity) {
-					AutoSizeUtils2.cancelAutoSize((Activity) context);
+					AutoSizeHelper.cancelAutoSize((Activity) context);
 				}
 				progressDialog.show();
 				EventBus.getDefault().post(new SetSecurityPhoneRequest(code, requestId));
