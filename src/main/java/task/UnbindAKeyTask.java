@@ -6,7 +6,7 @@ import app.event.ToastEvent;
 import app.task.BaseTask;
 import im.sdk.manager.AKeyManager;
 import im.utils.AutoSizeHelper;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 
 import android.app.Activity;
@@ -59,7 +59,7 @@ public class UnbindAKeyTask extends BaseTask<String, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus2.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(context,
+        EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(context,
                 unbound ? StringResourceIds.akey_unbind_succ : StringResourceIds.akey_unbind_error)));
         if (callback != null) {
             callback.onResult(unbound);

@@ -7,7 +7,7 @@ import ak.im.module.ChatMessage;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.MessageManager;
 import im.sdk.manager.UnstableChatManager;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
 import im.utils.StringUtils;
@@ -37,7 +37,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Void> {
         // The download limit is checked before the null check, so the toast is shown even for a
         // null message.
         if (AppConfigManager.getInstance().needLimitDownload()) {
-            EventBus2.sendEvent(ToastEvent.newToastEvent(
+            EventBusHelper.sendEvent(ToastEvent.newToastEvent(
                     StringResourceIds.limit_download_hint));
             return;
         }

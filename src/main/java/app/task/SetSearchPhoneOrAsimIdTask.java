@@ -4,7 +4,7 @@ import app.im.StringResourceIds;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.PrivateInfoManager;
 import im.sdk.manager.SyncManager;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.Log;
 import app.smack.SearchSwitchIQ;
 import app.event.ToastEvent;
@@ -106,9 +106,9 @@ public class SetSearchPhoneOrAsimIdTask extends AsyncTask<Void,Void,String>{
         // If setCurrBtn was never called, nothing happens here, not even the toast.
         if(currBtn != null) {
             if ("server_err".equals(err)) {
-                EventBus2.sendEvent(ToastEvent.newToastEvent(StringResourceIds.server_error_try_later));
+                EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.server_error_try_later));
             } else if ("net_err".equals(err)) {
-                EventBus2.sendEvent(ToastEvent.newToastEvent(StringResourceIds.net_err_op_failed));
+                EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.net_err_op_failed));
             }
             // Restores the state before the change. A requested "off" means the button was on, so
             // it is set checked. Any other value sets it unchecked.

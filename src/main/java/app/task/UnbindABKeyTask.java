@@ -5,7 +5,7 @@ import app.callback.OnResultCallback;
 import app.event.ToastEvent;
 import im.sdk.manager.AKeyManager;
 import im.utils.AutoSizeHelper;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 
 import android.app.Activity;
@@ -57,7 +57,7 @@ public class UnbindABKeyTask extends BaseTask<Void, Void, Boolean>{
         } catch (Exception e) {}
         // The success text is read through ResourceUtils and the failure text through the
         // context's resources. Both become a toast before the callback runs.
-        EventBus2.sendEvent(ToastEvent.newToastEvent(getAbkeySuccess ?
+        EventBusHelper.sendEvent(ToastEvent.newToastEvent(getAbkeySuccess ?
                 ResourceUtils.getString(context,StringResourceIds.reset_akey_succ)
                 : context.getResources().getString(StringResourceIds.reset_akey_failure)));
         if(callback != null){

@@ -36,7 +36,7 @@ import ak.im.service.AKCoreService;
 import ak.im.ui.activity.UserConflictActivity;
 import ak.im.uitls.AKCCheckPoint;
 import im.utils.AkeyChatUtils;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.FaceConversionUtil;
 import im.utils.FileUtil;
 import im.utils.HttpURLTools;
@@ -152,7 +152,7 @@ public class AKConnectedListener extends ConnectionListener {
             PrivateInfoManager.Companion.getInstance().initDbhelper(dbHelper);
         } catch (SQLiteFullException e) {
             ConnectionManager.Companion.getInstance().setDoLogin(false);
-            EventBus2.sendEvent(new LoginErrorCode(910, StringUtils.getStrByResId(StringResourceIds.sdcard_no_enough_space)));
+            EventBusHelper.sendEvent(new LoginErrorCode(910, StringUtils.getStrByResId(StringResourceIds.sdcard_no_enough_space)));
             throw e;
         }finally {
             final CheckpointGroup cp = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_INITDB");
@@ -519,11 +519,11 @@ public class AKConnectedListener extends ConnectionListener {
         long sync_all_end = System.currentTimeMillis();
         Log.i(logTag, "after sync-all,time diff:" + (sync_all_end - start));
 
-        EventBus2.sendEvent(new SyncAllDoneEvent());
+        EventBusHelper.sendEvent(new SyncAllDoneEvent());
 
         if (hadLogin) {
             AppConfigManager.getInstance().setLoginStatus(2);
-            EventBus2.sendEvent(new ReloginSyncedEvent());
+            EventBusHelper.sendEvent(new ReloginSyncedEvent());
         }
 
         WorkflowManager.Companion.getInstance().initWorkflowData(context);
@@ -582,7 +582,7 @@ public class AKConnectedListener extends ConnectionListener {
                 IntentManager.getSingleton().setCurrentChatIntent(null);
                 AkeyChatUtils.startFeedBackActivity(AKApplication.getTopActivity(), user.getName(), "", null);
             }
-            EventBus2.sendEvent(new FeedbackReadyEvent());
+            EventBusHelper.sendEvent(new FeedbackReadyEvent());
             registerPushToServer(connection, true);
             // The device profile is sent only on a first login, from whichever branch finishes the
             // method.
@@ -597,14 +597,14 @@ public class AKConnectedListener extends ConnectionListener {
             }
         }
         AppConfigManager.getInstance().updateAndInitReportBean();
-        EventBus2.sendEvent(new GroupChangedEvent());
+        EventBusHelper.sendEvent(new GroupChangedEvent());
 
         // When the core service is not yet running, the event is sent sticky so the service still
         // receives it once it subscribes.
         if (AKApplication.isCoreServiceRunning()) {
-            EventBus2.sendEvent(new ServiceActionEvent("start_online"));
+            EventBusHelper.sendEvent(new ServiceActionEvent("start_online"));
         } else {
-            EventBus2.sendEventStick(new ServiceActionEvent("start_online"));
+            EventBusHelper.sendEventStick(new ServiceActionEvent("start_online"));
         }
         AppConstants.pendingStringD = AppConfigManager.getInstance().getServer().getEnterpriseId();
         try {
@@ -616,7 +616,7 @@ public class AKConnectedListener extends ConnectionListener {
         } catch (Exception e) {
             AkeyChatUtils.logException(e);
         }
-        EventBus2.sendEventStick(new OnlineSceneEvent(Akeychat.ChangeUserOnlineScene.SCENE_LOGIN));
+        EventBusHelper.sendEventStick(new OnlineSceneEvent(Akeychat.ChangeUserOnlineScene.SCENE_LOGIN));
         initPjsip(0);
         Log.i(logTag, "callback running in thread:" + Thread.currentThread().getName());
         MessageManager.getInstance().checkLocalMessage();
@@ -638,9 +638,9 @@ public class AKConnectedListener extends ConnectionListener {
         }
 
         registerPushAfterConnect(connection);
-        EventBus2.sendEvent(new LoginFinishedEvent(!hadLogin));
+        EventBusHelper.sendEvent(new LoginFinishedEvent(!hadLogin));
         ReOperationManager.getIntance().startReOperationList();
-        EventBus2.sendEvent(new LoginPageRefreshEvent());
+        EventBusHelper.sendEvent(new LoginPageRefreshEvent());
         ConnectionManager.Companion.getInstance().startPing(30L);
 
         // Read before step 582 overwrites the stored value with the current version code. Both
@@ -658,10 +658,10 @@ public class AKConnectedListener extends ConnectionListener {
         // Must stay after every read of appVersionCodeKey in this method, otherwise the upgrade
         // checks would compare the current version with itself.
         appConfigManager.getMMKV().putInt(AppConstants.appVersionCodeKey, AKApplication.getAppVersionCode());
-        EventBus2.sendEventStick(new AfterLoginEvent());
+        EventBusHelper.sendEventStick(new AfterLoginEvent());
         if (!appHadLogin)     reportDeviceProfileInBackground();
         if(AKApplication.isInBackground) {
-            EventBus2.sendEvent(new BackgroundLoginEvent());
+            EventBusHelper.sendEvent(new BackgroundLoginEvent());
         }
     }
 
@@ -692,7 +692,7 @@ public class AKConnectedListener extends ConnectionListener {
         });
         long finish_load_local_data = System.currentTimeMillis();
         Log.i(logTag, "load local data ,time diff:" + (finish_load_local_data - start));
-        EventBus2.sendEvent(new LoginBeginEvent());
+        EventBusHelper.sendEvent(new LoginBeginEvent());
 
         // From here on isAppHadLogin() is true, so later connections skip first-login work such as
         // initDatabase and local loading.
@@ -1039,7 +1039,7 @@ public class AKConnectedListener extends ConnectionListener {
             AKApplication.forceSyncOnConnect=false;
             AKApplication.syncDroppedInBackground=false;
             if(AKApplication.isInBackground)
-            EventBus2.sendEvent(new LeaveStateEvent(false,AppConfig.INSTANCE.leaveTime()));
+            EventBusHelper.sendEvent(new LeaveStateEvent(false,AppConfig.INSTANCE.leaveTime()));
             if(AKCCheckPoint.isChecking("CHECKPOINT_LOGIN")!=null){
                 AKCCheckPoint.actionPointStart("CHECKPOINT_LOGIN","per");
             }

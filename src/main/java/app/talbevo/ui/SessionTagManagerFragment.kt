@@ -16,7 +16,7 @@ import ak.im.module.UserFolderItem
 import ak.im.ui.activity.UserFolderBaseActivity
 import im.sdk.manager.AppConfigManager
 import im.utils.AkeyChatUtils
-import im.utils.EventBus2
+import im.utils.EventBusHelper
 import im.utils.Log
 import im.utils.ResourceUtils
 import io.reactivex.functions.Function
@@ -72,7 +72,7 @@ class SessionTagManagerFragment:LazyBaseFragment() {
                     // map of 11 entries gives 10 and creation is refused.
                     val currentSize = AppConfigManager.getInstance().userFolderMap.size - 1
                     if (currentSize >= AppConfig.session_folder_max_count()) {
-                        EventBus2.sendEvent(
+                        EventBusHelper.sendEvent(
                                 ToastEvent.newToastEvent(ResourceUtils.getString(context, StringResources.lng_session_folder_create_invalid_count, AppConfig.session_folder_max_count())))
                     } else {
                         // 3: create a new folder

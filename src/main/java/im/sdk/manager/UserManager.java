@@ -153,7 +153,6 @@ import app.event.PresenceChanged;
 import app.event.UserOnlineEvent;
 import app.im.StringResources;
 import ak.im.module.LastSeenBean;
-import im.utils.EventBus2;
 import im.utils.TimeUtil;
 import org.jxmpp.jid.FullJid;
 import com.uber.autodispose.AutoDisposeConverter;
@@ -6019,7 +6018,7 @@ public class UserManager {
                         for (Akeychat.UserLastSeenInfo userLastSeenInfo : userLastSeenInfoList) {
                             UserManager.getInstance().getFriendLastSeenDataHashMap().put(userLastSeenInfo.getUsername(), new UserLastSeenData(userLastSeenInfo));
                         }
-                        EventBus2.sendEvent(new UserOnlineEvent());
+                        EventBusHelper.sendEvent(new UserOnlineEvent());
                     }
                 }
 
@@ -6246,7 +6245,7 @@ public class UserManager {
                     String errorMessage = jsonObject.getString("description");
                     if (listener == null) {
                         if (showToast)
-                            EventBus2.sendEvent(ToastEvent.newToastEvent(errorMessage));
+                            EventBusHelper.sendEvent(ToastEvent.newToastEvent(errorMessage));
                     } else {
                         listener.setErrorInfo(errorCode, errorMessage);
                     }
@@ -6347,7 +6346,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                     brand = address.getResourceOrEmpty().toString();
                 resources.add(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChanged(bareJid));
+                EventBusHelper.sendEvent(new PresenceChanged(bareJid));
             }
 
             Log.i("UserManager","presenceAvailable "+status+","+brand);
@@ -6390,7 +6389,7 @@ public class UserManager {
                     // Stored back because a fresh set is created when the cached one is null.
                     userLastSeenData.setOnlineDevice(onLineDevice);
                     Log.i("UserManager","presenceAvailable UserLastSeenData after data is:"+userLastSeenData);
-                    EventBus2.sendEvent(new DisplayNameEvent(userName));
+                    EventBusHelper.sendEvent(new DisplayNameEvent(userName));
                 }
             }
             // Presence of our own jid means another session of this account changed, so the
@@ -6431,7 +6430,7 @@ public class UserManager {
                 if(address.getResourceOrEmpty() != null)
                 brand = address.getResourceOrEmpty().toString();
                 resources.remove(address.getResourceOrEmpty());
-                EventBus2.sendEvent(new PresenceChanged(bareJid));
+                EventBusHelper.sendEvent(new PresenceChanged(bareJid));
             }
             Log.i("UserManager","check unavailable:"+address);
             if(UserManager.getInstance().isUserMebyJID(bareJid.toString())){
@@ -6469,7 +6468,7 @@ public class UserManager {
                         }
                     }
                      userLastSeenData.setOnlineDevice(onLineDevice);
-                    EventBus2.sendEvent(new DisplayNameEvent(userName));
+                    EventBusHelper.sendEvent(new DisplayNameEvent(userName));
                 }
             }
             desktopStatus(bareJid.toString());

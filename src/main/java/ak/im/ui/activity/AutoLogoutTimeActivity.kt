@@ -4,7 +4,6 @@ import app.im.R
 import im.sdk.manager.AppConfigManager
 import im.sdk.manager.UserManager
 import im.utils.AkeyChatUtils
-import im.utils.EventBus2
 import im.utils.EventBusHelper
 import im.utils.ResourceUtils
 import android.app.Activity
@@ -117,7 +116,7 @@ class AutoLogoutTimeActivity : SwipeBackActivity() {
             return
         }
         if (AppConfigManager.getInstance().isAutoCancel) {
-            EventBus2.sendEvent(
+            EventBusHelper.sendEvent(
                 ToastEvent.newToastEvent(
                     ResourceUtils.getString(
                         this,

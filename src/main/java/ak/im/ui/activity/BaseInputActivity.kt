@@ -4,7 +4,7 @@ import app.im.R
 import ak.im.module.ResetPwdData
 import im.sdk.manager.AppConfigManager
 import im.utils.AkeyChatUtils
-import im.utils.EventBus2
+import im.utils.EventBusHelper
 import android.os.Bundle
 import android.view.View
 import android.view.Window
@@ -27,14 +27,14 @@ abstract class BaseInputActivity : SlideBaseActivity() {
         // Purpose is null when the extra is absent, so both isForResetPwd and isForSignUp are then
         // false.
         purpose = intent.getStringExtra("purpose")
-        EventBus2.register(this)
+        EventBusHelper.register(this)
     }
 
 
     override fun onDestroy() {
         // Unregistering and disposing happen before super.onDestroy, so no event or stream
         // callback reaches a destroyed activity.
-        EventBus2.unregister(this)
+        EventBusHelper.unregister(this)
         disposable?.dispose()
         super.onDestroy()
     }

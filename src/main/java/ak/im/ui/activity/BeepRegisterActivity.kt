@@ -17,7 +17,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.GlideImageManager
 import ak.im.uitls.AKTools
 import im.utils.AkeyChatUtils
-import im.utils.EventBus2
+import im.utils.EventBusHelper
 import im.utils.Log
 import im.utils.ResourceUtils
 import im.utils.StringUtils
@@ -159,7 +159,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         super.onCreate(savedInstanceState)
         binding = BeepRegisterBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        EventBus2.register(this)
+        EventBusHelper.register(this)
         initView()
         setDrop(true)
     }
@@ -170,7 +170,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         captchaFlowManager.destroy()
         disposable?.dispose()
         super.onDestroy()
-        EventBus2.unregister(this)
+        EventBusHelper.unregister(this)
     }
 
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
@@ -378,7 +378,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
                         iBaseActivity.dismissPGDialog()
                         changeCodeBtn(true, "")
                         val message = failure.message.ifBlank { ResourceUtils.getString(context, StringResources.net_err_op_failed) }
-                        EventBus2.sendEvent(ToastEvent.newToastEvent(message))
+                        EventBusHelper.sendEvent(ToastEvent.newToastEvent(message))
                     }
                 }
             })
@@ -413,7 +413,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
             }
         }
         else if(code.description=="sign_up_user_exist"){
-            EventBus2.sendEvent(ToastEvent.newToastEvent(
+            EventBusHelper.sendEvent(ToastEvent.newToastEvent(
                     ResourceUtils.getString(context, StringResources.message_existed_username)))
         }
 
@@ -427,7 +427,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
                 showChangeMethod()
             }
             else{
-                EventBus2.sendEvent(ToastEvent.newToastEvent(code.description))
+                EventBusHelper.sendEvent(ToastEvent.newToastEvent(code.description))
             }
 
         }
@@ -448,7 +448,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
                     smsSendCount++
                     iBaseActivity.dismissPGDialog()
                     changeCodeBtn(true, "")
-                    EventBus2.sendEvent(ToastEvent.newToastEvent(
+                    EventBusHelper.sendEvent(ToastEvent.newToastEvent(
                             ResourceUtils.getString(context, StringResources.net_err_op_failed)))
                 }
     }

@@ -8,7 +8,7 @@ import im.sdk.manager.RoleManager
 import im.sdk.manager.UserManager
 import ak.im.uitls.AKTools
 import im.utils.AkeyChatUtils
-import im.utils.EventBus2
+import im.utils.EventBusHelper
 import im.utils.ResourceUtils
 import app.presenter.impl.MoreUserInfoPresenter
 import android.os.Bundle
@@ -143,12 +143,12 @@ class MoreUserInfoActivity : SlideBaseActivity(), IMoreUserInfoView {
         super.onStart()
         // Events are only received while started. onResume re-reads only the share-card state, so
         // other changes made while stopped are not shown.
-        EventBus2.register(this)
+        EventBusHelper.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus2.unregister(this)
+        EventBusHelper.unregister(this)
     }
 
     /**

@@ -15,7 +15,7 @@ import im.sdk.manager.XmppConnectionManager;
 import app.im.AppConstants;
 import im.utils.AkeyChatUtils;
 import im.utils.Log;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 import im.utils.StringUtils;
 import app.im.ColorRes2;
@@ -172,7 +172,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
             if (currClickTime - lastClickTime > 1000) {
                 lastClickTime = currClickTime;
                 Log.i(TAG, "click accpet btn");
-                EventBus2.sendEvent(new NoticeEvent(notice, "allow"));
+                EventBusHelper.sendEvent(new NoticeEvent(notice, "allow"));
             }
         }
     }
@@ -187,7 +187,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
             if (!isEffective) {
                 // This path reports failure through a ToastEvent; the accept path shows a Toast
                 // directly.
-                EventBus2.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure));
+                EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringResourceIds.add_new_user_failure));
                 return;
             }
 
@@ -199,7 +199,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
             if (currClickTime - lastClickTime > 1000) {
                 lastClickTime = currClickTime;
                 Log.i(TAG, "click reject btn");
-                EventBus2.sendEvent(new NoticeEvent(notice, "reject"));
+                EventBusHelper.sendEvent(new NoticeEvent(notice, "reject"));
             }
         }
     }
@@ -425,7 +425,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
 
         // Registered for the whole create-to-destroy span, so events still arrive while the
         // activity is paused.
-        EventBus2.register(this);
+        EventBusHelper.register(this);
         final Intent mIntent = getIntent();
         noticeId = mIntent.getStringExtra("intent_notice_id");
         init();
@@ -433,7 +433,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus2.unregister(this);
+        EventBusHelper.unregister(this);
         super.onDestroy();
     }
 
@@ -506,7 +506,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are turned into a FromHolder event, so they share the main-thread refresh
             // path with the event bus.
-            EventBus2.sendEvent(new FromHolder());
+            EventBusHelper.sendEvent(new FromHolder());
         }
     }
 }

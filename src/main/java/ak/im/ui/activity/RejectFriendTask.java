@@ -4,7 +4,7 @@ import im.sdk.manager.NoticeManager;
 import im.sdk.manager.UserManager;
 import ak.im.task.CheckNetTask;
 import im.utils.Log;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ class RejectFriendTask extends CheckNetTask {
             nm.clearRosterMessageNotify();
 
             // The stored status is shown through the FromHolder refresh in the activity.
-            EventBus2.sendEvent(new FromHolder());
+            EventBusHelper.sendEvent(new FromHolder());
         } else {
             Log.i("NoticeDetailActivity", "net err");
         }

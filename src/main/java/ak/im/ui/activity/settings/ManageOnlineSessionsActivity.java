@@ -10,7 +10,7 @@ import im.sdk.manager.OnlineSessionManager;
 import ak.im.ui.activity.SwipeBackActivity;
 import app.im.ui.view.SessionListAdapter;
 import im.utils.Log;
-import im.utils.EventBus2;
+import im.utils.EventBusHelper;
 import im.utils.ResourceUtils;
 import app.im.ColorRes2;
 import app.im.DrawableResources2;
@@ -229,7 +229,7 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
         setContentView(ResourceIds2.online_sessions_activity);
         init();
         queryOnlineDesktopSessions();
-        EventBus2.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
         // activity.
         if (queryObserver != null && !queryObserver.isDisposed()) queryObserver.dispose();
         if (deleteObserver != null && !deleteObserver.isDisposed()) deleteObserver.dispose();
-        EventBus2.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     /**
