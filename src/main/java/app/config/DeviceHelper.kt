@@ -1,7 +1,7 @@
 package app.config
 
 import app.im.StringResourceIds
-import callback.Callback2
+import callback.Callback
 import im.utils.ResourceUtils
 
 import android.app.AppOpsManager
@@ -310,7 +310,7 @@ class DeviceHelper {
         fun getButtonValue(
             i: Int,
             context: Context,
-            f: Callback2<Any?, Any?>
+            f: Callback<Any?, Any?>
         ): Int {
             // Items 1, 2 and 7 are read per manufacturer key, and unsupported combinations keep
             // -1. The scales differ: items 3, 5 and 6 return 1 when not granted and 0 when
@@ -441,7 +441,7 @@ class DeviceHelper {
         fun goToOpen(
             json: String,
             context: Context,
-            f: Callback2<Any?, Any?>
+            f: Callback<Any?, Any?>
         ) {
             // Expected JSON keys are ComponentName {ComponentName_pkg, ComponentName_cls}, action,
             // extra_pkg (the extra name that receives this package), extra_list, and rule with an
@@ -534,7 +534,7 @@ class DeviceHelper {
             ruleType: Int,
             requestcode: Int,
             context: Context,
-            deal: Callback2<Any?, Any?>
+            deal: Callback<Any?, Any?>
         ): String {
             // Rule codes match the item codes of getButtonValue (3, 5, 6, 8). Returns an empty
             // string unless rule 3 cannot run, in which case a message is returned. A failure

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import callback.Callback2
+import callback.Callback
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ class DialogConfirmListener(val editText: EditText,
                             val activity: Activity, val ref: Ref.ObjectRef<*>,
                             val text: String?,
                             val dialog: AKeyDialog,
-                            val textView: TextView, val callback: Callback2<Any?, Any?>?):
+                            val textView: TextView, val callback: Callback<Any?, Any?>?):
     View.OnClickListener {
     override fun onClick(v: View?) {
         AKTools.onSubmitButtonClick(

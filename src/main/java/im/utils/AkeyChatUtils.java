@@ -50,7 +50,7 @@ import com.asim.protobuf.Akeychat;
 import app.event.ChatMessageEvent;
 import app.event.ToastEvent;
 
-import callback.Callback2;
+import callback.Callback;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -179,7 +179,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessage;
-import callback.Callback2;
+import callback.Callback;
 import app.event.BiometricAuthEvent;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -703,7 +703,7 @@ public abstract class AkeyChatUtils {
     }
 
     private static void confirmBlockUser(AKeyDialog dialog, User user, AutoDisposeConverter converter, IBaseActivity iBaseActivity,
-                                         Callback2 callback, Context context, View view) {
+                                         Callback callback, Context context, View view) {
         dialog.dismiss();
         // The dialog is already dismissed when a null user ends the action.
         if (user == null) {
@@ -736,7 +736,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    private static void onCallbackButtonClick(Callback2 callback, AKeyDialog dialog, View view) {
+    private static void onCallbackButtonClick(Callback callback, AKeyDialog dialog, View view) {
         if (callback == null) {
             dialog.dismiss();
         } else {
@@ -2199,7 +2199,7 @@ public abstract class AkeyChatUtils {
                 .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
-    public static void brokeUserNightClock(Activity activity, Callback2 callback, java.lang.String unlock_name, boolean use_for_check) {
+    public static void brokeUserNightClock(Activity activity, Callback callback, java.lang.String unlock_name, boolean use_for_check) {
         IBaseActivity baseActivity;
         AutoDisposeConverter autoDisposable;
         boolean activity_support = activity instanceof ActivitySupport;
@@ -2323,7 +2323,7 @@ public abstract class AkeyChatUtils {
         }
     }
 
-    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposeConverter ads, Callback2 call) {
+    public static void changeUserBlockStatus(boolean block, IBaseActivity ui, User user, AutoDisposeConverter ads, Callback call) {
         // In off-server mode only the notice dialog is shown and nothing is sent.
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(ui.getContext());
@@ -2413,7 +2413,7 @@ public abstract class AkeyChatUtils {
         return true;
     }
 
-    public static boolean checkBackendPermission(Activity a, View v, Callback2 c) {
+    public static boolean checkBackendPermission(Activity a, View v, Callback c) {
         // On API 24 and later, while the app is still battery-optimized: shows a dialog that
         // touching outside cannot dismiss, stores it as a tag on v when v is given, and returns
         // false. Otherwise invokes c with false, if c is present, and returns true.
@@ -2822,7 +2822,7 @@ public abstract class AkeyChatUtils {
     }
 
     //通过生物识别认证加密并保存数据
-    public static void createBiometricData(FragmentActivity activity, String plainData, Callback2 callback) throws Exception {
+    public static void createBiometricData(FragmentActivity activity, String plainData, Callback callback) throws Exception {
         Executor mainExecutor = ContextCompat.getMainExecutor(activity);
         String userName = UserManager.getInstance().getUserMe().getName();
         BiometricPrompt prompt = new BiometricPrompt(activity, mainExecutor,
@@ -2833,7 +2833,7 @@ public abstract class AkeyChatUtils {
                 Log.i(AkeyChatUtils.logTag, "onAuthenticationSucceeded " + errorCode + "," + errString);
                 // 7: ERROR_LOCKOUT
                 if (7 == errorCode) {
-                    Callback2 cb = callback;
+                    Callback cb = callback;
                     if (cb != null) {
                         cb.invoke(Boolean.FALSE);
                     }
@@ -2860,13 +2860,13 @@ public abstract class AkeyChatUtils {
                             + "****" + (String) pair.getSecond());
                     PrivateInfoManager.Companion.getInstance().setUserBiometric(true, true);
                     EventBusHelper.sendEvent(new BiometricAuthEvent());
-                    Callback2 cb = callback;
+                    Callback cb = callback;
                     if (cb != null) {
                         cb.invoke(Boolean.TRUE);
                     }
                 } catch (Exception e) {
                     AkeyChatUtils.logException(e);
-                    Callback2 cb = callback;
+                    Callback cb = callback;
                     if (cb != null) {
                         cb.invoke(Boolean.FALSE);
                     }
@@ -7792,7 +7792,7 @@ public abstract class AkeyChatUtils {
     /**
      * The dialog is cancelled first, then a non-null callback always gets false.
      */
-    private static void cancelDialogWithCallback(Callback2 callback, DialogInterface dialog) {
+    private static void cancelDialogWithCallback(Callback callback, DialogInterface dialog) {
         dialog.cancel();
         if (callback != null) {
             callback.invoke(false);
@@ -8224,7 +8224,7 @@ public abstract class AkeyChatUtils {
 
     public static void showUnlockUserWorkLockDialog(List<Akeychat.MFAInfo> mfaInfos, final boolean from61Suo,
                                                      String lockCurrentUserJid, final Activity activity,
-                                                    Callback2 callback){
+                                                    Callback callback){
         // An empty list shows no dialog. The list itself must not be null, because isEmpty is
         // called on it.
         if (mfaInfos.isEmpty()){
@@ -8669,7 +8669,7 @@ public abstract class AkeyChatUtils {
         openImageActivity(activity,filePath,"http");
     }
 
-    public static void startImageChooseActivity(final File article, final IBaseActivity base, final Callback2 resultCallback) {
+    public static void startImageChooseActivity(final File article, final IBaseActivity base, final Callback resultCallback) {
         // The rotation check runs on the io scheduler, and the result is handled on the main
         // thread because it touches the UI.
         checkImageRotation(base.getContext(), article).subscribeOn(Schedulers.io())
@@ -9909,7 +9909,7 @@ static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextVi
         return commonAPI.getImageToken(access_token,type,content_url);
     }
 
-    public static void showSecurityCodeDialog(final Activity mActivity, final int type, final Callback2 cb){
+    public static void showSecurityCodeDialog(final Activity mActivity, final int type, final Callback cb){
         // By default args is (false, "").
         showSecurityCodeDialog(mActivity,type,cb,new Pair<>(false,""));
     }
@@ -10175,7 +10175,7 @@ static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextVi
      * Only ActivitySupport and OldActivity get the dialog; any other activity is silently ignored.
      * The code box takes 6 digits and masks the input.
      */
-    public static void showSecurityCodeDialog(final Activity mActivity, final int type, final Callback2 cb,Pair<Boolean,String> args){
+    public static void showSecurityCodeDialog(final Activity mActivity, final int type, final Callback cb,Pair<Boolean,String> args){
         if(mActivity instanceof ActivitySupport||mActivity instanceof OldActivity){
             IBaseActivity iBaseActivity = ((BaseActivityDelegate)mActivity).getIBaseActivity();
             View securityCodeDialogView = mActivity.getLayoutInflater().inflate(ResourceIds2.user_clock_verification_dialog,null);
@@ -10397,7 +10397,7 @@ static void sendVerifyCode(IBaseActivity baseActivity, Activity activity, TextVi
                                      String type,
                                      final Object target,
                                      boolean isToRub,
-                                     Callback2 callback) {
+                                     Callback callback) {
         try{
             // Only a single-entry list is screened locally for null or blank text. Lists with two
             // or more entries go to the server unchecked. An exception here is only logged, and

@@ -12,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.event.ToastEvent;
 
-import callback.Callback2;
+import callback.Callback;
 
 import java.util.ArrayList;
 
@@ -22,11 +22,11 @@ import java.util.ArrayList;
 class BlockUserObserver extends observer.ObservableCallback {
     final IBaseActivity baseActivity;
     final ArrayList blockUsers;
-    final Callback2 callback;
+    final Callback callback;
     final AKeyDialog dialog;
     final Context context;
 
-    BlockUserObserver(IBaseActivity baseactivity, ArrayList blockUsers, Callback2 callback, AKeyDialog dialog, Context context) {
+    BlockUserObserver(IBaseActivity baseactivity, ArrayList blockUsers, Callback callback, AKeyDialog dialog, Context context) {
         this.baseActivity = baseactivity;
         this.blockUsers = blockUsers;
         this.callback = callback;

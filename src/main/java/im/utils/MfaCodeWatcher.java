@@ -15,7 +15,7 @@ import android.text.TextWatcher;
 
 import com.asim.protobuf.Akeychat;
 
-import callback.Callback2;
+import callback.Callback;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,9 +35,9 @@ class MfaCodeWatcher implements TextWatcher {
     final Activity activity;
     final boolean enabled;
     final String time;
-    final Callback2 callback;
+    final Callback callback;
 
-    MfaCodeWatcher(EditableTextView view, IBaseActivity baseActivity, Activity activity, boolean enabled, String time, Callback2 callback) {
+    MfaCodeWatcher(EditableTextView view, IBaseActivity baseActivity, Activity activity, boolean enabled, String time, Callback callback) {
         this.view = view;
         this.baseActivity = baseActivity;
         this.activity = activity;

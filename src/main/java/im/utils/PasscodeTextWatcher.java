@@ -8,7 +8,7 @@ import app.im.ui.view.EditableTextView;
 import app.im.ui.view.AutoDisposeBindable;
 import com.uber.autodispose.ObservableSubscribeProxy;
 import app.event.ToastEvent;
-import callback.Callback2;
+import callback.Callback;
 import kotlin.jvm.functions.Function2;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ class PasscodeTextWatcher implements TextWatcher {
     final View secondStepView;
     final IBaseActivity baseActivity;
     final int scene;
-    final Callback2 callback;
+    final Callback callback;
     final Function2 verifiedCallback;
     final Pair talbeVoArgs;
 
@@ -47,7 +47,7 @@ class PasscodeTextWatcher implements TextWatcher {
                         View secondStepView,
                         IBaseActivity baseActivity,
                         int scene,
-                        Callback2 callback,
+                        Callback callback,
                         Function2 verifiedCallback,
                         Pair talbeVoArgs) {
         this.editText = editText;

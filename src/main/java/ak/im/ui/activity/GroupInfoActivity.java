@@ -107,7 +107,7 @@ import app.event.ResultHintEvent;
 import app.event.SupportEvent;
 import app.event.UserOrGroupEvent;
 
-import callback.Callback2;
+import callback.Callback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -2006,7 +2006,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
         // Passed to ImageTokenObserver together with the file. applyGroupAvatar runs only when the
         // observer invokes it with a path.
-        Callback2 applyAvatarFunc = (out) -> applyGroupAvatar(faceBmp, (String) out);
+        Callback applyAvatarFunc = (out) -> applyGroupAvatar(faceBmp, (String) out);
         File inputFile = new File(avatarPath);
         Observable<ImageTokenResult> tokenObservable = AkeyChatUtils.getCheckApiToken("image");
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {

@@ -69,7 +69,7 @@ import app.event.NicknameProhibitEvent;
 import app.event.ReadReceiptBase;
 import app.event.SupportEvent;
 
-import callback.Callback2;
+import callback.Callback;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -184,7 +184,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         }
         // Every outcome that does not reject the image ends here: a non-zero token code, a failed
         // or throwing check, or any check result other than 501 or 502.
-        final Callback2 callback = path -> uploadGroupAvatar(createbitmap, (String) path);
+        final Callback callback = path -> uploadGroupAvatar(createbitmap, (String) path);
         File file = new File(data);
         final String uploadPath = data;
         long threadID = Thread.currentThread().getId();

@@ -3,11 +3,11 @@ package ak.im.ui.activity
 import app.im.StringResourceIds
 import ak.im.module.CheckImgResult
 import ak.im.uitls.AKCCheckPoint
-import callback.Callback2
+import callback.Callback
 import rx.RxObserver
 
 class ImageCheckObserver(private val activity: NewGroupInfoActivity,
-                         private val callback: Callback2<Any?, Any?>,
+                         private val callback: Callback<Any?, Any?>,
                          private val fallback: String): RxObserver<Any>() {
     override fun onNext(o: Any) {
         onNext(o as CheckImgResult)

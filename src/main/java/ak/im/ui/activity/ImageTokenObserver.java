@@ -6,7 +6,7 @@ import im.utils.AkeyChatUtils;
 
 import rx.RxObserver;
 
-import callback.Callback2;
+import callback.Callback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -20,10 +20,10 @@ import java.io.File;
 class ImageTokenObserver extends RxObserver<ImageTokenResult> {
     final GroupInfoActivity activity;
     final File imageFile;
-    final Callback2 callback;
+    final Callback callback;
     final String callbackArg;
 
-    ImageTokenObserver(GroupInfoActivity activity, File imageFile, Callback2 callback, String callbackArg) {
+    ImageTokenObserver(GroupInfoActivity activity, File imageFile, Callback callback, String callbackArg) {
         this.activity = activity;
         this.imageFile = imageFile;
         this.callback = callback;

@@ -3,14 +3,14 @@ package ak.im.ui.activity
 import ak.im.module.ImageTokenResult
 import ak.im.uitls.AKCCheckPoint
 import im.utils.AkeyChatUtils
-import callback.Callback2
+import callback.Callback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import rx.RxObserver
 import java.io.File
 
 class ImageTokenSubscriber(private val file: File,
-                           private val callback: Callback2<Any?, Any?>,
+                           private val callback: Callback<Any?, Any?>,
                            private val fallback: String,
                            private val activity: NewGroupInfoActivity): RxObserver<Any>() {
     override fun onNext(o: Any) {

@@ -15,7 +15,7 @@ import android.view.Window
 import com.alibaba.fastjson.JSONArray
 import app.config.AppConfig
 import app.binding.ModifyUserInfoBinding
-import callback.Callback2
+import callback.Callback
 
 /**
  * 修改用户信息,昵称,签名,email
@@ -87,7 +87,7 @@ class  ModifyUserInfoActivity: SwipeBackActivity() {
     /**
      * 校验提交的内容,结果通过回调返回
      */
-    private fun sendPostDataWithSignature(updateStr: JSONArray, sign: String, callBack: Callback2<Boolean, String>) {
+    private fun sendPostDataWithSignature(updateStr: JSONArray, sign: String, callBack: Callback<Boolean, String>) {
         AkeyChatUtils.checkNickName(bindAutoDispose<Any>(), bindAutoDispose<Any>(), updateStr, sign, UserManager.getInstance().userMe, false, callBack)
     }
     /*昵称有变化的提交处理*/

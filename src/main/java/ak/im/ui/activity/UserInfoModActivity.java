@@ -42,7 +42,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import callback.Callback2;
+import callback.Callback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,7 +222,7 @@ public class UserInfoModActivity extends SwipeBackActivity  {
 	 * Resolves fromName as a group first, then a contact, then the current user when the name
 	 * matches. If none matches, the target passed on is null.
 	 */
-	private void checkOnServer(JSONArray array, String purpose, Callback2 callback) {
+	private void checkOnServer(JSONArray array, String purpose, Callback callback) {
 		Object g=GroupManager.getInstance().getGroupBySimpleName(fromName);
 		Object tmp = null;
 		if(g==null)

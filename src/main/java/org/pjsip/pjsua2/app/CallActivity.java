@@ -42,7 +42,7 @@ import app.event.HandsfreeEvent;
 import app.event.ToastEvent;
 import app.event.FriendDeletedEvent;
 import app.event.VoipNotReadyEvent;
-import callback.Callback2;
+import callback.Callback;
 import rx.RxObserver;
 import readOnlyInfo.ConnectionConfig;
 
@@ -1143,7 +1143,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
                 e.printStackTrace();
             }
         }
-        Callback2 accept = arg -> {
+        Callback accept = arg -> {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             if (null == call) {
                 Log.w(TAG, "call is null");

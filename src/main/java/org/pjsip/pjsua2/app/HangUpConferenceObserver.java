@@ -2,7 +2,7 @@ package org.pjsip.pjsua2.app;
 
 import im.utils.Log;
 
-import callback.Callback2;
+import callback.Callback;
 
 import rx.RxObserver;
 
@@ -13,8 +13,8 @@ import rx.RxObserver;
 class HangUpConferenceObserver extends RxObserver<String> {
 
     final HangUpObserver hangUpObserver;
-    final Callback2<String,String> callback;
-    HangUpConferenceObserver(HangUpObserver hangUpObserver,Callback2<String,String> callback){
+    final Callback<String,String> callback;
+    HangUpConferenceObserver(HangUpObserver hangUpObserver,Callback<String,String> callback){
         this.hangUpObserver = hangUpObserver;
         this.callback = callback;
     }

@@ -4,7 +4,7 @@ import ak.im.service.VoipFgService;
 import im.utils.Log;
 import im.utils.ProtobufSeqUtils;
 
-import callback.Callback2;
+import callback.Callback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -36,7 +36,7 @@ class HangUpObserver extends RxObserver<String>{
             //hang current call
             //1.check if is conference,if is ,then call leave/close
 
-            Callback2<String, String> afterClose = (str)->{
+            Callback<String, String> afterClose = (str)->{
                 String s1 = str;
                 try {
                     //must be register in pjsip thread
