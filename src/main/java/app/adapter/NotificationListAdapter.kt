@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.NotificationListAdapter.NotificationViewHolder
 import app.binding.NotificationItemBinding
-import app.callback.Handler2
+import app.callback.Handler
 import app.config.AppConfig
 import app.display.DisplayNameHelper
 import app.event.ChatMessageHolder
@@ -181,7 +181,7 @@ class NotificationListAdapter(private val mContext: Context, list: MutableList<C
             notifyItemRemoved(index)
             // The row is removed and the UI notified first. The database delete is queued on the
             // message DB handler and runs later, keyed by the message id.
-            MessageManager.getInstance().addDBHandler(Handler2 {
+            MessageManager.getInstance().addDBHandler(Handler {
                 val ret = MessageManager.getInstance().delChatHisById(chatMessage.id)
                 Log.i(
                     TAG,

@@ -21,7 +21,7 @@ import org.jivesoftware.smack.packet.Message;
  * Sends one control message asking the server to remote-destroy several messages in a single or
  * group chat. If sending throws, the message is queued as offline instead.
  */
-public class BulkRemoteDestroyHandler implements Handler2 {
+public class BulkRemoteDestroyHandler implements Handler {
     private XMPPConnection connection;
     private List msgIds; //消息id集合
     private String withJid; //接收人

@@ -11,7 +11,7 @@ import android.content.Intent;
  * Opens the cipher destroy waiting screen for one message, passing the destroy time and message id
  * as extras.
  */
-public class CipherDestroyHandler implements Handler2 {
+public class CipherDestroyHandler implements Handler {
 
     private String messageId;
     private String destroyTime;

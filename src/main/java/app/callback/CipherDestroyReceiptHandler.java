@@ -16,7 +16,7 @@ import org.jxmpp.stringprep.XmppStringprepException;
  * Sends a ciphertext_destroy_receipts control message carrying the given body to
  * ciphertextdestroy.<domain>.
  */
-public class CipherDestroyReceiptHandler implements Handler2 {
+public class CipherDestroyReceiptHandler implements Handler {
 
     private final String logTag = getClass().getName();
     private String body;

@@ -5,7 +5,7 @@ package app.callback;
  * onEnd. When seconds is 0 or less, onEnd comes at once. An interrupt stops it without onEnd or
  * onCancel.
  */
-public class CountdownTask implements Handler2 {
+public class CountdownTask implements Handler {
     private final CountdownListener listener;
     private final int seconds;
 

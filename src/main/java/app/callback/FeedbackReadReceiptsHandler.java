@@ -18,7 +18,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * 反馈"已读回执"的控制消息处理
  */
-public class FeedbackReadReceiptsHandler implements Handler2 {
+public class FeedbackReadReceiptsHandler implements Handler {
     /**
      * Holds message unique ids; the handler only reads it as ArrayList<String>.
      */

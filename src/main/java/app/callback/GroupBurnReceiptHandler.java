@@ -19,7 +19,7 @@ import org.jivesoftware.smack.packet.Message;
  * Sends one "muc_destroy_receipts" control stanza for a single group message to the
  * mucmessagestatus service of the configured XMPP domain.
  */
-public class GroupBurnReceiptHandler implements Handler2
+public class GroupBurnReceiptHandler implements Handler
 {
     private XMPPConnection connection;
     private ChatMessage message;

@@ -12,7 +12,7 @@ import app.event.FromHolder;
 import app.event.GroupStatusEvent;
 import app.event.GroupListRefreshEvent;
 
-public class GroupDestroyedHandler implements Handler2 {
+public class GroupDestroyedHandler implements Handler {
     private final String roomJid;
     private final String creatorJid;
     private final String roomName;

@@ -13,7 +13,7 @@ import app.event.GroupListRefreshEvent;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
-public class GroupKickedHandler implements Handler2 {
+public class GroupKickedHandler implements Handler {
     private MultiUserChat muc;
     private Group group;
     String reason;

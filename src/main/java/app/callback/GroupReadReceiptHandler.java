@@ -20,7 +20,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Sends one "muc_read_receipts" control stanza covering a batch of group message ids for one room.
  */
-public class GroupReadReceiptHandler implements Handler2
+public class GroupReadReceiptHandler implements Handler
 {
 
     private ArrayList messageIds;

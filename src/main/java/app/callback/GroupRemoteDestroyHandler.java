@@ -17,7 +17,7 @@ import org.jivesoftware.smack.packet.Message;
  * Asks the gremotedestroy service of the configured domain to destroy one group message for the
  * whole room.
  */
-public class GroupRemoteDestroyHandler implements Handler2
+public class GroupRemoteDestroyHandler implements Handler
 {
     private final ChatMessage chatMessage;
 

@@ -4,7 +4,7 @@ import ak.im.module.Group;
 import im.sdk.manager.GroupManager;
 import im.utils.Log;
 
-public class GroupSaveHandler implements Handler2 {
+public class GroupSaveHandler implements Handler {
     private final Group group;
     private final boolean alreadyExists;
 

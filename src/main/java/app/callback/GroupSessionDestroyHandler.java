@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * are hidden, the group's unread count drops by how many were unread, the group and notification
  * are refreshed, and SessionRemoteDestroyEvent is posted.
  */
-public class GroupSessionDestroyHandler implements Handler2 {
+public class GroupSessionDestroyHandler implements Handler {
 
     private final String tag = this.getClass().getName();
     private final String srcUser;

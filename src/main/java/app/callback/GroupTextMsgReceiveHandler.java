@@ -15,7 +15,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 /**
  * Stores an incoming group text message unless one with the same unique id already exists locally.
  */
-public class GroupTextMsgReceiveHandler implements Handler2 {
+public class GroupTextMsgReceiveHandler implements Handler {
     private final Message message;
     private final RecvResultListener listener;
 

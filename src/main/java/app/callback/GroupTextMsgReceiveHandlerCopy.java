@@ -16,7 +16,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
  * Same steps as GroupTextMsgReceiveHandler: drop a known unique id, else parse, count unread,
  * pull, notify.
  */
-public class GroupTextMsgReceiveHandlerCopy implements Handler2 {
+public class GroupTextMsgReceiveHandlerCopy implements Handler {
     private final Message message;
     private final RecvResultListener listener;
 

@@ -28,7 +28,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Handles a room invite: it records an invite tip, refreshes group lists and events, then joins
  * the MUC with the requested history.
  */
-public class JoinGroupHandler implements Handler2 {
+public class JoinGroupHandler implements Handler {
     private final String roomJid;
     private final boolean history;
     private final long since;

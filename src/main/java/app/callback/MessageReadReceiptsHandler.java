@@ -18,7 +18,7 @@ import org.jxmpp.jid.BareJid;
  * Sends one read_receipts control message per unique id. The id serves as both message.prop.id and
  * the body.
  */
-public class MessageReadReceiptsHandler implements Handler2 {
+public class MessageReadReceiptsHandler implements Handler {
     private ArrayList uniqueIds;
     private String withId;
     private BareJid receiptJid;

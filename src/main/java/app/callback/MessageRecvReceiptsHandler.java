@@ -17,7 +17,7 @@ import org.jxmpp.jid.BareJid;
 /**
  * Sends a recv_receipts control message acknowledging one received ChatMessage.
  */
-public class MessageRecvReceiptsHandler implements Handler2 {
+public class MessageRecvReceiptsHandler implements Handler {
     private final ChatMessage chatMessage;
     private final Boolean online;
     BareJid receiverJid;

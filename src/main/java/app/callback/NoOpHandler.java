@@ -1,9 +1,9 @@
 package app.callback;
 
 /**
- * Handler2 whose execute does nothing at all.
+ * Handler whose execute does nothing at all.
  */
-public class NoOpHandler implements Handler2 {
+public class NoOpHandler implements Handler {
     @Override
     public void execute() {
     }

@@ -118,7 +118,7 @@ public final class PendingFileXmppSendManager {
             pendingTasks.put(pendingTask.uniqueId, nextTask);
             chatMessage.setStatus("inprogress");
             MessageManager.getInstance().updateIMMessage(chatMessage);
-            Handler2 handler2 = MessageManager.getInstance().handleFileMsgBeforeSend(chatMessage);
+            Handler handler2 = MessageManager.getInstance().handleFileMsgBeforeSend(chatMessage);
             // With no handler built, the task is failed at once under the bumped count, unless it
             // still waits for the XMPP send within its time and retry limits; that one stays
             // tracked for the next online start.

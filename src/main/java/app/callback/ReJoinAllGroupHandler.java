@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Rejoins every group room off the calling thread through XmppTaskExecutor.
  */
-public class ReJoinAllGroupHandler implements Handler2
+public class ReJoinAllGroupHandler implements Handler
 {
 
     private int rejoinAllGroups()

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  * Sets this user's "all_remote_destroyed" read status in a group. It then rebuilds the session
  * summary from the latest visible message and posts GroupChangedEvent.
  */
-public class ReadStatusUpdateHandler implements Handler2 {
+public class ReadStatusUpdateHandler implements Handler {
 
     String mucRoom;
     String status;

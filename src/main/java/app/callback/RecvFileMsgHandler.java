@@ -16,7 +16,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 /**
  * Handles an incoming one-to-one file message, dropping copies that are already stored locally.
  */
-public class RecvFileMsgHandler implements Handler2 {
+public class RecvFileMsgHandler implements Handler {
 
     private final Message message;
     private final RecvResultListener callback;

@@ -11,7 +11,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Handles a group control message by parsing it as a group screenshot message.
  */
-public class RecvGroupCtrlMsgHandler implements Handler2 {
+public class RecvGroupCtrlMsgHandler implements Handler {
     private final Message message;
     private final RecvResultListener callback;
     private final Context context;

@@ -16,7 +16,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 /**
  * Handles an incoming group file message, dropping copies that are already stored locally.
  */
-public class RecvGroupFileMsgHandler implements Handler2{
+public class RecvGroupFileMsgHandler implements Handler{
     private final Message message;
     private final RecvResultListener callback;
 

@@ -9,7 +9,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Parses a one-to-one plain message and passes it to the listener.
  */
-public class RecvPlainMsgHandler implements Handler2 {
+public class RecvPlainMsgHandler implements Handler {
     private final Message message;
     private final RecvResultListener callback;
 

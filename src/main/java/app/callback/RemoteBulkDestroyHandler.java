@@ -24,7 +24,7 @@ import org.json.JSONException;
 /**
  * Deletes the listed messages with withJid, then lowers unread counts and clears notices.
  */
-public class RemoteBulkDestroyHandler implements Handler2 {
+public class RemoteBulkDestroyHandler implements Handler {
     /*both session and msg security*/
     private boolean[] securityFlags = {false, false};
     private final String logTag = getClass().getName();

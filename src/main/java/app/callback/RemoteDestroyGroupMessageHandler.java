@@ -22,7 +22,7 @@ import org.json.JSONException;
  * or deletes the local file. Afterwards it refreshes the group, posts the ids as JsonArrayHolder,
  * and updates the notification.
  */
-public class RemoteDestroyGroupMessageHandler implements Handler2 {
+public class RemoteDestroyGroupMessageHandler implements Handler {
 
     private final JSONArray uniqueIds;
     private final String tag = this.getClass().getName();

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * Deletes local messages with peerJid before beforeTime in pages of 50, then lowers unread counts
  * and tells the UI.
  */
-public class RemoteDestroyHandler implements Handler2 {
+public class RemoteDestroyHandler implements Handler {
     private final int batchSize = 50;
     private final String peerJid;
     private final ArrayList deletedIds;

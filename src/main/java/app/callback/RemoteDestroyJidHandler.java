@@ -14,7 +14,7 @@ import org.jxmpp.jid.EntityBareJid;
  * Sends a "jid_remote_destroy" control stanza to the remotedestroy service in the target jid's
  * domain.
  */
-public class RemoteDestroyJidHandler implements Handler2 {
+public class RemoteDestroyJidHandler implements Handler {
     EntityBareJid remoteJid;
     private final String jid;
     private String userJid = null;

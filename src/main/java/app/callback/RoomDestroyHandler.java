@@ -15,7 +15,7 @@ import org.jivesoftware.smack.packet.Message;
 /**
  * Builds and sends a control message asking the server to destroy the room given by the jid.
  */
-public class RoomDestroyHandler implements Handler2 {
+public class RoomDestroyHandler implements Handler {
 
     private final String tag;
     private final String jid;

@@ -15,7 +15,7 @@ import org.jivesoftware.smack.packet.Presence;
  * Sends an available presence carrying the given status, or schedules a retry while the app is
  * offline.
  */
-public class SendPresenceHandler implements Handler2 {
+public class SendPresenceHandler implements Handler {
     private final String tag;
     private String status;
 

@@ -12,7 +12,7 @@ import org.jivesoftware.smack.packet.Stanza;
 /**
  * Asks the server receipt service to acknowledge the message with the given id.
  */
-public class SendRecvRecpHandler implements Handler2 {
+public class SendRecvRecpHandler implements Handler {
 
     private final String id;
     private final String tag;

@@ -42,7 +42,7 @@ import com.qiniu.io.PutExtra;
  * message whose security is "plain", are reported directly. Other messages have their local file
  * uploaded again, and the resulting download URL is reported.
  */
-public class SendReportMessageHandler implements Handler2 {
+public class SendReportMessageHandler implements Handler {
 
     private final ChatMessage message;
     private final Group group;

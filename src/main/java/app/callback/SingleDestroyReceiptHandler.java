@@ -14,7 +14,7 @@ import org.json.JSONException;
  * Deletes each single-chat message named in a remote destroy receipt and updates its session. It
  * then posts the whole id array on EventBus.
  */
-public class SingleDestroyReceiptHandler implements Handler2
+public class SingleDestroyReceiptHandler implements Handler
 {
     private final JSONArray uniqueIds;
     private final String with;

@@ -15,7 +15,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
  * Handles an incoming single-chat text stanza. It drops messages already stored locally; otherwise
  * it parses the message, updates unread counts and reports it to the listener.
  */
-public class TextMessageReceiveHandler implements Handler2
+public class TextMessageReceiveHandler implements Handler
 {
     private final Message message;
     private final RecvResultListener listener;

@@ -23,7 +23,7 @@ import org.jivesoftware.smack.packet.Message;
  * 发送非稳定聊天的控制消息
  */
 
-public class UnStableChatCtrlMsgHandler implements Handler2 {
+public class UnStableChatCtrlMsgHandler implements Handler {
 
     private final Message message;
     private final XMPPConnection connection;

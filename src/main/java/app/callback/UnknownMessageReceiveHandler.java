@@ -11,7 +11,7 @@ import org.jivesoftware.smack.packet.Message;
  * Handles stanzas of unrecognised type. Whatever parseUnknownMessage returns is treated as a group
  * message for the unread count and the pull.
  */
-public class UnknownMessageReceiveHandler implements Handler2
+public class UnknownMessageReceiveHandler implements Handler
 {
     private final Message message;
     private final RecvResultListener listener;

@@ -16,7 +16,7 @@ import org.jxmpp.jid.EntityBareJid;
 /**
  * 为每条消息反馈已读回执，每次生成新的控制消息
  */
-public class UnstableReadReceiptsHandler implements Handler2 {
+public class UnstableReadReceiptsHandler implements Handler {
     private ArrayList messageIds;
     private XMPPConnection connection;
     private String peerJid;

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Uploads a local image and then writes its URL as the group avatarUrl on the server.
  */
-public class UploadGroupAvatarHandler implements Handler2 {
+public class UploadGroupAvatarHandler implements Handler {
 
     private String unusedName = null;
     private Group group;

@@ -4,7 +4,7 @@ import app.im.StringResourceIds;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.IBaseActivity;
 import im.utils.ResourceUtils;
-import app.callback.Handler2;
+import app.callback.Handler;
 
 import android.os.AsyncTask;
 
@@ -13,15 +13,15 @@ import android.os.AsyncTask;
  */
 public class RunOperationTask extends AsyncTask<String, Integer, Void> {
     /**
-     * Runs a Handler2 operation in the background while the host shows its progress dialog.
+     * Runs a Handler operation in the background while the host shows its progress dialog.
      */
-    private Handler2 operation;
+    private Handler operation;
     private int messageResId;
     private boolean finishOnExit;
     private IBaseActivity host;
 
 
-    public RunOperationTask(Handler2 operation, int messageResId, boolean finishOnExit, IBaseActivity host) {
+    public RunOperationTask(Handler operation, int messageResId, boolean finishOnExit, IBaseActivity host) {
         this.operation = operation;
         this.messageResId = messageResId;
         this.finishOnExit = finishOnExit;

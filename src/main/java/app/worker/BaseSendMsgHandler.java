@@ -40,7 +40,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.callback.PendingFileXmppSendManager;
 import app.config.AppConfig;
 import app.event.AttachSendProgressEvent;
@@ -65,7 +65,7 @@ import retrofit2.Response;
 
 import rx.RxObserver;
 
-public abstract class BaseSendMsgHandler implements Handler2 {
+public abstract class BaseSendMsgHandler implements Handler {
     private static final String TAG = "BaseSendMsgHandler";
     final int TYPE_ORIGINAL = 1;
     final int TYPE_ORIGINAL_FILE = 2;

@@ -10,7 +10,7 @@ import im.sdk.manager.UserManager;
 import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.event.ChatMessageEvent3;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 消息解密
  */
-public class RawEncrMessageDecryptionHandler implements Handler2 {
+public class RawEncrMessageDecryptionHandler implements Handler {
 
     private Context context;
 

@@ -1,6 +1,6 @@
 package app.worker;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * not yet run.
  */
 public class TaskWorker {
-    private final BlockingQueue<Handler2> queue = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Handler> queue = new LinkedBlockingQueue<>();
     private volatile Thread thread;
     private volatile boolean running;
 
@@ -38,7 +38,7 @@ public class TaskWorker {
 
     private void loop() {
         while (running && thread == Thread.currentThread()) {
-            Handler2 handler;
+            Handler handler;
             try {
                 handler = queue.take();
             } catch (InterruptedException e) {
@@ -53,7 +53,7 @@ public class TaskWorker {
         }
     }
 
-    public void addHandler(Handler2 handler) {
+    public void addHandler(Handler handler) {
         if (handler != null) {
             queue.offer(handler);
         }

@@ -19,7 +19,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.text.TextUtils
 import app.callback.FileUploader
-import app.callback.Handler2
+import app.callback.Handler
 import app.callback.UploadCallback
 import com.asim.protobuf.Akeychat
 import com.view.akcencrypt.api.AKCEncryptWrapper
@@ -264,7 +264,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
     /**
      * queue a database task on the message manager
      */
-    fun addEmoticonManagerWork(handler: Handler2) {
+    fun addEmoticonManagerWork(handler: Handler) {
         MessageManager.getInstance().addDBHandler(handler)
     }
 
@@ -281,7 +281,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
     }
 
     fun deleteEmoticonInfofromDB(ids: List<String>) {
-        addEmoticonManagerWork(Handler2 {
+        addEmoticonManagerWork(Handler {
             deleteEmoticonsFromDb(this@EmoticonManager,ids)
         })
     }
@@ -301,7 +301,7 @@ class EmoticonManager(var currentEmoticon: ConcurrentHashMap<String, Emoticon>) 
      * @param e Emoticon to be downloaded
      */
     fun downLoadEmoticon(e: Emoticon) {
-        worker?.addHandler(Handler2 {
+        worker?.addHandler(Handler {
             downloadEmoticonFile(e)
         })
     }

@@ -69,7 +69,7 @@ import app.smack.SubmitVoteDetailStanza;
 import android.text.TextUtils;
 import event.GroupChangedEvent;
 import app.event.GroupListRefreshEvent;
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.display.DisplayNameHelper;
 import app.event.NameHolder;
 import app.event.ResultEvent;
@@ -1701,7 +1701,7 @@ public class GroupManager{
      * All group work goes through MessageManager's database handler rather than running on the
      * caller's thread.
      */
-    public void addGroupManagerWork(Handler2 handler) {
+    public void addGroupManagerWork(Handler handler) {
         MessageManager.getInstance().addDBHandler(handler);
     }
 
@@ -1710,7 +1710,7 @@ public class GroupManager{
 
         // The add is queued as database work, so the server call and database update happen off
         // the caller's thread.
-        addGroupManagerWork(new Handler2() {
+        addGroupManagerWork(new Handler() {
             @Override
             public void execute() {
                 if (g == null || name == null) {
@@ -1793,7 +1793,7 @@ public class GroupManager{
 
 
     public void cancelGroupMemebrIntoSpecialAttentionList(final Group g, final String name, final String message) {
-        addGroupManagerWork(new Handler2() {
+        addGroupManagerWork(new Handler() {
             @Override
             public void execute() {
                 if (g == null || name == null) {

@@ -1,6 +1,6 @@
 package im.sdk.manager;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.event.AllowFlag;
 import app.event.AttentionEvent;
 import event.SignInAutoEvent;
@@ -39,7 +39,7 @@ import java.util.List;
 	 * Applies one group property update presence to the local Group, posts events for changed
 	 * settings and writes the changed columns when versions line up.
 	 */
-	class GroupUpdateTask implements Handler2 {
+	class GroupUpdateTask implements Handler {
 		private static final String TAG = "MessageListenerManger";
 
 		@Override

@@ -27,7 +27,7 @@ import event.DestroyReceiptEvent;
 import app.event.IdSequenceEvent;
 import app.event.TagTypeEvent;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.callback.RecvFileMsgHandler;
 import app.callback.ReadStatusUpdateHandler;
 import app.callback.RemoteDestroyHandler;
@@ -434,7 +434,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 }
                 return;
             }
-            Handler2 task = null;
+            Handler task = null;
             if ("message.prop.type.chat".equals(msgType)
                     | "card".equals(ctrlType)
                     | "articles".equals(ctrlType)

@@ -22,7 +22,7 @@ import app.callback.GroupTextMsgReceiveHandler;
 import app.event.ChatMessageEvent3;
 import app.event.ContactChangedEvent;
 import im.utils.EventBusHelper;
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.worker.MessageReliabilityManager;
 import app.im.AppContextHolder;
 import app.smack.AttentionPresenceExtension;
@@ -60,7 +60,7 @@ public class MessageListenerManger {
         this.context = context;
         chatMessageListener = new MessageListenerManger$1(this);
         presenceListener = stanza -> {
-            Handler2 task = createPresenceMessageTask(stanza);
+            Handler task = createPresenceMessageTask(stanza);
             if (task != null) {
                 MessageManager.addHandlerIntoRecver(task::execute);
             }
@@ -148,7 +148,7 @@ public class MessageListenerManger {
      * the contacts tab then reloads).
      * Null when there is nothing to do.
      */
-    static Handler2 createPresenceMessageTask(Stanza stanza) {
+    static Handler createPresenceMessageTask(Stanza stanza) {
         for (ExtensionElement extension : stanza.getExtensions()) {
             if (extension instanceof AttentionPresenceExtension) {
                 return () -> MessageManager.getInstance().handleAttentionModifyPresence((AttentionPresenceExtension) extension);
@@ -188,7 +188,7 @@ public class MessageListenerManger {
      * A group update from the group's address: a change of the group's properties (in a message,
      * whose sender names the operator) or of one member's nickname.
      */
-    private static Handler2 createGroupUpdateTask(Stanza stanza, MUCMemberAliasUpdate update) {
+    private static Handler createGroupUpdateTask(Stanza stanza, MUCMemberAliasUpdate update) {
         if (update.getMemberInfo() == null || update.getMemberInfo().getUpdateMessage() == null) {
             Log.w(TAG, "group update without content ignore");
             return null;

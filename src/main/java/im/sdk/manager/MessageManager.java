@@ -132,7 +132,7 @@ import android.annotation.SuppressLint;
 import app.config.AppConfig;
 import app.event.SessionEvent;
 import io.reactivex.Flowable;
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.callback.FeedbackReadReceiptsHandler;
 import app.callback.GroupReadReceiptHandler;
 import app.callback.MessageReadReceiptsHandler;
@@ -152,7 +152,7 @@ import app.smack.SingleChatMessageDeleteIq;
 import kotlin.Pair;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import app.contract.ChatView;
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.callback.TextMessageReceiveHandler;
 import app.smack.MiYunDirectoryDeleteIQ;
 import ak.im.module.Server;
@@ -989,7 +989,7 @@ public class MessageManager {
         }
     }
 
-    public static void addHandlerIntoRecver(Handler2 h) {
+    public static void addHandlerIntoRecver(Handler h) {
         // Handlers are dropped with only a warning while the receiver worker is unset.
         if(xmppRecver==null){
             Log.w("MessageManager","xmpp-recver is null add h failed:"+h);
@@ -1375,7 +1375,7 @@ public class MessageManager {
         e.onComplete();
     }
 
-    public static void addHandlerIntoSender(Handler2 dbHandler) {
+    public static void addHandlerIntoSender(Handler dbHandler) {
         // Handlers are dropped with only a warning while the sender worker is unset.
         if(xmppSender==null){
             Log.w("MessageManager","xmpp-sender is null add h failed:"+dbHandler);
@@ -1394,7 +1394,7 @@ public class MessageManager {
 
         // The updates run later on the database handler, not on the caller's thread, one uid at a
         // time.
-        Handler2 task = () -> updateReadStatusForAll(uids,account);
+        Handler task = () -> updateReadStatusForAll(uids,account);
         getInstance().addDBHandler(task);
     }
 
@@ -5456,7 +5456,7 @@ public class MessageManager {
         if ("group".equals(chatType) && !AppConfigManager.getInstance().isSupportGroupReceipt()) {
             return;
         }
-        Handler2 handler = null;
+        Handler handler = null;
         if ("single".equals(chatType) || "channel".equals(chatType) || "bot".equals(chatType) || "approval_notice".equals(chatType)
                 || "session_type_notification".equals(chatType)) {
             handler = new MessageReadReceiptsHandler(from, array);
@@ -6752,7 +6752,7 @@ public class MessageManager {
                         " WHERE unique_id =? AND status<>\"hide\"",
                 new String[]{msgId});
     }
-    public void addDBHandler(Handler2 handler) {
+    public void addDBHandler(Handler handler) {
         this.dbWorker.addHandler(handler);
     }
     public void addOneClassifyItem(AsimMiYunClassifyItem classifyItem) {
@@ -7058,7 +7058,7 @@ public class MessageManager {
      * 根据是否存在进行过滤
      */
     public void checkLocalMessage() {
-        addDBHandler(new Handler2() {
+        addDBHandler(new Handler() {
             @Override
             public void execute() {
                 List<String> sessions = MessageManager.getInstance().queryDistinctWiths();
@@ -7701,11 +7701,11 @@ public class MessageManager {
         initialized = false;
     }
 
-    public Handler2 doRecvSingleTxtOrCardMsg(final Message packet, final String threadId) {
+    public Handler doRecvSingleTxtOrCardMsg(final Message packet, final String threadId) {
         return new TextMessageReceiveHandler(packet, (chatMessage) -> onMessageReceived(threadId, packet, chatMessage));
     }
 
-    public void executeHandler(Handler2 handler) {
+    public void executeHandler(Handler handler) {
         addHandlerIntoRecver(handler);
     }
 
@@ -8696,9 +8696,9 @@ public class MessageManager {
         return Observable.create(emitter -> saveBroadcastAndEmit(message, emitter));
     }
 
-    public Handler2 handleTxtMsgBeforeSend(ChatMessage message, boolean isResend) {
+    public Handler handleTxtMsgBeforeSend(ChatMessage message, boolean isResend) {
         final String chatType = message.getChatType();
-        Handler2 handler = null;
+        Handler handler = null;
         // Single-like chat types use SendTextMsgHandler and group uses the group handler. Any
         // other chat type returns null, which callers must expect.
         if (ChatMessage.isGeneralizedSingleMessage(chatType)) {
@@ -8711,7 +8711,7 @@ public class MessageManager {
         return handler;
     }
 
-    public Handler2 handleFileMsgBeforeSend(ChatMessage message) {
+    public Handler handleFileMsgBeforeSend(ChatMessage message) {
         Attachment attachment = null;
         try {
             attachment = message.getAttachment();
@@ -8766,7 +8766,7 @@ public class MessageManager {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        Handler2 handler = null;
+        Handler handler = null;
         final String chatType = message.getChatType();
         if ("group".equals(chatType)) {
             handler = new GroupFileSendHandler(false, message, new ProgressReporter() {
@@ -10030,7 +10030,7 @@ public class MessageManager {
      */
     public void setAllUnreadMessageToRead(ChatHisBean chat, String name) {
         // The work is queued on dbWorker and runs later, not on the caller's thread.
-        Handler2 handler = () -> hideBurnedMessages(chat, name);
+        Handler handler = () -> hideBurnedMessages(chat, name);
         dbWorker.addHandler(handler);
     }
 
@@ -10607,7 +10607,7 @@ public class MessageManager {
     }
 
     public void deleteSessionMessage(String sessionId, boolean isBurn) {
-        addDBHandler(new Handler2() {
+        addDBHandler(new Handler() {
             @Override
             public void execute() {
                 // Messages are read before the history is deleted, so that received file
@@ -11353,7 +11353,7 @@ public class MessageManager {
     public void onEventAsync(final ChatMessageFlag msg)
     {
         Thread.currentThread().setName((new StringBuilder()).append("send-card-event-").append(Thread.currentThread()).toString());
-        Handler2 task = handleTxtMsgBeforeSend(msg.message, msg.flag);
+        Handler task = handleTxtMsgBeforeSend(msg.message, msg.flag);
         if(task != null)
             addHandlerIntoSender(task);
     }
@@ -11383,7 +11383,7 @@ public class MessageManager {
         isTxtForSend = isTxtForSend | ("webpage".equals(msgType));
         isTxtForSend = isTxtForSend | ("redpocket".equals(msgType));
         isTxtForSend = isTxtForSend | ("tips_redpocket".equals(msgType));
-        Handler2 task;
+        Handler task;
         if(isTxtForSend)
             task = handleTxtMsgBeforeSend(chatMsg, true);
         else

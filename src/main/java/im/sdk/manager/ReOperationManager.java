@@ -1,7 +1,7 @@
 package im.sdk.manager;
 
 import im.utils.Log;
-import app.callback.Handler2;
+import app.callback.Handler;
 
 import android.util.SparseArray;
 
@@ -37,7 +37,7 @@ public class ReOperationManager {
  		return ReOperationManagerHolder.instance;
  	}
 
- 	public synchronized void addToReOperationList(Handler2 task) {
+ 	public synchronized void addToReOperationList(Handler task) {
  		if (reOperations != null) {
  			synchronized (reOperations) {
  				Log.i("ReOperationManager","addToReOperationList");
@@ -69,7 +69,7 @@ public class ReOperationManager {
  		if (reOperations != null) {
  			synchronized (reOperations) {
  				for (int i = 0; i < reOperations.size(); i++) {
- 					Handler2 task = (Handler2) reOperations.valueAt(i);
+ 					Handler task = (Handler) reOperations.valueAt(i);
 					if (task != null) {
 						Log.i("ReOperationManager","startReOperationList");
 						MessageManager.addHandlerIntoRecver(task);

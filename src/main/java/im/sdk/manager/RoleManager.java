@@ -1,6 +1,6 @@
 package im.sdk.manager;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 import im.sdk.manager.AppConfigManager;
 import ak.application.AKApplication;
 import app.db.DataBaseHelper;
@@ -342,7 +342,7 @@ public class RoleManager {
         }
     }
 
-    public void addUserManagerWork(Handler2 handler) {
+    public void addUserManagerWork(Handler handler) {
         MessageManager.getInstance().addDBHandler(handler);
     }
 

@@ -1,6 +1,6 @@
 package im.sdk.manager;
 
-import app.callback.Handler2;
+import app.callback.Handler;
 import app.db.DataBaseHelper;
 import ak.im.module.BlockData;
 import ak.im.module.IQException;
@@ -2374,7 +2374,7 @@ public class UserManager {
         userMap.put(user.getName(), user);
     }
 
-    public void addUserManagerWork(Handler2 dbWorkTask) {
+    public void addUserManagerWork(Handler dbWorkTask) {
         MessageManager.getInstance().addDBHandler(dbWorkTask);
     }
 
