@@ -54,7 +54,7 @@ import app.binding.AppTitleStyle2Binding
 import app.binding.PdfPreviewBinding
 import codec.DimensionHelper
 import codec.FieldInfo
-import codec.KeyValueHandler as KvHandler
+import codec.KeyValueHandler
 import codec.Md5Util
 import codec.StringHelper
 import codec.StringRes2 as StringResIds2
@@ -71,7 +71,7 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.internal.CancelAdapt
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import ak.signature.PenSettingUtil as PenSettingLayout
+import ak.signature.PenSettingUtil
 import res.StringResIds
 import app.ui.util.ViewUtils
 import java.io.File
@@ -111,7 +111,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
     private var popupWindow:PopupWindow? = null
     private var popupView:View? = null
     private var stampPath:String? = null//印章路径
-    private val kvHandler = object :KvHandler{
+    private val kvHandler = object :KeyValueHandler{
         @SuppressLint("CheckResult")
         override fun handleKV(k: String, v: String) {
             Log.i("PDFPreviewActivity","come from server k:$k,v:$v")
@@ -360,7 +360,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         // load listeners send the request when ipcBound is already set. This callback sends it
         // when pdfLoaded is already set. So whichever of the two finishes second sends the
         // request.
-        getIBaseActivity().bindIPCService(intent.getStringExtra("pkg_name_key"),object:KvHandler{
+        getIBaseActivity().bindIPCService(intent.getStringExtra("pkg_name_key"),object:KeyValueHandler{
             override fun handleKV(key: String, value: String) {
                 //进程间通信绑定完成
                 ipcBound = true
@@ -763,7 +763,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
             activity.findViewById<ImageView>(ResourceIds.saveIV).setOnClickListener{onHandwriteSave(activity,handWriteView,markLayout)}//保存
             activity.openHandwriteAnnotation(markLayout, handWriteView)
             //初始化笔的属性
-            PenSettingLayout(activity.getIBaseActivity()).initLayout(markLayout,handWriteView)
+            PenSettingUtil(activity.getIBaseActivity()).initLayout(markLayout,handWriteView)
         }catch (e:java.lang.Exception){
             e.printStackTrace()
         }

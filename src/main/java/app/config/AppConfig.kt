@@ -35,13 +35,13 @@ import android.util.Patterns
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import api.ApiClientFactory as ApiClient
+import api.ApiClientFactory
 import app.smack.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
 import com.view.akcencrypt.api.AKCEncryptWrapper
-import flavor.AppFlavor as FlavorChecker
+import flavor.AppFlavor
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -463,7 +463,7 @@ object AppConfig {
                                 data.put("serial_number", AppConfigManager.getInstance().getmLoginCfg().uuid)
                                 data.put("package_name", "".lowercase())
                                 data.put("manufacturer", manufacturer.uppercase())
-                                val observable = ApiClient(AppConfigManager.getCountServerURL(),false,false)
+                                val observable = ApiClientFactory(AppConfigManager.getCountServerURL(),false,false)
                                     .getAKAPI(10)
                                     .getUpdateRole(data)
                                 observable.subscribeOn(Schedulers.io())
@@ -1460,10 +1460,10 @@ object AppConfig {
     fun getNotifyCheck():String{
         val result = getConfigValue("notify-check","")
         return (if (result != null) result as String else when {
-            FlavorChecker.isFlavor("zenchat") -> "https://pub.messenger.example/notifyaccess.html"
-            FlavorChecker.isFlavor("carrot") -> ""
-            FlavorChecker.isFlavor("bonchat") -> "https://pub.flavorb.example/bonchat-notify.html"
-            FlavorChecker.isFlavor("orbiterp") -> "https://pub.downloads.example/orbiterp-notify.html"
+            AppFlavor.isFlavor("zenchat") -> "https://pub.messenger.example/notifyaccess.html"
+            AppFlavor.isFlavor("carrot") -> ""
+            AppFlavor.isFlavor("bonchat") -> "https://pub.flavorb.example/bonchat-notify.html"
+            AppFlavor.isFlavor("orbiterp") -> "https://pub.downloads.example/orbiterp-notify.html"
             else -> "https://pub.downloads.example/notifyaccess.html"
         }).plus('?').plus(System.currentTimeMillis())
     }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import app.event.ClearPwdEvent
-import app.event.SignUpFinishedEvent as SignUpFinishEvent
+import app.event.SignUpFinishedEvent
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,7 +40,7 @@ abstract class BaseInputActivity : SlideBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: SignUpFinishEvent) {
+    fun onEventMainThread(event: SignUpFinishedEvent) {
         if (isForSignUp) finish()
     }
 

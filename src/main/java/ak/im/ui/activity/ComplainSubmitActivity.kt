@@ -29,7 +29,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Window
 
-import codec.Md5Util as Md5Utils
+import codec.Md5Util
 
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
@@ -227,7 +227,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             // Vault files are copied to a temporary file before hashing and upload. Every image is
             // labelled image/jpeg whatever its real format.
             val file = if (FileUtil.isVaultPath(i)) FileUtil.copyVaultFileToTemp(i).also { tempFiles.add(it) } else File(i)
-            md5List.add(Md5Utils.calculateMD5(file))
+            md5List.add(Md5Util.calculateMD5(file))
             val type = "jpeg"
             val requestBody = RequestBody.create(
                 MediaType.parse("image/$type"),

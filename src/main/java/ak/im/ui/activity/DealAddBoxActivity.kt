@@ -20,7 +20,7 @@ import android.view.Window
 import com.google.gson.Gson
 import app.binding.DealAddServerBinding
 import app.event.EventMessage
-import event.ConnectReqCountEvent as ReqCountEvent
+import event.ConnectReqCountEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -349,7 +349,7 @@ class DealAddBoxActivity : SwipeBackActivity() {
         // The local counter is reset only after the server confirms, and listeners get the zero
         // count.
         AppConfigManager.lastConnectReqCount = 0
-            EventBusHelper.sendEvent(ReqCountEvent(0))
+            EventBusHelper.sendEvent(ConnectReqCountEvent(0))
     }
 
     @SuppressLint("CheckResult")

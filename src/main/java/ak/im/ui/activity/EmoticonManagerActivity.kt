@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Window
 import adapter.EmoticonListAdapter
 import app.binding.EmoticonManagerBinding
-import event.RefreshEmoticonEvent as EmoticonRefreshEvent
+import event.RefreshEmoticonEvent
 import app.im.StringResourceIds
 import ak.im.module.Emoticon
 import im.sdk.manager.EmoticonManager
@@ -235,7 +235,7 @@ class EmoticonManagerActivity : SlideBaseActivity(){
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e: EmoticonRefreshEvent) {
+    fun onEventMainThread(e: RefreshEmoticonEvent) {
         Log.d(TAG, "refresh list")
         // The 200 ms wait runs in doAsync so the main thread is never blocked. The reload and
         // redraw then run back on the UI thread.

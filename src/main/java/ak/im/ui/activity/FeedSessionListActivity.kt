@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.FeedbackSessionAdapter
 import app.binding.FeedbackListBinding
-import app.event.AiAutoReplyConfigEvent as AiAutoReplyEvent
-import app.event.FeedbackMasterChangedEvent as ChangeFeedbackMasterEvent
+import app.event.AiAutoReplyConfigEvent
+import app.event.FeedbackMasterChangedEvent
 import app.event.ChangeSupportFeedbackEvent
-import app.event.ChatMessageEvent3 as ChatMessageEvent
+import app.event.ChatMessageEvent3
 import app.event.ComeEvent
 import app.event.IdEvent
 import event.RefreshMessageEvent
@@ -196,7 +196,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
         binding.aiImg.isSelected = AppConfigManager.getInstance().isAppSessionListAutoReply
         binding.aiImg.setOnClickListener { onAutoReplyClick(it) }
         binding.aiImg.visibility = if (AppConfigManager.getInstance().showAiAutoReply()) View.VISIBLE else View.GONE
-        // The switch button always shares the icon's visibility, here and in the AiAutoReplyEvent
+        // The switch button always shares the icon's visibility, here and in the AiAutoReplyConfigEvent
         // handler.
         binding.aiButton.visibility = binding.aiImg.visibility
     }
@@ -300,7 +300,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChatMessageEvent?) {
+    fun onEventMainThread(event: ChatMessageEvent3?) {
         Log.debug("FeedSessionListActivity", "RefreshMessageEvent")
         val type = event?.chatMessage?.chatType
         // A null event or blank type is ignored. Only "feedback" chats reload the list.
@@ -333,7 +333,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChangeFeedbackMasterEvent) {
+    fun onEventMainThread(event: FeedbackMasterChangedEvent) {
         Log.i("FeedSessionListActivity", "ChangeFeedbackMasterEvent")
         // The screen closes as soon as this user may no longer handle feedback.
         if (!AppConfigManager.getInstance().canDealFeedback()) {
@@ -363,7 +363,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: AiAutoReplyEvent) {
+    fun onEventMainThread(event: AiAutoReplyConfigEvent) {
         binding.aiImg.visibility = if (AppConfigManager.getInstance().showAiAutoReply()) View.VISIBLE else View.GONE
         binding.aiButton.visibility = binding.aiImg.visibility
     }

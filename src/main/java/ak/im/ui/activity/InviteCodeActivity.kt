@@ -43,7 +43,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.smack.Base64Codec
-import codec.Md5Util as MD5Util
+import codec.Md5Util
 import com.asim.protobuf.Akeychat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.contrarywind.adapter.WheelAdapter
@@ -398,7 +398,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 }
                 // The file name is the MD5 of the account name, then "-invitecode-", then a
                 // second-precision timestamp, so repeated saves do not clash.
-                val picFile = file.toString() + "/" + MD5Util.MD5Encode(UserManager.getInstance().userMe.name) + "-invitecode-" +
+                val picFile = file.toString() + "/" + Md5Util.MD5Encode(UserManager.getInstance().userMe.name) + "-invitecode-" +
                         TimeUtils.getCurDateStr("yyyy-MM-dd-HH-mm-ss") + ".png"
                 ImageUtil.saveImage(bitmap, picFile, false)
                 val savePath = arrayOfNulls<String>(1)

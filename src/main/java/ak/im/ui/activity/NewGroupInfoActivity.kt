@@ -58,7 +58,7 @@ import app.config.AppConfig
 import app.display.DisplayNameHelper
 import app.event.AkeyIdModifyEvent
 import app.event.ComposedGroupAvatarEvent
-import app.event.ChatStartEvent as CopyGroupSuccessEvent
+import app.event.ChatStartEvent
 import app.event.DismissDialogEvent
 import app.event.GroupAliasEvent
 import event.GroupAvatarEvent
@@ -315,7 +315,7 @@ class NewGroupInfoActivity: OldActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: CopyGroupSuccessEvent) {
+    fun onEventMainThread(event: ChatStartEvent) {
         iBaseActivity.dismissPGDialog()
         iBaseActivity.showToast(ResourceUtils.getString(activityContext, StringResourceIds.copy_success_tips))
         if (!TextUtils.isEmpty(event.with)) {

@@ -48,7 +48,7 @@ import app.event.ContactChangedEvent
 import app.event.DisplayNameEvent
 import app.event.NetworkStateBase
 import app.event.NickNameEvent
-import app.event.JidQueryEvent as StrangerQueryEvent
+import app.event.JidQueryEvent
 import app.event.TipsEvent
 import app.event.ToastEvent
 import app.event.FriendDeletedEvent
@@ -653,7 +653,7 @@ class NewUserInfoActivity : OldActivity(),BaseUserView {
      * runOnUiThread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    fun onEventAsync(event: StrangerQueryEvent) {
+    fun onEventAsync(event: JidQueryEvent) {
         mRole = userInfoPresenterImpl?.getStrangerResult(event.text, mUser, mGroupName)
         runOnUiThread {
             refreshActionButtons()

@@ -23,7 +23,7 @@ import app.binding.BaseFragment2
 import app.event.StringSetHolder
 import app.event.ToastEvent
 import app.talbevo.ui.ChooseSessionForTagFragment
-import app.talbevo.ui.SessionTagManagerFragment as ManagerSessionTagFragment
+import app.talbevo.ui.SessionTagManagerFragment
 import app.talbevo.ui.UserFolderFragment
 import android.os.Bundle
 import android.view.Window
@@ -348,7 +348,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
 
     var userFolderItem: UserFolderItem? = null
     /**
-     * Set from the "purpose" extra, 3 when absent. Values 1 and 2 open ManagerSessionTagFragment,
+     * Set from the "purpose" extra, 3 when absent. Values 1 and 2 open SessionTagManagerFragment,
      * and 5 and 7 select the include list.
      */
     var currentType = 3
@@ -937,7 +937,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
         // Purposes 1 and 2 manage session membership. Every other purpose edits or creates a
         // folder.
         fragment = if (currentType == 1 || currentType == 2) {
-            ManagerSessionTagFragment()
+            SessionTagManagerFragment()
         } else {
             UserFolderFragment()
         }
@@ -955,8 +955,8 @@ class UserFolderBaseActivity : SwipeBackActivity() {
         // A StringSetHolder event refreshes the list only on the purpose 2 screen. It is ignored
         // otherwise.
         if (currentType == 2) {
-            if (fragment is ManagerSessionTagFragment)
-                (fragment as ManagerSessionTagFragment).refreshData()
+            if (fragment is SessionTagManagerFragment)
+                (fragment as SessionTagManagerFragment).refreshData()
         }
     }
 

@@ -26,7 +26,7 @@ import ak.im.module.Group
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import redpacket.RedPacketMessageBody
-import redpacket.RedPacketPayView as ResultCallback
+import redpacket.RedPacketPayView
 
 /**
  * Building an instance shows the popup at once, because init calls showPopup. Use newInstance.
@@ -35,7 +35,7 @@ import redpacket.RedPacketPayView as ResultCallback
 class ReceiveRedPacketDialog private constructor(val iBaseActivity: IBaseActivity,
                                                  val group: Group?,
                                                  val redPacketMessage: RedPacketMessageBody,
-                                                 val doTips: () -> Unit) : ResultCallback {
+                                                 val doTips: () -> Unit) : RedPacketPayView {
     companion object Factory {
         @JvmStatic
         fun newInstance(

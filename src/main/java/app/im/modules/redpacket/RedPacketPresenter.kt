@@ -9,7 +9,7 @@ import api.BaseObserver
 import api.WealedgerApiFactory
 import app.config.RxSchedulersUtil
 import io.reactivex.functions.Consumer
-import redpacket.RedPacketActions as AttachFileView
+import redpacket.RedPacketActions
 import redpacket.CheckRedPocket
 import redpacket.RedPackageTheme
 import redpacket.RedPackageThemeData
@@ -21,7 +21,7 @@ import redpacket.SendPocketResult
  * Drives the red packet flow: checkRedPocket fetches a transaction id and opens the pay dialog,
  * then send submits the packet under that id.
  */
-class RedPacketPresenter(private val mView: RedPacketView) : AttachFileView {
+class RedPacketPresenter(private val mView: RedPacketView) : RedPacketActions {
     /**
      * Stays empty until a check succeeds, and each later check replaces it. send uses whatever
      * value is current.

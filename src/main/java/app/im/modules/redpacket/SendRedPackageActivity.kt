@@ -23,17 +23,17 @@ import java.util.concurrent.TimeUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import redpacket.CheckRedPocket
-import redpacket.RedPacketPayView as PayDialogHandler
+import redpacket.RedPacketPayView
 import redpacket.RedPacketActions
-import redpacket.RedPacketView as RedPacketSendView
+import redpacket.RedPacketView
 import redpacket.RedPackageTheme
 import redpacket.RedPackageThemeData
 import app.ui.util.ViewUtils
 
-class SendRedPackageActivity : SwipeBackActivity(), RedPacketSendView {
+class SendRedPackageActivity : SwipeBackActivity(), RedPacketView {
 
     private lateinit var binding: SendRedPackageBinding
-    private var payDialog:PayDialogHandler? = null
+    private var payDialog:RedPacketPayView? = null
     private var themeAdapter:RedPackageThemeAdapter? = null
 
     private var presenter: RedPacketActions? = null

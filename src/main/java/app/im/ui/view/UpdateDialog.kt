@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import app.callback.FileTransferListener
-import event.VersionRefreshEvent as SkipVersionEvent
+import event.VersionRefreshEvent
 import app.event.ToastEvent
 import app.ui.util.ViewUtils
 import rx.RxObserver
@@ -177,7 +177,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         // way.
         if(2 != bean.upgrade){
             AppConfigManager.getInstance().apply { mmkv.putString(SKIP_APP_VERSION, bean.targetVersion) }
-            EventBusHelper.sendEvent(SkipVersionEvent())
+            EventBusHelper.sendEvent(VersionRefreshEvent())
         }
         checkDialog.dismiss()
     }
