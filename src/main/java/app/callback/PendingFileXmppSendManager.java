@@ -5,7 +5,7 @@ import ak.im.module.ChatMessage;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.MessageManager;
 import im.utils.Log;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 
 import android.text.TextUtils;
 
@@ -168,7 +168,7 @@ public final class PendingFileXmppSendManager {
         }
         chatMessage.setStatus("error");
         MessageManager.getInstance().updateIMMessage(chatMessage);
-        EventBus.getDefault().post(new ChatMessageEvent3(chatMessage, false, false));
+        EventBus.getDefault().post(new ChatMessageChangeEvent(chatMessage, false, false));
         Log.w(LOGTAG, "fail pending file task, uniqueId=" + pendingTask.uniqueId + ", stage=" + pendingTask.stage + ", reason=" + reason);
     }
 

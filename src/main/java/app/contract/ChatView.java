@@ -7,7 +7,7 @@ import ak.im.module.ChatMessageItem;
 import ak.im.module.MessagePool;
 
 import app.event.AttachSendProgressEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ItemList;
 
 import io.reactivex.Single;
@@ -97,7 +97,7 @@ public interface ChatView {
      */
     void handleMsgPoolAfterSend(ChatMessage chatMessage);
 
-    void handleRefreshEvent(ChatMessageEvent3 event);
+    void handleRefreshEvent(ChatMessageChangeEvent event);
 
     void handleSyncAllFinishEvent();
 

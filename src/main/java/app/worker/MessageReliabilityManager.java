@@ -22,7 +22,7 @@ import im.utils.StanzaPacket;
 import app.smack.ReliabilityRegisterIQ;
 import app.callback.PendingFileXmppSendManager;
 import app.config.CheckpointGroup;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import event.UiUpdateEvent;
 
 import android.text.TextUtils;
@@ -160,7 +160,7 @@ public class MessageReliabilityManager {
     if (message == null) {
       return;
     }
-    EventBus.getDefault().post(new ChatMessageEvent3(message, false, false));
+    EventBus.getDefault().post(new ChatMessageChangeEvent(message, false, false));
   }
 
   private void handleSendResult(final StanzaPacket store, String status, boolean isOffline) {

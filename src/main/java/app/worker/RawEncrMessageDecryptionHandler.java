@@ -11,7 +11,7 @@ import im.utils.EventBusHelper;
 import im.utils.FileUtil;
 import im.utils.Log;
 import app.callback.Handler;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 
 import android.content.Context;
 
@@ -100,7 +100,7 @@ public class RawEncrMessageDecryptionHandler implements Handler {
             } else if ("unstable".equals(message.getChatType())) {
                 UnstableChatManager.getIntance().updateUnStableIMMessage(message);
             }
-            EventBusHelper.sendEvent(new ChatMessageEvent3(message, true, false));
+            EventBusHelper.sendEvent(new ChatMessageChangeEvent(message, true, false));
         }
         // Sent once after the loop, even when there were no messages.
         AppContextHolder.sendRefreshMsgBroadcast();

@@ -109,7 +109,7 @@ import app.smack.Base64Codec;
 import codec.StringHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.FriendDeletedEvent;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -1428,7 +1428,7 @@ public abstract class AkeyChatUtils {
         }
         AKApplication.setsCurrentChatUser(null);
         MessageManager.getInstance().delChatHisByName(jid);
-        EventBus.getDefault().post(new ChatMessageEvent3(null, false, false));
+        EventBus.getDefault().post(new ChatMessageChangeEvent(null, false, false));
         UserManager.getInstance().delUserLocal(copy.getName());
         EventBusHelper.sendEvent(new FriendDeletedEvent(copy));
         EventBusHelper.sendEvent(ToastEvent.newToastEvent(StringUtils.getStrByResId(StringResourceIds.delete_success)));

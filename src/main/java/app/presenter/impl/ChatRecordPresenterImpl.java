@@ -39,7 +39,7 @@ import app.event.AttachSendProgressEvent;
 import app.event.ChatMessageEvent;
 import app.event.ContactEvent;
 import app.event.ItemList;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ToastEvent;
 
 import io.reactivex.Observable;
@@ -3465,7 +3465,7 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
   public abstract List readOlderPageMessageFromDB(String endExcludeId, String startIncludeId);
 
   @Override
-  public abstract void handleRefreshEvent(ChatMessageEvent3 obj);
+  public abstract void handleRefreshEvent(ChatMessageChangeEvent obj);
 
   @Override
   public abstract void handleSyncAllFinishEvent();

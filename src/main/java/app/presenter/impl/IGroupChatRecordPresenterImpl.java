@@ -36,7 +36,7 @@ import com.asim.protobuf.Akeychat;
 import app.attach.AtMessageHintView;
 import app.attach.ChatContract;
 import app.display.DisplayNameHelper;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.MessageDeleteEvent;
 import app.event.NamedPairZ;
 import codec.StringHelper;
@@ -292,7 +292,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 
 
 	@Override
-	public void handleRefreshEvent(ChatMessageEvent3 event) {
+	public void handleRefreshEvent(ChatMessageChangeEvent event) {
 		ChatMessage msg = event.chatMessage;
         boolean needReturn;
         int total, last, position;

@@ -19,7 +19,7 @@ import im.utils.EventBusHelper;
 
 import app.attach.ChatContract;
 import app.event.MessageDeleteEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 
 import android.text.TextUtils;
 
@@ -921,7 +921,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     }
 
     @Override
-    public void handleRefreshEvent(ChatMessageEvent3 messageEvent) {
+    public void handleRefreshEvent(ChatMessageChangeEvent messageEvent) {
         final ChatMessage chatMessage = messageEvent.chatMessage;
         if (this.topic != null) {
             return;

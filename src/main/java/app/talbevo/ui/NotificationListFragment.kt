@@ -32,7 +32,7 @@ import ak.view.AKeyDialog
 import app.adapter.NotificationListAdapter
 import app.binding.NotificationListBinding
 import app.event.BurnMessageEvent
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.event.DealResultEvent
 import app.event.SwitchToMainEvent
 import app.event.ToastEvent
@@ -529,7 +529,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
 
     override fun handleFriendRequestResult(chatMessage: ChatMessage, type: String) {
         adapter?.deleteChatMessage(chatMessage)
-        EventBusHelper.sendEvent(ChatMessageEvent3(chatMessage, true))
+        EventBusHelper.sendEvent(ChatMessageChangeEvent(chatMessage, true))
     }
 
     override fun notifyDataChanged() {
@@ -601,7 +601,7 @@ class NotificationListFragment : BaseFragment(), ChatMessageListView, FriendRequ
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChatMessageEvent3) {
+    fun onEventMainThread(event: ChatMessageChangeEvent) {
         val from = event.chatMessage.from
         // Only messages from the friend and room notification source are handled.
         if (!from.startsWith("notification_friendsandmucrooms")) return

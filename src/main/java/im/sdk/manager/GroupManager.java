@@ -96,7 +96,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 import app.event.GroupStatusEvent;
 import app.event.GroupNameEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.JoinGroupResultEvent;
 import app.im.AppConstants;
 import app.im.R;
@@ -3368,7 +3368,7 @@ public class GroupManager{
             ////消息状态会改成“success”了。也就是说，比如投票表决这种消息状态会变为成功的。
             parseGroupVoteReviewMessage.setStatus("success");
             MessageManager.getInstance().saveIMMessage(parseGroupVoteReviewMessage);
-            EventBusHelper.sendEvent(new ChatMessageEvent3(parseGroupVoteReviewMessage, true, false));
+            EventBusHelper.sendEvent(new ChatMessageChangeEvent(parseGroupVoteReviewMessage, true, false));
             NoticeManager.getInstance().dispatchGroupMsg(parseGroupVoteReviewMessage.getFrom(), parseGroupVoteReviewMessage.getWith(), false);
         } else {
             Log.i(TAG, "get empty chat message");

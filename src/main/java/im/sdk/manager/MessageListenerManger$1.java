@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import app.event.BurnMessageEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import event.DestroyReceiptEvent;
 import app.event.IdSequenceEvent;
 import app.event.TagTypeEvent;
@@ -74,7 +74,7 @@ class MessageListenerManger$1 implements StanzaListener {
         if (ret == 1) {
             // 更新session
             SessionManager.getInstance().updateSessionUnreadCountReduceByDefault(msg2delete.getWith(), msg2delete.getTimestamp(), messageId);
-            EventBusHelper.sendEvent(new ChatMessageEvent3(msg2delete, true));
+            EventBusHelper.sendEvent(new ChatMessageChangeEvent(msg2delete, true));
             EventBusHelper.sendEvent(new BurnMessageEvent(msg2delete));
         } else {
             //ignore
@@ -93,7 +93,7 @@ class MessageListenerManger$1 implements StanzaListener {
         AkeyChatUtils.dispatchSingleMsg(from,
                 "unstable".equals(msg.getChatType()), false);
         EventBusHelper.sendEvent(
-                new ChatMessageEvent3(msg, true, false));
+                new ChatMessageChangeEvent(msg, true, false));
     }
 
     private static void handleBurnReceipt(String recvMessageUniqueId) {
@@ -102,7 +102,7 @@ class MessageListenerManger$1 implements StanzaListener {
         if (msg2delete == null) {
             return;
         }
-        EventBus.getDefault().post(new ChatMessageEvent3(msg2delete, false, false));
+        EventBus.getDefault().post(new ChatMessageChangeEvent(msg2delete, false, false));
         MessageManager.getInstance().delMessageByUniqueId(recvMessageUniqueId.trim());
         SessionManager.getInstance().changeSessionWhenDelete(msg2delete.getWith(), recvMessageUniqueId);
         EventBusHelper.sendEvent(new BurnMessageEvent(msg2delete));
@@ -176,7 +176,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 return;
             }
         }
-        EventBusHelper.sendEvent(new ChatMessageEvent3(msg2delete, false, false));
+        EventBusHelper.sendEvent(new ChatMessageChangeEvent(msg2delete, false, false));
     }
 
     private static void handleFeedbackReadReceipts(Long startSeq, Long endSeq, String fromJid) {
@@ -189,7 +189,7 @@ class MessageListenerManger$1 implements StanzaListener {
                 MessageManager.getInstance().updateReadStatusByUniqueId(cMsg.getUniqueId(), "peer_read");
                 cMsg.setReadStatus("peer_read");
                 cMsg.setStatus("success");
-                EventBusHelper.sendEvent(new ChatMessageEvent3(cMsg, false, false));
+                EventBusHelper.sendEvent(new ChatMessageChangeEvent(cMsg, false, false));
             }
         }
     }
@@ -251,7 +251,7 @@ class MessageListenerManger$1 implements StanzaListener {
             }
             UnstableChatManager.getIntance().getRecvTimes().put(recvMessageUniqueId, TimeUtils.getCurDateLong());
         }
-        EventBusHelper.sendEvent(new ChatMessageEvent3(msg, false, false));
+        EventBusHelper.sendEvent(new ChatMessageChangeEvent(msg, false, false));
     }
 
     /**
@@ -320,7 +320,7 @@ class MessageListenerManger$1 implements StanzaListener {
         }
 
         EventBusHelper.sendEvent(
-                new ChatMessageEvent3(msg, true, false));
+                new ChatMessageChangeEvent(msg, true, false));
         /*
          *  server customerservice always send recv receipts
          */

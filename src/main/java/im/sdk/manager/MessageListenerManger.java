@@ -19,7 +19,7 @@ import ak.im.module.MUCMemberAliasUpdate;
 import ak.im.module.ReceiveReceiptMessage;
 import android.text.TextUtils;
 import app.callback.GroupTextMsgReceiveHandler;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ContactChangedEvent;
 import im.utils.EventBusHelper;
 import app.callback.Handler;
@@ -132,7 +132,7 @@ public class MessageListenerManger {
                 } else {
                     NoticeManager.getInstance().dispatchGroupMsg(msg.getFrom(), msg.getWith(), false);
                 }
-                EventBusHelper.sendEvent(new ChatMessageEvent3(msg, true, false));
+                EventBusHelper.sendEvent(new ChatMessageChangeEvent(msg, true, false));
             }).execute();
         } else if (ChatMessage.CHAT_VOTE.equals(MessageManager.getStringProperty(message, "message.prop.ctrl.msgtype"))
                 || ChatMessage.CHAT_REVIEW.equals(MessageManager.getStringProperty(message, "message.prop.ctrl.msgtype"))) {

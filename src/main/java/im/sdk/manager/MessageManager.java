@@ -108,7 +108,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jxmpp.jid.Jid;
 import ak.im.module.TranslateConfigData;
 import app.callback.MessageRecvReceiptsHandler;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ComplainEvent;
 import android.net.Uri;
 import com.alibaba.fastjson.JSONException;
@@ -2877,7 +2877,7 @@ public class MessageManager {
         }
         // let ui know a new msg is coming
         // 消息会在界面呈现
-        EventBusHelper.sendEvent(new ChatMessageEvent3(cmsg, true, false));
+        EventBusHelper.sendEvent(new ChatMessageChangeEvent(cmsg, true, false));
         String with = cmsg.getWith();
         Log.i("MessageManager", "we get message with:" + with + "," + chatType);
         // This notification type also triggers a connectivity probe event.
@@ -7921,7 +7921,7 @@ public class MessageManager {
         long id = saveIMMessage(chatMessage);
         chatMessage.setId(id + "");
 
-        EventBus.getDefault().post(new ChatMessageEvent3(chatMessage, true, false));
+        EventBus.getDefault().post(new ChatMessageChangeEvent(chatMessage, true, false));
         return chatMessage;
     }
 
@@ -8781,7 +8781,7 @@ public class MessageManager {
                                     MessageManager.getInstance().updateIMMessage(mm);
                                     if ("error".equals(mm.getStatus())) {
                                         Log.w("MessageManager", "send group file error");
-                                        EventBus.getDefault().post(new ChatMessageEvent3(mm, false, false));
+                                        EventBus.getDefault().post(new ChatMessageChangeEvent(mm, false, false));
 
                                     }
                                 } else {
@@ -8826,7 +8826,7 @@ public class MessageManager {
                         MessageManager.getInstance().updateIMMessage(mm);
                     }
                     if ("error".equals(mm.getStatus())) {
-                        EventBus.getDefault().post(new ChatMessageEvent3(mm, false, false));
+                        EventBus.getDefault().post(new ChatMessageChangeEvent(mm, false, false));
                     }
                     if (result != null) {
                         if (AppConstants.isErrorCodeLimitFile(result.result.getReturnCode())) {
@@ -9060,7 +9060,7 @@ public class MessageManager {
                     Log.w("MessageManager", "do not need refresh msg");
                     return;
                 }
-                EventBusHelper.sendEvent(new ChatMessageEvent3(cm, false,false));
+                EventBusHelper.sendEvent(new ChatMessageChangeEvent(cm, false,false));
             }
 
         });

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.utils.AkeyChatUtils;
@@ -236,7 +236,7 @@ public class ChatMessagingTest {
         volatile ChatMessage message;
 
         @Subscribe
-        public void onEvent(ChatMessageEvent3 event) {
+        public void onEvent(ChatMessageChangeEvent event) {
             message = event.chatMessage;
             latch.countDown();
         }

@@ -95,7 +95,7 @@ import app.display.DisplayNameHelper;
 
 import app.event.BurnMessageEvent;
 import app.event.ChatMessageEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ChatMessageFlag;
 import app.event.ImageMessageInfo;
 import event.MessageReadEvent;
@@ -420,7 +420,7 @@ public abstract class AChatActivity extends ActivitySupport implements SensorEve
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ChatMessageEvent3 messageEvent) {
+    public void onEventMainThread(ChatMessageChangeEvent messageEvent) {
         ChatMessage chatMessage = messageEvent.chatMessage;
         if (chatItems == null) {
             initChatItems();

@@ -19,7 +19,7 @@ import ak.view.AKeyDialog
 import app.attach.MessageListView
 import app.binding.ApprovalNoticeBinding
 import app.contract.ApprovalUnreadPresenter
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.event.RefreshApprovalStatusEvent
 import rx.RxObserver
 import app.ui.util.ViewUtils
@@ -363,7 +363,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChatMessageEvent3) {
+    fun onEventMainThread(event: ChatMessageChangeEvent) {
         val tmpMsg = event.chatMessage
         val sessionId = tmpMsg.from
         // Only messages from sessions whose id starts with "notification_workflow" belong to this

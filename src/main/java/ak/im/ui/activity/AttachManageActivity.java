@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ImageMessageInfo;
 import app.event.TypedValueResult;
 import app.event.JsonArrayHolder;
@@ -173,7 +173,7 @@ public class AttachManageActivity extends SwipeBackActivity implements ChangeLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ChatMessageEvent3 e) {
+    public void onEventMainThread(ChatMessageChangeEvent e) {
         attachFragment.refreshView4NewData();
     }
 

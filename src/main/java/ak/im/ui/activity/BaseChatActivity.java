@@ -29,7 +29,7 @@ import app.contract.MessageClassifyPresenter;
 import app.contract.VoiceRecordPresenter;
 import app.event.AttachSendProgressEvent;
 import app.event.BurnMessageEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ImageMessageInfo;
 import app.event.ItemList;
 import app.event.JsonArrayHolder;
@@ -716,7 +716,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
 
     /** New and changed messages; the presenter keeps those of this chat. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ChatMessageEvent3 event) {
+    public void onEventMainThread(ChatMessageChangeEvent event) {
         if (chatPresenter != null) {
             chatPresenter.handleRefreshEvent(event);
         }
@@ -1561,7 +1561,7 @@ public abstract class BaseChatActivity extends ActivitySupport implements ChatCo
                 new app.forward.ResultCallback() {
                     @Override
                     public void onSuccess() { // the list shows the copy sent
-                        runOnUiThread(() -> chatPresenter.handleRefreshEvent(new ChatMessageEvent3(null, false)));
+                        runOnUiThread(() -> chatPresenter.handleRefreshEvent(new ChatMessageChangeEvent(null, false)));
                     }
 
                     @Override

@@ -19,7 +19,7 @@ import app.binding.FeedbackListBinding
 import app.event.AiAutoReplyConfigEvent
 import app.event.FeedbackMasterChangedEvent
 import app.event.ChangeSupportFeedbackEvent
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.event.ComeEvent
 import app.event.IdEvent
 import event.RefreshMessageEvent
@@ -300,7 +300,7 @@ class FeedSessionListActivity : SlideBaseActivity(){
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChatMessageEvent3?) {
+    fun onEventMainThread(event: ChatMessageChangeEvent?) {
         Log.debug("FeedSessionListActivity", "RefreshMessageEvent")
         val type = event?.chatMessage?.chatType
         // A null event or blank type is ignored. Only "feedback" chats reload the list.

@@ -53,7 +53,7 @@ import app.display.DisplayNameHelper;
 import app.event.AttentionEvent;
 import app.event.BanSpeakEvent;
 import app.event.ChatMessageArrivedEvent;
-import app.event.ChatMessageEvent3;
+import app.event.ChatMessageChangeEvent;
 import app.event.ComposedGroupAvatarEvent;
 import app.event.DescriptionHolder;
 import app.event.EnabledFlagR;
@@ -2963,7 +2963,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
             if (session == null) {
                 if (ev.enabled) {
                     if (null != chatPresenter) {
-                        chatPresenter.handleRefreshEvent(new ChatMessageEvent3(null, false));
+                        chatPresenter.handleRefreshEvent(new ChatMessageChangeEvent(null, false));
                     }
                 } else {
                     finish();

@@ -5,7 +5,7 @@ import app.im.ResourceIds
 import app.im.ResourceIds2
 import app.im.StringResourceIds
 import app.im.ui.view.GroupElementAdapter
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.ui.util.ViewUtils
 import ak.im.module.ChatMessage
 import ak.im.module.Group
@@ -346,7 +346,7 @@ class GroupReceiptDetailsActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ChatMessageEvent3) {
+    fun onEventMainThread(event: ChatMessageChangeEvent) {
         var msg = event.chatMessage
         // Events for other messages are ignored, while an event with no message also triggers a
         // refresh.

@@ -21,7 +21,7 @@ import app.binding.NotificationDetailBinding
 import app.contract.InviteResponder
 import app.display.DisplayNameHelper
 import app.event.ChatMessageCallbackEvent
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.event.DealResultEvent
 import app.event.SwitchToMainEvent
 import app.event.ToastEvent
@@ -518,7 +518,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
         ViewUtils.visible(binding.tvStatus)
         ViewUtils.gone(binding.layoutApproval)
         EventBusHelper
-            .sendEvent(ChatMessageEvent3(chatMessage, true))
+            .sendEvent(ChatMessageChangeEvent(chatMessage, true))
         if (type == "allow") {
             binding.tvStatus.text = ResourceUtils.getString(context,
                 R.string.you_have_accepted_the_request

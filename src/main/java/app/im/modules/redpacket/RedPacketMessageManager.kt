@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import app.config.GsonHolder
 import app.event.ChatMessageEvent
-import app.event.ChatMessageEvent3
+import app.event.ChatMessageChangeEvent
 import app.event.ToastEvent
 import app.display.DisplayNameHelper
 import app.im.StringResourceIds
@@ -178,7 +178,7 @@ private constructor() {
         }
         val records = ArrayList<ChatMessage>()
         // Statuses are updated inside the subscriber, so the returned list may not reflect them
-        // yet. Changes reach the UI through the ChatMessageEvent3 posted by updateRedPacketStatus.
+        // yet. Changes reach the UI through the ChatMessageChangeEvent posted by updateRedPacketStatus.
         MessageManager.getInstance().queryAllMessageListWithRx(with, "tips_redpocket")
                 .subscribe({ list ->
                     records.addAll(list)
@@ -254,7 +254,7 @@ private constructor() {
         chatMessage.redPacketMessageBody.status = status
         chatMessage.setContent(GsonHolder.akGson().toJson(chatMessage.redPacketMessageBody))
         MessageManager.getInstance().updateIMMessageAsync(chatMessage)
-        EventBusHelper.sendEvent(ChatMessageEvent3(chatMessage, false))
+        EventBusHelper.sendEvent(ChatMessageChangeEvent(chatMessage, false))
     }
 
     fun updateRedPacketStatusByTipsAsync(chatMessage: ChatMessage) {

@@ -2,7 +2,7 @@ package app.event;
 
 import ak.im.module.ChatMessage;
 
-public class ChatMessageEvent3 {
+public class ChatMessageChangeEvent {
     public ChatMessage chatMessage;
     public boolean silent;
     public boolean notify;
@@ -11,7 +11,7 @@ public class ChatMessageEvent3 {
     /**
      * Leaves notify false, since this form never assigns it.
      */
-    public ChatMessageEvent3(ChatMessage message, boolean silent, boolean forward){
+    public ChatMessageChangeEvent(ChatMessage message, boolean silent, boolean forward){
         this.chatMessage = message;
         this.silent = silent;
         this.forward = forward;
@@ -20,7 +20,7 @@ public class ChatMessageEvent3 {
     /**
      * Always sets silent and forward to false, whatever the message is.
      */
-    public ChatMessageEvent3(ChatMessage message, boolean notify){
+    public ChatMessageChangeEvent(ChatMessage message, boolean notify){
         this.chatMessage = message;
         this.silent = false;
         this.notify = notify;
