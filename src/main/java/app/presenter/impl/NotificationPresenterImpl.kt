@@ -9,7 +9,7 @@ import im.utils.TimeUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
-import app.contract.NotificationView as NotificationPresenter
+import app.contract.NotificationPresenter
 
 /**
  * Loads the friend and group notifications of the list's type (all, friend, group or complaint),

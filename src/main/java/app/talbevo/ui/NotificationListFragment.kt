@@ -39,7 +39,7 @@ import app.event.ToastEvent
 import app.event.ToggleState
 import app.event.UserEvent
 import app.contract.InviteResponder
-import app.contract.NotificationView as NotificationPresenter
+import app.contract.NotificationPresenter
 import app.attach.ChatMessageListView
 import app.attach.FriendRequestView
 import rx.RxObserver

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Paged notification list contract.
  */
-public interface NotificationView {
+public interface NotificationPresenter {
 
     void loadNotifications();
 
