@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
  * Chrome client for WebViewActivity. It writes directly into the activity's progress bar, title
  * view and web view.
  */
-class WebViewChromeClient extends AdvancedWebView.f_2 {
+class WebViewChromeClient extends AdvancedWebView.ChromeClient {
 
     WebViewActivity activity;
 
     WebViewChromeClient(WebViewActivity webViewActivity, AdvancedWebView webView, View view, ViewGroup viewGroup) {
-        // Qualified superclass constructor call. f_2 is an inner class of AdvancedWebView, so
+        // Qualified superclass constructor call. ChromeClient is an inner class of AdvancedWebView, so
         // webView serves as its outer instance.
         webView.super(view, viewGroup);
         this.activity = webViewActivity;

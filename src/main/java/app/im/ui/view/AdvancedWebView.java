@@ -103,7 +103,7 @@ public class AdvancedWebView extends WebView {
 	 * The chrome client of an AdvancedWebView: opens the system chooser for a page's file input,
 	 * and shows full-screen video in the given container in place of the page view.
 	 */
-	public class f_2 extends WebChromeClient {
+	public class ChromeClient extends WebChromeClient {
 		private final View pageView;
 		private final ViewGroup videoContainer;
 		private View customView;
@@ -113,7 +113,7 @@ public class AdvancedWebView extends WebView {
 		 * @param pageView       the view hidden while a video plays full screen
 		 * @param videoContainer where the full-screen video is shown
 		 */
-		public f_2(View pageView, ViewGroup videoContainer) {
+		public ChromeClient(View pageView, ViewGroup videoContainer) {
 			this.pageView = pageView;
 			this.videoContainer = videoContainer;
 		}
