@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ImageGridViewActivity.runVideoCompress. The fields are final, so every run uses the values given
  * at construction.
  */
-public final class f70 implements Runnable {
+public final class VideoCompressRunnable implements Runnable {
     public final ImageGridViewActivity a;
     public final AtomicInteger b;
     public final CountDownLatch c;
@@ -18,7 +18,7 @@ public final class f70 implements Runnable {
     public final int g;
     public final int h;
 
-    public f70(ImageGridViewActivity imageGridViewActivity, AtomicInteger atomicInteger, CountDownLatch countDownLatch, ImageGridViewActivity.VideoInfo videoInfo, String str, String str2, int i, int i2) {
+    public VideoCompressRunnable(ImageGridViewActivity imageGridViewActivity, AtomicInteger atomicInteger, CountDownLatch countDownLatch, ImageGridViewActivity.VideoInfo videoInfo, String str, String str2, int i, int i2) {
         this.a = imageGridViewActivity;
         this.b = atomicInteger;
         this.c = countDownLatch;
