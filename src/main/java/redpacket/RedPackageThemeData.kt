@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * SerializedName maps snake_case keys such as update_time; keys absent from the JSON keep these
- * defaults, including a fresh Url2().
+ * defaults, including a fresh ThemeUrls().
  */
 data class RedPackageThemeData(
     @SerializedName("color")
@@ -26,5 +26,5 @@ data class RedPackageThemeData(
     @SerializedName("update_time")
     val updateTime: String = "",
     @SerializedName("url")
-    val url: Url2 = Url2()
+    val url: ThemeUrls = ThemeUrls()
 )

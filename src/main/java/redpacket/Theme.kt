@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Theme(
     @SerializedName("url")
-    val url: Url2 = Url2()
+    val url: ThemeUrls = ThemeUrls()
 )

@@ -6,7 +6,7 @@ package redpacket
  * running packet's detail, x4/x5 the background and cover of an open packet's chat bubble and
  * x6/x7 those of one taken or expired. Keys absent from the JSON stay empty.
  */
-data class Url2(
+data class ThemeUrls(
     val x0: String = "",
     val x1: String = "",
     val x2: String = "",
