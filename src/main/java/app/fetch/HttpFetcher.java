@@ -23,6 +23,6 @@ public class HttpFetcher implements SyncFetcher {
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
         // The open connection is handed to the response and is not disconnected here.
-        return new HttpResponse2(urlConnection);
+        return new HttpResponse(urlConnection);
     }
 }

@@ -5,10 +5,10 @@ import java.net.HttpURLConnection;
 /**
  * The answer of an HTTP fetch, holding its open connection until it is closed.
  */
-public class HttpResponse2 implements FetchResponse {
+public class HttpResponse implements FetchResponse {
     private final HttpURLConnection connection;
 
-    public HttpResponse2(HttpURLConnection connection) {
+    public HttpResponse(HttpURLConnection connection) {
         this.connection = connection;
     }
 
