@@ -23,10 +23,10 @@ import java.util.Map;
 
 import rom.RomDetector;
 import pushapi.FcmCallback;
-import pushapi.PushClient2;
+import pushapi.VendorPushClient;
 import pushapi.PushListener;
 
-public class PushService implements PushClient2 {
+public class PushService implements VendorPushClient {
 
     Context context = null;
 

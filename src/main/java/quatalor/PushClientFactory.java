@@ -1,9 +1,9 @@
 package quatalor;
 
-import pushapi.PushClient2;
+import pushapi.VendorPushClient;
 
 import push.PushService;
 
 public abstract class PushClientFactory {
-    public static PushClient2 create() { return PushService.getInstance(); }
+    public static VendorPushClient create() { return PushService.getInstance(); }
 }

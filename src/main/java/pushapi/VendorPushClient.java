@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A client of the phone maker's push service.
  */
-public interface PushClient2 {
+public interface VendorPushClient {
     void init(Context context, PushListener listener);
 
     void registerFcm(FcmCallback callback);
