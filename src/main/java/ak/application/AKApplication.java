@@ -24,7 +24,7 @@ import app.event.TextHolder;
 import app.event.ToastEvent;
 import app.callback.UnStableChatCtrlMsgHandler;
 import app.push.PushManager;
-import app.ui.callback.CrashHandler2;
+import app.ui.callback.StartupCrashHandler;
 
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
@@ -448,7 +448,7 @@ public class AKApplication extends Application {
 				long diff = System.currentTimeMillis() - beginTime;
 				Log.i("AKApplication", "check multi-dex install time,time diff:" + diff + "," + s);
 			}
-			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler2());
+			Thread.setDefaultUncaughtExceptionHandler(new StartupCrashHandler());
 			AppContextHolder.getInstance().init(this);
 			if (!TextUtils.isEmpty(s) && s.contains(":")) {
 				Log.w("AKApplication", "other progress do not continue:" + s);

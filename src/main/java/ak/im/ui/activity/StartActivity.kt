@@ -16,7 +16,7 @@ import im.utils.ResourceUtils
 import im.utils.WeChatShareHelper
 import ak.view.AKeyDialog
 import app.binding.StartLayoutBinding
-import app.ui.callback.CrashHandler2
+import app.ui.callback.StartupCrashHandler
 import app.ui.util.ViewUtils
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -205,7 +205,7 @@ class StartActivity: OldActivity() {
             var time = System.currentTimeMillis()
             Reflection.unseal(AKApplication.appContext)
             Log.i("StartActivity", "check multi-dex install time,time diff:" + (System.currentTimeMillis() - time))
-            Thread.setDefaultUncaughtExceptionHandler(CrashHandler2())
+            Thread.setDefaultUncaughtExceptionHandler(StartupCrashHandler())
             AppContextHolder.getInstance().init(AKApplication.appContext)
 
             var isAppProgress = false

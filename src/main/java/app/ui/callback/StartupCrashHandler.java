@@ -7,16 +7,16 @@ import android.util.Log;
  * crash with its thread and passes it on to the handler that was the default before it (the
  * system's, which ends the process). Without one it ends the process itself.
  */
-public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+public class StartupCrashHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler previousHandler;
 
-    public CrashHandler2() {
+    public StartupCrashHandler() {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e("CrashHandler2", "thread name:" + thread.getName() + ",uncaughtException", ex);
+        Log.e("StartupCrashHandler", "thread name:" + thread.getName() + ",uncaughtException", ex);
         if (previousHandler != null && previousHandler != this) {
             previousHandler.uncaughtException(thread, ex);
         } else {
