@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import rx.RxObserver;
 
-import app.event.EmptyEventZ3;
+import app.event.OnlineSessionsRefreshEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -243,10 +243,10 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
     }
 
     /**
-     * Each EmptyEventZ3 triggers a refresh. It is dropped if a request is already running.
+     * Each OnlineSessionsRefreshEvent triggers a refresh. It is dropped if a request is already running.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EmptyEventZ3 empty) {
+    public void onEventMainThread(OnlineSessionsRefreshEvent empty) {
         queryOnlineDesktopSessions();
     }
 
