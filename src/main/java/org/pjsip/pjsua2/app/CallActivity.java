@@ -35,7 +35,7 @@ import app.display.DisplayNameHelper;
 import event.CallNormalFinishEvent;
 import app.event.CallPartyRemoval;
 import app.event.DescriptionHolder;
-import app.event.EmptyEventS3;
+import app.event.MuteToggleEvent;
 import event.FinishConferenceEvent;
 import app.event.GroupSimpleNameHolder;
 import app.event.HandsfreeEvent;
@@ -2193,7 +2193,7 @@ public class CallActivity extends ActivitySupport implements TextureView.Surface
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EmptyEventS3 event) {
+    public void onEventMainThread(MuteToggleEvent event) {
         // Toggles mute by clicking the mute view, then posts event 1 "mute-local" for the current
         // call.
         mMuteView.performClick();

@@ -3,5 +3,5 @@ package app.event;
 /**
  * Has no fields or methods, so instances differ only by type.
  */
-public class EmptyEventS3 {
+public class MuteToggleEvent {
 }
