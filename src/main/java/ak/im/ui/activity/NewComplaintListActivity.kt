@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import app.adapter.ComplaintListAdapter2
+import app.adapter.NewComplaintListAdapter
 import app.im.ColorRes2
 import app.im.StringResourceIds
 import ak.im.module.ChatMessage
@@ -41,7 +41,7 @@ import app.ui.util.ViewUtils
 class NewComplaintListActivity : SwipeBackActivity() {
     private lateinit var binding: NewComplaintListBinding
 
-    var newComplaintListAdapter: ComplaintListAdapter2? = null
+    var newComplaintListAdapter: NewComplaintListAdapter? = null
     val dataList = ArrayList<NewComplaintBean>()
     var iq = ""
     var canLoadMore = true
@@ -155,7 +155,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
         ViewUtils.visible(binding.bulkView)
         ViewUtils.gone(binding.cancelView)
         ViewUtils.gone(binding.recalledView)
-        newComplaintListAdapter = ComplaintListAdapter2(this, dataList)
+        newComplaintListAdapter = NewComplaintListAdapter(this, dataList)
         binding.recycleView.adapter = newComplaintListAdapter
         binding.recycleView.layoutManager = LinearLayoutManager(this)
         binding.recycleView.addItemDecoration(RecyclerViewItemDecoration(this, ColorRes2.white, dip(12)))

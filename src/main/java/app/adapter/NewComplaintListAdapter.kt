@@ -33,7 +33,7 @@ import org.jetbrains.anko.uiThread
 /**
  * 投诉支持列表
  */
-class ComplaintListAdapter2(private val content: NewComplaintListActivity, private val list: ArrayList<NewComplaintBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class NewComplaintListAdapter(private val content: NewComplaintListActivity, private val list: ArrayList<NewComplaintBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val TAG = "ComplaintListAdapter"
     var showCheck = false
 
@@ -105,7 +105,7 @@ class ComplaintListAdapter2(private val content: NewComplaintListActivity, priva
         localPath: String,
         key: String,
         imgView: ImageView,
-        ctx: AnkoAsyncContext<ComplaintListAdapter2>
+        ctx: AnkoAsyncContext<NewComplaintListAdapter>
     ) {
         val file = ComplaintImageDownloadManager.createTempFile("complaint-list", url)
         downloadAndDecrypt(file, url, localPath, key)
@@ -174,7 +174,7 @@ class ComplaintListAdapter2(private val content: NewComplaintListActivity, priva
             content.startActivity(intent)
         }
     }
-    private fun markComplaintRead(mMsg: NewComplaintBean,position: Int,ctx: AnkoAsyncContext<ComplaintListAdapter2>) {
+    private fun markComplaintRead(mMsg: NewComplaintBean,position: Int,ctx: AnkoAsyncContext<NewComplaintListAdapter>) {
         try {
             val response =
                 XmppConnectionManager.getInstance().sendIQDirectly(ComplainSetReadedIQ(listOf(mMsg.id))) as ComplainSetReadedIQ
