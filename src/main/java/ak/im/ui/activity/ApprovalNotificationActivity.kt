@@ -9,7 +9,7 @@ import im.sdk.manager.MessageManager
 import im.sdk.manager.SessionManager
 import im.sdk.manager.UserManager
 import im.sdk.manager.WorkflowManager
-import app.im.ui.view.ApprovalListAdapter2
+import app.im.ui.view.ApprovalNotificationListAdapter
 import app.im.ui.view.LongClickMenuAdapter
 import app.im.ui.view.MaxHeightListView
 import im.utils.Log
@@ -48,7 +48,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
     private val longClickListener = View.OnLongClickListener { v -> onMessageLongClick(v) }
     private lateinit var binding: ApprovalNoticeBinding
 
-    internal var adapter: ApprovalListAdapter2? = null
+    internal var adapter: ApprovalNotificationListAdapter? = null
 
     private var presenter: ApprovalUnreadPresenter? = null
 
@@ -183,7 +183,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         presenter?.loadApprovals()
     }
 
-    private fun bindAdapterListeners(adapter: ApprovalListAdapter2?) {
+    private fun bindAdapterListeners(adapter: ApprovalNotificationListAdapter?) {
         if (adapter != null) {
             adapter.setClickListener { view -> onItemClick(view) }
             adapter.setOnAgreeClickListener { view -> onAgreeClick(view) }
@@ -355,7 +355,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         if (kt.size == 20) {
             loadingMore = false
         }
-        this.adapter = ApprovalListAdapter2(this, kt)
+        this.adapter = ApprovalNotificationListAdapter(this, kt)
         bindAdapterListeners(adapter)
         binding.approvalNotificationList.adapter = adapter
         binding.approvalNotificationList.setVisibility(View.VISIBLE)

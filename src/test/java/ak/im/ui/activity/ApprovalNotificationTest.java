@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import app.im.ui.view.ApprovalListAdapter2;
+import app.im.ui.view.ApprovalNotificationListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class ApprovalNotificationTest {
             m.setApprovalNoticeInfo("{\"workflowid\":\"" + id + "\",\"workflowdefineid\":\"d1\",\"author\":\"bob\",\"status\":\"processing\",\"data\":{}}");
             notices.add(m);
         }
-        ApprovalListAdapter2 adapter = new ApprovalListAdapter2(RuntimeEnvironment.getApplication(), notices);
+        ApprovalNotificationListAdapter adapter = new ApprovalNotificationListAdapter(RuntimeEnvironment.getApplication(), notices);
         adapter.deleteItemById("w1");
         assertEquals(1, adapter.getItemCount());
     }

@@ -43,7 +43,7 @@ import res.StringIds;
 /**
  * Adapter for the approval notification list.
  */
-public class ApprovalListAdapter2 extends RecyclerView.Adapter{
+public class ApprovalNotificationListAdapter extends RecyclerView.Adapter{
     /**
      * items starts as an empty list and is reassigned only when it is null, so refreshData copies
      * into it and does not keep the caller's list.
@@ -60,7 +60,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter{
     private View.OnClickListener agreeListener;
     private View.OnClickListener rejectListener;
 
-    public ApprovalListAdapter2(Context context, List<ChatMessage> approvalDetailList) {
+    public ApprovalNotificationListAdapter(Context context, List<ChatMessage> approvalDetailList) {
         this.context = context;
         refreshData(approvalDetailList);
     }
