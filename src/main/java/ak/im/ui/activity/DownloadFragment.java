@@ -5,7 +5,7 @@ import app.event.NamedEvent;
 import app.im.StringResourceIds;
 import app.im.DimenIds;
 import app.im.DrawableResources2;
-import app.im.ui.view.FileTransmissionAdapter2;
+import app.im.ui.view.WebFileDownloadAdapter;
 import app.im.ui.view.RecyclerViewItemDecoration;
 import ak.im.module.WebFileDownloadModel;
 import im.sdk.manager.DownloadFileManager;
@@ -43,7 +43,7 @@ public class DownloadFragment extends BaseFragment implements DownloadCallback {
     private Activity activity;
     private int type;
     private RecyclerView recyclerView = null;
-    FileTransmissionAdapter2 adapter;
+    WebFileDownloadAdapter adapter;
     private TextView emptyView;
 
     /**
@@ -168,7 +168,7 @@ public class DownloadFragment extends BaseFragment implements DownloadCallback {
             // Registers for progress and state callbacks. onDestroy unregisters.
             DownloadFileManager.getInstance().registerDownloadView(this);
             Context context = activity;
-            adapter = new FileTransmissionAdapter2(context,new ArrayList<WebFileDownloadModel>());
+            adapter = new WebFileDownloadAdapter(context,new ArrayList<WebFileDownloadModel>());
             adapter.setClick(v -> {
                 onItemClicked(v);
             });

@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-public class FileTransmissionAdapter2 extends RecyclerView.Adapter<FileTransmissionAdapter2.FileViewHolder> {
+public class WebFileDownloadAdapter extends RecyclerView.Adapter<WebFileDownloadAdapter.FileViewHolder> {
     private Context context;
     private List<WebFileDownloadModel> models;
     private LayoutInflater inflater;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
     private String logTag = "FileTransmissionAdapter";
-    public FileTransmissionAdapter2(Context context, List<WebFileDownloadModel> models) {
+    public WebFileDownloadAdapter(Context context, List<WebFileDownloadModel> models) {
         this.context = context;
         this.models = models;
         inflater = LayoutInflater.from(context);
