@@ -111,7 +111,7 @@ import ak.im.module.Role;
 import app.smack.UserBasicQuery;
 import ak.im.module.UserLastSeenData;
 import im.utils.UserSortComparator;
-import im.utils.UserSortComparator2;
+import im.utils.OrgNodeUserComparator;
 import androidx.annotation.NonNull;
 import io.reactivex.Flowable;
 import java.util.Collections;
@@ -3276,8 +3276,8 @@ public class UserManager {
         depNodes.addAll(list);
         Collections.sort(depNodes, new UserSortComparator());
         Collections.sort(userNodes, new UserSortComparator());
-        Collections.sort(contactList, new UserSortComparator2(1));
-        Collections.sort(groupList, new UserSortComparator2(0));
+        Collections.sort(contactList, new OrgNodeUserComparator(1));
+        Collections.sort(groupList, new OrgNodeUserComparator(0));
         // The final order comes from appending the lists in this sequence. Swapping these lines
         // changes what the UI shows first.
         userNodes.addAll(depNodes);

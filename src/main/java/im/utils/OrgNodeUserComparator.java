@@ -9,10 +9,10 @@ import java.util.Comparator;
  * Mode 1 orders OrgNodes by the user's sort number. Any other mode orders them by pinyin name,
  * ignoring case.
  */
-public class UserSortComparator2 implements Comparator {
+public class OrgNodeUserComparator implements Comparator {
     private int sortMode = 0;
     private String comparatorName = "PinyinComparator";
-    public UserSortComparator2(int sort) {
+    public OrgNodeUserComparator(int sort) {
         sortMode = sort;
     }
 
