@@ -16,7 +16,7 @@ import im.sdk.manager.GroupManager;
 import im.sdk.manager.RoleManager;
 import im.sdk.manager.UserManager;
 import app.im.ui.view.AutoSideBar;
-import app.im.ui.view.ContactAdapter2;
+import app.im.ui.view.NewContactListAdapter;
 import app.im.ui.view.GroupListAdapter;
 import app.im.ui.view.PinnedHeaderExpandableListView;
 import im.utils.AkeyChatUtils;
@@ -61,7 +61,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         ExpandableListView.OnGroupClickListener, PinnedHeaderExpandableListView.OnHeaderUpdateListener {
     private final static String TAG = "NewContactFragment";
     private Context context;
-    ContactAdapter2 adapter;
+    NewContactListAdapter adapter;
     ListView userListView;
     AutoSideBar sideBar;
     /**
@@ -203,7 +203,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         observer = new RxObserver<List<?>>(){
             @Override
             public void onNext(List<?> obj) {
-                adapter = new ContactAdapter2(context,obj);
+                adapter = new NewContactListAdapter(context,obj);
                 adapter.setItemClick(itemClickListener);
                 userListView.setAdapter(adapter);
                 HashSet<String> nameSet = new HashSet<>();
@@ -248,7 +248,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         observer = new RxObserver<List<?>>(){
             @Override
             public void onNext(List<?> obj) {
-                adapter = new ContactAdapter2(context,obj);
+                adapter = new NewContactListAdapter(context,obj);
                 adapter.setItemClick(itemClickListener);
                 userListView.setAdapter(adapter);
                 // The count comes from UserManager, not from the size of the emitted list, for
@@ -632,7 +632,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
                                 if (child != null) {
                                     User user = (User) adapter.getList().get(position);
                                     adapter.refreshSingleItem(
-                                            (ContactAdapter2.ContactViewHolder) child.getTag(), user);
+                                            (NewContactListAdapter.ContactViewHolder) child.getTag(), user);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "refreshSingleItem failed ,position:" + position

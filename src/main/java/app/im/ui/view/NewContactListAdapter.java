@@ -30,7 +30,7 @@ import kotlin.Pair;
  * Mixed list: User and AKBot rows get letter headers, and anything else is cast to Group. The list
  * is expected to be ordered by sort letters so headers fall at group starts.
  */
-public class ContactAdapter2 extends BaseAdapter{
+public class NewContactListAdapter extends BaseAdapter{
 
     private int selectedIndex = 0;
     private Context context;
@@ -42,7 +42,7 @@ public class ContactAdapter2 extends BaseAdapter{
     private HashMap letterIndexMap = new HashMap();
     private View.OnClickListener clickListener;
 
-    public ContactAdapter2(Context context, List<?> list){
+    public NewContactListAdapter(Context context, List<?> list){
         this.context = context;
         this.list = list;
     }
