@@ -76,7 +76,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.SessionTagAdapter2;
+import app.adapter.SessionTagBarAdapter;
 import app.config.AppConfig;
 import app.event.BotEvent;
 import app.event.BotSupportChangedEvent;
@@ -165,7 +165,7 @@ public class SessionFragment extends BaseFragment {
     private View desktopAlertView;
     private TextView desktopHintText;
 
-    private SessionTagAdapter2 folderAdapter = null;
+    private SessionTagBarAdapter folderAdapter = null;
     long lastCreateFolderTime = 0;
     long lastClickTime;
 
@@ -1330,7 +1330,7 @@ public class SessionFragment extends BaseFragment {
         // The folder list has to be built before the adapter takes the list and the current
         // selection.
         this.reloadUserFolders();
-        folderAdapter = new SessionTagAdapter2(context, userFolderList, selectedFolderIndex);
+        folderAdapter = new SessionTagBarAdapter(context, userFolderList, selectedFolderIndex);
         folderAdapter.setAddFunction(this::createFolder);
         folderAdapter.setChooseFunction(this::chooseFolder);
         folderAdapter.setLongFunction(this::longPressFolder);

@@ -22,7 +22,7 @@ import java.util.Collections
  * Tag strip adapter. choosePosition is the list index drawn as selected, and it is updated when a
  * different tag is tapped.
  */
-class SessionTagAdapter2(private val content: Context, private val list: ArrayList<UserFolderItem>, var choosePosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SessionTagBarAdapter(private val content: Context, private val list: ArrayList<UserFolderItem>, var choosePosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object
 
