@@ -6,7 +6,7 @@ import ak.im.module.TransmissionBean;
 
 import android.net.Uri;
 
-import app.adapter.UserAvatarAdapter2;
+import app.adapter.EditableUserAvatarAdapter;
 
 import io.reactivex.Flowable;
 
@@ -25,7 +25,7 @@ public interface WorkflowEditPresenter {
     void handleSelectedUsers(@Nullable ArrayList<String> selectedUserJids);
     void removeSignatureAreaForUser(@NotNull String userJid);
     void initializeViewByType(@NotNull String workflowSignType);
-    void prepareForSelectUsers(@NotNull UserAvatarAdapter2 adapter2, @NotNull BaseField userField);
+    void prepareForSelectUsers(@NotNull EditableUserAvatarAdapter adapter2, @NotNull BaseField userField);
 
     void startPreviewPDFWithAlmeTix(@NotNull TransmissionBean bean);
     boolean checkIsPDFFile(@NotNull String fileName);
@@ -35,7 +35,7 @@ public interface WorkflowEditPresenter {
      * Returns null when the field has no adapter.
      */
     @Nullable
-    UserAvatarAdapter2 getUserFieldAdapterByBaseField(@NotNull BaseField baseField);
+    EditableUserAvatarAdapter getUserFieldAdapterByBaseField(@NotNull BaseField baseField);
     /**
      * The path arrives asynchronously as a Flowable.
      */

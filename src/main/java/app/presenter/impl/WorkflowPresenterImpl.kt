@@ -39,7 +39,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.documentfile.provider.DocumentFile
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.UserAvatarAdapter2
+import app.adapter.EditableUserAvatarAdapter
 import app.attach.WorkflowFormView
 import app.config.NetworkUtils
 import app.contract.AttachmentUploader
@@ -59,7 +59,7 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
     private val inputValues = HashMap<BaseField, String>()
     private val userValues = HashMap<BaseField, List<String>>()
     private val attachValues = HashMap<BaseField, List<TransmissionBean>>()
-    private var adapter: UserAvatarAdapter2? = null
+    private var adapter: EditableUserAvatarAdapter? = null
     private lateinit var mWorkflow: BaseWorkflow
     private var uploadPresenter: AttachmentUploader? = null
     private var pendingUserField: BaseField? = null
@@ -74,17 +74,17 @@ class WorkflowPresenterImpl(var mView: WorkflowFormView) : WorkflowEditPresenter
         pickedAreaArray = JSON.parseArray(jsonArray)
     }
 
-    override fun prepareForSelectUsers(adapter: UserAvatarAdapter2, baseField: BaseField) {
+    override fun prepareForSelectUsers(adapter: EditableUserAvatarAdapter, baseField: BaseField) {
         this.adapter = adapter
         pendingUserField = baseField
     }
 
-    override fun getUserFieldAdapterByBaseField(bf: BaseField): UserAvatarAdapter2? {
+    override fun getUserFieldAdapterByBaseField(bf: BaseField): EditableUserAvatarAdapter? {
         mView.queryViewByBaseField(bf)?.let {
             val recyclerView = it.findViewById<RecyclerView>(ResourceIds.rv)
             // The field's view must hold a RecyclerView with id rv whose adapter is a
-            // UserAvatarAdapter2, or this cast throws.
-            return recyclerView.adapter as UserAvatarAdapter2
+            // EditableUserAvatarAdapter, or this cast throws.
+            return recyclerView.adapter as EditableUserAvatarAdapter
         }
         return null
     }

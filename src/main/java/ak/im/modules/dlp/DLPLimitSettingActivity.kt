@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
-import app.adapter.UserAvatarAdapter2
+import app.adapter.EditableUserAvatarAdapter
 import app.binding.DlpLimitSettingBinding
 import app.ui.util.ViewUtils
 
@@ -30,8 +30,8 @@ class DLPLimitSettingActivity : SwipeBackActivity(),DLPAccessView{
      * Lazy, so maxCount is read once, on the first access; later changes to maxCount do not reach
      * the adapter.
      */
-    private val adapter:UserAvatarAdapter2 by lazy {
-        UserAvatarAdapter2(this, selectedUsers,maxCount,true)
+    private val adapter:EditableUserAvatarAdapter by lazy {
+        EditableUserAvatarAdapter(this, selectedUsers,maxCount,true)
     }
     private val presenter: DLPUserSelector by lazy {
         DLPLimitPresenterImpl.newInstance(this)

@@ -11,7 +11,7 @@ import ak.im.module.SelectField;
 import ak.im.module.TextAreaField;
 import ak.im.module.User;
 import ak.im.module.UserField;
-import app.adapter.UserAvatarAdapter2;
+import app.adapter.EditableUserAvatarAdapter;
 import app.attach.RecyclerHolderView;
 import app.attach.WorkflowFormView;
 import app.contract.AttachmentUploader;
@@ -216,7 +216,7 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
 
     private void addUserList(RecyclerView rv, UserField field) {
         int max = field.isMultiple() ? (field.getMaxCount() > 0 ? field.getMaxCount() : Integer.MAX_VALUE) : 1;
-        UserAvatarAdapter2 adapter = new UserAvatarAdapter2(this, new ArrayList<>(), max, true);
+        EditableUserAvatarAdapter adapter = new EditableUserAvatarAdapter(this, new ArrayList<>(), max, true);
         adapter.setAddClick(v -> {
             presenter.prepareForSelectUsers(adapter, field);
             AkeyChatUtils.startSelectUserActivity(getIBaseActivity(), adapter.getCurrentUserNameList(),
@@ -311,7 +311,7 @@ public class WorkflowApplyActivity extends SwipeBackActivity implements Workflow
 
     @Override
     public ArrayList<String> querySelectedUser(BaseField field) {
-        UserAvatarAdapter2 adapter = presenter.getUserFieldAdapterByBaseField(field);
+        EditableUserAvatarAdapter adapter = presenter.getUserFieldAdapterByBaseField(field);
         return adapter == null ? null : adapter.getCurrentUserNameList();
     }
 

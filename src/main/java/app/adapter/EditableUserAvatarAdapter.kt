@@ -15,12 +15,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.util.ViewUtils
 
-class UserAvatarAdapter2(
+class EditableUserAvatarAdapter(
     private val mContext: Context,
     val mList: MutableList<User>,
     private val maxCount: Int,
     private val showNickName: Boolean = false
-) : RecyclerView.Adapter<UserAvatarAdapter2.AvatarViewHolder>() {
+) : RecyclerView.Adapter<EditableUserAvatarAdapter.AvatarViewHolder>() {
 
     //删除点击事件
     var deleteClick: View.OnClickListener? = null
