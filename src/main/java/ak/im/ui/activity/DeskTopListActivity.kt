@@ -10,7 +10,7 @@ import im.sdk.manager.AppConfigManager
 import im.sdk.manager.PrivateInfoManager
 import im.sdk.manager.UserManager
 import ak.im.ui.activity.settings.MessageNoticeSettingActivity
-import app.im.ui.view.BubbleDrawable2
+import app.im.ui.view.HintBubbleDrawable
 import im.utils.AutoSizeHelper
 import im.utils.EventBusHelper
 import im.utils.Log
@@ -237,7 +237,7 @@ class DeskTopListActivity : SlideBaseActivity() {
         val actualOffsetX = sepcx - binding.ringHintIcon.left
 
 
-        val drawable = BubbleDrawable2(actualOffsetX)
+        val drawable = HintBubbleDrawable(actualOffsetX)
         textView.background = drawable
         textView.maxLines = 3
         val popupWindow = PopupWindow(textView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)

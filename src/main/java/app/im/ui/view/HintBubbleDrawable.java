@@ -17,12 +17,12 @@ import androidx.annotation.Nullable;
  * Black filled bubble with 4dp rounded corners and a downward arrow 20px wide. The arrow takes up
  * the bottom 25px of the bounds.
  */
-public class BubbleDrawable2 extends Drawable {
+public class HintBubbleDrawable extends Drawable {
     private Paint paint = new Paint();
     private Path path;
     private int arrowOffset = 0;
 
-    public BubbleDrawable2(int arrowOffset) {
+    public HintBubbleDrawable(int arrowOffset) {
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
