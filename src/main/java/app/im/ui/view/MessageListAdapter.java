@@ -210,10 +210,10 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     Drawable rightAnimationDrawable = null;
 
     /**
-     * Despite the name, this maps a message unique id to the last send progress reported for it.
+     * Maps a message unique id to the last send progress reported for it.
      * Only updateItemWhenSendingFile reads or writes it, and entries are never removed here.
      */
-    HashMap holderCache = new HashMap();
+    HashMap lastSendProgress = new HashMap();
 
     private SparseArray audioLayouts;
     private HashMap leftViewCache = new HashMap();
@@ -989,37 +989,37 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 
 	private ContactCardHolder2 createRightTextHolder(View item, int viewType) {
-        ContactCardHolder2 cccViewHolder2 = new ContactCardHolder2( item, viewType);
+        ContactCardHolder2 holder = new ContactCardHolder2( item, viewType);
 
-        cccViewHolder2.contentView2 = item.findViewById(ResourceIds.ref_head);
-		cccViewHolder2.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
-		cccViewHolder2.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
-		cccViewHolder2.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
-        cccViewHolder2.avatarImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
+        holder.contentView2 = item.findViewById(ResourceIds.ref_head);
+		holder.imageView = (ImageView) item.findViewById(ResourceIds.reply_pic);
+		holder.dateText = (TextView) item.findViewById(ResourceIds.reply_name);
+		holder.bodyText = (TextView) item.findViewById(ResourceIds.et_expandable_text);
+        holder.avatarImage = (ImageView) item.findViewById(ResourceIds.iv_icon);
 
 
-        cccViewHolder2.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
-        cccViewHolder2.nameText = (TextView) item.findViewById(ResourceIds.mimoSenderTV);
-        cccViewHolder2.contentText = (EmojiconTextView) item.findViewById(ResourceIds.btn_right_text);
-        cccViewHolder2.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
-        cccViewHolder2.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
-        cccViewHolder2.encryptIcon = (ImageView) item.findViewById(ResourceIds.security_img_bottom);
+        holder.receiptsText = (TextView) item.findViewById(ResourceIds.receipts_txt);
+        holder.nameText = (TextView) item.findViewById(ResourceIds.mimoSenderTV);
+        holder.contentText = (EmojiconTextView) item.findViewById(ResourceIds.btn_right_text);
+        holder.errorIcon = (ImageView) item.findViewById(ResourceIds.sent_failed_img);
+        holder.progressIcon = (ImageView) item.findViewById(ResourceIds.sending_progress_img);
+        holder.encryptIcon = (ImageView) item.findViewById(ResourceIds.security_img_bottom);
 
-        cccViewHolder2.securityIcon = (ImageView) item.findViewById(ResourceIds.security_img);
-        cccViewHolder2.attentionIcon = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
-        cccViewHolder2.iconImage = (ImageView) item.findViewById(ResourceIds.mimoTypeIV);
-        cccViewHolder2.shortTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_right);
-        cccViewHolder2.longTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_bottom);
-		cccViewHolder2.bubbleView = (RelativeLayout) item.findViewById(ResourceIds.btn_right_text_long_click_id);
-		cccViewHolder2.feedbackIcon = item.findViewById(ResourceIds.ai_tag);
-		cccViewHolder2.readStatusIcon = item.findViewById(ResourceIds.receipts_icon_right);
-		cccViewHolder2.readCountView = item.findViewById(ResourceIds.receipts_icon_bottom);
-		cccViewHolder2.translateText = item.findViewById(ResourceIds.content_translate_txt);
-		cccViewHolder2.translateLayout = item.findViewById(ResourceIds.content_translate_layout);
+        holder.securityIcon = (ImageView) item.findViewById(ResourceIds.security_img);
+        holder.attentionIcon = (ImageView) item.findViewById(ResourceIds.atten_msg_img);
+        holder.iconImage = (ImageView) item.findViewById(ResourceIds.mimoTypeIV);
+        holder.shortTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_right);
+        holder.longTimeText = (TextView) item.findViewById(ResourceIds.btn_right_time_bottom);
+		holder.bubbleView = (RelativeLayout) item.findViewById(ResourceIds.btn_right_text_long_click_id);
+		holder.feedbackIcon = item.findViewById(ResourceIds.ai_tag);
+		holder.readStatusIcon = item.findViewById(ResourceIds.receipts_icon_right);
+		holder.readCountView = item.findViewById(ResourceIds.receipts_icon_bottom);
+		holder.translateText = item.findViewById(ResourceIds.content_translate_txt);
+		holder.translateLayout = item.findViewById(ResourceIds.content_translate_layout);
 		// The holder is stored as the view's tag so the same view can be mapped back to it when
 		// the view is reused.
-		item.setTag(cccViewHolder2);
-        return cccViewHolder2;
+		item.setTag(holder);
+        return holder;
     }
 
 
@@ -5419,7 +5419,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
 
 
     // 已勾选的消息, LinkedHashMap 保持勾选顺序
-    private HashMap<String, ChatMessage> holderCache2;
+    private HashMap<String, ChatMessage> selectedMessages;
 
     /**
      * Partial-bind payload that only refreshes the select icon.
@@ -5436,13 +5436,13 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
             Log.w("MessageListAdapter","illegal msg:"+m);
             return;
         }
-        if(holderCache2 == null){
+        if(selectedMessages == null){
             // LinkedHashMap keeps the order in which messages were checked, which
             // getSelectedMessage returns; putting an id that is already present keeps its first
             // position.
-            holderCache2 = new LinkedHashMap<>();
+            selectedMessages = new LinkedHashMap<>();
         }
-        holderCache2.put(m.getUniqueId(), m);
+        selectedMessages.put(m.getUniqueId(), m);
 
         if (UserManager.getInstance().JudgeReadMsgCantSave(m)) {
             cantSaveSelectedCount++;
@@ -5459,11 +5459,11 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
      */
     public List<ChatMessage> getSelectedMessage() {
 
-        if (holderCache2 == null) {
+        if (selectedMessages == null) {
             return null;
         }
         List<ChatMessage> rst = new ArrayList<>(getSelectedCount());
-        for (Map.Entry<String, ChatMessage> entry : holderCache2.entrySet()
+        for (Map.Entry<String, ChatMessage> entry : selectedMessages.entrySet()
         ) {
             rst.add(entry.getValue());
         }
@@ -5716,10 +5716,10 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
      */
     public void exitSelectMode() {
         setMode(0);
-        if (holderCache2 != null) {
+        if (selectedMessages != null) {
             cantSaveSelectedCount = 0;
             selectedFailedMsgIds.clear();
-            holderCache2.clear();
+            selectedMessages.clear();
         }
         if (deleteProhibitedIds != null) {
             deleteProhibitedIds.clear();
@@ -5785,8 +5785,8 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
      * selected.
      */
     public boolean hasOnlyReadMessageInSelectedList() {
-        if (holderCache2 != null) {
-            for (Map.Entry<String, ChatMessage> entry : holderCache2.entrySet()) {
+        if (selectedMessages != null) {
+            for (Map.Entry<String, ChatMessage> entry : selectedMessages.entrySet()) {
                 if (UserManager.getInstance().JudgeReadMsgCantSave(entry.getValue())) {
                     return true;
                 }
@@ -5968,10 +5968,10 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
     }
 
     public int getSelectedCount() {
-        if (holderCache2 == null) {
+        if (selectedMessages == null) {
             return 0;
         }
-        return holderCache2.size();
+        return selectedMessages.size();
     }
 
     /**
@@ -6029,10 +6029,10 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
         // An empty or null id is never selected; an empty or absent map also means nothing is
         // selected.
         if (!TextUtils.isEmpty(messageId)) {
-            if (holderCache2 == null || holderCache2.size() == 0) {
+            if (selectedMessages == null || selectedMessages.size() == 0) {
                 return false;
             }
-            return holderCache2.containsKey(messageId);
+            return selectedMessages.containsKey(messageId);
         }
         return false;
     }
@@ -6096,10 +6096,10 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
             Log.w("MessageListAdapter","illegal msg:"+msg);
             return;
         }
-        if (holderCache2 == null) {
+        if (selectedMessages == null) {
             return;
         }
-        holderCache2.remove(msg.getUniqueId());
+        selectedMessages.remove(msg.getUniqueId());
         if (UserManager.getInstance().JudgeReadMsgCantSave(msg)) {
             // Floor at zero so a removal without a matching add cannot make the count negative.
             if (cantSaveSelectedCount > 0) {
@@ -6176,13 +6176,13 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
     public void updateItemWhenSendingFile(int progress, ChatMessage message, String path) {
         // The cache is updated before the holder lookup, so a value is remembered even when no
         // holder is found.
-        Integer p = (Integer) holderCache.get(message.getUniqueId());
+        Integer p = (Integer) lastSendProgress.get(message.getUniqueId());
         // skip a positive progress value already reported for this message
         if (p != null && progress == p && progress > 0)
             return;
         // Zero and negative values are never skipped. For example, 40 then 40 notifies once, but 0
         // then 0 notifies twice.
-        holderCache.put(message.getUniqueId(), progress);
+        lastSendProgress.put(message.getUniqueId(), progress);
         MessageViewHolder viewHolder = findVisibleViewHolderByCompareVhId(message.getUniqueId());
         // A new payload object is built on every call. Image, file and card holders take this
         // sending path, while FileHolder only takes the download path above.
