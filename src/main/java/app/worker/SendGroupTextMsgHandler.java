@@ -49,16 +49,16 @@ import app.config.AppConfig;
  * frequency and role checks, and sends it through the group's MultiUserChat.
  */
 public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
-    private final ChatMessage message3;
+    private final ChatMessage textMessage;
     private final SentResultListener callback;
     private MultiUserChat mucChat;
     private Group group;
 
 
-    public SendGroupTextMsgHandler(ChatMessage paramMessage3, boolean paramIsNeedEncrypt, SentResultListener listener, String name) {
+    public SendGroupTextMsgHandler(ChatMessage textMessage, boolean waitForXmpp, SentResultListener listener, String name) {
         // A null message is accepted here and gets an empty id.
-        super(paramIsNeedEncrypt, paramMessage3 != null ? paramMessage3.getUniqueId() : "");
-        this.message3 = paramMessage3;
+        super(waitForXmpp, textMessage != null ? textMessage.getUniqueId() : "");
+        this.textMessage = textMessage;
         this.callback = listener;
         // The group is resolved once, when the handler is built. If it is null, mucChat stays
         // null, and execute reports an error through the disconnected branch.
@@ -93,13 +93,13 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
         if ((mucChat != null) && (conn != null) && (conn.isConnected())) {
             // Sensitive content is removed locally, and the session's last message is refreshed.
             // The callback is not invoked and nothing is sent.
-            if (AppConfigManager.getInstance().checkSensitive(message3)) {
+            if (AppConfigManager.getInstance().checkSensitive(textMessage)) {
                 EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(AppContextHolder.getResource(),
                         StringResourceIds.lng_sensitive_text_fobid_send_info)));
                 Log.i("SendGroupTextMsgHandler", "checkSensitive del msg is "
-                        + MessageManager.getInstance().delMessageByUniqueId(message3.getUniqueId()));
-                SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(message3);
-                EventBusHelper.sendEvent(new ChatMessageEvent4(message3));
+                        + MessageManager.getInstance().delMessageByUniqueId(textMessage.getUniqueId()));
+                SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(textMessage);
+                EventBusHelper.sendEvent(new ChatMessageEvent4(textMessage));
                 return;
             }
             waitForConnection();
@@ -109,28 +109,28 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
             try {
                 boolean needEncrypt;
                 String paramUniqueId;
-                paramUniqueId = message3.getUniqueId();
+                paramUniqueId = textMessage.getUniqueId();
                 // Any security value other than "plain" requests encryption. A null security value
                 // throws into the catch block.
-                needEncrypt = !message3.getSecurity().equals("plain");
+                needEncrypt = !textMessage.getSecurity().equals("plain");
                 msg.setStanzaId(paramUniqueId);
-                msg.setTo(message3.getWith());
+                msg.setTo(textMessage.getWith());
                 MessageManager.addProperty(msg, "message.prop.id", paramUniqueId);
-                String time = message3.getTime();
+                String time = textMessage.getTime();
                 if (TextUtils.isEmpty(time)) {
                     // A missing display time is derived from the timestamp. A non-numeric
                     // timestamp throws and ends in the catch block with sendSuccess false.
-                    time = TimeUtils.getDate(Long.parseLong(message3.getTimestamp()));
+                    time = TimeUtils.getDate(Long.parseLong(textMessage.getTimestamp()));
                 }
-                if (message3.isNewTransform()) {
+                if (textMessage.isNewTransform()) {
                     MessageManager.addProperty(msg, "message.prop.sign.type", "bulk_forward");
                 }
                 MessageManager.addProperty(msg, "message.prop.time", time);
-                MessageManager.addProperty(msg, "message.prop.timestamp", message3.getTimestamp());
-                MessageManager.addProperty(msg, "message.prop.with", message3.getWith());
-                MessageManager.addProperty(msg, "message.prop.destroy", message3.getDestroy());
-                MessageManager.addProperty(msg, "message.prop.attention", message3.getmAttention());
-                JSON list = message3.getmBeAtJidsList();
+                MessageManager.addProperty(msg, "message.prop.timestamp", textMessage.getTimestamp());
+                MessageManager.addProperty(msg, "message.prop.with", textMessage.getWith());
+                MessageManager.addProperty(msg, "message.prop.destroy", textMessage.getDestroy());
+                MessageManager.addProperty(msg, "message.prop.attention", textMessage.getmAttention());
+                JSON list = textMessage.getmBeAtJidsList();
                 if (list != null) {
                     MessageManager.addProperty(msg, "message.prop.at", list.toString());
                 } else {
@@ -144,8 +144,8 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                     String device = connection.getUser().toString().split("/")[1];
                     MessageManager.addProperty(msg, "message.prop.source_device", device);
                 }
-                if ("ak_mcu_call".equals(message3.getType())) {
-                    MessageManager.addProperty(msg, "message.prop.call_type", message3.getCallInfo().getCallType());
+                if ("ak_mcu_call".equals(textMessage.getType())) {
+                    MessageManager.addProperty(msg, "message.prop.call_type", textMessage.getCallInfo().getCallType());
                 }
                 String referUid = null;
                 String referSrc = null;
@@ -153,29 +153,29 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 long referSeq = -1;
                 String referMsgType = null;
                 byte[] refMsgHead = null;
-                if (message3.getAttachment() != null) {
-                    referUid = message3.getAttachment().getRefUid();
-                    referSrc = message3.getAttachment().getRefSrc();
-                    referBody = message3.getAttachment().getRefBody();
-                    referSeq = message3.getAttachment().getRefSeq();
-                    referMsgType = message3.getAttachment().getRefMsgType();
-                    refMsgHead = message3.getAttachment().getRefMsgHead();
+                if (textMessage.getAttachment() != null) {
+                    referUid = textMessage.getAttachment().getRefUid();
+                    referSrc = textMessage.getAttachment().getRefSrc();
+                    referBody = textMessage.getAttachment().getRefBody();
+                    referSeq = textMessage.getAttachment().getRefSeq();
+                    referMsgType = textMessage.getAttachment().getRefMsgType();
+                    refMsgHead = textMessage.getAttachment().getRefMsgHead();
                 }
 
                 // The role limit is worked out before encryption, but it is acted on only after
                 // the frequency check, which receives whether this reason is empty.
-                String speakLimitReason = RoleManager.getInstance().judgeSpeakLimitByRole(message3);
+                String speakLimitReason = RoleManager.getInstance().judgeSpeakLimitByRole(textMessage);
                 if (needEncrypt) {
                     // If encryption is requested but no key is bound, the message falls back to
                     // plain text and is labelled plain.
                     if (AKeyManager.getInstance().getAttachedBindingAKey() != null) {
-                        String[] encryptResult = AKeyManager.getInstance().encryptGroupText(group, message3.getContent(), referBody, refMsgHead);
+                        String[] encryptResult = AKeyManager.getInstance().encryptGroupText(group, textMessage.getContent(), referBody, refMsgHead);
                         if (encryptResult == null) {
-                            message3.setStatus("error");
+                            textMessage.setStatus("error");
                             // This returns from inside the try block, so it bypasses the catch.
                             // The message is not handed to the reliability manager, and the
                             // callback reports the error.
-                            callback.onSentResult(message3, null);
+                            callback.onSentResult(textMessage, null);
                             return;
                         }
                         msg.setBody(encryptResult[0]);
@@ -193,8 +193,8 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                             refOriginalHead2 = null;
                         }
 
-                        String originalContent = message3.getOriginal_content();
-                        int translateStatus = message3.getTranslateStatus();
+                        String originalContent = textMessage.getOriginal_content();
+                        int translateStatus = textMessage.getTranslateStatus();
                         // The untranslated original is encrypted separately, and only while
                         // translateStatus is 0. If that encryption fails, the whole send is
                         // cancelled rather than sending without the original.
@@ -207,25 +207,25 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                             }
                             if (encryptOrignalContent == null) {
                                 Log.w("SendGroupTextMsgHandler", "get illegal encrypted data cancel send");
-                                message3.setStatus("error");
-                                callback.onSentResult(message3, null);
+                                textMessage.setStatus("error");
+                                callback.onSentResult(textMessage, null);
                                 return;
                             }
                             MessageManager.addProperty(msg, "message.prop.original_text", encryptOrignalContent[0]);
                         }
                         MessageManager.addProperty(msg, "message.prop.akey", AKeyManager.getInstance().getWorkingAKey().getType());
-                        MessageManager.addProperty(msg, "message.prop.security", message3.getSecurity());
+                        MessageManager.addProperty(msg, "message.prop.security", textMessage.getSecurity());
                         MessageManager.addProperty(msg, "message.prop.encryptVer", 1L);
                     } else {
                         MessageManager.addProperty(msg, "message.prop.security", "plain");
-                        msg.setBody(message3.getContent());
+                        msg.setBody(textMessage.getContent());
                         if (TextUtils.isEmpty(referBody)) {
                             referBody = null;
                         }
                     }
                 } else {
                     MessageManager.addProperty(msg, "message.prop.security", "plain");
-                    msg.setBody(message3.getContent());
+                    msg.setBody(textMessage.getContent());
                     if (TextUtils.isEmpty(referBody)) {
                         referBody = null;
                     }
@@ -245,11 +245,11 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 }
                 // Non-text types are sent as control messages carrying their own type. Plain text
                 // is sent as a chat message.
-                if (!"text".equals(message3.getType())) {
+                if (!"text".equals(textMessage.getType())) {
                     MessageManager.addProperty(msg, "message.prop.type", "message.prop.type.ctrl");
-                    MessageManager.addProperty(msg, "message.prop.ctrl.msgtype", message3.getType());
+                    MessageManager.addProperty(msg, "message.prop.ctrl.msgtype", textMessage.getType());
                 } else {
-                    MessageManager.addProperty(msg, "message.prop.im.msgtype", message3.getType());
+                    MessageManager.addProperty(msg, "message.prop.im.msgtype", textMessage.getType());
                     MessageManager.addProperty(msg, "message.prop.type", "message.prop.type.chat");
                 }
                 msg.setType(Message.Type.groupchat);
@@ -258,7 +258,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 // first. Otherwise the owner and managers bypass the owner-only-voice restriction.
                 if (group.isMemberBanSpeak(AppConfigManager.getInstance().getUsername())) {
                     EventBusHelper.sendEvent(new BanSpeakEvent());
-                    message3.setStatus("error");
+                    textMessage.setStatus("error");
                     MessageManager.getInstance().generateOneTipsMessage(StringUtils.getJidByName(group.getOwner()), group.getName(), "group", "recv_message", TimeUtils.getRightTime(), ResourceUtils.getString(AKApplication.getResourceForString(), StringResourceIds.you_had_ban), true);
                     // Throwing here leads to the catch block with sendSuccess still false. The
                     // caller's callback is not invoked on this path; only the status set above
@@ -267,7 +267,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 } else if (!group.isOwnerOrManager(UserManager.getInstance().getUserMe().getJID())) {
                     if (group.isOnlyOwnerVoice()) {
                         EventBusHelper.sendEvent(new BanSpeakEvent());
-                        message3.setStatus("error");
+                        textMessage.setStatus("error");
                         MessageManager.getInstance().generateOneTipsMessage(StringUtils.getJidByName(group.getOwner()), group.getName(), "group", "recv_message", TimeUtils.getRightTime(), ResourceUtils.getString(AKApplication.getResourceForString(), StringResourceIds.this_group_has_been_muted), true);
                         throw new Exception();
                     } else {
@@ -279,13 +279,13 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
 
                 // Attention messages are refused when the group forbids the blackboard, unless the
                 // sender is the owner or a manager.
-                if ("attention".equals(message3.getmAttention()) && (group.isForbiddenBlackBoard() && !group.isOwnerOrManager(UserManager.getInstance().getUserMe().getJID()))) {
-                    message3.setStatus("error");
+                if ("attention".equals(textMessage.getmAttention()) && (group.isForbiddenBlackBoard() && !group.isOwnerOrManager(UserManager.getInstance().getUserMe().getJID()))) {
+                    textMessage.setStatus("error");
                     MessageManager.getInstance().generateOneTipsMessage(StringUtils.getJidByName(group.getOwner()), group.getName(), "group", "recv_message", TimeUtils.getRightTime(), StringUtils.getStrByResId(StringResourceIds.group_no_black_board), true);
                     throw new Exception();
                 }
 
-                GroupSpeakBean bean = new GroupSpeakBean(group.getName(), message3.getUniqueId(), TimeUtils.format2ymFormat(time));
+                GroupSpeakBean bean = new GroupSpeakBean(group.getName(), textMessage.getUniqueId(), TimeUtils.format2ymFormat(time));
                 if (!AppConfigManager.getInstance().CheckGroupSpeakBeans(bean, true, TextUtils.isEmpty(speakLimitReason))) {
                     Log.d("jdoe", TimeUtils.format2ymFormat(time) + "send time is " + time);
                     String count = null;
@@ -318,7 +318,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                     boolean check = false;
                     try {
                         ChatMessage chatMessage = MessageManager.parseGroupTextChatMessage(msg, true);
-                        check = chatMessage.getContent().equals(message3.getContent());
+                        check = chatMessage.getContent().equals(textMessage.getContent());
                     }catch (Exception e){
                         AkeyChatUtils.logException(e);
                         check = false;
@@ -327,16 +327,16 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                         JSONObject jsonObject = new JSONObject();
                         byte [] data;
                         try {
-                            data = Base64.decode(message3.getContent(), Base64.DEFAULT);
+                            data = Base64.decode(textMessage.getContent(), Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
-                            data = message3.getContent().getBytes(StandardCharsets.UTF_8);
+                            data = textMessage.getContent().getBytes(StandardCharsets.UTF_8);
                         }
                         jsonObject.put("msg", data);
                         jsonObject.put("type", "group");
                         AKCCheckPoint.reportException(AKCCheckPoint.AKCReportException.AKCReportException_CHECK_DECRYPT.getValue(), jsonObject.toJSONString());
                         EventBusHelper.sendEvent(new ObjectCheck(group, true));
-                        message3.setStatus("error");
-                        callback.onSentResult(message3, null);
+                        textMessage.setStatus("error");
+                        callback.onSentResult(textMessage, null);
                         return;
                     }
                 }
@@ -345,7 +345,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 mucChat.sendMessage(msg);
             } catch (Exception e) {
                 AkeyChatUtils.logException(e);
-                Log.w("SendGroupTextMsgHandler", "send message failure id is:" + message3.getUniqueId());
+                Log.w("SendGroupTextMsgHandler", "send message failure id is:" + textMessage.getUniqueId());
                 // sendSuccess is false when a check or build step threw, and true only when
                 // mucChat.sendMessage itself failed, so the flag tells the reliability manager
                 // which of the two cases occurred.
@@ -354,12 +354,12 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
             }
             // After a successful hand-off the status is only "inprogress", and that is what the
             // callback receives.
-            message3.setStatus("inprogress");
-            callback.onSentResult(message3, null);
+            textMessage.setStatus("inprogress");
+            callback.onSentResult(textMessage, null);
         } else {
             Log.w("SendGroupTextMsgHandler", "xmpp is disconnected");
-            message3.setStatus("error");
-            callback.onSentResult(message3, null);
+            textMessage.setStatus("error");
+            callback.onSentResult(textMessage, null);
         }
     }
 }

@@ -46,16 +46,16 @@ import org.jxmpp.jid.BareJid;
  * delete the message without calling the callback.
  */
 public class SendTextMsgHandler extends BaseSendMsgHandler {
-    private final ChatMessage message2;
+    private final ChatMessage textMessage;
     private final SentResultListener callback;
 
     private XMPPConnection connection;
     BareJid targetJid;
 
-    public SendTextMsgHandler(ChatMessage message2, boolean isSingle, SentResultListener callback) {
+    public SendTextMsgHandler(ChatMessage textMessage, boolean waitForXmpp, SentResultListener callback) {
         // A null message maps to an empty unique id.
-        super(isSingle, message2 != null ? message2.getUniqueId() : "");
-        this.message2 = message2;
+        super(waitForXmpp, textMessage != null ? textMessage.getUniqueId() : "");
+        this.textMessage = textMessage;
         this.callback = callback;
 
     }
@@ -64,29 +64,29 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
     public void execute() {
         // Feedback metrics only. Any exception here is swallowed so that logging never blocks the
         // send.
-        if (null != this.message2 && "feedback".equals(this.message2.getChatType())) {
+        if (null != this.textMessage && "feedback".equals(this.textMessage.getChatType())) {
             try {
 
                 AKCCheckPoint.aliyunLog(new HashMap<String, String>() {
                     {
                         put("t", AppConfigManager.getInstance().canDealFeedback() ? "1" : "0");
-                        put("id", "feedback_" + (AppConfigManager.getInstance().canDealFeedback() ? UserManager.getInstance().getUserNameByJid(message2.getWith()) : AppConfigManager.getInstance().getUsername()));
+                        put("id", "feedback_" + (AppConfigManager.getInstance().canDealFeedback() ? UserManager.getInstance().getUserNameByJid(textMessage.getWith()) : AppConfigManager.getInstance().getUsername()));
                         put("fr", AppConfigManager.getInstance().isLoginByFeedBack() ? AppConfigManager.getInstance().getCurrentFeedbackCode() + "" : "0");
                     }
                 }, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FEEDBACK.getValue());
 
                 if (AppConfigManager.getInstance().canDealFeedback()) {
-                    String userNameByJid = UserManager.getInstance().getUserNameByJid(this.message2.getWith());
+                    String userNameByJid = UserManager.getInstance().getUserNameByJid(this.textMessage.getWith());
                     // Response time is logged once per user: the first reply measures the time
                     // since the earliest visible message, and the user is then added to the list.
                     if (!AppConfigManager.getInstance().getFeedbackMasterReplyList().contains(userNameByJid)) {
                         long currentTime = TimeUtils.getRightTime();
-                        long lastMessageCurrentTime = Long.parseLong(MessageManager.getMinSeqVisibleMessage(this.message2.getWith()).getTimestamp());
+                        long lastMessageCurrentTime = Long.parseLong(MessageManager.getMinSeqVisibleMessage(this.textMessage.getWith()).getTimestamp());
                         long costTime = currentTime - lastMessageCurrentTime;
 
                         AKCCheckPoint.aliyunLog(new HashMap<String, String>() {
                             {
-                                put("id", "feedback_" + UserManager.getInstance().getUserNameByJid(message2.getWith()));
+                                put("id", "feedback_" + UserManager.getInstance().getUserNameByJid(textMessage.getWith()));
                                 put("tt", costTime + "");
                             }
                         }, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FEEDBACK_AVG.getValue());
@@ -98,7 +98,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
             }
         }
 
-        Log.i("SendTextMsgHandler", "Handler execute:" + message2.getWith());
+        Log.i("SendTextMsgHandler", "Handler execute:" + textMessage.getWith());
         AppConfig appconfig =AppConfig.INSTANCE;
         // The throttle sleeps on the calling thread before every send.
         if (appconfig.forwardInterval() > 0) {
@@ -108,26 +108,26 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 e.printStackTrace();
             }
         }
-        String with = message2.getWith();
+        String with = textMessage.getWith();
         connection = ConnectionManager.XmppConnectionManager.getInstance().getConnection();
         // Sensitive content is never sent. The local copy is deleted, the session preview is
         // refreshed, and the UI is notified. No callback is made.
-        if (AppConfigManager.getInstance().checkSensitive(message2)) {
+        if (AppConfigManager.getInstance().checkSensitive(textMessage)) {
             //发消息不成功
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(AppContextHolder.getResource(), StringResourceIds.lng_sensitive_text_fobid_send_info)));
             //将这条数据库中的数据不显示
-            Log.i("SendTextMsgHandler", "checkSensitive del msg is " + MessageManager.getInstance().delMessageByUniqueId(message2.getUniqueId()));
-            SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(message2);
-            EventBusHelper.sendEvent(new ChatMessageEvent4(message2));
+            Log.i("SendTextMsgHandler", "checkSensitive del msg is " + MessageManager.getInstance().delMessageByUniqueId(textMessage.getUniqueId()));
+            SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(textMessage);
+            EventBusHelper.sendEvent(new ChatMessageEvent4(textMessage));
             return;
         }
         // Feedback cards are deleted locally instead of being sent, and an "error" log upload is
         // triggered.
-        if ("feedback".equals(message2.getChatType()) && "card".equals(message2.getType())) //检查卡片，如果是卡片，就把消息删除
+        if ("feedback".equals(textMessage.getChatType()) && "card".equals(textMessage.getType())) //检查卡片，如果是卡片，就把消息删除
         {
-            MessageManager.getInstance().delMessageByUniqueId(message2.getUniqueId());
-            SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(message2);
-            EventBusHelper.sendEvent(new ChatMessageEvent4(message2));
+            MessageManager.getInstance().delMessageByUniqueId(textMessage.getUniqueId());
+            SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(textMessage);
+            EventBusHelper.sendEvent(new ChatMessageEvent4(textMessage));
             try {
                 FileUtil.uploadLogFile("error");
             } catch (Exception e) {
@@ -138,10 +138,10 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
         if (AkeyChatUtils.isAKeyAssistant(with)) {
             // Assistant chats are routed to the service domain JID, e.g. "a@d" →
             // "customerservice.d".
-            with = "customerservice." + message2.getWith().split("@")[1];
+            with = "customerservice." + textMessage.getWith().split("@")[1];
             targetJid = UserManager.getDomainJid(with);
-        } else if (!TextUtils.isEmpty(message2.getMimoTalkChatType())) {
-            String jid = message2.getWith();
+        } else if (!TextUtils.isEmpty(textMessage.getMimoTalkChatType())) {
+            String jid = textMessage.getWith();
             jid = jid.split("@")[0] + "@ptn." + jid.split("@")[1];
             targetJid = UserManager.getEntityJid(jid);
         } else {
@@ -153,25 +153,25 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
         // failure happened during the send call or while the stanza was still being built.
         boolean sendXMPPMessageSuccess = false;
         try {
-            boolean encrypt = !"plain".equals(message2.getSecurity());
+            boolean encrypt = !"plain".equals(textMessage.getSecurity());
             //text采用 单聊XEP
             mSendMsg.setType(Message.Type.chat);
-            MessageManager.addProperty(mSendMsg, "message.prop.id", message2.getUniqueId());
-            String time = message2.getTime();
+            MessageManager.addProperty(mSendMsg, "message.prop.id", textMessage.getUniqueId());
+            String time = textMessage.getTime();
             if (TextUtils.isEmpty(time)) {
                 // Falls back to formatting the timestamp. A non-numeric timestamp throws and ends
                 // in the "error" path.
-                time = TimeUtils.getDate(Long.parseLong(message2.getTimestamp()));
+                time = TimeUtils.getDate(Long.parseLong(textMessage.getTimestamp()));
             }
 
-            if (message2.isNewTransform()) {
+            if (textMessage.isNewTransform()) {
                 MessageManager.addProperty(mSendMsg, "message.prop.sign.type", "bulk_forward");
             }
             MessageManager.addProperty(mSendMsg, "message.prop.time", time);
-            MessageManager.addProperty(mSendMsg, "message.prop.timestamp", message2.getTimestamp());
-            MessageManager.addProperty(mSendMsg, "message.prop.chattype", message2.getChatType());
+            MessageManager.addProperty(mSendMsg, "message.prop.timestamp", textMessage.getTimestamp());
+            MessageManager.addProperty(mSendMsg, "message.prop.chattype", textMessage.getChatType());
 
-            MessageManager.addProperty(mSendMsg, "message.prop.destroy", message2.getDestroy()); //发送消息的时候添加destroy 属性
+            MessageManager.addProperty(mSendMsg, "message.prop.destroy", textMessage.getDestroy()); //发送消息的时候添加destroy 属性
             MessageManager.addProperty(mSendMsg, "message.prop.with", with);
             long refSeq = -1L;
             String refUid = null;
@@ -184,48 +184,48 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
 
             // Quote fields are read only for single and feedback chats. Unstable chats instead
             // carry the owner and active session id.
-            if ("single".equals(message2.getChatType())
-                    || "feedback".equals(message2.getChatType())) {
-                if (message2.getAttachment() != null) {
-                    refUid = message2.getAttachment().getRefUid();
-                    refSrc = message2.getAttachment().getRefSrc();
-                    refBody = message2.getAttachment().getRefBody();
-                    refHead = message2.getAttachment().getRefMsgHead();
-                    refSeq = message2.getAttachment().getRefSeq();
-                    refMsgType = message2.getAttachment().getRefMsgType();
+            if ("single".equals(textMessage.getChatType())
+                    || "feedback".equals(textMessage.getChatType())) {
+                if (textMessage.getAttachment() != null) {
+                    refUid = textMessage.getAttachment().getRefUid();
+                    refSrc = textMessage.getAttachment().getRefSrc();
+                    refBody = textMessage.getAttachment().getRefBody();
+                    refHead = textMessage.getAttachment().getRefMsgHead();
+                    refSeq = textMessage.getAttachment().getRefSeq();
+                    refMsgType = textMessage.getAttachment().getRefMsgType();
                 } else {
                     refSeq = -1L;
                 }
-            } else if ("unstable".equals(message2.getChatType())) {
+            } else if ("unstable".equals(textMessage.getChatType())) {
                 MessageManager.addProperty(mSendMsg, "message.prop.unstablechatowner",
-                        message2.getUnStableChatOwner());
+                        textMessage.getUnStableChatOwner());
                 MessageManager.addProperty(mSendMsg, "message.prop.unstable.sessionid",
                         UnstableChatManager.getIntance().getmActiveUnstableChatID());
             }
             if (!encrypt) {
                 MessageManager.addProperty(mSendMsg, "message.prop.security", "plain");
-                String text = message2.getContent();
+                String text = textMessage.getContent();
                 mSendMsg.setBody(text);
                 // An empty quote body is normalised to null so the quote check further down skips
                 // the quote properties.
                 if (TextUtils.isEmpty(refBody)) {
                     refBody = null;
                 }
-                String originContent = message2.getOriginal_content();
-                int translateStatus = message2.getTranslateStatus();
+                String originContent = textMessage.getOriginal_content();
+                int translateStatus = textMessage.getTranslateStatus();
                 // The original text is attached only when translateStatus is 0.
                 if (!TextUtils.isEmpty(originContent) && translateStatus == 0) {
                     MessageManager.addProperty(mSendMsg, "message.prop.original_text", originContent);
                 }
             } else {
-                User user = UserManager.getInstance().isUserMebyJID(message2.getWith()) ? UserManager.getInstance().getUserMe() : UserManager.getInstance().getUserIncontacters(message2.getWith());
-                MessageManager.addProperty(mSendMsg, "message.prop.security", message2.getSecurity());
+                User user = UserManager.getInstance().isUserMebyJID(textMessage.getWith()) ? UserManager.getInstance().getUserMe() : UserManager.getInstance().getUserIncontacters(textMessage.getWith());
+                MessageManager.addProperty(mSendMsg, "message.prop.security", textMessage.getSecurity());
                 // Assistant messages go out as plain text whatever the message's security setting
                 // is.
-                if (AkeyChatUtils.isAKeyAssistant(message2.getWith())) {
+                if (AkeyChatUtils.isAKeyAssistant(textMessage.getWith())) {
                     Log.i("SendTextMsgHandler", "send to custom ");
                     MessageManager.addProperty(mSendMsg, "message.prop.security", "plain");
-                    String text = message2.getContent();
+                    String text = textMessage.getContent();
                     mSendMsg.setBody(text);
                 } else {
                     MessageManager.addProperty(mSendMsg, "message.prop.akey", AKeyManager.getInstance().getWorkingAKey().getType());
@@ -235,7 +235,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                     try {
                         // Result layout: [0] encrypted body, [1] encrypted quote body, [2] quote
                         // head text. A shorter array leaves the later values null.
-                        entripedText = AKeyManager.getInstance().encryptSingleText(user, message2.getContent(), refBody, refHead);
+                        entripedText = AKeyManager.getInstance().encryptSingleText(user, textMessage.getContent(), refBody, refHead);
                     } catch (Exception e) {
                         AkeyChatUtils.logException(e);
                     }
@@ -249,8 +249,8 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                         if (entripedText.length > 2) {
                             refHeadText = entripedText[2];
                         }
-                        String originText = message2.getOriginal_content();
-                        int traslateStatus = message2.getTranslateStatus();
+                        String originText = textMessage.getOriginal_content();
+                        int traslateStatus = textMessage.getTranslateStatus();
                         Log.debug("SendTextMsgHandler", "send translate " + originText + "," + traslateStatus);
                         // The original text is encrypted separately. If that fails, the whole send
                         // is cancelled with "error".
@@ -265,16 +265,16 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                                 MessageManager.addProperty(mSendMsg, "message.prop.original_text", entripedText[0]);
                             } else {
                                 Log.w("SendTextMsgHandler", "get illegal encrypted data cancel send");
-                                message2.setStatus("error");
-                                callback.onSentResult(message2, null);
+                                textMessage.setStatus("error");
+                                callback.onSentResult(textMessage, null);
                                 return;
                             }
                         }
 
                     } else {
                         Log.w("SendTextMsgHandler", "get illegal encrypted data cancel send");
-                        message2.setStatus("error");
-                        callback.onSentResult(message2, null);
+                        textMessage.setStatus("error");
+                        callback.onSentResult(textMessage, null);
                         return;
                     }
                     // The plaintext quote body is replaced by its encrypted form. It becomes null
@@ -290,8 +290,8 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 MessageManager.addProperty(mSendMsg, "message.prop.ref_body", refBody);
                 MessageManager.addProperty(mSendMsg, "message.prop.ref_original_msg_type", refMsgType);
             }
-            if ("ak_call".equals(message2.getType())) {
-                MessageManager.addProperty(mSendMsg, "message.prop.call_type", message2.getCallInfo().getCallType());
+            if ("ak_call".equals(textMessage.getType())) {
+                MessageManager.addProperty(mSendMsg, "message.prop.call_type", textMessage.getCallInfo().getCallType());
             }
             if (!TextUtils.isEmpty(refHeadText)) {
                 MessageManager.addProperty(mSendMsg, "message.prop.ref_original_msg_head", refHeadText);
@@ -307,15 +307,15 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 }
             }
             // Non-text types travel as control messages that carry their real type.
-            if (!"text".equals(message2.getType())) {
+            if (!"text".equals(textMessage.getType())) {
                 MessageManager.addProperty(mSendMsg, "message.prop.type", "message.prop.type.ctrl");
-                MessageManager.addProperty(mSendMsg, "message.prop.ctrl.msgtype", message2.getType());
+                MessageManager.addProperty(mSendMsg, "message.prop.ctrl.msgtype", textMessage.getType());
             } else {
-                MessageManager.addProperty(mSendMsg, "message.prop.im.msgtype", message2.getType());
+                MessageManager.addProperty(mSendMsg, "message.prop.im.msgtype", textMessage.getType());
                 MessageManager.addProperty(mSendMsg, "message.prop.type", "message.prop.type.chat");
             }
             // The stanza id equals the unique id, matching message.prop.id.
-            mSendMsg.setStanzaId(message2.getUniqueId());// set packet id
+            mSendMsg.setStanzaId(textMessage.getUniqueId());// set packet id
             mSendMsg.setTo(targetJid);
             // When the check is on and the peer is a known contact, the stanza is decrypted
             // locally and compared with the original content before sending. A mismatch or
@@ -325,16 +325,16 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 if (null == contacter) {
                     // "inprogress" is stored before the stanza leaves, so the server's receipt, which
                     // may be handled at once, is not overwritten by it.
-                    message2.setStatus("inprogress");
-                    callback.onSentResult(message2, null);
+                    textMessage.setStatus("inprogress");
+                    callback.onSentResult(textMessage, null);
                     sendXMPPMessageSuccess = true;
                     this.connection.sendStanza(mSendMsg);
-                    Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
+                    Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + textMessage.getTime());
                 } else {
                     //发送前先本地解密一次，校验加密结果
                     boolean failFlag = false;
                     try {
-                        failFlag = !MessageManager.parseSingleTextChatMessage(mSendMsg, true).getContent().equals(message2.getContent());
+                        failFlag = !MessageManager.parseSingleTextChatMessage(mSendMsg, true).getContent().equals(textMessage.getContent());
                     } catch (Exception e) {
                         AkeyChatUtils.logException(e);
                         failFlag = true;
@@ -345,35 +345,35 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                         // UTF-8 bytes when the content is not Base64.
                         byte[] data;
                         try {
-                            data = Base64.decode(message2.getContent(), Base64.DEFAULT);
+                            data = Base64.decode(textMessage.getContent(), Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
-                            data = message2.getContent().getBytes(StandardCharsets.UTF_8);
+                            data = textMessage.getContent().getBytes(StandardCharsets.UTF_8);
                         }
                         jsonObject.put("msg", data);
                         jsonObject.put("type", "single");
                         AKCCheckPoint.reportException(AKCCheckPoint.AKCReportException.AKCReportException_CHECK_DECRYPT.getValue(), jsonObject.toJSONString());
                         EventBusHelper.sendEvent(new ObjectCheck(contacter, true));
-                        message2.setStatus("error");
-                        callback.onSentResult(message2, null);
+                        textMessage.setStatus("error");
+                        callback.onSentResult(textMessage, null);
                         return;
                     }
-                    message2.setStatus("inprogress");
-                    callback.onSentResult(message2, null);
+                    textMessage.setStatus("inprogress");
+                    callback.onSentResult(textMessage, null);
                     sendXMPPMessageSuccess = true;
                     this.connection.sendStanza(mSendMsg);
-                    Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
+                    Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + textMessage.getTime());
                 }
             } else {
-                message2.setStatus("inprogress");
-                callback.onSentResult(message2, null);
+                textMessage.setStatus("inprogress");
+                callback.onSentResult(textMessage, null);
                 sendXMPPMessageSuccess = true;
                 this.connection.sendStanza(mSendMsg);
-                Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + message2.getTime());
+                Log.i("SendTextMsgHandler", "end mSendMsg the getTime is " + textMessage.getTime());
             }
         } catch (Exception e) {
             AkeyChatUtils.logException(e);
-            Log.w("SendTextMsgHandler", "send message failure id is:" + message2.getUniqueId());
-            message2.setStatus("error");
+            Log.w("SendTextMsgHandler", "send message failure id is:" + textMessage.getUniqueId());
+            textMessage.setStatus("error");
             // The stanza is queued for offline handling together with the flag saying whether
             // sending had begun.
             MessageReliabilityManager.getInstance().addOFFLineMessage(mSendMsg, sendXMPPMessageSuccess);
@@ -386,7 +386,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                     AkeyChatUtils.logException(e1);
                 }
             }
-            callback.onSentResult(message2, null);
+            callback.onSentResult(textMessage, null);
             return;
         }
     }
