@@ -38,7 +38,7 @@ import java.util.List;
 public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
 
     private boolean needInitialLoad = true;
-    private String tag2 = "ISingleChatRecordPresenterImpl";
+    private String tag = "ISingleChatRecordPresenterImpl";
 
     public SingleChatRecordPresenterImpl(ChatContract chatview, IBaseActivity context, String chatid, String chatType) {
         super(chatview, context, chatid, chatType);
@@ -73,7 +73,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
      * and the emission still happens.
      */
     private ObservableSource delayThenEmitJumpTarget(List messages) {
-        Log.i(tag2, "check thread-wait-for-jump-to-msg:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-wait-for-jump-to-msg:" + Thread.currentThread().getName());
         setIsLoading(false);
         String thisTarget = currentUid;
         currentUid = null;
@@ -91,7 +91,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
      * work on raw messages.
      */
     private List rebuildMessageItems(boolean isRefresh, List messages) {
-        Log.i(tag2, "check thread-msg-from-db-map:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-msg-from-db-map:" + Thread.currentThread().getName());
         if (this.chatItems == null) {
             this.chatItems = new ArrayList<>();
         } else {
@@ -110,7 +110,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
      * Topic mode skips status handling and the reference-message map.
      */
     private List handleMessageStatusAfterLoad(List messages) {
-        Log.i(tag2, "check thread-pull-msg-status-map:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-pull-msg-status-map:" + Thread.currentThread().getName());
         if (topic != null) {
             return messages;
         }
@@ -125,7 +125,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
      * null sessionInfo falls through to an empty list.
      */
     private void pullMessagesFromServer(List input, boolean isRefresh, ObservableEmitter e) {
-        Log.i(tag2, "check thread-msg-pull-msg-from-server:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-msg-pull-msg-from-server:" + Thread.currentThread().getName());
         if (topic != null) {
             e.onNext(new ArrayList());
             e.onComplete();
@@ -144,14 +144,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
             // A fetched last seq below 1 is treated as unset and replaced with the largest seq
             // held in the message pool, if any.
             if (lastSeqNO < 1) {
-                Log.w(tag2, "last fetch is illegal:" + lastSeqNO);
+                Log.w(tag, "last fetch is illegal:" + lastSeqNO);
                 ChatMessage lastMessage = messagePool.getBiggestSeqNOMessage();
                 if (lastMessage != null) {
                     lastSeqNO = lastMessage.getmSeqNO();
                 }
             }
             long lastSeqNOServer = sessionInfo.getLastMessageSeqNo();
-            Log.w(tag2, "local last seqNO:" + lastSeqNO + ", server last seqNO:" + lastSeqNOServer);
+            Log.w(tag, "local last seqNO:" + lastSeqNO + ", server last seqNO:" + lastSeqNOServer);
             // This only logs a possible gap between the stored max visible seq and the session's
             // last seq. Nothing is corrected here.
             if (lastSeqNO == lastSeqNOServer) {
@@ -162,7 +162,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     maxSeq = maxSeqMessage.getmSeqNO();
                 }
                 if (maxSeq != lastSeqNO) {
-                    Log.w(tag2, this.chatId + " local max seqNo " + maxSeq + ",but session local last seqNo " + lastSeqNO);
+                    Log.w(tag, this.chatId + " local max seqNo " + maxSeq + ",but session local last seqNo " + lastSeqNO);
                 }
             }
             int unreadCount = sessionInfo.getUnread();
@@ -190,13 +190,13 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 // In the new mode the server is asked only when the database returned nothing, and
                 // only if the server reports at least one message.
                 if (count == 0) {//if gt 0 do nothing or query
-                    Log.i(tag2, "load msg from db empty,try to server,lastServerSeqNO:" + lastSeqNOServer + ",unRead:" + unreadCount + ",readServerSeq:" + readSeq);
+                    Log.i(tag, "load msg from db empty,try to server,lastServerSeqNO:" + lastSeqNOServer + ",unRead:" + unreadCount + ",readServerSeq:" + readSeq);
                     String sessionId = sessionInfo.getSessionId();
                     if (lastSeqNOServer > 0) {//we have last data
                         //if current session is preload task ,do not fetch again!
                         final boolean isPreload = MessageManager.isPreloadSessionMessage(sessionId);
                         if (isPreload) {
-                            Log.i(tag2, "isFetching ,drop try,just wait");
+                            Log.i(tag, "isFetching ,drop try,just wait");
                             e.onNext(new ArrayList());
                             e.onComplete();
                             return;
@@ -207,11 +207,11 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 }
             }
         } else {
-            Log.w(tag2, "null session info");
+            Log.w(tag, "null session info");
         }
 
         if (result != null) {
-            Log.i(tag2, "pull message count:" + result.size());
+            Log.i(tag, "pull message count:" + result.size());
             // needInitialLoad is set to false here, so this branch runs at most once per
             // presenter. The first successful pull does not hand its result downstream. It emits
             // an empty list and starts a full reload from the database, which now includes the
@@ -235,7 +235,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     }
 
     private List onMessagesPulled(boolean isRefresh, List result) {
-        Log.i(tag2, "check thread-msg-pull-over:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-msg-pull-over:" + Thread.currentThread().getName());
         //跳转到最后一条消息
         if (!this.chatView.checkIsLastItemCompleteVisible()) {
             final IMMessage lastMessage = messagePool.getNewestMessage();
@@ -249,12 +249,12 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     this.jumpToMessage(lastMessage.getUniqueId());
                 }
             } else {
-                Log.w(tag2, "msg is null");
+                Log.w(tag, "msg is null");
             }
         }
         //将服务器上拉到的消息加载
         if (result == null || result.size() == 0) {
-            Log.w(tag2, "messages is null");
+            Log.w(tag, "messages is null");
             return new ArrayList();
         } else {
             // The size is captured before adding, so the history hint can be inserted exactly at
@@ -269,9 +269,9 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
             if (listSizeBeforeAdd <= 0) {
                 this.chatView.positioningMessageListView(this.chatItems.size() - 1, false, 0);
             } else {
-                Log.i(tag2, "pulled some message and position list view to p:" + listSizeBeforeAdd);
+                Log.i(tag, "pulled some message and position list view to p:" + listSizeBeforeAdd);
                 this.chatView.positioningMessageListView(this.chatItems.size() - 1, false, 0);
-                Log.i(tag2, "pulled some message ,after list view first p:"
+                Log.i(tag, "pulled some message ,after list view first p:"
                         + this.chatView.getFirstVisibleItemPosition() + ",total count:" + this.chatItems.size());
             }
 
@@ -288,7 +288,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
         if (this.topic != null) {
             return input;
         }
-        Log.i(tag2, "check thread-transmit-msg:" + Thread.currentThread().getName());
+        Log.i(tag, "check thread-transmit-msg:" + Thread.currentThread().getName());
         // allowLoad is reset after one call, so maybeTransformMessage runs once per permit. The
         // context must be a BaseChatActivity.
         if (this.allowLoad) {
@@ -335,12 +335,12 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 }
             }
             if (seqNO < 1) {
-                Log.w(tag2, "seq no is illegal so do not load message");
+                Log.w(tag, "seq no is illegal so do not load message");
                 e.onComplete();
                 return;
             }
             long lastSeqNO = this.sessionInfo.getLastMessageSeqNo();
-            Log.i(tag2, "load from db:" + time + ",last seq NO:" + lastSeqNO + ",seqNO:" + seqNO);
+            Log.i(tag, "load from db:" + time + ",last seq NO:" + lastSeqNO + ",seqNO:" + seqNO);
             List<ChatMessage> pulledMsg = MessageManager.pullSingleChatMessage(this.sessionInfo.getSessionId(), (seqNO + 1), 20 - time, this.chatType);
             // In the new mode an empty pull from a valid seq is passed to fixLocalLastSeq.
             if (!AkeyChatUtils.useOldLoadMsg(chatType)
@@ -354,24 +354,24 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 List<ChatMessage> finaltchats = pulledMsg.size() > 20 ? pulledMsg.subList(0, 20) : pulledMsg;
                 e.onNext(finaltchats);
             } else {
-                Log.w(tag2, "load from sever nothing-newer page");
+                Log.w(tag, "load from sever nothing-newer page");
             }
             e.onComplete();
         } else {
-            Log.w(tag2, "session info is null do not pull more message or for load count :" + time);
+            Log.w(tag, "session info is null do not pull more message or for load count :" + time);
             e.onComplete();
         }
     }
 
     private void pullNewerPageFromServer(long seqNO, ObservableEmitter e) {
-        Log.w(tag2, "we set is loading is true");
+        Log.w(tag, "we set is loading is true");
         if (this.sessionInfo == null) {
-            Log.w(tag2, "session info is null do not pull more message");
+            Log.w(tag, "session info is null do not pull more message");
             e.onComplete();
             return;
         }
         long lastSeqNO = this.sessionInfo.getLastMessageSeqNo();
-        Log.i(tag2, "last seq NO:" + lastSeqNO + ",seqNO:" + seqNO);
+        Log.i(tag, "last seq NO:" + lastSeqNO + ",seqNO:" + seqNO);
         // A seqNO of 0 or 1 skips the pull, and the loader just completes.
         if (seqNO > 1) {
             List<ChatMessage> pulledMsg = MessageManager.pullSingleChatMessage(this.sessionInfo.getSessionId(), (seqNO + 1), 20, this.chatType);
@@ -380,7 +380,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 List<ChatMessage> finaltchats = pulledMsg.size() > 20 ? pulledMsg.subList(0, 20) : pulledMsg;
                 e.onNext(finaltchats);
             } else {
-                Log.w(tag2, "load from sever nothing-newer page");
+                Log.w(tag, "load from sever nothing-newer page");
             }
         }
         e.onComplete();
@@ -407,7 +407,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
         // the page comes from the server instead.
         if (this.sessionInfo != null && (count <= 0 || isAllSeqInvalid)) {
             if (!needFromServer) {
-                Log.w(tag2, "do not need get from server");
+                Log.w(tag, "do not need get from server");
                 e.onComplete();
                 return;
             }
@@ -418,14 +418,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 if (firstMessage != null) {
                     fetchedFirstSeqNo = firstMessage.getmSeqNO();
                 }
-                Log.w(tag2, "illegal fetched first seq we modify it with pool's data");
+                Log.w(tag, "illegal fetched first seq we modify it with pool's data");
             }
             if (fetchedFirstSeqNo < 1) {
-                Log.w(tag2, "seq is illegal do not continue");
+                Log.w(tag, "seq is illegal do not continue");
                 e.onComplete();
                 return;
             }
-            Log.i(tag2, "load from db count:" + count + ",first-server-seq NO:" + firstSeqNO + ",seqNO:" + fetchedFirstSeqNo);
+            Log.i(tag, "load from db count:" + count + ",first-server-seq NO:" + firstSeqNO + ",seqNO:" + fetchedFirstSeqNo);
             // When the fetched first seq equals the server's first seq or is 1, it is checked
             // against the smallest visible seq stored locally. A mismatch is written to the
             // session, both in memory and persisted. With no visible message, the session's last
@@ -440,7 +440,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     minSeq = sessionInfo.getLastMessageSeqNo();
                 }
                 if (minSeq != fetchedFirstSeqNo) {
-                    Log.w(tag2, this.chatId + "local min seqNo " + minSeq + ",but session local first seqNo " + fetchedFirstSeqNo);
+                    Log.w(tag, this.chatId + "local min seqNo " + minSeq + ",but session local first seqNo " + fetchedFirstSeqNo);
                     sessionInfo.setFetchedFirstSeqNo(minSeq);
                     SessionManager.getInstance().updateSessionFetchedInfoSync(minSeq, sessionInfo.getFetchedLastSeqNo(), this.chatId);
                     fetchedFirstSeqNo = minSeq;
@@ -452,30 +452,30 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     this.chatType);
             //将新读到的消息加载到前台
             if (pulledMsg != null) {
-                Log.i(tag2, "pull older page message count:" + pulledMsg.size());
+                Log.i(tag, "pull older page message count:" + pulledMsg.size());
                 // An empty older pull means nothing older exists on the server. The fetched first
                 // seq is recorded as the session's first seq, so the later equality check matches
                 // it.
                 if (pulledMsg.size() == 0) {
-                    Log.i(tag2, "server pulledMsg size is 0,session first seq is " + sessionInfo.getFirstMessageSeqNo() + ",session FetchedFirstSeqNo is " + fetchedFirstSeqNo + ",so change session first seq to " + sessionInfo.getFetchedFirstSeqNo());
+                    Log.i(tag, "server pulledMsg size is 0,session first seq is " + sessionInfo.getFirstMessageSeqNo() + ",session FetchedFirstSeqNo is " + fetchedFirstSeqNo + ",so change session first seq to " + sessionInfo.getFetchedFirstSeqNo());
                     sessionInfo.setFirstMessageSeqNo(fetchedFirstSeqNo);
                     SessionManager.getInstance().updateSessionFirstSeqInfoSync(fetchedFirstSeqNo, this.chatId);
                 }
                 Object[] ret = {pulledMsg, true};
                 e.onNext(ret);
             } else {
-                Log.w(tag2, "load from server nothing-older page");
+                Log.w(tag, "load from server nothing-older page");
             }
             e.onComplete();
         } else {
-            Log.w(tag2, "session info is null do not pull more older message or for load count:" + count);
+            Log.w(tag, "session info is null do not pull more older message or for load count:" + count);
             e.onComplete();
         }
     }
 
     private void pullOlderPageFromServer(long seqNO, ObservableEmitter e) {
         if (this.sessionInfo == null) {
-            Log.w(tag2, "session info is null do not pull more older message ");
+            Log.w(tag, "session info is null do not pull more older message ");
             e.onComplete();
             return;
         }
@@ -484,10 +484,10 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
             if (firstMessage != null) {
                 seqNO = firstMessage.getmSeqNO();
             }
-            Log.w(tag2, "illegal fetched first seq we modify it with pool's data");
+            Log.w(tag, "illegal fetched first seq we modify it with pool's data");
         }
         if (seqNO < 1) {
-            Log.w(tag2, "seq is illegal do not continue");
+            Log.w(tag, "seq is illegal do not continue");
             e.onComplete();
             return;
         }
@@ -496,11 +496,11 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 this.chatType);
         //将新读到的消息加载到前台
         if (pulledMsg != null) {
-            Log.i(tag2, "pull older page message count:" + pulledMsg.size());
+            Log.i(tag, "pull older page message count:" + pulledMsg.size());
             Object[] ret = {pulledMsg, true};
             e.onNext(ret);
         } else {
-            Log.w(tag2, "load from server nothing-older page");
+            Log.w(tag, "load from server nothing-older page");
         }
         e.onComplete();
     }
@@ -534,7 +534,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 e.printStackTrace();
             }
         } else {
-            Log.w(tag2, "has no more message-in-read-old");
+            Log.w(tag, "has no more message-in-read-old");
         }
         if (child.size() > 0) {
             return child;
@@ -573,7 +573,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
         // Outside security mode, only public chats may load. Otherwise the shown items are cleared
         // and nothing is queried.
         if (!AKeyManager.isSecurity() && !isPublicChat()) {
-            Log.w(tag2, "not sec mode forbidden load msg");
+            Log.w(tag, "not sec mode forbidden load msg");
             clearItems();
             return;
         }
@@ -591,7 +591,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 //use read local msg time
                 time = this.sessionInfo.getReadLocalMsgTime();
             }
-            Log.i(tag2, "time is :" + time);
+            Log.i(tag, "time is :" + time);
             observable = MessageManager.getInstance().querySingleMessageListWithRx(this.chatId, time, 100, this.chatType);
         } else {
             observable = MessageManager.getInstance().queryTopicListWithRx(this.chatId, topic.topic);
@@ -624,7 +624,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
 
                     @Override
                     public void onNext(String thisTarget) {
-                        Log.i(tag2, "check thread-jump-to-msg:" + Thread.currentThread().getName() + ",r:" + thisTarget);
+                        Log.i(tag, "check thread-jump-to-msg:" + Thread.currentThread().getName() + ",r:" + thisTarget);
                         jumpToMessage(thisTarget);
                         setIsLoading(false);
                     }
@@ -638,7 +638,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
 
                     @Override
                     public void onComplete() {
-                        Log.i(tag2, "load-msg-complete");
+                        Log.i(tag, "load-msg-complete");
                         setIsLoading(false);
                         // Fewer than 20 messages in the pool after loading is treated as the start
                         // of history, so the clear-history tip is shown.
@@ -653,7 +653,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     @Override
     public void loadOneNewerPage(ChatMessage chatMessage, ChatMessage needExchagchats) {
         if (!AKeyManager.isSecurity() && !isPublicChat()) {
-            Log.w(tag2, "not sec mode forbidden load msg-load-new");
+            Log.w(tag, "not sec mode forbidden load msg-load-new");
             return;
         }
         if (this.topic != null) {
@@ -690,12 +690,12 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                             final int indexI = chatItems.indexOf(refChild);
                             chatView.positioningForAfterLoadOnePage(indexI, firstPTop);
                         } else {
-                            Log.w(tag2, "illegal index:" + topPosition);
+                            Log.w(tag, "illegal index:" + topPosition);
                         }
                     }
                     pullMessageStatusRange(chats.get(0).getmSeqNO(), chats.get(chats.size() - 1).getmSeqNO());
                 } else {
-                    Log.w(tag2, "no more message in db for loading newer");
+                    Log.w(tag, "no more message in db for loading newer");
                 }
 
                 if (needExchagchats != null) {
@@ -706,7 +706,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
 
             @Override
             public void onError(Throwable e) {
-                Log.w(tag2, "load newer page message error");
+                Log.w(tag, "load newer page message error");
                 finishLoading();
                 AkeyChatUtils.logException(e);
             }
@@ -714,7 +714,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
             @Override
             public void onComplete() {
 
-                Log.w(tag2, "load newer page message complete");
+                Log.w(tag, "load newer page message complete");
                 finishLoading();
 
             }
@@ -726,11 +726,11 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     public void loadOneNewerPageFromServer(long serNo, long startSeq, long endSeq) {
         // Unlike the other loaders, this one requires security mode even for public chats.
         if (!AKeyManager.isSecurity()) {
-            Log.w(tag2, "not sec mode forbidden load msg");
+            Log.w(tag, "not sec mode forbidden load msg");
             return;
         }
         if (this.topic != null) {
-            Log.w(tag2, "topic mode do not load newer");
+            Log.w(tag, "topic mode do not load newer");
             return;
         }
         cancelPageLoader();
@@ -746,7 +746,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     @Override
     public void loadOneOlderPage(ChatMessage chatMessage, ChatMessage needExchagchats, boolean needFromServer) {
         if (!AKeyManager.isSecurity() && !isPublicChat()) {
-            Log.w(tag2, "not sec mode forbidden load msg-load-old");
+            Log.w(tag, "not sec mode forbidden load msg-load-old");
             return;
         }
         if (this.topic != null) {
@@ -783,7 +783,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     }
 
                 } else {
-                    Log.w(tag2, "no more message in db for loading older");
+                    Log.w(tag, "no more message in db for loading older");
                 }
 
 
@@ -795,14 +795,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
             @Override
             public void onError(Throwable e) {
                 finishLoading();
-                Log.w(tag2, "load older page message error");
+                Log.w(tag, "load older page message error");
                 AkeyChatUtils.logException(e);
             }
 
             @Override
             public void onComplete() {
 
-                Log.i(tag2, "load older page message complete");
+                Log.i(tag, "load older page message complete");
                 finishLoading();
 
             }
@@ -813,7 +813,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     @Override
     public void loadOneOlderPageFromServer(long startSeq) {
         if (!AKeyManager.isSecurity() && !isPublicChat()) {
-            Log.w(tag2, "not sec mode forbidden load msg-load-old");
+            Log.w(tag, "not sec mode forbidden load msg-load-old");
             return;
         }
         if (this.topic != null) {
@@ -843,7 +843,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     int positioning = insertOlderMessages(pages);
                     if (refChild != null) {
                         final int indexI = chatItems.indexOf(refChild);
-                        Log.i(tag2, "firstVisibleItemPosition is " + topPosition + ",scrollIndex is " + positioning + ", i is " + indexI);
+                        Log.i(tag, "firstVisibleItemPosition is " + topPosition + ",scrollIndex is " + positioning + ", i is " + indexI);
                         // If the anchor now sits beyond the suggested position, the row just above
                         // it is shown instead.
                         if (positioning < indexI) {
@@ -857,7 +857,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                     // An empty server page means no older history, so the clear-history tip is
                     // shown.
                     loadClearHistoryTip();
-                    Log.w(tag2, "no more message in db for loading older");
+                    Log.w(tag, "no more message in db for loading older");
                 }
 
 
@@ -865,14 +865,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
 
             @Override
             public void onError(Throwable e) {
-                Log.w(tag2, "load older page message error");
+                Log.w(tag, "load older page message error");
                 finishLoading();
                 AkeyChatUtils.logException(e);
             }
 
             @Override
             public void onComplete() {
-                Log.i(tag2, "load older page message complete");
+                Log.i(tag, "load older page message complete");
                 finishLoading();
             }
         };
@@ -903,7 +903,7 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
     public List<ChatMessage> readNewerPageMessageFromDB(String chatId, String timestamp) {
         List<ChatMessage> chats = MessageManager.getInstance().querySingleMessageList(chatId, timestamp, 20, this.chatType);
         if (chats == null || chats.size() == 0) {
-            Log.w(tag2, "has no more message-in-read-new,timestamp:" + timestamp);
+            Log.w(tag, "has no more message-in-read-new,timestamp:" + timestamp);
         }
         return chats;
     }
@@ -935,16 +935,16 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
         } else {
             // session single and plat chat
             if (!this.chatType.equals(chatMessage.getChatType())) {
-                Log.w(tag2, "not current chat ignore this msg");
+                Log.w(tag, "not current chat ignore this msg");
                 return;
             }
-            Log.i(tag2, "recv one message in single-chat," + chatMessage);
+            Log.i(tag, "recv one message in single-chat," + chatMessage);
             if (!chatMessage.getWith().equals(chatId)) {//when is current user
-                Log.w(tag2, "not cur user ignore");
+                Log.w(tag, "not cur user ignore");
                 return;
             } else {
                 if (!AKeyManager.isSecurity() && !isPublicChat()) {
-                    Log.w(tag2, "is not sec mode return");
+                    Log.w(tag, "is not sec mode return");
                     return;
                 }
             }
@@ -972,14 +972,14 @@ public class SingleChatRecordPresenterImpl extends ChatRecordPresenterImpl {
                 needRefresh = true;
                 needScroll = true;
             } else {
-                Log.w(tag2, "did not need add into msg pool.");
+                Log.w(tag, "did not need add into msg pool.");
             }
             int total = chatView.getAllChildViewsCount();
             int lastP = chatView.getLastVisibleItemPosition();
             // Auto-scroll happens only for an appended message while the last visible item is
             // within 2 of the end.
             if ((total - lastP) <= 2 && needScroll) {
-                Log.i(tag2, "push list total count:" + total + ",last p:" + lastP);
+                Log.i(tag, "push list total count:" + total + ",last p:" + lastP);
                 pushUpChatRecord();
             }
 
