@@ -743,12 +743,12 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 				onNext((Object[])o);
 			}
 
-			public void onNext(Object[] args2) {
+			public void onNext(Object[] page) {
 				int offset = 0;
 				int fp = 0;
 				int pp = 0;
 				int total = 0;
-				List<ChatMessage> messages = (List<ChatMessage>)args2[0];
+				List<ChatMessage> messages = (List<ChatMessage>)page[0];
 				if (messages != null
 						&& (total = messages.size()) > 0) {
 					fp = chatView.getFirstVisibleItemPosition();
@@ -762,9 +762,9 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 								chatItems.size(),fp + pp);
 						chatView.positioningForAfterLoadOnePage(pp, offset);
 					}
-					// args2[1] is true for server pages. Statuses are pulled here only for pages
+					// page[1] is true for server pages. Statuses are pulled here only for pages
 					// read from the DB.
-					if (!(Boolean) args2[1]) {
+					if (!(Boolean) page[1]) {
 						pullMessageStatusRange(messages.get(0).getmSeqNO(),
 								messages.get(total - 1)
 										.getmSeqNO());
@@ -938,12 +938,12 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 				onNext((Object[])o);
 			}
 
-			public void onNext(Object[] args2) {
+			public void onNext(Object[] page) {
 				int offset;
 				int fp;
 				int count;
                 Object item;
-				List<ChatMessage> messages = (List<ChatMessage>)args2[0];
+				List<ChatMessage> messages = (List<ChatMessage>)page[0];
 				if (messages != null
 						&& messages.size() > 0) {
 
@@ -962,7 +962,7 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 						count = count < i ? i - 1:count;
 					}
 					chatView.positioningForAfterLoadOnePage(count, offset);
-					if (!(Boolean) args2[1]) {
+					if (!(Boolean) page[1]) {
 						pullMessageStatusRange(messages.get(0).getmSeqNO(),
 								messages.get(messages.size() - 1)
 										.getmSeqNO());
