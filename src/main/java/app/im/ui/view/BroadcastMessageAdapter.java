@@ -516,21 +516,21 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastAudioMessage msg2 = (BroadcastAudioMessage) msg;
-            rootView.setTag(msg2);
-            contentView.setTag(msg2);
-            audioView.setTag(msg2);
+            BroadcastAudioMessage audioMessage = (BroadcastAudioMessage) msg;
+            rootView.setTag(audioMessage);
+            contentView.setTag(audioMessage);
+            audioView.setTag(audioMessage);
             // The icon's drawable must be an AnimationDrawable. Its running state follows the
             // message flag on every bind, which is why starting and stopping audio refresh the
             // row.
             AnimationDrawable drawable = (AnimationDrawable) audioIcon.getDrawable();
-            if (msg2.isPlaying()) {
+            if (audioMessage.isPlaying()) {
                 drawable.start();
             } else {
                 drawable.stop();
             }
             TextView time = (TextView) contentView;
-            time.setText(TimeUtils.getAudioDur(msg2.getTimeLen()));
+            time.setText(TimeUtils.getAudioDur(audioMessage.getTimeLen()));
         }
 
         @Override
@@ -560,14 +560,14 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastFileMessage msg2 = (BroadcastFileMessage) msg;
-            rootView.setTag(msg2);
-            fileView.setTag(msg2);
-            contentView.setTag(msg2);
+            BroadcastFileMessage fileMessage = (BroadcastFileMessage) msg;
+            rootView.setTag(fileMessage);
+            fileView.setTag(fileMessage);
+            contentView.setTag(fileMessage);
             TextView fileName = (TextView) contentView;
-            fileName.setText(msg2.getFileName());
+            fileName.setText(fileMessage.getFileName());
             // The icon is chosen from the file name alone.
-            String fileType = FileUtil.getFileType(msg2.getFileName(), false);
+            String fileType = FileUtil.getFileType(fileMessage.getFileName(), false);
             int imageResId = FileUtil.getImageResId(fileType);
             fileIcon.setImageResource(imageResId);
         }
@@ -587,10 +587,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastVideoMessage msg2 = (BroadcastVideoMessage) msg;
-            rootView.setTag(msg2);
-            contentView.setTag(msg2);
-            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
+            BroadcastVideoMessage videoMessage = (BroadcastVideoMessage) msg;
+            rootView.setTag(videoMessage);
+            contentView.setTag(videoMessage);
+            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(videoMessage.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
         }
 
         @Override
@@ -620,15 +620,15 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastCardMessage msg2 = (BroadcastCardMessage) msg;
-            rootView.setTag(msg2);
-            contentView.setTag(msg2);
-            String cardType = msg2.getCardType();
-            GlideImageManager.getInstance().displayAvatar(cardType, msg2.getAvatarUrl(), this.avatarView, msg2.getName());
+            BroadcastCardMessage cardMessage = (BroadcastCardMessage) msg;
+            rootView.setTag(cardMessage);
+            contentView.setTag(cardMessage);
+            String cardType = cardMessage.getCardType();
+            GlideImageManager.getInstance().displayAvatar(cardType, cardMessage.getAvatarUrl(), this.avatarView, cardMessage.getName());
             // Cleared on every bind, so a recycled row never shows the id from an earlier card.
             akeyIdView.setText("");
-            if (!StringUtils.isEmptyString(msg2.getNickname())) {
-                nickNameView.setText(msg2.getNickname());
+            if (!StringUtils.isEmptyString(cardMessage.getNickname())) {
+                nickNameView.setText(cardMessage.getNickname());
             } else {
                 nickNameView.setText("");
             }
@@ -657,10 +657,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastImageMessage msg2 = (BroadcastImageMessage) msg;
-            contentView.setTag(msg2);
-            rootView.setTag(msg2);
-            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(msg2.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
+            BroadcastImageMessage imageMessage = (BroadcastImageMessage) msg;
+            contentView.setTag(imageMessage);
+            rootView.setTag(imageMessage);
+            com.bumptech.glide.Glide.with(AppContextHolder.get()).load(imageMessage.getSrcPath()).apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes.lightgray)).into((ImageView) contentView);
         }
 
         @Override
@@ -678,11 +678,11 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
-            BroadcastTxtMessage msg2 = (BroadcastTxtMessage) msg;
-            rootView.setTag(msg2);
-            contentView.setTag(msg2);
+            BroadcastTxtMessage textMessage = (BroadcastTxtMessage) msg;
+            rootView.setTag(textMessage);
+            contentView.setTag(textMessage);
             EmojiconTextView con = (EmojiconTextView) contentView;
-            con.setText(msg2.getContent());
+            con.setText(textMessage.getContent());
         }
 
         @Override
@@ -711,9 +711,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
         @Override
         public void inflateContentView(BroadcastBaseMessage msg) {
             // No tags are set, and onBindViewHolder attaches no listeners to timestamp rows.
-            BroadcastTimestampMessage msg2 = (BroadcastTimestampMessage) msg;
+            BroadcastTimestampMessage timestampMessage = (BroadcastTimestampMessage) msg;
             TextView con = (TextView) contentView;
-            con.setText(TimeUtils.getMDHM(msg2.getTimestamp()));
+            con.setText(TimeUtils.getMDHM(timestampMessage.getTimestamp()));
         }
     }
 
