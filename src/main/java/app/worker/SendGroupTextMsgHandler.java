@@ -105,7 +105,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
             waitForConnection();
             boolean sendSuccess = false;
             Message msg = new Message();
-            String refOriginalHead2 = null;
+            String refOriginalHead = null;
             try {
                 boolean needEncrypt;
                 String paramUniqueId;
@@ -188,9 +188,9 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                             referBody = null;
                         }
                         if (encryptResult.length > 2) {
-                            refOriginalHead2 = encryptResult[2];
+                            refOriginalHead = encryptResult[2];
                         } else {
-                            refOriginalHead2 = null;
+                            refOriginalHead = null;
                         }
 
                         String originalContent = textMessage.getOriginal_content();
@@ -240,8 +240,8 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                     MessageManager.addProperty(msg, "message.prop.ref_body", referBody);
                     MessageManager.addProperty(msg, "message.prop.ref_original_msg_type", referMsgType);
                 }
-                if (!TextUtils.isEmpty(refOriginalHead2)) {
-                    MessageManager.addProperty(msg, "message.prop.ref_original_msg_head", refOriginalHead2);
+                if (!TextUtils.isEmpty(refOriginalHead)) {
+                    MessageManager.addProperty(msg, "message.prop.ref_original_msg_head", refOriginalHead);
                 }
                 // Non-text types are sent as control messages carrying their own type. Plain text
                 // is sent as a chat message.
