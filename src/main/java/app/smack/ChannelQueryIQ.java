@@ -25,13 +25,13 @@ public class ChannelQueryIQ extends BaseAkIQ {
 
     private boolean isRequest = false;
 
-    public ChannelQueryIQ(String paramStr, Akeychat.ChannelQueryRequestType paramQueryType) {
+    public ChannelQueryIQ(String paramSearchKey, Akeychat.ChannelQueryRequestType paramQueryType) {
         super("querychannel", "http://akey.im/protocol/xmpp/iq/querychannel");
         setType(Type.get);
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
         setFrom(UserManager.getInstance().getUserMe().getJID());
 
-        searchKey = paramStr;
+        searchKey = paramSearchKey;
         queryType = paramQueryType;
         isRequest = true;
     }
