@@ -60,9 +60,9 @@ public interface ChatView {
 
     boolean checkWhetherMessageInPool(ChatMessage msg);
 
-    boolean isChannelLike(String content);
+    boolean isChannelLike(String chatType);
 
-    boolean isCallMsg(String body);
+    boolean isCallMsg(String msgType);
 
     /**
      * There are three overloads: by message, by long timestamp and by String uid. A literal
@@ -75,18 +75,18 @@ public interface ChatView {
     int getMessagePosition(String uid);
 
     /**
-     * Each beforeOpCheck method returns whether the operation may go ahead. The boolean flags
-     * change the outcome for topic, multi-read or trail contexts.
+     * Each beforeOpCheck method returns whether the operation may go ahead. showToast asks for a
+     * toast that explains a refusal, where the check has one.
      */
-    boolean beforeOpCheckDelete(ChatMessage msg, boolean isTrail);
+    boolean beforeOpCheckDelete(ChatMessage msg, boolean showToast);
 
-    boolean beforeOpCheckRemoteDestroy(ChatMessage msg, boolean isTopic);
+    boolean beforeOpCheckRemoteDestroy(ChatMessage msg, boolean showToast);
 
-    boolean beforeOpCheckTransmit(ChatMessage msg, boolean isMultiRead);
+    boolean beforeOpCheckTransmit(ChatMessage msg, boolean showToast);
 
-    boolean beforeOpCheckCollect(ChatMessage msg, boolean isMultiRead, boolean isTrail);
+    boolean beforeOpCheckCollect(ChatMessage msg, boolean showToast, boolean unused);
 
-    boolean beforeOpCheckMessageAttach(ChatMessage msg, boolean isTopic);
+    boolean beforeOpCheckMessageAttach(ChatMessage msg, boolean showToast);
 
     void sendOneMessage(ChatMessage msg);
 

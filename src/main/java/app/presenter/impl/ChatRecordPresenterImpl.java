@@ -1279,11 +1279,11 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
    *
    * @param message 消息
    * @param showToast 不支持时是否提示
-   * @param z2 z2
+   * @param unused 未使用
    * @return 是否可以收藏
    */
   @Override
-  public boolean beforeOpCheckCollect(ChatMessage message, boolean showToast, boolean z2) {
+  public boolean beforeOpCheckCollect(ChatMessage message, boolean showToast, boolean unused) {
     if (message == null) {
       return false;
     }
