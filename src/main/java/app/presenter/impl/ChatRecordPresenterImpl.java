@@ -2740,8 +2740,7 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
         }
         // The row is appended before the pool insert because appendNewMessageItem does not add to
         // the pool.
-        int i1 = appendNewMessageItem(msg);
-        count += i1;
+        count += appendNewMessageItem(msg);
         addMessageIntoMessagePool(msg);
       }
     return count;
