@@ -89,11 +89,10 @@ public class ChatSessionLastClearInfoQuery extends BaseAkIQ {
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
-                // 4 is TEXT and 3 is END_TAG. Parsing stops at the closing
-                // chatsessionlastclearinfo tag.
-                if (eventType == 4) {
+                // Parsing stops at the closing chatsessionlastclearinfo tag.
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("chatsessionlastclearinfo")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("chatsessionlastclearinfo")) {
                     done = true;
                 }
             }

@@ -90,10 +90,10 @@ public class ChatSessionMessageQuery extends BaseAkIQ {
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
-                // 4 is TEXT and 3 is END_TAG. Parsing stops at the closing sessionmessage tag.
-                if (eventType == 4) {
+                // Parsing stops at the closing sessionmessage tag.
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("sessionmessage")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("sessionmessage")) {
                     done = true;
                 }
             }

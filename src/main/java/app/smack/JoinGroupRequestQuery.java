@@ -94,11 +94,10 @@ public class JoinGroupRequestQuery extends BaseAkIQ {
 			boolean done = false;
 			while (!done) {
 				int eventType = parser.next();
-				// 4 is XmlPullParser.TEXT and 3 is END_TAG. Every text node goes to parseResults
-				// until the closing mucroom tag.
-				if (eventType == 4) {
+				// Every text node goes to parseResults until the closing mucroom tag.
+				if (eventType == XmlPullParser.TEXT) {
 					result.parseResults(parser);
-				} else if (eventType == 3 && parser.getName().equals("mucroom")) {
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucroom")) {
 					done = true;
 				}
 			}

@@ -124,10 +124,10 @@ public class McuInviteQuery extends BaseAkIQ {
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
-                // 4 is TEXT and 3 is END_TAG. Parsing stops at the closing mcuinviterequest tag.
-                if (eventType == 4) {
+                // Parsing stops at the closing mcuinviterequest tag.
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("mcuinviterequest")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mcuinviterequest")) {
                     done = true;
                 }
             }

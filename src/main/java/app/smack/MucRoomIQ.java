@@ -170,9 +170,9 @@ public class MucRoomIQ extends BaseAkIQ
             while (!done)
             {
                 int type = parser.next();
-                // 2 and 3 are XmlPullParser.START_TAG and END_TAG. Child elements other than
-                // result, versioncode and mucroomlistversioncode are skipped.
-                if (type == 2)
+                // Child elements other than result, versioncode and mucroomlistversioncode are
+                // skipped.
+                if (type == XmlPullParser.START_TAG)
                 {
                     String name = parser.getName();
                     if ("result".equals(name))
@@ -182,7 +182,7 @@ public class MucRoomIQ extends BaseAkIQ
                     else if ("mucroomlistversioncode".equals(name))
                         node.parseListVersionCode(parser);
                 }
-                else if ((type == 3) && (parser.getName().equals("mucroom")))
+                else if ((type == XmlPullParser.END_TAG) && (parser.getName().equals("mucroom")))
                     done = true;
             }
             return node;

@@ -105,9 +105,9 @@ public class SetSecurityPasscodeQuery extends BaseAkIQ {
 			boolean done = false;
 			while (!done) {
 				int eventType = parser.next();
-				if (eventType == 4) {
+				if (eventType == XmlPullParser.TEXT) {
 					result.parseResults(parser);
-				} else if (eventType == 3 && parser.getName().equals("setsecuritypasscode")) {
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("setsecuritypasscode")) {
 					done = true;
 				}
 			}

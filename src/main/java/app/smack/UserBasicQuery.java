@@ -206,9 +206,9 @@ public class UserBasicQuery extends BaseAkIQ {
 			done = false;
 			while (!done) {
 				int eventType = parser.next();
-				if (eventType == 4) {
+				if (eventType == XmlPullParser.TEXT) {
 					result.parseResults(parser);
-				} else if (eventType == 3 && parser.getName().equals("userbasic")) {
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("userbasic")) {
 					done = true;
 				}
 			}
