@@ -11,10 +11,10 @@ object ToastUtils {
      */
     fun showToast(
         context: Context = WeakReference(AppContextHolder.get()).get()!!,
-        text: String?, duration: Int = 0
+        text: String?, duration: Int = Toast.LENGTH_SHORT
     ) {
         // The default context is resolved on each call and throws if AppContextHolder returns
-        // null. Duration 0 is Toast.LENGTH_SHORT.
+        // null.
         Toast.makeText(context, text, duration).show()
     }
 

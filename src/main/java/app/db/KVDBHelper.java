@@ -187,9 +187,8 @@ public class KVDBHelper extends SQLiteOpenHelper implements AppLoginDBHelper {
       return -1L;
     } else {
       try {
-        // 4 = SQLiteDatabase.CONFLICT_IGNORE
         long rowId = this.getWritableDatabase()
-            .insertWithOnConflict("kv", (String) null, values, 4);
+            .insertWithOnConflict("kv", (String) null, values, SQLiteDatabase.CONFLICT_IGNORE);
         return rowId;
       } catch (Exception e) {
         e.printStackTrace();

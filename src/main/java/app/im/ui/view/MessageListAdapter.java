@@ -9092,10 +9092,10 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 String startText = ResourceUtils.getString(context, StringResourceIds.lng_setting_general_aitranslate_start);
                 // The colour span covers only startText, which comes after failText and one space.
                 // Example: a failText of 10 chars and a startText of 4 give a length of 15, so the
-                // span runs from 11 to 15. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                // span runs from 11 to 15.
                 SpannableString spannable = new SpannableString(failText + " " + startText);
                 spannable.setSpan(new ForegroundColorSpan(chatActivity.getContext().getResources()
-                        .getColor(ColorRes2.blue_bonchat)), spannable.length() - startText.length(), spannable.length(), 33);
+                        .getColor(ColorRes2.blue_bonchat)), spannable.length() - startText.length(), spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipsText.setOnClickListener(clickListenerB);
                 tipsText.setText(spannable);
             }
