@@ -310,7 +310,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * The holder is stored as the view's tag so the same holder can be fetched back from the view
      * later.
      */
-    private CardMessageViewHolder2 createLeftTextViewHolder(View view, int type) {
+    private CardMessageViewHolder2 createLeftUnknownHolder(View view, int type) {
         CardMessageViewHolder2 holder = new CardMessageViewHolder2(view, type);
         holder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         holder.nameText = (TextView) view.findViewById(ResourceIds.msg_nickname_txt);
@@ -618,7 +618,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         return audioLeftDrawable;
     }
 
-    private MultiImageHolder createRightBurnViewHolder(View view, int type) {
+    private MultiImageHolder createRightEncryptedHolder(View view, int type) {
         MultiImageHolder holder = new MultiImageHolder(view, type);
         holder.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         holder.receiptsText = (TextView) view.findViewById(ResourceIds.receipts_txt);
@@ -1359,7 +1359,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 	/**
 	 * The time row only binds its text view; the "time" id must exist in that layout.
 	 */
-	private SignPassHolder createTimeHolder(View view, int viewType) {
+	private SignPassHolder createRightSignHolder(View view, int viewType) {
 		SignPassHolder h = new SignPassHolder( view, viewType);
 		h.messageText = (TextView) view.findViewById(ResourceIds.time);
 		view.setTag(h);
@@ -1501,7 +1501,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * Looks up the right-text ids, so the inflated layout must contain iv_icon, btn_right_text,
      * btn_right_time_bottom and security_img_bottom.
      */
-    private DualImageHolder createIconBottomHolder(View view, int viewType) {
+    private DualImageHolder createRightUnknownHolder(View view, int viewType) {
         DualImageHolder h = new DualImageHolder( view, viewType);
         h.avatarImage = (ImageView) view.findViewById(ResourceIds.iv_icon);
         h.contentText = (TextView) view.findViewById(ResourceIds.btn_right_text);
@@ -1825,7 +1825,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Looks up the views of a sent video row.
      */
-    private CardMessageViewHolder createReplyHolder(View view,int type){
+    private CardMessageViewHolder createRightVideoHolder(View view,int type){
         CardMessageViewHolder  holder = new CardMessageViewHolder(view,type);
         holder.contentView2 = view.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView)view.findViewById(ResourceIds.reply_pic);
@@ -2278,7 +2278,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private RedPacketViewHolder createRedPacketHolder(View view,int type){
+    private RedPacketViewHolder createLeftRedPacketHolder(View view,int type){
         RedPacketViewHolder redPacketViewHolder = new RedPacketViewHolder(view,type);
         redPacketViewHolder.statusIcon = (ImageView)view.findViewById(ResourceIds.iv_icon);
         redPacketViewHolder.progressIcon = (ImageView)view.findViewById(ResourceIds.iv_receive_red_package_bg);
@@ -2305,7 +2305,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Views of an article row, filled by createArticleHolder4 and bound by bindArticleMessage.
+     * Views of an article row, filled by createRightPureLinkHolder and bound by bindArticleMessage.
      */
     class ArticleHolder2 extends BaseMessageHolder {
         private ImageView attenMsgImage;
@@ -2415,7 +2415,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Views of a red package row, filled by createRedPackageHolder.
+     * Views of a red package row, filled by createRightRedPacketHolder.
      *
      * 红包消息
      *
@@ -2530,7 +2530,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     /**
      * Views of a sent web-share row (title, image, abstract, app name and logo), filled by
-     * createSingleArticleHolder.
+     * createRightShareWebHolder.
      *
      * 分享消息
      */
@@ -2607,7 +2607,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Views of a review row as filled by createReviewHolder.
+     * Views of a review row as filled by createRightReviewHolder.
      *
      * 评论消息
      */
@@ -2705,7 +2705,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * Looks up the red package row views once per inflated view. The holder is stored as the
      * view's tag.
      */
-    private PhotoHolder createRedPackageHolder(View convertView, int viewType) {
+    private PhotoHolder createRightRedPacketHolder(View convertView, int viewType) {
         final PhotoHolder holder = new PhotoHolder(convertView, viewType);
         holder.iconImage = (ImageView) convertView.findViewById(ResourceIds.iv_icon);
         holder.themeImage = (ImageView) convertView.findViewById(ResourceIds.iv_send_red_package_bg);
@@ -2766,7 +2766,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * Looks up article row views once per inflated view. The reply header fields (ref_head,
      * reply_pic, reply_name) are shared by all row kinds here.
      */
-    private ArticleHolder2 createArticleHolder4(View convertView, int viewType) {
+    private ArticleHolder2 createRightPureLinkHolder(View convertView, int viewType) {
         final ArticleHolder2 holder = new ArticleHolder2(convertView, viewType);
         holder.contentView2 = convertView.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView) convertView.findViewById(ResourceIds.reply_pic);
@@ -2916,7 +2916,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Looks up review row views into a ForwardHolder; reviewView is the row's content view.
      */
-    private ForwardHolder createReviewHolder(View convertView, int viewType) {
+    private ForwardHolder createRightReviewHolder(View convertView, int viewType) {
         final ForwardHolder holder = new ForwardHolder(convertView, viewType);
         holder.contentView2 = convertView.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView) convertView.findViewById(ResourceIds.reply_pic);
@@ -3000,7 +3000,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Looks up single article row views, including app name and logo.
      */
-    private MediaMessageHolder createSingleArticleHolder(View convertView, int viewType) {
+    private MediaMessageHolder createRightShareWebHolder(View convertView, int viewType) {
         final MediaMessageHolder holder = new MediaMessageHolder(convertView, viewType);
         holder.contentView2 = convertView.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView) convertView.findViewById(ResourceIds.reply_pic);
@@ -3129,7 +3129,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * Looks up every child view once and stores the holder on the view as its tag. The reply-strip
      * views fill the fields inherited from BaseMessageHolder.
      */
-    private LeftImageViewHolder createLeftImageViewHolder(View view, int viewType) {
+    private LeftImageViewHolder createRightSingleArticleHolder(View view, int viewType) {
         LeftImageViewHolder holder = new LeftImageViewHolder(view, viewType);
         holder.contentView2 = view.findViewById(ResourceIds.ref_head);
         holder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
@@ -4364,7 +4364,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private ArticleViewHolder2 createArticleHolder2(final View rootView,int viewType){
+    private ArticleViewHolder2 createLeftSingleArticleHolder(final View rootView,int viewType){
         ArticleViewHolder2 oldViewHolder=new ArticleViewHolder2(rootView,viewType);
         oldViewHolder.contentView2= rootView.findViewById(ResourceIds.ref_head);
         oldViewHolder.imageView= (ImageView) rootView.findViewById(ResourceIds.reply_pic);
@@ -4575,7 +4575,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private ReceivedTextHolder createRightBurnHolder2(final View rootView, int viewType) {
+    private ReceivedTextHolder createLeftDlpHolder(final View rootView, int viewType) {
         ReceivedTextHolder oldViewHolder = new ReceivedTextHolder(rootView, viewType);
         oldViewHolder.contentView2 = rootView.findViewById(ResourceIds.ref_head);
         oldViewHolder.imageView = (ImageView) rootView.findViewById(ResourceIds.reply_pic);
@@ -4688,7 +4688,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private BurnHolder createSignInHolder(final View rootView, int viewType) {
+    private BurnHolder createLeftEncryptedHolder(final View rootView, int viewType) {
         BurnHolder oldViewHolder = new BurnHolder(rootView, viewType);
         oldViewHolder.nameText = (TextView) rootView.findViewById(ResourceIds.msg_nickname_burn);
         oldViewHolder.avatarImage = (ImageView) rootView.findViewById(ResourceIds.iv_icon);
@@ -4948,7 +4948,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
 
 
-    private ArticleViewHolder3 createArticleHolder3(View view, int viewType){
+    private ArticleViewHolder3 createLeftPureLinkHolder(View view, int viewType){
         ArticleViewHolder3 messageViewHolder = new ArticleViewHolder3(view,viewType);
         messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
         messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
@@ -4996,7 +4996,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
 
     }
-    private ReviewMessageHolder createReviewHolder2(View view,int type){
+    private ReviewMessageHolder createLeftReviewHolder(View view,int type){
         ReviewMessageHolder messageViewHolder =  new ReviewMessageHolder(view,type);
         messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
         messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
@@ -5050,7 +5050,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         Log.w("MessageListAdapter","not found:"+key);
         return null;
     }
-    private SingleArticleHolder2 createSingleArticleHolder2(View view,int type){
+    private SingleArticleHolder2 createLeftShareWebHolder(View view,int type){
         SingleArticleHolder2 messageViewHolder = new SingleArticleHolder2(view,type);
         messageViewHolder.contentView2 = view.findViewById(ResourceIds.ref_head);
         messageViewHolder.imageView = (ImageView) view.findViewById(ResourceIds.reply_pic);
@@ -5111,7 +5111,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     /**
      * Stores the holder as the view's tag, like the other create methods.
      */
-    private TimeNameHolder createTimeNameHolder(View convertView,int index){
+    private TimeNameHolder createLeftSignHolder(View convertView,int index){
         TimeNameHolder timeNameHolder = new TimeNameHolder(convertView,index);
         timeNameHolder.timeText = (TextView)convertView.findViewById(ResourceIds.time);
         timeNameHolder.nameText = (TextView)convertView.findViewById(ResourceIds.name);
@@ -5335,7 +5335,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
     }
 
     /**
-     * Holder for a time and name row, filled by createTimeNameHolder.
+     * Holder for a time and name row, filled by createLeftSignHolder.
      */
     class TimeNameHolder extends SignInViewHolder {
 
@@ -6309,7 +6309,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_pure_link, base, true);
-                return createArticleHolder3(base, viewType);
+                return createLeftPureLinkHolder(base, viewType);
             }
             case 26: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6321,31 +6321,31 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_review, base, true);
-                return createReviewHolder2(base, viewType);
+                return createLeftReviewHolder(base, viewType);
             }
             case 28: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_single_article, base, true);
-                return createArticleHolder2(base, viewType);
+                return createLeftSingleArticleHolder(base, viewType);
             }
             case 29: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_share_web, base, true);
-                return createSingleArticleHolder2(base, viewType);
+                return createLeftShareWebHolder(base, viewType);
             }
             case 30: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_encrypted, base, true);
-                return createSignInHolder(base, viewType);
+                return createLeftEncryptedHolder(base, viewType);
             }
             case 31: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_unknown, base, true);
-                return createLeftTextViewHolder(base, viewType);
+                return createLeftUnknownHolder(base, viewType);
             }
             case 32: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6369,7 +6369,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_video, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createReplyHolder(base, viewType);
+                return createRightVideoHolder(base, viewType);
             }
             case 36: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6402,7 +6402,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_pure_link, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createArticleHolder4(base, viewType);
+                return createRightPureLinkHolder(base, viewType);
             }
             case 42: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6414,31 +6414,31 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_review, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createReviewHolder(base, viewType);
+                return createRightReviewHolder(base, viewType);
             }
             case 44: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_single_article, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createLeftImageViewHolder(base, viewType);
+                return createRightSingleArticleHolder(base, viewType);
             }
             case 45: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_share_web, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createSingleArticleHolder(base, viewType);
+                return createRightShareWebHolder(base, viewType);
             }
             case 46: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_encrypted, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRightBurnViewHolder(base, viewType);
+                return createRightEncryptedHolder(base, viewType);
             }
             case 47: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_unknown, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createIconBottomHolder(base, viewType);
+                return createRightUnknownHolder(base, viewType);
             }
             case 48: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6446,7 +6446,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 inflater.inflate(LayoutResources.chat_msg_recv_dlp, base, true);
                 // Type 48 exists only for received messages, with no sent counterpart in this
                 // switch.
-                return createRightBurnHolder2(base, viewType);
+                return createLeftDlpHolder(base, viewType);
             }
             case 49: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
@@ -6454,25 +6454,25 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 // types 50 and 51 are received.
                 inflater.inflate(LayoutResources.chat_msg_send_red_packet, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createRedPackageHolder(base, viewType);
+                return createRightRedPacketHolder(base, viewType);
             }
             case 50: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_red_packet, base, true);
-                return createRedPacketHolder(base, viewType);
+                return createLeftRedPacketHolder(base, viewType);
             }
             case 51: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
                 inflater.inflate(LayoutResources.chat_msg_recv_sign, base, true);
-                return createTimeNameHolder(base, viewType);
+                return createLeftSignHolder(base, viewType);
             }
             case 52: {
                 ViewGroup base = (ViewGroup) inflater.inflate(LayoutResources.chat_msg_base, group, false);
                 inflater.inflate(LayoutResources.chat_msg_send_sign, base, true);
                 inflater.inflate(LayoutResources.chat_msg_head, base, true);
-                return createTimeHolder(base, viewType);
+                return createRightSignHolder(base, viewType);
             }
             case 53:
                 return createHistoryHolder(inflater.inflate(LayoutResources.chat_msg_unread_tips, group, false), viewType);
