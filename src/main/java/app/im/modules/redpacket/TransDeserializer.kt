@@ -16,24 +16,24 @@ open class TransDeserializer : JsonDeserializer<PocketListSummary> {
         if (json is JsonObject) {
             val list = ArrayList<PocketListItem>()
             // "list" is required. If it is absent, this cast throws instead of returning null.
-            val temp = json.get("list") as JsonArray
-            for (i in temp) {
+            val items = json.get("list") as JsonArray
+            for (element in items) {
                 // Every field below must be present and non-null. Otherwise get() returns null, or
                 // the as-accessor throws on JSON null, and the whole parse fails.
-                val obj = i.asJsonObject
-                val transid = obj.get("transid").asString
-                val money = obj.get("money").asDouble
-                val type = obj.get("type").asInt
-                val id = obj.get("id").asDouble
-                val time = obj.get("time").asString
-                val dates = obj.get("dates").asString
-                val sumTransfromSend = obj.get("sum_transfrom_send").asDouble
-                val sumTransto = obj.get("sum_transto").asDouble
-                val sumTransfromBack = obj.get("sum_transfrom_back").asDouble
-                val sumTransfrom = obj.get("sum_transfrom").asDouble
-                val num = obj.get("num").asInt
-                val spanTime = obj.get("span_time").asDouble
-                val count = obj.get("count").asInt
+                val item = element.asJsonObject
+                val transid = item.get("transid").asString
+                val money = item.get("money").asDouble
+                val type = item.get("type").asInt
+                val id = item.get("id").asDouble
+                val time = item.get("time").asString
+                val dates = item.get("dates").asString
+                val sumTransfromSend = item.get("sum_transfrom_send").asDouble
+                val sumTransto = item.get("sum_transto").asDouble
+                val sumTransfromBack = item.get("sum_transfrom_back").asDouble
+                val sumTransfrom = item.get("sum_transfrom").asDouble
+                val num = item.get("num").asInt
+                val spanTime = item.get("span_time").asDouble
+                val count = item.get("count").asInt
                 list.add(PocketListItem(transid!!, money, type, id, time!!, dates!!, sumTransfromSend, sumTransto,
                     sumTransfromBack, sumTransfrom, num, spanTime, count))
             }
