@@ -552,8 +552,8 @@ object AppConfig {
             val result = DownloadUtils.downloadText(logKey, fileUrl, null, null, null, 600000)
             val responseCode = if (result.isNullOrEmpty()) -1 else 200
             Pair(responseCode, result)
-        } catch (th: Throwable) {
-            AkeyChatUtils.logException(th)
+        } catch (e: Throwable) {
+            AkeyChatUtils.logException(e)
             Pair(-1, null)
         }
     }

@@ -162,9 +162,9 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketView {
             .subscribe { onSendClick(it) }
 
         binding.mETTitle.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: android.text.Editable?) {
                 // A null editable counts as -1 and raises no toast. A title longer than 20 only
@@ -184,9 +184,9 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketView {
 
         if ("group" == sessionType) {
             binding.mETNum.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(editable: android.text.Editable?) {
                     // Clearing the field below fires this watcher again, and this early return

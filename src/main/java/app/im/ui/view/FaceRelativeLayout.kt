@@ -579,18 +579,18 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
         currentPage = 0
         facePageListener?.let { facePager?.removeOnPageChangeListener(it) }
         facePageListener = object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(i: Int) {
-                currentPage = i
-                drawPoint(i)
+            override fun onPageSelected(position: Int) {
+                currentPage = position
+                drawPoint(position)
                 // pointViews must have one entry per page, which is why buildPointViews runs
                 // before this.
-                pointViews!![i].setBackgroundResource(R.drawable.moon_page_selected)
+                pointViews!![position].setBackgroundResource(R.drawable.moon_page_selected)
             }
 
         }
