@@ -27,7 +27,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Void> {
 
     private static Map runningTasks = new HashMap();
 
-    private ChatMessage m;
+    private ChatMessage message;
     private Attachment att;
 
     private AudioDownloadTask() {
@@ -70,21 +70,21 @@ public class AudioDownloadTask extends AsyncTask<Void, Integer, Void> {
         }
     }
 
-    public void setMessage(ChatMessage m) {
-        this.m = m;
+    public void setMessage(ChatMessage message) {
+        this.message = message;
     }
 
     @Override
     protected Void doInBackground(Void... objects) {
         Thread.currentThread().setName("audio-download-task");
-        att = m.getAttachment();
-        FileUtil.downloadAudioAttachment(m);
+        att = message.getAttachment();
+        FileUtil.downloadAudioAttachment(message);
         // Messages of chat type "unstable" are updated through UnstableChatManager, and all others
         // through MessageManager.
-        if ("unstable".equals(m.getChatType())){
-            UnstableChatManager.getIntance().updateUnStableIMMessage(m);
+        if ("unstable".equals(message.getChatType())){
+            UnstableChatManager.getIntance().updateUnStableIMMessage(message);
         } else {
-            MessageManager.getInstance().updateIMMessage(m);
+            MessageManager.getInstance().updateIMMessage(message);
         }
         return null;
     }
