@@ -188,7 +188,7 @@ public class KVDBHelper extends SQLiteOpenHelper implements AppLoginDBHelper {
     } else {
       try {
         long rowId = this.getWritableDatabase()
-            .insertWithOnConflict("kv", (String) null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            .insertWithOnConflict("kv", null, values, SQLiteDatabase.CONFLICT_IGNORE);
         return rowId;
       } catch (Exception e) {
         e.printStackTrace();
