@@ -34,8 +34,7 @@ public class UserBasicQuery extends BaseAkIQ {
 		super("userbasic", "http://akey.im/protocol/xmpp/iq/userbasic");
 		setType(IQ.Type.get);
 		// Requires a signed-in current user, whose JID becomes the sender.
-		String s1 = UserManager.getInstance().getUserMe().getJID();
-		setFrom(s1);
+		setFrom(UserManager.getInstance().getUserMe().getJID());
 		// A filter with the splicer is split on "#", so "abc#s1" searches "abc" on the server with
 		// id "s1". If that server is unknown, no recipient is set.
 		if (StringUtils.isContainsSplicer(s)) {
@@ -57,8 +56,7 @@ public class UserBasicQuery extends BaseAkIQ {
 		super("userbasic", "http://akey.im/protocol/xmpp/iq/userbasic");
 		setType(IQ.Type.get);
 		setTo(pair.getTo());
-		String s1 = UserManager.getInstance().getUserMe().getJID();
-		setFrom(s1);
+		setFrom(UserManager.getInstance().getUserMe().getJID());
 		filter = s;
 	}
 
