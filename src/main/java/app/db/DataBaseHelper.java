@@ -1729,9 +1729,7 @@ public class DataBaseHelper extends BaseDbHelper {
     public synchronized int updateById(String tableName, String fieldValue, ContentValues cv) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            int value = db.update(tableName, cv, idColumn + "=?", new String[]{fieldValue});
-
-            return value;
+            return db.update(tableName, cv, idColumn + "=?", new String[]{fieldValue});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1783,8 +1781,7 @@ public class DataBaseHelper extends BaseDbHelper {
             cursor = db.rawQuery(countQuery, args);
             // On a fresh cursor, moveToNext moves to the first, and only, row.
             if (cursor.moveToNext()) {
-                int count = cursor.getInt(0);
-                return count;
+                return cursor.getInt(0);
             }
 
             cursor.close();

@@ -17,9 +17,7 @@ public class RoomInfoParserExtension  extends ExtensionElementProvider<RoomUpdat
      */
     private RoomUpdateExtension.RoomInfo2 parseRoomInfo(XmlPullParser parser) throws XmlPullParserException, IOException {
         String text = parser.nextText();
-        RoomUpdateExtension.RoomInfo2 roomInfo = new RoomUpdateExtension.RoomInfo2(text);
-
-        return roomInfo;
+        return new RoomUpdateExtension.RoomInfo2(text);
     }
 
     @Override

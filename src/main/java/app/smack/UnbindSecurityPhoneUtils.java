@@ -76,8 +76,7 @@ public class UnbindSecurityPhoneUtils {
                     String errorText = exceptionIq.getError().getErrorGenerator();
                     Log.w(TAG, "get sms code error text:" + errorText);
                     JSONObject jsonObject = JSON.parseObject(errorText);
-                    String des = jsonObject.getString("description");
-                    return des;
+                    return jsonObject.getString("description");
                 } else {
                     String errorInfo = exceptionIq.getError().getDescriptiveText();
                     if (!TextUtils.isEmpty(errorInfo)) {

@@ -4929,8 +4929,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private int getFirstVisiblePosition(){
         LinearLayoutManager linearLayoutManager=(LinearLayoutManager)recyclerView.getLayoutManager();
         if(null!=linearLayoutManager) {
-            int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-            return firstVisibleItemPosition;
+            return linearLayoutManager.findFirstVisibleItemPosition();
         }
         return -1;
     }
@@ -4940,8 +4939,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private int getLastVisiblePosition(){
         LinearLayoutManager linearLayoutManager=(LinearLayoutManager)recyclerView.getLayoutManager();
         if(null!=linearLayoutManager) {
-            int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
-            return lastVisibleItemPosition;
+            return linearLayoutManager.findLastVisibleItemPosition();
         }
         return -1;
     }
