@@ -273,8 +273,8 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 // or hidden, it is skipped and (false, "") is returned, which adds an empty id to
                 // the caller's list.
                 if (msg.getmSeqNO() > 0) {
-                    val msg2 = MessageManager.getInstance().getOneMessageByUniqueId(msg.uniqueId)
-                    if (msg2 == null || msg2.status == "hide"){
+                    val storedMsg = MessageManager.getInstance().getOneMessageByUniqueId(msg.uniqueId)
+                    if (storedMsg == null || storedMsg.status == "hide"){
                         return Pair(false,"")
                     }
                 }
@@ -567,12 +567,12 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                     }
                     for (index in 0 until forward.contents!!.size){
                         val content = forward.contents!![index]
-                        val pair1 = checkRecoverTask(content,peer[1],isNeedCheck)
-                        if (pair1.first == 1) {
-                            allIds.add(pair1.second)
+                        val pair = checkRecoverTask(content,peer[1],isNeedCheck)
+                        if (pair.first == 1) {
+                            allIds.add(pair.second)
                         }
-                        else if (pair1.first == 2 || pair1.first == 3){
-                            val ids = forwardByForwardContent(content,peer[1],pair1.second,1)
+                        else if (pair.first == 2 || pair.first == 3){
+                            val ids = forwardByForwardContent(content,peer[1],pair.second,1)
                             if (ids.first) addWaitId(ids.second)
                             allIds.add(ids.second)
                         }
@@ -586,11 +586,11 @@ class ForwardHandler(var forward: AKCForwardModel, var delegate: ForwardStateLis
                 }else{
                     for (index in 0 until forward.contents!!.size){
                         val content = forward.contents!![index]
-                        val pair1 = checkRecoverTask(content,peer[0],isNeedCheck)
-                        if (pair1.first == 1) {
-                            allIds.add(pair1.second)
-                        }else if (pair1.first == 2 || pair1.first == 3){
-                            val ids = forwardByForwardContent(content,peer[0],pair1.second,0)
+                        val pair = checkRecoverTask(content,peer[0],isNeedCheck)
+                        if (pair.first == 1) {
+                            allIds.add(pair.second)
+                        }else if (pair.first == 2 || pair.first == 3){
+                            val ids = forwardByForwardContent(content,peer[0],pair.second,0)
                             if (ids.first) addWaitId(ids.second)
                             allIds.add(ids.second)
                         }
