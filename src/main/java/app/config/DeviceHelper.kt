@@ -540,18 +540,18 @@ class DeviceHelper {
             // string unless rule 3 cannot run, in which case a message is returned. A failure
             // under rule 5 is swallowed.
             if (ruleType == 6) {
-                val intent6 = Intent()
-                intent6.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
-                intent6.putExtra(
+                val intent = Intent()
+                intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+                intent.putExtra(
                     "app_package",
                     context.packageName
                 )
-                intent6.putExtra(
+                intent.putExtra(
                     "app_uid",
                     context.applicationInfo.uid
                 )
-                intent6.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                context.startActivity(intent6)
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+                context.startActivity(intent)
             }
             if (ruleType == 5) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -46,11 +46,11 @@ public class PullFeedbackSessionMessageIQ extends BaseAkIQ {
                 messageSeqNo = ProtobufSeqUtils.cut32Protobuf((Long) msgObj[1]);
 
                 len = (Long) msgObj[2];
-                final Akeychat.GetSessionMessage.Builder requestItem1 = Akeychat.GetSessionMessage.newBuilder();
-                requestItem1.setSessionId(this.sessionId);
-                requestItem1.setMessageSeqNo(this.messageSeqNo);
-                requestItem1.setLen(this.len);
-                requestBuilder.addGetMsg(requestItem1);
+                final Akeychat.GetSessionMessage.Builder requestItem = Akeychat.GetSessionMessage.newBuilder();
+                requestItem.setSessionId(this.sessionId);
+                requestItem.setMessageSeqNo(this.messageSeqNo);
+                requestItem.setLen(this.len);
+                requestBuilder.addGetMsg(requestItem);
 
             }
 

@@ -410,8 +410,8 @@ class FaceRelativeLayout @JvmOverloads constructor(context: Context, attr: Attri
             view.adapter = adapter
             view.onItemClickListener = this
             view.setOnItemLongClickListener { _, _, position, _ ->
-                val adapter1 = faceAdapters!![currentPage]
-                val emoji = adapter1.getItem(position) as ChatEmoji
+                val pageAdapter = faceAdapters!![currentPage]
+                val emoji = pageAdapter.getItem(position) as ChatEmoji
 
                 // A long press on the delete tile clears the whole input.
                 if (emoji.id == R.drawable.emoji_delete_default) {
