@@ -97,14 +97,14 @@ public class BindAKeyTask extends BaseTask {
 
         } else {
             Log.e("BindAKeyTask", "abKeyBind  setWorkingAKey(null");
-            // A failed Bluetooth binding clears the working AKey that bindAKey2 set.
+            // A failed Bluetooth binding clears the working AKey that bindAKey set.
             AKeyManager.getInstance().setWorkingAKey(null);
         }
 
         return news;
     }
 
-    protected Integer bindAKey2() {
+    protected Integer bindAKey() {
         // The AKey must be the working one before any binding call. Only the Bluetooth failure
         // path clears it again.
         AKeyManager.getInstance().setWorkingAKey(akey);
@@ -173,7 +173,7 @@ public class BindAKeyTask extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return bindAKey2();
+        return bindAKey();
     }
 
     @Override
