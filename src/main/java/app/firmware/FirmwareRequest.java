@@ -50,7 +50,7 @@ public class FirmwareRequest extends HttpGet{
         RequestResult result = null;
 
         HttpClient client = new DefaultHttpClient();
-        StringBuffer str = FirmwareRequest.getRequestParameter(params, "UTF-8");
+        StringBuffer query = FirmwareRequest.getRequestParameter(params, "UTF-8");
 
         try {
             String appHost = AppConfigManager.getInstance().getServer().getAppSrvHost();
@@ -58,7 +58,7 @@ public class FirmwareRequest extends HttpGet{
                 return null;
             }
             setURI(new URI(String.format("http://%s/app/firmware/upgrade",appHost)
-                    + str.toString()));
+                    + query.toString()));
             HttpResponse res = client.execute(this);
             if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String json = EntityUtils.toString(res.getEntity(), "UTF-8");

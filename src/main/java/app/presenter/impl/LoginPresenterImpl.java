@@ -78,13 +78,13 @@ public class LoginPresenterImpl extends BasePresenter implements LoginView {
         } else if (903 == loginResultCode) {
             view.showLoginResultDialog(loginDes,loginResultCode);
         } else if (904 == loginResultCode) {
-            String str;
+            String description;
             if (!TextUtils.isEmpty(loginDes)) {
-                str = loginDes;
+                description = loginDes;
             } else {
-                str = StringUtils.getStrByResId(StringResourceIds.deleted_user);
+                description = StringUtils.getStrByResId(StringResourceIds.deleted_user);
             }
-            view.showLoginResultDialog(str, loginResultCode);
+            view.showLoginResultDialog(description, loginResultCode);
 
         } else if (901 == loginResultCode) {
             // Code 901 opens its own activity instead of a dialog. NEW_TASK allows starting it

@@ -632,13 +632,13 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter {
             } else {
                 nickNameView.setText("");
             }
-            String str;
+            String cardTypeLabel;
             if ("single".equals(cardType)) {
-                str = StringUtils.getStrByResId(StringResources.user_card);
-                cardTypeView.setText(str);
+                cardTypeLabel = StringUtils.getStrByResId(StringResources.user_card);
+                cardTypeView.setText(cardTypeLabel);
             } else if ("group".equals(cardType)) {
-                str = StringUtils.getStrByResId(StringResources.group_card);
-                cardTypeView.setText(str);
+                cardTypeLabel = StringUtils.getStrByResId(StringResources.group_card);
+                cardTypeView.setText(cardTypeLabel);
             }
         }
 

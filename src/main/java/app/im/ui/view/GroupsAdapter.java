@@ -210,7 +210,7 @@ public class GroupsAdapter extends BaseAdapter
         }
         else
         {
-            String str = (String)getItem(position);
+            String title = (String)getItem(position);
             if (convertView == null) {
                 v = inflater.inflate(ResourceIds2.txt_item, null);
                 textViewHolder = new TextViewHolder();
@@ -221,7 +221,7 @@ public class GroupsAdapter extends BaseAdapter
                 textViewHolder = (GroupsAdapter.TextViewHolder) v.getTag();
 
             }
-            textViewHolder.titleText.setText(str);
+            textViewHolder.titleText.setText(title);
         }
         return v;
     }
