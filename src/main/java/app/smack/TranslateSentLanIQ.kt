@@ -79,12 +79,12 @@ class TranslateSentLanIQ : BaseAkIQ {
         if (isRequest) {
             val builder = Akeychat.TranslateInfoRequest.newBuilder()
             // Maps the stored number to the enum. Any other number is sent as SingleChat.
-            val ct1 = when(config!!.chatType) {
+            val chatType = when(config!!.chatType) {
                 Akeychat.ChatType.GroupChat.number-> Akeychat.ChatType.GroupChat
                 Akeychat.ChatType.MassSend.number-> Akeychat.ChatType.MassSend
                 Akeychat.ChatType.FeedbackChat.number-> Akeychat.ChatType.FeedbackChat
                 else -> Akeychat.ChatType.SingleChat}
-            builder.setType(ct1)
+            builder.setType(chatType)
             builder.setPeername(config!!.with.split("@")[0])
             builder.setContent(content)
             builder.setRandomId(id)

@@ -248,8 +248,8 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Downlo
                 adapter.updateProgress(transmissionBean);
 
                 //更新文件名 原始文件为 name 而不是name+.tmp
-                File file2 = new File(FileUtil.getGlobalCachePath() + transmissionBean.urlMd5 + File.separator + transmissionBean.name);
-                file.renameTo(file2);
+                File finalFile = new File(FileUtil.getGlobalCachePath() + transmissionBean.urlMd5 + File.separator + transmissionBean.name);
+                file.renameTo(finalFile);
 
                 handleSomethingAfterDownloadSuccess(transmissionBean);
 

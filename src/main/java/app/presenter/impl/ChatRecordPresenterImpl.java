@@ -1706,9 +1706,9 @@ public abstract class ChatRecordPresenterImpl extends BasePresenter implements C
 
   protected void updateLostSeqWithMessage(List list, ChatMessage message) {
     // A copy is taken so the caller's list does not gain the extra message.
-    ArrayList list1 = new ArrayList(list);
-    list1.add(message);
-    updateLostMsgSeq(list1);
+    ArrayList withMessage = new ArrayList(list);
+    withMessage.add(message);
+    updateLostMsgSeq(withMessage);
   }
 
   /**
