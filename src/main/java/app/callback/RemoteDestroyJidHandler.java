@@ -29,9 +29,9 @@ public class RemoteDestroyJidHandler implements Handler {
     public void execute() {
         Log.d(tag, "Handler execute");
         String[] array = jid.split("@");
-        String des1 = array[0];
-        String des2 = array[1];
-        String desJid = des1 + "@remotedestroy." + des2;
+        String localPart = array[0];
+        String domain = array[1];
+        String desJid = localPart + "@remotedestroy." + domain;
         XMPPConnection connection = ConnectionManager.Companion.getInstance().getConnection();
         remoteJid = UserManager.getEntityJid(desJid);
         String cur_date = TimeUtil.getCurDateStr();

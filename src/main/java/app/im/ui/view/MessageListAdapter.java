@@ -6626,24 +6626,24 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 User userText = findSenderUser(textMessage);
                 bindSenderName(textMessage, userText, textHolder.nameText2);
                 bindReferenceQuote(textHolder, textMessage);
-                SpannableString message1;
+                SpannableString styledContent;
                 if (textMessage.getContent() != null)
                 {
                     if (screenWidth >= 1080)
                     {
-                        message1 = FaceConversionUtil.getExpressionString(context, textMessage.getContent(), 80);
+                        styledContent = FaceConversionUtil.getExpressionString(context, textMessage.getContent(), 80);
                     }
                     else
                     {
-                        message1 = FaceConversionUtil.getExpressionString(context, textMessage.getContent(), 60);
+                        styledContent = FaceConversionUtil.getExpressionString(context, textMessage.getContent(), 60);
                     }
-                    applyTopicSpans(message1, textHolder.contentText, textMessage);
-                    textHolder.contentText.setText(message1);
+                    applyTopicSpans(styledContent, textHolder.contentText, textMessage);
+                    textHolder.contentText.setText(styledContent);
                 }
                 else
                 {
                     textHolder.contentText.setText("");
-                    message1 = null;
+                    styledContent = null;
                 }
                 textHolder.contentText.setTag(textMessage);
                 int tipRes = getMimoTalkIconRes(textMessage);
@@ -6674,7 +6674,7 @@ ResourceUtils.getString(context, StringResourceIds.default_percent, Integer.valu
                 {
                     textHolder.attenImage.setVisibility(View.GONE);
                 }
-                if (message1 != null && message1.length() > 10)
+                if (styledContent != null && styledContent.length() > 10)
                 {
                     textHolder.readCountText.setVisibility(View.GONE);
                     textHolder.timeText.setVisibility(View.VISIBLE);
