@@ -607,11 +607,10 @@ public class IGroupChatRecordPresenterImpl extends ChatRecordPresenterImpl{
 		else
 			startSeq = -1;
 		// Attention mode, or no fetched last seq, falls back to the biggest seq held in the pool.
-		// Despite its name, minSeqNOMessage here holds the biggest one.
 		if (startSeq < 1) {
-			ChatMessage minSeqNOMessage = messagePool.getBiggestSeqNOMessage();
-			if (minSeqNOMessage != null)
-				startSeq = minSeqNOMessage.getmSeqNO();
+			ChatMessage maxSeqNOMessage = messagePool.getBiggestSeqNOMessage();
+			if (maxSeqNOMessage != null)
+				startSeq = maxSeqNOMessage.getmSeqNO();
 		}
 		if (sessionInfo != null)
 			lastSeq = sessionInfo.getLastMessageSeqNo();
