@@ -4118,7 +4118,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             Log.debug("查询", "1 " + type);
 
             if ("text".equals(type)) {
-                StringUtils.ifWebAddress(((ChatMessage) item.getValue()).getContent());
+                StringUtils.ifWebAddress(msg.getContent());
                 return 32;
             } else if ("mimo_text".equals(type)) {
                 return 32;
@@ -4152,25 +4152,24 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 return 47;
             }
         } else {
-            ChatMessage item1 = (ChatMessage) item.getValue();
             // Received burn-after-read messages are also passed through getDlpLayoutType with
             // their message, as are received images, videos and files.
             if ("burn_after_read".equals(msg.getDestroy())) { //阅后即焚
-                return getDlpLayoutType(21, item1);
+                return getDlpLayoutType(21, msg);
             }
             if ("text".equals(type)) {
-                StringUtils.ifWebAddress(((ChatMessage) item.getValue()).getContent());
+                StringUtils.ifWebAddress(msg.getContent());
                 return 16;
             } else if ("mimo_text".equals(type)) {
                 return 16;
             } else if ("image".equals(type)) {
-                return getDlpLayoutType(17, item1);
+                return getDlpLayoutType(17, msg);
             } else if ("audio".equals(type)) {
                 return 18;
             } else if ("video".equals(type)) {
-                return getDlpLayoutType(19, item1);
+                return getDlpLayoutType(19, msg);
             } else if ("file".equals(type)) {
-                return getDlpLayoutType(20, item1);
+                return getDlpLayoutType(20, msg);
             } else if ("card".equals(type)) {
                 return 23;
             } else if ("muc_vote".equals(type)) {
