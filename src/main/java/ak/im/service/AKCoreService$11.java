@@ -20,15 +20,15 @@ class AKCoreService$11 extends HashMap<String, String> {
     final String val$senderPhone;
     final String val$receiverName;
 
-    AKCoreService$11(AKCoreService akCoreService, AKSessionBean aKSessionBean, ChatMessage chatMessage, boolean z, String str, String str2, String str3, String str4) {
+    AKCoreService$11(AKCoreService akCoreService, AKSessionBean session, ChatMessage message, boolean chatTypeFlag, String receiverId, String senderName, String senderPhone, String receiverName) {
         this.this$0 = akCoreService;
-        this.val$session = aKSessionBean;
-        this.val$message = chatMessage;
-        this.val$chatTypeFlag = z;
-        this.val$receiverId = str;
-        this.val$senderName = str2;
-        this.val$senderPhone = str3;
-        this.val$receiverName = str4;
+        this.val$session = session;
+        this.val$message = message;
+        this.val$chatTypeFlag = chatTypeFlag;
+        this.val$receiverId = receiverId;
+        this.val$senderName = senderName;
+        this.val$senderPhone = senderPhone;
+        this.val$receiverName = receiverName;
         // Uses the enterprise id when a server object exists, otherwise falls back to the stored
         // server id.
         put("serverID", AppConfigManager.getInstance().getServer() != null ? AppConfigManager.getInstance().getServer().getEnterpriseId() : AppConfigManager.getInstance().getServerId());
