@@ -14,7 +14,7 @@ class AKTextInputFilter private constructor(private var mRegex: String) : InputF
      * entire insertion: pasting "ab1!" into numberAlphaBetFilter inserts nothing. Deletions pass
      * an empty source and get "" back.
      */
-    override fun filter(source: CharSequence, i: Int, i1: Int, dest: Spanned, i2: Int, i3: Int): CharSequence {
+    override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         val text = source.toString()
         return if (!Regex(mRegex).matches(text)) "" else text
     }

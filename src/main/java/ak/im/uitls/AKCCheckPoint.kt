@@ -551,8 +551,8 @@ object AKCCheckPoint {
                 config.setPersistentMaxLogCount(64 * 1024 - 1)
 
                 val client = LogProducerClient(config)
-                { i, s, s2, i2, i3 ->
-                    this@AKCCheckPoint.onProducerCallback(i, s, s2, i2, i3)
+                { code, reqId, errorMsg, len, bytes ->
+                    this@AKCCheckPoint.onProducerCallback(code, reqId, errorMsg, len, bytes)
                 }
                 this.clients[clientKey]?.destroyLogProducer()
                 this.clients[clientKey] = client
