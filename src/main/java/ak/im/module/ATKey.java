@@ -219,7 +219,7 @@ public class ATKey extends AKey {
 	@Override
 	public boolean binding(int bindOp,String idk,String serial,String id) {		
 		// idk is only used for this length log, so it must not be null.
-		Log.i(TAG, "before binding-atkey,name:"+(String)null+",len:"+idk.length());
+		Log.i(TAG, "before binding-atkey,name:"+null+",len:"+idk.length());
 		boolean rc = false;
 		String name = this.getName();
 		// These op codes do not match ASKey.binding. Here 2 and 3 both unbind with serial, and id

@@ -61,7 +61,7 @@ class TransformSubscriber extends RxObserver {
             Log.debug("MainActivity", "lwxt newTransFormMsg msgs is " + sbNew.toString());
             try {
                 // A null status is treated as "".
-                String userStatus = (String) msgs[2] != null ? (String) msgs[2] : "";
+                String userStatus = msgs[2] != null ? (String) msgs[2] : "";
                 String[] result = userStatus.split("-");
                 boolean partial = true;
                 // The part after the first "-" sets partial. "x-true" gives true, "x-false" or

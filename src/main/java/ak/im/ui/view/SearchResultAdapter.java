@@ -506,7 +506,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     if(i>0&&i<jsonArray.size())namearray.append(ResourceUtils.getString(activity,StringResourceIds.splitflag));
                     String string=jsonArray.getString(i);
                     // The member name is not lower-cased here, so this match is case-sensitive.
-                    array[i]=(int)namearray.length()+string.indexOf(searchKeyWords);
+                    array[i]=namearray.length()+string.indexOf(searchKeyWords);
                     namearray.append(string);
                 }
                 SpannableStringBuilder b = new SpannableStringBuilder(namearray.toString());
