@@ -534,9 +534,9 @@ class UserFolderBaseActivity : SwipeBackActivity() {
 
     fun freshData(data: ArrayList<SessionModelForTag>, chose: Int) {
         // The rule that 5 and 7 mean the include side must stay in step with choseData().
-        val b = chose == 5 || chose == 7
+        val toInclude = chose == 5 || chose == 7
 
-        if (b) {
+        if (toInclude) {
             includeList.clear()
             includeList.addAll(data)
         } else {
@@ -546,7 +546,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
 
         // 去除另一个列表中重复的会话
         if (includeList.isNotEmpty() && excludeList.isNotEmpty()) {
-            if (b) {
+            if (toInclude) {
                 val excludeIds = HashSet(includeList.map { it.sessionId }) // 提取 includeList 中所有 sessionId 的集合
                 val excludeFilter = excludeList.filterTo(ArrayList()) { it.sessionId !in excludeIds }
                 // filterTo builds a new list, so excludeList becomes a different object from the
