@@ -786,10 +786,10 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         buildAnnotationJson()?.let {
             val array = JSON.parseArray(it)
             for(obj in array){
-                val a = obj as JSONObject
+                val annotJson = obj as JSONObject
                 // aimUser is non-null here, because buildAnnotationJson returned a value only when
                 // it was set.
-                val id= a.getString("annotId")
+                val id= annotJson.getString("annotId")
                 //跳过其他人的批注
                 if(otherPeopleIdSet.containsKey(id)){
                     Log.w("PDFPreviewActivity","it is other people's annot do not handle it")
@@ -802,7 +802,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                         this.id = id
                         name = aimUser!!.name
                         type = "comment"
-                        annotationData = a.toJSONString()
+                        annotationData = annotJson.toJSONString()
                     }
                     annotations.add(commentField)
                 }
@@ -1039,15 +1039,15 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         buildAnnotationJson()?.let {
             val array = JSON.parseArray(it)
             for(obj in array){
-                val a = obj as JSONObject
-                val id= a.getString("annotId")
+                val annotJson = obj as JSONObject
+                val id= annotJson.getString("annotId")
                 if(!hasAnnotId(id)){
                     val name = aimUser!!.name
                     // currentConfig must be filled in by the caller first; this attaches the
                     // editor's id and JSON to it.
                     val currentConfig = currentConfig?.apply {
                         this.annotId = id
-                        this.annotData = a.toJSONString()
+                        this.annotData = annotJson.toJSONString()
                     }
                     // Keyed by user name, so each user holds at most one area; a new one replaces
                     // the old entry. An annotation is treated as new when its id is not yet stored
@@ -1199,8 +1199,8 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
         buildAnnotationJson()?.let {
             val array = JSON.parseArray(it)
             for(obj in array){
-                val a = obj as JSONObject
-                val id= a.getString("annotId")
+                val annotJson = obj as JSONObject
+                val id= annotJson.getString("annotId")
                 //跳过其他人的批注
                 if(otherPeopleIdSet.containsKey(id)){
                     Log.w("PDFPreviewActivity","it is other people's annot do not handle it")
@@ -1211,7 +1211,7 @@ class PDFPreviewActivity : IAppPDFActivity(), BaseActivityDelegate, CancelAdapt 
                         this.id = id
                         name = aimUser!!.name
                         type = "stamp"
-                        annotationData = a.toJSONString()
+                        annotationData = annotJson.toJSONString()
                     }
                     annotations.add(stampField)
                 }
