@@ -290,8 +290,8 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : RxObserver<ArrayList<TransmissionBean>>() {
-                        override fun onNext(it: ArrayList<TransmissionBean>) {
-                            documentView!!.inflateTransmissionData(it)
+                        override fun onNext(attachments: ArrayList<TransmissionBean>) {
+                            documentView!!.inflateTransmissionData(attachments)
                         }
                     })
         } else {
@@ -497,7 +497,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         }
     }
 
-    private fun showCancelConfirm(it: Any) {
+    private fun showCancelConfirm(click: Any) {
         iBaseActivity.showAlertDialog(ResourceUtils.getString(context, StringResourceIds.confirm_cancel)
         ) {
             presenter?.expediteApproval("cancel", null)
@@ -505,7 +505,7 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         }
     }
 
-    private fun onExpediteNotify(it: Any) {
+    private fun onExpediteNotify(click: Any) {
         presenter?.expediteApproval("notify", null)
     }
 
@@ -519,19 +519,19 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         }
     }
 
-    private fun onSignatureInfoLoaded(it: String) {
+    private fun onSignatureInfoLoaded(info: String) {
         PrivateInfoManager.instance.checkSignatureData(this)
     }
 
-    private fun onLoadSignatureError(it: Throwable) {
+    private fun onLoadSignatureError(error: Throwable) {
         iBaseActivity.dismissPGDialog()
     }
 
-    private fun onCcAvatarClick(it: View) {
-        AkeyChatUtils.startUserInfoActivity(this, (it.tag as? User)?.jid)
+    private fun onCcAvatarClick(view: View) {
+        AkeyChatUtils.startUserInfoActivity(this, (view.tag as? User)?.jid)
     }
 
-    private fun onCommentClick(it: View) {
+    private fun onCommentClick(view: View) {
         val pdfFilePath = documentView!!.getPDFFilePath()
         if (FileUtil.checkPathValid(pdfFilePath)) {
             openPdfFile(pdfFilePath!!)
@@ -540,29 +540,29 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
         }
     }
 
-    private fun onOperatorAvatarClick(it: View) {
-        val obj = it.tag as? ApprovalDetailsBean.WorkflowBean.OpRecordBean
+    private fun onOperatorAvatarClick(view: View) {
+        val obj = view.tag as? ApprovalDetailsBean.WorkflowBean.OpRecordBean
         val user = UserManager.getInstance().getUserInfoByName(obj?.getOperator())
         AkeyChatUtils.startUserInfoActivity(this, user?.jid)
     }
 
-    private fun collectOperator(it: ApprovalDetailsBean.WorkflowBean.OpRecordBean) {
-        operatorNames.add(it.getOperator())
+    private fun collectOperator(record: ApprovalDetailsBean.WorkflowBean.OpRecordBean) {
+        operatorNames.add(record.getOperator())
     }
 
     private fun onAuthorAvatarClick(
-            it: ApprovalDetailsBean
-            .WorkflowBean<*>, it2: View
+            workflowBean: ApprovalDetailsBean
+            .WorkflowBean<*>, view: View
     ) {
-        val user = UserManager.getInstance().getUserInfoByName(it.getAuthor())
+        val user = UserManager.getInstance().getUserInfoByName(workflowBean.getAuthor())
         AkeyChatUtils.startUserInfoActivity(this@ApprovalDetailsActivity, user?.jid)
     }
 
-    private fun dismissDialogTick(dialog: AlertDialog, it: Long?) {
+    private fun dismissDialogTick(dialog: AlertDialog, tick: Long?) {
         dialog.dismiss()
     }
 
-    private fun dismissAfterDelay(dialog: AlertDialog, it: Long?) {
+    private fun dismissAfterDelay(dialog: AlertDialog, tick: Long?) {
         dialog.dismiss()
     }
 
@@ -786,8 +786,8 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
 
     override fun showCustomView(workflowBean: ApprovalDetailsBean.WorkflowBean<*>) {
         GlideImageManager.getInstance().displayUserAvatar(workflowBean.getAuthor(), mIVAuthorAvatar)
-        mIVAuthorAvatar.setOnClickListener { it2 ->
-            onAuthorAvatarClick(workflowBean, it2)
+        mIVAuthorAvatar.setOnClickListener { view ->
+            onAuthorAvatarClick(workflowBean, view)
         }
         mTVApprovalName.text = workflowBean.getApprovalTitle()
         mTVApprovalStatus.text = workflowBean.getStatus()
@@ -813,8 +813,8 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
             mRvOperatorStep.adapter = adapter
             adapter.initCommentCheckListener(::onCommentClick)
             adapter.notifyDataSetChanged()
-            adapter.setAvatarOnClickListenter { it2 ->
-                onOperatorAvatarClick(it2)
+            adapter.setAvatarOnClickListenter { view ->
+                onOperatorAvatarClick(view)
             }
             // fromIterable emits synchronously here, so every operator is added before run appends
             // the current user's name last.

@@ -272,11 +272,11 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
     }
 
     fun deleteMessageInServer(sessionId: String, seqNos: MutableList<Long>, workFlowId: String) {
-        Observable.create { it: ObservableEmitter<String> ->
+        Observable.create { emitter: ObservableEmitter<String> ->
             deleteChatMsgOnServer(
                 sessionId,
                 seqNos,
-                it
+                emitter
             )
         }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -29,9 +29,9 @@ class BoxTalkMasterSuccessActivity : SwipeBackActivity() {
         try {
             // Any existing launcher instance is finished, so the one started below is the only
             // one. A cleared reference yields null and fails the type check.
-            val it: Iterator<*> = AKApplication.getActivityList().iterator()
-            while (it.hasNext()) {
-                val reference = it.next() as Reference<Activity?>
+            val iterator: Iterator<*> = AKApplication.getActivityList().iterator()
+            while (iterator.hasNext()) {
+                val reference = iterator.next() as Reference<Activity?>
                 val next = reference.get()
                 if (next is AKeyLauncherActivity) {
                     reference.get()!!.finish()

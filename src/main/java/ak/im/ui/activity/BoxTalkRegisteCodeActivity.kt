@@ -75,12 +75,12 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         wholePhone: String,
         purePhone: String,
         isCancelTimer: Ref.BooleanRef,
-        it: AKCDiscoverGlobal.DiscoverServerResponse
+        response: AKCDiscoverGlobal.DiscoverServerResponse
     ) {
         // A code of -1 means discovery succeeded, so the new server info is saved. The sign-up
         // request is sent whether or not discovery succeeded.
-        if (it.error.code == -1) {
-            AppConfigManager.getInstance().setAndSaveServerInfo(it.server)
+        if (response.error.code == -1) {
+            AppConfigManager.getInstance().setAndSaveServerInfo(response.server)
         }
         AppConfigManager.getInstance().getRequestIdBeforeSign(wholePhone, smsSendCount, purePhone)
             .subscribeOn(Schedulers.io())
@@ -175,7 +175,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
      * Runs on the io scheduler, so the one-second sleep never blocks the UI. The first value, 59,
      * therefore appears about one second after start, and 0 arrives after 60 ticks.
      */
-    private fun tickCountdown(it: Long): Int? {
+    private fun tickCountdown(tick: Long): Int? {
         Thread.sleep(1000)
         return --countdownSeconds
     }

@@ -60,14 +60,14 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 		isCancelTimer: Ref.BooleanRef,
 		wholePhone: String,
 		purePhone: String,
-		it: RequestSignUpResult
+		result: RequestSignUpResult
 	) {
 		retryTimes = 0
 		isCancelTimer.element = true
 		iBaseActivity.dismissPGDialog()
-		if (it.returnCode == 0) {
-			it.phone = wholePhone
-			AppConfigManager.getInstance().reqSignUpResult = it
+		if (result.returnCode == 0) {
+			result.phone = wholePhone
+			AppConfigManager.getInstance().reqSignUpResult = result
 			if (AppConfigManager.isSupportSmsService()) {
 				val intent = Intent(this, BoxTalkRegisteCodeActivity::class.java)
 				intent.putExtra("phone", wholePhone)
@@ -79,10 +79,10 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 		} else {
 			// Code 131072 shows the server description in a dialog whose button closes this
 			// screen. Any other nonzero code shows the description under the input field.
-			if (it.returnCode == 131072) {
+			if (result.returnCode == 131072) {
 				iBaseActivity.closeInput(binding.accountInput)
 				iBaseActivity.showTIPAlertDialog(
-					it.description,
+					result.description,
 					ResourceUtils.getString(context, StringResources.go_to_login)
 				) {
 					iBaseActivity.dismissAlertDialog()
@@ -90,8 +90,8 @@ class BoxTalkRegisterActivity: SwipeBackActivity(){
 
 				}
 			} else {
-				Log.d("BoxTalkRegisterActivity", "phone error is " + it.description)
-				binding.phoneError.text = it.description
+				Log.d("BoxTalkRegisterActivity", "phone error is " + result.description)
+				binding.phoneError.text = result.description
 			}
 		}
 	}

@@ -76,8 +76,8 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             .subscribe(this::handleCancelReqIdResponse, this::handleCancelReqIdError)
     }
 
-    private fun extractCancelReqIdResponse(it: Stanza) =
-        (it as CanceledComplainReqIdIq).getmResponse()
+    private fun extractCancelReqIdResponse(stanza: Stanza) =
+        (stanza as CanceledComplainReqIdIq).getmResponse()
 
     private fun handleCancelReqIdResponse(response: Akeychat.CanceledComplainReqIDResponse) {
         Log.i(TAG, "result is $response")
@@ -121,8 +121,8 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             })
     }
 
-    private fun extractCancelComplaintResponse(it: Stanza) =
-        (it as CanceledComplainIQ).getmResponse()
+    private fun extractCancelComplaintResponse(stanza: Stanza) =
+        (stanza as CanceledComplainIQ).getmResponse()
 
     private fun handleCancelComplaintResponse(dialog: AKeyDialog, response: Akeychat.CanceledComplainResponse) {
         val result = response.result

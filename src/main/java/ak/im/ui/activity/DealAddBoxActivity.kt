@@ -204,24 +204,24 @@ class DealAddBoxActivity : SwipeBackActivity() {
         AkeyChatUtils.boxtalkBaseApi().create(BoxTalkManagerAPI::class.java).cancelOtherBox(AppConfigManager.getInstance().accessToken, server.server_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { onCancelOtherBoxResult(it) },Consumer{onCancelOtherBoxError(it)})
     }
 
-    private fun onCancelOtherBoxError(it: Throwable) {
+    private fun onCancelOtherBoxError(error: Throwable) {
         iBaseActivity.dismissPGDialog()
         iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.net_err_op_failed))
-        it.printStackTrace()
-        Log.i(TAG, "cancelOtherBox failed ,reason is ${it.message}")
+        error.printStackTrace()
+        Log.i(TAG, "cancelOtherBox failed ,reason is ${error.message}")
     }
 
-    private fun onCancelOtherBoxResult(it: ServerInfoReturn) {
+    private fun onCancelOtherBoxResult(result: ServerInfoReturn) {
         iBaseActivity.dismissPGDialog()
         // A returnCode of 0 is success. Any other code shows the server's description and keeps
         // the screen open.
-        if (it.returnCode == 0) {
+        if (result.returnCode == 0) {
             iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.approval_undone))
             EventBusHelper.sendEvent(EventMessage())
             finish()
         } else {
-            iBaseActivity.showToast(it.description)
-            Log.i(TAG, "cancelOtherBox failed,reason is ${it.description},code is ${it.returnCode}")
+            iBaseActivity.showToast(result.description)
+            Log.i(TAG, "cancelOtherBox failed,reason is ${result.description},code is ${result.returnCode}")
         }
     }
 
@@ -268,22 +268,22 @@ class DealAddBoxActivity : SwipeBackActivity() {
         AkeyChatUtils.boxtalkBaseApi().create(BoxTalkManagerAPI::class.java).applyOtherBox(AppConfigManager.getInstance().accessToken, binding.editServerId.text.toString(), binding.editIntroduce.text.toString(), binding.allowSelfBtn.isChecked.toString(), binding.allowOtherBtn.isChecked.toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { onApplyOtherBoxResult(it) }, Consumer { onApplyOtherBoxError(it) })
     }
 
-    private fun onApplyOtherBoxResult(it: ServerInfoReturn) {
+    private fun onApplyOtherBoxResult(result: ServerInfoReturn) {
         iBaseActivity.dismissPGDialog()
-        if (it.returnCode == 0) {
+        if (result.returnCode == 0) {
             EventBusHelper.sendEvent(EventMessage())
             finish()
         } else {
-            iBaseActivity.showToast(it.description)
+            iBaseActivity.showToast(result.description)
             binding.acRequest.isEnabled = true
-            Log.i(TAG, "applyOtherBox failed,reason is ${it.description},code is ${it.returnCode}")
+            Log.i(TAG, "applyOtherBox failed,reason is ${result.description},code is ${result.returnCode}")
         }
     }
 
-    private fun onApplyOtherBoxError(it: Throwable) {
+    private fun onApplyOtherBoxError(error: Throwable) {
         iBaseActivity.dismissPGDialog()
-        it.printStackTrace()
-        Log.i(TAG, "applyOtherBox failed,reason is ${it.message}")
+        error.printStackTrace()
+        Log.i(TAG, "applyOtherBox failed,reason is ${error.message}")
         iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.net_err_op_failed))
         binding.acRequest.isEnabled = true
     }
@@ -299,16 +299,16 @@ class DealAddBoxActivity : SwipeBackActivity() {
     }
 
 
-    private fun onDeleteOtherBoxError(it: Throwable) {
+    private fun onDeleteOtherBoxError(error: Throwable) {
         iBaseActivity.dismissPGDialog()
         iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.delete_failed))
-        it.printStackTrace()
-        Log.i(TAG, "deleteOtherBox failed ,reason is ${it.message}")
+        error.printStackTrace()
+        Log.i(TAG, "deleteOtherBox failed ,reason is ${error.message}")
     }
 
-    private fun onDeleteOtherBoxResult(server: ServerInfo,it: ServerInfoReturn) {
+    private fun onDeleteOtherBoxResult(server: ServerInfo,result: ServerInfoReturn) {
         iBaseActivity.dismissPGDialog()
-        if(it.returnCode == 0){
+        if(result.returnCode == 0){
             iBaseActivity.showToast(ResourceUtils.getString(context,StringResourceIds.delete_success))
             // The local friend-server cache is updated right away, keyed by server id, so lookups
             // such as onApplyClick stop treating this server as a friend.
@@ -316,8 +316,8 @@ class DealAddBoxActivity : SwipeBackActivity() {
             EventBusHelper.sendEvent(EventMessage())
             finish()
         }else {
-            iBaseActivity.showToast(it.description)
-            Log.i(TAG, "deleteOtherBox failed,reason is ${it.description},code is ${it.returnCode}")
+            iBaseActivity.showToast(result.description)
+            Log.i(TAG, "deleteOtherBox failed,reason is ${result.description},code is ${result.returnCode}")
         }
     }
 
@@ -337,13 +337,13 @@ class DealAddBoxActivity : SwipeBackActivity() {
            AkeyChatUtils.baseApi(true).create(BoxTalkManagerAPI::class.java).clearReq(info?.server_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer{onClearReqResult(it)}, Consumer { onClearReqError(it) })
     }
 
-    private fun onClearReqError(it: Throwable) {
-        Log.i(AddBoxActivity.TAG,"clearReqCount failed ,reason is ${it.message}")
+    private fun onClearReqError(error: Throwable) {
+        Log.i(AddBoxActivity.TAG,"clearReqCount failed ,reason is ${error.message}")
     }
 
-    private fun onClearReqResult(it: ServerInfoReturn) {
-        if(it.returnCode != 0){
-            Log.i(AddBoxActivity.TAG,"response is ${it.description}")
+    private fun onClearReqResult(result: ServerInfoReturn) {
+        if(result.returnCode != 0){
+            Log.i(AddBoxActivity.TAG,"response is ${result.description}")
             return
         }
         // The local counter is reset only after the server confirms, and listeners get the zero

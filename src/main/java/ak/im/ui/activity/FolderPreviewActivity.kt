@@ -246,8 +246,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                 )
     }
 
-    private fun onItemClick(msg: ChatMessage, it: View) {
-        val item = it.tag ?: return
+    private fun onItemClick(msg: ChatMessage, view: View) {
+        val item = view.tag ?: return
         if (item !is FolderPreviewItem) {
             return
         }

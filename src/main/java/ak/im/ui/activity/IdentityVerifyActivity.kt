@@ -86,7 +86,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         return false
     }
 
-    private fun onBackClicked(it: View?) {
+    private fun onBackClicked(view: View?) {
         finish()
     }
 
@@ -107,14 +107,14 @@ class IdentityVerifyActivity : SlideBaseActivity() {
                 .subscribe({ handlePasswordCheckResponse(view, it) }, { onPasswordCheckError(it) })
     }
 
-    private fun handlePasswordCheckResponse(v: View, it: Akeychat.PasswordCheckResponse) {
+    private fun handlePasswordCheckResponse(v: View, response: Akeychat.PasswordCheckResponse) {
         iBaseActivity.dismissPGDialog()
-        val result = it.result
+        val result = response.result
         // Code 0 means the password matched. The opToken is passed on under "token_key" and this
         // screen finishes, so Back does not return to it.
         if (result.returnCode == 0) {
             val intent = Intent(this@IdentityVerifyActivity, ChangePhoneActivity::class.java)
-            intent.putExtra("token_key", it.opToken)
+            intent.putExtra("token_key", response.opToken)
             startActivity(intent)
             finish()
         } else {
@@ -140,7 +140,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         mErrorHintTV.visible()
     }
 
-    private fun onForgetPasswordClick(it: View?) {
+    private fun onForgetPasswordClick(view: View?) {
         val core = AppConfigManager.getInstance()
         var phone = core.phone
         // With no stored phone there is nowhere to send an SMS code. The click then does nothing,
@@ -160,7 +160,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             .subscribe({ handleResetResponse(it) }, { onResetRequestError(it) })
     }
 
-    private fun onResetRequestError(it: Throwable) {
+    private fun onResetRequestError(error: Throwable) {
         iBaseActivity.dismissPGDialog()
         // Tells a server failure apart from having no network at all.
         if (NetworkUtils.isNetWorkAvailableInPhysical()) {
@@ -168,22 +168,22 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         } else {
             hintError(ResourceUtils.getString(context, StringResources.check_connection))
         }
-        Log.i("ModifyPasswordActivity", "getRequestAndSMSCodeForResetPwd failed .reason is " + it.message)
+        Log.i("ModifyPasswordActivity", "getRequestAndSMSCodeForResetPwd failed .reason is " + error.message)
     }
 
 
-    private fun handleResetResponse(it: ResetPwdData) {
+    private fun handleResetResponse(response: ResetPwdData) {
         iBaseActivity.dismissPGDialog()
         // Codes 0 to 3 map to fixed outcomes. Code 0 stores the data and opens SMS input with
         // "for_reset_pwd". Any other code shows the server description, or the generic text when
         // it is empty.
         when {
-            it.returnCode == 0 -> {
-                AppConfigManager.getInstance().setmReqsetPwdData(it)
+            response.returnCode == 0 -> {
+                AppConfigManager.getInstance().setmReqsetPwdData(response)
                 AkeyChatUtils.startInputSMSCodeActivity(iBaseActivity, "for_reset_pwd")
             }
-            it.returnCode == 1 -> {
-                val description = it.description
+            response.returnCode == 1 -> {
+                val description = response.description
                 // Code 1 uses the server's text when present and falls back to the generic server
                 // error.
                 if (description == null) {
@@ -193,17 +193,17 @@ class IdentityVerifyActivity : SlideBaseActivity() {
                 }
             }
 
-            it.returnCode == 2 -> hintError(ResourceUtils.getString(context, StringResources.check_connection))
+            response.returnCode == 2 -> hintError(ResourceUtils.getString(context, StringResources.check_connection))
 
-            it.returnCode == 3 -> hintError(ResourceUtils.getString(context, StringResources.varified_verf_code_fail))
+            response.returnCode == 3 -> hintError(ResourceUtils.getString(context, StringResources.varified_verf_code_fail))
 
 
-            it.description.isNullOrEmpty() -> {
+            response.description.isNullOrEmpty() -> {
                 hintError(ResourceUtils.getString(context, StringResources.server_error_try_later))
             }
 
             else -> {
-                hintError(it.description!!)
+                hintError(response.description!!)
             }
         }
     }
@@ -227,12 +227,12 @@ class IdentityVerifyActivity : SlideBaseActivity() {
     /**
      * Reuses the link's click handler, so both paths run the same phone check and SMS request.
      */
-    private fun onAlertForgetPasswordClick(it: View?) {
+    private fun onAlertForgetPasswordClick(view: View?) {
         iBaseActivity.dismissAlertDialog()
         find<TextView>(ResourceIds.forgetPassword).performClick()
     }
 
-    private fun onAlertCancelClick(it: View?) {
+    private fun onAlertCancelClick(view: View?) {
         iBaseActivity.dismissAlertDialog()
     }
 
@@ -243,7 +243,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         iBaseActivity.showAlertDialog(des) { onDismissAlertClick(it) }
     }
 
-    private fun onDismissAlertClick(it: View?) {
+    private fun onDismissAlertClick(view: View?) {
         iBaseActivity.dismissAlertDialog()
     }
 

@@ -268,7 +268,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             )
     }
 
-    private fun queryImagePage(generation: Int, it: String): Pair<Boolean, String?> {
+    private fun queryImagePage(generation: Int, query: String): Pair<Boolean, String?> {
         if (!isCurrentLoad(generation)) {
             return false to null
         }
@@ -412,8 +412,8 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }
     }
 
-    private fun onImagePageError(it: Throwable) {
-        it.printStackTrace()
+    private fun onImagePageError(error: Throwable) {
+        error.printStackTrace()
         getIBaseActivity().dismissPGDialog()
     }
 
@@ -1340,19 +1340,19 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         return pathTmp
     }
 
-    fun dealVideoCursor(it: Cursor,pCol: Int,mCol: Int,tCol: Int,idCol:Int): VideoInfo? {
+    fun dealVideoCursor(cursor: Cursor,pCol: Int,mCol: Int,tCol: Int,idCol:Int): VideoInfo? {
         try {
             val video = VideoInfo()
-            video.filePath = it.getString(pCol)
-            video.mimeType = it.getString(mCol)
-            video.title = it.getString(tCol)
+            video.filePath = cursor.getString(pCol)
+            video.mimeType = cursor.getString(mCol)
+            video.title = cursor.getString(tCol)
             video.add = try {
-                it.getString(it.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)) ?: ""
+                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)) ?: ""
             } catch (_: Throwable) {
                 ""
             }
-            video.duration = formatDuration(it.getString(it.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) ?: "")
-            val videoId = it.getLong(idCol)
+            video.duration = formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) ?: "")
+            val videoId = cursor.getLong(idCol)
             Log.d("lwx", "id is $videoId")
             val videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId)
             video.uri = videoUri
@@ -1542,7 +1542,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             )
     }
 
-    private fun queryVideoPage(startMs: Long, it: String): Boolean {
+    private fun queryVideoPage(startMs: Long, query: String): Boolean {
         try {
             Log.debug(TAG, " DESC LIMIT " + (videoInfos.size + needDropSize) + "," + videoPageNum)
             // use closes the cursor even if a row throws.
@@ -1574,7 +1574,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         return true
     }
 
-    private fun onVideoPageLoaded(it: Boolean?) {
+    private fun onVideoPageLoaded(loaded: Boolean?) {
         getIBaseActivity().dismissPGDialog()
         val imageSelectAdapter = mImageAdapter
         if (null == imageSelectAdapter) {
@@ -1594,7 +1594,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }
     }
 
-    private fun onVideoPageError(it: Throwable) {
+    private fun onVideoPageError(error: Throwable) {
         getIBaseActivity().dismissPGDialog()
     }
 
@@ -1785,9 +1785,9 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         }
     }
 
-    private fun onAlbumLoadError(it: Throwable) {
+    private fun onAlbumLoadError(error: Throwable) {
         getIBaseActivity().dismissPGDialog()
-        it.printStackTrace()
+        error.printStackTrace()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -2119,7 +2119,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
         finish()
     }
 
-    private fun onSelectionError(it: Throwable) {
+    private fun onSelectionError(error: Throwable) {
         compressVideoDialog?.dismiss()
     }
 

@@ -238,8 +238,8 @@ class InputSMSCodeActivity : BaseInputActivity() {
                         AppConfigManager.getInstance().getmReqsetPwdData()?.also {
                             AppConfigManager.getInstance().verifySMSCodeForResetPwd(it.reqId, smsCode)
                                 .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread()).subscribe({ activity->
-                                    onResetPwdVerified(activity)
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe({ response->
+                                    onResetPwdVerified(response)
                                 },{e->
                                     onVerifyResetError(e)
                                 })
@@ -321,13 +321,13 @@ class InputSMSCodeActivity : BaseInputActivity() {
 
             }
 
-    private fun onResetPwdVerified(it: ResetPwdData) {
+    private fun onResetPwdVerified(response: ResetPwdData) {
         iBaseActivity.dismissPGDialog()
         binding.nextStep.isEnabled = true
-        if (it.returnCode == 0) {
+        if (response.returnCode == 0) {
             AkeyChatUtils.startInputPasswordActivity(iBaseActivity, mPurpose)
         } else {
-            hintError(it.description)
+            hintError(response.description)
         }
     }
 

@@ -199,7 +199,7 @@ class StartActivity: OldActivity() {
         activity.popup?.showAtLocation(parentView, Gravity.CENTER, 0, 0)
     }
 
-    private fun initAppInBackground(activity: StartActivity, it: AnkoAsyncContext<StartActivity>) {
+    private fun initAppInBackground(activity: StartActivity, asyncContext: AnkoAsyncContext<StartActivity>) {
         with(activity) {
             val progressName = AKApplication.getProgressName(AKApplication.appContext)
             var time = System.currentTimeMillis()
@@ -269,7 +269,7 @@ class StartActivity: OldActivity() {
             AkeyChatUtils.checkTimeDiff(System.currentTimeMillis() - AKApplication.startTime, "from application init and application create over")
             // Launching has to be done on the UI thread, which is why it is posted back from the
             // doAsync block.
-            it.uiThread { gotoLauncher() }
+            asyncContext.uiThread { gotoLauncher() }
         }
     }
 

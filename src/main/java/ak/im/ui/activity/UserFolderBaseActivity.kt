@@ -204,7 +204,7 @@ class UserFolderBaseActivity : SwipeBackActivity() {
             }
         }
 
-        private fun onCreateFolderError(activity: UserFolderBaseActivity, it: Throwable) {
+        private fun onCreateFolderError(activity: UserFolderBaseActivity, error: Throwable) {
             activity.iBaseActivity.dismissPGDialog()
             EventBusHelper.sendEvent(ToastEvent.newNormalErrorToastEvent(activity))
         }
