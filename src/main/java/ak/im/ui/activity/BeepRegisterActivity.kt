@@ -386,18 +386,18 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
     }
 
 
-    private fun handleSignUpResult(code: RequestSignUpResult, str: String) {
-        Log.i("BeepRegisterActivity", "getcode result is ${JSON.toJSONString(code)}")
+    private fun handleSignUpResult(result: RequestSignUpResult, wholePhone: String) {
+        Log.i("BeepRegisterActivity", "getcode result is ${JSON.toJSONString(result)}")
         iBaseActivity.dismissPGDialog()
-        if(code.returnCode==0) {
+        if(result.returnCode==0) {
 
             if (binding.changeSignMethod.getVisibility() != View.VISIBLE)
                 binding.changeSignMethod.visible()
 
             // The whole phone number is stored in the result and the result saved; isSubmitEnabled
             // and the continue button both need a saved result before verifySmsCode can run.
-            code.phone = str
-            AppConfigManager.getInstance().setReqSignUpResult(code)
+            result.phone = wholePhone
+            AppConfigManager.getInstance().setReqSignUpResult(result)
             hadResult = true
             // Without SMS support the result is still saved and hadResult set, but no countdown
             // starts.
@@ -412,7 +412,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
                 Log.d("BeepRegisterActivity", "dont support register")
             }
         }
-        else if(code.description=="sign_up_user_exist"){
+        else if(result.description=="sign_up_user_exist"){
             EventBusHelper.sendEvent(ToastEvent.newToastEvent(
                     ResourceUtils.getString(context, StringResources.message_existed_username)))
         }
@@ -421,13 +421,13 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
         {
             // For this return code the email alternative is offered through showChangeMethod
             // instead of a toast.
-            if(code.returnCode==200000003) {
+            if(result.returnCode==200000003) {
                 if (binding.changeSignMethod.getVisibility() != View.VISIBLE)
                 binding.changeSignMethod.visible()
                 showChangeMethod()
             }
             else{
-                EventBusHelper.sendEvent(ToastEvent.newToastEvent(code.description))
+                EventBusHelper.sendEvent(ToastEvent.newToastEvent(result.description))
             }
 
         }

@@ -70,20 +70,20 @@ class SelectCountryActivity : SwipeBackActivity() {
         }
 
         // "@" entries go first and "#" entries last; the rest are ordered by pinyin.
-        allCountries.sortWith(Comparator<CountryModel> { o2, o3 ->
-            if (o2.countryNameFirstLetter == o3.countryNameFirstLetter && ("@" == o2.countryNameFirstLetter || "#" == o2.countryNameFirstLetter))
+        allCountries.sortWith(Comparator<CountryModel> { left, right ->
+            if (left.countryNameFirstLetter == right.countryNameFirstLetter && ("@" == left.countryNameFirstLetter || "#" == left.countryNameFirstLetter))
             {
                 return@Comparator 0
             }
-            if("@" == o2.countryNameFirstLetter || "#" ==  o3.countryNameFirstLetter)
+            if("@" == left.countryNameFirstLetter || "#" ==  right.countryNameFirstLetter)
             {
                  return@Comparator -1
-            }else if ("#" == o2.countryNameFirstLetter || "@" ==  o3.countryNameFirstLetter)
+            }else if ("#" == left.countryNameFirstLetter || "@" ==  right.countryNameFirstLetter)
             {
                 return@Comparator 1
             }
             else{
-                return@Comparator o2.countryNamePinYin.compareTo(o3.countryNamePinYin)
+                return@Comparator left.countryNamePinYin.compareTo(right.countryNamePinYin)
             }
         })
     }
