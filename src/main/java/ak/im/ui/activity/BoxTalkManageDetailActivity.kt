@@ -223,8 +223,8 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
                 runOnUiThread { dismissProgress() }
                 if ((stranger_info_map == null) || (stranger_info_map.containsKey(mem.username) == false))
                     return@doAsync
-                // Kept in u so that onActivityResult can use the same user later.
-                u = stranger_info_map[mem.username]
+                // Kept in strangerUser so that onActivityResult can use the same user later.
+                strangerUser = stranger_info_map[mem.username]
                 runOnUiThread { addFriendUser() }
             } catch (e: Throwable) {
                 runOnUiThread { hideProgress() }
@@ -238,10 +238,10 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
     }
 
     private fun addFriendUser() {
-        AkeyChatUtils.addFriendByUser(u, getIBaseActivity())
+        AkeyChatUtils.addFriendByUser(strangerUser, getIBaseActivity())
     }
 
-    var u: User? = null
+    var strangerUser: User? = null
     override fun hideProgress() {
         getIBaseActivity().dismissPGDialog()
     }
@@ -251,7 +251,8 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // Only request code 50 is handled, and it relies on u set by an earlier add-friend lookup.
+        // Only request code 50 is handled, and it relies on strangerUser set by an earlier
+        // add-friend lookup.
         if (requestCode == 50) {
             var ver_tips: String? =
                 data?.getStringExtra(
@@ -268,8 +269,8 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
             }
 
             // -1 means the notice was not stored, and then the user is not added.
-            if (NoticeManager.getInstance().newAddFriendRequestNotice(u) != -1L) {
-                AkeyChatUtils.addUser(u, ver_tips, true)
+            if (NoticeManager.getInstance().newAddFriendRequestNotice(strangerUser) != -1L) {
+                AkeyChatUtils.addUser(strangerUser, ver_tips, true)
             } else {
                 Log.d(TAG, "The database did not write data")
             }
