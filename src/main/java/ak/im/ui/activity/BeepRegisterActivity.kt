@@ -119,26 +119,26 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
             when (requestCode) {
                 25 -> {
                     if (data != null) {
-                        val re = data.getStringExtra("countryNumber")
-                        val c2 = data.getStringExtra("countryName")
-                        val c3 = data.getStringExtra("countryRegion")
-                        Log.d("lwxcode", re)
-                        re?.let {
+                        val countryNumber = data.getStringExtra("countryNumber")
+                        val countryName = data.getStringExtra("countryName")
+                        val countryRegion = data.getStringExtra("countryRegion")
+                        Log.d("lwxcode", countryNumber)
+                        countryNumber?.let {
                             Log.d("lwxcode", it)
                             // shouldSaveCountryDate always returns false, so the choice is written
                             // to AppConfigManager right away, tempCountryDate stays untouched and
                             // cd is null.
                             val cd: Array<String>? = if (!shouldSaveCountryDate()) {
-                                AppConfigManager.getInstance().setCountryDate(re, c2, c3)
+                                AppConfigManager.getInstance().setCountryDate(countryNumber, countryName, countryRegion)
                                 null
                             } else {
-                                tempCountryDate[0] = re
-                                tempCountryDate[1] = c2!!
-                                tempCountryDate[2] = c3!!
+                                tempCountryDate[0] = countryNumber
+                                tempCountryDate[1] = countryName!!
+                                tempCountryDate[2] = countryRegion!!
                                 tempCountryDate
                             }
                             AkeyChatUtils.showCountryName(binding.countryCodeTV, cd)
-                            updatePrivacyCheckboxes(re)
+                            updatePrivacyCheckboxes(countryNumber)
                         }
                     }
                 }
