@@ -149,8 +149,7 @@ class BeepRegisterActivity : ForbiddenBackActivity() {
     }
 
     private fun shouldSaveCountryDate(): Boolean {
-        val flag = false
-        return flag
+        return false
     }
     val tempCountryDate: Array<String> = arrayOf("","","")
     var privacyPopupwindow: PopupWindow?=null
