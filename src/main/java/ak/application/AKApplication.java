@@ -1802,11 +1802,9 @@ public class AKApplication extends Application {
 			this.currentLocale = current;
 			String lock = current.getLanguage();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Context newContext = FileUtil.createConfiguration(context, lock);
-				return newContext;
+				return FileUtil.createConfiguration(context, lock);
 			} else {
-				final Context tempContext = FileUtil.updateConfiguration(context, lock);
-				return tempContext;
+				return FileUtil.updateConfiguration(context, lock);
 			}
 		}
 		return context;

@@ -60,8 +60,7 @@ public class RetrofitUtil {
         if (string == null)
             throw new RuntimeException("check your code-OF");
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), string);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("text/plain"), string);
     }
 
     public static GsonConverterFactory getAKGsonConvertFactory() {

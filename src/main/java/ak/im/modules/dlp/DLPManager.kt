@@ -117,8 +117,7 @@ class DLPManager private constructor() {
             // Fills the attachment's own DLPInfo with defaults and returns that same object, so
             // the message keeps the defaults afterwards.
             val dlpInfo = chatMessage.attachment?.dlpInfo ?: DLPInfo()
-            val dlpInfoNullValue2Default = transformDLPNullValue2Default(dlpInfo)
-            return dlpInfoNullValue2Default
+            return transformDLPNullValue2Default(dlpInfo)
         }
 
         // 创建各项安全属性均为空的DLPInfo

@@ -766,8 +766,7 @@ public class GroupListActivity extends SwipeBackActivity {
                 messages.add(msg);
                 return messages;
             } else {
-                List<ChatMessage> waitMessages = MessageManager.getInstance().getWaitingForTransmit();
-                return waitMessages;
+                return MessageManager.getInstance().getWaitingForTransmit();
             }
         } else {
             if ("dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose)) {

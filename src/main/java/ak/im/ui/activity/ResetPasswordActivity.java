@@ -492,8 +492,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
          * The cast relies on execute having been given a String[], as in sendSmsCode.
          */
         @Override protected Object doInBackground(Object[] params) {
-            Integer sendResult = requestReqIdAndSendSms((String[]) params);
-            return sendResult;
+            return requestReqIdAndSendSms((String[]) params);
         }
 
         @Override protected void onPostExecute(Object result) {
