@@ -176,8 +176,8 @@ public class ModifyAsimIdActivity extends SwipeBackActivity {
             public void success() {
                 Intent intent = new Intent();
                 intent.putExtra("modify_asim_id", newId);
-                // -1 is RESULT_OK. The caller reads the new id from "modify_asim_id".
-                setResult(-1, intent);
+                // The caller reads the new id from "modify_asim_id".
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }).execute();

@@ -43,7 +43,7 @@ class ModifyPhoneActivity : SlideBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must come before setContentView, because window features can't be requested once content
         // is set.
-        requestWindowFeature(1)
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds2.activity_modify_phone)
         titleBackView = find<TextView>(ResourceIds.tv_title_back)

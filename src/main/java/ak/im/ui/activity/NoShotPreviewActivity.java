@@ -352,13 +352,13 @@ public class NoShotPreviewActivity extends ActivitySupport
     protected void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
-        // 1 is FEATURE_NO_TITLE; window features must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         // block screenshots outside debug builds
         if (!AKApplication.isAppDebug())
         {
-            // 8192 is FLAG_SECURE, which stops screenshots and screen recording of this window.
-            this.getWindow().addFlags(8192);
+            // FLAG_SECURE stops screenshots and screen recording of this window.
+            this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
         }
         this.setContentView(ResourceIds2.activity_noshot_preview);
         init();

@@ -706,9 +706,9 @@ class ProfileActivity : SlideBaseActivity() {
     // when modify info success ,or cancel or back from some activity
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Request 5 is the crop result, fed by 4 (camera) and 3
-        // (gallery). The other codes come back from the edit screens.
-        if (resultCode == -1) {
+        // Request 5 is the crop result, fed by 4 (camera) and 3 (gallery). The other codes come
+        // back from the edit screens.
+        if (resultCode == RESULT_OK) {
             // mUser is taken before any getUserMe() field below is changed. Each branch edits
             // getUserMe() in place and passes mUser to updateUserInfo, which restores it with
             // setUserMe when the server rejects the update.
