@@ -1274,7 +1274,7 @@ public class AKApplication extends Application {
 			}
 			if ( NetworkUtils.isNetWorkAvailableInPhysical() && !AKApplication.ztInitialized) {
 				AKApplication.setHasInitZt(true);
-				if (Build.VERSION.SDK_INT <= 24) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 					ZeroTier.enable_log(0);
 				}
 				ZeroTier.start(globaZtPath, ztListener, 9994);
@@ -2329,7 +2329,7 @@ public class AKApplication extends Application {
 				AKApplication.onEnterForeground();
 				if (AKApplication.isAppHadLogin()) {
 					XmppConnectionManager.Companion.getInstance().forceStartPing();
-					if (Build.VERSION.SDK_INT <= 23) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 						Observable.just("").map(
 								new Function<String, Object>() {
 									@Override

@@ -70,7 +70,7 @@ public abstract  class ActivitySupport extends AppCompatActivity implements Base
         Resources res = newBase.getResources();
         Configuration config = res.getConfiguration();
         config.setLocale(LanguageManager.getInstance(newBase).getCurrentLocale());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             newBase = newBase.createConfigurationContext(config);
         } else {
             res.updateConfiguration(config, res.getDisplayMetrics());

@@ -54,7 +54,7 @@ open class BaseActivity : AppCompatActivity() , BaseActivityDelegate,
         val configuration = res.configuration
         val locale = LanguageManager.getInstance(newBase).getCurrentLocale()
         configuration.setLocale(locale)
-        val context = if (Build.VERSION.SDK_INT >= 24){
+        val context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             newBase.createConfigurationContext(configuration)
         } else {
             res.updateConfiguration(configuration, res.displayMetrics)

@@ -1900,7 +1900,7 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
                         Observable<Boolean> observable;
                         // From API 33 on, media read access is requested through READ_MEDIA_IMAGES
                         // and READ_MEDIA_VIDEO instead of READ_EXTERNAL_STORAGE.
-                        if (android.os.Build.VERSION.SDK_INT >= 33) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                             observable =
                                     rxPermissions.request(
                                             "android.permission.READ_MEDIA_IMAGES",

@@ -2262,7 +2262,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageHint
                     Observable<Boolean> storageObservable;
                     // On API 33 and up the media read permissions are requested instead of
                     // READ_EXTERNAL_STORAGE; WRITE_EXTERNAL_STORAGE is asked in both cases.
-                    if(Build.VERSION.SDK_INT>= 33){
+                    if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU){
                         storageObservable = rxPermissions.request("android.permission.READ_MEDIA_IMAGES",
                                 "android.permission.READ_MEDIA_VIDEO",
                                 "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -1917,7 +1917,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
                     } else {
                         // On API 29 (Android 10) and up, the fixed crop path is used, together
                         // with the returned uri or, if there is none, a file uri for that path.
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             avatarPath = FileUtil.getImagePickCropAndroidR();
                             inputUri = data.getData();
                             if (inputUri == null) {
@@ -1949,7 +1949,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
     private void cropGroupAvatar(Uri inputUri) {
         String avatarPath;
         // This output path must match the one read back for request 5 in onActivityResult.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             avatarPath = FileUtil.getImagePickCropAndroidR();
         } else {
             avatarPath = ImageUtil.generateGroupAvatarAbsolutePath(group.getSimpleName());
@@ -1980,7 +1980,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
         // On API 29 and up the copy is attempted even when the path check fails, because the
         // content may come through inputUri. After a successful copy the source is deleted and the
         // copy is used. An IOException keeps the original path.
-        if (FileUtil.isFileExist(avatarPath) || Build.VERSION.SDK_INT > 28) {
+        if (FileUtil.isFileExist(avatarPath) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 if (inputUri == null) {
                     final File file = new File(avatarPath);

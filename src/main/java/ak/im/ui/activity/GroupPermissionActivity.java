@@ -145,7 +145,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // Above API 28 the crop writes to a shared crop file, otherwise straight to the group
         // avatar path. The crop branch of onActivityResult reads back from the same place, so both
         // must change together.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             filePath = FileUtil.getImagePickCropAndroidR();
         } else {
             filePath = ImageUtil.generateGroupAvatarAbsolutePath(group.getSimpleName());
@@ -161,7 +161,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // resolver. The source is then deleted. If copying throws, data keeps pointing at the
         // source and the source is kept.
         final String avatarPath = ImageUtil.generateGroupAvatarAbsolutePath(group.getSimpleName()) + TimeUtils.getRightTime();
-        if (FileUtil.isFileExist(data) || Build.VERSION.SDK_INT > 28) {
+        if (FileUtil.isFileExist(data) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 if (origUri != null) {
                     FileUtil.copyFile(getContentResolver().openInputStream(origUri), avatarPath);
@@ -900,7 +900,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     data_path = data.getStringExtra("data");
                     Log.i(TAG, "avatarUrl path:" + data_path);
                 } else {
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         data_path = FileUtil.getImagePickCropAndroidR();
                         originalUri = data.getData();
                         if (originalUri == null) {

@@ -606,7 +606,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                 // up under the global cache path by file name. A cache file that already exists is
                 // reused, e.g. a "small_a.jpg" written above maps to the same name and is added as
                 // is.
-                if (!activity.binding.originalBtn.isChecked || Build.VERSION.SDK_INT > 29) {
+                if (!activity.binding.originalBtn.isChecked || Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     val compressed = ArrayList<String>()
                     for (path in photoPaths) {
                         val cacheName = FileUtil.getGlobalCachePath() + File(path).name

@@ -267,18 +267,18 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
         EventBusHelper.register(this)
         binding.restoreButton.setOnClickListener {
             val permissionString =
-                if (Build.VERSION.SDK_INT >= 33) R.string.no_history_for_request_audio
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) R.string.no_history_for_request_audio
                 else R.string.no_history_for_request
             val noPermissionString = ResourceUtils.getString(activityContext, permissionString, AKApplication.getAppName())
             val droidPermission =
-                if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO
                 else Manifest.permission.READ_EXTERNAL_STORAGE
             if (AkeyChatUtils.handlePermissionDenied(
                     iBase, noPermissionString,
                     droidPermission, true
                 )
             ) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     iBase.rxPermissions.requestEach(
                         Manifest.permission.READ_MEDIA_AUDIO,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -295,7 +295,7 @@ class NewChooseEnterpriseActivity : OldActivity(), ChooseEnterpriseView {
                 }
             } else {
                 if (AkeyChatUtils.judgeThePermission(
-                        if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO
                         else Manifest.permission.READ_EXTERNAL_STORAGE
                     )
                 ) {

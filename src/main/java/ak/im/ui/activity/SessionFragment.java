@@ -302,7 +302,7 @@ public class SessionFragment extends BaseFragment {
 
         // Disables automatic force-dark on API 29 and later, so only the explicit dark theme above
         // applies.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             rootView.setForceDarkAllowed(false);
         }
         return rootView;

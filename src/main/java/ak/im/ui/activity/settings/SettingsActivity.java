@@ -208,7 +208,7 @@ public class SettingsActivity extends SwipeBackActivity {
             Observable<Boolean> request;
             // From API 33 the media read permissions are requested in place of
             // READ_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 request = rxPermissions.request(Manifest.permission.READ_MEDIA_IMAGES
                         , Manifest.permission.READ_MEDIA_VIDEO
                         , Manifest.permission.WRITE_EXTERNAL_STORAGE);
