@@ -185,16 +185,16 @@ class AKCDiscoverNode {
      * 比较传入的对象与当前对象是否相等，需要id、ip、http port、https port完全相等
      * @return Boolean true-相等，false-不相等
      */
-    fun compare(obj: AKCDiscoverNode?): Boolean {
+    fun compare(other: AKCDiscoverNode?): Boolean {
         // Location, vendor, name and scores are ignored, so a node whose only change is one of
         // these counts as unchanged in saveNodes and is not rewritten. Ports are compared as raw
         // strings, so "8336" and "08336" differ.
-        return if(obj == null)
+        return if(other == null)
             false
         else
-        obj.id == id && obj.ip == ip &&
-                obj.discoveryServerNodePort.http == discoveryServerNodePort.http &&
-                (obj.discoveryServerNodePort.https == discoveryServerNodePort.https)
+        other.id == id && other.ip == ip &&
+                other.discoveryServerNodePort.http == discoveryServerNodePort.http &&
+                (other.discoveryServerNodePort.https == discoveryServerNodePort.https)
     }
 
 
