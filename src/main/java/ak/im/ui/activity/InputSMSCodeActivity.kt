@@ -350,14 +350,14 @@ class InputSMSCodeActivity : BaseInputActivity() {
     /**
      * 注册短信验证结果
      */
-    private fun onSignUpVerified(d: ApiResponse) {
+    private fun onSignUpVerified(response: ApiResponse) {
         iBaseActivity.dismissPGDialog()
         binding.nextStep.isEnabled = true
-        if (d.returnCode == 0) {
+        if (response.returnCode == 0) {
             AkeyChatUtils.startInputPasswordActivity(iBaseActivity, mPurpose)
 
         } else {
-            hintError(d.description)
+            hintError(response.description)
         }
     }
 
