@@ -73,14 +73,14 @@ class InputPasswordActivity : BaseInputActivity()
           }
       }
 
-      override fun hintError(str: String) {
+      override fun hintError(description: String) {
           // A non-empty message closes the keyboard first so the hint is not covered; an empty
           // string just clears the text.
-          if (str.isNotEmpty())
+          if (description.isNotEmpty())
               getIBaseActivity().closeInput()
-          val d = binding.hintText
-          d?.text = str
-          d?.visible()
+          val hintView = binding.hintText
+          hintView?.text = description
+          hintView?.visible()
       }
 
       override fun hintErrorResource(resId: Int) {

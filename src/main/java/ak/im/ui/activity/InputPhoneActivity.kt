@@ -118,12 +118,12 @@ class InputPhoneActivity : BaseInputActivity() {
      * A non-empty message also closes the keyboard. The hint view is made visible even when the
      * text is empty.
      */
-    override fun hintError(str: String) {
-        if (!str.isEmpty()) {
+    override fun hintError(description: String) {
+        if (!description.isEmpty()) {
             iBaseActivity.closeInput()
         }
         binding.hintTV.let {
-            it.text = str
+            it.text = description
             it.visible()
         }
     }

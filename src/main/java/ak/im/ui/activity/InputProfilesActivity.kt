@@ -263,8 +263,8 @@ class InputProfilesActivity : BaseInputActivity() {
         hintError("")
     }
 
-    override fun hintError(str: String) {
-        mHintTV.text = str
+    override fun hintError(description: String) {
+        mHintTV.text = description
         // The hint view is made visible even when the text is empty, which is how errors are
         // cleared.
         mHintTV.visible()

@@ -100,21 +100,21 @@ class InputSMSCodeActivity : BaseInputActivity() {
      * An empty string clears the error state. For sign-up it also resets the divider to gray. A
      * non-empty message hides the keyboard before it is shown.
      */
-    override fun hintError(str: String) {
+    override fun hintError(description: String) {
         if (isForSignUp) {
-            if (str.isEmpty())
+            if (description.isEmpty())
                 binding.hintDivider.setBackgroundResource(ColorRes2.gray_d8)
             else {
                 iBaseActivity.closeInput()
                 binding.hintDivider.setBackgroundResource(ColorRes2.error_hint_red)
             }
-        } else if (str.isNotEmpty()) {
+        } else if (description.isNotEmpty()) {
             iBaseActivity.closeInput()
         }
         // The hint view is made visible even for an empty string, so clearing it leaves an empty
         // visible line.
         binding.hintTV?.also {
-            it.text = str
+            it.text = description
             it.visible()
         }
     }
