@@ -545,8 +545,8 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
     }
 
     @Override
-    public void setCountryTxt(String str){
-        countryNameTxt.setText(str);
+    public void setCountryTxt(String countryCode){
+        countryNameTxt.setText(countryCode);
     }
 
     @Override

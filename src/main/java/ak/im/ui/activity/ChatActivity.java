@@ -1191,8 +1191,8 @@ public class ChatActivity extends BaseChatActivity implements ChatContract {
     RxObserver feedbackStatusObserver = null;
 
     @Override
-    protected void showStatusText(String str) {
-        if (str != null && str.equals(getWith()))
+    protected void showStatusText(String jid) {
+        if (jid != null && jid.equals(getWith()))
             notifyDataChanged();
     }
 

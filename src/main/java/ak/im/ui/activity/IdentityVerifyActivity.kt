@@ -46,8 +46,8 @@ class IdentityVerifyActivity : SlideBaseActivity() {
     private lateinit var mEditText: EditText
     private lateinit var otherOpImageView: ImageView
 
-    fun showAlert(str: String) {
-        iBaseActivity.showAlertDialog(str,
+    fun showAlert(description: String) {
+        iBaseActivity.showAlertDialog(description,
                 ResourceUtils.getString(context, StringResources.forget_pwd),
                 ResourceUtils.getString(context, StringResources.cancel),
                 { onAlertForgetPasswordClick(it) },

@@ -439,10 +439,10 @@ public class UserListActivity extends SwipeBackActivity {
         return AkeyChatUtils.handleGroupMemberLongClick(nameText, currentGroup, getIBaseActivity());
     }
 
-    private void scrollToSection(String str) {
+    private void scrollToSection(String label) {
         // Only the first character of the index label is looked up. -1 means no section starts
         // with it, and the list is not scrolled.
-        int sectionForLabel = memberAdapter.getPositionForSection(str.charAt(0));
+        int sectionForLabel = memberAdapter.getPositionForSection(label.charAt(0));
         if (sectionForLabel != -1) {
             listView.setSelection(sectionForLabel);
         }
@@ -1376,8 +1376,8 @@ public class UserListActivity extends SwipeBackActivity {
         return Unit.INSTANCE;
     }
 
-    private void showHintDialog2(String str) {
-        getIBaseActivity().showHintDialog(str);
+    private void showHintDialog2(String message) {
+        getIBaseActivity().showHintDialog(message);
     }
 
     private void inviteMembers(ArrayList memberList) {
