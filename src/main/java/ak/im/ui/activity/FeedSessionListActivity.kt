@@ -144,11 +144,11 @@ class FeedSessionListActivity : SlideBaseActivity(){
 
         binding.beepSearch.hint = ResourceUtils.getString(context, StringResourceIds.feedback_list_search_hint) + ResourceUtils.getString(context, StringResourceIds.asimid)
         binding.beepSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -1902,7 +1902,7 @@ class ImageGridViewActivity : SwipeBackActivity(), FolderPopupWindow.OnImageDirS
             }
         }
 
-        override fun onScroll(view: AbsListView?, i: Int, i3: Int, il: Int) {
+        override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
 
         }
     }

@@ -26,10 +26,10 @@ class InputFilePassWordActivity : OldActivity() {
         val name: String? = intent.getStringExtra("fileName")
         val fromZip: Boolean = intent.getBooleanExtra("isZip", false)
         binding.codeInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {

@@ -41,10 +41,10 @@ class InputPasswordActivity : BaseInputActivity()
           AKTools.addClickListenerForPasswordSwitch(binding.codeInput, binding.passwordSwitch)
           binding.nextStepButton.setOnClickListener { onNextClick(this,it)}
           binding.codeInput.addTextChangedListener(object : TextWatcher {
-              override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+              override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
               }
 
-              override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+              override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 
               }
 
