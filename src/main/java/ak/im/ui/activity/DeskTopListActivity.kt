@@ -201,10 +201,10 @@ class DeskTopListActivity : SlideBaseActivity() {
         val dialog = Dialog(this)
         //绑定弹出框,这里是在dialog上先绑定layout的
         val view = layoutInflater.inflate(ResourceIds2.desktop_bottom_dialog, null)
-        val textView1 = view.findViewById<TextView>(ResourceIds.login_out)
-        textView1.setOnClickListener { dedalView -> onLogoutClick(resource, dialog, dedalView) }
-        val textView2 = view.findViewById<TextView>(ResourceIds.cancel)
-        textView2.setOnClickListener { dedalView -> dismissDialogOnClick(dialog,dedalView) }
+        val logoutView = view.findViewById<TextView>(ResourceIds.login_out)
+        logoutView.setOnClickListener { dedalView -> onLogoutClick(resource, dialog, dedalView) }
+        val cancelView = view.findViewById<TextView>(ResourceIds.cancel)
+        cancelView.setOnClickListener { dedalView -> dismissDialogOnClick(dialog,dedalView) }
         dialog.setContentView(view)
         //设置点击外部区域不可关闭
         dialog.setCanceledOnTouchOutside(false)

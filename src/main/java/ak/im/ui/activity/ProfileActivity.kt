@@ -961,10 +961,10 @@ class ProfileActivity : SlideBaseActivity() {
         // The server call runs off the main thread. "update.info" is posted whatever the result,
         // and the loading dialog is then hidden on the UI thread.
         doAsync {
-            val e = UserManager.getInstance().updateUserPublicInfo(new, event.type, null)
+            val response = UserManager.getInstance().updateUserPublicInfo(new, event.type, null)
             // Only a non-null response with returnCode 0 counts as success.
-            if (e != null && e.result.returnCode == 0) {
-                EventBusHelper.sendEvent(UserSetResult(true, event.type, e))
+            if (response != null && response.result.returnCode == 0) {
+                EventBusHelper.sendEvent(UserSetResult(true, event.type, response))
             } else {
                 // A failed or rejected update puts back the value captured before the edit. The
                 // view is then redrawn from that value by the UserSetResult handler.
@@ -973,8 +973,8 @@ class ProfileActivity : SlideBaseActivity() {
             }
             try {
                 EventBusHelper.sendEvent(PresenceStatusEvent("update.info"))
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
 
             runOnUiThread {
