@@ -467,16 +467,16 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
                     activity.context,
                     menus
                 )
-                val view1 = MaxHeightListView(activity.context)
-                view1.overScrollMode = View.OVER_SCROLL_NEVER
-                view1.adapter = arrayAdapter
-                view1.setDivider(activity.resources.getDrawable(ColorRes2.transparent_absolute))
-                view1.setDividerHeight(0)
+                val menuListView = MaxHeightListView(activity.context)
+                menuListView.overScrollMode = View.OVER_SCROLL_NEVER
+                menuListView.adapter = arrayAdapter
+                menuListView.setDivider(activity.resources.getDrawable(ColorRes2.transparent_absolute))
+                menuListView.setDividerHeight(0)
                 val builder = AKeyDialog(
                     activity.context
-                ).setContentView(view1).setViewWidth(236)
+                ).setContentView(menuListView).setViewWidth(236)
                     .setCanceledOnTouchOutside(true)
-                view1.setOnItemClickListener { arg0, arg1, which, arg3 ->
+                menuListView.setOnItemClickListener { arg0, arg1, which, arg3 ->
                     onMenuItemSelected(message,
                         builder,
                         activity,

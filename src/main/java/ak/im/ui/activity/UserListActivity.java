@@ -456,9 +456,9 @@ public class UserListActivity extends SwipeBackActivity {
         int selectedCount = selectedAdapter.getCount();
         if (selectedCount > 1) {
             for (int j = 0; j < selectedCount; j++) {
-                Object objx = selectedAdapter.getItem(j);
-                User userx = (User) objx;
-                GroupUser gu = currentGroup.getMemberByName(userx.getName());
+                Object item = selectedAdapter.getItem(j);
+                User selectedUser = (User) item;
+                GroupUser gu = currentGroup.getMemberByName(selectedUser.getName());
                 memberAdapter.updateSelection(gu, false);
             }
             selectedAdapter.clear();
