@@ -541,8 +541,8 @@ class ApprovalDetailsActivity : SwipeBackActivity(), ApprovalDetailView, Recycle
     }
 
     private fun onOperatorAvatarClick(view: View) {
-        val obj = view.tag as? ApprovalDetailsBean.WorkflowBean.OpRecordBean
-        val user = UserManager.getInstance().getUserInfoByName(obj?.getOperator())
+        val record = view.tag as? ApprovalDetailsBean.WorkflowBean.OpRecordBean
+        val user = UserManager.getInstance().getUserInfoByName(record?.getOperator())
         AkeyChatUtils.startUserInfoActivity(this, user?.jid)
     }
 
