@@ -56,91 +56,91 @@ public enum ChannelManager {
     private String tag = "ChannelManager";
     private ArticleQueryResult cachedArticleResult;
 
-    private void batchSaveChannelDelayed(ArrayList paramArrayList, Long paramLong) {
-        batchSaveChannel(paramArrayList);
+    private void batchSaveChannelDelayed(ArrayList channels, Long tick) {
+        batchSaveChannel(channels);
     }
 
-    private void updateChannelsDelayed(ArrayList localArrayList, Long paramLong) {
-        batchUpdateChannelList(localArrayList);
+    private void updateChannelsDelayed(ArrayList channels, Long tick) {
+        batchUpdateChannelList(channels);
     }
 
-    private AKChannel readChannelFromCursorRow(Cursor localCursor, int paramInt) {
-        AKChannel localChannel = cursorToChannel(localCursor);
+    private AKChannel readChannelFromCursorRow(Cursor cursor, int position) {
+        AKChannel localChannel = cursorToChannel(cursor);
         return localChannel;
     }
 
     private ArticleQueryResult parseArticleResponse(String channelId, Stanza packet) {
-        List localList;
-        ArrayList localArrayList;
+        List articleList;
+        ArrayList articles;
         long count;
 
         if (TextUtils.isEmpty(channelId)) {
             // The cast relies on queryArticleList choosing the IQ type by the same empty test on
             // channelId. The two tests must stay in step.
-            Akeychat.TopArticleQueryResponse localTopArticleQueryResponse = ((TopArticleQueryIQ) packet).getmResponse();
+            Akeychat.TopArticleQueryResponse topResponse = ((TopArticleQueryIQ) packet).getmResponse();
             // A nonzero return code throws with the server description, which reaches subscribers
             // as onError from map().
-            if (localTopArticleQueryResponse.getResult().getReturnCode() != 0) {
-                throw new RuntimeException(localTopArticleQueryResponse.getResult().getDescription());
+            if (topResponse.getResult().getReturnCode() != 0) {
+                throw new RuntimeException(topResponse.getResult().getDescription());
             }
-            localList = localTopArticleQueryResponse.getArticlesList();
-            count = localTopArticleQueryResponse.getTotalCount();
+            articleList = topResponse.getArticlesList();
+            count = topResponse.getTotalCount();
         } else {
-            Akeychat.ChannelArticleHistoryQueryResponse localChannelArticleHistoryQueryResponse = ((ChannelArticleHistoryIQ) packet).getmResponse();
-            if (localChannelArticleHistoryQueryResponse.getResult().getReturnCode() != 0) {
-                throw new RuntimeException(localChannelArticleHistoryQueryResponse.getResult().getDescription());
+            Akeychat.ChannelArticleHistoryQueryResponse historyResponse = ((ChannelArticleHistoryIQ) packet).getmResponse();
+            if (historyResponse.getResult().getReturnCode() != 0) {
+                throw new RuntimeException(historyResponse.getResult().getDescription());
             }
-            localList = localChannelArticleHistoryQueryResponse.getArticlesList();
-            count = localChannelArticleHistoryQueryResponse.getTotalCount();
+            articleList = historyResponse.getArticlesList();
+            count = historyResponse.getTotalCount();
         }
-        localArrayList = new ArrayList(localList.size());
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext()) {
-            Akeychat.Article localArticle = (Akeychat.Article) localIterator.next();
-            localArrayList.add(ChannelManager.this.toArticleMsgInfo(localArticle));
+        articles = new ArrayList(articleList.size());
+        Iterator iterator = articleList.iterator();
+        while (iterator.hasNext()) {
+            Akeychat.Article article = (Akeychat.Article) iterator.next();
+            articles.add(ChannelManager.this.toArticleMsgInfo(article));
         }
-        ArticleQueryResult localArticleQueryResult = new ArticleQueryResult();
-        localArticleQueryResult.totalCount = count;
-        localArticleQueryResult.articles = localArrayList;
+        ArticleQueryResult result = new ArticleQueryResult();
+        result.totalCount = count;
+        result.articles = articles;
         // Only the top-article result is cached for getCacheData; per-channel history is never
         // cached.
         if (TextUtils.isEmpty(channelId)) {
-            cachedArticleResult = localArticleQueryResult;
+            cachedArticleResult = result;
         }
-        return localArticleQueryResult;
+        return result;
     }
 
-    private ArrayList parseChannelListResponse(Stanza paramStanza) {
-        List localList = ((ChannelQueryIQ) paramStanza).getmResponse().getChannelsList();
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext()) {
-            Akeychat.ChannelInfo localChannelInfo = (Akeychat.ChannelInfo) localIterator.next();
-            AKChannel localChannel = generateAKChannelByProtoData(localChannelInfo);
+    private ArrayList parseChannelListResponse(Stanza packet) {
+        List channelInfoList = ((ChannelQueryIQ) packet).getmResponse().getChannelsList();
+        ArrayList channels = new ArrayList();
+        Iterator iterator = channelInfoList.iterator();
+        while (iterator.hasNext()) {
+            Akeychat.ChannelInfo channelInfo = (Akeychat.ChannelInfo) iterator.next();
+            AKChannel channel = generateAKChannelByProtoData(channelInfo);
             // Null only for a null ChannelInfo; such entries are dropped from the result.
-            if (localChannel == null) {
+            if (channel == null) {
                 continue;
             }
             // Channels that are not followed go to the temp map so that
             // generateAKChannelByProtoData and getChannelAnyway can still find them.
-            if (!isFollowChannel(localChannel.name)) {
-                putChannelIntoTempMap(localChannel);
+            if (!isFollowChannel(channel.name)) {
+                putChannelIntoTempMap(channel);
             }
-            localArrayList.add(localChannel);
+            channels.add(channel);
         }
-        return localArrayList;
+        return channels;
     }
 
-    private void emitChannelByName(String name, ObservableEmitter paramObservableEmitter) {
-        ArrayList localArrayList = new ArrayList(1);
-        localArrayList.add(ChannelManager.this.getChannelByName(StringUtils.getUserNameByJid(name)));
-        paramObservableEmitter.onNext(localArrayList);
-        paramObservableEmitter.onComplete();
+    private void emitChannelByName(String name, ObservableEmitter emitter) {
+        ArrayList channels = new ArrayList(1);
+        channels.add(ChannelManager.this.getChannelByName(StringUtils.getUserNameByJid(name)));
+        emitter.onNext(channels);
+        emitter.onComplete();
     }
 
-    private void emitStickResult(String name, long paramLong, ObservableEmitter paramObservableEmitter) {
-        paramObservableEmitter.onNext(ChannelManager.this.stickChannel(name, paramLong));
-        paramObservableEmitter.onComplete();
+    private void emitStickResult(String name, long stickTime, ObservableEmitter emitter) {
+        emitter.onNext(ChannelManager.this.stickChannel(name, stickTime));
+        emitter.onComplete();
     }
 
     private static Akeychat.OpBaseResult getUnfollowResult(Stanza packet) {
@@ -150,12 +150,12 @@ public enum ChannelManager {
     /**
      * Returns the number of rows updated; 0 when no row has this inner_id.
      */
-    private int updateStickTimeInDb(String name, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("stick_time", Long.valueOf(paramLong));
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = name;
-        return getDbHelper().update("channels", localContentValues, "inner_id=?", arrayOfString);
+    private int updateStickTimeInDb(String name, long stickTime) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("stick_time", Long.valueOf(stickTime));
+        String[] whereArgs = new String[1];
+        whereArgs[0] = name;
+        return getDbHelper().update("channels", contentValues, "inner_id=?", whereArgs);
     }
 
     public static ChannelManager getSingleton() {
@@ -202,20 +202,20 @@ public enum ChannelManager {
         return channel;
     }
 
-    private void batchUpdateChannelList(ArrayList paramArrayList) {
-        ArrayList localArrayList1 = new ArrayList();
-        ArrayList localArrayList2 = new ArrayList();
-        Iterator localIterator = paramArrayList.iterator();
-        while (localIterator.hasNext()) {
+    private void batchUpdateChannelList(ArrayList channels) {
+        ArrayList whereArgsList = new ArrayList();
+        ArrayList contentValuesList = new ArrayList();
+        Iterator iterator = channels.iterator();
+        while (iterator.hasNext()) {
             // The i-th ContentValues pairs with the i-th selection argument array, so both lists
             // must be filled in the same order.
-            AKChannel localAKChannel = (AKChannel) localIterator.next();
-            localArrayList2.add(toContentValues(localAKChannel));
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = localAKChannel.name;
-            localArrayList1.add(arrayOfString);
+            AKChannel channel = (AKChannel) iterator.next();
+            contentValuesList.add(toContentValues(channel));
+            String[] whereArgs = new String[1];
+            whereArgs[0] = channel.name;
+            whereArgsList.add(whereArgs);
         }
-        batchUpdate(localArrayList2, "inner_id=?", localArrayList1);
+        batchUpdate(contentValuesList, "inner_id=?", whereArgsList);
     }
 
     private void ensureChannelMap() {
@@ -230,41 +230,41 @@ public enum ChannelManager {
         }
     }
 
-    private IMMessage.ArticleMsgInfo toArticleMsgInfo(Akeychat.Article paramArticle) {
-        IMMessage.ArticleMsgInfo localArticleMsgInfo = new IMMessage.ArticleMsgInfo();
-        localArticleMsgInfo.articleId = paramArticle.getArticleId();
-        localArticleMsgInfo.channelName = paramArticle.getChannelInnerId();
-        localArticleMsgInfo.articleTitle = paramArticle.getTitle();
-        localArticleMsgInfo.articleAbstract = paramArticle.getDigest();
-        localArticleMsgInfo.articleImgKey = paramArticle.getTitleImgKey();
-        localArticleMsgInfo.timestamp = paramArticle.getUpdateTime();
-        localArticleMsgInfo.channelNick = paramArticle.getChannelName();
+    private IMMessage.ArticleMsgInfo toArticleMsgInfo(Akeychat.Article article) {
+        IMMessage.ArticleMsgInfo articleMsgInfo = new IMMessage.ArticleMsgInfo();
+        articleMsgInfo.articleId = article.getArticleId();
+        articleMsgInfo.channelName = article.getChannelInnerId();
+        articleMsgInfo.articleTitle = article.getTitle();
+        articleMsgInfo.articleAbstract = article.getDigest();
+        articleMsgInfo.articleImgKey = article.getTitleImgKey();
+        articleMsgInfo.timestamp = article.getUpdateTime();
+        articleMsgInfo.channelNick = article.getChannelName();
         // Without the field, allowForward keeps the ArticleMsgInfo default.
-        if (paramArticle.hasAllowForwarding()) {
-            localArticleMsgInfo.allowForward = paramArticle.getAllowForwarding();
+        if (article.hasAllowForwarding()) {
+            articleMsgInfo.allowForward = article.getAllowForwarding();
         }
-        return localArticleMsgInfo;
+        return articleMsgInfo;
     }
 
     /**
      * stick_time is not among these values; it is written only by updateStickTimeInDb.
      */
-    private ContentValues toContentValues(AKChannel paramAKChannel) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("version_code", Long.valueOf(paramAKChannel.versionCode));
-        localContentValues.put("inner_id", paramAKChannel.name);
-        localContentValues.put("nick", paramAKChannel.nick);
-        localContentValues.put("channel_id", paramAKChannel.channelID);
-        localContentValues.put("avatar_key", paramAKChannel.avatarKey);
-        localContentValues.put("description", paramAKChannel.description);
-        localContentValues.put("org", paramAKChannel.org);
-        localContentValues.put("org_des", paramAKChannel.orgDes);
-        localContentValues.put("manager", paramAKChannel.manager);
-        localContentValues.put("create_time", Long.valueOf(paramAKChannel.createTime));
-        localContentValues.put("update_time", Long.valueOf(paramAKChannel.updateTime));
-        localContentValues.put("is_public", Boolean.valueOf(paramAKChannel.isPublic));
-        localContentValues.put("is_default", Boolean.valueOf(paramAKChannel.isDefault));
-        return localContentValues;
+    private ContentValues toContentValues(AKChannel channel) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("version_code", Long.valueOf(channel.versionCode));
+        contentValues.put("inner_id", channel.name);
+        contentValues.put("nick", channel.nick);
+        contentValues.put("channel_id", channel.channelID);
+        contentValues.put("avatar_key", channel.avatarKey);
+        contentValues.put("description", channel.description);
+        contentValues.put("org", channel.org);
+        contentValues.put("org_des", channel.orgDes);
+        contentValues.put("manager", channel.manager);
+        contentValues.put("create_time", Long.valueOf(channel.createTime));
+        contentValues.put("update_time", Long.valueOf(channel.updateTime));
+        contentValues.put("is_public", Boolean.valueOf(channel.isPublic));
+        contentValues.put("is_default", Boolean.valueOf(channel.isDefault));
+        return contentValues;
     }
 
     /**
@@ -279,25 +279,25 @@ public enum ChannelManager {
         return this.dbHelper;
     }
 
-    private static Akeychat.OpBaseResult getFollowResult(Stanza paramStanza) {
-        return ((FollowChannelIQ) paramStanza).getmProtoResponse().getResult();
+    private static Akeychat.OpBaseResult getFollowResult(Stanza packet) {
+        return ((FollowChannelIQ) packet).getmProtoResponse().getResult();
     }
 
-    private void emitAllChannels(ObservableEmitter paramObservableEmitter) {
-        ArrayList localArrayList = new ArrayList();
+    private void emitAllChannels(ObservableEmitter emitter) {
+        ArrayList channels = new ArrayList();
         // Before init the result is an empty list, not an error. Values are copied out of the map
         // when subscribed; the order is the map's iteration order.
         if (channelMap == null) {
-            paramObservableEmitter.onNext(localArrayList);
-            paramObservableEmitter.onComplete();
+            emitter.onNext(channels);
+            emitter.onComplete();
         } else {
-            Iterator localIterator = channelMap.entrySet().iterator();
-            while (localIterator.hasNext()) {
-                Map.Entry localEntry = (Map.Entry) localIterator.next();
-                localArrayList.add((AKChannel) localEntry.getValue());
+            Iterator iterator = channelMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                channels.add((AKChannel) entry.getValue());
             }
-            paramObservableEmitter.onNext(localArrayList);
-            paramObservableEmitter.onComplete();
+            emitter.onNext(channels);
+            emitter.onComplete();
         }
     }
 
@@ -307,18 +307,18 @@ public enum ChannelManager {
         return ret > 0 ? 1 : (ret < 0 ? -1 : 0);
     }
 
-    private static ArrayList sortByPinyin(ArrayList paramArrayList) {
+    private static ArrayList sortByPinyin(ArrayList channels) {
         // Null or empty input gives a new empty list. Otherwise the given list is sorted in place
         // and returned.
-        if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+        if ((channels == null) || (channels.size() == 0)) {
             return new ArrayList(0);
         }
-        Collections.sort(paramArrayList, (akChannel1, akChannel2) -> compareByPinyin((AKChannel) akChannel1, (AKChannel) akChannel2));
-        return paramArrayList;
+        Collections.sort(channels, (akChannel1, akChannel2) -> compareByPinyin((AKChannel) akChannel1, (AKChannel) akChannel2));
+        return channels;
     }
 
-    private void deleteChannelsDelayed(List paramList, Long paramLong) {
-        batchDeleteChannel(paramList);
+    private void deleteChannelsDelayed(List names, Long tick) {
+        batchDeleteChannel(names);
     }
 
     /**
@@ -341,29 +341,29 @@ public enum ChannelManager {
     /**
      * Failures in insert are printed and not rethrown, so callers cannot tell a failed save.
      */
-    public void batchSaveChannel(ArrayList<AKChannel> paramArrayList) {
-        if (paramArrayList == null) {
+    public void batchSaveChannel(ArrayList<AKChannel> channels) {
+        if (channels == null) {
             Log.w(tag, "channel list is null");
             return;
         }
-        Log.i(tag, "save channel count: " + paramArrayList.size());
-        ArrayList localArrayList = new ArrayList();
+        Log.i(tag, "save channel count: " + channels.size());
+        ArrayList contentValuesList = new ArrayList();
 
-        for (AKChannel localAKChannel : paramArrayList) {
+        for (AKChannel channel : channels) {
 
-            localArrayList.add(toContentValues(localAKChannel));
+            contentValuesList.add(toContentValues(channel));
         }
         try {
-            insert(localArrayList);
+            insert(contentValuesList);
             Log.i(tag, "batch save success");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void batchUpdate(List<ContentValues> paramList, String paramString, ArrayList<String[]> paramArrayList) {
+    public void batchUpdate(List<ContentValues> contentValuesList, String whereClause, ArrayList<String[]> whereArgs) {
         if (this.dbHelper != null) {
-            this.dbHelper.update("channels", paramList, paramString, paramArrayList);
+            this.dbHelper.update("channels", contentValuesList, whereClause, whereArgs);
         } else {
             Log.w(this.tag, "db helper is null,batch update failed");
         }
@@ -390,67 +390,67 @@ public enum ChannelManager {
         return XmppConnectionManager.getInstance().sendIQWithRx(iq).map((stanza) -> getFollowResult(stanza));
     }
 
-    public AKChannel generateAKChannelByProtoData(Akeychat.ChannelInfo paramChannelInfo) {
-        if (paramChannelInfo == null) {
+    public AKChannel generateAKChannelByProtoData(Akeychat.ChannelInfo channelInfo) {
+        if (channelInfo == null) {
             Log.w(this.tag, "channel info is null");
             return null;
         }
-        String name = paramChannelInfo.getInnerId();
+        String name = channelInfo.getInnerId();
         // The channel from the followed map or the temp map is updated in place, so every holder
         // of that object sees the new fields. Only fields present in the proto overwrite; absent
         // ones keep their old values.
-        AKChannel localAKChannel = getChannelByName(name);
-        if (localAKChannel == null) {
-            localAKChannel = getTempChannelByName(name);
+        AKChannel channel = getChannelByName(name);
+        if (channel == null) {
+            channel = getTempChannelByName(name);
         }
-        if (localAKChannel == null) {
-            localAKChannel = new AKChannel(name);
+        if (channel == null) {
+            channel = new AKChannel(name);
         }
-        if (paramChannelInfo.hasVersioncode()) {
-            localAKChannel.versionCode = paramChannelInfo.getVersioncode();
+        if (channelInfo.hasVersioncode()) {
+            channel.versionCode = channelInfo.getVersioncode();
         }
-        if (paramChannelInfo.hasName()) {
-            localAKChannel.nick = paramChannelInfo.getName();
+        if (channelInfo.hasName()) {
+            channel.nick = channelInfo.getName();
         }
-        if (paramChannelInfo.hasChannelId()) {
-            localAKChannel.channelID = paramChannelInfo.getChannelId();
-        }
-
-        if (paramChannelInfo.hasTitleImgKey()) {
-            localAKChannel.avatarKey = paramChannelInfo.getTitleImgKey();
-        }
-        if (paramChannelInfo.hasDescription()) {
-            localAKChannel.description = paramChannelInfo.getDescription();
-        }
-        if (paramChannelInfo.hasOrganization()) {
-            localAKChannel.org = paramChannelInfo.getOrganization();
-        }
-        if (paramChannelInfo.hasOrganizationDescription()) {
-            localAKChannel.orgDes = paramChannelInfo.getOrganizationDescription();
-        }
-        if (paramChannelInfo.hasManager()) {
-            localAKChannel.manager = paramChannelInfo.getManager();
-        }
-        if (paramChannelInfo.hasCreateTime()) {
-            localAKChannel.createTime = paramChannelInfo.getCreateTime();
+        if (channelInfo.hasChannelId()) {
+            channel.channelID = channelInfo.getChannelId();
         }
 
-        if (paramChannelInfo.hasUpdateTime()) {
-            localAKChannel.updateTime = paramChannelInfo.getUpdateTime();
+        if (channelInfo.hasTitleImgKey()) {
+            channel.avatarKey = channelInfo.getTitleImgKey();
         }
-        if (paramChannelInfo.hasIsDefault()) {
-            localAKChannel.isDefault = paramChannelInfo.getIsDefault();
+        if (channelInfo.hasDescription()) {
+            channel.description = channelInfo.getDescription();
+        }
+        if (channelInfo.hasOrganization()) {
+            channel.org = channelInfo.getOrganization();
+        }
+        if (channelInfo.hasOrganizationDescription()) {
+            channel.orgDes = channelInfo.getOrganizationDescription();
+        }
+        if (channelInfo.hasManager()) {
+            channel.manager = channelInfo.getManager();
+        }
+        if (channelInfo.hasCreateTime()) {
+            channel.createTime = channelInfo.getCreateTime();
+        }
+
+        if (channelInfo.hasUpdateTime()) {
+            channel.updateTime = channelInfo.getUpdateTime();
+        }
+        if (channelInfo.hasIsDefault()) {
+            channel.isDefault = channelInfo.getIsDefault();
         }
         // Same fixed stick times as in cursorToChannel, applied to the object from the map so the
         // server data does not overwrite them. A value of -1 is left alone.
-        if ("114c566ee8014cddbe76d6cf55a95644".equals(localAKChannel.name)) {
-            if (localAKChannel.stickTime != -1L) {
-                localAKChannel.stickTime = 6666666666666L;
+        if ("114c566ee8014cddbe76d6cf55a95644".equals(channel.name)) {
+            if (channel.stickTime != -1L) {
+                channel.stickTime = 6666666666666L;
             }
-        } else if ("9931bc35e8c14db0aa498ed805fbd0a8".equals(localAKChannel.name) && localAKChannel.stickTime != -1L) {
-            localAKChannel.stickTime = 3333333333333L;
+        } else if ("9931bc35e8c14db0aa498ed805fbd0a8".equals(channel.name) && channel.stickTime != -1L) {
+            channel.stickTime = 3333333333333L;
         }
-        return localAKChannel;
+        return channel;
     }
 
     /**
@@ -478,7 +478,7 @@ public enum ChannelManager {
     }
 
     public Observable<ArrayList<AKChannel>> getChannelList() {
-        return Observable.create((paramObservableEmitter) -> emitAllChannels(paramObservableEmitter));
+        return Observable.create((emitter) -> emitAllChannels(emitter));
     }
 
     public ConcurrentHashMap<String, AKChannel> getChannelMap() {
@@ -486,7 +486,7 @@ public enum ChannelManager {
     }
 
     public Observable<ArrayList<AKChannel>> getSortedChannelListByNickname() {
-        return getChannelList().map(paramArrayList -> sortByPinyin(paramArrayList));
+        return getChannelList().map(channels -> sortByPinyin(channels));
     }
 
     public AKChannel getTempChannelByName(String name) {
@@ -511,12 +511,12 @@ public enum ChannelManager {
             Log.w(this.tag, "proto presence is null");
             return;
         }
-        AKChannel localAKChannel = generateAKChannelByProtoData(subscribePresence.getChannelInfo());
-        if (localAKChannel == null) {
+        AKChannel channel = generateAKChannelByProtoData(subscribePresence.getChannelInfo());
+        if (channel == null) {
             Log.w(this.tag, "ak channel is null");
             return;
         }
-        putChannelIntoMap(localAKChannel);
+        putChannelIntoMap(channel);
         ArrayList<String> list = new ArrayList<>();
         list.add("channel_info");
         // Server version after this follow. Example: local 41 and server 42 only records 42; local
@@ -532,7 +532,7 @@ public enum ChannelManager {
         Log.i(this.tag, "local ver code:" + localVersionCode + "," + serverVersionCode);
         // The channel is saved and mapped before the version check, so it is stored whether or not
         // a resync follows.
-        saveChannelIntoDB(localAKChannel);
+        saveChannelIntoDB(channel);
         // The version check mirrors handleUnFollowPresence: only a version exactly one above the
         // local one is recorded directly.
         if (localVersionCode + 1L != serverVersionCode) { // resync the whole list unless the server version directly follows the local one
@@ -540,56 +540,56 @@ public enum ChannelManager {
         } else {
             SyncManager.getSingleton().updateSyncInfo("channel_info", serverVersionCode);
         }
-        EventBusHelper.sendEvent(new ChannelEvent(localAKChannel.name,"asdfasf"));
+        EventBusHelper.sendEvent(new ChannelEvent(channel.name,"asdfasf"));
     }
 
     /**
      * Always returns 0. The timer subscriptions are not kept, hence the suppressed lint check.
      */
     @SuppressLint({"CheckResult"})
-    public int handleSyncChannelInfoResponse(Akeychat.ChannelsSyncResponse paramChannelsSyncResponse) {
-        if (paramChannelsSyncResponse.getAddChannelsCount() > 0) {
-            List localList = paramChannelsSyncResponse.getAddChannelsList();
-            ArrayList localArrayList2 = new ArrayList();
-            ArrayList localArrayList3 = new ArrayList();
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                Akeychat.ChannelInfo localChannelInfo = (Akeychat.ChannelInfo) localIterator.next();
-                AKChannel localAKChannel = generateAKChannelByProtoData(localChannelInfo);
+    public int handleSyncChannelInfoResponse(Akeychat.ChannelsSyncResponse syncResponse) {
+        if (syncResponse.getAddChannelsCount() > 0) {
+            List addedList = syncResponse.getAddChannelsList();
+            ArrayList newChannels = new ArrayList();
+            ArrayList followedChannels = new ArrayList();
+            Iterator iterator = addedList.iterator();
+            while (iterator.hasNext()) {
+                Akeychat.ChannelInfo channelInfo = (Akeychat.ChannelInfo) iterator.next();
+                AKChannel channel = generateAKChannelByProtoData(channelInfo);
                 // A followed channel is not put into the map again: generateAKChannelByProtoData
                 // already changed the object in the map in place. Here only the database row needs
                 // updating.
-                if (isFollowChannel(localChannelInfo.getInnerId())) {
-                    localArrayList3.add(localAKChannel);
-                    Log.w(ChannelManager.this.tag,"exist in local:" + localChannelInfo.getName() + "," + localChannelInfo.getInnerId());
+                if (isFollowChannel(channelInfo.getInnerId())) {
+                    followedChannels.add(channel);
+                    Log.w(ChannelManager.this.tag,"exist in local:" + channelInfo.getName() + "," + channelInfo.getInnerId());
                 } else {
-                    localArrayList2.add(localAKChannel);
-                    putChannelIntoMap(localAKChannel);
+                    newChannels.add(channel);
+                    putChannelIntoMap(channel);
                 }
             }
-            if (localArrayList2.size() > 0) {
+            if (newChannels.size() > 0) {
                 // The map is updated now but the database writes run later on the io scheduler.
                 // The version code is recorded below before these writes finish. The Long emitted
                 // by the timer is ignored.
-                Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(localObject -> ChannelManager.this.batchSaveChannelDelayed(localArrayList2, localObject));
+                Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(tick -> ChannelManager.this.batchSaveChannelDelayed(newChannels, tick));
             }
-            if (localArrayList3.size() > 0) {
-                Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(localObject -> ChannelManager.this.updateChannelsDelayed(localArrayList3, localObject));
+            if (followedChannels.size() > 0) {
+                Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(tick -> ChannelManager.this.updateChannelsDelayed(followedChannels, tick));
             }
         }
-        if (paramChannelsSyncResponse.getDeleteChannelsCount() > 0) {
-            List localDeleteList = paramChannelsSyncResponse.getDeleteChannelsList();
-            for (Iterator localIterator = localDeleteList.iterator(); localIterator.hasNext(); ) {
-                String str = (String) localIterator.next();
-                ChannelManager.this.removeChannelFromMap(str);
+        if (syncResponse.getDeleteChannelsCount() > 0) {
+            List deletedNames = syncResponse.getDeleteChannelsList();
+            for (Iterator iterator = deletedNames.iterator(); iterator.hasNext(); ) {
+                String name = (String) iterator.next();
+                ChannelManager.this.removeChannelFromMap(name);
             }
             // The map entries are removed at once and the rows are deleted later on the io
             // scheduler.
-            Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(localObject -> ChannelManager.this.deleteChannelsDelayed(localDeleteList, localObject));
+            Observable.timer(0L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(tick -> ChannelManager.this.deleteChannelsDelayed(deletedNames, tick));
         }
-        long l = paramChannelsSyncResponse.getVersioncode();
+        long versionCode = syncResponse.getVersioncode();
         // Recorded at once, before the deferred database writes above have run.
-        SyncManager.getSingleton().updateSyncInfo("channel_info", l);
+        SyncManager.getSingleton().updateSyncInfo("channel_info", versionCode);
         return 0;
     }
 
@@ -637,28 +637,28 @@ public enum ChannelManager {
         // Replaces any existing map with a fresh one filled from the channels table; the temp map
         // is not touched.
         this.channelMap = new ConcurrentHashMap(32);
-        List localList = ChannelManager.this.queryForList((paramAnonymousCursor, paramAnonymousInt) -> ChannelManager.this.readChannelFromCursorRow(paramAnonymousCursor, paramAnonymousInt), "SELECT * FROM channels", null);
+        List channels = ChannelManager.this.queryForList((cursor, position) -> ChannelManager.this.readChannelFromCursorRow(cursor, position), "SELECT * FROM channels", null);
         // On a null result the map stays empty but not null.
-        if (localList == null) {
+        if (channels == null) {
             Log.w(ChannelManager.this.tag,"load nothing channels from db");
             return;
         }
-        for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
-            AKChannel localAKChannel = (AKChannel) localIterator.next();
-            ChannelManager.this.putChannelIntoMap(localAKChannel);
+        for (Iterator iterator = channels.iterator(); iterator.hasNext(); ) {
+            AKChannel channel = (AKChannel) iterator.next();
+            ChannelManager.this.putChannelIntoMap(channel);
         }
     }
 
-    public void insert(List<ContentValues> paramList) {
+    public void insert(List<ContentValues> contentValuesList) {
         if (dbHelper != null) {
-            dbHelper.insert("channels", paramList);
+            dbHelper.insert("channels", contentValuesList);
         } else {
             Log.w(tag, "db helper is null,insert failed");
         }
     }
 
     public boolean isFollowChannel(String name) {
-        String[] arrayOfString;
+        String[] parts;
 
         if (channelMap == null) {
             Log.w(tag, "empty map");
@@ -670,9 +670,9 @@ public enum ChannelManager {
         }
         // Drops everything from the first "@", so "abc@x" is looked up as "abc".
         if (name.contains("@")) {
-            arrayOfString = name.split("@");
-            if (arrayOfString.length > 0) {
-                name = arrayOfString[0];
+            parts = name.split("@");
+            if (parts.length > 0) {
+                name = parts[0];
             }
         }
         return channelMap.containsKey(name);
@@ -685,22 +685,22 @@ public enum ChannelManager {
         getSingleton().queryArticleList(null, 1L, 20L).subscribeOn(Schedulers.io()).subscribe(result -> { }, throwable -> Log.w(tag, "load article news failed:" + throwable.getMessage()));
     }
 
-    public void putChannelIntoMap(AKChannel localAKChannel) {
-        if (localAKChannel == null) {
+    public void putChannelIntoMap(AKChannel channel) {
+        if (channel == null) {
             Log.w(tag,"info is null");
             return;
         }
         ChannelManager.this.ensureChannelMap();
-        channelMap.put(localAKChannel.name, localAKChannel);
+        channelMap.put(channel.name, channel);
     }
 
-    public void putChannelIntoTempMap(AKChannel localAKChannel) {
-        if (localAKChannel == null) {
+    public void putChannelIntoTempMap(AKChannel channel) {
+        if (channel == null) {
             Log.w(tag,"info is null");
             return;
         }
         ChannelManager.this.ensureTempChannelMap();
-        tempChannelMap.put(localAKChannel.name, localAKChannel);
+        tempChannelMap.put(channel.name, channel);
     }
 
     public Observable<ArticleQueryResult> queryArticleList(String channelInnerId, long index, long count) {
@@ -718,14 +718,14 @@ public enum ChannelManager {
     }
 
     public Observable<ArrayList<AKChannel>> queryChannelFromServer(String text, Akeychat.ChannelQueryRequestType type) {
-        ChannelQueryIQ localChannelQueryIQ = new ChannelQueryIQ(text, type);
+        ChannelQueryIQ iq = new ChannelQueryIQ(text, type);
         return XmppConnectionManager.getInstance()
-                .sendIQWithRx(localChannelQueryIQ)
+                .sendIQWithRx(iq)
                 .map((stanza) -> parseChannelListResponse(stanza));
     }
 
-    public <T> List<T> queryForList(DataBaseHelper.RowMapper paramRowMapper, String paramString, String[] paramArrayOfString) {
-        return getDbHelper().queryForList(paramRowMapper, paramString, paramArrayOfString);
+    public <T> List<T> queryForList(DataBaseHelper.RowMapper rowMapper, String sql, String[] args) {
+        return getDbHelper().queryForList(rowMapper, sql, args);
     }
 
     public boolean removeChannelFromMap(String name) {
@@ -741,16 +741,16 @@ public enum ChannelManager {
         return channelMap.remove(name) != null;
     }
 
-    public void saveChannelIntoDB(AKChannel localAKChannel) {
-        ContentValues localContentValues = ChannelManager.this.toContentValues(localAKChannel);
-        ChannelManager.this.insert(localContentValues);
+    public void saveChannelIntoDB(AKChannel channel) {
+        ContentValues contentValues = ChannelManager.this.toContentValues(channel);
+        ChannelManager.this.insert(contentValues);
     }
 
     public Observable<ArrayList<AKChannel>> searchChannelFromServer(String name, Akeychat.ChannelQueryRequestType type) {
         // A followed channel looked up by inner id is served from the local map without a server
         // request.
         if ((isFollowChannel(name)) && (type == Akeychat.ChannelQueryRequestType.ChannelInnerIdType))
-            return Observable.create(paramObservableEmitter -> emitChannelByName(name, paramObservableEmitter));
+            return Observable.create(emitter -> emitChannelByName(name, emitter));
         return queryChannelFromServer(name, type);
     }
 
@@ -778,15 +778,15 @@ public enum ChannelManager {
         return ret;
     }
 
-    public Observable<Integer> stickChannelWithRx(String name, long paramLong) {
+    public Observable<Integer> stickChannelWithRx(String name, long stickTime) {
         // Runs on the subscriber's thread at subscription and emits the stickChannel result.
-        return Observable.create(paramObservableEmitter -> emitStickResult(name, paramLong, paramObservableEmitter));
+        return Observable.create(emitter -> emitStickResult(name, stickTime, emitter));
     }
 
     public Observable<Akeychat.OpBaseResult> unfollowChannel(String name) {
-        UnfollowChannelIQ localUnfollowChannelIQ = new UnfollowChannelIQ(name);
+        UnfollowChannelIQ iq = new UnfollowChannelIQ(name);
         return XmppConnectionManager.getInstance()
-                .sendIQWithRx(localUnfollowChannelIQ)
+                .sendIQWithRx(iq)
                 .map((stanza) -> getUnfollowResult(stanza));
     }
 
@@ -796,9 +796,9 @@ public enum ChannelManager {
     public void update(AKChannel channel) {
         if (dbHelper != null) {
             ContentValues contentValues = toContentValues(channel);
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = channel.name;
-            dbHelper.update("channels", contentValues, "inner_id=?", arrayOfString);
+            String[] whereArgs = new String[1];
+            whereArgs[0] = channel.name;
+            dbHelper.update("channels", contentValues, "inner_id=?", whereArgs);
         } else {
             Log.w(ChannelManager.this.tag, "db helper is null,batch update failed");
         }
@@ -807,9 +807,9 @@ public enum ChannelManager {
     /**
      * -1 when the helper is not set, otherwise what the helper's insert returns.
      */
-    public long insert(ContentValues paramContentValues) {
+    public long insert(ContentValues contentValues) {
         if (this.dbHelper != null) {
-            return this.dbHelper.insert("channels", paramContentValues);
+            return this.dbHelper.insert("channels", contentValues);
         }
         Log.w(this.tag, "db helper is null,insert failed");
         return -1;
