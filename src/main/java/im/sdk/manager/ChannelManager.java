@@ -65,8 +65,7 @@ public enum ChannelManager {
     }
 
     private AKChannel readChannelFromCursorRow(Cursor cursor, int position) {
-        AKChannel localChannel = cursorToChannel(cursor);
-        return localChannel;
+        return cursorToChannel(cursor);
     }
 
     private ArticleQueryResult parseArticleResponse(String channelId, Stanza packet) {
