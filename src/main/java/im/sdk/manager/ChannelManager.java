@@ -293,7 +293,7 @@ public enum ChannelManager {
             Iterator iterator = channelMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                channels.add((AKChannel) entry.getValue());
+                channels.add(entry.getValue());
             }
             emitter.onNext(channels);
             emitter.onComplete();
