@@ -5350,14 +5350,14 @@ public class UserManager {
 				return;
 			}
 		}
-		String aaName = aUser.getName();
-		long velCag = aUser.getVersionCode();
-		String mkCode = aUser.getNickName();
-		String kjRj = aUser.getGender();
-		String dmRom = aUser.getRemark();
-		String dosInfo = aUser.getRegion();
-		String dddWexin = aUser.getHeadImgThumb();
-		String lightRay = aUser.getHeadImgOrignal();
+		String name = aUser.getName();
+		long versionCode = aUser.getVersionCode();
+		String nickName = aUser.getNickName();
+		String gender = aUser.getGender();
+		String remark = aUser.getRemark();
+		String region = aUser.getRegion();
+		String headImgThumb = aUser.getHeadImgThumb();
+		String headImgOriginal = aUser.getHeadImgOrignal();
 		String bd = aUser.getBindingID();
 		String publickey = aUser.getPublicKey();
 		String plaform = "Android";
@@ -5380,37 +5380,37 @@ public class UserManager {
 		ContentValues localContentValues = new ContentValues();
 		// Null fields are left out, so an update keeps the existing column value; a negative
 		// version code is skipped in the same way.
-		if(aaName != null)
+		if(name != null)
 		{
-			localContentValues.put("my_info_name", aaName);
+			localContentValues.put("my_info_name", name);
 		}
-		if(velCag >= 0L)
+		if(versionCode >= 0L)
 		{
-			localContentValues.put("my_info_ver_code", Long.valueOf(velCag));
+			localContentValues.put("my_info_ver_code", Long.valueOf(versionCode));
 		}
-		if(mkCode != null)
+		if(nickName != null)
 		{
-			localContentValues.put("my_info_nickname", mkCode);
+			localContentValues.put("my_info_nickname", nickName);
 		}
-		if(kjRj != null)
+		if(gender != null)
 		{
-			localContentValues.put("my_info_gender", kjRj);
+			localContentValues.put("my_info_gender", gender);
 		}
-		if(dmRom != null)
+		if(remark != null)
 		{
-			localContentValues.put("my_info_remark", dmRom);
+			localContentValues.put("my_info_remark", remark);
 		}
-		if(dosInfo != null)
+		if(region != null)
 		{
-			localContentValues.put("my_info_location", dosInfo);
+			localContentValues.put("my_info_location", region);
 		}
-		if(dddWexin != null)
+		if(headImgThumb != null)
 		{
-			localContentValues.put("my_info_thumbnail_url", dddWexin);
+			localContentValues.put("my_info_thumbnail_url", headImgThumb);
 		}
-		if(lightRay != null)
+		if(headImgOriginal != null)
 		{
-			localContentValues.put("my_info_avatar_url", lightRay);
+			localContentValues.put("my_info_avatar_url", headImgOriginal);
 		}
 		if(bd != null)
 		{
