@@ -73,7 +73,7 @@ public class SearchManager {
      * source has emitted once.
      */
     private void searchBotsLocal(final String keywords, ObservableEmitter<? super List<SearchResultModel>> e) {
-        long l01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ConcurrentHashMap<String, AKBot> bots = BotManager.getSingleton().getBotMap();
         List<SearchResultModel> bots_need = new ArrayList<>();
         // A null map still produces an empty list. The zip downstream would otherwise emit nothing
@@ -107,8 +107,8 @@ public class SearchManager {
             Log.i(TAG, "searched result-bot:" + botJid);
             bots_need.add(sr);
         }
-        long l02 = System.currentTimeMillis();
-        Log.w(TAG, "check search bot time diff:" + (l02 - l01) + ",thread:" + Thread.currentThread().getName() + ",size:" + bots_need.size());
+        long endTime = System.currentTimeMillis();
+        Log.w(TAG, "check search bot time diff:" + (endTime - startTime) + ",thread:" + Thread.currentThread().getName() + ",size:" + bots_need.size());
         e.onNext(bots_need);
         e.onComplete();
     }
@@ -150,7 +150,7 @@ public class SearchManager {
      * Every channel is searched, with no enabled check.
      */
     private void searchChannelsLocal(final String keywords, ObservableEmitter<? super List<SearchResultModel>> e) {
-        long l01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ConcurrentHashMap<String, AKChannel> channels = ChannelManager.getSingleton().getChannelMap();
         List<SearchResultModel> channels_need = new ArrayList<>();
         if (channels == null) {
@@ -179,8 +179,8 @@ public class SearchManager {
             ChannelSearchResultModel sr = new ChannelSearchResultModel(19, channelJid, msgSparseArray, 1, channelName);
             channels_need.add(sr);
         }
-        long l02 = System.currentTimeMillis();
-        Log.w(TAG, "check search channel time diff:" + (l02 - l01) + ",thread:" + Thread.currentThread().getName() + ",size:" + channels_need.size());
+        long endTime = System.currentTimeMillis();
+        Log.w(TAG, "check search channel time diff:" + (endTime - startTime) + ",thread:" + Thread.currentThread().getName() + ",size:" + channels_need.size());
         e.onNext(channels_need);
         e.onComplete();
     }
@@ -222,10 +222,10 @@ public class SearchManager {
      */
     private void queryMessages(final String key, final StringBuilder sql, final String[] args, ObservableEmitter<? super List<SearchResultModel>> e) {
         // get message list by key word
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<SearchResultModel> msrs = getDbHelper().queryForList(new SearchRowMapper(this, key), sql.toString(), args);
-        long l1 = System.currentTimeMillis();
-        Log.w(TAG, "search time-query database consume time:" + (l1 - l0));
+        long endTime = System.currentTimeMillis();
+        Log.w(TAG, "search time-query database consume time:" + (endTime - startTime));
         e.onNext(msrs);
         e.onComplete();
     }
@@ -235,7 +235,7 @@ public class SearchManager {
      * returned.
      */
     private void searchFriendsLocal(final String keywords, ObservableEmitter<? super List<SearchResultModel>> e) {
-        long l01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ConcurrentHashMap<String, User> friends = UserManager.getInstance().getmFriendsMap();
         Iterator<Map.Entry<String, User>> iterator = friends.entrySet().iterator();
         List<SearchResultModel> users = new ArrayList<>();
@@ -293,8 +293,8 @@ public class SearchManager {
             USearchResultModel sr = new USearchResultModel(1, jid, msgSparseArray, 1, displayNickname, searchFriend);
             users.add(sr);
         }
-        long l02 = System.currentTimeMillis();
-        Log.w(TAG, "check search friend time diff:" + (l02 - l01) + ",thread:" + Thread.currentThread().getName() + ",size:" + users.size());
+        long endTime = System.currentTimeMillis();
+        Log.w(TAG, "check search friend time diff:" + (endTime - startTime) + ",thread:" + Thread.currentThread().getName() + ",size:" + users.size());
         e.onNext(users);
         e.onComplete();
     }
@@ -304,7 +304,7 @@ public class SearchManager {
      * nickname matches, plus one for the group itself. organizeResults merges them by name.
      */
     private void searchGroupsLocal(final String keywords, ObservableEmitter<? super List<SearchResultModel>> e) {
-        long l01 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Map<String, Group> groups = GroupManager.getInstance().getGroups();
         Iterator<Map.Entry<String, Group>> iterator = groups.entrySet().iterator();
         List<SearchResultModel> need_groups = new ArrayList<>();
@@ -356,8 +356,8 @@ public class SearchManager {
                 need_groups.add(sr);
             }
         }
-        long l02 = System.currentTimeMillis();
-        Log.w(TAG, "check search group time diff:" + (l02 - l01) + ",thread:" + Thread.currentThread().getName() + ",size:" + need_groups.size());
+        long endTime = System.currentTimeMillis();
+        Log.w(TAG, "check search group time diff:" + (endTime - startTime) + ",thread:" + Thread.currentThread().getName() + ",size:" + need_groups.size());
         e.onNext(need_groups);
         e.onComplete();
     }
@@ -367,7 +367,7 @@ public class SearchManager {
      * empty list, so the subscriber always gets one list followed by completion and never onError.
      */
     private void emitPublicGroupResults(String key, long localTimeStamp, ObservableEmitter<? super ArrayList<SearchResultModel>> e) {
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<SearchResultModel> result = null;
         // get group list by key from server
         try {
@@ -375,8 +375,8 @@ public class SearchManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        long l1 = System.currentTimeMillis();
-        Log.i(TAG, "search time-public group,consume time:" + (l1 - l0));
+        long endTime = System.currentTimeMillis();
+        Log.i(TAG, "search time-public group,consume time:" + (endTime - startTime));
         if (result == null) {
             e.onNext(new ArrayList<SearchResultModel>());
         } else {
@@ -452,7 +452,7 @@ public class SearchManager {
      * the list is emitted.
      */
     private void emitPublicUserResults(String[] keywords, long localTimeStamp, ObservableEmitter<? super ArrayList<SearchResultModel>> e) {
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<SearchResultModel> result = null;
         // get user list by key from server
         try {
@@ -465,8 +465,8 @@ public class SearchManager {
         } else {
             e.onNext(result);
         }
-        long l1 = System.currentTimeMillis();
-        Log.i(TAG, "search time-public user,consume time:" + (l1 - l0));
+        long endTime = System.currentTimeMillis();
+        Log.i(TAG, "search time-public user,consume time:" + (endTime - startTime));
         e.onComplete();
     }
 
@@ -474,7 +474,7 @@ public class SearchManager {
      * Wraps searchUserFromOtherServerTemp. It swallows failures and always emits one list.
      */
     private void emitOtherServerUserResults(String keywords, long localTimeStamp, String boxId, ObservableEmitter<? super ArrayList<SearchResultModel>> e) {
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<SearchResultModel> result = null;
         // get user list by key from server
         try {
@@ -487,8 +487,8 @@ public class SearchManager {
         } else {
             e.onNext(result);
         }
-        long l1 = System.currentTimeMillis();
-        Log.i(TAG, "search time-public user,consume time:" + (l1 - l0));
+        long endTime = System.currentTimeMillis();
+        Log.i(TAG, "search time-public user,consume time:" + (endTime - startTime));
         e.onComplete();
     }
 
@@ -498,7 +498,7 @@ public class SearchManager {
      * give [a,b,c].
      */
     private void emitMergedPublicUserResults(String[] keywords, long timestamp, String[] keywords2, ObservableEmitter<? super ArrayList<SearchResultModel>> e) {
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<SearchResultModel> result = new ArrayList<>();
         try {
             ArrayList<SearchResultModel> rss = searchPublicUserFromServer(keywords, timestamp);
@@ -521,8 +521,8 @@ public class SearchManager {
             AkeyChatUtils.logException(any);
         }
         e.onNext(result);
-        long l1 = System.currentTimeMillis();
-        Log.i(TAG, "search time-public user,consume time:" + (l1 - l0));
+        long endTime = System.currentTimeMillis();
+        Log.i(TAG, "search time-public user,consume time:" + (endTime - startTime));
         e.onComplete();
     }
 
@@ -852,7 +852,7 @@ public class SearchManager {
         if (rss == null) {
             return;
         }
-        long l0 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<SearchResultModel> users = new ArrayList<>();
         ArrayList<SearchResultModel> groups = new ArrayList<>();
         ArrayList<SearchResultModel> local_channels = new ArrayList<>();
@@ -944,8 +944,8 @@ public class SearchManager {
                 call_log_messages.add(sr);
             }
         }
-        long l1 = System.currentTimeMillis();
-        Log.w(TAG, "search time-order data consume time:" + (l1 - l0));
+        long orderedTime = System.currentTimeMillis();
+        Log.w(TAG, "search time-order data consume time:" + (orderedTime - startTime));
         //put filter group into UI data
         if (group_sparse.size() > 0) {
             // Groups are collected in SparseArray key order and then sorted by the comparator.
@@ -996,8 +996,8 @@ public class SearchManager {
             Collections.sort(call_log_messages, new SearchResultComparator(10));
             cacheSearchResults(buildCacheKey(localTimestamp, "calllog_search"), call_log_messages);
         }
-        long l2 = System.currentTimeMillis();
-        Log.w(TAG, "search time-sort searched data consume time:" + (l2 - l1) + ",all time diff:" + (l2 - l0));
+        long sortedTime = System.currentTimeMillis();
+        Log.w(TAG, "search time-sort searched data consume time:" + (sortedTime - orderedTime) + ",all time diff:" + (sortedTime - startTime));
     }
 
     /**
