@@ -73,8 +73,8 @@ public class EnterpriseManager {
      * Returns the direct children of the given parent id, sorted by UserSortComparator. An unknown
      * id or an empty tree gives an empty list, never null.
      */
-    public ArrayList<Object> getOrganizationList(String paramString){
-        ArrayList childOrganizations = getChildOrganizations(paramString);
+    public ArrayList<Object> getOrganizationList(String parentId){
+        ArrayList childOrganizations = getChildOrganizations(parentId);
         if (childOrganizations != null) {
             Collections.sort(childOrganizations, new UserSortComparator());
         }
