@@ -5816,14 +5816,14 @@ public class GroupManager{
         int ret = handleStranger(mucRoomSyncResponse);
         if (ret != 0)
             return ret;
-        HashSet<String> sordedGroups = new HashSet<>();
-        ArrayList<String> localGroups = new ArrayList<>();
+        HashSet<String> serverGroups = new HashSet<>();
+        ArrayList<String> staleGroupNames = new ArrayList<>();
         if (mucRoomSyncResponse.getAddMucRoomsCount() > 0) { //服务器有新的群的时候才执行这个命令
             List<Akeychat.MucRoomInfo> add = mucRoomSyncResponse.getAddMucRoomsList();
-            // sordedGroups is filled only here and is later read as the set of group names the
+            // serverGroups is filled only here and is later read as the set of group names the
             // server still has. If the response adds no rooms and delRemoveGroup is true, the set
             // stays empty and every local group is deleted below.
-            ArrayList<Group> addlist = new ArrayList<>(AKTools.getGroupList(add, sordedGroups,delRemoveGroup));
+            ArrayList<Group> addlist = new ArrayList<>(AKTools.getGroupList(add, serverGroups,delRemoveGroup));
             saveGroupContents(addlist);
         }
         if(mucRoomSyncResponse.getDeleteMucRoomsCount()>0){
@@ -5843,14 +5843,14 @@ public class GroupManager{
         // Deletes local groups minus remote groups, i.e. groups kept locally that the server no
         // longer lists.
         if (delRemoveGroup) {//检查是否有需要删除的无效的群信息，结果等于“本地群-远端群”的结果，也就是本地多群的情况
-            ArrayList<Group> localArrari = new ArrayList<>(getInstance().getAllGroup());
-            for (Group g : localArrari) {
-                if (!sordedGroups.contains(g.getName())) {
-                    localGroups.add(g.getName());
+            ArrayList<Group> allGroups = new ArrayList<>(getInstance().getAllGroup());
+            for (Group g : allGroups) {
+                if (!serverGroups.contains(g.getName())) {
+                    staleGroupNames.add(g.getName());
                 }
             }
-            if (localGroups.size() > 0) {
-                deleteGroups(localGroups);
+            if (staleGroupNames.size() > 0) {
+                deleteGroups(staleGroupNames);
             }
         }
         handleUpdatedMucRooms(mucRoomSyncResponse);
