@@ -25,7 +25,7 @@ public final class ViewClickListener implements View.OnClickListener {
         this.editText = editText;
     }
 
-    public final void onClick(View paramView) {
-        AkeyChatUtils.setupPermissionViews(textView, activity,  firstView, secondView, editText, paramView);
+    public final void onClick(View view) {
+        AkeyChatUtils.setupPermissionViews(textView, activity,  firstView, secondView, editText, view);
     }
 }
