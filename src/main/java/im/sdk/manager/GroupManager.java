@@ -2672,7 +2672,7 @@ public class GroupManager{
             Iterator iter = groupCache.keySet().iterator();
             while (iter.hasNext()) {
                 String g_simpleName = (String) iter.next();
-                g = (Group) groupCache.get(g_simpleName);
+                g = groupCache.get(g_simpleName);
                 if (g != null) {
                     arrGroups.add(g);
                 }
@@ -2724,7 +2724,7 @@ public class GroupManager{
             Akeychat.UserPrivateWithString.Builder user = Akeychat.UserPrivateWithString.newBuilder();
             while (iter.hasNext()) {
                 String contactkey = (String) iter.next();
-                Group g = (Group) groupCache.get(contactkey);
+                Group g = groupCache.get(contactkey);
                 if (g == null) {
                     Log.w("GroupManager", "sorry its(" + contactkey + ") info is null,skit it");
                 } else {
@@ -3698,7 +3698,7 @@ public class GroupManager{
         if (TextUtils.isEmpty(simpleName)) return false;
         if (tempGroups == null)
             return false;
-        Group temp = (Group) tempGroups.get(simpleName.hashCode());
+        Group temp = tempGroups.get(simpleName.hashCode());
         return temp != null;
     }
 
@@ -3763,7 +3763,7 @@ public class GroupManager{
 
         // Compares against member user names, not nicknames.
         String groupName = getSimpleNameByGroupname(fullName);
-        Group group = (Group) groupCache.get(groupName);
+        Group group = groupCache.get(groupName);
         if (group == null) {
             Log.w("GroupManager", "g is null judge failed");
             return false;
@@ -3800,7 +3800,7 @@ public class GroupManager{
         }
         // Values are re-read per key, and a group removed concurrently is skipped.
         for (Object groupName : groupCache.keySet()) {
-            Group g = (Group) groupCache.get(groupName);
+            Group g = groupCache.get(groupName);
             if (g == null) continue;
             if (g.isMemberInGroup(uname)) return true;
         }
