@@ -118,11 +118,11 @@ public final class PendingFileXmppSendManager {
             pendingTasks.put(pendingTask.uniqueId, nextTask);
             chatMessage.setStatus("inprogress");
             MessageManager.getInstance().updateIMMessage(chatMessage);
-            Handler handler2 = MessageManager.getInstance().handleFileMsgBeforeSend(chatMessage);
+            Handler handler = MessageManager.getInstance().handleFileMsgBeforeSend(chatMessage);
             // With no handler built, the task is failed at once under the bumped count, unless it
             // still waits for the XMPP send within its time and retry limits; that one stays
             // tracked for the next online start.
-            if (handler2 == null) {
+            if (handler == null) {
                 if ("waiting_xmpp_send".equals(nextTask.stage) && !nextTask.isTimedOut() && nextTask.retryCount < MAX_RETRY) {
                     return;
                 }
@@ -130,7 +130,7 @@ public final class PendingFileXmppSendManager {
                 return;
             }
             Log.i(LOGTAG, "dispatch pending file task, uniqueId=" + pendingTask.uniqueId + ", stage=" + pendingTask.stage + ", retryCount=" + nextTask.retryCount);
-            MessageManager.addHandlerIntoSender(handler2);
+            MessageManager.addHandlerIntoSender(handler);
             return;
         }
         remove(pendingTask.uniqueId);

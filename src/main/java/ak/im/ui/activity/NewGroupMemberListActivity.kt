@@ -319,17 +319,17 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(groupChangedEvent2: GroupMembersChangedEvent) {
+    fun onEventMainThread(event: GroupMembersChangedEvent) {
         // Events are matched on simpleName here. The NameHolder handler matches on the full group
         // name instead.
-        if (null == groupChangedEvent2.simpleName) {
+        if (null == event.simpleName) {
             Log.w(TAG, "simple is null,ignore this event")
             return
         }
         if (null == mGroup) {
             return
         }
-        if (mGroup!!.simpleName == groupChangedEvent2.simpleName) {
+        if (mGroup!!.simpleName == event.simpleName) {
             sortData()
         }
     }
