@@ -1907,7 +1907,7 @@ object AppConfig {
             }
         }catch (t:Throwable){
         }
-        return false
+        return true
     }
 
     fun isNickBan(nick: String): Boolean {

@@ -2,10 +2,12 @@ package im.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ak.im.module.AllUploadInfo;
 import ak.im.module.UploadFileResult;
 import ak.retrofit.ProgressListener;
+import app.config.AppConfig;
 import app.db.ShadowSQLCipherConnection;
 import com.asim.protobuf.Akeychat;
 import im.sdk.manager.StandInAccount;
@@ -26,7 +28,8 @@ import retrofit2.Response;
  * A chat file goes to the stand-in's seaweedfs file store: the chat server grants a file id and
  * one id per chunk (SeaweedfsUploadTokenIq), the file is posted in chunks, each to its id, then
  * the chunk manifest to the file id, with progress as the chunks go; the store then holds the
- * file. A chunk id the store never granted is refused and fails the upload.
+ * file. A chunk id the store never granted is refused and fails the upload. The chosen server's
+ * certificate is checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -72,5 +75,10 @@ public class FileUtilUploadTest {
                 .setFid("1,ff").addChunkfidList("1,fe").setChunksize(content.length).build();
         FileUtil.uploadFileToSeaweedSF(notGranted, file, null, "token").test().awaitDone(30, java.util.concurrent.TimeUnit.SECONDS)
                 .assertError(e -> e.getMessage().contains("404"));
+    }
+
+    @Test
+    public void theChosenServersCertificateIsChecked() {
+        assertTrue(AppConfig.INSTANCE.checkCert(alice.servers.serverId));
     }
 }
