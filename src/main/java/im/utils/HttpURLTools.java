@@ -90,6 +90,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.conscrypt.Conscrypt;
 import org.conscrypt.OpenSSLContextImpl;
@@ -955,7 +956,7 @@ public class HttpURLTools {
 
 
             builder.sslSocketFactory(sslSocketFactory, trustManager)
-                    .hostnameVerifier(hostnameVerifier);
+                    .hostnameVerifier(trustManager instanceof FallbackTrustManager ? OkHostnameVerifier.INSTANCE : hostnameVerifier);
 
             List<Interceptor> interceptors = builder.interceptors();
             if (AppConfig.INSTANCE.http_log_level() > 0) {

@@ -3,6 +3,7 @@ package im.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ak.im.module.AllUploadInfo;
 import ak.im.module.UploadFileResult;
@@ -16,6 +17,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import okhttp3.Request;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,7 @@ import retrofit2.Response;
  * one id per chunk (SeaweedfsUploadTokenIq), the file is posted in chunks, each to its id, then
  * the chunk manifest to the file id, with progress as the chunks go; the store then holds the
  * file. A chunk id the store never granted is refused and fails the upload. The chosen server's
- * certificate is checked.
+ * certificate is checked, and the store is reached only under a name its certificate carries.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -80,5 +83,16 @@ public class FileUtilUploadTest {
     @Test
     public void theChosenServersCertificateIsChecked() {
         assertTrue(AppConfig.INSTANCE.checkCert(alice.servers.serverId));
+    }
+
+    @Test
+    public void theStoreUnderANameItsCertificateDoesNotCarryIsRefused() throws Exception {
+        // the servers' certificate names 127.0.0.1 alone; localhost is the same machine under another name
+        String url = "https://localhost:" + alice.servers.api.port() + "/app/seaweedfsdownload?fid=1,ff";
+        try (okhttp3.Response response = HttpURLTools.getOkHttpClientBuilder(url, "token", false).build()
+                .newCall(new Request.Builder().url(url).build()).execute()) {
+            fail("answered " + response.code());
+        } catch (SSLPeerUnverifiedException expected) {
+        }
     }
 }
