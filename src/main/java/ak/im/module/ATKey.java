@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -281,13 +282,14 @@ public class ATKey extends AKey {
     	int devhdl = sd.connectDev();
     	byte[] tgt_data = null;
         try {
-        	while(fis.read(src_data) != -1){
-        		tgt_data = sd.EncryptData(devhdl, src_data);
+        	int read;
+        	while((read = fis.read(src_data)) != -1){
+        		tgt_data = sd.EncryptData(devhdl, Arrays.copyOf(src_data, read));
         		fos.write(tgt_data,0,tgt_data.length);
         		
         		tgt_file_len += tgt_data.length;
         		
-        		Log.i(TAG, "plain block len = "+src_data.length+", encr block len = "+tgt_data.length);
+        		Log.i(TAG, "plain block len = "+read+", encr block len = "+tgt_data.length);
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -343,8 +345,9 @@ public class ATKey extends AKey {
         
     	int devhdl = sd.connectDev();
         try {
-        	while(fis.read(src_data) != -1){
-        		tgt_data = sd.DecryptData(devhdl, src_data);
+        	int read;
+        	while((read = fis.read(src_data)) != -1){
+        		tgt_data = sd.DecryptData(devhdl, Arrays.copyOf(src_data, read));
         		fos.write(tgt_data,0,tgt_data.length);
         		
         		tgt_file_len += tgt_data.length;
