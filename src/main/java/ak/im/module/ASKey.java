@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Software-backed key of type "akey.sw". It is created once, is always "attached", and sends every
@@ -234,8 +235,9 @@ public class ASKey extends AKey {
     	int devhdl = asKeyWrapper.connectDev();
     	byte[] tgt_data = null;
         try {
-        	while(fis.read(src_data) != -1){
-        		tgt_data = asKeyWrapper.EncryptData(devhdl, src_data);
+        	int read;
+        	while((read = fis.read(src_data)) != -1){
+        		tgt_data = asKeyWrapper.EncryptData(devhdl, Arrays.copyOf(src_data, read));
         		fos.write(tgt_data,0,tgt_data.length);
         	}
 		} catch (IOException e) {
@@ -293,8 +295,9 @@ public class ASKey extends AKey {
         
     	int devhdl = asKeyWrapper.connectDev();
         try {
-        	while(fis.read(src_data) != -1){
-        		tgt_data = asKeyWrapper.DecryptData(devhdl, src_data);
+        	int read;
+        	while((read = fis.read(src_data)) != -1){
+        		tgt_data = asKeyWrapper.DecryptData(devhdl, Arrays.copyOf(src_data, read));
         		fos.write(tgt_data,0,tgt_data.length);
         		
         		tgt_file_len += tgt_data.length;
