@@ -3235,6 +3235,10 @@ public class MessageManager {
 
                     //拼接解密后的本地视频uri
                     String srcUri = FileUtil.getVideoPathByWith(with) + att.getKey() + ".decr";
+                    if (!isWithinFolder(filePath, srcUri)) {
+                        Log.w("MessageManager", "attachment path is outside its folder");
+                        return null;
+                    }
                     att.setSrcUri(srcUri);
 
                 } else {
@@ -3257,6 +3261,10 @@ public class MessageManager {
 
                     String filename = ImageUtil.getLocalSrcImageNameByKey((1 == att.getAntiShot()) ? att
                             .getOriginKey() : att.getKey());
+                    if (!isWithinFolder(filePath, filePath + filename)) {
+                        Log.w("MessageManager", "attachment path is outside its folder");
+                        return null;
+                    }
                     att.setSrcUri(FileUtil.getImagePathByWith(with, isTmp) + filename);
                 }
 
@@ -3264,7 +3272,11 @@ public class MessageManager {
                 //拼接解密后的本地资源缩略图
                 String path = ImageUtil.getLocalSrcImageNameByKey(att.getThumbKey());
                 // The thumbnail lives in the same directory as the main file, for both image and
-                // video.
+                // video. Its key comes from the message, so the path is checked against that folder.
+                if (!isWithinFolder(filePath, filePath + path)) {
+                    Log.w("MessageManager", "attachment path is outside its folder");
+                    return null;
+                }
                 att.setThumbUri(filePath + path);
 
                 cm.setAttachment(att);
@@ -3291,6 +3303,13 @@ public class MessageManager {
                 } else {
                     Log.w("MessageManager", "other security type:" + security);
                 }
+                // The audio path is built from the message's key, so it is checked against the
+                // audio folder.
+                if (("encryption".equals(security) || "plain".equals(security))
+                        && !isWithinFolder(FileUtil.getAudioPathByWith(with), att.getSrcUri())) {
+                    Log.w("MessageManager", "attachment path is outside its folder");
+                    return null;
+                }
             } else if ("file".equals(type)) {
                 if ("recv_message".equals(cm.getDir())) {
                     cm.setContent(StringUtils.getStrByResId(StringResourceIds.get_a_file));
@@ -3302,6 +3321,10 @@ public class MessageManager {
                 att.setFileStatus("undownload");
                 if (!TextUtils.isEmpty(att.getThumbKey())) {
                     String path = ImageUtil.getLocalSrcImageNameByKey(att.getThumbKey());
+                    if (!isWithinFolder(FileUtil.getUserFilePath(), FileUtil.getUserFilePath() + path)) {
+                        Log.w("MessageManager", "attachment path is outside its folder");
+                        return null;
+                    }
                     if ("encryption".equals(security)) {
                         att.setThumbUri(FileUtil.getUserFilePath() + path);
                     } else if ("plain".equals(security)) {
@@ -3496,8 +3519,8 @@ public class MessageManager {
             }
         } else {
             message = parseAttachmentMessage(packet);
-            // The attachment is downloaded only when the caller asks for it.
-            if (downloadAttachment) {
+            // The attachment is downloaded only when the caller asks for it and the message parsed.
+            if (downloadAttachment && message != null) {
                 FileUtil.downloadMessageAttachmentSync(message);
             }
         }
@@ -3952,8 +3975,8 @@ public class MessageManager {
         } else if ("image".equals(ctrlType) || "audio".equals(ctrlType) || "video".equals(ctrlType) || "file".equals(ctrlType)) {
             chatMessage = parseAttachChatMessage(message);
             // The attachment download is synchronous, so the caller's thread blocks until it
-            // returns.
-            if (isGetThumbnail) {
+            // returns. A dropped message has nothing to download.
+            if (isGetThumbnail && chatMessage != null) {
                 FileUtil.downloadMessageAttachmentSync(chatMessage);
             }
         }

@@ -460,4 +460,16 @@ public class GroupChatTest {
         assertEquals(7, reply.getmGroupVersionCode("a"));
         assertEquals(-1, reply.getmGroupVersionCode("b"));
     }
+
+    @Test
+    public void aGroupPictureWhoseKeyLeavesTheChatFolderIsNotTakenAsAPicture() throws Exception {
+        Message pic = new Message(JidCreate.from("alice@" + StandInServers.DOMAIN), Message.Type.groupchat);
+        pic.setFrom(JidCreate.from(room + "/bob"));
+        pic.setBody("{\"filename\":\"p.png\",\"key\":\"../../../p.png\",\"thumbKey\":\"t.png\"}");
+        for (String[] p : new String[][]{{"message.prop.id", "group-pic-1"}, {"message.prop.ctrl.msgtype", "image"},
+                {"message.prop.chattype", "group"}, {"message.prop.security", "plain"}, {"message.prop.with", room}}) {
+            JivePropertiesManager.addProperty(pic, p[0], p[1]);
+        }
+        assertEquals("unknown", MessageManager.parseGroupChatMessage(pic, false).getType());
+    }
 }
