@@ -139,8 +139,9 @@ public class MucRoomIQ extends BaseAkIQ
         try
         {
             // nextText leaves the parser on the result end tag, so the provider's next call
-            // continues after it.
+            // continues after it. The reply succeeded when its text is "success".
             this.result = parser.nextText();
+            this.success = "success".equals(this.result);
             return;
         }
         catch (Exception e)

@@ -472,4 +472,11 @@ public class GroupChatTest {
         }
         assertEquals("unknown", MessageManager.parseGroupChatMessage(pic, false).getType());
     }
+
+    @Test
+    public void aNicknameReplyOfSuccessIsASuccess() throws Exception {
+        org.xmlpull.v1.XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.getParserFor(
+                "<mucroom xmlns='http://messaging.example/protocol/xmpp/iq/mucroom#nickname'><result>success</result></mucroom>");
+        assertTrue(((app.smack.MucRoomIQ) new app.smack.MucRoomIQ.MucRoomIQProvider().parse(parser, 0)).isSuccess());
+    }
 }
