@@ -5464,7 +5464,16 @@ public abstract class AkeyChatUtils {
                             return;
                         } else {
                             if (finalJo.containsKey("ak_share_targets")) {
-                                Observable.timer(0, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(aLong -> sendShareTargets(finalJo, aLong));
+                                // The link names the targets itself, so they are sent to only once
+                                // the user confirms.
+                                AKeyDialog confirm = new AKeyDialog(context);
+                                confirm.setTip(ResourceUtils.getString(context, StringResourceIds.dialog_share_content,
+                                        TextUtils.join("、", finalJo.getJSONArray("ak_share_targets"))));
+                                confirm.setPositiveButton(ResourceUtils.getString(context, StringResourceIds.send), v -> {
+                                    confirm.dismiss();
+                                    Observable.timer(0, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(aLong -> sendShareTargets(finalJo, aLong));
+                                }).setNegativeButton(ResourceUtils.getString(context, StringResourceIds.cancel), v -> dismissOnly(confirm, v));
+                                confirm.show();
                             } else {
                                 intent.setAction("com.zc.rxl.ak_share_action");
                                 intent.putExtra("ak-data", data);
