@@ -20,18 +20,48 @@ class AKCForwardModel() : Parcelable{
     }
 
     /**
-     * Only a single int is written; createFromParcel must read exactly that much to stay in step.
+     * Writes the description, peers, contents (each one's type and its two contents as parcel
+     * values) and forwarded messages, in the order createFromParcel reads them. A null list or
+     * map is written as a count of -1.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(1)
+        dest.writeString(actiondescription)
+        dest.writeStringArray(peers)
+        dest.writeInt(contents?.size ?: -1)
+        contents?.forEach {
+            dest.writeValue(it.type)
+            dest.writeValue(it.origincontent)
+            dest.writeValue(it.forwardcontent)
+        }
+        dest.writeInt(forwarded?.size ?: -1)
+        forwarded?.forEach { (peer, messages) ->
+            dest.writeString(peer)
+            dest.writeTypedArray(messages, flags)
+        }
     }
 
     class ForwardModelCreator : Parcelable.Creator<AKCForwardModel> {
 
         override fun createFromParcel(parcel: Parcel): AKCForwardModel {
-            // Consumes the int written by writeToParcel; its value is not used.
-            parcel.readInt()
-            return AKCForwardModel()
+            val model = AKCForwardModel()
+            val loader = AKCForwardModel::class.java.classLoader
+            model.actiondescription = parcel.readString() ?: ""
+            model.peers = parcel.createStringArray()
+            val count = parcel.readInt()
+            if (count >= 0) {
+                model.contents = ArrayList((0 until count).map {
+                    ForwardData().apply {
+                        type = parcel.readValue(loader) as NewTransformData.AKCForwardContentType?
+                        origincontent = parcel.readValue(loader)
+                        forwardcontent = parcel.readValue(loader)
+                    }
+                })
+            }
+            val peerCount = parcel.readInt()
+            if (peerCount >= 0) {
+                model.forwarded = (0 until peerCount).associate { parcel.readString()!! to parcel.createTypedArray(ChatMessage.CREATOR)!! }
+            }
+            return model
         }
 
         override fun newArray(p0: Int): Array<AKCForwardModel?> {

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.ChatMessage;
+import ak.im.uitls.newtransform.AKCForwardModel;
+import ak.im.uitls.newtransform.NewTransformData;
 import android.app.Activity;
+import android.os.Parcel;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.forward.ForwardData;
 import app.im.DrawableResources2;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
@@ -21,6 +26,8 @@ import im.sdk.manager.PeerClient;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import im.utils.AkeyChatUtils;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -107,5 +114,27 @@ public class ForwardTest {
         chats.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         chats.layout(0, 0, 720, 1280);
         return chats.getChildAt(0);
+    }
+
+    @Test
+    public void theForwardModelKeepsItsDataThroughAParcel() throws Exception {
+        ChatMessage text = MessageManager.getInstance().getOneMessageByUniqueId("f1");
+        AKCForwardModel model = new AKCForwardModel();
+        model.setActiondescription("forward");
+        model.setPeers(new String[]{"bob"});
+        ForwardData data = new ForwardData();
+        data.setType(NewTransformData.AKCForwardContentType.AKCForwardContentType_Message);
+        data.setOrigincontent(text);
+        model.setContents(new ArrayList<>(Collections.singletonList(data)));
+        model.setForwarded(Collections.singletonMap("bob", new ChatMessage[]{text}));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(model, 0);
+        parcel.setDataPosition(0);
+        AKCForwardModel got = parcel.readParcelable(AKCForwardModel.class.getClassLoader());
+        assertEquals("forward", got.getActiondescription());
+        assertEquals("bob", got.getPeers()[0]);
+        assertEquals(NewTransformData.AKCForwardContentType.AKCForwardContentType_Message, got.getContents().get(0).getType());
+        assertEquals("f1", ((ChatMessage) got.getContents().get(0).getOrigincontent()).getUniqueId());
+        assertEquals("f1", got.getForwarded().get("bob")[0].getUniqueId());
     }
 }
