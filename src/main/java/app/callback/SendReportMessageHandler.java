@@ -117,8 +117,15 @@ public class SendReportMessageHandler implements Handler {
         Log.d("SendReportMessageHandler", "upload file = " + finalFileUrl.toString() + ", " + finalFile.getName() + ", " +
                 finalFile.getParent() + ", " + finalFileUrl.getPath());
         IO.putFile(context, uploadToken, savedFileName, finalFileUrl, uploadOptions, new JSONObjectRet() {
+            // Set by the first onSuccess or onFailure of this upload; the callbacks that the same
+            // upload sends after that are ignored, so one upload retries or reports only once.
+            private boolean ended;
+
             @Override
             public void onProcess(long currentSize, long totalSize) {
+                if (ended) {
+                    return;
+                }
                 // A dropped or unauthenticated connection seen during progress is routed into
                 // onFailure, so it counts toward the retry limit.
                 if (finalConn == null || !finalConn.isConnected() || !finalConn.isAuthenticated()) {
@@ -131,6 +138,10 @@ public class SendReportMessageHandler implements Handler {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                if (ended) {
+                    return;
+                }
+                ended = true;
                 Attachment attach_info = Attachment.loads(jsonObject);
                 // If the response does not load as an Attachment, url stays "" and the report is
                 // still sent with empty content.
@@ -158,6 +169,10 @@ public class SendReportMessageHandler implements Handler {
 
             @Override
             public void onFailure(Exception e) {
+                if (ended) {
+                    return;
+                }
+                ended = true;
                 Log.d("SendReportMessageHandler", "we send file message failure,unique id is:" + unique_id + ",isthumb" +
                         isthumb);
                 // Failures with retryCount at 0, 1 or 2 upload again, and the fourth failure gives
