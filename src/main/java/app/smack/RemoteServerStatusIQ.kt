@@ -23,6 +23,8 @@ class RemoteServerStatusIQ : BaseAkIQ {
 
     constructor(ft: IqFromTo) : super("getotherserverstatus", "http://akey.im/protocol/xmpp/iq/getotherserverstatus") {
         this.type = IQ.Type.get
+        setTo(ft.to)
+        setFrom(ft.from)
         sendRequest = true
     }
 
