@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.xmpp.WorkspaceModule;
 
@@ -126,6 +128,28 @@ public class JumpActivityTest {
             open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"ak-share\",\"ak_share_app_id\":\"other\"}")));
             String refused = RuntimeEnvironment.getApplication().getString(StringResourceIds.illegal_app_id);
             StandInAccount.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            alice.stop();
+        }
+    }
+
+    /** A share link that names its targets asks before sending to them, and sends once the user agrees. */
+    @Test
+    public void aShareLinkNamingItsTargetsSendsOnlyOnceTheUserAgrees() throws Exception {
+        StandInAccount alice = StandInAccount.start();
+        try {
+            alice.servers.chat.server().getServerRuntimeContext().getModule(WorkspaceModule.class)
+                    .publish(Akeychat.ExternalApplication.newBuilder().setId("notes").setName("Notes").build());
+            alice.logIn().toMainActivity();
+            open(Uri.parse("im://open?ak-data=" + akData("{\"action\":\"ak-share\",\"ak_share_app_id\":\"notes\",\"ak_share_targets\":[\"bob\"],"
+                    + "\"ak_share_content_type\":\"webpage\",\"ak_share_web_title\":\"t\",\"ak_share_web_url\":\"http://x\",\"ak_share_web_des\":\"d\"}")));
+            String ask = RuntimeEnvironment.getApplication().getString(StringResourceIds.dialog_share_content, "bob");
+            StandInAccount.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            String sent = RuntimeEnvironment.getApplication().getString(StringResourceIds.send_complete);
+            assertNotEquals(sent, ShadowToast.getTextOfLatestToast());
+            StandInAccount.click(ask); // the question is shown (a tip's tap does nothing)
+            StandInAccount.click(RuntimeEnvironment.getApplication().getString(StringResourceIds.send));
+            StandInAccount.await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             alice.stop();
         }
