@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.ui.activity.FortuneDetailActivity;
+import ak.im.ui.adapter.FortuneDetailsAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import redpacket.PocketListItem;
 import standin.xmpp.WorkspaceModule;
 
 /**
@@ -46,7 +49,7 @@ public class WorkspaceFragmentTest {
 
     @After
     public void stop() {
-        alice.stop();
+        if (alice != null) alice.stop();
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
@@ -100,6 +103,23 @@ public class WorkspaceFragmentTest {
         View list = records.findViewById(R.id.detailsRV);
         await(() -> list.getVisibility() == View.GONE);
         assertFalse(records.isFinishing());
+    }
+
+    @Test
+    public void eachPageOfRecordsIsAnnouncedRowForRow() {
+        // a first page of two records brings the footer too; the next page adds its two rows
+        FortuneDetailsAdapter records = new FortuneDetailsAdapter(RuntimeEnvironment.getApplication());
+        int[] announced = {0};
+        records.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+        });
+        records.addNewPage(new ArrayList<>(Arrays.asList(new PocketListItem(), new PocketListItem())));
+        assertEquals(3, announced[0]);
+        records.addNewPage(new ArrayList<>(Arrays.asList(new PocketListItem(), new PocketListItem())));
+        assertEquals(records.getItemCount(), announced[0]);
     }
 
     /** A screen showing this page. */

@@ -42,13 +42,15 @@ class FortuneDetailsAdapter(private val context: Context) :
     }
 
     /**
-     * Empty pages are ignored. The notified position is the index of the first appended record: 20
-     * existing plus 10 new gives 20.
+     * Empty pages are ignored. The notified range starts at the first appended record and covers
+     * every row added: 20 existing plus 10 new gives 10 rows from 20; a first page also brings
+     * the footer row.
      */
     fun addNewPage(items: ArrayList<PocketListItem>) {
         if (items.size > 0) {
+            val countBefore = itemCount
             this.items.addAll(items)
-            this.notifyItemInserted(this.items.size - items.size)
+            this.notifyItemRangeInserted(this.items.size - items.size, itemCount - countBefore)
         }
     }
 
