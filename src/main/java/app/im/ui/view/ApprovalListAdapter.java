@@ -131,12 +131,14 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {//继承RecyclerV
         int sizeBeforeInsert = getItemCount();
         int positionFooter = sizeBeforeInsert - 1;
         // The footer is taken off, new rows are appended, and it is put back. Example: 10 rows
-        // plus footer means size 11, the footer at 10 is removed and row 9 is refreshed.
+        // plus footer means size 11, the footer at 10 is removed, row 9 is refreshed, and the
+        // new rows and the footer are announced from 10 on.
         this.approvals.remove(positionFooter);
         this.approvals.addAll(approvals);
         this.notifyItemRemoved(positionFooter);
         this.notifyItemChanged(sizeBeforeInsert - 2);
         addFooter();
+        this.notifyItemRangeInserted(positionFooter, getItemCount() - positionFooter);
     }
 
     /**

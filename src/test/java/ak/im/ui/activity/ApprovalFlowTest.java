@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ApprovalDetailsBean;
+import ak.im.module.ApprovalListBean;
+import ak.im.module.User;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,10 +14,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import api.ApiClientFactory;
+import app.adapter.EditableUserAvatarAdapter;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.AppConstants;
+import app.im.ui.view.ApprovalListAdapter;
+import app.im.ui.view.FileTransmissionAdapter;
 import app.talbevo.ui.WorkspaceFragment;
+import com.asim.protobuf.Akeychat;
 import com.google.gson.JsonParser;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.StandInAccount;
@@ -43,7 +49,9 @@ import standin.StandInServers;
  * Approvals through the stand-in workflow service, from the workspace tab: bob starts a leave
  * request naming alice as approver; alice finds it under "approved by me" (processing), opens its
  * details and accepts it with a reason; the server keeps her decision. An unknown workflow shows
- * the server's refusal. alice starts one from the tab's leave app and bob approves it.
+ * the server's refusal. alice starts one from the tab's leave app and bob approves it. The lists
+ * of approvals, of approvers picked and of attachments show each row once, announced as it comes
+ * or goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -136,6 +144,33 @@ public class ApprovalFlowTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(v -> !v.isShown() || !text.contentEquals(((TextView) v).getText()));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The row count that an adapter's notices announce, from its count now. */
+    private static int[] announcedRows(RecyclerView.Adapter<?> rows) {
+        int[] announced = {rows.getItemCount()};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                announced[0] -= count;
+            }
+        });
+        return announced;
+    }
+
+    @Test
+    public void aSecondPageOfApprovalsIsAnnouncedRowForRow() {
+        ApprovalListAdapter approvals = new ApprovalListAdapter(RuntimeEnvironment.getApplication(), "processing",
+                new ArrayList<>(List.of(new ApprovalListBean.WorkflowlistBean<>())));
+        int[] announced = announcedRows(approvals);
+        approvals.addData(List.of(new ApprovalListBean.WorkflowlistBean<>(), new ApprovalListBean.WorkflowlistBean<>()));
+        assertEquals(4, approvals.getItemCount());
+        assertEquals(4, announced[0]);
     }
 
     private static String call(java.util.concurrent.Callable<String> c) {
