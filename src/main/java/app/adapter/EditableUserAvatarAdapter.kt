@@ -113,11 +113,13 @@ class EditableUserAvatarAdapter(
      * @param u User
      */
     fun deleteItemByPosition(u: User) {
-        // The lookup goes by User equality. A user not in the list removes nothing.
+        // The lookup goes by User equality. A user not in the list removes nothing. A full list
+        // that drops one user gets its add slot back at the end.
         val posi = mList.indexOf(u)
         if (posi >= 0) {
             mList.removeAt(posi)
             notifyItemRemoved(posi)
+            if (mList.size == maxCount - 1) notifyItemInserted(mList.size)
         }
         // notifyItemRemoved does not rebind the remaining rows, so a full refresh lets the last
         // user re-check the single-user rule above.

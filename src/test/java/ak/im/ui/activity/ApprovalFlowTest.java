@@ -173,6 +173,17 @@ public class ApprovalFlowTest {
         assertEquals(4, announced[0]);
     }
 
+    @Test
+    public void aSingleApproverRemovedGivesBackTheAddSlot() {
+        EditableUserAvatarAdapter approvers = new EditableUserAvatarAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(), 1, true);
+        User bob = new User();
+        approvers.addSomeUsers(List.of(bob));
+        int[] announced = announcedRows(approvers);
+        approvers.deleteItemByPosition(bob);
+        assertEquals(1, approvers.getItemCount());
+        assertEquals(1, announced[0]);
+    }
+
     private static String call(java.util.concurrent.Callable<String> c) {
         try {
             return c.call();
