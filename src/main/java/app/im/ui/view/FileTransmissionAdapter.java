@@ -73,7 +73,7 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
         // i. index advances even when an existing bean is reused.
         int index = 0;
         for (Akeychat.AttachmentInfo info : attachmentInfoList){
-            // A bean already listed with the same URL is reused rather than rebuilt.
+            // A bean already listed with the same URL is reused rather than rebuilt or listed again.
             TransmissionBean transmissionBean = findBeanByUrl(info.getAttachmentUrl());
             if (transmissionBean == null){
                 transmissionBean = new TransmissionBean();
@@ -114,9 +114,9 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
                 }
                 // id and url both hold the attachment URL; indexOfBean matches beans by id.
                 transmissionBean.id = transmissionBean.url = info.getAttachmentUrl();
+                transmissionList.add(transmissionBean);
             }
             index++;
-            transmissionList.add(transmissionBean);
         }
         dataLoaded = true;
         notifyDataSetChanged();

@@ -184,6 +184,15 @@ public class ApprovalFlowTest {
         assertEquals(1, announced[0]);
     }
 
+    @Test
+    public void anAttachmentListedTwiceShowsOneRow() {
+        Akeychat.AttachmentInfo plan = Akeychat.AttachmentInfo.newBuilder().setAttachmentName("plan.pdf")
+                .setAttachmentUrl("https://127.0.0.1/files/plan").build();
+        FileTransmissionAdapter files = new FileTransmissionAdapter(RuntimeEnvironment.getApplication());
+        files.initData(List.of(plan, plan), null);
+        assertEquals(1, files.getItemCount());
+    }
+
     private static String call(java.util.concurrent.Callable<String> c) {
         try {
             return c.call();
