@@ -129,13 +129,15 @@ class SettingAccountActivity : SwipeBackActivity() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Both branches act on the returned data alone; resultCode is not read.
+        // The email is taken only from a confirmed edit; the id branch acts on the returned data
+        // alone.
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
             REQUEST_CODE_UPDATE_USER_INFO->{
+                // Leaving the edit screen without confirming keeps the email.
+                if (resultCode != RESULT_OK) return
                 val email =
                     data?.getStringExtra("extra_default_content")
-                // If no data comes back, the email is set to null.
                 UserManager.getInstance().getUserMe().emailAddress = email
                 Log.d("SettingAccountActivity", "mod email:" + UserManager.getInstance().getUserMe())
                 // Posting the updated user lets other listeners see the new email.

@@ -32,7 +32,8 @@ import standin.Accounts;
 
 /**
  * Alice's own info, edited from her profile and account settings through the stand-in servers:
- * an e-mail typed on the basic-info screen (her profile, open behind, sends it), labels typed on
+ * an e-mail typed on the basic-info screen (her profile, open behind, sends it; left unconfirmed,
+ * the e-mail stays), labels typed on
  * the label screen, and the department picked from the organisation tree (app/getdepartments)
  * with the group and duty typed (a title too long refused), are kept by the server (the department
  * listed in her profile at once); the password validity picked is kept
@@ -56,6 +57,16 @@ public class AccountInfoTest {
         await(edit::isFinishing);
         shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         await(() -> "alice@example.org".equals(alice.servers.accounts.find("alice").email));
+    }
+
+    @Test
+    public void leavingTheEmailScreenUnconfirmedKeepsTheEmail() throws Exception {
+        UserManager.getInstance().getUserMe().setEmailAddress("alice@example.org");
+        SettingAccountActivity settings = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+        settings.findViewById(ResourceIds.email_layout).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("alice@example.org", UserManager.getInstance().getUserMe().getEmailAddress());
     }
 
     @Test
