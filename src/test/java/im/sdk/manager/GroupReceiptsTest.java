@@ -38,7 +38,8 @@ import standin.StandInServers;
  * Group read receipts through the stand-in chat server: alice's text in a group with bob,
  * its receipt details show bob unread, and read once his receipt (as the app's
  * GroupReadReceiptHandler sends it) reached the server; the chat pulls the message's state
- * (SessionMessageStatusIQ) and its receipt line, tapped, opens the details.
+ * (SessionMessageStatusIQ) and its receipt line, tapped, opens the details. The details of a
+ * message alice destroyed remotely count bob's copy, not destroyed yet, as such.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -74,6 +75,17 @@ public class GroupReceiptsTest {
             return members(details.get(), ResourceIds.read_msg_grid).equals(List.of("bob"));
         });
         assertEquals(List.of(), members(details.get(), ResourceIds.unread_msg_grid));
+    }
+
+    @Test
+    public void theDetailsOfARemotelyDestroyedMessageCountBobsCopyAsNotDestroyed() throws Exception {
+        String id = send(openChat(), "destroy this");
+        ChatMessage sent = MessageManager.getInstance().getOneMessageByUniqueId(id);
+        sent.setStatus("on_destroy"); // as alice's remote destroy marks it
+        MessageManager.addOneMsgIntoTmp(sent);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupReceiptDetailsActivity.class).putExtra("message.im.key", id).putExtra("aim_group", room);
+        GroupReceiptDetailsActivity details = Robolectric.buildActivity(GroupReceiptDetailsActivity.class, open).setup().get();
+        StandInAccount.await(() -> members(details, ResourceIds.unread_msg_grid).equals(List.of("bob")));
     }
 
     @Test

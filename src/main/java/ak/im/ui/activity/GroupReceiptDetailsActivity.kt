@@ -271,7 +271,7 @@ class GroupReceiptDetailsActivity : SwipeBackActivity() {
                         // A status outside both groups puts the member in neither list.
                         if ("unread" == status
                             || "undestroyed" == status
-                            || "unremotedetroyed" == status
+                            || "unremotedestroyed" == status
                         ) {
                             if (unreadList == null) {
                                 unreadList = ArrayList()
