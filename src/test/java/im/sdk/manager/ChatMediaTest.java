@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
@@ -57,7 +58,8 @@ import standin.StandInServers;
  * side as itself, not as a protected message (the image's thumbnail fetched from the store), and a
  * tap on the image opens the chat's image viewer with the original from the store, one on the video
  * the video viewer, which downloads it.
- * An empty file is refused before anything is sent.
+ * An empty file is refused before anything is sent. A read-only audio file opens in the video
+ * viewer's audio view, its name shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSQLCipherConnection.class)
@@ -181,6 +183,25 @@ public class ChatMediaTest {
         ChatMessage playing = MessageManager.getTmpMsg(video.getUniqueId());
         StandInAccount.await(() -> "download".equals(playing.getAttachment().getFileStatus()));
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), Files.readAllBytes(new File(playing.getAttachment().getSrcUri()).toPath()));
+    }
+
+    @Test
+    public void aReadOnlyAudioFileOpensInThePlayersAudioView() throws Exception {
+        File mp3 = file("song.mp3", "ID3 not really music".getBytes());
+        ChatMessage cm = new ChatMessage();
+        cm.setUniqueId("audio-file-1");
+        cm.setType("file");
+        cm.setChatType("single");
+        cm.setDir("recv_message");
+        cm.setAttachment(new Attachment());
+        cm.getAttachment().setSrcUri(mp3.getPath());
+        cm.getAttachment().setReadOnly(true); // a read-only file stays in the app's own preview
+        AkeyChatUtils.openFileUnfied(Robolectric.buildActivity(Activity.class).setup().get(), mp3.getPath(), cm); // as the chat opens a file
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), player.getComponent().getClassName());
+        TextView name = Robolectric.buildActivity(VideoPreviewActivity.class, player).setup().get().findViewById(ResourceIds.fileName);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("song.mp3", name.getText().toString());
     }
 
     /** What alice's app stored of bob's copy of her message of this type. */

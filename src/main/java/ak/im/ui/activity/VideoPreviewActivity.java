@@ -284,6 +284,7 @@ public class VideoPreviewActivity extends SwipeBackActivity implements FileTrans
         if (!TextUtils.isEmpty(localPath)) {
             loadUri = localPath;
         }
+        isAudio = "audio".equals(FileUtil.getFileType(loadUri, false));
         if (!TextUtils.isEmpty(loadUri) && FileUtil.checkPathValid(loadUri)) {
             Log.i("VideoPreviewActivity", "loading local");
             startVideoPlayback();
