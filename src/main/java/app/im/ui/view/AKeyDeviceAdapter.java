@@ -121,6 +121,7 @@ public class AKeyDeviceAdapter extends BaseAdapter {
         }
 
         holder.rssiImage.setImageResource(getRssiIconRes(device));
+        holder.nameText.setText(device.getBleDeviceInfo().getSystemId());
         holder.addressText.setText(getAddressText(device));
 
         if (AKeyManager.getInstance().judgeAKeyBinding(device) == 1 &&

@@ -7,20 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
+import ak.im.module.ABKey;
 import ak.im.ui.activity.settings.ABKeySettingActivity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
+import app.im.ui.view.AKeyDeviceAdapter;
 import im.sdk.manager.AKeyManager;
 import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.UserManager;
 import codec.Md5Util;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Bluetooth key lock (lock mode 0). No key device exists here, so the lock screens wait for a
- * key press that only the device would send, and the account password opens them instead.
+ * key press that only the device would send, and the account password opens them instead. A
+ * found key's row in the security settings shows the key's name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSQLCipherConnection.class, ShadowPendingResultActivity.class})
@@ -113,6 +121,17 @@ public class KeyLockTest {
         ABKeySettingActivity screen = Robolectric.buildActivity(ABKeySettingActivity.class, intent).create().get();
         assertTrue(screen.isFinishing());
         assertEquals(app.getString(R.string.akey_no_office), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFoundKeysRowInTheSecuritySettingsShowsItsName() {
+        ABKey key = new ABKey();
+        key.setPath("00:11:22:33:44:55");
+        key.getBleDeviceInfo().setSystemId("Desk key"); // its name, as the key settings' rename keeps it
+        UserManager.getInstance().getUserMe().setBindingID("akey.bt_AK01_00:11:22:33:44:55"); // the key bound
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new AKeyDeviceAdapter(settings, new ArrayList<>(List.of(key))).getView(0, null, new FrameLayout(settings));
+        assertEquals("Desk key", ((TextView) row.findViewById(R.id.device_name_txt)).getText().toString());
     }
 
     private <T extends Activity> T open(Class<T> screen) {
