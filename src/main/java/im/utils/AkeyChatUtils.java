@@ -757,7 +757,7 @@ public abstract class AkeyChatUtils {
     }
 
     private static ChatMessage checkNeverBurnPermission(String chatType, String with, ChatMessage message) {
-        String result = checkSendMessagePermission(chatType, with, message.getType(), "never_burn");
+        String result = checkSendMessagePermission(with, chatType, message.getType(), "never_burn");
         // "C-S-M-P" is the pass marker; any other result is a reason text and becomes the
         // exception message.
         if (!"C-S-M-P".equals(result)) {

@@ -18,6 +18,7 @@ import com.asim.protobuf.Akeychat;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.SignedInAccount;
 import im.sdk.manager.UserManager;
+import im.utils.AkeyChatUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +74,21 @@ public class JumpActivityTest {
         assertEquals(png.length(), new File(path).length()); // the copy the app made of the shared file
         Activity chooser = Robolectric.buildActivity(RecentChatListActivity.class, pick).setup().get();
         assertTrue(!chooser.isFinishing());
+    }
+
+    /** A file shared to bob, as the recent chats hand it on once he is picked, opens his chat to send it. */
+    @Test
+    public void aFileSharedToBobOpensHisChatToSendIt() throws Exception {
+        SignedInAccount.logIn();
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.bin");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes));
+        RecentChatListActivity chooser = Robolectric.buildActivity(RecentChatListActivity.class, send).setup().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        AkeyChatUtils.sendAkeyIMMessage(chooser, SignedInAccount.PEER, Uri.fromFile(notes), "application/octet-stream", "single", send, true);
+        assertEquals(ChatActivity.class.getName(), nextStarted(5).getComponent().getClassName());
     }
 
     /** A tapped message notice carries the chat's own intent; JumpActivity opens it and goes. */
