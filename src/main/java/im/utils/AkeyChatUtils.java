@@ -1777,7 +1777,7 @@ public abstract class AkeyChatUtils {
         baseActivity.dismissAlertDialog();
         baseActivity.showPGDialog(ResourceUtils.getString(c, StringResourceIds.waiting));
         ((ObservableSubscribeProxy) AppConfigManager.getInstance().deleteUserFolder(folder_id)
-                .subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .as(callback.bindAutoDispose())).subscribe(new DismissDialogObserver(baseActivity,c));
     } // end of deleteUserFolderWithDialog method
 
