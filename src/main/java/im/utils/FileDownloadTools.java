@@ -1699,7 +1699,7 @@ public abstract class FileDownloadTools {
      * Returns an empty list when the center proxy is not allowed for this URL.
      */
     public static List<ProxyRequest> buildCenterProxyRequests(String url, String enterpriseId, String server_id, HashMap<String, String> head) {
-        String cloudProvider = resolveCloudProvider(url, enterpriseId, head);
+        String cloudProvider = resolveCloudProvider(url, head == null ? null : head.get("__download_cloudfsid"), head);
         if (!ProxyNodeProvider.canUseCenterProxy(url, cloudProvider)) {
             return new ArrayList<>();
         }
