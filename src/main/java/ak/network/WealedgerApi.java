@@ -4,6 +4,8 @@ import io.reactivex.Observable;
 
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+
 import org.jetbrains.annotations.NotNull;
 
 import retrofit2.http.Field;
@@ -77,7 +79,8 @@ public interface WealedgerApi {
 
     //获取封面图片
     @GET("api/pocket/themeimg")
-    void getThemeImgByID(@Query(value = "themeid") @NotNull String themeID, @Query(value = "position") @NotNull String position);
+    @NotNull
+    Observable<ResponseBody> getThemeImgByID(@Query(value = "themeid") @NotNull String themeID, @Query(value = "position") @NotNull String position);
 
     //获取理财数据
     @POST("api/finance/myfinance")

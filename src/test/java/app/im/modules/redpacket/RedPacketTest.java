@@ -129,6 +129,12 @@ public class RedPacketTest {
                 WealedgerApiFactory.getWealedgerAPI().sendPocket(packet).blockingFirst().getDescription());
     }
 
+    /** The cover picture's call is one the payment service's client can make (it throws if not). */
+    @Test
+    public void theCoverPictureCanBeAskedFor() {
+        WealedgerApiFactory.getWealedgerAPI().getThemeImgByID("1", "0");
+    }
+
     /** The red-packet screen, from the tool panel of alice's group chat with bob. */
     private static SendRedPackageActivity chat() throws Exception {
         String room = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "");
