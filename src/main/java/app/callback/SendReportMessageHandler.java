@@ -309,13 +309,21 @@ public class SendReportMessageHandler implements Handler {
             } else if (message.getType().equals("audio")) { //audio
                 Log.d("SendReportMessageHandler", "type :" + message.getType() + " srcuri:" + message
                         .getAttachment().getSrcUri());
-                // Audio and file go through the source URI only. Types not listed here are not
-                // reported.
-                uploadFile(Uri.parse(message.getAttachment().getSrcUri()), false, message.getUniqueId());
+                // Audio and file go through the source URI only, and fail the report without one.
+                // Types not listed here are not reported.
+                if (message.getAttachment().getSrcUri() != null && !message.getAttachment().getSrcUri().isEmpty()) {
+                    uploadFile(Uri.parse(message.getAttachment().getSrcUri()), false, message.getUniqueId());
+                } else {
+                    reportCallback.onFail();
+                }
             } else if (message.getType().equals("file")) { //file
                 Log.d("SendReportMessageHandler", "type :" + message.getType() + " srcuri:" + message
                         .getAttachment().getSrcUri());
-                uploadFile(Uri.parse(message.getAttachment().getSrcUri()), false, message.getUniqueId());
+                if (message.getAttachment().getSrcUri() != null && !message.getAttachment().getSrcUri().isEmpty()) {
+                    uploadFile(Uri.parse(message.getAttachment().getSrcUri()), false, message.getUniqueId());
+                } else {
+                    reportCallback.onFail();
+                }
             }
 
         }
