@@ -101,7 +101,7 @@ class ApprovalListFragment :LazyBaseFragment(),ApprovalListView{
             }
 
             // The layout manager and adapter are attached only when missing. The list is made
-            // visible only on that first attachment.
+            // visible on every non-empty result, since an empty one hides it.
             val currentAdapter = recyclerView?.adapter
             val lm = recyclerView?.layoutManager
             if(lm==null){
@@ -109,8 +109,8 @@ class ApprovalListFragment :LazyBaseFragment(),ApprovalListView{
             }
             if(currentAdapter==null){
                 recyclerView?.adapter=adapter
-                ViewUtils.visible(recyclerView)
             }
+            ViewUtils.visible(recyclerView)
             Log.i(TAG, "just check lm and adapter,$lm,$currentAdapter")
         }
     }

@@ -20,6 +20,7 @@ import app.im.R;
 import app.im.AppConstants;
 import app.im.ui.view.ApprovalListAdapter;
 import app.im.ui.view.FileTransmissionAdapter;
+import app.talbevo.ui.ApprovalListFragment;
 import app.talbevo.ui.WorkspaceFragment;
 import com.asim.protobuf.Akeychat;
 import com.google.gson.JsonParser;
@@ -171,6 +172,17 @@ public class ApprovalFlowTest {
         approvals.addData(List.of(new ApprovalListBean.WorkflowlistBean<>(), new ApprovalListBean.WorkflowlistBean<>()));
         assertEquals(4, approvals.getItemCount());
         assertEquals(4, announced[0]);
+    }
+
+    @Test
+    public void approvalsBackAfterAnEmptyRefreshAreShown() {
+        ApprovalMangerActivity lists = Robolectric.buildActivity(ApprovalMangerActivity.class,
+                new Intent().putExtra("EXTRA_APPROVAL_TYPE", "created")).setup().get();
+        ApprovalListFragment page = (ApprovalListFragment) lists.getSupportFragmentManager().getFragments().get(0);
+        page.initAdapter(new ArrayList<>(List.of(new ApprovalListBean.WorkflowlistBean<>())));
+        page.initAdapter(new ArrayList<>());
+        page.initAdapter(new ArrayList<>(List.of(new ApprovalListBean.WorkflowlistBean<>())));
+        assertEquals(View.VISIBLE, lists.findViewById(R.id.rv_approval_list).getVisibility());
     }
 
     @Test
