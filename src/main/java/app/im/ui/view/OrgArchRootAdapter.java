@@ -137,12 +137,13 @@ public class OrgArchRootAdapter extends BaseExpandableListAdapter  {
 
 
     /**
-     * Linear scan of the tree adapter's allNodes for the first user with this exact name. Returns
-     * (index, user) on a match, or (-1, null) if there is none.
+     * Linear scan of the tree adapter's visibleNodes for the first user with this exact name, so
+     * the index is the user's row position. Returns (index, user) on a match, or (-1, null) if
+     * there is none (also when a collapsed branch hides the user).
      */
     private Pair<Integer, User> findUserByName(String username) {
         ContactTreeAdapter adapter = (ContactTreeAdapter) this.orgListView.getAdapter();
-        List<BaseNode> nodes = adapter.allNodes;
+        List<BaseNode> nodes = adapter.visibleNodes;
 
         int index = 0;
         while (index < nodes.size()) {

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ChatHisBean;
+import ak.im.module.OrgNode;
 import ak.im.module.SearchResultModel;
 import ak.im.module.User;
+import ak.im.module.UserLastSeenData;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,12 +21,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.R;
 import app.im.StringResourceIds;
+import app.im.ui.view.OrgArchRootAdapter;
 import app.im.ui.view.SessionAdapter;
+import com.asim.protobuf.Akeychat;
 import im.sdk.manager.StandInAccount;
 import im.sdk.manager.UserManager;
 import java.util.ArrayList;
@@ -106,6 +111,31 @@ public class ContactsStandInTest {
         Roster daves = Roster.getInstanceFor(dave);
         daves.reloadAndWait();
         assertNotNull(daves.getEntry(JidCreate.bareFrom("alice@standin.test")));
+    }
+
+    @Test
+    public void aStatusReachesTheRowShownBelowAFoldedDepartment() throws Exception {
+        OrgNode sales = new OrgNode("2");
+        sales.setmName("Sales");
+        User carol = new User();
+        carol.setName("carol");
+        OrgNode inSales = new OrgNode("carol");
+        inSales.mParentId = "2";
+        inSales.setmUser(carol);
+        User bob = UserManager.getInstance().getContacterByUserName("bob");
+        OrgNode top = new OrgNode("bob");
+        top.setmUser(bob);
+        OrgArchRootAdapter tree = new OrgArchRootAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        ListView rows = (ListView) tree.generateOrgExpandListView();
+        tree.notifyDataChangedByChild(2, List.of(sales, inSales, top)); // rows: Sales (folded), bob
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        UserManager.getInstance().getFriendLastSeenDataHashMap().put("bob", new UserLastSeenData(Akeychat.UserLastSeenInfo.newBuilder()
+                .setUsername("bob").setUserOnlineStatus(Akeychat.UserOnlineStatus.ONLINE).build()));
+        String online = UserManager.getInstance().getUserLastSeenStatus(bob).getSecond();
+        tree.refreshUserOnlineStatus("bob");
+        TextView status = rows.getChildAt(1).findViewById(ResourceIds.txt_user_online_status);
+        await(() -> online.contentEquals(status.getText()));
     }
 
     /** The names the contacts tab lists. */
