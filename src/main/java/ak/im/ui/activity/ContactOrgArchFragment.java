@@ -267,6 +267,7 @@ public class ContactOrgArchFragment extends BaseFragment
             if (UserManager.getInstance().isUserMebyJID(user.getJID())) {
                 intent.setClass(context, ProfileActivity.class);
             } else {
+                intent.putExtra("aim_user", user.getJID());
                 intent.setClass(context, UserInfoActivity.class);
             }
             context.startActivity(intent);
