@@ -190,9 +190,9 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
 
     /**
      * Reads one server challenge and returns the code that drives evaluateChallenge: 925 for a
-     * JSON reply with clearcache true, the errorinfo "errorcode" when errorinfo is present,
-     * otherwise 0. It returns -1 only for a null message. As side effects it sets errorJson and,
-     * when a result entry is present, resultText.
+     * JSON reply with clearcache true, the errorinfo "errorcode" when errorinfo is present, -1 for
+     * an errorinfo without one (mapped from resultText), otherwise 0. It also returns -1 for a null
+     * message. As side effects it sets errorJson and, when a result entry is present, resultText.
      */
     private int parseServerReply(String msg){
         if(msg==null)return -1;
@@ -222,9 +222,9 @@ public class AKSASLMechanism extends SASLMechanism  implements AuthCallbackHandl
             msg+=",";
         String [] replys = msg.split(",");
         if(replys.length>0){
-            // When errorinfo is absent, or has no errorcode, this is 0, and 0 means the success
-            // path in evaluateChallenge.
-            whatTodo = (errorJson!=null)?errorJson.getIntValue("errorcode"):0;
+            // When errorinfo is absent this is 0, and 0 means the success path in
+            // evaluateChallenge. An errorinfo without errorcode is a failure mapped from resultText.
+            whatTodo = (errorJson!=null)?(errorJson.containsKey("errorcode")?errorJson.getIntValue("errorcode"):-1):0;
             for(int i=0;i<replys.length;i++){
                 String []replys1 = replys[i].split("=");
                 if(replys1.length>0){

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import app.db.ShadowSQLCipherConnection;
 import app.im.R;
 import app.im.StringResourceIds;
+import app.smack.AKLoginException;
 import app.smack.AKSASLMechanism;
 import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
@@ -114,6 +115,21 @@ public class StandInAccountTest {
             assertTrue("the other phone was logged out", other.isAuthenticated());
         } finally {
             other.disconnect();
+        }
+    }
+
+    @Test
+    public void aRefusalWhoseErrorinfoHasNoErrorcodeIsMappedFromItsResult() throws Exception {
+        var mechanism = new AKSASLMechanism() {
+            byte[] reply(String challenge) throws Exception {
+                return evaluateChallenge(challenge.getBytes("UTF-8"));
+            }
+        };
+        try {
+            mechanism.reply("result=\"failed-notauth\",errorinfo=\"{\"description\":\"wrong password\"}\"");
+            throw new AssertionError("the refusal was taken as a success");
+        } catch (AKLoginException e) {
+            assertEquals(401, e.errorCode);
         }
     }
 
