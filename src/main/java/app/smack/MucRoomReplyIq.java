@@ -63,8 +63,9 @@ public class MucRoomReplyIq extends BaseAkIQ {
     protected void parseResults(XmlPullParser parser) {
         try {
             // nextText consumes through </result>, so the provider loop resumes after that
-            // element.
+            // element. The reply succeeded when its text is "success".
             this.result = parser.nextText();
+            this.success = "success".equals(this.result);
         } catch (Exception e) {
             Log.w("ReplyJoinGroupExtension", "encounter excp in parse results" + e.getMessage());
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.smack.MucRoomReplyIq;
 import im.sdk.manager.GroupManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
@@ -91,5 +92,12 @@ public class GroupInfoTest {
         // the new name shows in the name row, not in her alias row
         StandInAccount.await(() -> "Book club".equals(((TextView) info.findViewById(ResourceIds.group_name)).getText().toString()));
         assertNotEquals("Book club", ((TextView) info.findViewById(ResourceIds.nick_name_txt)).getText().toString());
+    }
+
+    @Test
+    public void aJoinReplyWhoseResultIsSuccessIsParsedAsASuccess() throws Exception {
+        org.xmlpull.v1.XmlPullParser parser = org.jivesoftware.smack.util.PacketParserUtils.getParserFor(
+                "<mucroom xmlns='http://akey.im/protocol/xmpp/iq/mucroom#reply'><result>success</result></mucroom>");
+        assertTrue(((MucRoomReplyIq) new MucRoomReplyIq.MucRoomReplyProvider().parse(parser, 0)).isSuccess());
     }
 }
