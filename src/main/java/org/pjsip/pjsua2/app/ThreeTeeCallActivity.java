@@ -1139,10 +1139,10 @@ public class ThreeTeeCallActivity extends ActivitySupport {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back acts as a click on mColapsoView and the key is consumed, so the default back
-        // handling never runs.
+        // Back collapses the screen as colapsoClick does and the key is consumed, so the default
+        // back handling never runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mColapsoView.performClick();
+            colapsoClick(mColapsoView);
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -121,6 +123,15 @@ public class ConferenceCallTest {
         assertEquals("no camera is published without the room server", 0, published.getAdapter().getItemCount());
         cameras.findViewById(R.id.tv_sub_complete).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cameras).getResultCode());
+    }
+
+    @Test
+    public void backDuringAVideoCallCollapsesItsScreenAndKeepsTheCall() {
+        ShadowSettings.setCanDrawOverlays(true); // the float window the collapsed call shows in
+        ThreeTeeCallActivity screen = startVideoCall(false);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("Back did not collapse the call screen", screen.isFinishing());
+        assertNotNull(VoIpManager.getInstance().getCurrentThreeTeeCall());
     }
 
     @Test
