@@ -1883,7 +1883,7 @@ public class AKeyManager {
 			,"key bundle ERR:" + group.getSimpleName());
 			return resultArr;
 		}
-		resultArr = decryptMessageContent(null,group.getmKeyBundle(),chatMessage,null,null);
+		resultArr = decryptMessageContent(null,keyBundle,chatMessage,null,null);
 		if (null == resultArr){
 			EventBusHelper.sendEvent(new ObjectCheck(group,false));
 		}
@@ -1910,7 +1910,7 @@ public class AKeyManager {
 					, "key bundle ERR:" + group.getSimpleName());
 			return resultArr;
 		}
-		resultArr = decryptMessageContent(null, group.getmKeyBundle(), chatMessage, replyInfoString, fileInfoString);
+		resultArr = decryptMessageContent(null, keyBundle, chatMessage, replyInfoString, fileInfoString);
 		if (null == resultArr) {
 			EventBusHelper.sendEvent(new ObjectCheck(group, false));
 		}
@@ -1936,7 +1936,7 @@ public class AKeyManager {
 					, "key bundle ERR:" + group.getSimpleName());
 			return resultArr;
 		}
-		resultArr = decryptMessageContent(null, group.getmKeyBundle(), chatMessage, null, null);
+		resultArr = decryptMessageContent(null, keyBundle, chatMessage, null, null);
 		if (null == resultArr) {
 			EventBusHelper.sendEvent(new ObjectCheck(group, false));
 		}
