@@ -7066,12 +7066,12 @@ public class MessageManager {
     }
 
     public boolean checkIsUpdateMsgSendStatus4Group(ChatMessage src, String newsendStatVal) {
-        boolean result = true;
-        // Remote-destroy statuses never overwrite a message that is in on_destroy.
+        boolean result = false;
+        // Only a remote-destroy status moves a message that is not yet in on_destroy to it.
         if ("someone_remote_destroyed".equals(newsendStatVal)
                 || "all_remote_destroyed".equals(newsendStatVal)) {
-            if ("on_destroy".equals(src.getStatus())) {
-                result = false;
+            if (!"on_destroy".equals(src.getStatus())) {
+                result = true;
             }
         }
         return result;

@@ -134,6 +134,22 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aReadReceiptLeavesASentTextsStatusAsItWas() throws Exception {
+        GroupChatActivity chat = openGroupChat();
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("read me");
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        Message sent = atBob.nextResult(10_000);
+        ChatMessage[] mine = {null};
+        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+                && "success".equals(mine[0].getStatus()));
+
+        MessageManager.getInstance().updateReadStatusByUniqueId(sent.getStanzaId(), "someone_read", "group");
+        ChatMessage read = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId());
+        assertEquals("someone_read", read.getReadStatus());
+        assertEquals("success", read.getStatus());
+    }
+
+    @Test
     public void theGroupInfoOpensFromTheChatOnTheGroup() throws Exception {
         // the chat's title avatar opens the group's info screen on the group: its name, owner and members
         GroupChatActivity chat = openGroupChat();
