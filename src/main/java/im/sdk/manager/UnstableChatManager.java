@@ -479,10 +479,10 @@ public class UnstableChatManager {
     public ChatMessage updateReadStatusByUniqueID(String mUniqueID, String readStatus) {
         ChatMessage message = getMessageMap().get(mUniqueID);
         if (message != null) {
-            // A "read" status can be overwritten by any value. "peer_received" can only move to
-            // "peer_read". Every other state stays as it is. The message is returned whether or
-            // not it changed, and null is returned if it is absent.
-            if ("read".equals(message.getReadStatus()))
+            // A "read" or "unread" status can be overwritten by any value. "peer_received" can only
+            // move to "peer_read". Every other state stays as it is. The message is returned whether
+            // or not it changed, and null is returned if it is absent.
+            if ("read".equals(message.getReadStatus()) || "unread".equals(message.getReadStatus()))
                 message.setReadStatus(readStatus);
             else if ("peer_received".equals(message.getReadStatus()) && "peer_read".equals(readStatus)) {
                 message.setReadStatus(readStatus);

@@ -78,6 +78,21 @@ public class UnstableChatBurnTest {
         assertTrue(chat.getUnStableMessageList().isEmpty());
     }
 
+    @Test
+    public void aReceivedMessageMarkedReadLeavesTheUnreadCount() throws Exception {
+        ChatMessage received = new ChatMessage();
+        received.setUniqueId("u2");
+        received.setWith(BOB);
+        received.setFrom(BOB);
+        received.setDir("recv_message");
+        received.setReadStatus("unread");
+        chat.saveUnstableMessage(received);
+        assertEquals(1, chat.getUnreadCount());
+
+        chat.updateReadStatusByUniqueID("u2", "read");
+        assertEquals(0, chat.getUnreadCount());
+    }
+
     public static class Burned {
         final CountDownLatch latch = new CountDownLatch(1);
         volatile ChatMessage message;
