@@ -18,6 +18,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,15 +134,17 @@ public class GroupSignManager {
     }
 
     /**
-     * Shows a confirm dialog. On confirm the reset request runs inside the click callback and its
-     * outcome is shown as a toast.
+     * Shows a confirm dialog. On confirm the reset request runs on the io thread and its outcome is
+     * shown as a toast on the main thread.
      */
     public void handleResetSignData(BaseActivity activity, String tipText, String groupJid) {
 
         AKeyDialog dialog = new AKeyDialog(activity);
         dialog.setTip(tipText);
-        dialog.setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.confirm), view -> {
-            String resetResult = resetSignInfoToServer(groupJid);
+        dialog.setPositiveButton(ResourceUtils.getString(activity, StringResourceIds.confirm), view -> Observable.fromCallable(() -> resetSignInfoToServer(groupJid))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resetResult -> {
             // This is reference equality, so it matches only the exact constant objects returned
             // by resetSignInfoToServer. Any other text, such as a server description, is shown
             // unchanged.
@@ -150,7 +156,11 @@ public class GroupSignManager {
             }
             activity.getIBaseActivity().showToast(resetResult);
             dialog.dismiss();
-        });
+        }, e -> {
+            // a reply without a description (null) ends here
+            activity.getIBaseActivity().showToast(ResourceUtils.getString(activity, StringResourceIds.reset_sign_failed));
+            dialog.dismiss();
+        }));
         dialog.setNegativeButton( ResourceUtils.getString(activity, StringResourceIds.cancel), (view) -> {
             dialog.dismiss();
         });

@@ -1,8 +1,11 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
+import app.im.StringResourceIds;
 import app.db.ShadowSQLCipherConnection;
 import app.smack.MucSignInIQ;
 import im.sdk.manager.GroupManager;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 
 /** The check-in rank list shows the check-ins the stand-in chat server keeps for the group. */
@@ -48,5 +53,18 @@ public class SignRankListTest {
             return shown.size() == 2;
         });
         assertEquals(List.of("alice", "bob"), shown.stream().sorted().toList());
+    }
+
+    @Test
+    public void theResetIsAskedOffTheMainThreadAndItsOutcomeShownAfter() throws Exception {
+        String simple = GroupManager.getInstance().createOneGroup(new ArrayList<>(List.of("bob@" + StandInServers.DOMAIN)), "").split("@")[0];
+        SignSettingActivity settings = Robolectric.buildActivity(SignSettingActivity.class, new Intent().putExtra("aim_group", simple)).setup().get();
+        settings.findViewById(app.im.R.id.resetView).performClick();
+        ArrayList<View> confirm = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, settings.getString(StringResourceIds.confirm), View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(confirm.size() - 1).performClick();
+        assertNull("the reset waited for its reply on the main thread", ShadowToast.getTextOfLatestToast());
+        String done = settings.getString(StringResourceIds.reset_sign_success);
+        StandInAccount.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
