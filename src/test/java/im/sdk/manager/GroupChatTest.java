@@ -97,18 +97,10 @@ public class GroupChatTest {
     @Test
     public void textsGoBothWaysAndAMentionIsMarked() throws Exception {
         GroupChatActivity chat = openGroupChat();
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("hi all");
-        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-
-        Message sent = atBob.nextResult(10_000);
-        assertNotNull("bob got nothing", sent);
+        Message sent = sendText(chat, "hi all");
         assertEquals("hi all", sent.getBody());
         assertEquals(room + "/alice", sent.getFrom().toString());
         assertEquals("1", JivePropertiesManager.getProperty(sent, "message.prop.seqNo"));
-        // the room's copy back to alice is the receipt of the send
-        ChatMessage[] mine = {null};
-        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
-                && "success".equals(mine[0].getStatus()));
 
         Message reply = new Message(JidCreate.from(room), Message.Type.groupchat);
         reply.setStanzaId("group-reply-1");
@@ -135,14 +127,7 @@ public class GroupChatTest {
 
     @Test
     public void aReadReceiptLeavesASentTextsStatusAsItWas() throws Exception {
-        GroupChatActivity chat = openGroupChat();
-        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText("read me");
-        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
-        Message sent = atBob.nextResult(10_000);
-        ChatMessage[] mine = {null};
-        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
-                && "success".equals(mine[0].getStatus()));
-
+        Message sent = sendText(openGroupChat(), "read me");
         MessageManager.getInstance().updateReadStatusByUniqueId(sent.getStanzaId(), "someone_read", "group");
         ChatMessage read = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId());
         assertEquals("someone_read", read.getReadStatus());
@@ -456,6 +441,18 @@ public class GroupChatTest {
         assertEquals(opens.getName(), opened.getComponent().getClassName());
         assertEquals(simple, opened.getStringExtra("aim_group"));
         return opened;
+    }
+
+    /** Sends the text from the chat, as bob gets it, once the room's copy back to alice (the receipt) marks it sent. */
+    private Message sendText(GroupChatActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(ResourceIds.chat_content)).setText(text);
+        chat.findViewById(ResourceIds.chat_normal_sendbtn).performClick();
+        Message sent = atBob.nextResult(10_000);
+        assertNotNull("bob got nothing", sent);
+        ChatMessage[] mine = {null};
+        StandInAccount.await(() -> (mine[0] = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId())) != null
+                && "success".equals(mine[0].getStatus()));
+        return sent;
     }
 
     private GroupChatActivity openGroupChat() throws Exception {
