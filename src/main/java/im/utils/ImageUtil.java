@@ -226,10 +226,10 @@ public class ImageUtil {
         float suitablePer;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // Height is checked first, so when both sides exceed, the scale comes from the height
-        // alone. Example: 5000x8000 scales by 0.5 to 2500x4000.
+        // The longer side sets the scale, so both sides end within 4096. Example: 5000x8000
+        // scales by 0.5 to 2500x4000.
         if (width > 4096 || height > 4096) {
-            if (height > 4096) {
+            if (height >= width) {
                 //如果高大于4096，则将高等比压缩至4000附近
                 suitablePer = (float) truncateDecimal(4000.0 / height, 100000000);
                 return resizeBitmapByScale(bitmap, suitablePer, false);

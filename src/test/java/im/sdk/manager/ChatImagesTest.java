@@ -127,6 +127,14 @@ public class ChatImagesTest {
         });
     }
 
+    /** A wide panorama over 4096 on both sides is brought within 4096 on its longer side. */
+    @Test
+    public void aWidePanoramaIsScaledByItsWidth() {
+        Bitmap checked = ImageUtil.checkBitmapSize(Bitmap.createBitmap(8000, 5000, Bitmap.Config.ALPHA_8));
+        assertEquals(4000, checked.getWidth());
+        assertEquals(2500, checked.getHeight());
+    }
+
     @Test
     public void quotedImageTappedInTheChatIsShownFromTheStore() throws Exception {
         String key = alice.servers.files.put(png);
