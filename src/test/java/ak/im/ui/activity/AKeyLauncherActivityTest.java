@@ -24,6 +24,7 @@ import app.im.R;
 import app.im.StringResourceIds;
 import codec.Md5Util;
 import im.sdk.manager.AppConfigManager;
+import im.utils.AkeyChatUtils;
 import im.utils.EventBusHelper;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -205,6 +206,16 @@ public class AKeyLauncherActivityTest {
 
         screen.findViewById(R.id.launcher_account_apply).performClick();
         assertEquals(AccountApplyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The hand-off to the login screen from outside a screen starts it in a new, cleared task. */
+    @Test
+    public void theHandOffFromTheAppStartsTheLoginScreenInANewTask() {
+        AkeyChatUtils.startLauncherActivityIntent(null, RuntimeEnvironment.getApplication());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AKeyLauncherActivity.class.getName(), start.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(flags, start.getFlags() & flags);
     }
 
     /**
