@@ -1880,7 +1880,7 @@ object AppConfig {
         try {
             val value = getConfigValue("longTimeForCrash", "")
             if (value != null) {
-                result = value as Float
+                result = (value as Double).toFloat()
             }
         } catch (t: Throwable) {
         }
