@@ -101,9 +101,9 @@ public class ZipUtil {
      * @param dir     需要zip的目录
      * @param zipFile 生成的zip文件的存放路径
      */
-    private static void zipDirectory(File dir, String zipFile) {
+    private static boolean zipDirectory(File dir, String zipFile) {
         // Entry names are relative to dir: with dir /a, file /a/b/c.txt becomes "b/c.txt".
-        // IOExceptions are printed and not rethrown.
+        // IOExceptions are printed and not rethrown; the archive begun is deleted and false returned.
         try {
             ArrayList lt = listAllFiles(dir);
             FileOutputStream f = new FileOutputStream(zipFile);
@@ -138,7 +138,10 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new File(zipFile).delete();
+            return false;
         }
+        return true;
     }
 
     public static String getZipFileName(String name) {
@@ -303,9 +306,7 @@ public class ZipUtil {
         File filed = new File(desFlie);
 
         //2.创建压缩文件路径
-        zipDirectory(filed, desPath);
-        // zipDirectory reports no errors, so this is always true.
-        return true;
+        return zipDirectory(filed, desPath);
     }
 
 

@@ -2,6 +2,7 @@ package im.sdk.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.utils.AkeyChatUtils;
+import im.utils.ZipUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -202,6 +204,14 @@ public class ChatMediaTest {
         TextView name = Robolectric.buildActivity(VideoPreviewActivity.class, player).setup().get().findViewById(ResourceIds.fileName);
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("song.mp3", name.getText().toString());
+    }
+
+    /** A folder sent is zipped first; a zip that cannot be written is reported as failed. */
+    @Test
+    public void aFolderWhoseZipCannotBeWrittenIsNotReportedZipped() throws Exception {
+        File folder = file("notes.txt", "minutes of the meeting".getBytes()).getParentFile();
+        File zip = new File(folder, "gone/notes.zip");
+        assertFalse(ZipUtil.zipFile(folder.getPath(), zip.getPath()));
     }
 
     /** What alice's app stored of bob's copy of her message of this type. */
