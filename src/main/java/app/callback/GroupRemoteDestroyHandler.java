@@ -7,6 +7,7 @@ import im.sdk.manager.MessageManager;
 import im.sdk.manager.ConnectionManager;
 import im.utils.Log;
 import im.utils.TimeUtil;
+import app.worker.MessageReliabilityManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -33,11 +34,11 @@ public class GroupRemoteDestroyHandler implements Handler
         Log.d("GroupRemoteDestroyMessageHandler", "Handler execute");
         Log.d("GroupRemoteDestroyMessageHandler", "send remote destroy ,destoried msg id:" + chatMessage.getUniqueId());
         String cur_date = TimeUtil.getCurDateStr();
+        Message message = new Message();
 
         try
         {
             XMPPConnection connection = ConnectionManager.Companion.getInstance().getConnection();
-            Message message = new Message();
             // The control stanza reuses the destroyed message's unique id as its own id property
             // instead of generating a new one.
             MessageManager.addProperty(message, "message.prop.id", chatMessage.getUniqueId());
@@ -71,8 +72,9 @@ public class GroupRemoteDestroyHandler implements Handler
         }
         catch(Exception e)
         {
-            // Failures are only printed, and nothing is queued for resend.
+            // A failed send is queued for the offline sender, as the other remote destroys are.
             e.printStackTrace();
+            MessageReliabilityManager.getInstance().addOFFLineMessage(message);
         }
 
     }

@@ -33,9 +33,11 @@ import ak.im.ui.activity.VoteTypeSetActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.callback.GroupRemoteDestroyHandler;
 import app.im.IdRes2;
 import app.im.StringResourceIds;
 import app.smack.KickMemberIQ;
+import app.worker.MessageReliabilityManager;
 import app.smack.MucRoomReplyIq;
 import app.smack.MucSignInIQ;
 import app.smack.MucReviewIQ;
@@ -66,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServers;
 import standin.xmpp.GroupModule;
@@ -132,6 +135,27 @@ public class GroupChatTest {
         ChatMessage read = MessageManager.getInstance().getOneMessageByUniqueId(sent.getStanzaId());
         assertEquals("someone_read", read.getReadStatus());
         assertEquals("success", read.getStatus());
+    }
+
+    /** A group message recalled while the connection is down is kept for the offline sender, not lost. */
+    @Test
+    public void aRecallWhileOfflineIsKeptToBeSent() throws Exception {
+        ConnectionManager.Companion.getInstance().disconnect("network lost");
+        ChatMessage recalled = new ChatMessage();
+        recalled.setUniqueId("recall-1");
+        recalled.setWith(room);
+        new GroupRemoteDestroyHandler(recalled).execute();
+        MessageReliabilityManager queue = MessageReliabilityManager.getInstance();
+        java.util.concurrent.locks.Lock lock = ReflectionHelpers.getField(queue, "offlineLock");
+        StandInAccount.await(() -> {
+            lock.lock(); // the offline sender takes and puts back what it cannot send
+            try {
+                return ((java.util.Queue<?>) ReflectionHelpers.getField(queue, "offlineQueue")).stream()
+                        .anyMatch(p -> p instanceof Message && "recall-1".equals(JivePropertiesManager.getProperty((Message) p, "message.prop.id")));
+            } finally {
+                lock.unlock();
+            }
+        });
     }
 
     @Test
