@@ -41,6 +41,7 @@ public class AutoSideBar extends SideBar {
 			}
 		}
 		letters = shown;
+		requestLayout();
 		invalidate();
 	}
 }
