@@ -1548,6 +1548,7 @@ public class MessageManager {
             if (attachment != null) {
                 //深拷贝保存到数据库,否则其值受到message变化而变化
                 chatMessage.setAttachment(Attachment.loads(chatMessage.getAttachment().dumps(false)));
+                attachment = chatMessage.getAttachment();
             }
             // Only non-emoticon attachments with a file name get a read-only flag. The flag is
             // true only when the session is read-only and the file type is reviewable.

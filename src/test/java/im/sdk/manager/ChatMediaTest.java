@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.application.AKApplication;
@@ -212,6 +213,21 @@ public class ChatMediaTest {
         File folder = file("notes.txt", "minutes of the meeting".getBytes()).getParentFile();
         File zip = new File(folder, "gone/notes.zip");
         assertFalse(ZipUtil.zipFile(folder.getPath(), zip.getPath()));
+    }
+
+    /** A file saved in a read-only session, as a broadcast saves what it sends, is stored read-only. */
+    @Test
+    public void aFileSavedInAReadOnlySessionIsStoredReadOnly() throws Exception {
+        SessionManager.getInstance().updateSessionReadStatus(BOB, true);
+        ChatMessage cm = new ChatMessage();
+        cm.setUniqueId("read-only-file-1");
+        cm.setWith(BOB);
+        cm.setType("file");
+        cm.setChatType("single");
+        cm.setDir("send_message");
+        cm.setAttachment(Attachment.loads("{\"filename\":\"notes.pdf\",\"size\":\"17\"}"));
+        MessageManager.saveAndSendMessages(new ArrayList<>(List.of(cm))).blockingSubscribe();
+        assertTrue(MessageManager.getInstance().getOneMessageByUniqueId("read-only-file-1").getAttachment().isReadOnly());
     }
 
     /** What alice's app stored of bob's copy of her message of this type. */
