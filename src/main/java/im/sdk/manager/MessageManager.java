@@ -2655,7 +2655,8 @@ public class MessageManager {
                 Attachment tmp = Attachment.loads(msg);
                 if (tmp != null) {
                     attachment.setRefBody(msg);
-                    attachment.setRefMsgHead(chatMessage.getE2EHead().toByteArray());
+                    if (chatMessage.getE2EHead() != null)
+                        attachment.setRefMsgHead(chatMessage.getE2EHead().toByteArray());
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.ImageActivity;
@@ -157,6 +158,17 @@ public class ChatImagesTest {
         Robolectric.buildActivity(RefImagePreviewActivity.class, open).setup();
         StandInAccount.await(() -> original.exists() && original.length() == png.length);
         assertArrayEquals(png, Files.readAllBytes(original.toPath()));
+    }
+
+    /** alice's reply quoting bob's plain (unencrypted) picture carries the picture as its quote. */
+    @Test
+    public void replyToBobsPlainPictureQuotesIt() throws Exception {
+        String image = "{\"filename\":\"photo.png\",\"size\":\"" + png.length + "\",\"key\":\"" + alice.servers.files.put(png) + "\",\"width\":\"40\",\"height\":\"30\"}";
+        send("pic-1", "image", image);
+        Attachment reply = new Attachment();
+        MessageManager.inflateReplyContent(reply, MessageManager.getInstance().getOneMessageByUniqueId("pic-1"));
+        assertEquals("pic-1", reply.getRefUid());
+        assertEquals("photo.png", Attachment.loads(reply.getRefBody()).getFilename());
     }
 
     @Test
