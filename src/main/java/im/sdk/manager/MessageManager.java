@@ -716,8 +716,9 @@ public class MessageManager {
             // give 1, so seq 9 is still missing.
             if (currentSeqNO - newLastSeqNo - 1L < 1L) {
                 Log.i("MessageManager", "pullChatMessageIfNecessary last currentSeqNO " + currentSeqNO + "  newLastSeq  " + newLastSeqNo);
-                // This return and the one for a null pull leave the session in fetchingSessions
+                // This return and the one for a null pull take the session out of fetchingSessions
                 // and leave sb unchanged.
+                fetchingSessions.remove(with);
                 return;
             }
             Log.i("MessageManager", "start pull lost msg");
@@ -732,6 +733,7 @@ public class MessageManager {
 
             if (msgs == null) {
                 Log.i("MessageManager", "the pulled message from server is null");
+                fetchingSessions.remove(with);
                 return;
             }
             if (msgs.size() > 0) {

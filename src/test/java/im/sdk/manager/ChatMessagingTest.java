@@ -17,12 +17,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.db.ShadowSQLCipherConnection;
+import app.smack.ChatSessionMessageQuery;
 import app.event.ChatMessageChangeEvent;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
 import im.utils.AkeyChatUtils;
 import im.utils.StringUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
@@ -167,6 +172,36 @@ public class ChatMessagingTest {
         assertEquals(BOB, notice.getWith());
         assertEquals("tips", notice.getType());
         assertEquals(StringUtils.getStrByResId(StringResourceIds.you_recv_a_screenshot_single), notice.getContent());
+    }
+
+    /** A pull whose gap the chat filled while it waited leaves the chat's next gap to be pulled. */
+    @Test
+    public void aPullWhoseGapWasFilledMeanwhileLeavesTheNextGapToBePulled() throws Exception {
+        TestScheduler clock = new TestScheduler(); // the pull waits a minute
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            List<String> asked = new CopyOnWriteArrayList<>();
+            XmppConnectionManager.Companion.getInstance().getConnection()
+                    .addStanzaSendingListener(s -> asked.add(s.getStanzaId()), s -> s instanceof ChatSessionMessageQuery);
+            MessageManager.pullChatMessageIfNecessary(numbered(5), "single");
+            SessionManager.getInstance().updateSessionFetchedInfoSync(1, 4, BOB); // as the chat records what it loaded
+            clock.advanceTimeBy(2, TimeUnit.MINUTES);
+            StandInAccount.await(() -> {
+                MessageManager.pullChatMessageIfNecessary(numbered(9), "single");
+                clock.advanceTimeBy(1, TimeUnit.MINUTES);
+                return asked.size() == 1;
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    /** A message of bob's with this sequence number, as the chat listener hands it on. */
+    private static ChatMessage numbered(long seqNo) {
+        ChatMessage m = new ChatMessage();
+        m.setWith(BOB);
+        m.setmSeqNO(seqNo);
+        return m;
     }
 
     private static ActivityController<ChatActivity> openChat() throws InterruptedException {
