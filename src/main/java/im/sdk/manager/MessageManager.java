@@ -743,9 +743,11 @@ public class MessageManager {
                 startSeqNo[0] = newSeqNo[0] + 1L;
                 target.addAll(msgs);
             } else {
-                // An empty batch does not move startSeqNo, so after a one-second pause the same
-                // range is requested again.
+                // An empty batch has nothing in its range, so after a one-second pause the next
+                // range is requested.
                 Log.w("MessageManager", "should not be empty");
+                newSeqNo[0] = startSeqNo[0] + number - 1L;
+                startSeqNo[0] = newSeqNo[0] + 1L;
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {

@@ -174,6 +174,22 @@ public class ChatMessagingTest {
         assertEquals(StringUtils.getStrByResId(StringResourceIds.you_recv_a_screenshot_single), notice.getContent());
     }
 
+    /** The messages missed before a numbered one, none of them on the server, are pulled once and the gap closed. */
+    @Test
+    public void aPullOfMissedMessagesTheServerHasNoneOfClosesTheGap() throws Exception {
+        TestScheduler clock = new TestScheduler(); // the pull waits a minute
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            MessageManager.pullChatMessageIfNecessary(numbered(5), "single");
+            StandInAccount.await(() -> {
+                clock.advanceTimeBy(1, TimeUnit.MINUTES);
+                return SessionManager.getInstance().getAKSession(BOB).getFetchedLastSeqNo() == 5;
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
     /** A pull whose gap the chat filled while it waited leaves the chat's next gap to be pulled. */
     @Test
     public void aPullWhoseGapWasFilledMeanwhileLeavesTheNextGapToBePulled() throws Exception {
