@@ -9668,7 +9668,7 @@ public class MessageManager {
             throw new IQException((IQException.OFFLINE));
         }
 
-        Akeychat.CapacityManagementGetResponse response = packetSent.getResponse();
+        Akeychat.CapacityManagementGetResponse response = packetSent == null ? null : packetSent.getResponse();
         // Only return code 0 counts as success; any other code, or no response, gives null.
         if (response != null && response.getResult().getReturnCode() == 0) {
             long queryT = System.currentTimeMillis();

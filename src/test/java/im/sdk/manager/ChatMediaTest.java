@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
 import app.im.StringResourceIds;
+import com.asim.protobuf.Akeychat;
 import im.utils.AkeyChatUtils;
 import im.utils.ZipUtil;
 import java.io.File;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -228,6 +230,18 @@ public class ChatMediaTest {
         cm.setAttachment(Attachment.loads("{\"filename\":\"notes.pdf\",\"size\":\"17\"}"));
         MessageManager.saveAndSendMessages(new ArrayList<>(List.of(cm))).blockingSubscribe();
         assertTrue(MessageManager.getInstance().getOneMessageByUniqueId("read-only-file-1").getAttachment().isReadOnly());
+    }
+
+    /** The chat's files list asked of a server that does not answer in time gives no list. */
+    @Test
+    public void theFilesListNotAnsweredInTimeGivesNoList() throws Exception {
+        int timeout = SmackConfiguration.getDefaultReplyTimeout();
+        SmackConfiguration.setDefaultReplyTimeout(1);
+        try {
+            assertNull(MessageManager.getInstance().queryMessageForManage("bob", "", 1, 7, "file", Akeychat.ResultSortType.SortByTimeDesc));
+        } finally {
+            SmackConfiguration.setDefaultReplyTimeout(timeout);
+        }
     }
 
     /** What alice's app stored of bob's copy of her message of this type. */
