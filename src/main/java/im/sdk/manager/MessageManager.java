@@ -2195,6 +2195,7 @@ public class MessageManager {
                     connection.sendStanza(chatSessionIQ);
                     StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(chatSessionIQ.getStanzaId()));
                     result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+                    collector.cancel();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -2242,6 +2243,7 @@ public class MessageManager {
                     // Unlike the status queries, this waits a fixed 30000 ms, which is 30 seconds
                     // in Smack, instead of the default reply timeout.
                     result = collector.nextResult(30000L);
+                    collector.cancel();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -2280,6 +2282,7 @@ public class MessageManager {
                     connection.sendStanza(chatSessionIQ);
                     StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(chatSessionIQ.getStanzaId()));
                     result = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+                    collector.cancel();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -11097,7 +11100,9 @@ public class MessageManager {
             connection.sendStanza(iq);
             // The collector only accepts a stanza with this IQ's id. nextResult waits up to 30 000
             // ms and yields null on timeout.
-            replyIq = connection.createStanzaCollector(new StanzaIdFilter(iq.getStanzaId())).nextResult(30000L);
+            StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(iq.getStanzaId()));
+            replyIq = collector.nextResult(30000L);
+            collector.cancel();
         }
         catch(SmackException.NotConnectedException e)
         {

@@ -1,6 +1,8 @@
 package im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 import app.db.ShadowSQLCipherConnection;
 import app.im.ResourceIds;
+import app.smack.SessionMessageStatusIQ;
 import im.utils.AkeyChatUtils;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -107,6 +115,22 @@ public class GroupReceiptsTest {
         assertEquals(GroupReceiptDetailsActivity.class.getName(), open.getComponent().getClassName());
         GroupReceiptDetailsActivity details = Robolectric.buildActivity(GroupReceiptDetailsActivity.class, open).setup().get();
         StandInAccount.await(() -> members(details, ResourceIds.read_msg_grid).equals(List.of("bob")));
+    }
+
+    /** A pull of the group's message states, as the chat makes it, leaves no collector of its reply on alice's connection. */
+    @Test
+    public void aPullOfTheMessageStatesLeavesNoCollectorOnTheConnection() throws Exception {
+        send(openChat(), "states?");
+        XMPPConnection connection = XmppConnectionManager.Companion.getInstance().getConnection();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        connection.addStanzaSendingListener(s -> asked.add(s.getStanzaId()), s -> s instanceof SessionMessageStatusIQ);
+        assertNotNull(MessageManager.getChatSessionMessageStatusResponse(SessionManager.getInstance().getAKSession(room).getSessionId(), 1, 1));
+        StandInAccount.await(() -> !asked.isEmpty());
+        Field collectors = AbstractXMPPConnection.class.getDeclaredField("collectors");
+        collectors.setAccessible(true);
+        for (StanzaCollector c : (Collection<StanzaCollector>) collectors.get(connection)) {
+            assertFalse(c.getStanzaFilter().toString().endsWith("=" + asked.get(0)));
+        }
     }
 
     private GroupChatActivity openChat() {
