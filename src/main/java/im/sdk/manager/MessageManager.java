@@ -5085,7 +5085,7 @@ public class MessageManager {
 
 
         List<ChatMessage> onLineMessage=parseSessionMessages(resp,from);
-        if(onLineMessage!=null){
+        if(onLineMessage!=null&&!onLineMessage.isEmpty()){
 
             // Only the first parsed message is used.
             ChatMessage mp = onLineMessage.get(0);

@@ -212,6 +212,12 @@ public class ChatMessagingTest {
         }
     }
 
+    /** A message asked of the server by a sequence number it holds no message at is not found. */
+    @Test
+    public void aMessageTheServerHasNoneAtIsNotFound() throws Exception {
+        assertNull(MessageManager.queryChatMessageFromServer(BOB, 3, "single", false));
+    }
+
     /** A message of bob's with this sequence number, as the chat listener hands it on. */
     private static ChatMessage numbered(long seqNo) {
         ChatMessage m = new ChatMessage();
