@@ -357,7 +357,7 @@ public class AKeyManager {
 		CryptoFileManager vaultManager = FileUtil.vaultManager;
 		vaultManager.encryptFile(plain,vaultManager.getPath(plainUrl),null);
 		Log.i("AKeyManager", "AKey API: file Decrypt " + success);
-		return true;
+		return success;
 	}
 
 	public synchronized String decryptData(User user, String encrypted, String srcType) throws NoWorkingAKey, NoUser {

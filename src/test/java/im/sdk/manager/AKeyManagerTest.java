@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import app.db.ShadowSQLCipherConnection;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -55,5 +56,16 @@ public class AKeyManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse("secure mode stayed on with the card key missing", AKeyManager.isSecurity());
+    }
+
+    @Test
+    public void fileTheKeyCouldNotDecryptIsNotReportedDecrypted() throws Exception {
+        SignedInAccount.logIn();
+        AKeyManager keys = AKeyManager.getInstance();
+        keys.init(); // the keys at hand, as the core service's start sets them
+        File plain = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt.dltmp").getPath(); // its download is not there
+
+        assertFalse(keys.decryptFile(UserManager.getInstance().getUserMe(), 10, gone, plain.getPath(), "akey.sw"));
     }
 }
