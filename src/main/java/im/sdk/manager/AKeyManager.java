@@ -456,16 +456,18 @@ public class AKeyManager {
 		if ("askey_dafault_path".equals(key)){
 			return false;
 		}
-		synchronized (akeyLock) {
-			if (!akeyMap.containsKey(key))
-				return false;
-			AKey akey = (AKey) akeyMap.get(key);
-			Log.i("AKeyManager", "remove akey: " + akey);
-			if (getWorkingAKey() != null && getWorkingAKey().getName().equals(akey.getName())) {
-				setWorkingAKey(null);
-				setSecMode("stop");
+		synchronized (workingKeyLock) { // before the key map's lock, as getWorkingAKey takes them
+			synchronized (akeyLock) {
+				if (!akeyMap.containsKey(key))
+					return false;
+				AKey akey = (AKey) akeyMap.get(key);
+				Log.i("AKeyManager", "remove akey: " + akey);
+				if (getWorkingAKey() != null && getWorkingAKey().getName().equals(akey.getName())) {
+					setWorkingAKey(null);
+					setSecMode("stop");
+				}
+				akeyMap.remove(key);
 			}
-			akeyMap.remove(key);
 		}
 		return true;
 	}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ak.im.module.ATKey;
 import ak.im.module.Server;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import app.db.ShadowSQLCipherConnection;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -67,5 +69,33 @@ public class AKeyManagerTest {
         String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt.dltmp").getPath(); // its download is not there
 
         assertFalse(keys.decryptFile(UserManager.getInstance().getUserMe(), 10, gone, plain.getPath(), "akey.sw"));
+    }
+
+    @Test
+    public void keyRemovedWhileTheWorkingKeyIsLookedUpDoesNotHang() throws Exception {
+        SignedInAccount.logIn();
+        AKeyManager keys = AKeyManager.getInstance();
+        keys.setWorkingAKey(null); // no working key set
+        keys.addAKey("/dev/card1", new ATKey("/dev/card1"));
+        Field f = AKeyManager.class.getDeclaredField("workingKeyLock");
+        f.setAccessible(true);
+        Object workingKeyLock = f.get(keys);
+        Thread remover = new Thread(() -> keys.delAKey("/dev/card1"));
+        // a look-up of the working key that has taken its lock when the card is removed
+        Thread lookUp = new Thread(() -> {
+            synchronized (workingKeyLock) {
+                remover.start();
+                while (remover.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+                keys.getWorkingAKey();
+            }
+        });
+        lookUp.setDaemon(true);
+        remover.setDaemon(true);
+        lookUp.start();
+        lookUp.join(5000);
+        remover.join(5000);
+        assertFalse("the look-up and the removal hang on each other's lock", lookUp.isAlive() || remover.isAlive());
     }
 }
