@@ -130,7 +130,7 @@ public class AKeyManager {
 	public static final byte[] EMPTY_BYTES = new byte[] {};
 	private HashMap akeyMap;
 	private List blackList;
-	private List accessTestABKeys;
+	private List accessTestABKeys = new ArrayList();
 	private List scanThreads;
 	private List pendingList;
 	private AKey workingAKey;
