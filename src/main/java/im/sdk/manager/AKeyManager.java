@@ -2439,7 +2439,8 @@ public class AKeyManager {
 		EncryptKeyInfo fromCacheData = encryptKeyInfoCache.get(name);
 		if (fromCacheData == null){
 			EncryptKeyInfo create = createEncryptKeyInfo(name, theirKeyB, myKeyB);
-			encryptKeyInfoCache.put(name,create);
+			if (create != null)
+				encryptKeyInfoCache.put(name,create);
 			return  create;
 		}else {
 			if (sendMessage){
@@ -2448,7 +2449,8 @@ public class AKeyManager {
 					fromCacheData.ratchetCount++;
 				}else {
 					fromCacheData = createEncryptKeyInfo(name, theirKeyB, myKeyB);
-					encryptKeyInfoCache.put(name,fromCacheData);
+					if (fromCacheData != null)
+						encryptKeyInfoCache.put(name,fromCacheData);
 				}
 			}
 			return fromCacheData;

@@ -2,11 +2,13 @@ package im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ak.im.module.ATKey;
 import ak.im.module.Server;
+import ak.im.module.User;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,5 +99,13 @@ public class AKeyManagerTest {
         lookUp.join(5000);
         remover.join(5000);
         assertFalse("the look-up and the removal hang on each other's lock", lookUp.isAlive() || remover.isAlive());
+    }
+
+    @Test
+    public void textToAPeerWithoutAKeyBundleIsNotEncrypted() throws Exception {
+        SignedInAccount.logIn(); // not connected: bob's key bundle can't be fetched
+        User bob = UserManager.getInstance().getUserInfoByName("bob");
+
+        assertNull(AKeyManager.getInstance().encryptSingleText(bob, "hello", null, null));
     }
 }
