@@ -413,14 +413,15 @@ public class ATKey extends AKey {
 	
 	/**
 	 * Converts a raw card serial into a 12-character serial. A leading "0X" is dropped first.
-	 * Serials that start with '0' or contain "31201B78" are returned as-is with "0001" appended.
+	 * Serials that start with '0' or contain "31201B78", and those of a card named "SA02G", are
+	 * returned as-is with "0001" appended.
 	 */
 	public static String convertSN(String name,String sn){
 		String tcSN =  null;
 		if(sn.startsWith("0X")){
 			sn = sn.substring(2,sn.length());
 		}
-		if(sn.startsWith("0")||sn.contains("31201B78")){			
+		if(sn.startsWith("0")||sn.contains("31201B78")||name.equals(ATKEY_NAME_OLD)){			
 			tcSN = sn+"0001";
 			return tcSN;
 		}

@@ -108,4 +108,9 @@ public class AKeyManagerTest {
 
         assertNull(AKeyManager.getInstance().encryptSingleText(bob, "hello", null, null));
     }
+
+    @Test
+    public void cardOfTheOldNameGetsItsSerial() {
+        assertEquals("1A0B00FF0001", ATKey.convertSN("SA02G", "1A0B00FF"));
+    }
 }
