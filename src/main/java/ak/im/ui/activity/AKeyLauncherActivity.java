@@ -270,7 +270,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         list.setOnItemClickListener((parent, view, position, id) -> {
             AccountInfo info = (AccountInfo) adapter.getItem(position);
             presenter.selectLoginCategory(info.isUserPhone ? 1 : 2);
-            loginKeyEdit.setText(info.getPhone());
+            loginKeyEdit.setText(info.isUserPhone ? info.getPhone() : info.uName);
             passwordEdit.setText("");
             accountsPopup.dismiss();
         });

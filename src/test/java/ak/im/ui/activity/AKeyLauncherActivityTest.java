@@ -159,6 +159,23 @@ public class AKeyLauncherActivityTest {
     }
 
     @Test
+    public void choosingASavedAccountOfTheIdFormFillsItsId() throws Exception {
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setUsername("alice");
+        cfg.setLoginCategory(2); // she logs in by her ID
+        cfg.addCurrentLoginAccount(); // as the sync after a login saves the account
+        open();
+        EditText key = screen.findViewById(R.id.launcher_login_key);
+
+        screen.findViewById(R.id.launcher_accounts).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        assertEquals("alice", key.getText().toString());
+        assertTrue(screen.findViewById(R.id.launcher_tab_account).isSelected());
+    }
+
+    @Test
     public void anAccountSavedOnlineLogsInByItself() throws Exception {
         AppConfigManager cfg = AppConfigManager.getInstance();
         cfg.setUsername("13800000000");
