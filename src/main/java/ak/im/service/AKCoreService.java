@@ -278,7 +278,7 @@ public class AKCoreService extends Service {
     private void startForegroundNotice() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                startForeground(NOTIFY_ID, buildNotice(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+                startForeground(NOTIFY_ID, buildNotice(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(NOTIFY_ID, buildNotice());
             }

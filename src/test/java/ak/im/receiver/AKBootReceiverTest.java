@@ -2,6 +2,7 @@ package ak.im.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import app.db.ShadowSQLCipherConnection;
 import app.event.TextHolder;
+import im.sdk.manager.AppConfigManager;
 import im.sdk.manager.ConnectionManager;
 import im.sdk.manager.StandInAccount;
 import java.util.ArrayList;
@@ -82,6 +85,17 @@ public class AKBootReceiverTest {
         assertFalse(ConnectionManager.Companion.getInstance().isEffective());
         Robolectric.buildService(AKCoreService.class, started).startCommand(0, 1);
         StandInAccount.await(() -> ConnectionManager.Companion.getInstance().isEffective());
+    }
+
+    /** Android 14 refuses a foreground start whose type the service's manifest entry lacks. */
+    @Test
+    public void theCoreServiceGoesForegroundWithATypeItsManifestDeclares() throws Exception {
+        AppConfigManager.getInstance().setOpenForeground(true);
+        AKCoreService service = Robolectric.buildService(AKCoreService.class).create().startCommand(0, 1).get();
+        int declared = RuntimeEnvironment.getApplication().getPackageManager()
+                .getServiceInfo(new ComponentName(RuntimeEnvironment.getApplication(), AKCoreService.class), 0).getForegroundServiceType();
+        assertNotEquals(0, service.getForegroundServiceType());
+        assertEquals(service.getForegroundServiceType(), declared & service.getForegroundServiceType());
     }
 
     @Test
