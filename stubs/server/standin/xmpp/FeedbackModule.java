@@ -13,7 +13,9 @@ import com.asim.protobuf.Akeychat;
  * Stands in for the chat server's part in the customer service (feedback) the app's operators
  * answer: set_auto_reply (app/smack/SetAutoReplyIQ: SetAutoReplyRequest sessionId, autoReply;
  * sessionId "all" for every session of the operator) keeps whether the AI answers first, by
- * account and session id, and answers SetAutoReplyResponse 0.
+ * account and session id, and answers SetAutoReplyResponse 0; changed_feedback_session
+ * (app/smack/ChangedFeedbackIQ, the feedback sync) answers ChangedFeedbackSessionResponse 0, as its
+ * response carries no sessions.
  * The customer service itself, which the settings' Feedback row chats with: the login sync hands
  * it out as the app's assistant (AkeyXiaomiSyncResponse, user name "customerservice", which
  * UserManager.generateAKAssistantInfoSyncResponse makes customerservice@domain), and the texts the
@@ -37,7 +39,9 @@ public final class FeedbackModule extends StandInComponent {
                     Akeychat.SetAutoReplyRequest r = Akeychat.SetAutoReplyRequest.parseFrom(req);
                     autoReply.computeIfAbsent(account, k -> new ConcurrentHashMap<>()).put(r.getSessionId(), r.getAutoReply());
                     return Akeychat.SetAutoReplyResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray();
-                });
+                })
+                .on("changed_feedback_session", NS + "changed_feedback_session", (account, req, s) ->
+                        Akeychat.ChangedFeedbackSessionResponse.newBuilder().setResult(AccountSyncModule.ok()).build().toByteArray());
     }
 
     /** Whether the AI answers {@code sessionId} of {@code account} first, as last set (null: never set). */

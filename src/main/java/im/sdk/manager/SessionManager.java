@@ -1042,9 +1042,11 @@ public class SessionManager {
 
     /**
      * Asks the server which feedback sessions changed since the newest one known here; returns
-     * 0, or -1 when the server could not be asked. {@code closeOld} drops sessions not seen since.
+     * 0, or -1 when the server could not be asked. {@code closeOld} drops the read sessions with no
+     * message since the last sync (SyncManager's sync_feedback time, which each sync sets).
      */
     public int syncFeedbackSession(boolean closeOld) {
+        long lastSync = SyncManager.getSingleton().getSyncFeedbackTime();
         long newest = 0;
         for (AKSessionBean b : feedbackSessionMap.values()) {
             FeedbackSession f = b.getFeedbackSession();
@@ -1064,9 +1066,10 @@ public class SessionManager {
             Log.w(TAG, "sync feedback sessions failed:" + t.getMessage());
             return -1;
         }
+        SyncManager.getSingleton().updateSyncFeedbackIntoDatabase(Math.max(lastSync, newest));
         if (closeOld) {
             for (AKSessionBean b : new ArrayList<>(feedbackSessionMap.values())) {
-                if (b.getUnread() == 0 && b.getFeedbackSession() != null && b.getFeedbackSession().getTimestamp() < newest) {
+                if (b.getUnread() == 0 && b.getFeedbackSession() != null && b.getFeedbackSession().getTimestamp() < lastSync) {
                     feedbackSessionMap.remove(b.getSessionId());
                     try {
                         db().deleteByField(FEEDBACK_TABLE, "feedback_session_table_session_id", b.getSessionId());
