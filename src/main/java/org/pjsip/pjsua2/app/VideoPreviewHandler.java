@@ -17,8 +17,8 @@ import org.pjsip.pjsua2.VideoPreviewOpParam;
 public class VideoPreviewHandler implements TextureView.SurfaceTextureListener {
     private static final String TAG = "VOIP-VideoPreview";
 
-    /** Whether the screen wants the preview shown. */
-    public boolean videoPreviewActive;
+    /** Whether the screen wants the preview shown; a handler is made to show it. */
+    public boolean videoPreviewActive = true;
 
     private final SipCall call;
     private VideoPreview preview;
